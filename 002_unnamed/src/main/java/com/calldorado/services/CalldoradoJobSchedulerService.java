@@ -1,0 +1,180 @@
+package com.calldorado.services;
+
+import android.annotation.SuppressLint;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.PersistableBundle;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.CalldoradoEventsManager;
+import com.calldorado.receivers.ActionReceiver;
+import com.calldorado.receivers.chain.CdoUpgradeReceiver;
+import com.calldorado.receivers.chain.PhoneStateReceiver;
+import com.calldorado.receivers.chain.ChainDispatcher;
+import com.calldorado.stats.StatsManager;
+import com.calldorado.util.NetworkUtil;
+
+import unnamed.DebugLog;
+
+@SuppressLint("SpecifyJobSchedulerIdRange")
+public class CalldoradoJobSchedulerService extends JobService {
+    public static final String TAG = CalldoradoJobSchedulerService.class.getSimpleName();
+
+    private boolean needsReschedule = false;
+
+    private ActionReceiver actionReceiver = new ActionReceiver();
+    private PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver();
+    private CdoUpgradeReceiver upgradeReceiver = new CdoUpgradeReceiver();
+
+    private IntentFilter baseFilter = new IntentFilter();
+    private IntentFilter sdkFilter = new IntentFilter();
+    private IntentFilter packageFilter = new IntentFilter();
+    private IntentFilter phoneStateFilter = new IntentFilter();
+    private boolean sdkStarted = false;
+
+    public static void scheduleJob(Context context, int jobSchedulerSource) {
+        DebugLog.info(TAG, "Starting JobScheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+
+        if (jobScheduler == null) {
+            DebugLog.error(TAG, "Jobscheduler is null");
+            return;
+        }
+
+        JobInfo jobInfo = null;
+        if (Build.VERSION.SDK_INT >= 24) {
+            jobInfo = jobScheduler.getPendingJob(666);
+        }
+
+        if (jobInfo == null) {
+            ComponentName componentName = new ComponentName(context, CalldoradoJobSchedulerService.class);
+            PersistableBundle bundle = new PersistableBundle();
+            bundle.putInt("job_scheduler_source", jobSchedulerSource);
+            int result = jobScheduler.schedule(new JobInfo.Builder(666, componentName)
+                    .setExtras(bundle)
+                    .setPersisted(true)
+                    .setMinimumLatency(0)
+                    .build());
+            if (result == JobScheduler.RESULT_SUCCESS) {
+                DebugLog.info(TAG, "Job scheduled successfully.");
+            } else {
+                DebugLog.error(TAG, "Failed to schedule job: result=" + result);
+            }
+        } else {
+            DebugLog.info(TAG, "Job already scheduled, skipping.");
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DebugLog.info(TAG, "OnCreate called");
+
+        // SDK filter
+        sdkFilter.addAction("WHITELABEL_ID");
+        sdkFilter.addAction("com.calldorado.android.intent.INITSDK");
+        sdkFilter.addAction("com.calldorado.android.intent.DATA_CLEARED");
+
+        // Package changes filter
+        packageFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addAction(Intent.ACTION_MY_PACKAGE_REPLACED);
+        packageFilter.addDataScheme("package");
+
+        // Phone state filter
+        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, baseFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, sdkFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, packageFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(phoneStateReceiver, phoneStateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, baseFilter);
+            registerReceiver(actionReceiver, sdkFilter);
+            registerReceiver(actionReceiver, packageFilter);
+            registerReceiver(phoneStateReceiver, phoneStateFilter);
+        }
+
+        registerReceiver(upgradeReceiver, new IntentFilter(Intent.ACTION_MY_PACKAGE_REPLACED));
+
+        DebugLog.info(TAG, "Action Receiver registered");
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        DebugLog.info(TAG, "OnStartJob called");
+        if (params != null && params.getExtras() != null && params.getExtras().getInt("job_scheduler_source") != 0) {
+            int jobSchedulerSource = params.getExtras().getInt("job_scheduler_source");
+            DebugLog.debug(TAG, "jobSchedulerSource=" + jobSchedulerSource);
+
+            switch (jobSchedulerSource) {
+                case 1: {
+                    DebugLog.info(TAG, "Job source init");
+
+                    // Callback for the setup of the SDK so it makes sure SDK is done
+                    CalldoradoApplication.getInstance(this).getConfigs().getCommonConfig().setInitRequested(true);
+                    CalldoradoEventsManager.getInstance().setCalldoradoEventCallback(new CalldoradoEventsManager.CalldoradoEventCallback() {
+                        @Override
+                        public void onLoadingStarted() {
+                            DebugLog.debug(TAG, "onLoadingStarted");
+                        }
+
+                        @Override
+                        public void onLoadingFinished() {
+                            DebugLog.debug(TAG, "onLoadingFinished");
+                        }
+
+                        @Override
+                        public void onLoadingError(String error) {
+                            DebugLog.error(TAG, "onLoadingError = " + error);
+                            needsReschedule = true;
+                        }
+                    });
+                    ChainDispatcher.startInit(this, TAG);
+                    StatsManager.dispatch(this);
+                }
+                break;
+                case 0: {
+                    needsReschedule = true;
+                    DebugLog.warn(TAG, "Job source is unknown");
+                }
+                break;
+                default: {
+                    DebugLog.error(TAG, "No job source");
+                }
+            }
+
+        } else {
+            DebugLog.error(TAG, "No job to do");
+        }
+        jobFinished(params, needsReschedule);
+        NetworkUtil.setupStatWifiListener(this);
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        DebugLog.info(TAG, "OnStopJob called");
+        return false; // Should not reschedule on failure 
+    }
+
+    @Override
+    public void onDestroy() {
+        DebugLog.info(TAG, "OnDestroy called");
+
+        DebugLog.info(TAG, "Action Receiver unregistered");
+        unregisterReceiver(actionReceiver);
+        unregisterReceiver(phoneStateReceiver);
+        unregisterReceiver(upgradeReceiver);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.calldorado.ui.wic.animation.TypeEvaluator;
+
+/**
+ * Linear interpolation truncated toward zero; 0.5 between 10 and 15 gives 12.
+ */
+public class IntEvaluator implements TypeEvaluator<Integer> {
+    @Override
+    public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
+        int startInt = startValue;
+        int a =(int) (startInt + fraction * (endValue - startInt));
+        return a;
+    }
+}

@@ -1,0 +1,67 @@
+package com.calldorado.receivers.chain;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.calldorado.log.ClogLogger;
+import com.calldorado.util.UpgradeUtil;
+import com.calldorado.util.workmanagers.CalldoradoCommunicationWorker;
+
+public class HeadlinesReceiver extends AbstractReceiver {
+
+    private static final String TAG = "EUh";
+
+    public HeadlinesReceiver(Context context) {
+        super(context);
+    }
+
+
+    private void processReply3(Intent intent) {
+        ClogLogger.logDebug(TAG, "processReply()" + intent);
+        String response;
+        response = intent.getStringExtra("livenews-headline-list");
+        ClogLogger.logDebug(TAG, "response" + response);
+
+        requestHeadlines();
+    }
+
+    private void requestHeadlines() {
+        Intent intent = new Intent();
+        intent.putExtras(UpgradeUtil.createBundle(context, "livenews-headline-list"));
+        intent.putExtra("from", "ArticlesReceiver");
+
+        try {
+            ClogLogger.logDebug("NewsDebug", "articlesRequest: preparing article request");
+            CalldoradoCommunicationWorker.Companion.startWorker(context, intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void sendHeadlinesRequest(Context context) {
+        if (context != null) {
+            Intent i = new Intent();
+            i.setAction("livenews-headline-list");
+            i.setPackage(context.getPackageName());
+            try {
+                context.sendBroadcast(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        if (intent.getAction().equals("livenews-headline-list")) {
+            ClogLogger.logDebug(TAG, " processing intent ...");
+            this.intent = intent;
+            processReply3(intent);
+        } else {
+            ClogLogger.logDebug(TAG, "else");
+            if (nextReceiver != null) {
+                nextReceiver.handleIntent(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.calldorado.ui.aftercall.card_views;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+import android.view.View;
+
+import java.sql.Date;
+
+/**
+ * One call-log row; the time is kept both as a Date for formatting and as epoch milliseconds for
+ * comparisons.
+ */
+public class CallLogEntry {
+
+
+    private String callerName;
+    private int callState;
+    private String number;
+    private String duration;
+    private boolean selected = false;
+    private Date date;
+    private View viewHolder;
+
+    private long longDate = 0;
+
+
+    public CallLogEntry(String callerName, int callState, String number, long date, String duration) {
+        this.callerName = callerName;
+        this.callState = callState;
+        this.number = number;
+        this.date = toDate(date);
+        this.longDate = date;
+        this.duration = duration;
+
+    }
+
+    public CallLogEntry() {
+
+    }
+
+    private Date toDate(long timestamp) {
+
+        Date d = new Date(timestamp);
+        return d;
+    }
+
+
+    /**
+     * Uses the device's locale date pattern; needs a date, which the no-arg constructor leaves
+     * null and setLongDate does not change.
+     */
+    public String getFormattedDate(Context c) {
+        java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(c);
+        return dateFormat.format(this.date);
+    }
+
+
+    public String getFormattedTime(Context c) {
+        java.text.DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(c);
+        return dateFormat.format(this.date);
+
+    }
+
+    public long getLongDate() {
+        return this.longDate;
+    }
+
+    /**
+     * Changes only the millisecond value, so the formatted date and time keep the old timestamp.
+     */
+    public void setLongDate(long longDate) {
+
+        this.longDate = longDate;
+    }
+
+    /**
+     * Returns the caller name, not the number field.
+     */
+    public String getNumber() {
+        return callerName;
+    }
+
+    public int getCallState() {
+        return callState;
+    }
+
+
+    /**
+     * Returns the number field, not the duration.
+     */
+    public String getDuration() {
+        return this.number;
+    }
+
+    public void setCallerName(String callerName) {
+        this.callerName= callerName;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    @Override
+    public String toString() {
+        return "CardCallLogHolder{" +
+                "name='" + callerName + '\'' +
+                ", callState=" + callState +
+                ", number='" + number + '\'' +
+                ", duration='" + duration + '\'' +
+                ", selected=" + selected +
+                ", date=" + date +
+                ", viewHolder=" + viewHolder +
+                ", longDate=" + longDate +
+                '}';
+    }
+}

@@ -1,0 +1,20 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug.compose
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Implements () -> Unit so an instance can be passed wherever a no-argument callback is expected.
+ */
+internal class CollapseTypeListAction(
+    private val isTypeListExpanded: MutableState<Boolean>,
+) : () -> Unit {
+
+    override fun invoke() {
+        collapse()
+    }
+
+    fun collapse() {
+        // Always writes false, so repeated calls leave the list collapsed.
+        isTypeListExpanded.setTypeListExpandedState(false)
+    }
+}

@@ -1,0 +1,20 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug.compose
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Implements () -> Unit so an instance can be passed wherever a no-argument callback is expected.
+ */
+internal class ExpandTypeListAction(
+    private val isTypeListExpanded: MutableState<Boolean>,
+) : () -> Unit {
+
+    override fun invoke() {
+        expand()
+    }
+
+    fun expand() {
+        // Always writes true, so calling it again while expanded changes nothing.
+        isTypeListExpanded.setTypeListExpandedState(true)
+    }
+}

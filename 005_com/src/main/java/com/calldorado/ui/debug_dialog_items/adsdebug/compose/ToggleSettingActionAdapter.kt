@@ -1,0 +1,19 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug.compose
+
+import com.calldorado.ui.debug_dialog_items.adsdebug.AdsSdkDebugAction
+
+/**
+ * Wraps each Boolean in a ToggleSettingAction and passes it to onAction unchanged.
+ */
+internal class ToggleSettingActionAdapter(
+    private val onAction: (AdsSdkDebugAction) -> Unit,
+) : (Boolean) -> Unit {
+
+    override fun invoke(value: Boolean) {
+        dispatch(value)
+    }
+
+    fun dispatch(value: Boolean) {
+        onAction(AdsSdkDebugAction.ToggleSettingAction(value))
+    }
+}
