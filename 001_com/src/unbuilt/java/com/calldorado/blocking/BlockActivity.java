@@ -33,7 +33,7 @@ import com.calldorado.util.ViewUtil;
 
 import java.util.List;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 import unnamed.LocalizedStrings;
 import unnamed.PermissionUtil;
 
@@ -231,7 +231,7 @@ public class BlockActivity extends BaseActivity {
 
     private void openContactPicker() {
         StatsReceiver.broadcastStats(context, "call_blocking_addmanual_contacts", null);
-        ClogLogger.debug(TAG, "User selected to add number from contacts");
+        ClogLogger.logDebug(TAG, "User selected to add number from contacts");
         startActivity(new Intent(this, BlockFromContactsActivity.class));
     }
 
@@ -258,11 +258,11 @@ public class BlockActivity extends BaseActivity {
                         Toast.makeText(BlockActivity.this,"Requires READ_CALL_LOG permission",1).show();
 
                     }
-                    ClogLogger.debug(TAG, "User selected to add number from call log");
+                    ClogLogger.logDebug(TAG, "User selected to add number from call log");
                     break;
                 case 2:
                     StatsReceiver.broadcastStats(context, "call_blocking_addmanual_prefix", null);
-                    ClogLogger.debug(TAG, "User selected to block prefix");
+                    ClogLogger.logDebug(TAG, "User selected to block prefix");
 
                     prefixBlockDialog = new BlockNumberDialog(this);
 
@@ -278,7 +278,7 @@ public class BlockActivity extends BaseActivity {
                     break;
                 case 3:
                     StatsReceiver.broadcastStats(context, "call_blocking_addmanual_manual", null);
-                    ClogLogger.debug(TAG, "User selected to manually enter number");
+                    ClogLogger.logDebug(TAG, "User selected to manually enter number");
                     manualBlockDialog = new ManualNumberDialog(this);
 
                     manualBlockDialog.setOnDismissListener(dialog -> updateBlockedTitle());
@@ -318,7 +318,7 @@ public class BlockActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ClogLogger.debug(TAG, "onCreate()");
+        ClogLogger.logDebug(TAG, "onCreate()");
 
         // The config and colours must be loaded before loadSettings and setupOptions use them.
         calldoradoApplication = CalldoradoApplication.getInstance(this);

@@ -16,7 +16,7 @@ import com.calldorado.util.ViewUtil;
 
 import java.util.ArrayList;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 import unnamed.LocalizedStrings;
 
 /**
@@ -53,7 +53,7 @@ public class BlockFromCallLogActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, CallLog.Calls.DATE + " DESC");
         if (cursor != null) {
 
-            ClogLogger.debug(TAG, "Cursor not null");
+            ClogLogger.logDebug(TAG, "Cursor not null");
 
             int idColumn = cursor.getColumnIndex(CallLog.Calls._ID);
             int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -67,13 +67,13 @@ public class BlockFromCallLogActivity extends BaseActivity {
                 do {
 
                     String number = cursor.getString(numberColumn);
-                    ClogLogger.debug(TAG, "number = " + number);
+                    ClogLogger.logDebug(TAG, "number = " + number);
                     // Rows whose number fails isHiddenNumber are dropped entirely and do not count
                     // toward the cap.
                     if (isHiddenNumber(number)) {
 
                     } else {
-                        ClogLogger.debug(TAG, "Number not hidden");
+                        ClogLogger.logDebug(TAG, "Number not hidden");
                         int callLogType;
 
                         // Maps platform call types onto CallLogObject's own codes: missed 0,
@@ -116,7 +116,7 @@ public class BlockFromCallLogActivity extends BaseActivity {
         // The returned list is the deduplicated copy, not the raw per-row list.
         callLogList.clear();
         callLogList.addAll(localCallLogList);
-        ClogLogger.debug(TAG, "CallLogList size = " + callLogList.size());
+        ClogLogger.logDebug(TAG, "CallLogList size = " + callLogList.size());
         return callLogList;
     }
 
@@ -127,10 +127,10 @@ public class BlockFromCallLogActivity extends BaseActivity {
      */
     public static boolean isHiddenNumber(String phone) {
         if (phone == null || phone.length() == 0 || phone.compareTo("-1") == 0 || phone.compareTo("(-1)") == 0 || phone.compareTo("-2") == 0 || phone.compareTo("(-2)") == 0) {
-            ClogLogger.debug(TAG, "phone is hidden");
+            ClogLogger.logDebug(TAG, "phone is hidden");
             return true;
         }
-        ClogLogger.debug(TAG, "phone is not hidden");
+        ClogLogger.logDebug(TAG, "phone is not hidden");
         return false;
     }
 

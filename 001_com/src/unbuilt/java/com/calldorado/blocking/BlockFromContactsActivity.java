@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Screen listing device contacts with a block checkbox each. Numbers already in the block database
@@ -53,7 +53,7 @@ public class BlockFromContactsActivity extends BaseActivity {
     private boolean cancelContactsTask() {
         if (contactsTask != null) {
             if (contactsTask.getStatus() == AsyncTask.Status.RUNNING) {
-                ClogLogger.debug(TAG, "onBackPressed: getContactsTask running...not backing");
+                ClogLogger.logDebug(TAG, "onBackPressed: getContactsTask running...not backing");
                 return true;
             }
             // Reached only when the task is pending or finished. A running task is left alone so
@@ -69,10 +69,10 @@ public class BlockFromContactsActivity extends BaseActivity {
      * the list and hides the loading view.
      */
     private void populateContactList(ArrayList callLogItems) {
-        ClogLogger.debug(TAG, "init: 1");
+        ClogLogger.logDebug(TAG, "init: 1");
         ArrayList<BlockContactObject> contactList = new ArrayList<>();
 
-        List<BlockObject> blockedNumbers = BlockDbHandler.getInstance(BlockFromContactsActivity.this).getBlockedNumbers2();
+        List<BlockObject> blockedNumbers = BlockDbHandler.getInstance(BlockFromContactsActivity.this).getBlockedNumbers();
         ArrayList<String> blockedFullNumber = new ArrayList<>();
 
         for (int n = 0; n < blockedNumbers.size(); n++) {
@@ -86,7 +86,7 @@ public class BlockFromContactsActivity extends BaseActivity {
         String userCountryCode = getSimCountryPrefix(BlockFromContactsActivity.this);
 
         for (int i = 0; i < callLogItems.size(); i++) {
-            ClogLogger.debug(TAG, "init: 2");
+            ClogLogger.logDebug(TAG, "init: 2");
 
             // All whitespace is removed, e.g. "+45 12 34" becomes "+451234". A number made only of
             // whitespace becomes empty and is skipped.
@@ -94,12 +94,12 @@ public class BlockFromContactsActivity extends BaseActivity {
                     ((CallLogObject) callLogItems.get(i)).getNumber().replaceAll("\\s+", "");
 
             if (contactNo.isEmpty()) {
-                ClogLogger.debug(TAG, "Failed to add contact to list due to number parsing " +
+                ClogLogger.logDebug(TAG, "Failed to add contact to list due to number parsing " +
                         "    number = " + contactNo);
                 continue;
             }
 
-            ClogLogger.debug(TAG, "init: 3");
+            ClogLogger.logDebug(TAG, "init: 3");
             // Fills the shared table only on the first call; later calls do nothing.
             loadCountryCodes();
             // Removing non-word characters lets "+45-1234" match a stored "451234".
@@ -112,7 +112,7 @@ public class BlockFromContactsActivity extends BaseActivity {
             // stored "4512345678".
             if (!containsNumber && contactNo.length() > 2 && contactNo.charAt(0) != '+' && !contactNo.substring(0, 2).equals("00")) {
                 for (int n = 0; n < blockedFullNumber.size(); n++) {
-                    ClogLogger.debug(TAG, "init: 4");
+                    ClogLogger.logDebug(TAG, "init: 4");
                     if (blockedFullNumber.get(n).equals(userCountryCode + contactNo)) {
                         found = true;
                         break;
@@ -120,7 +120,7 @@ public class BlockFromContactsActivity extends BaseActivity {
                 }
             }
 
-            ClogLogger.debug(TAG, "init: 5");
+            ClogLogger.logDebug(TAG, "init: 5");
 
             // On a direct match the number is split again into number [0] and prefix [1]. If
             // splitting fails, the contact is left out of the list even though it is blocked.
@@ -139,7 +139,7 @@ public class BlockFromContactsActivity extends BaseActivity {
                             ((CallLogObject) callLogItems.get(i)).getName(),
                             true));
                 } else {
-                    ClogLogger.debug(TAG, "Failed to add contact to list due to number parsing " +
+                    ClogLogger.logDebug(TAG, "Failed to add contact to list due to number parsing " +
                             "    number = " + contactNo);
                 }
             } else if (found) {
@@ -162,7 +162,7 @@ public class BlockFromContactsActivity extends BaseActivity {
             }
         }
 
-        ClogLogger.debug(TAG, "init: 5");
+        ClogLogger.logDebug(TAG, "init: 5");
 
         adapter = new BlockFromContactsAdapter(BlockFromContactsActivity.this, contactList);
         binding.recyclerView.setAdapter(adapter);
@@ -261,12 +261,12 @@ public class BlockFromContactsActivity extends BaseActivity {
 
             @Override
             protected ArrayList doInBackground(Void... voids) {
-                ClogLogger.debug(TAG, "fetchContactsTask()   doInBackground()");
+                ClogLogger.logDebug(TAG, "fetchContactsTask()   doInBackground()");
                 ArrayList<CallLogObject> list = new ArrayList<>();
                 List<Contact> contacts = ContactApi.getApi().getAllContacts(BlockFromContactsActivity.this);
                 if (contacts != null) {
                     for (Contact contact : contacts) {
-                        ClogLogger.debug(TAG, "doInBackground: processing contact");
+                        ClogLogger.logDebug(TAG, "doInBackground: processing contact");
                         // Contacts reuse CallLogObject with type code 2, the same code the
                         // call-log screen uses for incoming calls.
                         list.add(new CallLogObject(contact.getName(), 2, contact.getNumber()));
@@ -297,7 +297,7 @@ public class BlockFromContactsActivity extends BaseActivity {
             // Runs on the main thread and only if the task was not cancelled.
             protected void onPostExecute(ArrayList callLogItems) {
                 super.onPostExecute(callLogItems);
-                ClogLogger.debug(TAG, "onPostExecute: DONE!");
+                ClogLogger.logDebug(TAG, "onPostExecute: DONE!");
                 populateContactList(callLogItems);
             }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Contact rows with a block checkbox. Toggling writes to the block database at once. The filter
@@ -58,25 +58,25 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
             // The array holds [0] number and [1] prefix, while BlockObject takes the prefix first.
             blockedNumber = new BlockObject(numberArray[1], numberArray[0], 1, item.getContactName());
         } else {
-            ClogLogger.error(TAG, "Blockobject is null");
+            ClogLogger.logError(TAG, "Blockobject is null");
         }
 
         if (blockedNumber != null) {
             if (isChecked && !item.isBlocked()) {
                 StatsReceiver.broadcastStats(context, "call_blocking_contacts_save", null);
-                ClogLogger.debug(TAG, "Saving   fullNumber = " + numberArray[1] + numberArray[0]);
+                ClogLogger.logDebug(TAG, "Saving   fullNumber = " + numberArray[1] + numberArray[0]);
                 handler.insertBlock(blockedNumber);
                 // The flag is updated after the database call so the next toggle is compared
                 // against the new state.
                 item.setBlocked(true);
             } else if (!isChecked && item.isBlocked()) {
                 StatsReceiver.broadcastStats(context, "call_blocking_contacts_delete", null);
-                ClogLogger.debug(TAG, "Deleting   fullNumber = " + numberArray[1] + numberArray[0]);
+                ClogLogger.logDebug(TAG, "Deleting   fullNumber = " + numberArray[1] + numberArray[0]);
                 handler.deleteBlock(blockedNumber);
                 item.setBlocked(false);
             }
         } else {
-            ClogLogger.error(TAG, "No prefix or phone number  -Did not update DB");
+            ClogLogger.logError(TAG, "No prefix or phone number  -Did not update DB");
         }
     }
 
@@ -160,7 +160,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                ClogLogger.debug(TAG, "performFiltering()    constraint = " + charSequence);
+                ClogLogger.logDebug(TAG, "performFiltering()    constraint = " + charSequence);
 
                 // Strip leading '+' and '0' characters before matching
                 if (charSequence != null && charSequence.length() != 0){

@@ -31,8 +31,8 @@ import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.TelephonyUtil;
 import com.calldorado.util.ViewUtil;
 
-import unnamed.ClogLogger;
-import unnamed.DialogDimensions;
+import com.calldorado.log.ClogLogger;
+import unnamed.DimensionConfig;
 import unnamed.LocalizedStrings;
 
 /**
@@ -77,8 +77,8 @@ public class BlockNumberDialog extends Dialog
         LinearLayout.LayoutParams vertParams;
         container.setOrientation(LinearLayout.VERTICAL);
         vertParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        container.setPadding(CustomizationUtil.convertDpToPixel(DialogDimensions.getDialogSidePadding(), context), CustomizationUtil.convertDpToPixel(10, context),
-                CustomizationUtil.convertDpToPixel(DialogDimensions.getDialogSidePadding(), context), CustomizationUtil.convertDpToPixel(10, context));
+        container.setPadding(CustomizationUtil.convertDpToPixel(DimensionConfig.getEdgePaddingDp(), context), CustomizationUtil.convertDpToPixel(10, context),
+                CustomizationUtil.convertDpToPixel(DimensionConfig.getEdgePaddingDp(), context), CustomizationUtil.convertDpToPixel(10, context));
         container.setLayoutParams(vertParams);
 
         vertParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -87,7 +87,7 @@ public class BlockNumberDialog extends Dialog
         topRow.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         TextView title = new TextView(context);
         title.setText(LocalizedStrings.getInstance(context).blockPrefixTitle);
-        title.setTextSize(DialogDimensions.getTitleTextSize());
+        title.setTextSize(DimensionConfig.getTitleTextSize());
         title.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         title.setPadding(0, CustomizationUtil.convertDpToPixel(10, context), 0, CustomizationUtil.convertDpToPixel(10, context));
         topRow.addView(title);
@@ -101,14 +101,14 @@ public class BlockNumberDialog extends Dialog
         contentLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         TextView message = new TextView(context);
         message.setText(LocalizedStrings.getInstance(context).blockPrefixMessage);
-        message.setTextSize(DialogDimensions.getTextSize());
+        message.setTextSize(DimensionConfig.getSmallTextSize());
         message.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         contentLayout.addView(message);
 
 
         LinearLayout secondRow = new LinearLayout(context);
         secondRow.setOrientation(LinearLayout.HORIZONTAL);
-        secondRow.setPadding(0, CustomizationUtil.convertDpToPixel(DialogDimensions.getRowVerticalPadding(), context), 0, CustomizationUtil.convertDpToPixel(DialogDimensions.getRowVerticalPadding(), context));
+        secondRow.setPadding(0, CustomizationUtil.convertDpToPixel(DimensionConfig.getVerticalPaddingDp(), context), 0, CustomizationUtil.convertDpToPixel(DimensionConfig.getVerticalPaddingDp(), context));
         secondRow.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -137,14 +137,14 @@ public class BlockNumberDialog extends Dialog
         // opening the picker uses that country.
         prefix = TelephonyUtil.getPhonePrefix(countryCodeValue.toLowerCase());// default value
 
-        ClogLogger.debug(TAG, "Device country code = " + countryCodeValue);
+        ClogLogger.logDebug(TAG, "Device country code = " + countryCodeValue);
         String emojiFlag = null;
         // getFlagEmoji throws on a code shorter than two characters. Any failure leaves emojiFlag
         // null, and the row falls back to the text layout below.
         try {
             emojiFlag = getFlagEmoji(countryCodeValue);
         } catch (Exception e) {
-            ClogLogger.debug(TAG, "Failed to find an emoji flag for countryCode: " + countryCodeValue);
+            ClogLogger.logDebug(TAG, "Failed to find an emoji flag for countryCode: " + countryCodeValue);
         }
 
         // With a flag, the row shows flag plus prefix and opens the picker through
@@ -174,7 +174,7 @@ public class BlockNumberDialog extends Dialog
             countryLabel = new TextView(context);
             String countryPrefix = countryCodeValue + "  +" + TelephonyUtil.getPhonePrefix(countryCodeValue.toLowerCase());
             countryLabel.setText(countryPrefix);
-            countryLabel.setTextSize(DialogDimensions.getTextSize());
+            countryLabel.setTextSize(DimensionConfig.getSmallTextSize());
             countryLabel.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             countryLabel.setPaintFlags(countryLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             countryLabel.setGravity(Gravity.CENTER_VERTICAL);
@@ -193,9 +193,9 @@ public class BlockNumberDialog extends Dialog
         if (Build.VERSION.SDK_INT >= 23) {
             prefixLabel = new TextView(context);
             String prefixValue = "+" + TelephonyUtil.getPhonePrefix(countryCodeValue.toLowerCase());
-            ClogLogger.debug(TAG, "countryPrefix = " + prefixValue);
+            ClogLogger.logDebug(TAG, "countryPrefix = " + prefixValue);
             prefixLabel.setText(prefixValue);
-            prefixLabel.setTextSize(DialogDimensions.getTextSize());
+            prefixLabel.setTextSize(DimensionConfig.getSmallTextSize());
             prefixLabel.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             prefixLabel.setPadding(CustomizationUtil.convertDpToPixel(10, context), 0, CustomizationUtil.convertDpToPixel(10, context), 0);
 

@@ -58,7 +58,7 @@ public class BlockedNumberActivity extends BaseActivity {
 
         // Read synchronously once in onCreate. Changes made elsewhere do not show until the screen
         // is recreated.
-        List<BlockObject> blockedNumbers = BlockDbHandler.getInstance(this).getBlockedNumbers2();
+        List<BlockObject> blockedNumbers = BlockDbHandler.getInstance(this).getBlockedNumbers();
         adapter = new BlockedNumbersAdapter(BlockedNumberActivity.this, blockedNumbers);
         binding.recyclerView.setAdapter(adapter);
     }

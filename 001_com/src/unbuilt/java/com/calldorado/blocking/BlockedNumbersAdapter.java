@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 import unnamed.LocalizedStrings;
 
 /**
@@ -37,7 +37,7 @@ public class BlockedNumbersAdapter extends
 	private Context context;
 
 	public BlockedNumbersAdapter(Context context, List<BlockObject> blockList) {
-		ClogLogger.debug(TAG, "Size of list = " + blockList.size());
+		ClogLogger.logDebug(TAG, "Size of list = " + blockList.size());
 		this.context = context;
 		this.blockList = blockList;
 		// Both fields start as the same list, so every entry shows until a filter publishes a list
@@ -107,7 +107,7 @@ public class BlockedNumbersAdapter extends
 			blockList.remove(object);
 			filteredList.remove(object);
 			notifyDataSetChanged();
-			ClogLogger.debug(TAG, "listsize = " + filteredList.size());
+			ClogLogger.logDebug(TAG, "listsize = " + filteredList.size());
 		});
 		ViewUtil.setRipple(context, holder.cancelView, true,
 			CalldoradoApplication.getInstance(context).getThemeSettings().getColor(context));
@@ -131,7 +131,7 @@ public class BlockedNumbersAdapter extends
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 
-                ClogLogger.debug(TAG, "performFiltering()    constraint = " + constraint);
+                ClogLogger.logDebug(TAG, "performFiltering()    constraint = " + constraint);
 
 				// Strip leading '+' and '0' characters from the query
 				if (constraint != null && constraint.length() != 0)

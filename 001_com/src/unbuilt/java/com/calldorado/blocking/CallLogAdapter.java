@@ -22,7 +22,7 @@ import com.calldorado.util.constants.PhoneCountryCodeHolder;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Shows call log entries with a checkbox each. Checking blocks the number and unchecking unblocks
@@ -45,7 +45,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 	private List loadBlockList() {
 
 		blockDbHandler = BlockDbHandler.getInstance(context);
-		return blockDbHandler.getBlockedNumbers2();
+		return blockDbHandler.getBlockedNumbers();
 	}
 
 	/**
@@ -64,9 +64,9 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 				String[] swapArray = swapCountry.split(";");
 				for (BlockObject bo : (List<BlockObject>) blockList) {
 
-					ClogLogger.debug("CallLogAdapter",
+					ClogLogger.logDebug("CallLogAdapter",
 							"block number = " + bo.getPhoneNo());
-					ClogLogger.debug("CallLogAdapter",
+					ClogLogger.logDebug("CallLogAdapter",
 							"Call log number = " + number);
 
 					if (bo.getPhoneNo().equals(swapArray[0])) {

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * A RecyclerView Adapter listing countries with their emoji flags, filterable by name or dialing code
@@ -34,6 +34,10 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 	private List<Country> countries;
 	private List<Country> filteredList = null;
 	private CountryPickerListener mListener;
+
+	public interface CountryPickerListener {
+		void onCountrySelected(Country country);
+	}
 
 	static class CountryHolder extends RecyclerView.ViewHolder {
 		private AppCompatTextView flagView;
@@ -49,7 +53,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 
 	protected CountryAdapter(Context ctx, List<Country> list, CountryPickerListener listener)
 	{
-		ClogLogger.debug(TAG, "CountryAdapter()");
+		ClogLogger.logDebug(TAG, "CountryAdapter()");
 		context = ctx;
 		this.countries = list;
 		filteredList = list;
@@ -81,7 +85,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 	public void onBindViewHolder(@NotNull CountryHolder viewHolder, int position) {
 		final Country thisCountry = filteredList.get(position);
 
-		ClogLogger.debug(TAG, "onBindViewHolder()");
+		ClogLogger.logDebug(TAG, "onBindViewHolder()");
 
 		// Example: name "Denmark" with zip code "45" shows "Denmark (+45)". An empty or null code
 		// shows the name alone.
@@ -103,7 +107,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 				viewHolder.flagView.setText(countryCodeToEmoji(thisCountry.getCode().toUpperCase()));
 			}
 			catch(Exception e) {
-				ClogLogger.debug(TAG, "Failed to show emoji flag for country: " + thisCountry.getName());
+				ClogLogger.logDebug(TAG, "Failed to show emoji flag for country: " + thisCountry.getName());
 			}
 		}
 
@@ -124,7 +128,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 
-				ClogLogger.debug(TAG, "performFiltering()    constraint = " + constraint);
+				ClogLogger.logDebug(TAG, "performFiltering()    constraint = " + constraint);
 
 				// Strip leading '+' and '0' characters from the query
 				if (constraint != null && constraint.length() != 0)

@@ -2,7 +2,7 @@ package com.calldorado.blocking;
 
 import android.view.View;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Opens a fresh country picker for the text row. Each tap replaces the dialog's countryDialog
@@ -20,7 +20,7 @@ class CountryFlagClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ClogLogger.debug(BlockNumberDialog.TAG, "Clicked country selector");
+        ClogLogger.logDebug(BlockNumberDialog.TAG, "Clicked country selector");
 
         try
         {

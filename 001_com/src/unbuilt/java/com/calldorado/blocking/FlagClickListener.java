@@ -2,24 +2,24 @@ package com.calldorado.blocking;
 
 import android.view.View;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Opens the country picker when the flag label is in use. Each click creates a new picker that
  * replaces the dialog's previous one.
  */
 class FlagClickListener implements View.OnClickListener {
-    final BlockNumberDialog2 dialog;
+    final ManualNumberDialog dialog;
 
-    FlagClickListener(BlockNumberDialog2 dialog) {
+    FlagClickListener(ManualNumberDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        ClogLogger.debug(BlockNumberDialog2.TAG, "Clicked country selector");
+        ClogLogger.logDebug(ManualNumberDialog.TAG, "Clicked country selector");
         assert dialog.countryPicker != null;
-        dialog.countryPicker = new CountryPickerDialog(dialog.context, new FlagCountryCallback(this));
+        dialog.countryPicker = new CountryPickerDialog(dialog.context, new ManualNumberDialog.FlagCountryCallback(this));
         // The picker closes only through a selection or the back button.
         dialog.countryPicker.setCanceledOnTouchOutside(false);
         dialog.countryPicker.show();

@@ -3,7 +3,7 @@ package com.calldorado.blocking;
 import com.calldorado.data.Country;
 import com.calldorado.util.TelephonyUtil;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Picker callback for the text row: stores the new prefix and rewrites the underlined "CC
@@ -20,7 +20,7 @@ class FlagCountryCallback implements CountryPickerDialog.BlockCountryPickerListe
     @Override
     public void onCountrySelected(Country country) {
         String countryCode = country.getCode().toLowerCase();
-        ClogLogger.debug(BlockNumberDialog.TAG, "countryCode " +countryCode  + ",     country.getCountryZipCode() = " + country.getZipCode());
+        ClogLogger.logDebug(BlockNumberDialog.TAG, "countryCode " +countryCode  + ",     country.getCountryZipCode() = " + country.getZipCode());
         // The stored prefix comes from TelephonyUtil, while the label below shows the country's
         // zip code value.
         clickListener.dialog.prefix = String.valueOf(TelephonyUtil.getPhonePrefix(countryCode));

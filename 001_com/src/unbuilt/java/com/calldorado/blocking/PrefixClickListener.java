@@ -2,7 +2,7 @@ package com.calldorado.blocking;
 
 import android.view.View;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Opens a fresh country picker for the flag row and wires its result back to this dialog through
@@ -20,7 +20,7 @@ class PrefixClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ClogLogger.debug(BlockNumberDialog.TAG, "Clicked country selector");
+        ClogLogger.logDebug(BlockNumberDialog.TAG, "Clicked country selector");
         assert dialog.countryDialog != null;
 
         // UI creation

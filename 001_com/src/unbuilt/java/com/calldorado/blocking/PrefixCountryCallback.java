@@ -3,7 +3,7 @@ package com.calldorado.blocking;
 import com.calldorado.data.Country;
 import com.calldorado.util.TelephonyUtil;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Picker callback for the flag row: updates the stored prefix, the "+prefix" label and the flag,
@@ -22,11 +22,11 @@ class PrefixCountryCallback implements CountryPickerDialog.BlockCountryPickerLis
     public void onCountrySelected(Country country)
     {
         String countryCode = country.getCode().toLowerCase();
-        ClogLogger.debug(BlockNumberDialog.TAG, "countryCode " + countryCode + ",      prefix = " + country.getZipCode());
+        ClogLogger.logDebug(BlockNumberDialog.TAG, "countryCode " + countryCode + ",      prefix = " + country.getZipCode());
 
         // Appending "" turns whatever getPhonePrefix returns into the string kept in prefix.
         String countryPrefix = TelephonyUtil.getPhonePrefix(countryCode) +"";
-        ClogLogger.debug(BlockNumberDialog.TAG, "countryPrefix = " + countryPrefix);
+        ClogLogger.logDebug(BlockNumberDialog.TAG, "countryPrefix = " + countryPrefix);
         clickListener.dialog.prefix = countryPrefix;
 
         String emojiFlag = null;
@@ -38,7 +38,7 @@ class PrefixCountryCallback implements CountryPickerDialog.BlockCountryPickerLis
         }
         catch (Exception e)
         {
-            ClogLogger.debug(BlockNumberDialog.TAG, "Failed to find an emoji flag for countryCode: " + countryCode.toUpperCase());
+            ClogLogger.logDebug(BlockNumberDialog.TAG, "Failed to find an emoji flag for countryCode: " + countryCode.toUpperCase());
         }
 
         // prefixLabel exists only on API 23 and above, so it is null-checked before the "+" form

@@ -10,13 +10,13 @@ import com.calldorado.blocking.data_models.BlockObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseDatabaseHandler;
-import unnamed.ClogLogger;
+import unnamed.DatabaseAccessor;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Access to tbl_block. Rows are matched by their cleaned prefix and number together.
  */
-public class BlockDbHandler extends BaseDatabaseHandler {
+public class BlockDbHandler extends DatabaseAccessor {
     private static final String TAG = "BlockDbHandler";
     private static BlockDbHandler instance;
 
@@ -142,13 +142,13 @@ public class BlockDbHandler extends BaseDatabaseHandler {
             }
 
         }
-        ClogLogger.debug(TAG, "isDataAlreadyInBlockDb: cleanPrefix = " + cleanPrefix);
-        ClogLogger.debug(TAG, "isDataAlreadyInBlockDb: cleanNumber = " + cleanNumber);
+        ClogLogger.logDebug(TAG, "isDataAlreadyInBlockDb: cleanPrefix = " + cleanPrefix);
+        ClogLogger.logDebug(TAG, "isDataAlreadyInBlockDb: cleanNumber = " + cleanNumber);
         if (cleanPrefix == null || cleanNumber == null) {
             return false;
         }
         try {
-            ClogLogger.debug(TAG, "isDataAlreadyInBlockDb()      cleanNumber = " + cleanNumber + ",      cleanPrefix = " + cleanPrefix);
+            ClogLogger.logDebug(TAG, "isDataAlreadyInBlockDb()      cleanNumber = " + cleanNumber + ",      cleanPrefix = " + cleanPrefix);
             SQLiteDatabase database = this.database;
             if (database != null) {
                 String[] columns = {
@@ -170,7 +170,7 @@ public class BlockDbHandler extends BaseDatabaseHandler {
                 }
 
             } else {
-                ClogLogger.debug(TAG, "isDataAlreadyInBlockDb: database null");
+                ClogLogger.logDebug(TAG, "isDataAlreadyInBlockDb: database null");
             }
         } catch (Exception e) {
             return false;
@@ -201,7 +201,7 @@ public class BlockDbHandler extends BaseDatabaseHandler {
 
                 while (cursor.moveToNext()) {
                     BlockObject bo = new BlockObject();
-                    ClogLogger.debug(TAG,"getBlockedNumbers()   prefix = " + cursor.getString(0)
+                    ClogLogger.logDebug(TAG,"getBlockedNumbers()   prefix = " + cursor.getString(0)
                             + ",     phoneno = " + cursor.getString(1)
                             + ",       blockType = " + cursor.getInt(2) + ","
                             + "      Contact Name= " + cursor.getString(3));
@@ -254,7 +254,7 @@ public class BlockDbHandler extends BaseDatabaseHandler {
         Cursor cursor = null;
         try {
             if (isInBlockDb(new BlockObject(prefix, phone, 4, null))) {
-                ClogLogger.debug(TAG, "shouldBlockNumber =  true as number already in DB");
+                ClogLogger.logDebug(TAG, "shouldBlockNumber =  true as number already in DB");
                 return true;
             }
 
@@ -275,7 +275,7 @@ public class BlockDbHandler extends BaseDatabaseHandler {
                             && prefix.equals(cursor.getString(0))
                             && 3 == cursor.getInt(2)) {
                         if (phone != null && phone.startsWith(cursor.getString(1))) {
-                            ClogLogger.debug(TAG, "shouldBlockNumber = true as number is part of a prefix block"
+                            ClogLogger.logDebug(TAG, "shouldBlockNumber = true as number is part of a prefix block"
                                     + "     prefix = " + cursor.getString(1));
                             return true;
                         }
@@ -283,7 +283,7 @@ public class BlockDbHandler extends BaseDatabaseHandler {
 
                 }
             }
-            ClogLogger.debug(TAG, "shouldBlockNumber = false");
+            ClogLogger.logDebug(TAG, "shouldBlockNumber = false");
             return false;
         } catch (Exception ignored) {
 

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.blocking.data_models.BlockObject;
+import com.calldorado.data.Country;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.TelephonyUtil;
@@ -34,7 +35,7 @@ import com.calldorado.util.ViewUtil;
 
 import java.util.Locale;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 import unnamed.DimensionConfig;
 import unnamed.LocalizedStrings;
 
@@ -43,7 +44,7 @@ import unnamed.LocalizedStrings;
  * prefix and types the rest of the number; Save stores the prefix and the number as separate
  * fields.
  */
-public class BlockNumberDialog2 extends Dialog {
+public class ManualNumberDialog extends Dialog {
     /**
      * Also used as the log tag by the click listeners and country callbacks of this dialog.
      */
@@ -58,11 +59,11 @@ public class BlockNumberDialog2 extends Dialog {
     TextView prefixLabel;
     /**
      * Save refuses to store anything while this is empty. It is set from the device country here
-     * and reset by FlagCountryCallback.
+     * and reset by the country callbacks.
      */
     String phonePrefix = "";
 
-    protected BlockNumberDialog2(Context context) {
+    protected ManualNumberDialog(Context context) {
         super(context);
         this.context = context;
     }
@@ -136,7 +137,7 @@ public class BlockNumberDialog2 extends Dialog {
         // the prefix.
         phonePrefix = TelephonyUtil.getPhonePrefix(countryCode.toLowerCase());
 
-        ClogLogger.debug(TAG, "Device country code = " + countryCode);
+        ClogLogger.logDebug(TAG, "Device country code = " + countryCode);
 
         String emojiFlag = null;
 
@@ -145,7 +146,7 @@ public class BlockNumberDialog2 extends Dialog {
         try {
             emojiFlag = toFlagEmoji(countryCode);
         } catch (Exception ignored) {
-            ClogLogger.debug(TAG, "Failed to find an emoji flag for countryCode: " + countryCode);
+            ClogLogger.logDebug(TAG, "Failed to find an emoji flag for countryCode: " + countryCode);
         }
 
         // The flag label is used only on API 23+ when a flag was built. Picking a country then
@@ -200,7 +201,7 @@ public class BlockNumberDialog2 extends Dialog {
 
             String countryPrefix = "+" + TelephonyUtil.getPhonePrefix(countryCode.toLowerCase());
 
-            ClogLogger.debug(TAG, "countryPrefix = " + countryPrefix);
+            ClogLogger.logDebug(TAG, "countryPrefix = " + countryPrefix);
 
 
             prefixLabel.setText(countryPrefix);
@@ -402,8 +403,94 @@ public class BlockNumberDialog2 extends Dialog {
         }
     }
 
+    /**
+     * Opens the country picker when the text label is in use. Each click creates a new picker that
+     * replaces the dialog's previous one.
+     */
+    static class PrefixClickListener implements View.OnClickListener {
+        final ManualNumberDialog dialog;
 
+        PrefixClickListener(ManualNumberDialog dialog) {
+            this.dialog = dialog;
+        }
 
+        @Override
+        public void onClick(View v) {
+            ClogLogger.logDebug(ManualNumberDialog.TAG, "Clicked country selector");
+            assert dialog.countryPicker != null;
+            dialog.countryPicker = new CountryPickerDialog(dialog.context, new PrefixCountryCallback(
+                    this));
+            // The picker closes only through a selection or the back button.
+            dialog.countryPicker.setCanceledOnTouchOutside(false);
+            dialog.countryPicker.show();
+        }
+    }
 
+    /**
+     * Picker callback for the text label. It stores the prefix, rewrites the label as "<CODE>  +<zip code>" and closes
+     * the picker.
+     */
+    static class PrefixCountryCallback implements CountryPickerDialog.BlockCountryPickerListener {
+        final PrefixClickListener listener;
 
+        PrefixCountryCallback(PrefixClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onCountrySelected(Country country) {
+            String countryCode = country.getCode().toLowerCase();
+            ClogLogger.logDebug(ManualNumberDialog.TAG,
+                    "countryCode " + countryCode + ",     country.getCountryZipCode() = " + country.getZipCode());
+            String countryCodeTxt = countryCode.toUpperCase() + "  +" + country.getZipCode();
+            listener.dialog.phonePrefix = String.valueOf(TelephonyUtil.getPhonePrefix(countryCode));
+            listener.dialog.countryLabel.setText(countryCodeTxt);
+            listener.dialog.countryPicker.dismiss();
+        }
+    }
+
+    /**
+     * Picker callback for the flag label. It updates the stored prefix, the prefix label and the flag,
+     * then closes the picker.
+     */
+    static class FlagCountryCallback implements CountryPickerDialog.BlockCountryPickerListener {
+        final FlagClickListener listener;
+
+        FlagCountryCallback(FlagClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onCountrySelected(Country country) {
+            String countryCode = country.getCode().toLowerCase();
+            ClogLogger.logDebug(ManualNumberDialog.TAG, "countryCode " + countryCode);
+            // The prefix is looked up from the lower-case code, the same way the dialog does it
+            // initially.
+            String phonePrefix = String.valueOf(TelephonyUtil.getPhonePrefix(countryCode));
+            ManualNumberDialog dialog = listener.dialog;
+            // Save reads this field, so the prefix applies to the next stored number.
+            dialog.phonePrefix = phonePrefix;
+            String emojiFlag = null;
+            try {
+                // toFlagEmoji needs upper-case letters to land in the regional indicator range.
+                emojiFlag = dialog.toFlagEmoji(countryCode.toUpperCase());
+            } catch (Exception ignored) {
+                ClogLogger.logDebug(ManualNumberDialog.TAG, "Failed to find an emoji flag for countryCode: " + countryCode.toUpperCase());
+            }
+
+            // prefixLabel is null below API 23.
+            if(listener.dialog.prefixLabel != null) {
+                String prefix2 = "+" + phonePrefix;
+                listener.dialog.prefixLabel.setText(prefix2);
+            }
+
+            if(emojiFlag != null && !emojiFlag.isEmpty()) {
+                listener.dialog.countryLabel.setText(emojiFlag.toUpperCase());
+            } else {
+                listener.dialog.countryLabel.setText(emojiFlag.toUpperCase());
+            }
+
+            listener.dialog.countryPicker.dismiss();
+        }
+    }
 }
