@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.calldorado.log.ClogLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -105,7 +106,7 @@ public class CardAction {
      * null n makes the switch throw NullPointerException, and unknown names give 0.
      */
     public int getCardHeight() {
-        ClogLogger.debug("CardListAction", "name = " + n + ",      type = " + t);
+        ClogLogger.logDebug("CardListAction", "name = " + n + ",      type = " + t);
         switch (n) {
             case "maps":
                 return 320;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.ClogLogger.debug;
+import static com.calldorado.log.ClogLogger.logDebug;
 
 import android.content.Context;
 
@@ -67,13 +67,13 @@ public class InteractionTracker {
     public void recordInteraction(int caid){
         // A card earns the interaction bonus at most once per session, until clearSession.
         if(sessionInteractions.contains(caid)){
-            debug("CardsAI", "reportInteraction: Already intercated in current session.");
+            logDebug("CardsAI", "reportInteraction: Already intercated in current session.");
             return;
         }
 
         sessionInteractions.add(caid);
 
-        debug("CardsAI", "reportInteraction: Interaction recorded " + caid);
+        logDebug("CardsAI", "reportInteraction: Interaction recorded " + caid);
 
         if(!scores.containsKey(caid)){
             scores.put(caid, 2.0);
@@ -96,7 +96,7 @@ public class InteractionTracker {
 
         reward = mappedTimeReward + (-0.2);
 
-        debug("CardsAI", "reportTimeOnScreen: " + caid + " get a reward of " + reward);
+        logDebug("CardsAI", "reportTimeOnScreen: " + caid + " get a reward of " + reward);
 
         double previousReward = 0.0;
         if(scores.containsKey(caid)){
@@ -104,7 +104,7 @@ public class InteractionTracker {
         }
 
         if(!scores.containsKey(caid)){
-            debug("CardsAI", "report card shown " + caid);
+            logDebug("CardsAI", "report card shown " + caid);
         }
 
         scores.put(caid, previousReward + reward);

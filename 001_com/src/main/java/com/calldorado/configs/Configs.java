@@ -3,10 +3,10 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.calldorado.stats.StatsReceiver;
+// PARKED(core:StatsReceiver) import com.calldorado.stats.StatsReceiver;
 
-import unnamed.ClogLogger;
-import unnamed.ConsentGate;
+import com.calldorado.log.ClogLogger;
+import unnamed.MigrationHelper;
 
 /**
  * Singleton holding the config objects, each created lazily on first access.
@@ -25,7 +25,7 @@ public class Configs {
         if(instance == null && context != null) {
             synchronized(Configs.class) {
                 if(instance == null) {
-                    ClogLogger.debug(TAG, "********** Config instance is null, creating a new instance ************");
+                    ClogLogger.logDebug(TAG, "********** Config instance is null, creating a new instance ************");
                     instance = new Configs(context);
                 }
             }
@@ -37,7 +37,7 @@ public class Configs {
         this.context = context;
         // When the gate refuses, no config is built and nothing is migrated. The getters still
         // create configs lazily on first use.
-        if( ConsentGate.canRun( context))
+        if( MigrationHelper.migrateFromCdo7( context))
         {
             // Fills configList before migratePrefs runs on it.
             reload();
@@ -47,7 +47,7 @@ public class Configs {
             SharedPreferences mNewPrefs = context.getSharedPreferences("configPref", Context.MODE_PRIVATE);
 
             // Sent on every construction that passes the gate.
-            StatsReceiver.broadcastStats(context, "client_update", null);
+            // PARKED(core:StatsReceiver) StatsReceiver.broadcastStats(context, "client_update", null);
             configList.migratePrefs(mOldPrefs, mNewPrefs);
         }
     }
@@ -64,7 +64,7 @@ public class Configs {
                 long startTimeEnsurePermissionsConfig = System.currentTimeMillis();
                 PermissionConfig retValue = new PermissionConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "PermissionsConfig created in: " + (System.currentTimeMillis() - startTimeEnsurePermissionsConfig) + " ms");
+                ClogLogger.logDebug(TAG, "PermissionsConfig created in: " + (System.currentTimeMillis() - startTimeEnsurePermissionsConfig) + " ms");
                 return retValue;
             }
         }
@@ -78,7 +78,7 @@ public class Configs {
                 long startTimeEnsureFeaturesConfig = System.currentTimeMillis();
                 FeatureConfig retValue = new FeatureConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "FeaturesConfig created in: " + (System.currentTimeMillis() - startTimeEnsureFeaturesConfig) + " ms");
+                ClogLogger.logDebug(TAG, "FeaturesConfig created in: " + (System.currentTimeMillis() - startTimeEnsureFeaturesConfig) + " ms");
                 return retValue;
             }
         }
@@ -92,7 +92,7 @@ public class Configs {
                 long startTimeEnsureHostAppConfig = System.currentTimeMillis();
                 HostAppConfig retValue = new HostAppConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "HostAppConfig created in: " + (System.currentTimeMillis() - startTimeEnsureHostAppConfig) + " ms");
+                ClogLogger.logDebug(TAG, "HostAppConfig created in: " + (System.currentTimeMillis() - startTimeEnsureHostAppConfig) + " ms");
                 return retValue;
             }
         }
@@ -106,7 +106,7 @@ public class Configs {
                 long startTimeEnsureDebugConfig = System.currentTimeMillis();
                 DebugConfig retValue = new DebugConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "DebugConfig created in: " + (System.currentTimeMillis() - startTimeEnsureDebugConfig) + " ms");
+                ClogLogger.logDebug(TAG, "DebugConfig created in: " + (System.currentTimeMillis() - startTimeEnsureDebugConfig) + " ms");
                 return retValue;
             }
         }
@@ -120,7 +120,7 @@ public class Configs {
                 long startTimeEnsureCommunicationConfig = System.currentTimeMillis();
                 SdkConfig retValue = new SdkConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "CommunicationConfig created in: " + (System.currentTimeMillis() - startTimeEnsureCommunicationConfig) + " ms");
+                ClogLogger.logDebug(TAG, "CommunicationConfig created in: " + (System.currentTimeMillis() - startTimeEnsureCommunicationConfig) + " ms");
                 return retValue;
             }
         }
@@ -134,7 +134,7 @@ public class Configs {
                 long startTimeEnsureAdConfig = System.currentTimeMillis();
                 AdConfig retValue = new AdConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "AdConfig created in: " + (System.currentTimeMillis() - startTimeEnsureAdConfig) + " ms");
+                ClogLogger.logDebug(TAG, "AdConfig created in: " + (System.currentTimeMillis() - startTimeEnsureAdConfig) + " ms");
                 return retValue;
             }
         }
@@ -147,7 +147,7 @@ public class Configs {
                 long startTimeEnsureWicConfig = System.currentTimeMillis();
                 WicConfig retValue = new WicConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "WicConfig created in: " + (System.currentTimeMillis() - startTimeEnsureWicConfig) + " ms");
+                ClogLogger.logDebug(TAG, "WicConfig created in: " + (System.currentTimeMillis() - startTimeEnsureWicConfig) + " ms");
                 return retValue;
             }
         }
@@ -160,7 +160,7 @@ public class Configs {
                 long startTimeEnsureWicConfig = System.currentTimeMillis();
                 AftercallConfig retValue = new AftercallConfig(context);
                 configList.add(retValue);
-                ClogLogger.debug(TAG, "AftercallConfig created in: " + (System.currentTimeMillis() - startTimeEnsureWicConfig) + " ms");
+                ClogLogger.logDebug(TAG, "AftercallConfig created in: " + (System.currentTimeMillis() - startTimeEnsureWicConfig) + " ms");
                 return retValue;
             }
         }
@@ -186,12 +186,12 @@ public class Configs {
                     long startTimeEnsureClientInforConfig = System.currentTimeMillis();
                     ClientConfig retValue = new ClientConfig(context);
                     configList.add(retValue);
-                    ClogLogger.debug(TAG, "ClientConfig created in: " + (System.currentTimeMillis() - startTimeEnsureClientInforConfig) + " ms");
+                    ClogLogger.logDebug(TAG, "ClientConfig created in: " + (System.currentTimeMillis() - startTimeEnsureClientInforConfig) + " ms");
                     return retValue;
                 }
             }catch (NullPointerException e)
             {
-                StatsReceiver.broadcastStats(context, "NL_ECConfigs.java_getClientConfig", null);
+                // PARKED(core:StatsReceiver) StatsReceiver.broadcastStats(context, "NL_ECConfigs.java_getClientConfig", null);
                 return null;
             }
             return (ClientConfig) configList.getConfig(ClientConfig.class);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import com.calldorado.search.Search;
+// PARKED(core:Search) import com.calldorado.search.Search;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 import unnamed.PermissionUtil;
 
 /**
@@ -181,7 +181,7 @@ public class WicConfig extends BaseConfig {
     }
 
     public void setCfgWindowLastWICLocationOnLockedScreen(int position) {
-        ClogLogger.debug(TAG,"saving position   position = " + position);
+        ClogLogger.logDebug(TAG,"saving position   position = " + position);
         this.cfgWindowLastWICLocationOnLockedScreen = position;
         saveValue("cfgWindowLastWICLocationOnLockedScreen", position, true, false);
         // As with the unlocked location, only the stored flag is set to true. The field keeps its
@@ -207,15 +207,15 @@ public class WicConfig extends BaseConfig {
         saveValue("cfgWicPermissionDeniedBefore", cfgWicPermissionDeniedBefore, true, false);
     }
 
-    public void requestSearch(Search searchFromWic, String scanpoint) {
-        ClogLogger.debug(TAG, "setSearch: from=" + scanpoint + ", searchFromWic=" + searchFromWic);
-        // The pending flag is kept only in memory. A new WicConfig instance starts with false even
-        // if a request was made on another instance.
-        searchPending = true;
-        // The search itself is handed to a fresh SdkConfig on each call. This object only tracks
-        // that one is pending.
-        new SdkConfig(appContext).setSearch(searchFromWic, scanpoint);
-    }
+    // PARKED(core:Search) public void requestSearch(Search searchFromWic, String scanpoint) {
+        // PARKED(core:Search) ClogLogger.logDebug(TAG, "setSearch: from=" + scanpoint + ", searchFromWic=" + searchFromWic);
+        // PARKED(core:Search) // The pending flag is kept only in memory. A new WicConfig instance starts with false even
+        // PARKED(core:Search) // if a request was made on another instance.
+        // PARKED(core:Search) searchPending = true;
+        // PARKED(core:Search) // The search itself is handed to a fresh SdkConfig on each call. This object only tracks
+        // PARKED(core:Search) // that one is pending.
+        // PARKED(core:Search) new SdkConfig(context).setSearch(searchFromWic, scanpoint);
+    // PARKED(core:Search) }
 
     /**
      * One-shot check. The first call after requestSearch returns true and clears the flag, and

@@ -1,4 +1,4 @@
-package com.calldorado.android.inapp.cdo.communication;
+package com.calldorado.configs.in_app;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * A class for handling the different settings related to ads
@@ -119,7 +119,8 @@ public class AdConfig extends BaseConfig {
     }
 
     /**
-     * Reads the plain store only. Absent keys keep the constructor defaults, except where a
+     * Reads the plain store, and adNetwork, newsAdKey and weatherAdKey from the secure store their
+     * setters write. Absent keys keep the constructor defaults, except where a
      * literal fallback is given here: enableCache 0, loadType 1, the waterfall timestamps 0, and
      * the status strings "".
      */
@@ -152,9 +153,9 @@ public class AdConfig extends BaseConfig {
         waterfallSprintSwitchedOn = prefs.getBoolean("waterfallSprintSwitchedOn", waterfallSprintSwitchedOn);
         customAdReporting = prefs.getBoolean("customAdReporting", customAdReporting);
         isApplovinRetryEnabled = prefs.getBoolean("isApplovinRetryEnabled", isApplovinRetryEnabled);
-        adNetwork = prefs.getString("adNetwork", adNetwork);
-        newsAdKey = prefs.getString("newsAdKey", newsAdKey);
-        weatherAdKey = prefs.getString("weatherAdKey", weatherAdKey);
+        adNetwork = securePrefs.getString("adNetwork", adNetwork);
+        newsAdKey = securePrefs.getString("newsAdKey", newsAdKey);
+        weatherAdKey = securePrefs.getString("weatherAdKey", weatherAdKey);
     }
 
 
@@ -163,11 +164,11 @@ public class AdConfig extends BaseConfig {
      * current value if the old key is absent.
      */
     @Override
-    void migrate(SharedPreferences oldPrefs, SharedPreferences config) {
+    void migrateLegacyPrefs(SharedPreferences oldPrefs, SharedPreferences config) {
         // Advertising ID
         setAdvertisingId(oldPrefs.getString("advertising_id", advertisingId));
         boolean isUserPremium = oldPrefs.getBoolean("isCdoUserPremium", false);
-        ClogLogger.debug(TAG, "migrate: isCdoUserPremium = " + isUserPremium);
+        ClogLogger.logDebug(TAG, "migrate: isCdoUserPremium = " + isUserPremium);
         // A premium flag only ever turns ads off. A non-premium or missing flag leaves showAds as
         // it was.
         if (isUserPremium) {
@@ -471,7 +472,7 @@ public class AdConfig extends BaseConfig {
 
 
     public boolean isWaterfallSprintActive() {
-        ClogLogger.debug(TAG, "isWaterfallSprintEnabled: "
+        ClogLogger.logDebug(TAG, "isWaterfallSprintEnabled: "
                 + waterfallSprintEnabled + ", waterfallSprintSwitchedOn: " + waterfallSprintSwitchedOn);
         // Both flags must be true. If either is false, the sprint is inactive regardless of the
         // timeouts.

@@ -20,7 +20,7 @@ public class FollowUpList implements Serializable {
      * type, and a missing "actions" array keeps the empty list. An entry that is not an object
      * drops all actions parsed so far, not just that entry.
      */
-    protected static FollowUpList fromJson(JSONObject data) {
+    public static FollowUpList fromJson(JSONObject data) {
         FollowUpList followUpList = new FollowUpList();
 
         try {

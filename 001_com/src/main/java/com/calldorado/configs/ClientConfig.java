@@ -7,11 +7,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.calldorado.Calldorado;
+// PARKED(core:Calldorado) import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.stats.StatsReceiver;
+// PARKED(core:StatsReceiver) import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.settings.data_models.Setting;
-import com.calldorado.ui.settings.data_models.SettingFlag;
+// PARKED(core:settings) import com.calldorado.ui.settings.data_models.SettingFlag;
 import com.calldorado.util.Util;
 
 import java.util.HashMap;
@@ -23,9 +23,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import unnamed.AccountInfo;
-import unnamed.ClogLogger;
-import unnamed.SettingType;
-import unnamed.SettingsManager;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.ui.settings.data_models.SettingType;
+// PARKED(core:settings) import unnamed.SettingsManager;
 
 public class ClientConfig extends BaseConfig {
 
@@ -102,7 +102,7 @@ public class ClientConfig extends BaseConfig {
 
             loadPrefs();
         } catch (NullPointerException e) {
-            StatsReceiver.broadcastStats(context, "NL_ECClientConfig.java_ClientConfig", null);
+            // PARKED(core:StatsReceiver) StatsReceiver.broadcastStats(context, "NL_ECClientConfig.java_ClientConfig", null);
         }
     }
 
@@ -191,86 +191,86 @@ public class ClientConfig extends BaseConfig {
      * Each contact variant is true only when its call type and contacts are both enabled. The
      * result is also kept in cachedSetting.
      */
-    public Setting buildSetting() {
-        SettingsManager man = SettingsManager.getInstance(context);
-
-        boolean noAnswer = man.isDismissedCallsEnabled();
-
-        boolean noAnswerContact = man.isDismissedCallsEnabled() && man.isContactsEnabled();
-
-        boolean missedCall = man.isMissedCallsEnabled();
-
-        boolean missedCallContact = man.isMissedCallsEnabled() && man.isContactsEnabled();
-
-        boolean completedCall = man.isCompletedCallsEnabled();
-
-        boolean completedCallContact = man.isCompletedCallsEnabled() && man.isContactsEnabled();
-
-        boolean unknownCaller = man.isUnknownCallsEnabled();
-
-        boolean yourLocation = man.isYourLocationEnabled();
-
-        boolean tutorial = man.isTutorialsEnabled();
-
-        boolean showReminder = man.isShowReminderEnabled();
-
-        Setting tmpSetting = new Setting(noAnswer,
-                noAnswerContact, missedCall, missedCallContact, completedCall,
-                completedCallContact, unknownCaller, yourLocation,
-                tutorial, showReminder);
-        cachedSetting = tmpSetting;
-
-        return tmpSetting;
-
-    }
+    // PARKED(core:settings) public Setting buildSetting() {
+        // PARKED(core:settings) SettingsManager man = SettingsManager.getInstance(context);
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean noAnswer = man.isDismissedCallsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean noAnswerContact = man.isDismissedCallsEnabled() && man.isContactsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean missedCall = man.isMissedCallsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean missedCallContact = man.isMissedCallsEnabled() && man.isContactsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean completedCall = man.isCompletedCallsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean completedCallContact = man.isCompletedCallsEnabled() && man.isContactsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean unknownCaller = man.isUnknownCallsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean yourLocation = man.isYourLocationEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean tutorial = man.isTutorialsEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean showReminder = man.isShowReminderEnabled();
+// PARKED(core:settings) 
+        // PARKED(core:settings) Setting tmpSetting = new Setting(noAnswer,
+                // PARKED(core:settings) noAnswerContact, missedCall, missedCallContact, completedCall,
+                // PARKED(core:settings) completedCallContact, unknownCaller, yourLocation,
+                // PARKED(core:settings) tutorial, showReminder);
+        // PARKED(core:settings) cachedSetting = tmpSetting;
+// PARKED(core:settings) 
+        // PARKED(core:settings) return tmpSetting;
+// PARKED(core:settings) 
+    // PARKED(core:settings) }
 
     /**
      * All enable states are written before any flag is applied.
      */
-    public void saveSettings(Setting s, SettingFlag flag) {
-        ClogLogger.debug(logTag, "Save settings    notification = " + s.isNotificationsEnabled());
-
-        SettingsManager settingsManager = SettingsManager.getInstance(context);
-
-        settingsManager.setDismissedCallsEnabled(s.isNoAnswer());
-        settingsManager.setMissedCallsEnabled(s.isMissedCall());
-        settingsManager.setCompletedCallsEnabled(s.isCompletedCall());
-        settingsManager.setUnknownCallsEnabled(s.isUnknownCaller());
-        settingsManager.setContactsEnabled(s.isContactEnabled());
-
-
-        // Disabled types go through setFlags and enabled ones through setFlag, both with the
-        // caller's flag.
-        if (!s.isNoAnswer()) {
-            settingsManager.setFlags(new SettingType("DismissedCalls"), flag);
-        } else {
-            settingsManager.setFlag(new SettingType("DismissedCalls"), flag);
-        }
-
-        if (!s.isMissedCall()) {
-            settingsManager.setFlags(new SettingType("MissedCalls"), flag);
-        } else {
-            settingsManager.setFlag(new SettingType("MissedCalls"), flag);
-        }
-
-        if (!s.isCompletedCall()) {
-            settingsManager.setFlags(new SettingType("CompletedCalls"), flag);
-        } else {
-            settingsManager.setFlag(new SettingType("CompletedCalls"), flag);
-        }
-
-        if (!s.isUnknownCaller()) {
-            settingsManager.setFlags(new SettingType("UnknownCalls"), flag);
-        } else {
-            settingsManager.setFlag(new SettingType("UnknownCalls"), flag);
-        }
-
-        if (!s.isContactEnabled()) {
-            settingsManager.setFlags(new SettingType("Contacts"), flag);
-        } else {
-            settingsManager.setFlag(new SettingType("Contacts"), flag);
-        }
-    }
+    // PARKED(core:settings) public void saveSettings(Setting s, SettingFlag flag) {
+        // PARKED(core:settings) ClogLogger.logDebug(logTag, "Save settings    notification = " + s.isNotificationsEnabled());
+// PARKED(core:settings) 
+        // PARKED(core:settings) SettingsManager settingsManager = SettingsManager.getInstance(context);
+// PARKED(core:settings) 
+        // PARKED(core:settings) settingsManager.setDismissedCallsEnabled(s.isNoAnswer());
+        // PARKED(core:settings) settingsManager.setMissedCallsEnabled(s.isMissedCall());
+        // PARKED(core:settings) settingsManager.setCompletedCallsEnabled(s.isCompletedCall());
+        // PARKED(core:settings) settingsManager.setUnknownCallsEnabled(s.isUnknownCaller());
+        // PARKED(core:settings) settingsManager.setContactsEnabled(s.isContactEnabled());
+// PARKED(core:settings) 
+// PARKED(core:settings) 
+        // PARKED(core:settings) // Disabled types go through setFlags and enabled ones through setFlag, both with the
+        // PARKED(core:settings) // caller's flag.
+        // PARKED(core:settings) if (!s.isNoAnswer()) {
+            // PARKED(core:settings) settingsManager.setFlags(new SettingType("DismissedCalls"), flag);
+        // PARKED(core:settings) } else {
+            // PARKED(core:settings) settingsManager.setFlag(new SettingType("DismissedCalls"), flag);
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if (!s.isMissedCall()) {
+            // PARKED(core:settings) settingsManager.setFlags(new SettingType("MissedCalls"), flag);
+        // PARKED(core:settings) } else {
+            // PARKED(core:settings) settingsManager.setFlag(new SettingType("MissedCalls"), flag);
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if (!s.isCompletedCall()) {
+            // PARKED(core:settings) settingsManager.setFlags(new SettingType("CompletedCalls"), flag);
+        // PARKED(core:settings) } else {
+            // PARKED(core:settings) settingsManager.setFlag(new SettingType("CompletedCalls"), flag);
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if (!s.isUnknownCaller()) {
+            // PARKED(core:settings) settingsManager.setFlags(new SettingType("UnknownCalls"), flag);
+        // PARKED(core:settings) } else {
+            // PARKED(core:settings) settingsManager.setFlag(new SettingType("UnknownCalls"), flag);
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if (!s.isContactEnabled()) {
+            // PARKED(core:settings) settingsManager.setFlags(new SettingType("Contacts"), flag);
+        // PARKED(core:settings) } else {
+            // PARKED(core:settings) settingsManager.setFlag(new SettingType("Contacts"), flag);
+        // PARKED(core:settings) }
+    // PARKED(core:settings) }
 
     private boolean reportIssueMenu;
 
@@ -299,7 +299,7 @@ public class ClientConfig extends BaseConfig {
      */
     void putValue(String key, Object value, boolean isAsync, boolean isSecured) {
         SharedPreferences prefsToUse = isSecured ? securePrefs : prefs;
-        BaseConfig.writePreference(key, value, isAsync, prefsToUse);
+        BaseConfig.putValue(key, value, isAsync, prefsToUse);
     }
 
     /**
@@ -317,7 +317,7 @@ public class ClientConfig extends BaseConfig {
         srvHandshake = prefs.getBoolean("cfgSrvHandshakeEX", srvHandshake);
         guid = securePrefs.getString("cfgGuid", guid);
         language = prefs.getString("useLanguage", null);
-        ClogLogger.debug(logTag, "cfgGuid = " + guid);
+        ClogLogger.logDebug(logTag, "cfgGuid = " + guid);
         impersonationAppName = prefs.getString("manhattanImpersonationAppName", "");
         impersonationPackage = prefs.getString("manhattanImpersonationPackage", "");
         impersonationAppId = prefs.getString("manhattanImpersonationAppId", "");
@@ -356,7 +356,7 @@ public class ClientConfig extends BaseConfig {
         // viewPagerLists is never null after loading. A missing or unparsable JSON string gives an
         // empty AccountInfo.
         String json = prefs.getString("ViewPagerLists", null);
-        ClogLogger.debug(logTag, "followup json = " + json);
+        ClogLogger.logDebug(logTag, "followup json = " + json);
         if (json == null) {
             try {
                 this.viewPagerLists = new AccountInfo();
@@ -389,10 +389,10 @@ public class ClientConfig extends BaseConfig {
 
         // Migrate EULA and PP
         boolean accepted = legacyPrefs.getBoolean("pref_optin_acceptance", optInAccepted);
-        HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
-        conditions.put(Calldorado.Condition.EULA, accepted);
-        conditions.put(Calldorado.Condition.PRIVACY_POLICY, accepted);
-        Calldorado.acceptConditions(context, conditions);
+        // PARKED(core:Calldorado) HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        // PARKED(core:Calldorado) conditions.put(Calldorado.Condition.EULA, accepted);
+        // PARKED(core:Calldorado) conditions.put(Calldorado.Condition.PRIVACY_POLICY, accepted);
+        // PARKED(core:Calldorado) Calldorado.acceptConditions(context, conditions);
 
         // Migrate ad clicks today
         setAdClicksToday(legacyPrefs.getInt("ad_clicks_made_today", adClicksToday));
@@ -465,7 +465,7 @@ public class ClientConfig extends BaseConfig {
     }
 
     public void setOptInAccepted(boolean val) {
-        ClogLogger.debug(logTag, "cfgIsOptInAccepted = " + val);
+        ClogLogger.logDebug(logTag, "cfgIsOptInAccepted = " + val);
         optInAccepted = val;
         putValue("cfgIsOptInAccepted", val, true, false);
     }
@@ -825,14 +825,14 @@ public class ClientConfig extends BaseConfig {
                 if (key != null && bundle.get(key) != null) {
                     putValue(key, bundle.get(key), true, encrypt);
                     try {
-                        ClogLogger.debug(logTag,
+                        ClogLogger.logDebug(logTag,
                                 "Successfully inserted config=" + key
                                         + ", with value=" + bundle.get(key).toString());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ClogLogger.warn(logTag, "Key or bundle obj null");
+                    ClogLogger.logWarn(logTag, "Key or bundle obj null");
                 }
             }
         }
@@ -854,12 +854,12 @@ public class ClientConfig extends BaseConfig {
             for (String key : bundle.keySet()) {
                 if (key == null || !prefs.contains(key)) {
                     if (key == null) {
-                        ClogLogger.warn(logTag, "Key is null");
+                        ClogLogger.logWarn(logTag, "Key is null");
                     } else {
                         if (!prefs.contains(key)) {
-                            ClogLogger.warn(logTag, "Key does not exists");
+                            ClogLogger.logWarn(logTag, "Key does not exists");
                         } else {
-                            ClogLogger.warn(logTag,
+                            ClogLogger.logWarn(logTag,
                                     "Key should be there, I don't know what you are doing here");
                         }
                     }
@@ -921,7 +921,7 @@ public class ClientConfig extends BaseConfig {
                         newBundle.putFloat(key, (Float) object);
                     }
                 } else {
-                    ClogLogger.warn(logTag, "Object null");
+                    ClogLogger.logWarn(logTag, "Object null");
                 }
             }
         }

@@ -6,10 +6,10 @@ import android.preference.PreferenceManager;
 
 import com.calldorado.CalldoradoApplication;
 
-import unnamed.AdSlotType;
-import unnamed.ClogLogger;
+import unnamed.ExecutionMode;
+import com.calldorado.log.ClogLogger;
 import unnamed.NativeAdType;
-import unnamed.ToggleState;
+import com.calldorado.ui.debug_dialog_items.adsdebug.ToggleState;
 
 public class DebugConfig extends BaseConfig {
     /**
@@ -41,7 +41,7 @@ public class DebugConfig extends BaseConfig {
     }
 
     @Override
-    void onPreferencesLoaded(SharedPreferences oldPrefs, SharedPreferences prefs) {
+    void migrateLegacyPrefs(SharedPreferences oldPrefs, SharedPreferences prefs) {
 
     }
 
@@ -216,8 +216,8 @@ public class DebugConfig extends BaseConfig {
         totalInterstitialsShown = prefs.getInt("totalInterstitialsShown", totalInterstitialsShown);
         qwcbEnabled = securePrefs.getBoolean("cfgQWCB", qwcbEnabled);
         isCcpaDebug = securePrefs.getBoolean("isCCPADebug", isCcpaDebug);
-        isEstDebug = securePrefs.getBoolean("isCPADebug", isEstDebug);
-        isMstDebug = securePrefs.getBoolean("isCTDPADebug", isMstDebug);
+        isEstDebug = securePrefs.getBoolean("isESTDebug", isEstDebug);
+        isMstDebug = securePrefs.getBoolean("isMSTDebug", isMstDebug);
         cfgIifb = prefs.getBoolean("cfgIIFB", cfgIifb);
         shouldApplovinFill = prefs.getBoolean("shouldApplovinFill", shouldApplovinFill);
         isAdsDebugModeEnabled = prefs.getBoolean("isAdsDebugModeEnabled", isAdsDebugModeEnabled);
@@ -240,7 +240,7 @@ public class DebugConfig extends BaseConfig {
         // The logger is only switched on here, never off. A stored false leaves the logger in
         // whatever state it already has.
         if (cfgIifb) {
-            ClogLogger.getInstance(context).setFileLoggingEnabled(cfgIifb);
+            ClogLogger.getInstance(context).setFileLogging(cfgIifb);
         }
         // Applies a saved cfgQWCB flag to the logger at load time. This has the same effect as
         // calling restoreCfgQwcb.
@@ -454,7 +454,7 @@ public class DebugConfig extends BaseConfig {
         this.bypassStatTime = bypassStatTime;
 
         if (bypassStatTime) {
-            CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().setStatTime(0);
+            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLastLogDispatch(0);
         }
         saveValue("bypassStatTime", bypassStatTime, true, false);
     }
@@ -574,15 +574,15 @@ public class DebugConfig extends BaseConfig {
 
     /**
      * Stored as the enum's label text, and null is stored as an empty string. The getter maps the
-     * text back through AdSlotType.fromLabel.
+     * text back through ExecutionMode.fromDisplayName.
      */
-    public void setDebugSelectedAdLoadingType(AdSlotType selectedAdSlotType) {
-        this.debugSelectedAdLoadingType = selectedAdSlotType == null ? "" : selectedAdSlotType.getLabel();
+    public void setDebugSelectedAdLoadingType(ExecutionMode selectedAdSlotType) {
+        this.debugSelectedAdLoadingType = selectedAdSlotType == null ? "" : selectedAdSlotType.getDisplayName();
         saveValue("debugSelectedAdLoadingType", this.debugSelectedAdLoadingType, true, false);
     }
 
-    public AdSlotType getDebugSelectedAdLoadingType() {
-        AdSlotType adSlotType = AdSlotType.fromLabel(this.debugSelectedAdLoadingType);
+    public ExecutionMode getDebugSelectedAdLoadingType() {
+        ExecutionMode adSlotType = ExecutionMode.fromDisplayName(this.debugSelectedAdLoadingType);
         return adSlotType;
     }
 
@@ -590,7 +590,7 @@ public class DebugConfig extends BaseConfig {
      * The stored display name is turned back into a ToggleState on each call.
      */
     public ToggleState getDebugIsPreloadEnabled() {
-        return ToggleState.fromDisplayName(debugIsPreloadEnabled);
+        return ToggleState.findByDisplayName(debugIsPreloadEnabled);
     }
 
     /**
@@ -651,7 +651,7 @@ public class DebugConfig extends BaseConfig {
     }
 
     public NativeAdType getPrimaryAdProviderType() {
-        NativeAdType adSlotType = NativeAdType.fromLabel(this.primaryAdProviderType);
+        NativeAdType adSlotType = NativeAdType.findByLabel(this.primaryAdProviderType);
         return adSlotType;
     }
 
@@ -664,7 +664,7 @@ public class DebugConfig extends BaseConfig {
     }
 
     public NativeAdType getSecondaryAdProviderType() {
-        NativeAdType adSlotType = NativeAdType.fromLabel(this.secondaryAdProviderType);
+        NativeAdType adSlotType = NativeAdType.findByLabel(this.secondaryAdProviderType);
         return adSlotType;
     }
 

@@ -9,7 +9,8 @@ import android.provider.Settings;
 
 import androidx.core.content.PermissionChecker;
 
-import com.calldorado.util.TelephonyUtil;
+import com.calldorado.log.ClogLogger;
+// PARKED(core:TelephonyUtil) import com.calldorado.util.TelephonyUtil;
 
 import java.util.ArrayList;
 
@@ -23,18 +24,18 @@ public abstract class PermissionUtil {
      */
     public static boolean isPermissionGranted(Context context, String permission){
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            if (Manifest.permission.READ_CALL_LOG.equalsIgnoreCase(permission)) {
-                return TelephonyUtil.hasReadCallLogPermission(context);
-            }
+            // PARKED(core:TelephonyUtil) if (Manifest.permission.READ_CALL_LOG.equalsIgnoreCase(permission)) {
+                // PARKED(core:TelephonyUtil) return TelephonyUtil.hasReadCallLogPermission(context);
+            // PARKED(core:TelephonyUtil) }
             return true;
         }
 
         if(checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED){
-            ClogLogger.info(TAG, "GRANTED "+permission);
+            ClogLogger.logInfo(TAG, "GRANTED "+permission);
             return true;
         }
 
-        ClogLogger.error(TAG, "DENIED "+permission);
+        ClogLogger.logError(TAG, "DENIED "+permission);
         return false;
     }
 

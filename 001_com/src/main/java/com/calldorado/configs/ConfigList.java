@@ -56,7 +56,7 @@ public class ConfigList extends ArrayList {
     public void migratePrefs(SharedPreferences oldPrefs, SharedPreferences oldConfigPrefs) {
         Iterator it = iterator();
         while (it.hasNext()) {
-            ((BaseConfig) it.next()).migratePrefs(oldPrefs, oldConfigPrefs);
+            ((BaseConfig) it.next()).migrateLegacyPrefs(oldPrefs, oldConfigPrefs);
         }
     }
 }

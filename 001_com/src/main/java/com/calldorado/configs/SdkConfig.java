@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.CalldoradoHelper;
-import com.calldorado.search.Search;
+// PARKED(core:CalldoradoHelper) import com.calldorado.CalldoradoHelper;
+// PARKED(core:Search) import com.calldorado.search.Search;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 import unnamed.LookupResponse;
 import unnamed.SkuList;
 
@@ -44,7 +44,7 @@ public class SdkConfig extends BaseConfig {
 	private int           searchCount;
 	private long          lastSearch;
 	private long          clientTimeout        = 0;
-	private Search        search               = null;
+	// PARKED(core:Search) private Search        search               = null;
 	private LookupResponse serverAddress       = null;
 	private boolean       searchBlocked        = false;
 	private boolean       manualSearch;
@@ -204,7 +204,7 @@ public class SdkConfig extends BaseConfig {
 			prefs = this.prefs;
 		}
 
-		BaseConfig.putPreference(key, value, async, prefs);
+		BaseConfig.putValue(key, value, async, prefs);
 	}
 
 	public SharedPreferences getPrefs() {
@@ -445,7 +445,7 @@ public class SdkConfig extends BaseConfig {
 	 */
 	public void incrementPendingCommFailed() {
 		pendingCommFailed++;
-		ClogLogger.debug(TAG,"pendingCommFailed"  +  pendingCommFailed);
+		ClogLogger.logDebug(TAG,"pendingCommFailed"  +  pendingCommFailed);
 
 		// The counter must exceed 10, so the eleventh failure without a reset switches to the
 		// fixed traffic host. The count then starts again from 0.
@@ -472,7 +472,7 @@ public class SdkConfig extends BaseConfig {
 		if (servers) {
 			CalldoradoApplication.serverUrl = "https://traffic.vendor.example";
 		}
-		List      list  = new ArrayList();
+		ArrayList list  = new ArrayList();
 		list.add(CalldoradoApplication.serverUrl);
 		this.setServerAddress(new LookupResponse("0", "0", list));
 		// The list has a single entry, so the pointer goes back to its only valid index.
@@ -502,44 +502,44 @@ public class SdkConfig extends BaseConfig {
 	 * store yields null. A JSON error also yields null and leaves search unset, so the next call
 	 * tries to parse again.
 	 */
-	public Search getSearch2() {
-		ClogLogger.debug(TAG, "getSearch");
-		synchronized (searchLock) {
-			try {
-				if (search == null) {
-					String serverSearch = prefs.getString("search", "");
-					String jsonServerSearch = serverSearch;
-					if (serverSearch != null && !serverSearch.isEmpty()) {
-						ClogLogger.debug(TAG, "ServerConfig search " + serverSearch);
-						JSONObject jRootObject = new JSONObject(jsonServerSearch);
-						ClogLogger.debug(TAG, "jsonServerSearch onCreateConfig: " + jRootObject);
-						search = Search.fromJson(jRootObject);
-						ClogLogger.debug(TAG, "search getSearch(): " + Search.toJson(search));
-					}
-				}
-			} catch (JSONException e) {
-				ClogLogger.debug(TAG, "getSearch crash");
-				e.printStackTrace();
-				search = null;
-			}
-			return search;
-		}
-	}
-
-	public void setSearch(Search search, String caller) {
-		ClogLogger.debug(TAG, "setSearch: from="+caller+", search="+search);
-
-		synchronized (searchLock) {
-			this.search = search;
-			if (search != null) {
-				// Written with async false, unlike most settings here. A null search is stored as
-				// "", which getSearch2 reads as absent.
-				saveSetting("search", String.valueOf(Search.toJson(search)), false, false);
-			} else {
-				saveSetting("search", "", false, false);
-			}
-		}
-	}
+	// PARKED(core:Search) public Search getSearch2() {
+		// PARKED(core:Search) ClogLogger.logDebug(TAG, "getSearch");
+		// PARKED(core:Search) synchronized (searchLock) {
+			// PARKED(core:Search) try {
+				// PARKED(core:Search) if (search == null) {
+					// PARKED(core:Search) String serverSearch = prefs.getString("search", "");
+					// PARKED(core:Search) String jsonServerSearch = serverSearch;
+					// PARKED(core:Search) if (serverSearch != null && !serverSearch.isEmpty()) {
+						// PARKED(core:Search) ClogLogger.logDebug(TAG, "ServerConfig search " + serverSearch);
+						// PARKED(core:Search) JSONObject jRootObject = new JSONObject(jsonServerSearch);
+						// PARKED(core:Search) ClogLogger.logDebug(TAG, "jsonServerSearch onCreateConfig: " + jRootObject);
+						// PARKED(core:Search) search = Search.fromJson(jRootObject);
+						// PARKED(core:Search) ClogLogger.logDebug(TAG, "search getSearch(): " + Search.toJson(search));
+					// PARKED(core:Search) }
+				// PARKED(core:Search) }
+			// PARKED(core:Search) } catch (JSONException e) {
+				// PARKED(core:Search) ClogLogger.logDebug(TAG, "getSearch crash");
+				// PARKED(core:Search) e.printStackTrace();
+				// PARKED(core:Search) search = null;
+			// PARKED(core:Search) }
+			// PARKED(core:Search) return search;
+		// PARKED(core:Search) }
+	// PARKED(core:Search) }
+// PARKED(core:Search) 
+	// PARKED(core:Search) public void setSearch(Search search, String caller) {
+		// PARKED(core:Search) ClogLogger.logDebug(TAG, "setSearch: from="+caller+", search="+search);
+// PARKED(core:Search) 
+		// PARKED(core:Search) synchronized (searchLock) {
+			// PARKED(core:Search) this.search = search;
+			// PARKED(core:Search) if (search != null) {
+				// PARKED(core:Search) // Written with async false, unlike most settings here. A null search is stored as
+				// PARKED(core:Search) // "", which getSearch2 reads as absent.
+				// PARKED(core:Search) saveSetting("search", String.valueOf(Search.toJson(search)), false, false);
+			// PARKED(core:Search) } else {
+				// PARKED(core:Search) saveSetting("search", "", false, false);
+			// PARKED(core:Search) }
+		// PARKED(core:Search) }
+	// PARKED(core:Search) }
 	
 	public int getServerAddressPointer() {
 		return serverAddressPointer;
@@ -635,12 +635,12 @@ public class SdkConfig extends BaseConfig {
 		// every allowed search moves lastSearch to now. With lastSearch at 100000 and now at
 		// 130000 it is 30000 ms.
 		long timeLeftInSlice = 60000L - (currentTime - getLastSearch());
-		ClogLogger.debug(TAG, "Settings searchCount=" + getSearchCount());
+		ClogLogger.logDebug(TAG, "Settings searchCount=" + getSearchCount());
 		// More than 60000 ms must have passed before the count starts over. At exactly 60000 ms
 		// the old count still applies.
 		if (currentTime - getLastSearch() > 60000L) {
 			setSearchCount(0);
-			ClogLogger.debug(TAG, "Resetting searchCount=" + getSearchCount());
+			ClogLogger.logDebug(TAG, "Resetting searchCount=" + getSearchCount());
 		}
 		// With a throttle of zero or less this is never true, so every call returns false.
 		if (getSearchCount() < getSearchThrottle()) {
@@ -652,7 +652,7 @@ public class SdkConfig extends BaseConfig {
 		if (timeLeftInSlice > 0) {
 			timeLeftInSlice /= 1000; // seconds
 		}
-		ClogLogger.info(TAG, "Time until next possible search: " + timeLeftInSlice + " sec");
+		ClogLogger.logInfo(TAG, "Time until next possible search: " + timeLeftInSlice + " sec");
 		return false;
 	}
 
@@ -712,12 +712,12 @@ public class SdkConfig extends BaseConfig {
 	// DAU timestamps
 	
 	public long getLastDauTs() {
-		ClogLogger.debug(TAG, "returning lastDau: " + lastDauTs);
+		ClogLogger.logDebug(TAG, "returning lastDau: " + lastDauTs);
 		return lastDauTs;
 	}
 	
 	public void setLastDauTs(long lastDauTs) {
-		ClogLogger.debug(TAG, "Saving Dau: " + lastDauTs);
+		ClogLogger.logDebug(TAG, "Saving Dau: " + lastDauTs);
 		this.lastDauTs = lastDauTs;
 		saveSetting("lastDauTs", lastDauTs, true, false);
 	}
@@ -1155,10 +1155,10 @@ public class SdkConfig extends BaseConfig {
 						.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 				switch (currentNightMode) {
 					case Configuration.UI_MODE_NIGHT_NO:
-						CalldoradoHelper.setDarkTheme(context, false);
+						// PARKED(core:CalldoradoHelper) CalldoradoHelper.setDarkTheme(context, false);
 						return false;
 					case Configuration.UI_MODE_NIGHT_YES:
-						CalldoradoHelper.setDarkTheme(context, true);
+						// PARKED(core:CalldoradoHelper) CalldoradoHelper.setDarkTheme(context, true);
 						return true;
 				}
 			}

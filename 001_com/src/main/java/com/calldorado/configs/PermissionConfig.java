@@ -3,9 +3,9 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.calldorado.util.UpgradeUtil;
+// PARKED(core:UpgradeUtil) import com.calldorado.util.UpgradeUtil;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Holds the permission and consent settings in the private "cdo_config_permissions" preferences.
@@ -136,7 +136,7 @@ public class PermissionConfig extends BaseConfig {
      */
     void saveValue(String name, Object value, boolean sharedPref, boolean encrypted) {
         SharedPreferences ecPrefs = encrypted ? securePrefs : prefs;
-        BaseConfig.writeValue(name, value, sharedPref, ecPrefs);
+        BaseConfig.putValue(name, value, sharedPref, ecPrefs);
     }
 
     /**
@@ -169,6 +169,7 @@ public class PermissionConfig extends BaseConfig {
 
         startTiming = prefs.getLong("startTiming", startTiming);
         isPermissionCheckRunning = prefs.getBoolean("isPermissionCheckRunning", isPermissionCheckRunning);
+        lastKnownAftercallTime = prefs.getLong("lastKnownAftercallTime", lastKnownAftercallTime);
         // Stored under "handler", not "handlerTiming".
         handlerTiming = prefs.getLong("handler", handlerTiming);
         neverAskAgainTemp = prefs.getString("neverAskAgainTemp", neverAskAgainTemp);
@@ -177,7 +178,7 @@ public class PermissionConfig extends BaseConfig {
         // The key is snake_case, unlike most keys here. setFirstTimeDialogShown writes the same
         // spelling.
         firstTimeDialogShown = prefs.getBoolean("first_time_dialog_shown", firstTimeDialogShown);
-        ClogLogger.debug(logTag, "readConfig: " + firstTimeDialogShown);
+        ClogLogger.logDebug(logTag, "readConfig: " + firstTimeDialogShown);
         showConsent = prefs.getString("showConsent", "");
 
         autoStartRequestCounter = prefs.getInt("autoStartRequestCounter", 0);
@@ -186,7 +187,7 @@ public class PermissionConfig extends BaseConfig {
     }
 
     @Override
-    void migratePreferences(SharedPreferences commonPrefs, SharedPreferences configPrefs) {
+    void migrateLegacyPrefs(SharedPreferences commonPrefs, SharedPreferences configPrefs) {
         String tutelaEnabledOld = configPrefs.getString("cdo_thirdparty;enable-tutela", "");
         if (tutelaEnabledOld.equals("true") || tutelaEnabledOld.equals("false")) {
             setTutelaEnabled(Boolean.parseBoolean(tutelaEnabledOld));
@@ -327,7 +328,8 @@ public class PermissionConfig extends BaseConfig {
 
     public boolean isNewUser() {
         // Answers from UpgradeUtil.isNewUser(context) on every call.
-        return UpgradeUtil.isNewUser(context);
+        // PARKED(core:UpgradeUtil) return UpgradeUtil.isNewUser(context);
+        return true; // PARKED(core:UpgradeUtil) stand-in answer: delete this line when the line above is restored
     }
 
     public void setNewUser(boolean newUser) {
@@ -371,7 +373,7 @@ public class PermissionConfig extends BaseConfig {
 
     public void setPermissionCheckRunning(boolean permissionCheckRunning) {
         this.isPermissionCheckRunning = permissionCheckRunning;
-        saveValue("permissionCheckRunning", permissionCheckRunning, true, false);
+        saveValue("isPermissionCheckRunning", permissionCheckRunning, true, false);
     }
 
 
@@ -385,7 +387,7 @@ public class PermissionConfig extends BaseConfig {
     }
 
     public boolean isFirstTimeDialogShown() {
-        ClogLogger.debug(logTag, "isFirstTimeDialogShown: returning is first time dialog " + firstTimeDialogShown);
+        ClogLogger.logDebug(logTag, "isFirstTimeDialogShown: returning is first time dialog " + firstTimeDialogShown);
         return firstTimeDialogShown;
     }
 

@@ -3,14 +3,14 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.calldorado.util.IntentUtil;
+// PARKED(core:IntentUtil) import com.calldorado.util.IntentUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ClogLogger;
-import unnamed.CardList;
-import unnamed.FollowUpList;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.ui.aftercall.card_list.CardList;
+import com.calldorado.ui.aftercall.card_list.FollowUpList;
 import unnamed.NoShowList;
 
 /**
@@ -29,7 +29,7 @@ public class AftercallConfig extends BaseConfig {
         super(mContext);
         // prefs must be assigned before loadPreferences, which reads every value from it. Mode 0
         // is Context.MODE_PRIVATE.
-        this.prefs = this.baseContext.getSharedPreferences("cdo_pref_aftercall", 0);
+        this.prefs = this.context.getSharedPreferences("cdo_pref_aftercall", 0);
         loadPreferences();
     }
 
@@ -164,7 +164,7 @@ public class AftercallConfig extends BaseConfig {
         this.backFillDelay = prefs.getInt("backFillDelay", backFillDelay);
         this.initialBackFillDelay = prefs.getInt("initialBackFillDelay", initialBackFillDelay);
 
-        ClogLogger.debug(TAG, "followup json = " + followUp);
+        ClogLogger.logDebug(TAG, "followup json = " + followUp);
         // followUpLists is never left null. A missing key or JSON that fails to parse both yield
         // an empty FollowUpList. cardLists below follows the same rule.
         if (followUp == null) {
@@ -182,7 +182,7 @@ public class AftercallConfig extends BaseConfig {
         }
 
         String listConfig = prefs.getString("CardLists", null);
-        ClogLogger.debug(TAG, "card json = " + listConfig);
+        ClogLogger.logDebug(TAG, "card json = " + listConfig);
         if (listConfig == null) {
             try {
                 throw new Exception();
@@ -286,7 +286,7 @@ public class AftercallConfig extends BaseConfig {
      * @param oldConfigPrefs
      */
     @Override
-    void migratePrefs(SharedPreferences oldPrefs, SharedPreferences oldConfigPrefs) {
+    void migrateLegacyPrefs(SharedPreferences oldPrefs, SharedPreferences oldConfigPrefs) {
         // A counter found in the older file wins. Otherwise the value already in the current file
         // is kept. With neither present, the result is 0.
         int adShownCounter = oldPrefs.getInt("ad_shown_counter", prefs.getInt("adShownCounter", 0));
@@ -295,7 +295,7 @@ public class AftercallConfig extends BaseConfig {
 
     // Secured values are written to the secure preferences, the rest to the aftercall preferences
     void savePref(String key, Object value, boolean async, boolean secure) {
-        BaseConfig.putPreference(key, value, async, secure ? securePrefs : prefs);
+        BaseConfig.putValue(key, value, async, secure ? securePrefs : prefs);
     }
 
 
@@ -349,20 +349,20 @@ public class AftercallConfig extends BaseConfig {
     public void recordAdShown(Context context) {
         int count = prefs.getInt("adShownCounter", 0);
         if (count == 49) {
-            IntentUtil.sendFirebaseEventIfPossible(context,
-                    "aftercall_ad_shown_50th",
-                    IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
-                    "ad shown # times for user");
+            // PARKED(core:IntentUtil) IntentUtil.sendFirebaseEventIfPossible(context,
+                    // PARKED(core:IntentUtil) "aftercall_ad_shown_50th",
+                    // PARKED(core:IntentUtil) IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
+                    // PARKED(core:IntentUtil) "ad shown # times for user");
         } else if (count == 99) {
-            IntentUtil.sendFirebaseEventIfPossible(context,
-                    "aftercall_ad_shown_100th",
-                    IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
-                    "ad shown # times for user");
+            // PARKED(core:IntentUtil) IntentUtil.sendFirebaseEventIfPossible(context,
+                    // PARKED(core:IntentUtil) "aftercall_ad_shown_100th",
+                    // PARKED(core:IntentUtil) IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
+                    // PARKED(core:IntentUtil) "ad shown # times for user");
         }
         ++count;
         // The counter is written synchronously, so the next call reads the incremented value.
         savePref("adShownCounter", count, false, false);
-        ClogLogger.debug(TAG, "ad shown " + count + " for current user");
+        ClogLogger.logDebug(TAG, "ad shown " + count + " for current user");
     }
 
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Class that represents the settings activity page for our flow configuration
@@ -174,6 +174,15 @@ public class Setting implements Serializable
 
         return result;
     }
+    public Setting(boolean noAnswer, boolean missedCall, boolean completedCall, boolean unknownCaller) {
+        this.noAnswer = noAnswer;
+        this.missedCall = missedCall;
+        this.completedCall = completedCall;
+        this.unknownCaller = unknownCaller;
+        if (this.missedCall | this.completedCall | this.noAnswer | this.unknownCaller)
+            this.wic = true;
+    }
+
     public Setting(boolean noAnswer,
                    boolean noAnswerInContacts,
                    boolean missedCall,
@@ -224,7 +233,7 @@ public class Setting implements Serializable
 	}
 
 	public boolean isCompletedCallInContacts() {
-		ClogLogger.debug("test", "completedCallInContacts = " + completedCallInContacts);
+		ClogLogger.logDebug("test", "completedCallInContacts = " + completedCallInContacts);
 		return completedCallInContacts;
 	}
 

@@ -80,7 +80,7 @@ public class FeatureConfig extends BaseConfig {
     void saveValue(String key, Object value, boolean shouldHandoff, boolean isSecurePrefs) {
         SharedPreferences prefs = this.prefs;
         if (isSecurePrefs) prefs = securePrefs;
-        putPreference(key, value, shouldHandoff, prefs);
+        BaseConfig.putValue(key, value, shouldHandoff, prefs);
     }
 
     /**
@@ -155,7 +155,7 @@ public class FeatureConfig extends BaseConfig {
     }
 
     @Override
-    void onPreferencesLoaded(SharedPreferences oldPrefs, SharedPreferences newPrefs) {
+    void migrateLegacyPrefs(SharedPreferences oldPrefs, SharedPreferences newPrefs) {
 
     }
 
