@@ -3,7 +3,7 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// PARKED(core:IntentUtil) import com.calldorado.util.IntentUtil;
+import com.calldorado.util.IntentUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -349,15 +349,15 @@ public class AftercallConfig extends BaseConfig {
     public void recordAdShown(Context context) {
         int count = prefs.getInt("adShownCounter", 0);
         if (count == 49) {
-            // PARKED(core:IntentUtil) IntentUtil.sendFirebaseEventIfPossible(context,
-                    // PARKED(core:IntentUtil) "aftercall_ad_shown_50th",
-                    // PARKED(core:IntentUtil) IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
-                    // PARKED(core:IntentUtil) "ad shown # times for user");
+            IntentUtil.sendFirebaseEventIfPossible(context,
+                    "aftercall_ad_shown_50th",
+                    IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
+                    "ad shown # times for user");
         } else if (count == 99) {
-            // PARKED(core:IntentUtil) IntentUtil.sendFirebaseEventIfPossible(context,
-                    // PARKED(core:IntentUtil) "aftercall_ad_shown_100th",
-                    // PARKED(core:IntentUtil) IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
-                    // PARKED(core:IntentUtil) "ad shown # times for user");
+            IntentUtil.sendFirebaseEventIfPossible(context,
+                    "aftercall_ad_shown_100th",
+                    IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
+                    "ad shown # times for user");
         }
         ++count;
         // The counter is written synchronously, so the next call reads the incremented value.

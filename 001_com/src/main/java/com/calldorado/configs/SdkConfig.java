@@ -37,6 +37,7 @@ public class SdkConfig extends BaseConfig {
 	private int           communicationRetryCount = 5;
 	private int           pendingCommFailed    = 0;
 	private boolean       statsEnabled         = true;
+	private boolean       sdkLoading           = false;
 	private long          lastLogDispatch      = 0;
 	private String        statsUrl             = "https://stats.vendor.example/r/Report" + ".ashx";
 	private boolean       wsfEnabled;
@@ -391,6 +392,13 @@ public class SdkConfig extends BaseConfig {
 	
 	public void setStatsEnabled(boolean enabled) {
 		saveSetting("stats_enabled", enabled, true, true);
+	}
+
+	/**
+	 * Set by CalldoradoEventsManager while the first config request is under way; kept in memory only.
+	 */
+	public void setSdkLoading(boolean sdkLoading) {
+		this.sdkLoading = sdkLoading;
 	}
 
 	public int getNewsFetchInterval() {

@@ -60,7 +60,7 @@ public class CalldoradoEventsManager {
         ClogLogger.logDebug(TAG, "Loading finished... callback = " + callback);
         // The loading flag is cleared before the callback runs, so the callback already sees
         // loading as over.
-        CalldoradoApplication.getInstance(context).getConfigs().getFeatureConfig().setLoadingSdk(false);
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSdkLoading(false);
         if (callback != null) {
             callback.onLoadingFinished();
         }
@@ -73,7 +73,7 @@ public class CalldoradoEventsManager {
     public void onLoadingError(String errorString, Context context) {
         ClogLogger.logDebug(TAG, "Loading error... callback = " + callback);
         // The error path clears the loading flag just like a successful finish.
-        CalldoradoApplication.getInstance(context).getConfigs().getFeatureConfig().setLoadingSdk(false);
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSdkLoading(false);
         if (callback != null) {
             callback.onLoadingError(errorString);
         }

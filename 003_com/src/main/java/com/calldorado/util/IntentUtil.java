@@ -27,14 +27,14 @@ import androidx.core.content.ContextCompat;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.search.data_models.Address;
-import com.calldorado.search.data_models.Item;
+// PARKED(core:Item) import com.calldorado.search.data_models.Item;
 import com.calldorado.search.data_models.Phone;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LocalizedStrings;
+// PARKED(core:LocalizedStrings) import unnamed.LocalizedStrings;
 
 @SuppressWarnings("unused")
 public class IntentUtil {
@@ -93,162 +93,162 @@ public class IntentUtil {
     /**
      * Opens the system "insert contact" screen prefilled with the item's phone numbers, name and postal address
      */
-    public static void addContactIntentInsert(Activity context, Item item, int SAVE_CONTACT) {
-        // Only the first two numbers are used, joined by a comma, so "123" and "456" give
-        // "123,456".
-        String phones = "";
-        if (item.getPhone() != null && item.getPhone().size() > 0) {
-            phones += ((Phone) item.getPhone().get(0)).getNumber();
-        }
-        if (item.getPhone() != null && item.getPhone().size() > 1) {
-            phones += "," + ((Phone) item.getPhone().get(1)).getNumber();
-        }
-        String name = item.getName();
-        String postal = "";
-
-        Intent intent = new Intent(Intent.ACTION_INSERT);
-        intent.setType("vnd.android.cursor.dir/contact");
-        intent.putExtra("finishActivityOnSaveCompleted", true);
-        intent.putExtra("", true);
-        if (!phones.isEmpty()) {
-            intent.putExtra("phone", phones);
-        }
-        if (!name.isEmpty()) {
-            intent.putExtra("name", name);
-        }
-        // Only the first address is used. With street text "Main St", number "5", city "Oslo" and
-        // zip "0150", postal becomes "Main St 5 , Oslo, 0150".
-        if (item.hasAddress()) {
-            Address address = (Address) item.getAddress().get(0);
-            if (address.getStreet() != null && !address.getStreet().equals("")) {
-                String street = Item.getStreet(item);
-                if (Item.getStreetNo(item) != null && !Item.getStreetNo(item).equals("")) {
-                    street += " " + Item.getStreetNo(item);
-                }
-                postal += street + " , ";
-            }
-            String locality = "";
-            if (address.getCity() != null && !address.getCity().equals("")) {
-                locality = Item.getCity(item);
-                // The comma follows the city only when the city text is non-empty, so a zip alone
-                // gives "0150".
-                if (!locality.equals("")) {
-                    locality += ", ";
-                }
-            }
-            if (address.getZip() != null && !address.getZip().equals("")) {
-                locality += address.getZip();
-            }
-            postal += locality;
-            ALog.INSTANCE.d("TEST", "" + postal);
-        }
-        if (!postal.isEmpty()) {
-            intent.putExtra("postal", postal);
-        }
-        // If no contacts app handles the insert, nothing opens and no result is delivered.
-        try {
-            context.startActivityForResult(intent, SAVE_CONTACT);
-        } catch (ActivityNotFoundException ignored) {
-        }
-    }
+    // PARKED(core:Item) public static void addContactIntentInsert(Activity context, Item item, int SAVE_CONTACT) {
+        // PARKED(core:Item) // Only the first two numbers are used, joined by a comma, so "123" and "456" give
+        // PARKED(core:Item) // "123,456".
+        // PARKED(core:Item) String phones = "";
+        // PARKED(core:Item) if (item.getPhone() != null && item.getPhone().size() > 0) {
+            // PARKED(core:Item) phones += ((Phone) item.getPhone().get(0)).getNumber();
+        // PARKED(core:Item) }
+        // PARKED(core:Item) if (item.getPhone() != null && item.getPhone().size() > 1) {
+            // PARKED(core:Item) phones += "," + ((Phone) item.getPhone().get(1)).getNumber();
+        // PARKED(core:Item) }
+        // PARKED(core:Item) String name = item.getName();
+        // PARKED(core:Item) String postal = "";
+// PARKED(core:Item) 
+        // PARKED(core:Item) Intent intent = new Intent(Intent.ACTION_INSERT);
+        // PARKED(core:Item) intent.setType("vnd.android.cursor.dir/contact");
+        // PARKED(core:Item) intent.putExtra("finishActivityOnSaveCompleted", true);
+        // PARKED(core:Item) intent.putExtra("", true);
+        // PARKED(core:Item) if (!phones.isEmpty()) {
+            // PARKED(core:Item) intent.putExtra("phone", phones);
+        // PARKED(core:Item) }
+        // PARKED(core:Item) if (!name.isEmpty()) {
+            // PARKED(core:Item) intent.putExtra("name", name);
+        // PARKED(core:Item) }
+        // PARKED(core:Item) // Only the first address is used. With street text "Main St", number "5", city "Oslo" and
+        // PARKED(core:Item) // zip "0150", postal becomes "Main St 5 , Oslo, 0150".
+        // PARKED(core:Item) if (item.hasAddress()) {
+            // PARKED(core:Item) Address address = (Address) item.getAddress().get(0);
+            // PARKED(core:Item) if (address.getStreet() != null && !address.getStreet().equals("")) {
+                // PARKED(core:Item) String street = Item.getStreet(item);
+                // PARKED(core:Item) if (Item.getStreetNo(item) != null && !Item.getStreetNo(item).equals("")) {
+                    // PARKED(core:Item) street += " " + Item.getStreetNo(item);
+                // PARKED(core:Item) }
+                // PARKED(core:Item) postal += street + " , ";
+            // PARKED(core:Item) }
+            // PARKED(core:Item) String locality = "";
+            // PARKED(core:Item) if (address.getCity() != null && !address.getCity().equals("")) {
+                // PARKED(core:Item) locality = Item.getCity(item);
+                // PARKED(core:Item) // The comma follows the city only when the city text is non-empty, so a zip alone
+                // PARKED(core:Item) // gives "0150".
+                // PARKED(core:Item) if (!locality.equals("")) {
+                    // PARKED(core:Item) locality += ", ";
+                // PARKED(core:Item) }
+            // PARKED(core:Item) }
+            // PARKED(core:Item) if (address.getZip() != null && !address.getZip().equals("")) {
+                // PARKED(core:Item) locality += address.getZip();
+            // PARKED(core:Item) }
+            // PARKED(core:Item) postal += locality;
+            // PARKED(core:Item) ALog.INSTANCE.d("TEST", "" + postal);
+        // PARKED(core:Item) }
+        // PARKED(core:Item) if (!postal.isEmpty()) {
+            // PARKED(core:Item) intent.putExtra("postal", postal);
+        // PARKED(core:Item) }
+        // PARKED(core:Item) // If no contacts app handles the insert, nothing opens and no result is delivered.
+        // PARKED(core:Item) try {
+            // PARKED(core:Item) context.startActivityForResult(intent, SAVE_CONTACT);
+        // PARKED(core:Item) } catch (ActivityNotFoundException ignored) {
+        // PARKED(core:Item) }
+    // PARKED(core:Item) }
 
     /**
      * Looks up the contact by the item's first number, falling back to cleanNo, and opens it for editing
      */
-    public static void editContactIntent(Activity context, Item item, String cleanNo, int EDIT_CONTACT) {
-        boolean itemIsNull = item.getPhone() == null;
-        String number = itemIsNull ? null : ((Phone) item.getPhone().get(0)).getNumber();
-        boolean empty = TextUtils.isEmpty(number);
-        ALog.INSTANCE.d(Util.TAG, "editContactIntent()    itemIsNull? " + itemIsNull +
-                ",       TextUtils.isEmpty(item.getPhone().get(0).getNumber()) = " + empty +
-                ",     number = " + number);
-
-        if (!itemIsNull && !TextUtils.isEmpty(number)) {
-            ALog.INSTANCE.d(Util.TAG, "editContactIntent() 1");
-            Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            ALog.INSTANCE.d("Edit contact", "Uri = " + lookupUri + ",     cleanNo = " + cleanNo);
-            ContentResolver contentResolver = context.getContentResolver();
-            String[] projection = new String[]{"display_name", "_id"};
-            Cursor cursor = contentResolver.query(lookupUri, projection, null, null, null);
-            // An id of 0 or below means not found and triggers the lookup by cleanNo.
-            long contactId = 0L;
-            try {
-                if (cursor != null && cursor.moveToFirst()) {
-                    // When several contacts match, only the first row is used.
-                    contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
-                    ALog.INSTANCE.d("Edit contact", "Contact id:" + contactId);
-                }
-                if (contactId <= 0L) {
-                    // not found by the raw number, try again with the cleaned number
-                    Uri cleanUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(cleanNo));
-                    // The first cursor is closed here because the variable is reassigned. The
-                    // finally block closes only the second one.
-                    if (cursor != null) {
-                        cursor.close();
-                    }
-                    cursor = contentResolver.query(cleanUri, projection, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
-                        ALog.INSTANCE.d("Edit contact based on clean no", "Contact id:" + contactId);
-                    }
-                }
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
-
-            // Without a match the editor is not opened, and no result reaches EDIT_CONTACT.
-            if (contactId > 0L) {
-                try {
-                    Intent intent = new Intent(Intent.ACTION_EDIT);
-                    intent.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
-                    context.startActivityForResult(intent, EDIT_CONTACT);
-                } catch (ActivityNotFoundException ignored) {
-                }
-            } else {
-                ALog.INSTANCE.d("Edit contact", "Contact not in list");
-            }
-        } else {
-            ALog.INSTANCE.d(Util.TAG, "editContactIntent()   item null or empty");
-        }
-    }
+    // PARKED(core:Item) public static void editContactIntent(Activity context, Item item, String cleanNo, int EDIT_CONTACT) {
+        // PARKED(core:Item) boolean itemIsNull = item.getPhone() == null;
+        // PARKED(core:Item) String number = itemIsNull ? null : ((Phone) item.getPhone().get(0)).getNumber();
+        // PARKED(core:Item) boolean empty = TextUtils.isEmpty(number);
+        // PARKED(core:Item) ALog.INSTANCE.d(Util.TAG, "editContactIntent()    itemIsNull? " + itemIsNull +
+                // PARKED(core:Item) ",       TextUtils.isEmpty(item.getPhone().get(0).getNumber()) = " + empty +
+                // PARKED(core:Item) ",     number = " + number);
+// PARKED(core:Item) 
+        // PARKED(core:Item) if (!itemIsNull && !TextUtils.isEmpty(number)) {
+            // PARKED(core:Item) ALog.INSTANCE.d(Util.TAG, "editContactIntent() 1");
+            // PARKED(core:Item) Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+            // PARKED(core:Item) ALog.INSTANCE.d("Edit contact", "Uri = " + lookupUri + ",     cleanNo = " + cleanNo);
+            // PARKED(core:Item) ContentResolver contentResolver = context.getContentResolver();
+            // PARKED(core:Item) String[] projection = new String[]{"display_name", "_id"};
+            // PARKED(core:Item) Cursor cursor = contentResolver.query(lookupUri, projection, null, null, null);
+            // PARKED(core:Item) // An id of 0 or below means not found and triggers the lookup by cleanNo.
+            // PARKED(core:Item) long contactId = 0L;
+            // PARKED(core:Item) try {
+                // PARKED(core:Item) if (cursor != null && cursor.moveToFirst()) {
+                    // PARKED(core:Item) // When several contacts match, only the first row is used.
+                    // PARKED(core:Item) contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
+                    // PARKED(core:Item) ALog.INSTANCE.d("Edit contact", "Contact id:" + contactId);
+                // PARKED(core:Item) }
+                // PARKED(core:Item) if (contactId <= 0L) {
+                    // PARKED(core:Item) // not found by the raw number, try again with the cleaned number
+                    // PARKED(core:Item) Uri cleanUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(cleanNo));
+                    // PARKED(core:Item) // The first cursor is closed here because the variable is reassigned. The
+                    // PARKED(core:Item) // finally block closes only the second one.
+                    // PARKED(core:Item) if (cursor != null) {
+                        // PARKED(core:Item) cursor.close();
+                    // PARKED(core:Item) }
+                    // PARKED(core:Item) cursor = contentResolver.query(cleanUri, projection, null, null, null);
+                    // PARKED(core:Item) if (cursor != null && cursor.moveToFirst()) {
+                        // PARKED(core:Item) contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
+                        // PARKED(core:Item) ALog.INSTANCE.d("Edit contact based on clean no", "Contact id:" + contactId);
+                    // PARKED(core:Item) }
+                // PARKED(core:Item) }
+            // PARKED(core:Item) } finally {
+                // PARKED(core:Item) if (cursor != null) {
+                    // PARKED(core:Item) cursor.close();
+                // PARKED(core:Item) }
+            // PARKED(core:Item) }
+// PARKED(core:Item) 
+            // PARKED(core:Item) // Without a match the editor is not opened, and no result reaches EDIT_CONTACT.
+            // PARKED(core:Item) if (contactId > 0L) {
+                // PARKED(core:Item) try {
+                    // PARKED(core:Item) Intent intent = new Intent(Intent.ACTION_EDIT);
+                    // PARKED(core:Item) intent.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+                    // PARKED(core:Item) context.startActivityForResult(intent, EDIT_CONTACT);
+                // PARKED(core:Item) } catch (ActivityNotFoundException ignored) {
+                // PARKED(core:Item) }
+            // PARKED(core:Item) } else {
+                // PARKED(core:Item) ALog.INSTANCE.d("Edit contact", "Contact not in list");
+            // PARKED(core:Item) }
+        // PARKED(core:Item) } else {
+            // PARKED(core:Item) ALog.INSTANCE.d(Util.TAG, "editContactIntent()   item null or empty");
+        // PARKED(core:Item) }
+    // PARKED(core:Item) }
 
     /**
      * Take user to device settings for management of Google Ads, sometimes called personalized ad settings
      */
 
-    public static void takeUserToGoogleAdSettings(final Activity activity) {
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(activity);
-        // Only the negative label is upper-cased.
-        CustomizationUtil.showMaterialDesignDialog(activity, localizedStrings.title, localizedStrings.message,
-                localizedStrings.positiveButton, localizedStrings.negativeButton.toUpperCase(), new CustomizationUtil.MaterialDialogListener() {
-                    @Override
-                    public void onButtonYes(Dialog dialog) {
-                        ALog.INSTANCE.d(Util.TAG, "callback yes on personalized ads dialog  = disable");
-                        // The dialog is dismissed before launching, so it is already gone if the
-                        // launch fails. Any failure is only logged.
-                        dialog.dismiss();
-
-                        try {
-                            final String ACTION_APP_NOTIFICATION_SETTINGS = "com.google.android.gms.settings.ADS_PRIVACY";
-
-                            Intent intent = new Intent(ACTION_APP_NOTIFICATION_SETTINGS);
-                            activity.startActivity(intent);
-                        } catch (Exception e) {
-                            ALog.INSTANCE.e(Util.TAG, "Failed to take user to Device/Settings/Google/Ads");
-                        }
-                    }
-
-                    @Override
-                    public void onButtonNo(Dialog dialog) {
-                        if (dialog.isShowing()) {
-                            dialog.dismiss();
-                        }
-                        ALog.INSTANCE.d(Util.TAG, "callback no on personalized ads dialog = 'Keep on'");
-                    }
-                });
-    }
+    // PARKED(core:LocalizedStrings) public static void takeUserToGoogleAdSettings(final Activity activity) {
+        // PARKED(core:LocalizedStrings) LocalizedStrings localizedStrings = LocalizedStrings.getInstance(activity);
+        // PARKED(core:LocalizedStrings) // Only the negative label is upper-cased.
+        // PARKED(core:LocalizedStrings) CustomizationUtil.showMaterialDesignDialog(activity, localizedStrings.title, localizedStrings.message,
+                // PARKED(core:LocalizedStrings) localizedStrings.positiveButton, localizedStrings.negativeButton.toUpperCase(), new CustomizationUtil.MaterialDialogListener() {
+                    // PARKED(core:LocalizedStrings) @Override
+                    // PARKED(core:LocalizedStrings) public void onButtonYes(Dialog dialog) {
+                        // PARKED(core:LocalizedStrings) ALog.INSTANCE.d(Util.TAG, "callback yes on personalized ads dialog  = disable");
+                        // PARKED(core:LocalizedStrings) // The dialog is dismissed before launching, so it is already gone if the
+                        // PARKED(core:LocalizedStrings) // launch fails. Any failure is only logged.
+                        // PARKED(core:LocalizedStrings) dialog.dismiss();
+// PARKED(core:LocalizedStrings) 
+                        // PARKED(core:LocalizedStrings) try {
+                            // PARKED(core:LocalizedStrings) final String ACTION_APP_NOTIFICATION_SETTINGS = "com.google.android.gms.settings.ADS_PRIVACY";
+// PARKED(core:LocalizedStrings) 
+                            // PARKED(core:LocalizedStrings) Intent intent = new Intent(ACTION_APP_NOTIFICATION_SETTINGS);
+                            // PARKED(core:LocalizedStrings) activity.startActivity(intent);
+                        // PARKED(core:LocalizedStrings) } catch (Exception e) {
+                            // PARKED(core:LocalizedStrings) ALog.INSTANCE.e(Util.TAG, "Failed to take user to Device/Settings/Google/Ads");
+                        // PARKED(core:LocalizedStrings) }
+                    // PARKED(core:LocalizedStrings) }
+// PARKED(core:LocalizedStrings) 
+                    // PARKED(core:LocalizedStrings) @Override
+                    // PARKED(core:LocalizedStrings) public void onButtonNo(Dialog dialog) {
+                        // PARKED(core:LocalizedStrings) if (dialog.isShowing()) {
+                            // PARKED(core:LocalizedStrings) dialog.dismiss();
+                        // PARKED(core:LocalizedStrings) }
+                        // PARKED(core:LocalizedStrings) ALog.INSTANCE.d(Util.TAG, "callback no on personalized ads dialog = 'Keep on'");
+                    // PARKED(core:LocalizedStrings) }
+                // PARKED(core:LocalizedStrings) });
+    // PARKED(core:LocalizedStrings) }
 
     /**
      * Take user to The application settings window
@@ -276,6 +276,15 @@ public class IntentUtil {
         IntentUtil.sendFirebaseEventIfPossibleExtended(context, eventName, fullText, null);
     }
 
+    /** Where an event is meant to end up on the host's side; both go out as the same broadcast. */
+    public enum EXTERNAL_BROADCAST_TYPE {
+        firebase, crashlytics
+    }
+
+    public static void sendFirebaseEventIfPossible(Context context, String eventName, EXTERNAL_BROADCAST_TYPE type, String fullText) {
+        IntentUtil.sendFirebaseEventIfPossibleExtended(context, eventName, fullText, null);
+    }
+
     public static void sendFirebaseEventIfPossibleExtended(Context context, String eventName, String fullText, Bundle eventParams) {
         ALog.INSTANCE.d(Util.TAG, "sendFirebaseEventIfPossible()" +
                 " eventName = " + eventName +
@@ -291,7 +300,9 @@ public class IntentUtil {
 
             // Nothing is sent unless a receiver exists and the firebase feature is enabled. Any
             // exception in this method is only printed.
-            if (isFirebaseEventReceiverPresent(context) && CalldoradoApplication.getInstance(context).getSettings().getFeatures().isFirebaseEnabled()) {
+            if (isFirebaseEventReceiverPresent(context)
+                    // PARKED(core:settings) && CalldoradoApplication.getInstance(context).getSettings().getFeatures().isFirebaseEnabled()
+            ) {
                 for (Object r : broadcastReceivers) {
                     String packageName = ((ResolveInfo) r).activityInfo.applicationInfo.packageName;
                     String name = ((ResolveInfo) r).activityInfo.name;
@@ -448,48 +459,48 @@ public class IntentUtil {
         }
     }
 
-    public static void callIntent(Context context, String no, GenericCompletedListener callListener) {
-        // A direct call needs CALL_PHONE. Without it, the dialer opens prefilled, which needs no
-        // permission. With the permission and an empty number, a plain dialer opens.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            try {
-                if (!TextUtils.isEmpty(no)) {
-                    // Uri.parse takes the number as written, whereas the Uri.fromParts fallbacks
-                    // encode characters such as '#'.
-                    String s = "tel:" + no.trim();
-                    context.startActivity(new Intent("android.intent.action.CALL", Uri.parse(s)));
-                } else {
-                    context.startActivity(new Intent(Intent.ACTION_DIAL));
-                }
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-                try {
-                    context.startActivity(new Intent(Intent.ACTION_DIAL,
-                            Uri.fromParts("tel", no.trim(), null)));
-                } catch (Exception j) {
-                    j.printStackTrace();
-                    if (callListener != null) callListener.onComplete(null);
-                }
-            } catch (SecurityException e) {
-                e.printStackTrace();
-                try {
-                    context.startActivity(new Intent(Intent.ACTION_DIAL,
-                            Uri.fromParts("tel", no.trim(), null)));
-                } catch (Exception j) {
-                    j.printStackTrace();
-                    if (callListener != null) callListener.onComplete(null);
-                }
-            }
-        } else {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_DIAL,
-                        Uri.fromParts("tel", no.trim(), null)));
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (callListener != null) callListener.onComplete(null);
-            }
-        }
-    }
+    // PARKED(core:GenericCompletedListener) public static void callIntent(Context context, String no, GenericCompletedListener callListener) {
+        // PARKED(core:GenericCompletedListener) // A direct call needs CALL_PHONE. Without it, the dialer opens prefilled, which needs no
+        // PARKED(core:GenericCompletedListener) // permission. With the permission and an empty number, a plain dialer opens.
+        // PARKED(core:GenericCompletedListener) if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            // PARKED(core:GenericCompletedListener) try {
+                // PARKED(core:GenericCompletedListener) if (!TextUtils.isEmpty(no)) {
+                    // PARKED(core:GenericCompletedListener) // Uri.parse takes the number as written, whereas the Uri.fromParts fallbacks
+                    // PARKED(core:GenericCompletedListener) // encode characters such as '#'.
+                    // PARKED(core:GenericCompletedListener) String s = "tel:" + no.trim();
+                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent("android.intent.action.CALL", Uri.parse(s)));
+                // PARKED(core:GenericCompletedListener) } else {
+                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL));
+                // PARKED(core:GenericCompletedListener) }
+            // PARKED(core:GenericCompletedListener) } catch (ActivityNotFoundException e) {
+                // PARKED(core:GenericCompletedListener) e.printStackTrace();
+                // PARKED(core:GenericCompletedListener) try {
+                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL,
+                            // PARKED(core:GenericCompletedListener) Uri.fromParts("tel", no.trim(), null)));
+                // PARKED(core:GenericCompletedListener) } catch (Exception j) {
+                    // PARKED(core:GenericCompletedListener) j.printStackTrace();
+                    // PARKED(core:GenericCompletedListener) if (callListener != null) callListener.onComplete(null);
+                // PARKED(core:GenericCompletedListener) }
+            // PARKED(core:GenericCompletedListener) } catch (SecurityException e) {
+                // PARKED(core:GenericCompletedListener) e.printStackTrace();
+                // PARKED(core:GenericCompletedListener) try {
+                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL,
+                            // PARKED(core:GenericCompletedListener) Uri.fromParts("tel", no.trim(), null)));
+                // PARKED(core:GenericCompletedListener) } catch (Exception j) {
+                    // PARKED(core:GenericCompletedListener) j.printStackTrace();
+                    // PARKED(core:GenericCompletedListener) if (callListener != null) callListener.onComplete(null);
+                // PARKED(core:GenericCompletedListener) }
+            // PARKED(core:GenericCompletedListener) }
+        // PARKED(core:GenericCompletedListener) } else {
+            // PARKED(core:GenericCompletedListener) try {
+                // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL,
+                        // PARKED(core:GenericCompletedListener) Uri.fromParts("tel", no.trim(), null)));
+            // PARKED(core:GenericCompletedListener) } catch (Exception e) {
+                // PARKED(core:GenericCompletedListener) e.printStackTrace();
+                // PARKED(core:GenericCompletedListener) if (callListener != null) callListener.onComplete(null);
+            // PARKED(core:GenericCompletedListener) }
+        // PARKED(core:GenericCompletedListener) }
+    // PARKED(core:GenericCompletedListener) }
 
     public static void smsIntent(final Context context, final String phoneNumber, String messageContent) {
         String phoneNum = phoneNumber.trim();
@@ -503,7 +514,7 @@ public class IntentUtil {
         Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
                 Uri.parse("tel:" + phonenumber));
         // FORCE_CREATE opens the create screen even when the number already belongs to a contact.
-        intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+        intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
         context.startActivity(intent);
     }
 
@@ -563,25 +574,25 @@ public class IntentUtil {
         context.startActivity(intent);
     }
 
-    public static void vCardShareIntent(Context context, String subject, File subjectNameVcfFile) {
-        // A null file makes this a no-op.
-        if (subjectNameVcfFile != null) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/x-vcard");
-            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            String strAppPackage = context.getPackageName();
-            String googlePlayMarketURL = getGooglePlayUrl(strAppPackage);
-            // The share text is the localized prefix followed by this app's store page link.
-            intent.putExtra(Intent.EXTRA_TEXT, LocalizedStrings.getInstance(context).shareTextPrefix + googlePlayMarketURL);
-            // The stream is a file: URI built from the file's path.
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(subjectNameVcfFile.toURI().toString()));
-            try {
-                context.startActivity(intent);
-            } catch (ActivityNotFoundException ex) {
-                ex.printStackTrace();
-            }
-        }
-    }
+    // PARKED(core:LocalizedStrings) public static void vCardShareIntent(Context context, String subject, File subjectNameVcfFile) {
+        // PARKED(core:LocalizedStrings) // A null file makes this a no-op.
+        // PARKED(core:LocalizedStrings) if (subjectNameVcfFile != null) {
+            // PARKED(core:LocalizedStrings) Intent intent = new Intent(Intent.ACTION_SEND);
+            // PARKED(core:LocalizedStrings) intent.setType("text/x-vcard");
+            // PARKED(core:LocalizedStrings) intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            // PARKED(core:LocalizedStrings) String strAppPackage = context.getPackageName();
+            // PARKED(core:LocalizedStrings) String googlePlayMarketURL = getGooglePlayUrl(strAppPackage);
+            // PARKED(core:LocalizedStrings) // The share text is the localized prefix followed by this app's store page link.
+            // PARKED(core:LocalizedStrings) intent.putExtra(Intent.EXTRA_TEXT, LocalizedStrings.getInstance(context).shareTextPrefix + googlePlayMarketURL);
+            // PARKED(core:LocalizedStrings) // The stream is a file: URI built from the file's path.
+            // PARKED(core:LocalizedStrings) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(subjectNameVcfFile.toURI().toString()));
+            // PARKED(core:LocalizedStrings) try {
+                // PARKED(core:LocalizedStrings) context.startActivity(intent);
+            // PARKED(core:LocalizedStrings) } catch (ActivityNotFoundException ex) {
+                // PARKED(core:LocalizedStrings) ex.printStackTrace();
+            // PARKED(core:LocalizedStrings) }
+        // PARKED(core:LocalizedStrings) }
+    // PARKED(core:LocalizedStrings) }
 
     /**
      * Create a chooser intent to select the source to get image from.<br/>
