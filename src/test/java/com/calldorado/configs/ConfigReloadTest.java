@@ -8,6 +8,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfigReloadTest {
 
     @Test
-    public void valuesWrittenSurviveAReloadFromPrefs() {
+    public void valuesWrittenSurviveAReloadFromPrefs() throws Exception {
+        SdkTestReset.reset();
         Context ctx = RuntimeEnvironment.getApplication();
         Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
         configs.getAdConfig().setAdNetwork("applovin");

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.calldorado.log.ClogLogger;
 import com.calldorado.receivers.chain.AbstractReceiver;
-import com.calldorado.receivers.chain.ArticleListReceiver;
-import com.calldorado.receivers.chain.HeadlinesReceiver;
+// PARKED(core:ArticleListReceiver) import com.calldorado.receivers.chain.ArticleListReceiver;
+// PARKED(core:HeadlinesReceiver) import com.calldorado.receivers.chain.HeadlinesReceiver;
 import com.calldorado.receivers.chain.InitSdkReceiver;
-import com.calldorado.receivers.chain.PackageReplacedReceiver;
+// PARKED(core:PackageReplacedReceiver) import com.calldorado.receivers.chain.PackageReplacedReceiver;
 
 public class ActionReceiver extends BroadcastReceiver {
     private static final String TAG = "ActionReceiver";
@@ -22,13 +22,13 @@ public class ActionReceiver extends BroadcastReceiver {
         } else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
             ClogLogger.logDebug(TAG, action + " TEMPORARILY invalid for InitSDKReceiver");
             return null;
-        } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
-            ClogLogger.logDebug(TAG, action + " is valid for UpgradeReceiver");
-            return new PackageReplacedReceiver(context);
-        } else if (action.equals("livenews-headline-list")) {
-            return new HeadlinesReceiver(context);
-        } else if (action.equals("livenews-article-list")) {
-            return new ArticleListReceiver(context);
+        // PARKED(core:PackageReplacedReceiver) } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
+            // PARKED(core:PackageReplacedReceiver) ClogLogger.logDebug(TAG, action + " is valid for UpgradeReceiver");
+            // PARKED(core:PackageReplacedReceiver) return new PackageReplacedReceiver(context);
+        // PARKED(core:HeadlinesReceiver) } else if (action.equals("livenews-headline-list")) {
+            // PARKED(core:HeadlinesReceiver) return new HeadlinesReceiver(context);
+        // PARKED(core:ArticleListReceiver) } else if (action.equals("livenews-article-list")) {
+            // PARKED(core:ArticleListReceiver) return new ArticleListReceiver(context);
         } else {
             return null;
         }

@@ -24,7 +24,7 @@ public class InitSDKWorker extends CoroutineWorker {
     @Override
     public Object doWork(Continuation continuation) {
         String action = getInputData().getString("action");
-        InitSdkReceiver.initSdk(context, new Intent(action));
+        InitSdkReceiver.initFromManifest(context, new Intent(action));
         return Result.success();
     }
 }

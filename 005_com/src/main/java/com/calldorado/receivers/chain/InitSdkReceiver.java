@@ -41,12 +41,12 @@ public class InitSdkReceiver extends AbstractReceiver
 
 		// This is stamped before anything else, so the timing log measures from app start to this
 		// receiver.
-		configs.getClientConfig().setInitReceiverTime(System.currentTimeMillis());
+		configs.getCommunicationConfig().setInitTiming(System.currentTimeMillis());
 
 
 		ClogLogger.logDebug("timing",
-				"init receiver " + (configs.getClientConfig().getInitReceiverTime()
-						- configs.getSessionConfig().getAppStartTime()));
+				"init receiver " + (configs.getCommunicationConfig().getInitTiming()
+						- configs.getPermissionsConfig().getStartTiming()));
 
 		try
 		{
@@ -67,14 +67,14 @@ public class InitSdkReceiver extends AbstractReceiver
 								"Please refer to the integration guide at my.calldorado.com.");
 			}
 
-			app.getConfigs().getAccountSettings().setAccountId(accountId);
+			app.getConfigs().getClientConfig().setAccountId(accountId);
 
 			if (appId != null)
 			{
 				// A stored app id is kept; the manifest value only fills an empty slot.
-				if (app.getConfigs().getAccountSettings().getAppId() == null)
+				if (app.getConfigs().getClientConfig().getAppId() == null)
 				{
-					app.getConfigs().getAccountSettings().setAppId(appId);
+					app.getConfigs().getClientConfig().setAppId(appId);
 				}
 			}
 
@@ -83,10 +83,10 @@ public class InitSdkReceiver extends AbstractReceiver
 			// Only a non-empty installer name overwrites the stored one.
 			if (installer != null && !installer.isEmpty())
 			{
-				app.getConfigs().getAccountSettings().setInstallerPackageName(installer);
+				app.getConfigs().getClientConfig().setStoreId(installer);
 			}
 
-			app.getConfigs().getClientConfig().setWsf(wsf);
+			app.getConfigs().getCommunicationConfig().setWsfEnabled(wsf);
 			ClogLogger.logDebug(TAG, "wsf=" + wsf);
 
 
@@ -107,7 +107,7 @@ public class InitSdkReceiver extends AbstractReceiver
 
 		// This runs after the try, so init is marked received and the upgrade resumed even when
 		// meta-data parsing failed (NameNotFound aside).
-		configs.getClientConfig().setInitReceived(true);
+		configs.getClientConfig().setSdkInitialized(true);
 
 		resumeUpgrade(mContext, intent);
 	}
@@ -133,7 +133,7 @@ public class InitSdkReceiver extends AbstractReceiver
 			// not a duplicate. Otherwise the intent goes down the chain, including a disallowed or
 			// duplicate INITSDK.
 			if (intent.getAction().equals("com.calldorado.android.intent.INITSDK") &&
-					(configs.getAccountSettings().isInitAllowed() && !IntentUtil
+					(configs.getClientConfig().isCalldoradoStartCalled() && !IntentUtil
 							.isBroadcastDuplicate(context,
 									"com.calldorado.android.intent.INITSDK")))
 			{
