@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Implements () -> Unit so an instance can be passed wherever a no-argument callback is expected.
+ * Holds the state object itself, so expanding changes what every reader of that state sees.
  */
 internal class ExpandTypeListAction(
     private val isTypeListExpanded: MutableState<Boolean>,

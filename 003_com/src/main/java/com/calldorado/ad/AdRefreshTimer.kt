@@ -1,4 +1,4 @@
-package unnamed
+package com.calldorado.ad
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class CountdownTimer(private val onTimePassed: () -> Unit) {
+class AdRefreshTimer(private val onTimePassed: () -> Unit) {
     private var startTime = 0L
     private var remainingMillis = 0L
     private var durationMillis = 0L

@@ -1,0 +1,6 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug
+
+enum class AdLoadingType {
+    SEQUENTIAL,
+    PARALLEL
+}

@@ -1,0 +1,25 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug
+
+sealed class AdsSdkDebugActions {
+    data class ApplovinNativeAdUnitIdChanged(val value: String) : AdsSdkDebugActions()
+    data class ApplovinNativeShouldFillToggled(val value: Boolean) : AdsSdkDebugActions()
+    data class ApplovinMrecAdUnitIdChanged(val value: String) : AdsSdkDebugActions()
+    data class ApplovinMrecShouldFillToggled(val value: Boolean) : AdsSdkDebugActions()
+    data class GamNativeAdUnitIdChanged(val value: String) : AdsSdkDebugActions()
+    data class GamNativeShouldFillToggled(val value: Boolean) : AdsSdkDebugActions()
+    data class GamMrecAdUnitIdChanged(val value: String) : AdsSdkDebugActions()
+    data class GamMrecShouldFillToggled(val value: Boolean) : AdsSdkDebugActions()
+    data class AdmobAdUnitIdChanged(val value: String) : AdsSdkDebugActions()
+    data class AdmobShouldFillToggled(val value: Boolean) : AdsSdkDebugActions()
+    data class PrimaryProviderChanged(val value: AdProviderType) : AdsSdkDebugActions()
+    data class SecondaryProviderChanged(val value: AdProviderType) : AdsSdkDebugActions()
+    data class PreloadAmountChanged(val value: String) : AdsSdkDebugActions()
+    data class FailThresholdChanged(val value: String) : AdsSdkDebugActions()
+    data class BackFillDelayChanged(val value: String) : AdsSdkDebugActions()
+    data class InitialBackFillDelayChanged(val value: String) : AdsSdkDebugActions()
+    data class PreloadToggled(val value: Boolean) : AdsSdkDebugActions()
+    data class AdLoadingTypeChanged(val value: AdLoadingType) : AdsSdkDebugActions()
+    object Reset : AdsSdkDebugActions()
+    object Apply : AdsSdkDebugActions()
+    object Save : AdsSdkDebugActions()
+}
