@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog;
 
-import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -138,7 +137,8 @@ public class BlockFromCallLogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = CalldoradoApplication.getInstance(this);
-        binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_block_calllog);
+        binding = CdoActivityBlockCalllogBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         binding.toolbar.toolbar.setNavigationOnClickListener(view -> closeActivity());
         binding.toolbar.toolbar.setBackgroundColor(app.getColorSettings().getAccentColor(this));
         setSupportActionBar(binding.toolbar.toolbar);

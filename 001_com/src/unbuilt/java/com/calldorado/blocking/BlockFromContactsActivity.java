@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -206,7 +205,8 @@ public class BlockFromContactsActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         app = CalldoradoApplication.getInstance(this);
-        binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_block_contacts);
+        binding = CdoActivityBlockContactsBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         // While the contacts task is running, leaving is refused with a toast, the same as in
         // onBackPressed.
         binding.toolbar.setNavigationOnClickListener(view -> {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -52,9 +51,7 @@ public class CountryPickerDialog extends Dialog{
 		// content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		binding = DataBindingUtil
-				.inflate(LayoutInflater.from(getContext()), R.layout.cdo_dialog_select_country, null,
-						false);
+		binding = CdoDialogSelectCountryBinding.inflate(LayoutInflater.from(getContext()));
 		setContentView(binding.getRoot());
 
 		binding.toolbar.setNavigationOnClickListener(v -> dismiss());

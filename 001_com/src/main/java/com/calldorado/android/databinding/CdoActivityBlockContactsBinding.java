@@ -1,0 +1,59 @@
+package com.calldorado.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calldorado.android.R;
+
+/**
+ * Written by hand for cdo_activity_block_contacts.xml: finds the views by id.
+ */
+public class CdoActivityBlockContactsBinding extends ViewDataBinding {
+    public final Toolbar toolbar;
+    public final ImageView toolbarIcBack;
+    public final SearchView toolbarSearch;
+    public final RecyclerView recyclerView;
+    public final View loadingLayout;
+
+    private CdoActivityBlockContactsBinding(View root) {
+        super(null, root, 0);
+        toolbar = root.findViewById(R.id.toolbar);
+        toolbarIcBack = root.findViewById(R.id.toolbar_ic_back);
+        toolbarSearch = root.findViewById(R.id.toolbar_search);
+        recyclerView = root.findViewById(R.id.recycler_view);
+        loadingLayout = root.findViewById(R.id.loading_layout);
+    }
+
+    public static CdoActivityBlockContactsBinding inflate(LayoutInflater inflater) {
+        return new CdoActivityBlockContactsBinding(inflater.inflate(R.layout.cdo_activity_block_contacts, null, false));
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+}

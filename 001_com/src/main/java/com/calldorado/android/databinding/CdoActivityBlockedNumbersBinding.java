@@ -1,0 +1,57 @@
+package com.calldorado.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calldorado.android.R;
+
+/**
+ * Written by hand for cdo_activity_blocked_numbers.xml: finds the views by id.
+ */
+public class CdoActivityBlockedNumbersBinding extends ViewDataBinding {
+    public final Toolbar toolbar;
+    public final ImageView toolbarIcBack;
+    public final SearchView toolbarSearch;
+    public final RecyclerView recyclerView;
+
+    private CdoActivityBlockedNumbersBinding(View root) {
+        super(null, root, 0);
+        toolbar = root.findViewById(R.id.toolbar);
+        toolbarIcBack = root.findViewById(R.id.toolbar_ic_back);
+        toolbarSearch = root.findViewById(R.id.toolbar_search);
+        recyclerView = root.findViewById(R.id.recycler_view);
+    }
+
+    public static CdoActivityBlockedNumbersBinding inflate(LayoutInflater inflater) {
+        return new CdoActivityBlockedNumbersBinding(inflater.inflate(R.layout.cdo_activity_blocked_numbers, null, false));
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+}
