@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
@@ -325,8 +326,8 @@ public class BlockActivity extends BaseActivity {
         colorCustomization = calldoradoApplication.getColorCustomization();
         loadSettings();
 
-        binding = CdoActivityBlockBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        binding = DataBindingUtil.setContentView(this
+                , R.layout.cdo_activity_block);
         // The navigation icon and the custom back icon both close the screen.
         binding.toolbar.toolbar.setNavigationOnClickListener(view -> finish());
         binding.toolbar.toolbar.setBackgroundColor(calldoradoApplication.getColorCustomization().getAccentColorForContext(context));

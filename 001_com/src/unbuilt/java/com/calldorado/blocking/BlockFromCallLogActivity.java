@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog;
 
+import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -137,8 +138,7 @@ public class BlockFromCallLogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = CalldoradoApplication.getInstance(this);
-        binding = CdoActivityBlockCalllogBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_block_calllog);
         binding.toolbar.toolbar.setNavigationOnClickListener(view -> closeActivity());
         binding.toolbar.toolbar.setBackgroundColor(app.getColorSettings().getAccentColor(this));
         setSupportActionBar(binding.toolbar.toolbar);

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -205,8 +206,7 @@ public class BlockFromContactsActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         app = CalldoradoApplication.getInstance(this);
-        binding = CdoActivityBlockContactsBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_block_contacts);
         // While the contacts task is running, leaving is refused with a toast, the same as in
         // onBackPressed.
         binding.toolbar.setNavigationOnClickListener(view -> {

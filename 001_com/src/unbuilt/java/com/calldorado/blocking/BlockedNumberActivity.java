@@ -3,6 +3,7 @@ package com.calldorado.blocking;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -27,8 +28,7 @@ public class BlockedNumberActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = CalldoradoApplication.getInstance(this);
-        binding = CdoActivityBlockedNumbersBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_blocked_numbers);
         binding.toolbar.setNavigationOnClickListener(view -> finishActivity());
 
         binding.toolbar.setBackgroundColor(app.getColorSettings().getAccentColor(this));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.databinding.DataBindingUtil;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -51,7 +52,9 @@ public class CountryPickerDialog extends Dialog{
 		// content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		binding = CdoDialogSelectCountryBinding.inflate(LayoutInflater.from(getContext()));
+		binding = DataBindingUtil
+				.inflate(LayoutInflater.from(getContext()), R.layout.cdo_dialog_select_country, null,
+						false);
 		setContentView(binding.getRoot());
 
 		binding.toolbar.setNavigationOnClickListener(v -> dismiss());

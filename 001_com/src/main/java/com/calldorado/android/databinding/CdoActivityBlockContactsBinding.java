@@ -1,11 +1,11 @@
 package com.calldorado.android.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,17 +21,13 @@ public class CdoActivityBlockContactsBinding extends ViewDataBinding {
     public final RecyclerView recyclerView;
     public final View loadingLayout;
 
-    private CdoActivityBlockContactsBinding(View root) {
-        super(null, root, 0);
+    public CdoActivityBlockContactsBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
         toolbar = root.findViewById(R.id.toolbar);
         toolbarIcBack = root.findViewById(R.id.toolbar_ic_back);
         toolbarSearch = root.findViewById(R.id.toolbar_search);
         recyclerView = root.findViewById(R.id.recycler_view);
         loadingLayout = root.findViewById(R.id.loading_layout);
-    }
-
-    public static CdoActivityBlockContactsBinding inflate(LayoutInflater inflater) {
-        return new CdoActivityBlockContactsBinding(inflater.inflate(R.layout.cdo_activity_block_contacts, null, false));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.calldorado.android.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,16 +20,12 @@ public class CdoActivityBlockedNumbersBinding extends ViewDataBinding {
     public final SearchView toolbarSearch;
     public final RecyclerView recyclerView;
 
-    private CdoActivityBlockedNumbersBinding(View root) {
-        super(null, root, 0);
+    public CdoActivityBlockedNumbersBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
         toolbar = root.findViewById(R.id.toolbar);
         toolbarIcBack = root.findViewById(R.id.toolbar_ic_back);
         toolbarSearch = root.findViewById(R.id.toolbar_search);
         recyclerView = root.findViewById(R.id.recycler_view);
-    }
-
-    public static CdoActivityBlockedNumbersBinding inflate(LayoutInflater inflater) {
-        return new CdoActivityBlockedNumbersBinding(inflater.inflate(R.layout.cdo_activity_blocked_numbers, null, false));
     }
 
     @Override
