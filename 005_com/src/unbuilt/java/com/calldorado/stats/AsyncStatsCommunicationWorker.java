@@ -248,8 +248,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             // only once the clock reads 40 001 ms.
             isServerReadyForScheduling = (System.currentTimeMillis()
                     - CalldoradoApplication.getInstance(getApplicationContext()).getConfigs()
-                    .getServerConfig()
-                    .getLastDispatchTime()) > 30000L;
+                    .getStatsConfig()
+                    .getLastRequestTime()) > 30000L;
             // Do we have network?
             boolean isNetworkAvailable = StatsHelper.isNetworkConnected(getApplicationContext());
             boolean serverIsReady = isServerReadyForScheduling;
@@ -259,8 +259,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 StatsDbHelper dbHelper;
                 dbHelper = StatsDbHelper.getInstance(getApplicationContext());
                 
-                rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getServerConfig()
-                        .getRowLimit();
+                rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig()
+                        .getStatsRowLimit();
                 ClogLogger.logDebug("AsyncStatsCommunicationWorker", "Row limit from server = " + rowLimit);
                 statBatch = dbHelper.getEvents(rowLimit);
                 
@@ -319,7 +319,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
         
         RequestQueue objRequestQueue;
         String url =
-                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getServerConfig().getStatsUrl();
+                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().getStatsServerUrl();
         objRequestQueue = getRequestQueue();
         
         if (objRequestQueue == null) {
@@ -344,7 +344,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 }) {
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8";
+                return "application/x-www-form-urlencoded; charset=utf-8";
             }
             
             @Override
@@ -383,7 +383,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
         };
         
         // Mark the request time before the request is queued
-        CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getServerConfig()
+        CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig()
                 .setLastRequestTime(System.currentTimeMillis());
         objRequestQueue.add(strRequest);
     }
@@ -394,7 +394,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     private void reportBatchFailure(StatBatch statBatch) {
         try {
             // The last time we tried to send stats, failed so reset to 0 so it can be picked up again
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getServerConfig()
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig()
                     .setLastRequestTime(0L);
             
             // A failed batch is marked STATUS_FAIL and passed to handleDispatchCompleted, the same
@@ -419,7 +419,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     private void reportBatchSuccess(StatBatch statBatch) {
         try {
             // Reset the request time so the next batch can be sent right away
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getServerConfig().setLastRequestTime(0L);
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().setLastRequestTime(0L);
             
             StatsHelper.saveLastDispatchTime(getApplicationContext());
     
@@ -506,7 +506,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             boolean serverEnabledStats;
             
             serverEnabledStats = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs()
-                    .getServerConfig().isStatsEnabled();
+                    .getStatsConfig().isStatsEnabled();
             
             // Returning success while stats are disabled means WorkManager does not retry the
             // work.

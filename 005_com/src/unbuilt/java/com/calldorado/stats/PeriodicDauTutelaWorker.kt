@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 class PeriodicDauTutelaWorker(appContext: Context, params: WorkerParameters) :
     CoroutineWorker(appContext, params) {
 
-    companion object Scheduler {
+    companion object scheduler {
         /**
          * With KEEP, calling this again leaves an already enqueued request untouched. The 24-hour
          * period and 2-minute delay only take effect on the first enqueue.

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class PeriodicDauUmlautWorker(appContext: Context, params: WorkerParameters) :
     CoroutineWorker(appContext, params) {
 
-    companion object Scheduler {
+    companion object scheduler {
         /**
          * With KEEP, calling this again leaves an already enqueued request untouched. The 24-hour
          * period and 2-minute delay only take effect on the first enqueue.

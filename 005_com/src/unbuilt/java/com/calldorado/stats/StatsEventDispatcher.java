@@ -18,7 +18,7 @@ public abstract class StatsEventDispatcher
     private static final String TAG = "ROp";
     private final static CharSequence marker = "first";
 
-    public static void insertPingEvent(Context context)
+    public static void dispatchActiveUserPing(Context context)
     {
         Intent intent = new Intent(context, StatsEventDispatcher.class);
         intent.setAction("com.calldorado.stats.action.ping_event");
@@ -26,7 +26,7 @@ public abstract class StatsEventDispatcher
         enqueueWork(context, intent);
     }
 
-    public static void insertInactivePingEvent(Context context)
+    public static void dispatchInactiveUserPing(Context context)
     {
         Intent intent = new Intent(context, StatsEventDispatcher.class);
         intent.setAction("com.calldorado.stats.action.inactive_ping_event");
@@ -34,7 +34,7 @@ public abstract class StatsEventDispatcher
         enqueueWork(context, intent);
     }
 
-    public static void insertStatEvent(Context context, Intent intent)
+    public static void dispatchEvent(Context context, Intent intent)
     {
         // This overwrites the caller's own intent action; the caller's intent object is changed.
         intent.setAction("com.calldorado.stats.action.insert_stat_event");
@@ -42,14 +42,14 @@ public abstract class StatsEventDispatcher
         enqueueWork(context, intent);
     }
 
-    public static void insertStatWithBundleEvent(Context context, Intent intent)
+    public static void dispatchBundleEvent(Context context, Intent intent)
     {
         intent.setAction("com.calldorado.stats.action.insert_stat_with_bundle_event");
         ClogLogger.logDebug(TAG, "insertStatEvent = " + intent.getStringExtra("com.calldorado.stats.receiver.extra.event_string"));
         enqueueWork(context, intent);
     }
 
-    public static void insertStatArrayEvent(Context context, Intent intent)
+    public static void dispatchEventArray(Context context, Intent intent)
     {
         intent.setAction("com.calldorado.stats.action.dispatch_stat_array_event_string");
         ClogLogger.logDebug(TAG, "insertStatArrayEvent - intent=" + intent.toString());
@@ -64,7 +64,7 @@ public abstract class StatsEventDispatcher
         enqueueWork(context, intent);
     }
 
-    public static Data buildInputData(Intent intent) {
+    public static Data intentToData(Intent intent) {
         // The action goes in first, so an extra whose key is "action" replaces it in the work
         // data.
         Data.Builder dataBuilder = new Data.Builder().putString("action", intent.getAction());
@@ -130,7 +130,7 @@ public abstract class StatsEventDispatcher
             // In async mode the work is enqueued without the validation step below.
             boolean useAsync = CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().isAsyncStatsEnabled();
             if (useAsync) {
-                inputData = buildInputData(intent);
+                inputData = intentToData(intent);
                 ClogLogger.logDebug(TAG, "async enqueue: " + intent.getAction());
                 commWorkBuilder = new OneTimeWorkRequest.Builder(AsyncStatsCommunicationWorker.class);
                 if (inputData != null) {
@@ -143,7 +143,7 @@ public abstract class StatsEventDispatcher
                 return;
             }
 
-            inputData = buildInputData(intent);
+            inputData = intentToData(intent);
             ClogLogger.logDebug(TAG, "sync enqueue: " + intent.getAction());
             commWorkBuilder = new OneTimeWorkRequest.Builder(StatsCommunicationWorker.class);
             if (inputData != null) {

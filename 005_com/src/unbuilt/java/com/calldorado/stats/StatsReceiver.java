@@ -105,7 +105,7 @@ public class StatsReceiver extends BroadcastReceiver
                 logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
             }
         }
-        if (logFilter != null && logFilter.shouldLog("phonestate"))
+        if (logFilter != null && logFilter.isLoggable("phonestate"))
         {
             final Intent STATS_EVENT = new Intent(context, StatsEventDispatcher.class);
             STATS_EVENT.putExtra(PARAM_EXTRA_EVENT_STRING, "ps_idle_end_call");
@@ -115,7 +115,7 @@ public class StatsReceiver extends BroadcastReceiver
         }
         else
         {
-            ClogLogger.debug(TAG, "Logging disabled for - phonestate");
+            ClogLogger.logDebug(TAG, "Logging disabled for - phonestate");
         }
     }
 
@@ -134,7 +134,7 @@ public class StatsReceiver extends BroadcastReceiver
                 logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
             }
         }
-        if (logFilter != null && logFilter.shouldLog("phonestate"))
+        if (logFilter != null && logFilter.isLoggable("phonestate"))
         {
             final Intent STATS_EVENT = new Intent(context, StatsEventDispatcher.class);
             STATS_EVENT.putExtra(PARAM_EXTRA_EVENT_STRING, "ps_ringing_call");
@@ -144,7 +144,7 @@ public class StatsReceiver extends BroadcastReceiver
         }
         else
         {
-            ClogLogger.debug(TAG, "Logging disabled for - phonestate");
+            ClogLogger.logDebug(TAG, "Logging disabled for - phonestate");
         }
     }
 
@@ -172,13 +172,13 @@ public class StatsReceiver extends BroadcastReceiver
             // inside the wasSend check.
             if (stats.equals("overlay_permission_notification_clicked_first"))
             {
-                ClogLogger.debug(TAG, "firebase: Stat = notification_clicked_firebase");
+                ClogLogger.logDebug(TAG, "firebase: Stat = notification_clicked_firebase");
                 FirebaseAnalytics.getInstance(context).logEvent("notification_clicked_firebase", null);
                 return;
             }
             if (stats.equals("overlay_permission_notification_overlay_accepted_first"))
             {
-                ClogLogger.debug(TAG, "firebase: Stat = overlay_accepted_firebase");
+                ClogLogger.logDebug(TAG, "firebase: Stat = overlay_accepted_firebase");
                 FirebaseAnalytics.getInstance(context).logEvent("overlay_accepted_firebase", null);
             }
         }
@@ -215,7 +215,7 @@ public class StatsReceiver extends BroadcastReceiver
                 logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
             }
         }
-        if (logFilter != null && logFilter.shouldLog("phonestate"))
+        if (logFilter != null && logFilter.isLoggable("phonestate"))
         {
             final Intent STATS_EVENT = new Intent(context, StatsEventDispatcher.class);
             STATS_EVENT.putExtra(PARAM_EXTRA_EVENT_STRING, "ps_start_activity_call");
@@ -225,7 +225,7 @@ public class StatsReceiver extends BroadcastReceiver
         }
         else
         {
-            ClogLogger.debug(TAG, "Logging disabled for - phonestate");
+            ClogLogger.logDebug(TAG, "Logging disabled for - phonestate");
         }
     }
 
@@ -241,7 +241,7 @@ public class StatsReceiver extends BroadcastReceiver
                 logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
             }
         }
-        if (logFilter != null && logFilter.shouldLog("phonestate"))
+        if (logFilter != null && logFilter.isLoggable("phonestate"))
         {
             final Intent STATS_EVENT = new Intent(context, StatsEventDispatcher.class);
             STATS_EVENT.putExtra(PARAM_EXTRA_EVENT_STRING, "ps_dont_start_activity_call");
@@ -251,7 +251,7 @@ public class StatsReceiver extends BroadcastReceiver
         }
         else
         {
-            ClogLogger.debug(TAG, "Logging disabled for - phonestate");
+            ClogLogger.logDebug(TAG, "Logging disabled for - phonestate");
         }
     }
 
@@ -286,11 +286,11 @@ public class StatsReceiver extends BroadcastReceiver
         // of the next and skip a report.
         if (todayOfYear != lastLoggedDauOfYear || today.get(Calendar.YEAR) != cal.get(Calendar.YEAR))
         {
-            if(DauGate.isEnabled(context) && DauGate.isAvailable(context)){
+            if(DauGate.shouldCheckDauReported(context)){
                // The timestamp is saved whether or not the gate says the day was already reported,
                // so the gate is asked at most once per day. It stores the time the check started,
                // which is captured in today.
-               DauGate.checkReported(context, wasDauReported -> {
+               DauGate.checkDauReported(context, wasDauReported -> {
                         // Log it to Settings
                         CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig()
                                 .setLastDauTimestamp(today.getTimeInMillis());
@@ -336,9 +336,9 @@ public class StatsReceiver extends BroadcastReceiver
 
     public static void broadcastSystemCharge(final Context context)
     {
-        ClogLogger.debug(TAG, "ACTION_SYSTEM_CHARGE. Dispatching stat events");
+        ClogLogger.logDebug(TAG, "ACTION_SYSTEM_CHARGE. Dispatching stat events");
 
-        StatsEventDispatcher.dispatchStats(context.getApplicationContext(), "Charging");
+        StatsEventDispatcher.dispatchStatEvent(context.getApplicationContext(), "Charging");
 
         //try to handshake again in case it didnt succeed
         UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
@@ -397,7 +397,7 @@ public class StatsReceiver extends BroadcastReceiver
         {
             logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
         }
-        if (logFilter != null && logFilter.shouldLog("adservice"))
+        if (logFilter != null && logFilter.isLoggable("adservice"))
         {
             final Intent STATS_EVENT = new Intent(context, StatsEventDispatcher.class);
             STATS_EVENT.putExtra(PARAM_EXTRA_EVENT_STRING, stat);
@@ -406,7 +406,7 @@ public class StatsReceiver extends BroadcastReceiver
         }
         else
         {
-            ClogLogger.debug(TAG, "Logging disabled for - adservice");
+            ClogLogger.logDebug(TAG, "Logging disabled for - adservice");
         }
     }
 
@@ -417,7 +417,7 @@ public class StatsReceiver extends BroadcastReceiver
     public static void broadcastStats(final Context context, final String statName,
                                       final String loggingLevel)
     {
-        ClogLogger.debug(TAG, "broadcastStats: stat = " + statName + " ,loggingLevel = " + loggingLevel);
+        ClogLogger.logDebug(TAG, "broadcastStats: stat = " + statName + " ,loggingLevel = " + loggingLevel);
 
         boolean bypassStats = false;
         // bypassStats can only become true with a non-null context, so the null dereference in the
@@ -431,7 +431,7 @@ public class StatsReceiver extends BroadcastReceiver
         // An empty logging level means the stat is always sent
         if (context != null && (TextUtils.isEmpty(loggingLevel)
                 || new LogFilter(CalldoradoApplication.getInstance(context)
-                        .getConfigs().getStatsConfig().getLoggingConfig()).shouldLog(loggingLevel))
+                        .getConfigs().getStatsConfig().getLoggingConfig()).isLoggable(loggingLevel))
                 || bypassStats)
         {
             final Intent STATS_EVENT = new Intent(context, StatsEventDispatcher.class);
@@ -441,7 +441,7 @@ public class StatsReceiver extends BroadcastReceiver
         }
         else
         {
-            ClogLogger.debug(TAG, "Logging disabled for - " + loggingLevel);
+            ClogLogger.logDebug(TAG, "Logging disabled for - " + loggingLevel);
         }
     }
 
@@ -453,7 +453,7 @@ public class StatsReceiver extends BroadcastReceiver
     {
         if (context == null)
         {
-            ClogLogger.debug(TAG, "Context null, not sending stat: " + statName);
+            ClogLogger.logDebug(TAG, "Context null, not sending stat: " + statName);
             return;
         }
 
@@ -573,7 +573,7 @@ public class StatsReceiver extends BroadcastReceiver
         // Broadcasts without an action are ignored after a warning.
         if (intent.getAction() == null)
         {
-            ClogLogger.warn(TAG, "Stat action is null");
+            ClogLogger.logWarn(TAG, "Stat action is null");
             return;
         }
         else
@@ -585,7 +585,7 @@ public class StatsReceiver extends BroadcastReceiver
         {
             // Only the daily alarm is handled; any other action falls through silently.
             case ACTION_DAILY_ALARM:
-                ClogLogger.debug(TAG, "ACTION_DAILY_ALARM. Dispatching stat events");
+                ClogLogger.logDebug(TAG, "ACTION_DAILY_ALARM. Dispatching stat events");
 
                 // Stats handling runs before the handshake retry, which repeats the handshake only
                 // if an earlier one did not complete.

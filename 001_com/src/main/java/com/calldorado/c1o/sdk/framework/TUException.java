@@ -1,4 +1,4 @@
-package com.calldorado.sdk.framework;
+package com.calldorado.c1o.sdk.framework;
 
 public class TUException extends Exception{
     private String errorMessage;
