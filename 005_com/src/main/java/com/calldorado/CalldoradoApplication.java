@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
+import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
 /**
  * The SDK's process-wide state: the configs and the values the host and the call flow share.
@@ -15,8 +16,13 @@ public class CalldoradoApplication {
     /** The traffic server the first config request goes to; the server-address reply replaces it. */
     public static String serverUrl = "https://traffic.example";
 
+    private static final String VERSION = "8.1.7.3831";
+
     private final Context context;
     private final Configs configs;
+    private Boolean consentGiven;
+    private boolean doNotSell;
+    private CalldoradoThirdPartyCleaner thirdPartyCleaner;
 
     public static CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
@@ -38,11 +44,43 @@ public class CalldoradoApplication {
         return configs;
     }
 
-    /**
-     * True when the host runs the SDK in EEA mode (manifest "com.calldorado.EEAMode" not "disable")
-     * and asks its users for consent before the SDK may use their data.
-     */
-    public boolean isConsentRequired() {
+    /** The SDK's version, e.g. "8.1.7.3831". */
+    public String getVersion() {
+        return VERSION;
+    }
+
+    /** True unless the host's manifest sets "com.calldorado.EEAMode" to "disable". */
+    public boolean isEeaMode() {
         return ClientConfig.isEeaEnabled(context);
+    }
+
+    /** In EEA mode the user is asked for consent before the SDK may use their data. */
+    public boolean isConsentRequired() {
+        return isEeaMode();
+    }
+
+    /** The host's answer to its own ads consent prompt (Calldorado.setAdsUserConsented); null until given. */
+    public void setConsentGiven(Boolean consentGiven) {
+        this.consentGiven = consentGiven;
+    }
+
+    public Boolean getConsentGiven() {
+        return consentGiven;
+    }
+
+    public void setDoNotSell(boolean doNotSell) {
+        this.doNotSell = doNotSell;
+    }
+
+    public boolean isDoNotSell() {
+        return doNotSell;
+    }
+
+    public void setThirdPartyCleaner(CalldoradoThirdPartyCleaner thirdPartyCleaner) {
+        this.thirdPartyCleaner = thirdPartyCleaner;
+    }
+
+    public CalldoradoThirdPartyCleaner getThirdPartyCleaner() {
+        return thirdPartyCleaner;
     }
 }

@@ -7,18 +7,18 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Patterns
 import androidx.fragment.app.FragmentManager
-import com.appvestor.adssdk.ads.model.config.AdManagerConfig
-import com.appvestor.adssdk.ads.model.logs.adshown.AdRevenuePaidLog
+// PARKED(core:ads) import com.appvestor.adssdk.ads.model.config.AdManagerConfig
+// PARKED(core:ads) import com.appvestor.adssdk.ads.model.logs.adshown.AdRevenuePaidLog
 import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.log.ClogLogger
 import com.calldorado.permissions.CalldoradoPermissionHandler
-import com.calldorado.search.manual_search.CDOPhoneNumber
-import com.calldorado.search.manual_search.CDOSearchProcessListener
+// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber
+// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOSearchProcessListener
 import com.calldorado.ui.settings.data_models.Setting
-import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
-import com.calldorado.ui.views.custom.CalldoradoCustomView
-import com.calldorado.util.CampaignUtil
-import com.calldorado.util.LegislationUtil
+// PARKED(core:CalldoradoFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
+// PARKED(core:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView
+// PARKED(core:CampaignUtil) import com.calldorado.util.CampaignUtil
+// PARKED(core:LegislationUtil) import com.calldorado.util.LegislationUtil
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner
 import com.calldorado.util.third_party.ThirdPartyListener
 
@@ -85,10 +85,10 @@ object Calldorado {
      *
      * @param organicListener listener for the callback of the function
      */
-    @JvmStatic
-    fun isOrganicUser(context: Context, organicListener: OrganicListener) {
-        CampaignUtil.isOrganicUser(context, organicListener)
-    }
+    // PARKED(core:CampaignUtil) @JvmStatic
+    // PARKED(core:CampaignUtil) fun isOrganicUser(context: Context, organicListener: OrganicListener) {
+        // PARKED(core:CampaignUtil) CampaignUtil.isOrganicUser(context, organicListener)
+    // PARKED(core:CampaignUtil) }
 
     /**
      * Sets and saves whether the user accepts the EULA or the Privacy Policy within Calldorado.
@@ -112,7 +112,7 @@ object Calldorado {
     @JvmStatic
     fun getAcceptedConditions(context: Context): MutableMap<Condition?, Boolean?> {
         // Returns the helper's map directly. Keys are Condition entries.
-        val conditionsMap: MutableMap<Condition?, Boolean?> = CalldoradoHelper.getAcceptedConditions(context)
+        val conditionsMap: MutableMap<Condition?, Boolean?> = CalldoradoHelper.getConditionsMap(context) as MutableMap<Condition?, Boolean?>
         return conditionsMap
     }
 
@@ -133,16 +133,16 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view specifies a feature which is added as a native Android view in the Aftercall
      */
-    @JvmStatic
-    @Deprecated(
-        message = "Use new function: setFeatureView",
-        replaceWith = ReplaceWith("setFeatureView"),
-        level = DeprecationLevel.WARNING
-    )
-    fun setCalldoradoFeatureView(context: Context, view: CalldoradoFeatureView) {
-        // Identical to setFeatureView; only the name differs.
-        setFeatureView(context, view)
-    }
+    // PARKED(core:CalldoradoFeatureView) @JvmStatic
+    // PARKED(core:CalldoradoFeatureView) @Deprecated(
+        // PARKED(core:CalldoradoFeatureView) message = "Use new function: setFeatureView",
+        // PARKED(core:CalldoradoFeatureView) replaceWith = ReplaceWith("setFeatureView"),
+        // PARKED(core:CalldoradoFeatureView) level = DeprecationLevel.WARNING
+    // PARKED(core:CalldoradoFeatureView) )
+    // PARKED(core:CalldoradoFeatureView) fun setCalldoradoFeatureView(context: Context, view: CalldoradoFeatureView) {
+        // PARKED(core:CalldoradoFeatureView) // Identical to setFeatureView; only the name differs.
+        // PARKED(core:CalldoradoFeatureView) setFeatureView(context, view)
+    // PARKED(core:CalldoradoFeatureView) }
 
     /**
      * Allows setting the custom featured view.
@@ -150,12 +150,12 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view specifies a feature which is added as a native Android view in the Aftercall
      */
-    @JvmStatic
-    fun setFeatureView(context: Context, view: CalldoradoFeatureView) {
-        // The view is stored on the application instance and later used by
-        // showLastCallScreen(context, nativeView).
-        CalldoradoApplication.getInstance(context).setFeatureView(view)
-    }
+    // PARKED(core:CalldoradoFeatureView) @JvmStatic
+    // PARKED(core:CalldoradoFeatureView) fun setFeatureView(context: Context, view: CalldoradoFeatureView) {
+        // PARKED(core:CalldoradoFeatureView) // The view is stored on the application instance and later used by
+        // PARKED(core:CalldoradoFeatureView) // showLastCallScreen(context, nativeView).
+        // PARKED(core:CalldoradoFeatureView) CalldoradoApplication.getInstance(context).setFeatureView(view)
+    // PARKED(core:CalldoradoFeatureView) }
 
     /**
      * Sets the Aftercall card's (WIC) actionCustomView
@@ -163,10 +163,10 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view specifies what needs to be added as a native View
      */
-    @JvmStatic
-    fun setWicActionCustomView(context: Context, view: CalldoradoCustomView) {
-        CalldoradoApplication.getInstance(context).setWicActionCustomView(view)
-    }
+    // PARKED(core:CalldoradoCustomView) @JvmStatic
+    // PARKED(core:CalldoradoCustomView) fun setWicActionCustomView(context: Context, view: CalldoradoCustomView) {
+        // PARKED(core:CalldoradoCustomView) CalldoradoApplication.getInstance(context).setWicActionCustomView(view)
+    // PARKED(core:CalldoradoCustomView) }
 
     /**
      * Sets custom view for the card in Aftercall
@@ -174,30 +174,30 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view sets the custom native afterCallCustomView
      */
-    @JvmStatic
-    fun setAftercallCustomView(context: Context, view: CalldoradoCustomView) {
-        CalldoradoApplication.getInstance(context).setAftercallCustomView(view)
-    }
+    // PARKED(core:CalldoradoCustomView) @JvmStatic
+    // PARKED(core:CalldoradoCustomView) fun setAftercallCustomView(context: Context, view: CalldoradoCustomView) {
+        // PARKED(core:CalldoradoCustomView) CalldoradoApplication.getInstance(context).setAftercallCustomView(view)
+    // PARKED(core:CalldoradoCustomView) }
 
     /**
      * Returns a Setting item containing all the current user settings
      *
      * @param mContext context is a getApplicationContext object
      */
-    @JvmStatic
-    fun getUserSettings(mContext: Context): Setting? {
-        try {
-            // The chain is read on every call, so the returned Setting reflects the store at the
-            // moment of the call.
-            return CalldoradoApplication.getInstance(mContext).settingsManager.dataStore.setting
-        } catch (e: RuntimeException) {
-            ClogLogger.logError(TAG, e.message)
-            e.printStackTrace()
-        }
-        // This is reached only when reading the settings throws. Callers must treat null as
-        // "settings unavailable", not as empty settings.
-        return null
-    }
+    // PARKED(core:settings) @JvmStatic
+    // PARKED(core:settings) fun getUserSettings(mContext: Context): Setting? {
+        // PARKED(core:settings) try {
+            // PARKED(core:settings) // The chain is read on every call, so the returned Setting reflects the store at the
+            // PARKED(core:settings) // moment of the call.
+            // PARKED(core:settings) return CalldoradoApplication.getInstance(mContext).settingsManager.dataStore.setting
+        // PARKED(core:settings) } catch (e: RuntimeException) {
+            // PARKED(core:settings) ClogLogger.logError(TAG, e.message)
+            // PARKED(core:settings) e.printStackTrace()
+        // PARKED(core:settings) }
+        // PARKED(core:settings) // This is reached only when reading the settings throws. Callers must treat null as
+        // PARKED(core:settings) // "settings unavailable", not as empty settings.
+        // PARKED(core:settings) return null
+    // PARKED(core:settings) }
 
     /**
      * Updates the data sell preference used by the SDK.
@@ -243,11 +243,11 @@ object Calldorado {
                 address
             ).matches()
         ) {
-            CalldoradoHelper.setSettingsSupport(context, enabled, address)
+            CalldoradoHelper.setAddressConsent(context, enabled, address)
         } else {
             // Every other case, including enabled == false, stores false with an empty address, so
             // no earlier address survives a failed or disabling call.
-            CalldoradoHelper.setSettingsSupport(context, false, "")
+            CalldoradoHelper.setAddressConsent(context, false, "")
             ClogLogger.logError(TAG, "Not a valid Email address.")
         }
     }
@@ -294,13 +294,13 @@ object Calldorado {
      * Registers the callback on the application instance. The callback then gets onReady with the
      * AdManagerConfig or onFailed, as defined in OnInAppAdsSdkConfigsReady.
      */
-    @JvmStatic
-    fun setOnInAppAdsConfigReadyListener(
-        context: Context,
-        callback: OnInAppAdsSdkConfigsReady
-    ) {
-        CalldoradoApplication.getInstance(context).setOnInAppAdsConfigReadyListener(callback)
-    }
+    // PARKED(core:ads) @JvmStatic
+    // PARKED(core:ads) fun setOnInAppAdsConfigReadyListener(
+        // PARKED(core:ads) context: Context,
+        // PARKED(core:ads) callback: OnInAppAdsSdkConfigsReady
+    // PARKED(core:ads) ) {
+        // PARKED(core:ads) CalldoradoApplication.getInstance(context).setOnInAppAdsConfigReadyListener(callback)
+    // PARKED(core:ads) }
 
     /**
      * Deprecated alias for [start] that passes a `Bundle`
@@ -417,7 +417,7 @@ object Calldorado {
     fun setBundle(mContext: Context, extras: Bundle?) {
         try {
             // extras may be null and is forwarded unchanged. Failures are logged, not rethrown.
-            CalldoradoHelper.storeBundle(mContext, extras)
+            CalldoradoHelper.applyHostAppExtras(mContext, extras)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -793,22 +793,22 @@ object Calldorado {
      * @param cdoPhoneNumber           the object containing the phone number
      * @param cdoSearchProcessListener for getting search feedback
      */
-    @JvmOverloads
-    @JvmStatic
-    fun search(
-        context: Context, cdoPhoneNumber: CDOPhoneNumber,
-        cdoSearchProcessListener: CDOSearchProcessListener? = null
-    ) {
-        try {
-            // The trailing false is fixed for every public search call. With @JvmOverloads, Java
-            // also gets a two-argument form in which the listener is null and no feedback is
-            // delivered.
-            CalldoradoHelper.searchPhoneNumber(context, cdoPhoneNumber, cdoSearchProcessListener, false)
-        } catch (e: RuntimeException) {
-            ClogLogger.logError(TAG, e.message)
-            e.printStackTrace()
-        }
-    }
+    // PARKED(core:CDOPhoneNumber) @JvmOverloads
+    // PARKED(core:CDOPhoneNumber) @JvmStatic
+    // PARKED(core:CDOPhoneNumber) fun search(
+        // PARKED(core:CDOPhoneNumber) context: Context, cdoPhoneNumber: CDOPhoneNumber,
+        // PARKED(core:CDOPhoneNumber) cdoSearchProcessListener: CDOSearchProcessListener? = null
+    // PARKED(core:CDOPhoneNumber) ) {
+        // PARKED(core:CDOPhoneNumber) try {
+            // PARKED(core:CDOPhoneNumber) // The trailing false is fixed for every public search call. With @JvmOverloads, Java
+            // PARKED(core:CDOPhoneNumber) // also gets a two-argument form in which the listener is null and no feedback is
+            // PARKED(core:CDOPhoneNumber) // delivered.
+            // PARKED(core:CDOPhoneNumber) CalldoradoHelper.searchPhoneNumber(context, cdoPhoneNumber, cdoSearchProcessListener, false)
+        // PARKED(core:CDOPhoneNumber) } catch (e: RuntimeException) {
+            // PARKED(core:CDOPhoneNumber) ClogLogger.logError(TAG, e.message)
+            // PARKED(core:CDOPhoneNumber) e.printStackTrace()
+        // PARKED(core:CDOPhoneNumber) }
+    // PARKED(core:CDOPhoneNumber) }
 
     /**
      * Deletes the Calldorado user data and closes the app.
@@ -888,7 +888,7 @@ object Calldorado {
      */
     @JvmStatic
     fun getVersion(context: Context): String {
-        return CalldoradoHelper.getVersion(context)
+        return CalldoradoHelper.getCalldoradoId(context)
     }
 
     /**
@@ -901,7 +901,7 @@ object Calldorado {
     fun setConfig(context: Context, bundle: Bundle?, isSecured: Boolean) {
         // isSecured is forwarded to storeConfig, and the Bundle may be null. No exception handling
         // is done here.
-        CalldoradoHelper.storeConfig(context, bundle, isSecured)
+        CalldoradoHelper.storeBundle(context, bundle, isSecured)
     }
 
     /**
@@ -927,13 +927,13 @@ object Calldorado {
      *
      * @param context application context
      */
-    @JvmStatic
-    fun showLastCallScreen(context: Context, nativeView: CalldoradoFeatureView) {
-        // The feature view is set before the screen is requested, so it is already in place when
-        // the last call screen is built.
-        setFeatureView(context, nativeView)
-        CalldoradoHelper.showLastCallScreen(context)
-    }
+    // PARKED(core:CalldoradoFeatureView) @JvmStatic
+    // PARKED(core:CalldoradoFeatureView) fun showLastCallScreen(context: Context, nativeView: CalldoradoFeatureView) {
+        // PARKED(core:CalldoradoFeatureView) // The feature view is set before the screen is requested, so it is already in place when
+        // PARKED(core:CalldoradoFeatureView) // the last call screen is built.
+        // PARKED(core:CalldoradoFeatureView) setFeatureView(context, nativeView)
+        // PARKED(core:CalldoradoFeatureView) CalldoradoHelper.showLastCallScreen(context)
+    // PARKED(core:CalldoradoFeatureView) }
 
     /**
      * Returns a configuration Bundle for the given Bundle
@@ -946,7 +946,7 @@ object Calldorado {
     fun getConfig(context: Context, bundle: Bundle?): Bundle {
         // The given Bundle is passed to the helper, and the returned Bundle is non-null by
         // signature.
-        return CalldoradoHelper.getConfig(context, bundle)
+        return CalldoradoHelper.processBundle(context, bundle)
     }
 
     /**
@@ -978,7 +978,7 @@ object Calldorado {
     @JvmStatic
     fun getHostAppDataFromServer(context: Context): HostAppDataConfig {
         // The return type is non-null, so the helper must always supply a config.
-        return CalldoradoHelper.getHostAppDataFromServer(context)
+        return CalldoradoHelper.getHostAppData(context)
     }
 
     /**
@@ -987,7 +987,7 @@ object Calldorado {
     @JvmStatic
     fun updatePremiumUsers(context: Context, isPremium: Boolean) {
         // The premium flag is forwarded unchanged.
-        CalldoradoHelper.updatePremiumUser(context, isPremium)
+        CalldoradoHelper.setShowAds(context, isPremium)
     }
 
     /**
@@ -1033,7 +1033,7 @@ object Calldorado {
     fun setCustomEulaURL(context: Context, urlString: String) {
         // The URL string is stored without format checks, unlike the email check in
         // enableSettingsSupport.
-        CalldoradoHelper.setEulaUrl(context, urlString)
+        CalldoradoHelper.setTermsUrl(context, urlString)
     }
 
     /**
@@ -1045,7 +1045,7 @@ object Calldorado {
     @JvmStatic
     fun setCustomPPURL(context: Context, urlString: String) {
         // The URL string is stored without format checks here as well.
-        CalldoradoHelper.setPrivacyPolicyUrl(context, urlString)
+        CalldoradoHelper.setPolicyUrl(context, urlString)
     }
 
     /**
@@ -1056,20 +1056,20 @@ object Calldorado {
      * @param bodyText : String passed
      * @param state: enum UsaStates from LegislationUtil to indicate the target state
      */
-    @JvmStatic
-    fun setUsaLegislationText(
-        context: Context,
-        titleText: String,
-        bodyText: String,
-        state: LegislationUtil.UsaStates
-    ) {
-        // These two states return before anything is stored, so texts passed for them are silently
-        // dropped.
-        if (state == LegislationUtil.UsaStates.OUTSIDE_USA || state == LegislationUtil.UsaStates.NON_LEGISLATION_STATE) {
-            return
-        }
-        CalldoradoHelper.setUsaLegislationText(context, titleText, bodyText, state)
-    }
+    // PARKED(core:LegislationUtil) @JvmStatic
+    // PARKED(core:LegislationUtil) fun setUsaLegislationText(
+        // PARKED(core:LegislationUtil) context: Context,
+        // PARKED(core:LegislationUtil) titleText: String,
+        // PARKED(core:LegislationUtil) bodyText: String,
+        // PARKED(core:LegislationUtil) state: LegislationUtil.UsaStates
+    // PARKED(core:LegislationUtil) ) {
+        // PARKED(core:LegislationUtil) // These two states return before anything is stored, so texts passed for them are silently
+        // PARKED(core:LegislationUtil) // dropped.
+        // PARKED(core:LegislationUtil) if (state == LegislationUtil.UsaStates.OUTSIDE_USA || state == LegislationUtil.UsaStates.NON_LEGISLATION_STATE) {
+            // PARKED(core:LegislationUtil) return
+        // PARKED(core:LegislationUtil) }
+        // PARKED(core:LegislationUtil) CalldoradoHelper.setUsaLegislationText(context, titleText, bodyText, state)
+    // PARKED(core:LegislationUtil) }
 
     /**
      * Sends a stat with the given name and bundle
@@ -1086,12 +1086,12 @@ object Calldorado {
     /**
      * Lets CDO track in-app ad revenue
      */
-    @JvmStatic
-    fun onInAppRevenuePaid(context: Context, adRevenuePaidLog: AdRevenuePaidLog) {
-        // Goes straight to AdRevenueTracker rather than CalldoradoHelper, and without any
-        // try/catch.
-        AdRevenueTracker.trackAdRevenue(context, adRevenuePaidLog)
-    }
+    // PARKED(core:ads) @JvmStatic
+    // PARKED(core:ads) fun onInAppRevenuePaid(context: Context, adRevenuePaidLog: AdRevenuePaidLog) {
+        // PARKED(core:ads) // Goes straight to AdRevenueTracker rather than CalldoradoHelper, and without any
+        // PARKED(core:ads) // try/catch.
+        // PARKED(core:ads) AdRevenueTracker.trackAdRevenue(context, adRevenuePaidLog)
+    // PARKED(core:ads) }
 
     /**
      * Checks if the USA legislation dialog should be shown to the user
@@ -1102,7 +1102,7 @@ object Calldorado {
     @JvmStatic
     fun shouldShowUSALegislationDialog(context: Context): Boolean {
         // Delegates to the helper's check.
-        return CalldoradoHelper.shouldShowUSALegislationDialog(context)
+        return CalldoradoHelper.isUsaUser(context)
     }
 
     /**
@@ -1257,13 +1257,13 @@ object Calldorado {
     /**
      * Callback for SDK-driven in-app ad configuration readiness.
      */
-    interface OnInAppAdsSdkConfigsReady {
-        /**
-         * An implementation receives either onReady with the config or onFailed.
-         */
-        fun onReady(adManagerConfig: AdManagerConfig)
-        fun onFailed()
-    }
+    // PARKED(core:ads) interface OnInAppAdsSdkConfigsReady {
+        // PARKED(core:ads) /**
+         // PARKED(core:ads) * An implementation receives either onReady with the config or onFailed.
+         // PARKED(core:ads) */
+        // PARKED(core:ads) fun onReady(adManagerConfig: AdManagerConfig)
+        // PARKED(core:ads) fun onFailed()
+    // PARKED(core:ads) }
 
     /**
      * Event source of opt-in interactions.

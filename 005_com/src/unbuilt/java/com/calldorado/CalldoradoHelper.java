@@ -355,7 +355,7 @@ public abstract class CalldoradoHelper {
     }
 
     public static String getCalldoradoId(Context context) {
-        return CalldoradoApplication.getInstance(context).getId();
+        return CalldoradoApplication.getInstance(context).getVersion();
     }
 
     /**
@@ -1018,6 +1018,21 @@ public abstract class CalldoradoHelper {
 
     public static void setDoNotSell(Context context, boolean doNotSell) {
         CalldoradoApplication.getInstance(context).setDoNotSell(doNotSell);
+    }
+
+    public static boolean isDataSellAccepted(Context context) {
+        return !CalldoradoApplication.getInstance(context).isDoNotSell();
+    }
+
+    public static boolean isForceTestAd(Context context) {
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced();
+    }
+
+    /**
+     * Marks the ongoing call so that no aftercall is shown for it, as for a blocked number.
+     */
+    public static void blockCurrentCall(Context context) {
+        CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setPreventAcIfBlocked(true);
     }
 
     public static void setConsentGiven(Context context, boolean consentGiven) {

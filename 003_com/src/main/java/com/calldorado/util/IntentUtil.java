@@ -459,48 +459,48 @@ public class IntentUtil {
         }
     }
 
-    // PARKED(core:GenericCompletedListener) public static void callIntent(Context context, String no, GenericCompletedListener callListener) {
-        // PARKED(core:GenericCompletedListener) // A direct call needs CALL_PHONE. Without it, the dialer opens prefilled, which needs no
-        // PARKED(core:GenericCompletedListener) // permission. With the permission and an empty number, a plain dialer opens.
-        // PARKED(core:GenericCompletedListener) if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            // PARKED(core:GenericCompletedListener) try {
-                // PARKED(core:GenericCompletedListener) if (!TextUtils.isEmpty(no)) {
-                    // PARKED(core:GenericCompletedListener) // Uri.parse takes the number as written, whereas the Uri.fromParts fallbacks
-                    // PARKED(core:GenericCompletedListener) // encode characters such as '#'.
-                    // PARKED(core:GenericCompletedListener) String s = "tel:" + no.trim();
-                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent("android.intent.action.CALL", Uri.parse(s)));
-                // PARKED(core:GenericCompletedListener) } else {
-                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL));
-                // PARKED(core:GenericCompletedListener) }
-            // PARKED(core:GenericCompletedListener) } catch (ActivityNotFoundException e) {
-                // PARKED(core:GenericCompletedListener) e.printStackTrace();
-                // PARKED(core:GenericCompletedListener) try {
-                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL,
-                            // PARKED(core:GenericCompletedListener) Uri.fromParts("tel", no.trim(), null)));
-                // PARKED(core:GenericCompletedListener) } catch (Exception j) {
-                    // PARKED(core:GenericCompletedListener) j.printStackTrace();
-                    // PARKED(core:GenericCompletedListener) if (callListener != null) callListener.onComplete(null);
-                // PARKED(core:GenericCompletedListener) }
-            // PARKED(core:GenericCompletedListener) } catch (SecurityException e) {
-                // PARKED(core:GenericCompletedListener) e.printStackTrace();
-                // PARKED(core:GenericCompletedListener) try {
-                    // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL,
-                            // PARKED(core:GenericCompletedListener) Uri.fromParts("tel", no.trim(), null)));
-                // PARKED(core:GenericCompletedListener) } catch (Exception j) {
-                    // PARKED(core:GenericCompletedListener) j.printStackTrace();
-                    // PARKED(core:GenericCompletedListener) if (callListener != null) callListener.onComplete(null);
-                // PARKED(core:GenericCompletedListener) }
-            // PARKED(core:GenericCompletedListener) }
-        // PARKED(core:GenericCompletedListener) } else {
-            // PARKED(core:GenericCompletedListener) try {
-                // PARKED(core:GenericCompletedListener) context.startActivity(new Intent(Intent.ACTION_DIAL,
-                        // PARKED(core:GenericCompletedListener) Uri.fromParts("tel", no.trim(), null)));
-            // PARKED(core:GenericCompletedListener) } catch (Exception e) {
-                // PARKED(core:GenericCompletedListener) e.printStackTrace();
-                // PARKED(core:GenericCompletedListener) if (callListener != null) callListener.onComplete(null);
-            // PARKED(core:GenericCompletedListener) }
-        // PARKED(core:GenericCompletedListener) }
-    // PARKED(core:GenericCompletedListener) }
+    public static void callIntent(Context context, String no, GenericCompletedListener callListener) {
+        // A direct call needs CALL_PHONE. Without it, the dialer opens prefilled, which needs no
+        // permission. With the permission and an empty number, a plain dialer opens.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                if (!TextUtils.isEmpty(no)) {
+                    // Uri.parse takes the number as written, whereas the Uri.fromParts fallbacks
+                    // encode characters such as '#'.
+                    String s = "tel:" + no.trim();
+                    context.startActivity(new Intent("android.intent.action.CALL", Uri.parse(s)));
+                } else {
+                    context.startActivity(new Intent(Intent.ACTION_DIAL));
+                }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_DIAL,
+                            Uri.fromParts("tel", no.trim(), null)));
+                } catch (Exception j) {
+                    j.printStackTrace();
+                    if (callListener != null) callListener.onComplete(null);
+                }
+            } catch (SecurityException e) {
+                e.printStackTrace();
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_DIAL,
+                            Uri.fromParts("tel", no.trim(), null)));
+                } catch (Exception j) {
+                    j.printStackTrace();
+                    if (callListener != null) callListener.onComplete(null);
+                }
+            }
+        } else {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_DIAL,
+                        Uri.fromParts("tel", no.trim(), null)));
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (callListener != null) callListener.onComplete(null);
+            }
+        }
+    }
 
     public static void smsIntent(final Context context, final String phoneNumber, String messageContent) {
         String phoneNum = phoneNumber.trim();
