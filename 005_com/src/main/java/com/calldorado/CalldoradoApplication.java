@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
+import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
 /**
@@ -23,6 +24,7 @@ public class CalldoradoApplication {
     private Boolean consentGiven;
     private boolean doNotSell;
     private CalldoradoThirdPartyCleaner thirdPartyCleaner;
+    private ColorCustomization colorCustomization;
 
     public static CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
@@ -42,6 +44,18 @@ public class CalldoradoApplication {
 
     public Configs getConfigs() {
         return configs;
+    }
+
+    /** The colours of the SDK's screens: the host's custom colours (HostAppConfig) over the defaults. */
+    public ColorCustomization getColorCustomization() {
+        if (colorCustomization == null) {
+            colorCustomization = new ColorCustomization(configs);
+        }
+        return colorCustomization;
+    }
+
+    public void setColorCustomization(ColorCustomization colorCustomization) {
+        this.colorCustomization = colorCustomization;
     }
 
     /** The SDK's version, e.g. "8.1.7.3831". */

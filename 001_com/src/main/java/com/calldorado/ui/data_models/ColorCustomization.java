@@ -10,7 +10,7 @@ import com.calldorado.configs.Configs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Each colour is a four-slot array, read through the indexes described above. Slot [1] holds the
@@ -321,7 +321,7 @@ public class ColorCustomization {
      * printed and also leaves every default.
      */
     public ColorCustomization(Configs cConfig) {
-        String sCcJSON = cConfig.getHostAppConfig().getColorCustomizationJson();
+        String sCcJSON = cConfig.getHostAppConfig().getCustomColorJson();
 
         if (!TextUtils.isEmpty(sCcJSON)) {
             try {
@@ -351,7 +351,7 @@ public class ColorCustomization {
         try {
             if (jsonColor.has("AcBg")) {
 
-                ClogLogger.error(TAG, "AcBG = " + jsonColor.getInt("AcBg"));
+                ClogLogger.logError(TAG, "AcBG = " + jsonColor.getInt("AcBg"));
 
                 activityBackground[1] = jsonColor.getInt("AcBg");
             }
@@ -980,9 +980,9 @@ public class ColorCustomization {
      * With no custom colour and neither flag set, this returns #fafafa.
      */
     public int getCardBackground() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (cardBackground[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (cardBackground[3]);
         } else if (cardBackground[1] != 0) {
             return cardBackground[1];
@@ -996,9 +996,9 @@ public class ColorCustomization {
     }
 
     public int getCardHeaderText() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (cardHeaderText[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (cardHeaderText[3]);
         } else if (cardHeaderText[1] != 0) {
             return cardHeaderText[1];
@@ -1021,7 +1021,7 @@ public class ColorCustomization {
      * returns the custom colour or the light default #FFFCF5.
      */
     public int getDialogBackground() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (dialogBackground[0]);
         }else if (dialogBackground[1] != 0) {
             return dialogBackground[1];
@@ -1038,7 +1038,7 @@ public class ColorCustomization {
      * There is no dark mode branch. Dark mode gives the custom colour or #000000.
      */
     public int getDialogHeaderText() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (dialogHeaderText[0]);
         } else if (dialogHeaderText[1] != 0) {
             return dialogHeaderText[1];
@@ -1057,7 +1057,7 @@ public class ColorCustomization {
      * There is no dark mode branch. Dark mode gives the custom colour or #000000.
      */
     public int getDialogSummaryText() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (dialogSummaryText[0]);
         } else if (dialogSummaryText[1] != 0) {
             return dialogSummaryText[1];
@@ -1077,7 +1077,7 @@ public class ColorCustomization {
      * There is no dark mode branch. Dark mode gives the custom colour or #40000000.
      */
     public int getAdSeparatorColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (adSeparatorColor[0]);
         } else if (adSeparatorColor[1] != 0) {
             return adSeparatorColor[1];
@@ -1100,9 +1100,9 @@ public class ColorCustomization {
         if (spamMode) {
             return infoTopTextIcon[2];
         }
-        else if (configs.getCommunicationConfig().isLightMode()) {
+        else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (infoTopTextIcon[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (infoTopTextIcon[3]);
         } else if (infoTopTextIcon[1] != 0) {
             return infoTopTextIcon[1];
@@ -1129,9 +1129,9 @@ public class ColorCustomization {
         if (spamMode) {
             return infoBottomTextIcon[2];
         }
-        else if (configs.getCommunicationConfig().isLightMode()) {
+        else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (infoBottomTextIcon[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (infoBottomTextIcon[3]);
         } else if (infoBottomTextIcon[1] != 0) {
             return infoBottomTextIcon[1];
@@ -1151,9 +1151,9 @@ public class ColorCustomization {
     public int getInfoBottomRightBackground(boolean spamMode) {
         if (spamMode) {
             return infoBottomRightBackground[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (infoBottomRightBackground[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (infoBottomRightBackground[3]);
         } else if (infoBottomRightBackground[1] != 0) {
             return infoBottomRightBackground[1];
@@ -1172,9 +1172,9 @@ public class ColorCustomization {
     public int getInfoBottomLeftBackground(boolean spamMode) {
         if (spamMode) {
             return infoBottomLeftBackground[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (infoBottomLeftBackground[3]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (infoBottomLeftBackground[3]);
         } else if (infoBottomLeftBackground[1] != 0) {
             return infoBottomLeftBackground[1];
@@ -1199,9 +1199,9 @@ public class ColorCustomization {
     public int getInfoCircleBackground(boolean spamMode) {
         if (spamMode) {
             return infoCircleBackground[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (infoCircleBackground[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (infoCircleBackground[3]);
         } else if (infoCircleBackground[1] != 0) {
             return infoCircleBackground[1];
@@ -1221,7 +1221,7 @@ public class ColorCustomization {
     public int getInfoCircleImage(boolean spamMode) {
         if (spamMode) {
             return infoCircleImage[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (infoCircleImage[0]);
         } else if (infoCircleImage[1] != 0) {
             return infoCircleImage[1];
@@ -1243,7 +1243,7 @@ public class ColorCustomization {
     public int getStatusBarColor(boolean spamMode) {
         if (spamMode) {
             return statusBarColors[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (statusBarColors[0]);
         } else if (statusBarColors[1] != 0) {
             return statusBarColors[1];
@@ -1263,9 +1263,9 @@ public class ColorCustomization {
     public int getSectionHeaderColor(boolean spamMode) {
         if (spamMode) {
             return sectionHeaderColors[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (sectionHeaderColors[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (sectionHeaderColors[3]);
         } else if (sectionHeaderColors[1] != 0) {
             return sectionHeaderColors[1];
@@ -1299,9 +1299,9 @@ public class ColorCustomization {
     public int getWicBackgroundColor(boolean spamMode) {
         if (spamMode) {
             return wicBackgroundColor[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (wicBackgroundColor[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (wicBackgroundColor[3]);
         } else if (wicBackgroundColor[1] != 0) {
             return wicBackgroundColor[1];
@@ -1314,7 +1314,7 @@ public class ColorCustomization {
      * The setter logs each call before storing the value.
      */
     public void setWicBackgroundColor(Integer wicBackgroundColor) {
-        ClogLogger.debug(TAG, "setting wic bg color");
+        ClogLogger.logDebug(TAG, "setting wic bg color");
         this.wicBackgroundColor[1] = wicBackgroundColor;
     }
 
@@ -1327,7 +1327,7 @@ public class ColorCustomization {
      * There is no dark mode branch. Dark mode gives the custom colour or #039BE5.
      */
     public int getDialogButtonTextColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return dialogButtonTextColor[0];
         }
         else if (dialogButtonTextColor[1] != 0) {
@@ -1359,9 +1359,9 @@ public class ColorCustomization {
     public int getMainColor(boolean spamMode) {
         if (spamMode) {
             return mainColor[2];
-        } else if (configs.getCommunicationConfig().isLightMode()) {
+        } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (mainColor[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (mainColor[3]);
         }
         if (mainColor[1] != 0) {
@@ -1377,9 +1377,9 @@ public class ColorCustomization {
     }
 
     public int getToolbarColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (toolbarColor[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (toolbarColor[3]);
         } else if (toolbarColor[1] != 0) {
             return toolbarColor[1];
@@ -1393,9 +1393,9 @@ public class ColorCustomization {
     }
 
     public int getBackgroundColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (backgroundColor[0]);
-        } else if (configs.getCommunicationConfig().isDarkMode()) {
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (backgroundColor[3]);
         } else if (backgroundColor[1] != 0) {
             return backgroundColor[1];
@@ -1413,9 +1413,9 @@ public class ColorCustomization {
      * textColor[0] (#212121).
      */
     public int getTextColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (textColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (textColor[3]);
         }
         else if (textColor[1] != 0) {
@@ -1434,9 +1434,9 @@ public class ColorCustomization {
      * ctx is only read on that path.
      */
     public int getNavigationColor(Context ctx) {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (navigationColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (navigationColor[3]);
         }
         else if (navigationColor[1] != 0) {
@@ -1466,9 +1466,9 @@ public class ColorCustomization {
      * ctx is only read on that path.
      */
     public int getAccentColorForContext(Context ctx) {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (accentColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (accentColor[3]);
         }
         else if (accentColor[1] != 0) {
@@ -1493,9 +1493,9 @@ public class ColorCustomization {
      * colour set through setMainAccentColor does not reach this getter.
      */
     public int getFeatureButtonsColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (featureButtonsColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (featureButtonsColor[3]);
         }
         else if (featureButtonsColor[1] != 0) {
@@ -1511,9 +1511,9 @@ public class ColorCustomization {
      * The fallback is the WIC background, which is #FFFFFF when no custom colours are set.
      */
     public int getTabIconButtonTextColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (tabIconButtonTextColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (tabIconButtonTextColor[3]);
         }
         else if (tabIconButtonTextColor[1] != 0) {
@@ -1537,9 +1537,9 @@ public class ColorCustomization {
      * to the WIC background.
      */
     public int getSelectedTabIconColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (selectedTabIconColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
                 return (accentColor[3]);
         }
         else if (selectedTabIconColor[1] != 0) {
@@ -1558,9 +1558,9 @@ public class ColorCustomization {
      * The fallback order is the custom section header colour, then textColor[0] (#212121).
      */
     public int getFeatureViewCloseColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (featureViewCloseColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (featureViewCloseColor[3]);
         }
         else if (featureViewCloseColor[1] != 0) {
@@ -1581,9 +1581,9 @@ public class ColorCustomization {
      * background.
      */
     public int getNativeFieldToolbarColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (nativeFieldToolbarColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (nativeFieldToolbarColor[3]);
         }
         else if (nativeFieldToolbarColor[1] != 0) {
@@ -1603,9 +1603,9 @@ public class ColorCustomization {
      * header colour, then textColor[0] (#212121).
      */
     public int getNativeFieldCloseColor() {
-        if (configs.getCommunicationConfig().isLightMode()) {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
             return (nativeFieldCloseColor[0]);
-        }else if (configs.getCommunicationConfig().isDarkMode()) {
+        }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (nativeFieldCloseColor[3]);
         } else if (nativeFieldCloseColor[1] != 0) {
             return nativeFieldCloseColor[1];
