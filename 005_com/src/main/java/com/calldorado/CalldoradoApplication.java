@@ -19,6 +19,22 @@ public class CalldoradoApplication {
 
     private static final String VERSION = "8.1.7.3831";
 
+    /** The aftercall screen (or its sub-screen) the user is on; ads report clicks per screen. */
+    public enum ScreenState {
+        AFTERCALL_SCREEN, WEATHER_SCREEN, NEWS_SCREEN_DETAILED, NEWS_SCREEN_EXPANDED
+    }
+
+    public enum AdMode {
+        DYNAMIC
+    }
+
+    // Per-call state, reset when a call starts.
+    public ScreenState screenState = ScreenState.AFTERCALL_SCREEN;
+    public boolean aftercallActive;
+    public boolean aftercallReady;
+    public int callCount;
+    public AdMode adMode = AdMode.DYNAMIC;
+
     private final Context context;
     private final Configs configs;
     private Boolean consentGiven;
