@@ -1,4 +1,4 @@
-package unnamed
+package com.calldorado
 
 import android.content.Context
 import android.os.Bundle
@@ -138,7 +138,7 @@ object AdRevenueTracker {
 
     fun reportGoogleImpression(
         context: Context,
-        googleAdType: AdProvider,
+        googleAdType: GoogleAdType,
         adValue: AdValue?,
         gamNativeAd: NativeAd?,
         filledAdUnitId: String?,
@@ -189,7 +189,8 @@ object AdRevenueTracker {
         }
     }
 
-    fun reportPaidImpression(context: Context, adRevenuePaidLog: AdRevenuePaidLog?) {
+    @JvmStatic
+    fun trackAdRevenue(context: Context, adRevenuePaidLog: AdRevenuePaidLog?) {
         // A null log or any other log type reports nothing.
         when (adRevenuePaidLog) {
             is ApplovinAdLog -> reportMaxImpression(
@@ -199,7 +200,7 @@ object AdRevenueTracker {
 
             is GamAdLog -> reportGoogleImpression(
                 context,
-                AdProvider.GAM,
+                GoogleAdType.GAM,
                 adRevenuePaidLog.adValue,
                 adRevenuePaidLog.ad,
                 adRevenuePaidLog.adUnit,
@@ -208,7 +209,7 @@ object AdRevenueTracker {
 
             is AdMobAdLog -> reportGoogleImpression(
                 context,
-                AdProvider.ADMOB,
+                GoogleAdType.ADMOB,
                 adRevenuePaidLog.adValue,
                 adRevenuePaidLog.ad,
                 adRevenuePaidLog.adUnit,
@@ -218,4 +219,12 @@ object AdRevenueTracker {
             else -> {}
         }
     }
+}
+
+/**
+ * The Google networks whose paid impressions are tracked; label is reported as ad_platform.
+ */
+enum class GoogleAdType(val label: String) {
+    GAM("GAM"),
+    ADMOB("AdMob")
 }

@@ -2,8 +2,16 @@ package com.calldorado;
 
 import android.content.Context;
 
+import com.appvestor.adssdk.ads.manager.AdManager;
+import com.appvestor.adssdk.ads.model.config.AdManagerConfig;
+import com.calldorado.ad.AdConfigManager;
+import com.calldorado.ad.AdUtils;
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
+import com.calldorado.configs.HostAppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's process-wide state: the configs and the values the host and the call flow share.
@@ -17,6 +25,9 @@ public class CalldoradoApplication {
 
     private final Context context;
     private final Configs configs;
+    private AdManager adManager;
+    private AdConfigManager adConfigManager;
+    // PARKED(core:Calldorado) private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
 
     public static CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
@@ -36,6 +47,65 @@ public class CalldoradoApplication {
 
     public Configs getConfigs() {
         return configs;
+    }
+
+    /** The ads SDK that loads the native ads of the aftercall, weather and news screens; null until initAdManager. */
+    public AdManager getAdManager() {
+        return adManager;
+    }
+
+    /** (Re)starts the ads SDK with the config built from the stored ad zones and ad settings. */
+    public void initAdManager() {
+        adManager = new AdManager(context, getAdConfigManager().buildAdManagerConfig());
+    }
+
+    /** The ad zones of the config reply ("banner-priority"), stored in prefs "calldorado.banners". */
+    public synchronized AdConfigManager getAdConfigManager() {
+        if (adConfigManager == null) {
+            adConfigManager = new AdConfigManager(this, context.getSharedPreferences("calldorado.banners", Context.MODE_PRIVATE),
+                    configs.getHostAppConfig(), configs.getDebugConfig(), configs.getAftercallConfig());
+        }
+        return adConfigManager;
+    }
+
+    /** The host asks for its own ads SDK config; it gets it now if the in-app zones are stored, else once they arrive. */
+    // PARKED(core:Calldorado) public void setOnInAppAdsConfigReadyListener(Calldorado.OnInAppAdsSdkConfigsReady listener) {
+    // PARKED(core:Calldorado)     inAppAdsConfigListener = listener;
+    // PARKED(core:Calldorado)     if (!configs.getHostAppConfig().getInAppAdsSdkAdZone().isEmpty()) {
+    // PARKED(core:Calldorado)         onInAppAdsFetched();
+    // PARKED(core:Calldorado)     }
+    // PARKED(core:Calldorado) }
+
+    /** The in-app ad zones were stored: hands the host's listener its ads SDK config. */
+    public void onInAppAdsFetched() {
+        // PARKED(core:Calldorado) if (inAppAdsConfigListener == null) {
+        // PARKED(core:Calldorado)     return;
+        // PARKED(core:Calldorado) }
+        AdManagerConfig config = buildInAppAdsConfig();
+        // PARKED(core:Calldorado) if (config == null) {
+        // PARKED(core:Calldorado)     inAppAdsConfigListener.onFailed();
+        // PARKED(core:Calldorado) } else {
+        // PARKED(core:Calldorado)     inAppAdsConfigListener.onReady(config);
+        // PARKED(core:Calldorado) }
+    }
+
+    /** The host's ads SDK config from the in-app zones and the "in-app-ads-sdk-*" values; null without an in_app_one zone. */
+    AdManagerConfig buildInAppAdsConfig() {
+        HostAppConfig hostAppConfig = configs.getHostAppConfig();
+        try {
+            JSONObject configJson = new JSONObject()
+                    .put("in-app-ads-sdk-preload-amount", hostAppConfig.getInAppPreloadAmount())
+                    .put("in-app-ads-sdk-fail-threshold", hostAppConfig.getInAppFailThreshold())
+                    .put("in-app-ads-sdk-back-fill-delay", hostAppConfig.getInAppBackFillDelay())
+                    .put("in-app-ads-sdk-initial-back-fill-delay", hostAppConfig.getInAppInitialBackFillDelay())
+                    .put("in-app-ads-sdk-load-sequential", hostAppConfig.isInAppAdsSdkLoadSequential())
+                    .put("in-app-ads-sdk-start-muted", hostAppConfig.isInAppAdsSdkStartedMuted())
+                    .put("in-app-ads-sdk-reload", hostAppConfig.isInAppAdsSdkReloadEnabled())
+                    .put("in-app-ads-sdk-interstitial-reload", hostAppConfig.isInAppAdsSdkInterstitialReloadEnabled());
+            return AdUtils.buildAdManagerConfig(configs.getDebugConfig(), new JSONObject(hostAppConfig.getInAppAdsSdkAdZone()), configJson);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**

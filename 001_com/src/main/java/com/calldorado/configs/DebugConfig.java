@@ -6,9 +6,9 @@ import android.preference.PreferenceManager;
 
 import com.calldorado.CalldoradoApplication;
 
-import unnamed.ExecutionMode;
 import com.calldorado.log.ClogLogger;
-import unnamed.NativeAdType;
+import com.calldorado.ui.debug_dialog_items.adsdebug.AdLoadingType;
+import com.calldorado.ui.debug_dialog_items.adsdebug.AdProviderType;
 import com.calldorado.ui.debug_dialog_items.adsdebug.ToggleState;
 
 public class DebugConfig extends BaseConfig {
@@ -85,6 +85,7 @@ public class DebugConfig extends BaseConfig {
 
 
     private boolean shouldApplovinFill = true;
+    private boolean shouldApplovinMrecFill = true;
     private boolean shouldGamFill = true;
     private boolean shouldGamMrecFill = true;
     private boolean shouldAdMobFill = true;
@@ -92,6 +93,7 @@ public class DebugConfig extends BaseConfig {
     private boolean isAdsDebugModeEnabled;
 
     private String applovinDebugKey = "";
+    private String applovinMrecDebugKey = "";
     private String gamDebugKey = "";
     private String gamMrecDebugKey = "";
     private String adMobDebugKey = "";
@@ -220,6 +222,7 @@ public class DebugConfig extends BaseConfig {
         isMstDebug = securePrefs.getBoolean("isMSTDebug", isMstDebug);
         cfgIifb = prefs.getBoolean("cfgIIFB", cfgIifb);
         shouldApplovinFill = prefs.getBoolean("shouldApplovinFill", shouldApplovinFill);
+        shouldApplovinMrecFill = prefs.getBoolean("shouldApplovinMrecFill", shouldApplovinMrecFill);
         isAdsDebugModeEnabled = prefs.getBoolean("isAdsDebugModeEnabled", isAdsDebugModeEnabled);
         shouldGamFill = prefs.getBoolean("shouldGamFill", shouldGamFill);
         debugPreloadAmount = prefs.getString("debugPreloadAmount", debugPreloadAmount);
@@ -231,6 +234,7 @@ public class DebugConfig extends BaseConfig {
         shouldGamMrecFill = prefs.getBoolean("shouldGamMrecFill", shouldGamMrecFill);
         shouldAdMobFill = prefs.getBoolean("shouldAdMobFill", shouldAdMobFill);
         applovinDebugKey = prefs.getString("applovinDebugKey", applovinDebugKey);
+        applovinMrecDebugKey = prefs.getString("applovinMrecDebugKey", applovinMrecDebugKey);
         gamDebugKey = prefs.getString("gamDebugKey", gamDebugKey);
         gamMrecDebugKey = prefs.getString("gamMrecDebugKey", gamMrecDebugKey);
         adMobDebugKey = prefs.getString("adMobDebugKey", adMobDebugKey);
@@ -504,6 +508,15 @@ public class DebugConfig extends BaseConfig {
         return shouldApplovinFill;
     }
 
+    public void setShouldApplovinMrecFill(boolean shouldFill) {
+        this.shouldApplovinMrecFill = shouldFill;
+        saveValue("shouldApplovinMrecFill", shouldFill, true, false);
+    }
+
+    public boolean isShouldApplovinMrecFill() {
+        return shouldApplovinMrecFill;
+    }
+
     public void setShouldGamFill(boolean shouldGamFill) {
         this.shouldGamFill = shouldGamFill;
         saveValue("shouldGamFill", shouldGamFill, true, false);
@@ -549,6 +562,15 @@ public class DebugConfig extends BaseConfig {
         return applovinDebugKey;
     }
 
+    public void setApplovinMrecDebugKey(String applovinMrecDebugKey) {
+        this.applovinMrecDebugKey = applovinMrecDebugKey;
+        saveValue("applovinMrecDebugKey", applovinMrecDebugKey, true, false);
+    }
+
+    public String getApplovinMrecDebugKey() {
+        return applovinMrecDebugKey;
+    }
+
     public void setGamDebugKey(String gamDebugKey) {
         this.gamDebugKey = gamDebugKey;
         saveValue("gamDebugKey", gamDebugKey, true, false);
@@ -574,15 +596,15 @@ public class DebugConfig extends BaseConfig {
 
     /**
      * Stored as the enum's label text, and null is stored as an empty string. The getter maps the
-     * text back through ExecutionMode.fromDisplayName.
+     * text back through AdLoadingType.fromDisplayName.
      */
-    public void setDebugSelectedAdLoadingType(ExecutionMode selectedAdSlotType) {
+    public void setDebugSelectedAdLoadingType(AdLoadingType selectedAdSlotType) {
         this.debugSelectedAdLoadingType = selectedAdSlotType == null ? "" : selectedAdSlotType.getDisplayName();
         saveValue("debugSelectedAdLoadingType", this.debugSelectedAdLoadingType, true, false);
     }
 
-    public ExecutionMode getDebugSelectedAdLoadingType() {
-        ExecutionMode adSlotType = ExecutionMode.fromDisplayName(this.debugSelectedAdLoadingType);
+    public AdLoadingType getDebugSelectedAdLoadingType() {
+        AdLoadingType adSlotType = AdLoadingType.fromDisplayName(this.debugSelectedAdLoadingType);
         return adSlotType;
     }
 
@@ -642,29 +664,29 @@ public class DebugConfig extends BaseConfig {
     }
 
     /**
-     * Stored as the label text, and null is stored as an empty string. NativeAdType.fromLabel
+     * Stored as the label text, and null is stored as an empty string. AdProviderType.fromDisplayName
      * converts it back on read.
      */
-    public void setPrimaryAdProviderType(NativeAdType adProviderType) {
-        this.primaryAdProviderType = adProviderType == null ? "" : adProviderType.getLabel();
+    public void setPrimaryAdProviderType(AdProviderType adProviderType) {
+        this.primaryAdProviderType = adProviderType == null ? "" : adProviderType.getDisplayedName();
         saveValue("primaryAdProviderType", this.primaryAdProviderType, true, false);
     }
 
-    public NativeAdType getPrimaryAdProviderType() {
-        NativeAdType adSlotType = NativeAdType.findByLabel(this.primaryAdProviderType);
+    public AdProviderType getPrimaryAdProviderType() {
+        AdProviderType adSlotType = AdProviderType.fromDisplayName(this.primaryAdProviderType);
         return adSlotType;
     }
 
     /**
      * Same storage rule as the primary provider: the label text, or an empty string for null.
      */
-    public void setSecondaryAdProviderType(NativeAdType adProviderType) {
-        this.secondaryAdProviderType = adProviderType == null ? "" : adProviderType.getLabel();
+    public void setSecondaryAdProviderType(AdProviderType adProviderType) {
+        this.secondaryAdProviderType = adProviderType == null ? "" : adProviderType.getDisplayedName();
         saveValue("secondaryAdProviderType", this.secondaryAdProviderType, true, false);
     }
 
-    public NativeAdType getSecondaryAdProviderType() {
-        NativeAdType adSlotType = NativeAdType.findByLabel(this.secondaryAdProviderType);
+    public AdProviderType getSecondaryAdProviderType() {
+        AdProviderType adSlotType = AdProviderType.fromDisplayName(this.secondaryAdProviderType);
         return adSlotType;
     }
 

@@ -39,8 +39,3 @@ interface AdDebugSettings {
     fun clearDebugOverrides()
     fun observeDebugLog(): Flow<String>
 }
-
-enum class SlotType {
-    PRIMARY,
-    SECONDARY
-}

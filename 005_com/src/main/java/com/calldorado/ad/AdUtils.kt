@@ -650,7 +650,7 @@ object AdUtils {
         // gives 1, not the aftercall value.
         if (debugConfig == null || aftercallConfig == null) return 1
         if (isDebugOverrideActive(debugConfig)) {
-            val value = debugConfig.preloadAmount
+            val value = debugConfig.debugPreloadAmount
             if (value.isNotBlank()) return value.toIntOrNull() ?: 1
         }
         return aftercallConfig.preloadAmount
@@ -661,7 +661,7 @@ object AdUtils {
         // Same rules as resolvePreloadAmount, with a default of 2.
         if (debugConfig == null || aftercallConfig == null) return 2
         if (isDebugOverrideActive(debugConfig)) {
-            val value = debugConfig.failThreshold
+            val value = debugConfig.debugFailThreshold
             if (value.isNotBlank()) return value.toIntOrNull() ?: 2
         }
         return aftercallConfig.failThreshold
@@ -672,7 +672,7 @@ object AdUtils {
         // Same rules, with a default of 1000.
         if (debugConfig == null || aftercallConfig == null) return 1000
         if (isDebugOverrideActive(debugConfig)) {
-            val value = debugConfig.backFillDelay
+            val value = debugConfig.debugBackFillDelay
             if (value.isNotBlank()) return value.toIntOrNull() ?: 1000
         }
         return aftercallConfig.backFillDelay
@@ -683,7 +683,7 @@ object AdUtils {
         // Same rules, with a default of 3000.
         if (debugConfig == null || aftercallConfig == null) return 3000
         if (isDebugOverrideActive(debugConfig)) {
-            val value = debugConfig.initialBackFillDelay
+            val value = debugConfig.debugInitialBackFillDelay
             if (value.isNotBlank()) return value.toIntOrNull() ?: 3000
         }
         return aftercallConfig.initialBackFillDelay
@@ -692,7 +692,7 @@ object AdUtils {
     @JvmStatic
     fun resolveAdsSdkReloadEnabled(debugConfig: DebugConfig?, aftercallConfig: AftercallConfig?): Boolean {
         if (debugConfig == null || aftercallConfig == null) return false
-        val debugValue = debugConfig.reloadToggle
+        val debugValue = debugConfig.debugIsPreloadEnabled
         // A null debug toggle falls back to the aftercall value even when the override is active.
         return if (isDebugOverrideActive(debugConfig) && debugValue != null) {
             debugValue == ToggleState.ENABLED
@@ -705,7 +705,7 @@ object AdUtils {
     fun resolveLoadSequential(debugConfig: DebugConfig?, aftercallConfig: AftercallConfig?): Boolean {
         // Defaults to sequential loading when either config is missing.
         if (debugConfig == null || aftercallConfig == null) return true
-        val debugValue = debugConfig.loadingType
+        val debugValue = debugConfig.debugSelectedAdLoadingType
         return if (isDebugOverrideActive(debugConfig) && debugValue != null) {
             debugValue == AdLoadingType.SEQUENTIAL
         } else {
@@ -715,7 +715,7 @@ object AdUtils {
 
     @JvmStatic
     fun isDebugOverrideActive(debugConfig: DebugConfig): Boolean {
-        return debugConfig.enabled && debugConfig.overrideEnabled
+        return debugConfig.isQwcbEnabled && debugConfig.isAdsDebugModeEnabled
     }
 
     @JvmStatic
@@ -866,7 +866,7 @@ object AdUtils {
             appOpenAdUnitId,
             interConfig,
             startMuted,
-            debugConfig?.enabled ?: false,
+            debugConfig?.isQwcbEnabled ?: false,
             adReload,
             providerFG,
             providerBG,

@@ -1,6 +1,6 @@
-package unnamed
+package com.calldorado.ui.debug_dialog_items.adsdebug
 
-enum class ExecutionMode(private val displayName: String) {
+enum class AdLoadingType(private val displayName: String) {
     SEQUENTIAL("Sequential"),
     PARALLEL("Parallel");
 
@@ -11,7 +11,7 @@ enum class ExecutionMode(private val displayName: String) {
      */
     companion object Lookup {
         @JvmStatic
-        fun fromDisplayName(name: String): ExecutionMode? =
+        fun fromDisplayName(name: String): AdLoadingType? =
             entries.firstOrNull { it.getDisplayName() == name }
     }
 }

@@ -1,9 +1,9 @@
-package unnamed
+package com.calldorado.ui.debug_dialog_items.adsdebug
 
 /**
  * displayedName is the lookup key for fromDisplayName, so values must stay unique.
  */
-enum class AdDisplayType(val displayedName: String) {
+enum class AdProviderType(val displayedName: String) {
     APPLOVIN_NATIVE("Applovin Native"),
     APPLOVIN_MREC("Applovin Mrec"),
     GAM_NATIVE("Gam Native"),
@@ -13,7 +13,7 @@ enum class AdDisplayType(val displayedName: String) {
 
     companion object {
         @JvmStatic
-        fun fromDisplayName(name: String): AdDisplayType? {
+        fun fromDisplayName(name: String): AdProviderType? {
             return entries.find { it.displayedName == name }
         }
     }

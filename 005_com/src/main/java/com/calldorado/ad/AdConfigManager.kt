@@ -14,7 +14,7 @@ import com.appvestor.adssdk.ads.model.config.providers.interconfigs.InterConfig
 import com.calldorado.CalldoradoApplication
 import com.calldorado.configs.AftercallConfig
 import com.calldorado.configs.DebugConfig
-import com.calldorado.configs.InAppConfig
+import com.calldorado.configs.HostAppConfig
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,7 +26,7 @@ import org.json.JSONObject
 class AdConfigManager(
     private val calldoradoApplication: CalldoradoApplication,
     private val sharedPreferences: SharedPreferences,
-    private val hostAppConfig: InAppConfig,
+    private val hostAppConfig: HostAppConfig,
     private val debugConfig: DebugConfig,
     private val aftercallConfig: AftercallConfig
 ) {
@@ -54,14 +54,14 @@ class AdConfigManager(
      * or returns null when that zone has no profiles.
      */
     private fun getFirstAdProvider(): AdProvider? {
-        if (AdUtils.isDebugEnabled(debugConfig)) {
-            val debugProvider = debugConfig.getDebugFirstProvider()
+        if (AdUtils.isDebugOverrideActive(debugConfig)) {
+            val debugProvider = debugConfig.getPrimaryAdProviderType()
             if (debugProvider != null) {
-                return AdUtils.toAdProvider(debugProvider)
+                return AdUtils.toAdProviderFromDebug(debugProvider)
             }
         }
         
-        val incomingZone = AdUtils.findAdZone(getAdZones(), AdUtils.PlacementType.INCOMING.getZoneValue())
+        val incomingZone = AdUtils.findAdZone(getAdZones(), AdUtils.PlacementType.INCOMING.zoneValue)
         val adProfileList = incomingZone.adProfileList
         
         if (adProfileList.isEmpty()) {
@@ -76,14 +76,14 @@ class AdConfigManager(
      * zone has fewer than two profiles.
      */
     private fun getSecondAdProvider(): AdProvider? {
-        if (AdUtils.isDebugEnabled(debugConfig)) {
-            val debugProvider = debugConfig.getDebugSecondProvider()
+        if (AdUtils.isDebugOverrideActive(debugConfig)) {
+            val debugProvider = debugConfig.getSecondaryAdProviderType()
             if (debugProvider != null) {
-                return AdUtils.toAdProvider(debugProvider)
+                return AdUtils.toAdProviderFromDebug(debugProvider)
             }
         }
 
-        val incomingZone = AdUtils.findAdZone(getAdZones(), AdUtils.PlacementType.INCOMING.getZoneValue())
+        val incomingZone = AdUtils.findAdZone(getAdZones(), AdUtils.PlacementType.INCOMING.zoneValue)
         val adProfileList = incomingZone.adProfileList
 
         return if (adProfileList.size >= 2) {
@@ -113,7 +113,7 @@ class AdConfigManager(
         // key out.
         if (finalJson.length() != 0) {
             hostAppConfig.setInAppAdsSdkAdZone(finalJson.toString())
-            calldoradoApplication.saveConfig()
+            calldoradoApplication.onInAppAdsFetched()
         }
     }
     
@@ -122,43 +122,43 @@ class AdConfigManager(
      */
     private fun getProviderKey(cdoAdProviderKeyType: AdProviderKeyType): String {
         // In debug mode a disabled provider yields the no-fill key, an enabled one its non-empty debug key
-        if (AdUtils.isDebugEnabled(debugConfig)) {
+        if (AdUtils.isDebugOverrideActive(debugConfig)) {
             when (cdoAdProviderKeyType) {
                 AdProviderKeyType.APPLOVIN_NATIVE -> {
-                    val key = debugConfig.getApplovinNativeKey()
-                    if (!debugConfig.getApplovinNativeEnabled()) return "nofilll"
+                    val key = debugConfig.getApplovinDebugKey()
+                    if (!debugConfig.isShouldApplovinFill()) return "nofilll"
                     // An enabled provider with an empty debug key falls through to the zone lookup
                     // below.
                     if (key.isNotEmpty()) return key
                 }
                 
                 AdProviderKeyType.APPLOVIN_MREC -> {
-                    val key = debugConfig.getApplovinMrecKey()
-                    if (!debugConfig.getApplovinMrecEnabled()) return "nofilll"
+                    val key = debugConfig.getApplovinMrecDebugKey()
+                    if (!debugConfig.isShouldApplovinMrecFill()) return "nofilll"
                     if (key.isNotEmpty()) return key
                 }
                 
                 AdProviderKeyType.GAM_NATIVE -> {
-                    val key = debugConfig.getGamNativeKey()
-                    if (!debugConfig.getGamNativeEnabled()) return "nofilll"
+                    val key = debugConfig.getGamDebugKey()
+                    if (!debugConfig.isShouldGamFill()) return "nofilll"
                     if (key.isNotEmpty()) return key
                 }
                 
                 AdProviderKeyType.GAM_MREC -> {
-                    val key = debugConfig.getGamMrecKey()
-                    if (!debugConfig.getGamMrecEnabled()) return "nofilll"
+                    val key = debugConfig.getGamMrecDebugKey()
+                    if (!debugConfig.isShouldGamMrecFill()) return "nofilll"
                     if (key.isNotEmpty()) return key
                 }
                 
                 AdProviderKeyType.ADMOB_NATIVE -> {
-                    val key = debugConfig.getGamAdMobKey()
-                    if (!debugConfig.getGamAdMobEnabled()) return "nofilll"
+                    val key = debugConfig.getAdMobDebugKey()
+                    if (!debugConfig.isShouldAdMobFill()) return "nofilll"
                     if (key.isNotEmpty()) return key
                 }
             }
         }
         
-        val incomingZone = AdUtils.findAdZone(getAdZones(), AdUtils.PlacementType.INCOMING.getZoneValue())
+        val incomingZone = AdUtils.findAdZone(getAdZones(), AdUtils.PlacementType.INCOMING.zoneValue)
         val adProfileList = incomingZone.adProfileList
         
         if (adProfileList.isEmpty()) {
@@ -269,12 +269,12 @@ class AdConfigManager(
      * slots.
      */
     fun buildAdManagerConfig(): AdManagerConfig {
-        val adsSdkMaxAdRequestLimit = AdUtils.getAdRequestLimit(debugConfig, aftercallConfig)
-        val adsSdkMaxAdRetryLimit = AdUtils.getAdRetryLimit(debugConfig, aftercallConfig)
+        val adsSdkMaxAdRequestLimit = AdUtils.resolvePreloadAmount(debugConfig, aftercallConfig)
+        val adsSdkMaxAdRetryLimit = AdUtils.resolveFailThreshold(debugConfig, aftercallConfig)
         
         val backFillDelayConfig = BackFillDelayConfig(
-            AdUtils.getBackFillDelay(debugConfig, aftercallConfig),
-            AdUtils.getBackFillInterval(debugConfig, aftercallConfig)
+            AdUtils.resolveBackFillDelay(debugConfig, aftercallConfig).toLong(),
+            AdUtils.resolveInitialBackFillDelay(debugConfig, aftercallConfig)
         )
         
         val applovinConfig = ApplovinConfig(
@@ -298,11 +298,11 @@ class AdConfigManager(
         val backFillBaseUrl: String? = null
         val interConfig: InterConfig? = null
         val debugMode = true
-        val enabled = debugConfig.getAdsSdkEnabled()
-        val loadIncomingZonesSequentially = AdUtils.isAdsSdkLoadSequential(debugConfig, aftercallConfig)
+        val enabled = debugConfig.isQwcbEnabled()
+        val adsSdkReload = AdUtils.resolveAdsSdkReloadEnabled(debugConfig, aftercallConfig)
         val firstProvider = getFirstAdProvider()
         val secondProvider = getSecondAdProvider()
-        val adLoadingMode: AdLoadingMode = if (AdUtils.isSequential(debugConfig, aftercallConfig)) {
+        val adLoadingMode: AdLoadingMode = if (AdUtils.resolveLoadSequential(debugConfig, aftercallConfig)) {
             Sequential
         } else {
             Parallel
@@ -320,7 +320,7 @@ class AdConfigManager(
             interConfig,
             debugMode,
             enabled,
-            loadIncomingZonesSequentially,
+            adsSdkReload,
             firstProvider,
             secondProvider,
             adLoadingMode,

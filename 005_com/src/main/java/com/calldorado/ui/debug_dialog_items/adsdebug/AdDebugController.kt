@@ -40,75 +40,75 @@ class AdDebugController(val context: Context): AdDebugSettings {
      * result is "" when no profile matches.
      */
     override var applovinNativeKey: String
-        get() = debugConfig.applovinNativeKey
+        get() = debugConfig.applovinDebugKey
             .takeIf { it.isNotBlank() } ?: findAdUnitId("applovin", "NATIVE")
         set(value) {
             // Each setter enables overrides, so a single edit activates the debug configuration.
-            debugConfig.setOverrideEnabled(true)
-            debugConfig.applovinNativeKey = value
+            debugConfig.setAdsDebugModeEnabled(true)
+            debugConfig.applovinDebugKey = value
         }
     override var applovinMrecKey: String
-        get() = debugConfig.applovinMrecKey
+        get() = debugConfig.applovinMrecDebugKey
             .takeIf { it.isNotBlank() } ?: findAdUnitId("applovin", "MEDIUM_RECTANGLE")
         set(value) {
-            debugConfig.setOverrideEnabled(true)
-            debugConfig.applovinMrecKey = value
+            debugConfig.setAdsDebugModeEnabled(true)
+            debugConfig.applovinMrecDebugKey = value
         }
     override var gamNativeKey: String
-        get() = debugConfig.gamNativeKey.takeIf { it.isNotBlank() } ?: findAdUnitId("dfp","NATIVE")
+        get() = debugConfig.gamDebugKey.takeIf { it.isNotBlank() } ?: findAdUnitId("dfp","NATIVE")
         set(value) {
-            debugConfig.setOverrideEnabled(true)
-            debugConfig.gamNativeKey = value
+            debugConfig.setAdsDebugModeEnabled(true)
+            debugConfig.gamDebugKey = value
         }
     override var gamMrecKey: String
-        get() = debugConfig.gamMrecKey.takeIf { it.isNotBlank() } ?: findAdUnitId("dfp", "MEDIUM_RECTANGLE")
+        get() = debugConfig.gamMrecDebugKey.takeIf { it.isNotBlank() } ?: findAdUnitId("dfp", "MEDIUM_RECTANGLE")
         set(value) {
-            debugConfig.setOverrideEnabled(true)
-            debugConfig.gamMrecKey = value
+            debugConfig.setAdsDebugModeEnabled(true)
+            debugConfig.gamMrecDebugKey = value
         }
 
     override var adMobKey: String
-        get() = debugConfig.adMobKey.takeIf { it.isNotBlank() } ?: findAdUnitId("admob", null)
+        get() = debugConfig.adMobDebugKey.takeIf { it.isNotBlank() } ?: findAdUnitId("admob", null)
         set(value) {
-            debugConfig.setOverrideEnabled(true)
-            debugConfig.adMobKey = value
+            debugConfig.setAdsDebugModeEnabled(true)
+            debugConfig.adMobDebugKey = value
         }
 
     override var isShouldFillAdMob: Boolean
-        get() = debugConfig.shouldFillAdMob
+        get() = debugConfig.isShouldAdMobFill
         set(value) {
-            debugConfig.shouldFillAdMob = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.isShouldAdMobFill = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var isShouldFillApplovin: Boolean
-        get() = debugConfig.shouldFillApplovin
+        get() = debugConfig.isShouldApplovinFill
         set(value) {
-            debugConfig.shouldFillApplovin = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.isShouldApplovinFill = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var isShouldFillGam: Boolean
-        get() = debugConfig.shouldFillGam
+        get() = debugConfig.isShouldGamFill
         set(value) {
-            debugConfig.shouldFillGam = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.isShouldGamFill = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var isShouldFillMrec: Boolean
-        get() = debugConfig.shouldFillMrec
+        get() = debugConfig.isShouldGamMrecFill
         set(value) {
-            debugConfig.shouldFillMrec = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.isShouldGamMrecFill = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var loadModeType: AdLoadingType
-        get() = debugConfig.loadModeType
+        get() = debugConfig.debugSelectedAdLoadingType
             ?: if (aftercallConfig.isAdsSdkLoadSequential) AdLoadingType.SEQUENTIAL
             else AdLoadingType.PARALLEL
         set(value) {
-            debugConfig.loadModeType = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.debugSelectedAdLoadingType = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override val bannerKeyTypes: List<AdProviderType>
@@ -117,26 +117,26 @@ class AdDebugController(val context: Context): AdDebugSettings {
         get() = AdLoadingType.values().toList()
 
     override fun setLoadMode(shouldFill: Boolean) {
-        debugConfig.loadMode = shouldFill
-        debugConfig.setOverrideEnabled(true)
+        debugConfig.isShouldApplovinMrecFill = shouldFill
+        debugConfig.setAdsDebugModeEnabled(true)
     }
 
-    override fun isLoadMode(): Boolean = debugConfig.loadMode
+    override fun isLoadMode(): Boolean = debugConfig.isShouldApplovinMrecFill
 
     override fun setBannerKeyType(typeValue: AdProviderType) {
-        debugConfig.primaryBannerKeyType = typeValue
-        debugConfig.setOverrideEnabled(true)
+        debugConfig.primaryAdProviderType = typeValue
+        debugConfig.setAdsDebugModeEnabled(true)
     }
 
     override fun setBannerKeyTypeAlt(typeValue: AdProviderType) {
-        debugConfig.secondaryBannerKeyType = typeValue
-        debugConfig.setOverrideEnabled(true)
+        debugConfig.secondaryAdProviderType = typeValue
+        debugConfig.setAdsDebugModeEnabled(true)
     }
 
     override fun getBannerKeyType(variant: SlotType): AdProviderType {
         val debugType = when (variant) {
-            SlotType.PRIMARY -> debugConfig.primaryBannerKeyType
-            SlotType.SECONDARY -> debugConfig.secondaryBannerKeyType
+            SlotType.PRIMARY -> debugConfig.primaryAdProviderType
+            SlotType.SECONDARY -> debugConfig.secondaryAdProviderType
         }
 
         // A stored debug choice always takes precedence over the zone configuration.
@@ -172,48 +172,48 @@ class AdDebugController(val context: Context): AdDebugSettings {
      * value, e.g. 3 becomes "3".
      */
     override var initialBackFillDelay: String
-        get() = debugConfig.initialBackFillDelay
+        get() = debugConfig.debugInitialBackFillDelay
             .takeIf { it.isNotBlank() } ?: aftercallConfig.initialBackFillDelay.toString()
         set(value) {
-            debugConfig.initialBackFillDelay = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.debugInitialBackFillDelay = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var backFillDelay: String
-        get() = debugConfig.backFillDelay
+        get() = debugConfig.debugBackFillDelay
             .takeIf { it.isNotBlank() } ?: aftercallConfig.backFillDelay.toString()
         set(value) {
-            debugConfig.backFillDelay = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.debugBackFillDelay = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var failThreshold: String
-        get() = debugConfig.failThreshold
+        get() = debugConfig.debugFailThreshold
             .takeIf { it.isNotBlank() } ?: aftercallConfig.failThreshold.toString()
         set(value) {
-            debugConfig.failThreshold = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.debugFailThreshold = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var preloadAmount: String
-        get() = debugConfig.preloadAmount
+        get() = debugConfig.debugPreloadAmount
             .takeIf { it.isNotBlank() } ?: aftercallConfig.preloadAmount.toString()
         set(value) {
-            debugConfig.preloadAmount = value
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.debugPreloadAmount = value
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     override var isPreloadEnabled: Boolean
-        get() = debugConfig.preloadState?.let {
+        get() = debugConfig.debugIsPreloadEnabled?.let {
             when (it) {
                 ToggleState.ENABLED -> true
                 ToggleState.DISABLED -> false
             }
         } ?: aftercallConfig.isAdsSdkReloadEnabled
         set(value) {
-            debugConfig.preloadState =
+            debugConfig.debugIsPreloadEnabled =
                 if (value) ToggleState.ENABLED else ToggleState.DISABLED
-            debugConfig.setOverrideEnabled(true)
+            debugConfig.setAdsDebugModeEnabled(true)
         }
 
     /**
@@ -221,23 +221,25 @@ class AdDebugController(val context: Context): AdDebugSettings {
      * return to blank or null, so the getters fall back to the zone and aftercall configuration.
      */
     override fun clearDebugOverrides() {
-        debugConfig.setOverrideEnabled(false)
-        debugConfig.shouldFillAdMob = true
-        debugConfig.shouldFillGam = true
-        debugConfig.loadMode = true
-        debugConfig.shouldFillMrec = true
-        debugConfig.applovinNativeKey = ""
-        debugConfig.gamNativeKey = ""
-        debugConfig.gamMrecKey = ""
-        debugConfig.adMobKey = ""
-        debugConfig.primaryBannerKeyType = null
-        debugConfig.secondaryBannerKeyType = null
-        debugConfig.loadModeType = null
-        debugConfig.preloadAmount = ""
-        debugConfig.failThreshold = ""
-        debugConfig.backFillDelay = ""
-        debugConfig.initialBackFillDelay = ""
-        debugConfig.preloadState = null
+        debugConfig.setAdsDebugModeEnabled(false)
+        debugConfig.isShouldAdMobFill = true
+        debugConfig.isShouldApplovinFill = true
+        debugConfig.isShouldGamFill = true
+        debugConfig.isShouldApplovinMrecFill = true
+        debugConfig.isShouldGamMrecFill = true
+        debugConfig.applovinDebugKey = ""
+        debugConfig.applovinMrecDebugKey = ""
+        debugConfig.gamDebugKey = ""
+        debugConfig.gamMrecDebugKey = ""
+        debugConfig.adMobDebugKey = ""
+        debugConfig.primaryAdProviderType = null
+        debugConfig.secondaryAdProviderType = null
+        debugConfig.debugSelectedAdLoadingType = null
+        debugConfig.debugPreloadAmount = ""
+        debugConfig.debugFailThreshold = ""
+        debugConfig.debugBackFillDelay = ""
+        debugConfig.debugInitialBackFillDelay = ""
+        debugConfig.debugIsPreloadEnabled = null
     }
 
     /**

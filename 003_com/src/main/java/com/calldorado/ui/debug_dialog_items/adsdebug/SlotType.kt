@@ -1,9 +1,9 @@
-package unnamed
+package com.calldorado.ui.debug_dialog_items.adsdebug
 
 /**
  * Declaration order gives PRIMARY ordinal 0 and SECONDARY ordinal 1.
  */
-enum class Priority {
+enum class SlotType {
     PRIMARY,
     SECONDARY
 }

@@ -40,27 +40,27 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
     private fun onOpenApplovinDebugActivity() {
         // A null adsManager is reported with a toast instead of being dereferenced; the mediation
         // debugger opens only once adsManager exists.
-        if (calldoradoApplication.adsManager == null) {
+        if (calldoradoApplication.adManager == null) {
             Toast.makeText(
                 context,
                 "Please make a call first in order to start the ads sdk",
                 Toast.LENGTH_LONG
             ).show()
         } else {
-            calldoradoApplication.adsManager.showApplovinMediationDebugger()
+            calldoradoApplication.adManager.showApplovinMediationDebugger()
         }
     }
 
     private fun onOpenApplovinCreativeDebugActivity() {
         // Same null guard as the mediation debugger.
-        if (calldoradoApplication.adsManager == null) {
+        if (calldoradoApplication.adManager == null) {
             Toast.makeText(
                 context,
                 "Please make a call first in order to start the ads sdk",
                 Toast.LENGTH_LONG
             ).show()
         } else {
-            calldoradoApplication.adsManager.showApplovinCreativeDebugger()
+            calldoradoApplication.adManager.showApplovinCreativeDebugger()
         }
     }
 

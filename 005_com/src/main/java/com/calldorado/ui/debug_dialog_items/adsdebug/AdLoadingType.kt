@@ -1,6 +1,0 @@
-package com.calldorado.ui.debug_dialog_items.adsdebug
-
-enum class AdLoadingType {
-    SEQUENTIAL,
-    PARALLEL
-}

@@ -1,0 +1,13 @@
+package com.calldorado.util;
+
+import android.content.Context;
+
+/**
+ * View sizing helpers.
+ */
+public class CustomizationUtil {
+
+    public static int convertDpToPixel(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
