@@ -2,7 +2,8 @@ package unnamed
 
 import android.content.Context
 
-import com.calldorado.receivers.chain.LiveNewsReceiver
+import com.calldorado.log.ClogLogger
+import com.calldorado.receivers.chain.ArticleListReceiver
 import com.calldorado.ui.news.db.NewsRepositoryKotlin
 
 import kotlinx.coroutines.CoroutineScope
@@ -28,8 +29,8 @@ abstract class ContentUtilKotlin {
             if (data != null && data.toString() != "{}") {
                 processArticles(data, context)
             } else {
-                LiveNewsReceiver.contentListener?.onError()
-                ClogLogger.debug(TAG, "data: $data")
+                ArticleListReceiver.articleListener?.onFetchFailed()
+                ClogLogger.logDebug(TAG, "data: $data")
             }
         }
 
@@ -41,7 +42,7 @@ abstract class ContentUtilKotlin {
                     val content = cleanContent(array.getJSONObject(i)["content"].toString())
                     val id = array.getJSONObject(i)["headline-id"].toString()
                     newsRepositoryKotlin.updateNewsContent(id, content)
-                    LiveNewsReceiver.contentListener?.onContentFetched(content)
+                    ArticleListReceiver.articleListener?.onTopicFetched(content)
                 }
             } catch (e: JSONException) {
                 // A missing key or malformed entry ends the loop here; articles already updated

@@ -3,7 +3,7 @@ package com.calldorado.ui.news.data
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "TopicItemKotlin")
 class TopicEntity(
     @PrimaryKey val topicId: String,
     topicName: String

@@ -2,11 +2,11 @@ package com.calldorado.ui.news.db
 
 import android.content.Context
 import com.calldorado.ui.news.data.NewsItemKotlin
+import com.calldorado.ui.news.data.TopicEntity
+import com.calldorado.ui.news.data.TopicWithArticles
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.NewsTopic
-import unnamed.TopicWithArticles
 
 class NewsRepositoryKotlin {
 
@@ -14,7 +14,7 @@ class NewsRepositoryKotlin {
     private var topicsDao: TopicsDaoKotlin? = null
 
     constructor(context: Context) {
-        val db = NewsDatabaseKotlin.getInstance(context)
+        val db = NewsDatabaseKotlin.getDatabase(context)
         // Construction fails here if the database returns no DAO, rather than leaving a half-built
         // repository.
         this.newsDao = db.newsDao()!!
@@ -31,8 +31,15 @@ class NewsRepositoryKotlin {
         return topicsDao
     }
 
-    suspend fun insertTopic(topicItemKotlin: NewsTopic) {
-        topicsDao?.insert(topicItemKotlin)
+    suspend fun insertTopic(topicEntity: TopicEntity) {
+        topicsDao?.insertTopics(topicEntity)
+    }
+
+    /**
+     * Removes every stored topic whose id is not in the list.
+     */
+    suspend fun insertTopics(topicIds: List<String>) {
+        topicsDao?.deleteTopicsNotIn(topicIds)
     }
 
     fun getTopicWithNews(topicId: String, onComplete: OnGetTopicWithNewsComplete?) {
@@ -48,11 +55,11 @@ class NewsRepositoryKotlin {
         }
     }
 
-    fun getTopic(id: String, onComplete: OnGetTopicComplete?) {
+    fun fetchTopic(id: String, onComplete: OnGetTopicComplete?) {
         val corout = CoroutineScope(Dispatchers.IO)
         corout.launch {
             onComplete?.let {
-                val topic: NewsTopic? = topicsDao?.getTopic(id)
+                val topic: TopicEntity? = topicsDao?.getTopicById(id)
                 onComplete.onTopic(topic)
             }
         }
@@ -62,8 +69,8 @@ class NewsRepositoryKotlin {
         val corout = CoroutineScope(Dispatchers.IO)
         corout.launch {
             onComplete?.let {
-                val topicsList = topicsDao?.getAllTopicItems() as List<NewsTopic>
-                onComplete.onTopicsLoaded(topicsList)
+                val topicsList = topicsDao?.getAllTopics() as List<TopicEntity>
+                onComplete.onTopicsFetched(topicsList)
             }
         }
     }
@@ -71,26 +78,22 @@ class NewsRepositoryKotlin {
     /**
      * The callback receives the raw row count, not a flag; zero means the topics table is empty.
      */
-    suspend fun isTableEmpty(onComplete: OnIsTableEmptyComplete?) {
+    suspend fun checkIfTableEmpty(onComplete: OnIsTableEmptyComplete?) {
         onComplete?.let {
-            val isTopicsTableEmpty: Long? = topicsDao?.getTopicCount()
-            onComplete.onResult(isTopicsTableEmpty)
+            val isTopicsTableEmpty: Long? = topicsDao?.countTopics()
+            onComplete.onIsTableEmpty(isTopicsTableEmpty)
         }
-    }
-
-    suspend fun deleteNonPresentTopic(topicList: List<String>) {
-        topicsDao?.deleteNonPresentTopics(topicList)!!
     }
 
     /**
      * Unlike the launch-based readers, this queries on the calling thread.
      */
     fun getAllTopicIds(): List<String>? {
-        return topicsDao?.getAllTopicIds()
+        return topicsDao?.getTopicIds()
     }
 
     suspend fun insertNews(newsItemKotlin: NewsItemKotlin) {
-        newsDao?.insert(newsItemKotlin)
+        newsDao?.insertNews(newsItemKotlin)
     }
 
     suspend fun updateNewsContent(headlineId: String, content: String) {
@@ -99,34 +102,34 @@ class NewsRepositoryKotlin {
 
     suspend fun isMoreThanSpecificNumOfNewsInDatabase(onComplete: OniSMoreThanSpecificNumOfNewsInDatabase?) {
         onComplete?.let {
-            val rowCount: Long? = newsDao?.getNewsCount()
-            onComplete.onRowCount(rowCount)
+            val rowCount: Long? = newsDao?.countNews()
+            onComplete.onNewsCount(rowCount)
         }
     }
 
     suspend fun getAllTopics(onComplete: OnGetAllTopics?) {
         onComplete?.let {
-            val topicList: List<String>? = topicsDao?.getTopicIds()
-            onComplete.onTopicsLoaded(topicList)
+            val topicList: List<String>? = topicsDao?.loadTopicIds()
+            onComplete.onTopicsFetched(topicList)
         }
     }
 
     /**
      * num is read only when a callback is given, and it must then be non-null.
      */
-    suspend fun getAllTopicsWithMoreNumOfArticles(onComplete: OnGetAllTopicsWithALotArticles?, num: String?){
+    suspend fun getAllTopicsWithALotArticles(onComplete: OnGetAllTopicsWithALotArticles?, num: String?){
         onComplete?.let {
-            val articleCount: Long? = newsDao?.getArticleCount(num!!)
+            val articleCount: Long? = newsDao?.countNewsByTopic(num!!)
             onComplete.onArticleCount(articleCount)
         }
     }
 
-    suspend fun getNewsByTopic(topicId: String, limitOrderSQL: Long) {
-        newsDao?.limitTopicNews(topicId, limitOrderSQL)
+    suspend fun deleteExtraTopicArticles(topicId: String, limitOrderSQL: Long) {
+        newsDao?.deleteOldestByTopic(topicId, limitOrderSQL)
     }
 
     interface OnGetAllTopics {
-        fun onTopicsLoaded(topics: List<String>?)
+        fun onTopicsFetched(topics: List<String?>?)
     }
 
     interface OnGetAllTopicsWithALotArticles {
@@ -134,7 +137,7 @@ class NewsRepositoryKotlin {
     }
 
     interface OnGetTopicComplete {
-        fun onTopic(topicItemKotlin: NewsTopic?)
+        fun onTopic(topicEntity: TopicEntity?)
     }
 
     interface OnGetTopicWithNewsComplete {
@@ -142,14 +145,14 @@ class NewsRepositoryKotlin {
     }
 
     interface OnGetAllTopicsCompleteTest {
-        fun onTopicsLoaded(topics: List<NewsTopic>)
+        fun onTopicsFetched(topics: List<TopicEntity>)
     }
 
     interface OnIsTableEmptyComplete {
-        fun onResult(isEmpty: Long?)
+        fun onIsTableEmpty(isEmpty: Long?)
     }
 
     interface OniSMoreThanSpecificNumOfNewsInDatabase {
-        fun onRowCount(numOfRows: Long?)
+        fun onNewsCount(numOfRows: Long?)
     }
 }

@@ -1,4 +1,6 @@
-package unnamed
+package com.calldorado.ui.news.data
+
+import java.io.Serializable
 
 /**
  * Both values are set only at construction, since their setters are private.
@@ -6,7 +8,7 @@ package unnamed
 class NewsSource(
     sourceName: String,
     sourceHeadlineUrl: String
-) {
+) : Serializable {
     var sourceName: String? = sourceName
         private set
 
