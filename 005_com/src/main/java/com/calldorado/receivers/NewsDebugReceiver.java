@@ -16,9 +16,12 @@ public class NewsDebugReceiver extends BroadcastReceiver
 	{
 		String locale = intent.getStringExtra("locale");
 		ClogLogger.logDebug(TAG, "onReceive: " + locale);
+		if (locale == null || locale.length() < 5) {
+			return;
+		}
 		String languageCode = locale.substring(0, 2);
 		String countryCode = locale.substring(3, 5);
-		CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setNewsLanguage(languageCode);
-		CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setNewsCountry(countryCode);
+		CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setLanguageCode(languageCode);
+		CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().setCountryCode(countryCode);
 	}
 }
