@@ -1,0 +1,59 @@
+package com.calldorado.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calldorado.log.ClogLogger;
+import com.calldorado.receivers.chain.AbstractReceiver;
+// PARKED(core:ArticleListReceiver) import com.calldorado.receivers.chain.ArticleListReceiver;
+// PARKED(core:HeadlinesReceiver) import com.calldorado.receivers.chain.HeadlinesReceiver;
+import com.calldorado.receivers.chain.InitSdkReceiver;
+// PARKED(core:PackageReplacedReceiver) import com.calldorado.receivers.chain.PackageReplacedReceiver;
+
+public class ActionReceiver extends BroadcastReceiver {
+    private static final String TAG = "ActionReceiver";
+    private Context context;
+
+    private AbstractReceiver get_receiver(String action) {
+        if (action.equals("com.calldorado.android.intent.INITSDK")) {
+            ClogLogger.logDebug(TAG, action + " is valid for InitSDKReceiver");
+            return new InitSdkReceiver(context);
+        } else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+            ClogLogger.logDebug(TAG, action + " TEMPORARILY invalid for InitSDKReceiver");
+            return null;
+        // PARKED(core:PackageReplacedReceiver) } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
+            // PARKED(core:PackageReplacedReceiver) ClogLogger.logDebug(TAG, action + " is valid for UpgradeReceiver");
+            // PARKED(core:PackageReplacedReceiver) return new PackageReplacedReceiver(context);
+        // PARKED(core:HeadlinesReceiver) } else if (action.equals("livenews-headline-list")) {
+            // PARKED(core:HeadlinesReceiver) return new HeadlinesReceiver(context);
+        // PARKED(core:ArticleListReceiver) } else if (action.equals("livenews-article-list")) {
+            // PARKED(core:ArticleListReceiver) return new ArticleListReceiver(context);
+        } else {
+            return null;
+        }
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        try {
+
+            if (intent != null) {
+                String string = "processIntent(s): intent=[" + intent.getAction() + ", " + intent.getType() + ", " + intent.getData() + "] context=" + context.getPackageName();
+                ClogLogger.logInfo(TAG, string);
+            } else {
+                ClogLogger.logError(TAG, "Dropping chain, intent is null");
+                return;
+            }
+
+            AbstractReceiver chainedReceiver = get_receiver(intent.getAction());
+
+            if (chainedReceiver != null) {
+                intent.putExtra("resultData", getResultData());
+                chainedReceiver.handleIntent(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
