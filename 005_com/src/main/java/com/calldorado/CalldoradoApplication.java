@@ -38,6 +38,16 @@ public class CalldoradoApplication {
         return configs;
     }
 
+    /** The SDK's version, e.g. "8.1.7.3831" (sent with each stat and compared on upgrade). */
+    public String getVersion() {
+        return "8.1.7.3831";
+    }
+
+    /** The bundle id ("bnid") sent to the servers: the host app's package name. */
+    public String getBundleId() {
+        return context.getPackageName();
+    }
+
     /**
      * True when the host runs the SDK in EEA mode (manifest "com.calldorado.EEAMode" not "disable")
      * and asks its users for consent before the SDK may use their data.

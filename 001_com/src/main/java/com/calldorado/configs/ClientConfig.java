@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 // PARKED(core:Calldorado) import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
-// PARKED(core:StatsReceiver) import com.calldorado.stats.StatsReceiver;
+import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.settings.data_models.Setting;
 // PARKED(core:settings) import com.calldorado.ui.settings.data_models.SettingFlag;
 import com.calldorado.util.Util;
@@ -102,7 +102,7 @@ public class ClientConfig extends BaseConfig {
 
             loadPrefs();
         } catch (NullPointerException e) {
-            // PARKED(core:StatsReceiver) StatsReceiver.broadcastStats(context, "NL_ECClientConfig.java_ClientConfig", null);
+            StatsReceiver.broadcastStats(context, "NL_ECClientConfig.java_ClientConfig", null);
         }
     }
 

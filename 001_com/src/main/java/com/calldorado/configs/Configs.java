@@ -3,7 +3,7 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// PARKED(core:StatsReceiver) import com.calldorado.stats.StatsReceiver;
+import com.calldorado.stats.StatsReceiver;
 
 import com.calldorado.log.ClogLogger;
 import unnamed.MigrationHelper;
@@ -47,7 +47,7 @@ public class Configs {
             SharedPreferences mNewPrefs = context.getSharedPreferences("configPref", Context.MODE_PRIVATE);
 
             // Sent on every construction that passes the gate.
-            // PARKED(core:StatsReceiver) StatsReceiver.broadcastStats(context, "client_update", null);
+            StatsReceiver.broadcastStats(context, "client_update", null);
             configList.migratePrefs(mOldPrefs, mNewPrefs);
         }
     }
@@ -191,7 +191,7 @@ public class Configs {
                 }
             }catch (NullPointerException e)
             {
-                // PARKED(core:StatsReceiver) StatsReceiver.broadcastStats(context, "NL_ECConfigs.java_getClientConfig", null);
+                StatsReceiver.broadcastStats(context, "NL_ECConfigs.java_getClientConfig", null);
                 return null;
             }
             return (ClientConfig) configList.getConfig(ClientConfig.class);

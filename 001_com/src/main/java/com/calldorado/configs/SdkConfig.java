@@ -716,6 +716,14 @@ public class SdkConfig extends BaseConfig {
 		this.latestMauTimestamp = latestMauTimestamp;
 		saveSetting("latestMauReportedTimestamp", latestMauTimestamp, true, false);
 	}
+
+	/**
+	 * When true, DauGate asks whether today's DAU was already reported before the DAU stats go
+	 * out; off unless stored.
+	 */
+	public boolean isDauGateEnabled() {
+		return prefs.getBoolean("dauGate", false);
+	}
 	
 	// DAU timestamps
 	
@@ -760,6 +768,20 @@ public class SdkConfig extends BaseConfig {
 	public void setDispatchEventsInterval(long dispatchEventsInterval) {
 		this.dispatchEventsInterval = dispatchEventsInterval;
 		saveSetting("dispatchEventsInterval", dispatchEventsInterval, true, false);
+	}
+
+	/**
+	 * Hours between two stats alarms.
+	 */
+	public long getDispatchEventsInterval() {
+		return dispatchEventsInterval;
+	}
+
+	/**
+	 * Delay in ms before the first stats alarm; 0 (nothing stored) means one full interval.
+	 */
+	public long getStatsAlarmOffset() {
+		return prefs.getLong("statsAlarmOffset", 0);
 	}
 	
 	public long getLastRun() {

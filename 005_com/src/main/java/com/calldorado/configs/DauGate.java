@@ -16,11 +16,11 @@ public class DauGate {
     }
 
     public static boolean shouldCheckDauReported(Context context) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().isDauGateEnabled();
+        return CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDauGateEnabled();
     }
 
     public static void checkDauReported(Context context, Callback callback) {
-        long lastDau = CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLastDauTimestamp();
+        long lastDau = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLatestDauTimestamp();
         callback.onResult(DateUtils.isToday(lastDau));
     }
 }

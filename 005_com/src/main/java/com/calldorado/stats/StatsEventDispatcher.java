@@ -128,7 +128,7 @@ public abstract class StatsEventDispatcher
         OneTimeWorkRequest.Builder commWorkBuilder;
         try {
             // In async mode the work is enqueued without the validation step below.
-            boolean useAsync = CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().isAsyncStatsEnabled();
+            boolean useAsync = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isLogAsync();
             if (useAsync) {
                 inputData = intentToData(intent);
                 ClogLogger.logDebug(TAG, "async enqueue: " + intent.getAction());
@@ -136,10 +136,10 @@ public abstract class StatsEventDispatcher
                 if (inputData != null) {
                     commWorkBuilder.setInputData(inputData);
                 }
-                // APPEND chains each request behind any pending one with the same name, so stats
-                // run one at a time in enqueue order. If an earlier request in the chain fails,
-                // the ones appended after it do not run.
-                WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND, commWorkBuilder.build()).enqueue();
+                // APPEND_OR_REPLACE chains each request behind any pending one with the same name,
+                // so stats run one at a time in enqueue order. A chain whose last request failed (an
+                // invalid stat) is replaced, so the stats after it still run.
+                WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND_OR_REPLACE, commWorkBuilder.build()).enqueue();
                 return;
             }
 
@@ -170,7 +170,7 @@ public abstract class StatsEventDispatcher
         }
 
         try {
-            WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND, commWorkBuilder.build()).enqueue();
+            WorkManager.getInstance(context).beginUniqueWork("cdo_stats_comm_worker", ExistingWorkPolicy.APPEND_OR_REPLACE, commWorkBuilder.build()).enqueue();
         } catch (Exception e) {
         }
     }

@@ -21,7 +21,7 @@ import androidx.work.WorkManager;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
-import com.calldorado.configs.ReportConfig;
+import com.calldorado.configs.SdkConfig;
 import com.calldorado.log.ClogLogger;
 
 import java.nio.charset.StandardCharsets;
@@ -94,12 +94,12 @@ public abstract class StatsHelper
     {
         // An override that is set but has no characters is ignored, and the network country is
         // used instead.
-        if (CalldoradoApplication.get(context).getConfigs().getGeneral().hasCountryOverride()
-                && !CalldoradoApplication.get(context).getConfigs().getGeneral().getCountryOverride().isEmpty())
+        if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getCountryCode() != null
+                && !CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getCountryCode().isEmpty())
         {
             // The override is returned as stored, without the lowercasing applied to the network
             // country.
-            return CalldoradoApplication.get(context).getConfigs().getGeneral().getCountryOverride();
+            return CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getCountryCode();
         }
 
         String cCode = "";
@@ -134,8 +134,8 @@ public abstract class StatsHelper
 
     public static String buildStatHeader(Context context, StatBatch statBatchList)
     {
-        CalldoradoApplication cApp = CalldoradoApplication.get(context.getApplicationContext());
-        Configs configImpl = CalldoradoApplication.get(context.getApplicationContext()).getConfigs();
+        CalldoradoApplication cApp = CalldoradoApplication.getInstance(context.getApplicationContext());
+        Configs configImpl = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 
         String pname = context.getPackageName();
         String country = getCountryCode(context.getApplicationContext());
@@ -152,10 +152,10 @@ public abstract class StatsHelper
             version = cApp.getVersion();
         }
 
-        String bnid = cApp.getBnid();
-        String clid = configImpl.getIds().getClid();
-        String apid = configImpl.getIds().getApid();
-        String adid = cApp.getConfigs().getReportConfig().getAdid();
+        String bnid = cApp.getBundleId();
+        String clid = configImpl.getClientConfig().getGuid();
+        String apid = configImpl.getClientConfig().getAppId();
+        String adid = cApp.getConfigs().getCommunicationConfig().getAdid();
 
         StringBuilder builder = new StringBuilder();
         builder.append("");
@@ -338,7 +338,7 @@ public abstract class StatsHelper
         if (timestamp == 0 || (prevDateDaily.get(Calendar.DATE) != today.get(Calendar.DATE)) ||
                 prevDateDaily.get(Calendar.MONTH) != today.get(Calendar.MONTH))
         {
-            String userId = CalldoradoApplication.get(context).getUserId();
+            String userId = CalldoradoApplication.getInstance(context).getVersion();
             StatModel statModel = new StatModel("ActiveUsersOld", System.currentTimeMillis(),
                     null, userId);
             long rowID = StatsDbHelper.getInstance(context).insertEvent(statModel);
@@ -374,7 +374,7 @@ public abstract class StatsHelper
         if (timestamp == 0 || (prevDateDaily.get(Calendar.DATE) != today.get(Calendar.DATE)) ||
                 prevDateDaily.get(Calendar.MONTH) != today.get(Calendar.MONTH))
         {
-            String userId = CalldoradoApplication.get(context).getUserId();
+            String userId = CalldoradoApplication.getInstance(context).getVersion();
             StatModel statModel = new StatModel("InactiveUsers", System.currentTimeMillis(),
                     null, userId);
             long rowID = StatsDbHelper.getInstance(context).insertEvent(statModel);
@@ -411,7 +411,7 @@ public abstract class StatsHelper
                 || (prevDateMonthly.get(Calendar.YEAR)) != today.get
                 (Calendar.YEAR)))
         {
-            String userId = CalldoradoApplication.get(context).getUserId();
+            String userId = CalldoradoApplication.getInstance(context).getVersion();
             StatModel statModel = new StatModel("MonthlyActiveUsersOld", System.currentTimeMillis(),
                     null, userId);
 
@@ -447,7 +447,7 @@ public abstract class StatsHelper
                 || (prevDateMonthly.get(Calendar.YEAR)) != today.get
                 (Calendar.YEAR)))
         {
-            String userId = CalldoradoApplication.get(context).getUserId();
+            String userId = CalldoradoApplication.getInstance(context).getVersion();
             StatModel statModel = new StatModel("MonthlyInactiveUsers", System.currentTimeMillis(),
                     null, userId);
 
@@ -476,8 +476,8 @@ public abstract class StatsHelper
 
         long current = Calendar.getInstance().getTimeInMillis();
 
-        ReportConfig reportConfig = CalldoradoApplication.get(context).getConfigs()
-                .getReportConfig();
+        SdkConfig reportConfig = CalldoradoApplication.getInstance(context).getConfigs()
+                .getCommunicationConfig();
         long interval;
 
 
@@ -486,7 +486,7 @@ public abstract class StatsHelper
         // 86,400,000 ms.
         if (reportConfig.getStatsAlarmOffset() == 0)
         {
-            interval = (reportConfig.getStatsIntervalHours() * 60 * 60 * 1000);
+            interval = (reportConfig.getDispatchEventsInterval() * 60 * 60 * 1000);
         } else
         {
             interval = reportConfig.getStatsAlarmOffset();
@@ -506,7 +506,7 @@ public abstract class StatsHelper
             // The repeat period is always the hour interval, even when the offset set the first
             // trigger. RTC_WAKEUP wakes the device at that wall-clock time.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, current + interval, reportConfig
-                    .getStatsIntervalHours() * 60 * 60 * 1000, pIntent);
+                    .getDispatchEventsInterval() * 60 * 60 * 1000, pIntent);
             ClogLogger.logDebug(TAG, "Stat alarm set/updated");
         } else
         {
@@ -531,12 +531,12 @@ public abstract class StatsHelper
             // accepts. Otherwise the configured value is multiplied by 60, for example 2 becomes
             // 120 minutes.
             int worker_interval;
-            if (CalldoradoApplication.get(context).getConfigs().getGeneral().isFastStats())
+            if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDispatchEvery15Min())
             {
                 worker_interval = 15;
             } else
             {
-                worker_interval = CalldoradoApplication.get(context).getConfigs().getReportConfig().getStatsWorkerIntervalMinutes() * 60;
+                worker_interval = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getWorkManagerInterval() * 60;
             }
 
             ClogLogger.logDebug(TAG, "setupStatsWorker: interval = " + worker_interval);
@@ -597,9 +597,9 @@ public abstract class StatsHelper
     {
         boolean should = false;
         // Without configs the result is always false.
-        if (CalldoradoApplication.get(context).getConfigs() != null)
+        if (CalldoradoApplication.getInstance(context).getConfigs() != null)
         {
-            int minHoursBetweenDispatch = CalldoradoApplication.get(context).getConfigs().getReportConfig().getStatsMinHoursBetweenDispatch();
+            int minHoursBetweenDispatch = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getStatSendingInterval();
             long hoursSinceDispatch = hoursSinceLastDispatch(context);
             should = hoursSinceDispatch >= minHoursBetweenDispatch;
         }

@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import androidx.preference.PreferenceManager;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.configs.ConfigDefaults;
+// PARKED(core:ConfigDefaults) import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.DauGate;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.log.LogFilter;
 import com.calldorado.util.IntentUtil;
-import com.calldorado.util.UpgradeUtil;
+// PARKED(core:UpgradeUtil) import com.calldorado.util.UpgradeUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -100,9 +100,9 @@ public class StatsReceiver extends BroadcastReceiver
         {
             if (CalldoradoApplication.getInstance(context) != null
                     && CalldoradoApplication.getInstance(context).getConfigs() != null
-                    && CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig() != null)
+                    && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel() != null)
             {
-                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
+                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel());
             }
         }
         if (logFilter != null && logFilter.isLoggable("phonestate"))
@@ -129,9 +129,9 @@ public class StatsReceiver extends BroadcastReceiver
         {
             if (CalldoradoApplication.getInstance(context) != null
                     && CalldoradoApplication.getInstance(context).getConfigs() != null
-                    && CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig() != null)
+                    && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel() != null)
             {
-                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
+                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel());
             }
         }
         if (logFilter != null && logFilter.isLoggable("phonestate"))
@@ -155,33 +155,33 @@ public class StatsReceiver extends BroadcastReceiver
      */
     public static void broadcastNotificationsStats(Context context, String stats)
     {
-        String country = ConfigDefaults.getInstance(context).getCountry();
-        // With no country known, nothing is sent or marked, so a later call can still send the
-        // stat once a country is set.
-        if (country.isEmpty())
-            return;
-        String statName = stats + "_" + country;
-        if (!wasSend(context, statName))
-        {
-            // The key is marked before sending, so a second call cannot send the same stat again,
-            // even if this dispatch fails.
-            setSend(context, statName);
-            broadcastStats(context, statName, null);
-
-            // The Firebase events fire only on the first send for this country, since they sit
-            // inside the wasSend check.
-            if (stats.equals("overlay_permission_notification_clicked_first"))
-            {
-                ClogLogger.logDebug(TAG, "firebase: Stat = notification_clicked_firebase");
-                FirebaseAnalytics.getInstance(context).logEvent("notification_clicked_firebase", null);
-                return;
-            }
-            if (stats.equals("overlay_permission_notification_overlay_accepted_first"))
-            {
-                ClogLogger.logDebug(TAG, "firebase: Stat = overlay_accepted_firebase");
-                FirebaseAnalytics.getInstance(context).logEvent("overlay_accepted_firebase", null);
-            }
-        }
+        // PARKED(core:ConfigDefaults) String country = ConfigDefaults.getInstance(context).getCountry();
+        // PARKED(core:ConfigDefaults) // With no country known, nothing is sent or marked, so a later call can still send the
+        // PARKED(core:ConfigDefaults) // stat once a country is set.
+        // PARKED(core:ConfigDefaults) if (country.isEmpty())
+            // PARKED(core:ConfigDefaults) return;
+        // PARKED(core:ConfigDefaults) String statName = stats + "_" + country;
+        // PARKED(core:ConfigDefaults) if (!wasSend(context, statName))
+        // PARKED(core:ConfigDefaults) {
+            // PARKED(core:ConfigDefaults) // The key is marked before sending, so a second call cannot send the same stat again,
+            // PARKED(core:ConfigDefaults) // even if this dispatch fails.
+            // PARKED(core:ConfigDefaults) setSend(context, statName);
+            // PARKED(core:ConfigDefaults) broadcastStats(context, statName, null);
+// PARKED(core:ConfigDefaults) 
+            // PARKED(core:ConfigDefaults) // The Firebase events fire only on the first send for this country, since they sit
+            // PARKED(core:ConfigDefaults) // inside the wasSend check.
+            // PARKED(core:ConfigDefaults) if (stats.equals("overlay_permission_notification_clicked_first"))
+            // PARKED(core:ConfigDefaults) {
+                // PARKED(core:ConfigDefaults) ClogLogger.logDebug(TAG, "firebase: Stat = notification_clicked_firebase");
+                // PARKED(core:ConfigDefaults) FirebaseAnalytics.getInstance(context).logEvent("notification_clicked_firebase", null);
+                // PARKED(core:ConfigDefaults) return;
+            // PARKED(core:ConfigDefaults) }
+            // PARKED(core:ConfigDefaults) if (stats.equals("overlay_permission_notification_overlay_accepted_first"))
+            // PARKED(core:ConfigDefaults) {
+                // PARKED(core:ConfigDefaults) ClogLogger.logDebug(TAG, "firebase: Stat = overlay_accepted_firebase");
+                // PARKED(core:ConfigDefaults) FirebaseAnalytics.getInstance(context).logEvent("overlay_accepted_firebase", null);
+            // PARKED(core:ConfigDefaults) }
+        // PARKED(core:ConfigDefaults) }
     }
 
     /**
@@ -210,9 +210,9 @@ public class StatsReceiver extends BroadcastReceiver
         {
             if (CalldoradoApplication.getInstance(context) != null
                     && CalldoradoApplication.getInstance(context).getConfigs() != null
-                    && CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig() != null)
+                    && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel() != null)
             {
-                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
+                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel());
             }
         }
         if (logFilter != null && logFilter.isLoggable("phonestate"))
@@ -236,9 +236,9 @@ public class StatsReceiver extends BroadcastReceiver
         {
             if (CalldoradoApplication.getInstance(context) != null
                     && CalldoradoApplication.getInstance(context).getConfigs() != null
-                    && CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig() != null)
+                    && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel() != null)
             {
-                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
+                logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel());
             }
         }
         if (logFilter != null && logFilter.isLoggable("phonestate"))
@@ -274,7 +274,7 @@ public class StatsReceiver extends BroadcastReceiver
      */
     private static void reportDau(Context context){
         // If DAU hasn't been logged today, log it
-        long lastDauMillis = CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLastDauTimestamp();
+        long lastDauMillis = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLatestDauTimestamp();
         // A stored timestamp of 0 falls in 1970, so its year never matches today and the first run
         // always reports.
         Calendar cal = Calendar.getInstance();
@@ -292,8 +292,8 @@ public class StatsReceiver extends BroadcastReceiver
                // which is captured in today.
                DauGate.checkDauReported(context, wasDauReported -> {
                         // Log it to Settings
-                        CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig()
-                                .setLastDauTimestamp(today.getTimeInMillis());
+                        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig()
+                                .setLatestDauTimestamp(today.getTimeInMillis());
                         if(!wasDauReported) {
                             IntentUtil.sendFirebaseEventIfPossible(context, "active_users_cdo", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "active_users_reported_once_a_day");
                             broadcastStats(context, "ActiveUsers", null);
@@ -301,8 +301,8 @@ public class StatsReceiver extends BroadcastReceiver
                 });
             } else {
                 // Log it to Settings
-                CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig()
-                        .setLastDauTimestamp(today.getTimeInMillis());
+                CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig()
+                        .setLatestDauTimestamp(today.getTimeInMillis());
                 IntentUtil.sendFirebaseEventIfPossible(context, "active_users_cdo", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "active_users_reported_once_a_day");
                 broadcastStats(context, "ActiveUsers", null);
             }
@@ -312,7 +312,7 @@ public class StatsReceiver extends BroadcastReceiver
     private static void reportMau(Context context)
     {
         // Only do once a month
-        long lastUsageMillis = CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLastMauTimestamp();
+        long lastUsageMillis = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLatestMauTimestamp();
         long originalLastUsageMilis = lastUsageMillis;
         Calendar today = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
@@ -323,7 +323,7 @@ public class StatsReceiver extends BroadcastReceiver
         if (originalLastUsageMilis == 0 || cal.get(Calendar.MONTH) != today.get(Calendar.MONTH) || cal.get(Calendar.YEAR) != today.get(Calendar.YEAR))
         {
             // The timestamp is saved before sending, so the same month is never reported twice.
-            CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().setLastMauTimestamp(System.currentTimeMillis());
+            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLatestMauTimestamp(System.currentTimeMillis());
 
             broadcastStats(context, "MonthlyActiveUsers", null);
         }
@@ -341,7 +341,7 @@ public class StatsReceiver extends BroadcastReceiver
         StatsEventDispatcher.dispatchStatEvent(context.getApplicationContext(), "Charging");
 
         //try to handshake again in case it didnt succeed
-        UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
+        // PARKED(core:UpgradeUtil) UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
     }
 
     /**
@@ -395,7 +395,7 @@ public class StatsReceiver extends BroadcastReceiver
         LogFilter logFilter = null;
         if (context != null)
         {
-            logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getStatsConfig().getLoggingConfig());
+            logFilter = new LogFilter(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLogLevel());
         }
         if (logFilter != null && logFilter.isLoggable("adservice"))
         {
@@ -431,7 +431,7 @@ public class StatsReceiver extends BroadcastReceiver
         // An empty logging level means the stat is always sent
         if (context != null && (TextUtils.isEmpty(loggingLevel)
                 || new LogFilter(CalldoradoApplication.getInstance(context)
-                        .getConfigs().getStatsConfig().getLoggingConfig()).isLoggable(loggingLevel))
+                        .getConfigs().getCommunicationConfig().getLogLevel()).isLoggable(loggingLevel))
                 || bypassStats)
         {
             final Intent STATS_EVENT = new Intent(context, StatsEventDispatcher.class);
@@ -592,7 +592,7 @@ public class StatsReceiver extends BroadcastReceiver
                 StatsHelper.checkStatsHandling(context, "Alarm");
 
                 //try to handshake again in case it didnt succeed
-                UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
+                // PARKED(core:UpgradeUtil) UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
                 break;
         }
     }

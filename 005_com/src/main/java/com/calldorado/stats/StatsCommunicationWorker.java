@@ -19,9 +19,9 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.DebugConfig;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.util.AppUtils;
+// PARKED(core:AppUtils) import com.calldorado.util.AppUtils;
 import com.calldorado.util.IntentUtil;
-import com.calldorado.util.NotificationUtil;
+// PARKED(core:NotificationUtil) import com.calldorado.util.NotificationUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -57,7 +57,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
      */
     private void dispatchAndSetAlarm() {
         DebugConfig debugConfig = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getDebugConfig();
-        if (debugConfig.isDebugEnabled() && debugConfig.isStatsHaltingEnabled()) {
+        if (debugConfig.isQwcbEnabled() && debugConfig.isDebugHaltStats()) {
             ClogLogger.logDebug(TAG, "dispatchAndSetAlarm: NOT sending stats. Halting enabled");
             return;
         }
@@ -69,9 +69,9 @@ public class StatsCommunicationWorker extends CoroutineWorker {
 
     private void notifyDispatched(int size) {
         Configs configs = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs();
-        if (configs.getDebugConfig().isDebugEnabled()) {
-            if (configs.getDebugConfig().isStatNotificationEnabled()) {
-                NotificationUtil.createNotificationChannel(getApplicationContext(), "Stat", "", "Stat_debug");
+        if (configs.getDebugConfig().isQwcbEnabled()) {
+            if (configs.getDebugConfig().isStatsNotifications()) {
+                // PARKED(core:NotificationUtil) NotificationUtil.createNotificationChannel(getApplicationContext(), "Stat", "", "Stat_debug");
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "Stat_debug")
                         .setSmallIcon(R.drawable.cdo_ic_re_star)
@@ -119,7 +119,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
 
         // The batch size comes from the stats config, so the server controls how many rows go out
         // per post.
-        int DISPATCH_LIMIT = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().getStatsRowLimit();
+        int DISPATCH_LIMIT = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getSendStatsLimit();
         ClogLogger.logDebug(TAG, "Row limit from server = " + DISPATCH_LIMIT);
         StatBatch statBatch = statsDbHelper.getEvents(DISPATCH_LIMIT);
         // An empty queue still counts as a dispatch for the last-dispatch time.
@@ -190,7 +190,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         HttpURLConnection connection = null;
 
         try {
-            String baseUrl = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().getStatsServerUrl();
+            String baseUrl = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getStatsUrl();
             ClogLogger.logDebug(TAG, "url = " + baseUrl);
 
             URL url = new URI(baseUrl).toURL();
@@ -292,7 +292,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
                 intent.putExtra("packageName", getApplicationContext().getPackageName());
 
                 IntentUtil.broadcastToMatchingReceiverComponents(getApplicationContext(), intent);
-                AppUtils.deleteAppData(getApplicationContext());
+                // PARKED(core:AppUtils) AppUtils.deleteAppData(getApplicationContext());
 
             }
 
@@ -332,7 +332,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
     @Override
     public Object doWork(Continuation continuation) {
         ClogLogger.logDebug(TAG, "doWork: START");
-        boolean statsEnabled = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().isStatsEnabled();
+        boolean statsEnabled = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().isStatsEnabled();
         // Returning success when stats are disabled stops WorkManager from retrying the work.
         if (!statsEnabled) {
             ClogLogger.logDebug(TAG, "Skipping event logging, disabled from server or locally. ServerEnabledStats=" + statsEnabled);

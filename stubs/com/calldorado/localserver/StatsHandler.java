@@ -1,6 +1,6 @@
 // Part of the local server program that stands in for the SDK's servers: the stats server
 // (/r/Report.ashx). It records the body of each batch the SDK posts and answers 200.
-package localserver;
+package com.calldorado.localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StatsReportHandler implements HttpHandler {
+public class StatsHandler implements HttpHandler {
 
     public static final String PATH = "/r/Report.ashx";
 

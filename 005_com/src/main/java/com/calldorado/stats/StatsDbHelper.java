@@ -127,20 +127,20 @@ public class StatsDbHelper extends SQLiteOpenHelper {
      * warning and stores nothing.
      */
     public void setActiveUserTimestamp(Context context, int type, long currentTimestamp) {
-        Configs configs = CalldoradoApplication.B6P(context).zCp();
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
         switch (type) {
             case 0:
-                configs.ROp().mai(currentTimestamp);
+                configs.getCommunicationConfig().setLastDauTs(currentTimestamp);
                 break;
             case 1:
-                configs.ROp().tnX(currentTimestamp);
+                configs.getCommunicationConfig().setLastMauTs(currentTimestamp);
                 break;
             case 2:
-                configs.ROp().WLS(currentTimestamp);
+                configs.getCommunicationConfig().setLastDiauTs(currentTimestamp);
                 break;
             case 3:
-                configs.ROp().zCp(currentTimestamp);
+                configs.getCommunicationConfig().setLastMiauTs(currentTimestamp);
                 break;
             default:
                 ClogLogger.logWarn(TAG, "no type value for active user timestamp");
@@ -149,13 +149,13 @@ public class StatsDbHelper extends SQLiteOpenHelper {
     }
 
     public long getActiveUserTimestamp(Context context, int type) {
-        Configs configs = CalldoradoApplication.B6P(context).zCp();
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         String column = null;
 
         // A timestamp stored in the configs takes precedence over the database value
         switch (type) {
             case 0:
-                long dailyActive = configs.ROp().phA();
+                long dailyActive = configs.getCommunicationConfig().getLastDauTs();
                 if (dailyActive == 0) {
                     column = "daily_active";
                 } else {
@@ -163,7 +163,7 @@ public class StatsDbHelper extends SQLiteOpenHelper {
                 }
                 break;
             case 1:
-                long monthlyActive = configs.ROp().Lxa();
+                long monthlyActive = configs.getCommunicationConfig().getLastMauTs();
                 if (monthlyActive == 0) {
                     column = "monthly_active";
                 } else {
@@ -171,7 +171,7 @@ public class StatsDbHelper extends SQLiteOpenHelper {
                 }
                 break;
             case 2:
-                long dailyInactive = configs.ROp().fms();
+                long dailyInactive = configs.getCommunicationConfig().getLastDiauTs();
                 if (dailyInactive == 0) {
                     column = "daily_inactive";
                 } else {
@@ -179,7 +179,7 @@ public class StatsDbHelper extends SQLiteOpenHelper {
                 }
                 break;
             case 3:
-                long monthlyInactive = configs.ROp().hMO();
+                long monthlyInactive = configs.getCommunicationConfig().getLastMiauTs();
                 if (monthlyInactive == 0) {
                     column = "monthly_inactive";
                 } else {

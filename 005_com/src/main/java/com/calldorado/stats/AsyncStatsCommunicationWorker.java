@@ -26,9 +26,9 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.DebugConfig;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.util.AppUtils;
+// PARKED(core:AppUtils) import com.calldorado.util.AppUtils;
 import com.calldorado.util.IntentUtil;
-import com.calldorado.util.NotificationUtil;
+// PARKED(core:NotificationUtil) import com.calldorado.util.NotificationUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -81,7 +81,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             
             // Halting applies only when the debug config is also enabled. A halt skips both the
             // transmission and the rescheduling of the stat alarm.
-            if (debugConfig.isEnabled() && debugConfig.isHalted()) {
+            if (debugConfig.isQwcbEnabled() && debugConfig.isDebugHaltStats()) {
                 ClogLogger.logDebug("AsyncStatsCommunicationWorker", "dispatchAndSetAlarm: NOT sending stats. Halting enabled");
                 return;
             }
@@ -103,13 +103,13 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             Configs configs;
             configs = CalldoradoApplication.getInstance(getApplicationContext())
                     .getConfigs();
-            if (configs.getDebugConfig().isEnabled() && configs.getDebugConfig().isStatNotificationEnabled()) {
+            if (configs.getDebugConfig().isQwcbEnabled() && configs.getDebugConfig().isStatsNotifications()) {
                 String debugChannelId = "Stat_debug";
-                NotificationUtil.createNotificationChannel(
-                        getApplicationContext(),
-                        "Stat",
-                        "",
-                        debugChannelId);
+                // PARKED(core:NotificationUtil) NotificationUtil.createNotificationChannel(
+                        // PARKED(core:NotificationUtil) getApplicationContext(),
+                        // PARKED(core:NotificationUtil) "Stat",
+                        // PARKED(core:NotificationUtil) "",
+                        // PARKED(core:NotificationUtil) debugChannelId);
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(getApplicationContext(), debugChannelId)
                                 .setSmallIcon(R.drawable.cdo_ic_re_star)
@@ -155,7 +155,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             }
             
             String cdoVersion = CalldoradoApplication.getInstance(getApplicationContext())
-                    .getSdkVersion();
+                    .getVersion();
             
             StatModel statModel = new StatModel(event,
                     timestamp, adUnitID,
@@ -248,8 +248,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             // only once the clock reads 40 001 ms.
             isServerReadyForScheduling = (System.currentTimeMillis()
                     - CalldoradoApplication.getInstance(getApplicationContext()).getConfigs()
-                    .getStatsConfig()
-                    .getLastRequestTime()) > 30000L;
+                    .getCommunicationConfig()
+                    .getLastLogDispatch()) > 30000L;
             // Do we have network?
             boolean isNetworkAvailable = StatsHelper.isNetworkConnected(getApplicationContext());
             boolean serverIsReady = isServerReadyForScheduling;
@@ -259,8 +259,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 StatsDbHelper dbHelper;
                 dbHelper = StatsDbHelper.getInstance(getApplicationContext());
                 
-                rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig()
-                        .getStatsRowLimit();
+                rowLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig()
+                        .getSendStatsLimit();
                 ClogLogger.logDebug("AsyncStatsCommunicationWorker", "Row limit from server = " + rowLimit);
                 statBatch = dbHelper.getEvents(rowLimit);
                 
@@ -319,7 +319,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
         
         RequestQueue objRequestQueue;
         String url =
-                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().getStatsServerUrl();
+                CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getStatsUrl();
         objRequestQueue = getRequestQueue();
         
         if (objRequestQueue == null) {
@@ -383,8 +383,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
         };
         
         // Mark the request time before the request is queued
-        CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig()
-                .setLastRequestTime(System.currentTimeMillis());
+        CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig()
+                .setLastLogDispatch(System.currentTimeMillis());
         objRequestQueue.add(strRequest);
     }
     
@@ -394,8 +394,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     private void reportBatchFailure(StatBatch statBatch) {
         try {
             // The last time we tried to send stats, failed so reset to 0 so it can be picked up again
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig()
-                    .setLastRequestTime(0L);
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig()
+                    .setLastLogDispatch(0L);
             
             // A failed batch is marked STATUS_FAIL and passed to handleDispatchCompleted, the same
             // handler the success path uses.
@@ -419,7 +419,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     private void reportBatchSuccess(StatBatch statBatch) {
         try {
             // Reset the request time so the next batch can be sent right away
-            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getStatsConfig().setLastRequestTime(0L);
+            CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().setLastLogDispatch(0L);
             
             StatsHelper.saveLastDispatchTime(getApplicationContext());
     
@@ -438,7 +438,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     Intent intent = new Intent("com.calldorado.android.intent.DATA_CLEARED");
                     intent.putExtra("packageName", getApplicationContext().getPackageName());
                     IntentUtil.broadcastToMatchingReceiverComponents(getApplicationContext(), intent);
-                    AppUtils.deleteAppData(getApplicationContext());
+                    // PARKED(core:AppUtils) AppUtils.deleteAppData(getApplicationContext());
                 }
     
                 // Each successful batch asks for the next one, so this recursion keeps going until
@@ -506,7 +506,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
             boolean serverEnabledStats;
             
             serverEnabledStats = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs()
-                    .getStatsConfig().isStatsEnabled();
+                    .getCommunicationConfig().isStatsEnabled();
             
             // Returning success while stats are disabled means WorkManager does not retry the
             // work.

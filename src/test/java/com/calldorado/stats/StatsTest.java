@@ -1,0 +1,237 @@
+package com.calldorado.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
+import com.calldorado.configs.SdkConfig;
+import com.calldorado.localserver.StatsHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest {
+
+    private Context ctx;
+    private HttpServer server;
+    private final StatsHandler stats = new StatsHandler();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestReset.reset();
+        Field db = StatsDbHelper.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        ctx = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field f = WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // Robolectric's networks have no type name; the SDK looks for a connected "WIFI" or "MOBILE" one
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(StatsHandler.PATH, stats);
+        server.start();
+        sdk().setStatsUrl("http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + StatsHandler.PATH);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void eventIsStoredThenSentInABatchThatTheServerRecords() {
+        StatsReceiver.broadcastStats(ctx, "call_identify_success", null);
+        await(() -> rows("call_identify_success") == 1);
+        assertTrue(stats.getBatches().isEmpty());
+
+        // a critical stat is sent at once, with the rows stored before it
+        StatsReceiver.broadcastStats(ctx, "first_sdk_start_call", null);
+        await(() -> stats.getBatches().size() == 1 && StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
+        String batch = stats.getBatches().get(0);
+        assertTrue(batch, batch.startsWith("package=" + ctx.getPackageName() + ";"));
+        assertTrue(batch, batch.contains("event=call_identify_success;"));
+        assertTrue(batch, batch.contains("event=first_sdk_start_call;"));
+    }
+
+    @Test
+    public void invalidEventNameIsRefused() {
+        StatsReceiver.broadcastStats(ctx, "call identify!", null);
+        awaitStatsWork();
+        StatsReceiver.broadcastStats(ctx, "call_identify_success", null);
+        await(() -> rows("call_identify_success") == 1);
+        assertEquals(1, StatsDbHelper.getInstance(ctx).getAllEvents().size());
+    }
+
+    @Test
+    public void dailyActiveUserPingIsSentOnceADay() {
+        sendsFail();
+        StatsReceiver.broadcastActiveUserPing(ctx);
+        StatsReceiver.broadcastActiveUserPing(ctx);
+        awaitStatsWork();
+        assertEquals(1, rows("ActiveUsers"));
+
+        sdk().setLatestDauTimestamp(System.currentTimeMillis() - 24 * 3600_000L);
+        StatsReceiver.broadcastActiveUserPing(ctx);
+        await(() -> rows("ActiveUsers") == 2);
+    }
+
+    @Test
+    public void batchHoldingConsentRevocationClearsTheData() {
+        ComponentName host = new ComponentName(ctx, "com.example.host.DataClearedReceiver");
+        shadowOf(ctx.getPackageManager()).addReceiverIfNotPresent(host);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForReceiver(host, new IntentFilter("com.calldorado.android.intent.DATA_CLEARED"));
+
+        StatsReceiver.broadcastStats(ctx, "user_consent_revoked_by_user", null);
+        await(() -> stats.getBatches().size() == 1 && StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
+        assertTrue(stats.getBatches().get(0).contains("event=user_consent_revoked_by_user;"));
+        boolean cleared = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            cleared |= "com.calldorado.android.intent.DATA_CLEARED".equals(sent.getAction()) && host.equals(sent.getComponent());
+        }
+        assertTrue(cleared);
+    }
+
+    @Test
+    public void nameRule() throws Exception {
+        assertTrue(StatsHelper.validateStat("call_identify_success"));
+        assertTrue(StatsHelper.validateStat("x".repeat(70)));
+        assertTrue(StatsHelper.validateStat("news open;topic-id=42"));
+        assertTrue(StatsHelper.validateStat("ad_loaded_dfp;zone=unknown"));
+        for (String bad : new String[]{"call identify", "call-identify", "", "x".repeat(71), "ad;adunitid=1"}) {
+            try {
+                StatsHelper.validateStat(bad);
+                fail(bad);
+            } catch (Exception expected) {
+            }
+        }
+    }
+
+    @Test
+    public void dispatchWaitsTheMinimumHoursSinceTheLastOne() {
+        sdk().setLogAsync(false);
+        store("call_identify_success");
+        setLastDispatchHoursAgo(sdk().getStatSendingInterval() - 1);
+        StatsHelper.checkStatsHandling(ctx, "Alarm");
+        awaitStatsWork();
+        assertTrue(stats.getBatches().isEmpty());
+
+        setLastDispatchHoursAgo(sdk().getStatSendingInterval());
+        StatsHelper.checkStatsHandling(ctx, "Alarm");
+        await(() -> stats.getBatches().size() == 1);
+    }
+
+    @Test
+    public void batchHoldsAtMostTheRowLimit() {
+        sdk().setLogAsync(false);
+        sdk().setSendStatsLimit(2);
+        store("a_1");
+        store("a_2");
+        store("a_3");
+        StatsEventDispatcher.dispatchStatEvent(ctx, "test");
+        await(() -> StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
+        assertEquals(2, stats.getBatches().size());
+        assertEquals(2, stats.getBatches().get(0).split("event=").length - 1);
+        assertEquals(1, stats.getBatches().get(1).split("event=").length - 1);
+    }
+
+    @Test
+    public void rowsAreKeptAfterAFailedSend() {
+        sdk().setLogAsync(false);
+        sendsFail();
+        store("a_1");
+        store("a_2");
+        StatsEventDispatcher.dispatchStatEvent(ctx, "test");
+        awaitStatsWork();
+        assertEquals(2, StatsDbHelper.getInstance(ctx).getAllEvents().size());
+    }
+
+    private void store(String event) {
+        StatsDbHelper.getInstance(ctx).insertEvent(new StatModel(event, System.currentTimeMillis(), null, "8.1.7.3831"));
+    }
+
+    private void setLastDispatchHoursAgo(long hours) {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putLong("last_stats_dispatch", System.currentTimeMillis() - hours * 3600_000L).commit();
+    }
+
+    private SdkConfig sdk() {
+        return CalldoradoApplication.getInstance(ctx).getConfigs().getCommunicationConfig();
+    }
+
+    /** Points the stats URL at a port nothing listens on, so every send fails. */
+    private void sendsFail() {
+        server.stop(0);
+    }
+
+    private int rows(String event) {
+        int n = 0;
+        for (StatModel m : StatsDbHelper.getInstance(ctx).getAllEvents()) {
+            if (event.equals(m.getEvent())) n++;
+        }
+        return n;
+    }
+
+    private void awaitStatsWork() {
+        await(() -> {
+            try {
+                for (WorkInfo info : WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_stats_comm_worker").get()) {
+                    if (!info.getState().isFinished()) return false;
+                }
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+}
