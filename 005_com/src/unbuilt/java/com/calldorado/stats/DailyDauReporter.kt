@@ -3,7 +3,7 @@ package com.calldorado.stats
 import android.content.Context
 import android.text.format.DateUtils
 import com.calldorado.CalldoradoApplication
-import com.calldorado.util.UpgradeUtil
+// PARKED(core:UpgradeUtil) import com.calldorado.util.UpgradeUtil
 
 object DailyDauReporter {
 
@@ -13,18 +13,18 @@ object DailyDauReporter {
      */
     @Synchronized
     fun reportIfNotToday(context: Context) {
-        val accountSettings = CalldoradoApplication.getInstance(context).getConfigs().getAccountConfig()
+        val accountSettings = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig()
 
-        if (!DateUtils.isToday(accountSettings.getLastDauTimestamp())) {
+        if (!DateUtils.isToday(accountSettings.getDauReportTime())) {
             StatsReceiver.broadcastStats(context, "daily_init_data", null)
             // The timestamp is stamped after the broadcast. A run later the same calendar day then
             // skips both the event and the config request.
-            accountSettings.setLastDauTimestamp(System.currentTimeMillis())
+            accountSettings.setDauReportTime(System.currentTimeMillis())
 
-            UpgradeUtil.configRequest(
-                context,
-                "dau_tutela_worker_tag"
-            )
+            // PARKED(core:UpgradeUtil) UpgradeUtil.configRequest(
+                // PARKED(core:UpgradeUtil) context,
+                // PARKED(core:UpgradeUtil) "dau_tutela_worker_tag"
+            // PARKED(core:UpgradeUtil) )
         }
     }
 }

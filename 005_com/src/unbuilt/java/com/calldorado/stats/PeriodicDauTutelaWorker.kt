@@ -11,8 +11,8 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoHelper
 import com.calldorado.configs.DauGate
 import com.calldorado.log.ClogLogger
-import com.calldorado.permissions.PermissionUtils
 import java.util.concurrent.TimeUnit
+import unnamed.PermissionUtil
 
 class PeriodicDauTutelaWorker(appContext: Context, params: WorkerParameters) :
     CoroutineWorker(appContext, params) {
@@ -62,9 +62,9 @@ class PeriodicDauTutelaWorker(appContext: Context, params: WorkerParameters) :
 
         val config = CalldoradoApplication.getInstance(applicationContext).getConfigs()
 
-        val tutelaAcceptedFromServer = config.getClientConfig().isTutelaEnabled()
+        val tutelaAcceptedFromServer = config.getPermissionsConfig().isTutelaEnabled()
         val tutelaConditionsAccepted =
-            CalldoradoHelper.hasTermsBeenAccepted(applicationContext) && config.getClientConfig().areConditionsAccepted()
+            CalldoradoHelper.isEulaAndPrivacyAccepted(applicationContext) && config.getPermissionsConfig().isCcpaAccepted()
         // Apps targeting an SDK above 35 never send the Tutela events.
         val maxTargetSdkValid = applicationContext.applicationInfo.targetSdkVersion <= 35
 
@@ -75,10 +75,10 @@ class PeriodicDauTutelaWorker(appContext: Context, params: WorkerParameters) :
             StatsReceiver.broadcastStats(applicationContext, "daily_init_data_partner_tu", null)
 
             // Either coarse or fine location permission is enough for the location event.
-            if (PermissionUtils.isGranted(
+            if (PermissionUtil.isPermissionGranted(
                     applicationContext,
                     permission.ACCESS_COARSE_LOCATION
-                ) || PermissionUtils.isGranted(
+                ) || PermissionUtil.isPermissionGranted(
                     applicationContext,
                     permission.ACCESS_FINE_LOCATION
                 )
@@ -87,7 +87,7 @@ class PeriodicDauTutelaWorker(appContext: Context, params: WorkerParameters) :
             }
 
             // The consent event is only ever sent together with the base partner event above.
-            if (config.getAccountConfig().isConsentGiven()) {
+            if (config.getClientConfig().isConsentGiven()) {
                 StatsReceiver.broadcastStats(applicationContext, "dau_tu_consent", null)
             }
         } else {

@@ -11,9 +11,9 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoHelper
 import com.calldorado.configs.DauGate
 import com.calldorado.log.ClogLogger
-import com.calldorado.permissions.PermissionUtils
 import com.jalralin.InsightCore
 import java.util.concurrent.TimeUnit
+import unnamed.PermissionUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,19 +62,19 @@ class PeriodicDauUmlautWorker(appContext: Context, params: WorkerParameters) :
 
         val config = CalldoradoApplication.getInstance(applicationContext).getConfigs()
 
-        val umlautEnabled = config.getPartnerConfig().isUmlautEnabled()
+        val umlautEnabled = config.getCommunicationConfig().isUmlautEnabled()
         val umlautConditionsAccepted =
-            CalldoradoHelper.hasTermsBeenAccepted(applicationContext) && config.getClientConfig().areConditionsAccepted()
+            CalldoradoHelper.isEulaAndPrivacyAccepted(applicationContext) && config.getPermissionsConfig().isCcpaAccepted()
 
         // Unlike the Tutela worker, there is no target SDK limit here.
         if (umlautEnabled && umlautConditionsAccepted) {
             ClogLogger.logDebug("dau_umlaut_worker_tag", "Umlaut dau reporting")
             StatsReceiver.broadcastStats(applicationContext, "daily_init_data_partner_p3", null)
 
-            if (PermissionUtils.isGranted(
+            if (PermissionUtil.isPermissionGranted(
                     applicationContext,
                     permission.ACCESS_COARSE_LOCATION
-                ) || PermissionUtils.isGranted(
+                ) || PermissionUtil.isPermissionGranted(
                     applicationContext,
                     permission.ACCESS_FINE_LOCATION
                 )
@@ -82,7 +82,7 @@ class PeriodicDauUmlautWorker(appContext: Context, params: WorkerParameters) :
                 StatsReceiver.broadcastStats(applicationContext, "dau_p3_location", null)
             }
 
-            if (config.getAccountConfig().isConsentGiven()) {
+            if (config.getClientConfig().isConsentGiven()) {
                 StatsReceiver.broadcastStats(applicationContext, "dau_p3_consent", null)
             }
 
@@ -99,20 +99,20 @@ class PeriodicDauUmlautWorker(appContext: Context, params: WorkerParameters) :
 
     private fun startInsightFallback() {
         if (!InsightCore.isInitialized()) {
-            val tpl = CalldoradoApplication.getInstance(applicationContext).getThirdPartyLibraries()
-            // Outside the main process, neither the init nor the failed event happens.
-            if (tpl.isMainProcess()) {
-                // Init is launched on the main thread without waiting for it. The failed event
-                // below therefore marks that the SDK was uninitialised when this worker ran, not
-                // that this init failed.
-                CoroutineScope(Dispatchers.Main).launch{
-                    tpl.initUmlaut()
-                }
-                StatsReceiver.broadcastStats(
-                    applicationContext,
-                    "daily_init_data_partner_p3_failed",
-                    null
-                )
+            // PARKED(core:ThirdPartyLibraries) val tpl = CalldoradoApplication.getInstance(applicationContext).getThirdPartyLibraries()
+            // PARKED(core:ThirdPartyLibraries) // Outside the main process, neither the init nor the failed event happens.
+            // PARKED(core:ThirdPartyLibraries) if (tpl.isMainProcess()) {
+                // PARKED(core:ThirdPartyLibraries) // Init is launched on the main thread without waiting for it. The failed event
+                // PARKED(core:ThirdPartyLibraries) // below therefore marks that the SDK was uninitialised when this worker ran, not
+                // PARKED(core:ThirdPartyLibraries) // that this init failed.
+                // PARKED(core:ThirdPartyLibraries) CoroutineScope(Dispatchers.Main).launch{
+                    // PARKED(core:ThirdPartyLibraries) tpl.initUmlaut()
+                // PARKED(core:ThirdPartyLibraries) }
+                // PARKED(core:ThirdPartyLibraries) StatsReceiver.broadcastStats(
+                    // PARKED(core:ThirdPartyLibraries) applicationContext,
+                    // PARKED(core:ThirdPartyLibraries) "daily_init_data_partner_p3_failed",
+                    // PARKED(core:ThirdPartyLibraries) null
+                // PARKED(core:ThirdPartyLibraries) )
             }
         }
     }
