@@ -149,6 +149,11 @@ public class CalldoradoApplication {
         return VERSION;
     }
 
+    /** The bundle id ("bnid") sent to the servers: the host app's package name. */
+    public String getBundleId() {
+        return context.getPackageName();
+    }
+
     /** True unless the host's manifest sets "com.calldorado.EEAMode" to "disable". */
     public boolean isEeaMode() {
         return ClientConfig.isEeaEnabled(context);
