@@ -1,4 +1,4 @@
-package unnamed;
+package com.calldorado.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,13 +11,13 @@ import org.json.JSONObject;
 /**
  * Serializable lookup result: return code, said id and a list of address strings.
  */
-public class LookupResponse implements Serializable
+public class ServerAddress implements Serializable
 {
 	private String returnCode = null;
 	private List addresses;
 	private String saidId = null;
 
-	public LookupResponse()
+	public ServerAddress()
 	{
 		addresses = new ArrayList();
 	}
@@ -25,7 +25,7 @@ public class LookupResponse implements Serializable
 	/**
 	 * Keeps the caller's list itself; addresses must not be null for toJson.
 	 */
-	public LookupResponse(String c, String id, ArrayList addresses)
+	public ServerAddress(String c, String id, ArrayList addresses)
 	{
 		new ArrayList();
 		this.returnCode = c;
@@ -36,19 +36,19 @@ public class LookupResponse implements Serializable
 	/**
 	 * Absent fields leave returnCode and saidId null and addresses empty.
 	 */
-	public static LookupResponse fromJson(JSONObject jsonObject)
+	public static ServerAddress fromJson(JSONObject jsonObject)
 	{
-		LookupResponse lookupResponse = new LookupResponse();
+		ServerAddress serverAddress = new ServerAddress();
 		try
 		{
-			lookupResponse.returnCode = jsonObject.getString("ret");
+			serverAddress.returnCode = jsonObject.getString("ret");
 		}
 		catch (JSONException je) {
 			//No value for 'ret'
 		}
 		try
 		{
-			lookupResponse.saidId = jsonObject.getString("said");
+			serverAddress.saidId = jsonObject.getString("said");
 		}
 		catch (JSONException je) {
 			//No value for 'said'
@@ -62,7 +62,7 @@ public class LookupResponse implements Serializable
 			// null entry; ["a", null, "b"] yields only "a".
 			while (!jsonArray.isNull(i))
 			{
-				lookupResponse.addresses.add(jsonArray.getString(i));
+				serverAddress.addresses.add(jsonArray.getString(i));
 				i++;
 			}
 
@@ -70,31 +70,31 @@ public class LookupResponse implements Serializable
 		catch (JSONException je) {
 			//No value for 'addresses'
 		}
-		return lookupResponse;
+		return serverAddress;
 	}
 
 	/**
 	 * Returns null for null input; the keys match those fromJson reads.
 	 */
-	public static JSONObject toJson(LookupResponse lookupResponse)
+	public static JSONObject toJson(ServerAddress serverAddress)
 	{
 
-		if(lookupResponse == null){
+		if(serverAddress == null){
 			return null;
 		}
 
-		JSONObject jsonLookupResponse = new JSONObject();
+		JSONObject jsonServerAddress = new JSONObject();
 
 		//Return Code
 		try {
-			jsonLookupResponse.put("ret", lookupResponse.getReturnCode());
+			jsonServerAddress.put("ret", serverAddress.getReturnCode());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		//get SAID
 		try {
-			jsonLookupResponse.put("said", lookupResponse.getSaidId());
+			jsonServerAddress.put("said", serverAddress.getSaidId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -102,14 +102,14 @@ public class LookupResponse implements Serializable
 
 		JSONArray jsonArray = new JSONArray();
 
-		for(String s : (List<String>) lookupResponse.getAddresses())
+		for(String s : (List<String>) serverAddress.getAddresses())
 		{
 			jsonArray.put(s);
 		}
 
 		try
 		{
-			jsonLookupResponse.put("addresses", jsonArray);
+			jsonServerAddress.put("addresses", jsonArray);
 		}
 		catch (JSONException e)
 		{
@@ -118,7 +118,7 @@ public class LookupResponse implements Serializable
 		}
 
 
-		return jsonLookupResponse;
+		return jsonServerAddress;
 	}
 
 	public String getSaidId()
