@@ -1,6 +1,8 @@
 package com.calldorado;
 
 import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
@@ -36,6 +38,34 @@ public class CalldoradoApplication {
 
     public Configs getConfigs() {
         return configs;
+    }
+
+    /** The host app's package: the bundle id ("bnid") the traffic server knows the app by. */
+    public String getBundleId() {
+        return context.getPackageName();
+    }
+
+    public int getApiLevel() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getModelManufacturer() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /** Mobile country code of the SIM operator, "" when there is none. */
+    public String getMcc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(0, 3) : "";
+    }
+
+    public String getMnc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(3) : "";
     }
 
     /**

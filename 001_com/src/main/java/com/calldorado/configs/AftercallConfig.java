@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.ui.aftercall.card_list.CardList;
 import com.calldorado.ui.aftercall.card_list.FollowUpList;
+import unnamed.ScreenSet;
 import unnamed.NoShowList;
 
 /**
@@ -64,7 +65,7 @@ public class AftercallConfig extends BaseConfig {
 
     private String aftercallNotificationNumberList = "";
     private boolean shouldUseNewAftercallLayout = true;
-    private FollowUpList followUpLists;
+    private ScreenSet followUpLists;
     private CardList cardLists;
     private boolean brandingEnabled = false;
 
@@ -171,13 +172,13 @@ public class AftercallConfig extends BaseConfig {
             try {
                 throw new Exception();
             } catch (Exception e) {
-                followUpLists = new FollowUpList();
+                followUpLists = new ScreenSet();
             }
         } else {
             try {
-                followUpLists = FollowUpList.fromJson(new JSONObject(followUp));
+                followUpLists = ScreenSet.fromJson(new JSONObject(followUp));
             } catch (Exception e) {
-                followUpLists = new FollowUpList();
+                followUpLists = new ScreenSet();
             }
         }
 
@@ -453,33 +454,33 @@ public class AftercallConfig extends BaseConfig {
      * With nothing stored, the empty-string fallback fails to parse and an empty FollowUpList is
      * returned, so the result is never null.
      */
-    public FollowUpList getFollowUpLists() {
+    public ScreenSet getFollowUpLists() {
 
         String text = prefs.getString("FollowUpLists", "");
 
         if (text != null) {
             try {
-                return FollowUpList.fromJson(new JSONObject(text));
+                return ScreenSet.fromJson(new JSONObject(text));
             } catch (Exception e) {
-                return new FollowUpList();
+                return new ScreenSet();
 
             }
         } else {
             try {
                 throw new Exception();
             } catch (Exception e) {
-                return new FollowUpList();
+                return new ScreenSet();
             }
         }
 
 
     }
 
-    public void setFollowUpLists(FollowUpList value) {
+    public void setFollowUpLists(ScreenSet value) {
         this.followUpLists = value;
         // This is written synchronously, unlike most settings here. A null list is stored as a
         // null string.
-        savePref("FollowUpLists", followUpLists == null ? null : FollowUpList.toJson(value).toString(), false, false);
+        savePref("FollowUpLists", followUpLists == null ? null : ScreenSet.toJson(value).toString(), false, false);
     }
 
 

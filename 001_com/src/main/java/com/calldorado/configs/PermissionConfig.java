@@ -3,7 +3,7 @@ package com.calldorado.configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// PARKED(core:UpgradeUtil) import com.calldorado.util.UpgradeUtil;
+import com.calldorado.util.UpgradeUtil;
 
 import com.calldorado.log.ClogLogger;
 
@@ -328,8 +328,7 @@ public class PermissionConfig extends BaseConfig {
 
     public boolean isNewUser() {
         // Answers from UpgradeUtil.isNewUser(context) on every call.
-        // PARKED(core:UpgradeUtil) return UpgradeUtil.isNewUser(context);
-        return true; // PARKED(core:UpgradeUtil) stand-in answer: delete this line when the line above is restored
+        return UpgradeUtil.isNewUser(context);
     }
 
     public void setNewUser(boolean newUser) {

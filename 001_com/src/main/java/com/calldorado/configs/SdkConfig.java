@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.calldorado.CalldoradoApplication;
 // PARKED(core:CalldoradoHelper) import com.calldorado.CalldoradoHelper;
-// PARKED(core:Search) import com.calldorado.search.Search;
+import com.calldorado.search.Search;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.calldorado.log.ClogLogger;
-import unnamed.LookupResponse;
+import com.calldorado.data.ServerAddress;
 import unnamed.SkuList;
 
 /**
@@ -45,8 +45,8 @@ public class SdkConfig extends BaseConfig {
 	private int           searchCount;
 	private long          lastSearch;
 	private long          clientTimeout        = 0;
-	// PARKED(core:Search) private Search        search               = null;
-	private LookupResponse serverAddress       = null;
+	private Search        search               = null;
+	private ServerAddress serverAddress       = null;
 	private boolean       searchBlocked        = false;
 	private boolean       manualSearch;
 	private int           dummyReturnCode;
@@ -482,7 +482,7 @@ public class SdkConfig extends BaseConfig {
 		}
 		ArrayList list  = new ArrayList();
 		list.add(CalldoradoApplication.serverUrl);
-		this.setServerAddress(new LookupResponse("0", "0", list));
+		this.setServerAddress(new ServerAddress("0", "0", list));
 		// The list has a single entry, so the pointer goes back to its only valid index.
 		this.setServerAddressPointer(0);
 	}
@@ -510,44 +510,44 @@ public class SdkConfig extends BaseConfig {
 	 * store yields null. A JSON error also yields null and leaves search unset, so the next call
 	 * tries to parse again.
 	 */
-	// PARKED(core:Search) public Search getSearch2() {
-		// PARKED(core:Search) ClogLogger.logDebug(TAG, "getSearch");
-		// PARKED(core:Search) synchronized (searchLock) {
-			// PARKED(core:Search) try {
-				// PARKED(core:Search) if (search == null) {
-					// PARKED(core:Search) String serverSearch = prefs.getString("search", "");
-					// PARKED(core:Search) String jsonServerSearch = serverSearch;
-					// PARKED(core:Search) if (serverSearch != null && !serverSearch.isEmpty()) {
-						// PARKED(core:Search) ClogLogger.logDebug(TAG, "ServerConfig search " + serverSearch);
-						// PARKED(core:Search) JSONObject jRootObject = new JSONObject(jsonServerSearch);
-						// PARKED(core:Search) ClogLogger.logDebug(TAG, "jsonServerSearch onCreateConfig: " + jRootObject);
-						// PARKED(core:Search) search = Search.fromJson(jRootObject);
-						// PARKED(core:Search) ClogLogger.logDebug(TAG, "search getSearch(): " + Search.toJson(search));
-					// PARKED(core:Search) }
-				// PARKED(core:Search) }
-			// PARKED(core:Search) } catch (JSONException e) {
-				// PARKED(core:Search) ClogLogger.logDebug(TAG, "getSearch crash");
-				// PARKED(core:Search) e.printStackTrace();
-				// PARKED(core:Search) search = null;
-			// PARKED(core:Search) }
-			// PARKED(core:Search) return search;
-		// PARKED(core:Search) }
-	// PARKED(core:Search) }
-// PARKED(core:Search) 
-	// PARKED(core:Search) public void setSearch(Search search, String caller) {
-		// PARKED(core:Search) ClogLogger.logDebug(TAG, "setSearch: from="+caller+", search="+search);
-// PARKED(core:Search) 
-		// PARKED(core:Search) synchronized (searchLock) {
-			// PARKED(core:Search) this.search = search;
-			// PARKED(core:Search) if (search != null) {
-				// PARKED(core:Search) // Written with async false, unlike most settings here. A null search is stored as
-				// PARKED(core:Search) // "", which getSearch2 reads as absent.
-				// PARKED(core:Search) saveSetting("search", String.valueOf(Search.toJson(search)), false, false);
-			// PARKED(core:Search) } else {
-				// PARKED(core:Search) saveSetting("search", "", false, false);
-			// PARKED(core:Search) }
-		// PARKED(core:Search) }
-	// PARKED(core:Search) }
+	public Search getSearch2() {
+		ClogLogger.logDebug(TAG, "getSearch");
+		synchronized (searchLock) {
+			try {
+				if (search == null) {
+					String serverSearch = prefs.getString("search", "");
+					String jsonServerSearch = serverSearch;
+					if (serverSearch != null && !serverSearch.isEmpty()) {
+						ClogLogger.logDebug(TAG, "ServerConfig search " + serverSearch);
+						JSONObject jRootObject = new JSONObject(jsonServerSearch);
+						ClogLogger.logDebug(TAG, "jsonServerSearch onCreateConfig: " + jRootObject);
+						search = Search.fromJson(jRootObject);
+						ClogLogger.logDebug(TAG, "search getSearch(): " + Search.toJson(search));
+					}
+				}
+			} catch (JSONException e) {
+				ClogLogger.logDebug(TAG, "getSearch crash");
+				e.printStackTrace();
+				search = null;
+			}
+			return search;
+		}
+	}
+
+	public void setSearch(Search search, String caller) {
+		ClogLogger.logDebug(TAG, "setSearch: from="+caller+", search="+search);
+
+		synchronized (searchLock) {
+			this.search = search;
+			if (search != null) {
+				// Written with async false, unlike most settings here. A null search is stored as
+				// "", which getSearch2 reads as absent.
+				saveSetting("search", String.valueOf(Search.toJson(search)), false, false);
+			} else {
+				saveSetting("search", "", false, false);
+			}
+		}
+	}
 	
 	public int getServerAddressPointer() {
 		return serverAddressPointer;
@@ -562,13 +562,13 @@ public class SdkConfig extends BaseConfig {
 	 * Same lazy pattern as getSearch2, but the JSON lives in securePrefs. After a parse error the
 	 * result stays null and the next call parses again.
 	 */
-	public LookupResponse getServerAddress() {
+	public ServerAddress getServerAddress() {
 		synchronized (serverAddressLock) {
 			if (serverAddress == null) {
 				try {
 					String cprString = securePrefs.getString("serverAdresse", "");
 					if (cprString != null && !cprString.isEmpty()) {
-						serverAddress = LookupResponse.fromJson(new JSONObject(cprString));
+						serverAddress = ServerAddress.fromJson(new JSONObject(cprString));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -580,13 +580,13 @@ public class SdkConfig extends BaseConfig {
 		}
 	}
 	
-	public void setServerAddress(LookupResponse serverAddress) {
+	public void setServerAddress(ServerAddress serverAddress) {
 		synchronized (serverAddressLock) {
 			this.serverAddress = serverAddress;
 			if (serverAddress != null) {
 				// A null address is stored as the empty string, so getServerAddress treats it as
 				// absent.
-				saveSetting("serverAdresse", String.valueOf(LookupResponse.toJson(serverAddress)), false, true);
+				saveSetting("serverAdresse", String.valueOf(ServerAddress.toJson(serverAddress)), false, true);
 			} else {
 				saveSetting("serverAdresse", "", false, true);
 			}
@@ -597,7 +597,7 @@ public class SdkConfig extends BaseConfig {
 	 * Returns null, not an empty list, when no address is known.
 	 */
 	public List getServerAddressList() {
-		LookupResponse cpr = getServerAddress();
+		ServerAddress cpr = getServerAddress();
 		if (cpr != null) {
 			return cpr.getAddresses();
 		}
@@ -608,7 +608,7 @@ public class SdkConfig extends BaseConfig {
 	 * Returns "0" when no address is known.
 	 */
 	public String getServerAddressKey() {
-		LookupResponse cpr = getServerAddress();
+		ServerAddress cpr = getServerAddress();
 		if (cpr != null) {
 			return cpr.getSaidId();
 		}
@@ -887,6 +887,14 @@ public class SdkConfig extends BaseConfig {
 			}
 		}
 		return billingInfo;
+	}
+
+	/** Keeps the "sku" reply: the SKU list a purchase is matched against. */
+	public void setBillingInfo(JSONObject sku) {
+		synchronized (billingLock) {
+			billingInfo = SkuList.fromJson(sku);
+			saveSetting("billingInfo", sku.toString(), false, true);
+		}
 	}
 	
 	public int getSclid() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-// PARKED(core:Search) import com.calldorado.search.Search;
+import com.calldorado.search.Search;
 
 import com.calldorado.log.ClogLogger;
 import unnamed.PermissionUtil;
@@ -207,15 +207,15 @@ public class WicConfig extends BaseConfig {
         saveValue("cfgWicPermissionDeniedBefore", cfgWicPermissionDeniedBefore, true, false);
     }
 
-    // PARKED(core:Search) public void requestSearch(Search searchFromWic, String scanpoint) {
-        // PARKED(core:Search) ClogLogger.logDebug(TAG, "setSearch: from=" + scanpoint + ", searchFromWic=" + searchFromWic);
-        // PARKED(core:Search) // The pending flag is kept only in memory. A new WicConfig instance starts with false even
-        // PARKED(core:Search) // if a request was made on another instance.
-        // PARKED(core:Search) searchPending = true;
-        // PARKED(core:Search) // The search itself is handed to a fresh SdkConfig on each call. This object only tracks
-        // PARKED(core:Search) // that one is pending.
-        // PARKED(core:Search) new SdkConfig(context).setSearch(searchFromWic, scanpoint);
-    // PARKED(core:Search) }
+    public void requestSearch(Search searchFromWic, String scanpoint) {
+        ClogLogger.logDebug(TAG, "setSearch: from=" + scanpoint + ", searchFromWic=" + searchFromWic);
+        // The pending flag is kept only in memory. A new WicConfig instance starts with false even
+        // if a request was made on another instance.
+        searchPending = true;
+        // The search itself is handed to a fresh SdkConfig on each call. This object only tracks
+        // that one is pending.
+        new SdkConfig(context).setSearch(searchFromWic, scanpoint);
+    }
 
     /**
      * One-shot check. The first call after requestSearch returns true and clears the flag, and

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calldorado.CalldoradoApplication;
-// PARKED(core:UpgradeUtil) import com.calldorado.util.UpgradeUtil;
+import com.calldorado.util.UpgradeUtil;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -24,7 +24,7 @@ public abstract class AbstractReceiver {
 
 
     protected static void resumeUpgrade(Context context, Intent intent) {
-        // PARKED(core:UpgradeUtil) UpgradeUtil.resumeInit(context, intent);
+        UpgradeUtil.resumeInit(context, intent);
     }
 
     public abstract void handleIntent(Intent intent);

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * Singleton wrapper around the local event database
  *
  */
-public class EventRepository {
+public class EventDatabase {
 
     private final static String TAG = "Bo";
 
-    private static EventRepository instance;
+    private static EventDatabase instance;
 
     private SQLiteDatabase database;
     private EventDao eventDao;
@@ -35,7 +35,7 @@ public class EventRepository {
      * If opening fails, the exception is swallowed and the instance is still created and cached,
      * with database and eventDao left null.
      */
-    private EventRepository(Context context) {
+    private EventDatabase(Context context) {
         SQLiteOpenHelper openHelper = new EventDbHelper(context);
         try {
             database = openHelper.getWritableDatabase();
@@ -50,11 +50,11 @@ public class EventRepository {
      * Only the first context passed is used. Later calls return the same instance whatever context
      * they pass.
      */
-    public static EventRepository getInstance(Context context) {
+    public static EventDatabase getInstance(Context context) {
         if (instance == null) {
-            synchronized (EventRepository.class) {
+            synchronized (EventDatabase.class) {
                 if (instance == null) {
-                    instance = new EventRepository(context);
+                    instance = new EventDatabase(context);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.appvestor.logging.sdk.ALog
 import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoEventsManager
 import com.calldorado.configs.Configs
-import com.calldorado.ui.aftercall.reengagement.database.dao.EventRepository
+import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase
 import com.calldorado.util.Base64Util
 import com.calldorado.util.EncryptionUtil
 import com.calldorado.util.IntentUtil
@@ -43,8 +43,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import unnamed.AdEventTracker
-import unnamed.SearchDispatcher
+// PARKED(traffic:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils
+// PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
 import unnamed.SettingsLock
 
 class CalldoradoCommunicationCoroutineWorker(
@@ -129,7 +129,7 @@ class CalldoradoCommunicationCoroutineWorker(
     private val mHttp: OkHttpClient by lazy {
         OkHttpClientFactory.create(
             appContext,
-            mCalldoradoApplication.getConfigs().getDebugConfig().isHttpLoggingEnabled()
+            mCalldoradoApplication.getConfigs().getDebugConfig().isDebugConfig()
         )
     }
     private val mConfigs: Configs
@@ -151,12 +151,9 @@ class CalldoradoCommunicationCoroutineWorker(
 
         // The trigger is saved to configs before the request is built, which
         // createServerRequestJson also receives.
-        trigger?.let { mConfigs.communication.setTrigger(trigger) }
+        trigger?.let { mConfigs.communicationConfig.setSyncTrigger(trigger) }
 
-        AdEventTracker.track(
-            applicationContext,
-            "INVESTIGATION_KEY_NETWORK_COMM_START"
-        )
+        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_START")
         return if (mIsTrafficStagingEnabled) {
             networkRequestToStaging()
         } else {
@@ -176,6 +173,7 @@ class CalldoradoCommunicationCoroutineWorker(
                 )
             }
         ALog.i(TAG, "req=" + request.toString(4))
+        val requestConfig = request.getJSONObject("command").getJSONObject("config")
         // A fresh IV is made for every request and sent in plain form alongside the ciphertext.
         val iv: ByteArray = EncryptionUtil.generateIv()
         val encryptedReqStr = EncryptionUtil.encrypt(
@@ -185,16 +183,17 @@ class CalldoradoCommunicationCoroutineWorker(
         val formBuilder = FormBody.Builder().apply {
             // The optional ids are added only when present, so the server may receive a form
             // without them.
-            mConfigs.client.clid?.let {
+            mConfigs.clientConfig.guid?.let {
                 add("clid", it)
             }
-            mCalldoradoApplication.bundleId()?.let {
+            mCalldoradoApplication.bundleId?.let {
                 add("bnid", it)
             }
-            mConfigs.client.apid?.let {
+            mConfigs.clientConfig.appId?.let {
                 add("apid", it)
             }
-            mConfigs.communication.requestSeq?.let {
+            // The rseq and host the config part was built with (each read there advances them).
+            requestConfig.optString("rseq").let {
                 add("rseq", it)
             }
             add("iv", Base64Util.encodeBytes(iv))
@@ -205,7 +204,7 @@ class CalldoradoCommunicationCoroutineWorker(
 
         val body = formBody
 
-        val url = "${UpgradeUtil.getHost(applicationContext)}/client"
+        val url = "${requestConfig.getString("host")}/client"
         val httpRequest = Request.Builder()
             .url(
                 url
@@ -315,7 +314,7 @@ class CalldoradoCommunicationCoroutineWorker(
         // the body tag, decryption and JSON are checked, so a reply rejected later still drops
         // them.
         if (mAreEventsAttached) {
-            val eventsRemoved = EventRepository
+            val eventsRemoved = EventDatabase
                 .getInstance(applicationContext).removeAllEvents()
             ALog.d(
                 TAG,
@@ -354,7 +353,7 @@ class CalldoradoCommunicationCoroutineWorker(
         val url = "https://staging-traffic.examplevendor.example/config/fetch"
 
         val content = JSONObject().apply {
-            put("advid", mConfigs.adConfig.advid)
+            put("advid", mConfigs.adConfig.advertisingId)
             put("package", applicationContext.packageName)
         }.toString()
 
@@ -392,10 +391,7 @@ class CalldoradoCommunicationCoroutineWorker(
     }
 
     private suspend fun processResponse(replyStr: String): Result {
-        AdEventTracker.track(
-            applicationContext,
-            "INVESTIGATION_KEY_NETWORK_COMM_END"
-        )
+        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_END")
 
         // This must agree with the choice in doWork. Staging replies are plain JSON, while
         // production replies are Base64 text that must be decrypted. A null result from decrypt is
@@ -454,12 +450,9 @@ class CalldoradoCommunicationCoroutineWorker(
         }
 
         // A reply is marked received once it parses, even if processServerReply then fails.
-        mConfigs.communication.markReplyReceived()
+        mConfigs.communicationConfig.resetPendingCommFailed()
 
-        AdEventTracker.track(
-            applicationContext,
-            "INVESTIGATION_KEY_SERVER_RESULT"
-        )
+        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_SERVER_RESULT")
         try {
             processServerReply(
                 applicationContext,
@@ -479,7 +472,7 @@ class CalldoradoCommunicationCoroutineWorker(
             "processResponse: request successful"
         )
         // The last communication time is updated only on full success.
-        mConfigs.client.lastCommunicationTime = System.currentTimeMillis()
+        // PARKED(traffic:ClientConfig) mConfigs.clientConfig.lastCommunicationTime = System.currentTimeMillis()
         return Result.success()
     }
 
@@ -565,7 +558,7 @@ class CalldoradoCommunicationCoroutineWorker(
         }
 
         // Only the most recent failure is kept, since each one overwrites this.
-        mConfigs.client.lastError = errorDescription
+        // PARKED(traffic:ClientConfig) mConfigs.clientConfig.lastError = errorDescription
 
         ALog.d(
             TAG,
@@ -582,31 +575,28 @@ class CalldoradoCommunicationCoroutineWorker(
             )
         )
         // The flag makes this first-try event fire at most once, and only for a new user.
-        if (UpgradeUtil.isNewUser(applicationContext) && !mConfigs.client.isFirstHandshakeSent) {
-            mConfigs.client.isFirstHandshakeSent = true
-            IntentUtil.sendFirebaseEventIfPossible(
-                applicationContext,
-                "clid_0_server_handshake_failed_first_try",
-                "no handshake to server on first try"
-            )
-        }
+        // PARKED(traffic:ClientConfig) if (UpgradeUtil.isNewUser(applicationContext) && !mConfigs.clientConfig.isFirstHandshakeSent) {
+            // PARKED(traffic:ClientConfig) mConfigs.clientConfig.isFirstHandshakeSent = true
+            // PARKED(traffic:ClientConfig) IntentUtil.sendFirebaseEventIfPossible(
+                // PARKED(traffic:ClientConfig) applicationContext,
+                // PARKED(traffic:ClientConfig) "clid_0_server_handshake_failed_first_try",
+                // PARKED(traffic:ClientConfig) "no handshake to server on first try"
+            // PARKED(traffic:ClientConfig) )
+        // PARKED(traffic:ClientConfig) }
         // A manual search waiting on this request is told about the network error, so it does not
         // wait forever.
-        if (mConfigs.communication.isManualSearch) {
-            SearchDispatcher.getInstance(applicationContext)
-                .dispatch(
-                    "ERROR_NETWORK"
-                )
+        if (mConfigs.communicationConfig.isManualSearch) {
+            // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(applicationContext).notifySearchFailed("ERROR_NETWORK")
         }
 
         val lock = SettingsLock.lock
         // notifyAll requires holding the lock's monitor. The pending request is cleared and active
         // set false before waking, so woken waiters see the finished state.
         synchronized(lock) {
-            mConfigs.communication.clearPendingRequest()
+            mConfigs.communicationConfig.incrementPendingCommFailed()
             SettingsLock.active = false
             CalldoradoEventsManager.getInstance().onLoadingError(
-                reason.javaClass.simpleName
+                reason.javaClass.simpleName, applicationContext
             )
 
             (lock as java.lang.Object).notifyAll()
@@ -628,7 +618,7 @@ class CalldoradoCommunicationCoroutineWorker(
             command,
             data,
             commandJson,
-            mConfigs.communication.isManualSearch
+            mConfigs.communicationConfig.isManualSearch
         )
 
         return commandJson
@@ -667,7 +657,7 @@ class CalldoradoCommunicationCoroutineWorker(
                     // The start of a search is dispatched only when the request is built, which
                     // happens when WorkManager runs the work, not when it is enqueued.
                     if (isManualSearch) {
-                        SearchDispatcher.getInstance(applicationContext).dispatchSearchStart()
+                        // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(applicationContext).notifySearchSent()
                     }
                 }
                 "contact-manual" -> {
@@ -695,7 +685,7 @@ class CalldoradoCommunicationCoroutineWorker(
      * attaches stored events to current http request's body
      */
     private fun attachEventsIfNeeded(json: JSONObject) {
-        val eventsAsJSON = EventRepository.getInstance(applicationContext).getAllEventsAsJSON()
+        val eventsAsJSON = EventDatabase.getInstance(applicationContext).getAllEventsAsJSON()
         // An empty event array is left out of the request entirely rather than sent as empty.
         if (eventsAsJSON.length() > 0) {
             mAreEventsAttached = true

@@ -9,7 +9,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
-import com.calldorado.ui.aftercall.reengagement.database.dao.EventRepository;
+import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
 import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
@@ -32,9 +32,9 @@ public class SpamReceiverWorker extends CoroutineWorker {
     }
 
     private void recordSpamEvent(int screenType, String number, String spamStatus) {
-        EventModel.DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        EventModel.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = Calendar.getInstance();
-        String currentTimeStamp = EventModel.DATE_FORMAT.format(c.getTime());
+        String currentTimeStamp = EventModel.dateFormat.format(c.getTime());
 
         EventModel.Screen type = EventModel.Screen.COMPLETED;
         switch (screenType) {
@@ -56,9 +56,9 @@ public class SpamReceiverWorker extends CoroutineWorker {
                 break;
         }
 
-        EventModel spamEventModel = new EventModel(type, false, false, false, EventModel.EventType.SPAM,
+        EventModel spamEventModel = new EventModel(type, false, false, false, EventModel.Action.SPAM,
                 currentTimeStamp, spamStatus, number);
-        EventRepository.getInstance(appContext).insertEvent(spamEventModel);
+        EventDatabase.getInstance(appContext).insertEvent(spamEventModel);
 
         CalldoradoCommunicationCoroutineWorker.Companion.startWorker(appContext,
                 new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.SpamAdd("SpamReceiver"));

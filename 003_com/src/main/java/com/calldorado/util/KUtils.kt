@@ -53,17 +53,15 @@ fun View.applyWindowInsets(
 }
 
 /**
- * A configured country code wins when it is enabled and non-empty. Otherwise the lowercased
+ * The debug country code wins when it is non-empty. Otherwise the lowercased
  * network country ISO is used, and "" is returned when neither is available.
  */
 fun getCountry(context: Context): String {
     var countryCodeResponse: String
 
-    if (CalldoradoApplication.getInstance(context).configs.countryConfig.isCountryCodeEnabled()) {
-        countryCodeResponse = CalldoradoApplication.getInstance(context).configs.countryConfig.countryCode
-        if (countryCodeResponse.isNotEmpty()) {
-            return countryCodeResponse
-        }
+    countryCodeResponse = CalldoradoApplication.getInstance(context).configs.debugConfig.countryCode
+    if (countryCodeResponse.isNotEmpty()) {
+        return countryCodeResponse
     }
 
     countryCodeResponse = try {

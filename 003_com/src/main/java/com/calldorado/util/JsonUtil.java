@@ -3,7 +3,7 @@ package com.calldorado.util;
 import android.content.Context;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.ui.news.db.NewsRepositoryKotlin;
+// PARKED(traffic:news) import com.calldorado.ui.news.db.NewsRepositoryKotlin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,20 +24,20 @@ public class JsonUtil {
     public static JSONObject createArticlesCommand(Context context) {
         //topic array: one {topic-id, count} entry per stored topic
         JSONArray selectTopicDataArray = new JSONArray();
-        List<String> topicList = new NewsRepositoryKotlin(context).getAllTopicIds();
-
-        //add all topics to the selectTopicDataArray; stops at the first JSON error
-        try {
-            for (int i = 0; i < topicList.size(); i++) {
-                JSONObject selectTopicObject = new JSONObject();
-                selectTopicObject.put("topic-id", topicList.get(i));
-                // getTopicsCount takes no topic id, so every entry carries the same count value.
-                selectTopicObject.put("count", CalldoradoApplication.getInstance(context).getComponents().getTopicsDao().getTopicsCount());
-                selectTopicDataArray.put(selectTopicObject);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        // PARKED(traffic:news) List<String> topicList = new NewsRepositoryKotlin(context).getAllTopicIds();
+// PARKED(traffic:news) 
+        // PARKED(traffic:news) //add all topics to the selectTopicDataArray; stops at the first JSON error
+        // PARKED(traffic:news) try {
+            // PARKED(traffic:news) for (int i = 0; i < topicList.size(); i++) {
+                // PARKED(traffic:news) JSONObject selectTopicObject = new JSONObject();
+                // PARKED(traffic:news) selectTopicObject.put("topic-id", topicList.get(i));
+                // PARKED(traffic:news) // getTopicsCount takes no topic id, so every entry carries the same count value.
+                // PARKED(traffic:news) selectTopicObject.put("count", CalldoradoApplication.getInstance(context).getComponents().getTopicsDao().getTopicsCount());
+                // PARKED(traffic:news) selectTopicDataArray.put(selectTopicObject);
+            // PARKED(traffic:news) }
+        // PARKED(traffic:news) } catch (JSONException e) {
+            // PARKED(traffic:news) e.printStackTrace();
+        // PARKED(traffic:news) }
 
         //actual command holding country-id, locale and the topic array
         JSONObject selectTopicDataObject = new JSONObject();
@@ -48,11 +48,11 @@ public class JsonUtil {
             String lang = Locale.getDefault().getLanguage();
 
 
-            if (CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().isCustomLocaleEnabled()) {
-                if (!CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().getCustomLocale().isEmpty()) {
-                    lang = CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().getCustomLocale();
-                }
-            }
+            // PARKED(traffic:news) if (CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().isCustomLocaleEnabled()) {
+                // PARKED(traffic:news) if (!CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().getCustomLocale().isEmpty()) {
+                    // PARKED(traffic:news) lang = CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().getCustomLocale();
+                // PARKED(traffic:news) }
+            // PARKED(traffic:news) }
 
             selectTopicDataObject.put("country-id", KUtilsKt.getCountry(context));
             selectTopicDataObject.put("locale", lang);

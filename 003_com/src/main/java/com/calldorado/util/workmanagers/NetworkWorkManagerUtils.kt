@@ -4,27 +4,27 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-import com.appvestor.android.stats.CalldoradoStats
+// PARKED(traffic:CalldoradoStats) import com.appvestor.android.stats.CalldoradoStats
 import com.appvestor.logging.sdk.ALog
-import com.calldorado.Calldorado
+// PARKED(traffic:Calldorado) import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoEventsManager
-import com.calldorado.configs.CommunicationConfig
+import com.calldorado.configs.SdkConfig
 import com.calldorado.configs.Configs
 import com.calldorado.configs.HostAppConfig
 import com.calldorado.configs.ServerConfig
 import com.calldorado.configs.in_app.HostAppData
 import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.data.ServerAddress
-import com.calldorado.util.AppUtils
-import com.calldorado.util.CampaignUtil
+// PARKED(traffic:AppUtils) import com.calldorado.util.AppUtils
+// PARKED(traffic:CampaignUtil) import com.calldorado.util.CampaignUtil
 import com.calldorado.util.IntentUtil
-import com.calldorado.util.NotificationUtil
+// PARKED(traffic:NotificationUtil) import com.calldorado.util.NotificationUtil
 import com.calldorado.util.UpgradeUtil
 import com.calldorado.util.firstInstallTime
 import com.calldorado.util.getCountry
 import com.calldorado.util.lastUpdateTime
-import com.calldorado.util.history.HistoryUtil
+// PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil
 import com.calldorado.util.xml.CalldoradoXML
 import com.calldorado.util.xml.XMLAttributes
 import java.io.IOException
@@ -39,16 +39,15 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.AdUtils
-import unnamed.NewsFetcher
-import unnamed.NewsFormatter
-import unnamed.NewsInserter
-import unnamed.NewsRemovalSettings
-import unnamed.NewsTopicUpdater
-import unnamed.ProductInfo
+// PARKED(traffic:AdUtils) import unnamed.AdUtils
+// PARKED(traffic:news) import unnamed.NewsFetcher
+// PARKED(traffic:news) import unnamed.NewsFormatter
+// PARKED(traffic:news) import unnamed.NewsInserter
+// PARKED(traffic:news) import unnamed.NewsRemovalSettings
+// PARKED(traffic:news) import unnamed.NewsTopicUpdater
 import unnamed.ScreenSet
 import unnamed.ScreenSettingEntry
-import unnamed.SearchDispatcher
+// PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
 import unnamed.SettingsLock
 
 object NetworkWorkManagerUtils {
@@ -276,16 +275,16 @@ object NetworkWorkManagerUtils {
             )
             json.put(
                 DISTRIBUTOR_ID_KEY,
-                configs.clientConfig.productId
+                configs.clientConfig.clientKey
             )
             json.put(
                 ACCOUNT_ID_KEY,
                 configs.clientConfig.accountId
             )
-            json.put(
-                APP_NAME_KEY,
-                AppUtils.getHostAppName(context)
-            )
+            // PARKED(traffic:AppUtils) json.put(
+                // PARKED(traffic:AppUtils) APP_NAME_KEY,
+                // PARKED(traffic:AppUtils) AppUtils.getHostAppName(context)
+            // PARKED(traffic:AppUtils) )
             json.put(
                 ANDROID_API_LEVEL_KEY,
                 app.apiLevel
@@ -307,7 +306,7 @@ object NetworkWorkManagerUtils {
         // One sequence value is taken each time a request body is built.
         json.put(
             RSEQ_KEY,
-            configs.communicationConfig.nextRequestSequence()
+            configs.communicationConfig.nextRseq
         )
         json.put(
             ADID_KEY,
@@ -317,22 +316,22 @@ object NetworkWorkManagerUtils {
             ADVERTISING_ID_KEY,
             configs.adConfig.advertisingId
         )
-        json.put(
-            BPID_KEY,
-            app.bannerRepository.bpid
-        )
+        // PARKED(traffic:AdUtils) json.put(
+            // PARKED(traffic:AdUtils) BPID_KEY,
+            // PARKED(traffic:AdUtils) app.bannerRepository.bpid
+        // PARKED(traffic:AdUtils) )
         json.put(
             SERVER_ADDRESSES_ID_KEY,
-            configs.communicationConfig.serverAddressId
+            configs.communicationConfig.serverAddressKey
         )
         // Premium is the inverse of showAds.
         json.put(
             PREMIUM_KEY,
-            !configs.adConfig.showAds
+            !configs.adConfig.isShowAds
         )
         json.put(
             BILLING_SKU_ID_KEY,
-            configs.communicationConfig.billingInfoId
+            configs.communicationConfig.billingId
         )
         json.put(
             FOLLOW_UP_LIST_ID_KEY,
@@ -361,23 +360,23 @@ object NetworkWorkManagerUtils {
         // Settings go out only when the client and server sync ids differ and the clid is a real
         // server id: longer than 3 characters and without the local prefix. A local clid such as
         // "bx-1234" never sends settings.
-        if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
-            val settingsWhiteListEntry = ScreenSettingEntry().apply {
-                cstid = configs.communicationConfig.cstid
-                this.clid = clid
-                isActive = true
-                setting = configs.hostAppConfig.setting
-            }
-
-            val settingsObject =
-                JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
-            val settingsJson: JSONArray =
-                JSONArray().put(
-                    settingsObject
-                )
-            json.put(SETTING_KEY, settingsJson)
-            ALog.d("CalldoradoCommunication", "settings: $settingsObject")
-        }
+        // PARKED(traffic:settings) if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
+            // PARKED(traffic:settings) val settingsWhiteListEntry = ScreenSettingEntry().apply {
+                // PARKED(traffic:settings) setCstid(configs.communicationConfig.cstid)
+                // PARKED(traffic:settings) setClid(clid)
+                // PARKED(traffic:settings) setActive(true)
+                // PARKED(traffic:settings) setScreen(configs.hostAppConfig.setting)
+            // PARKED(traffic:settings) }
+// PARKED(traffic:settings) 
+            // PARKED(traffic:settings) val settingsObject =
+                // PARKED(traffic:settings) JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
+            // PARKED(traffic:settings) val settingsJson: JSONArray =
+                // PARKED(traffic:settings) JSONArray().put(
+                    // PARKED(traffic:settings) settingsObject
+                // PARKED(traffic:settings) )
+            // PARKED(traffic:settings) json.put(SETTING_KEY, settingsJson)
+            // PARKED(traffic:settings) ALog.d("CalldoradoCommunication", "settings: $settingsObject")
+        // PARKED(traffic:settings) }
         // Falls back to "0" when no XML attributes are available.
         var xlid: String? = "0"
         val attr = XMLAttributes.getInstance(
@@ -423,20 +422,20 @@ object NetworkWorkManagerUtils {
                 configs.communicationConfig.distributionPartnerId
             )
         }
-        if (NewsFormatter.isNewsEnabled(context)) {
-            json.put(
-                LN_TOPIC_LIST_ID_KEY,
-                ""
-            )
-            json.put(
-                LN_COUNTRY_ID_KEY,
-                getCountry(context)
-            )
-            json.put(
-                LN_LOCALE_ID_KEY,
-                Locale.getDefault().language
-            )
-        }
+        // PARKED(traffic:news) if (NewsFormatter.isNewsEnabled(context)) {
+            // PARKED(traffic:news) json.put(
+                // PARKED(traffic:news) LN_TOPIC_LIST_ID_KEY,
+                // PARKED(traffic:news) ""
+            // PARKED(traffic:news) )
+            // PARKED(traffic:news) json.put(
+                // PARKED(traffic:news) LN_COUNTRY_ID_KEY,
+                // PARKED(traffic:news) getCountry(context)
+            // PARKED(traffic:news) )
+            // PARKED(traffic:news) json.put(
+                // PARKED(traffic:news) LN_LOCALE_ID_KEY,
+                // PARKED(traffic:news) Locale.getDefault().language
+            // PARKED(traffic:news) )
+        // PARKED(traffic:news) }
         // The pending host data is resent with every request until processPutHostAppData merges it
         // and clears it after the server answers dynamic-config-put with ret 0.
         var obj = configs.hostAppConfig.tempHostAppDataConfig
@@ -545,12 +544,12 @@ object NetworkWorkManagerUtils {
 
     private fun processServerAddress(
         addresses: ServerAddress,
-        communicationConfig: CommunicationConfig
+        communicationConfig: SdkConfig
     ) {
         // A non-empty address list replaces the stored one, and the pointer is reset to 0 so the
         // next request starts at the first address. An empty or missing list calls
         // updateServerAddress(false) instead.
-        if (addresses.data != null && !addresses.data.isEmpty()) {
+        if (addresses.addresses != null && !addresses.addresses.isEmpty()) {
             communicationConfig.serverAddress = addresses
             communicationConfig.serverAddressPointer = 0
         } else {
@@ -566,12 +565,12 @@ object NetworkWorkManagerUtils {
         val configs: Configs = app.configs
         // The stored raw phone is applied to the result, and then it is replaced by the formatted
         // number from the server.
-        com.calldorado.search.Search.applyRawPhone(app.phoneInfo.rawPhone, search)
-        app.phoneInfo.rawPhone = search.phoneFormatted
+        // PARKED(traffic:PhoneState) com.calldorado.search.Search.applyRawPhone(app.phoneInfo.rawPhone, search)
+        // PARKED(traffic:PhoneState) app.phoneInfo.rawPhone = search.phoneFormatted
         ALog.d(TAG, "cfg.isManualSearch()=" + configs.communicationConfig.isManualSearch)
         if (configs.communicationConfig.isManualSearch) {
             // With no raw number in the reply, the formatted number is used as the raw one.
-            if (search.rawPhoneNumber == null || search.rawPhoneNumber.length == 0) {
+            if (search.phoneNumber == null || search.phoneNumber.length == 0) {
                 com.calldorado.search.Search.applyRawPhone(
                     search.phoneFormatted, search
                 )
@@ -580,7 +579,7 @@ object NetworkWorkManagerUtils {
             // never both. The automatic path below always stores it in the communication config.
             if (isSearchFromWic) {
                 ALog.d(TAG, "searchFromWic=true")
-                configs.wicConfig.setSearch(
+                configs.wicConfig.requestSearch(
                     search,
                     "CalldoradoCommunication 1"
                 )
@@ -594,24 +593,23 @@ object NetworkWorkManagerUtils {
             SettingsLock.active = false
             if (search.ret != null && search.ret == 0) {
                 ALog.d(TAG, "search.getRet() == 0")
-                CalldoradoStats.dispatchCDOEvent(
-                    context, "call_identify_success", false
-                )
-                SearchDispatcher.getInstance(context).dispatchSuccess(isSearchFromWic)
+                // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
+                    // PARKED(traffic:CalldoradoStats) context, "call_identify_success", false
+                // PARKED(traffic:CalldoradoStats) )
+                // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchSuccess(isSearchFromWic)
             } else {
-                SearchDispatcher.getInstance(context)
-                    .dispatchError("ERROR_SERVER_NO_RESULT")
+                // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_NO_RESULT")
             }
         } else {
             // The waiting side blocks on SettingsLock.lock. The result is stored before
             // notifyThread wakes it, so the woken thread reads the new search.
             synchronized(SettingsLock.lock) {
-                if (search.rawPhoneNumber == null || search.rawPhoneNumber.length == 0) {
+                if (search.phoneNumber == null || search.phoneNumber.length == 0) {
                     com.calldorado.search.Search.applyRawPhone(
                         search.phoneFormatted, search
                     )
                 }
-                if (isSearchFromWic) configs.wicConfig.setSearch(
+                if (isSearchFromWic) configs.wicConfig.requestSearch(
                     search,
                     "CalldoradoCommunication 2"
                 )
@@ -650,7 +648,7 @@ object NetworkWorkManagerUtils {
             val debugConfig = configs.debugConfig
             // Returns before configLoaded is completed, so code waiting on it keeps waiting while
             // a debug config is set.
-            if (debugConfig.isDebugConfigSet) {
+            if (debugConfig.isDebugConfig) {
                 ALog.e(
                     TAG,
                     "Debug config is set in the debug dialog and a new conf is received from the server, the new conf is ignored"
@@ -675,18 +673,18 @@ object NetworkWorkManagerUtils {
             if (communicationConfig.cstid == 0) {
                 communicationConfig.setCstid(1)
             }
-            communicationConfig.endTiming = System.currentTimeMillis()
-            communicationConfig.isServerDecidedForceDefaultUI = config.forceDefaultUi
+            communicationConfig.setEndTiming(System.currentTimeMillis())
+            communicationConfig.isServerForceDefaultUI = config.forceDefaultUi
             communicationConfig.isUmlautEnabled = config.umlautEnabled
-            communicationConfig.isUmlautConnectivityTestEnabled = config.connectivityTest
-            communicationConfig.isUmlautCoverageMapperEnabled = config.coverageMapper
-            communicationConfig.isUmlautVoiceEnabled = config.voice
-            communicationConfig.isUmlautAppUsageEnabled = config.appUsage
-            communicationConfig.isUmlautTrafficAnalyzerEnabled =
+            communicationConfig.isUmlautConnectivityTest = config.connectivityTest
+            communicationConfig.isUmlautCoverageMapper = config.coverageMapper
+            communicationConfig.isUmlautVoice = config.voice
+            communicationConfig.isUmlautAppUsage = config.appUsage
+            communicationConfig.isUmlautTrafficAnalyzer =
                 config.trafficAnalyzer
-            communicationConfig.isUmlautWifiScanEnabled = config.wifiScan
-            communicationConfig.isUmlautTraceRouteEnabled = config.traceroute
-            communicationConfig.isUmlautBackgroundEnabled = config.backgroundTest
+            communicationConfig.isUmlautWifiScan = config.wifiScan
+            communicationConfig.isUmlautTraceRoute = config.traceroute
+            communicationConfig.isUmlautBackgroundTest = config.backgroundTest
             communicationConfig.newsFetchInterval = config.newsFetchInterval
             communicationConfig.setSyncTrigger("")
 
@@ -699,26 +697,26 @@ object NetworkWorkManagerUtils {
             featuresConfig.setWicPagerItems(config.wicPagerItems)
             featuresConfig.setAftercallPagerItems(config.aftercallPagerItems)
             // The debug default layout overrides the pager items just taken from the server.
-            if (debugConfig.isDefaultPagerLayout) {
-                featuresConfig.setWicPagerItems("calendarlauncher,sms,native,reminder,mutemic,muteringtone")
-                featuresConfig.setAftercallPagerItems("native,cards,sms,native,reminder,more")
-            }
+            // PARKED(traffic:DebugConfig) if (debugConfig.isDefaultPagerLayout) {
+                // PARKED(traffic:DebugConfig) featuresConfig.setWicPagerItems("calendarlauncher,sms,native,reminder,mutemic,muteringtone")
+                // PARKED(traffic:DebugConfig) featuresConfig.setAftercallPagerItems("native,cards,sms,native,reminder,more")
+            // PARKED(traffic:DebugConfig) }
             wicConfig.setStartAnimationCounter(config.startAnimationCounter)
             wicConfig.setWicType(config.wicType)
             aftercallConfig.setNativeAction(config.nativeAction)
-            aftercallConfig.setCarouselItens(config.carouselItems)
+            aftercallConfig.setCarouselItems(config.carouselItems)
             aftercallConfig.setAftercallFeatureTimer(
                 config.featureCardviewTimes
             )
-            aftercallConfig.setGameZopUrl(config.gamezopCardUrl)
-            aftercallConfig.setShouldShowSystemNavUI(config.systemKeysEnabled)
+            // PARKED(traffic:AftercallConfig) aftercallConfig.setGameZopUrl(config.gamezopCardUrl)
+            // PARKED(traffic:AftercallConfig) aftercallConfig.setShouldShowSystemNavUI(config.systemKeysEnabled)
             aftercallConfig.setSwipingEnabled(config.swipingEnabled)
-            aftercallConfig.setWeatherApiKey(config.weatherApiKey)
+            aftercallConfig.setWeatherAPIKey(config.weatherApiKey)
             aftercallConfig.setWeatherFetchInterval(
                 config.weatherFetchInterval
             )
             aftercallConfig.setShouldShowFullArticle(config.showFullArticle)
-            aftercallConfig.setAdsSdkLoadSequential(
+            aftercallConfig.setIsAdsSdkLoadSequential(
                 config.adsSdkLoadSequential
             )
             aftercallConfig.setCallInfoCache(config.adsSdkReload)
@@ -728,10 +726,10 @@ object NetworkWorkManagerUtils {
             aftercallConfig.setInitialBackFillDelay(
                 config.adsSdkInitialBackFillDelay
             )
-            aftercallConfig.setAdaptiveAdHeightPercentage(
-                config.adsSdkAdaptiveHeightPercent
-            )
-            aftercallConfig.setInListAds(config.inListAds)
+            // PARKED(traffic:AftercallConfig) aftercallConfig.setAdaptiveAdHeightPercentage(
+                // PARKED(traffic:AftercallConfig) config.adsSdkAdaptiveHeightPercent
+            // PARKED(traffic:AftercallConfig) )
+            aftercallConfig.setIsInListAds(config.inListAds)
             aftercallConfig.setBrandingEnabled(config.brandingEnabled)
             aftercallConfig.setAmountOfArticles(config.amountOfArticles)
             aftercallConfig.setAftercallNotificationsSetup(
@@ -745,14 +743,14 @@ object NetworkWorkManagerUtils {
             adConfig.setTimeForAccidentalAdClickTwo(
                 config.accidentalAdClickTimeTwo
             )
-            adConfig.setAdMobReloadEnabled(config.admobReloadEnabled)
+            // PARKED(traffic:AdConfig) adConfig.setAdMobReloadEnabled(config.admobReloadEnabled)
             adConfig.loadType = config.loadType
-            adConfig.setAdMobReloadDelay(config.admobReloadDelay)
+            // PARKED(traffic:AdConfig) adConfig.setAdMobReloadDelay(config.admobReloadDelay)
             permissionsConfig.setReOptinEnable(config.reoptinEnable)
-            permissionsConfig.setReOptinConditions(
+            permissionsConfig.setReOptinNotificationConditions(
                 config.reoptinNotificationConditions
             )
-            permissionsConfig.setReActivateConditions(
+            permissionsConfig.setReActivateNotificationConditions(
                 config.reactivateNotificationConditions
             )
             hostAppConfig.setBadgeEnabled(config.badgeEnabled)
@@ -786,7 +784,7 @@ object NetworkWorkManagerUtils {
             )
             // Completed only after every setter above has run, so code waiting on it sees the
             // whole new config.
-            app.configLoaded.complete(null)
+            // PARKED(traffic:configLoaded) app.configLoaded.complete(null)
             val conversionPrefs = context.getSharedPreferences(
                 CDO_TEST_PREF_FILE_NAME, Context.MODE_PRIVATE
             )
@@ -801,19 +799,19 @@ object NetworkWorkManagerUtils {
                 editor.putBoolean(CDO_TEST_PREF_KEY_NAME, true)
                 editor.commit()
                 var isEmpty = true
-                if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
-                        context, "8.6.0.0"
-                    )
-                ) {
-                    isEmpty =
-                        UpgradeUtil.isNewUser(
-                            context
-                        )
-                }
+                // PARKED(traffic:HistoryUtil) if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
+                        // PARKED(traffic:HistoryUtil) context, "8.6.0.0"
+                    // PARKED(traffic:HistoryUtil) )
+                // PARKED(traffic:HistoryUtil) ) {
+                    // PARKED(traffic:HistoryUtil) isEmpty =
+                        // PARKED(traffic:HistoryUtil) UpgradeUtil.isNewUser(
+                            // PARKED(traffic:HistoryUtil) context
+                        // PARKED(traffic:HistoryUtil) )
+                // PARKED(traffic:HistoryUtil) }
                 if (isEmpty) {
-                    CalldoradoStats.dispatchCDOEvent(
-                        context, "first_sdk_start_call", true
-                    )
+                    // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
+                        // PARKED(traffic:CalldoradoStats) context, "first_sdk_start_call", true
+                    // PARKED(traffic:CalldoradoStats) )
                     IntentUtil.sendFirebaseEventIfPossible(
                         context, "first_sdk_start_call", null
                     )
@@ -822,23 +820,23 @@ object NetworkWorkManagerUtils {
 
             // Runs once, on the first successful handshake after isServerHandshakeDone was
             // cleared.
-            if (config.returnCode == 0 && !clientConfig.isServerHandshakeDone) {
+            if (config.returnCode == 0 && !clientConfig.isSrvHandshake) {
                 // first handshake has been done.
-                clientConfig.isServerHandshakeDone = true
+                clientConfig.isSrvHandshake = true
 
                 // only dispatch the fb event if your request failed before
-                if (clientConfig.isServerHandshakeFailed && !clientConfig.isServerHandshakeReestablish) {
-                    clientConfig.isServerHandshakeReestablish = true
-                    IntentUtil.sendFirebaseEventIfPossible(
-                        context,
-                        CLID_0_REESTABLISHED_FB_EVENT_NAME,
-                        "handshake to server reestablished"
-                    )
-                }
+                // PARKED(traffic:ClientConfig) if (clientConfig.isServerHandshakeFailed && !clientConfig.isServerHandshakeReestablish) {
+                    // PARKED(traffic:ClientConfig) clientConfig.isServerHandshakeReestablish = true
+                    // PARKED(traffic:ClientConfig) IntentUtil.sendFirebaseEventIfPossible(
+                        // PARKED(traffic:ClientConfig) context,
+                        // PARKED(traffic:ClientConfig) CLID_0_REESTABLISHED_FB_EVENT_NAME,
+                        // PARKED(traffic:ClientConfig) "handshake to server reestablished"
+                    // PARKED(traffic:ClientConfig) )
+                // PARKED(traffic:ClientConfig) }
                 clientConfig.isSdkInitialized = true
                 val eventManager =
                     CalldoradoEventsManager.getInstance()
-                eventManager.finishedLoadingSDK()
+                eventManager.finishedLoadingSDK(context)
                 val conversionStats = context.getSharedPreferences(
                     CDO_CONVERSION_PREF_FILE_NAME, Context.MODE_PRIVATE
                 )
@@ -849,14 +847,14 @@ object NetworkWorkManagerUtils {
                     )
                     && UpgradeUtil.isNewUser(context)
                 ) {
-                    if (!CampaignUtil.isOrganicUser(context)) {
-                        CalldoradoStats.dispatchCDOEvent(
-                            context, "sdk_first_handshake_campaign", true
-                        )
-                    }
-                    CalldoradoStats.dispatchCDOEvent(
-                        context, "sdk_first_handshake", true
-                    )
+                    // PARKED(traffic:CampaignUtil) if (!CampaignUtil.isOrganicUser(context)) {
+                        // PARKED(traffic:CampaignUtil) CalldoradoStats.dispatchCDOEvent(
+                            // PARKED(traffic:CampaignUtil) context, "sdk_first_handshake_campaign", true
+                        // PARKED(traffic:CampaignUtil) )
+                    // PARKED(traffic:CampaignUtil) }
+                    // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
+                        // PARKED(traffic:CalldoradoStats) context, "sdk_first_handshake", true
+                    // PARKED(traffic:CalldoradoStats) )
                     val editor = conversionStats.edit()
                     editor.putBoolean(CDO_CONVERSION_FIRST_HANDSHAKE_SENT_KEY, true)
                     editor.commit()
@@ -865,15 +863,15 @@ object NetworkWorkManagerUtils {
                     if ((context.resources.configuration.uiMode
                                 and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
                     ) {
-                        Calldorado.sendStat(
-                            context, "dark_mode_enabled"
-                        )
+                        // PARKED(traffic:Calldorado) Calldorado.sendStat(
+                            // PARKED(traffic:Calldorado) context, "dark_mode_enabled"
+                        // PARKED(traffic:Calldorado) )
                     }
                 }
             }
 
-            NotificationUtil.scheduleReoptinNotifications(context)
-            NotificationUtil.initAftercallNotificationList(configs)
+            // PARKED(traffic:NotificationUtil) NotificationUtil.scheduleReoptinNotifications(context)
+            // PARKED(traffic:NotificationUtil) NotificationUtil.initAftercallNotificationList(configs)
             if (config.isEulaAccepted) {
                 clientConfig.setEeaTermsAccepted(true)
             }
@@ -927,27 +925,27 @@ object NetworkWorkManagerUtils {
             val value = command.optJSONObject(key) ?: continue
             when (key) {
 
-                LN_TOPIC_LIST_KEY -> {
-                    // A missing ret reads as -1, so a news reply without it is treated as failed.
-                    // News replies are handled here and never added to the list.
-                    val status = value.optInt(RET_KEY, -1)
-                    if (status == 0) NewsTopicUpdater.handleReply(
-                        value,
-                        context
-                    )
-                }
-                LN_ARTICLE_REMOVAL_KEY -> {
-                    val status = value.optInt(RET_KEY, -1)
-                    if (status == 0) NewsRemovalSettings.handleReply(
-                        value,
-                        context
-                    )
-                }
+                // PARKED(traffic:news) LN_TOPIC_LIST_KEY -> {
+                    // PARKED(traffic:news) // A missing ret reads as -1, so a news reply without it is treated as failed.
+                    // PARKED(traffic:news) // News replies are handled here and never added to the list.
+                    // PARKED(traffic:news) val status = value.optInt(RET_KEY, -1)
+                    // PARKED(traffic:news) if (status == 0) NewsTopicUpdater.handleReply(
+                        // PARKED(traffic:news) value,
+                        // PARKED(traffic:news) context
+                    // PARKED(traffic:news) )
+                // PARKED(traffic:news) }
+                // PARKED(traffic:news) LN_ARTICLE_REMOVAL_KEY -> {
+                    // PARKED(traffic:news) val status = value.optInt(RET_KEY, -1)
+                    // PARKED(traffic:news) if (status == 0) NewsRemovalSettings.handleReply(
+                        // PARKED(traffic:news) value,
+                        // PARKED(traffic:news) context
+                    // PARKED(traffic:news) )
+                // PARKED(traffic:news) }
                 FOLLOW_UP_KEY -> ret.add(ScreenSet.fromJson(value))
                 XML_KEY -> ret.add(
                     CalldoradoXML.processCalldoradoXML(value)
                 )
-                SKU_KEY -> ret.add(ProductInfo.fromJson(value))
+                SKU_KEY -> CalldoradoApplication.getInstance(context).configs.communicationConfig.setBillingInfo(value)
                 // The marker string makes processServerReply set isGooglePlayReferralSent.
                 REFERRAL_KEY -> ret.add("referral")
                 SEARCH_KEY -> ret.add(
@@ -955,20 +953,20 @@ object NetworkWorkManagerUtils {
                         value
                     )
                 )
-                LIVE_NEWS_HEADLINE_LIST_KEY -> {
-                    val newsStatus = value.optInt(RET_KEY, -1)
-                    if (newsStatus == 0) NewsInserter.handleReply(
-                        value,
-                        context
-                    )
-                }
-                LIVE_NEWS_ARTICLE_LIST_KEY -> {
-                    val retValue = value.optInt(RET_KEY, -1)
-                    if (retValue == 0) NewsFetcher.handleReply(
-                        value,
-                        context
-                    )
-                }
+                // PARKED(traffic:news) LIVE_NEWS_HEADLINE_LIST_KEY -> {
+                    // PARKED(traffic:news) val newsStatus = value.optInt(RET_KEY, -1)
+                    // PARKED(traffic:news) if (newsStatus == 0) NewsInserter.handleReply(
+                        // PARKED(traffic:news) value,
+                        // PARKED(traffic:news) context
+                    // PARKED(traffic:news) )
+                // PARKED(traffic:news) }
+                // PARKED(traffic:news) LIVE_NEWS_ARTICLE_LIST_KEY -> {
+                    // PARKED(traffic:news) val retValue = value.optInt(RET_KEY, -1)
+                    // PARKED(traffic:news) if (retValue == 0) NewsFetcher.handleReply(
+                        // PARKED(traffic:news) value,
+                        // PARKED(traffic:news) context
+                    // PARKED(traffic:news) )
+                // PARKED(traffic:news) }
                 SERVER_ADDRESS_KEY -> ret.add(ServerAddress.fromJson(value))
                 DYNAMIC_CONFIG_GET_KEY -> {
                     val status2 = value.optInt(RET_KEY, -1)
@@ -980,18 +978,18 @@ object NetworkWorkManagerUtils {
                     // failed put leaves it pending.
                     if (status3 == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
                 }
-                BANNER_PRIORITY_KEY -> {
-                    val bannerRepository = CalldoradoApplication.getInstance(context).bannerRepository
-                    // optString gives "" when bpid is absent, and that empty value is then sent
-                    // back as bpid.
-                    bannerRepository.bpid = value.optString(BPID_KEY)
-                    val zones = AdUtils.parseZones(value)
-                    bannerRepository.zones = zones
-                }
+                // PARKED(traffic:AdUtils) BANNER_PRIORITY_KEY -> {
+                    // PARKED(traffic:AdUtils) val bannerRepository = CalldoradoApplication.getInstance(context).bannerRepository
+                    // PARKED(traffic:AdUtils) // optString gives "" when bpid is absent, and that empty value is then sent
+                    // PARKED(traffic:AdUtils) // back as bpid.
+                    // PARKED(traffic:AdUtils) bannerRepository.bpid = value.optString(BPID_KEY)
+                    // PARKED(traffic:AdUtils) val zones = AdUtils.parseZones(value)
+                    // PARKED(traffic:AdUtils) bannerRepository.zones = zones
+                // PARKED(traffic:AdUtils) }
 
-                CONTACT_MANUAL_KEY -> ret.add(
-                    com.calldorado.search.contact.data_models.ContactManual.createContactManual(value)
-                )
+                // PARKED(traffic:ContactManual) CONTACT_MANUAL_KEY -> ret.add(
+                    // PARKED(traffic:ContactManual) com.calldorado.search.contact.data_models.ContactManual.createContactManual(value)
+                // PARKED(traffic:ContactManual) )
             }
         }
         return ret

@@ -1,0 +1,87 @@
+package com.calldorado.configs
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The "config" part of a traffic server reply, read on demand from its JSON. ret 0 is a good
+ * config; 11 and 13-16 are the server's refusals and 99 carries the server's own message.
+ */
+class ServerConfig private constructor(private val json: JSONObject) {
+
+    private fun str(key: String): String? = if (json.isNull(key)) null else json.optString(key)
+    private fun int(key: String): Int = json.optInt(key)
+    private fun bool(key: String): Boolean = json.optBoolean(key)
+
+    val returnCode: Int get() = json.optInt("ret", -1)
+    val errorString: String? get() = str("message")
+    val clientId: String? get() = str("clid")
+    val apId: String? get() = str("apid")
+    val cstId: String? get() = str("cstid")
+    val ctx: String? get() = str("ctx")
+    val callTime: Int get() = int("call-time")
+    val searchThrottle: Int get() = int("search-throttle")
+    val forceDefaultUi: Boolean get() = bool("force-default-ui")
+    val umlautEnabled: Boolean get() = bool("umlaut-enabled")
+    val connectivityTest: Boolean get() = bool("connectivity-test")
+    val coverageMapper: Boolean get() = bool("coverage-mapper")
+    val voice: Boolean get() = bool("voice")
+    val appUsage: Boolean get() = bool("app-usage")
+    val trafficAnalyzer: Boolean get() = bool("traffic-analyzer")
+    val wifiScan: Boolean get() = bool("wifi-scan")
+    val traceroute: Boolean get() = bool("traceroute")
+    val backgroundTest: Boolean get() = bool("background-test")
+    val newsFetchInterval: Int get() = int("news-fetch-interval")
+    val quotes: JSONArray? get() = json.optJSONArray("quotes")
+    val wicPagerItems: String? get() = str("wic-pager-items")
+    val aftercallPagerItems: String? get() = str("aftercall-pager-items")
+    val startAnimationCounter: Int get() = int("start-animation-counter")
+    val wicType: String? get() = str("wic-type")
+    val nativeAction: Boolean get() = bool("native-action")
+    val carouselItems: String? get() = str("carousel-items")
+    val featureCardviewTimes: String? get() = str("feature-cardview-times")
+    val gamezopCardUrl: String? get() = str("gamezop-card-url")
+    val systemKeysEnabled: Boolean get() = bool("system-keys-enabled")
+    val swipingEnabled: Boolean get() = bool("swiping-enabled")
+    val weatherApiKey: String? get() = str("weather-api-key")
+    val weatherFetchInterval: Int get() = int("weather-fetch-interval")
+    val showFullArticle: Boolean get() = bool("show-full-article")
+    val adsSdkLoadSequential: Boolean get() = bool("ads-sdk-load-sequential")
+    val adsSdkReload: String? get() = str("ads-sdk-reload")
+    val adsSdkPreloadAmount: Int get() = int("ads-sdk-preload-amount")
+    val adsSdkFailThreshold: Int get() = int("ads-sdk-fail-threshold")
+    val adsSdkBackFillDelay: Int get() = int("ads-sdk-back-fill-delay")
+    val adsSdkInitialBackFillDelay: Int get() = int("ads-sdk-initial-back-fill-delay")
+    val adsSdkAdaptiveHeightPercent: Int get() = int("ads-sdk-adaptive-height-percent")
+    val inListAds: Boolean get() = bool("in-list-ads")
+    val brandingEnabled: Boolean get() = bool("branding-enabled")
+    val amountOfArticles: Int get() = int("amount-of-articles")
+    val aftercallNotificationsSetup: String? get() = str("aftercall-notifications-setup")
+    val externalAdUnitId: String? get() = str("auid")
+    val accidentalAdClickTime: Boolean get() = bool("show-ads")
+    val accidentalAdClickTimeOne: Int get() = int("accidental-ad-click-time-one")
+    val accidentalAdClickTimeTwo: Int get() = int("accidental-ad-click-time-two")
+    val admobReloadEnabled: Boolean get() = bool("admob-reload-enabled")
+    val loadType: Int get() = int("load-type")
+    val admobReloadDelay: Int get() = int("admob-reload-delay")
+    val reoptinEnable: Boolean get() = bool("reoptin-enable")
+    val reoptinNotificationConditions: String? get() = str("reoptin-notification-conditions")
+    val reactivateNotificationConditions: String? get() = str("reactivate-notification-conditions")
+    val badgeEnabled: Boolean get() = bool("badge-enabled")
+    val supportEmailAddress: String? get() = str("support-email-address")
+    val inAppAdsSdkPreloadAmount: Int get() = int("in-app-ads-sdk-preload-amount")
+    val inAppAdsSdkBackFillDelay: Int get() = int("in-app-ads-sdk-back-fill-delay")
+    val inAppAdsSdkInitialBackFillDelay: Int get() = int("in-app-ads-sdk-initial-back-fill-delay")
+    val inAppAdsSdkFailThreshold: Int get() = int("in-app-ads-sdk-fail-threshold")
+    val inAppAdsSdkLoadSequential: Boolean get() = bool("in-app-ads-sdk-load-sequential")
+    val inAppAdsSdkReload: Boolean get() = bool("in-app-ads-sdk-reload")
+    val inAppAdsSdkStartMuted: Boolean get() = bool("in-app-ads-sdk-start-muted")
+    val inAppAdsSdkInterstitialReload: Boolean get() = bool("in-app-ads-sdk-interstitial-reload")
+    val inAppAdsParsed: Boolean get() = bool("in-app-ads-parsed")
+    val isEulaAccepted: Boolean get() = bool("eula-accepted")
+    val isUseTestAdOnly: Boolean get() = bool("use-test-ad-only")
+
+    companion object FACTORY {
+        fun create(json: JSONObject): ServerConfig = ServerConfig(json)
+    }
+}
