@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrafficServerTest {
@@ -60,9 +61,14 @@ public class TrafficServerTest {
         server.stop();
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+    /** Waits until the traffic worker's chain has run all its requests. */
+    private void awaitTraffic() throws Exception {
+        for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
+            if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) {
+                return;
+            }
             Thread.sleep(20);
         }
     }
@@ -75,7 +81,7 @@ public class TrafficServerTest {
         configs.getClientConfig().setCalldoradoStartCalled(true);
 
         InitSdkReceiver.sendInitBroadcast(ctx, "test");
-        waitFor(() -> configs.getClientConfig().isSrvHandshake());
+        awaitTraffic();
 
         assertTrue(configs.getClientConfig().isSrvHandshake());
         assertEquals("c1", configs.getClientConfig().getGuid());
