@@ -1,6 +1,8 @@
 package com.calldorado;
 
 import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.appvestor.adssdk.ads.manager.AdManager;
 import com.appvestor.adssdk.ads.model.config.AdManagerConfig;
@@ -152,6 +154,29 @@ public class CalldoradoApplication {
     /** The bundle id ("bnid") sent to the servers: the host app's package name. */
     public String getBundleId() {
         return context.getPackageName();
+    }
+
+    public int getApiLevel() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getModelManufacturer() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /** Mobile country code of the SIM operator, "" when there is none. */
+    public String getMcc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(0, 3) : "";
+    }
+
+    public String getMnc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(3) : "";
     }
 
     /** True unless the host's manifest sets "com.calldorado.EEAMode" to "disable". */
