@@ -54,6 +54,8 @@ public class AftercallConfig extends BaseConfig {
     private long aftercallCachedWeatherTimer;
     private String weatherAPIKey = "YOUR_WEATHER_API_KEY";
     private int weatherFetchInterval = 3;
+    // GameZop card: the games page its click opens (set from the config reply)
+    private String gameZopUrl;
 
     private int totalAftercallCounter;
 
@@ -118,6 +120,7 @@ public class AftercallConfig extends BaseConfig {
         this.aftercallCachedWeatherTimer = this.prefs.getLong("aftercallCachedWeatherTimer", 0L);
         this.weatherAPIKey = this.prefs.getString("weatherAPIKey", weatherAPIKey);
         this.weatherFetchInterval = this.prefs.getInt("weatherFetchInterval", weatherFetchInterval);
+        this.gameZopUrl = this.prefs.getString("gameZopUrl", "");
 
         this.isInListAds = prefs.getBoolean("isInListAds", false);
 
@@ -268,6 +271,15 @@ public class AftercallConfig extends BaseConfig {
     public void setAftercallCachedWeatherTimer(long value) {
         this.aftercallCachedWeatherTimer = value;
         savePref("aftercallCachedWeatherTimer", value, true, false);
+    }
+
+    public String getGameZopUrl() {
+        return gameZopUrl;
+    }
+
+    public void setGameZopUrl(String gameZopUrl) {
+        this.gameZopUrl = gameZopUrl;
+        savePref("gameZopUrl", gameZopUrl, true, false);
     }
 
     public int getAmountOfArticles() {

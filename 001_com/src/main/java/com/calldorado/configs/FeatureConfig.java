@@ -13,6 +13,7 @@ import org.json.JSONException;
  */
 public class FeatureConfig extends BaseConfig {
     private String weatherLocation;
+    private String countryName;
     private String factsCache;
     private String hostAppBlockActivity;
     //WHEN ADDING NEW VALUES HERE, MAKE SURE TO ADD THE PROPER SETTER FUNCTION
@@ -107,6 +108,7 @@ public class FeatureConfig extends BaseConfig {
         serverBlockControl = prefs.getInt("serverBlockControl", 1);
         blockIsMuteEnabled = prefs.getBoolean("blockIsMuteEnabled", true);
         weatherLocation = prefs.getString("weatherLocation", "");
+        countryName = prefs.getString("countryName", "");
         factsCache = prefs.getString("factsCache", "");
 
         howToBlock = prefs.getString("howToBlock", "HangUp");
@@ -249,6 +251,16 @@ public class FeatureConfig extends BaseConfig {
     public void setWeatherLocation(String weatherLocation) {
         this.weatherLocation = weatherLocation;
         saveValue("weatherLocation", weatherLocation, true, false);
+    }
+
+    /** The country of the last weather location (the weather card shows "city, country"). */
+    public String getCountryName() {
+        return countryName;
+    }
+
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
+        saveValue("countryName", countryName, true, false);
     }
 
     public boolean isBlockingActivated() {

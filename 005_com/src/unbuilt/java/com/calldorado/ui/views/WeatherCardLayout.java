@@ -133,7 +133,7 @@ public class WeatherCardLayout extends LinearLayout {
 
             //Check if we can call API or not (if previous API call interval has expired then and then call the API)
 
-            long weatherFetchInterval = CalldoradoApplication.getInstance(context).getConfigs().getWeatherConfig().getWeatherFetchTime();
+            long weatherFetchInterval = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallCachedWeatherTimer();
 
             // A stored fetch time of 0 is treated as now, so the interval check alone never
             // triggers on first use. The empty-cache test is what forces that first fetch.
@@ -145,16 +145,16 @@ public class WeatherCardLayout extends LinearLayout {
             }
 
 
-            int hours = CalldoradoApplication.getInstance(context).getConfigs().getWeatherConfig().getWeatherFetchIntervalHours();
-            String zip = CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getZip();
-            String cc = CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCountryCode();
+            int hours = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getWeatherFetchInterval();
+            String zip = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
+            String cc = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
 
             ClogLogger.logDebug(TAG, "init: weatherFetchInterval: " + hours + ", saveMillis: " + weatherFetchInterval);
             ClogLogger.logDebug(TAG, "init: weatherFetchInterval: " + "Time :  " + System.currentTimeMillis() + " : " + (weatherFetchInterval + hours * 3600000));
             // Fetches fresh data when the stored fetch time plus the interval has passed, or when
             // nothing is cached. hours * 3600000 is computed in int before widening, so it holds
             // only up to 596 hours. Example: hours = 3 adds 10,800,000 ms.
-            if (System.currentTimeMillis() > (weatherFetchInterval + (hours * 3600000)) || CalldoradoApplication.getInstance(context).getConfigs().getWeatherConfig().getCachedWeatherResponse().isEmpty()) {
+            if (System.currentTimeMillis() > (weatherFetchInterval + (hours * 3600000)) || CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallCachedWeather().isEmpty()) {
 
                 LocationHelper locationHelper = new LocationHelper();
                 // The location callback captures the unit picker for formatting the fetched
@@ -162,14 +162,14 @@ public class WeatherCardLayout extends LinearLayout {
                 int finalPicker = picker;
 
                 // Fetches the Location and then hits the API
-                locationHelper.requestLocation(context, (address, location) -> fetchWeatherData(finalPicker, address));
+                locationHelper.fetchLocation(context, (address, location) -> fetchWeatherData(finalPicker, address));
             } else {
                 ClogLogger.logDebug(TAG, "Fetching cached Weather data");
                 JSONObject response = null;
 
                 // A JSONException is only printed, and response stays null.
                 try {
-                    response = new JSONObject(CalldoradoApplication.getInstance(context).getConfigs().getWeatherConfig().getCachedWeatherResponse());
+                    response = new JSONObject(CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallCachedWeather());
                     ClogLogger.logDebug(TAG, "Location has been giving fetching weather data from cached data... Response: " + response.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -183,16 +183,16 @@ public class WeatherCardLayout extends LinearLayout {
                 // matching suffix.
                 binding.cardListitemTemp.setText(WeatherUtils.formatTemperature(picker, weatherData.getTemp()) + finalTempString);
 
-                binding.weatherCardFeelsLikeTxt.setText(Translations.getInstance(context).feelsLike + (int) Float.parseFloat(weatherData.getFeelsLike()) + finalTempString);
-                if (zip.isBlank() || (zip.equals(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity()) || !cc.equals(zip))) {
+                binding.weatherCardFeelsLikeTxt.setText(Translations.getInstance(context).feelsLike + WeatherUtils.formatTemperature(picker, weatherData.getFeelsLike()) + finalTempString);
+                if (zip.isBlank() || (zip.equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation()) || !cc.equals(zip))) {
 
                     ((TextView) binding.cardListitemTvbody).setText(zip);
 
                 } else {
-                    ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity() + ", " + zip);
+                    ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + zip);
                 }
 
-                binding.textView5.setText(weatherData.getWindSpeed() + finalSpeedString + " SSE");
+                binding.textView5.setText(WeatherUtils.formatSpeed(picker, weatherData.getWindSpeed()) + finalSpeedString + " " + WeatherUtils.getWindDirection(weatherData.getWindDeg()));
                 binding.textView2.setText(weatherData.getPop() + "%");
 
                 // The animation asset is named from the icon code. Example: icon "abc" loads
@@ -260,7 +260,7 @@ public class WeatherCardLayout extends LinearLayout {
         weatherSource.setText(Translations.getInstance(context).weatherAttributionUrl);
         attributionText.setTextColor(cdoApplication.getColorCustomization().getCardTextColor());
         // The dark logo replaces the layout's image only in dark mode.
-        if (cdoApplication.getConfigs().getAppearanceConfig().isDarkMode()) {
+        if (cdoApplication.getConfigs().getCommunicationConfig().isDarkModeUI()) {
             sourceLogo.setImageResource(R.drawable.cdo_open_weather_logo_dark);
         }
     }
@@ -310,29 +310,29 @@ public class WeatherCardLayout extends LinearLayout {
                             ClogLogger.logDebug(TAG, "onResponse: " + response.toString());
                             // Caching the raw response and stamping the time lets later cards
                             // within the interval render from cache instead of the network.
-                            CalldoradoApplication.getInstance(context).getConfigs().getWeatherConfig().setCachedWeatherResponse(response.toString());
-                            CalldoradoApplication.getInstance(context).getConfigs().getWeatherConfig().setWeatherFetchTime(System.currentTimeMillis());
+                            CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallCachedWeather(response.toString());
+                            CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallCachedWeatherTimer(System.currentTimeMillis());
                             ((TextView) binding.cardListitemTvheader).setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
 
                             // Shows "city, country" when the saved city is non-empty and differs
                             // from the country name. Falls back to the country alone, then to the
                             // saved city.
-                            if (address != null && (address.getCountryName() != null && (!CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity().equals(address.getCountryName()) && !CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity().isEmpty()))) {
-                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity() + ", " + address.getCountryName());
+                            if (address != null && (address.getCountryName() != null && (!CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation().equals(address.getCountryName()) && !CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation().isEmpty()))) {
+                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + address.getCountryName());
                             } else if (address != null && address.getCountryName() != null) {
                                 ((TextView) binding.cardListitemTvbody).setText(address.getCountryName());
                             } else {
-                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity());
+                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
                             }
                             // Only a non-blank country name overwrites the stored one.
                             if (address.getCountryName() != null && !address.getCountryName().isBlank()) {
-                                cdoApplication.getConfigs().getLocationConfig().setCountryName(address.getCountryName());
+                                cdoApplication.getConfigs().getFeaturesConfig().setCountryName(address.getCountryName());
                             }
                             binding.cardListitemTemp.setText(WeatherUtils.formatTemperature(finalPicker, weatherData.getTemp()) + finalTempString);
 
                             binding.weatherCardFeelsLikeTxt.setText(Translations.getInstance(context).feelsLike + WeatherUtils.formatTemperature(finalPicker, weatherData.getFeelsLike()) + finalTempString);
 
-                            binding.textView5.setText(WeatherUtils.formatSpeed(finalPicker, weatherData.getWindSpeed()) + finalSpeedString + " SSE");
+                            binding.textView5.setText(WeatherUtils.formatSpeed(finalPicker, weatherData.getWindSpeed()) + finalSpeedString + " " + WeatherUtils.getWindDirection(weatherData.getWindDeg()));
                             binding.textView2.setText(weatherData.getPop() + "%");
 
                             String finalFileName = "cdo_" + weatherData.getWeather().get("icon") + ".json";

@@ -49,7 +49,7 @@ import com.appvestor.adssdk.ads.model.ads.NoAdAvailable;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.ui.aftercall.card_list.LocationApi;
+import com.calldorado.ui.aftercall.card_list.LocationHelper;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.util.AdManagerUtils;
@@ -67,18 +67,14 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.WeatherApi;
-import unnamed.WeatherUtil;
-import unnamed.ClogLogger;
-import unnamed.WeatherParser;
+import com.calldorado.log.ClogLogger;
 import unnamed.LocalizedStrings;
-import unnamed.WeatherData;
 
 /**
  * Aftercall weather screen. It shows current conditions plus hourly and seven-day forecasts from
  * weather JSON, along with a location-permission prompt, a unit menu and a native ad slot.
  */
-public class WeatherFragment extends Fragment implements LocationApi.LocationCallback {
+public class WeatherFragment extends Fragment implements LocationHelper.LocationCallback {
 
     private View rootView;
     private String temperatureUnit = " °C";
@@ -101,7 +97,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
     private CalldoradoApplication appApplication;
     private AftercallViewModel weatherViewModel;
     private AdModel currentAdModel;
-    LocationApi locationApi;
+    LocationHelper locationApi;
     /**
      * The last weather response; every rebind reuses it.
      */
@@ -122,14 +118,14 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
 
     public static String formatSecondsAsClock(long seconds, Context context) {
         try {
-            ClogLogger.debug("BottomSheetFragment","convertSecondsToHMmSs: ");
+            ClogLogger.logDebug("BottomSheetFragment","convertSecondsToHMmSs: ");
             // Only the remainder within one day is used. For example, 54,000 s gives hours 15 and
             // minutes 0, formatted as "15:00". No time zone is applied, so an epoch timestamp
             // yields its UTC time of day.
             long minutes = seconds / 60 % 60;
             long hours = seconds / (60 * 60) % 24;
             String time = String.format("%d:%02d", hours, minutes);
-            ClogLogger.debug("BottomSheetFragment","convertSecondsToHMmSs: " + time);
+            ClogLogger.logDebug("BottomSheetFragment","convertSecondsToHMmSs: " + time);
 
             // On 24-hour devices the string is returned as built. Only 12-hour devices go through
             // the AM/PM branch.
@@ -148,10 +144,10 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                 DateFormat f2 = new SimpleDateFormat("h:mm");
                 String x = f2.format(d);
                 if (x.equals(time)) {
-                    ClogLogger.debug("BottomSheetFragment","convertSecondsToHMmSs: " + x);
+                    ClogLogger.logDebug("BottomSheetFragment","convertSecondsToHMmSs: " + x);
                     return x + " AM";
                 } else {
-                    ClogLogger.debug("BottomSheetFragment","convertSecondsToHMmSs: " + x);
+                    ClogLogger.logDebug("BottomSheetFragment","convertSecondsToHMmSs: " + x);
                     return x + " PM";
                 }
             } else {
@@ -164,11 +160,14 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
     }
 
     /**
-     * Only option 1 changes the labels here; any other stored value keeps the field defaults.
+     * Sets the labels for the stored option (0 keeps the field defaults), as the unit menu does.
      */
     private void loadUnitPreferences() {
-        if (context.getSharedPreferences("WeatherCardUnits", Context.MODE_PRIVATE).getInt("UserUnitPicked", 0) == 1) {
+        int picked = context.getSharedPreferences("WeatherCardUnits", Context.MODE_PRIVATE).getInt("UserUnitPicked", 0);
+        if (picked == 1) {
             temperatureUnit = " °F";
+            windUnit = " mph";
+        } else if (picked == 2) {
             windUnit = " mph";
         }
     }
@@ -181,13 +180,13 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
         // Scoped to the activity, so back navigation goes through the model shared with the host.
         weatherViewModel = new ViewModelProvider(requireActivity()).get(AftercallViewModel.class);
         resources = context.getResources();
-        locationApi = new LocationApi();
+        locationApi = new LocationHelper();
         // Fetching starts before any view exists. Results arrive in locationFetched, which only
         // redraws through refreshViews unless a fetch is pending.
         locationApi.fetchLocation(context, this);
         unitPreferences = context.getSharedPreferences("WeatherCardUnits", Context.MODE_PRIVATE);
         unitOption = unitPreferences.getInt("UserUnitPicked", 0);
-        isDarkMode = CalldoradoApplication.getInstance(context).getConfigs().getThemeConfig().isDarkMode();
+        isDarkMode = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI();
     }
 
     @Override
@@ -354,7 +353,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
             try {
                 // Draws the cached weather JSON from config straight away. A parse failure is
                 // swallowed so the colors below are still applied.
-                bindWeatherData(rootView, new JSONObject(CalldoradoApplication.getInstance(context).getConfigs().getWeatherConfig().getWeatherJson()));
+                bindWeatherData(rootView, new JSONObject(CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallCachedWeather()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -376,7 +375,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
         attributionUrl.setText(localizedStrings.weatherAttributionUrl);
         attributionText.setTextColor(appApplication.getColorCustomization().getTextColor());
 
-        if (appApplication.getConfigs().getThemeConfig().isDarkMode()) {
+        if (appApplication.getConfigs().getCommunicationConfig().isDarkModeUI()) {
             attributionIcon.setImageResource(R.drawable.cdo_open_weather_logo_dark);
         }
     }
@@ -387,7 +386,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
         TextView title = navigationBarLayout.findViewById(R.id.title);
         ImageView optionsButton = navigationBarLayout.findViewById(R.id.menu_right);
 
-        boolean isDarkMode = appApplication.getConfigs().getThemeConfig().isDarkMode();
+        boolean isDarkMode = appApplication.getConfigs().getCommunicationConfig().isDarkModeUI();
         int iconTint = appApplication.getColorCustomization().getTabIconButtonTextColor();
         int backgroundColor = isDarkMode ? appApplication.getColorCustomization().getWicBackgroundColor(false) : appApplication.getColorCustomization().getNavigationColor(context);
 
@@ -539,7 +538,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
     private void refreshViews() {
         // Rebinds only once both a location and an address are known, reusing the stored response.
         if (lastLocation == null || lastAddress == null) return;
-        CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity();
+        CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation();
         try {
             bindWeatherData(rootView, weatherResponse);
         } catch (JSONException e) {
@@ -554,7 +553,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
      */
     private void bindWeatherData(View rootView, Object response) throws JSONException {
         try {
-            ClogLogger.debug("BottomSheetFragment","setDataOnViews: ");
+            ClogLogger.logDebug("BottomSheetFragment","setDataOnViews: ");
             // Stored so that unit changes and location refreshes can redraw without a new request.
             // A value that is not a JSONObject is stored, but nothing is drawn from it.
             weatherResponse = response;
@@ -584,7 +583,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                     TextView mainDegreeTxt = rootView.findViewById(R.id.current_weather_temp_txt);
                     // The value is converted according to unitOption and labelled with
                     // temperatureUnit. Both must come from the same option before binding.
-                    mainDegreeTxt.setText(WeatherUtil.formatTemperature(unitOption, currentForecast.getTemperature()) + temperatureUnit);
+                    mainDegreeTxt.setText(WeatherUtils.formatTemperature(unitOption, currentForecast.getTemp()) + temperatureUnit);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -596,7 +595,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                     if (lastAddress != null) {
                         ((TextView) rootView.findViewById(R.id.textView7)).setText(lastAddress.getCountryName());
                     } else {
-                        ((TextView) rootView.findViewById(R.id.textView7)).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity());
+                        ((TextView) rootView.findViewById(R.id.textView7)).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
                     }
                     TextView middleTxt = rootView.findViewById(R.id.current_weather_sunset_txt);
                     middleTxt.setText(weatherStrings.sunset + formatSecondsAsClock(Long.parseLong(currentForecast.getSunset()), context));
@@ -607,10 +606,10 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                 } else {
                     // Shows "city, country" only when a country is known and differs from the
                     // stored city name. Otherwise the city is shown alone.
-                    if (lastAddress != null && lastAddress.getCountryName() != null && !lastAddress.getCountryName().equals(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity())) {
-                        ((TextView) rootView.findViewById(R.id.textView7)).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity() + ", " + lastAddress.getCountryName());
+                    if (lastAddress != null && lastAddress.getCountryName() != null && !lastAddress.getCountryName().equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation())) {
+                        ((TextView) rootView.findViewById(R.id.textView7)).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + lastAddress.getCountryName());
                     } else {
-                        ((TextView) rootView.findViewById(R.id.textView7)).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity());
+                        ((TextView) rootView.findViewById(R.id.textView7)).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
                     }
                     TextView bottomTxt = rootView.findViewById(R.id.current_weather_sunrise_txt);
                     bottomTxt.setText(weatherStrings.sunrise + formatSunrise(currentForecast));
@@ -621,17 +620,17 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                 weatherMainTitle.setText(weatherStrings.currentForecast);
 
                 TextView weatherStatus = rootView.findViewById(R.id.current_weather_title_txt);
-                weatherStatus.setText(WeatherUtil.getWeatherDescription(context, currentForecast.getWeather().get("icon")));
+                weatherStatus.setText(WeatherUtils.getWeatherDescription(context, currentForecast.getWeather().get("icon")));
 
                 TextView willBeDegreeTxt = rootView.findViewById(R.id.current_weather_feels_like_txt);
-                willBeDegreeTxt.setText(weatherStrings.feelsLike + WeatherUtil.formatTemperature(unitOption, currentForecast.getFeelsLike()) + temperatureUnit);
+                willBeDegreeTxt.setText(weatherStrings.feelsLike + WeatherUtils.formatTemperature(unitOption, currentForecast.getFeelsLike()) + temperatureUnit);
 
                 TextView windTxt = rootView.findViewById(R.id.current_weather_wind_speed_txt);
-                // The " SSE" direction is appended as fixed text.
-                windTxt.setText(weatherStrings.wind + WeatherUtil.formatWindSpeed(unitOption, currentForecast.getWindSpeed()) + windUnit + " SSE");
+                // The direction is the compass point of wind_deg.
+                windTxt.setText(weatherStrings.wind + WeatherUtils.formatSpeed(unitOption, currentForecast.getWindSpeed()) + windUnit + " " + WeatherUtils.getWindDirection(currentForecast.getWindDeg()));
 
                 TextView chanceOfRainTxt = rootView.findViewById(R.id.current_weather_chance_rain_txt);
-                chanceOfRainTxt.setText(weatherStrings.chanceOfRain + currentForecast.getPrecipitationChance() + "%");
+                chanceOfRainTxt.setText(weatherStrings.chanceOfRain + currentForecast.getPop() + "%");
 
                 TextView pressureTxt = rootView.findViewById(R.id.current_weather_pressure_txt);
                 pressureTxt.setText(weatherStrings.pressure + currentForecast.getPressure() + "hPa");
@@ -677,7 +676,7 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                         singleHourlyForecast = View.inflate(context, R.layout.cdo_aftercall_weather_card_expanded_hourly_forcast_item, null);
                     }
                     TextView hour = singleHourlyForecast.findViewById(R.id.hourly_forecast_hour);
-                    hour.setText(formatSecondsAsClock(Long.parseLong(hourlyForecast.get(i).getTimestamp()), context));
+                    hour.setText(formatSecondsAsClock(Long.parseLong(hourlyForecast.get(i).getTime()), context));
                     // The drawable is looked up by name from the icon code. getIdentifier returns
                     // 0 when no drawable has that name.
                     int resId = resources.getIdentifier("cdo_weather_icon_" + hourlyForecast.get(i).getWeather().get("icon"), "drawable", context.getPackageName());
@@ -685,9 +684,9 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                     iconTxtView.setImageDrawable(AppCompatResources.getDrawable(context, resId));
 
                     TextView chanceOfRain = singleHourlyForecast.findViewById(R.id.hourly_forecast_pop);
-                    chanceOfRain.setText(hourlyForecast.get(i).getPrecipitationChance() + "%");
+                    chanceOfRain.setText(hourlyForecast.get(i).getPop() + "%");
                     TextView degree = singleHourlyForecast.findViewById(R.id.hourly_forecast_temp);
-                    degree.setText(WeatherUtil.formatTemperature(unitOption, hourlyForecast.get(i).getTemperature()) + temperatureUnit);
+                    degree.setText(WeatherUtils.formatTemperature(unitOption, hourlyForecast.get(i).getTemp()) + temperatureUnit);
                     // Zero width with weight 1 gives every hourly item an equal share of the row.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                     singleHourlyForecast.setLayoutParams(params);
@@ -711,20 +710,20 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                 if (permissionCode != PackageManager.PERMISSION_GRANTED && lastAddress != null && lastAddress.getCountryName() != null) {
                     ((TextView) rootView.findViewById(R.id.textView7_daily)).setText(lastAddress.getCountryName());
                 } else {
-                    if (lastAddress != null && lastAddress.getCountryName() != null && !lastAddress.getCountryName().equals(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity())) {
-                        ((TextView) rootView.findViewById(R.id.textView7_daily)).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity() + ", " + lastAddress.getCountryName());
+                    if (lastAddress != null && lastAddress.getCountryName() != null && !lastAddress.getCountryName().equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation())) {
+                        ((TextView) rootView.findViewById(R.id.textView7_daily)).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + lastAddress.getCountryName());
                     } else {
-                        ((TextView) rootView.findViewById(R.id.textView7_daily)).setText(CalldoradoApplication.getInstance(context).getConfigs().getLocationConfig().getCity());
+                        ((TextView) rootView.findViewById(R.id.textView7_daily)).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
                     }
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                String dailyStartDate = sdf.format(new Date(Long.parseLong(dailyForecast.get(0).getTimestamp()) * 1000));
+                String dailyStartDate = sdf.format(new Date(Long.parseLong(dailyForecast.get(0).getTime()) * 1000));
                 String currentDate = sdf.format(Calendar.getInstance().getTime());
 
                 // Days between the first daily entry and today; the first shown day is at daysToSkip - 1
                 long daysToSkip = daysBetween(dailyStartDate, currentDate, "dd/MM/yyyy");
-                ClogLogger.debug("BottomSheetFragment","setDataOnViews: " + daysToSkip);
+                ClogLogger.logDebug("BottomSheetFragment","setDataOnViews: " + daysToSkip);
                 // A zero difference and a failed parse in daysBetween both arrive here as 0. Both
                 // are mapped to starting at the first daily entry.
                 if (daysToSkip == 0) {
@@ -735,19 +734,19 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                 // daily list needs at least daysToSkip + 6 entries. A shorter list throws inside
                 // the outer try and leaves the remaining daily views as they were.
                 TextView day1 = rootView.findViewById(R.id.daily_forecast_day1);
-                day1.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) daysToSkip - 1).getTimestamp()), "EEE, MMM dd"));
+                day1.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) daysToSkip - 1).getTime()), "EEE, MMM dd"));
                 TextView day2 = rootView.findViewById(R.id.daily_forecast_day2);
-                day2.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) daysToSkip).getTimestamp()), "EEE, MMM dd"));
+                day2.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) daysToSkip).getTime()), "EEE, MMM dd"));
                 TextView day3 = rootView.findViewById(R.id.daily_forecast_day3);
-                day3.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 1)).getTimestamp()), "EEE, MMM dd"));
+                day3.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 1)).getTime()), "EEE, MMM dd"));
                 TextView day4 = rootView.findViewById(R.id.daily_forecast_day4);
-                day4.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 2)).getTimestamp()), "EEE, MMM dd"));
+                day4.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 2)).getTime()), "EEE, MMM dd"));
                 TextView day5 = rootView.findViewById(R.id.daily_forecast_day5);
-                day5.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 3)).getTimestamp()), "EEE, MMM dd"));
+                day5.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 3)).getTime()), "EEE, MMM dd"));
                 TextView day6 = rootView.findViewById(R.id.daily_forecast_day6);
-                day6.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 4)).getTimestamp()), "EEE, MMM dd"));
+                day6.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 4)).getTime()), "EEE, MMM dd"));
                 TextView day7 = rootView.findViewById(R.id.daily_forecast_day7);
-                day7.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 5)).getTimestamp()), "EEE, MMM dd"));
+                day7.setText(formatEpochDate(context, Long.parseLong(dailyForecast.get((int) (daysToSkip + 5)).getTime()), "EEE, MMM dd"));
 
                 int resIdDaily1 = resources.getIdentifier("cdo_weather_icon_" + dailyForecast.get((int) daysToSkip - 1).getWeather().get("icon"), "drawable", context.getPackageName());
                 ImageView iconDaily1 = rootView.findViewById(R.id.daily_forecast_lotti1);
@@ -778,46 +777,46 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
                 iconDaily7.setImageDrawable(AppCompatResources.getDrawable(context, resIdDaily7));
 
                 TextView temperatureDaily1 = rootView.findViewById(R.id.daily_forecast_temp1);
-                temperatureDaily1.setText(WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip - 1).getTemperatures().get(0)) + "/" + WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip - 1).getTemperatures().get(1)) + temperatureUnit);
+                temperatureDaily1.setText(WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip - 1).getTemps().get(0)) + "/" + WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip - 1).getTemps().get(1)) + temperatureUnit);
 
                 TextView temperatureDaily2 = rootView.findViewById(R.id.daily_forecast_temp2);
-                temperatureDaily2.setText(WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip).getTemperatures().get(0)) + "/" + WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip).getTemperatures().get(1)) + temperatureUnit);
+                temperatureDaily2.setText(WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip).getTemps().get(0)) + "/" + WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) daysToSkip).getTemps().get(1)) + temperatureUnit);
 
                 TextView temperatureDaily3 = rootView.findViewById(R.id.daily_forecast_temp3);
-                temperatureDaily3.setText(WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 1)).getTemperatures().get(0)) + "/" + WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 1)).getTemperatures().get(1)) + temperatureUnit);
+                temperatureDaily3.setText(WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 1)).getTemps().get(0)) + "/" + WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 1)).getTemps().get(1)) + temperatureUnit);
 
                 TextView temperatureDaily4 = rootView.findViewById(R.id.daily_forecast_temp4);
-                temperatureDaily4.setText(WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 2)).getTemperatures().get(0)) + "/" + WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 2)).getTemperatures().get(1)) + temperatureUnit);
+                temperatureDaily4.setText(WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 2)).getTemps().get(0)) + "/" + WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 2)).getTemps().get(1)) + temperatureUnit);
 
                 TextView temperatureDaily5 = rootView.findViewById(R.id.daily_forecast_temp5);
-                temperatureDaily5.setText(WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 3)).getTemperatures().get(0)) + "/" + WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 3)).getTemperatures().get(1)) + temperatureUnit);
+                temperatureDaily5.setText(WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 3)).getTemps().get(0)) + "/" + WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 3)).getTemps().get(1)) + temperatureUnit);
 
                 TextView temperatureDaily6 = rootView.findViewById(R.id.daily_forecast_temp6);
-                temperatureDaily6.setText(WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 4)).getTemperatures().get(0)) + "/" + WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 4)).getTemperatures().get(1)) + temperatureUnit);
+                temperatureDaily6.setText(WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 4)).getTemps().get(0)) + "/" + WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 4)).getTemps().get(1)) + temperatureUnit);
 
                 TextView temperatureDaily7 = rootView.findViewById(R.id.daily_forecast_temp7);
-                temperatureDaily7.setText(WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 5)).getTemperatures().get(0)) + "/" + WeatherUtil.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 5)).getTemperatures().get(1)) + temperatureUnit);
+                temperatureDaily7.setText(WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 5)).getTemps().get(0)) + "/" + WeatherUtils.formatTemperature(unitOption, dailyForecast.get((int) (daysToSkip + 5)).getTemps().get(1)) + temperatureUnit);
 
                 TextView infoDaily1 = rootView.findViewById(R.id.daily_forecast_info1);
-                infoDaily1.setText(WeatherUtil.getWeatherDescription(context, dailyForecast.get((int) daysToSkip - 1).getWeather().get("icon")));
+                infoDaily1.setText(WeatherUtils.getWeatherDescription(context, dailyForecast.get((int) daysToSkip - 1).getWeather().get("icon")));
 
                 TextView infoDaily2 = rootView.findViewById(R.id.daily_forecast_info2);
-                infoDaily2.setText(WeatherUtil.getWeatherDescription(context, dailyForecast.get((int) daysToSkip).getWeather().get("icon")));
+                infoDaily2.setText(WeatherUtils.getWeatherDescription(context, dailyForecast.get((int) daysToSkip).getWeather().get("icon")));
 
                 TextView infoDaily3 = rootView.findViewById(R.id.daily_forecast_info3);
-                infoDaily3.setText(WeatherUtil.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 1)).getWeather().get("icon")));
+                infoDaily3.setText(WeatherUtils.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 1)).getWeather().get("icon")));
 
                 TextView infoDaily4 = rootView.findViewById(R.id.daily_forecast_info4);
-                infoDaily4.setText(WeatherUtil.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 2)).getWeather().get("icon")));
+                infoDaily4.setText(WeatherUtils.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 2)).getWeather().get("icon")));
 
                 TextView infoDaily5 = rootView.findViewById(R.id.daily_forecast_info5);
-                infoDaily5.setText(WeatherUtil.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 3)).getWeather().get("icon")));
+                infoDaily5.setText(WeatherUtils.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 3)).getWeather().get("icon")));
 
                 TextView infoDaily6 = rootView.findViewById(R.id.daily_forecast_info6);
-                infoDaily6.setText(WeatherUtil.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 4)).getWeather().get("icon")));
+                infoDaily6.setText(WeatherUtils.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 4)).getWeather().get("icon")));
 
                 TextView infoDaily7 = rootView.findViewById(R.id.daily_forecast_info7);
-                infoDaily7.setText(WeatherUtil.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 5)).getWeather().get("icon")));
+                infoDaily7.setText(WeatherUtils.getWeatherDescription(context, dailyForecast.get((int) (daysToSkip + 5)).getWeather().get("icon")));
             }
 
         } catch (Exception e) {
@@ -901,14 +900,14 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
         double longitude = lastLocation != null ? lastLocation.getLongitude() : lastAddress.getLongitude();
         double latitude = lastLocation != null ? lastLocation.getLatitude() : lastAddress.getLatitude();
         // Longitude is passed before latitude.
-        WeatherApi.fetchWeather(context, longitude + "", latitude + "", new Response.Listener() {
+        WeatherApi.fetchOneCallWeather(context, longitude + "", latitude + "", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 try {
                     weatherResponse = response;
                     if (response instanceof JSONObject) {
                         try {
-                            ClogLogger.debug("BottomSheetFragment","onResponse: " + "Let's update the UI from listener.");
+                            ClogLogger.logDebug("BottomSheetFragment","onResponse: " + "Let's update the UI from listener.");
                             // Both forecast blocks are made visible before binding, undoing the
                             // hiding applied while permission was missing.
                             rootView.findViewById(R.id.include2).setVisibility(View.VISIBLE);
@@ -988,9 +987,9 @@ public class WeatherFragment extends Fragment implements LocationApi.LocationCal
 
     @Override
     public void locationFetched(Address address, Location location) {
-        ClogLogger.debug("BottomSheetFragment","locationFetched: ");
+        ClogLogger.logDebug("BottomSheetFragment","locationFetched: ");
         lastAddress = address;
-        ClogLogger.debug("BottomSheetFragment","locationFetched: " + address);
+        ClogLogger.logDebug("BottomSheetFragment","locationFetched: " + address);
         lastLocation = location;
         if (fetchPendingAfterPermission) {
             fetchPendingAfterPermission = false;

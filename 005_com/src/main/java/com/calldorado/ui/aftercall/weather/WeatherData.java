@@ -24,7 +24,7 @@ public class WeatherData {
     /**
      * The keys are id, main, description and icon, taken from the first weather entry.
      */
-    private Map weather;
+    private Map<String, String> weather;
     /**
      * This is a whole percent as text, for example "35", not a 0 to 1 fraction.
      */
@@ -32,7 +32,7 @@ public class WeatherData {
     /**
      * Only daily parsing sets this, as [max, min]. It is null for current and hourly data.
      */
-    private ArrayList temps;
+    private ArrayList<String> temps;
 
     public String getPop() {
         return pop;
@@ -118,23 +118,27 @@ public class WeatherData {
         this.windSpeed = wind_speed;
     }
 
+    public String getWindDeg() {
+        return windDeg;
+    }
+
     public void setWindDeg(String wind_deg) {
         this.windDeg = wind_deg;
     }
 
-    public Map getWeather() {
+    public Map<String, String> getWeather() {
         return weather;
     }
 
-    public void setWeather(Map weather) {
+    public void setWeather(Map<String, String> weather) {
         this.weather = weather;
     }
 
-    public ArrayList getTemps() {
+    public ArrayList<String> getTemps() {
         return temps;
     }
 
-    public void setTemps(ArrayList tempList) {
+    public void setTemps(ArrayList<String> tempList) {
         this.temps = tempList;
     }
     /**

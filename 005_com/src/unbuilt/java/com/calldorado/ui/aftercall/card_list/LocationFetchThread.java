@@ -121,14 +121,14 @@ class LocationFetchThread extends Thread {
                         // stored. This keeps a null from replacing a saved value.
                         String locality = addresses2.get(0).getLocality() == null ? addresses2.get(0).getCountryName() : addresses2.get(0).getLocality();
                         if (locality == null) {
-                            locality = configs.getLocationConfig().getLocality();
+                            locality = configs.getFeaturesConfig().getWeatherLocation();
                         }
 
                         ClogLogger.logDebug(locationHelper.LOG_TAG, "locality= " + locality);
-                        configs.getLocationConfig().setLocality(locality);
+                        configs.getFeaturesConfig().setWeatherLocation(locality);
                         // The stored country is changed only when the result has one.
                         if (addresses2.get(0) != null && addresses2.get(0).getCountryName() != null) {
-                            configs.getLocationConfig().setCountryName(addresses2.get(0).getCountryName());
+                            configs.getFeaturesConfig().setCountryName(addresses2.get(0).getCountryName());
                         }
 
                         // The result is delivered on the main looper.
@@ -210,14 +210,14 @@ class LocationFetchThread extends Thread {
 
                             }
                             if (locality == null) {
-                                locality = configs.getLocationConfig().getLocality();
+                                locality = configs.getFeaturesConfig().getWeatherLocation();
                             }
 
                             ClogLogger.logDebug(locationHelper.LOG_TAG, "locality= " + locality);
-                            configs.getLocationConfig().setLocality(locality);
+                            configs.getFeaturesConfig().setWeatherLocation(locality);
 
                             if (address != null && address.getCountryName() != null) {
-                                configs.getLocationConfig().setCountryName(address.getCountryName());
+                                configs.getFeaturesConfig().setCountryName(address.getCountryName());
                             }
 
                             ClogLogger.logInfo(locationHelper.LOG_TAG, locality);

@@ -49,13 +49,13 @@ class ReverseGeocodeRunnable implements Runnable {
                     // Reached only when the entry has neither a locality nor a country name. The
                     // previously stored locality is then kept.
                     if (locality == null) {
-                        locality = configs.getLocationConfig().getLocality();
+                        locality = configs.getFeaturesConfig().getWeatherLocation();
                     }
 
                     ClogLogger.logDebug(locationFetchThread.locationHelper.LOG_TAG, "locality= " + locality);
-                    configs.getLocationConfig().setLocality(locality);
+                    configs.getFeaturesConfig().setWeatherLocation(locality);
                     if (addresses2.get(0) != null && addresses2.get(0).getCountryName() != null) {
-                        configs.getLocationConfig().setCountryName(addresses2.get(0).getCountryName());
+                        configs.getFeaturesConfig().setCountryName(addresses2.get(0).getCountryName());
                     }
 
 

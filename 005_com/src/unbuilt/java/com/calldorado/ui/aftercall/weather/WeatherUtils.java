@@ -43,12 +43,11 @@ public abstract class WeatherUtils {
      * @return formatted temperature
      */
     public static String formatTemperature(int temperatureUnit, String apiTemperature) {
-        // The reading is truncated to an int before conversion. For example "21.7" becomes 21,
-        // then 21 × 1.8 + 32 = 69.8, shown as "69". A non-numeric string throws
-        // NumberFormatException.
+        // Converted first, then truncated: "21.7" gives 21.7 × 1.8 + 32 = 71.06, shown as "71". A
+        // non-numeric string throws NumberFormatException.
         if (temperatureUnit == 1) {
 
-            return ((int) ((float) ((int) Float.parseFloat(apiTemperature)) * 1.8f + 32) + "") + "";
+            return ((int) (Float.parseFloat(apiTemperature) * 1.8f + 32) + "") + "";
         }
         // Truncates rather than rounds, so "21.7" gives "21" and "-0.5" gives "0".
         return ((int) Float.parseFloat(apiTemperature) + "") + "";
@@ -59,9 +58,16 @@ public abstract class WeatherUtils {
         if (speedUnit == 0) {
             return apiSpeed;
         } else {
-            // The int cast binds before the multiply, so "5.9" becomes 5 × 2.23 = 11.15 and is
-            // returned as "11.15".
-            return ((int) Float.parseFloat(apiSpeed) * 2.23f + "") + "";
+            // m/s to mph, truncated after the multiply: "5.9" gives 5.9 × 2.23 = 13.16, shown as "13".
+            return ((int) (Float.parseFloat(apiSpeed) * 2.23f) + "") + "";
         }
+    }
+
+    /**
+     * The compass point (of 16) the wind blows from, for the wind_deg value: "200" gives "SSW".
+     */
+    public static String getWindDirection(String windDeg) {
+        String[] points = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
+        return points[Math.round(Float.parseFloat(windDeg) / 22.5f) % 16];
     }
 }

@@ -17,13 +17,16 @@ public abstract class WeatherApi {
     static String dailyForecastUrl = "https://api.openweathermap.org/data/2.5/forecast/daily?q=%1$s&cnt=5&appid="+apiKey;
     /**
      * Longitude is %1$s and latitude is %2$s, matching the argument order in fetchOneCallWeather.
-     * units=metric gives Celsius and m/s.
+     * units=metric gives Celsius and m/s. The path goes after weatherHost.
      */
-    static String oneCallUrl = "https://api.openweathermap.org/data/2.5/onecall?lon=%1$s&lat=%2$s&exclude=minutely,alerts&units=metric&appid=";
+    static String oneCallUrl = "/data/2.5/onecall?lon=%1$s&lat=%2$s&exclude=minutely,alerts&units=metric&appid=";
+
+    /** The weather server's address (tests point it at the local server). */
+    public static String weatherHost = "https://api.openweathermap.org";
 
     public static void fetchOneCallWeather(Context c,String lon,String lat, Response.Listener listener) {
         // the app id for the one-call endpoint comes from the configuration
-        String zipUrl = oneCallUrl + CalldoradoApplication.getInstance(c).getConfigs().getClientConfig().getWeatherAppId();
+        String zipUrl = weatherHost + oneCallUrl + CalldoradoApplication.getInstance(c).getConfigs().getAftercallConfig().getWeatherAPIKey();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                         (Request.Method.GET, String.format(zipUrl,lon,lat), null, new Response.Listener<JSONObject>() {
 
