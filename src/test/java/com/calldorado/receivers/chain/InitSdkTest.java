@@ -12,16 +12,20 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
+import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.List;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +41,8 @@ public class InitSdkTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         }
+        // Nothing here may reach a real host: any request goes to a closed loopback port.
+        CalldoradoApplication.serverUrl = "http://127.0.0.1:9";
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
     }
 
@@ -49,7 +55,7 @@ public class InitSdkTest {
     }
 
     @Test
-    public void initBroadcastRunsTheInitWorkerWhichReadsTheManifest() throws Exception {
+    public void initBroadcastRunsTheInitWorkerWhichQueuesTheConfigRequest() throws Exception {
         Bundle metaData = new Bundle();
         metaData.putString("com.calldorado.AccountId", "acc-1");
         metaData.putString("com.calldorado.AppId", "app-1");
@@ -66,6 +72,9 @@ public class InitSdkTest {
         assertTrue(configs.getClientConfig().isSdkInitialized());
         assertEquals("acc-1", securePrefs().getString("accountID", null));
         assertTrue(configs.getCommunicationConfig().isWsfEnabled());
+        List<WorkInfo> traffic = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
+        assertEquals(1, traffic.size());
+        assertTrue(traffic.get(0).getTags().contains(CalldoradoCommunicationCoroutineWorker.class.getName()));
     }
 
     @Test
