@@ -41,6 +41,9 @@ public class InitSdkTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         }
+        // Work left by other tests would join the unique chain: drop it.
+        WorkManager.getInstance(ctx).cancelAllWork().getResult().get();
+        WorkManager.getInstance(ctx).pruneWork().getResult().get();
         // Nothing here may reach a real host: any request goes to a closed loopback port.
         CalldoradoApplication.serverUrl = "http://127.0.0.1:9";
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
