@@ -14,6 +14,7 @@ import com.calldorado.stats.StatsReceiver
 import com.calldorado.util.IntentUtil
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.nativead.NativeAd
+import unnamed.AdProvider
 
 object AdRevenueTracker {
 
@@ -42,7 +43,6 @@ object AdRevenueTracker {
         IntentUtil.sendFirebaseEventIfPossibleExtended(
             context,
             "ad_impression",
-            IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
             null,
             bundle
         )
@@ -103,7 +103,6 @@ object AdRevenueTracker {
             IntentUtil.sendFirebaseEventIfPossibleExtended(
                 context,
                 event,
-                IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase,
                 null,
                 eventBundle
             )
@@ -138,7 +137,7 @@ object AdRevenueTracker {
 
     fun reportGoogleImpression(
         context: Context,
-        googleAdType: GoogleAdType,
+        googleAdType: AdProvider,
         adValue: AdValue?,
         gamNativeAd: NativeAd?,
         filledAdUnitId: String?,
@@ -200,7 +199,7 @@ object AdRevenueTracker {
 
             is GamAdLog -> reportGoogleImpression(
                 context,
-                GoogleAdType.GAM,
+                AdProvider.GAM,
                 adRevenuePaidLog.adValue,
                 adRevenuePaidLog.ad,
                 adRevenuePaidLog.adUnit,
@@ -209,7 +208,7 @@ object AdRevenueTracker {
 
             is AdMobAdLog -> reportGoogleImpression(
                 context,
-                GoogleAdType.ADMOB,
+                AdProvider.ADMOB,
                 adRevenuePaidLog.adValue,
                 adRevenuePaidLog.ad,
                 adRevenuePaidLog.adUnit,
@@ -221,10 +220,3 @@ object AdRevenueTracker {
     }
 }
 
-/**
- * The Google networks whose paid impressions are tracked; label is reported as ad_platform.
- */
-enum class GoogleAdType(val label: String) {
-    GAM("GAM"),
-    ADMOB("AdMob")
-}

@@ -16,6 +16,7 @@ public class AdConfig extends BaseConfig {
     private boolean noNetwork;
     private int blockTime = 1000;
     private String adOverlayConfig;
+    private boolean adOverlayDebugEnabled;
     private int adClickBehaviour;
     private int maxAdClicksPerDay;
     private int fbClickZone;
@@ -131,6 +132,7 @@ public class AdConfig extends BaseConfig {
         showAds = prefs.getBoolean("showAds", showAds);
         fbClickZone = prefs.getInt("fbClickZone", fbClickZone);
         adOverlayConfig = prefs.getString("adOverlayConfig", adOverlayConfig);
+        adOverlayDebugEnabled = prefs.getBoolean("adOverlayDebugEnabled", adOverlayDebugEnabled);
         adClickBehaviour = prefs.getInt("adClickBehaviour", adClickBehaviour);
         maxAdClicksPerDay = prefs.getInt("maxAdClicksPerDay", maxAdClicksPerDay);
         waterfallLastStartInMillis = prefs.getLong("waterfallLastStartInMillis", 0L);
@@ -335,6 +337,11 @@ public class AdConfig extends BaseConfig {
     public void setAdOverlayConfig(String adOverlayConfig) {
         this.adOverlayConfig = adOverlayConfig;
         saveSetting("adOverlayConfig", adOverlayConfig, true, false);
+    }
+
+    /** Tints the ad-limit overlay so a tester can see it. */
+    public boolean isAdOverlayDebugEnabled() {
+        return adOverlayDebugEnabled;
     }
 
     public AdClickBehaviour getAdClickBehaviour() {
