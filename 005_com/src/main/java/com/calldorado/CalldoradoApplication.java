@@ -1,6 +1,8 @@
 package com.calldorado;
 
 import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.appvestor.adssdk.ads.manager.AdManager;
 import com.appvestor.adssdk.ads.model.config.AdManagerConfig;
@@ -9,6 +11,8 @@ import com.calldorado.ad.AdUtils;
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.HostAppConfig;
+import com.calldorado.ui.data_models.ColorCustomization;
+import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,8 +27,30 @@ public class CalldoradoApplication {
     /** The traffic server the first config request goes to; the server-address reply replaces it. */
     public static String serverUrl = "https://traffic.example";
 
+    private static final String VERSION = "8.1.7.3831";
+
+    /** The aftercall screen (or its sub-screen) the user is on; ads report clicks per screen. */
+    public enum ScreenState {
+        AFTERCALL_SCREEN, WEATHER_SCREEN, NEWS_SCREEN_DETAILED, NEWS_SCREEN_EXPANDED
+    }
+
+    public enum AdMode {
+        DYNAMIC
+    }
+
+    // Per-call state, reset when a call starts.
+    public ScreenState screenState = ScreenState.AFTERCALL_SCREEN;
+    public boolean aftercallActive;
+    public boolean aftercallReady;
+    public int callCount;
+    public AdMode adMode = AdMode.DYNAMIC;
+
     private final Context context;
     private final Configs configs;
+    private Boolean consentGiven;
+    private boolean doNotSell;
+    private CalldoradoThirdPartyCleaner thirdPartyCleaner;
+    private ColorCustomization colorCustomization;
     private AdManager adManager;
     private AdConfigManager adConfigManager;
     // PARKED(core:Calldorado) private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
@@ -108,11 +134,83 @@ public class CalldoradoApplication {
         }
     }
 
-    /**
-     * True when the host runs the SDK in EEA mode (manifest "com.calldorado.EEAMode" not "disable")
-     * and asks its users for consent before the SDK may use their data.
-     */
-    public boolean isConsentRequired() {
+    /** The colours of the SDK's screens: the host's custom colours (HostAppConfig) over the defaults. */
+    public ColorCustomization getColorCustomization() {
+        if (colorCustomization == null) {
+            colorCustomization = new ColorCustomization(configs);
+        }
+        return colorCustomization;
+    }
+
+    public void setColorCustomization(ColorCustomization colorCustomization) {
+        this.colorCustomization = colorCustomization;
+    }
+
+    /** The SDK's version, e.g. "8.1.7.3831". */
+    public String getVersion() {
+        return VERSION;
+    }
+
+    /** The bundle id ("bnid") sent to the servers: the host app's package name. */
+    public String getBundleId() {
+        return context.getPackageName();
+    }
+
+    public int getApiLevel() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getModelManufacturer() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /** Mobile country code of the SIM operator, "" when there is none. */
+    public String getMcc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(0, 3) : "";
+    }
+
+    public String getMnc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(3) : "";
+    }
+
+    /** True unless the host's manifest sets "com.calldorado.EEAMode" to "disable". */
+    public boolean isEeaMode() {
         return ClientConfig.isEeaEnabled(context);
+    }
+
+    /** In EEA mode the user is asked for consent before the SDK may use their data. */
+    public boolean isConsentRequired() {
+        return isEeaMode();
+    }
+
+    /** The host's answer to its own ads consent prompt (Calldorado.setAdsUserConsented); null until given. */
+    public void setConsentGiven(Boolean consentGiven) {
+        this.consentGiven = consentGiven;
+    }
+
+    public Boolean getConsentGiven() {
+        return consentGiven;
+    }
+
+    public void setDoNotSell(boolean doNotSell) {
+        this.doNotSell = doNotSell;
+    }
+
+    public boolean isDoNotSell() {
+        return doNotSell;
+    }
+
+    public void setThirdPartyCleaner(CalldoradoThirdPartyCleaner thirdPartyCleaner) {
+        this.thirdPartyCleaner = thirdPartyCleaner;
+    }
+
+    public CalldoradoThirdPartyCleaner getThirdPartyCleaner() {
+        return thirdPartyCleaner;
     }
 }

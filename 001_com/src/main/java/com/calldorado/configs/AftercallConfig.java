@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.ui.aftercall.card_list.CardList;
 import com.calldorado.ui.aftercall.card_list.FollowUpList;
+import unnamed.ScreenSet;
 import unnamed.NoShowList;
 
 /**
@@ -54,6 +55,8 @@ public class AftercallConfig extends BaseConfig {
     private long aftercallCachedWeatherTimer;
     private String weatherAPIKey = "YOUR_WEATHER_API_KEY";
     private int weatherFetchInterval = 3;
+    // GameZop card: the games page its click opens (set from the config reply)
+    private String gameZopUrl;
 
     private int totalAftercallCounter;
 
@@ -64,7 +67,7 @@ public class AftercallConfig extends BaseConfig {
 
     private String aftercallNotificationNumberList = "";
     private boolean shouldUseNewAftercallLayout = true;
-    private FollowUpList followUpLists;
+    private ScreenSet followUpLists;
     private CardList cardLists;
     private boolean brandingEnabled = false;
 
@@ -118,6 +121,7 @@ public class AftercallConfig extends BaseConfig {
         this.aftercallCachedWeatherTimer = this.prefs.getLong("aftercallCachedWeatherTimer", 0L);
         this.weatherAPIKey = this.prefs.getString("weatherAPIKey", weatherAPIKey);
         this.weatherFetchInterval = this.prefs.getInt("weatherFetchInterval", weatherFetchInterval);
+        this.gameZopUrl = this.prefs.getString("gameZopUrl", "");
 
         this.isInListAds = prefs.getBoolean("isInListAds", false);
 
@@ -171,13 +175,13 @@ public class AftercallConfig extends BaseConfig {
             try {
                 throw new Exception();
             } catch (Exception e) {
-                followUpLists = new FollowUpList();
+                followUpLists = new ScreenSet();
             }
         } else {
             try {
-                followUpLists = FollowUpList.fromJson(new JSONObject(followUp));
+                followUpLists = ScreenSet.fromJson(new JSONObject(followUp));
             } catch (Exception e) {
-                followUpLists = new FollowUpList();
+                followUpLists = new ScreenSet();
             }
         }
 
@@ -268,6 +272,15 @@ public class AftercallConfig extends BaseConfig {
     public void setAftercallCachedWeatherTimer(long value) {
         this.aftercallCachedWeatherTimer = value;
         savePref("aftercallCachedWeatherTimer", value, true, false);
+    }
+
+    public String getGameZopUrl() {
+        return gameZopUrl;
+    }
+
+    public void setGameZopUrl(String gameZopUrl) {
+        this.gameZopUrl = gameZopUrl;
+        savePref("gameZopUrl", gameZopUrl, true, false);
     }
 
     public int getAmountOfArticles() {
@@ -453,33 +466,33 @@ public class AftercallConfig extends BaseConfig {
      * With nothing stored, the empty-string fallback fails to parse and an empty FollowUpList is
      * returned, so the result is never null.
      */
-    public FollowUpList getFollowUpLists() {
+    public ScreenSet getFollowUpLists() {
 
         String text = prefs.getString("FollowUpLists", "");
 
         if (text != null) {
             try {
-                return FollowUpList.fromJson(new JSONObject(text));
+                return ScreenSet.fromJson(new JSONObject(text));
             } catch (Exception e) {
-                return new FollowUpList();
+                return new ScreenSet();
 
             }
         } else {
             try {
                 throw new Exception();
             } catch (Exception e) {
-                return new FollowUpList();
+                return new ScreenSet();
             }
         }
 
 
     }
 
-    public void setFollowUpLists(FollowUpList value) {
+    public void setFollowUpLists(ScreenSet value) {
         this.followUpLists = value;
         // This is written synchronously, unlike most settings here. A null list is stored as a
         // null string.
-        savePref("FollowUpLists", followUpLists == null ? null : FollowUpList.toJson(value).toString(), false, false);
+        savePref("FollowUpLists", followUpLists == null ? null : ScreenSet.toJson(value).toString(), false, false);
     }
 
 
