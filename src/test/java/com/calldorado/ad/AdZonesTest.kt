@@ -8,6 +8,7 @@ import com.appvestor.adssdk.ads.model.ads.GAM_MREC
 import com.appvestor.adssdk.ads.model.ads.NoAdAvailable
 import com.calldorado.CalldoradoApplication
 import com.calldorado.SdkTestReset
+import com.calldorado.util.workmanagers.NetworkWorkManagerUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,8 +28,10 @@ class AdZonesTest {
 
     @Test
     fun replyZonesAreStoredAndReachTheAdsSdkConfig() {
-        CalldoradoApplication.getInstance(context).adConfigManager.setAdZones(AdUtils.parseAdZones(bannerPriority(
-            "applovin_open_bidding" to "adunitid=al-native;adsize=NATIVE", "dfp" to "adunitid=gam-mrec;adsize=MEDIUM_RECTANGLE")))
+        val reply = JSONObject().put("command", JSONObject().put("config", JSONObject().put("ret", 0))
+            .put("banner-priority", bannerPriority(
+                "applovin_open_bidding" to "adunitid=al-native;adsize=NATIVE", "dfp" to "adunitid=gam-mrec;adsize=MEDIUM_RECTANGLE")))
+        NetworkWorkManagerUtils.parseJsonReply(context, reply)
         SdkTestReset.reset() // a later process reads the stored zones
 
         val app = CalldoradoApplication.getInstance(context)

@@ -39,7 +39,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
-// PARKED(traffic:AdUtils) import unnamed.AdUtils
+import com.calldorado.ad.AdUtils
 // PARKED(traffic:news) import unnamed.NewsFetcher
 // PARKED(traffic:news) import unnamed.NewsFormatter
 // PARKED(traffic:news) import unnamed.NewsInserter
@@ -316,10 +316,10 @@ object NetworkWorkManagerUtils {
             ADVERTISING_ID_KEY,
             configs.adConfig.advertisingId
         )
-        // PARKED(traffic:AdUtils) json.put(
-            // PARKED(traffic:AdUtils) BPID_KEY,
-            // PARKED(traffic:AdUtils) app.bannerRepository.bpid
-        // PARKED(traffic:AdUtils) )
+        json.put(
+            BPID_KEY,
+            app.adConfigManager.getBpid()
+        )
         json.put(
             SERVER_ADDRESSES_ID_KEY,
             configs.communicationConfig.serverAddressKey
@@ -978,14 +978,13 @@ object NetworkWorkManagerUtils {
                     // failed put leaves it pending.
                     if (status3 == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
                 }
-                // PARKED(traffic:AdUtils) BANNER_PRIORITY_KEY -> {
-                    // PARKED(traffic:AdUtils) val bannerRepository = CalldoradoApplication.getInstance(context).bannerRepository
-                    // PARKED(traffic:AdUtils) // optString gives "" when bpid is absent, and that empty value is then sent
-                    // PARKED(traffic:AdUtils) // back as bpid.
-                    // PARKED(traffic:AdUtils) bannerRepository.bpid = value.optString(BPID_KEY)
-                    // PARKED(traffic:AdUtils) val zones = AdUtils.parseZones(value)
-                    // PARKED(traffic:AdUtils) bannerRepository.zones = zones
-                // PARKED(traffic:AdUtils) }
+                BANNER_PRIORITY_KEY -> {
+                    val adConfigManager = CalldoradoApplication.getInstance(context).adConfigManager
+                    // optString gives "" when bpid is absent, and that empty value is then sent
+                    // back as bpid.
+                    adConfigManager.setBpid(value.optString(BPID_KEY))
+                    adConfigManager.setAdZones(AdUtils.parseAdZones(value))
+                }
 
                 // PARKED(traffic:ContactManual) CONTACT_MANUAL_KEY -> ret.add(
                     // PARKED(traffic:ContactManual) com.calldorado.search.contact.data_models.ContactManual.createContactManual(value)
