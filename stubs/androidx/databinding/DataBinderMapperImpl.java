@@ -11,6 +11,7 @@ import com.calldorado.android.databinding.CdoAftercallWeatherCardAttributionBind
 import com.calldorado.android.databinding.CdoActivityBlockContactsBinding;
 import com.calldorado.android.databinding.CdoActivityBlockedNumbersBinding;
 import com.calldorado.android.databinding.CdoDialogSelectCountryBinding;
+import com.calldorado.android.databinding.CdoLivenewsItemLayoutBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
@@ -20,6 +21,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.cdo_activity_block_contacts) return new CdoActivityBlockContactsBinding(component, view);
         if (layoutId == R.layout.cdo_activity_blocked_numbers) return new CdoActivityBlockedNumbersBinding(component, view);
         if (layoutId == R.layout.cdo_dialog_select_country) return new CdoDialogSelectCountryBinding(component, view);
+        if (layoutId == R.layout.cdo_livenews_item_layout) return new CdoLivenewsItemLayoutBinding(component, view);
         return null;
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.calldorado.log.ClogLogger;
 import com.calldorado.ui.news.NewsManager;
-import com.calldorado.util.UpgradeUtil;
-import com.calldorado.util.workmanagers.CalldoradoCommunicationWorker;
+import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
+import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 public class ArticleListReceiver extends AbstractReceiver {
 
@@ -26,12 +26,9 @@ public class ArticleListReceiver extends AbstractReceiver {
     }
 
     private void requestArticles(String id) {
-        Intent inten = new Intent();
-        inten.putExtras(UpgradeUtil.createBundle(context, "livenews-article-list"));
-        inten.putExtra("headlines-id", id);
-        inten.putExtra("from", "ArticlesReceiver");
         try {
-            CalldoradoCommunicationWorker.Companion.startWorker(context, inten);
+            CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context,
+                    new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.LiveNewsArticleList("ArticlesReceiver", id));
 
         } catch (Exception e) {
             e.printStackTrace();

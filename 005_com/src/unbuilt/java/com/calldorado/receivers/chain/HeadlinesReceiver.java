@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calldorado.log.ClogLogger;
-import com.calldorado.util.UpgradeUtil;
-import com.calldorado.util.workmanagers.CalldoradoCommunicationWorker;
+import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
+import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 public class HeadlinesReceiver extends AbstractReceiver {
 
@@ -26,13 +26,10 @@ public class HeadlinesReceiver extends AbstractReceiver {
     }
 
     private void requestHeadlines() {
-        Intent intent = new Intent();
-        intent.putExtras(UpgradeUtil.createBundle(context, "livenews-headline-list"));
-        intent.putExtra("from", "ArticlesReceiver");
-
         try {
             ClogLogger.logDebug("NewsDebug", "articlesRequest: preparing article request");
-            CalldoradoCommunicationWorker.Companion.startWorker(context, intent);
+            CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context,
+                    new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.LiveNewsHeadlineList("HeadlinesReceiver"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -204,7 +204,7 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
                     descTv.setText(newsItem.getDescription());
                 }
                 dateTv.setText(NewsHelper.formatTimeAgo(context, newsItem.getPublishedTimestamp()));
-                linkTv.setText(newsItem.getSource().getName());
+                linkTv.setText(newsItem.getSource().getSourceName());
 
                 linkTv.setOnClickListener(view -> IntentUtil.webPageIntent(context,
                         newsItem.getProviderHeadlineUrl()));

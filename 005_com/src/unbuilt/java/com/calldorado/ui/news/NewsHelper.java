@@ -77,8 +77,8 @@ public abstract class NewsHelper {
      * stored fetch time of 0, as set by clearNewsCache, makes it due.
      */
     public static boolean isRefreshDue(Context context) {
-        long lastTimeFetched = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getLastNewsFetchTime();
-        int refreshIntervalMinutes = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getNewsRefreshInterval();
+        long lastTimeFetched = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLastTimeTopicSend();
+        int refreshIntervalMinutes = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getNewsFetchInterval();
         long now = System.currentTimeMillis();
         return (now - lastTimeFetched) > (refreshIntervalMinutes * 60000);
     }
@@ -234,8 +234,8 @@ public abstract class NewsHelper {
      * returns true.
      */
     public static void clearNewsCache(Context context) {
-        NewsDatabaseKotlin.Companion.getInstance(context).clearAllTables();
-        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setLastNewsFetchTime(0);
+        NewsDatabaseKotlin.Companion.getDatabase(context).clearAllTables();
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLastTimeTopicSend(0);
     }
 
 }

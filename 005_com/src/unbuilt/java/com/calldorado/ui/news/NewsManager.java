@@ -97,7 +97,7 @@ public class NewsManager {
 
                 // A missing topic, a null article or an out-of-range index ends in the catch,
                 // which reports ("", null).
-                fetchDoneListener.onSingleNewsItemFetchComplete(Objects.requireNonNull(newsItem.getTopic()).getName(),
+                fetchDoneListener.onSingleNewsItemFetchComplete(Objects.requireNonNull(newsItem.getTopic()).getTopicName(),
                         Objects.requireNonNull(newsItem.getArticles().get(index)));
             } catch (Exception e) {
                 if (fetchDoneListener != null) {

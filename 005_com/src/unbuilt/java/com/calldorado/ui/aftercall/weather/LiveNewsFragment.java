@@ -103,7 +103,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         viewModel = new ViewModelProvider(requireActivity()).get(AftercallViewModel.class);
         initialTopicId = viewModel.getCurrentTopic();
         NewsManager.getInstance(context).fetchAllTopics(this);
-        ArticlesRemoval.Companion.removeOldArticles(context);
+        ArticlesRemoval.Companion.launchRemoval(context);
 
         // Sends one stat once the ad has been visible for a second. The timer is started in loadAd
         // and follows onResume and onPause.
@@ -199,7 +199,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
                 AdUtils.AdManagerAd mediatedAd =
                         AdUtils.createAdManagerAd(context, application.getAdManager(), nativeAd);
                 if (mediatedAd != null) {
-                    adView = mediatedAd.getAdView2();
+                    adView = mediatedAd.getAdView();
 
                     StatsReceiver.broadCastAdsSdkAdLoadedEvent(context, mediatedAd.getProviderName(), nativeAd.getAdUnit());
                 }

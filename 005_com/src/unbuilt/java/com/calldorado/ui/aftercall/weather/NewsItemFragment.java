@@ -105,7 +105,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
         binding.cdoLivenewsItemDescription.setText(newsItem.getDescription());
         // Throws NullPointerException if the item has no source.
         binding.cdoLivenewsItemSourceName
-                .setText(Objects.requireNonNull(newsItem.getSource()).getName());
+                .setText(Objects.requireNonNull(newsItem.getSource()).getSourceName());
         binding.cdoLivenewsItemDate.setText(NewsHelper
                 .formatTimeAgo(context, newsItem.getPublishedTimestamp()));
         binding.cdoLivenewsItemSourceLink.setText(newsItem.getProviderHeadlineUrl());
@@ -139,7 +139,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
                             // The two cards use the current position plus 1 and plus 2. Which card
                             // is added first depends on which fetch calls back first.
                             NewsCardLayout newsCardLayout = new NewsCardLayout(topicItemKotlin != null
-                                    ? topicItemKotlin.getId() : null, false
+                                    ? topicItemKotlin.getTopicId() : null, false
                                     , this.position + 1, context);
                             newsCardLayout.setOnCardClicked(newsItem2 -> {
                                 // this.position is read when the card is clicked, so each hop
@@ -155,7 +155,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
         newsRepository
                 .fetchTopic(newsItem.getTopicParentId(), topicItemKotlin -> new Handler(Looper.getMainLooper()).post(() -> {
                     NewsCardLayout newsCardLayout = new NewsCardLayout(topicItemKotlin != null
-                            ? topicItemKotlin.getId() : null, false
+                            ? topicItemKotlin.getTopicId() : null, false
                             , this.position + 2, context);
                     newsCardLayout.setOnCardClicked(newsItem2 -> {
                         showNewsItem(newsCardLayout.getNewsItem(), this.position + 2);
@@ -437,7 +437,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
                 View adView = null;
                 if ((adManagerAd = AdUtils
                         .createAdManagerAd(context, application.getAdManager(), currentAd)) != null) {
-                    adView = adManagerAd.getAdView2();
+                    adView = adManagerAd.getAdView();
 
                     StatsReceiver.broadCastAdsSdkAdLoadedEvent(
                             context, adManagerAd.getProviderName(), currentAd.getAdUnit()

@@ -194,7 +194,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                 newsHolder.titleView.setText(newsList.get(newsHolder.getAdapterPosition()).getTitle());
                 newsHolder.dateView.setText(NewsHelper.formatTimeAgo(context, newsList.get(newsHolder.getAdapterPosition()).getPublishedTimestamp()));
                 newsHolder.descView.setText(newsList.get(newsHolder.getAdapterPosition()).getDescription());
-                newsHolder.linkView.setText(newsList.get(newsHolder.getAdapterPosition()).getSource().getCountryId());
+                newsHolder.linkView.setText(newsList.get(newsHolder.getAdapterPosition()).getSource().getSourceName());
                 // Click handlers read the adapter position when they fire, not the position that
                 // was bound.
                 newsHolder.linkView.setOnClickListener(v -> IntentUtil.webPageIntent(context, newsList.get(newsHolder.getAdapterPosition()).getProviderHeadlineUrl()));

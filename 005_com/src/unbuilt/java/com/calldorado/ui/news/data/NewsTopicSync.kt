@@ -88,7 +88,7 @@ abstract class NewsTopicSync {
                 // This runs whatever the payload was, and does not wait for the topic inserts
                 // launched above.
                 if (NewsHelper.isRefreshDue(context)) {
-                    CalldoradoApplication.getInstance(context).settings.news.setLastNewsUpdateTime(System.currentTimeMillis())
+                    CalldoradoApplication.getInstance(context).configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
                     HeadlinesReceiver.sendHeadlinesRequest(context)
                 }
             }
