@@ -35,6 +35,7 @@ class TrafficHandler implements HttpHandler {
         PARTS.put("search", TrafficHandler::search);
         PARTS.put("contact-manual", TrafficHandler::contactManual);
         PARTS.put("dynamic-config-put", TrafficHandler::dynamicConfigPut);
+        NewsParts.register(PARTS);
     }
 
     final LocalServer server;

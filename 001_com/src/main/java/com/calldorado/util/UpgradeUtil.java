@@ -23,7 +23,7 @@ import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(traffic:stats) import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsReceiver;
-// PARKED(traffic:news) import com.calldorado.ui.news.db.NewsDatabaseKotlin;
+import com.calldorado.ui.news.db.NewsDatabaseKotlin;
 // PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil;
 import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
@@ -214,7 +214,7 @@ public class UpgradeUtil
 		// PARKED(traffic:getVersion) if (currentCalldoradoVersion > 6240000 && currentCalldoradoVersion < 6250000)
 		// PARKED(traffic:getVersion) {
 			// PARKED(traffic:getVersion) ClogLogger.logDebug(TAG, "packageReplaced: Clear News DB");
-			// PARKED(traffic:getVersion) NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getInstance(context);
+			// PARKED(traffic:getVersion) NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getDatabase(context);
 			// PARKED(traffic:getVersion) db.clearAllTables();
 			// PARKED(traffic:getVersion) conf.getClientConfig().setEulaPromptIgnoredTime(0);
 		// PARKED(traffic:getVersion) }

@@ -3,7 +3,8 @@ package com.calldorado.util;
 import android.content.Context;
 
 import com.calldorado.CalldoradoApplication;
-// PARKED(traffic:news) import com.calldorado.ui.news.db.NewsRepositoryKotlin;
+import com.calldorado.configs.DebugConfig;
+import com.calldorado.ui.news.db.NewsRepositoryKotlin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,20 +25,20 @@ public class JsonUtil {
     public static JSONObject createArticlesCommand(Context context) {
         //topic array: one {topic-id, count} entry per stored topic
         JSONArray selectTopicDataArray = new JSONArray();
-        // PARKED(traffic:news) List<String> topicList = new NewsRepositoryKotlin(context).getAllTopicIds();
-// PARKED(traffic:news) 
-        // PARKED(traffic:news) //add all topics to the selectTopicDataArray; stops at the first JSON error
-        // PARKED(traffic:news) try {
-            // PARKED(traffic:news) for (int i = 0; i < topicList.size(); i++) {
-                // PARKED(traffic:news) JSONObject selectTopicObject = new JSONObject();
-                // PARKED(traffic:news) selectTopicObject.put("topic-id", topicList.get(i));
-                // PARKED(traffic:news) // getTopicsCount takes no topic id, so every entry carries the same count value.
-                // PARKED(traffic:news) selectTopicObject.put("count", CalldoradoApplication.getInstance(context).getComponents().getTopicsDao().getTopicsCount());
-                // PARKED(traffic:news) selectTopicDataArray.put(selectTopicObject);
-            // PARKED(traffic:news) }
-        // PARKED(traffic:news) } catch (JSONException e) {
-            // PARKED(traffic:news) e.printStackTrace();
-        // PARKED(traffic:news) }
+        List<String> topicList = new NewsRepositoryKotlin(context).getAllTopicIds();
+
+        //add all topics to the selectTopicDataArray; stops at the first JSON error
+        try {
+            for (int i = 0; i < topicList.size(); i++) {
+                JSONObject selectTopicObject = new JSONObject();
+                selectTopicObject.put("topic-id", topicList.get(i));
+                // Every entry carries the same count value: the number of stored topics.
+                selectTopicObject.put("count", topicList.size());
+                selectTopicDataArray.put(selectTopicObject);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         //actual command holding country-id, locale and the topic array
         JSONObject selectTopicDataObject = new JSONObject();
@@ -48,13 +49,13 @@ public class JsonUtil {
             String lang = Locale.getDefault().getLanguage();
 
 
-            // PARKED(traffic:news) if (CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().isCustomLocaleEnabled()) {
-                // PARKED(traffic:news) if (!CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().getCustomLocale().isEmpty()) {
-                    // PARKED(traffic:news) lang = CalldoradoApplication.getInstance(context).getComponents().getLocaleSettings().getCustomLocale();
-                // PARKED(traffic:news) }
-            // PARKED(traffic:news) }
+            // The news locale set by NewsDebugReceiver.
+            DebugConfig debugConfig = CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig();
+            if (!debugConfig.getLanguageCode().isEmpty()) {
+                lang = debugConfig.getLanguageCode();
+            }
 
-            selectTopicDataObject.put("country-id", KUtilsKt.getCountry(context));
+            selectTopicDataObject.put("country-id", debugConfig.getCountryCode().isEmpty() ? KUtilsKt.getCountry(context) : debugConfig.getCountryCode());
             selectTopicDataObject.put("locale", lang);
             selectTopicDataObject.put("topic", selectTopicDataArray);
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.receivers.chain.AbstractReceiver;
 // PARKED(core:ArticleListReceiver) import com.calldorado.receivers.chain.ArticleListReceiver;
-// PARKED(core:HeadlinesReceiver) import com.calldorado.receivers.chain.HeadlinesReceiver;
+import com.calldorado.receivers.chain.HeadlinesReceiver;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(core:PackageReplacedReceiver) import com.calldorado.receivers.chain.PackageReplacedReceiver;
 
@@ -25,8 +25,8 @@ public class ActionReceiver extends BroadcastReceiver {
         // PARKED(core:PackageReplacedReceiver) } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
             // PARKED(core:PackageReplacedReceiver) ClogLogger.logDebug(TAG, action + " is valid for UpgradeReceiver");
             // PARKED(core:PackageReplacedReceiver) return new PackageReplacedReceiver(context);
-        // PARKED(core:HeadlinesReceiver) } else if (action.equals("livenews-headline-list")) {
-            // PARKED(core:HeadlinesReceiver) return new HeadlinesReceiver(context);
+        } else if (action.equals("livenews-headline-list")) {
+            return new HeadlinesReceiver(context);
         // PARKED(core:ArticleListReceiver) } else if (action.equals("livenews-article-list")) {
             // PARKED(core:ArticleListReceiver) return new ArticleListReceiver(context);
         } else {

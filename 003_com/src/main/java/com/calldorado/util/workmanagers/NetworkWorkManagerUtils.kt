@@ -40,11 +40,11 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 // PARKED(traffic:AdUtils) import unnamed.AdUtils
+import com.calldorado.ui.news.data.HeadlineUtil
 // PARKED(traffic:news) import unnamed.NewsFetcher
 // PARKED(traffic:news) import unnamed.NewsFormatter
-// PARKED(traffic:news) import unnamed.NewsInserter
-// PARKED(traffic:news) import unnamed.NewsRemovalSettings
 // PARKED(traffic:news) import unnamed.NewsTopicUpdater
+import unnamed.NewsSharedPrefUtilKotlin
 import unnamed.ScreenSet
 import unnamed.ScreenSettingEntry
 // PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
@@ -934,13 +934,13 @@ object NetworkWorkManagerUtils {
                         // PARKED(traffic:news) context
                     // PARKED(traffic:news) )
                 // PARKED(traffic:news) }
-                // PARKED(traffic:news) LN_ARTICLE_REMOVAL_KEY -> {
-                    // PARKED(traffic:news) val status = value.optInt(RET_KEY, -1)
-                    // PARKED(traffic:news) if (status == 0) NewsRemovalSettings.handleReply(
-                        // PARKED(traffic:news) value,
-                        // PARKED(traffic:news) context
-                    // PARKED(traffic:news) )
-                // PARKED(traffic:news) }
+                LN_ARTICLE_REMOVAL_KEY -> {
+                    val status = value.optInt(RET_KEY, -1)
+                    if (status == 0) NewsSharedPrefUtilKotlin.saveSettingsAsync(
+                        value,
+                        context
+                    )
+                }
                 FOLLOW_UP_KEY -> ret.add(ScreenSet.fromJson(value))
                 XML_KEY -> ret.add(
                     CalldoradoXML.processCalldoradoXML(value)
@@ -953,13 +953,13 @@ object NetworkWorkManagerUtils {
                         value
                     )
                 )
-                // PARKED(traffic:news) LIVE_NEWS_HEADLINE_LIST_KEY -> {
-                    // PARKED(traffic:news) val newsStatus = value.optInt(RET_KEY, -1)
-                    // PARKED(traffic:news) if (newsStatus == 0) NewsInserter.handleReply(
-                        // PARKED(traffic:news) value,
-                        // PARKED(traffic:news) context
-                    // PARKED(traffic:news) )
-                // PARKED(traffic:news) }
+                LIVE_NEWS_HEADLINE_LIST_KEY -> {
+                    val newsStatus = value.optInt(RET_KEY, -1)
+                    if (newsStatus == 0) HeadlineUtil.insert(
+                        value,
+                        context
+                    )
+                }
                 // PARKED(traffic:news) LIVE_NEWS_ARTICLE_LIST_KEY -> {
                     // PARKED(traffic:news) val retValue = value.optInt(RET_KEY, -1)
                     // PARKED(traffic:news) if (retValue == 0) NewsFetcher.handleReply(
