@@ -28,6 +28,7 @@ public class LocalServer {
     public LocalServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/client", new TrafficHandler(this));
+        server.createContext(StatsHandler.PATH, new StatsHandler(this));
         server.start();
         return this;
     }

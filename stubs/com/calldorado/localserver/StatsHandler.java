@@ -1,24 +1,24 @@
 // Part of the local server program that stands in for the SDK's servers: the stats server
-// (/r/Report.ashx). It records the body of each batch the SDK posts and answers 200.
+// (/r/Report.ashx). It records the body of each batch the SDK posts (kind "stats", key "batch":
+// a header, then "event=…;time=…;" per row) and answers 200.
 package com.calldorado.localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 public class StatsHandler implements HttpHandler {
 
     public static final String PATH = "/r/Report.ashx";
 
-    private final List<String> batches = new ArrayList<>();
+    private final LocalServer server;
 
-    /** The batches received so far, oldest first: a header, then "event=…;time=…;" per row. */
-    public synchronized List<String> getBatches() {
-        return new ArrayList<>(batches);
+    public StatsHandler(LocalServer server) {
+        this.server = server;
     }
 
     @Override
@@ -29,8 +29,10 @@ public class StatsHandler implements HttpHandler {
             return;
         }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        synchronized (this) {
-            batches.add(body);
+        try {
+            server.record("stats", new JSONObject().put("batch", body));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
         }
         exchange.sendResponseHeaders(200, -1);
         exchange.close();

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.work.Configuration;
@@ -23,8 +25,9 @@ import androidx.work.impl.utils.SynchronousExecutor;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.SdkConfig;
+import com.calldorado.localserver.LocalServer;
 import com.calldorado.localserver.StatsHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.calldorado.receivers.chain.InitSdkReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,19 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
     private Context ctx;
-    private HttpServer server;
-    private final StatsHandler stats = new StatsHandler();
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -65,27 +70,37 @@ public class StatsTest {
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext(StatsHandler.PATH, stats);
-        server.start();
-        sdk().setStatsUrl("http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + StatsHandler.PATH);
+        // and a validated connection, which the traffic worker waits for
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        server = new LocalServer().start(0);
+        CalldoradoApplication.serverUrl = server.url();
+        sdk().setStatsUrl(server.url() + StatsHandler.PATH);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
-    public void eventIsStoredThenSentInABatchThatTheServerRecords() {
+    public void eventSentAtTheStartIsStoredThenSentInABatchThatTheServerRecords() {
         StatsReceiver.broadcastStats(ctx, "call_identify_success", null);
         await(() -> rows("call_identify_success") == 1);
-        assertTrue(stats.getBatches().isEmpty());
+        assertTrue(batches().isEmpty());
 
-        // a critical stat is sent at once, with the rows stored before it
-        StatsReceiver.broadcastStats(ctx, "first_sdk_start_call", null);
-        await(() -> stats.getBatches().size() == 1 && StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
-        String batch = stats.getBatches().get(0);
+        // the host starts the SDK: the config reply sends "first_sdk_start_call", a stat sent at
+        // once together with the rows stored before it
+        Bundle metaData = new Bundle();
+        metaData.putString("com.calldorado.AccountId", "demo-account");
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setCalldoradoStartCalled(true);
+        InitSdkReceiver.sendInitBroadcast(ctx, "test");
+
+        await(() -> !batches().isEmpty() && StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
+        String batch = batches().get(0);
         assertTrue(batch, batch.startsWith("package=" + ctx.getPackageName() + ";"));
         assertTrue(batch, batch.contains("event=call_identify_success;"));
         assertTrue(batch, batch.contains("event=first_sdk_start_call;"));
@@ -120,8 +135,8 @@ public class StatsTest {
         shadowOf(ctx.getPackageManager()).addIntentFilterForReceiver(host, new IntentFilter("com.calldorado.android.intent.DATA_CLEARED"));
 
         StatsReceiver.broadcastStats(ctx, "user_consent_revoked_by_user", null);
-        await(() -> stats.getBatches().size() == 1 && StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
-        assertTrue(stats.getBatches().get(0).contains("event=user_consent_revoked_by_user;"));
+        await(() -> batches().size() == 1 && StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
+        assertTrue(batches().get(0).contains("event=user_consent_revoked_by_user;"));
         boolean cleared = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             cleared |= "com.calldorado.android.intent.DATA_CLEARED".equals(sent.getAction()) && host.equals(sent.getComponent());
@@ -151,11 +166,11 @@ public class StatsTest {
         setLastDispatchHoursAgo(sdk().getStatSendingInterval() - 1);
         StatsHelper.checkStatsHandling(ctx, "Alarm");
         awaitStatsWork();
-        assertTrue(stats.getBatches().isEmpty());
+        assertTrue(batches().isEmpty());
 
         setLastDispatchHoursAgo(sdk().getStatSendingInterval());
         StatsHelper.checkStatsHandling(ctx, "Alarm");
-        await(() -> stats.getBatches().size() == 1);
+        await(() -> batches().size() == 1);
     }
 
     @Test
@@ -167,9 +182,9 @@ public class StatsTest {
         store("a_3");
         StatsEventDispatcher.dispatchStatEvent(ctx, "test");
         await(() -> StatsDbHelper.getInstance(ctx).getAllEvents().isEmpty());
-        assertEquals(2, stats.getBatches().size());
-        assertEquals(2, stats.getBatches().get(0).split("event=").length - 1);
-        assertEquals(1, stats.getBatches().get(1).split("event=").length - 1);
+        assertEquals(2, batches().size());
+        assertEquals(2, batches().get(0).split("event=").length - 1);
+        assertEquals(1, batches().get(1).split("event=").length - 1);
     }
 
     @Test
@@ -198,7 +213,16 @@ public class StatsTest {
 
     /** Points the stats URL at a port nothing listens on, so every send fails. */
     private void sendsFail() {
-        server.stop(0);
+        server.stop();
+    }
+
+    /** The batch bodies the stats server recorded, oldest first. */
+    private List<String> batches() {
+        List<String> batches = new ArrayList<>();
+        for (JSONObject record : server.records("stats")) {
+            batches.add(record.optString("batch"));
+        }
+        return batches;
     }
 
     private int rows(String event) {

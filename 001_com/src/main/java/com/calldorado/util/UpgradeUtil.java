@@ -22,7 +22,7 @@ import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(traffic:JobScheduler) import com.calldorado.services.CalldoradoJobSchedulerService;
 // PARKED(traffic:stats) import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
-// PARKED(traffic:stats) import com.calldorado.stats.StatsReceiver;
+import com.calldorado.stats.StatsReceiver;
 // PARKED(traffic:news) import com.calldorado.ui.news.db.NewsDatabaseKotlin;
 // PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil;
 import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
@@ -48,7 +48,7 @@ import unnamed.PackageFilter;
 // PARKED(traffic:005-stack) import unnamed.SettingsBundleBuilder;
 // PARKED(traffic:005-stack) import unnamed.SettingsManager;
 // PARKED(traffic:stats) import unnamed.StatsRequestPayload;
-// PARKED(traffic:stats) import unnamed.StatsWorkScheduler;
+import com.calldorado.stats.StatsEventDispatcher;
 
 /**
  * Upgrade, handshake and config-request helpers. All state lives in the configs reached through
@@ -192,10 +192,10 @@ public class UpgradeUtil
 		}
 		// PARKED(traffic:stats) logNumberOfStats(context);
 		// PARKED(traffic:stats) StatsManager.limitStats(context, 150);
-		// PARKED(traffic:stats) StatsReceiver.broadcastStats(context, "client_update", null);
+		StatsReceiver.broadcastStats(context, "client_update", null);
 		// PARKED(traffic:stats) 
 		// PARKED(traffic:stats) StatsManager.sendPendingStats(context);
-		// PARKED(traffic:stats) StatsWorkScheduler.dispatchStatEvent(context, "Update");
+		StatsEventDispatcher.dispatchStatEvent(context, "Update");
 		// PARKED(traffic:stats) 
 		// PARKED(traffic:stats) StatsManager.sendDauStats(context);
 

@@ -15,7 +15,7 @@ import com.calldorado.configs.DauGate;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.log.LogFilter;
 import com.calldorado.util.IntentUtil;
-// PARKED(core:UpgradeUtil) import com.calldorado.util.UpgradeUtil;
+import com.calldorado.util.UpgradeUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -341,7 +341,7 @@ public class StatsReceiver extends BroadcastReceiver
         StatsEventDispatcher.dispatchStatEvent(context.getApplicationContext(), "Charging");
 
         //try to handshake again in case it didnt succeed
-        // PARKED(core:UpgradeUtil) UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
+        UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
     }
 
     /**
@@ -592,7 +592,7 @@ public class StatsReceiver extends BroadcastReceiver
                 StatsHelper.checkStatsHandling(context, "Alarm");
 
                 //try to handshake again in case it didnt succeed
-                // PARKED(core:UpgradeUtil) UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
+                UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package com.calldorado.stats
 import android.content.Context
 import android.text.format.DateUtils
 import com.calldorado.CalldoradoApplication
-// PARKED(core:UpgradeUtil) import com.calldorado.util.UpgradeUtil
+import com.calldorado.util.UpgradeUtil
 
 object DailyDauReporter {
 
@@ -21,10 +21,10 @@ object DailyDauReporter {
             // skips both the event and the config request.
             accountSettings.setDauReportTime(System.currentTimeMillis())
 
-            // PARKED(core:UpgradeUtil) UpgradeUtil.configRequest(
-                // PARKED(core:UpgradeUtil) context,
-                // PARKED(core:UpgradeUtil) "dau_tutela_worker_tag"
-            // PARKED(core:UpgradeUtil) )
+            UpgradeUtil.configRequest(
+                context,
+                "dau_tutela_worker_tag"
+            )
         }
     }
 }

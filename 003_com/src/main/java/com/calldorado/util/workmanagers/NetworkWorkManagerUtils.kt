@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-// PARKED(traffic:CalldoradoStats) import com.appvestor.android.stats.CalldoradoStats
+import com.appvestor.android.stats.CalldoradoStats
 import com.appvestor.logging.sdk.ALog
 // PARKED(traffic:Calldorado) import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
@@ -593,9 +593,9 @@ object NetworkWorkManagerUtils {
             SettingsLock.active = false
             if (search.ret != null && search.ret == 0) {
                 ALog.d(TAG, "search.getRet() == 0")
-                // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
-                    // PARKED(traffic:CalldoradoStats) context, "call_identify_success", false
-                // PARKED(traffic:CalldoradoStats) )
+                CalldoradoStats.dispatchCDOEvent(
+                    context, "call_identify_success", false
+                )
                 // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchSuccess(isSearchFromWic)
             } else {
                 // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_NO_RESULT")
@@ -809,9 +809,9 @@ object NetworkWorkManagerUtils {
                         // PARKED(traffic:HistoryUtil) )
                 // PARKED(traffic:HistoryUtil) }
                 if (isEmpty) {
-                    // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
-                        // PARKED(traffic:CalldoradoStats) context, "first_sdk_start_call", true
-                    // PARKED(traffic:CalldoradoStats) )
+                    CalldoradoStats.dispatchCDOEvent(
+                        context, "first_sdk_start_call", true
+                    )
                     IntentUtil.sendFirebaseEventIfPossible(
                         context, "first_sdk_start_call", null
                     )
@@ -852,9 +852,9 @@ object NetworkWorkManagerUtils {
                             // PARKED(traffic:CampaignUtil) context, "sdk_first_handshake_campaign", true
                         // PARKED(traffic:CampaignUtil) )
                     // PARKED(traffic:CampaignUtil) }
-                    // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
-                        // PARKED(traffic:CalldoradoStats) context, "sdk_first_handshake", true
-                    // PARKED(traffic:CalldoradoStats) )
+                    CalldoradoStats.dispatchCDOEvent(
+                        context, "sdk_first_handshake", true
+                    )
                     val editor = conversionStats.edit()
                     editor.putBoolean(CDO_CONVERSION_FIRST_HANDSHAKE_SENT_KEY, true)
                     editor.commit()
