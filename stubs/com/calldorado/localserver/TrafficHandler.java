@@ -56,9 +56,9 @@ class TrafficHandler implements HttpHandler {
             JSONObject reply = new JSONObject();
             synchronized (this) {
                 if (config(request, reply) == 0) {
-                    String command = request.getJSONObject("config").optString("command");
+                    JSONObject config = request.getJSONObject("config");
                     for (Map.Entry<String, Part> part : PARTS.entrySet()) {
-                        if (request.has(part.getKey()) || part.getKey().equals(command)) {
+                        if (request.has(part.getKey()) || config.has(part.getKey()) || part.getKey().equals(config.optString("command"))) {
                             part.getValue().answer(this, request, reply);
                         }
                     }
@@ -78,6 +78,12 @@ class TrafficHandler implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /** A part of the request: beside "config" or, as the SDK sends some, inside it. */
+    static JSONObject part(JSONObject request, String key) throws JSONException {
+        JSONObject part = request.optJSONObject(key);
+        return part != null ? part : request.getJSONObject("config").optJSONObject(key);
     }
 
     private static Map<String, String> form(String body) {
@@ -137,7 +143,7 @@ class TrafficHandler implements HttpHandler {
         return false;
     }
 
-    /** Events are "key=value;..." strings; spam and review actions are kept as spam-add / review. */
+    /** Events are "key=value;..." strings (the review URL-encoded); spam and review actions are kept as spam-add / review. */
     private static void events(TrafficHandler traffic, JSONObject request, JSONObject reply) throws JSONException {
         JSONArray events = request.getJSONArray("event");
         for (int i = 0; i < events.length(); i++) {
@@ -145,7 +151,8 @@ class TrafficHandler implements HttpHandler {
             for (String pair : events.getJSONObject(i).optString("info").split(";")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    event.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                    String value = pair.substring(eq + 1);
+                    event.put(pair.substring(0, eq), pair.startsWith("review=") ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
                 }
             }
             String action = event.optString("action");
@@ -155,7 +162,7 @@ class TrafficHandler implements HttpHandler {
 
     /** Looks the number up in data/directory.json: ret 0 with the entry, or ret 100 (unknown). */
     private static void search(TrafficHandler traffic, JSONObject request, JSONObject reply) throws IOException, JSONException {
-        String phone = request.getJSONObject("search").optString("phone");
+        String phone = part(request, "search").optString("phone");
         JSONArray entries = LocalServer.data("directory.json").getJSONArray("items");
         for (int i = 0; i < entries.length(); i++) {
             JSONArray phones = entries.getJSONObject(i).optJSONArray("phones");
@@ -173,8 +180,8 @@ class TrafficHandler implements HttpHandler {
         return phone.replaceAll("[^0-9]", "");
     }
 
-    private static void contactManual(TrafficHandler traffic, JSONObject request, JSONObject reply) {
-        JSONObject contact = request.optJSONObject("contact-manual");
+    private static void contactManual(TrafficHandler traffic, JSONObject request, JSONObject reply) throws JSONException {
+        JSONObject contact = part(request, "contact-manual");
         traffic.server.record("contact-manual", contact != null ? contact : new JSONObject());
     }
 
@@ -186,7 +193,8 @@ class TrafficHandler implements HttpHandler {
         if (list == null) {
             kept.put("dynamic-configs", list = new JSONArray());
         }
-        JSONArray sent = request.getJSONObject("dynamic-config-put").optJSONArray("dynamic-configs");
+        JSONObject put = part(request, "dynamic-config-put");
+        JSONArray sent = put.optJSONArray("dynamic-configs");
         for (int i = 0; sent != null && i < sent.length(); i++) {
             JSONObject item = sent.getJSONObject(i);
             int at = list.length();
@@ -197,7 +205,7 @@ class TrafficHandler implements HttpHandler {
             }
             list.put(at, item);
         }
-        traffic.server.record("dynamic-config-put", request.getJSONObject("dynamic-config-put"));
+        traffic.server.record("dynamic-config-put", put);
         reply.remove("dynamic-config-get"); // the SDK applies "get" first, then merges its "put"
         reply.put("dynamic-config-get", new JSONObject(kept.toString()).put("ret", 0));
         reply.put("dynamic-config-put", new JSONObject().put("ret", 0));

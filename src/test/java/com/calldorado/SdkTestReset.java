@@ -1,5 +1,13 @@
 package com.calldorado;
 
+import android.content.Context;
+import android.os.SystemClock;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SynchronousExecutor;
+
 import com.calldorado.configs.Configs;
 
 import java.lang.reflect.Field;
@@ -15,5 +23,20 @@ public final class SdkTestReset {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /**
+     * A fresh WorkManager on this test's context (it keeps the first test's context otherwise), on
+     * Robolectric's clock, so idling the main looper past a backoff runs a retried work.
+     */
+    public static void workManager(Context context) throws Exception {
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field f = WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        long start = System.currentTimeMillis() - SystemClock.uptimeMillis();
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(new SynchronousExecutor())
+                .setClock(() -> start + SystemClock.uptimeMillis()).build());
     }
 }

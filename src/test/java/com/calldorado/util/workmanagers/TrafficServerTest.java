@@ -1,6 +1,8 @@
 package com.calldorado.util.workmanagers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +12,32 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
 import com.calldorado.localserver.LocalServer;
+import com.calldorado.configs.in_app.HostAppData;
+import com.calldorado.configs.in_app.HostAppDataConfig;
+import com.calldorado.data.ServerAddress;
 import com.calldorado.receivers.chain.InitSdkReceiver;
+import com.calldorado.receivers.chain.SpamReceiverWorker;
+import com.calldorado.search.Search;
+import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
+import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
+import com.calldorado.util.Base64Util;
+import com.calldorado.util.EncryptionUtil;
+import com.calldorado.util.UpgradeUtil;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +65,18 @@ public class TrafficServerTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         SdkTestReset.reset();
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        }
+        SdkTestReset.workManager(ctx);
         // A connected, validated network, which the traffic worker's constraint asks for.
         ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // The host's manifest meta-data.
+        Bundle metaData = new Bundle();
+        metaData.putString("com.calldorado.AccountId", "demo-account");
+        metaData.putString("com.calldorado.AppId", "demo-app");
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
         server = new LocalServer().start(0);
         CalldoradoApplication.serverUrl = server.url();
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
@@ -61,10 +87,10 @@ public class TrafficServerTest {
         server.stop();
     }
 
-    /** Waits until the traffic worker's chain has run all its requests. */
+    /** Waits until the traffic worker's chain has run all its requests (the clock moves 1 s a turn, for retries). */
     private void awaitTraffic() throws Exception {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
             if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) {
                 return;
@@ -75,9 +101,6 @@ public class TrafficServerTest {
 
     @Test
     public void initSendsTheConfigRequestAndAppliesTheReply() throws Exception {
-        Bundle metaData = new Bundle();
-        metaData.putString("com.calldorado.AccountId", "demo-account");
-        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
         configs.getClientConfig().setCalldoradoStartCalled(true);
 
         InitSdkReceiver.sendInitBroadcast(ctx, "test");
@@ -88,5 +111,96 @@ public class TrafficServerTest {
         assertEquals("local-weather-key", configs.getAftercallConfig().getWeatherAPIKey());
         assertEquals(Collections.singletonList(server.url()), configs.getCommunicationConfig().getServerAddressList());
         assertEquals("1", configs.getAftercallConfig().getFollowUpLists().getFuid());
+    }
+
+    private void send(NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand command) throws Exception {
+        configs.getClientConfig().setGuid("c9");
+        CalldoradoCommunicationCoroutineWorker.Companion.startWorker(ctx, command);
+        awaitTraffic();
+    }
+
+    @Test
+    public void aLookedUpNumberStoresWhatTheServerAnswered() throws Exception {
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+45 3555 1234", false, false, false));
+
+        Search search = configs.getCommunicationConfig().getSearch2();
+        assertEquals(0, (int) search.getRet());
+        assertEquals("Harbour Pizza", Search.getFirstName(search));
+    }
+
+    @Test
+    public void anUnknownNumberIsStoredAsUnknown() throws Exception {
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+4511112222", false, false, false));
+
+        Search search = configs.getCommunicationConfig().getSearch2();
+        assertEquals(100, (int) search.getRet());
+        assertTrue(search.isUnknown());
+    }
+
+    @Test
+    public void aSpamReportAndAReviewReachTheServer() throws Exception {
+        configs.getClientConfig().setGuid("c9");
+        WorkManager.getInstance(ctx).enqueue(new OneTimeWorkRequest.Builder(SpamReceiverWorker.class).setInputData(new Data.Builder()
+                .putInt("screen_type", 2).putString("spam-number", "+4535550000").putString("spam-status", "spam").build()).build());
+        awaitTraffic();
+        // As the aftercall's rating card does it.
+        EventDatabase.getInstance(ctx).insertEvent(new EventModel(EventModel.Screen.COMPLETED, true, true, false, EventModel.Action.REVIEW,
+                EventModel.dateFormat.format(new Date()), "Harbour Pizza", "+4535551234", 4, "good; pizza"));
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Review("test"));
+
+        assertEquals("+4535550000", server.records("spam-add").get(0).getString("phone"));
+        JSONObject review = server.records("review").get(0);
+        assertEquals("4", review.getString("rating"));
+        assertEquals("good; pizza", review.getString("review"));
+    }
+
+    @Test
+    public void hostAppDataIsSentAndReadBack() throws Exception {
+        // What Calldorado.sendNewHostAppDataToServer does: keep the new data, then a config request.
+        HostAppDataConfig data = new HostAppDataConfig();
+        HostAppData item = new HostAppData();
+        item.setKey("theme");
+        item.setValue("dark");
+        data.getList().add(item);
+        configs.getHostAppConfig().setTempHostAppDataConfig(data);
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Config("test"));
+
+        assertEquals(1, server.records("dynamic-config-put").size());
+        assertEquals("dark", configs.getHostAppConfig().getHostAppDataConfig().getList().get(0).getValue());
+        assertNull(configs.getHostAppConfig().getTempHostAppDataConfig());
+    }
+
+    @Test
+    public void theServerDecryptsTheRequestAndItsReplyDecrypts() throws Exception {
+        byte[] iv = EncryptionUtil.generateIv();
+        byte[] req = EncryptionUtil.encrypt("{\"command\":{\"config\":{\"clid\":\"c9\"},\"search\":{\"phone\":\"+4535551234\"}}}".getBytes(), iv);
+        String body = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/client").post(new FormBody.Builder()
+                .add("iv", Base64Util.encodeBytes(iv)).add("req", Base64Util.encodeBytes(req)).build()).build()).execute().body().string();
+
+        String reply = EncryptionUtil.decrypt(Base64Util.decode(body.substring(body.indexOf("<body>") + 6, body.indexOf("</body>")).getBytes()));
+        assertEquals("Harbour Pizza", new JSONObject(reply).getJSONObject("command").getJSONObject("search")
+                .getJSONArray("items").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void anErrorRetIsShownAndNothingIsApplied() throws Exception {
+        configs.getClientConfig().setAccountId("unknown-account");
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+
+        assertEquals("Invalid account id", ShadowToast.getTextOfLatestToast());
+        assertFalse(configs.getClientConfig().isSrvHandshake());
+    }
+
+    @Test
+    public void aFailedHostIsFollowedByTheNextOne() throws Exception {
+        LocalServer dead = new LocalServer().start(0);
+        dead.stop();
+        configs.getCommunicationConfig().setServerAddress(new ServerAddress("0", "0", new ArrayList<>(Arrays.asList(dead.url(), server.url()))));
+        configs.getCommunicationConfig().setServerAddressPointer(1);
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+
+        assertTrue(configs.getClientConfig().isSrvHandshake());
     }
 }
