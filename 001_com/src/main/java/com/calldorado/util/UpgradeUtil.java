@@ -92,9 +92,9 @@ public class UpgradeUtil
 		// Strips the dots from the version name before parsing, so "6.4.12" becomes 6412. The name
 		// must hold only digits and dots and stay within int range, or parseInt throws here,
 		// outside the try below.
-		// PARKED(traffic:getVersion) String strUpdatedVer = application.getVersion().replaceAll("\\.", "");
-		// PARKED(traffic:getVersion) int currentCalldoradoVersion = Integer.parseInt(strUpdatedVer);
-		// PARKED(traffic:getVersion) ClogLogger.logDebug(TAG, "currentCalldoradoVersion " + currentCalldoradoVersion);
+		String strUpdatedVer = application.getVersion().replaceAll("\\.", "");
+		int currentCalldoradoVersion = Integer.parseInt(strUpdatedVer);
+		ClogLogger.logDebug(TAG, "currentCalldoradoVersion " + currentCalldoradoVersion);
 		ClogLogger.logDebug(TAG, "conf.getPreviousVersion() " + conf.getCommunicationConfig().getPreviousVersion());
 		ClogLogger.logDebug(TAG, "conf.isNewXMLLoaded() " + conf.getCommunicationConfig().isNewXmlLoaded());
 		
@@ -203,7 +203,7 @@ public class UpgradeUtil
 		
 		// Stores the dot-stripped name on the communication config. isDuplicateUpgrade keeps the
 		// versionCode separately on the client config.
-		// PARKED(traffic:getVersion) conf.getCommunicationConfig().setLastUpgradeVersion(currentCalldoradoVersion);
+		// PARKED(traffic:SdkConfig) conf.getCommunicationConfig().setLastUpgradeVersion(currentCalldoradoVersion);
 		
 		// PARKED(traffic:RemoteConfigManager) RemoteConfigManager.getInstance(context);
 		
@@ -211,13 +211,13 @@ public class UpgradeUtil
 		
 		// Bounds are exclusive and apply to the dot-stripped name, so 6241234 matches, but 6240000
 		// and 6250000 do not.
-		// PARKED(traffic:getVersion) if (currentCalldoradoVersion > 6240000 && currentCalldoradoVersion < 6250000)
-		// PARKED(traffic:getVersion) {
-			// PARKED(traffic:getVersion) ClogLogger.logDebug(TAG, "packageReplaced: Clear News DB");
-			// PARKED(traffic:getVersion) NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getInstance(context);
-			// PARKED(traffic:getVersion) db.clearAllTables();
-			// PARKED(traffic:getVersion) conf.getClientConfig().setEulaPromptIgnoredTime(0);
-		// PARKED(traffic:getVersion) }
+		// PARKED(traffic:news) if (currentCalldoradoVersion > 6240000 && currentCalldoradoVersion < 6250000)
+		// PARKED(traffic:news) {
+			// PARKED(traffic:news) ClogLogger.logDebug(TAG, "packageReplaced: Clear News DB");
+			// PARKED(traffic:news) NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getInstance(context);
+			// PARKED(traffic:news) db.clearAllTables();
+			// PARKED(traffic:news) conf.getClientConfig().setEulaPromptIgnoredTime(0);
+		// PARKED(traffic:news) }
 
 	}
 	

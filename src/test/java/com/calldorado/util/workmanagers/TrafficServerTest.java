@@ -19,6 +19,7 @@ import androidx.work.WorkManager;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
+import com.calldorado.ad.AdConfigManager;
 import com.calldorado.configs.Configs;
 import com.calldorado.localserver.LocalServer;
 import com.calldorado.configs.in_app.HostAppData;
@@ -32,6 +33,7 @@ import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
 import com.calldorado.util.Base64Util;
 import com.calldorado.util.EncryptionUtil;
 import com.calldorado.util.UpgradeUtil;
+import com.calldorado.util.xml.XMLAttributes;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -111,6 +113,10 @@ public class TrafficServerTest {
         assertEquals("local-weather-key", configs.getAftercallConfig().getWeatherAPIKey());
         assertEquals(Collections.singletonList(server.url()), configs.getCommunicationConfig().getServerAddressList());
         assertEquals("1", configs.getAftercallConfig().getFollowUpLists().getFuid());
+        assertEquals("1", XMLAttributes.getInstance(ctx).getXlid());
+        AdConfigManager ads = CalldoradoApplication.getInstance(ctx).getAdConfigManager();
+        assertEquals("1", ads.getBpid());
+        assertEquals("local-native-unit", ads.getAdZones().get(0).getAdProfileList().get(0).getAdUnitId());
     }
 
     private void send(NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand command) throws Exception {

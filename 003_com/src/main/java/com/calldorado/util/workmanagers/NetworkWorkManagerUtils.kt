@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-// PARKED(traffic:CalldoradoStats) import com.appvestor.android.stats.CalldoradoStats
+import com.appvestor.android.stats.CalldoradoStats
 import com.appvestor.logging.sdk.ALog
 // PARKED(traffic:Calldorado) import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
@@ -39,7 +39,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
-// PARKED(traffic:AdUtils) import unnamed.AdUtils
+import com.calldorado.ad.AdUtils
 // PARKED(traffic:news) import unnamed.NewsFetcher
 // PARKED(traffic:news) import unnamed.NewsFormatter
 // PARKED(traffic:news) import unnamed.NewsInserter
@@ -316,10 +316,10 @@ object NetworkWorkManagerUtils {
             ADVERTISING_ID_KEY,
             configs.adConfig.advertisingId
         )
-        // PARKED(traffic:AdUtils) json.put(
-            // PARKED(traffic:AdUtils) BPID_KEY,
-            // PARKED(traffic:AdUtils) app.bannerRepository.bpid
-        // PARKED(traffic:AdUtils) )
+        json.put(
+            BPID_KEY,
+            app.adConfigManager.getBpid()
+        )
         json.put(
             SERVER_ADDRESSES_ID_KEY,
             configs.communicationConfig.serverAddressKey
@@ -593,9 +593,9 @@ object NetworkWorkManagerUtils {
             SettingsLock.active = false
             if (search.ret != null && search.ret == 0) {
                 ALog.d(TAG, "search.getRet() == 0")
-                // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
-                    // PARKED(traffic:CalldoradoStats) context, "call_identify_success", false
-                // PARKED(traffic:CalldoradoStats) )
+                CalldoradoStats.dispatchCDOEvent(
+                    context, "call_identify_success", false
+                )
                 // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchSuccess(isSearchFromWic)
             } else {
                 // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_NO_RESULT")
@@ -809,9 +809,9 @@ object NetworkWorkManagerUtils {
                         // PARKED(traffic:HistoryUtil) )
                 // PARKED(traffic:HistoryUtil) }
                 if (isEmpty) {
-                    // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
-                        // PARKED(traffic:CalldoradoStats) context, "first_sdk_start_call", true
-                    // PARKED(traffic:CalldoradoStats) )
+                    CalldoradoStats.dispatchCDOEvent(
+                        context, "first_sdk_start_call", true
+                    )
                     IntentUtil.sendFirebaseEventIfPossible(
                         context, "first_sdk_start_call", null
                     )
@@ -852,9 +852,9 @@ object NetworkWorkManagerUtils {
                             // PARKED(traffic:CampaignUtil) context, "sdk_first_handshake_campaign", true
                         // PARKED(traffic:CampaignUtil) )
                     // PARKED(traffic:CampaignUtil) }
-                    // PARKED(traffic:CalldoradoStats) CalldoradoStats.dispatchCDOEvent(
-                        // PARKED(traffic:CalldoradoStats) context, "sdk_first_handshake", true
-                    // PARKED(traffic:CalldoradoStats) )
+                    CalldoradoStats.dispatchCDOEvent(
+                        context, "sdk_first_handshake", true
+                    )
                     val editor = conversionStats.edit()
                     editor.putBoolean(CDO_CONVERSION_FIRST_HANDSHAKE_SENT_KEY, true)
                     editor.commit()
@@ -978,14 +978,14 @@ object NetworkWorkManagerUtils {
                     // failed put leaves it pending.
                     if (status3 == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
                 }
-                // PARKED(traffic:AdUtils) BANNER_PRIORITY_KEY -> {
-                    // PARKED(traffic:AdUtils) val bannerRepository = CalldoradoApplication.getInstance(context).bannerRepository
-                    // PARKED(traffic:AdUtils) // optString gives "" when bpid is absent, and that empty value is then sent
-                    // PARKED(traffic:AdUtils) // back as bpid.
-                    // PARKED(traffic:AdUtils) bannerRepository.bpid = value.optString(BPID_KEY)
-                    // PARKED(traffic:AdUtils) val zones = AdUtils.parseZones(value)
-                    // PARKED(traffic:AdUtils) bannerRepository.zones = zones
-                // PARKED(traffic:AdUtils) }
+                BANNER_PRIORITY_KEY -> {
+                    val bannerRepository = CalldoradoApplication.getInstance(context).adConfigManager
+                    // optString gives "" when bpid is absent, and that empty value is then sent
+                    // back as bpid.
+                    bannerRepository.setBpid(value.optString(BPID_KEY))
+                    val zones = AdUtils.parseAdZones(value)
+                    bannerRepository.setAdZones(zones)
+                }
 
                 // PARKED(traffic:ContactManual) CONTACT_MANUAL_KEY -> ret.add(
                     // PARKED(traffic:ContactManual) com.calldorado.search.contact.data_models.ContactManual.createContactManual(value)
