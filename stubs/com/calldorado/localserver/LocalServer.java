@@ -28,6 +28,7 @@ public class LocalServer {
     public LocalServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/client", new TrafficHandler(this));
+        server.createContext("/data/2.5/onecall", new WeatherHandler(this));
         server.start();
         return this;
     }

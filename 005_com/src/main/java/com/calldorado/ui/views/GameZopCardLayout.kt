@@ -23,7 +23,7 @@ class GameZopCardLayout(context: Context) : LinearLayout(context) {
 
     private val gameZopUrl: String = calldoradoApplication.configs.aftercallConfig.gameZopUrl
     internal val textColor: Int = calldoradoApplication.colorCustomization.textColor
-    internal val textBgColor: Int = calldoradoApplication.colorCustomization.textBackgroundColor
+    internal val textBgColor: Int = calldoradoApplication.colorCustomization.cardBackground
     internal val imageList = listOf(
         R.drawable.gamezop_1,
         R.drawable.gamezop_2,
