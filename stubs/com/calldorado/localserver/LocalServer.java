@@ -29,6 +29,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/client", new TrafficHandler(this));
         server.createContext(StatsHandler.PATH, new StatsHandler(this));
+        server.createContext("/data/2.5/onecall", new WeatherHandler(this));
         server.start();
         return this;
     }
