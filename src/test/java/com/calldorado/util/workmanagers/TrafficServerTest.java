@@ -116,7 +116,7 @@ public class TrafficServerTest {
         assertEquals("1", XMLAttributes.getInstance(ctx).getXlid());
         AdConfigManager ads = CalldoradoApplication.getInstance(ctx).getAdConfigManager();
         assertEquals("1", ads.getBpid());
-        assertEquals("local-native-unit", ads.getAdZones().get(0).getAdProfileList().get(0).getAdUnitId());
+        assertEquals("local-applovin-native", ads.getAdZones().get(0).getAdProfileList().get(0).getAdUnitId());
     }
 
     private void send(NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand command) throws Exception {
