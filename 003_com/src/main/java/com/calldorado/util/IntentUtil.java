@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.search.data_models.Address;
-// PARKED(core:Item) import com.calldorado.search.data_models.Item;
+import com.calldorado.search.data_models.Item;
 import com.calldorado.search.data_models.Phone;
 
 import java.io.File;
@@ -93,126 +93,126 @@ public class IntentUtil {
     /**
      * Opens the system "insert contact" screen prefilled with the item's phone numbers, name and postal address
      */
-    // PARKED(core:Item) public static void addContactIntentInsert(Activity context, Item item, int SAVE_CONTACT) {
-        // PARKED(core:Item) // Only the first two numbers are used, joined by a comma, so "123" and "456" give
-        // PARKED(core:Item) // "123,456".
-        // PARKED(core:Item) String phones = "";
-        // PARKED(core:Item) if (item.getPhone() != null && item.getPhone().size() > 0) {
-            // PARKED(core:Item) phones += ((Phone) item.getPhone().get(0)).getNumber();
-        // PARKED(core:Item) }
-        // PARKED(core:Item) if (item.getPhone() != null && item.getPhone().size() > 1) {
-            // PARKED(core:Item) phones += "," + ((Phone) item.getPhone().get(1)).getNumber();
-        // PARKED(core:Item) }
-        // PARKED(core:Item) String name = item.getName();
-        // PARKED(core:Item) String postal = "";
-// PARKED(core:Item) 
-        // PARKED(core:Item) Intent intent = new Intent(Intent.ACTION_INSERT);
-        // PARKED(core:Item) intent.setType("vnd.android.cursor.dir/contact");
-        // PARKED(core:Item) intent.putExtra("finishActivityOnSaveCompleted", true);
-        // PARKED(core:Item) intent.putExtra("", true);
-        // PARKED(core:Item) if (!phones.isEmpty()) {
-            // PARKED(core:Item) intent.putExtra("phone", phones);
-        // PARKED(core:Item) }
-        // PARKED(core:Item) if (!name.isEmpty()) {
-            // PARKED(core:Item) intent.putExtra("name", name);
-        // PARKED(core:Item) }
-        // PARKED(core:Item) // Only the first address is used. With street text "Main St", number "5", city "Oslo" and
-        // PARKED(core:Item) // zip "0150", postal becomes "Main St 5 , Oslo, 0150".
-        // PARKED(core:Item) if (item.hasAddress()) {
-            // PARKED(core:Item) Address address = (Address) item.getAddress().get(0);
-            // PARKED(core:Item) if (address.getStreet() != null && !address.getStreet().equals("")) {
-                // PARKED(core:Item) String street = Item.getStreet(item);
-                // PARKED(core:Item) if (Item.getStreetNo(item) != null && !Item.getStreetNo(item).equals("")) {
-                    // PARKED(core:Item) street += " " + Item.getStreetNo(item);
-                // PARKED(core:Item) }
-                // PARKED(core:Item) postal += street + " , ";
-            // PARKED(core:Item) }
-            // PARKED(core:Item) String locality = "";
-            // PARKED(core:Item) if (address.getCity() != null && !address.getCity().equals("")) {
-                // PARKED(core:Item) locality = Item.getCity(item);
-                // PARKED(core:Item) // The comma follows the city only when the city text is non-empty, so a zip alone
-                // PARKED(core:Item) // gives "0150".
-                // PARKED(core:Item) if (!locality.equals("")) {
-                    // PARKED(core:Item) locality += ", ";
-                // PARKED(core:Item) }
-            // PARKED(core:Item) }
-            // PARKED(core:Item) if (address.getZip() != null && !address.getZip().equals("")) {
-                // PARKED(core:Item) locality += address.getZip();
-            // PARKED(core:Item) }
-            // PARKED(core:Item) postal += locality;
-            // PARKED(core:Item) ALog.INSTANCE.d("TEST", "" + postal);
-        // PARKED(core:Item) }
-        // PARKED(core:Item) if (!postal.isEmpty()) {
-            // PARKED(core:Item) intent.putExtra("postal", postal);
-        // PARKED(core:Item) }
-        // PARKED(core:Item) // If no contacts app handles the insert, nothing opens and no result is delivered.
-        // PARKED(core:Item) try {
-            // PARKED(core:Item) context.startActivityForResult(intent, SAVE_CONTACT);
-        // PARKED(core:Item) } catch (ActivityNotFoundException ignored) {
-        // PARKED(core:Item) }
-    // PARKED(core:Item) }
+    public static void addContactIntentInsert(Activity context, Item item, int SAVE_CONTACT) {
+        // Only the first two numbers are used, joined by a comma, so "123" and "456" give
+        // "123,456".
+        String phones = "";
+        if (item.getPhones() != null && item.getPhones().size() > 0) {
+            phones += ((Phone) item.getPhones().get(0)).getRawNumber();
+        }
+        if (item.getPhones() != null && item.getPhones().size() > 1) {
+            phones += "," + ((Phone) item.getPhones().get(1)).getRawNumber();
+        }
+        String name = item.getName();
+        String postal = "";
+
+        Intent intent = new Intent(Intent.ACTION_INSERT);
+        intent.setType("vnd.android.cursor.dir/contact");
+        intent.putExtra("finishActivityOnSaveCompleted", true);
+        intent.putExtra("", true);
+        if (!phones.isEmpty()) {
+            intent.putExtra("phone", phones);
+        }
+        if (!name.isEmpty()) {
+            intent.putExtra("name", name);
+        }
+        // Only the first address is used. With street text "Main St", number "5", city "Oslo" and
+        // zip "0150", postal becomes "Main St 5 , Oslo, 0150".
+        if (item.hasAddresses()) {
+            Address address = (Address) item.getAddresses().get(0);
+            if (address.getStreet() != null && !address.getStreet().equals("")) {
+                String street = address.getStreet();
+                if (address.getStreetNo() != null && !address.getStreetNo().equals("")) {
+                    street += " " + address.getStreetNo();
+                }
+                postal += street + " , ";
+            }
+            String locality = "";
+            if (address.getCity() != null && !address.getCity().equals("")) {
+                locality = address.getCity();
+                // The comma follows the city only when the city text is non-empty, so a zip alone
+                // gives "0150".
+                if (!locality.equals("")) {
+                    locality += ", ";
+                }
+            }
+            if (address.getZip() != null && !address.getZip().equals("")) {
+                locality += address.getZip();
+            }
+            postal += locality;
+            ALog.INSTANCE.d("TEST", "" + postal);
+        }
+        if (!postal.isEmpty()) {
+            intent.putExtra("postal", postal);
+        }
+        // If no contacts app handles the insert, nothing opens and no result is delivered.
+        try {
+            context.startActivityForResult(intent, SAVE_CONTACT);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
 
     /**
      * Looks up the contact by the item's first number, falling back to cleanNo, and opens it for editing
      */
-    // PARKED(core:Item) public static void editContactIntent(Activity context, Item item, String cleanNo, int EDIT_CONTACT) {
-        // PARKED(core:Item) boolean itemIsNull = item.getPhone() == null;
-        // PARKED(core:Item) String number = itemIsNull ? null : ((Phone) item.getPhone().get(0)).getNumber();
-        // PARKED(core:Item) boolean empty = TextUtils.isEmpty(number);
-        // PARKED(core:Item) ALog.INSTANCE.d(Util.TAG, "editContactIntent()    itemIsNull? " + itemIsNull +
-                // PARKED(core:Item) ",       TextUtils.isEmpty(item.getPhone().get(0).getNumber()) = " + empty +
-                // PARKED(core:Item) ",     number = " + number);
-// PARKED(core:Item) 
-        // PARKED(core:Item) if (!itemIsNull && !TextUtils.isEmpty(number)) {
-            // PARKED(core:Item) ALog.INSTANCE.d(Util.TAG, "editContactIntent() 1");
-            // PARKED(core:Item) Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            // PARKED(core:Item) ALog.INSTANCE.d("Edit contact", "Uri = " + lookupUri + ",     cleanNo = " + cleanNo);
-            // PARKED(core:Item) ContentResolver contentResolver = context.getContentResolver();
-            // PARKED(core:Item) String[] projection = new String[]{"display_name", "_id"};
-            // PARKED(core:Item) Cursor cursor = contentResolver.query(lookupUri, projection, null, null, null);
-            // PARKED(core:Item) // An id of 0 or below means not found and triggers the lookup by cleanNo.
-            // PARKED(core:Item) long contactId = 0L;
-            // PARKED(core:Item) try {
-                // PARKED(core:Item) if (cursor != null && cursor.moveToFirst()) {
-                    // PARKED(core:Item) // When several contacts match, only the first row is used.
-                    // PARKED(core:Item) contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
-                    // PARKED(core:Item) ALog.INSTANCE.d("Edit contact", "Contact id:" + contactId);
-                // PARKED(core:Item) }
-                // PARKED(core:Item) if (contactId <= 0L) {
-                    // PARKED(core:Item) // not found by the raw number, try again with the cleaned number
-                    // PARKED(core:Item) Uri cleanUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(cleanNo));
-                    // PARKED(core:Item) // The first cursor is closed here because the variable is reassigned. The
-                    // PARKED(core:Item) // finally block closes only the second one.
-                    // PARKED(core:Item) if (cursor != null) {
-                        // PARKED(core:Item) cursor.close();
-                    // PARKED(core:Item) }
-                    // PARKED(core:Item) cursor = contentResolver.query(cleanUri, projection, null, null, null);
-                    // PARKED(core:Item) if (cursor != null && cursor.moveToFirst()) {
-                        // PARKED(core:Item) contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
-                        // PARKED(core:Item) ALog.INSTANCE.d("Edit contact based on clean no", "Contact id:" + contactId);
-                    // PARKED(core:Item) }
-                // PARKED(core:Item) }
-            // PARKED(core:Item) } finally {
-                // PARKED(core:Item) if (cursor != null) {
-                    // PARKED(core:Item) cursor.close();
-                // PARKED(core:Item) }
-            // PARKED(core:Item) }
-// PARKED(core:Item) 
-            // PARKED(core:Item) // Without a match the editor is not opened, and no result reaches EDIT_CONTACT.
-            // PARKED(core:Item) if (contactId > 0L) {
-                // PARKED(core:Item) try {
-                    // PARKED(core:Item) Intent intent = new Intent(Intent.ACTION_EDIT);
-                    // PARKED(core:Item) intent.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
-                    // PARKED(core:Item) context.startActivityForResult(intent, EDIT_CONTACT);
-                // PARKED(core:Item) } catch (ActivityNotFoundException ignored) {
-                // PARKED(core:Item) }
-            // PARKED(core:Item) } else {
-                // PARKED(core:Item) ALog.INSTANCE.d("Edit contact", "Contact not in list");
-            // PARKED(core:Item) }
-        // PARKED(core:Item) } else {
-            // PARKED(core:Item) ALog.INSTANCE.d(Util.TAG, "editContactIntent()   item null or empty");
-        // PARKED(core:Item) }
-    // PARKED(core:Item) }
+    public static void editContactIntent(Activity context, Item item, String cleanNo, int EDIT_CONTACT) {
+        boolean itemIsNull = item.getPhones() == null;
+        String number = itemIsNull ? null : ((Phone) item.getPhones().get(0)).getRawNumber();
+        boolean empty = TextUtils.isEmpty(number);
+        ALog.INSTANCE.d(Util.TAG, "editContactIntent()    itemIsNull? " + itemIsNull +
+                ",       TextUtils.isEmpty(item.getPhones().get(0).getNumber()) = " + empty +
+                ",     number = " + number);
+
+        if (!itemIsNull && !TextUtils.isEmpty(number)) {
+            ALog.INSTANCE.d(Util.TAG, "editContactIntent() 1");
+            Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+            ALog.INSTANCE.d("Edit contact", "Uri = " + lookupUri + ",     cleanNo = " + cleanNo);
+            ContentResolver contentResolver = context.getContentResolver();
+            String[] projection = new String[]{"display_name", "_id"};
+            Cursor cursor = contentResolver.query(lookupUri, projection, null, null, null);
+            // An id of 0 or below means not found and triggers the lookup by cleanNo.
+            long contactId = 0L;
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    // When several contacts match, only the first row is used.
+                    contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
+                    ALog.INSTANCE.d("Edit contact", "Contact id:" + contactId);
+                }
+                if (contactId <= 0L) {
+                    // not found by the raw number, try again with the cleaned number
+                    Uri cleanUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(cleanNo));
+                    // The first cursor is closed here because the variable is reassigned. The
+                    // finally block closes only the second one.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    cursor = contentResolver.query(cleanUri, projection, null, null, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        contactId = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
+                        ALog.INSTANCE.d("Edit contact based on clean no", "Contact id:" + contactId);
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+
+            // Without a match the editor is not opened, and no result reaches EDIT_CONTACT.
+            if (contactId > 0L) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_EDIT);
+                    intent.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+                    context.startActivityForResult(intent, EDIT_CONTACT);
+                } catch (ActivityNotFoundException ignored) {
+                }
+            } else {
+                ALog.INSTANCE.d("Edit contact", "Contact not in list");
+            }
+        } else {
+            ALog.INSTANCE.d(Util.TAG, "editContactIntent()   item null or empty");
+        }
+    }
 
     /**
      * Take user to device settings for management of Google Ads, sometimes called personalized ad settings
