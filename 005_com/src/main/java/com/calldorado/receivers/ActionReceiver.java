@@ -9,7 +9,7 @@ import com.calldorado.receivers.chain.AbstractReceiver;
 // PARKED(core:ArticleListReceiver) import com.calldorado.receivers.chain.ArticleListReceiver;
 import com.calldorado.receivers.chain.HeadlinesReceiver;
 import com.calldorado.receivers.chain.InitSdkReceiver;
-// PARKED(core:PackageReplacedReceiver) import com.calldorado.receivers.chain.PackageReplacedReceiver;
+import com.calldorado.receivers.chain.PackageReplacedReceiver;
 
 public class ActionReceiver extends BroadcastReceiver {
     private static final String TAG = "ActionReceiver";
@@ -22,9 +22,9 @@ public class ActionReceiver extends BroadcastReceiver {
         } else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
             ClogLogger.logDebug(TAG, action + " TEMPORARILY invalid for InitSDKReceiver");
             return null;
-        // PARKED(core:PackageReplacedReceiver) } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
-            // PARKED(core:PackageReplacedReceiver) ClogLogger.logDebug(TAG, action + " is valid for UpgradeReceiver");
-            // PARKED(core:PackageReplacedReceiver) return new PackageReplacedReceiver(context);
+        } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
+            ClogLogger.logDebug(TAG, action + " is valid for UpgradeReceiver");
+            return new PackageReplacedReceiver(context);
         } else if (action.equals("livenews-headline-list")) {
             return new HeadlinesReceiver(context);
         // PARKED(core:ArticleListReceiver) } else if (action.equals("livenews-article-list")) {

@@ -12,7 +12,7 @@ import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 import com.calldorado.util.GenericCompletedListener;
 
-import unnamed.ClogLogger;
+import com.calldorado.log.ClogLogger;
 
 public class InitService extends Service implements GenericCompletedListener {
 
@@ -22,7 +22,7 @@ public class InitService extends Service implements GenericCompletedListener {
 
     private int lastStartId = 0;
 
-    public static void start(Context context, String action)
+    public static void startService(Context context, String action)
     {
         Intent intent = new Intent(context, InitService.class);
         intent.setAction(action);
@@ -33,24 +33,24 @@ public class InitService extends Service implements GenericCompletedListener {
     public void onCreate()
     {
         super.onCreate();
-        ClogLogger.debug(TAG, "onCreate: we startin' alright!");
+        ClogLogger.logDebug(TAG, "onCreate: we startin' alright!");
         CalldoradoApplication ca = CalldoradoApplication.getInstance(this);
-        ca.getConfigs().getCommunicationConfig().setInitStarted(true);
+        ca.getConfigs().getClientConfig().setCalldoradoStartCalled(true);
 
         CalldoradoEventsManager.getInstance().setCalldoradoEventCallback(new CalldoradoEventsManager.CalldoradoEventCallback() {
             @Override
             public void onLoadingStarted() {
-                ClogLogger.info(TAG, "onLoadingStarted");
+                ClogLogger.logInfo(TAG, "onLoadingStarted");
             }
 
             @Override
             public void onLoadingFinished() {
-                ClogLogger.info(TAG, "onLoadingFinished");
+                ClogLogger.logInfo(TAG, "onLoadingFinished");
             }
 
             @Override
             public void onLoadingError(String s) {
-                ClogLogger.error(TAG, "onLoadingError = " + s);
+                ClogLogger.logError(TAG, "onLoadingError = " + s);
                 CalldoradoPermissionHandler.sendCallback(InitService.this, new String[]{}, new int[]{}, "InitService.onLoadingError()");
             }
         });
@@ -61,7 +61,7 @@ public class InitService extends Service implements GenericCompletedListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        ClogLogger.debug(TAG, "onStartCommand - Start id=" + startId + ", flags=" +flags);
+        ClogLogger.logDebug(TAG, "onStartCommand - Start id=" + startId + ", flags=" +flags);
         lastStartId = startId;
         return START_NOT_STICKY;
     }
@@ -69,7 +69,7 @@ public class InitService extends Service implements GenericCompletedListener {
     @Override
     public void onDestroy()
     {
-        ClogLogger.info(TAG, "onDestroy");
+        ClogLogger.logInfo(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -83,7 +83,7 @@ public class InitService extends Service implements GenericCompletedListener {
     public void onComplete(Object object) {
         boolean boAns = (Boolean) object;
         if (boAns){
-            ClogLogger.info(TAG,"Network restored!");
+            ClogLogger.logInfo(TAG,"Network restored!");
         }
 
     }

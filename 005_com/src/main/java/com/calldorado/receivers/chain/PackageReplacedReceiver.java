@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.configs.AccountSettings;
+import com.calldorado.configs.ClientConfig;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.util.UpgradeUtil;
 
@@ -36,13 +36,13 @@ public class PackageReplacedReceiver extends AbstractReceiver
 
 			CalldoradoApplication app = CalldoradoApplication.getInstance(context.getApplicationContext());
 
-			AccountSettings accountSettings = app.getConfigs().getAccountSettings();
+			ClientConfig clientConfig = app.getConfigs().getClientConfig();
 			if (intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED))
 			{
 				ClogLogger.logDebug(TAG, " processing intent ...");
 
 				this.intent = intent;
-				if (accountSettings.isUpgradeAllowed())
+				if (clientConfig.isSdkInitialized())
 				{
                     UpgradeUtil.packageReplaced(context, TAG);
 				}
@@ -64,7 +64,7 @@ public class PackageReplacedReceiver extends AbstractReceiver
 					ClogLogger.logDebug(TAG, "Running upgrading logic");
 
 					this.intent = intent;
-					if (accountSettings.isUpgradeAllowed())
+					if (clientConfig.isSdkInitialized())
 					{
                         UpgradeUtil.packageReplaced(context, TAG);
 					}

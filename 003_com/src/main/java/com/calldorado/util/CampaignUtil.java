@@ -11,12 +11,12 @@ import com.appvestor.logging.sdk.ALog;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
-import com.calldorado.util.history.HistoryUtil;
+// PARKED(hostapi:HistoryUtil) import com.calldorado.util.history.HistoryUtil;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.AdUtils;
+import com.calldorado.ad.AdUtils;
 
 /**
  * This class is used for checking if the user is an organic user or if the user arrived through a
@@ -94,7 +94,7 @@ public class CampaignUtil
         final Configs cfg = CalldoradoApplication.getInstance(context).getConfigs();
 
         ALog.INSTANCE.d(TAG,
-                "checkReferrer sent: " + cfg.getCommunicationConfig().isReferrerSent() + ", referral: "
+                "checkReferrer sent: " + cfg.getCommunicationConfig().isGooglePlayReferralSent() + ", referral: "
                         + cfg.getCommunicationConfig().getGooglePlayReferral() + ", Advertisement ID: " + cfg.getAdConfig().getAdvertisingId());
         // With no referrer yet, the advertising ID is always refreshed and the referrer service is
         // queried. The ad task gets the listener only while the ID is still unknown.
@@ -127,7 +127,7 @@ public class CampaignUtil
     {
         ALog.INSTANCE.d(TAG, "executeAdvertisementTask()");
         final Configs cfg = CalldoradoApplication.getInstance(context).getConfigs();
-        AdUtils.fetchAdvertisingId(context, adInfo -> {
+        AdUtils.loadAdvertisingId(context, adInfo -> {
             if (adInfo != null) {
                 cfg.getAdConfig().setAdvertisingId(adInfo.getId());
                 cfg.getAdConfig().setAdvertisingOn(!adInfo.isLimitAdTrackingEnabled());
@@ -200,7 +200,7 @@ public class CampaignUtil
                             e.printStackTrace();
                         }
                         // Runs for every OK response, including when reading the referrer threw.
-                        HistoryUtil.captureHistory(context);
+                        // PARKED(hostapi:HistoryUtil) HistoryUtil.captureHistory(context);
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         ALog.INSTANCE.w(Util.TAG, "InstallReferrer not supported");

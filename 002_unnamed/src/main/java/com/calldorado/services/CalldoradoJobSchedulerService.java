@@ -1,0 +1,122 @@
+package com.calldorado.services;
+
+import android.annotation.SuppressLint;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.os.PersistableBundle;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.CalldoradoEventsManager;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.receivers.chain.InitSdkReceiver;
+import com.calldorado.stats.StatsEventDispatcher;
+// PARKED(hostapi:NetworkUtil) import com.calldorado.util.NetworkUtil;
+
+@SuppressLint("SpecifyJobSchedulerIdRange")
+public class CalldoradoJobSchedulerService extends JobService {
+    public static final String TAG = CalldoradoJobSchedulerService.class.getSimpleName();
+
+    private boolean needsReschedule = false;
+
+    private boolean sdkStarted = false;
+
+    public static void startService(Context context, int jobSchedulerSource) {
+        ClogLogger.logInfo(TAG, "Starting JobScheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+
+        if (jobScheduler == null) {
+            ClogLogger.logError(TAG, "Jobscheduler is null");
+            return;
+        }
+
+        JobInfo jobInfo = null;
+        if (Build.VERSION.SDK_INT >= 24) {
+            jobInfo = jobScheduler.getPendingJob(666);
+        }
+
+        if (jobInfo == null) {
+            ComponentName componentName = new ComponentName(context, CalldoradoJobSchedulerService.class);
+            PersistableBundle bundle = new PersistableBundle();
+            bundle.putInt("job_scheduler_source", jobSchedulerSource);
+            int result = jobScheduler.schedule(new JobInfo.Builder(666, componentName)
+                    .setExtras(bundle)
+                    .setPersisted(true)
+                    .setMinimumLatency(0)
+                    .build());
+            if (result == JobScheduler.RESULT_SUCCESS) {
+                ClogLogger.logInfo(TAG, "Job scheduled successfully.");
+            } else {
+                ClogLogger.logError(TAG, "Failed to schedule job: result=" + result);
+            }
+        } else {
+            ClogLogger.logInfo(TAG, "Job already scheduled, skipping.");
+        }
+    }
+
+    // The receivers this service registered in onCreate (ActionReceiver for INITSDK and the package
+    // broadcasts, PhoneStateReceiver, CdoUpgradeReceiver) are declared in the manifest: registering
+    // them here too would handle each broadcast twice.
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        ClogLogger.logInfo(TAG, "OnStartJob called");
+        if (params != null && params.getExtras() != null && params.getExtras().getInt("job_scheduler_source") != 0) {
+            int jobSchedulerSource = params.getExtras().getInt("job_scheduler_source");
+            ClogLogger.logDebug(TAG, "jobSchedulerSource=" + jobSchedulerSource);
+
+            switch (jobSchedulerSource) {
+                case 1: {
+                    ClogLogger.logInfo(TAG, "Job source init");
+
+                    // Callback for the setup of the SDK so it makes sure SDK is done
+                    CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().setCalldoradoStartCalled(true);
+                    CalldoradoEventsManager.getInstance().setCalldoradoEventCallback(new CalldoradoEventsManager.CalldoradoEventCallback() {
+                        @Override
+                        public void onLoadingStarted() {
+                            ClogLogger.logDebug(TAG, "onLoadingStarted");
+                        }
+
+                        @Override
+                        public void onLoadingFinished() {
+                            ClogLogger.logDebug(TAG, "onLoadingFinished");
+                        }
+
+                        @Override
+                        public void onLoadingError(String error) {
+                            ClogLogger.logError(TAG, "onLoadingError = " + error);
+                            needsReschedule = true;
+                        }
+                    });
+                    InitSdkReceiver.sendInitBroadcast(this, TAG);
+                    StatsEventDispatcher.dispatchStatEvent(this, TAG);
+                }
+                break;
+                case 0: {
+                    needsReschedule = true;
+                    ClogLogger.logWarn(TAG, "Job source is unknown");
+                }
+                break;
+                default: {
+                    ClogLogger.logError(TAG, "No job source");
+                }
+            }
+
+        } else {
+            ClogLogger.logError(TAG, "No job to do");
+        }
+        jobFinished(params, needsReschedule);
+        // PARKED(hostapi:NetworkUtil) NetworkUtil.setupStatWifiListener(this);
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        ClogLogger.logInfo(TAG, "OnStopJob called");
+        return false; // Should not reschedule on failure 
+    }
+}
