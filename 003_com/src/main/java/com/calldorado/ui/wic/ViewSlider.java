@@ -9,7 +9,7 @@ import unnamed.ViewTranslationCompat;
 
 public abstract class ViewSlider {
     public interface OnSlideFinishedListener {
-        void onSlideFinished();
+        void onFinished();
     }
 
     // Animate sliding the layout to the left/right
@@ -40,7 +40,7 @@ public abstract class ViewSlider {
                 // The listener is optional. Only the end of the animation notifies it; cancel and
                 // repeat do nothing.
                 if (animationListener != null) {
-                    animationListener.onSlideFinished();
+                    animationListener.onFinished();
                 }
             }
 
