@@ -10,7 +10,7 @@ import android.provider.Settings;
 import androidx.core.content.PermissionChecker;
 
 import com.calldorado.log.ClogLogger;
-// PARKED(core:TelephonyUtil) import com.calldorado.util.TelephonyUtil;
+import com.calldorado.util.TelephonyUtil;
 
 import java.util.ArrayList;
 
@@ -24,9 +24,9 @@ public abstract class PermissionUtil {
      */
     public static boolean isPermissionGranted(Context context, String permission){
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            // PARKED(core:TelephonyUtil) if (Manifest.permission.READ_CALL_LOG.equalsIgnoreCase(permission)) {
-                // PARKED(core:TelephonyUtil) return TelephonyUtil.hasReadCallLogPermission(context);
-            // PARKED(core:TelephonyUtil) }
+            if (Manifest.permission.READ_CALL_LOG.equalsIgnoreCase(permission)) {
+                return TelephonyUtil.hasReadCallLogPermission(context);
+            }
             return true;
         }
 

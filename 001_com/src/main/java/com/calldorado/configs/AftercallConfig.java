@@ -317,6 +317,11 @@ public class AftercallConfig extends BaseConfig {
         savePref("hasAlternativeACBeenAccepted", value, true, false);
     }
 
+    /** Whether the aftercall was shown for the current call; a call start clears it. */
+    public void setAftercallShown(boolean value) {
+        savePref("aftercallShown", value, true, false);
+    }
+
     public int getTotalAftercallCounter() {
         // The setter writes only to the secure store and leaves the field untouched. The field
         // therefore stays at its default of 0 and is returned only when no secure entry exists.

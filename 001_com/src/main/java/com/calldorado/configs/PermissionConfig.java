@@ -244,6 +244,11 @@ public class PermissionConfig extends BaseConfig {
         saveValue("lastKnownAftercallTime", lastKnownAftercallTime, true, false);
     }
 
+    /** When the last call started. */
+    public void setLastCallTime(long lastCallTime) {
+        saveValue("lastCallTime", lastCallTime, true, false);
+    }
+
     public boolean isReviewDialog() {
         return reviewDialog;
     }

@@ -1182,6 +1182,12 @@ public class SdkConfig extends BaseConfig {
 		this.firstTimeCall = firstTimeCall;
 		saveSetting("firstTimeCall", firstTimeCall, true, false);
 	}
+
+	/** A tag for the current call (cleared when a call starts); from names the caller, for the log. */
+	public void setCallTag(String callTag, String from) {
+		ClogLogger.logDebug(TAG, "setCallTag " + callTag + " from " + from);
+		saveSetting("callTag", callTag, true, false);
+	}
 	
 	public boolean isResetUpdateOptin() {
 		return resetUpdateOptin;

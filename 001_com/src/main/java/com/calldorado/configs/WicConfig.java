@@ -260,6 +260,24 @@ public class WicConfig extends BaseConfig {
         saveValue("wicMinimized", wicMinimized, true, false);
     }
 
+    /** Per call: how many WICs the call showed, and whether its WIC is active; a call start clears both. */
+    public void setWicCallCount(int wicCallCount) {
+        saveValue("wicCallCount", wicCallCount, true, false);
+    }
+
+    public void setWicCallActive(boolean wicCallActive) {
+        saveValue("wicCallActive", wicCallActive, true, false);
+    }
+
+    /** The WIC's state (0 when a new WIC is built) and whether it is being dragged. */
+    public void setWicState(int wicState) {
+        saveValue("wicState", wicState, true, false);
+    }
+
+    public void setDragging(boolean dragging) {
+        saveValue("wicDragging", dragging, true, false);
+    }
+
     public boolean isFirstTimeWic() {
         return firstTimeWic;
     }
@@ -277,6 +295,10 @@ public class WicConfig extends BaseConfig {
     public void setUseActivityWic(boolean value) {
         this.useActivityWic = value;
         saveValue("useActivityWic", value, true, false);
+    }
+
+    public boolean isSearchOnWicEnabled() {
+        return searchOnWicEnabled;
     }
 
     public void setSearchOnWicEnabled(boolean value) {
@@ -300,6 +322,15 @@ public class WicConfig extends BaseConfig {
     public void setStartAnimationCounter(int startAnimationCounter) {
         this.startAnimationCounter = startAnimationCounter;
         saveValue("startAnimationCounter", this.startAnimationCounter, true, false);
+    }
+
+    /** How many WICs rolled in so far; they roll in until startAnimationCounter is reached. */
+    public int getRollInCount() {
+        return prefs.getInt("rollInCount", 0);
+    }
+
+    public void setRollInCount(int rollInCount) {
+        saveValue("rollInCount", rollInCount, true, false);
     }
 
     public boolean isHasContactShare() {

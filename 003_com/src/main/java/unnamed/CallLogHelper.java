@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
+import com.calldorado.phone.PhoneCallHandler;
 import com.calldorado.util.TelephonyUtil;
 
 import java.text.SimpleDateFormat;
@@ -87,7 +88,7 @@ public class CallLogHelper {
      */
     private CallLogObject readLastCall() {
         CallLogObject callLogObject = null;
-        if (PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+        if (PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CALL_LOG)) {
             ALog.INSTANCE.d(TAG, "readCallDurationFromLog at: " + df.format(new Date()));
 
             Cursor cursor = null;
@@ -315,15 +316,15 @@ public class CallLogHelper {
             ALog.INSTANCE.d(TAG, "muteCall() currentVolume=" + currentVolume);
 
             // Saving the current ring volume in the config so it can be restored later.
-            final Configs configs = CalldoradoApplication.me1(context).vR7();
+            final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
             if (mute) {
-                configs.P3P().GcK(currentVolume);
+                configs.getFeaturesConfig().setRingerVolume(currentVolume);
                 setVolume2(audioManager, 0, mute);
             } else {
                 // The audio mode is reset to normal before the saved volume is restored.
                 audioManager.setMode(AudioManager.MODE_NORMAL);
-                setVolume2(audioManager, configs.P3P().l8v(), mute);
+                setVolume2(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,8 +337,8 @@ public class CallLogHelper {
      * and unregisters itself. Without permission nothing is registered and the callback never
      * fires.
      */
-    public void registerCallLogObserver(CallbackHandler callbackHandler) {
-        if (PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+    public void registerCallLogObserver(PhoneCallHandler callbackHandler) {
+        if (PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CALL_LOG)) {
             // Change callbacks run on callbackHandler's thread.
             callLogObserver = new ContentObserver(callbackHandler) {
                 @Override
@@ -354,7 +355,7 @@ public class CallLogHelper {
                 public void onChange(boolean selfChange, Uri uri) {
                     ALog.INSTANCE.d(TAG, "onChange: selfChange=" + selfChange + ", uri=" + uri.toString());
                     // The callback may receive null; see readLastCall.
-                    callbackHandler.getCallback().onCallLogRead(readLastCall());
+                    callbackHandler.getCallback().onResult(readLastCall());
                     // Unregisters after the first change, so later log writes are not reported.
                     context.getApplicationContext().getContentResolver().unregisterContentObserver(this);
                     super.onChange(selfChange, uri);
@@ -385,7 +386,7 @@ public class CallLogHelper {
      * previous text stays.
      */
     public void readCallDetailsFromLog(final String phoneNumber, final String contactName) {
-        if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+        if (!PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CALL_LOG)) {
             ALog.INSTANCE.w(TAG, "readCallDetailsFromLog: Not permitted to use call log");
             return;
         }
@@ -400,7 +401,7 @@ public class CallLogHelper {
 
                     // Cleared first, so an exit on a later failure leaves empty text rather than a
                     // summary for an earlier caller.
-                    CalldoradoApplication.me1(context).vR7().GcK().l8v("");
+                    CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setCallInfoCache("");
 
                     String callerName = !TextUtils.isEmpty(contactName) ? contactName : phoneNumber;
 
@@ -459,7 +460,7 @@ public class CallLogHelper {
 
                     // 0 picks a random summary from 0 to 2. Any other value n forces summary n -
                     // 1.
-                    int type = CalldoradoApplication.me1(context).vR7().GcK().SpA();
+                    int type = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getInfoCardDisplay();
                     Random random = new Random();
 
                     int value = -1;
@@ -507,8 +508,8 @@ public class CallLogHelper {
                                 // by the number when the name is empty.
                                 callCounterSpanTitle = callCounterSpanTitle
                                         .replace("xxx", callerName);
-                                CalldoradoApplication.me1(context).vR7().GcK()
-                                        .l8v(callCounterSpanTitle + callCount);
+                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()
+                                        .setCallInfoCache(callCounterSpanTitle + callCount);
                             }
                             break;
                         }
@@ -524,9 +525,9 @@ public class CallLogHelper {
 
                                 String durationTitle = durationPeriod.replace("xxx", callerName);
 
-                                CalldoradoApplication.me1(context).vR7()
-                                        .GcK()
-                                        .l8v(durationTitle + formatDuration(totalCallDuration));
+                                CalldoradoApplication.getInstance(context).getConfigs()
+                                        .getAftercallConfig()
+                                        .setCallInfoCache(durationTitle + formatDuration(totalCallDuration));
 
                             }
                             break;
@@ -543,25 +544,25 @@ public class CallLogHelper {
                                 ALog.INSTANCE.d(TAG, "totalDuration = " + totalDuration + ",    " +
                                         "totalCallDuration = " + totalCallDurationPeriod);
 
-                                CalldoradoApplication.me1(context).vR7()
-                                        .GcK()
-                                        .l8v(totalCallDurationPeriod + formatDuration(totalDuration));
+                                CalldoradoApplication.getInstance(context).getConfigs()
+                                        .getAftercallConfig()
+                                        .setCallInfoCache(totalCallDurationPeriod + formatDuration(totalDuration));
                             }
                             break;
                         }
 
                         default: {
-                            CalldoradoApplication.me1(context).vR7()
-                                    .GcK()
-                                    .l8v("");
+                            CalldoradoApplication.getInstance(context).getConfigs()
+                                    .getAftercallConfig()
+                                    .setCallInfoCache("");
                             break;
                         }
                     }
 
                     cursor.close();
-                    ALog.INSTANCE.d(TAG, "callInfoCache = " + CalldoradoApplication.me1(context).vR7()
-                            .GcK()
-                            .Qiq());
+                    ALog.INSTANCE.d(TAG, "callInfoCache = " + CalldoradoApplication.getInstance(context).getConfigs()
+                            .getAftercallConfig()
+                            .getCallInfoCache());
 
 
                 } catch (Exception e) {

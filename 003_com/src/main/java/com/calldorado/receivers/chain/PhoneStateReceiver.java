@@ -13,7 +13,7 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.receivers.WicForegroundService;
 import com.calldorado.search.contact.ContactApi;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
+// PARKED(core:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -34,17 +34,17 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         PhoneState phoneState = calldoradoApplication.getPhoneState();
 
         calldoradoApplication.aftercallActive = true;
-        calldoradoApplication.resetValues();
+        // PARKED(core:callstate) calldoradoApplication.resetValues();
         calldoradoApplication.setCallEndTime(0L);
         calldoradoApplication.screenState = CalldoradoApplication.ScreenState.AFTERCALL_SCREEN;
         configs.getAftercallConfig().setAftercallShown(false);
         calldoradoApplication.aftercallReady = false;
         calldoradoApplication.callCount = 0;
         calldoradoApplication.adMode = CalldoradoApplication.AdMode.DYNAMIC;
-        calldoradoApplication.updateCallState();
+        // PARKED(core:callstate) calldoradoApplication.updateCallState();
 
         setupMaxAdClicksPerDayValues(configs.getClientConfig());
-        CardsViewPage.weatherCardShownCounter = 0;
+        // PARKED(core:CardsViewPage) CardsViewPage.weatherCardShownCounter = 0;
 
         if (isFromShowLastAftercallFeature) {
             return;
@@ -52,7 +52,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
         configs.getPermissionsConfig().setLastCallTime(System.currentTimeMillis());
         configs.getWicConfig().setWicCallCount(0);
-        configs.getDebugConfig().setLastCallTimestamp(System.currentTimeMillis());
+        configs.getDebugConfig().setLastCallCommited(System.currentTimeMillis());
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enableWicStats",
                 false).apply();
@@ -88,6 +88,6 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if (!Objects.equals(intent.getAction(), android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             return;
         }
-        CallStateHandler.handlePhoneState(context, intent);
+        CallStateHandler.onPhoneStateChanged(context, intent);
     }
 }

@@ -96,9 +96,9 @@ public class WicTouchListener implements View.OnTouchListener {
     private void savePosition(int position) {
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.inKeyguardRestrictedInputMode()) {
-            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setLockedWicPosition(position);
+            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setCfgWindowLastWICLocationOnLockedScreen(position);
         } else {
-            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setWicPosition(position);
+            CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setCfgWindowLastWICLocation(position);
         }
     }
 
@@ -253,7 +253,7 @@ public class WicTouchListener implements View.OnTouchListener {
                         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                         Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
                         ALog.INSTANCE.d(TAG, "isPhoneLocked " + myKM.inKeyguardRestrictedInputMode());
-                        int lastWICY = configs.getWicConfig().getWicPosition();
+                        int lastWICY = configs.getWicConfig().getCfgWindowLastWICLocation();
                         int newWICY = lastWICY;
                         if (draggedToTop) {
                             ALog.INSTANCE.d(TAG, "e_up 9");
@@ -290,7 +290,7 @@ public class WicTouchListener implements View.OnTouchListener {
                             sendMoveEvent();
                         }
                         // Set on every release that reaches this branch, taps included.
-                        CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setPositionChanged(true);
+                        CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs().getWicConfig().setCfgWindowLastLocationSetFromWIC(true);
                     }
                     // Dragging is cleared on every release outside the lower button.
                     CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().setDragging(false);

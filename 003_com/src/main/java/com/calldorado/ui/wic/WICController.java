@@ -13,9 +13,9 @@ import com.appvestor.android.stats.CalldoradoStats;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
+import com.calldorado.receivers.WicForegroundService;
+import com.calldorado.stats.StatsReceiver;
 
-import unnamed.AdEventTracker;
-import unnamed.StatsUtil;
 
 /**
  * Owns at most one WicLayoutBase. It creates it, toggles and persists the minimized state, and
@@ -101,7 +101,7 @@ public class WICController {
      * Function that creates the WIC
      */
     public void create(final Context context, WicVisibilityCallback wicVisibilityCallback) {
-        AdEventTracker.trackInvestigation(context, "INVESTIGATION_KEY_WIC_STARTED");
+        WicForegroundService.saveInvestigationTimestamp(context, "INVESTIGATION_KEY_WIC_STARTED");
 
         // Repeat calls are ignored until destroy resets wicCreated, although the start event above
         // is still tracked.
@@ -127,14 +127,14 @@ public class WICController {
         ALog.INSTANCE.d("INCOMING: " + TAG, context.getPackageName());
 
         // Prevent the WIC from displaying if on idle
-        if (calldoradoApplication.getCallStateTracker().getCallState() == 0) {
+        if (calldoradoApplication.getPhoneState().getPhoneState() == 0) {
             ALog.INSTANCE.w(TAG, "Phone State is IDLE! Not creating the WIC!");
             return;
         }
 
         boolean wicVarConfigured = false;
 
-        if (configs.getWicConfig().shouldShowWic(context)) {
+        if (configs.getWicConfig().hasOverlayPermission(context)) {
             ALog.INSTANCE.d(TAG, "using overlay wic");
             isOverlayWic = true;
             wicLayoutBase = new WicLayoutBase(context, this, true);
@@ -148,10 +148,10 @@ public class WICController {
 
         if (wicVarConfigured) {
             // States 1 and 2 each add their own event on top of "wic_a_shown".
-            if (CalldoradoApplication.getInstance(context).getCallStateTracker().getCallState() == 1) {
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 1) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_c_shown");
             }
-            if (CalldoradoApplication.getInstance(context).getCallStateTracker().getCallState() == 2) {
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 2) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_d_shown");
             }
             CalldoradoStats.dispatchCDOEvent(context, "wic_a_shown");
@@ -160,13 +160,13 @@ public class WICController {
         // Set even when the config declined to show the WIC, which blocks further creates until
         // destroy.
         wicCreated = true;
-        StatsUtil.trackLegacyActiveUsers(context, configs.getCommunicationConfig());
+        StatsReceiver.broadcastActiveUserOldPing(context);
         // Active users are counted here only while the overlay permission is granted.
         if (Settings.canDrawOverlays(context)) {
-            StatsUtil.trackActiveUsers(context, configs.getCommunicationConfig());
+            StatsReceiver.broadcastActiveUserPing(context);
         }
 
-        AdEventTracker.trackInvestigation(context, "INVESTIGATION_KEY_WIC_CREATED");
+        WicForegroundService.saveInvestigationTimestamp(context, "INVESTIGATION_KEY_WIC_CREATED");
     }
 
     /**

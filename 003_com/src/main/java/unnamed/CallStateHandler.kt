@@ -11,15 +11,15 @@ import com.appvestor.android.stats.CalldoradoStats
 import com.appvestor.logging.sdk.ALog
 import com.calldorado.CalldoradoApplication
 import com.calldorado.configs.ClientConfig
-import com.calldorado.configs.CommunicationConfig
+import com.calldorado.configs.SdkConfig
 import com.calldorado.configs.Configs
 import com.calldorado.receivers.WicForegroundService
 import com.calldorado.receivers.chain.PhoneStateReceiver
+import com.calldorado.stats.StatsReceiver
 import com.calldorado.util.IntentUtil
 import com.calldorado.util.NotificationUtil
 import com.calldorado.util.PermissionsUtil
 import com.calldorado.util.TelephonyUtil
-import com.calldorado.util.UpgradeUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -54,7 +54,7 @@ object CallStateHandler {
 
             // The incoming number is stored only as a fallback, when no primary number is set yet.
             if (phoneState.phoneNumber.isNullOrBlank()) {
-                phoneState.phoneNumber2 = number
+                phoneState.setPhoneNumber2(number)
             }
 
             // Call start fires only on a change of state. Repeated ringing or offhook broadcasts
@@ -98,7 +98,7 @@ object CallStateHandler {
         val configs = app.configs
         val settingsHandler = SettingsHandler.getInstance(context)
 
-        PhoneStateReceiver.resetCallValues(context, isIncomingCall = isIncomingCall, preloadWic = false)
+        PhoneStateReceiver.resetCallValues(context, isIncomingCall, false)
         // This is the start time that updateCallTiming later subtracts from the hangup time.
         app.phoneState.timeWhenCallInitiated = System.currentTimeMillis()
 
@@ -118,18 +118,18 @@ object CallStateHandler {
 
     private fun logCallStats(context: Context, settingsHandler: SettingsHandler, configs: Configs) {
         val allCallTypesDisabled = settingsHandler.areAllCallTypesDisabled()
-        if (allCallTypesDisabled || !configs.clientConfig.isConsentRequired) {
+        if (allCallTypesDisabled || !configs.clientConfig.isConsentGiven) {
             CalldoradoStats.dispatchCDOEvent(context, "noshow_noactivation")
             IntentUtil.sendFirebaseEventIfPossible(context, "noshow_noactivation", "")
             if (allCallTypesDisabled) {
                 CalldoradoStats.dispatchCDOEvent(context, "noshow_settings")
-                StatsUtil.trackInactiveUsers(context, configs.communicationConfig)
+                StatsReceiver.broadcastInactiveUserPing(context)
             }
         }
         CalldoradoStats.dispatchCDOEvent(context, "phone_calls_total")
         // The flag is cleared before the event is sent, so "first_time_phone_call" is dispatched
         // at most once.
-        if (configs.communicationConfig.isFirstTimeCall && UpgradeUtil.isNewUser(context)) {
+        if (configs.communicationConfig.isFirstTimeCall && configs.permissionsConfig.isNewUser) {
             configs.communicationConfig.isFirstTimeCall = false
             CalldoradoStats.dispatchCDOEvent(context, "first_time_phone_call")
             IntentUtil.sendFirebaseEventIfPossible(context, "first_time_phone_call", "")
@@ -140,7 +140,7 @@ object CallStateHandler {
         context: Context,
         phoneState: PhoneState,
         clientConfig: ClientConfig,
-        communicationConfig: CommunicationConfig
+        communicationConfig: SdkConfig
     ) {
         updateCallTiming(phoneState, communicationConfig)
         val settingsHandler = SettingsHandler.getInstance(context)
@@ -149,26 +149,26 @@ object CallStateHandler {
         }
         // Without overlay permission, a notification is sent instead, but only after the server
         // handshake.
-        if (!Settings.canDrawOverlays(context) && clientConfig.isServerHandshakeDone) {
+        if (!Settings.canDrawOverlays(context) && clientConfig.isSrvHandshake) {
             NotificationUtil.sendOverlayNotification(context)
             IntentUtil.sendFirebaseEventIfPossible(context, "CALL_ENDED_NOTIFICATION", "")
         }
     }
 
-    private fun updateCallTiming(phoneState: PhoneState, communicationConfig: CommunicationConfig) {
+    private fun updateCallTiming(phoneState: PhoneState, communicationConfig: SdkConfig) {
         val currentCallLength = System.currentTimeMillis() - phoneState.timeWhenCallInitiated
         phoneState.currentCallLength = currentCallLength
         phoneState.timeAtHangup = System.currentTimeMillis()
 
-        if(phoneState.incomingCall) {
+        if(phoneState.isIncomingCall) {
             // An incoming call counts as successful only if it was answered, meaning the last
             // state was offhook.
-            phoneState.lastCallSuccessful = (lastState == TelephonyManager.EXTRA_STATE_OFFHOOK)
+            phoneState.isLastCallSuccessful = (lastState == TelephonyManager.EXTRA_STATE_OFFHOOK)
         } else if(lastState == TelephonyManager.EXTRA_STATE_OFFHOOK) {
             // An outgoing call must last longer than the threshold. With 5000 ms configured, a
             // 5000 ms call is unsuccessful and 5001 ms is successful. If the call never went
             // offhook, the previous value is kept.
-            phoneState.lastCallSuccessful = if (currentCallLength <= communicationConfig.completedCallTimeExtendedMs) false else true
+            phoneState.isLastCallSuccessful = if (currentCallLength <= communicationConfig.cfgCompletedCallTimeExtendedMs) false else true
         }
     }
 
@@ -193,9 +193,9 @@ object CallStateHandler {
             // lifetime. BIND_AUTO_CREATE creates the service if it is not running.
             applicationContext.bindService(intent, object : ServiceConnection {
                 override fun onServiceConnected(componentName: ComponentName, binder: IBinder) {
-                    (binder as? LocalServiceBinder)?.let {
+                    (binder as? ServiceBinder)?.let {
                         ALog.d(TAG, "Service is connected")
-                        val serviceInstance = it.getService()
+                        val serviceInstance = it.service
                         (serviceInstance as? WicForegroundService)?.startForegroundServiceSafely(intent)
                     }
                     // This is a one-shot binding. It unbinds right after handing over the intent,

@@ -67,7 +67,7 @@ public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener 
                 Configs cfg = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
                 ALog.INSTANCE.d(TAG, "isCfgWindowLastLocationSetFromWIC() = " + cfg
                         .getWicConfig()
-                        .isWindowLastLocationSetFromWic());
+                        .isCfgWindowLastLocationSetFromWIC());
                 KeyguardManager myKM =
                         (KeyguardManager) context.getSystemService(
                                 Context.KEYGUARD_SERVICE);
@@ -82,7 +82,7 @@ public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener 
                 layoutParams.y = 0;
                 // only set if it has been previously stored
                 if (!cfg.getWicConfig().isFirstTimeWic()) {
-                    layoutParams.y = cfg.getWicConfig().getWindowLastLocationY();
+                    layoutParams.y = cfg.getWicConfig().getCfgWindowLastWICLocation();
                 }
                 ALog.INSTANCE.d(TAG, "wic start lp.y = " + layoutParams.y + ", lp.x = " +
                         layoutParams.x + ", cfg.isFirstTimeWic()=" +

@@ -22,10 +22,10 @@ import androidx.core.app.ActivityCompat;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.data.Country;
-import com.calldorado.search.Search;
-import com.calldorado.search.manual_search.CDOPhoneNumber;
-import com.calldorado.search.manual_search.CDOSearchProcessListener;
-import com.calldorado.ui.aftercall.CallerIdActivity;
+// PARKED(core:Search) import com.calldorado.search.Search;
+// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber;
+// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOSearchProcessListener;
+// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.util.constants.EmergencyNumbers;
 import com.calldorado.util.constants.PhoneCountryCodeHolder;
 
@@ -292,46 +292,46 @@ public class TelephonyUtil {
      * @param searchListener  - A Search listener to call onSearchFailed on
      * @return {@code true} if it has errors, {@code false} if it hasn't
      */
-    public static boolean hasInputErrors(CDOPhoneNumber cdoPhoneNumber, CDOSearchProcessListener searchListener) {
-        if (cdoPhoneNumber != null && cdoPhoneNumber.getPhoneNumber() != null) {
-            // Length is checked first, so a number failing both checks reports only the length
-            // error. Each failure calls onSearchFailed at most once and returns true; a null
-            // listener just skips the callback.
-            if (isIncorrectLength(cdoPhoneNumber.getPhoneNumber())) {
-                try {
-                    // The exception is thrown and caught only to print a stack trace; it never
-                    // leaves this method.
-                    throw new Exception("Phonenumber is not correct length");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    if (searchListener != null) {
-                        searchListener.onSearchFailed("ERROR_PHONENUMBER_INCORRECT_LENGTH");
-                    }
-                }
-                return true;
-            }
-
-            if (hasIllegalChars(cdoPhoneNumber.getPhoneNumber())) {
-                try {
-                    throw new Exception("Phonenumber contains illegal characters");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    if (searchListener != null) {
-                        searchListener.onSearchFailed("ERROR_PHONENUMBER_CONTAINS_ILLEGAL_CHARS");
-                    }
-                }
-                return true;
-            }
-            return false;
-        } else {
-            // A null CDOPhoneNumber, or a null number inside it, is reported as
-            // ERROR_PHONENUMBER_NULL.
-            if (searchListener != null) {
-                searchListener.onSearchFailed("ERROR_PHONENUMBER_NULL");
-            }
-            return true;
-        }
-    }
+    // PARKED(core:CDOPhoneNumber) public static boolean hasInputErrors(CDOPhoneNumber cdoPhoneNumber, CDOSearchProcessListener searchListener) {
+        // PARKED(core:CDOPhoneNumber) if (cdoPhoneNumber != null && cdoPhoneNumber.getPhoneNumber() != null) {
+            // PARKED(core:CDOPhoneNumber) // Length is checked first, so a number failing both checks reports only the length
+            // PARKED(core:CDOPhoneNumber) // error. Each failure calls onSearchFailed at most once and returns true; a null
+            // PARKED(core:CDOPhoneNumber) // listener just skips the callback.
+            // PARKED(core:CDOPhoneNumber) if (isIncorrectLength(cdoPhoneNumber.getPhoneNumber())) {
+                // PARKED(core:CDOPhoneNumber) try {
+                    // PARKED(core:CDOPhoneNumber) // The exception is thrown and caught only to print a stack trace; it never
+                    // PARKED(core:CDOPhoneNumber) // leaves this method.
+                    // PARKED(core:CDOPhoneNumber) throw new Exception("Phonenumber is not correct length");
+                // PARKED(core:CDOPhoneNumber) } catch (Exception e) {
+                    // PARKED(core:CDOPhoneNumber) e.printStackTrace();
+                    // PARKED(core:CDOPhoneNumber) if (searchListener != null) {
+                        // PARKED(core:CDOPhoneNumber) searchListener.onSearchFailed("ERROR_PHONENUMBER_INCORRECT_LENGTH");
+                    // PARKED(core:CDOPhoneNumber) }
+                // PARKED(core:CDOPhoneNumber) }
+                // PARKED(core:CDOPhoneNumber) return true;
+            // PARKED(core:CDOPhoneNumber) }
+// PARKED(core:CDOPhoneNumber) 
+            // PARKED(core:CDOPhoneNumber) if (hasIllegalChars(cdoPhoneNumber.getPhoneNumber())) {
+                // PARKED(core:CDOPhoneNumber) try {
+                    // PARKED(core:CDOPhoneNumber) throw new Exception("Phonenumber contains illegal characters");
+                // PARKED(core:CDOPhoneNumber) } catch (Exception e) {
+                    // PARKED(core:CDOPhoneNumber) e.printStackTrace();
+                    // PARKED(core:CDOPhoneNumber) if (searchListener != null) {
+                        // PARKED(core:CDOPhoneNumber) searchListener.onSearchFailed("ERROR_PHONENUMBER_CONTAINS_ILLEGAL_CHARS");
+                    // PARKED(core:CDOPhoneNumber) }
+                // PARKED(core:CDOPhoneNumber) }
+                // PARKED(core:CDOPhoneNumber) return true;
+            // PARKED(core:CDOPhoneNumber) }
+            // PARKED(core:CDOPhoneNumber) return false;
+        // PARKED(core:CDOPhoneNumber) } else {
+            // PARKED(core:CDOPhoneNumber) // A null CDOPhoneNumber, or a null number inside it, is reported as
+            // PARKED(core:CDOPhoneNumber) // ERROR_PHONENUMBER_NULL.
+            // PARKED(core:CDOPhoneNumber) if (searchListener != null) {
+                // PARKED(core:CDOPhoneNumber) searchListener.onSearchFailed("ERROR_PHONENUMBER_NULL");
+            // PARKED(core:CDOPhoneNumber) }
+            // PARKED(core:CDOPhoneNumber) return true;
+        // PARKED(core:CDOPhoneNumber) }
+    // PARKED(core:CDOPhoneNumber) }
 
 
     /*
@@ -796,212 +796,212 @@ public class TelephonyUtil {
         }
     }
 
-    public static String getPhoneNo(Context context, String phoneNo, Search search, String countryZipCode, boolean fromNotification) {
-        // Unless called from a notification, a formatted number that differs from the raw call
-        // number takes priority over every other input.
-        if (!fromNotification && !CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber().equals(CalldoradoApplication.getInstance(context).getCallInfo().getFormattedPhoneNumber())) {
-            ALog.INSTANCE.d(Util.TAG, "getPhoneNo: Using formatted number from the server");
-            return CalldoradoApplication.getInstance(context).getCallInfo().getFormattedPhoneNumber();
-        }
+    // PARKED(core:Search) public static String getPhoneNo(Context context, String phoneNo, Search search, String countryZipCode, boolean fromNotification) {
+        // PARKED(core:Search) // Unless called from a notification, a formatted number that differs from the raw call
+        // PARKED(core:Search) // number takes priority over every other input.
+        // PARKED(core:Search) if (!fromNotification && !CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber().equals(CalldoradoApplication.getInstance(context).getCallInfo().getFormattedPhoneNumber())) {
+            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getPhoneNo: Using formatted number from the server");
+            // PARKED(core:Search) return CalldoradoApplication.getInstance(context).getCallInfo().getFormattedPhoneNumber();
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getPhoneNo()    phoneNo = " + phoneNo);
+// PARKED(core:Search) 
+        // PARKED(core:Search) String rawNumber = null;
+        // PARKED(core:Search) if (search != null) {
+            // PARKED(core:Search) if (search.getItems() != null && !search.getItems().isEmpty() &&
+                    // PARKED(core:Search) search.getItems().get(0) != null && search.getItems().get(0).getPhones() != null &&
+                    // PARKED(core:Search) !search.getItems().get(0).getPhones().isEmpty() && search.getItems().get(0).getPhones().get(0) != null) {
+                // PARKED(core:Search) rawNumber = search.getItems().get(0).getPhones().get(0).getRawNumber();
+            // PARKED(core:Search) }
+// PARKED(core:Search) 
+            // PARKED(core:Search) // No raw number in the first search result, or the same number as given, means no
+            // PARKED(core:Search) // formatting.
+            // PARKED(core:Search) if (rawNumber == null) {
+                // PARKED(core:Search) return phoneNo;
+            // PARKED(core:Search) }
+// PARKED(core:Search) 
+            // PARKED(core:Search) if (rawNumber.equals(phoneNo)) {
+                // PARKED(core:Search) return phoneNo;
+            // PARKED(core:Search) }
+// PARKED(core:Search) 
+            // PARKED(core:Search) // The caller's countryZipCode is replaced by the one derived from the search result or
+            // PARKED(core:Search) // the SIM country.
+            // PARKED(core:Search) countryZipCode = getCountryZipCode(phoneNo, search, context);
+            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "search.phoneNo = " + search.getItems().get(0).getPhones() +
+                    // PARKED(core:Search) ",        countryZipCode = " + countryZipCode);
+        // PARKED(core:Search) } else if (countryZipCode != null) {
+            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "prefix not null");
+            // PARKED(core:Search) // Example: "46" and "701234567" give "+46701234567". Since search is null here, this
+            // PARKED(core:Search) // is returned unformatted at the check below.
+            // PARKED(core:Search) phoneNo = '+' + countryZipCode + phoneNo;
+        // PARKED(core:Search) } else {
+            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "returning number as defined by server");
+            // PARKED(core:Search) return phoneNo;
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) if (phoneNo == null) {
+            // PARKED(core:Search) return phoneNo;
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "phoneNo not null");
+        // PARKED(core:Search) // The parenthesised formatting below only applies on the search path.
+        // PARKED(core:Search) if (search == null || phoneNo.isEmpty()) {
+            // PARKED(core:Search) return phoneNo;
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) // Put phone number into a more readable format with the country code in parenthesis
+        // PARKED(core:Search) if (phoneNo.charAt(0) == '+') {
+            // PARKED(core:Search) // World readable formatted number
+            // PARKED(core:Search) if (!countryZipCode.isEmpty() && phoneNo.substring(1, countryZipCode.length() + 1).equals(countryZipCode)) {
+                // PARKED(core:Search) // Getting world readable number
+                // PARKED(core:Search) phoneNo = "(" + phoneNo;
+                // PARKED(core:Search) // For "46" this is 4: the added "(", the "+" and two digits. "+46701234567"
+                // PARKED(core:Search) // becomes "(+46)701234567", with no space after the parenthesis.
+                // PARKED(core:Search) int spaceIndex = countryZipCode.length() + 2;
+// PARKED(core:Search) 
+                // PARKED(core:Search) String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
+                // PARKED(core:Search) String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
+                // PARKED(core:Search) preSpace += ")"; //Getting "(<countrycode>)"
+                // PARKED(core:Search) phoneNo = preSpace + postSpaceString;
+            // PARKED(core:Search) }
+        // PARKED(core:Search) } else if (phoneNo.length() > 3 && phoneNo.startsWith("00") && phoneNo.substring(2, countryZipCode.length() + 2).equals(countryZipCode)) {
+            // PARKED(core:Search) // World readable formatted number
+            // PARKED(core:Search) phoneNo = "(" + phoneNo;
+            // PARKED(core:Search) // For "46" this is 5: the added "(", two zeros and two digits. "0046701234567" becomes
+            // PARKED(core:Search) // "(0046) 701234567", with a space.
+            // PARKED(core:Search) int spaceIndex = countryZipCode.length() + 3;
+// PARKED(core:Search) 
+            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "First space index: " + spaceIndex);
+            // PARKED(core:Search) String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
+            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "Pre space string: " + preSpace);
+// PARKED(core:Search) 
+            // PARKED(core:Search) String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
+// PARKED(core:Search) 
+            // PARKED(core:Search) preSpace += ")"; //Getting "(<countrycode>)"
+// PARKED(core:Search) 
+            // PARKED(core:Search) phoneNo = preSpace + " " + postSpaceString;
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) return phoneNo;
+    // PARKED(core:Search) }
 
-        ALog.INSTANCE.d(Util.TAG, "getPhoneNo()    phoneNo = " + phoneNo);
-
-        String rawNumber = null;
-        if (search != null) {
-            if (search.getItems() != null && !search.getItems().isEmpty() &&
-                    search.getItems().get(0) != null && search.getItems().get(0).getPhones() != null &&
-                    !search.getItems().get(0).getPhones().isEmpty() && search.getItems().get(0).getPhones().get(0) != null) {
-                rawNumber = search.getItems().get(0).getPhones().get(0).getRawNumber();
-            }
-
-            // No raw number in the first search result, or the same number as given, means no
-            // formatting.
-            if (rawNumber == null) {
-                return phoneNo;
-            }
-
-            if (rawNumber.equals(phoneNo)) {
-                return phoneNo;
-            }
-
-            // The caller's countryZipCode is replaced by the one derived from the search result or
-            // the SIM country.
-            countryZipCode = getCountryZipCode(phoneNo, search, context);
-            ALog.INSTANCE.d(Util.TAG, "search.phoneNo = " + search.getItems().get(0).getPhones() +
-                    ",        countryZipCode = " + countryZipCode);
-        } else if (countryZipCode != null) {
-            ALog.INSTANCE.d(Util.TAG, "prefix not null");
-            // Example: "46" and "701234567" give "+46701234567". Since search is null here, this
-            // is returned unformatted at the check below.
-            phoneNo = '+' + countryZipCode + phoneNo;
-        } else {
-            ALog.INSTANCE.d(Util.TAG, "returning number as defined by server");
-            return phoneNo;
-        }
-
-        if (phoneNo == null) {
-            return phoneNo;
-        }
-
-        ALog.INSTANCE.d(Util.TAG, "phoneNo not null");
-        // The parenthesised formatting below only applies on the search path.
-        if (search == null || phoneNo.isEmpty()) {
-            return phoneNo;
-        }
-
-        // Put phone number into a more readable format with the country code in parenthesis
-        if (phoneNo.charAt(0) == '+') {
-            // World readable formatted number
-            if (!countryZipCode.isEmpty() && phoneNo.substring(1, countryZipCode.length() + 1).equals(countryZipCode)) {
-                // Getting world readable number
-                phoneNo = "(" + phoneNo;
-                // For "46" this is 4: the added "(", the "+" and two digits. "+46701234567"
-                // becomes "(+46)701234567", with no space after the parenthesis.
-                int spaceIndex = countryZipCode.length() + 2;
-
-                String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
-                String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
-                preSpace += ")"; //Getting "(<countrycode>)"
-                phoneNo = preSpace + postSpaceString;
-            }
-        } else if (phoneNo.length() > 3 && phoneNo.startsWith("00") && phoneNo.substring(2, countryZipCode.length() + 2).equals(countryZipCode)) {
-            // World readable formatted number
-            phoneNo = "(" + phoneNo;
-            // For "46" this is 5: the added "(", two zeros and two digits. "0046701234567" becomes
-            // "(0046) 701234567", with a space.
-            int spaceIndex = countryZipCode.length() + 3;
-
-            ALog.INSTANCE.d(Util.TAG, "First space index: " + spaceIndex);
-            String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
-            ALog.INSTANCE.d(Util.TAG, "Pre space string: " + preSpace);
-
-            String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
-
-            preSpace += ")"; //Getting "(<countrycode>)"
-
-            phoneNo = preSpace + " " + postSpaceString;
-        }
-
-        return phoneNo;
-    }
-
-    public static String getCountryZipCode(String phoneNo, Search search, Context context) {
-        // Set zip to empty
-        String zip = "";
-        String country;
-
-        if (phoneNo == null || phoneNo.length() <= 1) {
-            return "";
-        }
-
-        country = null;
-        if (search != null && Search.hasCountryCode(search) && search.getItems() != null && search.getItems().size() > 0 && search.getItems().get(0).getAddresses() != null && search.getItems().get(0).getAddresses().size() > 0) {
-            // Country of the top search result
-            country = search.getItems().get(0).getAddresses().get(0).getCountryIso();
-            ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()     country = " + country);
-        }
-
-        // Get all countries and loop through them to find the zip code
-        List<Country> countryList = getAllCountries();
-
-        //First loop will check search result countryZip code
-        for (Country c : countryList) {
-            // First pass: the search result's country ISO is matched against each code or name,
-            // ignoring case.
-            if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
-                    (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
-                zip = c.getZipCode();
-                ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop1    zip = " + zip);
-
-                return zip;
-            }
-        }
-        String simCountryCode = "";
-        //Second loop will use the sim country and check for that one
-        Country  simCountryName = getSimCountry(context);
-        if(simCountryName != null)
-        simCountryCode = simCountryName.getCode();
-        // There is no break, so if several entries match the SIM code, the last match's calling
-        // code is kept. With no match zip stays "".
-        for (Country c : countryList) {
-            if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(simCountryCode.toLowerCase())) ||
-                    (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(simCountryCode.toLowerCase()))) {
-                zip = c.getZipCode();
-                ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop2    zip = " + zip);
-            }
-        }
-
-        return zip;
-    }
+    // PARKED(core:Search) public static String getCountryZipCode(String phoneNo, Search search, Context context) {
+        // PARKED(core:Search) // Set zip to empty
+        // PARKED(core:Search) String zip = "";
+        // PARKED(core:Search) String country;
+// PARKED(core:Search) 
+        // PARKED(core:Search) if (phoneNo == null || phoneNo.length() <= 1) {
+            // PARKED(core:Search) return "";
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) country = null;
+        // PARKED(core:Search) if (search != null && Search.hasCountryCode(search) && search.getItems() != null && search.getItems().size() > 0 && search.getItems().get(0).getAddresses() != null && search.getItems().get(0).getAddresses().size() > 0) {
+            // PARKED(core:Search) // Country of the top search result
+            // PARKED(core:Search) country = search.getItems().get(0).getAddresses().get(0).getCountryIso();
+            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()     country = " + country);
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) // Get all countries and loop through them to find the zip code
+        // PARKED(core:Search) List<Country> countryList = getAllCountries();
+// PARKED(core:Search) 
+        // PARKED(core:Search) //First loop will check search result countryZip code
+        // PARKED(core:Search) for (Country c : countryList) {
+            // PARKED(core:Search) // First pass: the search result's country ISO is matched against each code or name,
+            // PARKED(core:Search) // ignoring case.
+            // PARKED(core:Search) if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
+                    // PARKED(core:Search) (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
+                // PARKED(core:Search) zip = c.getZipCode();
+                // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop1    zip = " + zip);
+// PARKED(core:Search) 
+                // PARKED(core:Search) return zip;
+            // PARKED(core:Search) }
+        // PARKED(core:Search) }
+        // PARKED(core:Search) String simCountryCode = "";
+        // PARKED(core:Search) //Second loop will use the sim country and check for that one
+        // PARKED(core:Search) Country  simCountryName = getSimCountry(context);
+        // PARKED(core:Search) if(simCountryName != null)
+        // PARKED(core:Search) simCountryCode = simCountryName.getCode();
+        // PARKED(core:Search) // There is no break, so if several entries match the SIM code, the last match's calling
+        // PARKED(core:Search) // code is kept. With no match zip stays "".
+        // PARKED(core:Search) for (Country c : countryList) {
+            // PARKED(core:Search) if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(simCountryCode.toLowerCase())) ||
+                    // PARKED(core:Search) (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(simCountryCode.toLowerCase()))) {
+                // PARKED(core:Search) zip = c.getZipCode();
+                // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop2    zip = " + zip);
+            // PARKED(core:Search) }
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) return zip;
+    // PARKED(core:Search) }
 
     // Extract country code or country name to scrape on
-    public static Country extractCountryFromNumber(Context context, Search search, String phoneNo) {
-        if (phoneNo == null || phoneNo.length() <= 1) {
-            return null;
-        }
-
-        String country = null;
-        if (search != null && Search.hasCountryCode(search)) {
-            country = search.getItems().get(0).getAddresses().get(0).getCountry();
-        }
-
-        // Get all countries and loop through them to find the zip code
-        List<Country> countryList = new ArrayList<>();
-        for (String code : Locale.getISOCountries()) {
-            // Locale.getCountry returns the region code itself, so each Country built here carries
-            // the ISO code as its name too.
-            countryList.add(new Country(code, new Locale("", code).getCountry()));
-        }
-
-        for (Country c : countryList) {
-            if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
-                    (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
-                ALog.INSTANCE.d(Util.TAG, "returning country for scraping: " + c.getName());
-                return c;
-            }
-        }
-
-        ALog.INSTANCE.d(Util.TAG, "failed to extract country first loop");
-        // Check if we were successful, if false continue search
-        Country result = null;
-
-        String simCountry = null;
-        TelephonyManager telMngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        try {
-
-            if (telMngr.getSimCountryIso() != null) {
-                simCountry = telMngr.getSimCountryIso();
-                // Falls back to the device locale only when the SIM ISO is empty. Any exception,
-                // including a missing TelephonyManager, gives null.
-                if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
-                    for (Country c : countryList) {
-                        if (c.getCode().toLowerCase().equalsIgnoreCase(
-                                simCountry.toLowerCase())) {
-                            result = c;
-                            break;
-                        }
-                    }
-                } else {
-                    simCountry = context.getResources().getConfiguration().locale.getCountry();
-                    for (Country c : countryList) {
-                        if (c.getCode().toLowerCase().equalsIgnoreCase(simCountry.toLowerCase())) {
-                            result = c;
-                            break;
-                        }
-                    }
-                }
-            }
-
-        } catch (Exception e) {
-            return null;
-        }
-
-        if (result != null) {
-            return result;
-        } else {
-            return null;
-        }
-    }
+    // PARKED(core:Search) public static Country extractCountryFromNumber(Context context, Search search, String phoneNo) {
+        // PARKED(core:Search) if (phoneNo == null || phoneNo.length() <= 1) {
+            // PARKED(core:Search) return null;
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) String country = null;
+        // PARKED(core:Search) if (search != null && Search.hasCountryCode(search)) {
+            // PARKED(core:Search) country = search.getItems().get(0).getAddresses().get(0).getCountry();
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) // Get all countries and loop through them to find the zip code
+        // PARKED(core:Search) List<Country> countryList = new ArrayList<>();
+        // PARKED(core:Search) for (String code : Locale.getISOCountries()) {
+            // PARKED(core:Search) // Locale.getCountry returns the region code itself, so each Country built here carries
+            // PARKED(core:Search) // the ISO code as its name too.
+            // PARKED(core:Search) countryList.add(new Country(code, new Locale("", code).getCountry()));
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) for (Country c : countryList) {
+            // PARKED(core:Search) if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
+                    // PARKED(core:Search) (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
+                // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "returning country for scraping: " + c.getName());
+                // PARKED(core:Search) return c;
+            // PARKED(core:Search) }
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "failed to extract country first loop");
+        // PARKED(core:Search) // Check if we were successful, if false continue search
+        // PARKED(core:Search) Country result = null;
+// PARKED(core:Search) 
+        // PARKED(core:Search) String simCountry = null;
+        // PARKED(core:Search) TelephonyManager telMngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // PARKED(core:Search) try {
+// PARKED(core:Search) 
+            // PARKED(core:Search) if (telMngr.getSimCountryIso() != null) {
+                // PARKED(core:Search) simCountry = telMngr.getSimCountryIso();
+                // PARKED(core:Search) // Falls back to the device locale only when the SIM ISO is empty. Any exception,
+                // PARKED(core:Search) // including a missing TelephonyManager, gives null.
+                // PARKED(core:Search) if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
+                    // PARKED(core:Search) for (Country c : countryList) {
+                        // PARKED(core:Search) if (c.getCode().toLowerCase().equalsIgnoreCase(
+                                // PARKED(core:Search) simCountry.toLowerCase())) {
+                            // PARKED(core:Search) result = c;
+                            // PARKED(core:Search) break;
+                        // PARKED(core:Search) }
+                    // PARKED(core:Search) }
+                // PARKED(core:Search) } else {
+                    // PARKED(core:Search) simCountry = context.getResources().getConfiguration().locale.getCountry();
+                    // PARKED(core:Search) for (Country c : countryList) {
+                        // PARKED(core:Search) if (c.getCode().toLowerCase().equalsIgnoreCase(simCountry.toLowerCase())) {
+                            // PARKED(core:Search) result = c;
+                            // PARKED(core:Search) break;
+                        // PARKED(core:Search) }
+                    // PARKED(core:Search) }
+                // PARKED(core:Search) }
+            // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) } catch (Exception e) {
+            // PARKED(core:Search) return null;
+        // PARKED(core:Search) }
+// PARKED(core:Search) 
+        // PARKED(core:Search) if (result != null) {
+            // PARKED(core:Search) return result;
+        // PARKED(core:Search) } else {
+            // PARKED(core:Search) return null;
+        // PARKED(core:Search) }
+    // PARKED(core:Search) }
 
 
     /**
@@ -1298,131 +1298,131 @@ public class TelephonyUtil {
     }
     private final static String AFTERCALL_TAG = "AftercallActivity";
 
-    public static void handleCallClick(final Activity context, String phoneNumber) {
-        ALog.INSTANCE.d(AFTERCALL_TAG, "oncall clicked phoneNumber=" + phoneNumber);
-        if (phoneNumber != null && !phoneNumber.isEmpty()) {
-
-            int targetSdkVersion;
-            try {
-                final PackageInfo info = ((Context) context).getPackageManager().getPackageInfo(
-                        ((Context) context).getPackageName(), 0);
-                targetSdkVersion = info.applicationInfo.targetSdkVersion;
-            } catch (PackageManager.NameNotFoundException e) {
-                ALog.INSTANCE.d(AFTERCALL_TAG, "NameNotFoundException: " + e.getMessage());
-                // When package info can't be read, 23 is assumed, which takes the first branch.
-                targetSdkVersion = 23;
-            }
-            if (targetSdkVersion >= 23) {
-                ALog.INSTANCE.d(AFTERCALL_TAG, "On android M");
-                if (PermissionUtil.hasPermission(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
-                    ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On has permissions");
-                    IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
-                        @Override
-                        public void onComplete(Object result) {
-                            Toast.makeText(context,
-                                    LocalizedStrings.getInstance(context).callFailedMessage,
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                    // The activity finishes right after handing off the call; a failed call shows
-                    // a toast from the listener.
-                    context.finish();
-                } else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(context,
-                            Manifest.permission.READ_PHONE_STATE)) {
-                        // If a rationale should be shown, the user is sent to settings instead of
-                        // being asked again.
-                        IntentUtil.goToSettings(context);
-                    } else {
-                        ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On needs permissions");
-                        List<String> permissionList = new ArrayList<>();
-                        permissionList.add(Manifest.permission.READ_PHONE_STATE);
-                        // Request code 68. The result goes to the CallerIdActivity instance, not
-                        // to the activity passed in.
-                        ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
-                                permissionList.toArray(new String[permissionList.size()]), 68);
-                    }
-                }
-            } else {
-                ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M");
-                if (PermissionUtil.hasPermission(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
-                    ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - has permission, phone=" + phoneNumber +
-                            " targetSdkVersion=" + targetSdkVersion + ", Build.VERSION.SDK_INT=" +
-                            Build.VERSION.SDK_INT);
-
-                    IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
-                        @Override
-                        public void onComplete(Object result) {
-                            Toast.makeText(context,
-                                    LocalizedStrings.getInstance(context).callFailedMessage,
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                    context.finish();
-                } else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(context,
-                            Manifest.permission.READ_PHONE_STATE)) {
-                        IntentUtil.goToSettings(context);
-                    } else {
-                        ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - needs permission");
-                        List<String> permissionList = new ArrayList<>();
-                        permissionList.add(Manifest.permission.READ_PHONE_STATE);
-                        ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
-                                permissionList.toArray(new String[permissionList.size()]), 68);
-                    }
-
-                }
-            }
-
-
-        } else {
-            ALog.INSTANCE.d(AFTERCALL_TAG, "onCall()   number is empty     device = " + Build.VERSION.SDK_INT);
-
-            // Without a number: if READ_CALL_LOG is declared but not granted, it is requested
-            // (code 70) or explained in a dialog. Otherwise the dialer opens empty.
-            if (PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.READ_CALL_LOG) &&
-                    !PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
-                ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 1");
-                // When a rationale is expected the permission is requested directly; otherwise a
-                // dialog offers the app's settings page.
-                if (context.shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG)) {
-                    ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 2");
-                    String[] permissions = new String[1];
-                    permissions[0] = Manifest.permission.READ_CALL_LOG;
-                    ActivityCompat.requestPermissions(context, permissions, 70);
-                } else {
-                    ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 3");
-                    Dialog callDialog = CustomizationUtil.getMaterialDesignDialog(context, "",
-                            LocalizedStrings.getInstance(context).permissionDialogMessage,
-                            LocalizedStrings.getInstance(context).permissionDialogPositiveButton,
-                            LocalizedStrings.getInstance(context).permissionDialogNegativeButton, new CustomizationUtil.MaterialDialogListener() {
-                                @Override
-                                public void onButtonYes(Dialog dialog) {
-                                    Intent intent = new Intent();
-                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", ((Context) context).getPackageName(), null);
-                                    intent.setData(uri);
-                                    context.startActivity(intent);
-                                    if (dialog != null && dialog.isShowing()) {
-                                        dialog.dismiss();
-                                    }
-                                }
-
-                                @Override
-                                public void onButtonNo(Dialog dialog) {
-                                    if (dialog != null && dialog.isShowing()) {
-                                        dialog.dismiss();
-                                    }
-                                }
-                            });
-                    callDialog.show();
-                }
-            } else {
-                ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 4");
-                // No number is set, so the dialer opens empty.
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                context.startActivity(intent);
-            }
-        }
-    }
+    // PARKED(core:CallerIdActivity) public static void handleCallClick(final Activity context, String phoneNumber) {
+        // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "oncall clicked phoneNumber=" + phoneNumber);
+        // PARKED(core:CallerIdActivity) if (phoneNumber != null && !phoneNumber.isEmpty()) {
+// PARKED(core:CallerIdActivity) 
+            // PARKED(core:CallerIdActivity) int targetSdkVersion;
+            // PARKED(core:CallerIdActivity) try {
+                // PARKED(core:CallerIdActivity) final PackageInfo info = ((Context) context).getPackageManager().getPackageInfo(
+                        // PARKED(core:CallerIdActivity) ((Context) context).getPackageName(), 0);
+                // PARKED(core:CallerIdActivity) targetSdkVersion = info.applicationInfo.targetSdkVersion;
+            // PARKED(core:CallerIdActivity) } catch (PackageManager.NameNotFoundException e) {
+                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "NameNotFoundException: " + e.getMessage());
+                // PARKED(core:CallerIdActivity) // When package info can't be read, 23 is assumed, which takes the first branch.
+                // PARKED(core:CallerIdActivity) targetSdkVersion = 23;
+            // PARKED(core:CallerIdActivity) }
+            // PARKED(core:CallerIdActivity) if (targetSdkVersion >= 23) {
+                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "On android M");
+                // PARKED(core:CallerIdActivity) if (PermissionUtil.hasPermission(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
+                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On has permissions");
+                    // PARKED(core:CallerIdActivity) IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
+                        // PARKED(core:CallerIdActivity) @Override
+                        // PARKED(core:CallerIdActivity) public void onComplete(Object result) {
+                            // PARKED(core:CallerIdActivity) Toast.makeText(context,
+                                    // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).callFailedMessage,
+                                    // PARKED(core:CallerIdActivity) Toast.LENGTH_SHORT).show();
+                        // PARKED(core:CallerIdActivity) }
+                    // PARKED(core:CallerIdActivity) });
+                    // PARKED(core:CallerIdActivity) // The activity finishes right after handing off the call; a failed call shows
+                    // PARKED(core:CallerIdActivity) // a toast from the listener.
+                    // PARKED(core:CallerIdActivity) context.finish();
+                // PARKED(core:CallerIdActivity) } else {
+                    // PARKED(core:CallerIdActivity) if (ActivityCompat.shouldShowRequestPermissionRationale(context,
+                            // PARKED(core:CallerIdActivity) Manifest.permission.READ_PHONE_STATE)) {
+                        // PARKED(core:CallerIdActivity) // If a rationale should be shown, the user is sent to settings instead of
+                        // PARKED(core:CallerIdActivity) // being asked again.
+                        // PARKED(core:CallerIdActivity) IntentUtil.goToSettings(context);
+                    // PARKED(core:CallerIdActivity) } else {
+                        // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On needs permissions");
+                        // PARKED(core:CallerIdActivity) List<String> permissionList = new ArrayList<>();
+                        // PARKED(core:CallerIdActivity) permissionList.add(Manifest.permission.READ_PHONE_STATE);
+                        // PARKED(core:CallerIdActivity) // Request code 68. The result goes to the CallerIdActivity instance, not
+                        // PARKED(core:CallerIdActivity) // to the activity passed in.
+                        // PARKED(core:CallerIdActivity) ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
+                                // PARKED(core:CallerIdActivity) permissionList.toArray(new String[permissionList.size()]), 68);
+                    // PARKED(core:CallerIdActivity) }
+                // PARKED(core:CallerIdActivity) }
+            // PARKED(core:CallerIdActivity) } else {
+                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M");
+                // PARKED(core:CallerIdActivity) if (PermissionUtil.hasPermission(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
+                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - has permission, phone=" + phoneNumber +
+                            // PARKED(core:CallerIdActivity) " targetSdkVersion=" + targetSdkVersion + ", Build.VERSION.SDK_INT=" +
+                            // PARKED(core:CallerIdActivity) Build.VERSION.SDK_INT);
+// PARKED(core:CallerIdActivity) 
+                    // PARKED(core:CallerIdActivity) IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
+                        // PARKED(core:CallerIdActivity) @Override
+                        // PARKED(core:CallerIdActivity) public void onComplete(Object result) {
+                            // PARKED(core:CallerIdActivity) Toast.makeText(context,
+                                    // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).callFailedMessage,
+                                    // PARKED(core:CallerIdActivity) Toast.LENGTH_SHORT).show();
+                        // PARKED(core:CallerIdActivity) }
+                    // PARKED(core:CallerIdActivity) });
+                    // PARKED(core:CallerIdActivity) context.finish();
+                // PARKED(core:CallerIdActivity) } else {
+                    // PARKED(core:CallerIdActivity) if (ActivityCompat.shouldShowRequestPermissionRationale(context,
+                            // PARKED(core:CallerIdActivity) Manifest.permission.READ_PHONE_STATE)) {
+                        // PARKED(core:CallerIdActivity) IntentUtil.goToSettings(context);
+                    // PARKED(core:CallerIdActivity) } else {
+                        // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - needs permission");
+                        // PARKED(core:CallerIdActivity) List<String> permissionList = new ArrayList<>();
+                        // PARKED(core:CallerIdActivity) permissionList.add(Manifest.permission.READ_PHONE_STATE);
+                        // PARKED(core:CallerIdActivity) ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
+                                // PARKED(core:CallerIdActivity) permissionList.toArray(new String[permissionList.size()]), 68);
+                    // PARKED(core:CallerIdActivity) }
+// PARKED(core:CallerIdActivity) 
+                // PARKED(core:CallerIdActivity) }
+            // PARKED(core:CallerIdActivity) }
+// PARKED(core:CallerIdActivity) 
+// PARKED(core:CallerIdActivity) 
+        // PARKED(core:CallerIdActivity) } else {
+            // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall()   number is empty     device = " + Build.VERSION.SDK_INT);
+// PARKED(core:CallerIdActivity) 
+            // PARKED(core:CallerIdActivity) // Without a number: if READ_CALL_LOG is declared but not granted, it is requested
+            // PARKED(core:CallerIdActivity) // (code 70) or explained in a dialog. Otherwise the dialer opens empty.
+            // PARKED(core:CallerIdActivity) if (PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.READ_CALL_LOG) &&
+                    // PARKED(core:CallerIdActivity) !PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 1");
+                // PARKED(core:CallerIdActivity) // When a rationale is expected the permission is requested directly; otherwise a
+                // PARKED(core:CallerIdActivity) // dialog offers the app's settings page.
+                // PARKED(core:CallerIdActivity) if (context.shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG)) {
+                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 2");
+                    // PARKED(core:CallerIdActivity) String[] permissions = new String[1];
+                    // PARKED(core:CallerIdActivity) permissions[0] = Manifest.permission.READ_CALL_LOG;
+                    // PARKED(core:CallerIdActivity) ActivityCompat.requestPermissions(context, permissions, 70);
+                // PARKED(core:CallerIdActivity) } else {
+                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 3");
+                    // PARKED(core:CallerIdActivity) Dialog callDialog = CustomizationUtil.getMaterialDesignDialog(context, "",
+                            // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).permissionDialogMessage,
+                            // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).permissionDialogPositiveButton,
+                            // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).permissionDialogNegativeButton, new CustomizationUtil.MaterialDialogListener() {
+                                // PARKED(core:CallerIdActivity) @Override
+                                // PARKED(core:CallerIdActivity) public void onButtonYes(Dialog dialog) {
+                                    // PARKED(core:CallerIdActivity) Intent intent = new Intent();
+                                    // PARKED(core:CallerIdActivity) intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    // PARKED(core:CallerIdActivity) Uri uri = Uri.fromParts("package", ((Context) context).getPackageName(), null);
+                                    // PARKED(core:CallerIdActivity) intent.setData(uri);
+                                    // PARKED(core:CallerIdActivity) context.startActivity(intent);
+                                    // PARKED(core:CallerIdActivity) if (dialog != null && dialog.isShowing()) {
+                                        // PARKED(core:CallerIdActivity) dialog.dismiss();
+                                    // PARKED(core:CallerIdActivity) }
+                                // PARKED(core:CallerIdActivity) }
+// PARKED(core:CallerIdActivity) 
+                                // PARKED(core:CallerIdActivity) @Override
+                                // PARKED(core:CallerIdActivity) public void onButtonNo(Dialog dialog) {
+                                    // PARKED(core:CallerIdActivity) if (dialog != null && dialog.isShowing()) {
+                                        // PARKED(core:CallerIdActivity) dialog.dismiss();
+                                    // PARKED(core:CallerIdActivity) }
+                                // PARKED(core:CallerIdActivity) }
+                            // PARKED(core:CallerIdActivity) });
+                    // PARKED(core:CallerIdActivity) callDialog.show();
+                // PARKED(core:CallerIdActivity) }
+            // PARKED(core:CallerIdActivity) } else {
+                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 4");
+                // PARKED(core:CallerIdActivity) // No number is set, so the dialer opens empty.
+                // PARKED(core:CallerIdActivity) Intent intent = new Intent(Intent.ACTION_DIAL);
+                // PARKED(core:CallerIdActivity) context.startActivity(intent);
+            // PARKED(core:CallerIdActivity) }
+        // PARKED(core:CallerIdActivity) }
+    // PARKED(core:CallerIdActivity) }
 }

@@ -208,6 +208,19 @@ public class PhoneState {
         }
     }
 
+    /**
+     * Whether the current call's number is blocked, so its call end shows no aftercall.
+     */
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+        savePreference("blocked", blocked);
+        notifyStateListener();
+    }
+
     public boolean isMutePressed() {
         return isMutePressed;
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.ui.settings.data_models.SettingType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class SettingsList extends ArrayList<SettingModel> implements Serializabl
      */
     public SettingModel findByType(SettingType type) {
         for (SettingModel model : this) {
-            if (model.getType().getType().equalsIgnoreCase(type.getType())) {
+            if (model.getType().getName().equalsIgnoreCase(type.getName())) {
                 return model;
             }
         }
@@ -108,7 +109,7 @@ public class SettingsList extends ArrayList<SettingModel> implements Serializabl
      */
     public boolean containsType(String type) {
         for (SettingModel model : this) {
-            if (model.getType().getType().equals(type)) {
+            if (model.getType().getName().equals(type)) {
                 return true;
             }
         }

@@ -39,7 +39,7 @@ public class PermissionObject implements Serializable {
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        return PermissionUtil.hasOverlayPermission(context);
+        return PermissionUtil.canDrawOverlays(context);
     }
 
     /**

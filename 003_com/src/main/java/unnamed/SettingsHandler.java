@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.ui.settings.data_models.SettingType;
 
 /**
  * Process-wide holder of the persisted SettingsList. Every setter writes the whole list back to

@@ -19,8 +19,8 @@ import com.appvestor.android.stats.CalldoradoStats;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
+import com.calldorado.receivers.WicForegroundService;
 
-import unnamed.AdEventTracker;
 import unnamed.WicTreeObserver;
 
 /**
@@ -124,7 +124,7 @@ public class WicLayoutBase {
         // first three instances increment it and roll in; later ones keep it at 3 and set
         // showRollIn false.
         int wicCount = configs.getWicConfig().getRollInCount();
-        if (wicCount < configs.getWicConfig().getMaxRollInCount()) {
+        if (wicCount < configs.getWicConfig().getStartAnimationCounter()) {
             configs.getWicConfig().setRollInCount(wicCount + 1);
         } else {
             showRollIn = false;
@@ -226,7 +226,7 @@ public class WicLayoutBase {
             windowManager.addView(wicLayout, layoutParams);
             CalldoradoStats.dispatchCDOEvent(context, "wic_shown");
 
-            if (CalldoradoApplication.getInstance(context).getCallInfo().isIncoming()) {
+            if (CalldoradoApplication.getInstance(context).getPhoneState().isIncomingCall()) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_shown_incoming");
             } else {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_shown_outgoing");
@@ -388,7 +388,7 @@ public class WicLayoutBase {
 
     public void destroyWic() {
         // The tracking event is sent before teardown, so it is recorded even if destroy2 throws.
-        AdEventTracker.trackEvent(context, "INVESTIGATION_KEY_WIC_DESTROYED");
+        WicForegroundService.saveInvestigationTimestamp(context, "INVESTIGATION_KEY_WIC_DESTROYED");
         if (wmContainer != null) {
             wmContainer.destroy2();
         }

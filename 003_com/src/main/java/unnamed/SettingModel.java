@@ -2,6 +2,7 @@ package unnamed;
 
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.ui.settings.data_models.SettingType;
 
 import java.io.Serializable;
 

@@ -46,17 +46,17 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
-import com.calldorado.search.manual_search.CDOSearchProcessListener;
+// PARKED(core:CDOSearchProcessListener) import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.data_models.ColorCustomization;
-import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
-import com.calldorado.ui.views.CircleImageView;
+// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
+// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
+// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
+// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
+// PARKED(core:CircleImageView) import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.custom.BoundedScrollView;
-import com.calldorado.ui.views.custom.CdoSearchView;
+// PARKED(core:CdoSearchView) import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.ui.views.custom.CustomConstraintLayout;
-import com.calldorado.util.AppUtils;
+// PARKED(core:AppUtils) import com.calldorado.util.AppUtils;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 import com.calldorado.util.TelephonyUtil;
@@ -67,7 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ContactImageLoader;
+// PARKED(core:ContactImageLoader) import unnamed.ContactImageLoader;
 import unnamed.LocalizedStrings;
 import unnamed.PhoneState;
 import unnamed.ViewTranslationCompat;
@@ -82,11 +82,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private static final String TAG = "WicLayout";
     private int viewState = -1;
     private Context context;
-    private CdoSearchView searchView;
+    // PARKED(core:CdoSearchView) private CdoSearchView searchView;
     private boolean searchPending = true;
     private boolean shouldTrackTyping = true;
-    private ContactImageLoader contactImageLoader;
-    private CircleImageView contactImageView;
+    // PARKED(core:ContactImageLoader) private ContactImageLoader contactImageLoader;
+    // PARKED(core:CircleImageView) private CircleImageView contactImageView;
     private Handler handler = new Handler();
     public long callStartTime = -1L;
 
@@ -126,7 +126,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private int upperWidth = 0;
     private int upperHeight = 0;
 
-    private FeatureViews featureViews;
+    // PARKED(core:FeatureViews) private FeatureViews featureViews;
     private BoundedScrollView featureContainer;
 
     private CustomConstraintLayout revealedView;
@@ -141,9 +141,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private boolean callerIdEnabled = true;
 
     private boolean shouldHaveNumber = true;
-    private ArrayList<WicActionButton> actionButtons = new ArrayList<>();
+    // PARKED(core:FeatureViews) private ArrayList<WicActionButton> actionButtons = new ArrayList<>();
 
-    private WicActionButton actionButton;
+    // PARKED(core:FeatureViews) private WicActionButton actionButton;
     private boolean isSetUp = false;
     int animationIndex = 0; // 6 total animations
     private static int POPUP_WIDTH_PERCENT = 96;
@@ -170,7 +170,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 // -1 means the start time has not been read yet. It is filled in lazily the first
                 // time the timer is active, because setupContactImage only stores it in a local.
                 if (callStartTime == -1L) {
-                    callStartTime = CalldoradoApplication.getInstance(context).getPhoneStateData()
+                    callStartTime = CalldoradoApplication.getInstance(context).getPhoneState()
                             .getTimeWhenCallInitiated();
                 }
                 try {
@@ -272,7 +272,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
     public void hideAndClearSearch() {
         unrevealView();
-        featureViews.navigateToPage("");
+        // PARKED(core:FeatureViews) featureViews.navigateToPage("");
     }
 
     // -------------------------------------
@@ -293,7 +293,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         boolean isEmergencyNumber = false;
         // An emergency number is matched against the app's country code, so the same digits can
         // count in one country and not in another.
-        if (search != null && TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryCode(context), search.getPhoneFormatted())) {
+        if (search != null && TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryIso(), search.getPhoneFormatted())) {
             isEmergencyNumber = true;
         }
         // An idle phone or an emergency number destroys the window instead of updating it. Nothing
@@ -331,8 +331,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         // The saved vertical offset is used only when the config has no default position.
         // Otherwise y is left as it is.
-        if (!CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().hasDefaultPosition()) {
-            windowLayoutParams.y = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getWicPosition();
+        if (!CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().isFirstTimeWic()) {
+            windowLayoutParams.y = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getCfgWindowLastWICLocation();
         }
 
         // Edge devices get a 6 dp inset from the screen edge. All other devices sit flush at x =
@@ -368,7 +368,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         }
         Drawable lowerBackgroundDrawable = lowerScrollView.getBackground();
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isDarkMode()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
             // The drawable is wrapped and mutated so the tint does not leak to other users of the
             // same background drawable.
             DrawableCompat.setTint(DrawableCompat.wrap(lowerBackgroundDrawable).mutate(), CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
@@ -412,9 +412,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             case "search":
                 // The search is re-read from the config before the layout, so setupLayout and the
                 // feature views both see the new value.
-                search = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getSearch();
+                search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
                 setupLayout();
-                featureViews.updateViews(search);
+                // PARKED(core:FeatureViews) featureViews.updateViews(search);
                 break;
         }
     }
@@ -443,11 +443,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * one added stays shown, because the container is emptied on each add.
      */
     public void refreshFeatureViews() {
-        for (CalldoradoFeatureView feature : featureViews.getPages()) {
-            if (feature.isNativeView) {
-                addFeatureToContainer(feature);
-            }
-        }
+        // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
+            // PARKED(core:FeatureViews) if (feature.isNativeView) {
+                // PARKED(core:FeatureViews) addFeatureToContainer(feature);
+            // PARKED(core:FeatureViews) }
+        // PARKED(core:FeatureViews) }
     }
 
     // -------------------------------------
@@ -477,9 +477,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         // The listeners are registered before the views are inflated. Callbacks that arrive before
         // isSetUp is set are ignored by setupLayout.
-        search = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getSearch();
-        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getPreferences().registerOnSharedPreferenceChangeListener(this);
-        CalldoradoApplication.getInstance(context).getPhoneStateData().setStateListener(this);
+        search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getPrefs().registerOnSharedPreferenceChangeListener(this);
+        CalldoradoApplication.getInstance(context).getPhoneState().setStateListener(this);
 
         rootLayout = (ViewGroup) LayoutInflater.from(contextTheme)
                 .inflate(R.layout.cdo_new_wic_layout, null);
@@ -505,7 +505,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         nativeButtonIcon = rootLayout.findViewById(R.id.wic_lower_native_btn);
 
         //Search view
-        searchView = rootLayout.findViewById(R.id.searchview_wic);
+        // PARKED(core:CdoSearchView) searchView = rootLayout.findViewById(R.id.searchview_wic);
         searchingText = rootLayout.findViewById(R.id.textView_searching);
 
         contactImageContainer = rootLayout.findViewById(R.id.contact_image_container);
@@ -526,8 +526,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         callerIdEnabled = CalldoradoApplication.getInstance(context)
                 .getConfigs()
-                .getCallerIdConfig()
-                .isCallerIdEnabled();
+                .getWicConfig()
+                .isSearchOnWicEnabled();
         searchingText.setText(LocalizedStrings.getInstance(context).searching);
         upperHeaderText.setSelected(true);
 
@@ -572,17 +572,17 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * Function that initialises the feature views and reloads the wic pages on phone state changes
      */
     private void initFeatureViews() {
-        featureViews = new FeatureViews(context);
-        featureViews.setFocusListener(focusListener);
+        // PARKED(core:FeatureViews) featureViews = new FeatureViews(context);
+        // PARKED(core:FeatureViews) featureViews.setFocusListener(focusListener);
 
-        // Every non-idle phone state change reloads the feature pages. Idle changes are left to
-        // the timer and setupLayout, which destroy the window.
-        CalldoradoApplication.getInstance(context).getPhoneStateData().addPhoneStateListener(state -> {
-            ALog.INSTANCE.d(TAG, state + "");
-            if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() != TelephonyManager.CALL_STATE_IDLE) {
-                featureViews.loadWicPages();
-            }
-        });
+        // PARKED(core:FeatureViews) // Every non-idle phone state change reloads the feature pages. Idle changes are left to
+        // PARKED(core:FeatureViews) // the timer and setupLayout, which destroy the window.
+        // PARKED(core:FeatureViews) CalldoradoApplication.getInstance(context).getPhoneState().addPhoneStateListener(state -> {
+            // PARKED(core:FeatureViews) ALog.INSTANCE.d(TAG, state + "");
+            // PARKED(core:FeatureViews) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() != TelephonyManager.CALL_STATE_IDLE) {
+                // PARKED(core:FeatureViews) featureViews.loadWicPages();
+            // PARKED(core:FeatureViews) }
+        // PARKED(core:FeatureViews) });
     }
 
     /**
@@ -658,7 +658,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
                 unrevealView();
                 //Clear feature view section
-                featureViews.navigateToPage("");
+                // PARKED(core:FeatureViews) featureViews.navigateToPage("");
             }
         });
 
@@ -753,12 +753,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      */
     private void setupActions() {
         try {
-            AppUtils.getAppIconAsync(context, bitmap -> {
-                nativeButtonIcon.setImageBitmap(ViewUtil.getRoundCornerBitmap(bitmap, CustomizationUtil.dpToPx(context, 6)));
-            });
+            // PARKED(core:AppUtils) AppUtils.getAppIconAsync(context, bitmap -> {
+                // PARKED(core:AppUtils) nativeButtonIcon.setImageBitmap(ViewUtil.getRoundCornerBitmap(bitmap, CustomizationUtil.dpToPx(context, 6)));
+            // PARKED(core:AppUtils) });
             // Both lists are cleared before rebuilding, so repeated calls from onStateChanged do
             // not duplicate buttons.
-            actionButtons.clear();
+            // PARKED(core:FeatureViews) actionButtons.clear();
             actionRecycler.removeAllViews();
 
             // Set to true for the loop below. setupTexts reads the config value again and
@@ -767,42 +767,42 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
             ALog.INSTANCE.d(TAG, "setupActions");
 
-            for (CalldoradoFeatureView feature : featureViews.getPages()) {
-                // Hidden features and native views get no button. The native feature is shown
-                // through refreshFeatureViews.
-                if (!feature.shouldShow()) {
-                    continue;
-                }
+            // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
+                // PARKED(core:FeatureViews) // Hidden features and native views get no button. The native feature is shown
+                // PARKED(core:FeatureViews) // through refreshFeatureViews.
+                // PARKED(core:FeatureViews) if (!feature.shouldShow()) {
+                    // PARKED(core:FeatureViews) continue;
+                // PARKED(core:FeatureViews) }
 
-                if (feature.isNativeView || !callerIdEnabled) {
-                    continue;
-                }
+                // PARKED(core:FeatureViews) if (feature.isNativeView || !callerIdEnabled) {
+                    // PARKED(core:FeatureViews) continue;
+                // PARKED(core:FeatureViews) }
 
-                ALog.INSTANCE.d(TAG, "setupActions: " + feature.getTabTag());
-                // The field keeps the last button created. addFeatureToContainer refreshes that
-                // button's icon for action tabs.
-                actionButton = new WicActionButton(context, feature, actionButton -> addFeatureToContainer(actionButton.getFeatureView()));
+                // PARKED(core:FeatureViews) ALog.INSTANCE.d(TAG, "setupActions: " + feature.getTabTag());
+                // PARKED(core:FeatureViews) // The field keeps the last button created. addFeatureToContainer refreshes that
+                // PARKED(core:FeatureViews) // button's icon for action tabs.
+                // PARKED(core:FeatureViews) actionButton = new WicActionButton(context, feature, actionButton -> addFeatureToContainer(actionButton.getFeatureView()));
 
-                // The count includes every page, even skipped ones. With fewer than 4 pages, the
-                // buttons share the row width by equal weight.
-                if (featureViews.getPages().size() < 4) {
-                    actionButton.setLayoutParams(new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.WRAP_CONTENT,
-                            LinearLayout.LayoutParams.WRAP_CONTENT,
-                            1.0f));
-                }
+                // PARKED(core:FeatureViews) // The count includes every page, even skipped ones. With fewer than 4 pages, the
+                // PARKED(core:FeatureViews) // buttons share the row width by equal weight.
+                // PARKED(core:FeatureViews) if (featureViews.getPages().size() < 4) {
+                    // PARKED(core:FeatureViews) actionButton.setLayoutParams(new LinearLayout.LayoutParams(
+                            // PARKED(core:FeatureViews) LinearLayout.LayoutParams.WRAP_CONTENT,
+                            // PARKED(core:FeatureViews) LinearLayout.LayoutParams.WRAP_CONTENT,
+                            // PARKED(core:FeatureViews) 1.0f));
+                // PARKED(core:FeatureViews) }
 
-                actionButtons.add(actionButton);
-                actionRecycler.addView(actionButton);
+                // PARKED(core:FeatureViews) actionButtons.add(actionButton);
+                // PARKED(core:FeatureViews) actionRecycler.addView(actionButton);
 
-            }
-            // With no pages at all, the lower scroll view is removed from the layout rather than
-            // just hidden.
-            if (featureViews.getPages().size() < 1) {
-                contentLayout.removeView(lowerScrollView);
-                lowerScrollView.invalidate();
-                return;
-            }
+            // PARKED(core:FeatureViews) }
+            // PARKED(core:FeatureViews) // With no pages at all, the lower scroll view is removed from the layout rather than
+            // PARKED(core:FeatureViews) // just hidden.
+            // PARKED(core:FeatureViews) if (featureViews.getPages().size() < 1) {
+                // PARKED(core:FeatureViews) contentLayout.removeView(lowerScrollView);
+                // PARKED(core:FeatureViews) lowerScrollView.invalidate();
+                // PARKED(core:FeatureViews) return;
+            // PARKED(core:FeatureViews) }
 
             if (!callerIdEnabled) {
 
@@ -831,57 +831,57 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      *
      * @param selectedItem the CalldoradoFeatureView that should be shown inside the dropdownedcontainer
      */
-    private void addFeatureToContainer(CalldoradoFeatureView selectedItem) {
-        try {
+    // PARKED(core:FeatureViews) private void addFeatureToContainer(CalldoradoFeatureView selectedItem) {
+        // PARKED(core:FeatureViews) try {
 
-            // Emptied first so the container holds at most one feature.
-            featureContainer.removeAllViews();
+            // PARKED(core:FeatureViews) // Emptied first so the container holds at most one feature.
+            // PARKED(core:FeatureViews) featureContainer.removeAllViews();
 
-            WicAftercallViewPager.sentTabClickedStat(context, selectedItem, true, false);
-            // An action tab runs its action and refreshes the icon, but it is never revealed,
-            // because of the check below.
-            if (selectedItem.isActionTab()) {
-                selectedItem.onSelected();
-                actionButton.setupIcon();
+            // PARKED(core:FeatureViews) WicAftercallViewPager.sentTabClickedStat(context, selectedItem, true, false);
+            // PARKED(core:FeatureViews) // An action tab runs its action and refreshes the icon, but it is never revealed,
+            // PARKED(core:FeatureViews) // because of the check below.
+            // PARKED(core:FeatureViews) if (selectedItem.isActionTab()) {
+                // PARKED(core:FeatureViews) selectedItem.onSelected();
+                // PARKED(core:FeatureViews) actionButton.setupIcon();
 
-            }
-            View _view = selectedItem.getRootView();
-            // With a null root view, nothing is revealed and the container stays empty.
-            if (_view == null) {
-                return;
-            }
-            // Native features use their own header and icon colors. Everything else uses the
-            // reveal colors.
-            if (selectedItem.isNativeView) {
-                revealLayoutBack.setBackgroundColor(colorCustomization.getNativeRevealHeaderColor());
-                ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
-                        .setColorFilter(colorCustomization.getNativeRevealIconColor());
-            } else {
-                revealLayoutBack.setBackgroundColor(colorCustomization.getRevealHeaderColor());
-                ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
-                        .setColorFilter(colorCustomization.getRevealIconColor());
-            }
+            // PARKED(core:FeatureViews) }
+            // PARKED(core:FeatureViews) View _view = selectedItem.getRootView();
+            // PARKED(core:FeatureViews) // With a null root view, nothing is revealed and the container stays empty.
+            // PARKED(core:FeatureViews) if (_view == null) {
+                // PARKED(core:FeatureViews) return;
+            // PARKED(core:FeatureViews) }
+            // PARKED(core:FeatureViews) // Native features use their own header and icon colors. Everything else uses the
+            // PARKED(core:FeatureViews) // reveal colors.
+            // PARKED(core:FeatureViews) if (selectedItem.isNativeView) {
+                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getNativeRevealHeaderColor());
+                // PARKED(core:FeatureViews) ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
+                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getNativeRevealIconColor());
+            // PARKED(core:FeatureViews) } else {
+                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getRevealHeaderColor());
+                // PARKED(core:FeatureViews) ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
+                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getRevealIconColor());
+            // PARKED(core:FeatureViews) }
 
-            if (!selectedItem.isActionTab()) {
-                //detach the view from its old parent first
-                if (_view.getParent() != null) {
-                    ((ViewGroup) _view.getParent()).removeView(_view);
-                }
-                //Set active page
-                featureViews.navigateToPage(selectedItem.getClass().getSimpleName());
+            // PARKED(core:FeatureViews) if (!selectedItem.isActionTab()) {
+                // PARKED(core:FeatureViews) //detach the view from its old parent first
+                // PARKED(core:FeatureViews) if (_view.getParent() != null) {
+                    // PARKED(core:FeatureViews) ((ViewGroup) _view.getParent()).removeView(_view);
+                // PARKED(core:FeatureViews) }
+                // PARKED(core:FeatureViews) //Set active page
+                // PARKED(core:FeatureViews) featureViews.navigateToPage(selectedItem.getClass().getSimpleName());
 
-                // A view can have only one parent, which is why it is detached just above before
-                // this add.
-                featureContainer.addView(_view, new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                // PARKED(core:FeatureViews) // A view can have only one parent, which is why it is detached just above before
+                // PARKED(core:FeatureViews) // this add.
+                // PARKED(core:FeatureViews) featureContainer.addView(_view, new LinearLayout.LayoutParams(
+                        // PARKED(core:FeatureViews) LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                revealView();
-            }
+                // PARKED(core:FeatureViews) revealView();
+            // PARKED(core:FeatureViews) }
 
-        } catch (ActivityNotFoundException e) {
-            CalldoradoStats.dispatchCDOEvent(context, "NL_ECWicLayout.java_addFeatureToContainer");
-        }
-    }
+        // PARKED(core:FeatureViews) } catch (ActivityNotFoundException e) {
+            // PARKED(core:FeatureViews) CalldoradoStats.dispatchCDOEvent(context, "NL_ECWicLayout.java_addFeatureToContainer");
+        // PARKED(core:FeatureViews) }
+    // PARKED(core:FeatureViews) }
 
     // -------------------------------------
     //  Setup content based on state
@@ -982,7 +982,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperBodyText.setVisibility(View.GONE);
         searchingText.setVisibility(View.GONE);
 
-        searchView.setVisibility(View.GONE);
+        // PARKED(core:CdoSearchView) searchView.setVisibility(View.GONE);
     }
 
     /**
@@ -995,7 +995,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperHeaderText.setVisibility(View.VISIBLE);
         upperBodyText.setVisibility(View.VISIBLE);
         searchingText.setVisibility(View.GONE);
-        searchView.setVisibility(View.GONE);
+        // PARKED(core:CdoSearchView) searchView.setVisibility(View.GONE);
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperBodyText.setVisibility(View.GONE);
         searchingText.setVisibility(View.VISIBLE);
 
-        searchView.setVisibility(View.GONE);
+        // PARKED(core:CdoSearchView) searchView.setVisibility(View.GONE);
     }
 
     /**
@@ -1022,13 +1022,13 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperBodyText.setVisibility(View.GONE);
         searchingText.setVisibility(View.GONE);
 
-        searchView.setVisibility(View.VISIBLE);
+        // PARKED(core:CdoSearchView) searchView.setVisibility(View.VISIBLE);
         // Logged at most once per instance. If the phone is neither ringing nor off-hook at that
         // moment, no event is sent, but the flag is still set.
         if (!searchShownLogged) {
-            if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_c_search_shown");
-            } else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+            } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_d_search_shown");
             }
             searchShownLogged = true;
@@ -1076,15 +1076,15 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      */
     private void setupStaticFeatureTexts() {
         // When several native static views exist, the last one's texts stay on screen.
-        for (CalldoradoFeatureView feature : featureViews.getPages()) {
-            if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
-                CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
-                upperHeaderText.setText(calldoradoStaticFeatureView.getWicTopText());
-                upperBodyText.setText(calldoradoStaticFeatureView.getWicBottomText());
-            } else {
-                ALog.INSTANCE.e(TAG, "Cannot initialize the static fields. You have to extend CalldoradoStaticFeatureView as your native field.");
-            }
-        }
+        // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
+            // PARKED(core:FeatureViews) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
+                // PARKED(core:FeatureViews) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
+                // PARKED(core:FeatureViews) upperHeaderText.setText(calldoradoStaticFeatureView.getWicTopText());
+                // PARKED(core:FeatureViews) upperBodyText.setText(calldoradoStaticFeatureView.getWicBottomText());
+            // PARKED(core:FeatureViews) } else {
+                // PARKED(core:FeatureViews) ALog.INSTANCE.e(TAG, "Cannot initialize the static fields. You have to extend CalldoradoStaticFeatureView as your native field.");
+            // PARKED(core:FeatureViews) }
+        // PARKED(core:FeatureViews) }
     }
 
     /**
@@ -1095,8 +1095,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // Read again from the config on every call, overriding the true set in setupActions.
         callerIdEnabled = CalldoradoApplication.getInstance(context)
                 .getConfigs()
-                .getCallerIdConfig()
-                .isCallerIdEnabled();
+                .getWicConfig()
+                .isSearchOnWicEnabled();
         if (!callerIdEnabled) {
             setupStaticFeatureTexts();
             return;
@@ -1174,7 +1174,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * Sets up the tints and text color for the upper part of the wic + layout for the searchobject
      */
     private void setupColors() {
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isDarkMode()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
             upperBackground.setBackgroundResource(R.drawable.cdo_new_wic_upper_background_darkmode);
             upperHeaderText.setTextColor(colorCustomization.getTextColor(false));
             // An alpha of 205 out of 255 gives the body text about 80% opacity in dark mode.
@@ -1230,12 +1230,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             }
             case 1: /*Finished search*/ {
                 if (!callerIdEnabled) {
-                    for (CalldoradoFeatureView feature : featureViews.getPages()) {
-                        if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
-                            CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
-                            upperAnimationView.setImageDrawable(calldoradoStaticFeatureView.getCircleImage());
-                        }
-                    }
+                    // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
+                        // PARKED(core:FeatureViews) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
+                            // PARKED(core:FeatureViews) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
+                            // PARKED(core:FeatureViews) upperAnimationView.setImageDrawable(calldoradoStaticFeatureView.getCircleImage());
+                        // PARKED(core:FeatureViews) }
+                    // PARKED(core:FeatureViews) }
                 } else {
                     if (search != null && search.isFlagged()) {
                         Drawable exlamationMarks = context.getResources().getDrawable(
@@ -1277,16 +1277,16 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // The animation view is hidden so the contact image takes its place.
         upperAnimationView.setVisibility(View.GONE);
         contactImageContainer.setVisibility(View.VISIBLE);
-        contactImageLoader.loadImage(search, 0);
-        // The same image view is reused across calls, so it is detached from any earlier parent
-        // before it is added again.
-        if (contactImageView.getParent() != null) {
-            ((ViewGroup) contactImageView.getParent()).removeView(contactImageView);
-        }
-        contactImageContainer.addView(contactImageView, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-        ));
+        // PARKED(core:ContactImageLoader) contactImageLoader.loadImage(search, 0);
+        // PARKED(core:ContactImageLoader) // The same image view is reused across calls, so it is detached from any earlier parent
+        // PARKED(core:ContactImageLoader) // before it is added again.
+        // PARKED(core:ContactImageLoader) if (contactImageView.getParent() != null) {
+            // PARKED(core:ContactImageLoader) ((ViewGroup) contactImageView.getParent()).removeView(contactImageView);
+        // PARKED(core:ContactImageLoader) }
+        // PARKED(core:ContactImageLoader) contactImageContainer.addView(contactImageView, new ViewGroup.LayoutParams(
+                // PARKED(core:ContactImageLoader) ViewGroup.LayoutParams.MATCH_PARENT,
+                // PARKED(core:ContactImageLoader) ViewGroup.LayoutParams.MATCH_PARENT
+        // PARKED(core:ContactImageLoader) ));
     }
 
     /**
@@ -1300,10 +1300,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 sizeInPx,
                 sizeInPx
         );
-        contactImageLoader = new ContactImageLoader(context);
-        contactImageView = contactImageLoader.getImageView();
+        // PARKED(core:ContactImageLoader) contactImageLoader = new ContactImageLoader(context);
+        // PARKED(core:ContactImageLoader) contactImageView = contactImageLoader.getImageView();
 
-        searchView.setFocusListener(focusListener);
+        // PARKED(core:CdoSearchView) searchView.setFocusListener(focusListener);
 
 
         // This local shadows the field. The field stays -1 until the timer fills it in.
@@ -1330,81 +1330,81 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private void setupSearchListener() {
         ALog.INSTANCE.d(TAG, "setupEditText() " + focusListener);
 
-        searchView.setSearchListener(new CDOSearchProcessListener() {
-            @Override
-            public void onSearchSent() {
-                ALog.INSTANCE.d(TAG, "onSearchSent: ");
-                CalldoradoApplication.getInstance(context)
-                        .getConfigs()
-                        .getWicConfig()
-                        .setWicSearched(true);
+        // PARKED(core:CdoSearchView) searchView.setSearchListener(new CDOSearchProcessListener() {
+            // PARKED(core:CdoSearchView) @Override
+            // PARKED(core:CdoSearchView) public void onSearchSent() {
+                // PARKED(core:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSent: ");
+                // PARKED(core:CdoSearchView) CalldoradoApplication.getInstance(context)
+                        // PARKED(core:CdoSearchView) .getConfigs()
+                        // PARKED(core:CdoSearchView) .getWicConfig()
+                        // PARKED(core:CdoSearchView) .setAcAfterSearchFromWic(true);
 
-                // Both flags are set before the posted setupLayout, so getState returns the
-                // searching state.
-                hasUserSearched = true;
-                searchInProgress = true;
+                // PARKED(core:CdoSearchView) // Both flags are set before the posted setupLayout, so getState returns the
+                // PARKED(core:CdoSearchView) // searching state.
+                // PARKED(core:CdoSearchView) hasUserSearched = true;
+                // PARKED(core:CdoSearchView) searchInProgress = true;
 
-                searchHandler.post(() -> {
-                    setupLayout();
-                });
+                // PARKED(core:CdoSearchView) searchHandler.post(() -> {
+                    // PARKED(core:CdoSearchView) setupLayout();
+                // PARKED(core:CdoSearchView) });
 
-                if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
-                    CalldoradoStats.dispatchCDOEvent(context, "wic_c_search");
-                } else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    CalldoradoStats.dispatchCDOEvent(context, "wic_d_search");
-                }
-            }
+                // PARKED(core:CdoSearchView) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
+                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_c_search");
+                // PARKED(core:CdoSearchView) } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_d_search");
+                // PARKED(core:CdoSearchView) }
+            // PARKED(core:CdoSearchView) }
 
-            @Override
-            public void onSearchSuccess(boolean searchFromWic) {
-                searchPending = false;
-                // Clearing searchInProgress lets getState move on to the result state on the
-                // posted setupLayout.
-                searchInProgress = false;
+            // PARKED(core:CdoSearchView) @Override
+            // PARKED(core:CdoSearchView) public void onSearchSuccess(boolean searchFromWic) {
+                // PARKED(core:CdoSearchView) searchPending = false;
+                // PARKED(core:CdoSearchView) // Clearing searchInProgress lets getState move on to the result state on the
+                // PARKED(core:CdoSearchView) // posted setupLayout.
+                // PARKED(core:CdoSearchView) searchInProgress = false;
 
-                searchHandler.post(() -> {
-                    setupLayout();
-                });
-                ALog.INSTANCE.d(TAG, "onSearchSuccess: " + searchFromWic);
+                // PARKED(core:CdoSearchView) searchHandler.post(() -> {
+                    // PARKED(core:CdoSearchView) setupLayout();
+                // PARKED(core:CdoSearchView) });
+                // PARKED(core:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSuccess: " + searchFromWic);
 
-                if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && searchPending) {
-                } else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    if (searchPending) {
+                // PARKED(core:CdoSearchView) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && searchPending) {
+                // PARKED(core:CdoSearchView) } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+                    // PARKED(core:CdoSearchView) if (searchPending) {
 
-                    } else {
+                    // PARKED(core:CdoSearchView) } else {
 
-                    }
-                }
-            }
+                    // PARKED(core:CdoSearchView) }
+                // PARKED(core:CdoSearchView) }
+            // PARKED(core:CdoSearchView) }
 
-            @Override
-            public void onSearchFailed(String errorMessage) {
-                searchInProgress = false;
+            // PARKED(core:CdoSearchView) @Override
+            // PARKED(core:CdoSearchView) public void onSearchFailed(String errorMessage) {
+                // PARKED(core:CdoSearchView) searchInProgress = false;
 
-                searchHandler.post(() -> {
-                    setupLayout();
-                });
-                ALog.INSTANCE.d(TAG, "onSearchFailed()");
-            }
+                // PARKED(core:CdoSearchView) searchHandler.post(() -> {
+                    // PARKED(core:CdoSearchView) setupLayout();
+                // PARKED(core:CdoSearchView) });
+                // PARKED(core:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchFailed()");
+            // PARKED(core:CdoSearchView) }
 
-            @Override
-            public void onTextChanged(String s) {
-                // The first text change is skipped, and typing is counted from the second change
-                // on.
-                if (!firstTextChange) {
-                    firstTextChange = true;
-                    return;
-                }
-                // The typing event is sent once per instance, and only while ringing or off-hook.
-                if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && shouldTrackTyping) {
-                    CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
-                    shouldTrackTyping = false;
-                } else if (CalldoradoApplication.getInstance(context).getPhoneStateData().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK && shouldTrackTyping) {
-                    CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
-                    shouldTrackTyping = false;
-                }
-            }
-        });
+            // PARKED(core:CdoSearchView) @Override
+            // PARKED(core:CdoSearchView) public void onTextChanged(String s) {
+                // PARKED(core:CdoSearchView) // The first text change is skipped, and typing is counted from the second change
+                // PARKED(core:CdoSearchView) // on.
+                // PARKED(core:CdoSearchView) if (!firstTextChange) {
+                    // PARKED(core:CdoSearchView) firstTextChange = true;
+                    // PARKED(core:CdoSearchView) return;
+                // PARKED(core:CdoSearchView) }
+                // PARKED(core:CdoSearchView) // The typing event is sent once per instance, and only while ringing or off-hook.
+                // PARKED(core:CdoSearchView) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && shouldTrackTyping) {
+                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
+                    // PARKED(core:CdoSearchView) shouldTrackTyping = false;
+                // PARKED(core:CdoSearchView) } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK && shouldTrackTyping) {
+                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
+                    // PARKED(core:CdoSearchView) shouldTrackTyping = false;
+                // PARKED(core:CdoSearchView) }
+            // PARKED(core:CdoSearchView) }
+        // PARKED(core:CdoSearchView) });
     }
 
     /**
@@ -1465,7 +1465,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                         Configs ConfigurationManager = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 
                         ALog.INSTANCE.d(TAG, "isPhoneLocked " + isPhoneLocked);
-                        int gravity = ConfigurationManager.getWicConfig().getWicPosition();
+                        int gravity = ConfigurationManager.getWicConfig().getCfgWindowLastWICLocation();
 
 
                         // The top and bottom positions are only computed and logged here.

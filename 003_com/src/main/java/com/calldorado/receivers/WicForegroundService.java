@@ -30,6 +30,8 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.permissions.PermissionObject;
+import com.calldorado.phone.PhoneCallHandler;
+import com.calldorado.phone.ResultCallback;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
@@ -47,16 +49,13 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.AdEventTracker;
 import unnamed.CallLogHelper;
 import unnamed.CallLogObject;
 import unnamed.CallStateHandler;
-import unnamed.CallbackHandler;
 import unnamed.LocalizedStrings;
 import unnamed.NoShowList;
 import unnamed.PermissionUtil;
 import unnamed.PhoneState;
-import unnamed.ResultCallback;
 import unnamed.ServiceBinder;
 import unnamed.SettingsHandler;
 import unnamed.SettingsLock;
@@ -167,7 +166,7 @@ public class WicForegroundService extends Service {
       } else {
         String lengthOfCall = sdf.format(callLengthInMs);
         String callConstant = sdf.format(
-            clientConfig.getCommunicationConfig().getCompletedCallTimeConstantMs());
+            clientConfig.getCommunicationConfig().getCfgCompletedCallTimeMs());
         isCompleted = "outgoing completed call: " +
             phoneStateData.isLastCallSuccessful() +
             " because " + lengthOfCall +
@@ -178,7 +177,7 @@ public class WicForegroundService extends Service {
           sdf.format(phoneStateData.getTimeWhenCallInitiated()) + "\n" +
           "PhoneStateReceiver callHangupTimeInMs: " + sdf.format(callHangupTimeInMs) + "\n" +
           "clientConfig.getCompletedCallTimeConstantMs(): " + sdf.format(
-          clientConfig.getCommunicationConfig().getCompletedCallTimeConstantMs()) + "\n" +
+          clientConfig.getCommunicationConfig().getCfgCompletedCallTimeMs()) + "\n" +
           "CallLength without reading the log: " + sdf.format(callLengthInMs) + "\n"
           + isCompleted
       );
@@ -205,11 +204,9 @@ public class WicForegroundService extends Service {
 
       // The emergency check comes before the blocked check. On this path the blocked flag is set
       // and left set.
-      if (TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryCode(context),
+      if (TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryIso(),
           phoneNumber)) {
         ALog.INSTANCE.w(TAG, "Emergency number detected...returning");
-
-        calldoradoApplication.getConfigs().getCallConfig().setNumberBlocked(true);
 
         CalldoradoStats.dispatchCDOEvent(context, "noshow");
         IntentUtil.sendFirebaseEventIfPossible(context, "noshow", "");
@@ -221,9 +218,9 @@ public class WicForegroundService extends Service {
       }
 
       // The blocked flag lasts for one call: it is cleared here before returning.
-      if (clientConfig.getCallConfig().isNumberBlocked()) {
+      if (phoneStateData.isBlocked()) {
         ALog.INSTANCE.d(TAG, "Number is blocked in phoneStateData...returning");
-        clientConfig.getCallConfig().setNumberBlocked(false);
+        phoneStateData.setBlocked(false);
 
         CalldoradoStats.dispatchCDOEvent(context, "noshow");
         IntentUtil.sendFirebaseEventIfPossible(context, "noshow", "");
@@ -250,7 +247,7 @@ public class WicForegroundService extends Service {
       } else {
         ALog.INSTANCE.d(TAG, "Search received");
 
-        Search latestSearch = clientConfig.getCommunicationConfig().getLatestSearch();
+        Search latestSearch = clientConfig.getCommunicationConfig().getSearch2();
 
         // With no search yet, a known contact goes straight to the aftercall screen. Otherwise an
         // empty search stands in, which routes through the unknown-caller rules.
@@ -329,9 +326,9 @@ public class WicForegroundService extends Service {
   private void lookUpCallLogNumber() {
     if ((phoneStateData.getPhoneNumber() == null || TextUtils
         .isEmpty(phoneStateData.getPhoneNumber()))
-        && PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+        && PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CALL_LOG)) {
       CallLogHelper.getInstance(context)
-          .readLastCall(new CallbackHandler(new ResultCallback() {
+          .registerCallLogObserver(new PhoneCallHandler(new ResultCallback() {
             @Override
             public void onResult(Object result) {
               ALog.INSTANCE.d(TAG, "onThreadWorkFinished()");
@@ -368,7 +365,7 @@ public class WicForegroundService extends Service {
                         Search search = Search.createFromContact(context,
                             numberResult, numberResult, false);
                         clientConfig.getCommunicationConfig()
-                            .setLatestSearch(search,
+                            .setSearch(search,
                                 "WicForegroundService 3");
                         Search.broadcastSearchUpdate(context);
                       } else {
@@ -403,20 +400,20 @@ public class WicForegroundService extends Service {
 
       // Parsed as (clid is "0") OR (handshake not done). In that case the number is not handled
       // for this call; the referral check runs and init is started instead.
-      if (calldoradoApplication.getConfigs().getClientConfig().getClid() != null
+      if (calldoradoApplication.getConfigs().getClientConfig().getGuid() != null
           && "0"
           .compareTo(
               calldoradoApplication.getConfigs()
-                  .getClientConfig().getClid())
+                  .getClientConfig().getGuid())
           == 0
           || !calldoradoApplication.getConfigs().getClientConfig()
-          .isHandshakeDone()) {
+          .isSrvHandshake()) {
         ALog.INSTANCE.d(TAG,
             " Clid = " + calldoradoApplication.getConfigs()
                 .getClientConfig()
                 .getClid()
                 + ", handshake = " + calldoradoApplication.getConfigs()
-                .getClientConfig().isHandshakeDone());
+                .getClientConfig().isSrvHandshake());
 
         CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener() {
           @Override
@@ -440,9 +437,9 @@ public class WicForegroundService extends Service {
   private void preloadAds() {
     Context ctx = context;
     if (PermissionObject.hasOverlayPermission(ctx)) {
-      if (clientConfig.getAdConfig().getAdLoadType() != 3) {
-        boolean showAds = clientConfig.getAdConfig().shouldShowAds();
-        boolean allSettingsDisabled = currentSettings.areAllSettingsDisabled();
+      if (clientConfig.getAdConfig().getLoadType() != 3) {
+        boolean showAds = clientConfig.getAdConfig().isShowAds();
+        boolean allSettingsDisabled = currentSettings.areAllCallTypesDisabled();
         if (showAds && !allSettingsDisabled) {
           ALog.INSTANCE.d(TAG, "Preloading ad");
           calldoradoApplication.preloadAd();
@@ -473,7 +470,7 @@ public class WicForegroundService extends Service {
         return;
       }
 
-      if (TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryCode(context),
+      if (TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryIso(),
           normalizedNumber)) {
         ALog.INSTANCE.d(TAG, "Emergenzy number. Number is = " + normalizedNumber);
         return;
@@ -492,7 +489,7 @@ public class WicForegroundService extends Service {
         ALog.INSTANCE.d(TAG, "Started call generate search");
         // A server search is queued only if no search is stored yet, so an earlier result is not
         // replaced.
-        if (clientConfig.getCommunicationConfig().getLatestSearch() == null) {
+        if (clientConfig.getCommunicationConfig().getSearch2() == null) {
           SearchReceiverWorker.enqueueSearch(context, normalizedNumber,
               !phoneStateData.isIncomingCall());
         }
@@ -513,9 +510,9 @@ public class WicForegroundService extends Service {
         }
 
         // An existing stored search wins over this contact search.
-        if (clientConfig.getCommunicationConfig().getLatestSearch() == null) {
+        if (clientConfig.getCommunicationConfig().getSearch2() == null) {
           clientConfig.getCommunicationConfig()
-              .setLatestSearch(search, "WicForegroundService 4");
+              .setSearch(search, "WicForegroundService 4");
         }
       }
     }
@@ -643,7 +640,7 @@ public class WicForegroundService extends Service {
       currentSettings = SettingsHandler.getInstance(context);
       calldoradoApplication = CalldoradoApplication.getInstance(context);
       clientConfig = calldoradoApplication.getConfigs();
-      phoneStateData = calldoradoApplication.getPhoneStateData();
+      phoneStateData = calldoradoApplication.getPhoneState();
 
       lastCallState = phoneStateData.getPhoneState();
       callStartTimeMs = phoneStateData.getPhoneStateTime();
@@ -683,13 +680,13 @@ public class WicForegroundService extends Service {
 
   private boolean needsFirstCallSetup(Configs clientConfig) {
     return clientConfig.getClientConfig()
-        .isFirstCallAfterUpdate();
+        .isSendFirstCallStat();
   }
 
   private void markFirstCallDone(Configs clientConfig) {
     CalldoradoStats.dispatchCDOEvent(context, "after_update_first_call");
     clientConfig.getClientConfig()
-        .setFirstCallAfterUpdate(false);
+        .setSendFirstCallStat(false);
   }
 
   /**
@@ -721,7 +718,7 @@ public class WicForegroundService extends Service {
       showSearchNotification(
           CalldoradoApplication.getInstance(context)
               .getConfigs().getCommunicationConfig()
-              .getLatestSearch(),
+              .getSearch2(),
           false
       );
     } catch (Exception e) {
@@ -788,7 +785,7 @@ public class WicForegroundService extends Service {
         return;
       }
       if (CalldoradoApplication.getInstance(this)
-          .getPhoneStateData()
+          .getPhoneState()
           .getPhoneState() == 0) {
         stopService();
         ALog.INSTANCE.d(TAG, "Shutting down service from timeout");
@@ -807,7 +804,7 @@ public class WicForegroundService extends Service {
    */
   private boolean shouldShowUnknown2() {
     ALog.INSTANCE.d(TAG, "shouldShowUnknown()");
-    if (currentSettings.isUnknownCallerEnabled() == false) {
+    if (currentSettings.isUnknownCallsEnabled() == false) {
       CalldoradoStats.dispatchCDOEvent(context, "noshow");
       IntentUtil.sendFirebaseEventIfPossible(context, "noshow", "");
 
@@ -816,7 +813,7 @@ public class WicForegroundService extends Service {
 
       return false;
     } else {
-      NoShowList noShowList = clientConfig.getCallConfig()
+      NoShowList noShowList = clientConfig.getAftercallConfig()
           .getNoShowList();
       if (noShowList != null) {
         for (int i = 0; i < noShowList.getNoShowItems().size(); i++) {
@@ -868,11 +865,11 @@ public class WicForegroundService extends Service {
     Intent intent;
 
     try {
-      ALog.INSTANCE.d(TAG, "************clientConfig.getWaitForSms() = " + clientConfig.getWicConfig()
-          .getWaitForSms());
+      ALog.INSTANCE.d(TAG, "************clientConfig.getWillWaitForSms() = " + clientConfig.getWicConfig()
+          .getWillWaitForSms());
       if (clientConfig != null) {
         if (clientConfig.getWicConfig()
-            .getWaitForSms() == -1) {
+            .getWillWaitForSms() == -1) {
           ALog.INSTANCE.d(TAG, "halting aftercall for user to send sms");
           if (wicController != null) {
             wicController.setAcWasBlocked();
@@ -903,7 +900,7 @@ public class WicForegroundService extends Service {
 
       // A new call may have begun since the end event, so the phone state is read fresh.
       if (CalldoradoApplication.getInstance(context.getApplicationContext())
-          .getPhoneStateData()
+          .getPhoneState()
           .getPhoneState() != TelephonyManager.CALL_STATE_IDLE) {
         sendCallEndedEvent("ERROR_PHONESTATENOTIDLE");
         CalldoradoStats.dispatchCDOEvent(context, "ps_dont_start_activity_call");
@@ -922,7 +919,7 @@ public class WicForegroundService extends Service {
 
         sendCallEndedEvent("ACTIVITYSTARTED");
 
-        AdEventTracker.saveTimestamp(context, "INVESTIGATION_KEY_AFTERCALL_STARTED");
+        saveInvestigationTimestamp(context, "INVESTIGATION_KEY_AFTERCALL_STARTED");
 
       } catch (ActivityNotFoundException e) {
         sendCallEndedEvent("ERROR_ACTIVITYNOTFOUND");
@@ -976,7 +973,7 @@ public class WicForegroundService extends Service {
       if (unknownCallerFromServer && !search.isFromContact() || !TelephonyUtil
           .isValidPhoneNumber(phoneNumber)) {
         ALog.INSTANCE.d(TAG, "Phonenumber is unknown");
-        if (currentSettings.isUnknownCallerEnabled()) {
+        if (currentSettings.isUnknownCallsEnabled()) {
           ALog.INSTANCE.d(TAG, "Unknown is registered      isSettingNoAnswer = " + currentSettings
               .isNoAnswerInContacts()
               + ",     isCurrentCallCompleted = "
@@ -984,8 +981,8 @@ public class WicForegroundService extends Service {
 
           startUnknownActivity("NoResAct onInCompleteCallEnded", search);
         } else if (phoneStateData.isLastCallSuccessful()) {
-          if (currentSettings.isCompletedCallEnabled()) {
-            ALog.INSTANCE.d(TAG, "Setting Unknown = " + currentSettings.isUnknownCallerEnabled());
+          if (currentSettings.isCompletedCallsEnabled()) {
+            ALog.INSTANCE.d(TAG, "Setting Unknown = " + currentSettings.isUnknownCallsEnabled());
             ALog.INSTANCE.d(TAG, "Not showing aftercall due to setting deactivated for unknown caller");
 
             CalldoradoStats.dispatchCDOEvent(context, "noshow_settings");
@@ -1007,8 +1004,8 @@ public class WicForegroundService extends Service {
         } else {
 
           // Missed-call covers incoming calls and no-answer covers outgoing calls.
-          if ((phoneStateData.isIncomingCall() && currentSettings.isMissedCallInContacts())
-              || (!phoneStateData.isIncomingCall() && currentSettings.isNoAnswerInContacts())) {
+          if ((phoneStateData.isIncomingCall() && currentSettings.isMissedCallsEnabled())
+              || (!phoneStateData.isIncomingCall() && currentSettings.isDismissedCallsEnabled())) {
             startUnknownActivity("Starting unknown for incompleted missed or no answer", search);
           } else {
             ALog.INSTANCE.d(TAG, "Not starting...settings off 2");
@@ -1029,7 +1026,7 @@ public class WicForegroundService extends Service {
         ALog.INSTANCE.d(TAG, "searchResultReady()  completed1");
         // A known caller with a completed call shows the aftercall only if the completed-call
         // setting is on.
-        if (currentSettings.isCompletedCallEnabled()) {
+        if (currentSettings.isCompletedCallsEnabled()) {
           ALog.INSTANCE.d(TAG, "searchResultReady()");
           startAftercallActivity("isCurrentCallCompleted");
         } else {
@@ -1046,24 +1043,24 @@ public class WicForegroundService extends Service {
       } else {
         // The same missed or no-answer rule applies, but a known caller goes straight to the
         // aftercall without the unknown-caller checks.
-        if ((phoneStateData.isIncomingCall() && currentSettings.isMissedCallInContacts())
-            || (!phoneStateData.isIncomingCall() && currentSettings.isNoAnswerInContacts())) {
+        if ((phoneStateData.isIncomingCall() && currentSettings.isMissedCallsEnabled())
+            || (!phoneStateData.isIncomingCall() && currentSettings.isDismissedCallsEnabled())) {
           ALog.INSTANCE.d(TAG,
               "Start aftercall from in-complete call with no contact"
                   + "\nHere are the params: Incoming=" + phoneStateData.isIncomingCall()
                   + ", currentSetting.isMissedCallInContacts="
-                  + currentSettings.isMissedCallInContacts()
+                  + currentSettings.isMissedCallsEnabled()
                   + ", currentSetting.isNoAnswerInContacts="
-                  + currentSettings.isNoAnswerInContacts());
+                  + currentSettings.isDismissedCallsEnabled());
           startAftercallActivity("inCompletedCallServerResultReceived");
         } else {
           ALog.INSTANCE.w(TAG,
               "Not starting activity."
                   + "\nHere are the params: Incoming=" + phoneStateData.isIncomingCall()
                   + ", currentSetting.isMissedCallInContacts="
-                  + currentSettings.isMissedCallInContacts()
+                  + currentSettings.isMissedCallsEnabled()
                   + ", currentSetting.isNoAnswerInContacts="
-                  + currentSettings.isNoAnswerInContacts());
+                  + currentSettings.isDismissedCallsEnabled());
 
           CalldoradoStats.dispatchCDOEvent(context, "ps_dont_start_activity_call");
 

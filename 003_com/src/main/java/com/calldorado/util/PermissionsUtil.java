@@ -1,0 +1,554 @@
+package com.calldorado.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.appvestor.android.stats.CalldoradoStats;
+import com.appvestor.logging.sdk.ALog;
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.configs.Configs;
+import com.calldorado.permissions.PermissionObject;
+// PARKED(core:settings) import com.calldorado.ui.settings.SettingsActivity;
+// PARKED(core:settings) import com.calldorado.ui.settings.data_models.Setting;
+// PARKED(core:settings) import com.calldorado.ui.settings.data_models.SettingFlag;
+
+import java.util.ArrayList;
+
+import unnamed.PermissionUtil;
+import unnamed.LocalizedStrings;
+
+/**
+ * Permission, opt-in and settings helpers, all static; configuration state is read and written
+ * through CalldoradoApplication's Configs.
+ */
+public class PermissionsUtil {
+
+    private static final String TAG = "PermissionsUtil";
+
+    // PARKED(core:settings) public static void sendPermissionDialogStats(Context context)
+    // PARKED(core:settings) {
+        // PARKED(core:settings) String currentPermission = CalldoradoApplication.getInstance(context).getConfigs().getPermissionConfig().getLastRequestedPermission();
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(currentPermission.equals(Manifest.permission.READ_PHONE_STATE))
+        // PARKED(core:settings) {
+            // PARKED(core:settings) CalldoradoStats.dispatchCDOEvent(context, "permission_phone_click_go_to_app_settings");
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(currentPermission.equals(Manifest.permission.READ_CONTACTS))
+        // PARKED(core:settings) {
+            // PARKED(core:settings) CalldoradoStats.dispatchCDOEvent(context, "permission_contacts_click_go_to_app_settings");
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(currentPermission.equals(Manifest.permission.ACCESS_COARSE_LOCATION))
+        // PARKED(core:settings) {
+            // PARKED(core:settings) CalldoradoStats.dispatchCDOEvent(context, "permission_location_click_go_to_app_settings");
+        // PARKED(core:settings) }
+    // PARKED(core:settings) }
+
+
+    /**
+     * Builds the overlay dialog in code. "No" calls onButtonNo and OK calls onButtonYes, each
+     * passing the dialog; neither click closes it here, so the listener must dismiss it.
+     */
+    // PARKED(core:MaterialDialogListener) public static Dialog getOverlayDialog(final Activity context, final CustomizationUtil.MaterialDialogListener dialogListener)
+    // PARKED(core:MaterialDialogListener) {
+        // PARKED(core:MaterialDialogListener) final Dialog dialog = new Dialog(context);
+        // PARKED(core:MaterialDialogListener) LinearLayout shortTextLayout = new LinearLayout(context);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams shortTextIssueLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                // PARKED(core:MaterialDialogListener) ViewGroup.LayoutParams.MATCH_PARENT);
+        // PARKED(core:MaterialDialogListener) shortTextLayout.setOrientation(LinearLayout.VERTICAL);
+        // PARKED(core:MaterialDialogListener) shortTextLayout.setLayoutParams(shortTextIssueLayoutParams);
+        // PARKED(core:MaterialDialogListener) shortTextLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor());
+        // PARKED(core:MaterialDialogListener) shortTextLayout.setPadding(CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 16));
+        // PARKED(core:MaterialDialogListener) TextView shortTextTitle = new TextView(context);
+        // PARKED(core:MaterialDialogListener) shortTextTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getTitleColor());
+        // PARKED(core:MaterialDialogListener) shortTextTitle.setTypeface(null, Typeface.BOLD);
+        // PARKED(core:MaterialDialogListener) shortTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        // PARKED(core:MaterialDialogListener) shortTextTitle.setText(LocalizedStrings.getInstance(context).overlayDialogTitle);
+        // PARKED(core:MaterialDialogListener) shortTextLayout.addView(shortTextTitle);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // PARKED(core:MaterialDialogListener) ScrollView scroller = new ScrollView(context);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams scrollerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // PARKED(core:MaterialDialogListener) scroller.setFillViewport(true);
+        // PARKED(core:MaterialDialogListener) scroller.setLayoutParams(scrollerParams);
+        // PARKED(core:MaterialDialogListener) scroller.setPadding(CustomizationUtil.dpToPx(context, 0), CustomizationUtil.dpToPx(context, 16), CustomizationUtil.dpToPx(context, 0), 0);
+        // PARKED(core:MaterialDialogListener) LinearLayout scrollViewWrapper = new LinearLayout(context);
+        // PARKED(core:MaterialDialogListener) scrollViewWrapper.setOrientation(LinearLayout.VERTICAL);
+        // PARKED(core:MaterialDialogListener) TextView shortTextText = new TextView(context);
+        // PARKED(core:MaterialDialogListener) shortTextText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        // PARKED(core:MaterialDialogListener) shortTextText.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getTextColor());
+        // PARKED(core:MaterialDialogListener) shortTextText.setText(LocalizedStrings.getInstance(context).overlayDialogMessage);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams shortTextTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // PARKED(core:MaterialDialogListener) shortTextTextParams.bottomMargin = CustomizationUtil.dpToPx(context, 10);
+        // PARKED(core:MaterialDialogListener) shortTextText.setLayoutParams(shortTextTextParams);
+        // PARKED(core:MaterialDialogListener) CheckBox thirdPartyCheckBox = new CheckBox(context);
+        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setText(LocalizedStrings.getInstance(context).thirdPartyCheckboxText);
+        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getTextColor());
+        // PARKED(core:MaterialDialogListener) // Both the unchecked and checked states map to the accent color, so the box has the same
+        // PARKED(core:MaterialDialogListener) // tint either way.
+        // PARKED(core:MaterialDialogListener) int[][] states = new int[][]{
+                // PARKED(core:MaterialDialogListener) new int[]{-android.R.attr.state_checked},
+                // PARKED(core:MaterialDialogListener) new int[]{android.R.attr.state_checked}
+        // PARKED(core:MaterialDialogListener) };
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) int[] colors = new int[]{
+                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor(),
+                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor(),
+        // PARKED(core:MaterialDialogListener) };
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setButtonTintList(new ColorStateList(states, colors));
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) // Acceptance is written on every toggle, not when OK is pressed, so closing with "No"
+        // PARKED(core:MaterialDialogListener) // keeps whatever the box last held.
+        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            // PARKED(core:MaterialDialogListener) @Override
+            // PARKED(core:MaterialDialogListener) public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getConfigs().getThirdPartyConfig().setThirdPartyAccepted(b);
+            // PARKED(core:MaterialDialogListener) }
+        // PARKED(core:MaterialDialogListener) });
+        // PARKED(core:MaterialDialogListener) scrollViewWrapper.addView(shortTextText);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) // The checkbox is attached only when the third-party option is enabled; otherwise it is
+        // PARKED(core:MaterialDialogListener) // never shown and acceptance is not touched by this dialog.
+        // PARKED(core:MaterialDialogListener) if (CalldoradoApplication.getInstance(context).getConfigs().getThirdPartyConfig().isThirdPartyOptionEnabled()) {
+            // PARKED(core:MaterialDialogListener) scrollViewWrapper.addView(thirdPartyCheckBox);
+        // PARKED(core:MaterialDialogListener) }
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) scroller.addView(scrollViewWrapper);
+        // PARKED(core:MaterialDialogListener) shortTextLayout.addView(scroller, scrollLayoutParams);
+        // PARKED(core:MaterialDialogListener) LinearLayout buttonLayout = new LinearLayout(context);
+        // PARKED(core:MaterialDialogListener) buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) // The negative right margin pulls the button row 10dp into the layout's 32dp right
+        // PARKED(core:MaterialDialogListener) // padding, leaving a 22dp inset.
+        // PARKED(core:MaterialDialogListener) buttonLayoutParams.setMargins(0, CustomizationUtil.dpToPx(context, 8), -CustomizationUtil.dpToPx(context, 10), 0);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) //Create a layout to add space after and before so buttonHolder will be centered
+        // PARKED(core:MaterialDialogListener) LinearLayout leftFillerLayout = new LinearLayout(context);
+        // PARKED(core:MaterialDialogListener) leftFillerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // PARKED(core:MaterialDialogListener) // With the holder at weight 0, this filler takes all leftover width, so the button holder
+        // PARKED(core:MaterialDialogListener) // sits at the row's right edge.
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams leftFillerLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) //Create layout to hold the actual buttons
+        // PARKED(core:MaterialDialogListener) LinearLayout buttonHolderLayout = new LinearLayout(context);
+        // PARKED(core:MaterialDialogListener) buttonHolderLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams buttonHolderLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) //Create layout for left button
+        // PARKED(core:MaterialDialogListener) LinearLayout leftButtonLayout = new LinearLayout(context);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams leftButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        // PARKED(core:MaterialDialogListener) leftButtonLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor());
+        // PARKED(core:MaterialDialogListener) leftButtonLayout.setClickable(true);
+        // PARKED(core:MaterialDialogListener) leftButtonLayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        // PARKED(core:MaterialDialogListener) leftButtonLayout.setOnClickListener(new View.OnClickListener() {
+            // PARKED(core:MaterialDialogListener) @Override
+            // PARKED(core:MaterialDialogListener) public void onClick(View view) {
+                // PARKED(core:MaterialDialogListener) dialogListener.onButtonNo(dialog);
+            // PARKED(core:MaterialDialogListener) }
+        // PARKED(core:MaterialDialogListener) });
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams leftButtonPaddingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // PARKED(core:MaterialDialogListener) leftButtonPaddingParams.gravity= Gravity.CENTER;
+        // PARKED(core:MaterialDialogListener) TextView leftButtonText = new TextView(context);
+        // PARKED(core:MaterialDialogListener) leftButtonText.setText(LocalizedStrings.getInstance(context).declineButtonText.toUpperCase());
+        // PARKED(core:MaterialDialogListener) leftButtonText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        // PARKED(core:MaterialDialogListener) leftButtonText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+        // PARKED(core:MaterialDialogListener) leftButtonText.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor());
+        // PARKED(core:MaterialDialogListener) leftButtonLayout.addView(leftButtonText, leftButtonPaddingParams);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) //Create layout for right button
+        // PARKED(core:MaterialDialogListener) LinearLayout rightButtonLayout = new LinearLayout(context);
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams rightButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        // PARKED(core:MaterialDialogListener) rightButtonLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor());
+        // PARKED(core:MaterialDialogListener) rightButtonLayout.setClickable(true);
+        // PARKED(core:MaterialDialogListener) rightButtonLayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        // PARKED(core:MaterialDialogListener) rightButtonLayout.setOnClickListener(new View.OnClickListener() {
+            // PARKED(core:MaterialDialogListener) @Override
+            // PARKED(core:MaterialDialogListener) public void onClick(View view) {
+                // PARKED(core:MaterialDialogListener) dialogListener.onButtonYes(dialog);
+            // PARKED(core:MaterialDialogListener) }
+        // PARKED(core:MaterialDialogListener) });
+        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams rightButtonPaddingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // PARKED(core:MaterialDialogListener) rightButtonPaddingParams.gravity= Gravity.CENTER;
+        // PARKED(core:MaterialDialogListener) TextView rightButtonText = new TextView(context);
+        // PARKED(core:MaterialDialogListener) rightButtonText.setText(android.R.string.ok);
+        // PARKED(core:MaterialDialogListener) rightButtonText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        // PARKED(core:MaterialDialogListener) rightButtonText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+        // PARKED(core:MaterialDialogListener) rightButtonText.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor());
+        // PARKED(core:MaterialDialogListener) rightButtonLayout.addView(rightButtonText, rightButtonPaddingParams);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) buttonHolderLayout.addView(leftButtonLayout, leftButtonLayoutParams);
+        // PARKED(core:MaterialDialogListener) buttonHolderLayout.addView(rightButtonLayout, rightButtonLayoutParams);
+        // PARKED(core:MaterialDialogListener) buttonLayout.addView(leftFillerLayout, leftFillerLayoutParams);
+        // PARKED(core:MaterialDialogListener) buttonLayout.addView(buttonHolderLayout, buttonHolderLayoutParams);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) shortTextLayout.addView(buttonLayout, buttonLayoutParams);
+        // PARKED(core:MaterialDialogListener) GradientDrawable shortTextGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
+                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor(),
+                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor()
+        // PARKED(core:MaterialDialogListener) });
+        // PARKED(core:MaterialDialogListener) shortTextGradient.mutate();
+        // PARKED(core:MaterialDialogListener) float px = CustomizationUtil.dpToPx(context, 5);
+        // PARKED(core:MaterialDialogListener) // Eight values are the x and y radius of each of the four corners; all are 5dp.
+        // PARKED(core:MaterialDialogListener) shortTextGradient.setCornerRadii(new float[]{px, px, px, px, px, px, px, px});
+        // PARKED(core:MaterialDialogListener) shortTextLayout.setBackgroundDrawable(shortTextGradient);
+        // PARKED(core:MaterialDialogListener) // Must come before setContentView; requesting a window feature after content is set
+        // PARKED(core:MaterialDialogListener) // throws.
+        // PARKED(core:MaterialDialogListener) dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // PARKED(core:MaterialDialogListener) dialog.setContentView(shortTextLayout);
+        // PARKED(core:MaterialDialogListener) dialog.setCanceledOnTouchOutside(false);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            // PARKED(core:MaterialDialogListener) @Override
+            // PARKED(core:MaterialDialogListener) public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getConfigs().getThirdPartyConfig().setThirdPartyAccepted(b);
+            // PARKED(core:MaterialDialogListener) }
+        // PARKED(core:MaterialDialogListener) });
+// PARKED(core:MaterialDialogListener) 
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) DisplayMetrics metrics = new DisplayMetrics();
+        // PARKED(core:MaterialDialogListener) context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) // Physical size in inches. Example: 1080x2340 px at 400 dpi gives 2.7 x 5.85 in, a
+        // PARKED(core:MaterialDialogListener) // diagonal of about 6.44, so the width is 0.9 x 1080 = 972 px.
+        // PARKED(core:MaterialDialogListener) float yInches = metrics.heightPixels / metrics.ydpi;
+        // PARKED(core:MaterialDialogListener) float xInches = metrics.widthPixels / metrics.xdpi;
+        // PARKED(core:MaterialDialogListener) double diagonalInches = Math.sqrt(xInches * xInches + yInches * yInches);
+        // PARKED(core:MaterialDialogListener) // If sizing the window fails, the error is printed and the dialog is returned with its
+        // PARKED(core:MaterialDialogListener) // default size.
+        // PARKED(core:MaterialDialogListener) try {
+            // PARKED(core:MaterialDialogListener) ALog.INSTANCE.d(Util.TAG, "optinDialog: xInches = " + xInches + ",        yInches = "
+                    // PARKED(core:MaterialDialogListener) + yInches);
+// PARKED(core:MaterialDialogListener) 
+            // PARKED(core:MaterialDialogListener) if (diagonalInches >= 6.5) {
+                // PARKED(core:MaterialDialogListener) // 6.5inch device or bigger
+                // PARKED(core:MaterialDialogListener) dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);
+            // PARKED(core:MaterialDialogListener) } else {
+                // PARKED(core:MaterialDialogListener) // smaller device
+                // PARKED(core:MaterialDialogListener) dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+            // PARKED(core:MaterialDialogListener) }
+        // PARKED(core:MaterialDialogListener) } catch (Exception e) {
+            // PARKED(core:MaterialDialogListener) e.printStackTrace();
+        // PARKED(core:MaterialDialogListener) }
+// PARKED(core:MaterialDialogListener) 
+// PARKED(core:MaterialDialogListener) 
+        // PARKED(core:MaterialDialogListener) return dialog;
+    // PARKED(core:MaterialDialogListener) }
+
+    /**
+     * Records the opt-in answer. In EEA mode it also stores the EEA answer, and declining clears
+     * the accepted conditions. Accepting removes and cancels re-opt-in and update-opt-in
+     * notifications and clears the pending opt-in state.
+     */
+    // PARKED(core:settings) public static void acceptCalldorado(Context context, boolean input, boolean enableSettings)
+    // PARKED(core:settings) {
+        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        // PARKED(core:settings) configs.getOptInConfig().setOptInAccepted(input);
+        // PARKED(core:settings) // enableSettings runs before the EEA flag is written, so its own acceptance check sees the
+        // PARKED(core:settings) // previous EEA value; the cleanup under "if(input)" below still runs on accept.
+        // PARKED(core:settings) if (enableSettings)
+            // PARKED(core:settings) PermissionsUtil.enableSettings(context, input, true, "acceptCalldorado", new SettingFlag(0));
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(CalldoradoApplication.getInstance(context).isEeaMode())
+        // PARKED(core:settings) {
+            // PARKED(core:settings) configs.getOptInConfig().setEeaAccepted(input);
+            // PARKED(core:settings) if(!input)
+            // PARKED(core:settings) {
+                // PARKED(core:settings) configs.getPermissionConfig().setAcceptedConditions("");
+            // PARKED(core:settings) }
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(input)
+        // PARKED(core:settings) {
+            // PARKED(core:settings) NotificationUtil.removeAllExistingReoptinNotifications(context);
+            // PARKED(core:settings) NotificationUtil.cancelAllScheduledReoptinNotifications(context);
+            // PARKED(core:settings) NotificationUtil.removeAllExistingUpdateOptinNotifications(context);
+            // PARKED(core:settings) NotificationUtil.cancelAllScheduledUpdateOptinNotifications(context);
+            // PARKED(core:settings) configs.getClientConfig().setPendingOptinState("");
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+    // PARKED(core:settings) }
+
+    /**
+     * Stores the conditions string and marks conditions accepted, whatever the string holds.
+     */
+    // PARKED(core:settings) public static void acceptConditions(Context context, String input)
+    // PARKED(core:settings) {
+        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        // PARKED(core:settings) configs.getPermissionConfig().setAcceptedConditions(input);
+        // PARKED(core:settings) configs.getPermissionConfig().setConditionsAccepted(true);
+    // PARKED(core:settings) }
+
+    /**
+     * In EEA mode both the opt-in and the EEA flag must be set; elsewhere only the opt-in flag
+     * counts.
+     */
+    public static boolean isCalldoradoAccepted(Context context)
+    {
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        if (CalldoradoApplication.getInstance(context).isEeaMode())
+        {
+            ALog.INSTANCE.d(TAG, "getCfgIsOptInAccepted "+configs.getClientConfig().isOptInAccepted());
+            ALog.INSTANCE.d(TAG, "isEEATermsAccepted "+configs.getClientConfig().isEeaTermsAccepted());
+
+            if(configs.getClientConfig().isOptInAccepted() && configs.getClientConfig().isEeaTermsAccepted())
+            {
+                return true;
+            } else{
+                return false;
+            }
+        } else {
+            return configs.getClientConfig().isOptInAccepted();
+        }
+    }
+
+    /**
+     * Sets all four settings to the same value and bumps the change count on every call, even when
+     * nothing changes. Disabling hands off to onSettingsDisabled. Enabling clears re-opt-in
+     * notifications only when the user has accepted. When syncconfig is true, a config request
+     * tagged with "from" follows.
+     */
+    // PARKED(core:settings) public static void enableSettings(Context context, boolean enableSettings, boolean syncconfig, String from, SettingFlag flag)
+    // PARKED(core:settings) {
+        // PARKED(core:settings) ALog.INSTANCE.d(Util.TAG, "enableSettings from = " + from);
+        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        // PARKED(core:settings) Setting newSettings = new Setting(enableSettings, enableSettings, enableSettings, enableSettings);
+        // PARKED(core:settings) configs.getSettingsConfig().saveSettings(newSettings, flag);
+        // PARKED(core:settings) configs.getClientConfig().setSettingsChangeCount(configs.getClientConfig().getSettingsChangeCount() + 1);
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(!enableSettings)
+        // PARKED(core:settings) {
+            // PARKED(core:settings) CalldoradoApplication.getInstance(context).onSettingsDisabled(context);
+        // PARKED(core:settings) } else {
+            // PARKED(core:settings) if(PermissionsUtil.isCalldoradoAccepted(context)) {
+                // PARKED(core:settings) NotificationUtil.removeAllExistingReoptinNotifications(context);
+                // PARKED(core:settings) NotificationUtil.cancelAllScheduledReoptinNotifications(context);
+            // PARKED(core:settings) }
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(syncconfig)
+        // PARKED(core:settings) {
+            // PARKED(core:settings) UpgradeUtil.configRequest(context, from);
+        // PARKED(core:settings) }
+    // PARKED(core:settings) }
+
+
+    /**
+     * All four settings follow READ_PHONE_STATE: granted turns them all on, missing turns them all
+     * off. The settings screen is notified at the end.
+     */
+    // PARKED(core:settings) public static void updateSettings(Context context, SettingFlag flag)
+    // PARKED(core:settings) {
+        // PARKED(core:settings) ALog.INSTANCE.d(Util.TAG, "updateSettings from = " + flag.toString());
+        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+// PARKED(core:settings) 
+        // PARKED(core:settings) boolean callerId = true, missed = true, post = true, whoCalledMe = true;
+// PARKED(core:settings) 
+        // PARKED(core:settings) if(!PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
+        // PARKED(core:settings) {
+            // PARKED(core:settings) callerId = false;
+            // PARKED(core:settings) missed = false;
+            // PARKED(core:settings) post = false;
+            // PARKED(core:settings) whoCalledMe = false;
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) Setting setting = new Setting(callerId, missed, post, whoCalledMe);
+        // PARKED(core:settings) configs.getSettingsConfig().saveSettings(setting, flag);
+        // PARKED(core:settings) configs.getClientConfig().setSettingsChangeCount(configs.getClientConfig().getSettingsChangeCount() + 1);
+// PARKED(core:settings) 
+        // PARKED(core:settings) // Re-opt-in notifications are cleared only when the user has accepted and at least one
+        // PARKED(core:settings) // setting is on.
+        // PARKED(core:settings) if(isCalldoradoAccepted(context) && !setting.isAllDisabled())
+        // PARKED(core:settings) {
+            // PARKED(core:settings) NotificationUtil.removeAllExistingReoptinNotifications(context);
+            // PARKED(core:settings) NotificationUtil.cancelAllScheduledReoptinNotifications(context);
+        // PARKED(core:settings) }
+// PARKED(core:settings) 
+        // PARKED(core:settings) broadcastUpdateSettings(context);
+    // PARKED(core:settings) }
+
+
+
+    /**
+     * Local broadcast, so it stays in this process. The action string has to match what the
+     * SettingsActivity receiver listens for.
+     */
+    // PARKED(core:settings) public static void broadcastUpdateSettings(Context context) {
+        // PARKED(core:settings) ComponentName receiver = new ComponentName(context, SettingsActivity.class);
+        // PARKED(core:settings) Intent broadcastIntent = new Intent("UPDATE_SETTINGS_ACTION");
+        // PARKED(core:settings) broadcastIntent.setComponent(receiver);
+        // PARKED(core:settings) broadcastIntent.setPackage(context.getPackageName());
+        // PARKED(core:settings) LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
+// PARKED(core:settings) 
+    // PARKED(core:settings) }
+
+    /**
+     * True only when the app's manifest requests this exact permission string. Missing package
+     * info, no requested permissions or a package lookup failure all give false.
+     */
+    public static boolean isPermissionOnManifest(Context context, String permission)
+    {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            String[] requestedPermissions = null;
+            if (info != null) {
+                requestedPermissions = info.requestedPermissions;
+            }
+            // No permissions requested in the manifest
+            if (requestedPermissions == null) {
+                return false;
+            }
+            for (String s : requestedPermissions) {
+                if (s.equals(permission)) {
+                    return true;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return false;
+    }
+
+/**
+ * Splits the config on ';' and returns true if any segment containing "triggers" also contains the
+ * trigger text. The match is by substring, not by list item. Example: "triggers=a,b;days=1" with
+ * "b" gives true. Any exception, such as a null rawCfg, gives false.
+ */
+public static boolean isTriggerActivated(String rawCfg, String trigger)
+    {
+        try {
+            String[] array = rawCfg.split(";");
+            for(String str : array) {
+                if (str.contains("triggers")) {
+                    if (str.contains(trigger)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        catch(Exception e )
+        {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    /**
+     * Reads only the first segment containing "days". Values are comma-separated after '=' and
+     * made non-negative. Example: "days=1,-3,5" gives [1, 3, 5]. Parsing stops at the first item
+     * that is not a plain integer and returns what was read before it, so "days=1,x" gives [1].
+     * With no such segment the list is empty.
+     */
+    public static ArrayList<Integer> getShowDays(String rawCfg)
+    {
+        ArrayList<Integer> ret = new ArrayList<>();
+
+
+        try {
+            String[] array = rawCfg.split(";");
+            for(String str : array) {
+                if (str.contains("days")) {
+                    String[] array2 = str.split("=")[1].split(",");
+                    for(String dayInt : array2) {
+                        ret.add(Math.abs(Integer.parseInt(dayInt)));
+                    }
+                    return ret;
+                }
+            }
+        }
+        catch(Exception e )
+        {
+            e.printStackTrace();
+            return ret;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Same format and rules as getShowDays, keyed on "hours". Example: "hours=8,20" gives [8, 20].
+     */
+    public static ArrayList<Integer> getShowHours(String rawCfg)
+    {
+        ArrayList<Integer> ret = new ArrayList<>();
+
+        try {
+            String[] array = rawCfg.split(";");
+            for(String str : array) {
+                if (str.contains("hours")) {
+                    String[] array2 = str.split("=")[1].split(",");
+                    for(String hourInt : array2) {
+                        ret.add(Math.abs(Integer.parseInt(hourInt)));
+                    }
+                    return ret;
+                }
+            }
+        }
+        catch(Exception e )
+        {
+            e.printStackTrace();
+            return ret;
+        }
+
+        return ret;
+    }
+
+    /**
+     * True only when the overlay permission is not granted and SYSTEM_ALERT_WINDOW is declared in
+     * the manifest.
+     */
+    public static boolean shouldRequestOverlay(Context context) {
+        return (!PermissionUtil.hasOverlayPermission(context) && isPermissionOnManifest(context,
+                Manifest.permission.SYSTEM_ALERT_WINDOW));
+    }
+
+    /**
+     * A null array gives false.
+     */
+    public static boolean hasState(int[] states, int state) {
+        if (states == null) {
+            return false;
+        }
+        for (int s : states) {
+            if (s == state) return true;
+        }
+        return false;
+    }
+
+    /**
+     * From Android 12 (API level 31, S) this returns false without overlay permission; on earlier
+     * versions it always returns true.
+     */
+    public static boolean canStartForegroundService(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !PermissionObject.hasOverlayPermission(context)) {
+            return false;
+        }
+        return true;
+    }
+}
