@@ -1,13 +1,22 @@
 package com.calldorado;
 
 import android.content.Context;
-
+import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
+import com.appvestor.adssdk.ads.manager.AdManager;
+import com.appvestor.adssdk.ads.model.config.AdManagerConfig;
+import com.calldorado.ad.AdConfigManager;
+import com.calldorado.ad.AdUtils;
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
+import com.calldorado.configs.HostAppConfig;
+import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.wic.WICController;
+import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Locale;
 
@@ -23,12 +32,18 @@ public class CalldoradoApplication {
     /** The traffic server the first config request goes to; the server-address reply replaces it. */
     public static String serverUrl = "https://traffic.example";
 
-    private final Context context;
-    private final Configs configs;
-    private PhoneState phoneState;
-    private WICController wicController;
+    private static final String VERSION = "8.1.7.3831";
 
-    /** Per call: the screen the aftercall shows and the aftercall's state, reset when a call starts. */
+    /** The aftercall screen (or its sub-screen) the user is on; ads report clicks per screen. */
+    public enum ScreenState {
+        AFTERCALL_SCREEN, WEATHER_SCREEN, NEWS_SCREEN_DETAILED, NEWS_SCREEN_EXPANDED
+    }
+
+    public enum AdMode {
+        DYNAMIC
+    }
+
+    // Per-call state, reset when a call starts.
     public ScreenState screenState = ScreenState.AFTERCALL_SCREEN;
     public boolean aftercallActive;
     public boolean aftercallReady;
@@ -36,9 +51,17 @@ public class CalldoradoApplication {
     public AdMode adMode = AdMode.DYNAMIC;
     private long callEndTime;
 
-    public enum ScreenState {AFTERCALL_SCREEN, WEATHER_SCREEN, NEWS_SCREEN_DETAILED, NEWS_SCREEN_EXPANDED}
-
-    public enum AdMode {DYNAMIC}
+    private final Context context;
+    private final Configs configs;
+    private Boolean consentGiven;
+    private boolean doNotSell;
+    private CalldoradoThirdPartyCleaner thirdPartyCleaner;
+    private ColorCustomization colorCustomization;
+    private AdManager adManager;
+    private AdConfigManager adConfigManager;
+    private PhoneState phoneState;
+    private WICController wicController;
+    // PARKED(core:Calldorado) private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
 
     public static CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
@@ -80,26 +103,151 @@ public class CalldoradoApplication {
         this.callEndTime = callEndTime;
     }
 
+    /** The ads SDK that loads the native ads of the aftercall, weather and news screens; null until initAdManager. */
+    public AdManager getAdManager() {
+        return adManager;
+    }
+
+    /** (Re)starts the ads SDK with the config built from the stored ad zones and ad settings. */
+    public void initAdManager() {
+        adManager = new AdManager(context, getAdConfigManager().buildAdManagerConfig());
+    }
+
+    /** The ad zones of the config reply ("banner-priority"), stored in prefs "calldorado.banners". */
+    public synchronized AdConfigManager getAdConfigManager() {
+        if (adConfigManager == null) {
+            adConfigManager = new AdConfigManager(this, context.getSharedPreferences("calldorado.banners", Context.MODE_PRIVATE),
+                    configs.getHostAppConfig(), configs.getDebugConfig(), configs.getAftercallConfig());
+        }
+        return adConfigManager;
+    }
+
+    /** The host asks for its own ads SDK config; it gets it now if the in-app zones are stored, else once they arrive. */
+    // PARKED(core:Calldorado) public void setOnInAppAdsConfigReadyListener(Calldorado.OnInAppAdsSdkConfigsReady listener) {
+    // PARKED(core:Calldorado)     inAppAdsConfigListener = listener;
+    // PARKED(core:Calldorado)     if (!configs.getHostAppConfig().getInAppAdsSdkAdZone().isEmpty()) {
+    // PARKED(core:Calldorado)         onInAppAdsFetched();
+    // PARKED(core:Calldorado)     }
+    // PARKED(core:Calldorado) }
+
+    /** The in-app ad zones were stored: hands the host's listener its ads SDK config. */
+    public void onInAppAdsFetched() {
+        // PARKED(core:Calldorado) if (inAppAdsConfigListener == null) {
+        // PARKED(core:Calldorado)     return;
+        // PARKED(core:Calldorado) }
+        AdManagerConfig config = buildInAppAdsConfig();
+        // PARKED(core:Calldorado) if (config == null) {
+        // PARKED(core:Calldorado)     inAppAdsConfigListener.onFailed();
+        // PARKED(core:Calldorado) } else {
+        // PARKED(core:Calldorado)     inAppAdsConfigListener.onReady(config);
+        // PARKED(core:Calldorado) }
+    }
+
+    /** The host's ads SDK config from the in-app zones and the "in-app-ads-sdk-*" values; null without an in_app_one zone. */
+    AdManagerConfig buildInAppAdsConfig() {
+        HostAppConfig hostAppConfig = configs.getHostAppConfig();
+        try {
+            JSONObject configJson = new JSONObject()
+                    .put("in-app-ads-sdk-preload-amount", hostAppConfig.getInAppPreloadAmount())
+                    .put("in-app-ads-sdk-fail-threshold", hostAppConfig.getInAppFailThreshold())
+                    .put("in-app-ads-sdk-back-fill-delay", hostAppConfig.getInAppBackFillDelay())
+                    .put("in-app-ads-sdk-initial-back-fill-delay", hostAppConfig.getInAppInitialBackFillDelay())
+                    .put("in-app-ads-sdk-load-sequential", hostAppConfig.isInAppAdsSdkLoadSequential())
+                    .put("in-app-ads-sdk-start-muted", hostAppConfig.isInAppAdsSdkStartedMuted())
+                    .put("in-app-ads-sdk-reload", hostAppConfig.isInAppAdsSdkReloadEnabled())
+                    .put("in-app-ads-sdk-interstitial-reload", hostAppConfig.isInAppAdsSdkInterstitialReloadEnabled());
+            return AdUtils.buildAdManagerConfig(configs.getDebugConfig(), new JSONObject(hostAppConfig.getInAppAdsSdkAdZone()), configJson);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The colours of the SDK's screens: the host's custom colours (HostAppConfig) over the defaults. */
+    public ColorCustomization getColorCustomization() {
+        if (colorCustomization == null) {
+            colorCustomization = new ColorCustomization(configs);
+        }
+        return colorCustomization;
+    }
+
+    public void setColorCustomization(ColorCustomization colorCustomization) {
+        this.colorCustomization = colorCustomization;
+    }
+
+    /** The SDK's version, e.g. "8.1.7.3831". */
+    public String getVersion() {
+        return VERSION;
+    }
+
+    /** The bundle id ("bnid") sent to the servers: the host app's package name. */
+    public String getBundleId() {
+        return context.getPackageName();
+    }
+
+    public int getApiLevel() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getModelManufacturer() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
     /** The network's country as a lower-case ISO code (e.g. "us"), else the locale's country. */
     public String getCountryIso() {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String iso = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
-        if (TextUtils.isEmpty(iso)) {
+        String iso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
+        if (iso == null || iso.isEmpty()) {
             iso = Locale.getDefault().getCountry();
         }
         return iso.toLowerCase(Locale.US);
     }
 
-    /**
-     * True when the host runs the SDK in EEA mode (manifest "com.calldorado.EEAMode" not "disable")
-     * and asks its users for consent before the SDK may use their data.
-     */
-    public boolean isConsentRequired() {
+    /** Mobile country code of the SIM operator, "" when there is none. */
+    public String getMcc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(0, 3) : "";
+    }
+
+    public String getMnc(Context context) {
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        return operator != null && operator.length() > 3 ? operator.substring(3) : "";
+    }
+
+    /** True unless the host's manifest sets "com.calldorado.EEAMode" to "disable". */
+    public boolean isEeaMode() {
         return ClientConfig.isEeaEnabled(context);
     }
 
-    /** True when the host runs the SDK in EEA mode: opt-in then also needs the EEA terms. */
-    public boolean isEeaMode() {
-        return ClientConfig.isEeaEnabled(context);
+    /** In EEA mode the user is asked for consent before the SDK may use their data. */
+    public boolean isConsentRequired() {
+        return isEeaMode();
+    }
+
+    /** The host's answer to its own ads consent prompt (Calldorado.setAdsUserConsented); null until given. */
+    public void setConsentGiven(Boolean consentGiven) {
+        this.consentGiven = consentGiven;
+    }
+
+    public Boolean getConsentGiven() {
+        return consentGiven;
+    }
+
+    public void setDoNotSell(boolean doNotSell) {
+        this.doNotSell = doNotSell;
+    }
+
+    public boolean isDoNotSell() {
+        return doNotSell;
+    }
+
+    public void setThirdPartyCleaner(CalldoradoThirdPartyCleaner thirdPartyCleaner) {
+        this.thirdPartyCleaner = thirdPartyCleaner;
+    }
+
+    public CalldoradoThirdPartyCleaner getThirdPartyCleaner() {
+        return thirdPartyCleaner;
     }
 }
