@@ -180,7 +180,7 @@ public class SettingsHandler {
 
     public void applyPermissionState() {
 
-        boolean isPermissionOk = PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
+        boolean isPermissionOk = PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE);
         if (isPermissionOk) {
             applyPermissionFlags();
         } else {

@@ -467,6 +467,11 @@ public class DebugConfig extends BaseConfig {
         return bypassStatTime;
     }
 
+    /** Debug: aftercall notifications are posted without their configured delay. */
+    public boolean isNotificationDelayDisabled() {
+        return prefs.getBoolean("notificationDelayDisabled", false);
+    }
+
     public boolean isStatsNotifications() {
         return statsNotifications;
     }

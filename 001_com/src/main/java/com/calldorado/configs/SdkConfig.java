@@ -822,6 +822,11 @@ public class SdkConfig extends BaseConfig {
 		this.cfgCompletedCallTimeExtendedMs = completedCallTimeConstantExtendedMs;
 		saveSetting("cfgCTx", completedCallTimeConstantExtendedMs, true, false);
 	}
+
+	/** A call longer than this many seconds is recorded as an unknown-call event for the server. */
+	public int getCallLengthThresholdSeconds() {
+		return prefs.getInt("callLengthThresholdSeconds", 0);
+	}
 	
 	/**
 	 * Kept only in securePrefs. Without a stored value this falls back to the uninitialised field,

@@ -70,7 +70,7 @@ public class UpgradeUtil
 		final Configs conf = application.getConfigs();
 		
 		ClogLogger.logDebug(TAG, "getCfgSrvHandshake " + conf.getClientConfig().isSrvHandshake());
-		// PARKED(traffic:PermissionsUtil) ClogLogger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
+		ClogLogger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
 		
 		// PARKED(traffic:stats) PeriodicDauUmlautWorker.scheduler.schedule(context);
 		
@@ -130,7 +130,7 @@ public class UpgradeUtil
 			e.printStackTrace();
 		}
 		
-		// PARKED(traffic:TelephonyUtil) ClogLogger.logDebug(TAG, "isCountryInEEA " + TelephonyUtil.isCountryInEEA(context));
+		ClogLogger.logDebug(TAG, "isCountryInEEA " + TelephonyUtil.isCountryInEEA(context));
 		ClogLogger.logDebug(TAG, "isEEAModeEnabled " + ClientConfig.isEeaEnabled(context));
 		ClogLogger.logDebug(TAG, "isEEATermsAccepted " + conf.getClientConfig().isEeaTermsAccepted());
 		// PARKED(traffic:settings) if (PermissionsUtil.isCalldoradoAccepted(context))
@@ -149,7 +149,7 @@ public class UpgradeUtil
 		
 		// The account id is cleared before the notification list is built from conf.
 		// PARKED(traffic:AftercallConfig) conf.getAftercallConfig().setAccountId("");
-		// PARKED(traffic:NotificationUtil) NotificationUtil.initAftercallNotificationList(conf);
+		NotificationUtil.initAftercallNotificationList(conf);
 		
 		// Reinitialization happens only for caller-id packages.
 		// PARKED(traffic:reinitialize) if(PackageAllowlistChecker.isCallerIdPackage(context.getPackageName()))

@@ -24,22 +24,24 @@ import androidx.core.content.ContextCompat;
 
 import com.appvestor.android.stats.CalldoradoStats;
 import com.appvestor.logging.sdk.ALog;
-import com.calldorado.Calldorado;
+// PARKED(core:Calldorado) import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
-import com.calldorado.permissions.CalldoradoPermissionHandler;
+// PARKED(core:CalldoradoPermissionHandler) import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.permissions.PermissionObject;
 import com.calldorado.phone.PhoneCallHandler;
 import com.calldorado.phone.ResultCallback;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
 import com.calldorado.search.Search;
+import com.calldorado.search.data_models.Item;
+import com.calldorado.search.data_models.Phone;
 import com.calldorado.search.contact.ContactApi;
-import com.calldorado.ui.aftercall.CallerIdActivity;
+// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
-import com.calldorado.ui.aftercall.reengagement.database.dao.EventRepository;
+import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
 import com.calldorado.ui.wic.WICController;
-import com.calldorado.util.CampaignUtil;
+// PARKED(core:CampaignUtil) import com.calldorado.util.CampaignUtil;
 import com.calldorado.util.IntentUtil;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.TelephonyUtil;
@@ -83,7 +85,8 @@ public class WicForegroundService extends Service {
    * handleIncomingNumber marks the call active once it has a usable number, so a later callback
    * for the same call is ignored.
    */
-  private final Calldorado.OnPhoneReadyCallback onPhoneReadyCallback = phone -> {
+  // PARKED(core:Calldorado) private final Calldorado.OnPhoneReadyCallback onPhoneReadyCallback = phone -> {
+  private final PhoneState.OnPhoneReadyCallback onPhoneReadyCallback = phone -> { // PARKED(core:Calldorado) stand-in: delete this line when the parked lines are restored
     if (phoneStateData == null) {
       return;
     }
@@ -411,16 +414,16 @@ public class WicForegroundService extends Service {
         ALog.INSTANCE.d(TAG,
             " Clid = " + calldoradoApplication.getConfigs()
                 .getClientConfig()
-                .getClid()
+                .getGuid()
                 + ", handshake = " + calldoradoApplication.getConfigs()
                 .getClientConfig().isSrvHandshake());
 
-        CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener() {
-          @Override
-          public void onReferralResponse(String referralResponse) {
-            CalldoradoPermissionHandler.startInitService(context, "WicForegroundService");
-          }
-        });
+        // PARKED(core:CampaignUtil) CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener() {
+          // PARKED(core:CampaignUtil) @Override
+          // PARKED(core:CampaignUtil) public void onReferralResponse(String referralResponse) {
+            // PARKED(core:CampaignUtil) CalldoradoPermissionHandler.startInitService(context, "WicForegroundService");
+          // PARKED(core:CampaignUtil) }
+        // PARKED(core:CampaignUtil) });
       } else {
         phoneStateData.whenPhoneReady(onPhoneReadyCallback);
       }
@@ -442,7 +445,7 @@ public class WicForegroundService extends Service {
         boolean allSettingsDisabled = currentSettings.areAllCallTypesDisabled();
         if (showAds && !allSettingsDisabled) {
           ALog.INSTANCE.d(TAG, "Preloading ad");
-          calldoradoApplication.preloadAd();
+          calldoradoApplication.initAdManager();
         } else {
           ALog.INSTANCE.d(TAG,
               "Don't start adload as showAds = " + showAds + ", allSettingsDisabled = "
@@ -501,8 +504,8 @@ public class WicForegroundService extends Service {
 
         // Keeps the number as received on the first phone entry, while the lookup used the
         // normalized form.
-        if (Search.hasItems(search) && search.getItems().get(0).hasPhones()) {
-          search.getItems().get(0).getPhones().get(0).setRawNumber(number);
+        if (Search.hasItems(search) && ((Item) search.getItems().get(0)).hasPhones()) {
+          ((Phone) ((Item) search.getItems().get(0)).getPhones().get(0)).setRawNumber(number);
         }
 
         if (search != null) {
@@ -533,8 +536,8 @@ public class WicForegroundService extends Service {
       title = LocalizedStrings.getInstance(context).notificationTitle;
     }
 
-    name = Search.getContactName(search);
-    phoneNumber = Search.getContactNumber(search);
+    name = Search.getFirstName(search);
+    phoneNumber = Search.getFirstPhoneNumber(search);
 
     ALog.INSTANCE.d(TAG,
         "getNotification 1: name: " + name + ", number: " + phoneNumber + ", " + (search == null));
@@ -701,15 +704,15 @@ public class WicForegroundService extends Service {
           ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
       // A start that arrives after stopService on the same instance re-arms the service.
       serviceStopped = false;
-      Search.addSearchListener(searchResultListener, true);
+      Search.addListener(searchResultListener, true);
 
       // Extras without a recognized state only refresh the notification.
       if (intent != null && intent.getExtras() != null) {
         String callState = intent.getExtras().getString("foreground_state_extra");
         if (callState != null) {
-          if (callState.equals(CallStateHandler.CallStateEvent.ON_CALL_START.getValue())) {
+          if (callState.equals(CallStateHandler.CallStateEvent.ON_CALL_START.getStateName())) {
             onCallStarted();
-          } else if (callState.equals(CallStateHandler.CallStateEvent.ON_CALL_END.getValue())) {
+          } else if (callState.equals(CallStateHandler.CallStateEvent.ON_CALL_END.getStateName())) {
             onCallEnded();
           }
         }
@@ -758,7 +761,7 @@ public class WicForegroundService extends Service {
       stopForeground(STOP_FOREGROUND_DETACH);
       stopSelf();
 
-      Search.removeSearchListener(searchResultListener);
+      Search.removeListener(searchResultListener);
 
       NotificationManager notificationManager = (NotificationManager) getSystemService(
           Context.NOTIFICATION_SERVICE);
@@ -819,7 +822,7 @@ public class WicForegroundService extends Service {
         for (int i = 0; i < noShowList.getNoShowItems().size(); i++) {
           // Exact, case-insensitive match against the raw stored number, without normalization. A
           // null number never matches.
-          if (noShowList.getNoShowItems().get(i).equalsIgnoreCase(phoneStateData.getPhoneNumber())) {
+          if (((String) noShowList.getNoShowItems().get(i)).equalsIgnoreCase(phoneStateData.getPhoneNumber())) {
             ALog.INSTANCE.w(TAG, "Not starting activity since the number is in the no-show list...returning");
 
             CalldoradoStats.dispatchCDOEvent(context, "noshow");
@@ -894,7 +897,8 @@ public class WicForegroundService extends Service {
         wicController.setAcShown(true);
       }
 
-      intent = new Intent(context, CallerIdActivity.class);
+      // PARKED(core:CallerIdActivity) intent = new Intent(context, CallerIdActivity.class);
+      intent = new Intent().setClassName(context, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
       intent.putExtra("from", "generateIntentToActivity");
       intent.setFlags(343932932);
 
@@ -941,13 +945,13 @@ public class WicForegroundService extends Service {
 
   private void insertUnknownCallEvent(String number) {
     // The timestamp is written in UTC.
-    EventModel.DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-    String timestamp = EventModel.DATE_FORMAT.format(Calendar.getInstance()
+    EventModel.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    String timestamp = EventModel.dateFormat.format(Calendar.getInstance()
         .getTime());
     EventModel eventModel = new EventModel(EventModel.Screen.UNKNOWN, false, false, false,
         EventModel.Action.PHONECALL, timestamp, "unknown", number);
 
-    EventRepository.getInstance(context)
+    EventDatabase.getInstance(context)
         .insertEvent(eventModel);
   }
 
@@ -975,7 +979,7 @@ public class WicForegroundService extends Service {
         ALog.INSTANCE.d(TAG, "Phonenumber is unknown");
         if (currentSettings.isUnknownCallsEnabled()) {
           ALog.INSTANCE.d(TAG, "Unknown is registered      isSettingNoAnswer = " + currentSettings
-              .isNoAnswerInContacts()
+              .isDismissedCallsEnabled()
               + ",     isCurrentCallCompleted = "
               + phoneStateData.isLastCallSuccessful());
 

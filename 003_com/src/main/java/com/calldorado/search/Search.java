@@ -9,13 +9,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
-// PARKED(traffic:ContactApi) import com.calldorado.search.contact.ContactApi;
+import com.calldorado.search.contact.ContactApi;
 import com.calldorado.search.data_models.Address;
 import com.calldorado.search.data_models.Contact;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.search.data_models.Phone;
 // PARKED(traffic:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
-// PARKED(traffic:ContactApi) import com.calldorado.util.TelephonyUtil;
+import com.calldorado.util.TelephonyUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // PARKED(traffic:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
-// PARKED(traffic:LocalizedStrings) import unnamed.LocalizedStrings;
+import unnamed.LocalizedStrings;
 
 /**
  * Result of a caller lookup, built from the server response or from a local contact.
@@ -274,72 +274,72 @@ public class Search implements Serializable {
         // Tracked on every call, even when no contact is found.
         // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(context, "INVESTIGATION_KEY_SERVER_RESULT");
 
-        // PARKED(traffic:ContactApi) CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        // PARKED(traffic:ContactApi) Contact contact = ContactApi.getApi().getContact(context, normalizedPhoneNumber);
-        // PARKED(traffic:ContactApi) if (contact != null) {
-            // PARKED(traffic:ContactApi) Search search = new Search();
-            // PARKED(traffic:ContactApi) // ret 0 together with fromContact keeps getCallState from reporting this result as
-            // PARKED(traffic:ContactApi) // unknown.
-            // PARKED(traffic:ContactApi) search.setRet(0);
-            // PARKED(traffic:ContactApi) search.setFromContact(true);
-            // PARKED(traffic:ContactApi) ALog.INSTANCE.d(TAG, "createSearchFromContact: normalizedPhoneNumber = " + normalizedPhoneNumber + ", rawNumber = " + phoneNumber + ", contact.getId())= " + contact.getId());
-// PARKED(traffic:ContactApi) 
-            // PARKED(traffic:ContactApi) // We have a contact. Get address info.
-            // PARKED(traffic:ContactApi) Item item = ContactApi.getApi().getContactItem(context, contact.getId());
-// PARKED(traffic:ContactApi) 
-            // PARKED(traffic:ContactApi) List contactList;
-            // PARKED(traffic:ContactApi) if (item != null) {
-                // PARKED(traffic:ContactApi) // A contact item without phones gets one built from the call number with type
-                // PARKED(traffic:ContactApi) // "unknown". isUnknown() then returns true for it even though ret is 0.
-                // PARKED(traffic:ContactApi) if (item.getPhones() == null || item.getPhones().size() == 0) {
-                    // PARKED(traffic:ContactApi) // add the phone number into arraylist
-                    // PARKED(traffic:ContactApi) Phone phone = new Phone();
-                    // PARKED(traffic:ContactApi) phone.setRawNumber(phoneNumber);
-                    // PARKED(traffic:ContactApi) phone.setFormattedNumber(phoneNumber);
-                    // PARKED(traffic:ContactApi) phone.setType("unknown");
-                    // PARKED(traffic:ContactApi) ArrayList phones = new ArrayList();
-                    // PARKED(traffic:ContactApi) phones.add(phone);
-                    // PARKED(traffic:ContactApi) item.setPhones(phones);
-                // PARKED(traffic:ContactApi) } else {
-                    // PARKED(traffic:ContactApi) // always set the number received from the phonestate
-                    // PARKED(traffic:ContactApi) ALog.INSTANCE.d(TAG, "createSearchFromContact always set the number received from the phonestate");
-                    // PARKED(traffic:ContactApi) // The first phone keeps its formatted number and type; only its raw number
-                    // PARKED(traffic:ContactApi) // becomes the call number.
-                    // PARKED(traffic:ContactApi) if (item.getPhones() != null) {
-                        // PARKED(traffic:ContactApi) ((Phone) item.getPhones().get(0)).setRawNumber(phoneNumber);
-                    // PARKED(traffic:ContactApi) }
-                // PARKED(traffic:ContactApi) }
-                // PARKED(traffic:ContactApi) // an empty item name is replaced with the contact name
-                // PARKED(traffic:ContactApi) if (item.getName() != null && item.getName().equals("")) {
-                    // PARKED(traffic:ContactApi) item.setName(contact.getName());
-                // PARKED(traffic:ContactApi) }
-                // PARKED(traffic:ContactApi) item.setDatasourceName("contact");
-                // PARKED(traffic:ContactApi) contactList = new ArrayList();
-                // PARKED(traffic:ContactApi) contactList.add(contact);
-                // PARKED(traffic:ContactApi) item.setContacts(contactList);
-                // PARKED(traffic:ContactApi) addItem(search, item);
-                // PARKED(traffic:ContactApi) // apply the local country iso
-                // PARKED(traffic:ContactApi) String phoneNumberIso = TelephonyUtil.getPhoneNumberISO(context, phoneNumber);
-                // PARKED(traffic:ContactApi) // Must follow addItem. With the items list still empty, applyCountryIso would
-                // PARKED(traffic:ContactApi) // create a separate item, and the contact item would end up second.
-                // PARKED(traffic:ContactApi) applyCountryIso(phoneNumberIso, search);
-            // PARKED(traffic:ContactApi) } else {
-                // PARKED(traffic:ContactApi) // A contact without an item is treated like no contact, and nothing is enqueued.
-                // PARKED(traffic:ContactApi) return null;
-            // PARKED(traffic:ContactApi) }
-// PARKED(traffic:ContactApi) 
-            // PARKED(traffic:ContactApi) // Non-null here because the item was added above.
-            // PARKED(traffic:ContactApi) ALog.INSTANCE.i(TAG, "createSearchFromContact item getIsBusiness(): " + getFirstItem(search).isBusiness());
-// PARKED(traffic:ContactApi) 
-            // PARKED(traffic:ContactApi) // hand the search result to the matching queue
-            // PARKED(traffic:ContactApi) if (searchFromWic) {
-                // PARKED(traffic:ContactApi) // Only one queue receives the search. The caller also gets it returned.
-                // PARKED(traffic:ContactApi) app.getSearchQueues().getWicQueue().enqueue(search, TAG);
-            // PARKED(traffic:ContactApi) } else {
-                // PARKED(traffic:ContactApi) app.getSearchQueues().getCallQueue().enqueue(search, TAG);
-            // PARKED(traffic:ContactApi) }
-            // PARKED(traffic:ContactApi) return search;
-        // PARKED(traffic:ContactApi) }
+        CalldoradoApplication app = CalldoradoApplication.getInstance(context);
+        Contact contact = ContactApi.getApi().getContact(context, normalizedPhoneNumber);
+        if (contact != null) {
+            Search search = new Search();
+            // ret 0 together with fromContact keeps getCallState from reporting this result as
+            // unknown.
+            search.setRet(0);
+            search.setFromContact(true);
+            ALog.INSTANCE.d(TAG, "createSearchFromContact: normalizedPhoneNumber = " + normalizedPhoneNumber + ", rawNumber = " + phoneNumber + ", contact.getId())= " + contact.getId());
+
+            // We have a contact. Get address info.
+            Item item = ContactApi.getApi().getContactItem(context, contact.getId());
+
+            List contactList;
+            if (item != null) {
+                // A contact item without phones gets one built from the call number with type
+                // "unknown". isUnknown() then returns true for it even though ret is 0.
+                if (item.getPhones() == null || item.getPhones().size() == 0) {
+                    // add the phone number into arraylist
+                    Phone phone = new Phone();
+                    phone.setRawNumber(phoneNumber);
+                    phone.setFormattedNumber(phoneNumber);
+                    phone.setType("unknown");
+                    ArrayList phones = new ArrayList();
+                    phones.add(phone);
+                    item.setPhones(phones);
+                } else {
+                    // always set the number received from the phonestate
+                    ALog.INSTANCE.d(TAG, "createSearchFromContact always set the number received from the phonestate");
+                    // The first phone keeps its formatted number and type; only its raw number
+                    // becomes the call number.
+                    if (item.getPhones() != null) {
+                        ((Phone) item.getPhones().get(0)).setRawNumber(phoneNumber);
+                    }
+                }
+                // an empty item name is replaced with the contact name
+                if (item.getName() != null && item.getName().equals("")) {
+                    item.setName(contact.getName());
+                }
+                item.setDatasourceName("contact");
+                contactList = new ArrayList();
+                contactList.add(contact);
+                item.setContacts(contactList);
+                addItem(search, item);
+                // apply the local country iso
+                String phoneNumberIso = TelephonyUtil.getPhoneNumberISO(context, phoneNumber);
+                // Must follow addItem. With the items list still empty, applyCountryIso would
+                // create a separate item, and the contact item would end up second.
+                applyCountryIso(phoneNumberIso, search);
+            } else {
+                // A contact without an item is treated like no contact, and nothing is enqueued.
+                return null;
+            }
+
+            // Non-null here because the item was added above.
+            ALog.INSTANCE.i(TAG, "createSearchFromContact item getIsBusiness(): " + getFirstItem(search).isBusiness());
+
+            // hand the search result to the matching queue
+            // PARKED(core:SearchQueues) if (searchFromWic) {
+                // PARKED(core:SearchQueues) // Only one queue receives the search. The caller also gets it returned.
+                // PARKED(core:SearchQueues) app.getSearchQueues().getWicQueue().enqueue(search, TAG);
+            // PARKED(core:SearchQueues) } else {
+                // PARKED(core:SearchQueues) app.getSearchQueues().getCallQueue().enqueue(search, TAG);
+            // PARKED(core:SearchQueues) }
+            return search;
+        }
         return null;
     }
 
@@ -521,7 +521,7 @@ public class Search implements Serializable {
         } else {
             // The spam label takes precedence over the server name.
             if (isFlagged()) {
-                // PARKED(traffic:LocalizedStrings) displayName = LocalizedStrings.getInstance(context).spamCallerLabel;
+                displayName = LocalizedStrings.getInstance(context).spamCaller;
             } else if (getItems() != null && getItems().size() > 0 && getItems().get(0) != null) {
                 displayName = ((Item) getItems().get(0)).getName();
                 ALog.INSTANCE.d(TAG, "Search is: " + this.toString());
@@ -632,7 +632,7 @@ public class Search implements Serializable {
     }
 
     public interface SearchListener {
-
+        void onSearchResult(Search search, boolean shouldAnimate);
     }
 
 }

@@ -524,7 +524,7 @@ public static boolean isTriggerActivated(String rawCfg, String trigger)
      * the manifest.
      */
     public static boolean shouldRequestOverlay(Context context) {
-        return (!PermissionUtil.hasOverlayPermission(context) && isPermissionOnManifest(context,
+        return (!PermissionUtil.canDrawOverlays(context) && isPermissionOnManifest(context,
                 Manifest.permission.SYSTEM_ALERT_WINDOW));
     }
 

@@ -1,6 +1,7 @@
 package com.calldorado.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -74,6 +75,17 @@ public class ViewUtil {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * The app icon of the package as a bitmap; null when the package is not found.
+     */
+    public static Bitmap convertDrawableToBitmap(PackageManager packageManager, String packageName) {
+        try {
+            return getBitmapFromDrawable(packageManager.getApplicationIcon(packageName));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /**

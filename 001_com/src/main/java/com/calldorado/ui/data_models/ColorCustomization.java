@@ -1286,6 +1286,11 @@ public class ColorCustomization {
         this.mainAccentColor[1] = mainAccentColor;
     }
 
+    /** The host's WIC text and icon colour, else the default. */
+    public int getWicTextAndIconColor() {
+        return wicTextAndIconColor[1] != 0 ? wicTextAndIconColor[1] : wicTextAndIconColor[0];
+    }
+
     public void setWicTextAndIconColor(Integer wicTextAndIconColor) {
         this.wicTextAndIconColor[1] = wicTextAndIconColor;
     }

@@ -56,7 +56,7 @@ import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.views.custom.BoundedScrollView;
 // PARKED(core:CdoSearchView) import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.ui.views.custom.CustomConstraintLayout;
-// PARKED(core:AppUtils) import com.calldorado.util.AppUtils;
+import com.calldorado.util.AppUtils;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 import com.calldorado.util.TelephonyUtil;
@@ -375,7 +375,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         } else {
             DrawableCompat.setTint(DrawableCompat.wrap(lowerBackgroundDrawable).mutate(),
-                    CalldoradoApplication.getInstance(context).getColorCustomization().getLowerBackgroundColor(context));
+                    CalldoradoApplication.getInstance(context).getColorCustomization().getWicBackgroundColor(false));
         }
         lowerScrollView.setBackground(lowerBackgroundDrawable);
     }
@@ -642,10 +642,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         featureContainer.setMaxHeight(350);
 
         revealLayoutBack = revealedView.findViewById(R.id.reveal_layout_back);
-        revealLayoutBack.setBackgroundColor(colorCustomization.getRevealHeaderColor());
+        revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
 
         ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
-                .setColorFilter(colorCustomization.getRevealIconColor());
+                .setColorFilter(colorCustomization.getFeatureViewCloseColor());
         View backbuttonWrapper = revealedView.findViewById(R.id.reveal_layout_back_btn_wrapper);
 
         revealedView.findViewById(R.id.reveal_layout_back_btn).setBackground(
@@ -753,9 +753,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      */
     private void setupActions() {
         try {
-            // PARKED(core:AppUtils) AppUtils.getAppIconAsync(context, bitmap -> {
-                // PARKED(core:AppUtils) nativeButtonIcon.setImageBitmap(ViewUtil.getRoundCornerBitmap(bitmap, CustomizationUtil.dpToPx(context, 6)));
-            // PARKED(core:AppUtils) });
+            AppUtils.getAppIconAsync(context, bitmap -> {
+                nativeButtonIcon.setImageBitmap(ViewUtil.getRoundCornerBitmap(bitmap, CustomizationUtil.dpToPx(context, 6)));
+            });
             // Both lists are cleared before rebuilding, so repeated calls from onStateChanged do
             // not duplicate buttons.
             // PARKED(core:FeatureViews) actionButtons.clear();
@@ -853,13 +853,13 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             // PARKED(core:FeatureViews) // Native features use their own header and icon colors. Everything else uses the
             // PARKED(core:FeatureViews) // reveal colors.
             // PARKED(core:FeatureViews) if (selectedItem.isNativeView) {
-                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getNativeRevealHeaderColor());
+                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getNativeFieldToolbarColor());
                 // PARKED(core:FeatureViews) ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
-                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getNativeRevealIconColor());
+                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getNativeFieldCloseColor());
             // PARKED(core:FeatureViews) } else {
-                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getRevealHeaderColor());
+                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
                 // PARKED(core:FeatureViews) ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
-                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getRevealIconColor());
+                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getFeatureViewCloseColor());
             // PARKED(core:FeatureViews) }
 
             // PARKED(core:FeatureViews) if (!selectedItem.isActionTab()) {
@@ -1144,7 +1144,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // Uses the first result only. If it has no name, a flagged search shows the spam label,
         // and otherwise the unknown label is shown.
         if (search != null && search.getItems() != null && search.getItems().size() > 0) {
-            Item item = search.getItems().get(0);
+            Item item = (Item) search.getItems().get(0);
 
             if (search.getItems() != null && item != null && item.getName() != null && !item.getName().isEmpty()) {
                 wicUpperText = item.getName();
@@ -1176,15 +1176,15 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private void setupColors() {
         if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
             upperBackground.setBackgroundResource(R.drawable.cdo_new_wic_upper_background_darkmode);
-            upperHeaderText.setTextColor(colorCustomization.getTextColor(false));
+            upperHeaderText.setTextColor(colorCustomization.getTextColor());
             // An alpha of 205 out of 255 gives the body text about 80% opacity in dark mode.
             upperBodyText.setTextColor(ColorUtils.setAlphaComponent(
-                    colorCustomization.getTextColor(false), 205
+                    colorCustomization.getTextColor(), 205
             ));
         } else {
             upperBackground.setBackgroundResource(R.drawable.cdo_new_wic_upper_bacground);
-            upperHeaderText.setTextColor(colorCustomization.getWicTextColor());
-            upperBodyText.setTextColor(colorCustomization.getWicTextColor());
+            upperHeaderText.setTextColor(colorCustomization.getWicTextAndIconColor());
+            upperBodyText.setTextColor(colorCustomization.getWicTextAndIconColor());
         }
         // Spam styling runs after the dark and light choices so that it overrides them.
         if (search != null && search.isFlagged()) {
@@ -1434,7 +1434,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                     // A movement of more than 50 dp on one axis locks the other axis for the rest
                     // of the drag.
                     dragThreshold = CustomizationUtil.dpToPx(context, 50);
-                    View rootView = CalldoradoApplication.getInstance(context).getWicController().getWicLayoutBase().getLayoutView();
+                    View rootView = CalldoradoApplication.getInstance(context).getWicController().getWicLayoutBase().getWmContainer();
 
                     Display display = windowManager.getDefaultDisplay();
                     displayHeight = display.getHeight();

@@ -19,7 +19,7 @@ import com.calldorado.data.ServerAddress
 // PARKED(traffic:AppUtils) import com.calldorado.util.AppUtils
 // PARKED(traffic:CampaignUtil) import com.calldorado.util.CampaignUtil
 import com.calldorado.util.IntentUtil
-// PARKED(traffic:NotificationUtil) import com.calldorado.util.NotificationUtil
+import com.calldorado.util.NotificationUtil
 import com.calldorado.util.UpgradeUtil
 import com.calldorado.util.firstInstallTime
 import com.calldorado.util.getCountry
@@ -565,8 +565,8 @@ object NetworkWorkManagerUtils {
         val configs: Configs = app.configs
         // The stored raw phone is applied to the result, and then it is replaced by the formatted
         // number from the server.
-        // PARKED(traffic:PhoneState) com.calldorado.search.Search.applyRawPhone(app.phoneInfo.rawPhone, search)
-        // PARKED(traffic:PhoneState) app.phoneInfo.rawPhone = search.phoneFormatted
+        com.calldorado.search.Search.applyRawPhone(app.phoneState.phoneNumber, search)
+        app.phoneState.setFormattedNumber2(search.phoneFormatted)
         ALog.d(TAG, "cfg.isManualSearch()=" + configs.communicationConfig.isManualSearch)
         if (configs.communicationConfig.isManualSearch) {
             // With no raw number in the reply, the formatted number is used as the raw one.
@@ -870,8 +870,8 @@ object NetworkWorkManagerUtils {
                 }
             }
 
-            // PARKED(traffic:NotificationUtil) NotificationUtil.scheduleReoptinNotifications(context)
-            // PARKED(traffic:NotificationUtil) NotificationUtil.initAftercallNotificationList(configs)
+            NotificationUtil.scheduleReoptinNotifications(context)
+            NotificationUtil.initAftercallNotificationList(configs)
             if (config.isEulaAccepted) {
                 clientConfig.setEeaTermsAccepted(true)
             }

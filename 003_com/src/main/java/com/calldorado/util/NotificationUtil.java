@@ -18,7 +18,8 @@ import com.calldorado.configs.Configs;
 import com.calldorado.notifications.CallReminderNotificationReceiver;
 import com.calldorado.notifications.ReoptinNotificationReceiver;
 import com.calldorado.search.Search;
-import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.stats.StatsReceiver;
+// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +30,6 @@ import java.util.List;
 
 import unnamed.SettingsHandler;
 import unnamed.LocalizedStrings;
-import unnamed.StatsUtil;
 
 /**
  * Static helpers for the overlay, re-optin, update-optin and aftercall notifications. The
@@ -72,7 +72,8 @@ public class NotificationUtil {
         createOverlayNotificationChannel(context);
         // Creating a callerIdActivity Intent
         final String title = LocalizedStrings.getInstance(context).overlayNotificationTitle;
-        Intent callerIdActivityIntent = new Intent(context, CallerIdActivity.class);
+        // PARKED(core:CallerIdActivity) Intent callerIdActivityIntent = new Intent(context, CallerIdActivity.class);
+        Intent callerIdActivityIntent = new Intent().setClassName(context, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
         callerIdActivityIntent.putExtra("overlayNotification", true);
         callerIdActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -112,7 +113,7 @@ public class NotificationUtil {
         if (notificationManager.areNotificationsEnabled()) {
 
             ALog.INSTANCE.d(TAG, "sendOverlayNotification: Notify");
-            StatsUtil.sendStatOnce(context, "overlay_permission_notification_shown_first");
+            StatsReceiver.broadcastNotificationsStats(context, "overlay_permission_notification_shown_first");
             IntentUtil.sendFirebaseEventIfPossible(context, "WB_Notification_Displayed","");
             ALog.INSTANCE.d("STATS BABY", "overlay_permission_notification_shown_first");
         }
@@ -175,7 +176,7 @@ public class NotificationUtil {
     public static void cancelAllScheduledReoptinNotifications(Context context) {
         try {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-            ArrayList<Integer> showDays = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getDebugConfig());
+            ArrayList<Integer> showDays = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReOptinNotificationConditions());
             for (int d : showDays) {
                 // Ids are d * REOPTIN_FACTOR, matching scheduleReoptinNotifications, e.g. day 3
                 // gives 33. They are cancelled only if showDays returns the same days as when they
@@ -193,7 +194,7 @@ public class NotificationUtil {
     public static void removeAllExistingReoptinNotifications(Context context) {
         try {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-            ArrayList<Integer> showDays = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getDebugConfig());
+            ArrayList<Integer> showDays = PermissionsUtil.getShowDays(configs.getPermissionsConfig().getReOptinNotificationConditions());
             for (int d : showDays) {
                 int notificationId = d * REOPTIN_FACTOR;
                 removeExistingNotification(context, notificationId);
@@ -207,7 +208,7 @@ public class NotificationUtil {
     public static void cancelAllScheduledUpdateOptinNotifications(Context context){
         try {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-            for (int i = 0; i< configs.getCommunicationConfig().getUpdateOptinSchedule().split(",").length; i++) {
+            for (int i = 0; i< configs.getCommunicationConfig().getUpdateOptinTimestamps().split(",").length; i++) {
                 // One id per comma-separated schedule entry, starting at 101, e.g. "1,3,7" gives
                 // 101, 102, 103. An empty schedule still splits into one entry, id 101.
                 int notificationId = i + 101;
@@ -222,7 +223,7 @@ public class NotificationUtil {
     public static void removeAllExistingUpdateOptinNotifications(Context context){
         try {
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-            int length = configs.getCommunicationConfig().getUpdateOptinSchedule().split(",").length;
+            int length = configs.getCommunicationConfig().getUpdateOptinTimestamps().split(",").length;
             for (int i = 0; i< length; i++) {
                 int notificationId = i + 101;
                 removeExistingNotification(context, notificationId);
@@ -242,7 +243,7 @@ public class NotificationUtil {
                 String newString = "";
                 boolean hasToUpdate = false;
                 List<String> notifications = new ArrayList<>();
-                notifications.addAll(Arrays.asList(configs.getAftercallConfig().getScheduledNotifications().split(";")));
+                notifications.addAll(Arrays.asList(configs.getAftercallConfig().getAftercallNotificationNumberList().split(";")));
                 for (Iterator<String> iterator = notifications.iterator(); iterator.hasNext(); ) {
                     String item = iterator.next();
                     // Any entry whose text contains the id digits is dropped. The rest are
@@ -256,7 +257,7 @@ public class NotificationUtil {
                 }
                 // The config is written only when at least one entry was removed.
                 if (hasToUpdate) {
-                    configs.getAftercallConfig().setScheduledNotifications(newString);
+                    configs.getAftercallConfig().setAftercallNotificationNumberList(newString);
                 }
                 // The notification is cancelled whether or not a stored entry matched.
                 notificationManager.cancel(notificationId);
@@ -281,25 +282,25 @@ public class NotificationUtil {
 
     public static void scheduleReoptinNotifications(Context context) {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        if (configs.getPermissionsConfig().isReoptinEnabled()) {
+        if (configs.getPermissionsConfig().isReOptinEnable()) {
 
             // Users who have not accepted use the debug config with the install or update trigger.
             // Users who have accepted qualify only when all call types are disabled, and then with
             // the settings or update trigger.
             if (!PermissionsUtil.isCalldoradoAccepted(context)) {
-                if ((configs.getCommunicationConfig().getOptinTrigger().equals("install") && PermissionsUtil
-                        .isTriggerActivated(configs.getPermissionsConfig().getDebugConfig(), "install"))
-                        || (configs.getCommunicationConfig().getOptinTrigger().equals("update") && PermissionsUtil
-                        .isTriggerActivated(configs.getPermissionsConfig().getDebugConfig(), "update"))) {
+                if ((configs.getCommunicationConfig().getSyncTrigger().equals("install") && PermissionsUtil
+                        .isTriggerActivated(configs.getPermissionsConfig().getReOptinNotificationConditions(), "install"))
+                        || (configs.getCommunicationConfig().getSyncTrigger().equals("update") && PermissionsUtil
+                        .isTriggerActivated(configs.getPermissionsConfig().getReOptinNotificationConditions(), "update"))) {
                     ArrayList<Integer> showHours = PermissionsUtil
-                            .getShowHours(configs.getPermissionsConfig().getDebugConfig());
+                            .getShowHours(configs.getPermissionsConfig().getReOptinNotificationConditions());
                     // The alarm id depends only on the day, so a later hour in showHours
                     // reschedules the same PendingIntent and replaces the alarm set for that day
                     // by an earlier hour. For each day only the last hour in the list stays
                     // scheduled.
                     for (int h : showHours) {
                         ArrayList<Integer> showDays = PermissionsUtil
-                                .getShowDays(configs.getPermissionsConfig().getDebugConfig());
+                                .getShowDays(configs.getPermissionsConfig().getReOptinNotificationConditions());
                         for (int d : showDays) {
                             Calendar calendar = Calendar.getInstance();
                             // The days are added first, then the time is fixed. At 15:20 on the
@@ -320,18 +321,18 @@ public class NotificationUtil {
 
             } else {
                 if (SettingsHandler.getInstance(context).areAllCallTypesDisabled() &&
-                        ((configs.getCommunicationConfig().getOptinTrigger().equals("settings")
+                        ((configs.getCommunicationConfig().getSyncTrigger().equals("settings")
                                 && PermissionsUtil.isTriggerActivated(
-                                configs.getPermissionsConfig().getCommunicationConfigPlaceholder(), "settings"))
-                        || (configs.getCommunicationConfig().getOptinTrigger().equals("update")
+                                configs.getPermissionsConfig().getReActivateNotificationConditions(), "settings"))
+                        || (configs.getCommunicationConfig().getSyncTrigger().equals("update")
                         && PermissionsUtil.isTriggerActivated(
-                        configs.getPermissionsConfig().getCommunicationConfigPlaceholder(), "update")))) {
+                        configs.getPermissionsConfig().getReActivateNotificationConditions(), "update")))) {
 
                     ArrayList<Integer> showHours = PermissionsUtil
-                            .getShowHours(configs.getPermissionsConfig().getCommunicationConfigPlaceholder());
+                            .getShowHours(configs.getPermissionsConfig().getReActivateNotificationConditions());
                     for (int h : showHours) {
                         ArrayList<Integer> showDays = PermissionsUtil
-                                .getShowDays(configs.getPermissionsConfig().getCommunicationConfigPlaceholder());
+                                .getShowDays(configs.getPermissionsConfig().getReActivateNotificationConditions());
                         for (int d : showDays) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.add(Calendar.DAY_OF_MONTH, d);
@@ -350,8 +351,8 @@ public class NotificationUtil {
     }
 
     public static void initAftercallNotificationList(Configs configs){
-        int allowed = getItensAllowedPerTime(configs.getAftercallConfig().getNotificationSettings());
-        String list = configs.getAftercallConfig().getNotificationList();
+        int allowed = getItensAllowedPerTime(configs.getAftercallConfig().getAftercallNotificationsSetup());
+        String list = configs.getAftercallConfig().getAftercallNotificationsList();
         String[] listPieces = list.split(",");
         //Check if it is not initialized
         if(list.isEmpty() || listPieces.length < allowed){
@@ -366,7 +367,7 @@ public class NotificationUtil {
                     list = list.concat(",").concat(FREE_SLOT);
                 }
             }
-            configs.getAftercallConfig().setNotificationList(list);
+            configs.getAftercallConfig().setAftercallNotificationsList(list);
             ALog.INSTANCE.d(TAG,"initAftercallNotificationList = " + list);
         }
 
@@ -377,7 +378,7 @@ public class NotificationUtil {
 
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
-            int delayInMinutes = getDelayInMinutes(configs.getAftercallConfig().getNotificationSettings());
+            int delayInMinutes = getDelayInMinutes(configs.getAftercallConfig().getAftercallNotificationsSetup());
             Calendar calendar = Calendar.getInstance();
             // With the debug switch the alarm time is now, so it fires at once.
             if(configs.getDebugConfig().isNotificationDelayDisabled()) {
@@ -387,7 +388,7 @@ public class NotificationUtil {
             }
             long timeInMillis = calendar.getTimeInMillis();
             int screenType = extras.getInt("screen_type");
-            boolean isTypeEnabled = isTypeEnabled(configs.getAftercallConfig().getNotificationSettings(), screenType);
+            boolean isTypeEnabled = isTypeEnabled(configs.getAftercallConfig().getAftercallNotificationsSetup(), screenType);
 
             //Check configs, if settings are not configured, notification should not appear
             if(!(delayInMinutes >=0 && isTypeEnabled)){
@@ -412,12 +413,12 @@ public class NotificationUtil {
             String vendor = s.getPhoneFormatted();
             // checkIfNotificationShouldShow later reads these entries by splitting on ',', with
             // the id at index 1 and the type at index 2.
-            configs.getAftercallConfig().addScheduledNotification(vendor, notificationId, screenType);
+            configs.getAftercallConfig().addNotificationNumber(vendor, notificationId, screenType);
 
             Intent intent = new Intent(context, CallReminderNotificationReceiver.class);
             intent.putExtra("screen_type", screenType);
             intent.putExtra("notificationId", notificationId);
-            intent.putExtra("search", Search.writeJSON(s).toString());
+            intent.putExtra("search", Search.toJson(s).toString());
             intent.putExtra("screenName", extras.getString("screenName"));
             intent.putExtra("phoneStateData", extras.getString("phoneStateData"));
 
@@ -451,7 +452,7 @@ public class NotificationUtil {
 
         boolean shouldShow = true;
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        List<String> notifications = Arrays.asList(configs.getAftercallConfig().getScheduledNotifications().split(";"));
+        List<String> notifications = Arrays.asList(configs.getAftercallConfig().getAftercallNotificationNumberList().split(";"));
         for (String item : notifications) {
 
             // This is a substring match on the formatted number. Every matching entry is checked,
@@ -550,7 +551,7 @@ public class NotificationUtil {
         try {
 
             Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-            String[] notificationList = configs.getAftercallConfig().getNotificationList().split(",");
+            String[] notificationList = configs.getAftercallConfig().getAftercallNotificationsList().split(",");
             ArrayList<String> newList = new ArrayList<>();
             for(int i = 0; i< notificationList.length; i++) {
                 // notificationId is a slot index here. An index that is -1 or past the end leaves
@@ -571,7 +572,7 @@ public class NotificationUtil {
                     list = list.concat(",").concat(newList.get(i));
                 }
             }
-            configs.getAftercallConfig().setNotificationList(list);
+            configs.getAftercallConfig().setAftercallNotificationsList(list);
             ALog.INSTANCE.d(TAG,"updateNotificationList = " + list);
         }catch (Exception e){
             ALog.INSTANCE.e(TAG, e.getMessage());
@@ -582,7 +583,7 @@ public class NotificationUtil {
         int notificationId = -1;
         try {
 
-            String[] notificationList = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getNotificationList().split(",");
+            String[] notificationList = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallNotificationsList().split(",");
             String key = convertScreenTypeToKey(screenType);
             ArrayList<String> typeList = new ArrayList<>();
             for(int i = 0; i< notificationList.length; i++) {

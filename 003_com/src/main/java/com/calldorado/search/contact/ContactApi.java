@@ -67,7 +67,7 @@ public abstract class ContactApi {
      */
     public boolean find(Context context, Item item) {
         if (item.getPhones() != null) {
-            for (Phone phone : item.getPhones()) {
+            for (Phone phone : (List<Phone>) item.getPhones()) {
                 if (find(context, phone.getRawNumber())) {
                     return true;
                 }

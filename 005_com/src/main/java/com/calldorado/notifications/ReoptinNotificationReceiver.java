@@ -15,11 +15,12 @@ import androidx.core.app.NotificationCompat;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.translations.Translations;
-import com.calldorado.ui.settings.SettingsHandler;
 import com.calldorado.util.AppUtils;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.xml.XMLAttributes;
+
+import unnamed.LocalizedStrings;
+import unnamed.SettingsHandler;
 
 /**
  * Shows the re-opt-in notification on NOTIFICATION_SHOW and only logs NOTIFICATION_DISMISS.
@@ -47,7 +48,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setLargeIcon(icon)
                     .setSmallIcon(android.R.drawable.ic_dialog_info)
-                    .setContentTitle(Translations.getInstance(context).reoptinTitle.replace("#APP_NAME", AppUtils.getHostAppName(context)))
+                    .setContentTitle(LocalizedStrings.getInstance(context).reoptinTitle.replace("#APP_NAME", AppUtils.getHostAppName(context)))
                     .setContentText(getMessage(context))
                     .setContentIntent(getActivityIntent(context))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -80,19 +81,19 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
     }
 
     private static CharSequence getButtonMessage(Context context) {
-        String messageStr = Translations.getInstance(context).reoptinButtonText;
+        String messageStr = LocalizedStrings.getInstance(context).reoptinButtonText;
 
         if (PermissionsUtil.isCalldoradoAccepted(context)) {
-            messageStr = Translations.getInstance(context).acceptedButtonText;
+            messageStr = LocalizedStrings.getInstance(context).acceptedButtonText;
         }
         return messageStr;
     }
 
     private static String getMessage(Context context) {
-        String messageStr = Translations.getInstance(context).reoptinMessage;
+        String messageStr = LocalizedStrings.getInstance(context).reoptinMessage;
 
         if (PermissionsUtil.isCalldoradoAccepted(context)) {
-            messageStr = Translations.getInstance(context).acceptedMessage;
+            messageStr = LocalizedStrings.getInstance(context).acceptedMessage;
         }
         return messageStr.replace("#APP_NAME",
                 AppUtils.getHostAppName(context));
@@ -136,14 +137,14 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
         // While re-opt-in is disabled, dismiss broadcasts are not logged either.
-        if (intent == null || !configs.getGeneralConfigs().isReoptinEnabled()) {
+        if (intent == null || !configs.getPermissionsConfig().isReOptinEnable()) {
             return;
         }
 
         if (intent.getAction().equals(NOTIFICATION_SHOW)) {
             // This is the same as: not accepted, or accepted with every call setting disabled.
             if (!PermissionsUtil.isCalldoradoAccepted(context) || (PermissionsUtil.isCalldoradoAccepted(context) &&
-                    SettingsHandler.getInstance(context).isAllCallSettingsDisabled()))
+                    SettingsHandler.getInstance(context).areAllCallTypesDisabled()))
             {
                 // A missing extra gives id 0.
                 int notifId = intent.getIntExtra("notificationId", 0);

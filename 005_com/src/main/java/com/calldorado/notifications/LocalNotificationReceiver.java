@@ -16,8 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.calldorado.log.ClogLogger;
-import com.calldorado.translations.Translations;
-import com.calldorado.ui.aftercall.CallerIdActivity;
+// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+
+import unnamed.LocalizedStrings;
 
 /**
  * Posts a tap-to-open notification from the HEADER and PHONENUMBER extras.
@@ -103,7 +104,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         Bundle b = intent.getExtras();
 
-        Intent testIntent = new Intent(ctx, CallerIdActivity.class);
+        // PARKED(core:CallerIdActivity) Intent testIntent = new Intent(ctx, CallerIdActivity.class);
+        Intent testIntent = new Intent().setClassName(ctx, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
         testIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -148,7 +150,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         if (activity != null) {
             // Every "###" in the translated message is replaced with the PHONENUMBER value.
-            notificationBuilder(context, activity, title, Translations.getInstance(context).localNotificationMessage.replaceAll("###", desc), id_notify);
+            notificationBuilder(context, activity, title, LocalizedStrings.getInstance(context).localNotificationMessage.replaceAll("###", desc), id_notify);
         }
 
     }

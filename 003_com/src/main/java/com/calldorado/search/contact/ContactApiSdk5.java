@@ -240,7 +240,7 @@ public class ContactApiSdk5 extends ContactApi {
         }
 
         ALog.INSTANCE.d(TAG, "Contact Object null. Fetching a new");
-        if(PermissionUtil.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
+        if(PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CONTACTS)) {
 
             Cursor phoneLookupCursor = null;
             Contact contact = null;
@@ -303,7 +303,7 @@ public class ContactApiSdk5 extends ContactApi {
         // Precondition: the item has at least one phone, since get(0) runs outside any catch. Only
         // that first number is used for the duplicate check. findPhone also returns null when the
         // lookup throws, so a failed lookup counts as "not in contacts" and the save goes ahead.
-        if (findPhone(context, item.getPhones().get(0).getRawNumber()) == null) {
+        if (findPhone(context, ((Phone) item.getPhones().get(0)).getRawNumber()) == null) {
             saveItem(context, item);
             return true;
         }
@@ -314,7 +314,7 @@ public class ContactApiSdk5 extends ContactApi {
     public boolean saveWithPhoneEditor(final Activity activity, final Item item) {
         // Returns true once the system editor has been launched, not once the user has saved. Like
         // save(), it needs at least one phone and checks only the first one.
-        if (findPhone(activity, item.getPhones().get(0).getRawNumber()) == null) {
+        if (findPhone(activity, ((Phone) item.getPhones().get(0)).getRawNumber()) == null) {
             saveItemPhoneEditor(activity, item);
             return true;
         }
@@ -331,7 +331,7 @@ public class ContactApiSdk5 extends ContactApi {
                 intent.putExtra(ContactsContract.Intents.Insert.NAME, Item.getItemName(item));
             }
 
-            for (Phone phone : item.getPhones()) {
+            for (Phone phone : (List<Phone>) item.getPhones()) {
                 // Phone types with no mapping, including a null type, are saved as TYPE_OTHER. In
                 // this editor path "business-mobile" maps to TYPE_MOBILE.
                 int type = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
@@ -359,7 +359,7 @@ public class ContactApiSdk5 extends ContactApi {
                 }
             }
 
-            for (Email email : item.getEmails()) {
+            for (Email email : (List<Email>) item.getEmails()) {
                 int type = ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
                 if (email.getType() != null) {
                     if (email.getType().equals("business")) {
@@ -380,7 +380,7 @@ public class ContactApiSdk5 extends ContactApi {
                         contactData);
             }
 
-            for (Url url : item.getUrls()) {
+            for (Url url : (List<Url>) item.getUrls()) {
                 int type = ContactsContract.CommonDataKinds.Website.TYPE_HOME;
                 if (url != null) {
                     if (url.getType().equals("business")) {
@@ -398,7 +398,7 @@ public class ContactApiSdk5 extends ContactApi {
                 intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA,
                         contactData);
             }
-            for (Address address : item.getAddresses()) {
+            for (Address address : (List<Address>) item.getAddresses()) {
                 if (address != null) {
 
                     // The parts are joined in the order street, state, postcode, city, country.
@@ -662,7 +662,7 @@ public class ContactApiSdk5 extends ContactApi {
 
     private void createAddress(ArrayList<ContentProviderOperation> ops, ArrayList<Integer> insertPos, Item item) {
         // Each address becomes one StructuredPostal row typed TYPE_OTHER.
-        for (Address address : item.getAddresses()) {
+        for (Address address : (List<Address>) item.getAddresses()) {
             createAddress(ops, insertPos, address);
         }
     }
@@ -705,7 +705,7 @@ public class ContactApiSdk5 extends ContactApi {
     }
 
     private void createPhone(ArrayList<ContentProviderOperation> ops, ArrayList<Integer> insertPos, Item item) {
-        for (Phone phone : item.getPhones()) {
+        for (Phone phone : (List<Phone>) item.getPhones()) {
             createPhone(ops, insertPos, phone);
         }
     }
@@ -799,7 +799,7 @@ public class ContactApiSdk5 extends ContactApi {
     }
 
     private void createEmail(ArrayList<ContentProviderOperation> ops, ArrayList<Integer> insertPos, Item item) {
-        for (Email email : item.getEmails()) {
+        for (Email email : (List<Email>) item.getEmails()) {
             createEmail(ops, insertPos, email);
         }
     }
@@ -826,7 +826,7 @@ public class ContactApiSdk5 extends ContactApi {
     }
 
     private void createUrl(ArrayList<ContentProviderOperation> ops, ArrayList<Integer> insertPos, Item item) {
-        for (Url url : item.getUrls()) {
+        for (Url url : (List<Url>) item.getUrls()) {
             createUrl(ops, insertPos, url);
         }
     }

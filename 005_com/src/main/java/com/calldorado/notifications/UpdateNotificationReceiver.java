@@ -13,9 +13,10 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.calldorado.log.ClogLogger;
-import com.calldorado.translations.Translations;
 import com.calldorado.util.AppUtils;
 import com.calldorado.util.xml.XMLAttributes;
+
+import unnamed.LocalizedStrings;
 
 /**
  * Shows the update notification only for NOTIFICATION_SHOW broadcasts carrying
@@ -43,7 +44,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setLargeIcon(icon)
                     .setSmallIcon(android.R.drawable.ic_dialog_info)
-                    .setContentTitle(Translations.getInstance(context).updateTitle)
+                    .setContentTitle(LocalizedStrings.getInstance(context).updateTitle)
                     .setContentText(getMessage(context))
                     .setContentIntent(getActivityIntent(context))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -73,7 +74,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
     }
 
     private static String getMessage(Context context) {
-        String messageStr = Translations.getInstance(context).updateMessage;
+        String messageStr = LocalizedStrings.getInstance(context).updateMessage;
 
         // The placeholder here is "app_name", not "#APP_NAME" as in the re-opt-in texts.
         return messageStr.replace("app_name",
