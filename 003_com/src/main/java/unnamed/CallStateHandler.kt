@@ -52,11 +52,6 @@ object CallStateHandler {
             val state: String = intent.getStringExtra(TelephonyManager.EXTRA_STATE) ?: TelephonyManager.EXTRA_STATE_IDLE
             val number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
 
-            // The incoming number is stored only as a fallback, when no primary number is set yet.
-            if (phoneState.phoneNumber.isNullOrBlank()) {
-                phoneState.setPhoneNumber2(number)
-            }
-
             // Call start fires only on a change of state. Repeated ringing or offhook broadcasts
             // do nothing here.
             if (state != lastState) {
@@ -75,6 +70,12 @@ object CallStateHandler {
                         }
                     }
                 }
+            }
+
+            // The incoming number is stored only as a fallback, when no primary number is set yet.
+            // It is stored after the call start, whose reset clears the number.
+            if (phoneState.phoneNumber.isNullOrBlank()) {
+                phoneState.setPhoneNumber2(number)
             }
 
             // Repeated idle broadcasts return here, so call end runs once per return to idle.

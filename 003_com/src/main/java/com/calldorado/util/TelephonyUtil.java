@@ -22,7 +22,10 @@ import androidx.core.app.ActivityCompat;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.data.Country;
-// PARKED(core:Search) import com.calldorado.search.Search;
+import com.calldorado.search.Search;
+import com.calldorado.search.data_models.Address;
+import com.calldorado.search.data_models.Item;
+import com.calldorado.search.data_models.Phone;
 // PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber;
 // PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOSearchProcessListener;
 // PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
@@ -796,212 +799,212 @@ public class TelephonyUtil {
         }
     }
 
-    // PARKED(core:Search) public static String getPhoneNo(Context context, String phoneNo, Search search, String countryZipCode, boolean fromNotification) {
-        // PARKED(core:Search) // Unless called from a notification, a formatted number that differs from the raw call
-        // PARKED(core:Search) // number takes priority over every other input.
-        // PARKED(core:Search) if (!fromNotification && !CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber().equals(CalldoradoApplication.getInstance(context).getCallInfo().getFormattedPhoneNumber())) {
-            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getPhoneNo: Using formatted number from the server");
-            // PARKED(core:Search) return CalldoradoApplication.getInstance(context).getCallInfo().getFormattedPhoneNumber();
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getPhoneNo()    phoneNo = " + phoneNo);
-// PARKED(core:Search) 
-        // PARKED(core:Search) String rawNumber = null;
-        // PARKED(core:Search) if (search != null) {
-            // PARKED(core:Search) if (search.getItems() != null && !search.getItems().isEmpty() &&
-                    // PARKED(core:Search) search.getItems().get(0) != null && search.getItems().get(0).getPhones() != null &&
-                    // PARKED(core:Search) !search.getItems().get(0).getPhones().isEmpty() && search.getItems().get(0).getPhones().get(0) != null) {
-                // PARKED(core:Search) rawNumber = search.getItems().get(0).getPhones().get(0).getRawNumber();
-            // PARKED(core:Search) }
-// PARKED(core:Search) 
-            // PARKED(core:Search) // No raw number in the first search result, or the same number as given, means no
-            // PARKED(core:Search) // formatting.
-            // PARKED(core:Search) if (rawNumber == null) {
-                // PARKED(core:Search) return phoneNo;
-            // PARKED(core:Search) }
-// PARKED(core:Search) 
-            // PARKED(core:Search) if (rawNumber.equals(phoneNo)) {
-                // PARKED(core:Search) return phoneNo;
-            // PARKED(core:Search) }
-// PARKED(core:Search) 
-            // PARKED(core:Search) // The caller's countryZipCode is replaced by the one derived from the search result or
-            // PARKED(core:Search) // the SIM country.
-            // PARKED(core:Search) countryZipCode = getCountryZipCode(phoneNo, search, context);
-            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "search.phoneNo = " + search.getItems().get(0).getPhones() +
-                    // PARKED(core:Search) ",        countryZipCode = " + countryZipCode);
-        // PARKED(core:Search) } else if (countryZipCode != null) {
-            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "prefix not null");
-            // PARKED(core:Search) // Example: "46" and "701234567" give "+46701234567". Since search is null here, this
-            // PARKED(core:Search) // is returned unformatted at the check below.
-            // PARKED(core:Search) phoneNo = '+' + countryZipCode + phoneNo;
-        // PARKED(core:Search) } else {
-            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "returning number as defined by server");
-            // PARKED(core:Search) return phoneNo;
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) if (phoneNo == null) {
-            // PARKED(core:Search) return phoneNo;
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "phoneNo not null");
-        // PARKED(core:Search) // The parenthesised formatting below only applies on the search path.
-        // PARKED(core:Search) if (search == null || phoneNo.isEmpty()) {
-            // PARKED(core:Search) return phoneNo;
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) // Put phone number into a more readable format with the country code in parenthesis
-        // PARKED(core:Search) if (phoneNo.charAt(0) == '+') {
-            // PARKED(core:Search) // World readable formatted number
-            // PARKED(core:Search) if (!countryZipCode.isEmpty() && phoneNo.substring(1, countryZipCode.length() + 1).equals(countryZipCode)) {
-                // PARKED(core:Search) // Getting world readable number
-                // PARKED(core:Search) phoneNo = "(" + phoneNo;
-                // PARKED(core:Search) // For "46" this is 4: the added "(", the "+" and two digits. "+46701234567"
-                // PARKED(core:Search) // becomes "(+46)701234567", with no space after the parenthesis.
-                // PARKED(core:Search) int spaceIndex = countryZipCode.length() + 2;
-// PARKED(core:Search) 
-                // PARKED(core:Search) String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
-                // PARKED(core:Search) String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
-                // PARKED(core:Search) preSpace += ")"; //Getting "(<countrycode>)"
-                // PARKED(core:Search) phoneNo = preSpace + postSpaceString;
-            // PARKED(core:Search) }
-        // PARKED(core:Search) } else if (phoneNo.length() > 3 && phoneNo.startsWith("00") && phoneNo.substring(2, countryZipCode.length() + 2).equals(countryZipCode)) {
-            // PARKED(core:Search) // World readable formatted number
-            // PARKED(core:Search) phoneNo = "(" + phoneNo;
-            // PARKED(core:Search) // For "46" this is 5: the added "(", two zeros and two digits. "0046701234567" becomes
-            // PARKED(core:Search) // "(0046) 701234567", with a space.
-            // PARKED(core:Search) int spaceIndex = countryZipCode.length() + 3;
-// PARKED(core:Search) 
-            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "First space index: " + spaceIndex);
-            // PARKED(core:Search) String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
-            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "Pre space string: " + preSpace);
-// PARKED(core:Search) 
-            // PARKED(core:Search) String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
-// PARKED(core:Search) 
-            // PARKED(core:Search) preSpace += ")"; //Getting "(<countrycode>)"
-// PARKED(core:Search) 
-            // PARKED(core:Search) phoneNo = preSpace + " " + postSpaceString;
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) return phoneNo;
-    // PARKED(core:Search) }
+    public static String getPhoneNo(Context context, String phoneNo, Search search, String countryZipCode, boolean fromNotification) {
+        // Unless called from a notification, a formatted number that differs from the raw call
+        // number takes priority over every other input.
+        if (!fromNotification && !CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber().equals(CalldoradoApplication.getInstance(context).getPhoneState().getFormattedNumber())) {
+            ALog.INSTANCE.d(Util.TAG, "getPhoneNo: Using formatted number from the server");
+            return CalldoradoApplication.getInstance(context).getPhoneState().getFormattedNumber();
+        }
 
-    // PARKED(core:Search) public static String getCountryZipCode(String phoneNo, Search search, Context context) {
-        // PARKED(core:Search) // Set zip to empty
-        // PARKED(core:Search) String zip = "";
-        // PARKED(core:Search) String country;
-// PARKED(core:Search) 
-        // PARKED(core:Search) if (phoneNo == null || phoneNo.length() <= 1) {
-            // PARKED(core:Search) return "";
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) country = null;
-        // PARKED(core:Search) if (search != null && Search.hasCountryCode(search) && search.getItems() != null && search.getItems().size() > 0 && search.getItems().get(0).getAddresses() != null && search.getItems().get(0).getAddresses().size() > 0) {
-            // PARKED(core:Search) // Country of the top search result
-            // PARKED(core:Search) country = search.getItems().get(0).getAddresses().get(0).getCountryIso();
-            // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()     country = " + country);
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) // Get all countries and loop through them to find the zip code
-        // PARKED(core:Search) List<Country> countryList = getAllCountries();
-// PARKED(core:Search) 
-        // PARKED(core:Search) //First loop will check search result countryZip code
-        // PARKED(core:Search) for (Country c : countryList) {
-            // PARKED(core:Search) // First pass: the search result's country ISO is matched against each code or name,
-            // PARKED(core:Search) // ignoring case.
-            // PARKED(core:Search) if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
-                    // PARKED(core:Search) (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
-                // PARKED(core:Search) zip = c.getZipCode();
-                // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop1    zip = " + zip);
-// PARKED(core:Search) 
-                // PARKED(core:Search) return zip;
-            // PARKED(core:Search) }
-        // PARKED(core:Search) }
-        // PARKED(core:Search) String simCountryCode = "";
-        // PARKED(core:Search) //Second loop will use the sim country and check for that one
-        // PARKED(core:Search) Country  simCountryName = getSimCountry(context);
-        // PARKED(core:Search) if(simCountryName != null)
-        // PARKED(core:Search) simCountryCode = simCountryName.getCode();
-        // PARKED(core:Search) // There is no break, so if several entries match the SIM code, the last match's calling
-        // PARKED(core:Search) // code is kept. With no match zip stays "".
-        // PARKED(core:Search) for (Country c : countryList) {
-            // PARKED(core:Search) if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(simCountryCode.toLowerCase())) ||
-                    // PARKED(core:Search) (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(simCountryCode.toLowerCase()))) {
-                // PARKED(core:Search) zip = c.getZipCode();
-                // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop2    zip = " + zip);
-            // PARKED(core:Search) }
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) return zip;
-    // PARKED(core:Search) }
+        ALog.INSTANCE.d(Util.TAG, "getPhoneNo()    phoneNo = " + phoneNo);
+
+        String rawNumber = null;
+        if (search != null) {
+            if (search.getItems() != null && !search.getItems().isEmpty() &&
+                    search.getItems().get(0) != null && ((Item) search.getItems().get(0)).getPhones() != null &&
+                    !((Item) search.getItems().get(0)).getPhones().isEmpty() && ((Item) search.getItems().get(0)).getPhones().get(0) != null) {
+                rawNumber = ((Phone) ((Item) search.getItems().get(0)).getPhones().get(0)).getRawNumber();
+            }
+
+            // No raw number in the first search result, or the same number as given, means no
+            // formatting.
+            if (rawNumber == null) {
+                return phoneNo;
+            }
+
+            if (rawNumber.equals(phoneNo)) {
+                return phoneNo;
+            }
+
+            // The caller's countryZipCode is replaced by the one derived from the search result or
+            // the SIM country.
+            countryZipCode = getCountryZipCode(phoneNo, search, context);
+            ALog.INSTANCE.d(Util.TAG, "search.phoneNo = " + ((Item) search.getItems().get(0)).getPhones() +
+                    ",        countryZipCode = " + countryZipCode);
+        } else if (countryZipCode != null) {
+            ALog.INSTANCE.d(Util.TAG, "prefix not null");
+            // Example: "46" and "701234567" give "+46701234567". Since search is null here, this
+            // is returned unformatted at the check below.
+            phoneNo = '+' + countryZipCode + phoneNo;
+        } else {
+            ALog.INSTANCE.d(Util.TAG, "returning number as defined by server");
+            return phoneNo;
+        }
+
+        if (phoneNo == null) {
+            return phoneNo;
+        }
+
+        ALog.INSTANCE.d(Util.TAG, "phoneNo not null");
+        // The parenthesised formatting below only applies on the search path.
+        if (search == null || phoneNo.isEmpty()) {
+            return phoneNo;
+        }
+
+        // Put phone number into a more readable format with the country code in parenthesis
+        if (phoneNo.charAt(0) == '+') {
+            // World readable formatted number
+            if (!countryZipCode.isEmpty() && phoneNo.substring(1, countryZipCode.length() + 1).equals(countryZipCode)) {
+                // Getting world readable number
+                phoneNo = "(" + phoneNo;
+                // For "46" this is 4: the added "(", the "+" and two digits. "+46701234567"
+                // becomes "(+46)701234567", with no space after the parenthesis.
+                int spaceIndex = countryZipCode.length() + 2;
+
+                String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
+                String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
+                preSpace += ")"; //Getting "(<countrycode>)"
+                phoneNo = preSpace + postSpaceString;
+            }
+        } else if (phoneNo.length() > 3 && phoneNo.startsWith("00") && phoneNo.substring(2, countryZipCode.length() + 2).equals(countryZipCode)) {
+            // World readable formatted number
+            phoneNo = "(" + phoneNo;
+            // For "46" this is 5: the added "(", two zeros and two digits. "0046701234567" becomes
+            // "(0046) 701234567", with a space.
+            int spaceIndex = countryZipCode.length() + 3;
+
+            ALog.INSTANCE.d(Util.TAG, "First space index: " + spaceIndex);
+            String preSpace = phoneNo.substring(0, spaceIndex); // getting "(<countrycode>"
+            ALog.INSTANCE.d(Util.TAG, "Pre space string: " + preSpace);
+
+            String postSpaceString = phoneNo.substring(spaceIndex); // getting rest of phone number
+
+            preSpace += ")"; //Getting "(<countrycode>)"
+
+            phoneNo = preSpace + " " + postSpaceString;
+        }
+
+        return phoneNo;
+    }
+
+    public static String getCountryZipCode(String phoneNo, Search search, Context context) {
+        // Set zip to empty
+        String zip = "";
+        String country;
+
+        if (phoneNo == null || phoneNo.length() <= 1) {
+            return "";
+        }
+
+        country = null;
+        if (search != null && Search.hasCountryCode(search) && search.getItems() != null && search.getItems().size() > 0 && ((Item) search.getItems().get(0)).getAddresses() != null && ((Item) search.getItems().get(0)).getAddresses().size() > 0) {
+            // Country of the top search result
+            country = ((Address) ((Item) search.getItems().get(0)).getAddresses().get(0)).getCountryIso();
+            ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()     country = " + country);
+        }
+
+        // Get all countries and loop through them to find the zip code
+        List<Country> countryList = getAllCountries();
+
+        //First loop will check search result countryZip code
+        for (Country c : countryList) {
+            // First pass: the search result's country ISO is matched against each code or name,
+            // ignoring case.
+            if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
+                    (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
+                zip = c.getZipCode();
+                ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop1    zip = " + zip);
+
+                return zip;
+            }
+        }
+        String simCountryCode = "";
+        //Second loop will use the sim country and check for that one
+        Country  simCountryName = getSimCountry(context);
+        if(simCountryName != null)
+        simCountryCode = simCountryName.getCode();
+        // There is no break, so if several entries match the SIM code, the last match's calling
+        // code is kept. With no match zip stays "".
+        for (Country c : countryList) {
+            if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(simCountryCode.toLowerCase())) ||
+                    (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(simCountryCode.toLowerCase()))) {
+                zip = c.getZipCode();
+                ALog.INSTANCE.d(Util.TAG, "getCountryZipCode()    zipCode found in loop2    zip = " + zip);
+            }
+        }
+
+        return zip;
+    }
 
     // Extract country code or country name to scrape on
-    // PARKED(core:Search) public static Country extractCountryFromNumber(Context context, Search search, String phoneNo) {
-        // PARKED(core:Search) if (phoneNo == null || phoneNo.length() <= 1) {
-            // PARKED(core:Search) return null;
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) String country = null;
-        // PARKED(core:Search) if (search != null && Search.hasCountryCode(search)) {
-            // PARKED(core:Search) country = search.getItems().get(0).getAddresses().get(0).getCountry();
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) // Get all countries and loop through them to find the zip code
-        // PARKED(core:Search) List<Country> countryList = new ArrayList<>();
-        // PARKED(core:Search) for (String code : Locale.getISOCountries()) {
-            // PARKED(core:Search) // Locale.getCountry returns the region code itself, so each Country built here carries
-            // PARKED(core:Search) // the ISO code as its name too.
-            // PARKED(core:Search) countryList.add(new Country(code, new Locale("", code).getCountry()));
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) for (Country c : countryList) {
-            // PARKED(core:Search) if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
-                    // PARKED(core:Search) (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
-                // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "returning country for scraping: " + c.getName());
-                // PARKED(core:Search) return c;
-            // PARKED(core:Search) }
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) ALog.INSTANCE.d(Util.TAG, "failed to extract country first loop");
-        // PARKED(core:Search) // Check if we were successful, if false continue search
-        // PARKED(core:Search) Country result = null;
-// PARKED(core:Search) 
-        // PARKED(core:Search) String simCountry = null;
-        // PARKED(core:Search) TelephonyManager telMngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // PARKED(core:Search) try {
-// PARKED(core:Search) 
-            // PARKED(core:Search) if (telMngr.getSimCountryIso() != null) {
-                // PARKED(core:Search) simCountry = telMngr.getSimCountryIso();
-                // PARKED(core:Search) // Falls back to the device locale only when the SIM ISO is empty. Any exception,
-                // PARKED(core:Search) // including a missing TelephonyManager, gives null.
-                // PARKED(core:Search) if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
-                    // PARKED(core:Search) for (Country c : countryList) {
-                        // PARKED(core:Search) if (c.getCode().toLowerCase().equalsIgnoreCase(
-                                // PARKED(core:Search) simCountry.toLowerCase())) {
-                            // PARKED(core:Search) result = c;
-                            // PARKED(core:Search) break;
-                        // PARKED(core:Search) }
-                    // PARKED(core:Search) }
-                // PARKED(core:Search) } else {
-                    // PARKED(core:Search) simCountry = context.getResources().getConfiguration().locale.getCountry();
-                    // PARKED(core:Search) for (Country c : countryList) {
-                        // PARKED(core:Search) if (c.getCode().toLowerCase().equalsIgnoreCase(simCountry.toLowerCase())) {
-                            // PARKED(core:Search) result = c;
-                            // PARKED(core:Search) break;
-                        // PARKED(core:Search) }
-                    // PARKED(core:Search) }
-                // PARKED(core:Search) }
-            // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) } catch (Exception e) {
-            // PARKED(core:Search) return null;
-        // PARKED(core:Search) }
-// PARKED(core:Search) 
-        // PARKED(core:Search) if (result != null) {
-            // PARKED(core:Search) return result;
-        // PARKED(core:Search) } else {
-            // PARKED(core:Search) return null;
-        // PARKED(core:Search) }
-    // PARKED(core:Search) }
+    public static Country extractCountryFromNumber(Context context, Search search, String phoneNo) {
+        if (phoneNo == null || phoneNo.length() <= 1) {
+            return null;
+        }
+
+        String country = null;
+        if (search != null && Search.hasCountryCode(search)) {
+            country = ((Address) ((Item) search.getItems().get(0)).getAddresses().get(0)).getCountry();
+        }
+
+        // Get all countries and loop through them to find the zip code
+        List<Country> countryList = new ArrayList<>();
+        for (String code : Locale.getISOCountries()) {
+            // Locale.getCountry returns the region code itself, so each Country built here carries
+            // the ISO code as its name too.
+            countryList.add(new Country(code, new Locale("", code).getCountry()));
+        }
+
+        for (Country c : countryList) {
+            if ((country != null && c != null && c.getCode() != null && c.getCode().toLowerCase().equals(country.toLowerCase())) ||
+                    (country != null && c != null && c.getName() != null && c.getName().toLowerCase().equals(country.toLowerCase()))) {
+                ALog.INSTANCE.d(Util.TAG, "returning country for scraping: " + c.getName());
+                return c;
+            }
+        }
+
+        ALog.INSTANCE.d(Util.TAG, "failed to extract country first loop");
+        // Check if we were successful, if false continue search
+        Country result = null;
+
+        String simCountry = null;
+        TelephonyManager telMngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+
+            if (telMngr.getSimCountryIso() != null) {
+                simCountry = telMngr.getSimCountryIso();
+                // Falls back to the device locale only when the SIM ISO is empty. Any exception,
+                // including a missing TelephonyManager, gives null.
+                if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
+                    for (Country c : countryList) {
+                        if (c.getCode().toLowerCase().equalsIgnoreCase(
+                                simCountry.toLowerCase())) {
+                            result = c;
+                            break;
+                        }
+                    }
+                } else {
+                    simCountry = context.getResources().getConfiguration().locale.getCountry();
+                    for (Country c : countryList) {
+                        if (c.getCode().toLowerCase().equalsIgnoreCase(simCountry.toLowerCase())) {
+                            result = c;
+                            break;
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            return null;
+        }
+
+        if (result != null) {
+            return result;
+        } else {
+            return null;
+        }
+    }
 
 
     /**

@@ -144,7 +144,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         PendingIntent activity = null;
         try {
-            activity = PendingIntent.getActivity(context, id_notify, getSearchIntent(context, intent), PendingIntent.FLAG_UPDATE_CURRENT);
+            activity = PendingIntent.getActivity(context, id_notify, getSearchIntent(context, intent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (RuntimeException e) {
         }
 
