@@ -12,10 +12,15 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.HostAppConfig;
 import com.calldorado.ui.data_models.ColorCustomization;
+import com.calldorado.ui.wic.WICController;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Locale;
+
+import unnamed.PhoneState;
 
 /**
  * The SDK's process-wide state: the configs and the values the host and the call flow share.
@@ -44,6 +49,7 @@ public class CalldoradoApplication {
     public boolean aftercallReady;
     public int callCount;
     public AdMode adMode = AdMode.DYNAMIC;
+    private long callEndTime;
 
     private final Context context;
     private final Configs configs;
@@ -53,6 +59,8 @@ public class CalldoradoApplication {
     private ColorCustomization colorCustomization;
     private AdManager adManager;
     private AdConfigManager adConfigManager;
+    private PhoneState phoneState;
+    private WICController wicController;
     // PARKED(core:Calldorado) private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
 
     public static CalldoradoApplication getInstance(Context context) {
@@ -73,6 +81,26 @@ public class CalldoradoApplication {
 
     public Configs getConfigs() {
         return configs;
+    }
+
+    /** The state of the current or last call, kept in the "PhoneState" preferences. */
+    public PhoneState getPhoneState() {
+        if (phoneState == null) {
+            phoneState = new PhoneState(context);
+        }
+        return phoneState;
+    }
+
+    /** The in-call overlay (WIC) of the current call. */
+    public WICController getWicController() {
+        if (wicController == null) {
+            wicController = new WICController();
+        }
+        return wicController;
+    }
+
+    public void setCallEndTime(long callEndTime) {
+        this.callEndTime = callEndTime;
     }
 
     /** The ads SDK that loads the native ads of the aftercall, weather and news screens; null until initAdManager. */
@@ -166,6 +194,15 @@ public class CalldoradoApplication {
 
     public String getModelManufacturer() {
         return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /** The network's country as a lower-case ISO code (e.g. "us"), else the locale's country. */
+    public String getCountryIso() {
+        String iso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
+        if (iso == null || iso.isEmpty()) {
+            iso = Locale.getDefault().getCountry();
+        }
+        return iso.toLowerCase(Locale.US);
     }
 
     /** Mobile country code of the SIM operator, "" when there is none. */
