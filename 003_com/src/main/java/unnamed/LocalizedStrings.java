@@ -72,5 +72,17 @@ public class LocalizedStrings {
         public String permissionFlagText = "Needs a permission";
         public String serverFlagText = "Turned off by the server";
         public String publisherFlagText = "Turned off by the app";
+
+        // Host API: the delete-my-data dialog (Calldorado.deleteApplicationDataAndCloseApp)
+        public String deleteDataTitle = "Delete your data";
+        public String deleteDataMessage = "The caller ID service will stop and delete the data it keeps about you.";
+        public String yesText = "Delete";
+        public String noText = "Cancel";
+
+        // Host API: the way to the device's ad settings (Calldorado.takeUserToGoogleAdSettings)
+        public String personalizationDialogTitle = "Personalized ads";
+        public String personalizationDialogBody = "Ads are chosen for you by your device's advertising ID. You can turn personalized ads off in the device's ad settings.";
+        public String positiveButton = "Ad settings";
+        public String negativeButton = "Keep on";
     }
 }

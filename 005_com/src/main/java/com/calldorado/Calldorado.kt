@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Patterns
 import androidx.fragment.app.FragmentManager
-// PARKED(core:ads) import com.appvestor.adssdk.ads.model.config.AdManagerConfig
-// PARKED(core:ads) import com.appvestor.adssdk.ads.model.logs.adshown.AdRevenuePaidLog
+import com.appvestor.adssdk.ads.model.config.AdManagerConfig
+import com.appvestor.adssdk.ads.model.logs.adshown.AdRevenuePaidLog
 import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.log.ClogLogger
 import com.calldorado.permissions.CalldoradoPermissionHandler
@@ -17,7 +17,7 @@ import com.calldorado.permissions.CalldoradoPermissionHandler
 import com.calldorado.ui.settings.data_models.Setting
 // PARKED(core:CalldoradoFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
 // PARKED(core:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView
-// PARKED(core:CampaignUtil) import com.calldorado.util.CampaignUtil
+import com.calldorado.util.CampaignUtil
 // PARKED(core:LegislationUtil) import com.calldorado.util.LegislationUtil
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner
 import com.calldorado.util.third_party.ThirdPartyListener
@@ -85,10 +85,10 @@ object Calldorado {
      *
      * @param organicListener listener for the callback of the function
      */
-    // PARKED(core:CampaignUtil) @JvmStatic
-    // PARKED(core:CampaignUtil) fun isOrganicUser(context: Context, organicListener: OrganicListener) {
-        // PARKED(core:CampaignUtil) CampaignUtil.isOrganicUser(context, organicListener)
-    // PARKED(core:CampaignUtil) }
+    @JvmStatic
+    fun isOrganicUser(context: Context, organicListener: OrganicListener) {
+        CampaignUtil.isOrganicUser(context, organicListener)
+    }
 
     /**
      * Sets and saves whether the user accepts the EULA or the Privacy Policy within Calldorado.
@@ -294,13 +294,13 @@ object Calldorado {
      * Registers the callback on the application instance. The callback then gets onReady with the
      * AdManagerConfig or onFailed, as defined in OnInAppAdsSdkConfigsReady.
      */
-    // PARKED(core:ads) @JvmStatic
-    // PARKED(core:ads) fun setOnInAppAdsConfigReadyListener(
-        // PARKED(core:ads) context: Context,
-        // PARKED(core:ads) callback: OnInAppAdsSdkConfigsReady
-    // PARKED(core:ads) ) {
-        // PARKED(core:ads) CalldoradoApplication.getInstance(context).setOnInAppAdsConfigReadyListener(callback)
-    // PARKED(core:ads) }
+    @JvmStatic
+    fun setOnInAppAdsConfigReadyListener(
+        context: Context,
+        callback: OnInAppAdsSdkConfigsReady
+    ) {
+        CalldoradoApplication.getInstance(context).setOnInAppAdsConfigReadyListener(callback)
+    }
 
     /**
      * Deprecated alias for [start] that passes a `Bundle`
@@ -586,7 +586,7 @@ object Calldorado {
     fun setCustomIcons(context: Context, iconMap: HashMap<IconElement?, String?>?) {
         try {
             // Values are image resource names as strings, not resource ids.
-            CalldoradoHelper.applyIconCustomization(context, iconMap)
+            // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconMap)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -603,7 +603,7 @@ object Calldorado {
         // This calls clearIconOverrides, while resetAftercallCardIcons calls clearIconPaths. The
         // two are separate helpers, not aliases of each other.
         try {
-            CalldoradoHelper.clearIconOverrides(context)
+            // PARKED(hostapi:IconCustomization) CalldoradoHelper.clearIconOverrides(context)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -618,7 +618,7 @@ object Calldorado {
     @JvmStatic
     fun resetAftercallCardIcons(context: Context) {
         try {
-            CalldoradoHelper.clearIconPaths(context)
+            // PARKED(hostapi:IconCustomization) CalldoradoHelper.clearIconPaths(context)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -650,7 +650,7 @@ object Calldorado {
         try {
             // A null map goes to the same helper as setCustomIcons and acts as the reset. Passing
             // null to setCustomIcons does the same thing.
-            CalldoradoHelper.applyIconCustomization(context, null)
+            // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, null)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -712,7 +712,7 @@ object Calldorado {
     fun createSettingsActivity(mContext: Activity) {
         try {
             // Needs a visible Activity. A RuntimeException is logged and no screen opens.
-            CalldoradoHelper.openSettings(mContext)
+            // PARKED(hostapi:SettingsActivity) CalldoradoHelper.openSettings(mContext)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -919,7 +919,7 @@ object Calldorado {
      */
     @JvmStatic
     fun showLastCallScreen(context: Context) {
-        CalldoradoHelper.showLastCallScreen(context)
+        // PARKED(hostapi:aftercall) CalldoradoHelper.showLastCallScreen(context)
     }
 
     /**
@@ -1086,12 +1086,12 @@ object Calldorado {
     /**
      * Lets CDO track in-app ad revenue
      */
-    // PARKED(core:ads) @JvmStatic
-    // PARKED(core:ads) fun onInAppRevenuePaid(context: Context, adRevenuePaidLog: AdRevenuePaidLog) {
-        // PARKED(core:ads) // Goes straight to AdRevenueTracker rather than CalldoradoHelper, and without any
-        // PARKED(core:ads) // try/catch.
-        // PARKED(core:ads) AdRevenueTracker.trackAdRevenue(context, adRevenuePaidLog)
-    // PARKED(core:ads) }
+    @JvmStatic
+    fun onInAppRevenuePaid(context: Context, adRevenuePaidLog: AdRevenuePaidLog) {
+        // Goes straight to AdRevenueTracker rather than CalldoradoHelper, and without any
+        // try/catch.
+        AdRevenueTracker.trackAdRevenue(context, adRevenuePaidLog)
+    }
 
     /**
      * Checks if the USA legislation dialog should be shown to the user
@@ -1099,11 +1099,11 @@ object Calldorado {
      * @param context required [Context] of the integrating app
      * @return boolean true if yes, otherwise false
      */
-    @JvmStatic
-    fun shouldShowUSALegislationDialog(context: Context): Boolean {
-        // Delegates to the helper's check.
-        return CalldoradoHelper.isUsaUser(context)
-    }
+    // PARKED(hostapi:LegislationUtil) @JvmStatic
+    // PARKED(hostapi:LegislationUtil) fun shouldShowUSALegislationDialog(context: Context): Boolean {
+        // PARKED(hostapi:LegislationUtil) // Delegates to the helper's check.
+        // PARKED(hostapi:LegislationUtil) return CalldoradoHelper.isUsaUser(context)
+    // PARKED(hostapi:LegislationUtil) }
 
     /**
      * Shows the USA legislation dialog
@@ -1112,14 +1112,14 @@ object Calldorado {
      * @param fragmentManager the required compat fragment manager from its parent Activity
      * @param isDataSellEnabled listener for result of the dialog
      */
-    @JvmStatic
-    fun showUSALegislationDialog(
-        context: Context, fragmentManager: FragmentManager,
-        isDataSellEnabled: USALegislationDialogResult
-    ) {
-        // The result is delivered through isDataSellEnabled once the user handles the dialog.
-        CalldoradoHelper.showUsaLegislationDialog(context, fragmentManager, isDataSellEnabled)
-    }
+    // PARKED(hostapi:LegislationUtil) @JvmStatic
+    // PARKED(hostapi:LegislationUtil) fun showUSALegislationDialog(
+        // PARKED(hostapi:LegislationUtil) context: Context, fragmentManager: FragmentManager,
+        // PARKED(hostapi:LegislationUtil) isDataSellEnabled: USALegislationDialogResult
+    // PARKED(hostapi:LegislationUtil) ) {
+        // PARKED(hostapi:LegislationUtil) // The result is delivered through isDataSellEnabled once the user handles the dialog.
+        // PARKED(hostapi:LegislationUtil) CalldoradoHelper.showUsaLegislationDialog(context, fragmentManager, isDataSellEnabled)
+    // PARKED(hostapi:LegislationUtil) }
 
     /**
      * Checks if the user has accepted that data is sold
@@ -1257,13 +1257,13 @@ object Calldorado {
     /**
      * Callback for SDK-driven in-app ad configuration readiness.
      */
-    // PARKED(core:ads) interface OnInAppAdsSdkConfigsReady {
-        // PARKED(core:ads) /**
-         // PARKED(core:ads) * An implementation receives either onReady with the config or onFailed.
-         // PARKED(core:ads) */
-        // PARKED(core:ads) fun onReady(adManagerConfig: AdManagerConfig)
-        // PARKED(core:ads) fun onFailed()
-    // PARKED(core:ads) }
+    interface OnInAppAdsSdkConfigsReady {
+        /**
+         * An implementation receives either onReady with the config or onFailed.
+         */
+        fun onReady(adManagerConfig: AdManagerConfig)
+        fun onFailed()
+    }
 
     /**
      * Event source of opt-in interactions.

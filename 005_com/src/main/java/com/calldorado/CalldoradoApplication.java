@@ -61,7 +61,7 @@ public class CalldoradoApplication {
     private AdConfigManager adConfigManager;
     private PhoneState phoneState;
     private WICController wicController;
-    // PARKED(core:Calldorado) private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
+    private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
 
     public static CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
@@ -123,24 +123,24 @@ public class CalldoradoApplication {
     }
 
     /** The host asks for its own ads SDK config; it gets it now if the in-app zones are stored, else once they arrive. */
-    // PARKED(core:Calldorado) public void setOnInAppAdsConfigReadyListener(Calldorado.OnInAppAdsSdkConfigsReady listener) {
-    // PARKED(core:Calldorado)     inAppAdsConfigListener = listener;
-    // PARKED(core:Calldorado)     if (!configs.getHostAppConfig().getInAppAdsSdkAdZone().isEmpty()) {
-    // PARKED(core:Calldorado)         onInAppAdsFetched();
-    // PARKED(core:Calldorado)     }
-    // PARKED(core:Calldorado) }
+    public void setOnInAppAdsConfigReadyListener(Calldorado.OnInAppAdsSdkConfigsReady listener) {
+        inAppAdsConfigListener = listener;
+        if (!configs.getHostAppConfig().getInAppAdsSdkAdZone().isEmpty()) {
+            onInAppAdsFetched();
+        }
+    }
 
     /** The in-app ad zones were stored: hands the host's listener its ads SDK config. */
     public void onInAppAdsFetched() {
-        // PARKED(core:Calldorado) if (inAppAdsConfigListener == null) {
-        // PARKED(core:Calldorado)     return;
-        // PARKED(core:Calldorado) }
+        if (inAppAdsConfigListener == null) {
+            return;
+        }
         AdManagerConfig config = buildInAppAdsConfig();
-        // PARKED(core:Calldorado) if (config == null) {
-        // PARKED(core:Calldorado)     inAppAdsConfigListener.onFailed();
-        // PARKED(core:Calldorado) } else {
-        // PARKED(core:Calldorado)     inAppAdsConfigListener.onReady(config);
-        // PARKED(core:Calldorado) }
+        if (config == null) {
+            inAppAdsConfigListener.onFailed();
+        } else {
+            inAppAdsConfigListener.onReady(config);
+        }
     }
 
     /** The host's ads SDK config from the in-app zones and the "in-app-ads-sdk-*" values; null without an in_app_one zone. */
@@ -241,6 +241,11 @@ public class CalldoradoApplication {
 
     public boolean isDoNotSell() {
         return doNotSell;
+    }
+
+    /** No alternate opt-in flow is built: the one opt-in flag (ClientConfig.isOptInAccepted) counts. */
+    public boolean useAlternateOptIn() {
+        return false;
     }
 
     public void setThirdPartyCleaner(CalldoradoThirdPartyCleaner thirdPartyCleaner) {

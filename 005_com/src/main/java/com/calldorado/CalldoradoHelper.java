@@ -26,36 +26,36 @@ import com.calldorado.configs.Configs;
 import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
-import com.calldorado.permissions.PermissionUtils;
-import com.calldorado.phone.CallLogReader;
-import com.calldorado.phone.PhoneState;
-import com.calldorado.receivers.chain.SearchReceiverWorker;
-import com.calldorado.receivers.chain.SettingsSync;
-import com.calldorado.search.Search;
-import com.calldorado.search.contact.ContactApi;
-import com.calldorado.search.data_models.Contact;
-import com.calldorado.search.manual_search.CDOPhoneNumber;
-import com.calldorado.search.manual_search.CDOSearchProcessListener;
-import com.calldorado.search.manual_search.LoadingActivity;
-import com.calldorado.search.manual_search.ManualSearchHandler;
+// PARKED(hostapi:search) import com.calldorado.phone.CallLogReader;
+// PARKED(hostapi:aftercall) import unnamed.PhoneState;
+// PARKED(hostapi:search) import com.calldorado.receivers.chain.SearchReceiverWorker;
+// PARKED(hostapi:settings) import com.calldorado.receivers.chain.SettingsSync;
+// PARKED(hostapi:aftercall) import com.calldorado.search.Search;
+// PARKED(hostapi:aftercall) import com.calldorado.search.contact.ContactApi;
+// PARKED(hostapi:aftercall) import com.calldorado.search.data_models.Contact;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.CDOPhoneNumber;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.CDOSearchProcessListener;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.LoadingActivity;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.ManualSearchHandler;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
-import com.calldorado.ui.aftercall.CallerIdActivity;
+// PARKED(hostapi:aftercall) import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.data_models.ColorCustomization;
-import com.calldorado.ui.data_models.IconCustomization;
-import com.calldorado.ui.settings.SettingsActivity;
-import com.calldorado.ui.settings.SettingsHandler;
-import com.calldorado.ui.settings.fragments.UsaLegislationSheet;
+// PARKED(hostapi:IconCustomization) import com.calldorado.ui.data_models.IconCustomization;
+// PARKED(hostapi:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
+// PARKED(hostapi:LegislationUtil) import com.calldorado.ui.settings.fragments.UsaLegislationSheet;
 import com.calldorado.util.AppUtils;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.IntentUtil;
-import com.calldorado.util.LegislationUtil;
+// PARKED(hostapi:LegislationUtil) import com.calldorado.util.LegislationUtil;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.TelephonyUtil;
 import com.calldorado.util.UpgradeUtil;
-import com.calldorado.util.third_party.CalldoradoThirdPartyAsync;
+// PARKED(hostapi:ThirdPartyLibraries) import com.calldorado.util.third_party.CalldoradoThirdPartyAsync;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 import com.calldorado.util.third_party.ThirdPartyListener;
+
+import unnamed.LocalizedStrings;
+import unnamed.SettingsHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public abstract class CalldoradoHelper {
         }
         PermissionsUtil.acceptCalldorado(context, (!eula || !privacyPolicy) ? false : true, false);
         PermissionsUtil.acceptConditions(context, policyString);
-        CalldoradoApplication.getInstance(context).getStats().sendStat(context, "On conditions accepted");
+        StatsReceiver.broadcastStats(context, "On conditions accepted", null);
     }
 
     /**
@@ -109,9 +109,9 @@ public abstract class CalldoradoHelper {
     protected static Map getConditionsMap(Context context) {
         Map<Calldorado.Condition, Boolean> conditionsMap = new HashMap<>();
         Configs config = CalldoradoApplication.getInstance(context).getConfigs();
-        if (config.getInAppConfig().getCustomColorJson() != null) {
-            conditionsMap.put(Calldorado.Condition.EULA, Boolean.valueOf(config.getInAppConfig().getCustomColorJson().contains("eula")));
-            conditionsMap.put(Calldorado.Condition.PRIVACY_POLICY, Boolean.valueOf(config.getInAppConfig().getCustomColorJson().contains("privacy")));
+        if (config.getPermissionsConfig().getAcceptedConditions() != null) {
+            conditionsMap.put(Calldorado.Condition.EULA, Boolean.valueOf(config.getPermissionsConfig().getAcceptedConditions().contains("eula")));
+            conditionsMap.put(Calldorado.Condition.PRIVACY_POLICY, Boolean.valueOf(config.getPermissionsConfig().getAcceptedConditions().contains("privacy")));
         }
         return conditionsMap;
     }
@@ -121,8 +121,8 @@ public abstract class CalldoradoHelper {
      */
     public static boolean isEulaAndPrivacyAccepted(Context context) {
         Configs config = CalldoradoApplication.getInstance(context).getConfigs();
-        if (config.getInAppConfig().getCustomColorJson() != null) {
-            return config.getInAppConfig().getCustomColorJson().contains("eula") && config.getInAppConfig().getCustomColorJson().contains("privacy");
+        if (config.getPermissionsConfig().getAcceptedConditions() != null) {
+            return config.getPermissionsConfig().getAcceptedConditions().contains("eula") && config.getPermissionsConfig().getAcceptedConditions().contains("privacy");
         }
         return false;
     }
@@ -135,13 +135,13 @@ public abstract class CalldoradoHelper {
      * The caller's "reactivation" extra is carried over, defaulting to false. Both flag constants
      * are OR-ed into the intent's flags.
      */
-    protected static void openSettings(Activity activity) {
-        Intent intent = new Intent(activity, SettingsActivity.class);
-        intent.addFlags(343932928);
-        intent.addFlags(1073741824);
-        intent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
-        activity.startActivity(intent);
-    }
+    // PARKED(hostapi:SettingsActivity) protected static void openSettings(Activity activity) {
+        // PARKED(hostapi:SettingsActivity) Intent intent = new Intent(activity, SettingsActivity.class);
+        // PARKED(hostapi:SettingsActivity) intent.addFlags(343932928);
+        // PARKED(hostapi:SettingsActivity) intent.addFlags(1073741824);
+        // PARKED(hostapi:SettingsActivity) intent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
+        // PARKED(hostapi:SettingsActivity) activity.startActivity(intent);
+    // PARKED(hostapi:SettingsActivity) }
 
     /**
      * The intent is not broadcast. It only carries the values to SettingsSync, which reads them in
@@ -155,7 +155,7 @@ public abstract class CalldoradoHelper {
         i.putExtra("redial", missed_call);
         i.putExtra("unknown_caller", unknown_caller);
         i.setPackage(context.getApplicationContext().getPackageName());
-        SettingsSync.applySettingsFromIntent(context, i);
+        // PARKED(hostapi:settings) SettingsSync.applySettingsFromIntent(context, i);
     }
 
     /**
@@ -167,13 +167,13 @@ public abstract class CalldoradoHelper {
         if (hostAppExtras != null) {
             String adUnitId = hostAppExtras.getString("adUnitId");
             if (adUnitId != null) {
-                config.getAdConfig().setAdUnitId(adUnitId);
+                config.getAdConfig().setExternalAdUnitId(adUnitId);
             }
             String distributionPartnerId = hostAppExtras.getString("distributionPartnerId");
             if (distributionPartnerId != null) {
-                config.getClientConfig().setDistributionPartnerId(distributionPartnerId);
+                config.getCommunicationConfig().setDistributionPartnerId(distributionPartnerId);
             }
-            config.getAccountSettings().setLanguage(hostAppExtras.getString("language"));
+            config.getClientConfig().setLanguage(hostAppExtras.getString("language"));
         }
     }
 
@@ -217,125 +217,125 @@ public abstract class CalldoradoHelper {
      * Input errors end the call before any state changes. After that the shared contact is reset,
      * and the search runs only once the server handshake is done.
      */
-    public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener promotionListener, boolean wic) {
-        if (TelephonyUtil.hasInputErrors(incomingNumber, promotionListener)) {
-            ClogLogger.logError(LOG_TAG, "Phone input errors");
-            return;
-        }
-        ContactApi.getApi().setContact(null, false, LOG_TAG + " search()");
-        Configs config = CalldoradoApplication.getInstance(context).getConfigs();
-        if (config.getAccountSettings().isHandshakeDone()) {
-            ClogLogger.logInfo(LOG_TAG, "Starting search - handshake ok");
-            // The search-started flag is set before runSearch, so it stays set even if the rate
-            // limit then rejects the search.
-            config.getClientConfig().setSearchStarted(true);
-            runSearch(config, incomingNumber, context, promotionListener, wic);
-            return;
-        }
-        // Without a handshake, the refusal only reaches the log. The caller gets no exception and
-        // no callback.
-        ClogLogger.logError(LOG_TAG, "Not starting search - handshake not performed");
-        try {
-            throw new RuntimeException("Please initialize before searching");
-        } catch (RuntimeException e) {
-        }
-    }
+    // PARKED(hostapi:search) public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener promotionListener, boolean wic) {
+        // PARKED(hostapi:search) if (TelephonyUtil.hasInputErrors(incomingNumber, promotionListener)) {
+            // PARKED(hostapi:search) ClogLogger.logError(LOG_TAG, "Phone input errors");
+            // PARKED(hostapi:search) return;
+        // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) ContactApi.getApi().setContact(null, false, LOG_TAG + " search()");
+        // PARKED(hostapi:search) Configs config = CalldoradoApplication.getInstance(context).getConfigs();
+        // PARKED(hostapi:search) if (config.getAccountSettings().isHandshakeDone()) {
+            // PARKED(hostapi:search) ClogLogger.logInfo(LOG_TAG, "Starting search - handshake ok");
+            // PARKED(hostapi:search) // The search-started flag is set before runSearch, so it stays set even if the rate
+            // PARKED(hostapi:search) // limit then rejects the search.
+            // PARKED(hostapi:search) config.getClientConfig().setSearchStarted(true);
+            // PARKED(hostapi:search) runSearch(config, incomingNumber, context, promotionListener, wic);
+            // PARKED(hostapi:search) return;
+        // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) // Without a handshake, the refusal only reaches the log. The caller gets no exception and
+        // PARKED(hostapi:search) // no callback.
+        // PARKED(hostapi:search) ClogLogger.logError(LOG_TAG, "Not starting search - handshake not performed");
+        // PARKED(hostapi:search) try {
+            // PARKED(hostapi:search) throw new RuntimeException("Please initialize before searching");
+        // PARKED(hostapi:search) } catch (RuntimeException e) {
+        // PARKED(hostapi:search) }
+    // PARKED(hostapi:search) }
 
     /**
      * Runs one search after the handshake check. It is rate limited first. The local contact path
      * is tried only with WRITE_CONTACTS granted, and a server search is queued whenever that path
      * yields no Search.
      */
-    private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
-        ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getClientConfig().canSearchManually());
-        if (config.getClientConfig().canSearchManually()) {
-            Search contactSearch = null;
-            if (PermissionUtils.isGranted(context, "android.permission.WRITE_CONTACTS")) {
-                Contact tmpContact2 = null;
-                boolean isContact = false;
-                String formattedNumber = incomingNumber.getPhoneNumber();
-                String tempNumber = "";
-                // If splitPhoneNumber returns null, indexing it throws. The catch then leaves
-                // tempNumber as "" and tmpContact2 as null, so the lookup falls back to the raw
-                // number below.
-                try {
-                    tempNumber = TelephonyUtil.splitPhoneNumber(context, incomingNumber.getPhoneNumber())[0];
-                    ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + tempNumber);
-                    tmpContact2 = ContactApi.getApi().getContact(context, tempNumber);
-                } catch (NullPointerException e) {
-                }
-                // The cleaned number is tried first and the raw input second. formattedNumber
-                // switches to the cleaned number only when the cleaned lookup finds a contact with
-                // at least one number. isContact is only logged.
-                if (tmpContact2 == null || tmpContact2.getNumbers() == null || tmpContact2.getNumbers().isEmpty()) {
-                    Contact tmpContact3 = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
-                    if (tmpContact3 != null && tmpContact3.getNumbers() != null && !tmpContact3.getNumbers().isEmpty()) {
-                        isContact = true;
-                    }
-                } else {
-                    formattedNumber = tempNumber;
-                    isContact = true;
-                }
-                ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact);
-                contactSearch = Search.createFromContact(context, tempNumber, formattedNumber, wic);
-            }
-            if (contactSearch == null) {
-                ClogLogger.logDebug(LOG_TAG, "contactSearch==null making a serversearch");
-                if (promotionListener == null) {
-                    ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
-                    Intent intent = new Intent(context, LoadingActivity.class);
-                    intent.putExtra("LOCAL_CONTACT", false);
-                    intent.setFlags(343932928);
-                    context.startActivity(intent);
-                } else {
-                    ManualSearchHandler.getInstance(context).setListener(promotionListener);
-                }
-                // The number is stored in the handler before the request is queued, so it is in
-                // place when results arrive. Only non-WIC searches also record it in PhoneState.
-                ManualSearchHandler.getInstance(context).setPhoneNumber(incomingNumber.getPhoneNumber());
-                if (!wic) {
-                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(incomingNumber.getPhoneNumber());
-                }
-                SearchReceiverWorker.enqueueSearchRequest(context, incomingNumber.getPhoneNumber(), false, true, wic);
-                return;
-            }
-            ClogLogger.logDebug(LOG_TAG, "contactSearch=" + contactSearch.toString());
-            // WIC results and ordinary results are kept in separate configs. The matching config
-            // must get the result before notifyCall and the listener callbacks run.
-            if (wic) {
-                CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().addSearchResult(contactSearch, LOG_TAG + " 1");
-            } else {
-                CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().addSearchResult(contactSearch, LOG_TAG + " 2");
-            }
-            CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
-            if (!wic) {
-                CallLogReader.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
-                CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getPhoneNumber(contactSearch));
-            }
-            if (promotionListener == null) {
-                Intent intent2 = new Intent(context, LoadingActivity.class);
-                intent2.putExtra("LOCAL_CONTACT", true);
-                intent2.setFlags(343932928);
-                context.startActivity(intent2);
-            } else {
-                ManualSearchHandler.getInstance(context).setListener(promotionListener);
-                ManualSearchHandler.getInstance(context).notifySearchStarted();
-                ManualSearchHandler.getInstance(context).notifySearchFinished(wic);
-            }
-        } else {
-            // When the per-minute limit is reached, only a listener hears about it, through
-            // "ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED". Without a listener the failure only reaches
-            // the stack trace output.
-            try {
-                throw new Exception("Search too fast - limited to " + config.getClientConfig().getSearchRateLimit() + " a minute.");
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                if (promotionListener != null) {
-                    promotionListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
-                }
-            }
-        }
-    }
+    // PARKED(hostapi:search) private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
+        // PARKED(hostapi:search) ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getClientConfig().canSearchManually());
+        // PARKED(hostapi:search) if (config.getClientConfig().canSearchManually()) {
+            // PARKED(hostapi:search) Search contactSearch = null;
+            // PARKED(hostapi:search) if (PermissionUtils.isGranted(context, "android.permission.WRITE_CONTACTS")) {
+                // PARKED(hostapi:search) Contact tmpContact2 = null;
+                // PARKED(hostapi:search) boolean isContact = false;
+                // PARKED(hostapi:search) String formattedNumber = incomingNumber.getPhoneNumber();
+                // PARKED(hostapi:search) String tempNumber = "";
+                // PARKED(hostapi:search) // If splitPhoneNumber returns null, indexing it throws. The catch then leaves
+                // PARKED(hostapi:search) // tempNumber as "" and tmpContact2 as null, so the lookup falls back to the raw
+                // PARKED(hostapi:search) // number below.
+                // PARKED(hostapi:search) try {
+                    // PARKED(hostapi:search) tempNumber = TelephonyUtil.splitPhoneNumber(context, incomingNumber.getPhoneNumber())[0];
+                    // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + tempNumber);
+                    // PARKED(hostapi:search) tmpContact2 = ContactApi.getApi().getContact(context, tempNumber);
+                // PARKED(hostapi:search) } catch (NullPointerException e) {
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) // The cleaned number is tried first and the raw input second. formattedNumber
+                // PARKED(hostapi:search) // switches to the cleaned number only when the cleaned lookup finds a contact with
+                // PARKED(hostapi:search) // at least one number. isContact is only logged.
+                // PARKED(hostapi:search) if (tmpContact2 == null || tmpContact2.getNumbers() == null || tmpContact2.getNumbers().isEmpty()) {
+                    // PARKED(hostapi:search) Contact tmpContact3 = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
+                    // PARKED(hostapi:search) if (tmpContact3 != null && tmpContact3.getNumbers() != null && !tmpContact3.getNumbers().isEmpty()) {
+                        // PARKED(hostapi:search) isContact = true;
+                    // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) } else {
+                    // PARKED(hostapi:search) formattedNumber = tempNumber;
+                    // PARKED(hostapi:search) isContact = true;
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact);
+                // PARKED(hostapi:search) contactSearch = Search.createFromContact(context, tempNumber, formattedNumber, wic);
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) if (contactSearch == null) {
+                // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "contactSearch==null making a serversearch");
+                // PARKED(hostapi:search) if (promotionListener == null) {
+                    // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
+                    // PARKED(hostapi:search) Intent intent = new Intent(context, LoadingActivity.class);
+                    // PARKED(hostapi:search) intent.putExtra("LOCAL_CONTACT", false);
+                    // PARKED(hostapi:search) intent.setFlags(343932928);
+                    // PARKED(hostapi:search) context.startActivity(intent);
+                // PARKED(hostapi:search) } else {
+                    // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setListener(promotionListener);
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) // The number is stored in the handler before the request is queued, so it is in
+                // PARKED(hostapi:search) // place when results arrive. Only non-WIC searches also record it in PhoneState.
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setPhoneNumber(incomingNumber.getPhoneNumber());
+                // PARKED(hostapi:search) if (!wic) {
+                    // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(incomingNumber.getPhoneNumber());
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) SearchReceiverWorker.enqueueSearchRequest(context, incomingNumber.getPhoneNumber(), false, true, wic);
+                // PARKED(hostapi:search) return;
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "contactSearch=" + contactSearch.toString());
+            // PARKED(hostapi:search) // WIC results and ordinary results are kept in separate configs. The matching config
+            // PARKED(hostapi:search) // must get the result before notifyCall and the listener callbacks run.
+            // PARKED(hostapi:search) if (wic) {
+                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().addSearchResult(contactSearch, LOG_TAG + " 1");
+            // PARKED(hostapi:search) } else {
+                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().addSearchResult(contactSearch, LOG_TAG + " 2");
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
+            // PARKED(hostapi:search) if (!wic) {
+                // PARKED(hostapi:search) CallLogReader.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
+                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getPhoneNumber(contactSearch));
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) if (promotionListener == null) {
+                // PARKED(hostapi:search) Intent intent2 = new Intent(context, LoadingActivity.class);
+                // PARKED(hostapi:search) intent2.putExtra("LOCAL_CONTACT", true);
+                // PARKED(hostapi:search) intent2.setFlags(343932928);
+                // PARKED(hostapi:search) context.startActivity(intent2);
+            // PARKED(hostapi:search) } else {
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setListener(promotionListener);
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).notifySearchStarted();
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).notifySearchFinished(wic);
+            // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) } else {
+            // PARKED(hostapi:search) // When the per-minute limit is reached, only a listener hears about it, through
+            // PARKED(hostapi:search) // "ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED". Without a listener the failure only reaches
+            // PARKED(hostapi:search) // the stack trace output.
+            // PARKED(hostapi:search) try {
+                // PARKED(hostapi:search) throw new Exception("Search too fast - limited to " + config.getClientConfig().getSearchRateLimit() + " a minute.");
+            // PARKED(hostapi:search) } catch (Exception e2) {
+                // PARKED(hostapi:search) e2.printStackTrace();
+                // PARKED(hostapi:search) if (promotionListener != null) {
+                    // PARKED(hostapi:search) promotionListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
+                // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) }
+    // PARKED(hostapi:search) }
 
     public static void checkSetup(Context context) {
         verifySetupIds(context);
@@ -346,8 +346,8 @@ public abstract class CalldoradoHelper {
      */
     private static void verifySetupIds(Context context) {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        String accountId = app.getConfigs().getAccountSettings().getAccountId();
-        String appId = app.getConfigs().getAccountSettings().getAppId();
+        String accountId = app.getConfigs().getClientConfig().getAccountId();
+        String appId = app.getConfigs().getClientConfig().getAppId();
         ClogLogger.logDebug(LOG_TAG, "SoftCheck()   accountId = " + accountId + ",      apId = " + appId);
         if (accountId == null || accountId.isEmpty() || appId == null || appId.isEmpty()) {
             ClogLogger.logError("Calldorado", "Unless running " + AppUtils.getHostAppName(context) + " for the first time, please check Build.Gradle for having setup Calldorado IDs correctly.");
@@ -363,7 +363,7 @@ public abstract class CalldoradoHelper {
      * and only if the dialog is still showing. Only the no label is upper-cased.
      */
     protected static void showDeleteConsentDialog(final Activity context) {
-        CustomizationUtil.showMaterialDesignDialog(context, Translations.getStrings(context).title, Translations.getStrings(context).message, Translations.getStrings(context).yesText, Translations.getStrings(context).noText.toUpperCase(), new CustomizationUtil.MaterialDialogListener() {
+        CustomizationUtil.showMaterialDesignDialog(context, LocalizedStrings.getInstance(context).deleteDataTitle, LocalizedStrings.getInstance(context).deleteDataMessage, LocalizedStrings.getInstance(context).yesText, LocalizedStrings.getInstance(context).noText.toUpperCase(), new CustomizationUtil.MaterialDialogListener() {
 
             @Override // com.calldorado.util.CustomizationUtil.MaterialDialogListener
             public void onButtonYes(Dialog dialog) {
@@ -383,7 +383,7 @@ public abstract class CalldoradoHelper {
     }
 
     protected static boolean isAdConfigEnabled(Context context) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isEnabled();
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isPersonalizedAdsAllowed();
     }
 
     protected static void openGoogleAdSettings(Activity context) {
@@ -395,121 +395,121 @@ public abstract class CalldoradoHelper {
      * retried from the callback only if READ_CONTACTS and READ_PHONE_STATE were both granted, so
      * the retry cannot loop back into another request. A denial ends quietly.
      */
-    public static final void showLastCallScreen(final Context context) {
-        ContactApi.getApi().setContact(null, false, LOG_TAG + " showLastCallScreen()");
-        CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        Search search = app.getConfigs().getClientConfig().getLastSearch();
-        PhoneState state = app.getPhoneState();
-        String daNumber = state.getPhoneNumber();
-        ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0) {
-            ArrayList<String> permissions = new ArrayList<>();
-            permissions.add("android.permission.READ_PHONE_STATE");
-            permissions.add("android.permission.CALL_PHONE");
-            permissions.add("android.permission.WRITE_CONTACTS");
-            permissions.add("android.permission.READ_CONTACTS");
-            Calldorado.requestPermissions(context, permissions, false, new Calldorado.FullCallback() {
-
-                @Override // com.calldorado.Calldorado.FullCallback
-                public void onInitDone(boolean b, String[] strings, int[] ints) {
-                    if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
-                        CalldoradoHelper.showLastCallScreen(context);
-                    }
-                }
-            });
-            return;
-        }
-        Contact tmpContact = null;
-        boolean isContact = false;
-        // isContact and lastCallType only feed the log line below. Neither changes which branch
-        // runs.
-        String[] numbers = TelephonyUtil.splitPhoneNumber(context, daNumber);
-        if (numbers != null && numbers.length > 0) {
-            String cleanNumber = numbers[0];
-            ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + cleanNumber);
-            tmpContact = ContactApi.getApi().getContact(context, cleanNumber);
-        }
-        if (tmpContact != null && tmpContact.getNumbers() != null && !tmpContact.getNumbers().isEmpty()) {
-            isContact = true;
-        } else {
-            Contact tmpContact2 = ContactApi.getApi().getContact(context, daNumber);
-            if (tmpContact2 != null && tmpContact2.getNumbers() != null && !tmpContact2.getNumbers().isEmpty()) {
-                isContact = true;
-            }
-        }
-        int lastCallType = state.isIncomingCall() ? 2 : 3;
-        ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact + " callType = " + lastCallType);
-        // A stored last search takes priority: the caller ID screen opens straight away and no new
-        // search or call log read happens.
-        if (search != null) {
-            startCallerIdActivity(context);
-            return;
-        }
-        // With READ_CALL_LOG, the newest call log entry (ordered "date DESC") replaces the
-        // PhoneState number. If the cursor is null or empty, the PhoneState number is kept.
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0) {
-            // Prefer the most recent number from the call log
-            Cursor cursor = null;
-            try {
-                String[] projection = {"number"};
-                cursor = context.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
-                if (cursor != null) {
-                    int numberColumnIndex = cursor.getColumnIndex("number");
-                    if (cursor.moveToFirst()) {
-                        daNumber = cursor.getString(numberColumnIndex);
-                        ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + daNumber);
-                    }
-                } else {
-                    ClogLogger.logWarn(LOG_TAG, "Cursor was null, not querying");
-                }
-            } catch (SQLException e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor == null) {
-                    ClogLogger.logWarn(LOG_TAG, "Cursor was null, not closing");
-                } else {
-                    cursor.close();
-                }
-            }
-            Calldorado.search(context, new CDOPhoneNumber(daNumber));
-        } else if (daNumber == null || daNumber.isEmpty()) {
-            Toast.makeText(context, "No information about last call available", 0).show();
-        } else {
-            Calldorado.search(context, new CDOPhoneNumber(daNumber));
-        }
-    }
+    // PARKED(hostapi:aftercall) public static final void showLastCallScreen(final Context context) {
+        // PARKED(hostapi:aftercall) ContactApi.getApi().setContact(null, false, LOG_TAG + " showLastCallScreen()");
+        // PARKED(hostapi:aftercall) CalldoradoApplication app = CalldoradoApplication.getInstance(context);
+        // PARKED(hostapi:aftercall) Search search = app.getConfigs().getClientConfig().getLastSearch();
+        // PARKED(hostapi:aftercall) PhoneState state = app.getPhoneState();
+        // PARKED(hostapi:aftercall) String daNumber = state.getPhoneNumber();
+        // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
+        // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0) {
+            // PARKED(hostapi:aftercall) ArrayList<String> permissions = new ArrayList<>();
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.READ_PHONE_STATE");
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.CALL_PHONE");
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.WRITE_CONTACTS");
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.READ_CONTACTS");
+            // PARKED(hostapi:aftercall) Calldorado.requestPermissions(context, permissions, false, new Calldorado.FullCallback() {
+// PARKED(hostapi:aftercall) 
+                // PARKED(hostapi:aftercall) @Override // com.calldorado.Calldorado.FullCallback
+                // PARKED(hostapi:aftercall) public void onInitDone(boolean b, String[] strings, int[] ints) {
+                    // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                        // PARKED(hostapi:aftercall) CalldoradoHelper.showLastCallScreen(context);
+                    // PARKED(hostapi:aftercall) }
+                // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) });
+            // PARKED(hostapi:aftercall) return;
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) Contact tmpContact = null;
+        // PARKED(hostapi:aftercall) boolean isContact = false;
+        // PARKED(hostapi:aftercall) // isContact and lastCallType only feed the log line below. Neither changes which branch
+        // PARKED(hostapi:aftercall) // runs.
+        // PARKED(hostapi:aftercall) String[] numbers = TelephonyUtil.splitPhoneNumber(context, daNumber);
+        // PARKED(hostapi:aftercall) if (numbers != null && numbers.length > 0) {
+            // PARKED(hostapi:aftercall) String cleanNumber = numbers[0];
+            // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + cleanNumber);
+            // PARKED(hostapi:aftercall) tmpContact = ContactApi.getApi().getContact(context, cleanNumber);
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) if (tmpContact != null && tmpContact.getNumbers() != null && !tmpContact.getNumbers().isEmpty()) {
+            // PARKED(hostapi:aftercall) isContact = true;
+        // PARKED(hostapi:aftercall) } else {
+            // PARKED(hostapi:aftercall) Contact tmpContact2 = ContactApi.getApi().getContact(context, daNumber);
+            // PARKED(hostapi:aftercall) if (tmpContact2 != null && tmpContact2.getNumbers() != null && !tmpContact2.getNumbers().isEmpty()) {
+                // PARKED(hostapi:aftercall) isContact = true;
+            // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) int lastCallType = state.isIncomingCall() ? 2 : 3;
+        // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact + " callType = " + lastCallType);
+        // PARKED(hostapi:aftercall) // A stored last search takes priority: the caller ID screen opens straight away and no new
+        // PARKED(hostapi:aftercall) // search or call log read happens.
+        // PARKED(hostapi:aftercall) if (search != null) {
+            // PARKED(hostapi:aftercall) startCallerIdActivity(context);
+            // PARKED(hostapi:aftercall) return;
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) // With READ_CALL_LOG, the newest call log entry (ordered "date DESC") replaces the
+        // PARKED(hostapi:aftercall) // PhoneState number. If the cursor is null or empty, the PhoneState number is kept.
+        // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0) {
+            // PARKED(hostapi:aftercall) // Prefer the most recent number from the call log
+            // PARKED(hostapi:aftercall) Cursor cursor = null;
+            // PARKED(hostapi:aftercall) try {
+                // PARKED(hostapi:aftercall) String[] projection = {"number"};
+                // PARKED(hostapi:aftercall) cursor = context.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
+                // PARKED(hostapi:aftercall) if (cursor != null) {
+                    // PARKED(hostapi:aftercall) int numberColumnIndex = cursor.getColumnIndex("number");
+                    // PARKED(hostapi:aftercall) if (cursor.moveToFirst()) {
+                        // PARKED(hostapi:aftercall) daNumber = cursor.getString(numberColumnIndex);
+                        // PARKED(hostapi:aftercall) ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + daNumber);
+                    // PARKED(hostapi:aftercall) }
+                // PARKED(hostapi:aftercall) } else {
+                    // PARKED(hostapi:aftercall) ClogLogger.logWarn(LOG_TAG, "Cursor was null, not querying");
+                // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) } catch (SQLException e) {
+                // PARKED(hostapi:aftercall) e.printStackTrace();
+            // PARKED(hostapi:aftercall) } finally {
+                // PARKED(hostapi:aftercall) if (cursor == null) {
+                    // PARKED(hostapi:aftercall) ClogLogger.logWarn(LOG_TAG, "Cursor was null, not closing");
+                // PARKED(hostapi:aftercall) } else {
+                    // PARKED(hostapi:aftercall) cursor.close();
+                // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) Calldorado.search(context, new CDOPhoneNumber(daNumber));
+        // PARKED(hostapi:aftercall) } else if (daNumber == null || daNumber.isEmpty()) {
+            // PARKED(hostapi:aftercall) Toast.makeText(context, "No information about last call available", 0).show();
+        // PARKED(hostapi:aftercall) } else {
+            // PARKED(hostapi:aftercall) Calldorado.search(context, new CDOPhoneNumber(daNumber));
+        // PARKED(hostapi:aftercall) }
+    // PARKED(hostapi:aftercall) }
 
     /**
      * The activity starts only while the stored phone state is 0. Otherwise a "don't start" stat
      * is sent instead.
      */
-    private static void startCallerIdActivity(Context context) {
-        ClogLogger.logInfo(LOG_TAG, "Ad loaded - starting activity!");
-        Intent intent = new Intent(context, CallerIdActivity.class);
-        intent.putExtra("triggerAcFromHost", true);
-        intent.putExtra("from", "DeveloperFeatureHandler");
-        if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState().getPhoneState() == 0) {
-            try {
-                ClogLogger.logDebug(LOG_TAG, "Starting calleridactivity");
-                // The start stat is broadcast before startActivity. It is therefore sent even when
-                // the start then throws, and all such exceptions are swallowed here.
-                StatsReceiver.broadCastStartActivity(context);
-                context.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-            } catch (Exception e3) {
-                e3.printStackTrace();
-            }
-        } else {
-            StatsReceiver.broadCastDontStartActivity(context);
-            ClogLogger.logDebug(LOG_TAG, "Skipping start of activity");
-        }
-    }
+    // PARKED(hostapi:aftercall) private static void startCallerIdActivity(Context context) {
+        // PARKED(hostapi:aftercall) ClogLogger.logInfo(LOG_TAG, "Ad loaded - starting activity!");
+        // PARKED(hostapi:aftercall) Intent intent = new Intent(context, CallerIdActivity.class);
+        // PARKED(hostapi:aftercall) intent.putExtra("triggerAcFromHost", true);
+        // PARKED(hostapi:aftercall) intent.putExtra("from", "DeveloperFeatureHandler");
+        // PARKED(hostapi:aftercall) if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState().getPhoneState() == 0) {
+            // PARKED(hostapi:aftercall) try {
+                // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "Starting calleridactivity");
+                // PARKED(hostapi:aftercall) // The start stat is broadcast before startActivity. It is therefore sent even when
+                // PARKED(hostapi:aftercall) // the start then throws, and all such exceptions are swallowed here.
+                // PARKED(hostapi:aftercall) StatsReceiver.broadCastStartActivity(context);
+                // PARKED(hostapi:aftercall) context.startActivity(intent);
+            // PARKED(hostapi:aftercall) } catch (ActivityNotFoundException e) {
+                // PARKED(hostapi:aftercall) e.printStackTrace();
+            // PARKED(hostapi:aftercall) } catch (IllegalArgumentException e2) {
+                // PARKED(hostapi:aftercall) e2.printStackTrace();
+            // PARKED(hostapi:aftercall) } catch (Exception e3) {
+                // PARKED(hostapi:aftercall) e3.printStackTrace();
+            // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) } else {
+            // PARKED(hostapi:aftercall) StatsReceiver.broadCastDontStartActivity(context);
+            // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "Skipping start of activity");
+        // PARKED(hostapi:aftercall) }
+    // PARKED(hostapi:aftercall) }
 
     public static void storeBundle(Context context, Bundle extras, boolean applyOnDevice) {
-        CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().storeBundle(extras, applyOnDevice);
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().saveBundle(extras, applyOnDevice);
     }
 
     /**
@@ -518,12 +518,12 @@ public abstract class CalldoradoHelper {
      */
     public static void setLogLevel(Context context, String property, String value) {
         if (property.equals("logLevelString")) {
-            CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setLogLevel(value);
+            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLogLevel(value);
         }
     }
 
     public static Bundle processBundle(Context context, Bundle bundle) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().processBundle(bundle);
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getConfigBundle(bundle);
     }
 
     /**
@@ -532,16 +532,16 @@ public abstract class CalldoradoHelper {
      */
     protected static void applyGradientColors(Context context, int infoBottomTextIconColor, int infoBottomLeftBgColor, int infoBottomRightBgColor) {
         ColorCustomization colorCustomization = new ColorCustomization(CalldoradoApplication.getInstance(context).getConfigs());
-        colorCustomization.setInfoBottomTextIconColor(infoBottomTextIconColor);
-        colorCustomization.setInfoBottomRightBgColor(Integer.valueOf(infoBottomRightBgColor));
-        colorCustomization.setInfoBottomLeftBgColor(Integer.valueOf(infoBottomLeftBgColor));
+        colorCustomization.setInfoBottomTextIcon(infoBottomTextIconColor);
+        colorCustomization.setInfoBottomRightBackground(Integer.valueOf(infoBottomRightBgColor));
+        colorCustomization.setInfoBottomLeftBackground(Integer.valueOf(infoBottomLeftBgColor));
         CalldoradoApplication.getInstance(context).setColorCustomization(colorCustomization);
     }
 
     protected static void applyWicColors(Context context, int wicTextAndIconsColor, int wicBgColor) {
         ColorCustomization colorCustomization = new ColorCustomization(CalldoradoApplication.getInstance(context).getConfigs());
-        colorCustomization.setWICBgColor(wicBgColor);
-        colorCustomization.setWICTextAndIconColor(wicTextAndIconsColor);
+        colorCustomization.setWicBackgroundColor(wicBgColor);
+        colorCustomization.setWicTextAndIconColor(wicTextAndIconsColor);
         CalldoradoApplication.getInstance(context).setColorCustomization(colorCustomization);
     }
 
@@ -562,55 +562,55 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.ColorElement colorElement = Calldorado.ColorElement.AftercallBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement)) {
-                colorCustomization.setAftercallBgColor(colorElementIntegerHashMap.get(colorElement));
+                colorCustomization.setActivityBackground(colorElementIntegerHashMap.get(colorElement));
             }
             Calldorado.ColorElement colorElement2 = Calldorado.ColorElement.CardBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement2)) {
-                colorCustomization.setCardBgColor(colorElementIntegerHashMap.get(colorElement2));
+                colorCustomization.setCardBackground(colorElementIntegerHashMap.get(colorElement2));
             }
             Calldorado.ColorElement colorElement3 = Calldorado.ColorElement.CardTextColor;
             if (colorElementIntegerHashMap.containsKey(colorElement3)) {
-                colorCustomization.setCardTextColor(colorElementIntegerHashMap.get(colorElement3));
+                colorCustomization.setCardHeaderText(colorElementIntegerHashMap.get(colorElement3));
             }
             Calldorado.ColorElement colorElement4 = Calldorado.ColorElement.AftercallAdSeparatorColor;
             if (colorElementIntegerHashMap.containsKey(colorElement4)) {
-                colorCustomization.setAftercallAdSeparatorColor(colorElementIntegerHashMap.get(colorElement4));
+                colorCustomization.setAdSeparatorColor(colorElementIntegerHashMap.get(colorElement4));
             }
             Calldorado.ColorElement colorElement5 = Calldorado.ColorElement.InfoTopTextIconColor;
             if (colorElementIntegerHashMap.containsKey(colorElement5)) {
-                colorCustomization.setInfoTopTextIconColor(colorElementIntegerHashMap.get(colorElement5));
+                colorCustomization.setInfoTopTextIcon(colorElementIntegerHashMap.get(colorElement5));
             }
             Calldorado.ColorElement colorElement6 = Calldorado.ColorElement.InfoTopBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement6)) {
-                colorCustomization.setInfoTopBgColor(colorElementIntegerHashMap.get(colorElement6));
+                colorCustomization.setInfoTopBackground(colorElementIntegerHashMap.get(colorElement6));
             }
             Calldorado.ColorElement colorElement7 = Calldorado.ColorElement.InfoBottomTextIconColor;
             if (colorElementIntegerHashMap.containsKey(colorElement7)) {
-                colorCustomization.setInfoBottomTextIconColor(colorElementIntegerHashMap.get(colorElement7));
+                colorCustomization.setInfoBottomTextIcon(colorElementIntegerHashMap.get(colorElement7));
             }
             Calldorado.ColorElement colorElement8 = Calldorado.ColorElement.InfoBottomRightBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement8)) {
-                colorCustomization.setInfoBottomRightBgColor(colorElementIntegerHashMap.get(colorElement8));
+                colorCustomization.setInfoBottomRightBackground(colorElementIntegerHashMap.get(colorElement8));
             }
             Calldorado.ColorElement colorElement9 = Calldorado.ColorElement.InfoBottomLeftBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement9)) {
-                colorCustomization.setInfoBottomLeftBgColor(colorElementIntegerHashMap.get(colorElement9));
+                colorCustomization.setInfoBottomLeftBackground(colorElementIntegerHashMap.get(colorElement9));
             }
             Calldorado.ColorElement colorElement10 = Calldorado.ColorElement.InfoCircleBorderColor;
             if (colorElementIntegerHashMap.containsKey(colorElement10)) {
-                colorCustomization.setInfoCircleBorderColor(colorElementIntegerHashMap.get(colorElement10));
+                colorCustomization.setInfoCircleBorder(colorElementIntegerHashMap.get(colorElement10));
             }
             Calldorado.ColorElement colorElement11 = Calldorado.ColorElement.InfoCircleBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement11)) {
-                colorCustomization.setInfoCircleBgColor(colorElementIntegerHashMap.get(colorElement11));
+                colorCustomization.setInfoCircleBackground(colorElementIntegerHashMap.get(colorElement11));
             }
             Calldorado.ColorElement colorElement12 = Calldorado.ColorElement.InfoCircleImageColor;
             if (colorElementIntegerHashMap.containsKey(colorElement12)) {
-                colorCustomization.setInfoCircleImageColor(colorElementIntegerHashMap.get(colorElement12));
+                colorCustomization.setInfoCircleImage(colorElementIntegerHashMap.get(colorElement12));
             }
             Calldorado.ColorElement colorElement13 = Calldorado.ColorElement.AftercallStatusBarColor;
             if (colorElementIntegerHashMap.containsKey(colorElement13)) {
-                colorCustomization.setAftercallStatusBarColor(colorElementIntegerHashMap.get(colorElement13));
+                colorCustomization.setStatusBarColor(colorElementIntegerHashMap.get(colorElement13));
             }
             Calldorado.ColorElement colorElement14 = Calldorado.ColorElement.CardSecondaryColor;
             if (colorElementIntegerHashMap.containsKey(colorElement14)) {
@@ -618,23 +618,23 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.ColorElement colorElement15 = Calldorado.ColorElement.DialogBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement15)) {
-                colorCustomization.setDialogBgColor(colorElementIntegerHashMap.get(colorElement15));
+                colorCustomization.setDialogBackground(colorElementIntegerHashMap.get(colorElement15));
             }
             Calldorado.ColorElement colorElement16 = Calldorado.ColorElement.DialogHeaderTextColor;
             if (colorElementIntegerHashMap.containsKey(colorElement16)) {
-                colorCustomization.setDialogHeaderTextColor(colorElementIntegerHashMap.get(colorElement16));
+                colorCustomization.setDialogHeaderText(colorElementIntegerHashMap.get(colorElement16));
             }
             Calldorado.ColorElement colorElement17 = Calldorado.ColorElement.DialogSummaryTextColor;
             if (colorElementIntegerHashMap.containsKey(colorElement17)) {
-                colorCustomization.setDialogSummaryTextColor(colorElementIntegerHashMap.get(colorElement17));
+                colorCustomization.setDialogSummaryText(colorElementIntegerHashMap.get(colorElement17));
             }
             Calldorado.ColorElement colorElement18 = Calldorado.ColorElement.WICTextAndIconColor;
             if (colorElementIntegerHashMap.containsKey(colorElement18)) {
-                colorCustomization.setWICTextAndIconColor(colorElementIntegerHashMap.get(colorElement18));
+                colorCustomization.setWicTextAndIconColor(colorElementIntegerHashMap.get(colorElement18));
             }
             Calldorado.ColorElement colorElement19 = Calldorado.ColorElement.WICBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement19)) {
-                colorCustomization.setWICBgColor(colorElementIntegerHashMap.get(colorElement19));
+                colorCustomization.setWicBackgroundColor(colorElementIntegerHashMap.get(colorElement19));
             }
             Calldorado.ColorElement colorElement20 = Calldorado.ColorElement.DialogButtonTextColor;
             if (colorElementIntegerHashMap.containsKey(colorElement20)) {
@@ -644,7 +644,7 @@ public abstract class CalldoradoHelper {
             if (colorElementIntegerHashMap.containsKey(colorElement21)) {
                 // setThemeColor takes a primitive, so the value is unboxed here. It cannot be null
                 // because of the replacement loop above.
-                colorCustomization.setThemeColor(colorElementIntegerHashMap.get(colorElement21).intValue());
+                colorCustomization.setMainAccentColor(colorElementIntegerHashMap.get(colorElement21).intValue());
             }
             Calldorado.ColorElement colorElement22 = Calldorado.ColorElement.TabIconColor;
             if (colorElementIntegerHashMap.containsKey(colorElement22)) {
@@ -652,7 +652,7 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.ColorElement colorElement23 = Calldorado.ColorElement.TabIconSelectedColor;
             if (colorElementIntegerHashMap.containsKey(colorElement23)) {
-                colorCustomization.setTabIconSelectedColor(colorElementIntegerHashMap.get(colorElement23));
+                colorCustomization.setTabIconColorAlt(colorElementIntegerHashMap.get(colorElement23));
             }
             Calldorado.ColorElement colorElement24 = Calldorado.ColorElement.MainColor;
             if (colorElementIntegerHashMap.containsKey(colorElement24)) {
@@ -664,11 +664,11 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.ColorElement colorElement26 = Calldorado.ColorElement.FeatureBgColor;
             if (colorElementIntegerHashMap.containsKey(colorElement26)) {
-                colorCustomization.setFeatureBgColor(colorElementIntegerHashMap.get(colorElement26));
+                colorCustomization.setBackgroundColor(colorElementIntegerHashMap.get(colorElement26));
             }
             Calldorado.ColorElement colorElement27 = Calldorado.ColorElement.MainTextColor;
             if (colorElementIntegerHashMap.containsKey(colorElement27)) {
-                colorCustomization.setMainTextColor(colorElementIntegerHashMap.get(colorElement27));
+                colorCustomization.setTextColor(colorElementIntegerHashMap.get(colorElement27));
             }
             Calldorado.ColorElement colorElement28 = Calldorado.ColorElement.NavigationColor;
             if (colorElementIntegerHashMap.containsKey(colorElement28)) {
@@ -700,11 +700,11 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.ColorElement colorElement35 = Calldorado.ColorElement.DarkAccentColor;
             if (colorElementIntegerHashMap.containsKey(colorElement35)) {
-                colorCustomization.setDarkAccentColor(colorElementIntegerHashMap.get(colorElement35));
+                colorCustomization.setAccentDarkColor(colorElementIntegerHashMap.get(colorElement35));
             }
             Calldorado.ColorElement colorElement36 = Calldorado.ColorElement.FeatureButtonColor;
             if (colorElementIntegerHashMap.containsKey(colorElement36)) {
-                colorCustomization.setFeatureButtonColor(colorElementIntegerHashMap.get(colorElement36));
+                colorCustomization.setFeatureButtonsColor(colorElementIntegerHashMap.get(colorElement36));
             }
         }
         CalldoradoApplication.getInstance(context).setColorCustomization(colorCustomization);
@@ -715,159 +715,159 @@ public abstract class CalldoradoHelper {
      * updated on the current instance. Keys with no branch here, such as FavouriteCard, are
      * ignored.
      */
-    protected static void applyIconCustomization(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap) {
-        IconCustomization iconCustomization = null;
-        if (iconElementStringHashMap != null) {
-            iconCustomization = CalldoradoApplication.getInstance(context).getIconCustomization();
-            Calldorado.IconElement iconElement = Calldorado.IconElement.GreetingsCard;
-            if (iconElementStringHashMap.containsKey(iconElement)) {
-                iconCustomization.setGreetingsCard(getIconResourceId(context, iconElementStringHashMap, iconElement));
-            }
-            Calldorado.IconElement iconElement2 = Calldorado.IconElement.SummaryCard;
-            if (iconElementStringHashMap.containsKey(iconElement2)) {
-                iconCustomization.setSummaryCard(getIconResourceId(context, iconElementStringHashMap, iconElement2));
-            }
-            Calldorado.IconElement iconElement3 = Calldorado.IconElement.AddressCard;
-            if (iconElementStringHashMap.containsKey(iconElement3)) {
-                iconCustomization.setAddressCard(getIconResourceId(context, iconElementStringHashMap, iconElement3));
-            }
-            Calldorado.IconElement iconElement4 = Calldorado.IconElement.AlternativeBusinessCard;
-            if (iconElementStringHashMap.containsKey(iconElement4)) {
-                iconCustomization.setAlternativeBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement4));
-            }
-            Calldorado.IconElement iconElement5 = Calldorado.IconElement.MissedCallCard;
-            if (iconElementStringHashMap.containsKey(iconElement5)) {
-                iconCustomization.setMissedCallCard(getIconResourceId(context, iconElementStringHashMap, iconElement5));
-            }
-            Calldorado.IconElement iconElement6 = Calldorado.IconElement.WeatherCard;
-            if (iconElementStringHashMap.containsKey(iconElement6)) {
-                iconCustomization.setWeatherCard(getIconResourceId(context, iconElementStringHashMap, iconElement6));
-            }
-            Calldorado.IconElement iconElement7 = Calldorado.IconElement.EmailCard;
-            if (iconElementStringHashMap.containsKey(iconElement7)) {
-                iconCustomization.setEmailCard(getIconResourceId(context, iconElementStringHashMap, iconElement7));
-            }
-            Calldorado.IconElement iconElement8 = Calldorado.IconElement.HistoryCard;
-            if (iconElementStringHashMap.containsKey(iconElement8)) {
-                iconCustomization.setHistoryCard(getIconResourceId(context, iconElementStringHashMap, iconElement8));
-            }
-            Calldorado.IconElement iconElement9 = Calldorado.IconElement.RateBusinessCard;
-            if (iconElementStringHashMap.containsKey(iconElement9)) {
-                iconCustomization.setRateBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement9));
-            }
-            Calldorado.IconElement iconElement10 = Calldorado.IconElement.HelpUsIdentifyCard;
-            if (iconElementStringHashMap.containsKey(iconElement10)) {
-                iconCustomization.setHelpUsIdentifyCard(getIconResourceId(context, iconElementStringHashMap, iconElement10));
-            }
-            Calldorado.IconElement iconElement11 = Calldorado.IconElement.SearchOnGoogleCard;
-            if (iconElementStringHashMap.containsKey(iconElement11)) {
-                iconCustomization.setSearchOnGoogleCard(getIconResourceId(context, iconElementStringHashMap, iconElement11));
-            }
-            Calldorado.IconElement iconElement12 = Calldorado.IconElement.WarnYourFriendsCard;
-            if (iconElementStringHashMap.containsKey(iconElement12)) {
-                iconCustomization.setWarnYourFriendsCard(getIconResourceId(context, iconElementStringHashMap, iconElement12));
-            }
-            Calldorado.IconElement iconElement13 = Calldorado.IconElement.NewsCard;
-            if (iconElementStringHashMap.containsKey(iconElement13)) {
-                iconCustomization.setNewsCard(getIconResourceId(context, iconElementStringHashMap, iconElement13));
-            }
-            Calldorado.IconElement iconElement14 = Calldorado.IconElement.CallAction;
-            if (iconElementStringHashMap.containsKey(iconElement14)) {
-                iconCustomization.setCallAction(getIconResourceId(context, iconElementStringHashMap, iconElement14));
-            }
-            Calldorado.IconElement iconElement15 = Calldorado.IconElement.SaveContactAction;
-            if (iconElementStringHashMap.containsKey(iconElement15)) {
-                iconCustomization.setSaveContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement15));
-            }
-            Calldorado.IconElement iconElement16 = Calldorado.IconElement.EditContactAction;
-            if (iconElementStringHashMap.containsKey(iconElement16)) {
-                iconCustomization.setEditContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement16));
-            }
-            Calldorado.IconElement iconElement17 = Calldorado.IconElement.MessageAction;
-            if (iconElementStringHashMap.containsKey(iconElement17)) {
-                iconCustomization.setMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement17));
-            }
-            Calldorado.IconElement iconElement18 = Calldorado.IconElement.QuickMessageAction;
-            if (iconElementStringHashMap.containsKey(iconElement18)) {
-                iconCustomization.setQuickMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement18));
-            }
-            Calldorado.IconElement iconElement19 = Calldorado.IconElement.SettingsAction;
-            if (iconElementStringHashMap.containsKey(iconElement19)) {
-                iconCustomization.setSettingsAction(getIconResourceId(context, iconElementStringHashMap, iconElement19));
-            }
-            Calldorado.IconElement iconElement20 = Calldorado.IconElement.BackToAftercallAction;
-            if (iconElementStringHashMap.containsKey(iconElement20)) {
-                iconCustomization.setBackToAftercallAction(getIconResourceId(context, iconElementStringHashMap, iconElement20));
-            }
-        }
-        CalldoradoApplication.getInstance(context).setIconCustomization(iconCustomization);
-    }
+    // PARKED(hostapi:IconCustomization) protected static void applyIconCustomization(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap) {
+        // PARKED(hostapi:IconCustomization) IconCustomization iconCustomization = null;
+        // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap != null) {
+            // PARKED(hostapi:IconCustomization) iconCustomization = CalldoradoApplication.getInstance(context).getIconCustomization();
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement = Calldorado.IconElement.GreetingsCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setGreetingsCard(getIconResourceId(context, iconElementStringHashMap, iconElement));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement2 = Calldorado.IconElement.SummaryCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement2)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSummaryCard(getIconResourceId(context, iconElementStringHashMap, iconElement2));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement3 = Calldorado.IconElement.AddressCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement3)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setAddressCard(getIconResourceId(context, iconElementStringHashMap, iconElement3));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement4 = Calldorado.IconElement.AlternativeBusinessCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement4)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setAlternativeBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement4));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement5 = Calldorado.IconElement.MissedCallCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement5)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setMissedCallCard(getIconResourceId(context, iconElementStringHashMap, iconElement5));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement6 = Calldorado.IconElement.WeatherCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement6)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setWeatherCard(getIconResourceId(context, iconElementStringHashMap, iconElement6));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement7 = Calldorado.IconElement.EmailCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement7)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setEmailCard(getIconResourceId(context, iconElementStringHashMap, iconElement7));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement8 = Calldorado.IconElement.HistoryCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement8)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setHistoryCard(getIconResourceId(context, iconElementStringHashMap, iconElement8));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement9 = Calldorado.IconElement.RateBusinessCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement9)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setRateBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement9));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement10 = Calldorado.IconElement.HelpUsIdentifyCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement10)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setHelpUsIdentifyCard(getIconResourceId(context, iconElementStringHashMap, iconElement10));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement11 = Calldorado.IconElement.SearchOnGoogleCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement11)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSearchOnGoogleCard(getIconResourceId(context, iconElementStringHashMap, iconElement11));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement12 = Calldorado.IconElement.WarnYourFriendsCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement12)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setWarnYourFriendsCard(getIconResourceId(context, iconElementStringHashMap, iconElement12));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement13 = Calldorado.IconElement.NewsCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement13)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setNewsCard(getIconResourceId(context, iconElementStringHashMap, iconElement13));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement14 = Calldorado.IconElement.CallAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement14)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setCallAction(getIconResourceId(context, iconElementStringHashMap, iconElement14));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement15 = Calldorado.IconElement.SaveContactAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement15)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSaveContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement15));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement16 = Calldorado.IconElement.EditContactAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement16)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setEditContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement16));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement17 = Calldorado.IconElement.MessageAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement17)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement17));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement18 = Calldorado.IconElement.QuickMessageAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement18)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setQuickMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement18));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement19 = Calldorado.IconElement.SettingsAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement19)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSettingsAction(getIconResourceId(context, iconElementStringHashMap, iconElement19));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement20 = Calldorado.IconElement.BackToAftercallAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement20)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setBackToAftercallAction(getIconResourceId(context, iconElementStringHashMap, iconElement20));
+            // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) CalldoradoApplication.getInstance(context).setIconCustomization(iconCustomization);
+    // PARKED(hostapi:IconCustomization) }
 
     /**
      * Returns -1 when no name is mapped for the element and 0 when the lookup throws. Otherwise it
      * returns what getIdentifier gives for a drawable in the app's own package, which is 0 when no
      * such resource exists.
      */
-    private static int getIconResourceId(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap, Calldorado.IconElement iconElement) {
-        String iconName = "drawable";
-        String packageName = context.getPackageName();
-        int id = -1;
-        if (iconElementStringHashMap.get(iconElement) != null) {
-            try {
-                id = context.getResources().getIdentifier(iconElementStringHashMap.get(iconElement), iconName, packageName);
-            } catch (Exception e) {
-                id = 0;
-                e.printStackTrace();
-            }
-        }
-        return id;
-    }
+    // PARKED(hostapi:IconCustomization) private static int getIconResourceId(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap, Calldorado.IconElement iconElement) {
+        // PARKED(hostapi:IconCustomization) String iconName = "drawable";
+        // PARKED(hostapi:IconCustomization) String packageName = context.getPackageName();
+        // PARKED(hostapi:IconCustomization) int id = -1;
+        // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.get(iconElement) != null) {
+            // PARKED(hostapi:IconCustomization) try {
+                // PARKED(hostapi:IconCustomization) id = context.getResources().getIdentifier(iconElementStringHashMap.get(iconElement), iconName, packageName);
+            // PARKED(hostapi:IconCustomization) } catch (Exception e) {
+                // PARKED(hostapi:IconCustomization) id = 0;
+                // PARKED(hostapi:IconCustomization) e.printStackTrace();
+            // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) return id;
+    // PARKED(hostapi:IconCustomization) }
 
     /**
      * Every listed element maps to null, so each handled element is set to -1 through
      * getIconResourceId.
      */
-    public static void clearIconOverrides(Context context) {
-        HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
-        iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, null);
-        iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, null);
-        CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
-    }
+    // PARKED(hostapi:IconCustomization) public static void clearIconOverrides(Context context) {
+        // PARKED(hostapi:IconCustomization) HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, null);
+        // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
+    // PARKED(hostapi:IconCustomization) }
 
     /**
      * Unlike clearIconOverrides, these entries are non-null, so each handled element is set to
      * whatever getIdentifier returns for the name.
      */
-    public static void clearIconPaths(Context context) {
-        HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
-        iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, "");
-        iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, "");
-        CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
-    }
+    // PARKED(hostapi:IconCustomization) public static void clearIconPaths(Context context) {
+        // PARKED(hostapi:IconCustomization) HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, "");
+        // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
+    // PARKED(hostapi:IconCustomization) }
 
     /**
      * A config request is made only when the new data is non-null and not equal to the stored
@@ -893,14 +893,14 @@ public abstract class CalldoradoHelper {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         String packageName = context.getPackageName();
         int id = -1;
-        if (!TextUtils.isEmpty(resourceIconName) && configs.getBaseConfig().isIconOverrideEnabled()) {
+        if (!TextUtils.isEmpty(resourceIconName) && configs.getAftercallConfig().getBrandingEnabled()) {
             try {
                 id = context.getResources().getIdentifier(resourceIconName, "drawable", packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        configs.getBaseConfig().setIconResourceId(id);
+        configs.getAftercallConfig().setAftercallBrand(id);
     }
 
     /**
@@ -912,7 +912,7 @@ public abstract class CalldoradoHelper {
         boolean missedCalls;
         if (settingsBooleanMap != null) {
             SettingsHandler settingsHandler = SettingsHandler.getInstance(context);
-            boolean wic = settingsHandler.isAnyCallSettingEnabled();
+            boolean wic = settingsHandler.anyCallTypeEnabled();
             boolean missedCalls2 = settingsHandler.isMissedCallsEnabled();
             boolean dismissedCalls = settingsHandler.isDismissedCallsEnabled();
             boolean completedCalls2 = settingsHandler.isCompletedCallsEnabled();
@@ -956,7 +956,7 @@ public abstract class CalldoradoHelper {
             if (isPremium) {
                 z = false;
             }
-            adConfig.setAdsEnabled(z);
+            adConfig.setShowAds(z);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -974,15 +974,15 @@ public abstract class CalldoradoHelper {
      */
     public static void setThirdPartyCleaner(Context context, CalldoradoThirdPartyCleaner calldoradoThirdPartyCleaner) {
         CalldoradoApplication.getInstance(context).setThirdPartyCleaner(calldoradoThirdPartyCleaner);
-        ComponentName component = new ComponentName(context, SettingsActivity.class);
+        // PARKED(hostapi:SettingsActivity) ComponentName component = new ComponentName(context, SettingsActivity.class);
         Intent intent = new Intent("CLEANER_CLASS_SET_ACTION");
-        intent.setComponent(component);
+        // PARKED(hostapi:SettingsActivity) intent.setComponent(component);
         intent.setPackage(context.getPackageName());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void runThirdPartyTask(Context context, ThirdPartyListener callback) {
-        ((AsyncTask) new CalldoradoThirdPartyAsync(context, true, callback)).execute(new Object[0]);
+        // PARKED(hostapi:ThirdPartyLibraries) ((AsyncTask) new CalldoradoThirdPartyAsync(context, true, callback)).execute(new Object[0]);
     }
 
     /**
@@ -990,30 +990,31 @@ public abstract class CalldoradoHelper {
      * "DARK_MODE_EVENT" is broadcast, so listeners see the new mode.
      */
     public static void setDarkTheme(Context context, Boolean darkTheme) {
-        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setDarkMode(darkTheme.booleanValue());
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setDarkModeUI(darkTheme.booleanValue());
         Intent darkModeIntent = new Intent("DARK_MODE_EVENT");
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(darkModeIntent);
         SettingsHandler.getInstance(context).setDarkModeEnabled(darkTheme);
     }
 
-    public static boolean isSearchAllowed(Context context) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().isSearchEnabled();
-    }
+    // No config holds a "search enabled" flag and nothing calls these two.
+    // PARKED(hostapi:searchEnabled) public static boolean isSearchAllowed(Context context) {
+        // PARKED(hostapi:searchEnabled) return CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().isSearchEnabled();
+    // PARKED(hostapi:searchEnabled) }
 
     public static boolean isConsentRequired(Context context) {
-        return CalldoradoApplication.getInstance(context).getConfigs().getInAppConfig().isCallerIdEnabled();
+        return CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().isCallerIdEnabled();
     }
 
-    public static void enableSearchConfig(Context context) {
-        CalldoradoApplication.getInstance(context).getConfigs().getBaseConfig().setSearchEnabled(true);
-    }
+    // PARKED(hostapi:searchEnabled) public static void enableSearchConfig(Context context) {
+        // PARKED(hostapi:searchEnabled) CalldoradoApplication.getInstance(context).getConfigs().getBaseConfig().setSearchEnabled(true);
+    // PARKED(hostapi:searchEnabled) }
 
     public static boolean isMainProcess(Context context) {
         return CalldoradoPermissionHandler.isMainProcess(context);
     }
 
     public static void setPolicyUrl(Context context, String policyUrl) {
-        CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().setPolicyUrl(policyUrl);
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setPrivacyPolicyUrl(policyUrl);
     }
 
     public static void setDoNotSell(Context context, boolean doNotSell) {
@@ -1040,12 +1041,12 @@ public abstract class CalldoradoHelper {
     }
 
     public static void setTermsUrl(Context context, String termsUrl) {
-        CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().setTermsUrl(termsUrl);
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setEulaUrl(termsUrl);
     }
 
-    public static void setUsaLegislationText(Context context, String header, String body, LegislationUtil.UsaStates state) {
-        CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().setUsaLegislation(header, body, state);
-    }
+    // PARKED(hostapi:LegislationUtil) public static void setUsaLegislationText(Context context, String header, String body, LegislationUtil.UsaStates state) {
+        // PARKED(hostapi:LegislationUtil) CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().setUsaLegislation(header, body, state);
+    // PARKED(hostapi:LegislationUtil) }
 
     /**
      * All five checks must pass. The overlay permission is checked only above API 28; at 28 and
@@ -1058,8 +1059,8 @@ public abstract class CalldoradoHelper {
         }
         boolean isCdoAccepted = isEulaAndPrivacyAccepted(context);
         boolean isPhoneStatePermissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
-        boolean isServerHandShakeDone = CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().isHandshakeDone();
-        boolean areSettingsOn = !SettingsHandler.getInstance(context).isNoCallSettingEnabled();
+        boolean isServerHandShakeDone = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isSrvHandshake();
+        boolean areSettingsOn = !SettingsHandler.getInstance(context).areAllCallTypesDisabled();
         ClogLogger.logDebug(LOG_TAG, "isUserActive: can draw wic = " + canDrawWic + ", isCdoAccepted = " + isCdoAccepted + ", isPhoneStatePermissionGranted = " + isPhoneStatePermissionGranted + ", isServerHandShakeDone = " + isServerHandShakeDone + ", areSettingsOn = " + areSettingsOn);
         return canDrawWic && isCdoAccepted && isPhoneStatePermissionGranted && isServerHandShakeDone && areSettingsOn;
     }
@@ -1067,20 +1068,20 @@ public abstract class CalldoradoHelper {
     /**
      * Every legislation type except OUTSIDE_USA counts as a USA user.
      */
-    public static Boolean isUsaUser(Context context) {
-        return LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA;
-    }
+    // PARKED(hostapi:LegislationUtil) public static Boolean isUsaUser(Context context) {
+        // PARKED(hostapi:LegislationUtil) return LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA;
+    // PARKED(hostapi:LegislationUtil) }
 
     /**
      * Outside the USA, no sheet is shown and a non-null callback gets true at once. Inside, the
      * callback is stored on the application before the sheet is shown, so the sheet can reach it.
      */
-    public static void showUsaLegislationDialog(Context context, FragmentManager parentFragmentManager, Calldorado.USALegislationDialogResult callback) {
-        if (LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA) {
-            CalldoradoApplication.getInstance(context.getApplicationContext()).setUsaCallback(callback);
-            new UsaLegislationSheet(LegislationUtil.getUSAUserLegislationType(context)).show(parentFragmentManager, UsaLegislationSheet.class.getSimpleName());
-        } else if (callback != null) {
-            callback.onResult(true);
-        }
-    }
+    // PARKED(hostapi:LegislationUtil) public static void showUsaLegislationDialog(Context context, FragmentManager parentFragmentManager, Calldorado.USALegislationDialogResult callback) {
+        // PARKED(hostapi:LegislationUtil) if (LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA) {
+            // PARKED(hostapi:LegislationUtil) CalldoradoApplication.getInstance(context.getApplicationContext()).setUsaCallback(callback);
+            // PARKED(hostapi:LegislationUtil) new UsaLegislationSheet(LegislationUtil.getUSAUserLegislationType(context)).show(parentFragmentManager, UsaLegislationSheet.class.getSimpleName());
+        // PARKED(hostapi:LegislationUtil) } else if (callback != null) {
+            // PARKED(hostapi:LegislationUtil) callback.onResult(true);
+        // PARKED(hostapi:LegislationUtil) }
+    // PARKED(hostapi:LegislationUtil) }
 }

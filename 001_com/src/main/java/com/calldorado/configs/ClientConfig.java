@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-// PARKED(core:Calldorado) import com.calldorado.Calldorado;
+import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.settings.data_models.Setting;
@@ -92,6 +92,7 @@ public class ClientConfig extends BaseConfig {
         adClickLimitReached = false;
         fineLocationPermission = false;
         eulaUrl = "https://legal.sdkvendor.example/end-user-license-agreement/";
+        privacyPolicyUrl = "https://legal.sdkvendor.example/us_resident/";
         dauReportTime = 0;
 
         // A NullPointerException while opening or loading prefs is reported as a stat instead of
@@ -351,6 +352,7 @@ public class ClientConfig extends BaseConfig {
         fineLocationPermission = prefs.getBoolean("hasFineLocationPermissionBeforeLaunchingSettings",
                 fineLocationPermission);
         eulaUrl = prefs.getString("eulaUrlString", eulaUrl);
+        privacyPolicyUrl = prefs.getString("ppUrlString", privacyPolicyUrl);
         dauReportTime = prefs.getLong("dauReportTimeStamp", dauReportTime);
 
         // viewPagerLists is never null after loading. A missing or unparsable JSON string gives an
@@ -389,10 +391,10 @@ public class ClientConfig extends BaseConfig {
 
         // Migrate EULA and PP
         boolean accepted = legacyPrefs.getBoolean("pref_optin_acceptance", optInAccepted);
-        // PARKED(core:Calldorado) HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
-        // PARKED(core:Calldorado) conditions.put(Calldorado.Condition.EULA, accepted);
-        // PARKED(core:Calldorado) conditions.put(Calldorado.Condition.PRIVACY_POLICY, accepted);
-        // PARKED(core:Calldorado) Calldorado.acceptConditions(context, conditions);
+        HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        conditions.put(Calldorado.Condition.EULA, accepted);
+        conditions.put(Calldorado.Condition.PRIVACY_POLICY, accepted);
+        Calldorado.acceptConditions(context, conditions);
 
         // Migrate ad clicks today
         setAdClicksToday(legacyPrefs.getInt("ad_clicks_made_today", adClicksToday));
@@ -964,5 +966,20 @@ public class ClientConfig extends BaseConfig {
 
     public String getEulaUrl() {
         return eulaUrl;
+    }
+
+    private String privacyPolicyUrl;
+
+    /**
+     * The host's own privacy policy address (Calldorado.setCustomPPURL); the settings and USA
+     * legislation screens open it.
+     */
+    public void setPrivacyPolicyUrl(String value) {
+        privacyPolicyUrl = value;
+        putValue("ppUrlString", value, false, false);
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return privacyPolicyUrl;
     }
 }

@@ -320,6 +320,15 @@ public class PermissionConfig extends BaseConfig {
         saveValue("acceptedConditions", acceptedConditions, true, true);
     }
 
+    /** Set once the host has passed its conditions (Calldorado.acceptConditions), whatever they hold. */
+    public void setConditionsAccepted(boolean conditionsAccepted) {
+        saveValue("conditionsAccepted", conditionsAccepted, true, false);
+    }
+
+    public boolean areConditionsAccepted() {
+        return prefs.getBoolean("conditionsAccepted", false);
+    }
+
     /**
      * Falls back to "eula,privacy", a comma-separated list, until a value has been saved.
      */

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 
 import com.calldorado.CalldoradoApplication;
-// PARKED(core:CalldoradoHelper) import com.calldorado.CalldoradoHelper;
+import com.calldorado.CalldoradoHelper;
 import com.calldorado.search.Search;
 
 import java.util.ArrayList;
@@ -1198,10 +1198,10 @@ public class SdkConfig extends BaseConfig {
 						.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 				switch (currentNightMode) {
 					case Configuration.UI_MODE_NIGHT_NO:
-						// PARKED(core:CalldoradoHelper) CalldoradoHelper.setDarkTheme(context, false);
+						CalldoradoHelper.setDarkTheme(context, false);
 						return false;
 					case Configuration.UI_MODE_NIGHT_YES:
-						// PARKED(core:CalldoradoHelper) CalldoradoHelper.setDarkTheme(context, true);
+						CalldoradoHelper.setDarkTheme(context, true);
 						return true;
 				}
 			}

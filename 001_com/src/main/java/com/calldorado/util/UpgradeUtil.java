@@ -17,7 +17,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.CalldoradoEventsManager;
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
-// PARKED(traffic:CampaignUtil) import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(traffic:JobScheduler) import com.calldorado.services.CalldoradoJobSchedulerService;
 // PARKED(traffic:stats) import com.calldorado.stats.PeriodicDauUmlautWorker;
@@ -608,15 +608,15 @@ public class UpgradeUtil
 			return;
 		}
 		
-		// PARKED(traffic:CampaignUtil) ClogLogger.logDebug(TAG, "tryHandshakeAgainIfMissing from "+from);
-		// PARKED(traffic:CampaignUtil) CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener(){
-			// PARKED(traffic:CampaignUtil) 
-			// PARKED(traffic:CampaignUtil) @Override
-			// PARKED(traffic:CampaignUtil) public void onReferralResponse(String referral)
-			// PARKED(traffic:CampaignUtil) {
-				// PARKED(traffic:CampaignUtil) CalldoradoPermissionHandler.startInitService(context, TAG);
-			// PARKED(traffic:CampaignUtil) }
-		// PARKED(traffic:CampaignUtil) });
+		ClogLogger.logDebug(TAG, "tryHandshakeAgainIfMissing from "+from);
+		CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener(){
+			
+			@Override
+			public void onReferralResponse(String referral)
+			{
+				CalldoradoPermissionHandler.startInitService(context, TAG);
+			}
+		});
 		
 	}
 	

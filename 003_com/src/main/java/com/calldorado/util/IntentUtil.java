@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-// PARKED(core:LocalizedStrings) import unnamed.LocalizedStrings;
+import unnamed.LocalizedStrings;
 
 @SuppressWarnings("unused")
 public class IntentUtil {
@@ -218,37 +218,37 @@ public class IntentUtil {
      * Take user to device settings for management of Google Ads, sometimes called personalized ad settings
      */
 
-    // PARKED(core:LocalizedStrings) public static void takeUserToGoogleAdSettings(final Activity activity) {
-        // PARKED(core:LocalizedStrings) LocalizedStrings localizedStrings = LocalizedStrings.getInstance(activity);
-        // PARKED(core:LocalizedStrings) // Only the negative label is upper-cased.
-        // PARKED(core:LocalizedStrings) CustomizationUtil.showMaterialDesignDialog(activity, localizedStrings.title, localizedStrings.message,
-                // PARKED(core:LocalizedStrings) localizedStrings.positiveButton, localizedStrings.negativeButton.toUpperCase(), new CustomizationUtil.MaterialDialogListener() {
-                    // PARKED(core:LocalizedStrings) @Override
-                    // PARKED(core:LocalizedStrings) public void onButtonYes(Dialog dialog) {
-                        // PARKED(core:LocalizedStrings) ALog.INSTANCE.d(Util.TAG, "callback yes on personalized ads dialog  = disable");
-                        // PARKED(core:LocalizedStrings) // The dialog is dismissed before launching, so it is already gone if the
-                        // PARKED(core:LocalizedStrings) // launch fails. Any failure is only logged.
-                        // PARKED(core:LocalizedStrings) dialog.dismiss();
-// PARKED(core:LocalizedStrings) 
-                        // PARKED(core:LocalizedStrings) try {
-                            // PARKED(core:LocalizedStrings) final String ACTION_APP_NOTIFICATION_SETTINGS = "com.google.android.gms.settings.ADS_PRIVACY";
-// PARKED(core:LocalizedStrings) 
-                            // PARKED(core:LocalizedStrings) Intent intent = new Intent(ACTION_APP_NOTIFICATION_SETTINGS);
-                            // PARKED(core:LocalizedStrings) activity.startActivity(intent);
-                        // PARKED(core:LocalizedStrings) } catch (Exception e) {
-                            // PARKED(core:LocalizedStrings) ALog.INSTANCE.e(Util.TAG, "Failed to take user to Device/Settings/Google/Ads");
-                        // PARKED(core:LocalizedStrings) }
-                    // PARKED(core:LocalizedStrings) }
-// PARKED(core:LocalizedStrings) 
-                    // PARKED(core:LocalizedStrings) @Override
-                    // PARKED(core:LocalizedStrings) public void onButtonNo(Dialog dialog) {
-                        // PARKED(core:LocalizedStrings) if (dialog.isShowing()) {
-                            // PARKED(core:LocalizedStrings) dialog.dismiss();
-                        // PARKED(core:LocalizedStrings) }
-                        // PARKED(core:LocalizedStrings) ALog.INSTANCE.d(Util.TAG, "callback no on personalized ads dialog = 'Keep on'");
-                    // PARKED(core:LocalizedStrings) }
-                // PARKED(core:LocalizedStrings) });
-    // PARKED(core:LocalizedStrings) }
+    public static void takeUserToGoogleAdSettings(final Activity activity) {
+        LocalizedStrings.Base localizedStrings = LocalizedStrings.getInstance(activity);
+        // Only the negative label is upper-cased.
+        CustomizationUtil.showMaterialDesignDialog(activity, localizedStrings.personalizationDialogTitle, localizedStrings.personalizationDialogBody,
+                localizedStrings.positiveButton, localizedStrings.negativeButton.toUpperCase(), new CustomizationUtil.MaterialDialogListener() {
+                    @Override
+                    public void onButtonYes(Dialog dialog) {
+                        ALog.INSTANCE.d(Util.TAG, "callback yes on personalized ads dialog  = disable");
+                        // The dialog is dismissed before launching, so it is already gone if the
+                        // launch fails. Any failure is only logged.
+                        dialog.dismiss();
+
+                        try {
+                            final String ACTION_APP_NOTIFICATION_SETTINGS = "com.google.android.gms.settings.ADS_PRIVACY";
+
+                            Intent intent = new Intent(ACTION_APP_NOTIFICATION_SETTINGS);
+                            activity.startActivity(intent);
+                        } catch (Exception e) {
+                            ALog.INSTANCE.e(Util.TAG, "Failed to take user to Device/Settings/Google/Ads");
+                        }
+                    }
+
+                    @Override
+                    public void onButtonNo(Dialog dialog) {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        ALog.INSTANCE.d(Util.TAG, "callback no on personalized ads dialog = 'Keep on'");
+                    }
+                });
+    }
 
     /**
      * Take user to The application settings window

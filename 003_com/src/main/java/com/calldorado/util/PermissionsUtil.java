@@ -264,44 +264,45 @@ public class PermissionsUtil {
      * the accepted conditions. Accepting removes and cancels re-opt-in and update-opt-in
      * notifications and clears the pending opt-in state.
      */
-    // PARKED(core:settings) public static void acceptCalldorado(Context context, boolean input, boolean enableSettings)
-    // PARKED(core:settings) {
-        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        // PARKED(core:settings) configs.getOptInConfig().setOptInAccepted(input);
-        // PARKED(core:settings) // enableSettings runs before the EEA flag is written, so its own acceptance check sees the
-        // PARKED(core:settings) // previous EEA value; the cleanup under "if(input)" below still runs on accept.
+    public static void acceptCalldorado(Context context, boolean input, boolean enableSettings)
+    {
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        configs.getClientConfig().setOptInAccepted(input);
+        // enableSettings runs before the EEA flag is written, so its own acceptance check sees the
+        // previous EEA value; the cleanup under "if(input)" below still runs on accept.
         // PARKED(core:settings) if (enableSettings)
             // PARKED(core:settings) PermissionsUtil.enableSettings(context, input, true, "acceptCalldorado", new SettingFlag(0));
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(CalldoradoApplication.getInstance(context).isEeaMode())
-        // PARKED(core:settings) {
-            // PARKED(core:settings) configs.getOptInConfig().setEeaAccepted(input);
-            // PARKED(core:settings) if(!input)
-            // PARKED(core:settings) {
-                // PARKED(core:settings) configs.getPermissionConfig().setAcceptedConditions("");
-            // PARKED(core:settings) }
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(input)
-        // PARKED(core:settings) {
-            // PARKED(core:settings) NotificationUtil.removeAllExistingReoptinNotifications(context);
-            // PARKED(core:settings) NotificationUtil.cancelAllScheduledReoptinNotifications(context);
-            // PARKED(core:settings) NotificationUtil.removeAllExistingUpdateOptinNotifications(context);
-            // PARKED(core:settings) NotificationUtil.cancelAllScheduledUpdateOptinNotifications(context);
-            // PARKED(core:settings) configs.getClientConfig().setPendingOptinState("");
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-    // PARKED(core:settings) }
+
+        if(CalldoradoApplication.getInstance(context).isEeaMode())
+        {
+            configs.getClientConfig().setEeaTermsAccepted(input);
+            if(!input)
+            {
+                configs.getPermissionsConfig().setAcceptedConditions("");
+            }
+        }
+
+        if(input)
+        {
+            NotificationUtil.removeAllExistingReoptinNotifications(context);
+            NotificationUtil.cancelAllScheduledReoptinNotifications(context);
+            NotificationUtil.removeAllExistingUpdateOptinNotifications(context);
+            NotificationUtil.cancelAllScheduledUpdateOptinNotifications(context);
+            // No config holds a pending opt-in state.
+            // PARKED(hostapi:pendingOptinState) configs.getClientConfig().setPendingOptinState("");
+        }
+
+    }
 
     /**
      * Stores the conditions string and marks conditions accepted, whatever the string holds.
      */
-    // PARKED(core:settings) public static void acceptConditions(Context context, String input)
-    // PARKED(core:settings) {
-        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        // PARKED(core:settings) configs.getPermissionConfig().setAcceptedConditions(input);
-        // PARKED(core:settings) configs.getPermissionConfig().setConditionsAccepted(true);
-    // PARKED(core:settings) }
+    public static void acceptConditions(Context context, String input)
+    {
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        configs.getPermissionsConfig().setAcceptedConditions(input);
+        configs.getPermissionsConfig().setConditionsAccepted(true);
+    }
 
     /**
      * In EEA mode both the opt-in and the EEA flag must be set; elsewhere only the opt-in flag

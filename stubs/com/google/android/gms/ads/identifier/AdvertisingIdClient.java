@@ -1,5 +1,5 @@
-// Stand-in for Google Play services (com.google.android.gms.ads.identifier.AdvertisingIdClient). Not served; this
-// machine has no Play services, so the lookup fails as it does on a device without them.
+// Stand-in for Google Play services (com.google.android.gms.ads.identifier.AdvertisingIdClient). Not served; it
+// answers as Play services does for a user who opted out of ad personalisation: the zeroed id, limit ad tracking on.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -8,11 +8,11 @@ import java.io.IOException;
 
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        throw new IOException("Google Play services not available");
+        return new Info();
     }
 
     public static final class Info {
-        public String getId() { return null; }
+        public String getId() { return "00000000-0000-0000-0000-000000000000"; }
 
         public boolean isLimitAdTrackingEnabled() { return true; }
     }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import com.appvestor.android.stats.CalldoradoStats
 import com.appvestor.logging.sdk.ALog
-// PARKED(traffic:Calldorado) import com.calldorado.Calldorado
+import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoEventsManager
 import com.calldorado.configs.SdkConfig
@@ -17,7 +17,7 @@ import com.calldorado.configs.in_app.HostAppData
 import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.data.ServerAddress
 // PARKED(traffic:AppUtils) import com.calldorado.util.AppUtils
-// PARKED(traffic:CampaignUtil) import com.calldorado.util.CampaignUtil
+import com.calldorado.util.CampaignUtil
 import com.calldorado.util.IntentUtil
 import com.calldorado.util.NotificationUtil
 import com.calldorado.util.UpgradeUtil
@@ -847,11 +847,11 @@ object NetworkWorkManagerUtils {
                     )
                     && UpgradeUtil.isNewUser(context)
                 ) {
-                    // PARKED(traffic:CampaignUtil) if (!CampaignUtil.isOrganicUser(context)) {
-                        // PARKED(traffic:CampaignUtil) CalldoradoStats.dispatchCDOEvent(
-                            // PARKED(traffic:CampaignUtil) context, "sdk_first_handshake_campaign", true
-                        // PARKED(traffic:CampaignUtil) )
-                    // PARKED(traffic:CampaignUtil) }
+                    if (!CampaignUtil.isOrganicUser(context)) {
+                        CalldoradoStats.dispatchCDOEvent(
+                            context, "sdk_first_handshake_campaign", true
+                        )
+                    }
                     CalldoradoStats.dispatchCDOEvent(
                         context, "sdk_first_handshake", true
                     )
@@ -863,9 +863,9 @@ object NetworkWorkManagerUtils {
                     if ((context.resources.configuration.uiMode
                                 and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
                     ) {
-                        // PARKED(traffic:Calldorado) Calldorado.sendStat(
-                            // PARKED(traffic:Calldorado) context, "dark_mode_enabled"
-                        // PARKED(traffic:Calldorado) )
+                        Calldorado.sendStat(
+                            context, "dark_mode_enabled"
+                        )
                     }
                 }
             }

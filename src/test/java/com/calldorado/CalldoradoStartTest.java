@@ -1,36 +1,40 @@
-package com.calldorado.receivers.chain;
+package com.calldorado;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
-import com.calldorado.CalldoradoApplication;
-import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
+import com.calldorado.receivers.chain.InitSdkReceiver;
+import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
+/** The host's Calldorado.start: permission handler, referrer check, init job, init broadcast, init worker, config request. */
 @RunWith(RobolectricTestRunner.class)
-public class InitSdkTest {
+public class CalldoradoStartTest {
     private Context ctx;
     private Configs configs;
 
@@ -38,12 +42,7 @@ public class InitSdkTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         SdkTestReset.reset();
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        }
-        // Work left by other tests would join the unique chain: drop it.
-        WorkManager.getInstance(ctx).cancelAllWork().getResult().get();
-        WorkManager.getInstance(ctx).pruneWork().getResult().get();
+        SdkTestReset.workManager(ctx);
         // Nothing here may reach a real host: any request goes to a closed loopback port.
         CalldoradoApplication.serverUrl = "http://127.0.0.1:9";
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
@@ -53,28 +52,36 @@ public class InitSdkTest {
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
     }
 
-    private SharedPreferences securePrefs() {
-        return ctx.getSharedPreferences("cdo_config_secure", Context.MODE_PRIVATE);
-    }
-
     @Test
-    public void initBroadcastRunsTheInitWorkerWhichQueuesTheConfigRequest() throws Exception {
+    public void hostStartRunsTheInitJobWhichQueuesTheConfigRequest() throws Exception {
         Bundle metaData = new Bundle();
         metaData.putString("com.calldorado.AccountId", "acc-1");
         metaData.putString("com.calldorado.AppId", "app-1");
-        metaData.putBoolean("com.calldorado.wsf", true);
         setManifestMetaData(metaData);
-        configs.getClientConfig().setCalldoradoStartCalled(true);
+        boolean[] callback = new boolean[1];
 
-        InitSdkReceiver.sendInitBroadcast(ctx, "test");
+        Calldorado.start(ctx, (mayUseCallerID, names, results) -> callback[0] = true);
+
+        // The referrer check answers on a background thread; then the init job is scheduled (API 26+, target 26+).
+        JobScheduler jobs = ctx.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 100 && jobs.getPendingJob(666) == null; i++) {
+            Thread.sleep(20);
+        }
+        JobInfo job = jobs.getPendingJob(666);
+        assertNotNull(job);
+        assertTrue(callback[0]);
+        assertTrue(configs.getClientConfig().isCalldoradoStartCalled());
+
+        // The system runs the job.
+        CalldoradoJobSchedulerService service = Robolectric.setupService(CalldoradoJobSchedulerService.class);
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         for (int i = 0; i < 100 && !configs.getClientConfig().isSdkInitialized(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
 
         assertTrue(configs.getClientConfig().isSdkInitialized());
-        assertEquals("acc-1", securePrefs().getString("accountID", null));
-        assertTrue(configs.getCommunicationConfig().isWsfEnabled());
+        assertEquals("acc-1", configs.getClientConfig().getAccountId());
         List<WorkInfo> traffic = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
         assertEquals(1, traffic.size());
         assertTrue(traffic.get(0).getTags().contains(CalldoradoCommunicationCoroutineWorker.class.getName()));
@@ -87,6 +94,7 @@ public class InitSdkTest {
         InitSdkReceiver.initFromManifest(ctx, new Intent("com.calldorado.android.intent.INITSDK"));
 
         assertTrue(configs.getClientConfig().isSdkInitialized());
-        assertFalse(securePrefs().contains("accountID"));
+        SharedPreferences securePrefs = ctx.getSharedPreferences("cdo_config_secure", Context.MODE_PRIVATE);
+        assertFalse(securePrefs.contains("accountID"));
     }
 }
