@@ -130,7 +130,7 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
 
         expandBtn.setColorFilter(colorCustomization.getAccentColor(context), PorterDuff.Mode.SRC_IN);
 
-        view.setBackgroundColor(colorCustomization.getCardBackgroundColor());
+        view.setBackgroundColor(colorCustomization.getCardBackground());
         titleTv.setTextColor(colorCustomization.getTextColor());
         descTv.setTextColor(colorCustomization.getTextColor());
         dateTv.setTextColor(colorCustomization.getTextColor());

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
-import com.calldorado.translations.Translations;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
 import com.calldorado.util.CustomizationUtil;
@@ -21,6 +20,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
+
+import unnamed.LocalizedStrings;
 
 /**
  * Static helpers for news timestamps, refresh timing, image loading and topic icons; only static
@@ -41,7 +42,7 @@ public abstract class NewsHelper {
             return null;
         }
 
-        Translations.TranslationStrings translations = Translations.getStrings(context);
+        LocalizedStrings.Base translations = LocalizedStrings.getInstance(context);
 
 
         long duration = now - publishedMillis;
@@ -132,8 +133,8 @@ public abstract class NewsHelper {
         shimmerFrameLayout.setVisibility(View.GONE);
 
         ColorCustomization colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomColorsEnabled()) {
-            imageView.setBackgroundColor(colorCustomization.getSecondaryBackgroundColor(false));
+        if (!CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isServerForceDefaultUI()) {
+            imageView.setBackgroundColor(colorCustomization.getCardBackground());
         } else {
             imageView.setBackgroundColor(Color.parseColor("#e8e8e8"));
         }

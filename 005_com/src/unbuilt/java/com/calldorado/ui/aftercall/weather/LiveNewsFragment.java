@@ -33,14 +33,12 @@ import com.calldorado.ad.AdUtils;
 import com.calldorado.android.R;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.news.ExtraSpaceLayoutManager;
 import com.calldorado.ui.news.NewsManager;
 import com.calldorado.ui.news.bottomsheet.LiveNewsAdapter;
 import com.calldorado.ui.news.bottomsheet.LiveNewsDividerDecoration;
-import com.calldorado.ui.news.bottomsheet.LiveNewsSpacingDecoration;
 import com.calldorado.ui.news.data.ArticlesRemoval;
 import com.calldorado.ui.news.data.NewsItemKotlin;
 import com.calldorado.ui.news.data.TopicEntity;
@@ -54,6 +52,9 @@ import com.google.android.material.chip.ChipGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.LocalizedStrings;
+import unnamed.SpacingDecoration;
 
 /**
  * Shows the expanded live news list with a row of topic chips and an optional native ad. The
@@ -120,7 +121,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         application = CalldoradoApplication.getInstance(context);
         colorCustomization = application.getColorCustomization();
-        isDarkTheme = application.getConfigs().getThemeConfig().isDarkMode();
+        isDarkTheme = application.getConfigs().getCommunicationConfig().isDarkModeUI();
 
         bottomSheetLayout = rootView.findViewById(R.id.cdo_aftercall_bottom_sheet);
         newsRecyclerView = rootView.findViewById(R.id.cdo_livenews_rv);
@@ -236,9 +237,9 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         TextView navigationTitle = navigationBar.findViewById(R.id.title);
         ImageView menuIcon = navigationBar.findViewById(R.id.menu_right);
 
-        boolean isDarkTheme = application.getConfigs().getThemeConfig().isDarkMode();
-        int iconTint = colorCustomization.getAccentTextColor();
-        int bgTint = isDarkTheme ? colorCustomization.getDarkHeaderColor(false) : colorCustomization.getHeaderColor(context);
+        boolean isDarkTheme = application.getConfigs().getCommunicationConfig().isDarkModeUI();
+        int iconTint = colorCustomization.getTabIconButtonTextColor();
+        int bgTint = isDarkTheme ? colorCustomization.getNavigationColor(context) : colorCustomization.getNavigationColor(context);
 
         // A panel height of 0 means none is set, so the bar wraps its content instead of
         // collapsing to zero height.
@@ -254,7 +255,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         backIcon.setColorFilter(iconTint);
         menuIcon.setVisibility(View.GONE);
 
-        navigationTitle.setText(Translations.getStrings(context).navigationTitle);
+        navigationTitle.setText(LocalizedStrings.getInstance(context).navigationTitle);
         backIcon.setOnClickListener(v -> viewModel.close());
     }
 
@@ -326,7 +327,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         Chip newSelectedChip = (Chip) chipGroup.getChildAt(index);
         // In dark theme the selected text uses a fixed color instead of the accent text color.
-        int selectedTextColor = isDarkTheme ? Color.parseColor("#121212") : colorCustomization.getAccentTextColor();
+        int selectedTextColor = isDarkTheme ? Color.parseColor("#121212") : colorCustomization.getTabIconButtonTextColor();
         newSelectedChip.setTextColor(selectedTextColor);
 
         // Clears the list so old articles do not show while the new topic loads.
@@ -370,9 +371,9 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     private void applyColors() {
         // Dark theme uses the configured dark background. Light theme uses a fixed light grey on
         // both the sheet and the root view.
-        if (CalldoradoApplication.getInstance(context).getConfigs().getThemeConfig().isDarkMode()) {
-            ViewUtil.changeDrawableColor(bottomSheetLayout.getBackground(), colorCustomization.getDarkBackgroundColor(false));
-            ViewUtil.changeDrawableColor(rootView.getBackground(), colorCustomization.getDarkBackgroundColor(false));
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
+            ViewUtil.changeDrawableColor(bottomSheetLayout.getBackground(), colorCustomization.getBackgroundColor());
+            ViewUtil.changeDrawableColor(rootView.getBackground(), colorCustomization.getBackgroundColor());
         } else {
             ViewUtil.changeDrawableColor(bottomSheetLayout.getBackground(), Color.parseColor("#e8e8e8"));
             ViewUtil.changeDrawableColor(rootView.getBackground(), Color.parseColor("#e8e8e8"));
@@ -417,7 +418,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         newsRecyclerView.addItemDecoration(new LiveNewsDividerDecoration(context));
         // 8 dp of spacing between items, converted to pixels for this device.
-        newsRecyclerView.addItemDecoration(new LiveNewsSpacingDecoration(CustomizationUtil.convertDpToPixel(8, context)));
+        newsRecyclerView.addItemDecoration(new SpacingDecoration(CustomizationUtil.convertDpToPixel(8, context)));
 
         newsRecyclerView.setAdapter(newsAdapter);
     }

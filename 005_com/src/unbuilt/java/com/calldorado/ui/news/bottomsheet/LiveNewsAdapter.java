@@ -26,7 +26,6 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.receivers.chain.ArticleListReceiver;
-import com.calldorado.translations.Translations;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.NewsManager;
@@ -38,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import unnamed.LocalizedStrings;
 
 /**
  * View types: 3 is the real item at position 0 with preview text, 0 is any other real item, 2 is a
@@ -86,7 +87,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void updateDrawState(@NonNull TextPaint ds) {
-            ds.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getLinkColor(context));
+            ds.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         }
     }
 
@@ -124,7 +125,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
      */
     private CharSequence buildPreviewText(String content) {
 
-        String after = Translations.getInstance(context).readMoreText;
+        String after = LocalizedStrings.getInstance(context).readMoreText;
 
         int afterLength = after.length();
 
@@ -212,7 +213,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                     if (newsList.get(newsHolder.getAdapterPosition()).getContent().isEmpty()) {
                         // With no content yet, loading text is shown while the article is
                         // requested.
-                        newsHolder.descView.setText(Translations.getInstance(context).loadingText);
+                        newsHolder.descView.setText(LocalizedStrings.getInstance(context).loadingText);
                         ArticleListReceiver.sendArticleRequest(context, newsList.get(newsHolder.getAdapterPosition()).getHeadlineId(), new NewsManager.NewsFetchCallback() {
                             @Override
                             public void onTopicFetched(String content) {
@@ -346,8 +347,8 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
             // The background goes on the wrapper's parent, which must be a LinearLayoutCompat or
             // the cast throws.
-            if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isColorCustomizationEnabled()) {
-                ((LinearLayoutCompat) adWrapper.getParent()).setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getCardBackgroundColor(false));
+            if (!CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isServerForceDefaultUI()) {
+                ((LinearLayoutCompat) adWrapper.getParent()).setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getCardBackground());
 
             } else {
                 ((LinearLayoutCompat) adWrapper.getParent()).setBackgroundColor(Color.parseColor("#e8e8e8"));
