@@ -17,7 +17,7 @@ import java.util.List;
 class ChipInflateThread extends Thread {
 
     private final LayoutInflater inflater;
-    private final LiveNewsFragment fragment;
+    final LiveNewsFragment fragment;
 
     ChipInflateThread(LiveNewsFragment liveNewsFragment, LayoutInflater layoutInflater) {
         fragment = liveNewsFragment;

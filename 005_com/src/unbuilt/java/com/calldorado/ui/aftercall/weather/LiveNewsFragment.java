@@ -58,8 +58,8 @@ import unnamed.SpacingDecoration;
 
 /**
  * Shows the expanded live news list with a row of topic chips and an optional native ad. The
- * topics field holds TopicEntity items. It is assigned only in onTopicsFetched, and onCreateView
- * reads it through setupUi and setupChips.
+ * topics field holds TopicEntity items. It is assigned only in onTopicsFetched, which then runs
+ * setupUi and setupChips on the main thread.
  */
 public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsListFetchCompleteListener, LiveNewsAdapter.OnNewsClickListener, NewsRepositoryKotlin.OnGetAllTopicsCompleteTest {
 
@@ -136,7 +136,6 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         setupNewsList();
         applyColors();
         setupNavigationBar(rootView);
-        setupUi();
         setupAds();
 
         return rootView;
@@ -392,7 +391,13 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     public void onTopicsFetched(List list) {
         ClogLogger.logDebug("BottomSheetFragment", "onComplete: 1");
         topics = list;
-        mainHandler.post(() -> ClogLogger.logDebug("BottomSheetFragment", "onComplete: 2"));
+        // The topics arrive on a background thread; the chips are built once they are there.
+        mainHandler.post(() -> {
+            ClogLogger.logDebug("BottomSheetFragment", "onComplete: 2");
+            if (rootView != null) {
+                setupUi();
+            }
+        });
     }
 
     /**
