@@ -167,7 +167,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     }
 
     private void setupAds() {
-        boolean isNewsAdEnabled = application.getConfigs().getAftercallConfig().isNewsAdEnabled();
+        boolean isNewsAdEnabled = application.getConfigs().getAftercallConfig().getIsInListAds();
         if (isNewsAdEnabled) {
             loadAd();
         } else {
@@ -181,7 +181,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
      * nothing. A NoAdAvailable result stops all further handling.
      */
     private void loadAd() {
-        if (!AdUtils.isAdUnitConfigured(application.getConfigs().getAdConfig(), application.getConfigs().getClientConfig())) {
+        if (!application.isNativeAdLoading()) {
             application.getAdManager().loadNativeAd();
         }
 
@@ -434,7 +434,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         // Opens the article in the app, or otherwise in an external page. If the intent fails, a
         // toast is shown instead of a crash.
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isNewsOpenedInApp()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getShouldShowFullArticle()) {
             viewModel.clickNewsItem(newsItem, position);
             String topicName = ((TopicEntity) topics.get(selectedTopicIndex)).getTopicId();
             viewModel.setCurrentTopic(topicName);

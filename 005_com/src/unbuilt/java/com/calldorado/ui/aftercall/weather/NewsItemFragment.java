@@ -398,7 +398,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
 
     private void showAds() {
 
-        if (application.getConfigs().getClientConfig().isAdsEnabled()) {
+        if (application.getConfigs().getAdConfig().isShowAds()) {
             loadNativeAds();
         } else {
             adContainerLl.setVisibility(View.GONE);
@@ -411,8 +411,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
      */
     private void loadNativeAds() {
 
-        if (!AdUtils.shouldSkipAdLoad(application
-                .getConfigs().getAdConfig(), application.getConfigs().getSessionConfig())) {
+        if (!application.isNativeAdLoading()) {
             application.getAdManager().loadNativeAd();
         }
 
