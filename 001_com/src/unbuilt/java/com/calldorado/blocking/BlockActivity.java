@@ -73,7 +73,7 @@ public class BlockActivity extends BaseActivity {
         binding.hiddenNumbers.switchComponent.setChecked(hiddenNumbersBlocked);
         binding.hiddenNumbers.switchComponent.setOnCheckedChangeListener((compoundButton, b) -> {
             internationalNumbersBlocked = b;
-            configs.getFeaturesConfig().setBlockHiddenNumbers(b);
+            configs.getFeaturesConfig().setWillBlockHidden(b);
             StatsReceiver.broadcastStats(
                     context,
                     b ? "call_blocking_hiddennumbers_activated" : "call_blocking_hiddennumbers_deactivated"
@@ -94,7 +94,7 @@ public class BlockActivity extends BaseActivity {
         binding.internationalNumbers.switchComponent.setChecked(internationalNumbersBlocked);
         binding.internationalNumbers.switchComponent.setOnCheckedChangeListener((compoundButton, b) -> {
             internationalNumbersBlocked = b;
-            configs.getFeaturesConfig().setBlockInternationalNumbers(b);
+            configs.getFeaturesConfig().setWillBlockInternationals(b);
             StatsReceiver.broadcastStats(
                     context,
                     b ? "call_blocking_internationalnumbers_activated" : "call_blocking_internationalnumbers_deactivated"
@@ -160,7 +160,7 @@ public class BlockActivity extends BaseActivity {
      * in onCreate before setupOptions reads the fields.
      */
     private void loadSettings() {
-        String savedBlockType = configs.getFeaturesConfig().getBlockType();
+        String savedBlockType = configs.getFeaturesConfig().getHowToBlock();
         if ("HangUp".equals(savedBlockType)) {
             blockType = Calldorado.BlockType.HangUp;
         } else if ("Mute".equals(savedBlockType)) {
@@ -168,8 +168,8 @@ public class BlockActivity extends BaseActivity {
         } else {
             blockType = Calldorado.BlockType.HangUp;
         }
-        hiddenNumbersBlocked = configs.getFeaturesConfig().isBlockHiddenNumbers();
-        internationalNumbersBlocked = configs.getFeaturesConfig().isBlockInternationalNumbers();
+        hiddenNumbersBlocked = configs.getFeaturesConfig().isWillBlockHidden();
+        internationalNumbersBlocked = configs.getFeaturesConfig().isWillBlockInternationals();
     }
 
     /**
@@ -178,11 +178,11 @@ public class BlockActivity extends BaseActivity {
      */
     private void saveBlockType() {
         if (blockType == Calldorado.BlockType.HangUp) {
-            configs.getFeaturesConfig().setBlockType("HangUp");
+            configs.getFeaturesConfig().setHowToBlock("HangUp");
         } else if (blockType == Calldorado.BlockType.Mute) {
-            configs.getFeaturesConfig().setBlockType("Mute");
+            configs.getFeaturesConfig().setHowToBlock("Mute");
         } else {
-            configs.getFeaturesConfig().setBlockType("HangUp");
+            configs.getFeaturesConfig().setHowToBlock("HangUp");
         }
     }
 

@@ -140,7 +140,7 @@ public class BlockFromCallLogActivity extends BaseActivity {
         app = CalldoradoApplication.getInstance(this);
         binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_block_calllog);
         binding.toolbar.toolbar.setNavigationOnClickListener(view -> closeActivity());
-        binding.toolbar.toolbar.setBackgroundColor(app.getColorSettings().getAccentColor(this));
+        binding.toolbar.toolbar.setBackgroundColor(app.getColorCustomization().getAccentColor(this));
         setSupportActionBar(binding.toolbar.toolbar);
 
         binding.toolbar.icBack.setOnClickListener(v -> closeActivity());

@@ -216,7 +216,7 @@ public class BlockFromContactsActivity extends BaseActivity {
                 BlockFromContactsActivity.this.finish();
             }
         });
-        binding.toolbar.setBackgroundColor(app.getColorSettings().getAccentColor(this));
+        binding.toolbar.setBackgroundColor(app.getColorCustomization().getAccentColor(this));
         setSupportActionBar(binding.toolbar);
 
         binding.toolbarIcBack.setOnClickListener(v -> {

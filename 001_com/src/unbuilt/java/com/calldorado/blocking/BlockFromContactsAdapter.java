@@ -124,9 +124,9 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
 
         holder.checkBox.setChecked(item.isBlocked());
         holder.subtitle.setText(item.getNumber());
-        holder.subtitle.setTextColor(CalldoradoApplication.getInstance(context).getColorSettings().getTextColor());
+        holder.subtitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         holder.header.setText(item.getContactName());
-        holder.header.setTextColor(CalldoradoApplication.getInstance(context).getColorSettings().getTextColor());
+        holder.header.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
         holder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             blockSave(item, isChecked);
@@ -137,7 +137,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
             holder.checkBox.toggle();
         });
 
-        ViewUtil.setRipple(context, holder.itemView, false, CalldoradoApplication.getInstance(context).getColorSettings().getAccentColor(context));
+        ViewUtil.setRipple(context, holder.itemView, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
     }
 
     @Override

@@ -288,9 +288,9 @@ public class BlockNumberDialog extends Dialog
         cancel.setText(LocalizedStrings.getInstance(context).cancelText);
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         cancel.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-        cancel.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+        cancel.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 
-        ViewUtil.setRipple(this.getContext(), cancel, false, CalldoradoApplication.getInstance(context).getColorCustomization().getRippleColor(context));
+        ViewUtil.setRipple(this.getContext(), cancel, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         cancelCell.addView(cancel, cellTextParams);
         wrapper.addView(cancelCell, cancel_params);
 
@@ -301,7 +301,7 @@ public class BlockNumberDialog extends Dialog
         save_number_cell.setClickable(true);
         save_number_cell.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
 
-        ViewUtil.setRipple(this.getContext(), save_number_cell, false, CalldoradoApplication.getInstance(context).getColorCustomization().getRippleColor(context));
+        ViewUtil.setRipple(this.getContext(), save_number_cell, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 
         save_number_cell.setOnClickListener(new View.OnClickListener()
         {
@@ -349,7 +349,7 @@ public class BlockNumberDialog extends Dialog
         save_number.setText(LocalizedStrings.getInstance(context).saveText);
         save_number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         save_number.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-        save_number.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+        save_number.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 
 
         save_number_cell.addView(save_number, save_number_text_params);

@@ -31,7 +31,7 @@ public class BlockedNumberActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.cdo_activity_blocked_numbers);
         binding.toolbar.setNavigationOnClickListener(view -> finishActivity());
 
-        binding.toolbar.setBackgroundColor(app.getColorSettings().getAccentColor(this));
+        binding.toolbar.setBackgroundColor(app.getColorCustomization().getAccentColor(this));
         setSupportActionBar(binding.toolbar);
 
         binding.toolbarIcBack.setOnClickListener(v -> finishActivity());

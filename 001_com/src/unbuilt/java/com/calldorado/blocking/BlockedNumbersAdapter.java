@@ -110,7 +110,7 @@ public class BlockedNumbersAdapter extends
 			ClogLogger.logDebug(TAG, "listsize = " + filteredList.size());
 		});
 		ViewUtil.setRipple(context, holder.cancelView, true,
-			CalldoradoApplication.getInstance(context).getThemeSettings().getColor(context));
+			CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 	}
 
 	@Override

@@ -170,9 +170,9 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 				(CallLogObject) callLogObjects.get(position);
 		holder.checkBox.setChecked(callLogObject.isSelected());
 		holder.subView.setText(callLogObject.getNumber());
-		holder.subView.setTextColor(CalldoradoApplication.getInstance(context).getThemeSettings().getTextColor());
+		holder.subView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 		holder.headerView.setText(callLogObject.getName());
-		holder.headerView.setTextColor(CalldoradoApplication.getInstance(context).getThemeSettings().getTextColor());
+		holder.headerView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -232,7 +232,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 		// A row click toggles the checkbox, which runs the listener above.
 		holder.rootView.setOnClickListener(e -> holder.checkBox.toggle());
 		ViewUtil.setRipple(context, holder.rootView, false,
-				CalldoradoApplication.getInstance(context).getThemeSettings().getColor(context));
+				CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 	}
 
 	@Override

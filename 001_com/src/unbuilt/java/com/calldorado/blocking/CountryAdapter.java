@@ -113,7 +113,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 
 		viewHolder.itemView.setOnClickListener(v -> mListener.onCountrySelected(thisCountry));
 		ViewUtil.setRipple(context, viewHolder.itemView, false,
-				CalldoradoApplication.getInstance(context).getThemeSettings().getColor(context));
+				CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 	}
 
 	@Override

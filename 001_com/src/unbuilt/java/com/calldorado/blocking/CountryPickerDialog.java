@@ -58,7 +58,7 @@ public class CountryPickerDialog extends Dialog{
 		setContentView(binding.getRoot());
 
 		binding.toolbar.setNavigationOnClickListener(v -> dismiss());
-		binding.toolbar.setBackgroundColor(app.getThemeSettings().getColor(context));
+		binding.toolbar.setBackgroundColor(app.getColorCustomization().getAccentColor(context));
 
 		binding.toolbarIcBack.setOnClickListener(v -> dismiss());
 		ViewUtil.setRipple(getContext(), binding.toolbarIcBack, true,

@@ -84,11 +84,11 @@ public class ManualNumberDialog extends Dialog {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         FrameLayout textLayout = new FrameLayout(context);
-        textLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColors().getPrimaryColor());
+        textLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         TextView textView = new TextView(context);
         textView.setText(LocalizedStrings.getInstance(context).titleText);
         textView.setTextSize(DimensionConfig.getTitleTextSize());
-        textView.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+        textView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         textView.setPadding(0,CustomizationUtil.convertDpToPixel(10, context), 0, CustomizationUtil.convertDpToPixel(10, context));
         textLayout.addView(textView);
 
@@ -99,13 +99,13 @@ public class ManualNumberDialog extends Dialog {
         LinearLayout tableRow = new LinearLayout(context);
         tableRow.setOrientation(LinearLayout.VERTICAL);
         tableRow.setPadding(0,0,0,0);
-        tableRow.setBackgroundColor(CalldoradoApplication.getInstance(context).getColors().getPrimaryColor());
+        tableRow.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         //Row, span width
         LinearLayout tableRowInside = new LinearLayout(context);
         tableRowInside.setOrientation(LinearLayout.HORIZONTAL);
         tableRowInside.setPadding(0,CustomizationUtil.convertDpToPixel(DimensionConfig.getVerticalPaddingDp(), context),0,CustomizationUtil.convertDpToPixel(DimensionConfig.getVerticalPaddingDp(), context));
-        tableRowInside.setBackgroundColor(CalldoradoApplication.getInstance(context).getColors().getPrimaryColor());
+        tableRowInside.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
         LinearLayout.LayoutParams tableRowLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -181,7 +181,7 @@ public class ManualNumberDialog extends Dialog {
 
             countryLabel.setText(countryLabelText);
             countryLabel.setTextSize(DimensionConfig.getSmallTextSize());
-            countryLabel.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+            countryLabel.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             // The underline marks the label as the clickable country selector.
             countryLabel.setPaintFlags(countryLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             countryLabel.setGravity(Gravity.CENTER_VERTICAL);
@@ -208,7 +208,7 @@ public class ManualNumberDialog extends Dialog {
 
             prefixLabel.setTextSize(DimensionConfig.getSmallTextSize());
 
-            prefixLabel.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+            prefixLabel.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
             prefixLabel.setPadding(CustomizationUtil.convertDpToPixel(10, context), 0, CustomizationUtil.convertDpToPixel(10, context), 0);
 
@@ -241,12 +241,12 @@ public class ManualNumberDialog extends Dialog {
         };
         int[] colors = new int[]{
                 Color.parseColor("#ADAAAA"),
-                CalldoradoApplication.getInstance(context).getColors().getAccentColor()
+                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context)
         };
 
         numberEdit.setSupportBackgroundTintList(new ColorStateList(states, colors));
         numberEdit.setHintTextColor(Color.parseColor("#ADAAAA"));
-        numberEdit.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+        numberEdit.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         numberEdit.clearFocus();
 
         tableRowInside.addView(numberEdit, flagParams2);
@@ -286,7 +286,7 @@ public class ManualNumberDialog extends Dialog {
         //CANCEL button
         LinearLayout cancelbtnlayout = new LinearLayout(context);
         LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        cancelbtnlayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColors().getPrimaryColor());
+        cancelbtnlayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         cancelbtnlayout.setClickable(true);
         cancelbtnlayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
         cancelbtnlayout.setOnClickListener(new View.OnClickListener() {
@@ -296,24 +296,24 @@ public class ManualNumberDialog extends Dialog {
                 dismiss();
             }
         });
-        ViewUtil.setRipple(getContext(), cancelbtnlayout, false, CalldoradoApplication.getInstance(context).getColors().getRippleColor(context));
+        ViewUtil.setRipple(getContext(), cancelbtnlayout, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         LinearLayout.LayoutParams cancelTextViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cancelTextViewParams.gravity = Gravity.CENTER;
         TextView cancelText = new TextView(context);
         cancelText.setText(LocalizedStrings.getInstance(context).cancelText);
         cancelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         cancelText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-        cancelText.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+        cancelText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         cancelbtnlayout.addView(cancelText, cancelTextViewParams);
         buttonLayout.addView(cancelbtnlayout, cancelLayoutParams);
 
         //SAVE button
         LinearLayout savebtnlayout = new LinearLayout(context);
         LinearLayout.LayoutParams saveLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        savebtnlayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColors().getPrimaryColor());
+        savebtnlayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         savebtnlayout.setClickable(true);
         savebtnlayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
-        ViewUtil.setRipple(getContext(), savebtnlayout, false, CalldoradoApplication.getInstance(context).getColors().getRippleColor(context));
+        ViewUtil.setRipple(getContext(), savebtnlayout, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         savebtnlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -348,7 +348,7 @@ public class ManualNumberDialog extends Dialog {
         saveText.setText(LocalizedStrings.getInstance(context).saveText);
         saveText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         saveText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-        saveText.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+        saveText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         savebtnlayout.addView(saveText, saveTextViewParams);
         buttonLayout.addView(savebtnlayout, saveLayoutParams);
 
@@ -360,7 +360,7 @@ public class ManualNumberDialog extends Dialog {
         // Two identical colour stops make a solid fill; the drawable is only used to get rounded
         // corners.
         GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{CalldoradoApplication.getInstance(context).getColors().getPrimaryColor(), CalldoradoApplication.getInstance(context).getColors().getPrimaryColor()});
+                new int[]{CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(), CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor()});
         shape.mutate();
         int radius = CustomizationUtil.dpToPx(context, 5);
         // Eight values are x/y radius pairs for the four corners, top-left first, all 5dp.

@@ -10,7 +10,7 @@ import com.calldorado.blocking.BlockDbHandler
 import com.calldorado.blocking.BlockFromContactsActivity
 import com.calldorado.blocking.CallLogAdapter
 import unnamed.BlockMethodHelper
-import unnamed.ClogLogger
+import com.calldorado.log.ClogLogger
 import java.net.URLDecoder
 
 @RequiresApi(Build.VERSION_CODES.N)
@@ -35,7 +35,7 @@ class CalldoradoCallScreening : CallScreeningService() {
         } else {
             // Any other method sends no response from this service; it only switches
             // call-screening blocking and the block helper on.
-            val fc = CalldoradoApplication.getInstance(applicationContext).featureConfig
+            val fc = CalldoradoApplication.getInstance(applicationContext).configs.featuresConfig
             fc.isCallScreeningBlockingActivated = true
             BlockMethodHelper.getInstance(applicationContext).isEnabled = true
         }
@@ -47,7 +47,7 @@ class CalldoradoCallScreening : CallScreeningService() {
         var phoneNumberSplit = arrayOf<String>()
         try {
             if (applicationContext == null) {
-                ClogLogger.log(
+                ClogLogger.logDebug(
                     TAG,
                     "onScreenCall: getApplicationContext is null"
                 )
