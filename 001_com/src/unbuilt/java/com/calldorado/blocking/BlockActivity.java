@@ -64,7 +64,7 @@ public class BlockActivity extends BaseActivity {
         // hidden numbers option
         binding.hiddenNumbers.icon.setIcon(this, R.font.mask, 40);
         ((TextView) binding.hiddenNumbers.icon).setTextColor(colorCustomization.getAccentColor(context));
-        ((TextView) binding.hiddenNumbers.icon).setPadding(0, CustomizationUtil.dpToPx(this, 11), 0, 0);
+        ((TextView) binding.hiddenNumbers.icon).setPadding(0, CustomizationUtil.convertDpToPixel(11, this), 0, 0);
         ((TextView) binding.hiddenNumbers.textTitle).setText(LocalizedStrings.getInstance(this).blockHiddenNumbersTitle);
         ((TextView) binding.hiddenNumbers.textSummary).setText(LocalizedStrings.getInstance(this).blockHiddenNumbersSummary);
         binding.hiddenNumbers.switchComponent.setVisibility(View.VISIBLE);

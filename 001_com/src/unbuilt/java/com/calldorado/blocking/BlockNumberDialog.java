@@ -254,7 +254,7 @@ public class BlockNumberDialog extends Dialog
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The negative right margin lets the button row reach 10dp past the container's right
         // padding.
-        params.setMargins(0, CustomizationUtil.dpToPx(context, 8), -CustomizationUtil.dpToPx(context, 10), 0);
+        params.setMargins(0, CustomizationUtil.convertDpToPixel(8, context), -CustomizationUtil.convertDpToPixel(10, context), 0);
         LinearLayout emptyCell = new LinearLayout(context);
         emptyCell.setOrientation(LinearLayout.HORIZONTAL);
         // Zero width with weight 10, next to a wrapper with weight 0: this empty cell takes all
@@ -270,7 +270,7 @@ public class BlockNumberDialog extends Dialog
         LinearLayout.LayoutParams cancel_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         cancelCell.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         cancelCell.setClickable(true);
-        cancelCell.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        cancelCell.setPadding(CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context), CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context));
         cancelCell.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -299,7 +299,7 @@ public class BlockNumberDialog extends Dialog
         LinearLayout.LayoutParams save_number_cell_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         save_number_cell.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         save_number_cell.setClickable(true);
-        save_number_cell.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        save_number_cell.setPadding(CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context), CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context));
 
         ViewUtil.setRipple(this.getContext(), save_number_cell, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 
@@ -367,7 +367,7 @@ public class BlockNumberDialog extends Dialog
         // Mutated so the corner change below stays on this drawable's own state.
         gradientDrawable.mutate();
 
-        int radius = CustomizationUtil.dpToPx(context, 5);
+        int radius = CustomizationUtil.convertDpToPixel(5, context);
         // Eight values, an x and y radius for each of the four corners, all 5dp.
         gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
         container.setBackgroundDrawable(gradientDrawable);

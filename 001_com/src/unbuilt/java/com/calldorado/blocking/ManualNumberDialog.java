@@ -267,7 +267,7 @@ public class ManualNumberDialog extends Dialog {
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The negative right margin lets the button row reach 10dp into the outer layout's right
         // padding.
-        buttonParams.setMargins(0, CustomizationUtil.dpToPx(context, 8), -CustomizationUtil.dpToPx(context, 10), 0);
+        buttonParams.setMargins(0, CustomizationUtil.convertDpToPixel(8, context), -CustomizationUtil.convertDpToPixel(10, context), 0);
 
         LinearLayout blockButton = new LinearLayout(context);
         blockButton.setOrientation(LinearLayout.HORIZONTAL);
@@ -288,7 +288,7 @@ public class ManualNumberDialog extends Dialog {
         LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         cancelbtnlayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         cancelbtnlayout.setClickable(true);
-        cancelbtnlayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        cancelbtnlayout.setPadding(CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context), CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context));
         cancelbtnlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -312,7 +312,7 @@ public class ManualNumberDialog extends Dialog {
         LinearLayout.LayoutParams saveLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         savebtnlayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         savebtnlayout.setClickable(true);
-        savebtnlayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        savebtnlayout.setPadding(CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context), CustomizationUtil.convertDpToPixel(10, context), CustomizationUtil.convertDpToPixel(5, context));
         ViewUtil.setRipple(getContext(), savebtnlayout, false, CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
         savebtnlayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,7 +362,7 @@ public class ManualNumberDialog extends Dialog {
         GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(), CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor()});
         shape.mutate();
-        int radius = CustomizationUtil.dpToPx(context, 5);
+        int radius = CustomizationUtil.convertDpToPixel(5, context);
         // Eight values are x/y radius pairs for the four corners, top-left first, all 5dp.
         shape.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
         linearLayout.setBackgroundDrawable(shape);
