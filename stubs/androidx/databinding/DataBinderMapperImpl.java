@@ -8,6 +8,8 @@ import android.view.View;
 import com.calldorado.android.R;
 import com.calldorado.android.databinding.CdoAftercallWeatherCadBinding;
 import com.calldorado.android.databinding.CdoAftercallWeatherCardAttributionBinding;
+import com.calldorado.android.databinding.CdoActivityBlockBinding;
+import com.calldorado.android.databinding.CdoActivityBlockCalllogBinding;
 import com.calldorado.android.databinding.CdoActivityBlockContactsBinding;
 import com.calldorado.android.databinding.CdoActivityBlockedNumbersBinding;
 import com.calldorado.android.databinding.CdoDialogSelectCountryBinding;
@@ -17,6 +19,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.cdo_aftercall_weather_cad) return new CdoAftercallWeatherCadBinding(component, view);
         if (layoutId == R.layout.cdo_aftercall_weather_card_attribution) return new CdoAftercallWeatherCardAttributionBinding(component, view);
+        if (layoutId == R.layout.cdo_activity_block) return new CdoActivityBlockBinding(component, view);
+        if (layoutId == R.layout.cdo_activity_block_calllog) return new CdoActivityBlockCalllogBinding(component, view);
         if (layoutId == R.layout.cdo_activity_block_contacts) return new CdoActivityBlockContactsBinding(component, view);
         if (layoutId == R.layout.cdo_activity_blocked_numbers) return new CdoActivityBlockedNumbersBinding(component, view);
         if (layoutId == R.layout.cdo_dialog_select_country) return new CdoDialogSelectCountryBinding(component, view);
