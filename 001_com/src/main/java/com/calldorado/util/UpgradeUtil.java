@@ -22,8 +22,8 @@ import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(traffic:JobScheduler) import com.calldorado.services.CalldoradoJobSchedulerService;
 // PARKED(traffic:stats) import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
-// PARKED(traffic:stats) import com.calldorado.stats.StatsReceiver;
-// PARKED(traffic:news) import com.calldorado.ui.news.db.NewsDatabaseKotlin;
+import com.calldorado.stats.StatsReceiver;
+import com.calldorado.ui.news.db.NewsDatabaseKotlin;
 // PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil;
 import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
@@ -48,7 +48,7 @@ import unnamed.PackageFilter;
 // PARKED(traffic:005-stack) import unnamed.SettingsBundleBuilder;
 // PARKED(traffic:005-stack) import unnamed.SettingsManager;
 // PARKED(traffic:stats) import unnamed.StatsRequestPayload;
-// PARKED(traffic:stats) import unnamed.StatsWorkScheduler;
+import com.calldorado.stats.StatsEventDispatcher;
 
 /**
  * Upgrade, handshake and config-request helpers. All state lives in the configs reached through
@@ -92,9 +92,9 @@ public class UpgradeUtil
 		// Strips the dots from the version name before parsing, so "6.4.12" becomes 6412. The name
 		// must hold only digits and dots and stay within int range, or parseInt throws here,
 		// outside the try below.
-		// PARKED(traffic:getVersion) String strUpdatedVer = application.getVersion().replaceAll("\\.", "");
-		// PARKED(traffic:getVersion) int currentCalldoradoVersion = Integer.parseInt(strUpdatedVer);
-		// PARKED(traffic:getVersion) ClogLogger.logDebug(TAG, "currentCalldoradoVersion " + currentCalldoradoVersion);
+		String strUpdatedVer = application.getVersion().replaceAll("\\.", "");
+		int currentCalldoradoVersion = Integer.parseInt(strUpdatedVer);
+		ClogLogger.logDebug(TAG, "currentCalldoradoVersion " + currentCalldoradoVersion);
 		ClogLogger.logDebug(TAG, "conf.getPreviousVersion() " + conf.getCommunicationConfig().getPreviousVersion());
 		ClogLogger.logDebug(TAG, "conf.isNewXMLLoaded() " + conf.getCommunicationConfig().isNewXmlLoaded());
 		
@@ -192,10 +192,10 @@ public class UpgradeUtil
 		}
 		// PARKED(traffic:stats) logNumberOfStats(context);
 		// PARKED(traffic:stats) StatsManager.limitStats(context, 150);
-		// PARKED(traffic:stats) StatsReceiver.broadcastStats(context, "client_update", null);
+		StatsReceiver.broadcastStats(context, "client_update", null);
 		// PARKED(traffic:stats) 
 		// PARKED(traffic:stats) StatsManager.sendPendingStats(context);
-		// PARKED(traffic:stats) StatsWorkScheduler.dispatchStatEvent(context, "Update");
+		StatsEventDispatcher.dispatchStatEvent(context, "Update");
 		// PARKED(traffic:stats) 
 		// PARKED(traffic:stats) StatsManager.sendDauStats(context);
 
@@ -203,7 +203,7 @@ public class UpgradeUtil
 		
 		// Stores the dot-stripped name on the communication config. isDuplicateUpgrade keeps the
 		// versionCode separately on the client config.
-		// PARKED(traffic:getVersion) conf.getCommunicationConfig().setLastUpgradeVersion(currentCalldoradoVersion);
+		// PARKED(traffic:SdkConfig) conf.getCommunicationConfig().setLastUpgradeVersion(currentCalldoradoVersion);
 		
 		// PARKED(traffic:RemoteConfigManager) RemoteConfigManager.getInstance(context);
 		
@@ -214,7 +214,7 @@ public class UpgradeUtil
 		// PARKED(traffic:getVersion) if (currentCalldoradoVersion > 6240000 && currentCalldoradoVersion < 6250000)
 		// PARKED(traffic:getVersion) {
 			// PARKED(traffic:getVersion) ClogLogger.logDebug(TAG, "packageReplaced: Clear News DB");
-			// PARKED(traffic:getVersion) NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getInstance(context);
+			// PARKED(traffic:getVersion) NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getDatabase(context);
 			// PARKED(traffic:getVersion) db.clearAllTables();
 			// PARKED(traffic:getVersion) conf.getClientConfig().setEulaPromptIgnoredTime(0);
 		// PARKED(traffic:getVersion) }

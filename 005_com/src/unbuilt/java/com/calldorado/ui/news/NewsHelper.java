@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
-import com.calldorado.translations.Translations;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
 import com.calldorado.util.CustomizationUtil;
@@ -21,6 +20,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
+
+import unnamed.LocalizedStrings;
 
 /**
  * Static helpers for news timestamps, refresh timing, image loading and topic icons; only static
@@ -41,7 +42,7 @@ public abstract class NewsHelper {
             return null;
         }
 
-        Translations.TranslationStrings translations = Translations.getStrings(context);
+        LocalizedStrings.Base translations = LocalizedStrings.getInstance(context);
 
 
         long duration = now - publishedMillis;
@@ -77,8 +78,8 @@ public abstract class NewsHelper {
      * stored fetch time of 0, as set by clearNewsCache, makes it due.
      */
     public static boolean isRefreshDue(Context context) {
-        long lastTimeFetched = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getLastNewsFetchTime();
-        int refreshIntervalMinutes = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getNewsRefreshInterval();
+        long lastTimeFetched = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLastTimeTopicSend();
+        int refreshIntervalMinutes = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getNewsFetchInterval();
         long now = System.currentTimeMillis();
         return (now - lastTimeFetched) > (refreshIntervalMinutes * 60000);
     }
@@ -132,8 +133,8 @@ public abstract class NewsHelper {
         shimmerFrameLayout.setVisibility(View.GONE);
 
         ColorCustomization colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomColorsEnabled()) {
-            imageView.setBackgroundColor(colorCustomization.getSecondaryBackgroundColor(false));
+        if (!CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isServerForceDefaultUI()) {
+            imageView.setBackgroundColor(colorCustomization.getCardBackground());
         } else {
             imageView.setBackgroundColor(Color.parseColor("#e8e8e8"));
         }
@@ -234,8 +235,8 @@ public abstract class NewsHelper {
      * returns true.
      */
     public static void clearNewsCache(Context context) {
-        NewsDatabaseKotlin.Companion.getInstance(context).clearAllTables();
-        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setLastNewsFetchTime(0);
+        NewsDatabaseKotlin.Companion.getDatabase(context).clearAllTables();
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLastTimeTopicSend(0);
     }
 
 }

@@ -33,14 +33,12 @@ import com.calldorado.ad.AdUtils;
 import com.calldorado.android.R;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.news.ExtraSpaceLayoutManager;
 import com.calldorado.ui.news.NewsManager;
 import com.calldorado.ui.news.bottomsheet.LiveNewsAdapter;
 import com.calldorado.ui.news.bottomsheet.LiveNewsDividerDecoration;
-import com.calldorado.ui.news.bottomsheet.LiveNewsSpacingDecoration;
 import com.calldorado.ui.news.data.ArticlesRemoval;
 import com.calldorado.ui.news.data.NewsItemKotlin;
 import com.calldorado.ui.news.data.TopicEntity;
@@ -55,10 +53,13 @@ import com.google.android.material.chip.ChipGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.LocalizedStrings;
+import unnamed.SpacingDecoration;
+
 /**
  * Shows the expanded live news list with a row of topic chips and an optional native ad. The
- * topics field holds TopicEntity items. It is assigned only in onTopicsFetched, and onCreateView
- * reads it through setupUi and setupChips.
+ * topics field holds TopicEntity items. It is assigned only in onTopicsFetched, which then runs
+ * setupUi and setupChips on the main thread.
  */
 public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsListFetchCompleteListener, LiveNewsAdapter.OnNewsClickListener, NewsRepositoryKotlin.OnGetAllTopicsCompleteTest {
 
@@ -103,7 +104,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         viewModel = new ViewModelProvider(requireActivity()).get(AftercallViewModel.class);
         initialTopicId = viewModel.getCurrentTopic();
         NewsManager.getInstance(context).fetchAllTopics(this);
-        ArticlesRemoval.Companion.removeOldArticles(context);
+        ArticlesRemoval.Companion.launchRemoval(context);
 
         // Sends one stat once the ad has been visible for a second. The timer is started in loadAd
         // and follows onResume and onPause.
@@ -120,7 +121,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         application = CalldoradoApplication.getInstance(context);
         colorCustomization = application.getColorCustomization();
-        isDarkTheme = application.getConfigs().getThemeConfig().isDarkMode();
+        isDarkTheme = application.getConfigs().getCommunicationConfig().isDarkModeUI();
 
         bottomSheetLayout = rootView.findViewById(R.id.cdo_aftercall_bottom_sheet);
         newsRecyclerView = rootView.findViewById(R.id.cdo_livenews_rv);
@@ -135,7 +136,6 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         setupNewsList();
         applyColors();
         setupNavigationBar(rootView);
-        setupUi();
         setupAds();
 
         return rootView;
@@ -167,7 +167,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     }
 
     private void setupAds() {
-        boolean isNewsAdEnabled = application.getConfigs().getAftercallConfig().isNewsAdEnabled();
+        boolean isNewsAdEnabled = application.getConfigs().getAftercallConfig().getIsInListAds();
         if (isNewsAdEnabled) {
             loadAd();
         } else {
@@ -181,7 +181,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
      * nothing. A NoAdAvailable result stops all further handling.
      */
     private void loadAd() {
-        if (!AdUtils.isAdUnitConfigured(application.getConfigs().getAdConfig(), application.getConfigs().getClientConfig())) {
+        if (!application.isNativeAdLoading()) {
             application.getAdManager().loadNativeAd();
         }
 
@@ -199,7 +199,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
                 AdUtils.AdManagerAd mediatedAd =
                         AdUtils.createAdManagerAd(context, application.getAdManager(), nativeAd);
                 if (mediatedAd != null) {
-                    adView = mediatedAd.getAdView2();
+                    adView = mediatedAd.getAdView();
 
                     StatsReceiver.broadCastAdsSdkAdLoadedEvent(context, mediatedAd.getProviderName(), nativeAd.getAdUnit());
                 }
@@ -236,9 +236,9 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         TextView navigationTitle = navigationBar.findViewById(R.id.title);
         ImageView menuIcon = navigationBar.findViewById(R.id.menu_right);
 
-        boolean isDarkTheme = application.getConfigs().getThemeConfig().isDarkMode();
-        int iconTint = colorCustomization.getAccentTextColor();
-        int bgTint = isDarkTheme ? colorCustomization.getDarkHeaderColor(false) : colorCustomization.getHeaderColor(context);
+        boolean isDarkTheme = application.getConfigs().getCommunicationConfig().isDarkModeUI();
+        int iconTint = colorCustomization.getTabIconButtonTextColor();
+        int bgTint = isDarkTheme ? colorCustomization.getNavigationColor(context) : colorCustomization.getNavigationColor(context);
 
         // A panel height of 0 means none is set, so the bar wraps its content instead of
         // collapsing to zero height.
@@ -254,7 +254,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
         backIcon.setColorFilter(iconTint);
         menuIcon.setVisibility(View.GONE);
 
-        navigationTitle.setText(Translations.getStrings(context).navigationTitle);
+        navigationTitle.setText(LocalizedStrings.getInstance(context).navigationTitle);
         backIcon.setOnClickListener(v -> viewModel.close());
     }
 
@@ -326,7 +326,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         Chip newSelectedChip = (Chip) chipGroup.getChildAt(index);
         // In dark theme the selected text uses a fixed color instead of the accent text color.
-        int selectedTextColor = isDarkTheme ? Color.parseColor("#121212") : colorCustomization.getAccentTextColor();
+        int selectedTextColor = isDarkTheme ? Color.parseColor("#121212") : colorCustomization.getTabIconButtonTextColor();
         newSelectedChip.setTextColor(selectedTextColor);
 
         // Clears the list so old articles do not show while the new topic loads.
@@ -370,9 +370,9 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     private void applyColors() {
         // Dark theme uses the configured dark background. Light theme uses a fixed light grey on
         // both the sheet and the root view.
-        if (CalldoradoApplication.getInstance(context).getConfigs().getThemeConfig().isDarkMode()) {
-            ViewUtil.changeDrawableColor(bottomSheetLayout.getBackground(), colorCustomization.getDarkBackgroundColor(false));
-            ViewUtil.changeDrawableColor(rootView.getBackground(), colorCustomization.getDarkBackgroundColor(false));
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
+            ViewUtil.changeDrawableColor(bottomSheetLayout.getBackground(), colorCustomization.getBackgroundColor());
+            ViewUtil.changeDrawableColor(rootView.getBackground(), colorCustomization.getBackgroundColor());
         } else {
             ViewUtil.changeDrawableColor(bottomSheetLayout.getBackground(), Color.parseColor("#e8e8e8"));
             ViewUtil.changeDrawableColor(rootView.getBackground(), Color.parseColor("#e8e8e8"));
@@ -391,7 +391,13 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     public void onTopicsFetched(List list) {
         ClogLogger.logDebug("BottomSheetFragment", "onComplete: 1");
         topics = list;
-        mainHandler.post(() -> ClogLogger.logDebug("BottomSheetFragment", "onComplete: 2"));
+        // The topics arrive on a background thread; the chips are built once they are there.
+        mainHandler.post(() -> {
+            ClogLogger.logDebug("BottomSheetFragment", "onComplete: 2");
+            if (rootView != null) {
+                setupUi();
+            }
+        });
     }
 
     /**
@@ -417,7 +423,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         newsRecyclerView.addItemDecoration(new LiveNewsDividerDecoration(context));
         // 8 dp of spacing between items, converted to pixels for this device.
-        newsRecyclerView.addItemDecoration(new LiveNewsSpacingDecoration(CustomizationUtil.convertDpToPixel(8, context)));
+        newsRecyclerView.addItemDecoration(new SpacingDecoration(CustomizationUtil.convertDpToPixel(8, context)));
 
         newsRecyclerView.setAdapter(newsAdapter);
     }
@@ -428,7 +434,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         // Opens the article in the app, or otherwise in an external page. If the intent fails, a
         // toast is shown instead of a crash.
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isNewsOpenedInApp()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getShouldShowFullArticle()) {
             viewModel.clickNewsItem(newsItem, position);
             String topicName = ((TopicEntity) topics.get(selectedTopicIndex)).getTopicId();
             viewModel.setCurrentTopic(topicName);
