@@ -14,9 +14,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -24,6 +26,7 @@ import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
+import com.calldorado.configs.PermissionConfig;
 import com.calldorado.configs.SdkConfig;
 import com.calldorado.localserver.LocalServer;
 import com.calldorado.localserver.StatsHandler;
@@ -142,6 +145,21 @@ public class StatsTest {
             cleared |= "com.calldorado.android.intent.DATA_CLEARED".equals(sent.getAction()) && host.equals(sent.getComponent());
         }
         assertTrue(cleared);
+    }
+
+    @Test
+    public void partnerDauWorkerSendsItsStatsAndTheDailyInitDataOnceADay() {
+        sendsFail();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // DateUtils.isToday reads Robolectric's clock
+        PermissionConfig permissions = CalldoradoApplication.getInstance(ctx).getConfigs().getPermissionsConfig();
+        permissions.setTutelaEnabled(true);
+        permissions.setAcceptedConditions("eula,privacy");
+        permissions.setCcpaAccepted(true);
+        WorkManager.getInstance(ctx).enqueue(OneTimeWorkRequest.from(PeriodicDauTutelaWorker.class));
+        await(() -> rows("daily_init_data_partner_tu") == 1);
+        WorkManager.getInstance(ctx).enqueue(OneTimeWorkRequest.from(PeriodicDauTutelaWorker.class));
+        await(() -> rows("daily_init_data_partner_tu") == 2);
+        assertEquals(1, rows("daily_init_data"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(traffic:JobScheduler) import com.calldorado.services.CalldoradoJobSchedulerService;
-// PARKED(traffic:stats) import com.calldorado.stats.PeriodicDauUmlautWorker;
+import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
@@ -72,7 +72,7 @@ public class UpgradeUtil
 		ClogLogger.logDebug(TAG, "getCfgSrvHandshake " + conf.getClientConfig().isSrvHandshake());
 		ClogLogger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
 		
-		// PARKED(traffic:stats) PeriodicDauUmlautWorker.scheduler.schedule(context);
+		PeriodicDauUmlautWorker.scheduler.schedule(context);
 		
 		
 		deleteOldNotificationChannel(context);

@@ -119,6 +119,20 @@ public class NotificationUtil {
         }
     }
 
+    /**
+     * Registers a channel with default importance, e.g. the stats debug channel "Stat_debug".
+     */
+    public static void createNotificationChannel(Context context, String name, String description, String channelId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(description);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+    }
+
     private static void createOverlayNotificationChannel(Context context) {
 
         CharSequence name = "Caller ID Channel";

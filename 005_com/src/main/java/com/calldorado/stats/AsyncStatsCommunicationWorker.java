@@ -26,9 +26,9 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.DebugConfig;
 import com.calldorado.log.ClogLogger;
-// PARKED(core:AppUtils) import com.calldorado.util.AppUtils;
+import com.calldorado.util.AppUtils;
 import com.calldorado.util.IntentUtil;
-// PARKED(core:NotificationUtil) import com.calldorado.util.NotificationUtil;
+import com.calldorado.util.NotificationUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -105,11 +105,11 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     .getConfigs();
             if (configs.getDebugConfig().isQwcbEnabled() && configs.getDebugConfig().isStatsNotifications()) {
                 String debugChannelId = "Stat_debug";
-                // PARKED(core:NotificationUtil) NotificationUtil.createNotificationChannel(
-                        // PARKED(core:NotificationUtil) getApplicationContext(),
-                        // PARKED(core:NotificationUtil) "Stat",
-                        // PARKED(core:NotificationUtil) "",
-                        // PARKED(core:NotificationUtil) debugChannelId);
+                NotificationUtil.createNotificationChannel(
+                        getApplicationContext(),
+                        "Stat",
+                        "",
+                        debugChannelId);
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(getApplicationContext(), debugChannelId)
                                 .setSmallIcon(R.drawable.cdo_ic_re_star)
@@ -438,7 +438,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     Intent intent = new Intent("com.calldorado.android.intent.DATA_CLEARED");
                     intent.putExtra("packageName", getApplicationContext().getPackageName());
                     IntentUtil.broadcastToMatchingReceiverComponents(getApplicationContext(), intent);
-                    // PARKED(core:AppUtils) AppUtils.deleteAppData(getApplicationContext());
+                    AppUtils.deleteAppData(getApplicationContext());
                 }
     
                 // Each successful batch asks for the next one, so this recursion keeps going until

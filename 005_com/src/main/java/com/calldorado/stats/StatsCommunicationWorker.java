@@ -19,9 +19,9 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.DebugConfig;
 import com.calldorado.log.ClogLogger;
-// PARKED(core:AppUtils) import com.calldorado.util.AppUtils;
+import com.calldorado.util.AppUtils;
 import com.calldorado.util.IntentUtil;
-// PARKED(core:NotificationUtil) import com.calldorado.util.NotificationUtil;
+import com.calldorado.util.NotificationUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -71,7 +71,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
         Configs configs = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs();
         if (configs.getDebugConfig().isQwcbEnabled()) {
             if (configs.getDebugConfig().isStatsNotifications()) {
-                // PARKED(core:NotificationUtil) NotificationUtil.createNotificationChannel(getApplicationContext(), "Stat", "", "Stat_debug");
+                NotificationUtil.createNotificationChannel(getApplicationContext(), "Stat", "", "Stat_debug");
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "Stat_debug")
                         .setSmallIcon(R.drawable.cdo_ic_re_star)
@@ -292,7 +292,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
                 intent.putExtra("packageName", getApplicationContext().getPackageName());
 
                 IntentUtil.broadcastToMatchingReceiverComponents(getApplicationContext(), intent);
-                // PARKED(core:AppUtils) AppUtils.deleteAppData(getApplicationContext());
+                AppUtils.deleteAppData(getApplicationContext());
 
             }
 

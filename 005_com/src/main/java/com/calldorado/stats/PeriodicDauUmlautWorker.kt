@@ -113,7 +113,7 @@ class PeriodicDauUmlautWorker(appContext: Context, params: WorkerParameters) :
                     // PARKED(core:ThirdPartyLibraries) "daily_init_data_partner_p3_failed",
                     // PARKED(core:ThirdPartyLibraries) null
                 // PARKED(core:ThirdPartyLibraries) )
-            }
+            // PARKED(core:ThirdPartyLibraries) }
         }
     }
 }
