@@ -17,14 +17,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
-import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.TextView;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
@@ -43,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -86,12 +88,14 @@ public class CallFlowTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALL_LOG);
         shadowOf((TelephonyManager) ctx.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        }
+        // A WorkManager on this test's Application, so its network check sees this test's network.
+        Field defaultWorkManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        defaultWorkManager.setAccessible(true);
+        defaultWorkManager.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkCapabilities caps = new NetworkCapabilities(cm.getNetworkCapabilities(cm.getActiveNetwork()));
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         server = new LocalServer().start(0);
@@ -144,7 +148,13 @@ public class CallFlowTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         Intent start;
+        Intent last = null;
         while ((start = shadowOf(ctx).getNextStartedService()) != null) {
+            // Robolectric records a foreground start twice.
+            if (start == last) {
+                continue;
+            }
+            last = start;
             service.withIntent(start).startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -173,5 +183,81 @@ public class CallFlowTest {
         assertNull(wic().getWicView());
         Intent aftercall = shadowOf(ctx).getNextStartedActivity();
         assertEquals("com.calldorado.ui.aftercall.CallerIdActivity", aftercall.getComponent().getClassName());
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.setLocation(x, y);
+        view.dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void wicIsMinimisedByATapDraggedAndClosedBySwipingRight() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        View window = (View) wic().getWicView().getParent();
+
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_UP, 50, 50);
+        assertTrue(wic().isMinimized());
+
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_MOVE, 50, 90);
+        touch(window, MotionEvent.ACTION_UP, 50, 90);
+        assertEquals(40, configs.getWicConfig().getCfgWindowLastWICLocation());
+        assertTrue(wic().isMinimized());
+
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_MOVE, 400, 50);
+        touch(window, MotionEvent.ACTION_UP, 400, 50);
+        assertNull(wic().getWicView());
+    }
+
+    @Test
+    public void callTypesOffInTheSettingsShowNoWicAndNoAftercall() {
+        SettingsHandler.getInstance(ctx).disableAllCallTypes();
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        assertNull(wic().getWicView());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheCallEndsWithTheOverlayNotification() {
+        ShadowSettings.setCanDrawOverlays(false);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        assertNull(wic().getWicView());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        NotificationManager notifications = ctx.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(NotificationUtil.OVERLAY_NOTIFICATION_ID));
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmergencyCallShowsNoWicAndNoAftercallAndTheNextCallDoes() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "112");
+        assertNull(wic().getWicView());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        assertNotNull(wic().getWicView());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNotNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBlockedNumberEndsWithoutAftercall() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        CalldoradoApplication.getInstance(ctx).getPhoneState().setBlocked(true);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+        assertFalse(CalldoradoApplication.getInstance(ctx).getPhoneState().isBlocked());
     }
 }

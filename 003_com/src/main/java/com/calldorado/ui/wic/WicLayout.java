@@ -293,7 +293,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         boolean isEmergencyNumber = false;
         // An emergency number is matched against the app's country code, so the same digits can
         // count in one country and not in another.
-        if (search != null && TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryIso(), search.getPhoneFormatted())) {
+        if (TelephonyUtil.isEmergenzyNumber(CalldoradoApplication.getInstance(context).getCountryIso(), phoneStateData.getPhoneNumber())) {
             isEmergencyNumber = true;
         }
         // An idle phone or an emergency number destroys the window instead of updating it. Nothing
