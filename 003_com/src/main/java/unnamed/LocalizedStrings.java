@@ -66,6 +66,7 @@ public class LocalizedStrings {
         public String acceptedButtonText = "Settings";
         public String updateTitle = "#APP_NAME has been updated";
         public String updateMessage = "Accept the updated privacy policy and end user license agreement to continue.";
+        public String reminderTitle = "Call back reminder";
 
         // Settings: the lock reason shown on a setting
         public String eulaFlagText = "Accept the terms to turn this on";

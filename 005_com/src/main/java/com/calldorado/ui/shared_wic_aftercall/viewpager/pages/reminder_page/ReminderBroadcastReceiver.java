@@ -14,10 +14,11 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.calldorado.android.R;
-import com.calldorado.translations.Translations;
-import com.calldorado.ui.aftercall.CallerIdActivity;
+// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
 
 import java.util.Random;
+
+import unnamed.LocalizedStrings;
 
 public class ReminderBroadcastReceiver extends BroadcastReceiver {
     public static final String REMINDER_ID = "reminder_id";
@@ -58,15 +59,16 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
         }
         // Must be stored before createNotificationChannel(), which reads this field.
         this.context = context;
-        String title = Translations.getStrings(context).title;
+        String title = LocalizedStrings.getInstance(context).reminderTitle;
         // Null when the broadcast carries no content extra.
         String content = intent.getStringExtra(REMINDER_CONTENT);
 
         createNotificationChannel();
 
-        Intent callerIdIntent = new Intent(context, CallerIdActivity.class);
+        // PARKED(core:CallerIdActivity) Intent callerIdIntent = new Intent(context, CallerIdActivity.class);
+        Intent callerIdIntent = new Intent().setClassName(context, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        callerIdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,callerIdIntent,
                 PendingIntent.FLAG_IMMUTABLE);
@@ -75,6 +77,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.cdo_ic_reminder)
                 .setContentTitle(title)
                 .setContentText(content)
+                .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

@@ -1,0 +1,87 @@
+package com.calldorado.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
+import com.calldorado.configs.Configs;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderBroadcastReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The reminder alarm and the notification receivers post their notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationReceiversTest {
+
+    private Application ctx;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        SdkTestReset.reset();
+        shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The host: EEA mode off in its manifest, and a launcher activity.
+        Bundle metaData = new Bundle();
+        metaData.putString("com.calldorado.EEAMode", "disable");
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        ComponentName launcher = new ComponentName(ctx, "com.example.host.MainActivity");
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        notifications = ctx.getSystemService(NotificationManager.class);
+    }
+
+    private void send(Intent intent) {
+        ctx.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theReminderAndTheNotificationReceiversPostTheirNotifications() {
+        Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
+        configs.getClientConfig().setOptInAccepted(true);
+        configs.getPermissionsConfig().setReOptinEnable(true);
+
+        send(new Intent(ctx, ReminderBroadcastReceiver.class).putExtra(ReminderBroadcastReceiver.REMINDER_CONTENT, "Call Anna"));
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Call Anna", shadowOf(reminder).getContentText().toString());
+        assertNotNull(reminder.contentIntent);
+
+        send(new Intent(ctx, CallReminderNotificationReceiver.class).setAction(CallReminderNotificationReceiver.NOTIFICATION_SHOW)
+                .putExtra("notificationId", 7).putExtra("screenName", "Call back")
+                .putExtra("search", "{\"ret\":0,\"items\":[{\"name\":\"Anna\",\"phones\":[{\"number\":\"+4535551234\"}]}]}"));
+        assertNotNull(shadowOf(notifications).getNotification(7));
+
+        // Re-opt-in: the user accepted, but all call types are off.
+        unnamed.SettingsHandler.getInstance(ctx).disableAllCallTypes();
+        send(new Intent(ctx, ReoptinNotificationReceiver.class).setAction(ReoptinNotificationReceiver.NOTIFICATION_SHOW).putExtra("notificationId", 11));
+        assertNotNull(shadowOf(notifications).getNotification(11));
+
+        send(new Intent(ctx, UpdateNotificationReceiver.class).setAction(UpdateNotificationReceiver.NOTIFICATION_SHOW)
+                .putExtra("skipConditions", true).putExtra("notificationId", 12));
+        assertNotNull(shadowOf(notifications).getNotification(12));
+
+        send(new Intent(ctx, LocalNotificationReceiver.class).putExtra("HEADER", "Who called?").putExtra("PHONENUMBER", "+4535551234"));
+        assertEquals("Who called?", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle().toString());
+    }
+}
