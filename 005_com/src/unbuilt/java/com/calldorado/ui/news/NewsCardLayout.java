@@ -130,7 +130,7 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
 
         expandBtn.setColorFilter(colorCustomization.getAccentColor(context), PorterDuff.Mode.SRC_IN);
 
-        view.setBackgroundColor(colorCustomization.getCardBackgroundColor());
+        view.setBackgroundColor(colorCustomization.getCardBackground());
         titleTv.setTextColor(colorCustomization.getTextColor());
         descTv.setTextColor(colorCustomization.getTextColor());
         dateTv.setTextColor(colorCustomization.getTextColor());
@@ -204,7 +204,7 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
                     descTv.setText(newsItem.getDescription());
                 }
                 dateTv.setText(NewsHelper.formatTimeAgo(context, newsItem.getPublishedTimestamp()));
-                linkTv.setText(newsItem.getSource().getName());
+                linkTv.setText(newsItem.getSource().getSourceName());
 
                 linkTv.setOnClickListener(view -> IntentUtil.webPageIntent(context,
                         newsItem.getProviderHeadlineUrl()));

@@ -105,7 +105,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
         binding.cdoLivenewsItemDescription.setText(newsItem.getDescription());
         // Throws NullPointerException if the item has no source.
         binding.cdoLivenewsItemSourceName
-                .setText(Objects.requireNonNull(newsItem.getSource()).getName());
+                .setText(Objects.requireNonNull(newsItem.getSource()).getSourceName());
         binding.cdoLivenewsItemDate.setText(NewsHelper
                 .formatTimeAgo(context, newsItem.getPublishedTimestamp()));
         binding.cdoLivenewsItemSourceLink.setText(newsItem.getProviderHeadlineUrl());
@@ -139,7 +139,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
                             // The two cards use the current position plus 1 and plus 2. Which card
                             // is added first depends on which fetch calls back first.
                             NewsCardLayout newsCardLayout = new NewsCardLayout(topicItemKotlin != null
-                                    ? topicItemKotlin.getId() : null, false
+                                    ? topicItemKotlin.getTopicId() : null, false
                                     , this.position + 1, context);
                             newsCardLayout.setOnCardClicked(newsItem2 -> {
                                 // this.position is read when the card is clicked, so each hop
@@ -155,7 +155,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
         newsRepository
                 .fetchTopic(newsItem.getTopicParentId(), topicItemKotlin -> new Handler(Looper.getMainLooper()).post(() -> {
                     NewsCardLayout newsCardLayout = new NewsCardLayout(topicItemKotlin != null
-                            ? topicItemKotlin.getId() : null, false
+                            ? topicItemKotlin.getTopicId() : null, false
                             , this.position + 2, context);
                     newsCardLayout.setOnCardClicked(newsItem2 -> {
                         showNewsItem(newsCardLayout.getNewsItem(), this.position + 2);
@@ -398,7 +398,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
 
     private void showAds() {
 
-        if (application.getConfigs().getClientConfig().isAdsEnabled()) {
+        if (application.getConfigs().getAdConfig().isShowAds()) {
             loadNativeAds();
         } else {
             adContainerLl.setVisibility(View.GONE);
@@ -411,8 +411,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
      */
     private void loadNativeAds() {
 
-        if (!AdUtils.shouldSkipAdLoad(application
-                .getConfigs().getAdConfig(), application.getConfigs().getSessionConfig())) {
+        if (!application.isNativeAdLoading()) {
             application.getAdManager().loadNativeAd();
         }
 
@@ -437,7 +436,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
                 View adView = null;
                 if ((adManagerAd = AdUtils
                         .createAdManagerAd(context, application.getAdManager(), currentAd)) != null) {
-                    adView = adManagerAd.getAdView2();
+                    adView = adManagerAd.getAdView();
 
                     StatsReceiver.broadCastAdsSdkAdLoadedEvent(
                             context, adManagerAd.getProviderName(), currentAd.getAdUnit()
