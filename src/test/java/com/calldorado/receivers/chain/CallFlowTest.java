@@ -72,11 +72,10 @@ public class CallFlowTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         SdkTestReset.reset();
-        for (Class<?> c : new Class<?>[]{SettingsHandler.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        // The call flow's own singletons: the settings store and the handler's last phone state.
+        Field settings = SettingsHandler.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         Field lastState = CallStateHandler.class.getDeclaredField("lastState");
         lastState.setAccessible(true);
         lastState.set(null, TelephonyManager.EXTRA_STATE_IDLE);
