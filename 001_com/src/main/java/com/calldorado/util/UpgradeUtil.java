@@ -211,13 +211,13 @@ public class UpgradeUtil
 		
 		// Bounds are exclusive and apply to the dot-stripped name, so 6241234 matches, but 6240000
 		// and 6250000 do not.
-		// PARKED(traffic:getVersion) if (currentCalldoradoVersion > 6240000 && currentCalldoradoVersion < 6250000)
-		// PARKED(traffic:getVersion) {
-			// PARKED(traffic:getVersion) ClogLogger.logDebug(TAG, "packageReplaced: Clear News DB");
-			// PARKED(traffic:getVersion) NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getDatabase(context);
-			// PARKED(traffic:getVersion) db.clearAllTables();
-			// PARKED(traffic:getVersion) conf.getClientConfig().setEulaPromptIgnoredTime(0);
-		// PARKED(traffic:getVersion) }
+		if (currentCalldoradoVersion > 6240000 && currentCalldoradoVersion < 6250000)
+		{
+			ClogLogger.logDebug(TAG, "packageReplaced: Clear News DB");
+			NewsDatabaseKotlin db = NewsDatabaseKotlin.Companion.getDatabase(context);
+			db.clearAllTables();
+			conf.getClientConfig().setEulaPromptIgnoredTime(0);
+		}
 
 	}
 	

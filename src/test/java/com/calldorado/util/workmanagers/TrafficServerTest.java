@@ -17,6 +17,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.ad.AdConfigManager;
@@ -162,17 +163,17 @@ public class TrafficServerTest {
 
     @Test
     public void hostAppDataIsSentAndReadBack() throws Exception {
-        // What Calldorado.sendNewHostAppDataToServer does: keep the new data, then a config request.
+        configs.getClientConfig().setGuid("c9");
         HostAppDataConfig data = new HostAppDataConfig();
         HostAppData item = new HostAppData();
         item.setKey("theme");
         item.setValue("dark");
         data.getList().add(item);
-        configs.getHostAppConfig().setTempHostAppDataConfig(data);
-        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Config("test"));
+        Calldorado.sendNewHostAppDataToServer(ctx, data);
+        awaitTraffic();
 
         assertEquals(1, server.records("dynamic-config-put").size());
-        assertEquals("dark", configs.getHostAppConfig().getHostAppDataConfig().getList().get(0).getValue());
+        assertEquals("dark", Calldorado.getHostAppDataFromServer(ctx).getList().get(0).getValue());
         assertNull(configs.getHostAppConfig().getTempHostAppDataConfig());
     }
 
