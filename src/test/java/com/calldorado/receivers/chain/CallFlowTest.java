@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -23,17 +24,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
-import com.calldorado.localserver.LocalServer;
+import com.calldorado.example.ExampleHost;
+import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.receivers.WicForegroundService;
 import com.calldorado.ui.wic.WICController;
 import com.calldorado.util.NotificationUtil;
@@ -46,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -57,21 +56,20 @@ import unnamed.ServiceBinder;
 import unnamed.SettingsHandler;
 
 /**
- * The call flow from the PHONE_STATE broadcast: the WIC, the call service and its notification,
- * and the aftercall at the end of the call.
+ * The call flow from the PHONE_STATE broadcast, in the example host: the WIC, the call service and
+ * its notification, and the aftercall at the end of the call.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleHost.class)
 public class CallFlowTest {
 
-    private Application ctx;
+    private ExampleHost ctx;
     private Configs configs;
     private ServiceController<WicForegroundService> service;
-    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        SdkTestReset.reset();
+        ctx = (ExampleHost) RuntimeEnvironment.getApplication();
         // The call flow's own singletons: the settings store and the handler's last phone state.
         Field settings = SettingsHandler.class.getDeclaredField("instance");
         settings.setAccessible(true);
@@ -80,29 +78,15 @@ public class CallFlowTest {
         lastState.setAccessible(true);
         lastState.set(null, TelephonyManager.EXTRA_STATE_IDLE);
 
-        // The host's manifest meta-data and the permissions its opt-in asked for.
-        Bundle metaData = new Bundle();
-        metaData.putString("com.calldorado.AccountId", "demo-account");
-        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        // The device: the permissions the host's opt-in asked for, the network and its country.
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALL_LOG);
         shadowOf((TelephonyManager) ctx.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
-        // A WorkManager on this test's Application, so its network check sees this test's network.
-        Field defaultWorkManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        defaultWorkManager.setAccessible(true);
-        defaultWorkManager.set(null, null);
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = new NetworkCapabilities(cm.getNetworkCapabilities(cm.getActiveNetwork()));
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        server = new LocalServer().start(0);
-        CalldoradoApplication.serverUrl = server.url();
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
-        configs.getClientConfig().setSdkInitialized(true);
-        configs.getClientConfig().setSrvHandshake(true);
-        configs.getClientConfig().setGuid("c1");
 
         // Android binds and starts the call service; here the test hands the bound instance its
         // binder and runs the start commands the service asks for.
@@ -113,7 +97,30 @@ public class CallFlowTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ctx.server.stop();
+    }
+
+    /** Runs the host's start to its end: the init job, the first config request and its reply. */
+    private void started() throws Exception {
+        JobScheduler jobs = ctx.getSystemService(JobScheduler.class);
+        JobInfo job = null;
+        for (int i = 0; i < 100 && (job = jobs.getPendingJob(666)) == null; i++) {
+            Thread.sleep(20);
+        }
+        Robolectric.setupService(CalldoradoJobSchedulerService.class).onStartJob(new JobParameters(null, null,
+                job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        for (int i = 0; i < 250 && !configs.getClientConfig().isSrvHandshake(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(configs.getClientConfig().isSrvHandshake());
+    }
+
+    /** For the rules at the call's end: an SDK that has done its start. */
+    private void initialized() {
+        configs.getClientConfig().setSdkInitialized(true);
+        configs.getClientConfig().setSrvHandshake(true);
+        configs.getClientConfig().setGuid("c1");
     }
 
     /** Waits until the search request has gone to the traffic server and its reply is applied. */
@@ -165,6 +172,7 @@ public class CallFlowTest {
 
     @Test
     public void incomingCallShowsTheWicAndEndsWithTheAftercall() throws Exception {
+        started();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
 
         View wic = wic().getWicView();
@@ -194,6 +202,7 @@ public class CallFlowTest {
 
     @Test
     public void wicIsMinimisedByATapDraggedAndClosedBySwipingRight() {
+        initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
         View window = (View) wic().getWicView().getParent();
 
@@ -215,6 +224,7 @@ public class CallFlowTest {
 
     @Test
     public void callTypesOffInTheSettingsShowNoWicAndNoAftercall() {
+        initialized();
         SettingsHandler.getInstance(ctx).disableAllCallTypes();
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
@@ -226,6 +236,7 @@ public class CallFlowTest {
 
     @Test
     public void withoutOverlayPermissionTheCallEndsWithTheOverlayNotification() {
+        initialized();
         ShadowSettings.setCanDrawOverlays(false);
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
@@ -239,6 +250,7 @@ public class CallFlowTest {
 
     @Test
     public void anEmergencyCallShowsNoWicAndNoAftercallAndTheNextCallDoes() {
+        initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "112");
         assertNull(wic().getWicView());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -252,6 +264,7 @@ public class CallFlowTest {
 
     @Test
     public void aBlockedNumberEndsWithoutAftercall() {
+        initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
         CalldoradoApplication.getInstance(ctx).getPhoneState().setBlocked(true);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
