@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.appvestor.logging.sdk.ALog;
-// PARKED(core:Calldorado) import com.calldorado.Calldorado;
+import com.calldorado.Calldorado;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,6 @@ public class PhoneState {
     public interface PhoneStateCallback {
         void onPhoneStateChanged(int phoneState);
     }
-    public interface OnPhoneReadyCallback { void onPhoneReady(String phone); } // PARKED(core:Calldorado) stand-in: delete this line when the parked lines are restored
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
 
 
@@ -321,16 +320,14 @@ public class PhoneState {
         return prefs.getString("phoneNumber","");
     }
 
-    // PARKED(core:Calldorado) private Calldorado.OnPhoneReadyCallback phoneReadyCallback;
-    private OnPhoneReadyCallback phoneReadyCallback; // PARKED(core:Calldorado) stand-in: delete this line when the parked lines are restored
+    private Calldorado.OnPhoneReadyCallback phoneReadyCallback;
 
 
     /**
      * With a known number, the callback runs now. Otherwise it waits, one at a time, replacing any
      * earlier one, until setPhoneNumber2 receives a non-empty number.
      */
-    // PARKED(core:Calldorado) public void whenPhoneReady(Calldorado.OnPhoneReadyCallback onPhoneReadyCallback) {
-    public void whenPhoneReady(OnPhoneReadyCallback onPhoneReadyCallback) { // PARKED(core:Calldorado) stand-in: delete this line when the parked lines are restored
+    public void whenPhoneReady(Calldorado.OnPhoneReadyCallback onPhoneReadyCallback) {
         if (phoneNumber != null && phoneNumber.length() > 0) {
             onPhoneReadyCallback.onPhoneReady(phoneNumber);
             phoneReadyCallback = null;

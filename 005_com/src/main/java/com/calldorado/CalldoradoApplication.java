@@ -54,8 +54,8 @@ public class CalldoradoApplication {
     private final Context context;
     private final Configs configs;
     private Boolean consentGiven;
-    private boolean doNotSell;
     private CalldoradoThirdPartyCleaner thirdPartyCleaner;
+    private ThirdPartyLibraries thirdPartyLibraries;
     private ColorCustomization colorCustomization;
     private AdManager adManager;
     private AdConfigManager adConfigManager;
@@ -235,17 +235,26 @@ public class CalldoradoApplication {
         return consentGiven;
     }
 
+    /** The host's "do not sell my data" answer is the CCPA flag (PermissionConfig): the third parties run only with it accepted. */
     public void setDoNotSell(boolean doNotSell) {
-        this.doNotSell = doNotSell;
+        configs.getPermissionsConfig().setCcpaAccepted(!doNotSell);
     }
 
     public boolean isDoNotSell() {
-        return doNotSell;
+        return !configs.getPermissionsConfig().isCcpaAccepted();
     }
 
     /** No alternate opt-in flow is built: the one opt-in flag (ClientConfig.isOptInAccepted) counts. */
     public boolean useAlternateOptIn() {
         return false;
+    }
+
+    /** Tutela, Umlaut and Tenjin, started and stopped by the user's consent. */
+    public synchronized ThirdPartyLibraries getThirdPartyLibraries() {
+        if (thirdPartyLibraries == null) {
+            thirdPartyLibraries = new ThirdPartyLibraries(context, configs);
+        }
+        return thirdPartyLibraries;
     }
 
     public void setThirdPartyCleaner(CalldoradoThirdPartyCleaner thirdPartyCleaner) {

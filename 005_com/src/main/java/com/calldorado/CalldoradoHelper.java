@@ -50,7 +50,7 @@ import com.calldorado.util.IntentUtil;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.TelephonyUtil;
 import com.calldorado.util.UpgradeUtil;
-// PARKED(hostapi:ThirdPartyLibraries) import com.calldorado.util.third_party.CalldoradoThirdPartyAsync;
+import com.calldorado.util.third_party.CalldoradoThirdPartyAsync;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 import com.calldorado.util.third_party.ThirdPartyListener;
 
@@ -98,6 +98,8 @@ public abstract class CalldoradoHelper {
         }
         PermissionsUtil.acceptCalldorado(context, (!eula || !privacyPolicy) ? false : true, false);
         PermissionsUtil.acceptConditions(context, policyString);
+        // The third parties follow the answer: started once both conditions are accepted, stopped otherwise.
+        CalldoradoApplication.getInstance(context).getThirdPartyLibraries().runThirdPartyLibraries(context, LOG_TAG);
         StatsReceiver.broadcastStats(context, "On conditions accepted", null);
     }
 
@@ -982,7 +984,7 @@ public abstract class CalldoradoHelper {
     }
 
     public static void runThirdPartyTask(Context context, ThirdPartyListener callback) {
-        // PARKED(hostapi:ThirdPartyLibraries) ((AsyncTask) new CalldoradoThirdPartyAsync(context, true, callback)).execute(new Object[0]);
+        ((AsyncTask) new CalldoradoThirdPartyAsync(context, true, callback)).execute(new Object[0]);
     }
 
     /**

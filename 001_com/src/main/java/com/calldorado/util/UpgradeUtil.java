@@ -203,7 +203,7 @@ public class UpgradeUtil
 		
 		// Stores the dot-stripped name on the communication config. isDuplicateUpgrade keeps the
 		// versionCode separately on the client config.
-		// PARKED(traffic:SdkConfig) conf.getCommunicationConfig().setLastUpgradeVersion(currentCalldoradoVersion);
+		conf.getCommunicationConfig().setPreviousVersion(currentCalldoradoVersion);
 		
 		// PARKED(traffic:RemoteConfigManager) RemoteConfigManager.getInstance(context);
 		

@@ -24,11 +24,11 @@ import androidx.core.content.ContextCompat;
 
 import com.appvestor.android.stats.CalldoradoStats;
 import com.appvestor.logging.sdk.ALog;
-// PARKED(core:Calldorado) import com.calldorado.Calldorado;
+import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
-// PARKED(core:CalldoradoPermissionHandler) import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.permissions.PermissionObject;
 import com.calldorado.phone.PhoneCallHandler;
 import com.calldorado.phone.ResultCallback;
@@ -41,7 +41,7 @@ import com.calldorado.search.contact.ContactApi;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
 import com.calldorado.ui.wic.WICController;
-// PARKED(core:CampaignUtil) import com.calldorado.util.CampaignUtil;
+import com.calldorado.util.CampaignUtil;
 import com.calldorado.util.IntentUtil;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.TelephonyUtil;
@@ -85,8 +85,7 @@ public class WicForegroundService extends Service {
    * handleIncomingNumber marks the call active once it has a usable number, so a later callback
    * for the same call is ignored.
    */
-  // PARKED(core:Calldorado) private final Calldorado.OnPhoneReadyCallback onPhoneReadyCallback = phone -> {
-  private final PhoneState.OnPhoneReadyCallback onPhoneReadyCallback = phone -> { // PARKED(core:Calldorado) stand-in: delete this line when the parked lines are restored
+  private final Calldorado.OnPhoneReadyCallback onPhoneReadyCallback = phone -> {
     if (phoneStateData == null) {
       return;
     }
@@ -418,12 +417,12 @@ public class WicForegroundService extends Service {
                 + ", handshake = " + calldoradoApplication.getConfigs()
                 .getClientConfig().isSrvHandshake());
 
-        // PARKED(core:CampaignUtil) CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener() {
-          // PARKED(core:CampaignUtil) @Override
-          // PARKED(core:CampaignUtil) public void onReferralResponse(String referralResponse) {
-            // PARKED(core:CampaignUtil) CalldoradoPermissionHandler.startInitService(context, "WicForegroundService");
-          // PARKED(core:CampaignUtil) }
-        // PARKED(core:CampaignUtil) });
+        CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener() {
+          @Override
+          public void onReferralResponse(String referralResponse) {
+            CalldoradoPermissionHandler.startInitService(context, "WicForegroundService");
+          }
+        });
       } else {
         phoneStateData.whenPhoneReady(onPhoneReadyCallback);
       }

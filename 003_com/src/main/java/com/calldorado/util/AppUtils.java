@@ -21,13 +21,13 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.appvestor.logging.sdk.ALog;
-// PARKED(core:Calldorado) import com.calldorado.Calldorado;
+import com.calldorado.Calldorado;
+import com.calldorado.CalldoradoApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 import java.util.List;
 
-// PARKED(core:ThirdPartyApi) import unnamed.ThirdPartyApi;
 
 public class AppUtils {
     /**
@@ -69,7 +69,7 @@ public class AppUtils {
      */
     public static void deleteAppData(Context context) {
         try {
-            // PARKED(core:ThirdPartyApi) ThirdPartyApi.INSTANCE.disableAllThirdParties();
+            CalldoradoApplication.getInstance(context).getThirdPartyLibraries().stopTutela();
             String packageName = context.getApplicationContext().getPackageName();
             Runtime runtime = Runtime.getRuntime();
             runtime.exec("pm clear " + packageName);
@@ -154,7 +154,7 @@ public class AppUtils {
 
         // If the bitmap is null, report it and fall back to an empty bitmap
         if (logoBmp == null) {
-            // PARKED(core:Calldorado) Calldorado.sendStat(context, "wic_app_icon_load_error");
+            Calldorado.sendStat(context, "wic_app_icon_load_error");
 
             // Decoding zero bytes is tried first. When that yields null, a new ARGB_8888 bitmap is
             // returned, which starts fully transparent.

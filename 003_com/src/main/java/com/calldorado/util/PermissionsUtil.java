@@ -305,6 +305,22 @@ public class PermissionsUtil {
     }
 
     /**
+     * True when every comma-separated condition in required (e.g. "eula,privacy") is among the
+     * accepted ones; an empty requirement is met.
+     */
+    public static boolean conditionsAccepted(String accepted, String required)
+    {
+        for (String condition : required.split(","))
+        {
+            if (!condition.trim().isEmpty() && (accepted == null || !accepted.contains(condition.trim())))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * In EEA mode both the opt-in and the EEA flag must be set; elsewhere only the opt-in flag
      * counts.
      */

@@ -18,10 +18,8 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -86,9 +84,7 @@ public class CallFlowTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALL_LOG);
         shadowOf((TelephonyManager) ctx.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        }
+        SdkTestReset.workManager(ctx);
         ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -9,6 +9,7 @@ import com.appvestor.logging.sdk.ALog
 import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoEventsManager
+import com.calldorado.services.GoogleSyncService
 import com.calldorado.configs.SdkConfig
 import com.calldorado.configs.Configs
 import com.calldorado.configs.HostAppConfig
@@ -945,7 +946,15 @@ object NetworkWorkManagerUtils {
                 XML_KEY -> ret.add(
                     CalldoradoXML.processCalldoradoXML(value)
                 )
-                SKU_KEY -> CalldoradoApplication.getInstance(context).configs.communicationConfig.setBillingInfo(value)
+                SKU_KEY -> {
+                    CalldoradoApplication.getInstance(context).configs.communicationConfig.setBillingInfo(value)
+                    // The server's SKU list is in: GoogleSyncService checks the user's purchases against it.
+                    try {
+                        context.startService(Intent(context, GoogleSyncService::class.java))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
                 // The marker string makes processServerReply set isGooglePlayReferralSent.
                 REFERRAL_KEY -> ret.add("referral")
                 SEARCH_KEY -> ret.add(

@@ -67,7 +67,7 @@ public class GoogleSyncService extends Service
 
 	private void checkPurchases()
 	{
-		productIds = configs.getCommunicationConfig().getSkuList();
+		productIds = configs.getCommunicationConfig().getBillingList();
 		boolean purchaseFound = false;
 		Bundle purchaseData = null;
 
@@ -105,7 +105,8 @@ public class GoogleSyncService extends Service
 					}
 					skuBought=buyBuilder.toString();
 				}
-				configs.getDebugConfig().setInAppPurchases(skuBought);
+				// No config keeps the owned SKUs and nothing reads them.
+				// PARKED(hostapi:purchaseDebug) configs.getDebugConfig().setInAppPurchases(skuBought);
 			}
 
 		}
@@ -146,7 +147,7 @@ public class GoogleSyncService extends Service
 						}
 						skuSubs=buyBuilder.toString();
 					}
-					configs.getDebugConfig().setSubscriptions(skuSubs);
+					// PARKED(hostapi:purchaseDebug) configs.getDebugConfig().setSubscriptions(skuSubs);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -155,10 +156,11 @@ public class GoogleSyncService extends Service
 			}
 		}
 
-		configs.getAdConfig().setAdsEnabled(!purchaseFound);
+		configs.getAdConfig().setShowAds(!purchaseFound);
 		if(purchaseFound)
 		{
-			configs.getCommunicationConfig().setConfigRequestCount(configs.getCommunicationConfig().getConfigRequestCount() + 1);
+			// No config keeps a config-request count and nothing reads it.
+			// PARKED(hostapi:configRequestCount) configs.getCommunicationConfig().setConfigRequestCount(configs.getCommunicationConfig().getConfigRequestCount() + 1);
 			UpgradeUtil.configRequest(this, TAG);
 		}
 

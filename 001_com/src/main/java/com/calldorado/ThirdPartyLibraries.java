@@ -16,14 +16,14 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calldorado.android.R;
-import com.calldorado.sdk.framework.SDKFactory;
-import com.calldorado.sdk.framework.TUException;
+import com.calldorado.ad.AdUtils;
+import com.calldorado.c1o.sdk.framework.SDKFactory;
+import com.calldorado.c1o.sdk.framework.TUException;
 import com.calldorado.configs.Configs;
-import com.calldorado.stats.PeriodicDauTutelaWorker;
-import com.calldorado.stats.PeriodicDauUmlautWorker;
+// PARKED(hostapi:PeriodicDau) import com.calldorado.stats.PeriodicDauTutelaWorker;
+// PARKED(hostapi:PeriodicDau) import com.calldorado.stats.PeriodicDauUmlautWorker;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.Util;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.jalralin.InsightCore;
 
 import java.lang.reflect.Field;
@@ -31,9 +31,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
-import unnamed.AdvertisingIdTask;
-import unnamed.ClogLogger;
-import unnamed.PackageAllowlistChecker;
+import com.calldorado.log.ClogLogger;
 
 public class ThirdPartyLibraries
 {
@@ -58,7 +56,7 @@ public class ThirdPartyLibraries
         for (String libraryName : libraryNames)
         {
             int libState = getLibraryState(context, libraryName);
-            ClogLogger.debug(TAG, "hasNewUnacceptedLibrary: library = " + libraryName + ", libState = " + libState);
+            ClogLogger.logDebug(TAG, "hasNewUnacceptedLibrary: library = " + libraryName + ", libState = " + libState);
             if (libState == 0 || libState == 2)
             {
                 return true;
@@ -92,11 +90,11 @@ public class ThirdPartyLibraries
         {
             CalldoradoApplication.getInstance(context).getThirdPartyLibraries().stopTutela();
 
-            ClogLogger.error(Util.TAG, "ThirdParties disabled CCPA");
+            ClogLogger.logError(Util.TAG, "ThirdParties disabled CCPA");
         }
         catch (Exception ex)
         {
-            ClogLogger.error(Util.TAG, "Failed to disabled ThirdParties for CCPA, error: " + ex);
+            ClogLogger.logError(Util.TAG, "Failed to disabled ThirdParties for CCPA, error: " + ex);
         }
     }
 
@@ -110,7 +108,7 @@ public class ThirdPartyLibraries
         }
         catch (Exception e)
         {
-            ClogLogger.debug(TAG, "deleteMyDataInApp Exception " + e.getMessage());
+            ClogLogger.logDebug(TAG, "deleteMyDataInApp Exception " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -135,7 +133,7 @@ public class ThirdPartyLibraries
         }
         else
         {
-            ClogLogger.error(TAG, "setEulaAndPPState: Not a valid value.");
+            ClogLogger.logError(TAG, "setEulaAndPPState: Not a valid value.");
         }
     }
 
@@ -162,9 +160,7 @@ public class ThirdPartyLibraries
                     // The advertising id is fetched only when none is stored yet.
                     if (TextUtils.isEmpty(config.getAdConfig().getAdvertisingId()))
                     {
-                        new AdvertisingIdTask(context, TAG, new AdvertisingIdTask.AdvertisingIdCallback() {
-                            @Override
-                            public void onAdvertisingIdResult(AdvertisingIdClient.Info info)
+                        AdUtils.loadAdvertisingId(context, info -> {
                             {
                                 // A null result leaves the stored id and tracking flag unchanged.
                                 if (info != null)
@@ -173,23 +169,25 @@ public class ThirdPartyLibraries
                                     // Stored as the inverse of the limit flag: a limited user
                                     // gives tracking enabled = false.
                                     config.getAdConfig()
-                                            .setAdTrackingEnabled(!info.isLimitAdTrackingEnabled());
+                                            .setAdvertisingOn(!info.isLimitAdTrackingEnabled());
                                 }
                             }
-                        }).execute();
+                            return null;
+                        });
 
                     }
                 }
             }
             catch (Exception e)
             {
-                ClogLogger.error(TAG, "Tutela error " + e.getMessage());
+                ClogLogger.logError(TAG, "Tutela error " + e.getMessage());
             }
         }
     };
 
     private void disableUmlaut()
     {
+        InsightCore.consent(false);
         InsightCore.setConnectivityTestEnabled(false);
         InsightCore.setCoverageMapperServiceEnabled(false);
         InsightCore.setVoiceServiceEnabled(false);
@@ -198,16 +196,16 @@ public class ThirdPartyLibraries
         InsightCore.setWifiScanServiceEnabled(false);
         InsightCore.setBackgroundTestServiceEnabled(false);
         InsightCore.getInsightSettings().setConnectivityTestTracerouteEnabled(false);
-        ClogLogger.warn(TAG, "Umlaut is deactivated!");
+        ClogLogger.logWarn(TAG, "Umlaut is deactivated!");
     }
 
     private void initTutela()
     {
-        boolean conditionsAccepted = CalldoradoHelper.hasAcceptedConditions(appContext) && configs.getPermissionsConfig().isCcpaAccepted();
+        boolean conditionsAccepted = CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) && configs.getPermissionsConfig().isCcpaAccepted();
 
         // All must hold: Tutela enabled in config, conditions and CCPA accepted, and target SDK 34
         // or lower.
-        final boolean canRunTutela = configs.getPermissionsConfig().isTutelaEnabled() && conditionsAccepted && appContext.getApplicationContext().getApplicationInfo().targetSdkVersion <= 34;
+        final boolean canRunTutela = configs.getPermissionsConfig().isTutelaEnabled() && conditionsAccepted && appContext.getApplicationContext().getApplicationInfo().targetSdkVersion <= 35;
 
         if (canRunTutela)
         {
@@ -215,7 +213,7 @@ public class ThirdPartyLibraries
             if (SDKFactory.getTheSDK() != null && (!isTutelaRunning(appContext)))
             {
                 String tag = TAG;
-                ClogLogger.debug(tag, "Current tutela State: " + getTutelaState(appContext));
+                ClogLogger.logDebug(tag, "Current tutela State: " + getTutelaState(appContext));
 
                 final IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("SdkDeploymentKeyBroadcast");
@@ -228,22 +226,22 @@ public class ThirdPartyLibraries
                 {
                     SDKFactory.getTheSDK().initialize(appContext.getApplicationContext(), "YOUR_TUTELA_API_KEY");
                     SDKFactory.getTheSDK().startDataCollection(appContext.getApplicationContext());
-                    ClogLogger.debug(tag, "Tutela initialized and starts data collection!");
+                    ClogLogger.logDebug(tag, "Tutela initialized and starts data collection!");
                 }
                 catch (Exception e)
                 {
-                    ClogLogger.error(TAG, "Tutela error " + e.getMessage());
+                    ClogLogger.logError(TAG, "Tutela error " + e.getMessage());
                 }
 
             }
             else
             {
-                ClogLogger.debug(TAG, "Tutela is running...");
+                ClogLogger.logDebug(TAG, "Tutela is running...");
             }
         }
         else
         {
-            ClogLogger.warn(TAG, "Tutela not initialized. Here are the conditions:" +
+            ClogLogger.logWarn(TAG, "Tutela not initialized. Here are the conditions:" +
                     " isTutelaEnabled = " + configs.getPermissionsConfig().isTutelaEnabled() +
                     ", conditionsAccepted = " + conditionsAccepted +
                     " ,targetSdk should be <= 30 your target sdk = " + appContext.getApplicationContext().getApplicationInfo().targetSdkVersion +
@@ -261,16 +259,16 @@ public class ThirdPartyLibraries
                 catch (TUException e)
                 {
                     e.printStackTrace();
-                    ClogLogger.debug(TAG, "stop tutela error: " + e);
+                    ClogLogger.logDebug(TAG, "stop tutela error: " + e);
                 }
 
-                ClogLogger.warn(TAG, "Tutela is deactivated!");
+                ClogLogger.logWarn(TAG, "Tutela is deactivated!");
             }
         }
 
         // The DAU worker is scheduled on every path, whether Tutela started, was skipped or was
         // stopped.
-        PeriodicDauTutelaWorker.scheduler.schedule(appContext.getApplicationContext());
+        // PARKED(hostapi:PeriodicDau) PeriodicDauTutelaWorker.scheduler.schedule(appContext.getApplicationContext());
     }
 
     public static TutelaState getTutelaState(final Context mContext) {
@@ -319,35 +317,36 @@ public class ThirdPartyLibraries
 
                 String tag = TAG;
 
-                ClogLogger.verbose(tag, "Umlaut init with GUID: " + InsightCore.getGUID());
-                boolean conditionsAccepted = CalldoradoHelper.hasAcceptedConditions(appContext) && configs.getPermissionsConfig().isCcpaAccepted();
+                ClogLogger.logVerbose(tag, "Umlaut init with GUID: " + InsightCore.getGUID());
+                boolean conditionsAccepted = CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) && configs.getPermissionsConfig().isCcpaAccepted();
 
-                ClogLogger.debug(tag, "Umlaut Calldorado conditions accepted = " + CalldoradoHelper.hasAcceptedConditions(appContext) + " ccpaAccepted = " + configs.getPermissionsConfig().isCcpaAccepted());
+                ClogLogger.logDebug(tag, "Umlaut Calldorado conditions accepted = " + CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) + " ccpaAccepted = " + configs.getPermissionsConfig().isCcpaAccepted());
 
                 if (conditionsAccepted)
                 {
-                    ClogLogger.debug(tag, "Umlaut starts data collection!");
+                    ClogLogger.logDebug(tag, "Umlaut starts data collection!");
+                    InsightCore.consent(true);
 
                     // Each service follows its own server flag, so enabling Umlaut does not turn
                     // on every service.
-                    InsightCore.setConnectivityTestEnabled(configs.getCommunicationConfig().isUmlautConnectivityTestEnabled());
-                    InsightCore.setCoverageMapperServiceEnabled(configs.getCommunicationConfig().isUmlautCoverageMapperEnabled());
-                    InsightCore.setVoiceServiceEnabled(configs.getCommunicationConfig().isUmlautVoiceServiceEnabled());
-                    InsightCore.setAppUsageServiceEnabled(configs.getCommunicationConfig().isUmlautAppUsageServiceEnabled());
-                    InsightCore.setTrafficAnalyzerEnabled(configs.getCommunicationConfig().isUmlautTrafficAnalyzerEnabled());
-                    InsightCore.setWifiScanServiceEnabled(configs.getCommunicationConfig().isUmlautWifiScanServiceEnabled());
-                    InsightCore.setBackgroundTestServiceEnabled(configs.getCommunicationConfig().isUmlautBackgroundTestServiceEnabled());
+                    InsightCore.setConnectivityTestEnabled(configs.getCommunicationConfig().isUmlautConnectivityTest());
+                    InsightCore.setCoverageMapperServiceEnabled(configs.getCommunicationConfig().isUmlautCoverageMapper());
+                    InsightCore.setVoiceServiceEnabled(configs.getCommunicationConfig().isUmlautVoice());
+                    InsightCore.setAppUsageServiceEnabled(configs.getCommunicationConfig().isUmlautAppUsage());
+                    InsightCore.setTrafficAnalyzerEnabled(configs.getCommunicationConfig().isUmlautTrafficAnalyzer());
+                    InsightCore.setWifiScanServiceEnabled(configs.getCommunicationConfig().isUmlautWifiScan());
+                    InsightCore.setBackgroundTestServiceEnabled(configs.getCommunicationConfig().isUmlautBackgroundTest());
 
-                    InsightCore.getInsightSettings().setConnectivityTestTracerouteEnabled(configs.getCommunicationConfig().isUmlautTracerouteEnabled());
+                    InsightCore.getInsightSettings().setConnectivityTestTracerouteEnabled(configs.getCommunicationConfig().isUmlautTraceRoute());
                 }
                 else
                 {
-                    ClogLogger.warn(tag, "Conditions not accepted for Umlaut to start datacollection");
+                    ClogLogger.logWarn(tag, "Conditions not accepted for Umlaut to start datacollection");
                 }
             }
             catch (Exception e)
             {
-                ClogLogger.error(TAG, "Umlaut error " + e.getMessage());
+                ClogLogger.logError(TAG, "Umlaut error " + e.getMessage());
             }
         }
         else
@@ -357,30 +356,30 @@ public class ThirdPartyLibraries
                 // Only an initialised core is switched off; otherwise there is nothing to disable.
                 if (InsightCore.isInitialized())
                 {
-                    ClogLogger.warn(TAG, "Umlaut not initialized isUmlautEnabled from server = " + configs.getCommunicationConfig().isUmlautEnabled());
+                    ClogLogger.logWarn(TAG, "Umlaut not initialized isUmlautEnabled from server = " + configs.getCommunicationConfig().isUmlautEnabled());
                     disableUmlaut();
                 }
                 else
                 {
-                    ClogLogger.debug(TAG, "Insight core not init'ed. Nothing to switch off");
+                    ClogLogger.logDebug(TAG, "Insight core not init'ed. Nothing to switch off");
                 }
             }
             catch (Exception e)
             {
-                ClogLogger.error(TAG, "Insightcore crashed. Ignore as it its not turned on from the server");
+                ClogLogger.logError(TAG, "Insightcore crashed. Ignore as it its not turned on from the server");
             }
         }
 
         // Scheduled on every path, like the Tutela worker.
-        PeriodicDauUmlautWorker.scheduler.schedule(appContext.getApplicationContext());
+        // PARKED(hostapi:PeriodicDau) PeriodicDauUmlautWorker.scheduler.schedule(appContext.getApplicationContext());
     }
 
     public void initTenjin()
     {
         final boolean tenjinEnabled = configs.getCommunicationConfig().isTenjinEnabled();
-        final boolean accepted = PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getRequiredConditions());
+        final boolean accepted = PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getTenjinConditions());
         // Once onSuccess has set the run flag, later calls skip Tenjin entirely.
-        final boolean shouldRun = !configs.getCommunicationConfig().hasTenjinRun();
+        final boolean shouldRun = !configs.getCommunicationConfig().hasTenjinRunOnce();
 
         if (tenjinEnabled && accepted && shouldRun)
         {
@@ -392,7 +391,7 @@ public class ThirdPartyLibraries
             }
             catch (PackageManager.NameNotFoundException e)
             {
-                ClogLogger.error(TAG, "Tenjin error " + e.getMessage());
+                ClogLogger.logError(TAG, "Tenjin error " + e.getMessage());
             }
             catch (Exception e)
             {
@@ -406,7 +405,7 @@ public class ThirdPartyLibraries
             }
             else
             {
-                ClogLogger.warn(TAG, "ApplicationInfo is null");
+                ClogLogger.logWarn(TAG, "ApplicationInfo is null");
                 bundle = null;
             }
 
@@ -420,7 +419,7 @@ public class ThirdPartyLibraries
             }
             else
             {
-                ClogLogger.warn(TAG, "Tenjin metadata is null");
+                ClogLogger.logWarn(TAG, "Tenjin metadata is null");
                 tenjinAPIKey = null;
             }
 
@@ -434,24 +433,24 @@ public class ThirdPartyLibraries
                     final boolean canFindTenjinClass = Util.canFindClassThroughReflection("com.tenjin.android.TenjinSDK");
                     if (!canFindTenjinClass)
                     {
-                        ClogLogger.warn(TAG, "No Tenjin SDK class detected");
+                        ClogLogger.logWarn(TAG, "No Tenjin SDK class detected");
                         return;
                     }
 
                     final boolean canFindTenjinCallbackClass = Util.canFindClassThroughReflection("com.tenjin.android.Callback");
                     if (!canFindTenjinCallbackClass)
                     {
-                        ClogLogger.warn(TAG, "No Tenjin callback interface detected");
+                        ClogLogger.logWarn(TAG, "No Tenjin callback interface detected");
                         return;
                     }
 
-                    ClogLogger.debug(TAG, "Tenjin detected in the app");
+                    ClogLogger.logDebug(TAG, "Tenjin detected in the app");
 
                     tenjinClass = Util.getClassThroughReflection("com.tenjin.android.TenjinSDK");
                 }
                 catch (Exception e)
                 {
-                    ClogLogger.warn(TAG, "Tenjin exception occurred");
+                    ClogLogger.logWarn(TAG, "Tenjin exception occurred");
                     return;
                 }
 
@@ -466,7 +465,7 @@ public class ThirdPartyLibraries
                     sdkVersionField.setAccessible(true);
                     // get(null) reads sdkVersion as a static field.
                     Object tenjinVersion = sdkVersionField.get(null);
-                    ClogLogger.debug(TAG, "Tenjin version = " + tenjinVersion);
+                    ClogLogger.logDebug(TAG, "Tenjin version = " + tenjinVersion);
 
                     final Object finalInstanceReturned = instanceReturned;
 
@@ -490,7 +489,7 @@ public class ThirdPartyLibraries
                                     {
                                         // Marks Tenjin as run, so later initTenjin calls stop at
                                         // the run check.
-                                        configs.getCommunicationConfig().setTenjinRun(true);
+                                        configs.getCommunicationConfig().setHasTenjinRunOnce(true);
 
                                         StringBuilder output = new StringBuilder();
                                         for (String key : params.keySet()) {
@@ -506,10 +505,10 @@ public class ThirdPartyLibraries
                                         }
                                         output.append("clickedTenjinLink=").append(clickedTenjinLink).append("\n");
                                         output.append("isFirstSession=").append(isFirstSession).append("\n");
-                                        ClogLogger.debug(TAG, "Tenjin callback = \n" + output.toString());
+                                        ClogLogger.logDebug(TAG, "Tenjin callback = \n" + output.toString());
                                         return args[0] + " tenjin is back!";
                                     }
-                                    ClogLogger.warn(TAG, "No callback with overriding method called onSuccess");
+                                    ClogLogger.logWarn(TAG, "No callback with overriding method called onSuccess");
                                     return null;
                                 }
                             });
@@ -525,17 +524,17 @@ public class ThirdPartyLibraries
                 }
                 catch (Exception e)
                 {
-                    ClogLogger.error(TAG, "Tenjin error " + e.getMessage());
+                    ClogLogger.logError(TAG, "Tenjin error " + e.getMessage());
                 }
             }
             else
             {
-                ClogLogger.warn(TAG, "Tenjin key is null");
+                ClogLogger.logWarn(TAG, "Tenjin key is null");
             }
         }
         else
         {
-            ClogLogger.warn(TAG, "Tenjin not running. Here are the conditions:" + " getTenjinEnabled = " + configs.getCommunicationConfig().isTenjinEnabled() + ", conditionsAccepted = " + PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getRequiredConditions()) + ", Has Tenjin run already " + configs.getCommunicationConfig().hasTenjinRun());
+            ClogLogger.logWarn(TAG, "Tenjin not running. Here are the conditions:" + " getTenjinEnabled = " + configs.getCommunicationConfig().isTenjinEnabled() + ", conditionsAccepted = " + PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getTenjinConditions()) + ", Has Tenjin run already " + configs.getCommunicationConfig().hasTenjinRunOnce());
         }
     }
 
@@ -546,7 +545,7 @@ public class ThirdPartyLibraries
     public void sendTenjinEvent(TenjinEvent tenjinEvent)
     {
         final boolean tenjinEnabled = configs.getCommunicationConfig().isTenjinEnabled();
-        final boolean accepted = PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getRequiredConditions());
+        final boolean accepted = PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(), configs.getCommunicationConfig().getTenjinConditions());
 
         if (tenjinEnabled && accepted)
         {
@@ -558,7 +557,7 @@ public class ThirdPartyLibraries
             }
             catch (PackageManager.NameNotFoundException e)
             {
-                ClogLogger.error(TAG, "Tenjin error " + e.getMessage());
+                ClogLogger.logError(TAG, "Tenjin error " + e.getMessage());
             }
             catch (Exception e)
             {
@@ -578,7 +577,7 @@ public class ThirdPartyLibraries
                         final boolean sendTenjinEvent = bundle.getBoolean("com.calldorado.SendTenjinEvent", false);
                         if (!sendTenjinEvent)
                         {
-                            ClogLogger.warn(TAG, "Not sending tenjin event");
+                            ClogLogger.logWarn(TAG, "Not sending tenjin event");
                             return;
                         }
 
@@ -588,7 +587,7 @@ public class ThirdPartyLibraries
                             final boolean canFindTenjinClass = Util.canFindClassThroughReflection("com.tenjin.android.TenjinSDK");
                             if (!canFindTenjinClass)
                             {
-                                ClogLogger.warn(TAG, "No Tenjin SDK class detected");
+                                ClogLogger.logWarn(TAG, "No Tenjin SDK class detected");
                                 return;
                             }
 
@@ -615,26 +614,26 @@ public class ThirdPartyLibraries
                             // set event name
                             eventWithName.invoke(tenjinInstance, tenjinEventName);
 
-                            ClogLogger.debug(TAG, "Tenjin event " + tenjinEventName + " dispatched");
+                            ClogLogger.logDebug(TAG, "Tenjin event " + tenjinEventName + " dispatched");
                         }
                         catch (Exception e)
                         {
-                            ClogLogger.error(TAG, "Tenjin error " + e.getMessage());
+                            ClogLogger.logError(TAG, "Tenjin error " + e.getMessage());
                         }
                     }
                     else
                     {
-                        ClogLogger.warn(TAG, "Tenjin key is null");
+                        ClogLogger.logWarn(TAG, "Tenjin key is null");
                     }
                 }
                 else
                 {
-                    ClogLogger.warn(TAG, "Tenjin metadata bundle is null");
+                    ClogLogger.logWarn(TAG, "Tenjin metadata bundle is null");
                 }
             }
             else
             {
-                ClogLogger.warn(TAG, "ApplicationInfo is null");
+                ClogLogger.logWarn(TAG, "ApplicationInfo is null");
             }
         }
     }
@@ -656,7 +655,7 @@ public class ThirdPartyLibraries
 
         try
         {
-            ClogLogger.warn(TAG, "Tutela is deactivated!");
+            ClogLogger.logWarn(TAG, "Tutela is deactivated!");
             SDKFactory.getTheSDK().stopDataCollection(appContext.getApplicationContext());
         }
         catch (Exception e)
@@ -668,7 +667,7 @@ public class ThirdPartyLibraries
     public void runThirdPartyLibraries(Context context, String where)
     {
         // where is only logged and does not change behaviour.
-        ClogLogger.info(TAG, "runThirdPartyLibraries from: " + where);
+        ClogLogger.logInfo(TAG, "runThirdPartyLibraries from: " + where);
         if (shouldRunInThisProcess()) {
             // Umlaut and Tutela are posted to the main looper, while Tenjin runs on the caller's
             // thread, so Tenjin can start first.
@@ -681,16 +680,11 @@ public class ThirdPartyLibraries
         }
     }
 
+    /**
+     * Only the app's main process starts the libraries.
+     */
     public boolean shouldRunInThisProcess() {
-        // && binds tighter than ||, so on API 26 to 28 this runs only when the package is not a
-        // recorder package. Both cases also require matching app identifiers and the main process,
-        // e.g. API 27 plus a recorder package gives false.
-        return (Build.VERSION.SDK_INT != 26
-                && Build.VERSION.SDK_INT != 27
-                && Build.VERSION.SDK_INT != 28
-                || !PackageAllowlistChecker.isRecorderPackage(appContext
-                .getPackageName())) && configs.getClientConfig().getAppIdentifier()
-                .equals(configs.getCommunicationConfig().getThirdPartyAppIdentifier()) && Util.processEqualsPackageName(appContext);
+        return Util.processEqualsPackageName(appContext);
     }
 
     public enum TenjinEvent

@@ -6,9 +6,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 public interface InAppBillingService extends IInterface {
-    Bundle queryPurchases(int apiVersion, String packageName, String productType, String continuationToken);
+    Bundle queryPurchases(int apiVersion, String packageName, String productType, String continuationToken) throws RemoteException;
 
     abstract class Stub extends Binder implements InAppBillingService {
         /**
@@ -44,7 +45,7 @@ public interface InAppBillingService extends IInterface {
              * Write order must match what the remote side reads: the token, then apiVersion,
              * packageName, productType and continuationToken.
              */
-            public Bundle queryPurchases(int apiVersion, String packageName, String productType, String continuationToken) {
+            public Bundle queryPurchases(int apiVersion, String packageName, String productType, String continuationToken) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 Bundle _result;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.appvestor.android.stats.CalldoradoStats;
-
-import unnamed.ThirdPartyApi;
+import com.calldorado.CalldoradoApplication;
 
 /**
  * Runs the third-party shutdown on the AsyncTask worker thread, then reports completion on the
@@ -63,7 +62,7 @@ public class CalldoradoThirdPartyAsync extends AsyncTask
     protected Object doInBackground(Object[] objects)
     {
         // This is a blocking call kept off the main thread. The result is always null.
-        ThirdPartyApi.instance.disableAllThirdParties();
+        CalldoradoApplication.getInstance(context).getThirdPartyLibraries().stopTutela();
         return null;
     }
 }

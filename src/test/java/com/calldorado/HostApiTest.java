@@ -1,0 +1,167 @@
+package com.calldorado;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.android.vending.billing.PlayBillingStandIn;
+import com.calldorado.c1o.sdk.framework.SDKFactory;
+import com.calldorado.configs.Configs;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.services.GoogleSyncService;
+import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+/** What the host's calls on Calldorado change, the upgrade, the main-process provider, purchase sync and third parties. */
+@RunWith(RobolectricTestRunner.class)
+public class HostApiTest {
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        SdkTestReset.reset();
+        SdkTestReset.workManager(ctx);
+        CalldoradoApplication.serverUrl = "http://127.0.0.1:9";
+        Bundle metaData = new Bundle();
+        metaData.putString("com.calldorado.AccountId", "acc-1");
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
+    private Configs configs() {
+        return CalldoradoApplication.getInstance(ctx).getConfigs();
+    }
+
+    private List<WorkInfo> configRequests() throws Exception {
+        return WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
+    }
+
+    @Test
+    public void hostCallsChangeWhatTheSdkSays() {
+        HashMap<Calldorado.ColorElement, Integer> colors = new HashMap<>();
+        colors.put(Calldorado.ColorElement.CardBgColor, 0xFF336699);
+        Calldorado.setCustomColors(ctx, colors);
+        HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        conditions.put(Calldorado.Condition.EULA, true);
+        conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
+        Calldorado.acceptConditions(ctx, conditions);
+        Calldorado.setCustomPPURL(ctx, "https://host.example/privacy");
+        Calldorado.setAdsDoNotSellMyData(ctx, true);
+
+        assertEquals(0xFF336699, CalldoradoApplication.getInstance(ctx).getColorCustomization().getCardBackground());
+        assertEquals(Boolean.TRUE, Calldorado.getAcceptedConditions(ctx).get(Calldorado.Condition.PRIVACY_POLICY));
+        assertEquals("https://host.example/privacy", configs().getClientConfig().getPrivacyPolicyUrl());
+        assertFalse(Calldorado.isDataSellAccepted(ctx));
+
+        Calldorado.resetColors(ctx);
+        assertEquals(0xFFFAFAFA, CalldoradoApplication.getInstance(ctx).getColorCustomization().getCardBackground());
+    }
+
+    @Test
+    public void aPremiumUserGetsNoAdsAndTheServerIsTold() throws Exception {
+        Calldorado.updatePremiumUsers(ctx, true);
+
+        assertFalse(configs().getAdConfig().isShowAds());
+        JSONObject request = NetworkWorkManagerUtils.createServerRequestJson(ctx, "config", "test");
+        assertTrue(request.getBoolean("premium"));
+    }
+
+    @Test
+    public void packageReplacedMigratesAnOldPreferenceAndSendsAConfigUpdate() throws Exception {
+        // A preference of the old (cdo7) SDK, written before the upgraded SDK first runs.
+        ctx.getSharedPreferences("cdo_preferences", Context.MODE_PRIVATE).edit().putString("advertising_id", "old-ad-id").commit();
+        ctx.getSharedPreferences("cdo_config_client", Context.MODE_PRIVATE).edit().putBoolean("sdkIsInitialized", true).commit();
+
+        ctx.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(ctx.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("old-ad-id", configs().getAdConfig().getAdvertisingId());
+        assertEquals(1, configRequests().size());
+        assertEquals(8173831, configs().getCommunicationConfig().getPreviousVersion());
+    }
+
+    @Test
+    public void theProviderTellsWhetherACallerRunsInTheMainProcess() {
+        Uri provider = Uri.parse("content://" + ctx.getPackageName() + ".cdocontentprovider");
+
+        assertTrue(CalldoradoPermissionHandler.isMainProcess(ctx));
+        assertFalse(ctx.getContentResolver().call(provider, "", "99999", null).getBoolean("isMainProcess"));
+    }
+
+    private PlayBillingStandIn bindPlayBilling() {
+        PlayBillingStandIn playBilling = new PlayBillingStandIn();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "billing"), playBilling);
+        return playBilling;
+    }
+
+    private void syncPurchases() throws Exception {
+        configs().getCommunicationConfig().setBillingInfo(new JSONObject("{\"suid\":\"s1\",\"sku\":[\"no_ads_year\"]}"));
+        Robolectric.buildService(GoogleSyncService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void purchaseSyncWithNoPurchasesKeepsAdsOn() throws Exception {
+        bindPlayBilling();
+
+        syncPurchases();
+
+        assertTrue(configs().getAdConfig().isShowAds());
+        assertTrue(configRequests().isEmpty());
+    }
+
+    @Test
+    public void anOwnedServerSkuTurnsAdsOffAndSendsAConfigRequest() throws Exception {
+        bindPlayBilling().setOwned("subs", "no_ads_year");
+
+        syncPurchases();
+
+        assertFalse(configs().getAdConfig().isShowAds());
+        assertEquals(1, configRequests().size());
+    }
+
+    @Test
+    public void thirdPartiesStartOnlyWithConsent() {
+        configs().getPermissionsConfig().setTutelaEnabled(true);
+        ThirdPartyLibraries thirdParties = CalldoradoApplication.getInstance(ctx).getThirdPartyLibraries();
+
+        thirdParties.runThirdPartyLibraries(ctx, "test");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Not Running", SDKFactory.getTheSDK().getRunningState(ctx));
+
+        HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        conditions.put(Calldorado.Condition.EULA, true);
+        conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
+        Calldorado.acceptConditions(ctx, conditions);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Running", SDKFactory.getTheSDK().getRunningState(ctx));
+
+        Calldorado.setAdsDoNotSellMyData(ctx, true);
+        thirdParties.runThirdPartyLibraries(ctx, "test");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Not Running", SDKFactory.getTheSDK().getRunningState(ctx));
+    }
+}
