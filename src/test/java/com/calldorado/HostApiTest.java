@@ -16,6 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.android.vending.billing.PlayBillingStandIn;
+import com.calldorado.android.R;
 import com.calldorado.c1o.sdk.framework.SDKFactory;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
+
+import unnamed.SettingsHandler;
 
 /** What the host's calls on Calldorado change, the upgrade, the main-process provider, purchase sync and third parties. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +71,11 @@ public class HostApiTest {
         Calldorado.acceptConditions(ctx, conditions);
         Calldorado.setCustomPPURL(ctx, "https://host.example/privacy");
         Calldorado.setAdsDoNotSellMyData(ctx, true);
+        HashMap<Calldorado.IconElement, String> icons = new HashMap<>();
+        icons.put(Calldorado.IconElement.GreetingsCard, "cdo_ic_badge");
+        Calldorado.setCustomIcons(ctx, icons);
 
+        assertEquals(R.drawable.cdo_ic_badge, CalldoradoApplication.getInstance(ctx).getIconCustomization().getGreetingsCard());
         assertEquals(0xFF336699, CalldoradoApplication.getInstance(ctx).getColorCustomization().getCardBackground());
         assertEquals(Boolean.TRUE, Calldorado.getAcceptedConditions(ctx).get(Calldorado.Condition.PRIVACY_POLICY));
         assertEquals("https://host.example/privacy", configs().getClientConfig().getPrivacyPolicyUrl());
@@ -76,6 +83,21 @@ public class HostApiTest {
 
         Calldorado.resetColors(ctx);
         assertEquals(0xFFFAFAFA, CalldoradoApplication.getInstance(ctx).getColorCustomization().getCardBackground());
+    }
+
+    @Test
+    public void hostSettingsReachTheCallFlowAndGoToTheServer() throws Exception {
+        configs().getClientConfig().setGuid("c12345");
+        HashMap<Calldorado.SettingsToggle, Boolean> settings = new HashMap<>();
+        settings.put(Calldorado.SettingsToggle.MISSED_CALL, false);
+
+        Calldorado.setSettings(ctx, settings);
+
+        assertFalse(SettingsHandler.getInstance(ctx).isMissedCallsEnabled());
+        assertTrue(SettingsHandler.getInstance(ctx).isCompletedCallsEnabled());
+        assertEquals(1, configRequests().size());
+        JSONObject request = NetworkWorkManagerUtils.createServerRequestJson(ctx, "config", "test");
+        assertEquals(1, request.getJSONArray("settings").getJSONObject(0).getInt("cstid"));
     }
 
     @Test

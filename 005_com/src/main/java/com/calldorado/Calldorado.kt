@@ -586,7 +586,7 @@ object Calldorado {
     fun setCustomIcons(context: Context, iconMap: HashMap<IconElement?, String?>?) {
         try {
             // Values are image resource names as strings, not resource ids.
-            // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconMap)
+            CalldoradoHelper.applyIconCustomization(context, iconMap)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -603,7 +603,7 @@ object Calldorado {
         // This calls clearIconOverrides, while resetAftercallCardIcons calls clearIconPaths. The
         // two are separate helpers, not aliases of each other.
         try {
-            // PARKED(hostapi:IconCustomization) CalldoradoHelper.clearIconOverrides(context)
+            CalldoradoHelper.clearIconOverrides(context)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -618,7 +618,7 @@ object Calldorado {
     @JvmStatic
     fun resetAftercallCardIcons(context: Context) {
         try {
-            // PARKED(hostapi:IconCustomization) CalldoradoHelper.clearIconPaths(context)
+            CalldoradoHelper.clearIconPaths(context)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -650,7 +650,7 @@ object Calldorado {
         try {
             // A null map goes to the same helper as setCustomIcons and acts as the reset. Passing
             // null to setCustomIcons does the same thing.
-            // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, null)
+            CalldoradoHelper.applyIconCustomization(context, null)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()

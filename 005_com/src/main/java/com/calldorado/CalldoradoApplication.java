@@ -12,6 +12,7 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.HostAppConfig;
 import com.calldorado.ui.data_models.ColorCustomization;
+import com.calldorado.ui.data_models.IconCustomization;
 import com.calldorado.ui.wic.WICController;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
@@ -57,6 +58,7 @@ public class CalldoradoApplication {
     private CalldoradoThirdPartyCleaner thirdPartyCleaner;
     private ThirdPartyLibraries thirdPartyLibraries;
     private ColorCustomization colorCustomization;
+    private IconCustomization iconCustomization;
     private AdManager adManager;
     private AdConfigManager adConfigManager;
     private PhoneState phoneState;
@@ -172,6 +174,18 @@ public class CalldoradoApplication {
 
     public void setColorCustomization(ColorCustomization colorCustomization) {
         this.colorCustomization = colorCustomization;
+    }
+
+    /** The aftercall card and action icons: the host's custom icons (HostAppConfig) over the built-in ones. */
+    public IconCustomization getIconCustomization() {
+        if (iconCustomization == null) {
+            iconCustomization = new IconCustomization(configs);
+        }
+        return iconCustomization;
+    }
+
+    public void setIconCustomization(IconCustomization iconCustomization) {
+        this.iconCustomization = iconCustomization;
     }
 
     /** The SDK's version, e.g. "8.1.7.3831". */

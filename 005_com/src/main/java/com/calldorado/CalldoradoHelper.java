@@ -29,7 +29,7 @@ import com.calldorado.permissions.CalldoradoPermissionHandler;
 // PARKED(hostapi:search) import com.calldorado.phone.CallLogReader;
 // PARKED(hostapi:aftercall) import unnamed.PhoneState;
 // PARKED(hostapi:search) import com.calldorado.receivers.chain.SearchReceiverWorker;
-// PARKED(hostapi:settings) import com.calldorado.receivers.chain.SettingsSync;
+import com.calldorado.receivers.chain.SettingsSync;
 // PARKED(hostapi:aftercall) import com.calldorado.search.Search;
 // PARKED(hostapi:aftercall) import com.calldorado.search.contact.ContactApi;
 // PARKED(hostapi:aftercall) import com.calldorado.search.data_models.Contact;
@@ -40,7 +40,7 @@ import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.stats.StatsReceiver;
 // PARKED(hostapi:aftercall) import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.data_models.ColorCustomization;
-// PARKED(hostapi:IconCustomization) import com.calldorado.ui.data_models.IconCustomization;
+import com.calldorado.ui.data_models.IconCustomization;
 // PARKED(hostapi:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
 // PARKED(hostapi:LegislationUtil) import com.calldorado.ui.settings.fragments.UsaLegislationSheet;
 import com.calldorado.util.AppUtils;
@@ -157,7 +157,7 @@ public abstract class CalldoradoHelper {
         i.putExtra("redial", missed_call);
         i.putExtra("unknown_caller", unknown_caller);
         i.setPackage(context.getApplicationContext().getPackageName());
-        // PARKED(hostapi:settings) SettingsSync.applySettingsFromIntent(context, i);
+        SettingsSync.applySettingsFromIntent(context, i);
     }
 
     /**
@@ -717,159 +717,159 @@ public abstract class CalldoradoHelper {
      * updated on the current instance. Keys with no branch here, such as FavouriteCard, are
      * ignored.
      */
-    // PARKED(hostapi:IconCustomization) protected static void applyIconCustomization(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap) {
-        // PARKED(hostapi:IconCustomization) IconCustomization iconCustomization = null;
-        // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap != null) {
-            // PARKED(hostapi:IconCustomization) iconCustomization = CalldoradoApplication.getInstance(context).getIconCustomization();
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement = Calldorado.IconElement.GreetingsCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setGreetingsCard(getIconResourceId(context, iconElementStringHashMap, iconElement));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement2 = Calldorado.IconElement.SummaryCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement2)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setSummaryCard(getIconResourceId(context, iconElementStringHashMap, iconElement2));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement3 = Calldorado.IconElement.AddressCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement3)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setAddressCard(getIconResourceId(context, iconElementStringHashMap, iconElement3));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement4 = Calldorado.IconElement.AlternativeBusinessCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement4)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setAlternativeBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement4));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement5 = Calldorado.IconElement.MissedCallCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement5)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setMissedCallCard(getIconResourceId(context, iconElementStringHashMap, iconElement5));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement6 = Calldorado.IconElement.WeatherCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement6)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setWeatherCard(getIconResourceId(context, iconElementStringHashMap, iconElement6));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement7 = Calldorado.IconElement.EmailCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement7)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setEmailCard(getIconResourceId(context, iconElementStringHashMap, iconElement7));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement8 = Calldorado.IconElement.HistoryCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement8)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setHistoryCard(getIconResourceId(context, iconElementStringHashMap, iconElement8));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement9 = Calldorado.IconElement.RateBusinessCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement9)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setRateBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement9));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement10 = Calldorado.IconElement.HelpUsIdentifyCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement10)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setHelpUsIdentifyCard(getIconResourceId(context, iconElementStringHashMap, iconElement10));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement11 = Calldorado.IconElement.SearchOnGoogleCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement11)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setSearchOnGoogleCard(getIconResourceId(context, iconElementStringHashMap, iconElement11));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement12 = Calldorado.IconElement.WarnYourFriendsCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement12)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setWarnYourFriendsCard(getIconResourceId(context, iconElementStringHashMap, iconElement12));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement13 = Calldorado.IconElement.NewsCard;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement13)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setNewsCard(getIconResourceId(context, iconElementStringHashMap, iconElement13));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement14 = Calldorado.IconElement.CallAction;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement14)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setCallAction(getIconResourceId(context, iconElementStringHashMap, iconElement14));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement15 = Calldorado.IconElement.SaveContactAction;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement15)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setSaveContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement15));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement16 = Calldorado.IconElement.EditContactAction;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement16)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setEditContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement16));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement17 = Calldorado.IconElement.MessageAction;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement17)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement17));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement18 = Calldorado.IconElement.QuickMessageAction;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement18)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setQuickMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement18));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement19 = Calldorado.IconElement.SettingsAction;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement19)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setSettingsAction(getIconResourceId(context, iconElementStringHashMap, iconElement19));
-            // PARKED(hostapi:IconCustomization) }
-            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement20 = Calldorado.IconElement.BackToAftercallAction;
-            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement20)) {
-                // PARKED(hostapi:IconCustomization) iconCustomization.setBackToAftercallAction(getIconResourceId(context, iconElementStringHashMap, iconElement20));
-            // PARKED(hostapi:IconCustomization) }
-        // PARKED(hostapi:IconCustomization) }
-        // PARKED(hostapi:IconCustomization) CalldoradoApplication.getInstance(context).setIconCustomization(iconCustomization);
-    // PARKED(hostapi:IconCustomization) }
+    protected static void applyIconCustomization(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap) {
+        IconCustomization iconCustomization = null;
+        if (iconElementStringHashMap != null) {
+            iconCustomization = CalldoradoApplication.getInstance(context).getIconCustomization();
+            Calldorado.IconElement iconElement = Calldorado.IconElement.GreetingsCard;
+            if (iconElementStringHashMap.containsKey(iconElement)) {
+                iconCustomization.setGreetingsCard(getIconResourceId(context, iconElementStringHashMap, iconElement));
+            }
+            Calldorado.IconElement iconElement2 = Calldorado.IconElement.SummaryCard;
+            if (iconElementStringHashMap.containsKey(iconElement2)) {
+                iconCustomization.setSummaryCard(getIconResourceId(context, iconElementStringHashMap, iconElement2));
+            }
+            Calldorado.IconElement iconElement3 = Calldorado.IconElement.AddressCard;
+            if (iconElementStringHashMap.containsKey(iconElement3)) {
+                iconCustomization.setAddressCard(getIconResourceId(context, iconElementStringHashMap, iconElement3));
+            }
+            Calldorado.IconElement iconElement4 = Calldorado.IconElement.AlternativeBusinessCard;
+            if (iconElementStringHashMap.containsKey(iconElement4)) {
+                iconCustomization.setAlternativeBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement4));
+            }
+            Calldorado.IconElement iconElement5 = Calldorado.IconElement.MissedCallCard;
+            if (iconElementStringHashMap.containsKey(iconElement5)) {
+                iconCustomization.setMissedCallCard(getIconResourceId(context, iconElementStringHashMap, iconElement5));
+            }
+            Calldorado.IconElement iconElement6 = Calldorado.IconElement.WeatherCard;
+            if (iconElementStringHashMap.containsKey(iconElement6)) {
+                iconCustomization.setWeatherCard(getIconResourceId(context, iconElementStringHashMap, iconElement6));
+            }
+            Calldorado.IconElement iconElement7 = Calldorado.IconElement.EmailCard;
+            if (iconElementStringHashMap.containsKey(iconElement7)) {
+                iconCustomization.setEmailCard(getIconResourceId(context, iconElementStringHashMap, iconElement7));
+            }
+            Calldorado.IconElement iconElement8 = Calldorado.IconElement.HistoryCard;
+            if (iconElementStringHashMap.containsKey(iconElement8)) {
+                iconCustomization.setHistoryCard(getIconResourceId(context, iconElementStringHashMap, iconElement8));
+            }
+            Calldorado.IconElement iconElement9 = Calldorado.IconElement.RateBusinessCard;
+            if (iconElementStringHashMap.containsKey(iconElement9)) {
+                iconCustomization.setRateBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement9));
+            }
+            Calldorado.IconElement iconElement10 = Calldorado.IconElement.HelpUsIdentifyCard;
+            if (iconElementStringHashMap.containsKey(iconElement10)) {
+                iconCustomization.setHelpUsIdentifyCard(getIconResourceId(context, iconElementStringHashMap, iconElement10));
+            }
+            Calldorado.IconElement iconElement11 = Calldorado.IconElement.SearchOnGoogleCard;
+            if (iconElementStringHashMap.containsKey(iconElement11)) {
+                iconCustomization.setSearchOnGoogleCard(getIconResourceId(context, iconElementStringHashMap, iconElement11));
+            }
+            Calldorado.IconElement iconElement12 = Calldorado.IconElement.WarnYourFriendsCard;
+            if (iconElementStringHashMap.containsKey(iconElement12)) {
+                iconCustomization.setWarnYourFriendsCard(getIconResourceId(context, iconElementStringHashMap, iconElement12));
+            }
+            Calldorado.IconElement iconElement13 = Calldorado.IconElement.NewsCard;
+            if (iconElementStringHashMap.containsKey(iconElement13)) {
+                iconCustomization.setNewsCard(getIconResourceId(context, iconElementStringHashMap, iconElement13));
+            }
+            Calldorado.IconElement iconElement14 = Calldorado.IconElement.CallAction;
+            if (iconElementStringHashMap.containsKey(iconElement14)) {
+                iconCustomization.setCallAction(getIconResourceId(context, iconElementStringHashMap, iconElement14));
+            }
+            Calldorado.IconElement iconElement15 = Calldorado.IconElement.SaveContactAction;
+            if (iconElementStringHashMap.containsKey(iconElement15)) {
+                iconCustomization.setSaveContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement15));
+            }
+            Calldorado.IconElement iconElement16 = Calldorado.IconElement.EditContactAction;
+            if (iconElementStringHashMap.containsKey(iconElement16)) {
+                iconCustomization.setEditContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement16));
+            }
+            Calldorado.IconElement iconElement17 = Calldorado.IconElement.MessageAction;
+            if (iconElementStringHashMap.containsKey(iconElement17)) {
+                iconCustomization.setMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement17));
+            }
+            Calldorado.IconElement iconElement18 = Calldorado.IconElement.QuickMessageAction;
+            if (iconElementStringHashMap.containsKey(iconElement18)) {
+                iconCustomization.setQuickMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement18));
+            }
+            Calldorado.IconElement iconElement19 = Calldorado.IconElement.SettingsAction;
+            if (iconElementStringHashMap.containsKey(iconElement19)) {
+                iconCustomization.setSettingsAction(getIconResourceId(context, iconElementStringHashMap, iconElement19));
+            }
+            Calldorado.IconElement iconElement20 = Calldorado.IconElement.BackToAftercallAction;
+            if (iconElementStringHashMap.containsKey(iconElement20)) {
+                iconCustomization.setBackToAftercallAction(getIconResourceId(context, iconElementStringHashMap, iconElement20));
+            }
+        }
+        CalldoradoApplication.getInstance(context).setIconCustomization(iconCustomization);
+    }
 
     /**
      * Returns -1 when no name is mapped for the element and 0 when the lookup throws. Otherwise it
      * returns what getIdentifier gives for a drawable in the app's own package, which is 0 when no
      * such resource exists.
      */
-    // PARKED(hostapi:IconCustomization) private static int getIconResourceId(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap, Calldorado.IconElement iconElement) {
-        // PARKED(hostapi:IconCustomization) String iconName = "drawable";
-        // PARKED(hostapi:IconCustomization) String packageName = context.getPackageName();
-        // PARKED(hostapi:IconCustomization) int id = -1;
-        // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.get(iconElement) != null) {
-            // PARKED(hostapi:IconCustomization) try {
-                // PARKED(hostapi:IconCustomization) id = context.getResources().getIdentifier(iconElementStringHashMap.get(iconElement), iconName, packageName);
-            // PARKED(hostapi:IconCustomization) } catch (Exception e) {
-                // PARKED(hostapi:IconCustomization) id = 0;
-                // PARKED(hostapi:IconCustomization) e.printStackTrace();
-            // PARKED(hostapi:IconCustomization) }
-        // PARKED(hostapi:IconCustomization) }
-        // PARKED(hostapi:IconCustomization) return id;
-    // PARKED(hostapi:IconCustomization) }
+    private static int getIconResourceId(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap, Calldorado.IconElement iconElement) {
+        String iconName = "drawable";
+        String packageName = context.getPackageName();
+        int id = -1;
+        if (iconElementStringHashMap.get(iconElement) != null) {
+            try {
+                id = context.getResources().getIdentifier(iconElementStringHashMap.get(iconElement), iconName, packageName);
+            } catch (Exception e) {
+                id = 0;
+                e.printStackTrace();
+            }
+        }
+        return id;
+    }
 
     /**
      * Every listed element maps to null, so each handled element is set to -1 through
      * getIconResourceId.
      */
-    // PARKED(hostapi:IconCustomization) public static void clearIconOverrides(Context context) {
-        // PARKED(hostapi:IconCustomization) HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, null);
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, null);
-        // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
-    // PARKED(hostapi:IconCustomization) }
+    public static void clearIconOverrides(Context context) {
+        HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
+        iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, null);
+        iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, null);
+        CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
+    }
 
     /**
      * Unlike clearIconOverrides, these entries are non-null, so each handled element is set to
      * whatever getIdentifier returns for the name.
      */
-    // PARKED(hostapi:IconCustomization) public static void clearIconPaths(Context context) {
-        // PARKED(hostapi:IconCustomization) HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, "");
-        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, "");
-        // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
-    // PARKED(hostapi:IconCustomization) }
+    public static void clearIconPaths(Context context) {
+        HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
+        iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, "");
+        iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, "");
+        CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
+    }
 
     /**
      * A config request is made only when the new data is non-null and not equal to the stored

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.ui.settings.data_models.Setting;
-// PARKED(core:settings) import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.ui.settings.data_models.SettingFlag;
 
 import org.json.JSONObject;
 
 import com.calldorado.ui.settings.data_models.SettingType;
-// PARKED(core:settings) import unnamed.SettingsManager;
+import unnamed.SettingsHandler;
 
 public class HostAppConfig extends BaseConfig
 {
@@ -142,17 +142,17 @@ public class HostAppConfig extends BaseConfig
 	void migrateLegacyPrefs(SharedPreferences cdo7prefs, SharedPreferences cdo7ConfigPrefs)
 	{
 
-		// PARKED(core:settings) SettingsManager settingsHandler = SettingsManager.getInstance(context);
-// PARKED(core:settings) 
-		// PARKED(core:settings) settingsHandler.setCompletedCallsEnabled(cdo7prefs.getBoolean(
-				// PARKED(core:settings) "pref_switch_completed_call", settingsHandler.isCompletedCallsEnabled()));
-		// PARKED(core:settings) settingsHandler.setMissedCallsEnabled(cdo7prefs.getBoolean(
-				// PARKED(core:settings) "pref_switch_missed_call", settingsHandler.isMissedCallsEnabled()));
-		// PARKED(core:settings) settingsHandler.setDismissedCallsEnabled(cdo7prefs.getBoolean(
-				// PARKED(core:settings) "pref_switch_no_answer", settingsHandler.isDismissedCallsEnabled()));
-		// PARKED(core:settings) settingsHandler.setUnknownCallsEnabled(cdo7prefs.getBoolean(
-				// PARKED(core:settings) "pref_switch_unknown_caller", settingsHandler.isUnknownCallsEnabled()));
-// PARKED(core:settings) 
+		SettingsHandler settingsHandler = SettingsHandler.getInstance(context);
+
+		settingsHandler.setCompletedCallsEnabled(cdo7prefs.getBoolean(
+				"pref_switch_completed_call", settingsHandler.isCompletedCallsEnabled()));
+		settingsHandler.setMissedCallsEnabled(cdo7prefs.getBoolean(
+				"pref_switch_missed_call", settingsHandler.isMissedCallsEnabled()));
+		settingsHandler.setDismissedCallsEnabled(cdo7prefs.getBoolean(
+				"pref_switch_no_answer", settingsHandler.isDismissedCallsEnabled()));
+		settingsHandler.setUnknownCallsEnabled(cdo7prefs.getBoolean(
+				"pref_switch_unknown_caller", settingsHandler.isUnknownCallsEnabled()));
+
 
 	}
 
@@ -217,69 +217,69 @@ public class HostAppConfig extends BaseConfig
 	 * Built fresh from the SettingsHandler on every call. The cached setting field is overwritten
 	 * and never read back.
 	 */
-	// PARKED(core:settings) public Setting getSetting()
-	// PARKED(core:settings) {
-		// PARKED(core:settings) boolean dismissedCallsEnabled = false, missedCallsEnabled = false;
-		// PARKED(core:settings) boolean completedCallsEnabled = false, unknownCallsEnabled = false;
-// PARKED(core:settings) 
-		// PARKED(core:settings) SettingsManager settingsHandler = SettingsManager.getInstance(context);
-// PARKED(core:settings) 
-		// PARKED(core:settings) dismissedCallsEnabled = settingsHandler.isDismissedCallsEnabled();
-		// PARKED(core:settings) missedCallsEnabled = settingsHandler.isMissedCallsEnabled();
-		// PARKED(core:settings) completedCallsEnabled = settingsHandler.isCompletedCallsEnabled();
-		// PARKED(core:settings) unknownCallsEnabled = settingsHandler.isUnknownCallsEnabled();
-// PARKED(core:settings) 
-		// PARKED(core:settings) setting = new Setting(dismissedCallsEnabled, missedCallsEnabled, completedCallsEnabled,
-				// PARKED(core:settings) unknownCallsEnabled);
-		// PARKED(core:settings) return setting;
-	// PARKED(core:settings) }
+	public Setting getSetting()
+	{
+		boolean dismissedCallsEnabled = false, missedCallsEnabled = false;
+		boolean completedCallsEnabled = false, unknownCallsEnabled = false;
+
+		SettingsHandler settingsHandler = SettingsHandler.getInstance(context);
+
+		dismissedCallsEnabled = settingsHandler.isDismissedCallsEnabled();
+		missedCallsEnabled = settingsHandler.isMissedCallsEnabled();
+		completedCallsEnabled = settingsHandler.isCompletedCallsEnabled();
+		unknownCallsEnabled = settingsHandler.isUnknownCallsEnabled();
+
+		setting = new Setting(dismissedCallsEnabled, missedCallsEnabled, completedCallsEnabled,
+				unknownCallsEnabled);
+		return setting;
+	}
 
 	/**
 	 * The four enabled switches are written first, then the flags for each call type. A disabled
 	 * type goes through setFlags and an enabled one through setFlagFor. isNoAnswer maps to
 	 * "DismissedCalls", the same pairing loadFromPrefs uses.
 	 */
-	// PARKED(core:settings) public void saveSettingFlags(Setting setting, SettingFlag settingFlag)
-	// PARKED(core:settings) {
-		// PARKED(core:settings) SettingsManager settingsHandler = SettingsManager.getInstance(context);
-// PARKED(core:settings) 
-		// PARKED(core:settings) settingsHandler.setDismissedCallsEnabled(setting.isNoAnswer());
-		// PARKED(core:settings) settingsHandler.setMissedCallsEnabled(setting.isMissedCall());
-		// PARKED(core:settings) settingsHandler.setCompletedCallsEnabled(setting.isCompletedCall());
-		// PARKED(core:settings) settingsHandler.setUnknownCallsEnabled(setting.isUnknownCaller());
-// PARKED(core:settings) 
-		// PARKED(core:settings) if (!setting.isNoAnswer())
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlags(new SettingType("DismissedCalls"), settingFlag);
-		// PARKED(core:settings) } else
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlag(new SettingType("DismissedCalls"), settingFlag);
-		// PARKED(core:settings) }
-// PARKED(core:settings) 
-		// PARKED(core:settings) if (!setting.isMissedCall())
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlags(new SettingType("MissedCalls"), settingFlag);
-		// PARKED(core:settings) } else
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlag(new SettingType("MissedCalls"), settingFlag);
-		// PARKED(core:settings) }
-// PARKED(core:settings) 
-		// PARKED(core:settings) if (!setting.isCompletedCall())
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlags(new SettingType("CompletedCalls"), settingFlag);
-		// PARKED(core:settings) } else
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlag(new SettingType("CompletedCalls"), settingFlag);
-		// PARKED(core:settings) }
-// PARKED(core:settings) 
-		// PARKED(core:settings) if (!setting.isUnknownCaller())
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlags(new SettingType("UnknownCalls"), settingFlag);
-		// PARKED(core:settings) } else
-		// PARKED(core:settings) {
-			// PARKED(core:settings) settingsHandler.setFlag(new SettingType("UnknownCalls"), settingFlag);
-		// PARKED(core:settings) }
-	// PARKED(core:settings) }
+	public void saveSettingFlags(Setting setting, SettingFlag settingFlag)
+	{
+		SettingsHandler settingsHandler = SettingsHandler.getInstance(context);
+
+		settingsHandler.setDismissedCallsEnabled(setting.isNoAnswer());
+		settingsHandler.setMissedCallsEnabled(setting.isMissedCall());
+		settingsHandler.setCompletedCallsEnabled(setting.isCompletedCall());
+		settingsHandler.setUnknownCallsEnabled(setting.isUnknownCaller());
+
+		if (!setting.isNoAnswer())
+		{
+			settingsHandler.setFlags(new SettingType("DismissedCalls"), settingFlag);
+		} else
+		{
+			settingsHandler.setFlagFor(new SettingType("DismissedCalls"), settingFlag);
+		}
+
+		if (!setting.isMissedCall())
+		{
+			settingsHandler.setFlags(new SettingType("MissedCalls"), settingFlag);
+		} else
+		{
+			settingsHandler.setFlagFor(new SettingType("MissedCalls"), settingFlag);
+		}
+
+		if (!setting.isCompletedCall())
+		{
+			settingsHandler.setFlags(new SettingType("CompletedCalls"), settingFlag);
+		} else
+		{
+			settingsHandler.setFlagFor(new SettingType("CompletedCalls"), settingFlag);
+		}
+
+		if (!setting.isUnknownCaller())
+		{
+			settingsHandler.setFlags(new SettingType("UnknownCalls"), settingFlag);
+		} else
+		{
+			settingsHandler.setFlagFor(new SettingType("UnknownCalls"), settingFlag);
+		}
+	}
 
 	public String getCustomColorJson()
 	{

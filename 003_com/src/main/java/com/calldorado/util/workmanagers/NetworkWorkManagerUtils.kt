@@ -361,23 +361,23 @@ object NetworkWorkManagerUtils {
         // Settings go out only when the client and server sync ids differ and the clid is a real
         // server id: longer than 3 characters and without the local prefix. A local clid such as
         // "bx-1234" never sends settings.
-        // PARKED(traffic:settings) if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
-            // PARKED(traffic:settings) val settingsWhiteListEntry = ScreenSettingEntry().apply {
-                // PARKED(traffic:settings) setCstid(configs.communicationConfig.cstid)
-                // PARKED(traffic:settings) setClid(clid)
-                // PARKED(traffic:settings) setActive(true)
-                // PARKED(traffic:settings) setScreen(configs.hostAppConfig.setting)
-            // PARKED(traffic:settings) }
-// PARKED(traffic:settings) 
-            // PARKED(traffic:settings) val settingsObject =
-                // PARKED(traffic:settings) JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
-            // PARKED(traffic:settings) val settingsJson: JSONArray =
-                // PARKED(traffic:settings) JSONArray().put(
-                    // PARKED(traffic:settings) settingsObject
-                // PARKED(traffic:settings) )
-            // PARKED(traffic:settings) json.put(SETTING_KEY, settingsJson)
-            // PARKED(traffic:settings) ALog.d("CalldoradoCommunication", "settings: $settingsObject")
-        // PARKED(traffic:settings) }
+        if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
+            val settingsWhiteListEntry = ScreenSettingEntry().apply {
+                setCstid(configs.communicationConfig.cstid)
+                setClid(clid)
+                setActive(true)
+                setScreen(configs.hostAppConfig.setting)
+            }
+
+            val settingsObject =
+                JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
+            val settingsJson: JSONArray =
+                JSONArray().put(
+                    settingsObject
+                )
+            json.put(SETTING_KEY, settingsJson)
+            ALog.d("CalldoradoCommunication", "settings: $settingsObject")
+        }
         // Falls back to "0" when no XML attributes are available.
         var xlid: String? = "0"
         val attr = XMLAttributes.getInstance(

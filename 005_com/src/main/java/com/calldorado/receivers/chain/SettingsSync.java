@@ -24,7 +24,7 @@ public abstract class SettingsSync {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
         if (packageName != null && configs != null && packageName.equals(context.getPackageName())){
-            Setting current = configs.getSettingsConfig().getSetting();
+            Setting current = configs.getHostAppConfig().getSetting();
             Setting devSetting = new Setting(
                     intent.getBooleanExtra("redial", current.isNoAnswer()),
                     intent.getBooleanExtra("missed_call", current.isMissedCall()),
@@ -34,9 +34,9 @@ public abstract class SettingsSync {
             // Only a real change stores the setting, increments the change counter and requests
             // config. An identical intent changes nothing.
             if(hasSettingsChanged(current, devSetting)){
-                configs.getSettingsConfig().setSetting(devSetting, new SettingFlag(3));
+                configs.getHostAppConfig().saveSettingFlags(devSetting, new SettingFlag(3));
 
-                configs.getClientConfig().setSettingsChangeCount(configs.getClientConfig().getSettingsChangeCount() + 1);
+                configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
                 UpgradeUtil.configRequest(context, TAG);
             }
 

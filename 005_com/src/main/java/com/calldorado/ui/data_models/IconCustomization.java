@@ -58,7 +58,7 @@ public class IconCustomization {
      * The config must be non-null, because its customization string is read before anything else.
      */
     public IconCustomization(Configs cConfig) {
-        String data = cConfig.getCustomizationConfig().getIconCustomization();
+        String data = cConfig.getHostAppConfig().getCustomIconJson2();
 
         ClogLogger.logInfo("IconCustomization", data);
         // A null or empty string leaves every override at 0.
@@ -323,7 +323,7 @@ public class IconCustomization {
         // With forceDefaultIcons set, any override is ignored and index 0 is returned. Index 0 is
         // also returned when no override is stored. For addressCard, {cdo_ic_map, 0} gives
         // cdo_ic_map. After setAddressCard(x) it gives x, unless defaults are forced.
-        if (configuration.getDisplayConfig().forceDefaultIcons()) {
+        if (configuration.getCommunicationConfig().isServerForceDefaultUI()) {
             return icons[0];
         } else {
             // Zero means "no override", so a stored 0 can never select a resource. A 0 from a
