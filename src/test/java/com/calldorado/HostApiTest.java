@@ -21,6 +21,7 @@ import com.calldorado.c1o.sdk.framework.SDKFactory;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.services.GoogleSyncService;
+import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 import org.json.JSONObject;
@@ -74,7 +75,10 @@ public class HostApiTest {
         HashMap<Calldorado.IconElement, String> icons = new HashMap<>();
         icons.put(Calldorado.IconElement.GreetingsCard, "cdo_ic_badge");
         Calldorado.setCustomIcons(ctx, icons);
+        CalldoradoCustomView card = new CalldoradoCustomView(ctx);
+        Calldorado.setAftercallCustomView(ctx, card);
 
+        assertEquals(card, CalldoradoApplication.getInstance(ctx).getCustomView());
         assertEquals(R.drawable.cdo_ic_badge, CalldoradoApplication.getInstance(ctx).getIconCustomization().getGreetingsCard());
         assertEquals(0xFF336699, CalldoradoApplication.getInstance(ctx).getColorCustomization().getCardBackground());
         assertEquals(Boolean.TRUE, Calldorado.getAcceptedConditions(ctx).get(Calldorado.Condition.PRIVACY_POLICY));

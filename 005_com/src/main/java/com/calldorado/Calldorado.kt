@@ -15,8 +15,8 @@ import com.calldorado.permissions.CalldoradoPermissionHandler
 // PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber
 // PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOSearchProcessListener
 import com.calldorado.ui.settings.data_models.Setting
-// PARKED(core:CalldoradoFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
-// PARKED(core:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
+import com.calldorado.ui.views.custom.CalldoradoCustomView
 import com.calldorado.util.CampaignUtil
 // PARKED(core:LegislationUtil) import com.calldorado.util.LegislationUtil
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner
@@ -133,16 +133,16 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view specifies a feature which is added as a native Android view in the Aftercall
      */
-    // PARKED(core:CalldoradoFeatureView) @JvmStatic
-    // PARKED(core:CalldoradoFeatureView) @Deprecated(
-        // PARKED(core:CalldoradoFeatureView) message = "Use new function: setFeatureView",
-        // PARKED(core:CalldoradoFeatureView) replaceWith = ReplaceWith("setFeatureView"),
-        // PARKED(core:CalldoradoFeatureView) level = DeprecationLevel.WARNING
-    // PARKED(core:CalldoradoFeatureView) )
-    // PARKED(core:CalldoradoFeatureView) fun setCalldoradoFeatureView(context: Context, view: CalldoradoFeatureView) {
-        // PARKED(core:CalldoradoFeatureView) // Identical to setFeatureView; only the name differs.
-        // PARKED(core:CalldoradoFeatureView) setFeatureView(context, view)
-    // PARKED(core:CalldoradoFeatureView) }
+    @JvmStatic
+    @Deprecated(
+        message = "Use new function: setFeatureView",
+        replaceWith = ReplaceWith("setFeatureView"),
+        level = DeprecationLevel.WARNING
+    )
+    fun setCalldoradoFeatureView(context: Context, view: CalldoradoFeatureView) {
+        // Identical to setFeatureView; only the name differs.
+        setFeatureView(context, view)
+    }
 
     /**
      * Allows setting the custom featured view.
@@ -150,12 +150,12 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view specifies a feature which is added as a native Android view in the Aftercall
      */
-    // PARKED(core:CalldoradoFeatureView) @JvmStatic
-    // PARKED(core:CalldoradoFeatureView) fun setFeatureView(context: Context, view: CalldoradoFeatureView) {
-        // PARKED(core:CalldoradoFeatureView) // The view is stored on the application instance and later used by
-        // PARKED(core:CalldoradoFeatureView) // showLastCallScreen(context, nativeView).
-        // PARKED(core:CalldoradoFeatureView) CalldoradoApplication.getInstance(context).setFeatureView(view)
-    // PARKED(core:CalldoradoFeatureView) }
+    @JvmStatic
+    fun setFeatureView(context: Context, view: CalldoradoFeatureView) {
+        // The view is stored on the application instance and later used by
+        // showLastCallScreen(context, nativeView).
+        CalldoradoApplication.getInstance(context).setFeatureView(view)
+    }
 
     /**
      * Sets the Aftercall card's (WIC) actionCustomView
@@ -163,10 +163,10 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view specifies what needs to be added as a native View
      */
-    // PARKED(core:CalldoradoCustomView) @JvmStatic
-    // PARKED(core:CalldoradoCustomView) fun setWicActionCustomView(context: Context, view: CalldoradoCustomView) {
-        // PARKED(core:CalldoradoCustomView) CalldoradoApplication.getInstance(context).setWicActionCustomView(view)
-    // PARKED(core:CalldoradoCustomView) }
+    @JvmStatic
+    fun setWicActionCustomView(context: Context, view: CalldoradoCustomView) {
+        CalldoradoApplication.getInstance(context).setWicActionCustomView(view)
+    }
 
     /**
      * Sets custom view for the card in Aftercall
@@ -174,30 +174,30 @@ object Calldorado {
      * @param context context is a getApplicationContext object
      * @param view sets the custom native afterCallCustomView
      */
-    // PARKED(core:CalldoradoCustomView) @JvmStatic
-    // PARKED(core:CalldoradoCustomView) fun setAftercallCustomView(context: Context, view: CalldoradoCustomView) {
-        // PARKED(core:CalldoradoCustomView) CalldoradoApplication.getInstance(context).setAftercallCustomView(view)
-    // PARKED(core:CalldoradoCustomView) }
+    @JvmStatic
+    fun setAftercallCustomView(context: Context, view: CalldoradoCustomView) {
+        CalldoradoApplication.getInstance(context).setAftercallCustomView(view)
+    }
 
     /**
      * Returns a Setting item containing all the current user settings
      *
      * @param mContext context is a getApplicationContext object
      */
-    // PARKED(core:settings) @JvmStatic
-    // PARKED(core:settings) fun getUserSettings(mContext: Context): Setting? {
-        // PARKED(core:settings) try {
-            // PARKED(core:settings) // The chain is read on every call, so the returned Setting reflects the store at the
-            // PARKED(core:settings) // moment of the call.
-            // PARKED(core:settings) return CalldoradoApplication.getInstance(mContext).settingsManager.dataStore.setting
-        // PARKED(core:settings) } catch (e: RuntimeException) {
-            // PARKED(core:settings) ClogLogger.logError(TAG, e.message)
-            // PARKED(core:settings) e.printStackTrace()
-        // PARKED(core:settings) }
-        // PARKED(core:settings) // This is reached only when reading the settings throws. Callers must treat null as
-        // PARKED(core:settings) // "settings unavailable", not as empty settings.
-        // PARKED(core:settings) return null
-    // PARKED(core:settings) }
+    @JvmStatic
+    fun getUserSettings(mContext: Context): Setting? {
+        try {
+            // The chain is read on every call, so the returned Setting reflects the store at the
+            // moment of the call.
+            return CalldoradoApplication.getInstance(mContext).configs.hostAppConfig.setting
+        } catch (e: RuntimeException) {
+            ClogLogger.logError(TAG, e.message)
+            e.printStackTrace()
+        }
+        // This is reached only when reading the settings throws. Callers must treat null as
+        // "settings unavailable", not as empty settings.
+        return null
+    }
 
     /**
      * Updates the data sell preference used by the SDK.
@@ -927,13 +927,13 @@ object Calldorado {
      *
      * @param context application context
      */
-    // PARKED(core:CalldoradoFeatureView) @JvmStatic
-    // PARKED(core:CalldoradoFeatureView) fun showLastCallScreen(context: Context, nativeView: CalldoradoFeatureView) {
-        // PARKED(core:CalldoradoFeatureView) // The feature view is set before the screen is requested, so it is already in place when
-        // PARKED(core:CalldoradoFeatureView) // the last call screen is built.
-        // PARKED(core:CalldoradoFeatureView) setFeatureView(context, nativeView)
-        // PARKED(core:CalldoradoFeatureView) CalldoradoHelper.showLastCallScreen(context)
-    // PARKED(core:CalldoradoFeatureView) }
+    @JvmStatic
+    fun showLastCallScreen(context: Context, nativeView: CalldoradoFeatureView) {
+        // The feature view is set before the screen is requested, so it is already in place when
+        // the last call screen is built.
+        setFeatureView(context, nativeView)
+        // PARKED(hostapi:aftercall) CalldoradoHelper.showLastCallScreen(context)
+    }
 
     /**
      * Returns a configuration Bundle for the given Bundle

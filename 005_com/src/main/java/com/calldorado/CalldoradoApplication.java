@@ -13,6 +13,8 @@ import com.calldorado.configs.Configs;
 import com.calldorado.configs.HostAppConfig;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.data_models.IconCustomization;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
+import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.ui.wic.WICController;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
@@ -59,6 +61,10 @@ public class CalldoradoApplication {
     private ThirdPartyLibraries thirdPartyLibraries;
     private ColorCustomization colorCustomization;
     private IconCustomization iconCustomization;
+    private CalldoradoFeatureView featureView;
+    private CalldoradoCustomView customView;
+    private CalldoradoCustomView wicActionCustomView;
+    private Calldorado.OnActivityResultCallback activityResultCallback;
     private AdManager adManager;
     private AdConfigManager adConfigManager;
     private PhoneState phoneState;
@@ -186,6 +192,38 @@ public class CalldoradoApplication {
 
     public void setIconCustomization(IconCustomization iconCustomization) {
         this.iconCustomization = iconCustomization;
+    }
+
+    /** The host's own page in the aftercall (Calldorado.setFeatureView); null when it set none. */
+    public void setFeatureView(CalldoradoFeatureView featureView) {
+        this.featureView = featureView;
+    }
+
+    public CalldoradoFeatureView getNativeFeatureView() {
+        return featureView;
+    }
+
+    /** The host's card in the aftercall (Calldorado.setAftercallCustomView). */
+    public void setAftercallCustomView(CalldoradoCustomView customView) {
+        this.customView = customView;
+    }
+
+    public CalldoradoCustomView getCustomView() {
+        return customView;
+    }
+
+    /** The host's action view in the WIC (Calldorado.setWicActionCustomView). */
+    public void setWicActionCustomView(CalldoradoCustomView wicActionCustomView) {
+        this.wicActionCustomView = wicActionCustomView;
+    }
+
+    /** Where a host custom view wants the result of an activity it started from the aftercall. */
+    public void setOnActivityResultCallback(Calldorado.OnActivityResultCallback activityResultCallback) {
+        this.activityResultCallback = activityResultCallback;
+    }
+
+    public Calldorado.OnActivityResultCallback getActivityResultCallback() {
+        return activityResultCallback;
     }
 
     /** The SDK's version, e.g. "8.1.7.3831". */

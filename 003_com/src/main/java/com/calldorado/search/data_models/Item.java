@@ -34,6 +34,7 @@ public class Item implements Serializable {
     private float rating;
     private Boolean ratingEnabled;
     private Boolean business;
+    private boolean verified;
     private Boolean spam;
     private String targetInfo;
     private Integer spamRating;
@@ -173,6 +174,9 @@ public class Item implements Serializable {
             ALog.INSTANCE.d("Item", "ratingEnabled " + jsonobject.getBoolean("rating_enable"));
         } catch (JSONException e3) {
         }
+
+        // A verified entry (the server vouches for the name) is marked on the aftercall and told to feature views.
+        item_jv.verified = jsonobject.optBoolean("verified", false);
 
         try {
             item_jv.datasourceId = jsonobject.getString("datasource_id");
@@ -461,6 +465,10 @@ public class Item implements Serializable {
 
     public Boolean isBusiness() {
         return business;
+    }
+
+    public boolean isVerified() {
+        return verified;
     }
 
     @Override

@@ -108,7 +108,7 @@ public abstract class CalldoradoFeatureView {
     public boolean isDarkMode() {
         // Read from the client config on every call and never cached, so a config change shows up
         // on the next call.
-        return CalldoradoApplication.getInstance(context).getConfig().getClientConfig().isDarkModeEnabled();
+        return CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI();
     }
 
     /**
@@ -181,9 +181,9 @@ public abstract class CalldoradoFeatureView {
      */
     public void hideRevealView() {
         // Acts only while Aftercall is not yet shown. Once it is shown, this call does nothing.
-        if (!CalldoradoApplication.getInstance(context).getOverlayController().isAcShown()) {
+        if (!CalldoradoApplication.getInstance(context).getWicController().isAcShown()) {
             ALog.INSTANCE.d(TAG, "AC not show yet");
-            CalldoradoApplication.getInstance(context).getOverlayController().hideRevealView();
+            CalldoradoApplication.getInstance(context).getWicController().hideRevealView();
         }
     }
 
@@ -193,9 +193,9 @@ public abstract class CalldoradoFeatureView {
     public void minimizeWic() {
         // Acts only before Aftercall is shown. The true argument asks the overlay controller to
         // minimize.
-        if (!CalldoradoApplication.getInstance(context).getOverlayController().isAcShown()) {
+        if (!CalldoradoApplication.getInstance(context).getWicController().isAcShown()) {
             ALog.INSTANCE.d(TAG, "AC not show yet");
-            CalldoradoApplication.getInstance(context).getOverlayController().minimizeOrExpand(true);
+            CalldoradoApplication.getInstance(context).getWicController().minimizeOrExpand(true);
         }
     }
 
@@ -214,14 +214,14 @@ public abstract class CalldoradoFeatureView {
      */
     public CallData getCallData(Context context) {
         PhoneState phoneState = CalldoradoApplication.getInstance(context).getPhoneState();
-        Search search = CalldoradoApplication.getInstance(context).getConfig().getClientConfig().getLastSearch();
+        Search search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
         if (search == null) {
             ALog.INSTANCE.d(TAG, "getCallData: search is null, creating empty");
             search = Search.createEmpty();
         }
 
         return new CallData(phoneState.getPhoneNumber(), phoneState.getFormattedNumber(), search.getCallState(phoneState.isIncomingCall(), phoneState.isLastCallSuccessful())
-                , search.getCountryZipCode(), search.isFlagged(), search.isManualSearch(), phoneState.isLastCallSuccessful(), search.getContact2() == null ? LocalizedStrings.getInstance(context).defaultContactName : search.getContact2().getName(),
+                , search.getCountryZipCode(), search.isFlagged(), search.isManualSearch(), phoneState.isLastCallSuccessful(), search.getContact2() == null ? LocalizedStrings.getInstance(context).emptyNameText : search.getContact2().getName(),
                 Search.getFirstItem(search) == null ? false : Search.getFirstItem(search).isVerified(), phoneState.isIncomingCall(), search.isFromContact(),
                 phoneState.getPhoneState());
 
