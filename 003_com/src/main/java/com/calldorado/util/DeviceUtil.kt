@@ -59,10 +59,10 @@ object DeviceUtil {
         configManager = context.resources.configuration
         packageManager = context.packageManager
         // The telephony and location managers stay null when their permission is not granted.
-        if (PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
+        if (PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE))
             telephonyManager = (context.getSystemService(Context.TELEPHONY_SERVICE)
                 as TelephonyManager)
-        if (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION))
+        if (PermissionUtil.isPermissionGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION))
             locationManager = (context.getSystemService(Context.LOCATION_SERVICE)
                 as LocationManager)
 
