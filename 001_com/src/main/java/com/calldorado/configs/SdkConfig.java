@@ -822,6 +822,11 @@ public class SdkConfig extends BaseConfig {
 		this.cfgCompletedCallTimeExtendedMs = completedCallTimeConstantExtendedMs;
 		saveSetting("cfgCTx", completedCallTimeConstantExtendedMs, true, false);
 	}
+
+	/** A call longer than this many seconds is recorded as an unknown-call event for the server. */
+	public int getCallLengthThresholdSeconds() {
+		return prefs.getInt("callLengthThresholdSeconds", 0);
+	}
 	
 	/**
 	 * Kept only in securePrefs. Without a stored value this falls back to the uninitialised field,
@@ -1211,6 +1216,12 @@ public class SdkConfig extends BaseConfig {
 	public void setFirstTimeCall(boolean firstTimeCall) {
 		this.firstTimeCall = firstTimeCall;
 		saveSetting("firstTimeCall", firstTimeCall, true, false);
+	}
+
+	/** A tag for the current call (cleared when a call starts); from names the caller, for the log. */
+	public void setCallTag(String callTag, String from) {
+		ClogLogger.logDebug(TAG, "setCallTag " + callTag + " from " + from);
+		saveSetting("callTag", callTag, true, false);
 	}
 	
 	public boolean isResetUpdateOptin() {
