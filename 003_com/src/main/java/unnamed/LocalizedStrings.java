@@ -72,5 +72,17 @@ public class LocalizedStrings {
         public String permissionFlagText = "Needs a permission";
         public String serverFlagText = "Turned off by the server";
         public String publisherFlagText = "Turned off by the app";
+
+        // News: time since a headline was published ("XXX" is the count), the live-news sheet, the article preview
+        public String justNow = "Just now";
+        public String aMinuteAgo = "A minute ago";
+        public String minutesAgo = "XXX minutes ago";
+        public String anHourAgo = "An hour ago";
+        public String hoursAgo = "XXX hours ago";
+        public String yesterday = "Yesterday";
+        public String daysAgo = "XXX days ago";
+        public String navigationTitle = "News";
+        public String readMoreText = " Read more";
+        public String loadingText = "Loading...";
     }
 }

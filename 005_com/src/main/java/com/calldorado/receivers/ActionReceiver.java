@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.calldorado.log.ClogLogger;
 import com.calldorado.receivers.chain.AbstractReceiver;
-// PARKED(core:ArticleListReceiver) import com.calldorado.receivers.chain.ArticleListReceiver;
+import com.calldorado.receivers.chain.ArticleListReceiver;
 import com.calldorado.receivers.chain.HeadlinesReceiver;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(core:PackageReplacedReceiver) import com.calldorado.receivers.chain.PackageReplacedReceiver;
@@ -27,8 +27,8 @@ public class ActionReceiver extends BroadcastReceiver {
             // PARKED(core:PackageReplacedReceiver) return new PackageReplacedReceiver(context);
         } else if (action.equals("livenews-headline-list")) {
             return new HeadlinesReceiver(context);
-        // PARKED(core:ArticleListReceiver) } else if (action.equals("livenews-article-list")) {
-            // PARKED(core:ArticleListReceiver) return new ArticleListReceiver(context);
+        } else if (action.equals("livenews-article-list")) {
+            return new ArticleListReceiver(context);
         } else {
             return null;
         }

@@ -3,6 +3,7 @@ package com.calldorado.ui.news
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -10,10 +11,12 @@ import androidx.work.impl.utils.SynchronousExecutor
 import com.calldorado.CalldoradoApplication
 import com.calldorado.SdkTestReset
 import com.calldorado.localserver.LocalServer
-import com.calldorado.receivers.chain.HeadlinesReceiver
-import com.calldorado.ui.news.data.TopicEntity
+import com.calldorado.receivers.chain.ArticleListReceiver
+import com.calldorado.receivers.chain.InitSdkReceiver
+import com.calldorado.ui.news.data.HeadlineUtil
 import com.calldorado.ui.news.db.NewsDatabaseKotlin
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +41,9 @@ class NewsExchangeTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         }
+        // Work left by other tests would join the unique chain: drop it.
+        WorkManager.getInstance(ctx).cancelAllWork().result.get()
+        WorkManager.getInstance(ctx).pruneWork().result.get()
         // A connected, validated network, which the traffic worker's constraint asks for.
         val cm = ctx.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -46,12 +52,17 @@ class NewsExchangeTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         server = LocalServer().start(0)
         CalldoradoApplication.serverUrl = server.url()
-        CalldoradoApplication.getInstance(ctx).configs.clientConfig.guid = "c1"
         db.clearAllTables()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        // Lets the traffic chain finish, then clears it, so no later test appends to it.
+        val wm = WorkManager.getInstance(ctx)
+        await("traffic done") { wm.getWorkInfosForUniqueWork("cdo_comm_worker").get().all { it.state.isFinished } }
+        wm.pruneWork().result.get()
+        server.stop()
+    }
 
     private fun await(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -65,13 +76,40 @@ class NewsExchangeTest {
     private fun count(topic: String) = runBlocking { db.newsDao()!!.countNewsByTopic(topic) }
 
     @Test
-    fun headlinesOfTheStoredTopicsAreFetchedAndStored() {
-        val sport = "i2-e92ffb9c-98a8-48c6-ae50-2c277b0d0a1c"
-        val tech = "i2-72d05a7d-c5be-428c-99fb-e2caddc6a885"
-        runBlocking { db.topicsDao()!!.insertTopics(TopicEntity(sport, "Sport"), TopicEntity(tech, "Technology")) }
+    fun topicsAndHeadlinesAreFetchedAndStoredAfterTheStart() {
+        val metaData = Bundle()
+        metaData.putString("com.calldorado.AccountId", "demo-account")
+        shadowOf(ctx.packageManager).getInternalMutablePackageInfo(ctx.packageName).applicationInfo.metaData = metaData
+        CalldoradoApplication.getInstance(ctx).configs.clientConfig.isCalldoradoStartCalled = true
 
-        HeadlinesReceiver.sendHeadlinesRequest(ctx)
-        await("headlines stored") { count(sport) == 2L && count(tech) == 1L }
+        InitSdkReceiver.sendInitBroadcast(ctx, "test")
+        await("topics and headlines stored") {
+            runBlocking { db.topicsDao()!!.countTopics() } == 2L && count(SPORT) == 2L && count(TECH) == 1L
+        }
         assertEquals(2, server.records("livenews-headline-list")[0].getJSONArray("topic").length())
+    }
+
+    @Test
+    fun anArticleBodyIsFetchedStoredAndHandedToItsListener() {
+        CalldoradoApplication.getInstance(ctx).configs.clientConfig.guid = "c1"
+        CalldoradoApplication.getInstance(ctx).configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
+        HeadlineUtil.insert(JSONObject("""{"livenews-headline":[{"topic-id":"$SPORT","headline":[{"headline-id":"sport-1",
+            "title":"t","description":"d","provider-headline-url":"u","image-url":"","published-timestamp":"2026:12:12:09:30:00",
+            "country-id":"us","create-timestamp":"0","locale":"en","source-name":"s","source-headline-url":"su"}]}]}"""), ctx)
+        await("headline stored") { count(SPORT) == 1L }
+        var shown: String? = null
+        ArticleListReceiver.sendArticleRequest(ctx, "sport-1", object : NewsManager.NewsFetchCallback {
+            override fun onTopicFetched(content: String) { shown = content }
+            override fun onFetchFailed() {}
+        })
+        await("article body") { shown != null }
+        assertEquals("The home side won the final 2-1. \n \nThe winning goal came late.", shown)
+        db.openHelper.readableDatabase.query("SELECT content FROM NewsItemKotlin WHERE headlineId = ?", arrayOf("sport-1"))
+            .use { it.moveToFirst(); assertEquals(shown, it.getString(0)) }
+    }
+
+    companion object {
+        const val SPORT = "i2-e92ffb9c-98a8-48c6-ae50-2c277b0d0a1c"
+        const val TECH = "i2-72d05a7d-c5be-428c-99fb-e2caddc6a885"
     }
 }

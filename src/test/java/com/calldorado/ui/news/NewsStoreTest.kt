@@ -1,7 +1,13 @@
 package com.calldorado.ui.news
 
 import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import com.calldorado.android.R
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.calldorado.CalldoradoApplication
+import com.calldorado.SdkTestReset
 import com.calldorado.ui.news.data.ArticlesRemoval
 import com.calldorado.ui.news.data.HeadlineUtil
 import com.calldorado.ui.news.data.TopicEntity
@@ -9,6 +15,7 @@ import com.calldorado.ui.news.db.NewsDatabaseKotlin
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,7 +29,10 @@ class NewsStoreTest {
     private val db get() = NewsDatabaseKotlin.getDatabase(ctx)
 
     @Before
-    fun clear() = db.clearAllTables()
+    fun clear() {
+        SdkTestReset.reset()
+        db.clearAllTables()
+    }
 
     /** A livenews-headline-list reply for one topic; headline "hN" was published on day N. */
     private fun headlines(topic: String, vararg items: Pair<String, String>): JSONObject {
@@ -87,5 +97,28 @@ class NewsStoreTest {
         await("topics trimmed") { count("a") == 2L && count("c") == 2L }
         assertEquals(listOf("a3", "a4"), ids("a"))
         assertEquals(1L, count("b"))
+    }
+
+    @Test
+    fun newsIsDueOnceTheFetchIntervalHasPassed() {
+        val sdk = CalldoradoApplication.getInstance(ctx).configs.communicationConfig
+        sdk.newsFetchInterval = 60
+        assertTrue(NewsHelper.isRefreshDue(ctx)) // never fetched
+        sdk.lastTimeTopicSend = System.currentTimeMillis() - 59 * 60_000L
+        assertFalse(NewsHelper.isRefreshDue(ctx))
+        sdk.lastTimeTopicSend = System.currentTimeMillis() - 61 * 60_000L
+        assertTrue(NewsHelper.isRefreshDue(ctx))
+    }
+
+    @Test
+    fun theNewsCardShowsTheNewestStoredHeadlineOfItsTopic() {
+        runBlocking { db.topicsDao()!!.insertTopics(TopicEntity("t", "Sport")) }
+        HeadlineUtil.insert(headlines("t", "h1" to "older", "h2" to "newer"), ctx)
+        await("headlines") { count("t") == 2L }
+
+        val card = NewsCardLayout("t", true, 0, ctx)
+        val title = card.findViewById<TextView>(R.id.cdo_livenews_title)
+        await("card filled") { shadowOf(Looper.getMainLooper()).idle(); title.text.toString() == "Sport" }
+        assertEquals("newer", card.findViewById<TextView>(R.id.cdo_livenews_desc).text.toString())
     }
 }

@@ -40,10 +40,10 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import com.calldorado.ad.AdUtils
+import com.calldorado.ui.news.NewsHelper
 import com.calldorado.ui.news.data.HeadlineUtil
-// PARKED(traffic:news) import unnamed.NewsFetcher
-// PARKED(traffic:news) import unnamed.NewsFormatter
-// PARKED(traffic:news) import unnamed.NewsTopicUpdater
+import com.calldorado.ui.news.data.NewsTopicSync
+import unnamed.ContentUtilKotlin
 import unnamed.NewsSharedPrefUtilKotlin
 import unnamed.ScreenSet
 import unnamed.ScreenSettingEntry
@@ -422,20 +422,20 @@ object NetworkWorkManagerUtils {
                 configs.communicationConfig.distributionPartnerId
             )
         }
-        // PARKED(traffic:news) if (NewsFormatter.isNewsEnabled(context)) {
-            // PARKED(traffic:news) json.put(
-                // PARKED(traffic:news) LN_TOPIC_LIST_ID_KEY,
-                // PARKED(traffic:news) ""
-            // PARKED(traffic:news) )
-            // PARKED(traffic:news) json.put(
-                // PARKED(traffic:news) LN_COUNTRY_ID_KEY,
-                // PARKED(traffic:news) getCountry(context)
-            // PARKED(traffic:news) )
-            // PARKED(traffic:news) json.put(
-                // PARKED(traffic:news) LN_LOCALE_ID_KEY,
-                // PARKED(traffic:news) Locale.getDefault().language
-            // PARKED(traffic:news) )
-        // PARKED(traffic:news) }
+        if (NewsHelper.isRefreshDue(context)) {
+            json.put(
+                LN_TOPIC_LIST_ID_KEY,
+                ""
+            )
+            json.put(
+                LN_COUNTRY_ID_KEY,
+                getCountry(context)
+            )
+            json.put(
+                LN_LOCALE_ID_KEY,
+                Locale.getDefault().language
+            )
+        }
         // The pending host data is resent with every request until processPutHostAppData merges it
         // and clears it after the server answers dynamic-config-put with ret 0.
         var obj = configs.hostAppConfig.tempHostAppDataConfig
@@ -925,15 +925,15 @@ object NetworkWorkManagerUtils {
             val value = command.optJSONObject(key) ?: continue
             when (key) {
 
-                // PARKED(traffic:news) LN_TOPIC_LIST_KEY -> {
-                    // PARKED(traffic:news) // A missing ret reads as -1, so a news reply without it is treated as failed.
-                    // PARKED(traffic:news) // News replies are handled here and never added to the list.
-                    // PARKED(traffic:news) val status = value.optInt(RET_KEY, -1)
-                    // PARKED(traffic:news) if (status == 0) NewsTopicUpdater.handleReply(
-                        // PARKED(traffic:news) value,
-                        // PARKED(traffic:news) context
-                    // PARKED(traffic:news) )
-                // PARKED(traffic:news) }
+                LN_TOPIC_LIST_KEY -> {
+                    // A missing ret reads as -1, so a news reply without it is treated as failed.
+                    // News replies are handled here and never added to the list.
+                    val status = value.optInt(RET_KEY, -1)
+                    if (status == 0) NewsTopicSync.insertOrUpdateTopics(
+                        value,
+                        context
+                    )
+                }
                 LN_ARTICLE_REMOVAL_KEY -> {
                     val status = value.optInt(RET_KEY, -1)
                     if (status == 0) NewsSharedPrefUtilKotlin.saveSettingsAsync(
@@ -960,13 +960,13 @@ object NetworkWorkManagerUtils {
                         context
                     )
                 }
-                // PARKED(traffic:news) LIVE_NEWS_ARTICLE_LIST_KEY -> {
-                    // PARKED(traffic:news) val retValue = value.optInt(RET_KEY, -1)
-                    // PARKED(traffic:news) if (retValue == 0) NewsFetcher.handleReply(
-                        // PARKED(traffic:news) value,
-                        // PARKED(traffic:news) context
-                    // PARKED(traffic:news) )
-                // PARKED(traffic:news) }
+                LIVE_NEWS_ARTICLE_LIST_KEY -> {
+                    val retValue = value.optInt(RET_KEY, -1)
+                    if (retValue == 0) ContentUtilKotlin.fetchArticles(
+                        value,
+                        context
+                    )
+                }
                 SERVER_ADDRESS_KEY -> ret.add(ServerAddress.fromJson(value))
                 DYNAMIC_CONFIG_GET_KEY -> {
                     val status2 = value.optInt(RET_KEY, -1)

@@ -9,6 +9,7 @@ import com.calldorado.ui.news.db.NewsRepositoryKotlin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -67,12 +68,14 @@ abstract class NewsTopicSync {
                             // A null or nonzero count stores each topic and then hands the
                             // collected id list to the repository; only a zero count skips the
                             // list step.
+                            // The topics are stored before the headline request below, which
+                            // asks for the stored topics.
                             if (isEmpty == null || isEmpty != 0L) {
-                                CoroutineScope(Dispatchers.IO).launch {
+                                runBlocking {
                                     insertTopicList(data, newsRepository)
                                 }
                             } else {
-                                CoroutineScope(Dispatchers.IO).launch {
+                                runBlocking {
                                     insertTopics(data, newsRepository)
                                 }
                             }
@@ -85,8 +88,7 @@ abstract class NewsTopicSync {
                     )
                 }
                 ClogLogger.logDebug("NewsDebug", "insertOrUpdateTopics: should trigger get headline list  = showUpdateNews = ${NewsHelper.isRefreshDue(context)}")
-                // This runs whatever the payload was, and does not wait for the topic inserts
-                // launched above.
+                // This runs whatever the payload was, after the topic inserts above.
                 if (NewsHelper.isRefreshDue(context)) {
                     CalldoradoApplication.getInstance(context).configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
                     HeadlinesReceiver.sendHeadlinesRequest(context)
