@@ -1,0 +1,1087 @@
+package com.calldorado;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.CallLog;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.calldorado.configs.AdConfig;
+import com.calldorado.configs.Configs;
+import com.calldorado.configs.in_app.HostAppDataConfig;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
+// PARKED(hostapi:search) import com.calldorado.phone.CallLogReader;
+// PARKED(hostapi:aftercall) import unnamed.PhoneState;
+// PARKED(hostapi:search) import com.calldorado.receivers.chain.SearchReceiverWorker;
+// PARKED(hostapi:settings) import com.calldorado.receivers.chain.SettingsSync;
+// PARKED(hostapi:aftercall) import com.calldorado.search.Search;
+// PARKED(hostapi:aftercall) import com.calldorado.search.contact.ContactApi;
+// PARKED(hostapi:aftercall) import com.calldorado.search.data_models.Contact;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.CDOPhoneNumber;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.CDOSearchProcessListener;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.LoadingActivity;
+// PARKED(hostapi:search) import com.calldorado.search.manual_search.ManualSearchHandler;
+import com.calldorado.stats.StatsReceiver;
+// PARKED(hostapi:aftercall) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.data_models.ColorCustomization;
+// PARKED(hostapi:IconCustomization) import com.calldorado.ui.data_models.IconCustomization;
+// PARKED(hostapi:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
+// PARKED(hostapi:LegislationUtil) import com.calldorado.ui.settings.fragments.UsaLegislationSheet;
+import com.calldorado.util.AppUtils;
+import com.calldorado.util.CustomizationUtil;
+import com.calldorado.util.IntentUtil;
+// PARKED(hostapi:LegislationUtil) import com.calldorado.util.LegislationUtil;
+import com.calldorado.util.PermissionsUtil;
+import com.calldorado.util.TelephonyUtil;
+import com.calldorado.util.UpgradeUtil;
+// PARKED(hostapi:ThirdPartyLibraries) import com.calldorado.util.third_party.CalldoradoThirdPartyAsync;
+import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
+import com.calldorado.util.third_party.ThirdPartyListener;
+
+import unnamed.LocalizedStrings;
+import unnamed.SettingsHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Static entry points for the SDK. All state is reached through
+ * CalldoradoApplication.getInstance(context), so every method needs a usable Context.
+ */
+public abstract class CalldoradoHelper {
+    private static final String LOG_TAG = "EUh";
+
+    /**
+     * Calldorado counts as accepted only when both EULA and PRIVACY_POLICY map to true.
+     * policyString lists the accepted ones, each followed by a comma, in map iteration order. For
+     * example, both true gives "eula,privacy," or "privacy,eula,". A null or empty map still
+     * records a refusal, stores "" and sends the stat. Keys must be Calldorado.Condition and
+     * values non-null Booleans, or the loop throws.
+     */
+    protected static void applyConditions(Context context, Map conditionsMap) {
+        String policyString = "";
+        boolean eula = false;
+        boolean privacyPolicy = false;
+        if (conditionsMap != null && !conditionsMap.isEmpty()) {
+            for (Map.Entry<Calldorado.Condition, Boolean> entry : ((Map<Calldorado.Condition, Boolean>) conditionsMap).entrySet()) {
+                Map.Entry<Calldorado.Condition, Boolean> agreement = entry;
+                if (agreement.getKey() == Calldorado.Condition.EULA) {
+                    eula = agreement.getValue().booleanValue();
+                    if (eula) {
+                        policyString = policyString + "eula,";
+                    }
+                }
+                if (agreement.getKey() == Calldorado.Condition.PRIVACY_POLICY) {
+                    privacyPolicy = agreement.getValue().booleanValue();
+                    if (privacyPolicy) {
+                        policyString = policyString + "privacy,";
+                    }
+                }
+            }
+        }
+        PermissionsUtil.acceptCalldorado(context, (!eula || !privacyPolicy) ? false : true, false);
+        PermissionsUtil.acceptConditions(context, policyString);
+        StatsReceiver.broadcastStats(context, "On conditions accepted", null);
+    }
+
+    /**
+     * The map is rebuilt by substring tests on the stored string, so any string containing "eula"
+     * or "privacy" counts as that condition. When the stored string is null the map is empty, not
+     * filled with false.
+     */
+    protected static Map getConditionsMap(Context context) {
+        Map<Calldorado.Condition, Boolean> conditionsMap = new HashMap<>();
+        Configs config = CalldoradoApplication.getInstance(context).getConfigs();
+        if (config.getPermissionsConfig().getAcceptedConditions() != null) {
+            conditionsMap.put(Calldorado.Condition.EULA, Boolean.valueOf(config.getPermissionsConfig().getAcceptedConditions().contains("eula")));
+            conditionsMap.put(Calldorado.Condition.PRIVACY_POLICY, Boolean.valueOf(config.getPermissionsConfig().getAcceptedConditions().contains("privacy")));
+        }
+        return conditionsMap;
+    }
+
+    /**
+     * Both substrings must be present. A null stored string means not accepted.
+     */
+    public static boolean isEulaAndPrivacyAccepted(Context context) {
+        Configs config = CalldoradoApplication.getInstance(context).getConfigs();
+        if (config.getPermissionsConfig().getAcceptedConditions() != null) {
+            return config.getPermissionsConfig().getAcceptedConditions().contains("eula") && config.getPermissionsConfig().getAcceptedConditions().contains("privacy");
+        }
+        return false;
+    }
+
+    protected static void setDataCollectionAllowed(Context context, boolean allowed) {
+        CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().setCallerIdEnabled(allowed);
+    }
+
+    /**
+     * The caller's "reactivation" extra is carried over, defaulting to false. Both flag constants
+     * are OR-ed into the intent's flags.
+     */
+    // PARKED(hostapi:SettingsActivity) protected static void openSettings(Activity activity) {
+        // PARKED(hostapi:SettingsActivity) Intent intent = new Intent(activity, SettingsActivity.class);
+        // PARKED(hostapi:SettingsActivity) intent.addFlags(343932928);
+        // PARKED(hostapi:SettingsActivity) intent.addFlags(1073741824);
+        // PARKED(hostapi:SettingsActivity) intent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
+        // PARKED(hostapi:SettingsActivity) activity.startActivity(intent);
+    // PARKED(hostapi:SettingsActivity) }
+
+    /**
+     * The intent is not broadcast. It only carries the values to SettingsSync, which reads them in
+     * this call. The package is set to this app's own package.
+     */
+    protected static void broadcastCallTypeSettings(Context context, boolean wic, boolean missed_call, boolean dismissed_call, boolean completed_call, boolean unknown_caller) {
+        Intent i = new Intent();
+        i.putExtra("wic", wic);
+        i.putExtra("completed_call", completed_call);
+        i.putExtra("missed_call", dismissed_call);
+        i.putExtra("redial", missed_call);
+        i.putExtra("unknown_caller", unknown_caller);
+        i.setPackage(context.getApplicationContext().getPackageName());
+        // PARKED(hostapi:settings) SettingsSync.applySettingsFromIntent(context, i);
+    }
+
+    /**
+     * A null bundle changes nothing. adUnitId and distributionPartnerId overwrite stored values
+     * only when present, but language is always written, even as null when the key is missing.
+     */
+    protected static void applyHostAppExtras(Context context, Bundle hostAppExtras) {
+        Configs config = CalldoradoApplication.getInstance(context).getConfigs();
+        if (hostAppExtras != null) {
+            String adUnitId = hostAppExtras.getString("adUnitId");
+            if (adUnitId != null) {
+                config.getAdConfig().setExternalAdUnitId(adUnitId);
+            }
+            String distributionPartnerId = hostAppExtras.getString("distributionPartnerId");
+            if (distributionPartnerId != null) {
+                config.getCommunicationConfig().setDistributionPartnerId(distributionPartnerId);
+            }
+            config.getClientConfig().setLanguage(hostAppExtras.getString("language"));
+        }
+    }
+
+    /**
+     * Never returns null. When splitting fails, the result is two empty strings, so callers can
+     * index [0] and [1] without a check.
+     */
+    protected static String[] splitPhoneNumberSafe(Context context, String phoneNumber) {
+        String[] missingNumbers = {"", ""};
+        String[] tmp = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
+        return (tmp != null) ? tmp : missingNumbers;
+    }
+
+    protected static void sendInAppStat(Context context, String key) {
+        StatsReceiver.broadcastStats(context, key, "inapp");
+    }
+
+    /**
+     * Only String, Boolean, Long, Double and Integer values are accepted. A null value matches
+     * none of these and throws too, as does any String containing ";". The check covers every key
+     * before anything is broadcast, so one bad entry means nothing is sent. A null bundle is
+     * logged and dropped without throwing.
+     */
+    protected static void sendStatWithBundle(Context context, String id, Bundle information) {
+        if (information == null) {
+            ClogLogger.logError(LOG_TAG, "sendStatWithBundle: bundle is null !!!");
+            return;
+        }
+        for (String key : information.keySet()) {
+            Object value = information.get(key);
+            if (value instanceof String ? false : value instanceof Boolean ? false : value instanceof Long ? false : value instanceof Double ? false : value instanceof Integer ? false : true) {
+                throw new IllegalArgumentException("Unsupported value type in stat bundle");
+            } else if ((value instanceof String) && ((String) value).contains(";")) {
+                throw new IllegalArgumentException("Stat bundle must not have strings containing \";\" characters");
+            }
+        }
+        StatsReceiver.broadcastStatWithBundle(context, id, information);
+    }
+
+    /**
+     * Input errors end the call before any state changes. After that the shared contact is reset,
+     * and the search runs only once the server handshake is done.
+     */
+    // PARKED(hostapi:search) public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener promotionListener, boolean wic) {
+        // PARKED(hostapi:search) if (TelephonyUtil.hasInputErrors(incomingNumber, promotionListener)) {
+            // PARKED(hostapi:search) ClogLogger.logError(LOG_TAG, "Phone input errors");
+            // PARKED(hostapi:search) return;
+        // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) ContactApi.getApi().setContact(null, false, LOG_TAG + " search()");
+        // PARKED(hostapi:search) Configs config = CalldoradoApplication.getInstance(context).getConfigs();
+        // PARKED(hostapi:search) if (config.getAccountSettings().isHandshakeDone()) {
+            // PARKED(hostapi:search) ClogLogger.logInfo(LOG_TAG, "Starting search - handshake ok");
+            // PARKED(hostapi:search) // The search-started flag is set before runSearch, so it stays set even if the rate
+            // PARKED(hostapi:search) // limit then rejects the search.
+            // PARKED(hostapi:search) config.getClientConfig().setSearchStarted(true);
+            // PARKED(hostapi:search) runSearch(config, incomingNumber, context, promotionListener, wic);
+            // PARKED(hostapi:search) return;
+        // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) // Without a handshake, the refusal only reaches the log. The caller gets no exception and
+        // PARKED(hostapi:search) // no callback.
+        // PARKED(hostapi:search) ClogLogger.logError(LOG_TAG, "Not starting search - handshake not performed");
+        // PARKED(hostapi:search) try {
+            // PARKED(hostapi:search) throw new RuntimeException("Please initialize before searching");
+        // PARKED(hostapi:search) } catch (RuntimeException e) {
+        // PARKED(hostapi:search) }
+    // PARKED(hostapi:search) }
+
+    /**
+     * Runs one search after the handshake check. It is rate limited first. The local contact path
+     * is tried only with WRITE_CONTACTS granted, and a server search is queued whenever that path
+     * yields no Search.
+     */
+    // PARKED(hostapi:search) private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
+        // PARKED(hostapi:search) ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getClientConfig().canSearchManually());
+        // PARKED(hostapi:search) if (config.getClientConfig().canSearchManually()) {
+            // PARKED(hostapi:search) Search contactSearch = null;
+            // PARKED(hostapi:search) if (PermissionUtils.isGranted(context, "android.permission.WRITE_CONTACTS")) {
+                // PARKED(hostapi:search) Contact tmpContact2 = null;
+                // PARKED(hostapi:search) boolean isContact = false;
+                // PARKED(hostapi:search) String formattedNumber = incomingNumber.getPhoneNumber();
+                // PARKED(hostapi:search) String tempNumber = "";
+                // PARKED(hostapi:search) // If splitPhoneNumber returns null, indexing it throws. The catch then leaves
+                // PARKED(hostapi:search) // tempNumber as "" and tmpContact2 as null, so the lookup falls back to the raw
+                // PARKED(hostapi:search) // number below.
+                // PARKED(hostapi:search) try {
+                    // PARKED(hostapi:search) tempNumber = TelephonyUtil.splitPhoneNumber(context, incomingNumber.getPhoneNumber())[0];
+                    // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + tempNumber);
+                    // PARKED(hostapi:search) tmpContact2 = ContactApi.getApi().getContact(context, tempNumber);
+                // PARKED(hostapi:search) } catch (NullPointerException e) {
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) // The cleaned number is tried first and the raw input second. formattedNumber
+                // PARKED(hostapi:search) // switches to the cleaned number only when the cleaned lookup finds a contact with
+                // PARKED(hostapi:search) // at least one number. isContact is only logged.
+                // PARKED(hostapi:search) if (tmpContact2 == null || tmpContact2.getNumbers() == null || tmpContact2.getNumbers().isEmpty()) {
+                    // PARKED(hostapi:search) Contact tmpContact3 = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
+                    // PARKED(hostapi:search) if (tmpContact3 != null && tmpContact3.getNumbers() != null && !tmpContact3.getNumbers().isEmpty()) {
+                        // PARKED(hostapi:search) isContact = true;
+                    // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) } else {
+                    // PARKED(hostapi:search) formattedNumber = tempNumber;
+                    // PARKED(hostapi:search) isContact = true;
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact);
+                // PARKED(hostapi:search) contactSearch = Search.createFromContact(context, tempNumber, formattedNumber, wic);
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) if (contactSearch == null) {
+                // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "contactSearch==null making a serversearch");
+                // PARKED(hostapi:search) if (promotionListener == null) {
+                    // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
+                    // PARKED(hostapi:search) Intent intent = new Intent(context, LoadingActivity.class);
+                    // PARKED(hostapi:search) intent.putExtra("LOCAL_CONTACT", false);
+                    // PARKED(hostapi:search) intent.setFlags(343932928);
+                    // PARKED(hostapi:search) context.startActivity(intent);
+                // PARKED(hostapi:search) } else {
+                    // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setListener(promotionListener);
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) // The number is stored in the handler before the request is queued, so it is in
+                // PARKED(hostapi:search) // place when results arrive. Only non-WIC searches also record it in PhoneState.
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setPhoneNumber(incomingNumber.getPhoneNumber());
+                // PARKED(hostapi:search) if (!wic) {
+                    // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(incomingNumber.getPhoneNumber());
+                // PARKED(hostapi:search) }
+                // PARKED(hostapi:search) SearchReceiverWorker.enqueueSearchRequest(context, incomingNumber.getPhoneNumber(), false, true, wic);
+                // PARKED(hostapi:search) return;
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "contactSearch=" + contactSearch.toString());
+            // PARKED(hostapi:search) // WIC results and ordinary results are kept in separate configs. The matching config
+            // PARKED(hostapi:search) // must get the result before notifyCall and the listener callbacks run.
+            // PARKED(hostapi:search) if (wic) {
+                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().addSearchResult(contactSearch, LOG_TAG + " 1");
+            // PARKED(hostapi:search) } else {
+                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().addSearchResult(contactSearch, LOG_TAG + " 2");
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
+            // PARKED(hostapi:search) if (!wic) {
+                // PARKED(hostapi:search) CallLogReader.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
+                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getPhoneNumber(contactSearch));
+            // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) if (promotionListener == null) {
+                // PARKED(hostapi:search) Intent intent2 = new Intent(context, LoadingActivity.class);
+                // PARKED(hostapi:search) intent2.putExtra("LOCAL_CONTACT", true);
+                // PARKED(hostapi:search) intent2.setFlags(343932928);
+                // PARKED(hostapi:search) context.startActivity(intent2);
+            // PARKED(hostapi:search) } else {
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setListener(promotionListener);
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).notifySearchStarted();
+                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).notifySearchFinished(wic);
+            // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) } else {
+            // PARKED(hostapi:search) // When the per-minute limit is reached, only a listener hears about it, through
+            // PARKED(hostapi:search) // "ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED". Without a listener the failure only reaches
+            // PARKED(hostapi:search) // the stack trace output.
+            // PARKED(hostapi:search) try {
+                // PARKED(hostapi:search) throw new Exception("Search too fast - limited to " + config.getClientConfig().getSearchRateLimit() + " a minute.");
+            // PARKED(hostapi:search) } catch (Exception e2) {
+                // PARKED(hostapi:search) e2.printStackTrace();
+                // PARKED(hostapi:search) if (promotionListener != null) {
+                    // PARKED(hostapi:search) promotionListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
+                // PARKED(hostapi:search) }
+            // PARKED(hostapi:search) }
+        // PARKED(hostapi:search) }
+    // PARKED(hostapi:search) }
+
+    public static void checkSetup(Context context) {
+        verifySetupIds(context);
+    }
+
+    /**
+     * Missing or empty IDs are only logged; setup carries on either way.
+     */
+    private static void verifySetupIds(Context context) {
+        CalldoradoApplication app = CalldoradoApplication.getInstance(context);
+        String accountId = app.getConfigs().getClientConfig().getAccountId();
+        String appId = app.getConfigs().getClientConfig().getAppId();
+        ClogLogger.logDebug(LOG_TAG, "SoftCheck()   accountId = " + accountId + ",      apId = " + appId);
+        if (accountId == null || accountId.isEmpty() || appId == null || appId.isEmpty()) {
+            ClogLogger.logError("Calldorado", "Unless running " + AppUtils.getHostAppName(context) + " for the first time, please check Build.Gradle for having setup Calldorado IDs correctly.");
+        }
+    }
+
+    public static String getCalldoradoId(Context context) {
+        return CalldoradoApplication.getInstance(context).getVersion();
+    }
+
+    /**
+     * Yes dismisses the dialog, then broadcasts "user_consent_revoked_by_user". No only dismisses,
+     * and only if the dialog is still showing. Only the no label is upper-cased.
+     */
+    protected static void showDeleteConsentDialog(final Activity context) {
+        CustomizationUtil.showMaterialDesignDialog(context, LocalizedStrings.getInstance(context).deleteDataTitle, LocalizedStrings.getInstance(context).deleteDataMessage, LocalizedStrings.getInstance(context).yesText, LocalizedStrings.getInstance(context).noText.toUpperCase(), new CustomizationUtil.MaterialDialogListener() {
+
+            @Override // com.calldorado.util.CustomizationUtil.MaterialDialogListener
+            public void onButtonYes(Dialog dialog) {
+                ClogLogger.logDebug(CalldoradoHelper.LOG_TAG, "callback yes on delete info dialog  = delete");
+                dialog.dismiss();
+                StatsReceiver.broadcastStats(context, "user_consent_revoked_by_user", null);
+            }
+
+            @Override // com.calldorado.util.CustomizationUtil.MaterialDialogListener
+            public void onButtonNo(Dialog dialog) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                ClogLogger.logDebug(CalldoradoHelper.LOG_TAG, "callback no on delete info dialog  = cancel");
+            }
+        });
+    }
+
+    protected static boolean isAdConfigEnabled(Context context) {
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isPersonalizedAdsAllowed();
+    }
+
+    protected static void openGoogleAdSettings(Activity context) {
+        IntentUtil.takeUserToGoogleAdSettings(context);
+    }
+
+    /**
+     * Without READ_CONTACTS this asks for four permissions and returns at once. The screen is
+     * retried from the callback only if READ_CONTACTS and READ_PHONE_STATE were both granted, so
+     * the retry cannot loop back into another request. A denial ends quietly.
+     */
+    // PARKED(hostapi:aftercall) public static final void showLastCallScreen(final Context context) {
+        // PARKED(hostapi:aftercall) ContactApi.getApi().setContact(null, false, LOG_TAG + " showLastCallScreen()");
+        // PARKED(hostapi:aftercall) CalldoradoApplication app = CalldoradoApplication.getInstance(context);
+        // PARKED(hostapi:aftercall) Search search = app.getConfigs().getClientConfig().getLastSearch();
+        // PARKED(hostapi:aftercall) PhoneState state = app.getPhoneState();
+        // PARKED(hostapi:aftercall) String daNumber = state.getPhoneNumber();
+        // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
+        // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0) {
+            // PARKED(hostapi:aftercall) ArrayList<String> permissions = new ArrayList<>();
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.READ_PHONE_STATE");
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.CALL_PHONE");
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.WRITE_CONTACTS");
+            // PARKED(hostapi:aftercall) permissions.add("android.permission.READ_CONTACTS");
+            // PARKED(hostapi:aftercall) Calldorado.requestPermissions(context, permissions, false, new Calldorado.FullCallback() {
+// PARKED(hostapi:aftercall) 
+                // PARKED(hostapi:aftercall) @Override // com.calldorado.Calldorado.FullCallback
+                // PARKED(hostapi:aftercall) public void onInitDone(boolean b, String[] strings, int[] ints) {
+                    // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                        // PARKED(hostapi:aftercall) CalldoradoHelper.showLastCallScreen(context);
+                    // PARKED(hostapi:aftercall) }
+                // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) });
+            // PARKED(hostapi:aftercall) return;
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) Contact tmpContact = null;
+        // PARKED(hostapi:aftercall) boolean isContact = false;
+        // PARKED(hostapi:aftercall) // isContact and lastCallType only feed the log line below. Neither changes which branch
+        // PARKED(hostapi:aftercall) // runs.
+        // PARKED(hostapi:aftercall) String[] numbers = TelephonyUtil.splitPhoneNumber(context, daNumber);
+        // PARKED(hostapi:aftercall) if (numbers != null && numbers.length > 0) {
+            // PARKED(hostapi:aftercall) String cleanNumber = numbers[0];
+            // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + cleanNumber);
+            // PARKED(hostapi:aftercall) tmpContact = ContactApi.getApi().getContact(context, cleanNumber);
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) if (tmpContact != null && tmpContact.getNumbers() != null && !tmpContact.getNumbers().isEmpty()) {
+            // PARKED(hostapi:aftercall) isContact = true;
+        // PARKED(hostapi:aftercall) } else {
+            // PARKED(hostapi:aftercall) Contact tmpContact2 = ContactApi.getApi().getContact(context, daNumber);
+            // PARKED(hostapi:aftercall) if (tmpContact2 != null && tmpContact2.getNumbers() != null && !tmpContact2.getNumbers().isEmpty()) {
+                // PARKED(hostapi:aftercall) isContact = true;
+            // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) int lastCallType = state.isIncomingCall() ? 2 : 3;
+        // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact + " callType = " + lastCallType);
+        // PARKED(hostapi:aftercall) // A stored last search takes priority: the caller ID screen opens straight away and no new
+        // PARKED(hostapi:aftercall) // search or call log read happens.
+        // PARKED(hostapi:aftercall) if (search != null) {
+            // PARKED(hostapi:aftercall) startCallerIdActivity(context);
+            // PARKED(hostapi:aftercall) return;
+        // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) // With READ_CALL_LOG, the newest call log entry (ordered "date DESC") replaces the
+        // PARKED(hostapi:aftercall) // PhoneState number. If the cursor is null or empty, the PhoneState number is kept.
+        // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0) {
+            // PARKED(hostapi:aftercall) // Prefer the most recent number from the call log
+            // PARKED(hostapi:aftercall) Cursor cursor = null;
+            // PARKED(hostapi:aftercall) try {
+                // PARKED(hostapi:aftercall) String[] projection = {"number"};
+                // PARKED(hostapi:aftercall) cursor = context.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
+                // PARKED(hostapi:aftercall) if (cursor != null) {
+                    // PARKED(hostapi:aftercall) int numberColumnIndex = cursor.getColumnIndex("number");
+                    // PARKED(hostapi:aftercall) if (cursor.moveToFirst()) {
+                        // PARKED(hostapi:aftercall) daNumber = cursor.getString(numberColumnIndex);
+                        // PARKED(hostapi:aftercall) ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + daNumber);
+                    // PARKED(hostapi:aftercall) }
+                // PARKED(hostapi:aftercall) } else {
+                    // PARKED(hostapi:aftercall) ClogLogger.logWarn(LOG_TAG, "Cursor was null, not querying");
+                // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) } catch (SQLException e) {
+                // PARKED(hostapi:aftercall) e.printStackTrace();
+            // PARKED(hostapi:aftercall) } finally {
+                // PARKED(hostapi:aftercall) if (cursor == null) {
+                    // PARKED(hostapi:aftercall) ClogLogger.logWarn(LOG_TAG, "Cursor was null, not closing");
+                // PARKED(hostapi:aftercall) } else {
+                    // PARKED(hostapi:aftercall) cursor.close();
+                // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) }
+            // PARKED(hostapi:aftercall) Calldorado.search(context, new CDOPhoneNumber(daNumber));
+        // PARKED(hostapi:aftercall) } else if (daNumber == null || daNumber.isEmpty()) {
+            // PARKED(hostapi:aftercall) Toast.makeText(context, "No information about last call available", 0).show();
+        // PARKED(hostapi:aftercall) } else {
+            // PARKED(hostapi:aftercall) Calldorado.search(context, new CDOPhoneNumber(daNumber));
+        // PARKED(hostapi:aftercall) }
+    // PARKED(hostapi:aftercall) }
+
+    /**
+     * The activity starts only while the stored phone state is 0. Otherwise a "don't start" stat
+     * is sent instead.
+     */
+    // PARKED(hostapi:aftercall) private static void startCallerIdActivity(Context context) {
+        // PARKED(hostapi:aftercall) ClogLogger.logInfo(LOG_TAG, "Ad loaded - starting activity!");
+        // PARKED(hostapi:aftercall) Intent intent = new Intent(context, CallerIdActivity.class);
+        // PARKED(hostapi:aftercall) intent.putExtra("triggerAcFromHost", true);
+        // PARKED(hostapi:aftercall) intent.putExtra("from", "DeveloperFeatureHandler");
+        // PARKED(hostapi:aftercall) if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState().getPhoneState() == 0) {
+            // PARKED(hostapi:aftercall) try {
+                // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "Starting calleridactivity");
+                // PARKED(hostapi:aftercall) // The start stat is broadcast before startActivity. It is therefore sent even when
+                // PARKED(hostapi:aftercall) // the start then throws, and all such exceptions are swallowed here.
+                // PARKED(hostapi:aftercall) StatsReceiver.broadCastStartActivity(context);
+                // PARKED(hostapi:aftercall) context.startActivity(intent);
+            // PARKED(hostapi:aftercall) } catch (ActivityNotFoundException e) {
+                // PARKED(hostapi:aftercall) e.printStackTrace();
+            // PARKED(hostapi:aftercall) } catch (IllegalArgumentException e2) {
+                // PARKED(hostapi:aftercall) e2.printStackTrace();
+            // PARKED(hostapi:aftercall) } catch (Exception e3) {
+                // PARKED(hostapi:aftercall) e3.printStackTrace();
+            // PARKED(hostapi:aftercall) }
+        // PARKED(hostapi:aftercall) } else {
+            // PARKED(hostapi:aftercall) StatsReceiver.broadCastDontStartActivity(context);
+            // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "Skipping start of activity");
+        // PARKED(hostapi:aftercall) }
+    // PARKED(hostapi:aftercall) }
+
+    public static void storeBundle(Context context, Bundle extras, boolean applyOnDevice) {
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().saveBundle(extras, applyOnDevice);
+    }
+
+    /**
+     * Only the "logLevelString" property is handled and others are ignored. A null property
+     * throws.
+     */
+    public static void setLogLevel(Context context, String property, String value) {
+        if (property.equals("logLevelString")) {
+            CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLogLevel(value);
+        }
+    }
+
+    public static Bundle processBundle(Context context, Bundle bundle) {
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().getConfigBundle(bundle);
+    }
+
+    /**
+     * This starts from a new ColorCustomization built from the configs, not from the current
+     * instance that applyColorCustomization edits. The result replaces the stored customization.
+     */
+    protected static void applyGradientColors(Context context, int infoBottomTextIconColor, int infoBottomLeftBgColor, int infoBottomRightBgColor) {
+        ColorCustomization colorCustomization = new ColorCustomization(CalldoradoApplication.getInstance(context).getConfigs());
+        colorCustomization.setInfoBottomTextIcon(infoBottomTextIconColor);
+        colorCustomization.setInfoBottomRightBackground(Integer.valueOf(infoBottomRightBgColor));
+        colorCustomization.setInfoBottomLeftBackground(Integer.valueOf(infoBottomLeftBgColor));
+        CalldoradoApplication.getInstance(context).setColorCustomization(colorCustomization);
+    }
+
+    protected static void applyWicColors(Context context, int wicTextAndIconsColor, int wicBgColor) {
+        ColorCustomization colorCustomization = new ColorCustomization(CalldoradoApplication.getInstance(context).getConfigs());
+        colorCustomization.setWicBackgroundColor(wicBgColor);
+        colorCustomization.setWicTextAndIconColor(wicTextAndIconsColor);
+        CalldoradoApplication.getInstance(context).setColorCustomization(colorCustomization);
+    }
+
+    /**
+     * A null map stores a null ColorCustomization. Otherwise null values are replaced with 0 in
+     * the caller's own map before use, so a null entry applies the color 0. Only keys present in
+     * the map change the current instance.
+     */
+    protected static void applyColorCustomization(Context context, HashMap<Calldorado.ColorElement, Integer> colorElementIntegerHashMap) {
+        ColorCustomization colorCustomization = null;
+        if (colorElementIntegerHashMap != null) {
+            colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
+            for (Map.Entry<Calldorado.ColorElement, Integer> entry : colorElementIntegerHashMap.entrySet()) {
+                Map.Entry<Calldorado.ColorElement, Integer> integerColorElement = entry;
+                if (integerColorElement.getValue() == null) {
+                    integerColorElement.setValue(0);
+                }
+            }
+            Calldorado.ColorElement colorElement = Calldorado.ColorElement.AftercallBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement)) {
+                colorCustomization.setActivityBackground(colorElementIntegerHashMap.get(colorElement));
+            }
+            Calldorado.ColorElement colorElement2 = Calldorado.ColorElement.CardBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement2)) {
+                colorCustomization.setCardBackground(colorElementIntegerHashMap.get(colorElement2));
+            }
+            Calldorado.ColorElement colorElement3 = Calldorado.ColorElement.CardTextColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement3)) {
+                colorCustomization.setCardHeaderText(colorElementIntegerHashMap.get(colorElement3));
+            }
+            Calldorado.ColorElement colorElement4 = Calldorado.ColorElement.AftercallAdSeparatorColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement4)) {
+                colorCustomization.setAdSeparatorColor(colorElementIntegerHashMap.get(colorElement4));
+            }
+            Calldorado.ColorElement colorElement5 = Calldorado.ColorElement.InfoTopTextIconColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement5)) {
+                colorCustomization.setInfoTopTextIcon(colorElementIntegerHashMap.get(colorElement5));
+            }
+            Calldorado.ColorElement colorElement6 = Calldorado.ColorElement.InfoTopBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement6)) {
+                colorCustomization.setInfoTopBackground(colorElementIntegerHashMap.get(colorElement6));
+            }
+            Calldorado.ColorElement colorElement7 = Calldorado.ColorElement.InfoBottomTextIconColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement7)) {
+                colorCustomization.setInfoBottomTextIcon(colorElementIntegerHashMap.get(colorElement7));
+            }
+            Calldorado.ColorElement colorElement8 = Calldorado.ColorElement.InfoBottomRightBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement8)) {
+                colorCustomization.setInfoBottomRightBackground(colorElementIntegerHashMap.get(colorElement8));
+            }
+            Calldorado.ColorElement colorElement9 = Calldorado.ColorElement.InfoBottomLeftBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement9)) {
+                colorCustomization.setInfoBottomLeftBackground(colorElementIntegerHashMap.get(colorElement9));
+            }
+            Calldorado.ColorElement colorElement10 = Calldorado.ColorElement.InfoCircleBorderColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement10)) {
+                colorCustomization.setInfoCircleBorder(colorElementIntegerHashMap.get(colorElement10));
+            }
+            Calldorado.ColorElement colorElement11 = Calldorado.ColorElement.InfoCircleBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement11)) {
+                colorCustomization.setInfoCircleBackground(colorElementIntegerHashMap.get(colorElement11));
+            }
+            Calldorado.ColorElement colorElement12 = Calldorado.ColorElement.InfoCircleImageColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement12)) {
+                colorCustomization.setInfoCircleImage(colorElementIntegerHashMap.get(colorElement12));
+            }
+            Calldorado.ColorElement colorElement13 = Calldorado.ColorElement.AftercallStatusBarColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement13)) {
+                colorCustomization.setStatusBarColor(colorElementIntegerHashMap.get(colorElement13));
+            }
+            Calldorado.ColorElement colorElement14 = Calldorado.ColorElement.CardSecondaryColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement14)) {
+                colorCustomization.setCardSecondaryColor(colorElementIntegerHashMap.get(colorElement14));
+            }
+            Calldorado.ColorElement colorElement15 = Calldorado.ColorElement.DialogBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement15)) {
+                colorCustomization.setDialogBackground(colorElementIntegerHashMap.get(colorElement15));
+            }
+            Calldorado.ColorElement colorElement16 = Calldorado.ColorElement.DialogHeaderTextColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement16)) {
+                colorCustomization.setDialogHeaderText(colorElementIntegerHashMap.get(colorElement16));
+            }
+            Calldorado.ColorElement colorElement17 = Calldorado.ColorElement.DialogSummaryTextColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement17)) {
+                colorCustomization.setDialogSummaryText(colorElementIntegerHashMap.get(colorElement17));
+            }
+            Calldorado.ColorElement colorElement18 = Calldorado.ColorElement.WICTextAndIconColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement18)) {
+                colorCustomization.setWicTextAndIconColor(colorElementIntegerHashMap.get(colorElement18));
+            }
+            Calldorado.ColorElement colorElement19 = Calldorado.ColorElement.WICBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement19)) {
+                colorCustomization.setWicBackgroundColor(colorElementIntegerHashMap.get(colorElement19));
+            }
+            Calldorado.ColorElement colorElement20 = Calldorado.ColorElement.DialogButtonTextColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement20)) {
+                colorCustomization.setDialogButtonTextColor(colorElementIntegerHashMap.get(colorElement20));
+            }
+            Calldorado.ColorElement colorElement21 = Calldorado.ColorElement.ThemeColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement21)) {
+                // setThemeColor takes a primitive, so the value is unboxed here. It cannot be null
+                // because of the replacement loop above.
+                colorCustomization.setMainAccentColor(colorElementIntegerHashMap.get(colorElement21).intValue());
+            }
+            Calldorado.ColorElement colorElement22 = Calldorado.ColorElement.TabIconColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement22)) {
+                colorCustomization.setTabIconColor(colorElementIntegerHashMap.get(colorElement22));
+            }
+            Calldorado.ColorElement colorElement23 = Calldorado.ColorElement.TabIconSelectedColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement23)) {
+                colorCustomization.setTabIconColorAlt(colorElementIntegerHashMap.get(colorElement23));
+            }
+            Calldorado.ColorElement colorElement24 = Calldorado.ColorElement.MainColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement24)) {
+                colorCustomization.setMainColor(colorElementIntegerHashMap.get(colorElement24));
+            }
+            Calldorado.ColorElement colorElement25 = Calldorado.ColorElement.ToolbarColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement25)) {
+                colorCustomization.setToolbarColor(colorElementIntegerHashMap.get(colorElement25));
+            }
+            Calldorado.ColorElement colorElement26 = Calldorado.ColorElement.FeatureBgColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement26)) {
+                colorCustomization.setBackgroundColor(colorElementIntegerHashMap.get(colorElement26));
+            }
+            Calldorado.ColorElement colorElement27 = Calldorado.ColorElement.MainTextColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement27)) {
+                colorCustomization.setTextColor(colorElementIntegerHashMap.get(colorElement27));
+            }
+            Calldorado.ColorElement colorElement28 = Calldorado.ColorElement.NavigationColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement28)) {
+                colorCustomization.setNavigationColor(colorElementIntegerHashMap.get(colorElement28));
+            }
+            Calldorado.ColorElement colorElement29 = Calldorado.ColorElement.AccentColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement29)) {
+                colorCustomization.setAccentColor(colorElementIntegerHashMap.get(colorElement29));
+            }
+            Calldorado.ColorElement colorElement30 = Calldorado.ColorElement.TabIconButtonTextColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement30)) {
+                colorCustomization.setTabIconButtonTextColor(colorElementIntegerHashMap.get(colorElement30));
+            }
+            Calldorado.ColorElement colorElement31 = Calldorado.ColorElement.SelectedTabIconColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement31)) {
+                colorCustomization.setSelectedTabIconColor(colorElementIntegerHashMap.get(colorElement31));
+            }
+            Calldorado.ColorElement colorElement32 = Calldorado.ColorElement.FeatureViewCloseColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement32)) {
+                colorCustomization.setFeatureViewCloseColor(colorElementIntegerHashMap.get(colorElement32));
+            }
+            Calldorado.ColorElement colorElement33 = Calldorado.ColorElement.NativeFieldToolbarColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement33)) {
+                colorCustomization.setNativeFieldToolbarColor(colorElementIntegerHashMap.get(colorElement33));
+            }
+            Calldorado.ColorElement colorElement34 = Calldorado.ColorElement.NativeFieldCloseColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement34)) {
+                colorCustomization.setNativeFieldCloseColor(colorElementIntegerHashMap.get(colorElement34));
+            }
+            Calldorado.ColorElement colorElement35 = Calldorado.ColorElement.DarkAccentColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement35)) {
+                colorCustomization.setAccentDarkColor(colorElementIntegerHashMap.get(colorElement35));
+            }
+            Calldorado.ColorElement colorElement36 = Calldorado.ColorElement.FeatureButtonColor;
+            if (colorElementIntegerHashMap.containsKey(colorElement36)) {
+                colorCustomization.setFeatureButtonsColor(colorElementIntegerHashMap.get(colorElement36));
+            }
+        }
+        CalldoradoApplication.getInstance(context).setColorCustomization(colorCustomization);
+    }
+
+    /**
+     * A null map stores a null IconCustomization. Otherwise only elements present as keys are
+     * updated on the current instance. Keys with no branch here, such as FavouriteCard, are
+     * ignored.
+     */
+    // PARKED(hostapi:IconCustomization) protected static void applyIconCustomization(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap) {
+        // PARKED(hostapi:IconCustomization) IconCustomization iconCustomization = null;
+        // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap != null) {
+            // PARKED(hostapi:IconCustomization) iconCustomization = CalldoradoApplication.getInstance(context).getIconCustomization();
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement = Calldorado.IconElement.GreetingsCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setGreetingsCard(getIconResourceId(context, iconElementStringHashMap, iconElement));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement2 = Calldorado.IconElement.SummaryCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement2)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSummaryCard(getIconResourceId(context, iconElementStringHashMap, iconElement2));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement3 = Calldorado.IconElement.AddressCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement3)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setAddressCard(getIconResourceId(context, iconElementStringHashMap, iconElement3));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement4 = Calldorado.IconElement.AlternativeBusinessCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement4)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setAlternativeBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement4));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement5 = Calldorado.IconElement.MissedCallCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement5)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setMissedCallCard(getIconResourceId(context, iconElementStringHashMap, iconElement5));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement6 = Calldorado.IconElement.WeatherCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement6)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setWeatherCard(getIconResourceId(context, iconElementStringHashMap, iconElement6));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement7 = Calldorado.IconElement.EmailCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement7)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setEmailCard(getIconResourceId(context, iconElementStringHashMap, iconElement7));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement8 = Calldorado.IconElement.HistoryCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement8)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setHistoryCard(getIconResourceId(context, iconElementStringHashMap, iconElement8));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement9 = Calldorado.IconElement.RateBusinessCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement9)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setRateBusinessCard(getIconResourceId(context, iconElementStringHashMap, iconElement9));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement10 = Calldorado.IconElement.HelpUsIdentifyCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement10)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setHelpUsIdentifyCard(getIconResourceId(context, iconElementStringHashMap, iconElement10));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement11 = Calldorado.IconElement.SearchOnGoogleCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement11)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSearchOnGoogleCard(getIconResourceId(context, iconElementStringHashMap, iconElement11));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement12 = Calldorado.IconElement.WarnYourFriendsCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement12)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setWarnYourFriendsCard(getIconResourceId(context, iconElementStringHashMap, iconElement12));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement13 = Calldorado.IconElement.NewsCard;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement13)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setNewsCard(getIconResourceId(context, iconElementStringHashMap, iconElement13));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement14 = Calldorado.IconElement.CallAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement14)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setCallAction(getIconResourceId(context, iconElementStringHashMap, iconElement14));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement15 = Calldorado.IconElement.SaveContactAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement15)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSaveContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement15));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement16 = Calldorado.IconElement.EditContactAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement16)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setEditContactAction(getIconResourceId(context, iconElementStringHashMap, iconElement16));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement17 = Calldorado.IconElement.MessageAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement17)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement17));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement18 = Calldorado.IconElement.QuickMessageAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement18)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setQuickMessageAction(getIconResourceId(context, iconElementStringHashMap, iconElement18));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement19 = Calldorado.IconElement.SettingsAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement19)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setSettingsAction(getIconResourceId(context, iconElementStringHashMap, iconElement19));
+            // PARKED(hostapi:IconCustomization) }
+            // PARKED(hostapi:IconCustomization) Calldorado.IconElement iconElement20 = Calldorado.IconElement.BackToAftercallAction;
+            // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.containsKey(iconElement20)) {
+                // PARKED(hostapi:IconCustomization) iconCustomization.setBackToAftercallAction(getIconResourceId(context, iconElementStringHashMap, iconElement20));
+            // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) CalldoradoApplication.getInstance(context).setIconCustomization(iconCustomization);
+    // PARKED(hostapi:IconCustomization) }
+
+    /**
+     * Returns -1 when no name is mapped for the element and 0 when the lookup throws. Otherwise it
+     * returns what getIdentifier gives for a drawable in the app's own package, which is 0 when no
+     * such resource exists.
+     */
+    // PARKED(hostapi:IconCustomization) private static int getIconResourceId(Context context, HashMap<Calldorado.IconElement, String> iconElementStringHashMap, Calldorado.IconElement iconElement) {
+        // PARKED(hostapi:IconCustomization) String iconName = "drawable";
+        // PARKED(hostapi:IconCustomization) String packageName = context.getPackageName();
+        // PARKED(hostapi:IconCustomization) int id = -1;
+        // PARKED(hostapi:IconCustomization) if (iconElementStringHashMap.get(iconElement) != null) {
+            // PARKED(hostapi:IconCustomization) try {
+                // PARKED(hostapi:IconCustomization) id = context.getResources().getIdentifier(iconElementStringHashMap.get(iconElement), iconName, packageName);
+            // PARKED(hostapi:IconCustomization) } catch (Exception e) {
+                // PARKED(hostapi:IconCustomization) id = 0;
+                // PARKED(hostapi:IconCustomization) e.printStackTrace();
+            // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) }
+        // PARKED(hostapi:IconCustomization) return id;
+    // PARKED(hostapi:IconCustomization) }
+
+    /**
+     * Every listed element maps to null, so each handled element is set to -1 through
+     * getIconResourceId.
+     */
+    // PARKED(hostapi:IconCustomization) public static void clearIconOverrides(Context context) {
+        // PARKED(hostapi:IconCustomization) HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, null);
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, null);
+        // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
+    // PARKED(hostapi:IconCustomization) }
+
+    /**
+     * Unlike clearIconOverrides, these entries are non-null, so each handled element is set to
+     * whatever getIdentifier returns for the name.
+     */
+    // PARKED(hostapi:IconCustomization) public static void clearIconPaths(Context context) {
+        // PARKED(hostapi:IconCustomization) HashMap<Calldorado.IconElement, String> iconElementStringHashMap = new HashMap<>();
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.GreetingsCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SummaryCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AddressCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.MissedCallCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WeatherCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.EmailCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HistoryCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.NewsCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.FavouriteCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.RateBusinessCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.HelpUsIdentifyCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.SearchOnGoogleCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.WarnYourFriendsCard, "");
+        // PARKED(hostapi:IconCustomization) iconElementStringHashMap.put(Calldorado.IconElement.AlternativeBusinessCard, "");
+        // PARKED(hostapi:IconCustomization) CalldoradoHelper.applyIconCustomization(context, iconElementStringHashMap);
+    // PARKED(hostapi:IconCustomization) }
+
+    /**
+     * A config request is made only when the new data is non-null and not equal to the stored
+     * data. The new data is held as the temporary config until then.
+     */
+    public static void updateHostAppData(Context context, HostAppDataConfig hostAppDataConfig) {
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        if (hostAppDataConfig != null && !hostAppDataConfig.equals(configs.getHostAppConfig().getHostAppDataConfig())) {
+            configs.getHostAppConfig().setTempHostAppDataConfig(hostAppDataConfig);
+            UpgradeUtil.configRequest(context, LOG_TAG);
+        }
+    }
+
+    public static HostAppDataConfig getHostAppData(Context context) {
+        return CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getHostAppDataConfig();
+    }
+
+    /**
+     * The id is written even when nothing is resolved. An empty name, a disabled override or a
+     * failed lookup all store -1 and replace any earlier id.
+     */
+    public static void setIconResourceName(Context context, String resourceIconName) {
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        String packageName = context.getPackageName();
+        int id = -1;
+        if (!TextUtils.isEmpty(resourceIconName) && configs.getAftercallConfig().getBrandingEnabled()) {
+            try {
+                id = context.getResources().getIdentifier(resourceIconName, "drawable", packageName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        configs.getAftercallConfig().setAftercallBrand(id);
+    }
+
+    /**
+     * Each call type starts from its current SettingsHandler value and changes only when its key
+     * is present. A null map does nothing. A present key with a null value throws on unboxing.
+     */
+    protected static void applySettingsToggles(Context context, Map<Calldorado.SettingsToggle, Boolean> settingsBooleanMap) {
+        boolean completedCalls;
+        boolean missedCalls;
+        if (settingsBooleanMap != null) {
+            SettingsHandler settingsHandler = SettingsHandler.getInstance(context);
+            boolean wic = settingsHandler.anyCallTypeEnabled();
+            boolean missedCalls2 = settingsHandler.isMissedCallsEnabled();
+            boolean dismissedCalls = settingsHandler.isDismissedCallsEnabled();
+            boolean completedCalls2 = settingsHandler.isCompletedCallsEnabled();
+            boolean unknownCalls = settingsHandler.isUnknownCallsEnabled();
+            Calldorado.SettingsToggle settingsToggle = Calldorado.SettingsToggle.REAL_TIME_CALLER_ID;
+            if (settingsBooleanMap.containsKey(settingsToggle)) {
+                wic = settingsBooleanMap.get(settingsToggle).booleanValue();
+            }
+            Calldorado.SettingsToggle settingsToggle2 = Calldorado.SettingsToggle.MISSED_CALL;
+            if (settingsBooleanMap.containsKey(settingsToggle2)) {
+                missedCalls2 = settingsBooleanMap.get(settingsToggle2).booleanValue();
+            }
+            Calldorado.SettingsToggle settingsToggle3 = Calldorado.SettingsToggle.COMPLETED_CALL;
+            if (settingsBooleanMap.containsKey(settingsToggle3)) {
+                completedCalls = settingsBooleanMap.get(settingsToggle3).booleanValue();
+            } else {
+                completedCalls = completedCalls2;
+            }
+            Calldorado.SettingsToggle settingsToggle4 = Calldorado.SettingsToggle.NO_ANSWER_CALL;
+            if (settingsBooleanMap.containsKey(settingsToggle4)) {
+                missedCalls = settingsBooleanMap.get(settingsToggle4).booleanValue();
+            } else {
+                missedCalls = dismissedCalls;
+            }
+            Calldorado.SettingsToggle settingsToggle5 = Calldorado.SettingsToggle.UNKNOWN_CALL;
+            if (settingsBooleanMap.containsKey(settingsToggle5)) {
+                unknownCalls = settingsBooleanMap.get(settingsToggle5).booleanValue();
+            }
+            broadcastCallTypeSettings(context, wic, missedCalls, missedCalls2, completedCalls, unknownCalls);
+        }
+    }
+
+    /**
+     * Premium users get ads disabled and everyone else gets them enabled. Any failure reaching the
+     * config is printed and swallowed.
+     */
+    public static void setShowAds(Context context, boolean isPremium) {
+        try {
+            AdConfig adConfig = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig();
+            boolean z = true;
+            if (isPremium) {
+                z = false;
+            }
+            adConfig.setShowAds(z);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setAddressConsent(Context context, boolean emailConsent, String publisherEmail) {
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        configs.getHostAppConfig().setSupportEmailPublisherEnabled(emailConsent);
+        configs.getHostAppConfig().setSupportEmailAddress(publisherEmail);
+    }
+
+    /**
+     * The cleaner is stored before the broadcast, so receivers that react to
+     * "CLEANER_CLASS_SET_ACTION" can already read it.
+     */
+    public static void setThirdPartyCleaner(Context context, CalldoradoThirdPartyCleaner calldoradoThirdPartyCleaner) {
+        CalldoradoApplication.getInstance(context).setThirdPartyCleaner(calldoradoThirdPartyCleaner);
+        // PARKED(hostapi:SettingsActivity) ComponentName component = new ComponentName(context, SettingsActivity.class);
+        Intent intent = new Intent("CLEANER_CLASS_SET_ACTION");
+        // PARKED(hostapi:SettingsActivity) intent.setComponent(component);
+        intent.setPackage(context.getPackageName());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    public static void runThirdPartyTask(Context context, ThirdPartyListener callback) {
+        // PARKED(hostapi:ThirdPartyLibraries) ((AsyncTask) new CalldoradoThirdPartyAsync(context, true, callback)).execute(new Object[0]);
+    }
+
+    /**
+     * A null darkTheme throws before anything is stored. The config is updated before
+     * "DARK_MODE_EVENT" is broadcast, so listeners see the new mode.
+     */
+    public static void setDarkTheme(Context context, Boolean darkTheme) {
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setDarkModeUI(darkTheme.booleanValue());
+        Intent darkModeIntent = new Intent("DARK_MODE_EVENT");
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(darkModeIntent);
+        SettingsHandler.getInstance(context).setDarkModeEnabled(darkTheme);
+    }
+
+    // No config holds a "search enabled" flag and nothing calls these two.
+    // PARKED(hostapi:searchEnabled) public static boolean isSearchAllowed(Context context) {
+        // PARKED(hostapi:searchEnabled) return CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().isSearchEnabled();
+    // PARKED(hostapi:searchEnabled) }
+
+    public static boolean isConsentRequired(Context context) {
+        return CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().isCallerIdEnabled();
+    }
+
+    // PARKED(hostapi:searchEnabled) public static void enableSearchConfig(Context context) {
+        // PARKED(hostapi:searchEnabled) CalldoradoApplication.getInstance(context).getConfigs().getBaseConfig().setSearchEnabled(true);
+    // PARKED(hostapi:searchEnabled) }
+
+    public static boolean isMainProcess(Context context) {
+        return CalldoradoPermissionHandler.isMainProcess(context);
+    }
+
+    public static void setPolicyUrl(Context context, String policyUrl) {
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setPrivacyPolicyUrl(policyUrl);
+    }
+
+    public static void setDoNotSell(Context context, boolean doNotSell) {
+        CalldoradoApplication.getInstance(context).setDoNotSell(doNotSell);
+    }
+
+    public static boolean isDataSellAccepted(Context context) {
+        return !CalldoradoApplication.getInstance(context).isDoNotSell();
+    }
+
+    public static boolean isForceTestAd(Context context) {
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isTestAdServerForced();
+    }
+
+    /**
+     * Marks the ongoing call so that no aftercall is shown for it, as for a blocked number.
+     */
+    public static void blockCurrentCall(Context context) {
+        CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setPreventAcIfBlocked(true);
+    }
+
+    public static void setConsentGiven(Context context, boolean consentGiven) {
+        CalldoradoApplication.getInstance(context).setConsentGiven(Boolean.valueOf(consentGiven));
+    }
+
+    public static void setTermsUrl(Context context, String termsUrl) {
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setEulaUrl(termsUrl);
+    }
+
+    // PARKED(hostapi:LegislationUtil) public static void setUsaLegislationText(Context context, String header, String body, LegislationUtil.UsaStates state) {
+        // PARKED(hostapi:LegislationUtil) CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().setUsaLegislation(header, body, state);
+    // PARKED(hostapi:LegislationUtil) }
+
+    /**
+     * All five checks must pass. The overlay permission is checked only above API 28; at 28 and
+     * below it counts as granted.
+     */
+    public static boolean isUserActive(Context context) {
+        boolean canDrawWic = false;
+        if (Build.VERSION.SDK_INT <= 28 || Settings.canDrawOverlays(context)) {
+            canDrawWic = true;
+        }
+        boolean isCdoAccepted = isEulaAndPrivacyAccepted(context);
+        boolean isPhoneStatePermissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        boolean isServerHandShakeDone = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isSrvHandshake();
+        boolean areSettingsOn = !SettingsHandler.getInstance(context).areAllCallTypesDisabled();
+        ClogLogger.logDebug(LOG_TAG, "isUserActive: can draw wic = " + canDrawWic + ", isCdoAccepted = " + isCdoAccepted + ", isPhoneStatePermissionGranted = " + isPhoneStatePermissionGranted + ", isServerHandShakeDone = " + isServerHandShakeDone + ", areSettingsOn = " + areSettingsOn);
+        return canDrawWic && isCdoAccepted && isPhoneStatePermissionGranted && isServerHandShakeDone && areSettingsOn;
+    }
+
+    /**
+     * Every legislation type except OUTSIDE_USA counts as a USA user.
+     */
+    // PARKED(hostapi:LegislationUtil) public static Boolean isUsaUser(Context context) {
+        // PARKED(hostapi:LegislationUtil) return LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA;
+    // PARKED(hostapi:LegislationUtil) }
+
+    /**
+     * Outside the USA, no sheet is shown and a non-null callback gets true at once. Inside, the
+     * callback is stored on the application before the sheet is shown, so the sheet can reach it.
+     */
+    // PARKED(hostapi:LegislationUtil) public static void showUsaLegislationDialog(Context context, FragmentManager parentFragmentManager, Calldorado.USALegislationDialogResult callback) {
+        // PARKED(hostapi:LegislationUtil) if (LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA) {
+            // PARKED(hostapi:LegislationUtil) CalldoradoApplication.getInstance(context.getApplicationContext()).setUsaCallback(callback);
+            // PARKED(hostapi:LegislationUtil) new UsaLegislationSheet(LegislationUtil.getUSAUserLegislationType(context)).show(parentFragmentManager, UsaLegislationSheet.class.getSimpleName());
+        // PARKED(hostapi:LegislationUtil) } else if (callback != null) {
+            // PARKED(hostapi:LegislationUtil) callback.onResult(true);
+        // PARKED(hostapi:LegislationUtil) }
+    // PARKED(hostapi:LegislationUtil) }
+}
