@@ -85,5 +85,17 @@ public class LocalizedStrings {
         public String personalizationDialogBody = "Ads are chosen for you by your device's advertising ID. You can turn personalized ads off in the device's ad settings.";
         public String positiveButton = "Ad settings";
         public String negativeButton = "Keep on";
+
+        // News: time since a headline was published ("XXX" is the count), the live-news sheet, the article preview
+        public String justNow = "Just now";
+        public String aMinuteAgo = "A minute ago";
+        public String minutesAgo = "XXX minutes ago";
+        public String anHourAgo = "An hour ago";
+        public String hoursAgo = "XXX hours ago";
+        public String yesterday = "Yesterday";
+        public String daysAgo = "XXX days ago";
+        public String navigationTitle = "News";
+        public String readMoreText = " Read more";
+        public String loadingText = "Loading...";
     }
 }
