@@ -23,7 +23,7 @@ import com.calldorado.android.databinding.CdoAftercallWeatherCadBinding;
 import com.calldorado.android.databinding.CdoAftercallWeatherCardAttributionBinding;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.aftercall.card_list.LocationHelper;
 import com.calldorado.ui.aftercall.weather.WeatherApi;
 import com.calldorado.ui.aftercall.weather.WeatherData;
@@ -128,7 +128,7 @@ public class WeatherCardLayout extends LinearLayout {
                     R.layout.cdo_aftercall_weather_cad, null, false);
             //Setting the placeholder temperature text initially
 
-            binding.cardListitemTemp.setText(Translations.getInstance(context).temperaturePlaceholder);
+            binding.cardListitemTemp.setText(LocalizedStrings.getInstance(context).temperaturePlaceholder);
 
 
             //Check if we can call API or not (if previous API call interval has expired then and then call the API)
@@ -183,7 +183,7 @@ public class WeatherCardLayout extends LinearLayout {
                 // matching suffix.
                 binding.cardListitemTemp.setText(WeatherUtils.formatTemperature(picker, weatherData.getTemp()) + finalTempString);
 
-                binding.weatherCardFeelsLikeTxt.setText(Translations.getInstance(context).feelsLike + WeatherUtils.formatTemperature(picker, weatherData.getFeelsLike()) + finalTempString);
+                binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getInstance(context).feelsLike + WeatherUtils.formatTemperature(picker, weatherData.getFeelsLike()) + finalTempString);
                 if (zip.isBlank() || (zip.equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation()) || !cc.equals(zip))) {
 
                     ((TextView) binding.cardListitemTvbody).setText(zip);
@@ -256,9 +256,9 @@ public class WeatherCardLayout extends LinearLayout {
         TextView weatherSource = featureAttributionCardView.weatherAttributionUrl;
         ImageView sourceLogo = featureAttributionCardView.weatherAttributionIcon;
 
-        attributionText.setText(Translations.getInstance(context).weatherAttributionText);
-        weatherSource.setText(Translations.getInstance(context).weatherAttributionUrl);
-        attributionText.setTextColor(cdoApplication.getColorCustomization().getCardTextColor());
+        attributionText.setText(LocalizedStrings.getInstance(context).weatherAttributionText);
+        weatherSource.setText(LocalizedStrings.getInstance(context).weatherAttributionUrl);
+        attributionText.setTextColor(cdoApplication.getColorCustomization().getTextColor());
         // The dark logo replaces the layout's image only in dark mode.
         if (cdoApplication.getConfigs().getCommunicationConfig().isDarkModeUI()) {
             sourceLogo.setImageResource(R.drawable.cdo_open_weather_logo_dark);
@@ -272,18 +272,18 @@ public class WeatherCardLayout extends LinearLayout {
         try {
             ColorCustomization customization = CalldoradoApplication.getInstance(context).getColorCustomization();
 
-            binding.getRoot().setBackgroundColor(customization.getCardBackgroundColor());
-            binding.cdoWeatherBckgnd.setBackgroundColor(customization.getCardBackgroundColor());
-            binding.cardviewContentContainerBg.setBackgroundColor(customization.getCardBackgroundColor());
-            binding.featureCtbCardView.setBackgroundColor(customization.getCardBackgroundColor());
-            ViewUtil.changeDrawableColor(binding.imageView.getDrawable(), customization.getCardTextColor());
-            ViewUtil.changeDrawableColor(binding.imageView2.getDrawable(), customization.getCardTextColor());
-            binding.cardListitemTemp.setTextColor(customization.getCardTextColor());
-            binding.cardListitemTvheader.setTextColor(customization.getCardTextColor());
-            binding.cardListitemTvbody.setTextColor(customization.getCardTextColor());
-            binding.weatherCardFeelsLikeTxt.setTextColor(customization.getCardTextColor());
-            binding.textView5.setTextColor(customization.getCardTextColor());
-            binding.textView2.setTextColor(customization.getCardTextColor());
+            binding.getRoot().setBackgroundColor(customization.getCardBackground());
+            binding.cdoWeatherBckgnd.setBackgroundColor(customization.getCardBackground());
+            binding.cardviewContentContainerBg.setBackgroundColor(customization.getCardBackground());
+            binding.featureCtbCardView.setBackgroundColor(customization.getCardBackground());
+            ViewUtil.changeDrawableColor(binding.imageView.getDrawable(), customization.getTextColor());
+            ViewUtil.changeDrawableColor(binding.imageView2.getDrawable(), customization.getTextColor());
+            binding.cardListitemTemp.setTextColor(customization.getTextColor());
+            binding.cardListitemTvheader.setTextColor(customization.getTextColor());
+            binding.cardListitemTvbody.setTextColor(customization.getTextColor());
+            binding.weatherCardFeelsLikeTxt.setTextColor(customization.getTextColor());
+            binding.textView5.setTextColor(customization.getTextColor());
+            binding.textView2.setTextColor(customization.getTextColor());
             // SRC_IN tints the icon with the accent color while keeping its own shape.
             binding.expandedCardWeather.setColorFilter(customization.getAccentColor(context), android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -330,7 +330,7 @@ public class WeatherCardLayout extends LinearLayout {
                             }
                             binding.cardListitemTemp.setText(WeatherUtils.formatTemperature(finalPicker, weatherData.getTemp()) + finalTempString);
 
-                            binding.weatherCardFeelsLikeTxt.setText(Translations.getInstance(context).feelsLike + WeatherUtils.formatTemperature(finalPicker, weatherData.getFeelsLike()) + finalTempString);
+                            binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getInstance(context).feelsLike + WeatherUtils.formatTemperature(finalPicker, weatherData.getFeelsLike()) + finalTempString);
 
                             binding.textView5.setText(WeatherUtils.formatSpeed(finalPicker, weatherData.getWindSpeed()) + finalSpeedString + " " + WeatherUtils.getWindDirection(weatherData.getWindDeg()));
                             binding.textView2.setText(weatherData.getPop() + "%");

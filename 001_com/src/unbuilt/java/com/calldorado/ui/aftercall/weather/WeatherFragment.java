@@ -47,12 +47,12 @@ import com.appvestor.adssdk.ads.model.ads.GamMrecAdModel;
 import com.appvestor.adssdk.ads.model.ads.GamNativeAdModel;
 import com.appvestor.adssdk.ads.model.ads.NoAdAvailable;
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.ad.AdUtils;
 import com.calldorado.android.R;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.aftercall.card_list.LocationHelper;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.data_models.ColorCustomization;
-import com.calldorado.util.AdManagerUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 
@@ -204,10 +204,10 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
         // Starts a load only when none is already in flight. The observer below picks up whatever
         // the list later holds.
         if (!appApplication.isNativeAdLoading()) {
-            appApplication.getAdsManager().loadNativeAd();
+            appApplication.getAdManager().loadNativeAd();
         }
 
-        appApplication.getAdsManager().getAdList().observe(getViewLifecycleOwner(), adList -> {
+        appApplication.getAdManager().getAdList().observe(getViewLifecycleOwner(), adList -> {
             // Once a NoAdAvailable is held, every later list update is ignored.
             if (currentAdModel instanceof NoAdAvailable) {
                 return;
@@ -219,7 +219,7 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
                 if (adList.isEmpty()) {
                     return;
                 }
-                currentAdModel = appApplication.getAdsManager().getNativeAd();
+                currentAdModel = appApplication.getAdManager().getNativeAd();
 
                 View adView;
                 String adUnitUsed = currentAdModel.getAdUnit();
@@ -234,9 +234,9 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
                     if (((ApplovinNativeAdModel) currentAdModel).getView() == null) {
                         MaxAd maxAd = ((ApplovinNativeAdModel) currentAdModel).getAd();
                         if (maxAd != null) {
-                            MaxNativeAdView maxNativeAdView =  AdManagerUtils.getDynamicApplovinAdView(context, getLayoutInflater(), maxAd);
+                            MaxNativeAdView maxNativeAdView =  AdUtils.createApplovinNativeView(context, maxAd);
                             if (maxNativeAdView != null) {
-                                appApplication.getAdsManager().renderCustomTemplate(maxNativeAdView, maxAd);
+                                appApplication.getAdManager().renderCustomTemplate(maxNativeAdView, maxAd);
                                 StatsReceiver.broadCastAdsSdkAdLoadedEvent(context, "applovin_open_bidding", adUnitUsed);
                                 adView = maxNativeAdView;
                             } else {
@@ -252,14 +252,14 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
                     }
                 } else if (currentAdModel instanceof GamNativeAdModel) {
                     NativeAd nativeAd = ((GamNativeAdModel) currentAdModel).getAd();
-                    adView = AdManagerUtils.getDynamicGamAdView(getLayoutInflater(), nativeAd);
+                    adView = AdUtils.inflateGamNativeView(getLayoutInflater(), nativeAd);
                     StatsReceiver.broadCastAdsSdkAdLoadedEvent(context, "dfp", adUnitUsed);
                 } else if (currentAdModel instanceof GamMrecAdModel) {
                     adView = ((GamMrecAdModel) currentAdModel).getAdManagerAdView();
                     StatsReceiver.broadCastAdsSdkAdLoadedEvent(context, "dfp", adUnitUsed);
                 } else if (currentAdModel instanceof AdMobNativeAdModel) {
                     NativeAd nativeAd = ((AdMobNativeAdModel) currentAdModel).getAd();
-                    adView = AdManagerUtils.getDynamicGamAdView(getLayoutInflater(), nativeAd);
+                    adView = AdUtils.inflateGamNativeView(getLayoutInflater(), nativeAd);
                     StatsReceiver.broadCastAdsSdkAdLoadedEvent(context, "admob", adUnitUsed);
                 } else {
                     adView = null;
@@ -327,7 +327,7 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
                 rootView.findViewById(R.id.handle).setVisibility(View.GONE);
             }
 
-            if (appApplication.getConfigs().getAdConfig().isAdsEnabled()) {
+            if (appApplication.getConfigs().getAdConfig().isShowAds()) {
                 observeAds();
 
             } else {
@@ -370,8 +370,8 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
         TextView attributionUrl = attributionCard.findViewById(R.id.weather_attribution_url);
         ImageView attributionIcon = attributionCard.findViewById(R.id.weather_attribution_icon);
 
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(context);
-        attributionText.setText(localizedStrings.weatherAttribution);
+        LocalizedStrings.Base localizedStrings = LocalizedStrings.getInstance(context);
+        attributionText.setText(localizedStrings.weatherAttributionText);
         attributionUrl.setText(localizedStrings.weatherAttributionUrl);
         attributionText.setTextColor(appApplication.getColorCustomization().getTextColor());
 
@@ -574,7 +574,7 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
                 TextView permissionQuestion = rootView.findViewById(R.id.giver_permission);
                 TextView permissionText = rootView.findViewById(R.id.giver_permission_btn);
 
-                LocalizedStrings weatherStrings = LocalizedStrings.getInstance(context);
+                LocalizedStrings.Base weatherStrings = LocalizedStrings.getInstance(context);
                 permissionQuestion.setText(weatherStrings.locationPermissionText);
                 permissionText.setText(weatherStrings.locationPermissionButton);
 
@@ -857,16 +857,16 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
         super.onDestroy();
         // Releases the ad held by this screen.
         if (currentAdModel != null) {
-            appApplication.getAdsManager().destroyAd(currentAdModel);
+            appApplication.getAdManager().destroyAd(currentAdModel);
         }
-        appApplication.getAdsManager().getAdList().removeObservers(this);
+        appApplication.getAdManager().getAdList().removeObservers(this);
     }
 
     @Override
     public void onResume() {
         try {
             super.onResume();
-            appApplication.currentScreen = CalldoradoApplication.Screen.WEATHER_SCREEN;
+            appApplication.screenState = CalldoradoApplication.ScreenState.WEATHER_SCREEN;
             // A grant is acted on only when this fragment asked for it. The flag is cleared so a
             // later resume does not repeat this.
             if (ActivityCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager

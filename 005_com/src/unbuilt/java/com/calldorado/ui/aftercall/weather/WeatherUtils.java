@@ -2,7 +2,7 @@ package com.calldorado.ui.aftercall.weather;
 
 import android.content.Context;
 
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 
 public abstract class WeatherUtils {
     /**
@@ -13,23 +13,23 @@ public abstract class WeatherUtils {
         String temperature = "";
 
         if (weathertype.contains("01")) {
-            temperature = Translations.getInstance(context).weatherClearSky;
+            temperature = LocalizedStrings.getInstance(context).weatherClearSky;
         } else if (weathertype.contains("02")) {
-            temperature = Translations.getInstance(context).weatherFewClouds;
+            temperature = LocalizedStrings.getInstance(context).weatherFewClouds;
         } else if (weathertype.contains("03")) {
-            temperature = Translations.getInstance(context).weatherScatteredClouds;
+            temperature = LocalizedStrings.getInstance(context).weatherScatteredClouds;
         } else if (weathertype.contains("04")) {
-            temperature = Translations.getInstance(context).weatherBrokenClouds;
+            temperature = LocalizedStrings.getInstance(context).weatherBrokenClouds;
         } else if (weathertype.contains("09")) {
-            temperature = Translations.getInstance(context).weatherShowerRain;
+            temperature = LocalizedStrings.getInstance(context).weatherShowerRain;
         } else if (weathertype.contains("10")) {
-            temperature = Translations.getInstance(context).weatherRain;
+            temperature = LocalizedStrings.getInstance(context).weatherRain;
         } else if (weathertype.contains("11")) {
-            temperature = Translations.getInstance(context).weatherThunderstorm;
+            temperature = LocalizedStrings.getInstance(context).weatherThunderstorm;
         } else if (weathertype.contains("13")) {
-            temperature = Translations.getInstance(context).weatherSnow;
+            temperature = LocalizedStrings.getInstance(context).weatherSnow;
         } else if (weathertype.contains("50")) {
-            temperature = Translations.getInstance(context).weatherMist;
+            temperature = LocalizedStrings.getInstance(context).weatherMist;
         }
         return temperature;
     }
