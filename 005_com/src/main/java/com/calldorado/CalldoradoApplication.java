@@ -12,10 +12,15 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.HostAppConfig;
 import com.calldorado.ui.data_models.ColorCustomization;
+import com.calldorado.ui.wic.WICController;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Locale;
+
+import unnamed.PhoneState;
 
 /**
  * The SDK's process-wide state: the configs and the values the host and the call flow share.
@@ -44,6 +49,7 @@ public class CalldoradoApplication {
     public boolean aftercallReady;
     public int callCount;
     public AdMode adMode = AdMode.DYNAMIC;
+    private long callEndTime;
 
     private final Context context;
     private final Configs configs;
@@ -53,7 +59,9 @@ public class CalldoradoApplication {
     private ColorCustomization colorCustomization;
     private AdManager adManager;
     private AdConfigManager adConfigManager;
-    // PARKED(core:Calldorado) private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
+    private PhoneState phoneState;
+    private WICController wicController;
+    private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
 
     public static CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
@@ -73,6 +81,26 @@ public class CalldoradoApplication {
 
     public Configs getConfigs() {
         return configs;
+    }
+
+    /** The state of the current or last call, kept in the "PhoneState" preferences. */
+    public PhoneState getPhoneState() {
+        if (phoneState == null) {
+            phoneState = new PhoneState(context);
+        }
+        return phoneState;
+    }
+
+    /** The in-call overlay (WIC) of the current call. */
+    public WICController getWicController() {
+        if (wicController == null) {
+            wicController = new WICController();
+        }
+        return wicController;
+    }
+
+    public void setCallEndTime(long callEndTime) {
+        this.callEndTime = callEndTime;
     }
 
     /** The ads SDK that loads the native ads of the aftercall, weather and news screens; null until initAdManager. */
@@ -95,24 +123,24 @@ public class CalldoradoApplication {
     }
 
     /** The host asks for its own ads SDK config; it gets it now if the in-app zones are stored, else once they arrive. */
-    // PARKED(core:Calldorado) public void setOnInAppAdsConfigReadyListener(Calldorado.OnInAppAdsSdkConfigsReady listener) {
-    // PARKED(core:Calldorado)     inAppAdsConfigListener = listener;
-    // PARKED(core:Calldorado)     if (!configs.getHostAppConfig().getInAppAdsSdkAdZone().isEmpty()) {
-    // PARKED(core:Calldorado)         onInAppAdsFetched();
-    // PARKED(core:Calldorado)     }
-    // PARKED(core:Calldorado) }
+    public void setOnInAppAdsConfigReadyListener(Calldorado.OnInAppAdsSdkConfigsReady listener) {
+        inAppAdsConfigListener = listener;
+        if (!configs.getHostAppConfig().getInAppAdsSdkAdZone().isEmpty()) {
+            onInAppAdsFetched();
+        }
+    }
 
     /** The in-app ad zones were stored: hands the host's listener its ads SDK config. */
     public void onInAppAdsFetched() {
-        // PARKED(core:Calldorado) if (inAppAdsConfigListener == null) {
-        // PARKED(core:Calldorado)     return;
-        // PARKED(core:Calldorado) }
+        if (inAppAdsConfigListener == null) {
+            return;
+        }
         AdManagerConfig config = buildInAppAdsConfig();
-        // PARKED(core:Calldorado) if (config == null) {
-        // PARKED(core:Calldorado)     inAppAdsConfigListener.onFailed();
-        // PARKED(core:Calldorado) } else {
-        // PARKED(core:Calldorado)     inAppAdsConfigListener.onReady(config);
-        // PARKED(core:Calldorado) }
+        if (config == null) {
+            inAppAdsConfigListener.onFailed();
+        } else {
+            inAppAdsConfigListener.onReady(config);
+        }
     }
 
     /** The host's ads SDK config from the in-app zones and the "in-app-ads-sdk-*" values; null without an in_app_one zone. */
@@ -168,6 +196,15 @@ public class CalldoradoApplication {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
+    /** The network's country as a lower-case ISO code (e.g. "us"), else the locale's country. */
+    public String getCountryIso() {
+        String iso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
+        if (iso == null || iso.isEmpty()) {
+            iso = Locale.getDefault().getCountry();
+        }
+        return iso.toLowerCase(Locale.US);
+    }
+
     /** Mobile country code of the SIM operator, "" when there is none. */
     public String getMcc(Context context) {
         String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
@@ -204,6 +241,11 @@ public class CalldoradoApplication {
 
     public boolean isDoNotSell() {
         return doNotSell;
+    }
+
+    /** No alternate opt-in flow is built: the one opt-in flag (ClientConfig.isOptInAccepted) counts. */
+    public boolean useAlternateOptIn() {
+        return false;
     }
 
     public void setThirdPartyCleaner(CalldoradoThirdPartyCleaner thirdPartyCleaner) {

@@ -244,6 +244,11 @@ public class PermissionConfig extends BaseConfig {
         saveValue("lastKnownAftercallTime", lastKnownAftercallTime, true, false);
     }
 
+    /** When the last call started. */
+    public void setLastCallTime(long lastCallTime) {
+        saveValue("lastCallTime", lastCallTime, true, false);
+    }
+
     public boolean isReviewDialog() {
         return reviewDialog;
     }
@@ -313,6 +318,15 @@ public class PermissionConfig extends BaseConfig {
 
     public void setAcceptedConditions(String acceptedConditions) {
         saveValue("acceptedConditions", acceptedConditions, true, true);
+    }
+
+    /** Set once the host has passed its conditions (Calldorado.acceptConditions), whatever they hold. */
+    public void setConditionsAccepted(boolean conditionsAccepted) {
+        saveValue("conditionsAccepted", conditionsAccepted, true, false);
+    }
+
+    public boolean areConditionsAccepted() {
+        return prefs.getBoolean("conditionsAccepted", false);
     }
 
     /**

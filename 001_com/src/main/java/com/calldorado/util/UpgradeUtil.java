@@ -17,10 +17,10 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.CalldoradoEventsManager;
 import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
-// PARKED(traffic:CampaignUtil) import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 // PARKED(traffic:JobScheduler) import com.calldorado.services.CalldoradoJobSchedulerService;
-// PARKED(traffic:stats) import com.calldorado.stats.PeriodicDauUmlautWorker;
+import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
@@ -70,9 +70,9 @@ public class UpgradeUtil
 		final Configs conf = application.getConfigs();
 		
 		ClogLogger.logDebug(TAG, "getCfgSrvHandshake " + conf.getClientConfig().isSrvHandshake());
-		// PARKED(traffic:PermissionsUtil) ClogLogger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
+		ClogLogger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
 		
-		// PARKED(traffic:stats) PeriodicDauUmlautWorker.scheduler.schedule(context);
+		PeriodicDauUmlautWorker.scheduler.schedule(context);
 		
 		
 		deleteOldNotificationChannel(context);
@@ -130,7 +130,7 @@ public class UpgradeUtil
 			e.printStackTrace();
 		}
 		
-		// PARKED(traffic:TelephonyUtil) ClogLogger.logDebug(TAG, "isCountryInEEA " + TelephonyUtil.isCountryInEEA(context));
+		ClogLogger.logDebug(TAG, "isCountryInEEA " + TelephonyUtil.isCountryInEEA(context));
 		ClogLogger.logDebug(TAG, "isEEAModeEnabled " + ClientConfig.isEeaEnabled(context));
 		ClogLogger.logDebug(TAG, "isEEATermsAccepted " + conf.getClientConfig().isEeaTermsAccepted());
 		// PARKED(traffic:settings) if (PermissionsUtil.isCalldoradoAccepted(context))
@@ -149,7 +149,7 @@ public class UpgradeUtil
 		
 		// The account id is cleared before the notification list is built from conf.
 		// PARKED(traffic:AftercallConfig) conf.getAftercallConfig().setAccountId("");
-		// PARKED(traffic:NotificationUtil) NotificationUtil.initAftercallNotificationList(conf);
+		NotificationUtil.initAftercallNotificationList(conf);
 		
 		// Reinitialization happens only for caller-id packages.
 		// PARKED(traffic:reinitialize) if(PackageAllowlistChecker.isCallerIdPackage(context.getPackageName()))
@@ -608,15 +608,15 @@ public class UpgradeUtil
 			return;
 		}
 		
-		// PARKED(traffic:CampaignUtil) ClogLogger.logDebug(TAG, "tryHandshakeAgainIfMissing from "+from);
-		// PARKED(traffic:CampaignUtil) CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener(){
-			// PARKED(traffic:CampaignUtil) 
-			// PARKED(traffic:CampaignUtil) @Override
-			// PARKED(traffic:CampaignUtil) public void onReferralResponse(String referral)
-			// PARKED(traffic:CampaignUtil) {
-				// PARKED(traffic:CampaignUtil) CalldoradoPermissionHandler.startInitService(context, TAG);
-			// PARKED(traffic:CampaignUtil) }
-		// PARKED(traffic:CampaignUtil) });
+		ClogLogger.logDebug(TAG, "tryHandshakeAgainIfMissing from "+from);
+		CampaignUtil.checkReferrer(context, new CampaignUtil.ReferralListener(){
+			
+			@Override
+			public void onReferralResponse(String referral)
+			{
+				CalldoradoPermissionHandler.startInitService(context, TAG);
+			}
+		});
 		
 	}
 	

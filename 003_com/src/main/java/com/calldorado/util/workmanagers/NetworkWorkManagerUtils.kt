@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import com.appvestor.android.stats.CalldoradoStats
 import com.appvestor.logging.sdk.ALog
-// PARKED(traffic:Calldorado) import com.calldorado.Calldorado
+import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoEventsManager
 import com.calldorado.configs.SdkConfig
@@ -17,9 +17,9 @@ import com.calldorado.configs.in_app.HostAppData
 import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.data.ServerAddress
 // PARKED(traffic:AppUtils) import com.calldorado.util.AppUtils
-// PARKED(traffic:CampaignUtil) import com.calldorado.util.CampaignUtil
+import com.calldorado.util.CampaignUtil
 import com.calldorado.util.IntentUtil
-// PARKED(traffic:NotificationUtil) import com.calldorado.util.NotificationUtil
+import com.calldorado.util.NotificationUtil
 import com.calldorado.util.UpgradeUtil
 import com.calldorado.util.firstInstallTime
 import com.calldorado.util.getCountry
@@ -565,8 +565,8 @@ object NetworkWorkManagerUtils {
         val configs: Configs = app.configs
         // The stored raw phone is applied to the result, and then it is replaced by the formatted
         // number from the server.
-        // PARKED(traffic:PhoneState) com.calldorado.search.Search.applyRawPhone(app.phoneInfo.rawPhone, search)
-        // PARKED(traffic:PhoneState) app.phoneInfo.rawPhone = search.phoneFormatted
+        com.calldorado.search.Search.applyRawPhone(app.phoneState.phoneNumber, search)
+        app.phoneState.setFormattedNumber2(search.phoneFormatted)
         ALog.d(TAG, "cfg.isManualSearch()=" + configs.communicationConfig.isManualSearch)
         if (configs.communicationConfig.isManualSearch) {
             // With no raw number in the reply, the formatted number is used as the raw one.
@@ -847,11 +847,11 @@ object NetworkWorkManagerUtils {
                     )
                     && UpgradeUtil.isNewUser(context)
                 ) {
-                    // PARKED(traffic:CampaignUtil) if (!CampaignUtil.isOrganicUser(context)) {
-                        // PARKED(traffic:CampaignUtil) CalldoradoStats.dispatchCDOEvent(
-                            // PARKED(traffic:CampaignUtil) context, "sdk_first_handshake_campaign", true
-                        // PARKED(traffic:CampaignUtil) )
-                    // PARKED(traffic:CampaignUtil) }
+                    if (!CampaignUtil.isOrganicUser(context)) {
+                        CalldoradoStats.dispatchCDOEvent(
+                            context, "sdk_first_handshake_campaign", true
+                        )
+                    }
                     CalldoradoStats.dispatchCDOEvent(
                         context, "sdk_first_handshake", true
                     )
@@ -863,15 +863,15 @@ object NetworkWorkManagerUtils {
                     if ((context.resources.configuration.uiMode
                                 and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
                     ) {
-                        // PARKED(traffic:Calldorado) Calldorado.sendStat(
-                            // PARKED(traffic:Calldorado) context, "dark_mode_enabled"
-                        // PARKED(traffic:Calldorado) )
+                        Calldorado.sendStat(
+                            context, "dark_mode_enabled"
+                        )
                     }
                 }
             }
 
-            // PARKED(traffic:NotificationUtil) NotificationUtil.scheduleReoptinNotifications(context)
-            // PARKED(traffic:NotificationUtil) NotificationUtil.initAftercallNotificationList(configs)
+            NotificationUtil.scheduleReoptinNotifications(context)
+            NotificationUtil.initAftercallNotificationList(configs)
             if (config.isEulaAccepted) {
                 clientConfig.setEeaTermsAccepted(true)
             }
