@@ -74,6 +74,32 @@ public class LocalizedStrings {
         public String serverFlagText = "Turned off by the server";
         public String publisherFlagText = "Turned off by the app";
 
+        // Weather: the aftercall weather card and the weather screen
+        public String temperaturePlaceholder = "--";
+        public String feelsLike = "Feels like ";
+        public String weatherClearSky = "Clear sky";
+        public String weatherFewClouds = "Few clouds";
+        public String weatherScatteredClouds = "Scattered clouds";
+        public String weatherBrokenClouds = "Broken clouds";
+        public String weatherShowerRain = "Shower rain";
+        public String weatherRain = "Rain";
+        public String weatherThunderstorm = "Thunderstorm";
+        public String weatherSnow = "Snow";
+        public String weatherMist = "Mist";
+        public String weatherAttributionText = "Weather data provided by OpenWeather";
+        public String weatherAttributionUrl = "openweathermap.org";
+        public String locationPermissionText = "Allow access to your location to see the weather where you are";
+        public String locationPermissionButton = "Allow";
+        public String currentForecast = "Current weather";
+        public String hourlyForecast = "Hourly forecast";
+        public String dailyForecast = "7-day forecast";
+        public String sunrise = "Sunrise: ";
+        public String sunset = "Sunset: ";
+        public String wind = "Wind: ";
+        public String chanceOfRain = "Chance of rain: ";
+        public String pressure = "Pressure: ";
+        public String humidity = "Humidity: ";
+
         // Host API: the delete-my-data dialog (Calldorado.deleteApplicationDataAndCloseApp)
         public String deleteDataTitle = "Delete your data";
         public String deleteDataMessage = "The caller ID service will stop and delete the data it keeps about you.";

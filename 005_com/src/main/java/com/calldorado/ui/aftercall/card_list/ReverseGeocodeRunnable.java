@@ -31,9 +31,9 @@ class ReverseGeocodeRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (TelephonyUtil.getSimCountry(locationFetchThread.context) != null && TelephonyUtil.getSimCountry(locationFetchThread.context).getCountryName() != null) {
+            if (TelephonyUtil.getSimCountry(locationFetchThread.context) != null && TelephonyUtil.getSimCountry(locationFetchThread.context).getName() != null) {
 
-                List<Address> addresses2 = geocoder.getFromLocationName(TelephonyUtil.getSimCountry(locationFetchThread.context).getCountryName(), 1);
+                List<Address> addresses2 = geocoder.getFromLocationName(TelephonyUtil.getSimCountry(locationFetchThread.context).getName(), 1);
 
                 if (addresses2 != null && addresses2.size() > 0) {
                     Handler handler = new Handler(Looper.getMainLooper());

@@ -109,9 +109,9 @@ class LocationFetchThread extends Thread {
 
                 Geocoder geoCoder2 = new Geocoder(context, Locale.getDefault());
 
-                if (TelephonyUtil.getSimCountry(context) != null && TelephonyUtil.getSimCountry(context).getCountryName() != null) {
+                if (TelephonyUtil.getSimCountry(context) != null && TelephonyUtil.getSimCountry(context).getName() != null) {
                     // At most one result is requested.
-                    List<Address> addresses2 = geoCoder2.getFromLocationName(TelephonyUtil.getSimCountry(context).getCountryName(), 1);
+                    List<Address> addresses2 = geoCoder2.getFromLocationName(TelephonyUtil.getSimCountry(context).getName(), 1);
 
                     if (addresses2 != null && addresses2.size() > 0) {
 
@@ -193,7 +193,7 @@ class LocationFetchThread extends Thread {
 
                     // Reverse geocoding is attempted only when a SIM country is known. Otherwise
                     // the fix is reported without an address.
-                    if (TelephonyUtil.getSimCountry(context) != null && TelephonyUtil.getSimCountry(context).getCountryName() != null) {
+                    if (TelephonyUtil.getSimCountry(context) != null && TelephonyUtil.getSimCountry(context).getName() != null) {
                         Geocoder gcd = new Geocoder(context, Locale.getDefault());
                         List<Address> addresses = gcd.getFromLocation(l.getLatitude(),
                                 l.getLongitude(), 1);
