@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ public class ExampleHostTest {
     @After
     public void tearDown() {
         host.server.stop();
+        ShadowLog.stream = null;
     }
 
     @Test
