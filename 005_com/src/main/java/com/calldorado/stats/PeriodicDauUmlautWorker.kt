@@ -99,21 +99,21 @@ class PeriodicDauUmlautWorker(appContext: Context, params: WorkerParameters) :
 
     private fun startInsightFallback() {
         if (!InsightCore.isInitialized()) {
-            // PARKED(core:ThirdPartyLibraries) val tpl = CalldoradoApplication.getInstance(applicationContext).getThirdPartyLibraries()
-            // PARKED(core:ThirdPartyLibraries) // Outside the main process, neither the init nor the failed event happens.
-            // PARKED(core:ThirdPartyLibraries) if (tpl.isMainProcess()) {
-                // PARKED(core:ThirdPartyLibraries) // Init is launched on the main thread without waiting for it. The failed event
-                // PARKED(core:ThirdPartyLibraries) // below therefore marks that the SDK was uninitialised when this worker ran, not
-                // PARKED(core:ThirdPartyLibraries) // that this init failed.
-                // PARKED(core:ThirdPartyLibraries) CoroutineScope(Dispatchers.Main).launch{
-                    // PARKED(core:ThirdPartyLibraries) tpl.initUmlaut()
-                // PARKED(core:ThirdPartyLibraries) }
-                // PARKED(core:ThirdPartyLibraries) StatsReceiver.broadcastStats(
-                    // PARKED(core:ThirdPartyLibraries) applicationContext,
-                    // PARKED(core:ThirdPartyLibraries) "daily_init_data_partner_p3_failed",
-                    // PARKED(core:ThirdPartyLibraries) null
-                // PARKED(core:ThirdPartyLibraries) )
-            // PARKED(core:ThirdPartyLibraries) }
+            val tpl = CalldoradoApplication.getInstance(applicationContext).getThirdPartyLibraries()
+            // Outside the main process, neither the init nor the failed event happens.
+            if (tpl.shouldRunInThisProcess()) {
+                // Init is launched on the main thread without waiting for it. The failed event
+                // below therefore marks that the SDK was uninitialised when this worker ran, not
+                // that this init failed.
+                CoroutineScope(Dispatchers.Main).launch{
+                    tpl.initUmlaut()
+                }
+                StatsReceiver.broadcastStats(
+                    applicationContext,
+                    "daily_init_data_partner_p3_failed",
+                    null
+                )
+            }
         }
     }
 }
