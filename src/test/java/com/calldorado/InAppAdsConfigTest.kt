@@ -1,10 +1,11 @@
 package com.calldorado
 
+import com.appvestor.adssdk.ads.model.config.AdManagerConfig
 import com.calldorado.ad.AdZonesTest
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,21 +14,24 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class InAppAdsConfigTest {
 
-    /** The host's side (Calldorado.setOnInAppAdsConfigReadyListener) is parked until Calldorado.kt is built. */
     @Test
-    fun inAppZonesOfTheReplyBecomeTheHostsAdsSdkConfig() {
+    fun hostReceivesItsAdsSdkConfigOnceTheReplyBringsTheInAppZones() {
         SdkTestReset.reset()
         val context = RuntimeEnvironment.getApplication()
-        val app = CalldoradoApplication.getInstance(context)
-        assertNull(app.buildInAppAdsConfig())
+        val received = mutableListOf<AdManagerConfig?>()
+        Calldorado.setOnInAppAdsConfigReadyListener(context, object : Calldorado.OnInAppAdsSdkConfigsReady {
+            override fun onReady(adManagerConfig: AdManagerConfig) { received += adManagerConfig }
+            override fun onFailed() { received += null }
+        })
+        assertTrue(received.isEmpty())
 
         val bannerPriority = AdZonesTest.bannerPriority("applovin_open_bidding" to "adunitid=host-native;adsize=NATIVE")
         bannerPriority.getJSONArray("zones").getJSONObject(0).put("name", "in_app_one")
-        app.configs.hostAppConfig.setInAppPreloadAmount(3)
+        CalldoradoApplication.getInstance(context).configs.hostAppConfig.setInAppPreloadAmount(3)
         NetworkWorkManagerUtils.parseJsonReply(context, JSONObject().put("command",
             JSONObject().put("config", JSONObject().put("ret", 0)).put("banner-priority", bannerPriority)))
 
-        val config = app.buildInAppAdsConfig()!!
+        val config = received.single()!!
         assertEquals("host-native", config.applovinConfig.nativeAdUnitId)
         assertEquals(3, config.preloadAmount)
     }

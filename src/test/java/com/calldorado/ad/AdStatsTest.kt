@@ -4,15 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.widget.FrameLayout
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.SynchronousExecutor
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.appvestor.adssdk.ads.model.logs.adshown.ApplovinAdLog
-import com.calldorado.AdRevenueTracker
+import com.calldorado.Calldorado
 import com.calldorado.SdkTestReset
 import com.calldorado.stats.StatsDbHelper
 import com.calldorado.ui.aftercall.AdLimitOverlay
@@ -37,10 +33,7 @@ class AdStatsTest {
     fun setUp() {
         SdkTestReset.reset()
         StatsDbHelper::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        SdkTestReset.workManager(context)
     }
 
     /** Waits for the stat row; a stat sent with a bundle is stored as "event;key=value;...". */
@@ -63,7 +56,7 @@ class AdStatsTest {
             override fun getFormat() = MaxAdFormat("NATIVE")
             override fun getAdUnitId() = "unit-1"
         }
-        AdRevenueTracker.trackAdRevenue(context, ApplovinAdLog(ad))
+        Calldorado.onInAppRevenuePaid(context, ApplovinAdLog(ad))
         awaitRow("av_ad_impression", "value=0.25")
     }
 
