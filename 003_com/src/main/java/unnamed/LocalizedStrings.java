@@ -74,6 +74,32 @@ public class LocalizedStrings {
         public String serverFlagText = "Turned off by the server";
         public String publisherFlagText = "Turned off by the app";
 
+        // Weather: the aftercall weather card and the weather screen
+        public String temperaturePlaceholder = "--";
+        public String feelsLike = "Feels like ";
+        public String weatherClearSky = "Clear sky";
+        public String weatherFewClouds = "Few clouds";
+        public String weatherScatteredClouds = "Scattered clouds";
+        public String weatherBrokenClouds = "Broken clouds";
+        public String weatherShowerRain = "Shower rain";
+        public String weatherRain = "Rain";
+        public String weatherThunderstorm = "Thunderstorm";
+        public String weatherSnow = "Snow";
+        public String weatherMist = "Mist";
+        public String weatherAttributionText = "Weather data provided by OpenWeather";
+        public String weatherAttributionUrl = "openweathermap.org";
+        public String locationPermissionText = "Allow access to your location to see the weather where you are";
+        public String locationPermissionButton = "Allow";
+        public String currentForecast = "Current weather";
+        public String hourlyForecast = "Hourly forecast";
+        public String dailyForecast = "7-day forecast";
+        public String sunrise = "Sunrise: ";
+        public String sunset = "Sunset: ";
+        public String wind = "Wind: ";
+        public String chanceOfRain = "Chance of rain: ";
+        public String pressure = "Pressure: ";
+        public String humidity = "Humidity: ";
+
         // Host API: the delete-my-data dialog (Calldorado.deleteApplicationDataAndCloseApp)
         public String deleteDataTitle = "Delete your data";
         public String deleteDataMessage = "The caller ID service will stop and delete the data it keeps about you.";
@@ -85,5 +111,17 @@ public class LocalizedStrings {
         public String personalizationDialogBody = "Ads are chosen for you by your device's advertising ID. You can turn personalized ads off in the device's ad settings.";
         public String positiveButton = "Ad settings";
         public String negativeButton = "Keep on";
+
+        // News: time since a headline was published ("XXX" is the count), the live-news sheet, the article preview
+        public String justNow = "Just now";
+        public String aMinuteAgo = "A minute ago";
+        public String minutesAgo = "XXX minutes ago";
+        public String anHourAgo = "An hour ago";
+        public String hoursAgo = "XXX hours ago";
+        public String yesterday = "Yesterday";
+        public String daysAgo = "XXX days ago";
+        public String navigationTitle = "News";
+        public String readMoreText = " Read more";
+        public String loadingText = "Loading...";
     }
 }

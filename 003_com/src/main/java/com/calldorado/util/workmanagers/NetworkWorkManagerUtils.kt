@@ -9,6 +9,7 @@ import com.appvestor.logging.sdk.ALog
 import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoEventsManager
+import com.calldorado.services.GoogleSyncService
 import com.calldorado.configs.SdkConfig
 import com.calldorado.configs.Configs
 import com.calldorado.configs.HostAppConfig
@@ -40,10 +41,10 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import com.calldorado.ad.AdUtils
+import com.calldorado.ui.news.NewsHelper
 import com.calldorado.ui.news.data.HeadlineUtil
-// PARKED(traffic:news) import unnamed.NewsFetcher
-// PARKED(traffic:news) import unnamed.NewsFormatter
-// PARKED(traffic:news) import unnamed.NewsTopicUpdater
+import com.calldorado.ui.news.data.NewsTopicSync
+import unnamed.ContentUtilKotlin
 import unnamed.NewsSharedPrefUtilKotlin
 import unnamed.ScreenSet
 import unnamed.ScreenSettingEntry
@@ -360,23 +361,23 @@ object NetworkWorkManagerUtils {
         // Settings go out only when the client and server sync ids differ and the clid is a real
         // server id: longer than 3 characters and without the local prefix. A local clid such as
         // "bx-1234" never sends settings.
-        // PARKED(traffic:settings) if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
-            // PARKED(traffic:settings) val settingsWhiteListEntry = ScreenSettingEntry().apply {
-                // PARKED(traffic:settings) setCstid(configs.communicationConfig.cstid)
-                // PARKED(traffic:settings) setClid(clid)
-                // PARKED(traffic:settings) setActive(true)
-                // PARKED(traffic:settings) setScreen(configs.hostAppConfig.setting)
-            // PARKED(traffic:settings) }
-// PARKED(traffic:settings) 
-            // PARKED(traffic:settings) val settingsObject =
-                // PARKED(traffic:settings) JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
-            // PARKED(traffic:settings) val settingsJson: JSONArray =
-                // PARKED(traffic:settings) JSONArray().put(
-                    // PARKED(traffic:settings) settingsObject
-                // PARKED(traffic:settings) )
-            // PARKED(traffic:settings) json.put(SETTING_KEY, settingsJson)
-            // PARKED(traffic:settings) ALog.d("CalldoradoCommunication", "settings: $settingsObject")
-        // PARKED(traffic:settings) }
+        if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
+            val settingsWhiteListEntry = ScreenSettingEntry().apply {
+                setCstid(configs.communicationConfig.cstid)
+                setClid(clid)
+                setActive(true)
+                setScreen(configs.hostAppConfig.setting)
+            }
+
+            val settingsObject =
+                JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
+            val settingsJson: JSONArray =
+                JSONArray().put(
+                    settingsObject
+                )
+            json.put(SETTING_KEY, settingsJson)
+            ALog.d("CalldoradoCommunication", "settings: $settingsObject")
+        }
         // Falls back to "0" when no XML attributes are available.
         var xlid: String? = "0"
         val attr = XMLAttributes.getInstance(
@@ -422,20 +423,20 @@ object NetworkWorkManagerUtils {
                 configs.communicationConfig.distributionPartnerId
             )
         }
-        // PARKED(traffic:news) if (NewsFormatter.isNewsEnabled(context)) {
-            // PARKED(traffic:news) json.put(
-                // PARKED(traffic:news) LN_TOPIC_LIST_ID_KEY,
-                // PARKED(traffic:news) ""
-            // PARKED(traffic:news) )
-            // PARKED(traffic:news) json.put(
-                // PARKED(traffic:news) LN_COUNTRY_ID_KEY,
-                // PARKED(traffic:news) getCountry(context)
-            // PARKED(traffic:news) )
-            // PARKED(traffic:news) json.put(
-                // PARKED(traffic:news) LN_LOCALE_ID_KEY,
-                // PARKED(traffic:news) Locale.getDefault().language
-            // PARKED(traffic:news) )
-        // PARKED(traffic:news) }
+        if (NewsHelper.isRefreshDue(context)) {
+            json.put(
+                LN_TOPIC_LIST_ID_KEY,
+                ""
+            )
+            json.put(
+                LN_COUNTRY_ID_KEY,
+                getCountry(context)
+            )
+            json.put(
+                LN_LOCALE_ID_KEY,
+                Locale.getDefault().language
+            )
+        }
         // The pending host data is resent with every request until processPutHostAppData merges it
         // and clears it after the server answers dynamic-config-put with ret 0.
         var obj = configs.hostAppConfig.tempHostAppDataConfig
@@ -925,15 +926,15 @@ object NetworkWorkManagerUtils {
             val value = command.optJSONObject(key) ?: continue
             when (key) {
 
-                // PARKED(traffic:news) LN_TOPIC_LIST_KEY -> {
-                    // PARKED(traffic:news) // A missing ret reads as -1, so a news reply without it is treated as failed.
-                    // PARKED(traffic:news) // News replies are handled here and never added to the list.
-                    // PARKED(traffic:news) val status = value.optInt(RET_KEY, -1)
-                    // PARKED(traffic:news) if (status == 0) NewsTopicUpdater.handleReply(
-                        // PARKED(traffic:news) value,
-                        // PARKED(traffic:news) context
-                    // PARKED(traffic:news) )
-                // PARKED(traffic:news) }
+                LN_TOPIC_LIST_KEY -> {
+                    // A missing ret reads as -1, so a news reply without it is treated as failed.
+                    // News replies are handled here and never added to the list.
+                    val status = value.optInt(RET_KEY, -1)
+                    if (status == 0) NewsTopicSync.insertOrUpdateTopics(
+                        value,
+                        context
+                    )
+                }
                 LN_ARTICLE_REMOVAL_KEY -> {
                     val status = value.optInt(RET_KEY, -1)
                     if (status == 0) NewsSharedPrefUtilKotlin.saveSettingsAsync(
@@ -945,7 +946,15 @@ object NetworkWorkManagerUtils {
                 XML_KEY -> ret.add(
                     CalldoradoXML.processCalldoradoXML(value)
                 )
-                SKU_KEY -> CalldoradoApplication.getInstance(context).configs.communicationConfig.setBillingInfo(value)
+                SKU_KEY -> {
+                    CalldoradoApplication.getInstance(context).configs.communicationConfig.setBillingInfo(value)
+                    // The server's SKU list is in: GoogleSyncService checks the user's purchases against it.
+                    try {
+                        context.startService(Intent(context, GoogleSyncService::class.java))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
                 // The marker string makes processServerReply set isGooglePlayReferralSent.
                 REFERRAL_KEY -> ret.add("referral")
                 SEARCH_KEY -> ret.add(
@@ -960,13 +969,13 @@ object NetworkWorkManagerUtils {
                         context
                     )
                 }
-                // PARKED(traffic:news) LIVE_NEWS_ARTICLE_LIST_KEY -> {
-                    // PARKED(traffic:news) val retValue = value.optInt(RET_KEY, -1)
-                    // PARKED(traffic:news) if (retValue == 0) NewsFetcher.handleReply(
-                        // PARKED(traffic:news) value,
-                        // PARKED(traffic:news) context
-                    // PARKED(traffic:news) )
-                // PARKED(traffic:news) }
+                LIVE_NEWS_ARTICLE_LIST_KEY -> {
+                    val retValue = value.optInt(RET_KEY, -1)
+                    if (retValue == 0) ContentUtilKotlin.fetchArticles(
+                        value,
+                        context
+                    )
+                }
                 SERVER_ADDRESS_KEY -> ret.add(ServerAddress.fromJson(value))
                 DYNAMIC_CONFIG_GET_KEY -> {
                     val status2 = value.optInt(RET_KEY, -1)
