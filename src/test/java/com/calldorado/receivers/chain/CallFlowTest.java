@@ -24,13 +24,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.example.ExampleHost;
+import com.calldorado.localserver.LocalServer;
 import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.receivers.WicForegroundService;
 import com.calldorado.ui.wic.WICController;
@@ -45,10 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.CallStateHandler;
@@ -83,21 +82,29 @@ public class CallFlowTest {
         shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALL_LOG);
         shadowOf((TelephonyManager) ctx.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
         ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = new NetworkCapabilities(cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
+    }
 
-        // Android binds and starts the call service; here the test hands the bound instance its
-        // binder and runs the start commands the service asks for.
+    /**
+     * Android creates and binds the call service when the call flow asks; here the test creates it
+     * (once the SDK has started) and runs the start commands the service asks for.
+     */
+    private void callService() {
         service = Robolectric.buildService(WicForegroundService.class).create();
         ServiceBinder binder = (ServiceBinder) service.get().onBind(new Intent());
         shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, WicForegroundService.class), binder);
     }
 
     @After
-    public void tearDown() {
-        ctx.server.stop();
+    public void tearDown() throws Exception {
+        Field server = ExampleHost.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((LocalServer) server.get(ctx)).stop();
+        ShadowLog.stream = null;
     }
 
     /** Runs the host's start to its end: the init job, the first config request and its reply. */
@@ -114,6 +121,7 @@ public class CallFlowTest {
             Thread.sleep(20);
         }
         assertTrue(configs.getClientConfig().isSrvHandshake());
+        callService();
     }
 
     /** For the rules at the call's end: an SDK that has done its start. */
@@ -121,19 +129,16 @@ public class CallFlowTest {
         configs.getClientConfig().setSdkInitialized(true);
         configs.getClientConfig().setSrvHandshake(true);
         configs.getClientConfig().setGuid("c1");
+        callService();
     }
 
-    /** Waits until the search request has gone to the traffic server and its reply is applied. */
+    /** Waits until the traffic server's answer to the search is stored. */
     private void awaitSearch() throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 250 && configs.getCommunicationConfig().getSearch2() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
-            if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void phoneState(String state, String number) {

@@ -206,7 +206,7 @@ public class DialogLayout extends FrameLayout {
 		editText.setLayoutParams(rlP2);
 
 		Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-		String lastMessageSent = configs.getWicConfig().getLastMessage();
+		String lastMessageSent = configs.getWicConfig().getLastSmsMessageSent();
 		ALog.INSTANCE.d(TAG, "lastMessageSent = " + lastMessageSent);
 		// Prefills the last message sent from this dialog. That message is saved only after a
 		// non-empty send.
@@ -307,7 +307,7 @@ public class DialogLayout extends FrameLayout {
 					smsMessage = editText.getText().toString();
 				}
 				catch (Exception ex) {
-					smsMessage = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getLastMessage();
+					smsMessage = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().getLastSmsMessageSent();
 					ALog.INSTANCE.d(TAG, "Exception on sending an unedited message     sending: "+ smsMessage);
 				}
 				ALog.INSTANCE.d(TAG, "WIC SMS send.onClick() 1    smsMessage = " + smsMessage);
@@ -325,7 +325,7 @@ public class DialogLayout extends FrameLayout {
 				if (!TextUtils.isEmpty(smsMessage)) {
 					ALog.INSTANCE.d(TAG, "WIC SMS send.onClick() 3");
 					smsCallback.onSmsSent(smsMessage);
-					configs.getWicConfig().setLastMessage(smsMessage);
+					configs.getWicConfig().setLastSmsMessageSent(smsMessage);
 				}
 
 			}
