@@ -85,5 +85,28 @@ public class LocalizedStrings {
         public String personalizationDialogBody = "Ads are chosen for you by your device's advertising ID. You can turn personalized ads off in the device's ad settings.";
         public String positiveButton = "Ad settings";
         public String negativeButton = "Keep on";
+
+        // Call blocking: the blocking screen, its add dialogs and the blocked list
+        public String callBlockingHeader = "Call blocking";
+        public String blockHiddenNumbersTitle = "Block hidden numbers";
+        public String blockHiddenNumbersSummary = "Calls without a number are blocked";
+        public String blockInternationalNumbersTitle = "Block international numbers";
+        public String blockInternationalNumbersSummary = "Calls from other countries are blocked";
+        public String blockManualNumbersTitle = "Add numbers to block";
+        public String howToBlockTitle = "How to block";
+        public String myBlockedNumbersTitle = "My blocked numbers";
+        public String callLogTitle = "Call log";
+        public String blockPrefixTitle = "Block a prefix";
+        public String blockPrefixMessage = "Calls from numbers starting with this prefix are blocked";
+        public String blockPrefixHint = "Prefix";
+        public String titleText = "Block a number";
+        public String hintText = "Phone number";
+        public String cancelText = "Cancel";
+        public String saveText = "Save";
+        public String manualBlockType = "Added manually";
+        public String callLogBlockType = "Added from the call log";
+        public String incompleteBlockType = "Prefix";
+        public String hiddenBlockType = "Number";
+        public String waitingToast = "Please wait...";
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
@@ -52,6 +53,26 @@ public class ViewUtil {
         mask.setColor(Color.WHITE);
         view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null, mask));
         view.setClickable(true);
+    }
+
+    /**
+     * A ripple in the given colour on the view's background: round (setCircularRipple) when circle
+     * is true, else filling the view's bounds.
+     */
+    public static void setRipple(Context context, View view, boolean circle, int color) {
+        if (circle) {
+            setCircularRipple(context, view, color);
+            return;
+        }
+        view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null, new ColorDrawable(Color.WHITE)));
+        view.setClickable(true);
+    }
+
+    /**
+     * Fixes the view's width to the given dp.
+     */
+    public static void correctWidth(View view, int widthDp) {
+        view.setMinimumWidth(Math.round(widthDp * view.getResources().getDisplayMetrics().density));
     }
 
     /**

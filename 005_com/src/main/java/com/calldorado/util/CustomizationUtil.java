@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 
 /**
  * View sizing helpers and the SDK's yes/no dialog.
@@ -16,6 +17,18 @@ public class CustomizationUtil {
 
     public static int convertDpToPixel(int dp, Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The colour at progress (0..1) on the way from one colour to another, per ARGB channel.
+     */
+    public static int getMiddleColor(int fromColor, int toColor, float progress) {
+        return Color.argb(mix(Color.alpha(fromColor), Color.alpha(toColor), progress), mix(Color.red(fromColor), Color.red(toColor), progress),
+                mix(Color.green(fromColor), Color.green(toColor), progress), mix(Color.blue(fromColor), Color.blue(toColor), progress));
+    }
+
+    private static int mix(int from, int to, float progress) {
+        return Math.round(from + (to - from) * progress);
     }
 
     /** Shows a two-button dialog; each button hands the dialog to the listener, which dismisses it. */

@@ -269,7 +269,7 @@ public class BlockFromContactsActivity extends BaseActivity {
                         ClogLogger.logDebug(TAG, "doInBackground: processing contact");
                         // Contacts reuse CallLogObject with type code 2, the same code the
                         // call-log screen uses for incoming calls.
-                        list.add(new CallLogObject(contact.getName(), 2, contact.getNumber()));
+                        list.add(new CallLogObject(contact.getName(), 2, contact.getPhone()));
                     }
                 }
                 ArrayList<CallLogObject> mArrayList = new ArrayList<CallLogObject>();

@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calldorado.CalldoradoApplication;
 
-import unnamed.ClogLogger;
-import unnamed.InterstitialManager;
-import unnamed.InterstitialSerialLoader;
+import com.calldorado.log.ClogLogger;
+// PARKED(blocking:Interstitial) import unnamed.InterstitialManager;
+// PARKED(blocking:Interstitial) import unnamed.InterstitialSerialLoader;
 import unnamed.LocalizedStrings;
 
 /**
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        maxTries = CalldoradoApplication.getInstance(this).getConfigManager().getConfig().getMaxTries();
+        // PARKED(blocking:ConfigManager) maxTries = CalldoradoApplication.getInstance(this).getConfigManager().getConfig().getMaxTries();
         isScreenInForeground = true;
         isScreenActive = true;
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -74,26 +74,26 @@ public class BaseActivity extends AppCompatActivity {
             public void run() {
                 // Once timed out, any pending check stops without reposting.
                 if (interstitialTimeout) {
-                    ClogLogger.debug(TAG, "interstitial timed out");
+                    ClogLogger.logDebug(TAG, "interstitial timed out");
                     return;
                 }
-                ClogLogger.debug(TAG, "Loaded = " + enterInterstitialIsLoaded);
+                ClogLogger.logDebug(TAG, "Loaded = " + enterInterstitialIsLoaded);
                 if (!enterInterstitialIsLoaded && tryAgainCounter < maxTries) {
                     //Try again
                     tryAgainCounter++;
                     startInterstitialTimeoutHandler();
-                    ClogLogger.debug(TAG, "Not loaded. Trying again as the " + tryAgainCounter + " time out of " + maxTries);
+                    ClogLogger.logDebug(TAG, "Not loaded. Trying again as the " + tryAgainCounter + " time out of " + maxTries);
                 } else {
                     if (!enterInterstitialIsLoaded) {
                         // Counts the timeout in stats and sets interstitialTimeout, which also
                         // blocks the resume tries. interstitialLoadLayout must be set before this
                         // point.
-                        calldoradoApplication.getConfigManager().getStats().setTimeoutCount(calldoradoApplication.getConfigManager().getStats().getTimeoutCount() + 1);
+                        // PARKED(blocking:ConfigManager) calldoradoApplication.getConfigManager().getStats().setTimeoutCount(calldoradoApplication.getConfigManager().getStats().getTimeoutCount() + 1);
                         interstitialLoadLayout.setVisibility(View.GONE);
                         interstitialTimeout = true;
-                        ClogLogger.warn(TAG, "Interstitial timed out, removing loadscreen");
+                        ClogLogger.logWarn(TAG, "Interstitial timed out, removing loadscreen");
                     } else {
-                        ClogLogger.debug(TAG, "Interstitial loaded");
+                        ClogLogger.logDebug(TAG, "Interstitial loaded");
                     }
                 }
             }
@@ -109,30 +109,30 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void interstitialTryAgainAfterResume(String zone) {
         if (!enterInterstitialIsLoaded) {
-            ClogLogger.info(TAG, "Enter interstitial still loading, skipping onResume try");
+            ClogLogger.logInfo(TAG, "Enter interstitial still loading, skipping onResume try");
             return;
         }
-        final InterstitialSerialLoader interstitial = InterstitialManager.getInstance(this)
-                .getLoaders().getLoader(zone);
+        // PARKED(blocking:Interstitial) final InterstitialSerialLoader interstitial = InterstitialManager.getInstance(this)
+                // PARKED(blocking:Interstitial) .getLoaders().getLoader(zone);
 
-        if (interstitial != null && interstitial.getCurrentInterstitial() != null && !interstitial.getCurrentInterstitial().isShown()) {
+        // PARKED(blocking:Interstitial) if (interstitial != null && interstitial.getCurrentInterstitial() != null && !interstitial.getCurrentInterstitial().isShown()) {
 
-            if (interstitialTimeout) {
-                ClogLogger.warn(TAG, "Interstitial already failed, skipping onResume tries");
-                return;
-            }
+            // PARKED(blocking:Interstitial) if (interstitialTimeout) {
+                // PARKED(blocking:Interstitial) ClogLogger.logWarn(TAG, "Interstitial already failed, skipping onResume tries");
+                // PARKED(blocking:Interstitial) return;
+            // PARKED(blocking:Interstitial) }
 
-            ClogLogger.debug(TAG, "Setting interstitial loading layout visible");
-            if (interstitialLoadLayout != null) {
-                interstitialLoadLayout.setVisibility(View.VISIBLE);
-            }
-            new Handler().postDelayed(new InterstitialLoadRunnable(this, interstitial), 500);
-        } else {
-            ClogLogger.warn(TAG, "Interstitial already shown or not ready!");
-            if (interstitialLoadLayout != null) {
-                interstitialLoadLayout.setVisibility(View.GONE);
-            }
-        }
+            // PARKED(blocking:Interstitial) ClogLogger.logDebug(TAG, "Setting interstitial loading layout visible");
+            // PARKED(blocking:Interstitial) if (interstitialLoadLayout != null) {
+                // PARKED(blocking:Interstitial) interstitialLoadLayout.setVisibility(View.VISIBLE);
+            // PARKED(blocking:Interstitial) }
+            // PARKED(blocking:Interstitial) new Handler().postDelayed(new InterstitialLoadRunnable(this, interstitial), 500);
+        // PARKED(blocking:Interstitial) } else {
+            // PARKED(blocking:Interstitial) ClogLogger.logWarn(TAG, "Interstitial already shown or not ready!");
+            // PARKED(blocking:Interstitial) if (interstitialLoadLayout != null) {
+                // PARKED(blocking:Interstitial) interstitialLoadLayout.setVisibility(View.GONE);
+            // PARKED(blocking:Interstitial) }
+        // PARKED(blocking:Interstitial) }
     }
 
     /**
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean isDeviceLockedDeprecated() {
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         final boolean inKeyguardRestrictedInputMode = km.inKeyguardRestrictedInputMode();
-        ClogLogger.debug(TAG, "inKeyguardRestrictedInputMode = " +
+        ClogLogger.logDebug(TAG, "inKeyguardRestrictedInputMode = " +
                 inKeyguardRestrictedInputMode);
         if (inKeyguardRestrictedInputMode)
             return true;
@@ -225,14 +225,14 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (intent != null) startActivity(intent);
-        else ClogLogger.warn(TAG, "startLauncherActivity is null");
+        else ClogLogger.logWarn(TAG, "startLauncherActivity is null");
     }
 
     /**
      * Shows a Toast with the waitingToast string.
      */
     protected void showWaitingToast() {
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(this);
+        LocalizedStrings.Base localizedStrings = LocalizedStrings.getInstance(this);
 
         Toast.makeText(this, localizedStrings.waitingToast, Toast.LENGTH_SHORT).show();
     }
