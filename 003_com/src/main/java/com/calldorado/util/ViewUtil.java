@@ -69,7 +69,7 @@ public class ViewUtil {
     }
 
     /**
-     * Fixes the view's width to the given dp.
+     * Gives the view at least the given width in dp.
      */
     public static void correctWidth(View view, int widthDp) {
         view.setMinimumWidth(Math.round(widthDp * view.getResources().getDisplayMetrics().density));
