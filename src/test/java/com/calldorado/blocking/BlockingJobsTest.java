@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.telecom.Call;
-import android.telecom.CallScreeningService;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CallDetailsBuilder;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallScreeningService;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BlockMethodHelper;
@@ -141,7 +138,7 @@ public class BlockingJobsTest {
         CalldoradoCallScreening service = Robolectric.setupService(CalldoradoCallScreening.class);
         Call.Details call = CallDetailsBuilder.newBuilder().setHandle(number == null ? null : Uri.fromParts("tel", number, null)).build();
         service.onScreenCall(call);
-        ShadowCallScreeningService shadow = org.robolectric.shadow.api.Shadow.extract(service);
+        ShadowCallScreeningService shadow = Shadow.extract(service);
         return shadow.getLastRespondToCallInput().map(r -> r.getCallResponse().getRejectCall()).orElse(false);
     }
 
