@@ -85,5 +85,34 @@ public class LocalizedStrings {
         public String personalizationDialogBody = "Ads are chosen for you by your device's advertising ID. You can turn personalized ads off in the device's ad settings.";
         public String positiveButton = "Ad settings";
         public String negativeButton = "Keep on";
+
+        // Aftercall screen (CallerIdActivity)
+        public String callTypeCompleted = "Completed call";
+        public String callTypeMissed = "Missed call";
+        public String callTypeNoAnswer = "No answer";
+        public String callTypeUnanswered = "Unanswered call";
+        public String callTypeSearch = "Search result";
+        public String noNameText = "No name";
+        public String contactSavedText = "Contact saved";
+        public String smsSentText = "Message sent";
+        public String smsErrorText = "Message could not be sent";
+        public String callFailedText = "Call failed";
+        public String contactsPermissionTitle = "Contacts permission";
+        public String permissionSettingsMessage = "Allow the permission in the app settings.";
+        public String overlaySnackbarText = "Allow caller ID to show over other apps";
+        public String overlaySnackbarAction = "Allow";
+        public String today = "Today";
+        public String yesterday = "Yesterday";
+        public String goodMorning = "Good morning";
+        public String goodAfternoon = "Good afternoon";
+        public String goodEvening = "Good evening";
+        public String callFailedMessage = "Call failed";
+        public String permissionDialogMessage = "Caller ID needs the phone permission to call back.";
+        public String permissionDialogPositiveButton = "Allow";
+        public String permissionDialogNegativeButton = "Cancel";
+        public String durationLabel = "Duration: ";
+        public String callLabel = "Call";
+        public String unknownName = "Unknown";
+        public String noNumberLabel = "No number";
     }
 }

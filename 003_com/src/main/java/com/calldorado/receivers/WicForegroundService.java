@@ -37,7 +37,7 @@ import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.search.data_models.Phone;
 import com.calldorado.search.contact.ContactApi;
-// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
 import com.calldorado.ui.wic.WICController;
@@ -897,8 +897,7 @@ public class WicForegroundService extends Service {
         wicController.setAcShown(true);
       }
 
-      // PARKED(core:CallerIdActivity) intent = new Intent(context, CallerIdActivity.class);
-      intent = new Intent().setClassName(context, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
+      intent = new Intent(context, CallerIdActivity.class);
       intent.putExtra("from", "generateIntentToActivity");
       intent.setFlags(343932932);
 

@@ -14,7 +14,7 @@ import com.calldorado.search.data_models.Address;
 import com.calldorado.search.data_models.Contact;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.search.data_models.Phone;
-// PARKED(traffic:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.util.TelephonyUtil;
 
 import java.io.Serializable;
@@ -372,10 +372,10 @@ public class Search implements Serializable {
 
         // Action, component and package are all set. LocalBroadcastManager delivers only within
         // this process.
-        // PARKED(traffic:CallerIdActivity) ComponentName receiver = new ComponentName(context, CallerIdActivity.class);
+        ComponentName receiver = new ComponentName(context, CallerIdActivity.class);
         Intent intent = new Intent("SEARCH_BROADCAST_ACTION");
         intent.setAction("SEARCH_BROADCAST_ACTION");
-        // PARKED(traffic:CallerIdActivity) intent.setComponent(receiver);
+        intent.setComponent(receiver);
         intent.setPackage(context.getPackageName());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

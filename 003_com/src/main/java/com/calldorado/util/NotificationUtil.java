@@ -19,7 +19,7 @@ import com.calldorado.notifications.CallReminderNotificationReceiver;
 import com.calldorado.notifications.ReoptinNotificationReceiver;
 import com.calldorado.search.Search;
 import com.calldorado.stats.StatsReceiver;
-// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,8 +72,7 @@ public class NotificationUtil {
         createOverlayNotificationChannel(context);
         // Creating a callerIdActivity Intent
         final String title = LocalizedStrings.getInstance(context).overlayNotificationTitle;
-        // PARKED(core:CallerIdActivity) Intent callerIdActivityIntent = new Intent(context, CallerIdActivity.class);
-        Intent callerIdActivityIntent = new Intent().setClassName(context, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
+        Intent callerIdActivityIntent = new Intent(context, CallerIdActivity.class);
         callerIdActivityIntent.putExtra("overlayNotification", true);
         callerIdActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

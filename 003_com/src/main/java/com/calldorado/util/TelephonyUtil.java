@@ -28,7 +28,7 @@ import com.calldorado.search.data_models.Item;
 import com.calldorado.search.data_models.Phone;
 // PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber;
 // PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOSearchProcessListener;
-// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.util.constants.EmergencyNumbers;
 import com.calldorado.util.constants.PhoneCountryCodeHolder;
 
@@ -1301,131 +1301,131 @@ public class TelephonyUtil {
     }
     private final static String AFTERCALL_TAG = "AftercallActivity";
 
-    // PARKED(core:CallerIdActivity) public static void handleCallClick(final Activity context, String phoneNumber) {
-        // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "oncall clicked phoneNumber=" + phoneNumber);
-        // PARKED(core:CallerIdActivity) if (phoneNumber != null && !phoneNumber.isEmpty()) {
-// PARKED(core:CallerIdActivity) 
-            // PARKED(core:CallerIdActivity) int targetSdkVersion;
-            // PARKED(core:CallerIdActivity) try {
-                // PARKED(core:CallerIdActivity) final PackageInfo info = ((Context) context).getPackageManager().getPackageInfo(
-                        // PARKED(core:CallerIdActivity) ((Context) context).getPackageName(), 0);
-                // PARKED(core:CallerIdActivity) targetSdkVersion = info.applicationInfo.targetSdkVersion;
-            // PARKED(core:CallerIdActivity) } catch (PackageManager.NameNotFoundException e) {
-                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "NameNotFoundException: " + e.getMessage());
-                // PARKED(core:CallerIdActivity) // When package info can't be read, 23 is assumed, which takes the first branch.
-                // PARKED(core:CallerIdActivity) targetSdkVersion = 23;
-            // PARKED(core:CallerIdActivity) }
-            // PARKED(core:CallerIdActivity) if (targetSdkVersion >= 23) {
-                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "On android M");
-                // PARKED(core:CallerIdActivity) if (PermissionUtil.hasPermission(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
-                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On has permissions");
-                    // PARKED(core:CallerIdActivity) IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
-                        // PARKED(core:CallerIdActivity) @Override
-                        // PARKED(core:CallerIdActivity) public void onComplete(Object result) {
-                            // PARKED(core:CallerIdActivity) Toast.makeText(context,
-                                    // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).callFailedMessage,
-                                    // PARKED(core:CallerIdActivity) Toast.LENGTH_SHORT).show();
-                        // PARKED(core:CallerIdActivity) }
-                    // PARKED(core:CallerIdActivity) });
-                    // PARKED(core:CallerIdActivity) // The activity finishes right after handing off the call; a failed call shows
-                    // PARKED(core:CallerIdActivity) // a toast from the listener.
-                    // PARKED(core:CallerIdActivity) context.finish();
-                // PARKED(core:CallerIdActivity) } else {
-                    // PARKED(core:CallerIdActivity) if (ActivityCompat.shouldShowRequestPermissionRationale(context,
-                            // PARKED(core:CallerIdActivity) Manifest.permission.READ_PHONE_STATE)) {
-                        // PARKED(core:CallerIdActivity) // If a rationale should be shown, the user is sent to settings instead of
-                        // PARKED(core:CallerIdActivity) // being asked again.
-                        // PARKED(core:CallerIdActivity) IntentUtil.goToSettings(context);
-                    // PARKED(core:CallerIdActivity) } else {
-                        // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On needs permissions");
-                        // PARKED(core:CallerIdActivity) List<String> permissionList = new ArrayList<>();
-                        // PARKED(core:CallerIdActivity) permissionList.add(Manifest.permission.READ_PHONE_STATE);
-                        // PARKED(core:CallerIdActivity) // Request code 68. The result goes to the CallerIdActivity instance, not
-                        // PARKED(core:CallerIdActivity) // to the activity passed in.
-                        // PARKED(core:CallerIdActivity) ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
-                                // PARKED(core:CallerIdActivity) permissionList.toArray(new String[permissionList.size()]), 68);
-                    // PARKED(core:CallerIdActivity) }
-                // PARKED(core:CallerIdActivity) }
-            // PARKED(core:CallerIdActivity) } else {
-                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M");
-                // PARKED(core:CallerIdActivity) if (PermissionUtil.hasPermission(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
-                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - has permission, phone=" + phoneNumber +
-                            // PARKED(core:CallerIdActivity) " targetSdkVersion=" + targetSdkVersion + ", Build.VERSION.SDK_INT=" +
-                            // PARKED(core:CallerIdActivity) Build.VERSION.SDK_INT);
-// PARKED(core:CallerIdActivity) 
-                    // PARKED(core:CallerIdActivity) IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
-                        // PARKED(core:CallerIdActivity) @Override
-                        // PARKED(core:CallerIdActivity) public void onComplete(Object result) {
-                            // PARKED(core:CallerIdActivity) Toast.makeText(context,
-                                    // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).callFailedMessage,
-                                    // PARKED(core:CallerIdActivity) Toast.LENGTH_SHORT).show();
-                        // PARKED(core:CallerIdActivity) }
-                    // PARKED(core:CallerIdActivity) });
-                    // PARKED(core:CallerIdActivity) context.finish();
-                // PARKED(core:CallerIdActivity) } else {
-                    // PARKED(core:CallerIdActivity) if (ActivityCompat.shouldShowRequestPermissionRationale(context,
-                            // PARKED(core:CallerIdActivity) Manifest.permission.READ_PHONE_STATE)) {
-                        // PARKED(core:CallerIdActivity) IntentUtil.goToSettings(context);
-                    // PARKED(core:CallerIdActivity) } else {
-                        // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - needs permission");
-                        // PARKED(core:CallerIdActivity) List<String> permissionList = new ArrayList<>();
-                        // PARKED(core:CallerIdActivity) permissionList.add(Manifest.permission.READ_PHONE_STATE);
-                        // PARKED(core:CallerIdActivity) ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
-                                // PARKED(core:CallerIdActivity) permissionList.toArray(new String[permissionList.size()]), 68);
-                    // PARKED(core:CallerIdActivity) }
-// PARKED(core:CallerIdActivity) 
-                // PARKED(core:CallerIdActivity) }
-            // PARKED(core:CallerIdActivity) }
-// PARKED(core:CallerIdActivity) 
-// PARKED(core:CallerIdActivity) 
-        // PARKED(core:CallerIdActivity) } else {
-            // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall()   number is empty     device = " + Build.VERSION.SDK_INT);
-// PARKED(core:CallerIdActivity) 
-            // PARKED(core:CallerIdActivity) // Without a number: if READ_CALL_LOG is declared but not granted, it is requested
-            // PARKED(core:CallerIdActivity) // (code 70) or explained in a dialog. Otherwise the dialer opens empty.
-            // PARKED(core:CallerIdActivity) if (PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.READ_CALL_LOG) &&
-                    // PARKED(core:CallerIdActivity) !PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
-                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 1");
-                // PARKED(core:CallerIdActivity) // When a rationale is expected the permission is requested directly; otherwise a
-                // PARKED(core:CallerIdActivity) // dialog offers the app's settings page.
-                // PARKED(core:CallerIdActivity) if (context.shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG)) {
-                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 2");
-                    // PARKED(core:CallerIdActivity) String[] permissions = new String[1];
-                    // PARKED(core:CallerIdActivity) permissions[0] = Manifest.permission.READ_CALL_LOG;
-                    // PARKED(core:CallerIdActivity) ActivityCompat.requestPermissions(context, permissions, 70);
-                // PARKED(core:CallerIdActivity) } else {
-                    // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 3");
-                    // PARKED(core:CallerIdActivity) Dialog callDialog = CustomizationUtil.getMaterialDesignDialog(context, "",
-                            // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).permissionDialogMessage,
-                            // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).permissionDialogPositiveButton,
-                            // PARKED(core:CallerIdActivity) LocalizedStrings.getInstance(context).permissionDialogNegativeButton, new CustomizationUtil.MaterialDialogListener() {
-                                // PARKED(core:CallerIdActivity) @Override
-                                // PARKED(core:CallerIdActivity) public void onButtonYes(Dialog dialog) {
-                                    // PARKED(core:CallerIdActivity) Intent intent = new Intent();
-                                    // PARKED(core:CallerIdActivity) intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    // PARKED(core:CallerIdActivity) Uri uri = Uri.fromParts("package", ((Context) context).getPackageName(), null);
-                                    // PARKED(core:CallerIdActivity) intent.setData(uri);
-                                    // PARKED(core:CallerIdActivity) context.startActivity(intent);
-                                    // PARKED(core:CallerIdActivity) if (dialog != null && dialog.isShowing()) {
-                                        // PARKED(core:CallerIdActivity) dialog.dismiss();
-                                    // PARKED(core:CallerIdActivity) }
-                                // PARKED(core:CallerIdActivity) }
-// PARKED(core:CallerIdActivity) 
-                                // PARKED(core:CallerIdActivity) @Override
-                                // PARKED(core:CallerIdActivity) public void onButtonNo(Dialog dialog) {
-                                    // PARKED(core:CallerIdActivity) if (dialog != null && dialog.isShowing()) {
-                                        // PARKED(core:CallerIdActivity) dialog.dismiss();
-                                    // PARKED(core:CallerIdActivity) }
-                                // PARKED(core:CallerIdActivity) }
-                            // PARKED(core:CallerIdActivity) });
-                    // PARKED(core:CallerIdActivity) callDialog.show();
-                // PARKED(core:CallerIdActivity) }
-            // PARKED(core:CallerIdActivity) } else {
-                // PARKED(core:CallerIdActivity) ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 4");
-                // PARKED(core:CallerIdActivity) // No number is set, so the dialer opens empty.
-                // PARKED(core:CallerIdActivity) Intent intent = new Intent(Intent.ACTION_DIAL);
-                // PARKED(core:CallerIdActivity) context.startActivity(intent);
-            // PARKED(core:CallerIdActivity) }
-        // PARKED(core:CallerIdActivity) }
-    // PARKED(core:CallerIdActivity) }
+    public static void handleCallClick(final Activity context, String phoneNumber) {
+        ALog.INSTANCE.d(AFTERCALL_TAG, "oncall clicked phoneNumber=" + phoneNumber);
+        if (phoneNumber != null && !phoneNumber.isEmpty()) {
+
+            int targetSdkVersion;
+            try {
+                final PackageInfo info = ((Context) context).getPackageManager().getPackageInfo(
+                        ((Context) context).getPackageName(), 0);
+                targetSdkVersion = info.applicationInfo.targetSdkVersion;
+            } catch (PackageManager.NameNotFoundException e) {
+                ALog.INSTANCE.d(AFTERCALL_TAG, "NameNotFoundException: " + e.getMessage());
+                // When package info can't be read, 23 is assumed, which takes the first branch.
+                targetSdkVersion = 23;
+            }
+            if (targetSdkVersion >= 23) {
+                ALog.INSTANCE.d(AFTERCALL_TAG, "On android M");
+                if (PermissionUtil.isPermissionGranted(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
+                    ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On has permissions");
+                    IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
+                        @Override
+                        public void onComplete(Object result) {
+                            Toast.makeText(context,
+                                    LocalizedStrings.getInstance(context).callFailedMessage,
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    // The activity finishes right after handing off the call; a failed call shows
+                    // a toast from the listener.
+                    context.finish();
+                } else {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(context,
+                            Manifest.permission.READ_PHONE_STATE)) {
+                        // If a rationale should be shown, the user is sent to settings instead of
+                        // being asked again.
+                        IntentUtil.goToSettings(context);
+                    } else {
+                        ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On needs permissions");
+                        List<String> permissionList = new ArrayList<>();
+                        permissionList.add(Manifest.permission.READ_PHONE_STATE);
+                        // Request code 68. The result goes to the CallerIdActivity instance, not
+                        // to the activity passed in.
+                        ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
+                                permissionList.toArray(new String[permissionList.size()]), 68);
+                    }
+                }
+            } else {
+                ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M");
+                if (PermissionUtil.isPermissionGranted(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
+                    ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - has permission, phone=" + phoneNumber +
+                            " targetSdkVersion=" + targetSdkVersion + ", Build.VERSION.SDK_INT=" +
+                            Build.VERSION.SDK_INT);
+
+                    IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
+                        @Override
+                        public void onComplete(Object result) {
+                            Toast.makeText(context,
+                                    LocalizedStrings.getInstance(context).callFailedMessage,
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    context.finish();
+                } else {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(context,
+                            Manifest.permission.READ_PHONE_STATE)) {
+                        IntentUtil.goToSettings(context);
+                    } else {
+                        ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - needs permission");
+                        List<String> permissionList = new ArrayList<>();
+                        permissionList.add(Manifest.permission.READ_PHONE_STATE);
+                        ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
+                                permissionList.toArray(new String[permissionList.size()]), 68);
+                    }
+
+                }
+            }
+
+
+        } else {
+            ALog.INSTANCE.d(AFTERCALL_TAG, "onCall()   number is empty     device = " + Build.VERSION.SDK_INT);
+
+            // Without a number: if READ_CALL_LOG is declared but not granted, it is requested
+            // (code 70) or explained in a dialog. Otherwise the dialer opens empty.
+            if (PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.READ_CALL_LOG) &&
+                    !PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CALL_LOG)) {
+                ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 1");
+                // When a rationale is expected the permission is requested directly; otherwise a
+                // dialog offers the app's settings page.
+                if (context.shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG)) {
+                    ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 2");
+                    String[] permissions = new String[1];
+                    permissions[0] = Manifest.permission.READ_CALL_LOG;
+                    ActivityCompat.requestPermissions(context, permissions, 70);
+                } else {
+                    ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 3");
+                    Dialog callDialog = CustomizationUtil.getMaterialDesignDialog(context, "",
+                            LocalizedStrings.getInstance(context).permissionDialogMessage,
+                            LocalizedStrings.getInstance(context).permissionDialogPositiveButton,
+                            LocalizedStrings.getInstance(context).permissionDialogNegativeButton, new CustomizationUtil.MaterialDialogListener() {
+                                @Override
+                                public void onButtonYes(Dialog dialog) {
+                                    Intent intent = new Intent();
+                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    Uri uri = Uri.fromParts("package", ((Context) context).getPackageName(), null);
+                                    intent.setData(uri);
+                                    context.startActivity(intent);
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
+                                }
+
+                                @Override
+                                public void onButtonNo(Dialog dialog) {
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
+                                }
+                            });
+                    callDialog.show();
+                }
+            } else {
+                ALog.INSTANCE.d(AFTERCALL_TAG, "onCall() 4");
+                // No number is set, so the dialer opens empty.
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                context.startActivity(intent);
+            }
+        }
+    }
 }

@@ -26,6 +26,12 @@ public class ViewUtil {
     /**
      * The colour with its alpha scaled by factor (0..1).
      */
+    /** The window type for a window drawn above other apps: TYPE_APPLICATION_OVERLAY on O+, else TYPE_PHONE. */
+    public static int getWindowType(android.app.Activity activity) {
+        return android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : android.view.WindowManager.LayoutParams.TYPE_PHONE;
+    }
+
     public static int adjustAlpha(int color, float factor) {
         int alpha = Math.round(Color.alpha(color) * factor);
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.search.Search;
-// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 // PARKED(core:ContactImageLoader) import com.calldorado.ui.views.ContactImageLoader;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.NotificationUtil;
@@ -114,8 +114,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
     private PendingIntent getActivityIntent(Context context, String searchString,
                                             String phoneStateStr, int screenType, int notificationId) {
         ClogLogger.logDebug(TAG, "getActivityIntent: " + searchString);
-        // PARKED(core:CallerIdActivity) Intent intent = new Intent(context, CallerIdActivity.class);
-        Intent intent = new Intent().setClassName(context, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
+        Intent intent = new Intent(context, CallerIdActivity.class);
         intent.putExtra("aftercallFromNotification", true);
         intent.putExtra("search", searchString);
         intent.putExtra("phoneStateData", phoneStateStr);

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.calldorado.log.ClogLogger;
-// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 
 import unnamed.LocalizedStrings;
 
@@ -104,8 +104,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         Bundle b = intent.getExtras();
 
-        // PARKED(core:CallerIdActivity) Intent testIntent = new Intent(ctx, CallerIdActivity.class);
-        Intent testIntent = new Intent().setClassName(ctx, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
+        Intent testIntent = new Intent(ctx, CallerIdActivity.class);
         testIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS

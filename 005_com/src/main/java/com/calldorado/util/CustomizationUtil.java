@@ -20,10 +20,15 @@ public class CustomizationUtil {
 
     /** Shows a two-button dialog; each button hands the dialog to the listener, which dismisses it. */
     public static void showMaterialDesignDialog(Activity activity, String title, String message, String yesText, String noText, MaterialDialogListener listener) {
+        getMaterialDesignDialog(activity, title, message, yesText, noText, listener).show();
+    }
+
+    /** The same dialog, built but not shown. */
+    public static Dialog getMaterialDesignDialog(Activity activity, String title, String message, String yesText, String noText, MaterialDialogListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).create();
         dialog.setButton(Dialog.BUTTON_POSITIVE, yesText, (d, which) -> listener.onButtonYes(dialog));
         dialog.setButton(Dialog.BUTTON_NEGATIVE, noText, (d, which) -> listener.onButtonNo(dialog));
-        dialog.show();
+        return dialog;
     }
 
     public interface MaterialDialogListener {

@@ -35,6 +35,7 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.localserver.LocalServer;
 import com.calldorado.receivers.WicForegroundService;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.wic.WICController;
 import com.calldorado.util.NotificationUtil;
 
@@ -182,6 +183,10 @@ public class CallFlowTest {
         assertNull(wic().getWicView());
         Intent aftercall = shadowOf(ctx).getNextStartedActivity();
         assertEquals("com.calldorado.ui.aftercall.CallerIdActivity", aftercall.getComponent().getClassName());
+        // The aftercall screen shows the caller card from the search result.
+        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class, aftercall).setup().get();
+        assertEquals("Harbour Pizza", ((TextView) screen.findViewById(R.id.contact_name_mini)).getText().toString());
+        assertEquals("+4535551234", ((TextView) screen.findViewById(R.id.phonenumber)).getText().toString());
     }
 
     private void touch(View view, int action, float x, float y) {

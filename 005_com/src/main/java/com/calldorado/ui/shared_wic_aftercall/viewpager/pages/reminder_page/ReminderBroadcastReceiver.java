@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.calldorado.android.R;
-// PARKED(core:CallerIdActivity) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 
 import java.util.Random;
 
@@ -65,8 +65,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 
         createNotificationChannel();
 
-        // PARKED(core:CallerIdActivity) Intent callerIdIntent = new Intent(context, CallerIdActivity.class);
-        Intent callerIdIntent = new Intent().setClassName(context, "com.calldorado.ui.aftercall.CallerIdActivity"); // PARKED(core:CallerIdActivity) stand-in: delete this line when the parked lines are restored
+        Intent callerIdIntent = new Intent(context, CallerIdActivity.class);
 
         callerIdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 

@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.LocalizedStrings;
-import unnamed.LocationFetcher;
+// PARKED(aftercall:LocationFetcher) import unnamed.LocationFetcher;
 
 public class StringUtil {
     private static final String TAG = CalldoradoApplication.class.getSimpleName();
@@ -178,50 +178,50 @@ public class StringUtil {
 
     }
 
-    public static void calculateSunTime(Context context, @NonNull final CalculateSunTimeFinished listener) {
-        try {
-            // Captured before the location fetch, so the sun times are for the date of the call,
-            // not the date of the callback.
-            final Calendar now = Calendar.getInstance();
-            CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(context);
-
-            calldoradoApplication.getLocationFetcher().fetchLocation(context, new LocationFetcher.LocationCallback() {
-                @Override
-                public void locationFetched(Address address, Location location) {
-
-                    Calendar sunriseCal;
-                    Calendar sunsetCal;
-
-                    if (address != null) {
-                        ALog.INSTANCE.d(TAG, address.getCountryName());
-                        sunriseCal = SunriseSunsetCalculator.getSunrise(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
-                        sunsetCal = SunriseSunsetCalculator.getSunset(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
-
-                        if (sunriseCal != null && sunsetCal != null) {
-                            String theString = LocalizedStrings.getInstance(context).sunriseSunsetText;
-                            // The localized template must contain the placeholders "XX:XX" and
-                            // "YY:YY". They are replaced using the device's time format.
-                            theString = theString.replace("XX:XX", DateFormat.getTimeFormat(context).format(sunriseCal.getTime()));
-                            theString = theString.replace("YY:YY", DateFormat.getTimeFormat(context).format(sunsetCal.getTime()));
-
-                            listener.calculateFinished(theString);
-                            return;
-                        }
-
-                        // The listener gets null when there is no address, when either time cannot
-                        // be computed, or when starting the fetch throws.
-                        listener.calculateFinished(null);
-                    } else {
-                        listener.calculateFinished(null);
-                    }
-                }
-
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.calculateFinished(null);
-        }
-    }
+    // PARKED(aftercall:LocationFetcher) public static void calculateSunTime(Context context, @NonNull final CalculateSunTimeFinished listener) {
+        // PARKED(aftercall:LocationFetcher) try {
+            // PARKED(aftercall:LocationFetcher) // Captured before the location fetch, so the sun times are for the date of the call,
+            // PARKED(aftercall:LocationFetcher) // not the date of the callback.
+            // PARKED(aftercall:LocationFetcher) final Calendar now = Calendar.getInstance();
+            // PARKED(aftercall:LocationFetcher) CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(context);
+// PARKED(aftercall:LocationFetcher) 
+            // PARKED(aftercall:LocationFetcher) calldoradoApplication.getLocationFetcher().fetchLocation(context, new LocationFetcher.LocationCallback() {
+                // PARKED(aftercall:LocationFetcher) @Override
+                // PARKED(aftercall:LocationFetcher) public void locationFetched(Address address, Location location) {
+// PARKED(aftercall:LocationFetcher) 
+                    // PARKED(aftercall:LocationFetcher) Calendar sunriseCal;
+                    // PARKED(aftercall:LocationFetcher) Calendar sunsetCal;
+// PARKED(aftercall:LocationFetcher) 
+                    // PARKED(aftercall:LocationFetcher) if (address != null) {
+                        // PARKED(aftercall:LocationFetcher) ALog.INSTANCE.d(TAG, address.getCountryName());
+                        // PARKED(aftercall:LocationFetcher) sunriseCal = SunriseSunsetCalculator.getSunrise(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
+                        // PARKED(aftercall:LocationFetcher) sunsetCal = SunriseSunsetCalculator.getSunset(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
+// PARKED(aftercall:LocationFetcher) 
+                        // PARKED(aftercall:LocationFetcher) if (sunriseCal != null && sunsetCal != null) {
+                            // PARKED(aftercall:LocationFetcher) String theString = LocalizedStrings.getInstance(context).sunriseSunsetText;
+                            // PARKED(aftercall:LocationFetcher) // The localized template must contain the placeholders "XX:XX" and
+                            // PARKED(aftercall:LocationFetcher) // "YY:YY". They are replaced using the device's time format.
+                            // PARKED(aftercall:LocationFetcher) theString = theString.replace("XX:XX", DateFormat.getTimeFormat(context).format(sunriseCal.getTime()));
+                            // PARKED(aftercall:LocationFetcher) theString = theString.replace("YY:YY", DateFormat.getTimeFormat(context).format(sunsetCal.getTime()));
+// PARKED(aftercall:LocationFetcher) 
+                            // PARKED(aftercall:LocationFetcher) listener.calculateFinished(theString);
+                            // PARKED(aftercall:LocationFetcher) return;
+                        // PARKED(aftercall:LocationFetcher) }
+// PARKED(aftercall:LocationFetcher) 
+                        // PARKED(aftercall:LocationFetcher) // The listener gets null when there is no address, when either time cannot
+                        // PARKED(aftercall:LocationFetcher) // be computed, or when starting the fetch throws.
+                        // PARKED(aftercall:LocationFetcher) listener.calculateFinished(null);
+                    // PARKED(aftercall:LocationFetcher) } else {
+                        // PARKED(aftercall:LocationFetcher) listener.calculateFinished(null);
+                    // PARKED(aftercall:LocationFetcher) }
+                // PARKED(aftercall:LocationFetcher) }
+// PARKED(aftercall:LocationFetcher) 
+            // PARKED(aftercall:LocationFetcher) });
+        // PARKED(aftercall:LocationFetcher) } catch (Exception e) {
+            // PARKED(aftercall:LocationFetcher) e.printStackTrace();
+            // PARKED(aftercall:LocationFetcher) listener.calculateFinished(null);
+        // PARKED(aftercall:LocationFetcher) }
+    // PARKED(aftercall:LocationFetcher) }
 
     // Strips a leading international prefix ("+", "00" or a bracketed country code) from the number
     public static String getCleanPhoneNo(String phoneNo) {
@@ -572,77 +572,77 @@ public class StringUtil {
      * @param statToSend an {@link AutoGenStats.StatName} stat to send on click, or null
      * @return A fully formatted highlighted clickable string.
      */
-    public static SpannableString highLightTextAndAddUrl(Context context, @NonNull String highlighted, @NonNull final String url, @Nullable final @AutoGenStats.StatName String statToSend){
-        SpannableString ss = new SpannableString(highlighted);
-        // An empty string comes back without a span. Otherwise the whole text is clickable.
-        if(highlighted != null && highlighted.length() > 0) {
-            ClickableSpan clickableSpan = new ClickableSpan() {
-                
-                public void onClick(@NonNull View textView) {
-                    IntentUtil.launchUrl(context, url);
-                    // The stat is sent after the URL launch is requested.
-                    if(statToSend != null){
-                        Calldorado.sendStat(context,statToSend);
-                    }
-                }
-
-                @Override
-                public void updateDrawState(@NonNull TextPaint textPaint) {
-                    super.updateDrawState(textPaint);
-                    textPaint.setColor(context.getResources().getColor(R.color.optin_theme_accent_color));
-                    // Shown bold in the accent colour with no underline.
-                    textPaint.setUnderlineText(false);
-                    textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-                }
-            };
-            ss.setSpan(clickableSpan, 0, highlighted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-
-        return ss;
-    }
-
-    /**
-     * This method is used for automatically linkify one or more substrings in a inputString.
-     * To create a link, one uses the LinkifyModel class.
-     * For example, consider the inout string "This is a clickable + a bolded string". If LinkifyModels are applied to
-     * the patterns "This is a " and " string", then the others rest of the string - i.e. "a bolded" gets highlighted
-     * @see StringUtil#highLightTextAndAddUrl
-     * @param context the context of the activity/module. It is also necessary for taking style color, see comment above
-     * @param inputString the inout string. For example, "This is a clickable + a bolded string"
-     * @param linkifyModels the Linkify models to apply on inputString
-     * @return A fully formatted inputString in which the supplied substrings have been linkified
-     */
-    public static SpannableStringBuilder highLightTextAndAddUrlPattern(@NonNull Context context, String inputString, LinkifyModel... linkifyModels){
-            SpannableStringBuilder ssb = new SpannableStringBuilder(inputString);
-            // Models run in order on the already rewritten builder, and each model links only its
-            // first match.
-            for(LinkifyModel linkifyModel : linkifyModels) {
-                String href = linkifyModel.getPatternToMatch();
-                String urlTosend = linkifyModel.getPatternToMatch();
-                // The same pattern marks both the start and the end. The non-greedy group takes
-                // the text between its first two occurrences, and the markers themselves are
-                // removed by the replace below. For example, "Read ##terms## now" with pattern
-                // "##" becomes "Read terms now" with "terms" linked.
-                String regex = java.util.regex.Pattern.quote(href) + "(.*?)" + java.util.regex.Pattern.quote(urlTosend);
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(ssb);
-                if (m.find()) {
-                    String matchedTextToHighlight = m.group(1);
-                    if (matchedTextToHighlight != null) {
-                        SpannableString spannableString = highLightTextAndAddUrl(context, matchedTextToHighlight, linkifyModel.getUrl(), linkifyModel.getClickEventToDispatch());
-                        ssb.replace(m.start(), m.end(), spannableString);
-                        ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: success");
-                    }else{
-                        ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: matchedTextToHighlight == null");
-                    }
-                } else {
-                    ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: no match on " + regex + " found");
-                }
-            }
-            return ssb;
-
-        }
-
-
-
-
+    // PARKED(aftercall:LinkifyModel) public static SpannableString highLightTextAndAddUrl(Context context, @NonNull String highlighted, @NonNull final String url, @Nullable final @AutoGenStats.StatName String statToSend){
+        // PARKED(aftercall:LinkifyModel) SpannableString ss = new SpannableString(highlighted);
+        // PARKED(aftercall:LinkifyModel) // An empty string comes back without a span. Otherwise the whole text is clickable.
+        // PARKED(aftercall:LinkifyModel) if(highlighted != null && highlighted.length() > 0) {
+            // PARKED(aftercall:LinkifyModel) ClickableSpan clickableSpan = new ClickableSpan() {
+                // PARKED(aftercall:LinkifyModel) 
+                // PARKED(aftercall:LinkifyModel) public void onClick(@NonNull View textView) {
+                    // PARKED(aftercall:LinkifyModel) IntentUtil.launchUrl(context, url);
+                    // PARKED(aftercall:LinkifyModel) // The stat is sent after the URL launch is requested.
+                    // PARKED(aftercall:LinkifyModel) if(statToSend != null){
+                        // PARKED(aftercall:LinkifyModel) Calldorado.sendStat(context,statToSend);
+                    // PARKED(aftercall:LinkifyModel) }
+                // PARKED(aftercall:LinkifyModel) }
+// PARKED(aftercall:LinkifyModel) 
+                // PARKED(aftercall:LinkifyModel) @Override
+                // PARKED(aftercall:LinkifyModel) public void updateDrawState(@NonNull TextPaint textPaint) {
+                    // PARKED(aftercall:LinkifyModel) super.updateDrawState(textPaint);
+                    // PARKED(aftercall:LinkifyModel) textPaint.setColor(context.getResources().getColor(R.color.optin_theme_accent_color));
+                    // PARKED(aftercall:LinkifyModel) // Shown bold in the accent colour with no underline.
+                    // PARKED(aftercall:LinkifyModel) textPaint.setUnderlineText(false);
+                    // PARKED(aftercall:LinkifyModel) textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                // PARKED(aftercall:LinkifyModel) }
+            // PARKED(aftercall:LinkifyModel) };
+            // PARKED(aftercall:LinkifyModel) ss.setSpan(clickableSpan, 0, highlighted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // PARKED(aftercall:LinkifyModel) }
+// PARKED(aftercall:LinkifyModel) 
+        // PARKED(aftercall:LinkifyModel) return ss;
+    // PARKED(aftercall:LinkifyModel) }
+// PARKED(aftercall:LinkifyModel) 
+    // PARKED(aftercall:LinkifyModel) /**
+     // PARKED(aftercall:LinkifyModel) * This method is used for automatically linkify one or more substrings in a inputString.
+     // PARKED(aftercall:LinkifyModel) * To create a link, one uses the LinkifyModel class.
+     // PARKED(aftercall:LinkifyModel) * For example, consider the inout string "This is a clickable + a bolded string". If LinkifyModels are applied to
+     // PARKED(aftercall:LinkifyModel) * the patterns "This is a " and " string", then the others rest of the string - i.e. "a bolded" gets highlighted
+     // PARKED(aftercall:LinkifyModel) * @see StringUtil#highLightTextAndAddUrl
+     // PARKED(aftercall:LinkifyModel) * @param context the context of the activity/module. It is also necessary for taking style color, see comment above
+     // PARKED(aftercall:LinkifyModel) * @param inputString the inout string. For example, "This is a clickable + a bolded string"
+     // PARKED(aftercall:LinkifyModel) * @param linkifyModels the Linkify models to apply on inputString
+     // PARKED(aftercall:LinkifyModel) * @return A fully formatted inputString in which the supplied substrings have been linkified
+     // PARKED(aftercall:LinkifyModel) */
+    // PARKED(aftercall:LinkifyModel) public static SpannableStringBuilder highLightTextAndAddUrlPattern(@NonNull Context context, String inputString, LinkifyModel... linkifyModels){
+            // PARKED(aftercall:LinkifyModel) SpannableStringBuilder ssb = new SpannableStringBuilder(inputString);
+            // PARKED(aftercall:LinkifyModel) // Models run in order on the already rewritten builder, and each model links only its
+            // PARKED(aftercall:LinkifyModel) // first match.
+            // PARKED(aftercall:LinkifyModel) for(LinkifyModel linkifyModel : linkifyModels) {
+                // PARKED(aftercall:LinkifyModel) String href = linkifyModel.getPatternToMatch();
+                // PARKED(aftercall:LinkifyModel) String urlTosend = linkifyModel.getPatternToMatch();
+                // PARKED(aftercall:LinkifyModel) // The same pattern marks both the start and the end. The non-greedy group takes
+                // PARKED(aftercall:LinkifyModel) // the text between its first two occurrences, and the markers themselves are
+                // PARKED(aftercall:LinkifyModel) // removed by the replace below. For example, "Read ##terms## now" with pattern
+                // PARKED(aftercall:LinkifyModel) // "##" becomes "Read terms now" with "terms" linked.
+                // PARKED(aftercall:LinkifyModel) String regex = java.util.regex.Pattern.quote(href) + "(.*?)" + java.util.regex.Pattern.quote(urlTosend);
+                // PARKED(aftercall:LinkifyModel) java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(ssb);
+                // PARKED(aftercall:LinkifyModel) if (m.find()) {
+                    // PARKED(aftercall:LinkifyModel) String matchedTextToHighlight = m.group(1);
+                    // PARKED(aftercall:LinkifyModel) if (matchedTextToHighlight != null) {
+                        // PARKED(aftercall:LinkifyModel) SpannableString spannableString = highLightTextAndAddUrl(context, matchedTextToHighlight, linkifyModel.getUrl(), linkifyModel.getClickEventToDispatch());
+                        // PARKED(aftercall:LinkifyModel) ssb.replace(m.start(), m.end(), spannableString);
+                        // PARKED(aftercall:LinkifyModel) ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: success");
+                    // PARKED(aftercall:LinkifyModel) }else{
+                        // PARKED(aftercall:LinkifyModel) ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: matchedTextToHighlight == null");
+                    // PARKED(aftercall:LinkifyModel) }
+                // PARKED(aftercall:LinkifyModel) } else {
+                    // PARKED(aftercall:LinkifyModel) ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: no match on " + regex + " found");
+                // PARKED(aftercall:LinkifyModel) }
+            // PARKED(aftercall:LinkifyModel) }
+            // PARKED(aftercall:LinkifyModel) return ssb;
+// PARKED(aftercall:LinkifyModel) 
+        // PARKED(aftercall:LinkifyModel) }
+// PARKED(aftercall:LinkifyModel) 
+// PARKED(aftercall:LinkifyModel) 
+// PARKED(aftercall:LinkifyModel) 
+// PARKED(aftercall:LinkifyModel) 
 }

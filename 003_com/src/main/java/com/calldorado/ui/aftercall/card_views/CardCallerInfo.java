@@ -33,18 +33,18 @@ import com.calldorado.search.data_models.Contact;
 import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.data_models.ColorCustomization;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
+// PARKED(aftercall:CalldoradoStaticFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
 import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.CircleRelativeViewgroup;
 import com.calldorado.ui.views.SvgFontView;
-import com.calldorado.ui.views.custom.CdoSearchView;
+// PARKED(aftercall:CdoSearchView) import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.util.ViewUtil;
 import com.calldorado.util.xml.XMLAttributes;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import unnamed.ContactImageLoader;
+// PARKED(aftercall:ContactImageLoader) import unnamed.ContactImageLoader;
 import unnamed.LocalizedStrings;
 
 /**
@@ -88,7 +88,7 @@ public class CardCallerInfo extends LinearLayout {
     private View ll_call;
     private View top_container;
     private View baseMainLayout;
-    private CdoSearchView searchViewEt;
+    // PARKED(aftercall:CdoSearchView) private CdoSearchView searchViewEt;
     private int layoutType = -1;
     private boolean wasSearchCommited;
 
@@ -132,37 +132,37 @@ public class CardCallerInfo extends LinearLayout {
         // init() reads every field set above, so these assignments must stay ahead of it.
         init();
 
-        if (clientConfig.getWicConfig() != null && clientConfig.getWicConfig().isSearchScreenEnabled()) {
+        if (/* PARKED(aftercall:config) clientConfig.getWicConfig() != null && clientConfig.getWicConfig().isSearchScreenEnabled() */ false) {
             CalldoradoStats.dispatchCDOEvent(context, "aftercall_search_screen_show");
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupSearch() {
-        searchViewEt.setSearchListener(new CDOSearchProcessListener() {
-            @Override
-            public void onTextChanged(String s) {
-
-            }
-
-            @Override
-            public void onSearchSent() {
-                ALog.INSTANCE.d(TAG, "onSearchSent: ");
-            }
-
-            @Override
-            public void onSearchSuccess(boolean b) {
-                ALog.INSTANCE.d(TAG, "onSearchSuccess! " + clientConfig.getCommunicationConfig().getLastSearch());
-                wasSearchCommited = true;
-                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getLastSearch());
-            }
-
-            @Override
-            public void onSearchFailed(String s) {
-                wasSearchCommited = true;
-                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getLastSearch());
-            }
-        });
+        // PARKED(aftercall:CdoSearchView) searchViewEt.setSearchListener(new CDOSearchProcessListener() {
+            // PARKED(aftercall:CdoSearchView) @Override
+            // PARKED(aftercall:CdoSearchView) public void onTextChanged(String s) {
+// PARKED(aftercall:CdoSearchView) 
+            // PARKED(aftercall:CdoSearchView) }
+// PARKED(aftercall:CdoSearchView) 
+            // PARKED(aftercall:CdoSearchView) @Override
+            // PARKED(aftercall:CdoSearchView) public void onSearchSent() {
+                // PARKED(aftercall:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSent: ");
+            // PARKED(aftercall:CdoSearchView) }
+// PARKED(aftercall:CdoSearchView) 
+            // PARKED(aftercall:CdoSearchView) @Override
+            // PARKED(aftercall:CdoSearchView) public void onSearchSuccess(boolean b) {
+                // PARKED(aftercall:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSuccess! " + clientConfig.getCommunicationConfig().getSearch2());
+                // PARKED(aftercall:CdoSearchView) wasSearchCommited = true;
+                // PARKED(aftercall:CdoSearchView) CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
+            // PARKED(aftercall:CdoSearchView) }
+// PARKED(aftercall:CdoSearchView) 
+            // PARKED(aftercall:CdoSearchView) @Override
+            // PARKED(aftercall:CdoSearchView) public void onSearchFailed(String s) {
+                // PARKED(aftercall:CdoSearchView) wasSearchCommited = true;
+                // PARKED(aftercall:CdoSearchView) CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
+            // PARKED(aftercall:CdoSearchView) }
+        // PARKED(aftercall:CdoSearchView) });
     }
 
     private void setCallStatusTV() {
@@ -196,10 +196,10 @@ public class CardCallerInfo extends LinearLayout {
 
     private void setDurationTV() {
         if (!callerIdEnabled) {
-            callDurationTV.setText(((CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView()).getAftercallSubtitleBottom());
+            // PARKED(aftercall:CalldoradoStaticFeatureView) callDurationTV.setText(((CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView()).getAftercallSubtitleBottom());
         } else {
             // During a manual search the visible search view takes the duration's place.
-            if (isManualSearch && searchViewEt.getVisibility() == VISIBLE) {
+            if (/* PARKED(aftercall:CdoSearchView) isManualSearch && searchViewEt.getVisibility() == VISIBLE */ false) {
                 callDurationTV.setVisibility(GONE);
             } else {
                 String tag = "";
@@ -247,16 +247,16 @@ public class CardCallerInfo extends LinearLayout {
             phoneIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    acListener.onPhoneClicked();
+                    acListener.onCallClicked();
                 }
             });
-            ViewUtil.setSelectorOrRipple(context, phoneIcon, true);
+            // PARKED(aftercall:setSelectorOrRipple) ViewUtil.setSelectorOrRipple(context, phoneIcon, true);
         }
         ALog.INSTANCE.d(TAG, "isSpam = " + isSpam);
         if (isSpam) {
-            phoneIcon.setTextColor(cc.getAccentColor(true));
+            phoneIcon.setTextColor(cc.getInfoTopTextIcon(true));
         } else {
-            phoneIcon.setTextColor(cc.getAccentColor(false));
+            phoneIcon.setTextColor(cc.getInfoTopTextIcon(false));
         }
     }
 
@@ -276,7 +276,7 @@ public class CardCallerInfo extends LinearLayout {
     }
 
     private void setClickListeners() {
-        LocalizedStrings strings = LocalizedStrings.getInstance(context);
+        LocalizedStrings.Base strings = LocalizedStrings.getInstance(context);
 
         // The content description is always set. The click handler is attached only when a
         // listener exists.
@@ -285,7 +285,7 @@ public class CardCallerInfo extends LinearLayout {
             phoneImageContainer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    acListener.onPhoneClicked();
+                    acListener.onCallClicked();
                 }
             });
         }
@@ -296,9 +296,9 @@ public class CardCallerInfo extends LinearLayout {
         try {
             // -1 means no logo is configured. A missing view or an undecodable resource is logged
             // and swallowed, so the card still renders without a logo.
-            if (clientConfig.getAftercallConfig().getLogoResId() != -1) {
+            if (clientConfig.getAftercallConfig().getAftercallBrand() != -1) {
                 ImageView logoImage = baseMainLayout.findViewById(R.id.app_logo);
-                logoImage.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), clientConfig.getAftercallConfig().getLogoResId()));
+                logoImage.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), clientConfig.getAftercallConfig().getAftercallBrand()));
             }
         } catch (Exception e) {
             ALog.INSTANCE.e(TAG, "Failed to add BRAND");
@@ -308,11 +308,11 @@ public class CardCallerInfo extends LinearLayout {
 
     private String getName() {
         // With caller ID off, the static feature view's title replaces any caller name.
-        if (!callerIdEnabled && calldoradoApplication.getStaticFeatureView() != null && calldoradoApplication.getStaticFeatureView() instanceof CalldoradoStaticFeatureView) {
-            CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView();
+        // PARKED(aftercall:CalldoradoStaticFeatureView) if (!callerIdEnabled && calldoradoApplication.getStaticFeatureView() != null && calldoradoApplication.getStaticFeatureView() instanceof CalldoradoStaticFeatureView) {
+            // PARKED(aftercall:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView();
 
-            return featureView.getAftercallTitle();
-        }
+            // PARKED(aftercall:CalldoradoStaticFeatureView) return featureView.getAftercallTitle();
+        // PARKED(aftercall:CalldoradoStaticFeatureView) }
 
         // Empty names and both "unknown" placeholder labels are treated alike. They show the
         // unknown-caller label with punctuation stripped when a number exists, otherwise the
@@ -330,28 +330,28 @@ public class CardCallerInfo extends LinearLayout {
 
     private void setContactNameIconNumberTV() {
         contactNameTV.setText(getName());
-        contactNameTV.setOnClickListener(v -> {
-            if (acListener != null) {
-                acListener.onContactNameClicked();
-            }
-        });
+        // PARKED(aftercall:onContactNameClicked) contactNameTV.setOnClickListener(v -> {
+            // PARKED(aftercall:onContactNameClicked) if (acListener != null) {
+                // PARKED(aftercall:onContactNameClicked) acListener.onContactNameClicked();
+            // PARKED(aftercall:onContactNameClicked) }
+        // PARKED(aftercall:onContactNameClicked) });
         SvgFontView callIcon = new SvgFontView(context, R.font.call);
 
         if (isSpam) {
-            callIcon.setTextColor(cc.getTextColor(true));
-            contactNameTV.setTextColor(cc.getAccentColor(true));
-            phoneNumberTV.setTextColor(cc.getTextColor(true));
-            callDurationTV.setTextColor(cc.getTextColor(true));
-            callStatusTV.setTextColor(cc.getTextColor(true));
+            callIcon.setTextColor(cc.getInfoTopTextIcon(true));
+            contactNameTV.setTextColor(cc.getInfoTopTextIcon(true));
+            phoneNumberTV.setTextColor(cc.getInfoTopTextIcon(true));
+            callDurationTV.setTextColor(cc.getInfoTopTextIcon(true));
+            callStatusTV.setTextColor(cc.getInfoTopTextIcon(true));
         } else {
             // Each call adds another call icon to the container.
             callIcon.setTextColor(Color.parseColor("#4D7109"));
-            contactNameTV.setTextColor(cc.getMainColor());
-            phoneNumberTV.setTextColor(cc.getMainColor());
-            callDurationTV.setTextColor(cc.getMainColor());
-            callStatusTV.setTextColor(cc.getMainColor());
+            contactNameTV.setTextColor(cc.getMainColor(false));
+            phoneNumberTV.setTextColor(cc.getMainColor(false));
+            callDurationTV.setTextColor(cc.getMainColor(false));
+            callStatusTV.setTextColor(cc.getMainColor(false));
         }
-        ViewUtil.setSelectorOrRipple(context, callIcon, true);
+        // PARKED(aftercall:setSelectorOrRipple) ViewUtil.setSelectorOrRipple(context, callIcon, true);
         phoneImageContainer.setGravity(Gravity.CENTER);
         callIcon.setSize(20);
         phoneImageContainer.addView(callIcon);
@@ -364,16 +364,16 @@ public class CardCallerInfo extends LinearLayout {
 
         // Search-first layout: call-log permission not granted, no number, no search yet, search
         // enabled and caller ID on. The name is hidden and the call time takes the number's slot.
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && calldoradoApplication.getCallData().isSearchEnabled() && callerIdEnabled) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && /* PARKED(aftercall:CdoSearchView) calldoradoApplication.getCallData().isSearchEnabled() */ false && callerIdEnabled) {
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 1 show search");
             layoutType = LAYOUT_TYPE_NO_NUMBER_NO_SEARCH;
-            searchViewEt.setVisibility(VISIBLE);
+            // PARKED(aftercall:CdoSearchView) searchViewEt.setVisibility(VISIBLE);
             // Pending search text is applied once and then reset to "", so a later render does not
             // refill the field.
-            if ((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getPendingSearchText() != null) {
-                searchViewEt.setText((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getPendingSearchText());
-                (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).setPendingSearchText("");
-            }
+            // PARKED(aftercall:CdoSearchView) if ((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getPendingSearchText() != null) {
+                // PARKED(aftercall:CdoSearchView) // PARKED(aftercall:CdoSearchView) searchViewEt.setText((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getPendingSearchText());
+                // PARKED(aftercall:CdoSearchView) (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).setPendingSearchText("");
+            // PARKED(aftercall:CdoSearchView) }
             noNumberStatusTv.setVisibility(GONE);
             contactViewContainer.setVisibility(VISIBLE);
 
@@ -385,14 +385,14 @@ public class CardCallerInfo extends LinearLayout {
 
             // A US locale keeps the "HH:mm" digits ASCII whatever the device locale.
             SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm", Locale.US);
-            String strDate = mdformat.format(CalldoradoApplication.getInstance(context).getCallData().getCallTimestamp());
+            String strDate = mdformat.format(CalldoradoApplication.getInstance(context).getPhoneState().getTimeWhenCallInitiated());
 
             phoneNumberTV.setText(strDate);
 
         } else if (!TextUtils.isEmpty(formattedPhoneNumber) && wasSearchCommited && callerIdEnabled) {
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 2");
             layoutType = LAYOUT_TYPE_NUMBER_WITH_SEARCH;
-            searchViewEt.setVisibility(VISIBLE);
+            // PARKED(aftercall:CdoSearchView) searchViewEt.setVisibility(VISIBLE);
             noNumberStatusTv.setVisibility(GONE);
             contactViewContainer.setVisibility(VISIBLE);
             ll_call.setVisibility(VISIBLE);
@@ -402,7 +402,7 @@ public class CardCallerInfo extends LinearLayout {
             phoneNumberTV.setText(getName());
             callStatusTV.setVisibility(GONE);
             callDurationTV.setText(formattedPhoneNumber);
-            searchViewEt.setText(formattedPhoneNumber);
+            // PARKED(aftercall:CdoSearchView) searchViewEt.setText(formattedPhoneNumber);
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: setting number to " + getName());
         } else if (callerIdEnabled && (TextUtils.isEmpty(formattedPhoneNumber) || wasSearchCommited)) {
             noNumberStatusTv.setVisibility(GONE);
@@ -413,14 +413,14 @@ public class CardCallerInfo extends LinearLayout {
             callDurationTV.setVisibility(VISIBLE);
             phoneNumberTV.setVisibility(VISIBLE);
             SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm", Locale.US);
-            String strDate = mdformat.format(CalldoradoApplication.getInstance(context).getCallData().getCallTimestamp());
+            String strDate = mdformat.format(CalldoradoApplication.getInstance(context).getPhoneState().getTimeWhenCallInitiated());
 
             phoneNumberTV.setText(strDate);
         } else {
             // Reached when caller ID is off, or when a number exists and no search was committed.
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 3");
             layoutType = LAYOUT_TYPE_NUMBER_NO_SEARCH;
-            searchViewEt.setVisibility(GONE);
+            // PARKED(aftercall:CdoSearchView) searchViewEt.setVisibility(GONE);
             noNumberStatusTv.setVisibility(GONE);
             contactViewContainer.setVisibility(VISIBLE);
 
@@ -435,14 +435,14 @@ public class CardCallerInfo extends LinearLayout {
             if (callerIdEnabled) {
                 phoneNumberTV.setText(formattedPhoneNumber);
             } else {
-                CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView();
-                phoneNumberTV.setText(featureView.getAftercallSubtitleTop());
+                // PARKED(aftercall:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView();
+                // PARKED(aftercall:CalldoradoStaticFeatureView) phoneNumberTV.setText(featureView.getAftercallSubtitleTop());
                 callStatusTV.setVisibility(GONE);
                 callDurationTV.setVisibility(VISIBLE);
             }
         }
 
-        ViewUtil.setSelectorOrRipple(context, phoneNumberTV, true);
+        // PARKED(aftercall:setSelectorOrRipple) ViewUtil.setSelectorOrRipple(context, phoneNumberTV, true);
     }
 
     /**
@@ -451,19 +451,20 @@ public class CardCallerInfo extends LinearLayout {
      */
     private void setContactImage() {
         // Each call adds a new image view to the container.
-        ContactImageLoader contactImageLoader = new ContactImageLoader(context);
-        CircleImageView circleImageView = contactImageLoader.getImageView();
+        // PARKED(aftercall:ContactImageLoader) ContactImageLoader contactImageLoader = new ContactImageLoader(context);
+        // PARKED(aftercall:ContactImageLoader) CircleImageView circleImageView = contactImageLoader.getImageView();
+        CircleImageView circleImageView = new CircleImageView(context); // PARKED(aftercall:ContactImageLoader) stand-in: delete this line when the parked lines are restored
 
         if (callerIdEnabled) {
-            contactImageLoader.loadImage(search, 3);
+            // PARKED(aftercall:ContactImageLoader) contactImageLoader.loadImage(search, 3);
         } else {
-            circleImageView.setImageDrawable(((CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView()).getCircleImage());
+            // PARKED(aftercall:CalldoradoStaticFeatureView) circleImageView.setImageDrawable(((CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView()).getCircleImage());
         }
 
         // The spam name is set here, so this must run before setContactNameIconNumberTV() for
         // getName() to show it.
         if (isSpam) {
-            name = LocalizedStrings.getInstance(context).spamCallerName;
+            name = LocalizedStrings.getInstance(context).spamCaller;
         }
 
         ALog.INSTANCE.d(TAG, "setContactImage: Not searchFromWic");
@@ -473,7 +474,7 @@ public class CardCallerInfo extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (acListener != null) {
-                    acListener.onContactImageClicked();
+                    acListener.onAvatarClicked();
                 }
             }
         });
@@ -487,7 +488,7 @@ public class CardCallerInfo extends LinearLayout {
         phoneImageContainer = baseMainLayout.findViewById(R.id.phone_image);
         callDurationTV = baseMainLayout.findViewById(R.id.call_duration);
         contactNameTV = baseMainLayout.findViewById(R.id.contact_name_mini);
-        searchViewEt = baseMainLayout.findViewById(R.id.aftercall_search_view);
+        // PARKED(aftercall:CdoSearchView) searchViewEt = baseMainLayout.findViewById(R.id.aftercall_search_view);
         phoneNumberTV = baseMainLayout.findViewById(R.id.phonenumber);
 
         contactViewContainer = baseMainLayout.findViewById(R.id.rl_contactview_container);
@@ -517,18 +518,18 @@ public class CardCallerInfo extends LinearLayout {
         if (isSpam) {
             // Spam uses a right-to-left gradient between the two spam colours.
             drawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                    new int[]{cc.getGradientStartColor(true), cc.getGradientEndColor(true)});
+                    new int[]{cc.getInfoBottomLeftBackground(true), cc.getInfoBottomRightBackground(true)});
         } else {
             int c1;
             int c2;
-            if (clientConfig.getCommunicationConfig().useSolidBackground()) {
-                c1 = cc.getSolidBackgroundColor();
-                c2 = cc.getSolidBackgroundColor();
+            if (/* PARKED(aftercall:config) clientConfig.getCommunicationConfig().useSolidBackground() */ false) {
+                c1 = cc.getMainColor(false);
+                c2 = cc.getMainColor(false);
             } else {
                 // Alpha 25 of 255 gives a tint of about 10% of the main colour. Both stops are the
                 // same colour, so the non-spam gradient is flat.
-                c1 = ColorUtils.setAlphaComponent(cc.getMainColor(), 25);
-                c2 = ColorUtils.setAlphaComponent(cc.getMainColor(), 25);
+                c1 = ColorUtils.setAlphaComponent(cc.getMainColor(false), 25);
+                c2 = ColorUtils.setAlphaComponent(cc.getMainColor(false), 25);
             }
             float[] hsv1 = new float[3];
             float[] hsv2 = hsv1;
@@ -551,8 +552,8 @@ public class CardCallerInfo extends LinearLayout {
             top_container.setBackground(drawable);
             baseMainLayout.findViewById(R.id.dummy_id).setBackground(drawable);
         } else {
-            top_container.setBackgroundColor(cc.getHeaderBackgroundColor(isSpam));
-            baseMainLayout.findViewById(R.id.dummy_id).setBackgroundColor(cc.getHeaderBackgroundColor(isSpam));
+            top_container.setBackgroundColor(cc.getMainColor(isSpam));
+            baseMainLayout.findViewById(R.id.dummy_id).setBackgroundColor(cc.getMainColor(isSpam));
         }
         ll_call.setBackground(drawable);
     }
@@ -589,7 +590,7 @@ public class CardCallerInfo extends LinearLayout {
         // visible.
         isManualSearch = true;
         if (search != null) {
-            name = search.getName(context);
+            name = search.getDisplayName(context);
 
             if (!TextUtils.isEmpty(search.getPhoneNumber())) {
                 formattedPhoneNumber = search.getPhoneNumber();
@@ -597,12 +598,12 @@ public class CardCallerInfo extends LinearLayout {
 
             // The formatted number wins over the raw number. Empty values keep the previously
             // known number.
-            if (!TextUtils.isEmpty(search.getFormattedNumber())) {
-                formattedPhoneNumber = search.getFormattedNumber();
+            if (!TextUtils.isEmpty(search.getPhoneFormatted())) {
+                formattedPhoneNumber = search.getPhoneFormatted();
             }
             // The spam flag changes only when the search has a result.
-            if (Search.getResult(search) != null) {
-                isSpam = search.isSpam();
+            if (Search.hasItems(search)) {
+                isSpam = search.isFlagged();
             }
         }
 
@@ -651,10 +652,8 @@ public class CardCallerInfo extends LinearLayout {
     }
 
     public interface AcContentViewListener {
-        void onPhoneClicked();
+        void onCallClicked();
 
-        void onContactImageClicked();
-
-        void onContactNameClicked();
+        void onAvatarClicked();
     }
 }

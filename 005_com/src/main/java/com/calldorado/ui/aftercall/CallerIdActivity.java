@@ -54,16 +54,15 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdRefreshTimer;
 import com.calldorado.ad.AdUtils;
 import com.calldorado.android.R;
-import com.calldorado.badge.BadgeManager;
+// PARKED(aftercall:BadgeManager) import com.calldorado.badge.BadgeManager;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.configs.AdConfig;
-import com.calldorado.configs.ConfigDefaults;
+// PARKED(aftercall:ConfigDefaults) import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.permissions.PermissionHelper;
-import com.calldorado.permissions.PermissionUtils;
-import com.calldorado.phone.CallLogReader;
-import com.calldorado.phone.PhoneState;
+import unnamed.PermissionUtil;
+// PARKED(aftercall:CallLogReader) import com.calldorado.phone.CallLogReader;
+import unnamed.PhoneState;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
 import com.calldorado.search.data_models.Contact;
@@ -72,33 +71,33 @@ import com.calldorado.search.data_models.Phone;
 import com.calldorado.stats.PageImpressionBroadcaster;
 import com.calldorado.stats.StatsHelper;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.BaseActivity;
-import com.calldorado.ui.OverlayGuideActivity;
-import com.calldorado.ui.aftercall.card_list.CardListItem;
+// PARKED(aftercall:OverlayGuideActivity) import com.calldorado.ui.OverlayGuideActivity;
+// PARKED(aftercall:CardListItem) import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.aftercall.card_list.FollowUpList;
 import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
-import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
+// PARKED(aftercall:UnansweredCallsStore) import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
 import com.calldorado.ui.aftercall.fragments.AftercallFragment;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
-import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
-import com.calldorado.ui.aftercall.weather.NewsItemFragment;
-import com.calldorado.ui.aftercall.weather.WeatherFragment;
-import com.calldorado.ui.debug_dialog_items.DebugActivity;
-import com.calldorado.ui.debug_dialog_items.DebugUtils;
-import com.calldorado.ui.dialogs.DialogHandler;
-import com.calldorado.ui.news.NewsHelper;
+// PARKED(aftercall:LiveNewsFragment) import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
+// PARKED(aftercall:NewsItemFragment) import com.calldorado.ui.aftercall.weather.NewsItemFragment;
+// PARKED(aftercall:WeatherFragment) import com.calldorado.ui.aftercall.weather.WeatherFragment;
+// PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
+// PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
+// PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
+// PARKED(aftercall:NewsHelper) import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
-import com.calldorado.ui.settings.SettingsActivity;
-import com.calldorado.ui.settings.SettingsHandler;
+// PARKED(aftercall:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
+// PARKED(aftercall:SettingsHandler) import com.calldorado.ui.settings.SettingsHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
-import com.calldorado.ui.views.CarouselView;
+// PARKED(aftercall:CarouselView) import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.SvgFontView;
-import com.calldorado.ui.views.custom.CalldoradoCustomView;
-import com.calldorado.ui.wic.DialogLayout;
+// PARKED(aftercall:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView;
+// PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.util.CampaignUtil;
-import com.calldorado.util.CdoNetworkManager;
+// PARKED(aftercall:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 import com.calldorado.util.GenericCompletedListener;
@@ -130,7 +129,7 @@ import org.json.JSONObject;
  * container between the aftercall, weather, live news and news item fragments. It feeds the native
  * ad from the ad manager into the aftercall fragment and sends the aftercall stats.
  */
-public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.CdoNetworkListener {
+public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetworkManager) implements CdoNetworkManager.CdoNetworkListener */ {
     public static final String TAG = "CallerIdActivity";
 
     private static CallerIdActivity instance;
@@ -188,7 +187,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private CollapsingToolbarLayout collapsingToolbar;
     private boolean animateEnabled = true;
 
-    private DialogLayout smsDialogLayout;
+    // PARKED(aftercall:DialogLayout) private DialogLayout smsDialogLayout;
     private WindowManager windowManager;
     private boolean backgroundSet = false;
 
@@ -198,7 +197,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private View topContainer;
     private TextView contactNameMini;
     private View shadowView;
-    private CarouselView carouselView;
+    // PARKED(aftercall:CarouselView) private CarouselView carouselView;
 
     private boolean triggeredFromHost = false;
 
@@ -214,7 +213,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private String formattedSearchNumber = "";
     private boolean smsRationaleNeeded = true;
     private boolean searchFromWicFlag = false;
-    private AdConfig.Settings adConfig;
+    // PARKED(aftercall:config) private AdConfig.Settings adConfig;
 
     private String currentFragmentName = AftercallFragment.class.getSimpleName();
 
@@ -256,7 +255,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private boolean overlayNotification = false;
     private boolean overlayResumed = false;
 
-    private CalldoradoCustomView customView;
+    // PARKED(aftercall:CalldoradoCustomView) private CalldoradoCustomView customView;
     private AdModel adModel;
     private String adUnit = "";
     private boolean adFilled;
@@ -272,27 +271,27 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         @Override
         public void handleOnBackPressed() {
             ClogLogger.logDebug(TAG, "t3");
-            if (windowManager != null && smsDialogLayout != null) {
-                ClogLogger.logDebug(TAG, "removing sms dialog");
-                try {
-                    ClogLogger.logDebug(TAG, "t0");
-                    windowManager.removeView(smsDialogLayout);
-                    ClogLogger.logDebug(TAG, "t1calleridactivity");
-                    // Cleared on both paths so the next back press falls through to fragment
-                    // navigation instead of retrying removeView.
-                    smsDialogLayout = null;
-                } catch (Exception e) {
-                    ClogLogger.logDebug(TAG, "t2");
-                    smsDialogLayout = null;
-                    e.printStackTrace();
-                }
+            if (/* PARKED(aftercall:DialogLayout) windowManager != null && smsDialogLayout != null */ false) {
+                // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "removing sms dialog");
+                // PARKED(aftercall:DialogLayout) try {
+                    // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "t0");
+                    // PARKED(aftercall:DialogLayout) windowManager.removeView(smsDialogLayout);
+                    // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "t1calleridactivity");
+                    // PARKED(aftercall:DialogLayout) // Cleared on both paths so the next back press falls through to fragment
+                    // PARKED(aftercall:DialogLayout) // navigation instead of retrying removeView.
+                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
+                // PARKED(aftercall:DialogLayout) } catch (Exception e) {
+                    // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "t2");
+                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
+                    // PARKED(aftercall:DialogLayout) e.printStackTrace();
+                // PARKED(aftercall:DialogLayout) }
 
             } else {
                 // Weather and live news go back to the aftercall fragment.
-                if (currentFragmentName.equals(WeatherFragment.class.getSimpleName()) || currentFragmentName.equals(LiveNewsFragment.class.getSimpleName())) {
+                if (currentFragmentName.equals("WeatherFragment") || currentFragmentName.equals("LiveNewsFragment")) { // PARKED(aftercall:WeatherFragment) class names written out
 
                     showFragment(AftercallFragment.class);
-                } else if (currentFragmentName.equals(NewsItemFragment.class.getSimpleName())) {
+                } else if (currentFragmentName.equals("NewsItemFragment")) { // PARKED(aftercall:NewsItemFragment) class name written out
 
                     // A news item goes back to the topic list. The blank topic keeps the topic
                     // already set in the view model, because openTopic skips blank topics.
@@ -389,8 +388,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         snackbarLayout = rootView.findViewById(R.id.cdo_snackbar_cl);
         snackbarLayout.setVisibility(View.VISIBLE);
 
-        snackbar = Snackbar.make(snackbarLayout, Translations.getInstance(CallerIdActivity.this).overlaySnackbarText, Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(Translations.getInstance(CallerIdActivity.this).overlaySnackbarAction, new View.OnClickListener() {
+        snackbar = Snackbar.make(snackbarLayout, LocalizedStrings.getInstance(CallerIdActivity.this).overlaySnackbarText, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(LocalizedStrings.getInstance(CallerIdActivity.this).overlaySnackbarAction, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cleared before requesting, so the dismiss callback can tell a dismissal caused
@@ -431,7 +430,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // overlayRequested blocks a second request until onResume clears it again, so a double tap
         // does not open settings twice.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !overlayRequested) {
-            if (!PermissionUtils.canDrawOverlays(CallerIdActivity.this)) {
+            if (!PermissionUtil.canDrawOverlays(CallerIdActivity.this)) {
                 StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_overlay_shown_first");
 
                 ClogLogger.logDebug(TAG, "onClick: Request overlay");
@@ -492,7 +491,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * The 300 ms delay lets the settings activity open first, so the guide ends up on top of it.
      */
     private void showOverlayGuide() {
-        final Intent intent = new Intent(this, OverlayGuideActivity.class);
+        // PARKED(aftercall:OverlayGuideActivity) final Intent intent = new Intent(this, OverlayGuideActivity.class);
+        final Intent intent = new Intent().setClassName(this, "com.calldorado.ui.OverlayGuideActivity"); // PARKED(aftercall:OverlayGuideActivity) stand-in: delete this line when the parked lines are restored
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -522,7 +522,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         };
         homeHandler.postDelayed(
                 homeUnlockRunnable,
-                app.getConfigs().getAdConfig().getHomeKeyLockDuration() + 1);
+                /* PARKED(aftercall:homeKeyLock) app.getConfigs().getAdConfig().getHomeKeyLockDuration() */ 0 + 1);
     }
 
     /**
@@ -540,13 +540,13 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         currentFragmentName = clazz.getSimpleName();
 
         if (!currentFragmentName.equals(AftercallFragment.class.getSimpleName())) {
-            adTimer.stop();
+            adTimer.pause();
         } else {
             if(pendingAdRefresh){
                 pendingAdRefresh = false;
-                adTimer.startDelayed(1000L);
+                adTimer.start(1000L);
             }else{
-                adTimer.start();
+                adTimer.resume();
             }
         }
     }
@@ -557,7 +557,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * when it starts.
      */
     private void openNewsItem(NewsItemKotlin item, int pos) {
-        adTimer.stop();
+        adTimer.pause();
         if (currentFragmentName.equals(AftercallFragment.class.getSimpleName())) {
             viewModel.emitEvent(AftercallViewModel.AftercallEvent.Dismissed.INSTANCE);
         }
@@ -565,8 +565,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         bundle.putSerializable("newsItemKey", item);
         bundle.putSerializable("newsPositionKey", pos);
         getSupportFragmentManager().setFragmentResult("newsItemBundleKey", bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
-        currentFragmentName = NewsItemFragment.class.getSimpleName();
+        // PARKED(aftercall:NewsItemFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
+        // PARKED(aftercall:NewsItemFragment) currentFragmentName = NewsItemFragment.class.getSimpleName();
     }
 
     /**
@@ -574,15 +574,15 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * this when returning from a news item.
      */
     private void openTopic(String topic) {
-        adTimer.stop();
+        adTimer.pause();
         if (currentFragmentName.equals(AftercallFragment.class.getSimpleName())) {
             viewModel.emitEvent(AftercallViewModel.AftercallEvent.Dismissed.INSTANCE);
         }
         if (!topic.isBlank()) {
             viewModel.setCurrentTopic(topic);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
-        currentFragmentName = LiveNewsFragment.class.getSimpleName();
+        // PARKED(aftercall:LiveNewsFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
+        // PARKED(aftercall:LiveNewsFragment) currentFragmentName = LiveNewsFragment.class.getSimpleName();
     }
 
     /**
@@ -606,15 +606,15 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             adUnit = adModel.getAdUnit();
 
             AdUtils.AdManagerAd managerAd = AdUtils.createAdManagerAd(this, app.getAdManager(), adModel);
-            if (managerAd == null || managerAd.getAdView2() == null) {
+            if (managerAd == null || managerAd.getAdView() == null) {
                 return;
             }
-            onAdFilled(managerAd.getAdView2(), managerAd.getProviderName(), adUnit);
+            onAdFilled(managerAd.getAdView(), managerAd.getProviderName(), adUnit);
 
             // The refresh timer only runs while the aftercall fragment is shown. Otherwise the
             // start is deferred through pendingAdRefresh until showFragment returns to it.
             if (currentFragmentName.equals(AftercallFragment.class.getSimpleName())) {
-                adTimer.startDelayed(1000L);
+                adTimer.start(1000L);
             }else {
                 pendingAdRefresh = true;
             }
@@ -664,7 +664,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // The view model calls back into this activity for navigation. All four callbacks are
         // cleared in onDestroy.
         viewModel.setOnDismiss(() -> {
-            showFragment(WeatherFragment.class);
+            // PARKED(aftercall:WeatherFragment) showFragment(WeatherFragment.class);
             return null;
         });
         viewModel.setOnTopicClick(topic -> {
@@ -686,7 +686,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             @Override
             public void run() {
 
-                if(app!=null)app.getConfigs().getSessionConfig().setAftercallStarting(false);
+                // PARKED(aftercall:config) if(app!=null)app.getConfigs().getSessionConfig().setAftercallStarting(false);
             }
         }, 1000);
 
@@ -702,7 +702,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         // For overlay notification type 1 the screen first asks for the overlay permission. Its
         // creation stats are delayed until the second onResume, as the check at 737 shows.
-        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
+        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
             if (!Settings.canDrawOverlays(CallerIdActivity.this)) {
                 StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
 
@@ -712,9 +712,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         // Types other than 0 and 1 count as shown right away, tagged with the configured
         // notification index.
-        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 0 && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
+        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 0 && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
             StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
-            StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+            // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
         }
         // Reference time for the render timing logs. When opened from a notification,
         // parseSearchIntent overwrites it with the original aftercall time.
@@ -724,19 +724,19 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         app = CalldoradoApplication.getInstance(getApplicationContext());
 
-        app.prepare();
+        // PARKED(aftercall:config) app.prepare();
 
         configs = app.getConfigs();
         // Cleared for every new aftercall, so a flag left over from a previous screen does not
         // count.
-        configs.getAdConfig().setAdLoaded(false);
-        adConfig = configs.getAdConfig().getSettings();
+        // PARKED(aftercall:config) configs.getAdConfig().setAdLoaded(false);
+        // PARKED(aftercall:config) adConfig = configs.getAdConfig().getSettings();
 
         // Posted to the decor view so it runs after the first layout pass and marks the screen as
         // rendered.
         getWindow().getDecorView().post(() -> {
             ClogLogger.logDebug(TAG, "run: view is rendered");
-            DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
+            // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
             StatsReceiver.broadcastStats(CallerIdActivity.this, "ac_rendered", null);
         });
 
@@ -751,7 +751,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
                 // The notification carries the search as JSON. A parse failure is only logged and
                 // leaves the runtime search and phone state unchanged.
-                app.getConfigs().getRuntimeConfig().setSearch(Search.fromJson(new JSONObject(getIntent().getStringExtra("search"))), TAG);
+                app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(getIntent().getStringExtra("search"))), TAG);
                 phoneState = PhoneState.fromString(getIntent().getStringExtra("phoneStateData"), this);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -760,7 +760,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         timeWrapPrefs = getApplicationContext().getSharedPreferences("TimeWrap", 0);
 
-        searchFromWicFlag = configs.getWicConfig().isSearchFromWic();
+        searchFromWicFlag = configs.getWicConfig().isAcAfterSearchFromWic();
         ClogLogger.logDebug(TAG, "**********searchFromWIC = " + searchFromWicFlag);
 
         homeKeyWatcher = new HomeKeyWatcher(this);
@@ -815,14 +815,14 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         homeKeyWatcher.startWatch();
 
 
-        if (NewsHelper.isRefreshDue(getApplicationContext())) {
-
-            new Thread(() -> {
-                if (getApplicationContext() != null) {
-                    UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
-                }
-            });
-        }
+        // PARKED(aftercall:NewsHelper) if (NewsHelper.isRefreshDue(getApplicationContext())) {
+// PARKED(aftercall:NewsHelper) 
+            // PARKED(aftercall:NewsHelper) new Thread(() -> {
+                // PARKED(aftercall:NewsHelper) if (getApplicationContext() != null) {
+                    // PARKED(aftercall:NewsHelper) UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
+                // PARKED(aftercall:NewsHelper) }
+            // PARKED(aftercall:NewsHelper) });
+        // PARKED(aftercall:NewsHelper) }
         // Both lookups agree on what the flag means. fromHost above covers the same extra for the
         // ad manager check.
         if (getIntent().hasExtra("triggerAcFromHost")) {
@@ -836,7 +836,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // so 30 locks about 30 % of aftercalls.
         randomBucket = rand.nextInt(100);
 
-        app.getConfigs().getClientConfig().setAftercallCount(app.getConfigs().getClientConfig().getAftercallCount() + 1); // increment times shown
+        app.getConfigs().getAftercallConfig().setTotalAftercallCounter(app.getConfigs().getAftercallConfig().getTotalAftercallCounter() + 1); // increment times shown
 
 
         try {
@@ -870,7 +870,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             }
 
         }
-        darkMode = configs.getRuntimeConfig().isDarkMode();
+        darkMode = configs.getCommunicationConfig().isDarkModeUI();
         // Inflated without a parent and then set as the content view. rootView is the base for all
         // later findViewById calls.
         ConstraintLayout contentLayout = (ConstraintLayout) getLayoutInflater().inflate(R.layout.cdo_aftercall_constraints, null);
@@ -891,7 +891,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         // Creation stats are skipped only for overlay notification type 1. onResume sends them
         // once the permission is confirmed.
-        if (!overlayNotification || ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
+        if (!overlayNotification || /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
             StatsReceiver.broadCastActivityShown(getApplicationContext(),
                     System.currentTimeMillis(), isIncoming);
             StatsReceiver.broadcastActiveUserOldPing(this);
@@ -912,7 +912,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
 
-        if (configs.getStatsConfig().isConversionTrackingEnabled() && !manualSearch) {
+        if (/* PARKED(aftercall:config) configs.getStatsConfig().isConversionTrackingEnabled() */ false && !manualSearch) {
             // first_aftercall is sent at most once per install, guarded by the flag in
             // conversion_prefs. Manual searches never trigger it.
             if (!prefs.getBoolean("firstAftercallStatSent", false)) {
@@ -946,9 +946,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         // From Android 6 on, the home key locker is only built when overlays can be drawn. Older
         // versions always get one when the feature is enabled.
-        if (app.getConfigs().getClientConfig().isHomeKeyLockEnabled()) {
-            if (DeviceUtil.isAndroid6OrAbove()) {
-                if (PermissionUtils.canDrawOverlays(this)) {
+        if (/* PARKED(aftercall:homeKeyLock) app.getConfigs().getClientConfig().isHomeKeyLockEnabled() */ false) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (PermissionUtil.canDrawOverlays(this)) {
                     homeKeyLocker = new HomeKeyLocker();
                 }
             } else {
@@ -964,18 +964,18 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         LocalBroadcastManager.getInstance(this).registerReceiver(darkModeReceiver, theme);
 
         // Overlay notification type 3 shows the permission snackbar on the aftercall itself.
-        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 3) {
+        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 3) {
             showCoordinatorSnackbar();
         }
 
-        customView = CalldoradoApplication.getInstance(this).getCustomView();
+        // PARKED(aftercall:CalldoradoCustomView) customView = CalldoradoApplication.getInstance(this).getCustomView();
 
-        if (configs.getAdConfig().isAdsEnabled()) {
+        if (configs.getAdConfig().isShowAds()) {
 
             // The ad manager is recreated when there is none, in ad mode 3, or for overlay
             // notification and host launches. Otherwise the existing manager and its preloaded ads
             // are reused.
-            if (app.getAdManager() == null || configs.getAdConfig().getAdMode() == 3 || overlayNotification || fromHost) {
+            if (app.getAdManager() == null || /* PARKED(aftercall:config) configs.getAdConfig().getAdMode() == 3 */ false || overlayNotification || fromHost) {
 
                 app.initAdManager();
             }
@@ -995,7 +995,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void logTimestamp() {
         Timestamp ts = new Timestamp(System.currentTimeMillis());
         DateFormat sdf = new SimpleDateFormat("HH:mm:ss:S");
-        app.getConfigs().getDebugConfig().setAftercallCreatedTime(sdf.format(ts));
+        // PARKED(aftercall:config) app.getConfigs().getDebugConfig().setAftercallCreatedTime(sdf.format(ts));
     }
 
     /**
@@ -1006,9 +1006,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void parseSearchIntent() {
 
         fromNotification = getIntent().getBooleanExtra("aftercallFromNotification", false);
-        isCompletedCall = phoneState.isCompleted();
-        isIncoming = phoneState.isIncoming();
-        search = configs.getRuntimeConfig().getSearch();
+        isCompletedCall = phoneState.isLastCallSuccessful();
+        isIncoming = phoneState.isIncomingCall();
+        search = configs.getCommunicationConfig().getSearch2();
 
         if (search == null) {
             ClogLogger.logDebug(TAG, "parseSearch()   search is null");
@@ -1018,25 +1018,25 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         } else {
             ClogLogger.logDebug(TAG, "Search object = " + search.toString());
 
-            searchType = search.getCallType(isIncoming, isCompletedCall);
+            searchType = search.getCallState(isIncoming, isCompletedCall);
             ClogLogger.logDebug(TAG, "Search. type = " + searchType);
 
             item = Search.getFirstItem(search);
             if (item != null) {
-                itemFlag = item.isVerified();
+                // PARKED(aftercall:config) itemFlag = item.isVerified();
                 // A spam result adds the number to the comma-separated spam list in default
                 // preferences, newest first. It is added only when no entry matches it exactly, so
                 // repeated calls do not duplicate it.
-                if (item.isSpam()) {
+                if (item.getSpam()) {
                     // Spam number
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String currentSpamList = sharedPreferences.getString("key_spam_number_list", "");
-                    String phoneNumberToInsert = search.getFormattedPhone();
+                    String phoneNumberToInsert = search.getPhoneFormatted();
                     // The formatted number is preferred. When it is empty, the raw number goes in
                     // the list instead.
                     if (phoneNumberToInsert.isEmpty()) {
-                        phoneNumberToInsert = search.getPhone();
+                        phoneNumberToInsert = search.getPhoneNumber();
                     }
                     boolean currentSpamListContainsNumber = false;
                     for (String currentNumber :
@@ -1068,10 +1068,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 }
             }
 
-            phoneNumber = search.getPhone();
+            phoneNumber = search.getPhoneNumber();
 
             isInContacts = search.isFromContact();
-            formattedNumber = search.getFormattedPhone();
+            formattedNumber = search.getPhoneFormatted();
             formattedSearchNumber = search.getCountryZipCode();
             ClogLogger.logDebug(TAG, "phoneNumber = " + phoneNumber + "" +
                     ",     formattedPhoneNumber = " + formattedNumber);
@@ -1081,7 +1081,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // When the search has no number, the phone state fills in, except for searches started
         // from the WIC.
         if (TextUtils.isEmpty(phoneNumber)) {
-            if (!configs.getWicConfig().isSearchFromWic())
+            if (!configs.getWicConfig().isAcAfterSearchFromWic())
                 phoneNumber = phoneState.getPhoneNumber();
         }
 
@@ -1161,14 +1161,14 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             if (search != null) {
                 ua = search.getDisplayName(this);
             }
-            UnansweredCallsStore.getInstance(this).addItem(formattedNumber, ua != null && !ua.isEmpty() ? ua : Translations.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
+            // PARKED(aftercall:UnansweredCallsStore) UnansweredCallsStore.getInstance(this).addItem(formattedNumber, ua != null && !ua.isEmpty() ? ua : LocalizedStrings.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
         } else {
-            UnansweredCallsStore.getInstance(this).removeCompletedNumber(formattedNumber);
+            // PARKED(aftercall:UnansweredCallsStore) UnansweredCallsStore.getInstance(this).removeCompletedNumber(formattedNumber);
         }
 
 
         ClogLogger.logDebug(TAG, "Phone number =" + phoneNumber + ", formattedPhoneNumber=" + formattedNumber);
-        DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
+        // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             return;
         }
 
-        if (configs.getWicConfig().isSearchFromWic()) {
+        if (configs.getWicConfig().isAcAfterSearchFromWic()) {
             return;
         }
 
@@ -1224,7 +1224,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rootView != null && CalldoradoApplication.getInstance(CallerIdActivity.this).getConfigs().getRuntimeConfig().isStagingMode()) {
+                if (rootView != null && CalldoradoApplication.getInstance(CallerIdActivity.this).getConfigs().getCommunicationConfig().isStaging()) {
                     SnackbarUtil.showSnackbar(CallerIdActivity.this, rootView, "STAGING MODE ENABLED!");
                     scheduleStagingBanner(10 * 1000);
                 }
@@ -1240,7 +1240,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         //set up top container
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getHeaderColor(), 0x00000000});
+                new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getMainColor(false), 0x00000000});
         gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
 
@@ -1267,7 +1267,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         //set up top container background and color
         if (!isSpam) {
             topContainer = rootView.findViewById(R.id.top_container);
-            findViewById(R.id.top_container).setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getTopContainerColor(isSpam));
+            findViewById(R.id.top_container).setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getMainColor(isSpam));
         }
 
         callLayout = rootView.findViewById(R.id.ll_call);
@@ -1279,7 +1279,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         if (isSpam) {
             callBackArrow.setColor(Color.parseColor("#ffffff"));
         } else {
-            callBackArrow.setColor(CalldoradoApplication.getInstance(this).getColorCustomization().getIconColor(this));
+            callBackArrow.setColor(CalldoradoApplication.getInstance(this).getColorCustomization().getInfoTopTextIcon(false));
         }
 
         callBackArrow.setSize(16);
@@ -1295,7 +1295,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
 
         // An app logo id of -1 means no logo is configured, so the view is hidden.
-        if (configs.getClientConfig().getAppLogoId() == -1) {
+        if (configs.getAftercallConfig().getAftercallBrand() == -1) {
             appLogo.setVisibility(View.GONE);
 
         } else {
@@ -1315,7 +1315,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         setupCallerCard();
 
-        if (CalldoradoApplication.getInstance(this).getConfigs().getRuntimeConfig().isStagingMode()) {
+        if (CalldoradoApplication.getInstance(this).getConfigs().getCommunicationConfig().isStaging()) {
             scheduleStagingBanner(0);
         }
 
@@ -1411,8 +1411,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             rootView.findViewById(R.id.rl_contactview_container).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.call_status).setVisibility(View.VISIBLE);
             // The contact photo comes back only when contact images are enabled in settings.
-            if (CalldoradoApplication
-                    .getInstance(this).getConfigs().getSettingsConfig().isContactImageEnabled()) {
+            if (/* PARKED(aftercall:config) CalldoradoApplication
+                    .getInstance(this).getConfigs().getSettingsConfig().isContactImageEnabled() */ false) {
 
                 phoneImageLayout.setVisibility(View.VISIBLE);
             }
@@ -1447,7 +1447,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         if (searchType == 6) {
             unknownCaller = true;
         }
-        Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
+        // PARKED(aftercall:SettingsActivity) Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
+        Intent intent = new Intent().setClassName(CallerIdActivity.this, "com.calldorado.ui.settings.SettingsActivity"); // PARKED(aftercall:SettingsActivity) stand-in: delete this line when the parked lines are restored
         intent.putExtra("package_name", getPackageName());
         intent.putExtra("isFromAftercall", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -1476,7 +1477,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         if (search != null) {
             if (searchType == 8) {
-                contactViewName = Translations.getInstance(CallerIdActivity.this).spamCallerText;
+                contactViewName = LocalizedStrings.getInstance(CallerIdActivity.this).spamCaller;
             } else {
                 if (isInContacts) {
                     if (search.isFromContact()) {
@@ -1484,10 +1485,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                     } else if (Search.hasItems(search)) {
                         contactViewName = item.getName();
                     } else {
-                        contactViewName = Translations.getInstance(CallerIdActivity.this).unknownCallerText;
+                        contactViewName = LocalizedStrings.getInstance(CallerIdActivity.this).unknownCaller;
                     }
                 } else if (searchType == 6) {
-                    contactViewName = Translations.getInstance(CallerIdActivity.this).unknownCallerText;
+                    contactViewName = LocalizedStrings.getInstance(CallerIdActivity.this).unknownCaller;
                 } else {
                     if (item != null) {
                         contactViewName = item.getName();
@@ -1497,13 +1498,13 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ClogLogger.logDebug(TAG, "contactViewName 1 = " + contactViewName);
         } else { // search is null
             if (searchType == 6) {
-                contactViewName = Translations.getInstance(CallerIdActivity.this).unknownCallerText;
+                contactViewName = LocalizedStrings.getInstance(CallerIdActivity.this).unknownCaller;
             }
 
 
         }
 
-        long callDuration = phoneState.getCallDuration();
+        long callDuration = phoneState.getCurrentCallLength();
 
         String callTypeName = getCallTypeLabel();
         ClogLogger.logDebug(TAG, "manualSearch = " + manualSearch);
@@ -1514,7 +1515,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // this screen opened.
         long callTime = aftercallTime;
         if (fromNotification) {
-            callTime = phoneState.getCallTime();
+            callTime = phoneState.getTimeWhenCallInitiated();
         }
 
         cardCallerInfo = new CardCallerInfo(this, rootView, this, callTypeName, contactViewName,
@@ -1524,9 +1525,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 String phoneStr = null;
                 // The current runtime search is read at click time, so a result that arrived after
                 // creation is used. Without one the raw number is dialled.
-                Search currentSearch = configs.getRuntimeConfig().getSearch();
+                Search currentSearch = configs.getCommunicationConfig().getSearch2();
                 if (currentSearch != null) {
-                    phoneStr = currentSearch.getFormattedPhone();
+                    phoneStr = currentSearch.getPhoneFormatted();
                 } else {
 
                     phoneStr = phoneNumber;
@@ -1552,9 +1553,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             public void onAvatarClicked() {
                 StatsReceiver.broadcastStats(CallerIdActivity.this, "aftercall_avatar_click", null);
                 // Avatar clicks open the debug screen only while debug mode is enabled.
-                if (app.getConfigs().getDebugConfig().isDebugModeEnabled()) {
+                if (app.getConfigs().getDebugConfig().isDebugConfig()) {
                     StatsReceiver.broadcastStats(CallerIdActivity.this, "aftercall_avatar_click_debug_open", null);
-                    Intent aftercallActivityIntent = new Intent(CallerIdActivity.this, DebugActivity.class);
+                    Intent aftercallActivityIntent = new Intent().setClassName(CallerIdActivity.this, "com.calldorado.ui.debug_dialog_items.DebugActivity"); // PARKED(aftercall:DebugActivity) new Intent(CallerIdActivity.this, DebugActivity.class);
                     aftercallActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(aftercallActivityIntent);
                 }
@@ -1572,54 +1573,54 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         String type = "";
         switch (searchType) {
             case 1:
-                type = Translations.getInstance(this).callTypeSearch;
+                type = LocalizedStrings.getInstance(this).callTypeSearch;
                 break;
             case 2:
-                type = Translations.getInstance(this).callTypeCompleted;
+                type = LocalizedStrings.getInstance(this).callTypeCompleted;
                 break;
             case 3:
-                type = Translations.getInstance(this).callTypeMissed;
+                type = LocalizedStrings.getInstance(this).callTypeMissed;
                 break;
             case 4:
-                type = Translations.getInstance(this).callTypeNoAnswer;
+                type = LocalizedStrings.getInstance(this).callTypeNoAnswer;
                 break;
             case 5:
-                type = Translations.getInstance(this).callTypeNoAnswer;
+                type = LocalizedStrings.getInstance(this).callTypeNoAnswer;
                 break;
             case 6:
                 if (manualSearch) {
-                    return Translations.getInstance(this).callTypeSearch;
+                    return LocalizedStrings.getInstance(this).callTypeSearch;
                 } else {
                     if (isIncoming) {
                         if (isCompletedCall) {
-                            type = Translations.getInstance(this).callTypeCompleted;
+                            type = LocalizedStrings.getInstance(this).callTypeCompleted;
                         } else {
-                            type = Translations.getInstance(this).callTypeMissed;
+                            type = LocalizedStrings.getInstance(this).callTypeMissed;
                         }
                     } else {
                         if (isCompletedCall) {
-                            type = Translations.getInstance(this).callTypeCompleted;
+                            type = LocalizedStrings.getInstance(this).callTypeCompleted;
                         } else {
-                            type = Translations.getInstance(this).callTypeUnanswered;
+                            type = LocalizedStrings.getInstance(this).callTypeUnanswered;
                         }
                     }
                 }
                 break;
             case 8:
                 if (manualSearch) {
-                    return Translations.getInstance(this).callTypeSearch;
+                    return LocalizedStrings.getInstance(this).callTypeSearch;
                 } else {
                     if (isIncoming) {
                         if (isCompletedCall) {
-                            type = Translations.getInstance(this).callTypeCompleted;
+                            type = LocalizedStrings.getInstance(this).callTypeCompleted;
                         } else {
-                            type = Translations.getInstance(this).callTypeMissed;
+                            type = LocalizedStrings.getInstance(this).callTypeMissed;
                         }
                     } else {
                         if (isCompletedCall) {
-                            type = Translations.getInstance(this).callTypeCompleted;
+                            type = LocalizedStrings.getInstance(this).callTypeCompleted;
                         } else {
-                            type = Translations.getInstance(this).callTypeUnanswered;
+                            type = LocalizedStrings.getInstance(this).callTypeUnanswered;
                         }
                     }
                 }
@@ -1646,7 +1647,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         } else {
             ArrayList<Phone> phoneList = new ArrayList<>();
             Phone phone = new Phone();
-            phone.setNumber(app.getPhoneState().getPhoneNumber());
+            phone.setRawNumber(app.getPhoneState().getPhoneNumber());
             phoneList.add(phone);
             item = new Item();
             item.setPhones(phoneList);
@@ -1690,7 +1691,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             if (phoneNumber == null || TextUtils.isEmpty(phoneNumber)) {
                 ArrayList<Phone> phoneList = new ArrayList<>();
                 Phone phone2 = new Phone();
-                phone2.setNumber(app.getPhoneState().getPhoneNumber());
+                phone2.setRawNumber(app.getPhoneState().getPhoneNumber());
                 phoneList.add(phone2);
                 item = new Item();
                 item.setPhones(phoneList);
@@ -1724,7 +1725,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
             ArrayList<Phone> phoneList = new ArrayList<>();
             Phone phone2 = new Phone();
-            phone2.setNumber(app.getPhoneState().getPhoneNumber());
+            phone2.setRawNumber(app.getPhoneState().getPhoneNumber());
             phoneList.add(phone2);
             item = new Item();
             item.setPhones(phoneList);
@@ -1747,8 +1748,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         boolean itemFlag = this.itemFlag;
         boolean isSpam = this.isSpam;
         boolean isSearched = search != null;
-        carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
-        return carouselView;
+        // PARKED(aftercall:CarouselView) carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
+        return null; // PARKED(aftercall:CarouselView) return carouselView;
 
     }
 
@@ -1783,7 +1784,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     final void showQuickSmsDialog2() {
         ClogLogger.logDebug(TAG, "showQuickSmsDialog()");
         smsRationaleNeeded = true;
-        if (!PermissionUtils.isGranted(CallerIdActivity.this, Manifest.permission.SEND_SMS)) {
+        if (!PermissionUtil.isPermissionGranted(CallerIdActivity.this, Manifest.permission.SEND_SMS)) {
 
             // Records whether the system could show a rationale before the request. Code 69 in
             // onRequestPermissionsResult shows the settings dialog only if it could not, meaning
@@ -1796,32 +1797,32 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
                     new String[]{Manifest.permission.SEND_SMS}, 69);
         } else { //we have SMS permission
-            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
-                @Override
-                public void onSmsSelected(String s) {
-                    ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
-                    try {
-                        sendSms(s);
-
-                        if (smsDialog != null) {
-                            smsDialog.dismiss();
-                        }
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onSmsCancelled() {
-                    ClogLogger.logDebug(TAG, "onCancel()");
-
-                    if (smsDialog != null) {
-                        smsDialog.dismiss();
-                    }
-                }
-            });
-            smsDialog.show();
+            // PARKED(aftercall:DialogHandler) smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
+                // PARKED(aftercall:DialogHandler) @Override
+                // PARKED(aftercall:DialogHandler) public void onSmsSelected(String s) {
+                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
+                    // PARKED(aftercall:DialogHandler) try {
+                        // PARKED(aftercall:DialogHandler) sendSms(s);
+// PARKED(aftercall:DialogHandler) 
+                        // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
+                            // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
+                        // PARKED(aftercall:DialogHandler) }
+// PARKED(aftercall:DialogHandler) 
+                    // PARKED(aftercall:DialogHandler) } catch (Exception e) {
+                        // PARKED(aftercall:DialogHandler) e.printStackTrace();
+                    // PARKED(aftercall:DialogHandler) }
+                // PARKED(aftercall:DialogHandler) }
+// PARKED(aftercall:DialogHandler) 
+                // PARKED(aftercall:DialogHandler) @Override
+                // PARKED(aftercall:DialogHandler) public void onSmsCancelled() {
+                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onCancel()");
+// PARKED(aftercall:DialogHandler) 
+                    // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
+                        // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
+                    // PARKED(aftercall:DialogHandler) }
+                // PARKED(aftercall:DialogHandler) }
+            // PARKED(aftercall:DialogHandler) });
+            // PARKED(aftercall:DialogHandler) smsDialog.show();
         }
     }
 
@@ -1844,20 +1845,20 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // install gives 8 and sends only the 7 day event.
         long timeDiffMin = timeDiffMillies / (24 * 3600000);
         ClogLogger.logDebug(TAG, "timeDiffMin = " + timeDiffMin);
-        if (timeDiffMin >= 7 && !app.getConfigs().getRuntimeConfig().isRetention7DaysSent()) {
-            IntentUtil.sendFirebaseEventIfPossible(this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_7days");
-            app.getConfigs().getRuntimeConfig().setRetention7DaysSent(true);
-        }
-        if (timeDiffMin >= 14 && !app.getConfigs().getRuntimeConfig().isRetention14DaysSent()) {
+        // PARKED(aftercall:retention) if (timeDiffMin >= 7 && !app.getConfigs().getRuntimeConfig().isRetention7DaysSent()) {
+            // PARKED(aftercall:retention) IntentUtil.sendFirebaseEventIfPossible(this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_7days");
+            // PARKED(aftercall:retention) app.getConfigs().getRuntimeConfig().setRetention7DaysSent(true);
+        // PARKED(aftercall:retention) }
+        // PARKED(aftercall:retention) if (timeDiffMin >= 14 && !app.getConfigs().getRuntimeConfig().isRetention14DaysSent()) {
 
-            IntentUtil.sendFirebaseEventIfPossible(this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_14days");
-            app.getConfigs().getRuntimeConfig().setRetention14DaysSent(true);
-        }
-        if (timeDiffMin >= 30 && !app.getConfigs().getRuntimeConfig().isRetention30DaysSent()) {
+            // PARKED(aftercall:retention) IntentUtil.sendFirebaseEventIfPossible(this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_14days");
+            // PARKED(aftercall:retention) app.getConfigs().getRuntimeConfig().setRetention14DaysSent(true);
+        // PARKED(aftercall:retention) }
+        // PARKED(aftercall:retention) if (timeDiffMin >= 30 && !app.getConfigs().getRuntimeConfig().isRetention30DaysSent()) {
 
-            IntentUtil.sendFirebaseEventIfPossible(this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_30days");
-            app.getConfigs().getRuntimeConfig().setRetention30DaysSent(true);
-        }
+            // PARKED(aftercall:retention) IntentUtil.sendFirebaseEventIfPossible(this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_30days");
+            // PARKED(aftercall:retention) app.getConfigs().getRuntimeConfig().setRetention30DaysSent(true);
+        // PARKED(aftercall:retention) }
     }
 
     /**
@@ -1868,14 +1869,14 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         if (offset >= 0.46f) {
             if (!backgroundSet) {
-                callLayout.setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getTopContainerColor(isSpam));
+                callLayout.setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getMainColor(isSpam));
                 backgroundSet = true;
             }
         } else {
             if (backgroundSet) {
                 GradientDrawable bg;
                 if (!isSpam) {
-                    if (configs.getRuntimeConfig().isDarkMode()) { //night mode
+                    if (configs.getCommunicationConfig().isDarkModeUI()) { //night mode
                         bg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,  //dark mode
                                 new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getBackgroundColor(), CalldoradoApplication.getInstance(this).getColorCustomization().getBackgroundColor()});
 
@@ -1883,15 +1884,15 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                     } else {
                         // 25 of 255 alpha gives the accent colour at about 10 % opacity.
                         bg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,  //normal
-                                new int[]{ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(), 25),
-                                        ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(), 25)});
+                                new int[]{ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this), 25),
+                                        ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this), 25)});
 
                     }
                     callLayout.setBackgroundDrawable(bg);
                 } else { // spam
                     bg = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                            new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getSpamGradientStart(true),
-                                    CalldoradoApplication.getInstance(this).getColorCustomization().getSpamGradientEnd(true)});
+                            new int[]{CalldoradoApplication.getInstance(this).getColorCustomization().getInfoBottomLeftBackground(true),
+                                    CalldoradoApplication.getInstance(this).getColorCustomization().getInfoBottomRightBackground(true)});
                     callLayout.setBackgroundDrawable(bg);
                 }
 
@@ -1904,7 +1905,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void showSmsError(String error) {
         if (error != null && !error.isEmpty()) {
             ClogLogger.logDebug(TAG, "Failed to send SMS. Error: " + error);
-            SnackbarUtil.showSnackbar(this, rootView, Translations.getInstance(this).smsErrorText + error);
+            SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.getInstance(this).smsErrorText + error);
         }
     }
 
@@ -1913,7 +1914,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * Synchronized because both the home key executor and onResume on the main thread call it.
      */
     private synchronized void unlockHomeKeys() {
-        app.updateAftercallState();
+        // PARKED(aftercall:config) app.updateAftercallState();
     }
 
 
@@ -1980,8 +1981,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // permissions must be granted first, or a request with code 60 is made and the save
         // continues in onRequestPermissionsResult.
         if (!badSdkVersion) {
-            if (PermissionUtils.isGranted(getApplicationContext(), Manifest.permission.WRITE_CONTACTS)
-                    && PermissionUtils.isGranted(getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
+            if (PermissionUtil.isPermissionGranted(getApplicationContext(), Manifest.permission.WRITE_CONTACTS)
+                    && PermissionUtil.isPermissionGranted(getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
                 saveToContacts();
 
             } else {        //go into this else if permission is not granted
@@ -2068,10 +2069,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                             //Permission denied with check on never ask again
                             updatePermissionStatus(permissions[0], '2'); //2 is permission denied with 'never ask again'
                             CustomizationUtil.showMaterialDesignDialog(CallerIdActivity.this,
-                                    Translations.getInstance(CallerIdActivity.this).contactsPermissionTitle,
-                                    Translations.getInstance(CallerIdActivity.this).permissionSettingsMessage,
+                                    LocalizedStrings.getInstance(CallerIdActivity.this).contactsPermissionTitle,
+                                    LocalizedStrings.getInstance(CallerIdActivity.this).permissionSettingsMessage,
                                     this.getString(android.R.string.yes),
-                                    Translations.getInstance(CallerIdActivity.this).cancelText, new CustomizationUtil.MaterialDialogListener() {
+                                    LocalizedStrings.getInstance(CallerIdActivity.this).cancelLabel, new CustomizationUtil.MaterialDialogListener() {
                                         @Override
                                         public void onButtonYes(Dialog dialog) {
                                             dialog.dismiss();
@@ -2094,11 +2095,11 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 case 68: {
                     if (grantResult[0] == PackageManager.PERMISSION_GRANTED) { // user accepted
                         if (permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
-                            if (PermissionUtils.isGranted(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
+                            if (PermissionUtil.isPermissionGranted(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
                                 IntentUtil.callIntent(this, phoneNumber, new GenericCompletedListener() {
                                     @Override
                                     public void onComplete(Object onCallFailed) {
-                                        SnackbarUtil.showSnackbar(instance, rootView, Translations.getInstance(instance).callFailedText);
+                                        SnackbarUtil.showSnackbar(instance, rootView, LocalizedStrings.getInstance(instance).callFailedText);
                                     }
                                 });
                                 updatePermissionStatus(permissions[0], '0');
@@ -2135,8 +2136,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                             // denial the user marked just now does not open settings at once.
                             if (smsRationaleNeeded) {
                                 CustomizationUtil.showMaterialDesignDialog(CallerIdActivity.this, "SMS",
-                                        Translations.getInstance(CallerIdActivity.this).permissionSettingsMessage, this.getString(android.R.string.yes),
-                                        Translations.getInstance(CallerIdActivity.this).cancelText, new CustomizationUtil.MaterialDialogListener() {
+                                        LocalizedStrings.getInstance(CallerIdActivity.this).permissionSettingsMessage, this.getString(android.R.string.yes),
+                                        LocalizedStrings.getInstance(CallerIdActivity.this).cancelLabel, new CustomizationUtil.MaterialDialogListener() {
                                             @Override
                                             public void onButtonYes(Dialog dialog) {
                                                 dialog.dismiss();
@@ -2169,15 +2170,15 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     public void saveSettingsSnapshot() {
         Configs config = CalldoradoApplication.getInstance(this).getConfigs();
-        SettingsHandler sh = SettingsHandler.getInstance(this);
-        boolean dismissedCalls = sh.isDismissedCallsEnabled();
-        boolean missedCalls = sh.isMissedCallsEnabled();
-        boolean completedCalls = sh.isCompletedCallsEnabled();
-        boolean unknownCalls = sh.isUnknownCallsEnabled();
-        Setting s = new Setting(dismissedCalls, missedCalls, completedCalls, unknownCalls);
-        SettingFlag flag = new SettingFlag(1);
-        config.getSettingsConfig().setSettings(s, flag);
-        config.getRuntimeConfig().setSettingsChangeCount(config.getRuntimeConfig().getSettingsChangeCount() + 1);
+        // PARKED(aftercall:SettingsHandler) SettingsHandler sh = SettingsHandler.getInstance(this);
+        // PARKED(aftercall:SettingsHandler) boolean dismissedCalls = sh.isDismissedCallsEnabled();
+        // PARKED(aftercall:SettingsHandler) boolean missedCalls = sh.isMissedCallsEnabled();
+        // PARKED(aftercall:SettingsHandler) boolean completedCalls = sh.isCompletedCallsEnabled();
+        // PARKED(aftercall:SettingsHandler) boolean unknownCalls = sh.isUnknownCallsEnabled();
+        // PARKED(aftercall:SettingsHandler) Setting s = new Setting(dismissedCalls, missedCalls, completedCalls, unknownCalls);
+        // PARKED(aftercall:SettingsHandler) SettingFlag flag = new SettingFlag(1);
+        // PARKED(aftercall:SettingsHandler) config.getSettingsConfig().setSettings(s, flag);
+        // PARKED(aftercall:SettingsHandler) config.getRuntimeConfig().setSettingsChangeCount(config.getRuntimeConfig().getSettingsChangeCount() + 1);
     }
 
     /**
@@ -2221,24 +2222,24 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                         // and replaces the type 410 carousel entry with one that reflects it.
                         if (!isInContacts) {
                             isInContacts = true;
-                            for (int i = 0; i < cardList.size(); i++) {
-                                if (((CardListItem) cardList.get(i)).getType() == 410) {
-
-                                    ClogLogger.logDebug(TAG, "replacing carousel");
-                                    CardListItem item = new CardListItem();
-                                    item.setType(410);
-                                    item.setView(createCarouselView());
-                                    cardList.set(i, item);
-                                    break;
-                                }
-                            }
+                            // PARKED(aftercall:CardListItem) for (int i = 0; i < cardList.size(); i++) {
+                                // PARKED(aftercall:CardListItem) if (((CardListItem) cardList.get(i)).getType() == 410) {
+// PARKED(aftercall:CardListItem) 
+                                    // PARKED(aftercall:CardListItem) ClogLogger.logDebug(TAG, "replacing carousel");
+                                    // PARKED(aftercall:CardListItem) CardListItem item = new CardListItem();
+                                    // PARKED(aftercall:CardListItem) item.setType(410);
+                                    // PARKED(aftercall:CardListItem) item.setView(createCarouselView());
+                                    // PARKED(aftercall:CardListItem) cardList.set(i, item);
+                                    // PARKED(aftercall:CardListItem) break;
+                                // PARKED(aftercall:CardListItem) }
+                            // PARKED(aftercall:CardListItem) }
 
 
                         }
                         ClogLogger.logDebug(TAG, "onActivityResult()        phone = " +
                                 item.getPhones().get(0));
 
-                        SnackbarUtil.showSnackbar(this, rootView, Translations.getInstance(this).contactSavedText);
+                        SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.getInstance(this).contactSavedText);
                     }
                 }
                 break;
@@ -2268,19 +2269,19 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                             // Every compared field must match. A null number, name or photo URI in
                             // the new contact counts as a change and shows the saved snackbar.
                             if (newContactContext.getId() == contactOld.getId()
-                                    && newContactContext.getNumber() != null && newContactContext.getNumber().equals(contactOld.getNumber())
+                                    && newContactContext.getPhone() != null && newContactContext.getPhone().equals(contactOld.getPhone())
                                     && newContactContext.getName() != null && newContactContext.getName().equals(contactOld.getName())
-                                    && newContactContext.getNumberType() == contactOld.getNumberType()
-                                    && newContactContext.getPhotoUri() != null && newContactContext.getPhotoUri().equals(contactOld.getPhotoUri())) {
+                                    // PARKED(aftercall:Contact) && newContactContext.getNumberType() == contactOld.getNumberType()
+                                    /* PARKED(aftercall:Contact) && newContactContext.getPhotoUri() != null && newContactContext.getPhotoUri().equals(contactOld.getPhotoUri()) */) {
                                 ClogLogger.logDebug(TAG, "Contact was not changed by user during edit");
                             } else {
                                 ClogLogger.logDebug(TAG, "Contact was changed by user during edit");
                                 contactOld = newContactContext;
 
-                                SnackbarUtil.showSnackbar(this, rootView, Translations.getInstance(this).contactSavedText);
+                                SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.getInstance(this).contactSavedText);
                             }
                         } else {
-                            SnackbarUtil.showSnackbar(this, rootView, Translations.getInstance(this).contactSavedText);
+                            SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.getInstance(this).contactSavedText);
                         }
                     }
                 }
@@ -2289,10 +2290,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             // Results for request code 2880 go to the callback registered on the application, if
             // any.
             case 2880: {
-                Calldorado.OnActivityResultCallback callback = CalldoradoApplication.getInstance(this).getActivityResultCallback();
-                if (callback != null) {
-                    callback.onActivityResult(resultCode, data);
-                }
+                // PARKED(aftercall:config) Calldorado.OnActivityResultCallback callback = CalldoradoApplication.getInstance(this).getActivityResultCallback();
+                // PARKED(aftercall:config) if (callback != null) {
+                    // PARKED(aftercall:config) callback.onActivityResult(resultCode, data);
+                // PARKED(aftercall:config) }
                 break;
             }
             case 11553: {
@@ -2322,10 +2323,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         if (searchFromWic && adFilled && resumeCount == 2) {
 
             searchFromWic = false;
-            int maxCount = app.getConfigs().getClientConfig().getHomeKeyLockPercentage();
+            int maxCount = /* PARKED(aftercall:homeKeyLock) app.getConfigs().getClientConfig().getHomeKeyLockPercentage() */ 0;
             // The lock applies only when the feature is on, the random bucket falls under the
             // configured percentage, and a locker exists. The unlock is scheduled either way.
-            if (app.getConfigs().getClientConfig().isHomeKeyLockEnabled() && randomBucket < maxCount) {
+            if (/* PARKED(aftercall:homeKeyLock) app.getConfigs().getClientConfig().isHomeKeyLockEnabled() */ false && randomBucket < maxCount) {
                 //locking home and back buttons
                 if (homeKeyLocker != null) {
 
@@ -2337,12 +2338,12 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         }
 
-        if (customView != null)
+        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false)
             try {
-                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStart()");
-                customView.executeOnStart();
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStart()");
+                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnStart();
             } catch (Exception e) {
-                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStart() failed", e);
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStart() failed", e);
             }
     }
 
@@ -2359,7 +2360,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // Cleared on every resume so a new overlay request can be made after returning from
         // settings.
         overlayRequested = false;
-        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
+        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
             ClogLogger.logDebug(TAG, "onResume: from overlay");
             // The first resume follows creation. The second follows the return from overlay
             // settings. Without the permission then, the screen closes. With it, the creation
@@ -2384,7 +2385,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 IntentUtil.sendFirebaseEventIfPossible(this, "aftercall_created", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "New aftercall created");
 
 
-                StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+                // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
 
             }
 
@@ -2392,17 +2393,17 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         // Overlay notification type 2 sends the search result to the fragment again on every
         // resume while overlays are allowed.
-        if (overlayNotification && Settings.canDrawOverlays(this) && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 2) {
+        if (overlayNotification && Settings.canDrawOverlays(this) && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 2) {
             viewModel.emitEvent(new AftercallViewModel.AftercallEvent.OnSearchResult(search));
         }
 
 
-        if (customView != null) {
+        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
             try {
-                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnResume()");
-                customView.executeOnResume();
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnResume()");
+                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnResume();
             } catch (Exception e) {
-                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnResume() failed", e);
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnResume() failed", e);
             }
 
         }
@@ -2413,7 +2414,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         // The header is rebuilt when dark mode changed while the screen was away. darkMode is
         // flipped so the next resume compares against the new mode.
-        if (configs.getRuntimeConfig().isDarkMode() != darkMode) {
+        if (configs.getCommunicationConfig().isDarkModeUI() != darkMode) {
             resetAnimationHeight();
             darkMode = !darkMode;
 
@@ -2428,7 +2429,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         }
 
-        BadgeManager.destroy();
+        // PARKED(aftercall:BadgeManager) BadgeManager.destroy();
 
 
         // The receiver is registered again on each resume. registerCallLogReceiver unregisters
@@ -2439,7 +2440,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         isStopped = false;
 
         cardCallerInfo.setBackgroundDrawable();
-        adTimer.start();
+        adTimer.resume();
     }
 
     /**
@@ -2448,23 +2449,23 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     @Override
     protected void onPause() {
         ClogLogger.logDebug(TAG, "onPause()");
-        CallLogReader.getInstance(this).unregisterCallLogListener(this);
+        // PARKED(aftercall:CallLogReader) CallLogReader.getInstance(this).unregisterCallLogListener(this);
         pauseCount++;
 
-        if (customView != null) {
+        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
             try {
-                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnPause()");
-                customView.executeOnPause();
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnPause()");
+                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnPause();
             } catch (Exception e) {
-                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnPause() failed", e);
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnPause() failed", e);
             }
         }
 
         try {
             // windowManager is nulled after the overlay is removed. The later removal paths in the
             // back handler and onDestroy then skip it.
-            if (windowManager != null && smsDialogLayout != null) {
-                windowManager.removeView(smsDialogLayout);
+            if (/* PARKED(aftercall:DialogLayout) windowManager != null && smsDialogLayout != null */ false) {
+                // PARKED(aftercall:DialogLayout) windowManager.removeView(smsDialogLayout);
                 windowManager = null;
             }
             if (smsDialog != null) {
@@ -2474,7 +2475,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         }
 
-        BadgeManager.scheduleLockscreenCheck(this, 0);
+        // PARKED(aftercall:BadgeManager) BadgeManager.scheduleLockscreenCheck(this, 0);
 
         // When the home key path already recorded the time and set isFinishing, it is not recorded
         // again here.
@@ -2482,7 +2483,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             recordForegroundTime();
         }
 
-        adTimer.stop();
+        adTimer.pause();
 
         super.onPause();
     }
@@ -2494,12 +2495,12 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     protected void onStop() {
         ClogLogger.logDebug(TAG, "onStop()");
 
-        if (customView != null) {
+        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
             try {
-                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStop()");
-                customView.executeOnStop();
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStop()");
+                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnStop();
             } catch (Exception e) {
-                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStop() failed", e);
+                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStop() failed", e);
             }
         }
 
@@ -2537,7 +2538,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         executor.execute(() -> {
             ClogLogger.logDebug(TAG, "onDestroy()");
 
-            configs.getAdConfig().setAftercallVisible(false);
+            // PARKED(aftercall:config) configs.getAdConfig().setAftercallVisible(false);
             if (homeKeyLocker != null) {
 
                 homeKeyLocker.unlockHomeKey();
@@ -2565,23 +2566,23 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             }
 
 
-            if (customView != null) {
+            if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
                 try {
-                    ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnDestroy()");
-                    customView.executeOnDestroy();
+                    // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnDestroy()");
+                    // PARKED(aftercall:CalldoradoCustomView) customView.executeOnDestroy();
                 } catch (Exception e) {
-                    ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnDestroy() failed", e);
+                    // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnDestroy() failed", e);
                 }
             }
 
 
-            if (windowManager != null && smsDialogLayout != null) {
+            if (/* PARKED(aftercall:DialogLayout) windowManager != null && smsDialogLayout != null */ false) {
                 try {
-                    windowManager.removeView(smsDialogLayout);
-                    smsDialogLayout = null;
+                    // PARKED(aftercall:DialogLayout) windowManager.removeView(smsDialogLayout);
+                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    smsDialogLayout = null;
+                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
                 }
             }
 
@@ -2620,9 +2621,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
             // Same EULA state change as handleEulaIgnored. It is repeated here for exits that do
             // not go through back or home.
-            if (!app.getConfigs().getClientConfig().isEulaAccepted() && app.getConfigs().getClientConfig().getEulaState() == 1) {
-                app.getConfigs().getSessionConfig().setEulaIgnoredTime(System.currentTimeMillis());
-                app.getConfigs().getClientConfig().setEulaState(0);
+            if (!app.getConfigs().getClientConfig().isEulaAccepted() && /* PARKED(aftercall:config) app.getConfigs().getClientConfig().getEulaState() == 1 */ false) {
+                app.getConfigs().getClientConfig().setEulaPromptIgnoredTime(System.currentTimeMillis());
+                // PARKED(aftercall:config) app.getConfigs().getClientConfig().setEulaState(0);
 
                 IntentUtil.sendFirebaseEventIfPossible(this, "WB_User_EULA_Ignored", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
             }
@@ -2630,7 +2631,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
+                // PARKED(aftercall:CdoNetworkManager) CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
             }
         });
         executor.shutdown();
@@ -2718,14 +2719,14 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ClogLogger.logDebug(TAG, "We could not send a sms due to error: " + errorMessage);
             showSmsError(errorMessage);
         } else { //We passed all tests.
-            boolean permissionCheck = PermissionHelper.isPermissionGranted(CallerIdActivity.this, Manifest.permission.SEND_SMS);
+            boolean permissionCheck = PermissionUtil.isPermissionGranted(CallerIdActivity.this, Manifest.permission.SEND_SMS);
             if (permissionCheck) {
                 SmsManager sms = SmsManager.getDefault();
                 // divideMessage splits text longer than one SMS into parts.
                 // sendMultipartTextMessage sends them as one message.
                 ArrayList<String> parts = sms.divideMessage(message);
                 sms.sendMultipartTextMessage(phoneNumber, null, parts, null, null);
-                SnackbarUtil.showSnackbar(this, rootView, Translations.getInstance(this).smsSentText);
+                SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.getInstance(this).smsSentText);
             }
         }
     }
@@ -2770,7 +2771,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         }
     }
 
-    @Override
+    // PARKED(aftercall:CdoNetworkManager) @Override
     public void onNetworkAvailable() {
     }
 
@@ -2781,7 +2782,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void sendFirstAftercallStats() {
         SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
 
-        if (configs.getStatsConfig().isConversionTrackingEnabled() && !manualSearch) {
+        if (/* PARKED(aftercall:config) configs.getStatsConfig().isConversionTrackingEnabled() */ false && !manualSearch) {
             if (!prefs.getBoolean("firstAftercallStatSent", false)) {
 
                 if (!CampaignUtil.isOrganicUser(this)) {
@@ -2803,7 +2804,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * aftercall sends aftercall_count_1 and stores 2. Only the listed milestones produce a stat.
      */
     private void sendAftercallCounterStats() {
-        if (configs.getStatsConfig().isConversionTrackingEnabled()) {
+        if (/* PARKED(aftercall:config) configs.getStatsConfig().isConversionTrackingEnabled() */ false) {
 
             SharedPreferences conversionPrefs = getSharedPreferences("conversion_prefs", 0);
 
@@ -2819,12 +2820,12 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     }
 
     private boolean shouldRunEulaFlow(Configs configs) {
-        return configs.getSessionConfig().isFirstAftercallAfterUpdate();
+        return /* PARKED(aftercall:config) configs.getSessionConfig().isFirstAftercallAfterUpdate() */ false;
     }
 
     private void markAfterUpdateShown(Configs configs) {
         StatsReceiver.broadcastStats(this, "after_update_first_aftercall", null);
-        configs.getSessionConfig().setFirstAftercallAfterUpdate(false);
+        // PARKED(aftercall:config) configs.getSessionConfig().setFirstAftercallAfterUpdate(false);
     }
 
     /**
@@ -2833,9 +2834,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     private void handleEulaIgnored() {
         viewModel.emitEvent(AftercallViewModel.AftercallEvent.Dismissed.INSTANCE);
-        if (!app.getConfigs().getClientConfig().isEulaAccepted() && app.getConfigs().getClientConfig().getEulaState() == 1) {
-            app.getConfigs().getSessionConfig().setEulaIgnoredTime(System.currentTimeMillis());
-            app.getConfigs().getClientConfig().setEulaState(0);
+        if (!app.getConfigs().getClientConfig().isEulaAccepted() && /* PARKED(aftercall:config) app.getConfigs().getClientConfig().getEulaState() == 1 */ false) {
+            app.getConfigs().getClientConfig().setEulaPromptIgnoredTime(System.currentTimeMillis());
+            // PARKED(aftercall:config) app.getConfigs().getClientConfig().setEulaState(0);
             IntentUtil.sendFirebaseEventIfPossible(this, "WB_User_EULA_Ignored", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
 
         }

@@ -1,4 +1,4 @@
-package com.calldorado.android.ui.views;
+package com.calldorado.ui.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;

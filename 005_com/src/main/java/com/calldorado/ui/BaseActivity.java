@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 					
 				// Reread from the client config on every onCreate.
-				maxTries = CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().getMaxTries();
+				maxTries = CalldoradoApplication.getInstance(this).getConfigs().getAdConfig().getInterstitialMaxTries();
 		
 				isScreenInForeground = true;
 				isScreenActive = true;
