@@ -501,6 +501,13 @@ public class ClientConfig extends BaseConfig {
         }
     }
 
+    /**
+     * The code a cfgQWCB QA broadcast carries.
+     */
+    public void setCfgCode(int cfgCode) {
+        putValue("cfgCode", cfgCode, true, false);
+    }
+
     public String getGuidInit() {
         return guidInit;
     }

@@ -71,6 +71,9 @@ public class DebugConfig extends BaseConfig {
     private boolean isCcpaDebug = false;
     private boolean isEstDebug = false;
     private boolean isMstDebug = false;
+    private boolean isPstDebug = false;
+    private boolean isCstDebug = false;
+    private boolean isUsaDebug = false;
     private boolean debugConfig;
     private String serverConfigForDebug = "";
     private String followUpReplyForDebug = "";
@@ -199,6 +202,33 @@ public class DebugConfig extends BaseConfig {
         return isMstDebug;
     }
 
+    public void setIsPstDebug(boolean isPSTDebug) {
+        this.isPstDebug = isPSTDebug;
+        saveValue("isPSTDebug", isPSTDebug, false, true);
+    }
+
+    public boolean isPstDebug() {
+        return isPstDebug;
+    }
+
+    public void setIsCstDebug(boolean isCSTDebug) {
+        this.isCstDebug = isCSTDebug;
+        saveValue("isCSTDebug", isCSTDebug, false, true);
+    }
+
+    public boolean isCstDebug() {
+        return isCstDebug;
+    }
+
+    public void setIsUsaDebug(boolean isUSADebug) {
+        this.isUsaDebug = isUSADebug;
+        saveValue("isUSADebug", isUSADebug, false, true);
+    }
+
+    public boolean isUsaDebug() {
+        return isUsaDebug;
+    }
+
     /**
      * Most reads pass the current field as the default, so the field initializers act as defaults
      * for keys that were never saved. callerIdCreatedTime defaults to "0", not to an empty string.
@@ -220,6 +250,9 @@ public class DebugConfig extends BaseConfig {
         isCcpaDebug = securePrefs.getBoolean("isCCPADebug", isCcpaDebug);
         isEstDebug = securePrefs.getBoolean("isESTDebug", isEstDebug);
         isMstDebug = securePrefs.getBoolean("isMSTDebug", isMstDebug);
+        isPstDebug = securePrefs.getBoolean("isPSTDebug", isPstDebug);
+        isCstDebug = securePrefs.getBoolean("isCSTDebug", isCstDebug);
+        isUsaDebug = securePrefs.getBoolean("isUSADebug", isUsaDebug);
         cfgIifb = prefs.getBoolean("cfgIIFB", cfgIifb);
         shouldApplovinFill = prefs.getBoolean("shouldApplovinFill", shouldApplovinFill);
         shouldApplovinMrecFill = prefs.getBoolean("shouldApplovinMrecFill", shouldApplovinMrecFill);

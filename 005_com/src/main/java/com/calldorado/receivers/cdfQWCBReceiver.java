@@ -28,14 +28,14 @@ public class cdfQWCBReceiver extends BroadcastReceiver
 		{
 			case "estQWCB":
 			{
-				configs.getDebugConfig().setEstEnabled(intent.getBooleanExtra("debug", !configs.getDebugConfig().isEstEnabled()));
+				configs.getDebugConfig().setIsEstDebug(intent.getBooleanExtra("debug", !configs.getDebugConfig().isEstDebug()));
 
 				Toast.makeText(context,
-						"estQWCB" + "=" + configs.getDebugConfig().isEstEnabled(),
+						"estQWCB" + "=" + configs.getDebugConfig().isEstDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
-						"estQWCB" + "=" + configs.getDebugConfig().isEstEnabled()
+						"estQWCB" + "=" + configs.getDebugConfig().isEstDebug()
 								+ " - Intent extras=" + intent.hasExtra("code") + ", intent " +
 								"extras value="
 								+ intent.getIntExtra("code", 0));
@@ -45,44 +45,44 @@ public class cdfQWCBReceiver extends BroadcastReceiver
 
 			case "pstQWCB":
 			{
-				configs.getDebugConfig().setPstEnabled(intent.getBooleanExtra("debug", !configs.getDebugConfig().isPstEnabled()));
+				configs.getDebugConfig().setIsPstDebug(intent.getBooleanExtra("debug", !configs.getDebugConfig().isPstDebug()));
 
 				Toast.makeText(context,
 						"pstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstEnabled(),
+								.isPstDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
 						"pstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
+								.isPstDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
 								+ "extras value=" + intent.getIntExtra("code", 0));
 
 			}
 			break;
 			case "usaQWCB":
 			{
-				configs.getDebugConfig().setUsaEnabled(intent.getBooleanExtra("debug", !configs.getDebugConfig().isUsaEnabled()));
+				configs.getDebugConfig().setIsUsaDebug(intent.getBooleanExtra("debug", !configs.getDebugConfig().isUsaDebug()));
 
 				Toast.makeText(context,
 						"usaQWCB" + "=" + configs
 								.getDebugConfig()
-								.isUsaEnabled(),
+								.isUsaDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
 						"usaQWCB" + "=" + configs
 								.getDebugConfig()
-								.isUsaEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
+								.isUsaDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
 								+ "extras value=" + intent.getIntExtra("code", 0));
 
 			}
 			break;
 			case "cfgQWCB":
 			{
-				configs.getDebugConfig().setCfgEnabled(context, intent.getBooleanExtra("debug", !configs.getDebugConfig()
-						.isCfgEnabled()));
+				configs.getDebugConfig().setQwcbEnabled(context, intent.getBooleanExtra("debug", !configs.getDebugConfig()
+						.isQwcbEnabled()));
 
 				if (intent.hasExtra("code"))
 				{
@@ -92,69 +92,69 @@ public class cdfQWCBReceiver extends BroadcastReceiver
 				Toast.makeText(context,
 						"isCfgQWCB" + "=" + configs
 								.getDebugConfig()
-								.isCfgEnabled(),
+								.isQwcbEnabled(),
 						Toast.LENGTH_SHORT).show();
 
 				Log.d(TAG,
 						"isCfgQWCB" + "=" + configs
 								.getDebugConfig()
-								.isCfgEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent"
+								.isQwcbEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent"
 								+ " extras value=" + intent.getIntExtra("code", 0));
 			}
 			break;
 
 			case "cstQWCB":
 			{
-				configs.getDebugConfig().setCstEnabled(intent.getBooleanExtra("debug", !configs
+				configs.getDebugConfig().setIsCstDebug(intent.getBooleanExtra("debug", !configs
 						.getDebugConfig()
-						.isCstEnabled()));
+						.isCstDebug()));
 
 				Toast.makeText(context,
 						"cstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isCstEnabled(),
+								.isCstDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
 						"cstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isCstEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
+								.isCstDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
 								+ "extras value=" + intent.getIntExtra("code", 0));
 			}
 			break;
 			case "mstQWCB":
 			{
-				configs.getDebugConfig().setMstEnabled(intent.getBooleanExtra("debug", !configs
+				configs.getDebugConfig().setIsMstDebug(intent.getBooleanExtra("debug", !configs
 						.getDebugConfig()
-						.isMstEnabled()));
+						.isMstDebug()));
 
 				Toast.makeText(context,
 						"mstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isMstEnabled(),
+								.isMstDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
 						"mstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isMstEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
+								.isMstDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
 								+ "extras value=" + intent.getIntExtra("code", 0));
 			}
 			break;
 			case "ccpaQWCB":
 			{
-				configs.getDebugConfig().setPstEnabled(intent.getBooleanExtra("debug", !configs.getDebugConfig().isPstEnabled()));
+				configs.getDebugConfig().setIsPstDebug(intent.getBooleanExtra("debug", !configs.getDebugConfig().isPstDebug()));
 
 				Toast.makeText(context,
 						"ccpaQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstEnabled(),
+								.isPstDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
 						"ccpaQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstEnabled() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
+								.isPstDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
 								+ "extras value=" + intent.getIntExtra("code", 0));
 
 			}
