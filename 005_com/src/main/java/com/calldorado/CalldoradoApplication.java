@@ -108,6 +108,11 @@ public class CalldoradoApplication {
         return adManager;
     }
 
+    /** A native ad load is in flight: the ads SDK is up and its ad list has not filled yet. */
+    public boolean isNativeAdLoading() {
+        return adManager != null && adManager.getAdList().getValue() != null && adManager.getAdList().getValue().isEmpty();
+    }
+
     /** (Re)starts the ads SDK with the config built from the stored ad zones and ad settings. */
     public void initAdManager() {
         adManager = new AdManager(context, getAdConfigManager().buildAdManagerConfig());

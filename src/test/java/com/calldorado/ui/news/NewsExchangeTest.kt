@@ -5,15 +5,21 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.utils.SynchronousExecutor
 import com.calldorado.CalldoradoApplication
 import com.calldorado.SdkTestReset
+import com.calldorado.android.R
 import com.calldorado.localserver.LocalServer
-import com.calldorado.receivers.chain.ArticleListReceiver
 import com.calldorado.receivers.chain.InitSdkReceiver
+import com.calldorado.ui.aftercall.weather.NewsItemFragment
 import com.calldorado.ui.news.data.HeadlineUtil
+import com.calldorado.ui.news.data.TopicEntity
 import com.calldorado.ui.news.db.NewsDatabaseKotlin
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -23,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -90,22 +97,29 @@ class NewsExchangeTest {
     }
 
     @Test
-    fun anArticleBodyIsFetchedStoredAndHandedToItsListener() {
-        CalldoradoApplication.getInstance(ctx).configs.clientConfig.guid = "c1"
-        CalldoradoApplication.getInstance(ctx).configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
+    fun openingAHeadlineFetchesAndShowsItsArticleBody() {
+        val configs = CalldoradoApplication.getInstance(ctx).configs
+        configs.clientConfig.guid = "c1"
+        configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
+        configs.adConfig.setShowAds(false)
         HeadlineUtil.insert(JSONObject("""{"livenews-headline":[{"topic-id":"$SPORT","headline":[{"headline-id":"sport-1",
-            "title":"t","description":"d","provider-headline-url":"u","image-url":"","published-timestamp":"2026:12:12:09:30:00",
+            "title":"Home side wins","description":"d","provider-headline-url":"u","image-url":"","published-timestamp":"2026:12:12:09:30:00",
             "country-id":"us","create-timestamp":"0","locale":"en","source-name":"s","source-headline-url":"su"}]}]}"""), ctx)
         await("headline stored") { count(SPORT) == 1L }
-        var shown: String? = null
-        ArticleListReceiver.sendArticleRequest(ctx, "sport-1", object : NewsManager.NewsFetchCallback {
-            override fun onTopicFetched(content: String) { shown = content }
-            override fun onFetchFailed() {}
-        })
-        await("article body") { shown != null }
-        assertEquals("The home side won the final 2-1. \n \nThe winning goal came late.", shown)
-        db.openHelper.readableDatabase.query("SELECT content FROM NewsItemKotlin WHERE headlineId = ?", arrayOf("sport-1"))
-            .use { it.moveToFirst(); assertEquals(shown, it.getString(0)) }
+        val item = runBlocking {
+            db.topicsDao()!!.insertTopics(TopicEntity(SPORT, "Sport"))
+            db.topicsDao()!!.getTopicWithNews(SPORT)[0].articles!![0]
+        }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = NewsItemFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.setFragmentResult("newsItemBundleKey", bundleOf("newsItemKey" to item, "newsPositionKey" to 0))
+
+        val paragraphs = fragment.requireView().findViewById<LinearLayout>(R.id.paragrahp_holder)
+        await("article shown") { paragraphs.childCount > 0 && (paragraphs.getChildAt(0) as TextView).text.isNotEmpty() }
+        assertEquals("The home side won the final 2-1.", (paragraphs.getChildAt(0) as TextView).text.toString())
+        assertEquals("The winning goal came late.", (paragraphs.getChildAt(2) as TextView).text.toString())
     }
 
     companion object {
