@@ -14,6 +14,8 @@ import com.calldorado.android.databinding.CdoActivityBlockContactsBinding;
 import com.calldorado.android.databinding.CdoActivityBlockedNumbersBinding;
 import com.calldorado.android.databinding.CdoDialogSelectCountryBinding;
 import com.calldorado.android.databinding.CdoLivenewsItemLayoutBinding;
+import com.calldorado.android.databinding.CdoActivitySettingsBinding;
+import com.calldorado.android.databinding.CdoActivityLicensesBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
@@ -26,6 +28,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.cdo_activity_blocked_numbers) return new CdoActivityBlockedNumbersBinding(component, view);
         if (layoutId == R.layout.cdo_dialog_select_country) return new CdoDialogSelectCountryBinding(component, view);
         if (layoutId == R.layout.cdo_livenews_item_layout) return new CdoLivenewsItemLayoutBinding(component, view);
+        if (layoutId == R.layout.cdo_activity_settings) return new CdoActivitySettingsBinding(component, view);
+        if (layoutId == R.layout.cdo_activity_licenses) return new CdoActivityLicensesBinding(component, view);
         return null;
     }
 

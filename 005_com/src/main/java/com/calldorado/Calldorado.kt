@@ -18,7 +18,7 @@ import com.calldorado.ui.settings.data_models.Setting
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
 import com.calldorado.ui.views.custom.CalldoradoCustomView
 import com.calldorado.util.CampaignUtil
-// PARKED(core:LegislationUtil) import com.calldorado.util.LegislationUtil
+import com.calldorado.util.LegislationUtil
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner
 import com.calldorado.util.third_party.ThirdPartyListener
 
@@ -712,7 +712,7 @@ object Calldorado {
     fun createSettingsActivity(mContext: Activity) {
         try {
             // Needs a visible Activity. A RuntimeException is logged and no screen opens.
-            // PARKED(hostapi:SettingsActivity) CalldoradoHelper.openSettings(mContext)
+            CalldoradoHelper.openSettings(mContext)
         } catch (e: RuntimeException) {
             ClogLogger.logError(TAG, e.message)
             e.printStackTrace()
@@ -1056,20 +1056,20 @@ object Calldorado {
      * @param bodyText : String passed
      * @param state: enum UsaStates from LegislationUtil to indicate the target state
      */
-    // PARKED(core:LegislationUtil) @JvmStatic
-    // PARKED(core:LegislationUtil) fun setUsaLegislationText(
-        // PARKED(core:LegislationUtil) context: Context,
-        // PARKED(core:LegislationUtil) titleText: String,
-        // PARKED(core:LegislationUtil) bodyText: String,
-        // PARKED(core:LegislationUtil) state: LegislationUtil.UsaStates
-    // PARKED(core:LegislationUtil) ) {
-        // PARKED(core:LegislationUtil) // These two states return before anything is stored, so texts passed for them are silently
-        // PARKED(core:LegislationUtil) // dropped.
-        // PARKED(core:LegislationUtil) if (state == LegislationUtil.UsaStates.OUTSIDE_USA || state == LegislationUtil.UsaStates.NON_LEGISLATION_STATE) {
-            // PARKED(core:LegislationUtil) return
-        // PARKED(core:LegislationUtil) }
-        // PARKED(core:LegislationUtil) CalldoradoHelper.setUsaLegislationText(context, titleText, bodyText, state)
-    // PARKED(core:LegislationUtil) }
+    @JvmStatic
+    fun setUsaLegislationText(
+        context: Context,
+        titleText: String,
+        bodyText: String,
+        state: LegislationUtil.UsaStates
+    ) {
+        // These two states return before anything is stored, so texts passed for them are silently
+        // dropped.
+        if (state == LegislationUtil.UsaStates.OUTSIDE_USA || state == LegislationUtil.UsaStates.NON_LEGISLATION_STATE) {
+            return
+        }
+        CalldoradoHelper.setUsaLegislationText(context, titleText, bodyText, state)
+    }
 
     /**
      * Sends a stat with the given name and bundle
@@ -1099,11 +1099,11 @@ object Calldorado {
      * @param context required [Context] of the integrating app
      * @return boolean true if yes, otherwise false
      */
-    // PARKED(hostapi:LegislationUtil) @JvmStatic
-    // PARKED(hostapi:LegislationUtil) fun shouldShowUSALegislationDialog(context: Context): Boolean {
-        // PARKED(hostapi:LegislationUtil) // Delegates to the helper's check.
-        // PARKED(hostapi:LegislationUtil) return CalldoradoHelper.isUsaUser(context)
-    // PARKED(hostapi:LegislationUtil) }
+    @JvmStatic
+    fun shouldShowUSALegislationDialog(context: Context): Boolean {
+        // Delegates to the helper's check.
+        return CalldoradoHelper.isUsaUser(context)
+    }
 
     /**
      * Shows the USA legislation dialog
@@ -1112,14 +1112,14 @@ object Calldorado {
      * @param fragmentManager the required compat fragment manager from its parent Activity
      * @param isDataSellEnabled listener for result of the dialog
      */
-    // PARKED(hostapi:LegislationUtil) @JvmStatic
-    // PARKED(hostapi:LegislationUtil) fun showUSALegislationDialog(
-        // PARKED(hostapi:LegislationUtil) context: Context, fragmentManager: FragmentManager,
-        // PARKED(hostapi:LegislationUtil) isDataSellEnabled: USALegislationDialogResult
-    // PARKED(hostapi:LegislationUtil) ) {
-        // PARKED(hostapi:LegislationUtil) // The result is delivered through isDataSellEnabled once the user handles the dialog.
-        // PARKED(hostapi:LegislationUtil) CalldoradoHelper.showUsaLegislationDialog(context, fragmentManager, isDataSellEnabled)
-    // PARKED(hostapi:LegislationUtil) }
+    @JvmStatic
+    fun showUSALegislationDialog(
+        context: Context, fragmentManager: FragmentManager,
+        isDataSellEnabled: USALegislationDialogResult
+    ) {
+        // The result is delivered through isDataSellEnabled once the user handles the dialog.
+        CalldoradoHelper.showUsaLegislationDialog(context, fragmentManager, isDataSellEnabled)
+    }
 
     /**
      * Checks if the user has accepted that data is sold

@@ -316,4 +316,15 @@ public class CalldoradoApplication {
     public CalldoradoThirdPartyCleaner getThirdPartyCleaner() {
         return thirdPartyCleaner;
     }
+
+    private Calldorado.USALegislationDialogResult legislationResult;
+
+    /** The host's listener for the USA state privacy screens (Calldorado.showUSALegislationDialog). */
+    public void setUsaCallback(Calldorado.USALegislationDialogResult callback) {
+        this.legislationResult = callback;
+    }
+
+    public Calldorado.USALegislationDialogResult getLegislationResult() {
+        return legislationResult;
+    }
 }

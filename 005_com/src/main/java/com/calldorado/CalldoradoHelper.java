@@ -41,12 +41,12 @@ import com.calldorado.stats.StatsReceiver;
 // PARKED(hostapi:aftercall) import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.data_models.IconCustomization;
-// PARKED(hostapi:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
-// PARKED(hostapi:LegislationUtil) import com.calldorado.ui.settings.fragments.UsaLegislationSheet;
+import com.calldorado.ui.settings.SettingsActivity;
+import com.calldorado.ui.settings.fragments.UsaLegislationSheet;
 import com.calldorado.util.AppUtils;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.IntentUtil;
-// PARKED(hostapi:LegislationUtil) import com.calldorado.util.LegislationUtil;
+import com.calldorado.util.LegislationUtil;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.TelephonyUtil;
 import com.calldorado.util.UpgradeUtil;
@@ -137,13 +137,13 @@ public abstract class CalldoradoHelper {
      * The caller's "reactivation" extra is carried over, defaulting to false. Both flag constants
      * are OR-ed into the intent's flags.
      */
-    // PARKED(hostapi:SettingsActivity) protected static void openSettings(Activity activity) {
-        // PARKED(hostapi:SettingsActivity) Intent intent = new Intent(activity, SettingsActivity.class);
-        // PARKED(hostapi:SettingsActivity) intent.addFlags(343932928);
-        // PARKED(hostapi:SettingsActivity) intent.addFlags(1073741824);
-        // PARKED(hostapi:SettingsActivity) intent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
-        // PARKED(hostapi:SettingsActivity) activity.startActivity(intent);
-    // PARKED(hostapi:SettingsActivity) }
+    protected static void openSettings(Activity activity) {
+        Intent intent = new Intent(activity, SettingsActivity.class);
+        intent.addFlags(343932928);
+        intent.addFlags(1073741824);
+        intent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
+        activity.startActivity(intent);
+    }
 
     /**
      * The intent is not broadcast. It only carries the values to SettingsSync, which reads them in
@@ -976,9 +976,9 @@ public abstract class CalldoradoHelper {
      */
     public static void setThirdPartyCleaner(Context context, CalldoradoThirdPartyCleaner calldoradoThirdPartyCleaner) {
         CalldoradoApplication.getInstance(context).setThirdPartyCleaner(calldoradoThirdPartyCleaner);
-        // PARKED(hostapi:SettingsActivity) ComponentName component = new ComponentName(context, SettingsActivity.class);
+        ComponentName component = new ComponentName(context, SettingsActivity.class);
         Intent intent = new Intent("CLEANER_CLASS_SET_ACTION");
-        // PARKED(hostapi:SettingsActivity) intent.setComponent(component);
+        intent.setComponent(component);
         intent.setPackage(context.getPackageName());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -1046,9 +1046,9 @@ public abstract class CalldoradoHelper {
         CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setEulaUrl(termsUrl);
     }
 
-    // PARKED(hostapi:LegislationUtil) public static void setUsaLegislationText(Context context, String header, String body, LegislationUtil.UsaStates state) {
-        // PARKED(hostapi:LegislationUtil) CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().setUsaLegislation(header, body, state);
-    // PARKED(hostapi:LegislationUtil) }
+    public static void setUsaLegislationText(Context context, String header, String body, LegislationUtil.UsaStates state) {
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setStateTexts(header, body, state);
+    }
 
     /**
      * All five checks must pass. The overlay permission is checked only above API 28; at 28 and
@@ -1070,20 +1070,20 @@ public abstract class CalldoradoHelper {
     /**
      * Every legislation type except OUTSIDE_USA counts as a USA user.
      */
-    // PARKED(hostapi:LegislationUtil) public static Boolean isUsaUser(Context context) {
-        // PARKED(hostapi:LegislationUtil) return LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA;
-    // PARKED(hostapi:LegislationUtil) }
+    public static Boolean isUsaUser(Context context) {
+        return LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA;
+    }
 
     /**
      * Outside the USA, no sheet is shown and a non-null callback gets true at once. Inside, the
      * callback is stored on the application before the sheet is shown, so the sheet can reach it.
      */
-    // PARKED(hostapi:LegislationUtil) public static void showUsaLegislationDialog(Context context, FragmentManager parentFragmentManager, Calldorado.USALegislationDialogResult callback) {
-        // PARKED(hostapi:LegislationUtil) if (LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA) {
-            // PARKED(hostapi:LegislationUtil) CalldoradoApplication.getInstance(context.getApplicationContext()).setUsaCallback(callback);
-            // PARKED(hostapi:LegislationUtil) new UsaLegislationSheet(LegislationUtil.getUSAUserLegislationType(context)).show(parentFragmentManager, UsaLegislationSheet.class.getSimpleName());
-        // PARKED(hostapi:LegislationUtil) } else if (callback != null) {
-            // PARKED(hostapi:LegislationUtil) callback.onResult(true);
-        // PARKED(hostapi:LegislationUtil) }
-    // PARKED(hostapi:LegislationUtil) }
+    public static void showUsaLegislationDialog(Context context, FragmentManager parentFragmentManager, Calldorado.USALegislationDialogResult callback) {
+        if (LegislationUtil.getUSAUserLegislationType(context) != LegislationUtil.USALegislationUser.OUTSIDE_USA) {
+            CalldoradoApplication.getInstance(context.getApplicationContext()).setUsaCallback(callback);
+            new UsaLegislationSheet(LegislationUtil.getUSAUserLegislationType(context)).show(parentFragmentManager, UsaLegislationSheet.class.getSimpleName());
+        } else if (callback != null) {
+            callback.onResult(true);
+        }
+    }
 }

@@ -12,6 +12,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.settings.data_models.Setting;
 // PARKED(core:settings) import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.util.LegislationUtil;
 import com.calldorado.util.Util;
 
 import java.util.HashMap;
@@ -971,6 +972,18 @@ public class ClientConfig extends BaseConfig {
     private String privacyPolicyUrl;
 
     /**
+     * The fine-location grant as it was when the settings screen sent the user to the app's system
+     * settings; on return the screen compares the grant with it and tells the user of a change.
+     */
+    public void setFineLocationPermissionBeforeLaunch(boolean granted) {
+        putValue("fineLocationBeforeLaunch", granted, false, false);
+    }
+
+    public boolean hasFineLocationPermissionBeforeLaunch() {
+        return prefs.getBoolean("fineLocationBeforeLaunch", false);
+    }
+
+    /**
      * The host's own privacy policy address (Calldorado.setCustomPPURL); the settings and USA
      * legislation screens open it.
      */
@@ -981,5 +994,22 @@ public class ClientConfig extends BaseConfig {
 
     public String getPrivacyPolicyUrl() {
         return privacyPolicyUrl;
+    }
+
+    /**
+     * The host's texts for one US state's privacy screen (Calldorado.setUsaLegislationText); a state
+     * with none stored shows LegislationUtil's default texts.
+     */
+    public void setStateTexts(String title, String body, LegislationUtil.UsaStates state) {
+        putValue(state.getValue() + "_title", title, false, false);
+        putValue(state.getValue() + "_body", body, false, false);
+    }
+
+    public String getStateTitle(Context context, LegislationUtil.UsaStates state) {
+        return prefs.getString(state.getValue() + "_title", LegislationUtil.getDefaultTitleText(context, state));
+    }
+
+    public String getStateBody(Context context, LegislationUtil.UsaStates state) {
+        return prefs.getString(state.getValue() + "_body", LegislationUtil.getDefaultBodyText(context, state));
     }
 }

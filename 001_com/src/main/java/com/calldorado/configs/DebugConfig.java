@@ -167,6 +167,18 @@ public class DebugConfig extends BaseConfig {
     }
 
     /**
+     * The hidden debug mode of the settings screen (header taps, then the version row); while on,
+     * the settings logo opens the debug screen. Saved to securePrefs synchronously.
+     */
+    public void setDebugMode(Context context, boolean debugMode) {
+        saveValue("debugMode", debugMode, false, true);
+    }
+
+    public boolean isDebugMode() {
+        return securePrefs.getBoolean("debugMode", false);
+    }
+
+    /**
      * The context parameter is not used. The flag is saved to securePrefs synchronously.
      */
     public void setIsCcpaDebug(Context context, boolean isCCPADebug) {

@@ -235,6 +235,48 @@ public class HostAppConfig extends BaseConfig
 	}
 
 	/**
+	 * The settings screen's save: the setting last saved here becomes the previous one (what the
+	 * host's settings broadcast is compared against), the new one is stored and written to the
+	 * SettingsHandler with its flag. With nothing saved yet, the previous one is all on (the
+	 * SettingsHandler's default).
+	 */
+	public void setSettings(Setting newSetting, SettingFlag settingFlag)
+	{
+		String saved = prefs.getString("savedSetting", null);
+		previousSetting = new Setting(true, true, true, true);
+		try
+		{
+			if (saved != null) previousSetting = Setting.createSetting(new org.json.JSONArray(saved));
+		} catch (org.json.JSONException e)
+		{
+			ALog.INSTANCE.e(TAG, "setSettings: " + e.getMessage());
+		}
+		saveValue("savedSetting", Setting.toJson(newSetting).toString(), false, false);
+		saveSettingFlags(newSetting, settingFlag);
+	}
+
+	public Setting getPreviousSettings()
+	{
+		return previousSetting;
+	}
+
+	private Setting previousSetting = null;
+
+	/**
+	 * Whether the settings screen may show its re-activation notice once all call types are off;
+	 * the screen clears it when shown and sets it again once a type is back on.
+	 */
+	public boolean shouldShowReoptinDialog()
+	{
+		return prefs.getBoolean("showReoptinDialog", true);
+	}
+
+	public void setShowReoptinDialog(boolean show)
+	{
+		saveValue("showReoptinDialog", show, true, false);
+	}
+
+	/**
 	 * The four enabled switches are written first, then the flags for each call type. A disabled
 	 * type goes through setFlags and an enabled one through setFlagFor. isNoAnswer maps to
 	 * "DismissedCalls", the same pairing loadFromPrefs uses.

@@ -31,9 +31,9 @@ import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.PermissionObject;
-// PARKED(core:settings) import com.calldorado.ui.settings.SettingsActivity;
-// PARKED(core:settings) import com.calldorado.ui.settings.data_models.Setting;
-// PARKED(core:settings) import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.ui.settings.SettingsActivity;
+import com.calldorado.ui.settings.data_models.Setting;
+import com.calldorado.ui.settings.data_models.SettingFlag;
 
 import java.util.ArrayList;
 
@@ -48,25 +48,25 @@ public class PermissionsUtil {
 
     private static final String TAG = "PermissionsUtil";
 
-    // PARKED(core:settings) public static void sendPermissionDialogStats(Context context)
-    // PARKED(core:settings) {
-        // PARKED(core:settings) String currentPermission = CalldoradoApplication.getInstance(context).getConfigs().getPermissionConfig().getLastRequestedPermission();
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(currentPermission.equals(Manifest.permission.READ_PHONE_STATE))
-        // PARKED(core:settings) {
-            // PARKED(core:settings) CalldoradoStats.dispatchCDOEvent(context, "permission_phone_click_go_to_app_settings");
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(currentPermission.equals(Manifest.permission.READ_CONTACTS))
-        // PARKED(core:settings) {
-            // PARKED(core:settings) CalldoradoStats.dispatchCDOEvent(context, "permission_contacts_click_go_to_app_settings");
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(currentPermission.equals(Manifest.permission.ACCESS_COARSE_LOCATION))
-        // PARKED(core:settings) {
-            // PARKED(core:settings) CalldoradoStats.dispatchCDOEvent(context, "permission_location_click_go_to_app_settings");
-        // PARKED(core:settings) }
-    // PARKED(core:settings) }
+    public static void sendPermissionDialogStats(Context context)
+    {
+        String currentPermission = CalldoradoApplication.getInstance(context).getConfigs().getPermissionsConfig().getNeverAskAgainTemp();
+
+        if(currentPermission.equals(Manifest.permission.READ_PHONE_STATE))
+        {
+            CalldoradoStats.dispatchCDOEvent(context, "permission_phone_click_go_to_app_settings");
+        }
+
+        if(currentPermission.equals(Manifest.permission.READ_CONTACTS))
+        {
+            CalldoradoStats.dispatchCDOEvent(context, "permission_contacts_click_go_to_app_settings");
+        }
+
+        if(currentPermission.equals(Manifest.permission.ACCESS_COARSE_LOCATION))
+        {
+            CalldoradoStats.dispatchCDOEvent(context, "permission_location_click_go_to_app_settings");
+        }
+    }
 
 
     /**
@@ -270,8 +270,8 @@ public class PermissionsUtil {
         configs.getClientConfig().setOptInAccepted(input);
         // enableSettings runs before the EEA flag is written, so its own acceptance check sees the
         // previous EEA value; the cleanup under "if(input)" below still runs on accept.
-        // PARKED(core:settings) if (enableSettings)
-            // PARKED(core:settings) PermissionsUtil.enableSettings(context, input, true, "acceptCalldorado", new SettingFlag(0));
+        if (enableSettings)
+            PermissionsUtil.enableSettings(context, input, true, "acceptCalldorado", new SettingFlag(0));
 
         if(CalldoradoApplication.getInstance(context).isEeaMode())
         {
@@ -349,64 +349,64 @@ public class PermissionsUtil {
      * notifications only when the user has accepted. When syncconfig is true, a config request
      * tagged with "from" follows.
      */
-    // PARKED(core:settings) public static void enableSettings(Context context, boolean enableSettings, boolean syncconfig, String from, SettingFlag flag)
-    // PARKED(core:settings) {
-        // PARKED(core:settings) ALog.INSTANCE.d(Util.TAG, "enableSettings from = " + from);
-        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        // PARKED(core:settings) Setting newSettings = new Setting(enableSettings, enableSettings, enableSettings, enableSettings);
-        // PARKED(core:settings) configs.getSettingsConfig().saveSettings(newSettings, flag);
-        // PARKED(core:settings) configs.getClientConfig().setSettingsChangeCount(configs.getClientConfig().getSettingsChangeCount() + 1);
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(!enableSettings)
-        // PARKED(core:settings) {
-            // PARKED(core:settings) CalldoradoApplication.getInstance(context).onSettingsDisabled(context);
-        // PARKED(core:settings) } else {
-            // PARKED(core:settings) if(PermissionsUtil.isCalldoradoAccepted(context)) {
-                // PARKED(core:settings) NotificationUtil.removeAllExistingReoptinNotifications(context);
-                // PARKED(core:settings) NotificationUtil.cancelAllScheduledReoptinNotifications(context);
-            // PARKED(core:settings) }
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(syncconfig)
-        // PARKED(core:settings) {
-            // PARKED(core:settings) UpgradeUtil.configRequest(context, from);
-        // PARKED(core:settings) }
-    // PARKED(core:settings) }
+    public static void enableSettings(Context context, boolean enableSettings, boolean syncconfig, String from, SettingFlag flag)
+    {
+        ALog.INSTANCE.d(Util.TAG, "enableSettings from = " + from);
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+        Setting newSettings = new Setting(enableSettings, enableSettings, enableSettings, enableSettings);
+        configs.getHostAppConfig().setSettings(newSettings, flag);
+        configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
+
+        if(!enableSettings)
+        {
+            NotificationUtil.scheduleReoptinNotifications(context);
+        } else {
+            if(PermissionsUtil.isCalldoradoAccepted(context)) {
+                NotificationUtil.removeAllExistingReoptinNotifications(context);
+                NotificationUtil.cancelAllScheduledReoptinNotifications(context);
+            }
+        }
+
+        if(syncconfig)
+        {
+            UpgradeUtil.configRequest(context, from);
+        }
+    }
 
 
     /**
      * All four settings follow READ_PHONE_STATE: granted turns them all on, missing turns them all
      * off. The settings screen is notified at the end.
      */
-    // PARKED(core:settings) public static void updateSettings(Context context, SettingFlag flag)
-    // PARKED(core:settings) {
-        // PARKED(core:settings) ALog.INSTANCE.d(Util.TAG, "updateSettings from = " + flag.toString());
-        // PARKED(core:settings) Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean callerId = true, missed = true, post = true, whoCalledMe = true;
-// PARKED(core:settings) 
-        // PARKED(core:settings) if(!PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
-        // PARKED(core:settings) {
-            // PARKED(core:settings) callerId = false;
-            // PARKED(core:settings) missed = false;
-            // PARKED(core:settings) post = false;
-            // PARKED(core:settings) whoCalledMe = false;
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) Setting setting = new Setting(callerId, missed, post, whoCalledMe);
-        // PARKED(core:settings) configs.getSettingsConfig().saveSettings(setting, flag);
-        // PARKED(core:settings) configs.getClientConfig().setSettingsChangeCount(configs.getClientConfig().getSettingsChangeCount() + 1);
-// PARKED(core:settings) 
-        // PARKED(core:settings) // Re-opt-in notifications are cleared only when the user has accepted and at least one
-        // PARKED(core:settings) // setting is on.
-        // PARKED(core:settings) if(isCalldoradoAccepted(context) && !setting.isAllDisabled())
-        // PARKED(core:settings) {
-            // PARKED(core:settings) NotificationUtil.removeAllExistingReoptinNotifications(context);
-            // PARKED(core:settings) NotificationUtil.cancelAllScheduledReoptinNotifications(context);
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) broadcastUpdateSettings(context);
-    // PARKED(core:settings) }
+    public static void updateSettings(Context context, SettingFlag flag)
+    {
+        ALog.INSTANCE.d(Util.TAG, "updateSettings from = " + flag.toString());
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
+
+        boolean callerId = true, missed = true, post = true, whoCalledMe = true;
+
+        if(!PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE))
+        {
+            callerId = false;
+            missed = false;
+            post = false;
+            whoCalledMe = false;
+        }
+
+        Setting setting = new Setting(callerId, missed, post, whoCalledMe);
+        configs.getHostAppConfig().setSettings(setting, flag);
+        configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
+
+        // Re-opt-in notifications are cleared only when the user has accepted and at least one
+        // setting is on.
+        if(isCalldoradoAccepted(context) && !setting.isAllDisabled())
+        {
+            NotificationUtil.removeAllExistingReoptinNotifications(context);
+            NotificationUtil.cancelAllScheduledReoptinNotifications(context);
+        }
+
+        broadcastUpdateSettings(context);
+    }
 
 
 
@@ -414,14 +414,14 @@ public class PermissionsUtil {
      * Local broadcast, so it stays in this process. The action string has to match what the
      * SettingsActivity receiver listens for.
      */
-    // PARKED(core:settings) public static void broadcastUpdateSettings(Context context) {
-        // PARKED(core:settings) ComponentName receiver = new ComponentName(context, SettingsActivity.class);
-        // PARKED(core:settings) Intent broadcastIntent = new Intent("UPDATE_SETTINGS_ACTION");
-        // PARKED(core:settings) broadcastIntent.setComponent(receiver);
-        // PARKED(core:settings) broadcastIntent.setPackage(context.getPackageName());
-        // PARKED(core:settings) LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
-// PARKED(core:settings) 
-    // PARKED(core:settings) }
+    public static void broadcastUpdateSettings(Context context) {
+        ComponentName receiver = new ComponentName(context, SettingsActivity.class);
+        Intent broadcastIntent = new Intent("UPDATE_SETTINGS_ACTION");
+        broadcastIntent.setComponent(receiver);
+        broadcastIntent.setPackage(context.getPackageName());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
+
+    }
 
     /**
      * True only when the app's manifest requests this exact permission string. Missing package

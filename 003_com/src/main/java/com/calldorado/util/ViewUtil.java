@@ -19,6 +19,8 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.calldorado.CalldoradoApplication;
+
 /**
  * Colour, shape and bitmap helpers for views the SDK builds in code.
  */
@@ -66,6 +68,13 @@ public class ViewUtil {
         }
         view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null, new ColorDrawable(Color.WHITE)));
         view.setClickable(true);
+    }
+
+    /**
+     * A ripple in the SDK's accent colour on a button-like view (round when circle is true).
+     */
+    public static void setSelectorOrRipple(Context context, View view, boolean circle) {
+        setRipple(context, view, circle, adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context), 0.3f));
     }
 
     /**

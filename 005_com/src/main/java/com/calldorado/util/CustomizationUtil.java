@@ -39,6 +39,23 @@ public class CustomizationUtil {
         dialog.show();
     }
 
+    /**
+     * The two-button dialog, not shown yet; with a null noText it has only the yes button.
+     */
+    public static Dialog getMaterialDesignDialog(Activity activity, String title, String message, String yesText, String noText, MaterialDialogListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).create();
+        dialog.setButton(Dialog.BUTTON_POSITIVE, yesText, (d, which) -> listener.onButtonYes(dialog));
+        if (noText != null) {
+            dialog.setButton(Dialog.BUTTON_NEGATIVE, noText, (d, which) -> listener.onButtonNo(dialog));
+        }
+        return dialog;
+    }
+
+    /** The settings screen's confirmation dialog (shown at once). */
+    public static void showNewSettingsDesignDialog(Activity activity, String title, String message, String yesText, String noText, MaterialDialogListener listener) {
+        getMaterialDesignDialog(activity, title, message, yesText, noText, listener).show();
+    }
+
     public interface MaterialDialogListener {
         void onButtonYes(Dialog dialog);
 

@@ -10,24 +10,24 @@ import com.calldorado.Calldorado.USALegislationDialogResult
 import com.calldorado.CalldoradoApplication
 import com.calldorado.ThirdPartyLibraries
 import com.calldorado.android.databinding.CdoSettingsUsaLegislationActivityLayoutBinding
-import com.calldorado.configs.AccountSettings
-import com.calldorado.configs.PermissionsConfig
+import com.calldorado.configs.ClientConfig
+import com.calldorado.configs.PermissionConfig
 import com.calldorado.log.ClogLogger
 import com.calldorado.stats.StatsReceiver
-import com.calldorado.translations.Translations
 import com.calldorado.util.DeviceUtil
 import com.calldorado.util.LegislationUtil.UsaStates
 import com.calldorado.util.LinkifyModel
-import com.calldorado.util.StringUtil
+// PARKED(settings:StringUtil) import com.calldorado.util.StringUtil
 import com.calldorado.util.ViewUtil
 import java.util.Locale
+import unnamed.LocalizedStrings
 
 class StateLegislationActivity : AppCompatActivity() {
 
     private lateinit var binding: CdoSettingsUsaLegislationActivityLayoutBinding
-    private lateinit var clientConfig: AccountSettings
+    private lateinit var clientConfig: ClientConfig
     private lateinit var application: CalldoradoApplication
-    private lateinit var permissionsConfig: PermissionsConfig
+    private lateinit var permissionsConfig: PermissionConfig
     private var legislationResult: USALegislationDialogResult? = null
     private lateinit var stateSelected: UsaStates
 
@@ -60,7 +60,7 @@ class StateLegislationActivity : AppCompatActivity() {
         val defaultPrivacyUrl = "https://legal.example/us_resident/"
         // The link target falls back to the default URL when the client config gives no privacy
         // URL.
-        val linkifyModel = LinkifyModel("###", clientConfig.getPrivacyUrl() ?: defaultPrivacyUrl, null)
+        val linkifyModel = LinkifyModel("###", clientConfig.getPrivacyPolicyUrl() ?: defaultPrivacyUrl, null)
 
         // The button keeps its layout background when there is no color customization or accent
         // color.
@@ -71,8 +71,9 @@ class StateLegislationActivity : AppCompatActivity() {
         }
 
         binding.headerTv.text = DeviceUtil.getAppName(this@StateLegislationActivity)
-        binding.bodyTitle.text = clientConfig.getTitle(this, stateSelected)
-        binding.bodyContent.text = StringUtil.highLightTextAndAddUrlPattern(this, clientConfig.getContent(this, stateSelected), linkifyModel)
+        binding.bodyTitle.text = clientConfig.getStateTitle(this, stateSelected)
+        // PARKED(settings:StringUtil) binding.bodyContent.text = StringUtil.highLightTextAndAddUrlPattern(this, clientConfig.getStateBody(this, stateSelected), linkifyModel)
+        binding.bodyContent.text = clientConfig.getStateBody(this, stateSelected) // PARKED(settings:StringUtil) plain text until StringUtil is built
         binding.bodyContent.movementMethod = LinkMovementMethod.getInstance()
     }
 
@@ -85,14 +86,14 @@ class StateLegislationActivity : AppCompatActivity() {
         )
 
         val thumbColors = intArrayOf(
-            ViewUtil.adjustAlpha(application.colorCustomization.baseColor, 0.8f),
+            ViewUtil.adjustAlpha(application.colorCustomization.getTextColor(), 0.8f),
             application.colorCustomization.getAccentColor(this@StateLegislationActivity)
         )
 
         // Both track colors are more transparent than the thumb colors (0.6 and 0.5 versus 0.8 and
         // full), so the thumb stands out over the track.
         val trackColors = intArrayOf(
-            ViewUtil.adjustAlpha(application.colorCustomization.baseColor, 0.6f),
+            ViewUtil.adjustAlpha(application.colorCustomization.getTextColor(), 0.6f),
             ViewUtil.adjustAlpha(application.colorCustomization.getAccentColor(this@StateLegislationActivity), 0.5f)
         )
 
@@ -104,7 +105,7 @@ class StateLegislationActivity : AppCompatActivity() {
         DrawableCompat.setTintList(DrawableCompat.wrap(binding.checkboxToggle.thumbDrawable), thumbTintList)
         DrawableCompat.setTintList(DrawableCompat.wrap(binding.checkboxToggle.trackDrawable), trackTintList)
 
-        val isChecked = permissionsConfig.isDataSellDenied()
+        val isChecked = permissionsConfig.isCcpaAccepted()
         // The initial state is set before the listener is attached, so it does not fire the
         // opt-out or opt-in branch.
         binding.checkboxToggle.isChecked = !isChecked
@@ -117,17 +118,17 @@ class StateLegislationActivity : AppCompatActivity() {
                 StatsReceiver.broadcastStats(this, "yourstateprivacyrights_legislation_settings_enabled_${stateSelectedString.replace(" ", "_")}", null)
 
                 ClogLogger.logDebug("DataCollectionDebug", "setupDataSellSwitch:switch is checked on, setDataSellAccepted to false")
-                permissionsConfig.setDataSellAccepted(false)
+                permissionsConfig.setCcpaAccepted(false)
                 ThirdPartyLibraries.disableForCcpa(this)
                 ThirdPartyLibraries.deleteMyDataInApp(this)
 
-                Toast.makeText(this, Translations.getStrings(this).usaLegislationOptOutMessage, Toast.LENGTH_LONG).show()
+                Toast.makeText(this, LocalizedStrings.getInstance(this).usaLegislationOptOutMessage, Toast.LENGTH_LONG).show()
                 // No result is reported when no callback is registered.
                 legislationResult?.onResult(false)
 
             } else {
                 ClogLogger.logDebug("DataCollectionDebug", "setupDataSellSwitch:switch is checked off, setDataSellAccepted to true")
-                permissionsConfig.setDataSellAccepted(true)
+                permissionsConfig.setCcpaAccepted(true)
                 legislationResult?.onResult(true)
             }
         }

@@ -41,8 +41,8 @@ object LegislationUtil {
         NEW_HAMPSHIRE("New Hampshire"),
         NEW_JERSEY("New Jersey"),
         MARYLAND("Maryland"),
-        NEBRASKA("Nebraska "),
-        TENNESSEE("Tennessee "),
+        NEBRASKA("Nebraska"),
+        TENNESSEE("Tennessee"),
         MINNESOTA("Minnesota"),
         OUTSIDE_USA("");
 
@@ -71,7 +71,7 @@ object LegislationUtil {
             set(Calendar.YEAR, 2025)
             set(Calendar.MONTH, Calendar.JANUARY)
             set(Calendar.DAY_OF_MONTH, 15)
-            set(Calendar.HOUR, 0)
+            set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
         }
@@ -80,7 +80,7 @@ object LegislationUtil {
             set(Calendar.YEAR, 2025)
             set(Calendar.MONTH, Calendar.JULY)
             set(Calendar.DAY_OF_MONTH, 1)
-            set(Calendar.HOUR, 0)
+            set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
         }
@@ -89,7 +89,7 @@ object LegislationUtil {
             set(Calendar.YEAR, 2025)
             set(Calendar.MONTH, Calendar.JULY)
             set(Calendar.DAY_OF_MONTH, 31)
-            set(Calendar.HOUR, 0)
+            set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
         }
@@ -98,7 +98,7 @@ object LegislationUtil {
             set(Calendar.YEAR, 2025)
             set(Calendar.MONTH, Calendar.OCTOBER)
             set(Calendar.DAY_OF_MONTH, 1)
-            set(Calendar.HOUR, 0)
+            set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
         }
@@ -108,12 +108,10 @@ object LegislationUtil {
     fun getUSAUserLegislationType(context: Context): USALegislationUser {
         val configs = CalldoradoApplication.getInstance(context).getConfigs()
         // Debug overrides win over detection. The first flag set in this order decides, so PST
-        // beats USA if both are on.
-        if (configs.debugConfig.isPst()) return USALegislationUser.PST
-        if (configs.debugConfig.isMst()) return USALegislationUser.MST
-        if (configs.debugConfig.isEst()) return USALegislationUser.EST
-        if (configs.debugConfig.isCst()) return USALegislationUser.CST
-        if (configs.debugConfig.isUsa()) return USALegislationUser.USA
+        // beats MST if both are on.
+        if (configs.debugConfig.isCcpaDebug()) return USALegislationUser.PST
+        if (configs.debugConfig.isMstDebug()) return USALegislationUser.MST
+        if (configs.debugConfig.isEstDebug()) return USALegislationUser.EST
 
         val countryCode = Util.getDeviceCountryCode(context)
         // Substring test on the lowercased code, so any code containing "us" counts as the USA.

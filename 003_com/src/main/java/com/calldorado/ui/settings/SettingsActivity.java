@@ -45,13 +45,16 @@ import com.appvestor.logging.sdk.ALog;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.CalldoradoEventsManager;
+import com.calldorado.ThirdPartyLibraries;
+import com.calldorado.ad.AdUtils;
+import com.calldorado.stats.StatsReceiver;
 import com.calldorado.android.R;
 import com.calldorado.android.databinding.CdoActivitySettingsBinding;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.ui.BaseActivity;
-import com.calldorado.ui.debug_dialog_items.DebugActivity;
-import com.calldorado.ui.dialogs.DialogHandler;
+// PARKED(settings:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
+// PARKED(settings:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
 import com.calldorado.ui.views.CdoEdgeEffect;
@@ -75,16 +78,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AdUtils;
-import unnamed.AdEventTracker;
-import unnamed.ConfirmationDialog;
+// PARKED(settings:AdEventTracker) import unnamed.AdEventTracker;
+import unnamed.ProgressDialog;
 import unnamed.LocalizedStrings;
 import unnamed.PermissionUtil;
-import unnamed.SettingType;
+import com.calldorado.ui.settings.data_models.SettingType;
 import unnamed.SettingsHandler;
-import unnamed.StateRightsSheet;
-import unnamed.StatsUtil;
-import unnamed.ThirdPartyApi;
+import com.calldorado.ui.settings.fragments.UsaLegislationSheet;
 import unnamed.UiConstants;
 
 /**
@@ -134,8 +134,8 @@ public class SettingsActivity extends BaseActivity {
     private boolean initialUnknownCaller;
     private boolean initialDarkMode;
 
-    private ConfirmationDialog progressDialog;
-    private ConstraintLayout realtimeCallerRow, missedCallsRow, completedCallsRow, noAnswerRow, unknownCallerRow, darkModeRow, versionRow;
+    private ProgressDialog progressDialog;
+    ConstraintLayout realtimeCallerRow, missedCallsRow, completedCallsRow, noAnswerRow, unknownCallerRow, darkModeRow, versionRow;
     private TextView callerIdCategory, appearanceHeader, realtimeTitle, missedCallsTitle, completedCallsTitle, noAnswerTitle, unknownCallerTitle, darkModeTitle, otherCategory, personalizationPref, deleteDataPref, aboutCategory, privacyPref, licensesPref, ccpaPref, usaLegislationPref, limitDataCcpaPref, reportIssuesPref, versionTitle, appearanceCategory, realtimeSummary, missedCallsSummary, completedCallsSummary, noAnswerSummary, unknownCallerSummary, darkModeSummary;
     private TextView missedCallsPermissionText, completedCallsPermissionText, noAnswerPermissionText, unknownCallerPermissionText, realtimePermissionText, darkModePermissionText;
     private TextView clientIdView;
@@ -262,17 +262,17 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void setRippleEffects() {
-        ViewUtil.setRipple(this, binding.darkMode.getRootLayout(), false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.missedCalls.getRootLayout(), false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.completedCalls.getRootLayout(), false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.noAnswer.getRootLayout(), false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.unknowCaller.getRootLayout(), false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.textviewPrefPersonalization, false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.textviewPrefDelete, false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.textviewPrefPrivacy, false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.textviewPrefLicenses, false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.textviewPrefReport, false, app.getColors().getAccentColor(this));
-        ViewUtil.setRipple(this, binding.textViewUsaLegislation, false, app.getColors().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.darkMode.getRootLayout(), false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.missedCalls.getRootLayout(), false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.completedCalls.getRootLayout(), false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.noAnswer.getRootLayout(), false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.unknowCaller.getRootLayout(), false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.textviewPrefPersonalization, false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.textviewPrefDelete, false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.textviewPrefPrivacy, false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.textviewPrefLicenses, false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.textviewPrefReport, false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.textViewUsaLegislation, false, app.getColorCustomization().getAccentColor(this));
     }
 
     /**
@@ -351,15 +351,15 @@ public class SettingsActivity extends BaseActivity {
 
         darkModeSwitch.setChecked(settingsStore.isDarkModeEnabled());
         initialDarkMode = settingsStore.isDarkModeEnabled();
-        ALog.INSTANCE.d(TAG, "darkModeInfo: " + settingsStore.isDarkModeEnabled() + "should color be dark: " + app.getConfigs().getCommunicationConfig().isDarkMode());
+        ALog.INSTANCE.d(TAG, "darkModeInfo: " + settingsStore.isDarkModeEnabled() + "should color be dark: " + app.getConfigs().getCommunicationConfig().isDarkModeUI());
 
         CdoEdgeEffect.setEdgeGlowColor(
                 binding.scrollview,
-                CalldoradoApplication.getInstance(this).getColors().getAccentColor(this)
+                CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this)
         );
 
         binding.scrollview.setEdgeEffectColor(
-                CalldoradoApplication.getInstance(this).getColors().getAccentColor(this)
+                CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this)
         );
     }
 
@@ -379,13 +379,13 @@ public class SettingsActivity extends BaseActivity {
         });
 
         setSupportActionBar(binding.toolbar.toolbar);
-        binding.toolbar.toolbar.setBackgroundColor(CalldoradoApplication.getInstance(this).getColors().getAccentColor(this));
+        binding.toolbar.toolbar.setBackgroundColor(CalldoradoApplication.getInstance(this).getColorCustomization().getAccentColor(this));
         binding.toolbar.icLogo.setImageDrawable(AppUtils.getAppIconStyled(this));
         // The logo opens DebugActivity only while debug mode is on; otherwise the click does
         // nothing.
         binding.toolbar.icLogo.setOnClickListener(view -> {
             if (app.getConfigs().getDebugConfig().isDebugMode()) {
-                startActivity(new Intent(SettingsActivity.this, DebugActivity.class));
+                // PARKED(settings:DebugActivity) startActivity(new Intent(SettingsActivity.this, DebugActivity.class));
             } else {
                 return;
             }
@@ -416,12 +416,12 @@ public class SettingsActivity extends BaseActivity {
                 {android.R.attr.state_checked}
         };
 
-        int adjustedAlpha = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColors().getTextColor(), 0.8f);
-        int thumbColorChecked = CalldoradoApplication.getInstance(context).getColors().getAccentColor(this);
+        int adjustedAlpha = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 0.8f);
+        int thumbColorChecked = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(this);
         thumbColors = new int[]{adjustedAlpha, thumbColorChecked};
 
-        int adjustedAlpha1 = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColors().getTextColor(), 0.6f);
-        int trackColorChecked = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColors().getAccentColor(this), 0.5f);
+        int adjustedAlpha1 = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 0.6f);
+        int trackColorChecked = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(this), 0.5f);
         trackColors = new int[]{adjustedAlpha1, trackColorChecked};
     }
 
@@ -430,38 +430,38 @@ public class SettingsActivity extends BaseActivity {
      * after changing the mode.
      */
     private void applyTextColors() {
-        appearanceCategory.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        callerIdCategory.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        appearanceHeader.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        missedCallsTitle.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        missedCallsSummary.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        completedCallsTitle.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        completedCallsSummary.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        noAnswerTitle.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        noAnswerSummary.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        unknownCallerTitle.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        unknownCallerSummary.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        realtimeTitle.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        realtimeSummary.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        otherCategory.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        darkModeTitle.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        darkModeSummary.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        aboutCategory.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        usaLegislationPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        versionTitle.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        clientIdView.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+        appearanceCategory.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        callerIdCategory.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        appearanceHeader.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        missedCallsTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        missedCallsSummary.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        completedCallsTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        completedCallsSummary.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        noAnswerTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        noAnswerSummary.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        unknownCallerTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        unknownCallerSummary.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        realtimeTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        realtimeSummary.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        otherCategory.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        darkModeTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        darkModeSummary.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        aboutCategory.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        usaLegislationPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        versionTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        clientIdView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
         // Alpha 95 of 255 gives the divider lines roughly 37 % opacity of the text color.
-        breaker1.setBackgroundColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColors().getTextColor(), 95));
-        breaker2.setBackgroundColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColors().getTextColor(), 95));
-        binding.scrollview.setBackgroundColor(CalldoradoApplication.getInstance(context).getColors().getBackgroundColor());
+        breaker1.setBackgroundColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 95));
+        breaker2.setBackgroundColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 95));
+        binding.scrollview.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
 
     }
 
@@ -580,8 +580,8 @@ public class SettingsActivity extends BaseActivity {
 
         updateVersionText();
 
-        StatsUtil.trackLegacyActiveUsers(this, configs.getCommunicationConfig());
-        StatsUtil.trackActiveUsers(this, configs.getCommunicationConfig());
+        StatsReceiver.broadcastActiveUserOldPing(this);
+        StatsReceiver.broadcastActiveUserPing(this);
 
         // The two entries are both disabled only when neither EULA nor privacy policy is accepted;
         // accepting either one enables them.
@@ -594,7 +594,7 @@ public class SettingsActivity extends BaseActivity {
             deleteDataPref.setEnabled(true);
         }
 
-        String clientIdPlaceHolder = CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().getClientId();
+        String clientIdPlaceHolder = CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().getGuid();
         clientIdView.setText("Client ID " + clientIdPlaceHolder);
         clientIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, UiConstants.getMediumSpacing());
         clientIdView.setTypeface(null, Typeface.ITALIC);
@@ -710,12 +710,12 @@ public class SettingsActivity extends BaseActivity {
                 Calldorado.sendStat(context, "dark_mode_disabled");
             }
             // Recorded as true on any change, whether dark mode is switched on or off.
-            AdEventTracker.saveBoolean(context, "dark_mod_default_checked", true);
+            // PARKED(settings:AdEventTracker) AdEventTracker.saveBoolean(context, "dark_mod_default_checked", true);
             settingsStore.setDarkModeEnabled(b);
-            app.getConfigs().getCommunicationConfig().setDarkMode(b);
+            app.getConfigs().getCommunicationConfig().setDarkModeUI(b);
 
             ALog.INSTANCE.d(TAG, "darkmodeSwitch: " + settingsStore.isDarkModeEnabled()
-                    + " " + app.getConfigs().getCommunicationConfig().isDarkMode());
+                    + " " + app.getConfigs().getCommunicationConfig().isDarkModeUI());
 
             // Local broadcast so other in-process screens can pick up the new mode. The colors on
             // this screen are refreshed right after.
@@ -741,8 +741,8 @@ public class SettingsActivity extends BaseActivity {
             CalldoradoStats.dispatchCDOEvent(SettingsActivity.this,
                     "ad_personalization_settings_click");
 
-            CustomizationUtil.showMaterialDesignDialog(this, LocalizedStrings.getInstance(context).adPersonalizationDialogTitle, LocalizedStrings.getInstance(context).adPersonalizationDialogBody,
-                    LocalizedStrings.getInstance(getApplicationContext()).adPersonalizationDialogConfirm, LocalizedStrings.getInstance(getApplicationContext()).cancel.toUpperCase(),
+            CustomizationUtil.showMaterialDesignDialog(this, LocalizedStrings.getInstance(context).personalizationDialogTitle, LocalizedStrings.getInstance(context).personalizationDialogBody,
+                    LocalizedStrings.getInstance(getApplicationContext()).positiveButton, LocalizedStrings.getInstance(getApplicationContext()).cancelLabel.toUpperCase(),
                     new AdsPersonalizationDialogListener(this));
         });
 
@@ -751,13 +751,13 @@ public class SettingsActivity extends BaseActivity {
 
             // Kept in progressDialog so the cleanup callbacks can later switch it to the loading,
             // done or failed state.
-            progressDialog = new ConfirmationDialog(SettingsActivity.this,
-                    LocalizedStrings.getInstance(SettingsActivity.this).deleteDataDialogTitle,
-                    LocalizedStrings.getInstance(SettingsActivity.this).deleteDataDialogBody,
+            progressDialog = new ProgressDialog(SettingsActivity.this,
+                    LocalizedStrings.getInstance(SettingsActivity.this).deleteDataTitle,
+                    LocalizedStrings.getInstance(SettingsActivity.this).deleteDataMessage,
                     LocalizedStrings.getInstance(SettingsActivity.this).secondaryButton.toUpperCase(),
                     LocalizedStrings.getInstance(SettingsActivity.this).deleteDataDialogConfirm.toUpperCase(),
-                    CalldoradoApplication.getInstance(this).getColors().getButtonColor(),
-                    CalldoradoApplication.getInstance(this).getColors().getButtonColor(),
+                    CalldoradoApplication.getInstance(this).getColorCustomization().getFeatureButtonsColor(),
+                    CalldoradoApplication.getInstance(this).getColorCustomization().getFeatureButtonsColor(),
                     new DeleteDataDialogListener(SettingsActivity.this));
         });
 
@@ -783,17 +783,17 @@ public class SettingsActivity extends BaseActivity {
 
         usaLegislationPref.setOnClickListener(v -> {
             CalldoradoStats.dispatchCDOEvent(SettingsActivity.this, "yourstateprivacyrights_legislation_settings_opened");
-            StateRightsSheet stateRightsSheet = new StateRightsSheet(usaLegislation);
-            stateRightsSheet.show(getSupportFragmentManager(), StateRightsSheet.class.getSimpleName());
+            UsaLegislationSheet stateRightsSheet = new UsaLegislationSheet(usaLegislation);
+            stateRightsSheet.show(getSupportFragmentManager(), UsaLegislationSheet.class.getSimpleName());
         });
 
         limitDataCcpaPref.setOnClickListener(v -> {
             // Uses the rationale strings filled in by updateRationaleText in onResume. They stay
             // empty until that has run for a PST user with location permission.
-            new ConfirmationDialog(SettingsActivity.this, rationaleTitle, rationaleText,
+            new ProgressDialog(SettingsActivity.this, rationaleTitle, rationaleText,
                     LocalizedStrings.getInstance(SettingsActivity.this).secondaryButton.toUpperCase(), rationaleAction,
-                    CalldoradoApplication.getInstance(this).getColors().getButtonColor(),
-                    CalldoradoApplication.getInstance(this).getColors().getButtonColor(),
+                    CalldoradoApplication.getInstance(this).getColorCustomization().getFeatureButtonsColor(),
+                    CalldoradoApplication.getInstance(this).getColorCustomization().getFeatureButtonsColor(),
                     new LocationPermissionDialogListener(this));
         });
 
@@ -804,13 +804,13 @@ public class SettingsActivity extends BaseActivity {
                     LocalizedStrings.getInstance(context).reportIssuesFirstParagraph
                             + "\n\n" + LocalizedStrings.getInstance(context).reportIssuesSecondParagraph
                             + "\n\n" + LocalizedStrings.getInstance(context).reportIssuesThirdParagraph,
-                    LocalizedStrings.getInstance(context).reportIssuesConfirm, LocalizedStrings.getInstance(context).cancel, new EmailDialogListener(this));
+                    LocalizedStrings.getInstance(context).reportIssuesConfirm, LocalizedStrings.getInstance(context).cancelLabel, new EmailDialogListener(this));
         });
 
         // The client id to copy is read once here. onLoadingFinished later refreshes only the
         // label, so a copy still puts this earlier value on the clipboard.
         Configs appConfigs = CalldoradoApplication.getInstance(this).getConfigs();
-        String finalClientIdPlaceHolder = appConfigs.getClientConfig().getClientId();
+        String finalClientIdPlaceHolder = appConfigs.getClientConfig().getGuid();
 
         clientIdView.setOnLongClickListener(v -> {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -832,7 +832,7 @@ public class SettingsActivity extends BaseActivity {
 
                 if (SettingsActivity.this != null) {
                     if (clientIdView != null) {
-                        String clientIdPlaceHolder = appConfigs.getClientConfig().getClientId();
+                        String clientIdPlaceHolder = appConfigs.getClientConfig().getGuid();
                         clientIdView.setText("Client ID " + clientIdPlaceHolder);
                     } else {
                         return;
@@ -890,7 +890,7 @@ public class SettingsActivity extends BaseActivity {
      * gives no toast.
      */
     private void showLocationToast(boolean fineLocation) {
-        boolean newPermission = PermissionUtil.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean newPermission = PermissionUtil.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION);
         String message = "";
         if (fineLocation && !newPermission) {
             message = LocalizedStrings.getInstance(this).fineLocationRevoked;
@@ -908,27 +908,26 @@ public class SettingsActivity extends BaseActivity {
      * the stop, shows a toast, and only then runs callback before dismissing.
      */
     private void showLegislationDialog(String title, String text, ConfirmCallback callback) {
-        progressDialog = new ConfirmationDialog(SettingsActivity.this,
+        progressDialog = new ProgressDialog(SettingsActivity.this,
                 title,
                 text,
                 LocalizedStrings.getInstance(this).secondaryButton.toUpperCase(),
                 LocalizedStrings.getInstance(this).legislationDialogConfirm.toUpperCase(),
-                CalldoradoApplication.getInstance(this).getColors().getButtonColor(),
-                CalldoradoApplication.getInstance(this).getColors().getButtonColor(),
-                new ConfirmationDialog.DialogCallback() {
+                CalldoradoApplication.getInstance(this).getColorCustomization().getFeatureButtonsColor(),
+                CalldoradoApplication.getInstance(this).getColorCustomization().getFeatureButtonsColor(),
+                new ProgressDialog.DialogCallback() {
 
                     @Override
-                    public void onNoClick(ConfirmationDialog touchedView) {
+                    public void onNoClick(ProgressDialog touchedView) {
                         touchedView.dismiss();
                     }
 
                     @Override
-                    public void onYesClick(ConfirmationDialog touchedView) {
+                    public void onYesClick(ProgressDialog touchedView) {
                         ALog.INSTANCE.d("DataCollectionDebug", "showUsaLegislationDialog: setDataSellAccepted to false");
-                        configs.getPermissionsConfig().setDataSellAccepted(false);
-                        ThirdPartyApi thirdPartyApi = ThirdPartyApi.INSTANCE;
-                        thirdPartyApi.disableAllThirdParties();
-                        thirdPartyApi.sendStopMyDataBroadcast(SettingsActivity.this);
+                        configs.getPermissionsConfig().setCcpaAccepted(false);
+                        ThirdPartyLibraries.disableForCcpa(SettingsActivity.this);
+                        ThirdPartyLibraries.deleteMyDataInApp(SettingsActivity.this);
                         Toast.makeText(SettingsActivity.this, LocalizedStrings.getInstance(SettingsActivity.this).dataSellDisabled, Toast.LENGTH_LONG).show();
                         callback.onConfirmed();
                         touchedView.dismiss();
@@ -952,12 +951,12 @@ public class SettingsActivity extends BaseActivity {
 
         if (app.getConfigs().getDebugConfig().isDebugMode()) {
             versionString = LocalizedStrings.getInstance(SettingsActivity.this).versionLabel
-                    + " " + app.getDetailedVersion();
-            versionText = app.getDetailedVersion();
+                    + " " + app.getVersion();
+            versionText = app.getVersion();
         } else {
             versionString = LocalizedStrings.getInstance(SettingsActivity.this).versionLabel
-                    + " " + app.getVersionName();
-            versionText = app.getVersionName();
+                    + " " + app.getVersion();
+            versionText = app.getVersion();
         }
         versionString = versionString + stagingText;
         versionTitle.setText(versionString);
@@ -971,34 +970,34 @@ public class SettingsActivity extends BaseActivity {
      * value does nothing here.
      */
     private void handleFlagAction(SettingType settingType, SettingFlag flag) {
-        ALog.INSTANCE.d(TAG, "handleActionForFlag: " + SettingFlag.describe(context, flag));
+        ALog.INSTANCE.d(TAG, "handleActionForFlag: " + SettingFlag.getLocalizedName(context, flag));
 
         switch (flag.getFlag()) {
             case 0:
-                DialogHandler.showOptInDialog(SettingsActivity.this, () -> {
-                    realtimeSwitch.setChecked(true);
-                    settingsStore.resetAllFlags();
-                    settingsStore.enableAllCallTypes();
-                    PermissionsUtil.acceptCalldorado(SettingsActivity.this, true, false);
-                    PermissionsUtil.acceptConditions(SettingsActivity.this, "eula,privacy");
-
-                    Map<Calldorado.Condition, Boolean> conditionsMap = new HashMap<>();
-                    conditionsMap.put(Calldorado.Condition.EULA, true);
-                    conditionsMap.put(Calldorado.Condition.PRIVACY_POLICY, true);
-                    Calldorado.acceptConditions(SettingsActivity.this, conditionsMap);
-
-                    requestStartupPermissions();
-                    applyEnabledState();
-                    enableRealtimeCallerId();
-                    saveOptInPrefs(true, true);
-                });
+                // PARKED(settings:DialogHandler) DialogHandler.showOptInDialog(SettingsActivity.this, () -> {
+                    // PARKED(settings:DialogHandler) realtimeSwitch.setChecked(true);
+                    // PARKED(settings:DialogHandler) settingsStore.resetAllFlags();
+                    // PARKED(settings:DialogHandler) settingsStore.enableAllCallTypes();
+                    // PARKED(settings:DialogHandler) PermissionsUtil.acceptCalldorado(SettingsActivity.this, true, false);
+                    // PARKED(settings:DialogHandler) PermissionsUtil.acceptConditions(SettingsActivity.this, "eula,privacy");
+// PARKED(settings:DialogHandler) 
+                    // PARKED(settings:DialogHandler) Map<Calldorado.Condition, Boolean> conditionsMap = new HashMap<>();
+                    // PARKED(settings:DialogHandler) conditionsMap.put(Calldorado.Condition.EULA, true);
+                    // PARKED(settings:DialogHandler) conditionsMap.put(Calldorado.Condition.PRIVACY_POLICY, true);
+                    // PARKED(settings:DialogHandler) Calldorado.acceptConditions(SettingsActivity.this, conditionsMap);
+// PARKED(settings:DialogHandler) 
+                    // PARKED(settings:DialogHandler) requestStartupPermissions();
+                    // PARKED(settings:DialogHandler) applyEnabledState();
+                    // PARKED(settings:DialogHandler) enableRealtimeCallerId();
+                    // PARKED(settings:DialogHandler) saveOptInPrefs(true, true);
+                // PARKED(settings:DialogHandler) });
                 break;
 
             case 1:
-                if ("MissedCalls".equals(settingType.getType())
-                        || "CompletedCalls".equals(settingType.getType())
-                        || "DismissedCalls".equals(settingType.getType())
-                        || "UnknownCalls".equals(settingType.getType())) {
+                if ("MissedCalls".equals(settingType.getName())
+                        || "CompletedCalls".equals(settingType.getName())
+                        || "DismissedCalls".equals(settingType.getName())
+                        || "UnknownCalls".equals(settingType.getName())) {
                     requestPermission(Manifest.permission.READ_PHONE_STATE);
                 } else {
                     ALog.INSTANCE.d(TAG, "handleActionForFlag: N/A");
@@ -1051,13 +1050,13 @@ public class SettingsActivity extends BaseActivity {
         noAnswerSwitch.setChecked(true);
         completedCallsSwitch.setChecked(true);
 
-        personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+        personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         // applyPermissionState and updateHints may set flags and turn flagged rows off again right
         // after they were all switched on.
         settingsStore.applyPermissionState();
@@ -1092,13 +1091,13 @@ public class SettingsActivity extends BaseActivity {
         unknownCallerSwitch.setChecked(false);
         noAnswerSwitch.setChecked(false);
         completedCallsSwitch.setChecked(false);
-        personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-        reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+        personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
     }
 
     /**
@@ -1280,14 +1279,14 @@ public class SettingsActivity extends BaseActivity {
                 reActivateDialog.show();
             }
 
-            CalldoradoApplication.getInstance(context).handleOptOut(context);
+            NotificationUtil.scheduleReoptinNotifications(context);
         } else {
             pendingEvents.remove("settings_opt_out");
             CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().setShowReoptinDialog(true);
             ALog.INSTANCE.d(TAG, "Enable caller ID checkboxes");
         }
 
-        if (!CalldoradoApplication.getInstance(context).getConfigs().getPermissionsConfig().isActivated()) {
+        if (!PermissionsUtil.isCalldoradoAccepted(context)) {
             ALog.INSTANCE.d(TAG, "deactivated");
             personalizationPref.setVisibility(View.GONE);
         }
@@ -1316,7 +1315,7 @@ public class SettingsActivity extends BaseActivity {
 
             // Example: a stored count of 4 becomes 5. oldConfigs and configs are the same object,
             // so this reads and writes the same counter.
-            configs.getCommunicationConfig().setSettingsUpdateCount(oldConfigs.getCommunicationConfig().getSettingsUpdateCount() + 1);
+            configs.getCommunicationConfig().setCstid(oldConfigs.getCommunicationConfig().getCstid() + 1);
 
         // Not opt-out
         if (PermissionsUtil.isCalldoradoAccepted(this)
@@ -1497,9 +1496,9 @@ public class SettingsActivity extends BaseActivity {
      */
     private void handleReturnFromSettings() {
 
-        String settingsPermission = configs.getPermissionsConfig().getDeniedPermission();
+        String settingsPermission = configs.getPermissionsConfig().getNeverAskAgainTemp();
 
-        if (PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)
+        if (PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)
                 && settingsPermission.equals(Manifest.permission.READ_PHONE_STATE)) {
             missedCallsPermissionText.setVisibility(View.GONE);
             completedCallsPermissionText.setVisibility(View.GONE);
@@ -1509,7 +1508,7 @@ public class SettingsActivity extends BaseActivity {
             enableRealtimeCallerId();
             settingsChanged = true;
         }
-        configs.getPermissionsConfig().setDeniedPermission("");
+        configs.getPermissionsConfig().setNeverAskAgainTemp("");
     }
 
     /**
@@ -1523,7 +1522,7 @@ public class SettingsActivity extends BaseActivity {
         ALog.INSTANCE.d(TAG, "setUpCDOConfig: " + settingsStore);
 
         eulaUrl = configs.getClientConfig().getEulaUrl();
-        dimmedColor = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColors().getSecondaryColor(), 0.4f);
+        dimmedColor = ViewUtil.adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 0.4f);
     }
 
     /**
@@ -1548,7 +1547,7 @@ public class SettingsActivity extends BaseActivity {
      * are off.
      */
     private void applyEnabledState() {
-        if (!PermissionUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE)
+        if (!PermissionUtil.isPermissionGranted(this, Manifest.permission.READ_PHONE_STATE)
                 || settingsStore.isMissedCallsEnabled() || settingsStore.isDismissedCallsEnabled()
                 || settingsStore.isUnknownCallsEnabled() || settingsStore.isCompletedCallsEnabled()) {
 
@@ -1564,13 +1563,13 @@ public class SettingsActivity extends BaseActivity {
             noAnswerRow.setVisibility(View.VISIBLE);
             missedCallsRow.setVisibility(View.VISIBLE);
             unknownCallerRow.setVisibility(View.VISIBLE);
-            personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-            deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-            privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-            licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-            ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-            limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
-            reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColors().getTextColor());
+            personalizationPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+            deleteDataPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+            privacyPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+            licensesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+            ccpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+            limitDataCcpaPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+            reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             settingsStore.applyPermissionState();
             updateHints();
         } else {
@@ -1584,8 +1583,8 @@ public class SettingsActivity extends BaseActivity {
      * permission.
      */
     private void updateRationaleText() {
-        boolean hasFineLocation = PermissionUtil.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean needsBgLocation = PermissionUtil.isPermissionInManifest(this,
+        boolean hasFineLocation = PermissionUtil.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean needsBgLocation = PermissionsUtil.isPermissionOnManifest(this,
                 android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
         if (hasFineLocation) {
@@ -1625,14 +1624,14 @@ public class SettingsActivity extends BaseActivity {
             progressDialog.setLoading(false);
             progressDialog.setContent(LocalizedStrings.getInstance(this).deleteDataDone);
             progressDialog.showSingleButton(LocalizedStrings.getInstance(this).deleteDataDoneButton,
-                    new ConfirmationDialog.DialogCallback() {
+                    new ProgressDialog.DialogCallback() {
                         @Override
-                        public void onNoClick(ConfirmationDialog touchedView) {
+                        public void onNoClick(ProgressDialog touchedView) {
 
                         }
 
                         @Override
-                        public void onYesClick(ConfirmationDialog touchedView) {
+                        public void onYesClick(ProgressDialog touchedView) {
                             resumeCleanup();
                         }
                     });
@@ -1889,7 +1888,7 @@ public class SettingsActivity extends BaseActivity {
 
         // adTrackingAllowed stays true if no advertising info is returned. onActivityResult
         // compares against this value.
-        AdUtils.fetchAdvertisingId(context, info -> {
+        AdUtils.loadAdvertisingId(context, info -> {
             if (info != null) {
                 adTrackingAllowed = !info.isLimitAdTrackingEnabled();
             }
@@ -1966,12 +1965,12 @@ public class SettingsActivity extends BaseActivity {
                             // it after the user comes back from app settings.
                             updatePermissionStatus(permissions[i], '2');
                             // Permission denied and do not ask again
-                            configs.getPermissionsConfig().setDeniedPermission(permissions[i]);
+                            configs.getPermissionsConfig().setNeverAskAgainTemp(permissions[i]);
                             if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
                                 settingsStore.applyPermissionState();
                                 updateHints();
                             }
-                            trackPermissionResult(configs.getPermissionsConfig().getDeniedPermission(),
+                            trackPermissionResult(configs.getPermissionsConfig().getNeverAskAgainTemp(),
                                     '2');
 
                             // The dialog offering app settings is built only if none is pending,
@@ -2097,9 +2096,9 @@ public class SettingsActivity extends BaseActivity {
             handleReturnFromSettings();
         } else if (requestCode == 69) {
             final Configs appConfigs = CalldoradoApplication.getInstance(context).getConfigs();
-            AdUtils.fetchAdvertisingId(context, info -> {
+            AdUtils.loadAdvertisingId(context, info -> {
                 if (info != null) {
-                    appConfigs.getAdConfig().setAdPersonalizationEnabled(!info.isLimitAdTrackingEnabled());
+                    appConfigs.getClientConfig().setPersonalizedAdsAllowed(!info.isLimitAdTrackingEnabled());
                     if (adTrackingAllowed && info.isLimitAdTrackingEnabled()) {
                         CalldoradoStats.dispatchCDOEvent(SettingsActivity.this, "ad_personalization_disable");
                     }

@@ -19,7 +19,7 @@ class EmailDialogListener implements CustomizationUtil.MaterialDialogListener {
 
     @Override
     public void onButtonYes(Dialog dialog) {
-        String mail = settingsActivity.configs.getSupportInfo().getEmail();
+        String mail = settingsActivity.configs.getHostAppConfig().getSupportEmailAddress();
         AppUtils.sendEmail(settingsActivity, mail);
         dialog.dismiss();
     }

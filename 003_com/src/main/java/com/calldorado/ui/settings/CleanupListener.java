@@ -10,9 +10,9 @@ import com.calldorado.util.third_party.ThirdPartyListener;
  */
 class CleanupListener implements ThirdPartyListener {
 
-    final SettingsActivity$3 receiver;
+    final CleanerReceiver receiver;
 
-    CleanupListener(SettingsActivity$3 receiver) {
+    CleanupListener(CleanerReceiver receiver) {
         this.receiver = receiver;
     }
 

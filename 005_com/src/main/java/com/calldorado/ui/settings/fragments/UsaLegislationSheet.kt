@@ -12,15 +12,15 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.android.R
 import com.calldorado.android.databinding.CdoSettingsUsaLegislationBottomSheetLayoutBinding
 import com.calldorado.stats.StatsReceiver
-import com.calldorado.translations.Translations
 import com.calldorado.ui.settings.StateLegislationActivity
 import com.calldorado.ui.settings.adapters.StateListAdapter
 import com.calldorado.util.LegislationUtil
 import com.calldorado.util.LegislationUtil.USALegislationUser
 import com.calldorado.util.LegislationUtil.UsaStates
 import com.calldorado.util.LinkifyModel
-import com.calldorado.util.StringUtil
+// PARKED(settings:StringUtil) import com.calldorado.util.StringUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import unnamed.LocalizedStrings
 import java.util.Locale
 
 /**
@@ -59,7 +59,7 @@ class UsaLegislationSheet(private val mUSALegislationUser: USALegislationUser) :
         mBinding.headerTitle.visibility = View.VISIBLE
         mBinding.cdoUsaLegislationRv.visibility = View.VISIBLE
 
-        mBinding.stateAcceptBtn.text = Translations.get(requireContext()).stateSelectionAcceptText
+        mBinding.stateAcceptBtn.text = LocalizedStrings.getInstance(requireContext()).stateSelectionAcceptText
 
         // The chosen state is only stored here. The accept button reads it when clicked.
         mBinding.cdoUsaLegislationRv.adapter =
@@ -75,16 +75,17 @@ class UsaLegislationSheet(private val mUSALegislationUser: USALegislationUser) :
         mBinding.headerTitle.visibility = View.INVISIBLE
         mBinding.cdoUsaLegislationRv.visibility = View.INVISIBLE
         // Header
-        mBinding.headerTitleNoLegislation.text = StringUtil.highLightTextAndAddUrlPattern(
-                requireContext(),
-                Translations.get(context).privacyHeaderText,
-                arrayOf(linkifyModelPrivacy)
-        )
+        // PARKED(settings:StringUtil) mBinding.headerTitleNoLegislation.text = StringUtil.highLightTextAndAddUrlPattern(
+        // PARKED(settings:StringUtil) requireContext(),
+        // PARKED(settings:StringUtil) LocalizedStrings.getInstance(context).privacyHeaderText,
+        // PARKED(settings:StringUtil) *arrayOf(linkifyModelPrivacy)
+        // PARKED(settings:StringUtil) )
+        mBinding.headerTitleNoLegislation.text = LocalizedStrings.getInstance(context).privacyHeaderText // PARKED(settings:StringUtil) plain text until StringUtil is built
         // Without this movement method, the link spans in the header would not respond to taps.
         mBinding.headerTitleNoLegislation.movementMethod = LinkMovementMethod.getInstance()
         mBinding.headerTitleNoLegislation.visibility = View.VISIBLE
 
-        mBinding.stateAcceptBtn.text = Translations.get(requireContext()).privacyAcceptText
+        mBinding.stateAcceptBtn.text = LocalizedStrings.getInstance(requireContext()).privacyAcceptText
     }
 
     // Read the customization and urls once the context is attached
@@ -94,10 +95,10 @@ class UsaLegislationSheet(private val mUSALegislationUser: USALegislationUser) :
         val application = CalldoradoApplication.getInstance(context)
         // This is null when there is no application instance or customization. The button then
         // keeps its layout background.
-        backgroundColor = application?.customization?.getColor(context)
+        backgroundColor = application?.colorCustomization?.getAccentColor(context)
 
         // Initialize the privacy url
-        val privacyUrl = application?.configs?.accountSettings?.privacyUrl
+        val privacyUrl = application?.configs?.clientConfig?.privacyPolicyUrl
             ?: "https://legal.example/us_resident/"
 
         // This is built in onAttach because showPrivacyText reads this lateinit field and can run

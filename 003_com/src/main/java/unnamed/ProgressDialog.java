@@ -78,9 +78,9 @@ public class ProgressDialog extends Dialog {
         noButton.setText(noText);
         yesButton.setText(yesText);
 
-        rootLayout.setBackgroundColor(CalldoradoApplication.me1(getContext()).jUF().PjX());
-        headerText.setTextColor(CalldoradoApplication.me1(getContext()).jUF().Uc7());
-        contentText.setTextColor(CalldoradoApplication.me1(getContext()).jUF().P3P());
+        rootLayout.setBackgroundColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getDialogBackground());
+        headerText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getDialogHeaderText());
+        contentText.setTextColor(CalldoradoApplication.getInstance(getContext()).getColorCustomization().getDialogSummaryText());
         noButton.setTextColor(noColor);
         yesButton.setTextColor(yesColor);
 

@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class LicensesAdapter extends RecyclerView.Adapter<LicensesAdapter.LicenseViewHolder> {
 
-    private List<LicenseItem> items;
+    private List<LicenseEntry> items;
     private Context context;
     private OnLicenseClickListener listener;
     private CalldoradoApplication app;
 
-    public LicensesAdapter(Context context, List<LicenseItem> items, OnLicenseClickListener listener) {
+    public LicensesAdapter(Context context, List<LicenseEntry> items, OnLicenseClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -43,14 +43,14 @@ public class LicensesAdapter extends RecyclerView.Adapter<LicensesAdapter.Licens
 
         LicenseViewHolder holder = new LicenseViewHolder(view, listener);
 
-        ViewUtil.setRipple(context, holder.itemView, false, app.getColorScheme().getRippleColor(context));
+        ViewUtil.setRipple(context, holder.itemView, false, app.getColorCustomization().getAccentColor(context));
 
         return holder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull LicensesAdapter.LicenseViewHolder holder, int position) {
-        LicenseItem item = items.get(position);
+        LicenseEntry item = items.get(position);
         holder.titleView.setText(item.getTitle());
     }
 

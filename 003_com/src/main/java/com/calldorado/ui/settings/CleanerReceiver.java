@@ -12,11 +12,11 @@ import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
  * Receives the cleaner broadcast and runs the app's CalldoradoThirdPartyCleaner. CleanupListener
  * then decides whether the third-party step follows.
  */
-class SettingsActivity$3 extends BroadcastReceiver {
+class CleanerReceiver extends BroadcastReceiver {
 
     final SettingsActivity settingsActivity;
 
-    SettingsActivity$3(SettingsActivity settingsActivity) {
+    CleanerReceiver(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 

@@ -58,7 +58,7 @@ public class LicensesActivity extends BaseActivity {
         app = CalldoradoApplication.getInstance(this);
 
         binding.toolbar.toolbar.setNavigationOnClickListener(v -> finish());
-        binding.toolbar.toolbar.setBackgroundColor(app.getColorCustomization().getToolbarColor(this));
+        binding.toolbar.toolbar.setBackgroundColor(app.getColorCustomization().getToolbarColor());
         setSupportActionBar(binding.toolbar.toolbar);
         binding.toolbar.icBack.setOnClickListener(v -> finish());
         ViewUtil.setRipple(this, binding.toolbar.icBack, true, getResources().getColor(R.color.greish));
@@ -67,7 +67,7 @@ public class LicensesActivity extends BaseActivity {
 
         binding.toolbar.tvHeader.setText(LocalizedStrings.getInstance(this).header);
 
-        LicensesAdapter.OnItemClickListener listener = (view, selectedItemIndex) -> {
+        LicensesAdapter.OnLicenseClickListener listener = (view, selectedItemIndex) -> {
             // selectedItemIndex indexes the same LicenseEntry.entries list given to the adapter
             // below, so both must stay the same list.
             LicenseEntry entry = LicenseEntry.entries.get(selectedItemIndex);

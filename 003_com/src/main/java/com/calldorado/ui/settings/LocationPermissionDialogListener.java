@@ -28,8 +28,8 @@ class LocationPermissionDialogListener implements ProgressDialog.DialogCallback 
 
         // The stored setting mirrors the current fine-location grant before the user leaves for
         // the system screen.
-        boolean hasGivenLocation = PermissionUtil.hasPermission(settingsActivity, Manifest.permission.ACCESS_FINE_LOCATION);
-        settingsActivity.configs.getLocationSettings().setLocationEnabled(hasGivenLocation);
+        boolean hasGivenLocation = PermissionUtil.isPermissionGranted(settingsActivity, Manifest.permission.ACCESS_FINE_LOCATION);
+        settingsActivity.configs.getClientConfig().setFineLocationPermissionBeforeLaunch(hasGivenLocation);
 
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Targets this app's own details page in system settings, where its permissions can be

@@ -20,7 +20,7 @@ public class CdoEdgeEffect extends EdgeEffect {
     public CdoEdgeEffect(Context context) {
 		super(context);
 		this.context = context;
-		setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getEdgeEffectColor(context));
+		setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 	}
 
 	/**
