@@ -58,6 +58,7 @@ public class CalldoradoApplication {
     private CalldoradoThirdPartyCleaner thirdPartyCleaner;
     private ColorCustomization colorCustomization;
     private AdManager adManager;
+    private boolean nativeAdLoading;
     private AdConfigManager adConfigManager;
     private PhoneState phoneState;
     private WICController wicController;
@@ -106,6 +107,11 @@ public class CalldoradoApplication {
     /** The ads SDK that loads the native ads of the aftercall, weather and news screens; null until initAdManager. */
     public AdManager getAdManager() {
         return adManager;
+    }
+
+    /** True while a native ad load is in flight: the weather and news screens then only observe the ad list. */
+    public boolean isNativeAdLoading() {
+        return nativeAdLoading;
     }
 
     /** (Re)starts the ads SDK with the config built from the stored ad zones and ad settings. */

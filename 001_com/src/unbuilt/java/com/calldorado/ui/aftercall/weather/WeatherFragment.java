@@ -391,7 +391,7 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
         int backgroundColor = isDarkMode ? appApplication.getColorCustomization().getWicBackgroundColor(false) : appApplication.getColorCustomization().getNavigationColor(context);
 
         // A height of 0 means none was recorded, so the bar falls back to wrapping its content.
-        int navBarHeight = AftercallViewModel.Companion.getNavigationBarHeight();
+        int navBarHeight = AftercallViewModel.Companion.getSharedState();
         int navHeight = navBarHeight == 0 ? ConstraintLayout.LayoutParams.WRAP_CONTENT : navBarHeight;
         navigationBarLayout.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, navHeight));
         navigationBarLayout.setBackgroundColor(backgroundColor);
@@ -401,7 +401,7 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
         optionsButton.setColorFilter(iconTint);
 
         backButton.setOnClickListener(v -> {
-            weatherViewModel.navigateBack();
+            weatherViewModel.close();
         });
 
         optionsButton.setOnClickListener(v -> {
