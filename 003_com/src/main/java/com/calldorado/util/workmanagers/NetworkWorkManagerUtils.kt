@@ -708,7 +708,7 @@ object NetworkWorkManagerUtils {
             aftercallConfig.setAftercallFeatureTimer(
                 config.featureCardviewTimes
             )
-            // PARKED(traffic:AftercallConfig) aftercallConfig.setGameZopUrl(config.gamezopCardUrl)
+            aftercallConfig.setGameZopUrl(config.gamezopCardUrl)
             // PARKED(traffic:AftercallConfig) aftercallConfig.setShouldShowSystemNavUI(config.systemKeysEnabled)
             aftercallConfig.setSwipingEnabled(config.swipingEnabled)
             aftercallConfig.setWeatherAPIKey(config.weatherApiKey)
