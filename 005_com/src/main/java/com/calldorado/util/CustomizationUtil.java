@@ -36,14 +36,6 @@ public class CustomizationUtil {
         getMaterialDesignDialog(activity, title, message, yesText, noText, listener).show();
     }
 
-    /** The same dialog, built but not shown. */
-    public static Dialog getMaterialDesignDialog(Activity activity, String title, String message, String yesText, String noText, MaterialDialogListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).create();
-        dialog.setButton(Dialog.BUTTON_POSITIVE, yesText, (d, which) -> listener.onButtonYes(dialog));
-        dialog.setButton(Dialog.BUTTON_NEGATIVE, noText, (d, which) -> listener.onButtonNo(dialog));
-        return dialog;
-    }
-
     /**
      * The two-button dialog, not shown yet; with a null noText it has only the yes button.
      */
