@@ -82,7 +82,7 @@ import com.calldorado.ui.aftercall.fragments.AftercallFragment;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 // PARKED(aftercall:LiveNewsFragment) import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
 // PARKED(aftercall:NewsItemFragment) import com.calldorado.ui.aftercall.weather.NewsItemFragment;
-// PARKED(aftercall:WeatherFragment) import com.calldorado.ui.aftercall.weather.WeatherFragment;
+import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
 // PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
 // PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
@@ -664,7 +664,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // The view model calls back into this activity for navigation. All four callbacks are
         // cleared in onDestroy.
         viewModel.setOnDismiss(() -> {
-            // PARKED(aftercall:WeatherFragment) showFragment(WeatherFragment.class);
+            showFragment(WeatherFragment.class);
             return null;
         });
         viewModel.setOnTopicClick(topic -> {
