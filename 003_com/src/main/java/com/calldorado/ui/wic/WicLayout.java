@@ -46,13 +46,13 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
-// PARKED(core:CDOSearchProcessListener) import com.calldorado.search.manual_search.CDOSearchProcessListener;
+import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.data_models.ColorCustomization;
 // PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
 // PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
 // PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
 // PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
-// PARKED(core:CircleImageView) import com.calldorado.ui.views.CircleImageView;
+import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.custom.BoundedScrollView;
 // PARKED(core:CdoSearchView) import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.ui.views.custom.CustomConstraintLayout;
@@ -86,7 +86,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private boolean searchPending = true;
     private boolean shouldTrackTyping = true;
     // PARKED(core:ContactImageLoader) private ContactImageLoader contactImageLoader;
-    // PARKED(core:CircleImageView) private CircleImageView contactImageView;
+    private CircleImageView contactImageView;
     private Handler handler = new Handler();
     public long callStartTime = -1L;
 

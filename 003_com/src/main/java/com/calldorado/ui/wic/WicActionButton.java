@@ -110,7 +110,7 @@ public class WicActionButton extends FrameLayout
 		// The wrapped drawable is tinted with the theme's icon colour, so the source icon's own
 		// colours are not shown.
 		Drawable drawable = DrawableCompat.wrap(featureView.getIcon());
-		DrawableCompat.setTint(drawable, CalldoradoApplication.getInstance(context).getThemeManager().getIconTint());
+		DrawableCompat.setTint(drawable, CalldoradoApplication.getInstance(context).getColorCustomization().getFeatureButtonsColor());
 		icon.setImageDrawable(drawable);
 
 		addView(icon);
