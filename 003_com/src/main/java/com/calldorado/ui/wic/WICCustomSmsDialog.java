@@ -170,14 +170,14 @@ public class WICCustomSmsDialog extends FrameLayout {
                         // and leave no window token to hide it with.
                         setImeVisibility(false);
                         if (context instanceof CallerIdActivity) {
-                            customSmsCallbackAftercall.onCancel2();
+                            customSmsCallbackAftercall.onSmsCancelled();
 
                         } else {
                             // Outside the aftercall screen, any variant other than "a" makes
                             // Cancel only hide the keyboard. The dialog stays open.
                             if (
                                     CalldoradoApplication.getInstance(context)
-                                            .getConfigs().getDeviceInfo().getVariant().equals("a")
+                                            .getConfigs().getWicConfig().getWicType().equals("a")
                             ) {
 
                                 customSmsCallbackA.onCustomSmsDone();
@@ -207,11 +207,11 @@ public class WICCustomSmsDialog extends FrameLayout {
                                 " -message = " + editText.getText().toString());
                         setImeVisibility(false);
                         if (context instanceof CallerIdActivity) {
-                            customSmsCallbackAftercall.onSmsChosen(editText.getText().toString());
+                            customSmsCallbackAftercall.onSmsSelected(editText.getText().toString());
                         } else {
                             if (
                                     CalldoradoApplication.getInstance(context)
-                                            .getConfigs().getDeviceInfo().getVariant().equals("a")
+                                            .getConfigs().getWicConfig().getWicType().equals("a")
                             ) {
                                 customSmsCallbackA.onCustomSms(editText.getText().toString());
                             }
