@@ -12,8 +12,8 @@ import com.appvestor.adssdk.ads.model.logs.adshown.AdRevenuePaidLog
 import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.log.ClogLogger
 import com.calldorado.permissions.CalldoradoPermissionHandler
-// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber
-// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOSearchProcessListener
+import com.calldorado.search.manual_search.CDOPhoneNumber
+import com.calldorado.search.manual_search.CDOSearchProcessListener
 import com.calldorado.ui.settings.data_models.Setting
 // PARKED(core:CalldoradoFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView
 // PARKED(core:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView
@@ -793,22 +793,22 @@ object Calldorado {
      * @param cdoPhoneNumber           the object containing the phone number
      * @param cdoSearchProcessListener for getting search feedback
      */
-    // PARKED(core:CDOPhoneNumber) @JvmOverloads
-    // PARKED(core:CDOPhoneNumber) @JvmStatic
-    // PARKED(core:CDOPhoneNumber) fun search(
-        // PARKED(core:CDOPhoneNumber) context: Context, cdoPhoneNumber: CDOPhoneNumber,
-        // PARKED(core:CDOPhoneNumber) cdoSearchProcessListener: CDOSearchProcessListener? = null
-    // PARKED(core:CDOPhoneNumber) ) {
-        // PARKED(core:CDOPhoneNumber) try {
-            // PARKED(core:CDOPhoneNumber) // The trailing false is fixed for every public search call. With @JvmOverloads, Java
-            // PARKED(core:CDOPhoneNumber) // also gets a two-argument form in which the listener is null and no feedback is
-            // PARKED(core:CDOPhoneNumber) // delivered.
-            // PARKED(core:CDOPhoneNumber) CalldoradoHelper.searchPhoneNumber(context, cdoPhoneNumber, cdoSearchProcessListener, false)
-        // PARKED(core:CDOPhoneNumber) } catch (e: RuntimeException) {
-            // PARKED(core:CDOPhoneNumber) ClogLogger.logError(TAG, e.message)
-            // PARKED(core:CDOPhoneNumber) e.printStackTrace()
-        // PARKED(core:CDOPhoneNumber) }
-    // PARKED(core:CDOPhoneNumber) }
+    @JvmOverloads
+    @JvmStatic
+    fun search(
+        context: Context, cdoPhoneNumber: CDOPhoneNumber,
+        cdoSearchProcessListener: CDOSearchProcessListener? = null
+    ) {
+        try {
+            // The trailing false is fixed for every public search call. With @JvmOverloads, Java
+            // also gets a two-argument form in which the listener is null and no feedback is
+            // delivered.
+            CalldoradoHelper.searchPhoneNumber(context, cdoPhoneNumber, cdoSearchProcessListener, false)
+        } catch (e: RuntimeException) {
+            ClogLogger.logError(TAG, e.message)
+            e.printStackTrace()
+        }
+    }
 
     /**
      * Deletes the Calldorado user data and closes the app.
@@ -919,7 +919,7 @@ object Calldorado {
      */
     @JvmStatic
     fun showLastCallScreen(context: Context) {
-        // PARKED(hostapi:aftercall) CalldoradoHelper.showLastCallScreen(context)
+        CalldoradoHelper.showLastCallScreen(context)
     }
 
     /**

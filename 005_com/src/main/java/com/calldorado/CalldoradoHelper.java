@@ -26,19 +26,20 @@ import com.calldorado.configs.Configs;
 import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
-// PARKED(hostapi:search) import com.calldorado.phone.CallLogReader;
-// PARKED(hostapi:aftercall) import unnamed.PhoneState;
-// PARKED(hostapi:search) import com.calldorado.receivers.chain.SearchReceiverWorker;
+// PARKED(aftercall:CallLogReader) import com.calldorado.phone.CallLogReader;
+import unnamed.PhoneState;
+import unnamed.PermissionUtil;
+import com.calldorado.receivers.chain.SearchReceiverWorker;
 // PARKED(hostapi:settings) import com.calldorado.receivers.chain.SettingsSync;
-// PARKED(hostapi:aftercall) import com.calldorado.search.Search;
-// PARKED(hostapi:aftercall) import com.calldorado.search.contact.ContactApi;
-// PARKED(hostapi:aftercall) import com.calldorado.search.data_models.Contact;
-// PARKED(hostapi:search) import com.calldorado.search.manual_search.CDOPhoneNumber;
-// PARKED(hostapi:search) import com.calldorado.search.manual_search.CDOSearchProcessListener;
-// PARKED(hostapi:search) import com.calldorado.search.manual_search.LoadingActivity;
-// PARKED(hostapi:search) import com.calldorado.search.manual_search.ManualSearchHandler;
+import com.calldorado.search.Search;
+import com.calldorado.search.contact.ContactApi;
+import com.calldorado.search.data_models.Contact;
+import com.calldorado.search.manual_search.CDOPhoneNumber;
+import com.calldorado.search.manual_search.CDOSearchProcessListener;
+import com.calldorado.search.manual_search.LoadingActivity;
+import com.calldorado.search.manual_search.ManualSearchController;
 import com.calldorado.stats.StatsReceiver;
-// PARKED(hostapi:aftercall) import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.data_models.ColorCustomization;
 // PARKED(hostapi:IconCustomization) import com.calldorado.ui.data_models.IconCustomization;
 // PARKED(hostapi:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
@@ -217,125 +218,125 @@ public abstract class CalldoradoHelper {
      * Input errors end the call before any state changes. After that the shared contact is reset,
      * and the search runs only once the server handshake is done.
      */
-    // PARKED(hostapi:search) public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener promotionListener, boolean wic) {
-        // PARKED(hostapi:search) if (TelephonyUtil.hasInputErrors(incomingNumber, promotionListener)) {
-            // PARKED(hostapi:search) ClogLogger.logError(LOG_TAG, "Phone input errors");
-            // PARKED(hostapi:search) return;
-        // PARKED(hostapi:search) }
-        // PARKED(hostapi:search) ContactApi.getApi().setContact(null, false, LOG_TAG + " search()");
-        // PARKED(hostapi:search) Configs config = CalldoradoApplication.getInstance(context).getConfigs();
-        // PARKED(hostapi:search) if (config.getAccountSettings().isHandshakeDone()) {
-            // PARKED(hostapi:search) ClogLogger.logInfo(LOG_TAG, "Starting search - handshake ok");
-            // PARKED(hostapi:search) // The search-started flag is set before runSearch, so it stays set even if the rate
-            // PARKED(hostapi:search) // limit then rejects the search.
-            // PARKED(hostapi:search) config.getClientConfig().setSearchStarted(true);
-            // PARKED(hostapi:search) runSearch(config, incomingNumber, context, promotionListener, wic);
-            // PARKED(hostapi:search) return;
-        // PARKED(hostapi:search) }
-        // PARKED(hostapi:search) // Without a handshake, the refusal only reaches the log. The caller gets no exception and
-        // PARKED(hostapi:search) // no callback.
-        // PARKED(hostapi:search) ClogLogger.logError(LOG_TAG, "Not starting search - handshake not performed");
-        // PARKED(hostapi:search) try {
-            // PARKED(hostapi:search) throw new RuntimeException("Please initialize before searching");
-        // PARKED(hostapi:search) } catch (RuntimeException e) {
-        // PARKED(hostapi:search) }
-    // PARKED(hostapi:search) }
+    public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener promotionListener, boolean wic) {
+        if (TelephonyUtil.hasInputErrors(incomingNumber, promotionListener)) {
+            ClogLogger.logError(LOG_TAG, "Phone input errors");
+            return;
+        }
+        ContactApi.getApi().setContact(null, false, LOG_TAG + " search()");
+        Configs config = CalldoradoApplication.getInstance(context).getConfigs();
+        if (config.getClientConfig().isSrvHandshake()) {
+            ClogLogger.logInfo(LOG_TAG, "Starting search - handshake ok");
+            // The search-started flag is set before runSearch, so it stays set even if the rate
+            // limit then rejects the search.
+            config.getCommunicationConfig().setManualSearch(true);
+            runSearch(config, incomingNumber, context, promotionListener, wic);
+            return;
+        }
+        // Without a handshake, the refusal only reaches the log. The caller gets no exception and
+        // no callback.
+        ClogLogger.logError(LOG_TAG, "Not starting search - handshake not performed");
+        try {
+            throw new RuntimeException("Please initialize before searching");
+        } catch (RuntimeException e) {
+        }
+    }
 
     /**
      * Runs one search after the handshake check. It is rate limited first. The local contact path
      * is tried only with WRITE_CONTACTS granted, and a server search is queued whenever that path
      * yields no Search.
      */
-    // PARKED(hostapi:search) private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
-        // PARKED(hostapi:search) ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getClientConfig().canSearchManually());
-        // PARKED(hostapi:search) if (config.getClientConfig().canSearchManually()) {
-            // PARKED(hostapi:search) Search contactSearch = null;
-            // PARKED(hostapi:search) if (PermissionUtils.isGranted(context, "android.permission.WRITE_CONTACTS")) {
-                // PARKED(hostapi:search) Contact tmpContact2 = null;
-                // PARKED(hostapi:search) boolean isContact = false;
-                // PARKED(hostapi:search) String formattedNumber = incomingNumber.getPhoneNumber();
-                // PARKED(hostapi:search) String tempNumber = "";
-                // PARKED(hostapi:search) // If splitPhoneNumber returns null, indexing it throws. The catch then leaves
-                // PARKED(hostapi:search) // tempNumber as "" and tmpContact2 as null, so the lookup falls back to the raw
-                // PARKED(hostapi:search) // number below.
-                // PARKED(hostapi:search) try {
-                    // PARKED(hostapi:search) tempNumber = TelephonyUtil.splitPhoneNumber(context, incomingNumber.getPhoneNumber())[0];
-                    // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + tempNumber);
-                    // PARKED(hostapi:search) tmpContact2 = ContactApi.getApi().getContact(context, tempNumber);
-                // PARKED(hostapi:search) } catch (NullPointerException e) {
-                // PARKED(hostapi:search) }
-                // PARKED(hostapi:search) // The cleaned number is tried first and the raw input second. formattedNumber
-                // PARKED(hostapi:search) // switches to the cleaned number only when the cleaned lookup finds a contact with
-                // PARKED(hostapi:search) // at least one number. isContact is only logged.
-                // PARKED(hostapi:search) if (tmpContact2 == null || tmpContact2.getNumbers() == null || tmpContact2.getNumbers().isEmpty()) {
-                    // PARKED(hostapi:search) Contact tmpContact3 = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
-                    // PARKED(hostapi:search) if (tmpContact3 != null && tmpContact3.getNumbers() != null && !tmpContact3.getNumbers().isEmpty()) {
-                        // PARKED(hostapi:search) isContact = true;
-                    // PARKED(hostapi:search) }
-                // PARKED(hostapi:search) } else {
-                    // PARKED(hostapi:search) formattedNumber = tempNumber;
-                    // PARKED(hostapi:search) isContact = true;
-                // PARKED(hostapi:search) }
-                // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact);
-                // PARKED(hostapi:search) contactSearch = Search.createFromContact(context, tempNumber, formattedNumber, wic);
-            // PARKED(hostapi:search) }
-            // PARKED(hostapi:search) if (contactSearch == null) {
-                // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "contactSearch==null making a serversearch");
-                // PARKED(hostapi:search) if (promotionListener == null) {
-                    // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
-                    // PARKED(hostapi:search) Intent intent = new Intent(context, LoadingActivity.class);
-                    // PARKED(hostapi:search) intent.putExtra("LOCAL_CONTACT", false);
-                    // PARKED(hostapi:search) intent.setFlags(343932928);
-                    // PARKED(hostapi:search) context.startActivity(intent);
-                // PARKED(hostapi:search) } else {
-                    // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setListener(promotionListener);
-                // PARKED(hostapi:search) }
-                // PARKED(hostapi:search) // The number is stored in the handler before the request is queued, so it is in
-                // PARKED(hostapi:search) // place when results arrive. Only non-WIC searches also record it in PhoneState.
-                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setPhoneNumber(incomingNumber.getPhoneNumber());
-                // PARKED(hostapi:search) if (!wic) {
-                    // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(incomingNumber.getPhoneNumber());
-                // PARKED(hostapi:search) }
-                // PARKED(hostapi:search) SearchReceiverWorker.enqueueSearchRequest(context, incomingNumber.getPhoneNumber(), false, true, wic);
-                // PARKED(hostapi:search) return;
-            // PARKED(hostapi:search) }
-            // PARKED(hostapi:search) ClogLogger.logDebug(LOG_TAG, "contactSearch=" + contactSearch.toString());
-            // PARKED(hostapi:search) // WIC results and ordinary results are kept in separate configs. The matching config
-            // PARKED(hostapi:search) // must get the result before notifyCall and the listener callbacks run.
-            // PARKED(hostapi:search) if (wic) {
-                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().addSearchResult(contactSearch, LOG_TAG + " 1");
-            // PARKED(hostapi:search) } else {
-                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().addSearchResult(contactSearch, LOG_TAG + " 2");
-            // PARKED(hostapi:search) }
-            // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
-            // PARKED(hostapi:search) if (!wic) {
-                // PARKED(hostapi:search) CallLogReader.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
-                // PARKED(hostapi:search) CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getPhoneNumber(contactSearch));
-            // PARKED(hostapi:search) }
-            // PARKED(hostapi:search) if (promotionListener == null) {
-                // PARKED(hostapi:search) Intent intent2 = new Intent(context, LoadingActivity.class);
-                // PARKED(hostapi:search) intent2.putExtra("LOCAL_CONTACT", true);
-                // PARKED(hostapi:search) intent2.setFlags(343932928);
-                // PARKED(hostapi:search) context.startActivity(intent2);
-            // PARKED(hostapi:search) } else {
-                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).setListener(promotionListener);
-                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).notifySearchStarted();
-                // PARKED(hostapi:search) ManualSearchHandler.getInstance(context).notifySearchFinished(wic);
-            // PARKED(hostapi:search) }
-        // PARKED(hostapi:search) } else {
-            // PARKED(hostapi:search) // When the per-minute limit is reached, only a listener hears about it, through
-            // PARKED(hostapi:search) // "ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED". Without a listener the failure only reaches
-            // PARKED(hostapi:search) // the stack trace output.
-            // PARKED(hostapi:search) try {
-                // PARKED(hostapi:search) throw new Exception("Search too fast - limited to " + config.getClientConfig().getSearchRateLimit() + " a minute.");
-            // PARKED(hostapi:search) } catch (Exception e2) {
-                // PARKED(hostapi:search) e2.printStackTrace();
-                // PARKED(hostapi:search) if (promotionListener != null) {
-                    // PARKED(hostapi:search) promotionListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
-                // PARKED(hostapi:search) }
-            // PARKED(hostapi:search) }
-        // PARKED(hostapi:search) }
-    // PARKED(hostapi:search) }
+    private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
+        // PARKED(aftercall:searchRateLimit) ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getClientConfig().canSearchManually());
+        if (/* PARKED(aftercall:searchRateLimit) config.getClientConfig().canSearchManually() */ true) {
+            Search contactSearch = null;
+            if (PermissionUtil.isPermissionGranted(context, "android.permission.WRITE_CONTACTS")) {
+                Contact tmpContact2 = null;
+                boolean isContact = false;
+                String formattedNumber = incomingNumber.getPhoneNumber();
+                String tempNumber = "";
+                // If splitPhoneNumber returns null, indexing it throws. The catch then leaves
+                // tempNumber as "" and tmpContact2 as null, so the lookup falls back to the raw
+                // number below.
+                try {
+                    tempNumber = TelephonyUtil.splitPhoneNumber(context, incomingNumber.getPhoneNumber())[0];
+                    ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + tempNumber);
+                    tmpContact2 = ContactApi.getApi().getContact(context, tempNumber);
+                } catch (NullPointerException e) {
+                }
+                // The cleaned number is tried first and the raw input second. formattedNumber
+                // switches to the cleaned number only when the cleaned lookup finds a contact with
+                // at least one number. isContact is only logged.
+                if (tmpContact2 == null || tmpContact2.getPhone() == null || tmpContact2.getPhone().isEmpty()) {
+                    Contact tmpContact3 = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
+                    if (tmpContact3 != null && tmpContact3.getPhone() != null && !tmpContact3.getPhone().isEmpty()) {
+                        isContact = true;
+                    }
+                } else {
+                    formattedNumber = tempNumber;
+                    isContact = true;
+                }
+                ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact);
+                contactSearch = Search.createFromContact(context, tempNumber, formattedNumber, wic);
+            }
+            if (contactSearch == null) {
+                ClogLogger.logDebug(LOG_TAG, "contactSearch==null making a serversearch");
+                if (promotionListener == null) {
+                    ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
+                    Intent intent = new Intent(context, LoadingActivity.class);
+                    intent.putExtra("LOCAL_CONTACT", false);
+                    intent.setFlags(343932928);
+                    context.startActivity(intent);
+                } else {
+                    ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
+                }
+                // The number is stored in the handler before the request is queued, so it is in
+                // place when results arrive. Only non-WIC searches also record it in PhoneState.
+                ManualSearchController.getInstance(context).setPhoneNumber(incomingNumber.getPhoneNumber());
+                if (!wic) {
+                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(incomingNumber.getPhoneNumber());
+                }
+                SearchReceiverWorker.enqueueSearchWork(context, incomingNumber.getPhoneNumber(), false, true, wic);
+                return;
+            }
+            ClogLogger.logDebug(LOG_TAG, "contactSearch=" + contactSearch.toString());
+            // WIC results and ordinary results are kept in separate configs. The matching config
+            // must get the result before notifyCall and the listener callbacks run.
+            if (wic) {
+                CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().requestSearch(contactSearch, LOG_TAG + " 1");
+            } else {
+                CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSearch(contactSearch, LOG_TAG + " 2");
+            }
+            // PARKED(aftercall:CallNotifier) CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
+            if (!wic) {
+                // PARKED(aftercall:CallLogReader) CallLogReader.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
+                CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getFirstPhoneNumber(contactSearch));
+            }
+            if (promotionListener == null) {
+                Intent intent2 = new Intent(context, LoadingActivity.class);
+                intent2.putExtra("LOCAL_CONTACT", true);
+                intent2.setFlags(343932928);
+                context.startActivity(intent2);
+            } else {
+                ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
+                ManualSearchController.getInstance(context).notifySearchSent();
+                ManualSearchController.getInstance(context).notifySearchSuccess(wic);
+            }
+        } else {
+            // When the per-minute limit is reached, only a listener hears about it, through
+            // "ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED". Without a listener the failure only reaches
+            // the stack trace output.
+            try {
+                // PARKED(aftercall:searchRateLimit) throw new Exception("Search too fast - limited to " + config.getClientConfig().getSearchRateLimit() + " a minute.");
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                if (promotionListener != null) {
+                    promotionListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
+                }
+            }
+        }
+    }
 
     public static void checkSetup(Context context) {
         verifySetupIds(context);
@@ -395,118 +396,118 @@ public abstract class CalldoradoHelper {
      * retried from the callback only if READ_CONTACTS and READ_PHONE_STATE were both granted, so
      * the retry cannot loop back into another request. A denial ends quietly.
      */
-    // PARKED(hostapi:aftercall) public static final void showLastCallScreen(final Context context) {
-        // PARKED(hostapi:aftercall) ContactApi.getApi().setContact(null, false, LOG_TAG + " showLastCallScreen()");
-        // PARKED(hostapi:aftercall) CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        // PARKED(hostapi:aftercall) Search search = app.getConfigs().getClientConfig().getLastSearch();
-        // PARKED(hostapi:aftercall) PhoneState state = app.getPhoneState();
-        // PARKED(hostapi:aftercall) String daNumber = state.getPhoneNumber();
-        // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
-        // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0) {
-            // PARKED(hostapi:aftercall) ArrayList<String> permissions = new ArrayList<>();
-            // PARKED(hostapi:aftercall) permissions.add("android.permission.READ_PHONE_STATE");
-            // PARKED(hostapi:aftercall) permissions.add("android.permission.CALL_PHONE");
-            // PARKED(hostapi:aftercall) permissions.add("android.permission.WRITE_CONTACTS");
-            // PARKED(hostapi:aftercall) permissions.add("android.permission.READ_CONTACTS");
-            // PARKED(hostapi:aftercall) Calldorado.requestPermissions(context, permissions, false, new Calldorado.FullCallback() {
-// PARKED(hostapi:aftercall) 
-                // PARKED(hostapi:aftercall) @Override // com.calldorado.Calldorado.FullCallback
-                // PARKED(hostapi:aftercall) public void onInitDone(boolean b, String[] strings, int[] ints) {
-                    // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
-                        // PARKED(hostapi:aftercall) CalldoradoHelper.showLastCallScreen(context);
-                    // PARKED(hostapi:aftercall) }
-                // PARKED(hostapi:aftercall) }
-            // PARKED(hostapi:aftercall) });
-            // PARKED(hostapi:aftercall) return;
-        // PARKED(hostapi:aftercall) }
-        // PARKED(hostapi:aftercall) Contact tmpContact = null;
-        // PARKED(hostapi:aftercall) boolean isContact = false;
-        // PARKED(hostapi:aftercall) // isContact and lastCallType only feed the log line below. Neither changes which branch
-        // PARKED(hostapi:aftercall) // runs.
-        // PARKED(hostapi:aftercall) String[] numbers = TelephonyUtil.splitPhoneNumber(context, daNumber);
-        // PARKED(hostapi:aftercall) if (numbers != null && numbers.length > 0) {
-            // PARKED(hostapi:aftercall) String cleanNumber = numbers[0];
-            // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + cleanNumber);
-            // PARKED(hostapi:aftercall) tmpContact = ContactApi.getApi().getContact(context, cleanNumber);
-        // PARKED(hostapi:aftercall) }
-        // PARKED(hostapi:aftercall) if (tmpContact != null && tmpContact.getNumbers() != null && !tmpContact.getNumbers().isEmpty()) {
-            // PARKED(hostapi:aftercall) isContact = true;
-        // PARKED(hostapi:aftercall) } else {
-            // PARKED(hostapi:aftercall) Contact tmpContact2 = ContactApi.getApi().getContact(context, daNumber);
-            // PARKED(hostapi:aftercall) if (tmpContact2 != null && tmpContact2.getNumbers() != null && !tmpContact2.getNumbers().isEmpty()) {
-                // PARKED(hostapi:aftercall) isContact = true;
-            // PARKED(hostapi:aftercall) }
-        // PARKED(hostapi:aftercall) }
-        // PARKED(hostapi:aftercall) int lastCallType = state.isIncomingCall() ? 2 : 3;
-        // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact + " callType = " + lastCallType);
-        // PARKED(hostapi:aftercall) // A stored last search takes priority: the caller ID screen opens straight away and no new
-        // PARKED(hostapi:aftercall) // search or call log read happens.
-        // PARKED(hostapi:aftercall) if (search != null) {
-            // PARKED(hostapi:aftercall) startCallerIdActivity(context);
-            // PARKED(hostapi:aftercall) return;
-        // PARKED(hostapi:aftercall) }
-        // PARKED(hostapi:aftercall) // With READ_CALL_LOG, the newest call log entry (ordered "date DESC") replaces the
-        // PARKED(hostapi:aftercall) // PhoneState number. If the cursor is null or empty, the PhoneState number is kept.
-        // PARKED(hostapi:aftercall) if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0) {
-            // PARKED(hostapi:aftercall) // Prefer the most recent number from the call log
-            // PARKED(hostapi:aftercall) Cursor cursor = null;
-            // PARKED(hostapi:aftercall) try {
-                // PARKED(hostapi:aftercall) String[] projection = {"number"};
-                // PARKED(hostapi:aftercall) cursor = context.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
-                // PARKED(hostapi:aftercall) if (cursor != null) {
-                    // PARKED(hostapi:aftercall) int numberColumnIndex = cursor.getColumnIndex("number");
-                    // PARKED(hostapi:aftercall) if (cursor.moveToFirst()) {
-                        // PARKED(hostapi:aftercall) daNumber = cursor.getString(numberColumnIndex);
-                        // PARKED(hostapi:aftercall) ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + daNumber);
-                    // PARKED(hostapi:aftercall) }
-                // PARKED(hostapi:aftercall) } else {
-                    // PARKED(hostapi:aftercall) ClogLogger.logWarn(LOG_TAG, "Cursor was null, not querying");
-                // PARKED(hostapi:aftercall) }
-            // PARKED(hostapi:aftercall) } catch (SQLException e) {
-                // PARKED(hostapi:aftercall) e.printStackTrace();
-            // PARKED(hostapi:aftercall) } finally {
-                // PARKED(hostapi:aftercall) if (cursor == null) {
-                    // PARKED(hostapi:aftercall) ClogLogger.logWarn(LOG_TAG, "Cursor was null, not closing");
-                // PARKED(hostapi:aftercall) } else {
-                    // PARKED(hostapi:aftercall) cursor.close();
-                // PARKED(hostapi:aftercall) }
-            // PARKED(hostapi:aftercall) }
-            // PARKED(hostapi:aftercall) Calldorado.search(context, new CDOPhoneNumber(daNumber));
-        // PARKED(hostapi:aftercall) } else if (daNumber == null || daNumber.isEmpty()) {
-            // PARKED(hostapi:aftercall) Toast.makeText(context, "No information about last call available", 0).show();
-        // PARKED(hostapi:aftercall) } else {
-            // PARKED(hostapi:aftercall) Calldorado.search(context, new CDOPhoneNumber(daNumber));
-        // PARKED(hostapi:aftercall) }
-    // PARKED(hostapi:aftercall) }
+    public static final void showLastCallScreen(final Context context) {
+        ContactApi.getApi().setContact(null, false, LOG_TAG + " showLastCallScreen()");
+        CalldoradoApplication app = CalldoradoApplication.getInstance(context);
+        Search search = app.getConfigs().getCommunicationConfig().getSearch2();
+        PhoneState state = app.getPhoneState();
+        String daNumber = state.getPhoneNumber();
+        ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0) {
+            ArrayList<String> permissions = new ArrayList<>();
+            permissions.add("android.permission.READ_PHONE_STATE");
+            permissions.add("android.permission.CALL_PHONE");
+            permissions.add("android.permission.WRITE_CONTACTS");
+            permissions.add("android.permission.READ_CONTACTS");
+            Calldorado.requestPermissions(context, permissions, false, new Calldorado.FullCallback() {
+
+                @Override // com.calldorado.Calldorado.FullCallback
+                public void onInitDone(boolean b, String[] strings, int[] ints) {
+                    if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                        CalldoradoHelper.showLastCallScreen(context);
+                    }
+                }
+            });
+            return;
+        }
+        Contact tmpContact = null;
+        boolean isContact = false;
+        // isContact and lastCallType only feed the log line below. Neither changes which branch
+        // runs.
+        String[] numbers = TelephonyUtil.splitPhoneNumber(context, daNumber);
+        if (numbers != null && numbers.length > 0) {
+            String cleanNumber = numbers[0];
+            ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + cleanNumber);
+            tmpContact = ContactApi.getApi().getContact(context, cleanNumber);
+        }
+        if (tmpContact != null && tmpContact.getPhone() != null && !tmpContact.getPhone().isEmpty()) {
+            isContact = true;
+        } else {
+            Contact tmpContact2 = ContactApi.getApi().getContact(context, daNumber);
+            if (tmpContact2 != null && tmpContact2.getPhone() != null && !tmpContact2.getPhone().isEmpty()) {
+                isContact = true;
+            }
+        }
+        int lastCallType = state.isIncomingCall() ? 2 : 3;
+        ClogLogger.logDebug(LOG_TAG, "isContact = " + isContact + " callType = " + lastCallType);
+        // A stored last search takes priority: the caller ID screen opens straight away and no new
+        // search or call log read happens.
+        if (search != null) {
+            startCallerIdActivity(context);
+            return;
+        }
+        // With READ_CALL_LOG, the newest call log entry (ordered "date DESC") replaces the
+        // PhoneState number. If the cursor is null or empty, the PhoneState number is kept.
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0) {
+            // Prefer the most recent number from the call log
+            Cursor cursor = null;
+            try {
+                String[] projection = {"number"};
+                cursor = context.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
+                if (cursor != null) {
+                    int numberColumnIndex = cursor.getColumnIndex("number");
+                    if (cursor.moveToFirst()) {
+                        daNumber = cursor.getString(numberColumnIndex);
+                        ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + daNumber);
+                    }
+                } else {
+                    ClogLogger.logWarn(LOG_TAG, "Cursor was null, not querying");
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor == null) {
+                    ClogLogger.logWarn(LOG_TAG, "Cursor was null, not closing");
+                } else {
+                    cursor.close();
+                }
+            }
+            Calldorado.search(context, new CDOPhoneNumber(daNumber));
+        } else if (daNumber == null || daNumber.isEmpty()) {
+            Toast.makeText(context, "No information about last call available", 0).show();
+        } else {
+            Calldorado.search(context, new CDOPhoneNumber(daNumber));
+        }
+    }
 
     /**
      * The activity starts only while the stored phone state is 0. Otherwise a "don't start" stat
      * is sent instead.
      */
-    // PARKED(hostapi:aftercall) private static void startCallerIdActivity(Context context) {
-        // PARKED(hostapi:aftercall) ClogLogger.logInfo(LOG_TAG, "Ad loaded - starting activity!");
-        // PARKED(hostapi:aftercall) Intent intent = new Intent(context, CallerIdActivity.class);
-        // PARKED(hostapi:aftercall) intent.putExtra("triggerAcFromHost", true);
-        // PARKED(hostapi:aftercall) intent.putExtra("from", "DeveloperFeatureHandler");
-        // PARKED(hostapi:aftercall) if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState().getPhoneState() == 0) {
-            // PARKED(hostapi:aftercall) try {
-                // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "Starting calleridactivity");
-                // PARKED(hostapi:aftercall) // The start stat is broadcast before startActivity. It is therefore sent even when
-                // PARKED(hostapi:aftercall) // the start then throws, and all such exceptions are swallowed here.
-                // PARKED(hostapi:aftercall) StatsReceiver.broadCastStartActivity(context);
-                // PARKED(hostapi:aftercall) context.startActivity(intent);
-            // PARKED(hostapi:aftercall) } catch (ActivityNotFoundException e) {
-                // PARKED(hostapi:aftercall) e.printStackTrace();
-            // PARKED(hostapi:aftercall) } catch (IllegalArgumentException e2) {
-                // PARKED(hostapi:aftercall) e2.printStackTrace();
-            // PARKED(hostapi:aftercall) } catch (Exception e3) {
-                // PARKED(hostapi:aftercall) e3.printStackTrace();
-            // PARKED(hostapi:aftercall) }
-        // PARKED(hostapi:aftercall) } else {
-            // PARKED(hostapi:aftercall) StatsReceiver.broadCastDontStartActivity(context);
-            // PARKED(hostapi:aftercall) ClogLogger.logDebug(LOG_TAG, "Skipping start of activity");
-        // PARKED(hostapi:aftercall) }
-    // PARKED(hostapi:aftercall) }
+    private static void startCallerIdActivity(Context context) {
+        ClogLogger.logInfo(LOG_TAG, "Ad loaded - starting activity!");
+        Intent intent = new Intent(context, CallerIdActivity.class);
+        intent.putExtra("triggerAcFromHost", true);
+        intent.putExtra("from", "DeveloperFeatureHandler");
+        if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState().getPhoneState() == 0) {
+            try {
+                ClogLogger.logDebug(LOG_TAG, "Starting calleridactivity");
+                // The start stat is broadcast before startActivity. It is therefore sent even when
+                // the start then throws, and all such exceptions are swallowed here.
+                StatsReceiver.broadCastStartActivity(context);
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e2) {
+                e2.printStackTrace();
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+        } else {
+            StatsReceiver.broadCastDontStartActivity(context);
+            ClogLogger.logDebug(LOG_TAG, "Skipping start of activity");
+        }
+    }
 
     public static void storeBundle(Context context, Bundle extras, boolean applyOnDevice) {
         CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().saveBundle(extras, applyOnDevice);

@@ -26,8 +26,8 @@ import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Address;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.search.data_models.Phone;
-// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber;
-// PARKED(core:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOSearchProcessListener;
+import com.calldorado.search.manual_search.CDOPhoneNumber;
+import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.util.constants.EmergencyNumbers;
 import com.calldorado.util.constants.PhoneCountryCodeHolder;
@@ -295,46 +295,46 @@ public class TelephonyUtil {
      * @param searchListener  - A Search listener to call onSearchFailed on
      * @return {@code true} if it has errors, {@code false} if it hasn't
      */
-    // PARKED(core:CDOPhoneNumber) public static boolean hasInputErrors(CDOPhoneNumber cdoPhoneNumber, CDOSearchProcessListener searchListener) {
-        // PARKED(core:CDOPhoneNumber) if (cdoPhoneNumber != null && cdoPhoneNumber.getPhoneNumber() != null) {
-            // PARKED(core:CDOPhoneNumber) // Length is checked first, so a number failing both checks reports only the length
-            // PARKED(core:CDOPhoneNumber) // error. Each failure calls onSearchFailed at most once and returns true; a null
-            // PARKED(core:CDOPhoneNumber) // listener just skips the callback.
-            // PARKED(core:CDOPhoneNumber) if (isIncorrectLength(cdoPhoneNumber.getPhoneNumber())) {
-                // PARKED(core:CDOPhoneNumber) try {
-                    // PARKED(core:CDOPhoneNumber) // The exception is thrown and caught only to print a stack trace; it never
-                    // PARKED(core:CDOPhoneNumber) // leaves this method.
-                    // PARKED(core:CDOPhoneNumber) throw new Exception("Phonenumber is not correct length");
-                // PARKED(core:CDOPhoneNumber) } catch (Exception e) {
-                    // PARKED(core:CDOPhoneNumber) e.printStackTrace();
-                    // PARKED(core:CDOPhoneNumber) if (searchListener != null) {
-                        // PARKED(core:CDOPhoneNumber) searchListener.onSearchFailed("ERROR_PHONENUMBER_INCORRECT_LENGTH");
-                    // PARKED(core:CDOPhoneNumber) }
-                // PARKED(core:CDOPhoneNumber) }
-                // PARKED(core:CDOPhoneNumber) return true;
-            // PARKED(core:CDOPhoneNumber) }
-// PARKED(core:CDOPhoneNumber) 
-            // PARKED(core:CDOPhoneNumber) if (hasIllegalChars(cdoPhoneNumber.getPhoneNumber())) {
-                // PARKED(core:CDOPhoneNumber) try {
-                    // PARKED(core:CDOPhoneNumber) throw new Exception("Phonenumber contains illegal characters");
-                // PARKED(core:CDOPhoneNumber) } catch (Exception e) {
-                    // PARKED(core:CDOPhoneNumber) e.printStackTrace();
-                    // PARKED(core:CDOPhoneNumber) if (searchListener != null) {
-                        // PARKED(core:CDOPhoneNumber) searchListener.onSearchFailed("ERROR_PHONENUMBER_CONTAINS_ILLEGAL_CHARS");
-                    // PARKED(core:CDOPhoneNumber) }
-                // PARKED(core:CDOPhoneNumber) }
-                // PARKED(core:CDOPhoneNumber) return true;
-            // PARKED(core:CDOPhoneNumber) }
-            // PARKED(core:CDOPhoneNumber) return false;
-        // PARKED(core:CDOPhoneNumber) } else {
-            // PARKED(core:CDOPhoneNumber) // A null CDOPhoneNumber, or a null number inside it, is reported as
-            // PARKED(core:CDOPhoneNumber) // ERROR_PHONENUMBER_NULL.
-            // PARKED(core:CDOPhoneNumber) if (searchListener != null) {
-                // PARKED(core:CDOPhoneNumber) searchListener.onSearchFailed("ERROR_PHONENUMBER_NULL");
-            // PARKED(core:CDOPhoneNumber) }
-            // PARKED(core:CDOPhoneNumber) return true;
-        // PARKED(core:CDOPhoneNumber) }
-    // PARKED(core:CDOPhoneNumber) }
+    public static boolean hasInputErrors(CDOPhoneNumber cdoPhoneNumber, CDOSearchProcessListener searchListener) {
+        if (cdoPhoneNumber != null && cdoPhoneNumber.getPhoneNumber() != null) {
+            // Length is checked first, so a number failing both checks reports only the length
+            // error. Each failure calls onSearchFailed at most once and returns true; a null
+            // listener just skips the callback.
+            if (isIncorrectLength(cdoPhoneNumber.getPhoneNumber())) {
+                try {
+                    // The exception is thrown and caught only to print a stack trace; it never
+                    // leaves this method.
+                    throw new Exception("Phonenumber is not correct length");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (searchListener != null) {
+                        searchListener.onSearchFailed("ERROR_PHONENUMBER_INCORRECT_LENGTH");
+                    }
+                }
+                return true;
+            }
+
+            if (hasIllegalChars(cdoPhoneNumber.getPhoneNumber())) {
+                try {
+                    throw new Exception("Phonenumber contains illegal characters");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (searchListener != null) {
+                        searchListener.onSearchFailed("ERROR_PHONENUMBER_CONTAINS_ILLEGAL_CHARS");
+                    }
+                }
+                return true;
+            }
+            return false;
+        } else {
+            // A null CDOPhoneNumber, or a null number inside it, is reported as
+            // ERROR_PHONENUMBER_NULL.
+            if (searchListener != null) {
+                searchListener.onSearchFailed("ERROR_PHONENUMBER_NULL");
+            }
+            return true;
+        }
+    }
 
 
     /*

@@ -46,7 +46,7 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
-// PARKED(core:CDOSearchProcessListener) import com.calldorado.search.manual_search.CDOSearchProcessListener;
+import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.data_models.ColorCustomization;
 // PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
 // PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;

@@ -44,7 +44,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 // PARKED(traffic:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils
-// PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
+import com.calldorado.search.manual_search.ManualSearchController
 import unnamed.SettingsLock
 
 class CalldoradoCommunicationCoroutineWorker(
@@ -586,7 +586,7 @@ class CalldoradoCommunicationCoroutineWorker(
         // A manual search waiting on this request is told about the network error, so it does not
         // wait forever.
         if (mConfigs.communicationConfig.isManualSearch) {
-            // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(applicationContext).notifySearchFailed("ERROR_NETWORK")
+            ManualSearchController.getInstance(applicationContext).notifySearchFailed("ERROR_NETWORK")
         }
 
         val lock = SettingsLock.lock
@@ -657,7 +657,7 @@ class CalldoradoCommunicationCoroutineWorker(
                     // The start of a search is dispatched only when the request is built, which
                     // happens when WorkManager runs the work, not when it is enqueued.
                     if (isManualSearch) {
-                        // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(applicationContext).notifySearchSent()
+                        ManualSearchController.getInstance(applicationContext).notifySearchSent()
                     }
                 }
                 "contact-manual" -> {

@@ -47,7 +47,7 @@ import com.calldorado.ui.news.data.HeadlineUtil
 import unnamed.NewsSharedPrefUtilKotlin
 import unnamed.ScreenSet
 import unnamed.ScreenSettingEntry
-// PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
+import com.calldorado.search.manual_search.ManualSearchController
 import unnamed.SettingsLock
 
 object NetworkWorkManagerUtils {
@@ -596,9 +596,9 @@ object NetworkWorkManagerUtils {
                 CalldoradoStats.dispatchCDOEvent(
                     context, "call_identify_success", false
                 )
-                // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchSuccess(isSearchFromWic)
+                ManualSearchController.getInstance(context).notifySearchSuccess(isSearchFromWic)
             } else {
-                // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_NO_RESULT")
+                ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_NO_RESULT")
             }
         } else {
             // The waiting side blocks on SettingsLock.lock. The result is stored before

@@ -73,11 +73,8 @@ public class CallLogEntry {
         this.longDate = longDate;
     }
 
-    /**
-     * Returns the caller name, not the number field.
-     */
     public String getNumber() {
-        return callerName;
+        return number;
     }
 
     public int getCallState() {
@@ -85,11 +82,8 @@ public class CallLogEntry {
     }
 
 
-    /**
-     * Returns the number field, not the duration.
-     */
     public String getDuration() {
-        return this.number;
+        return this.duration;
     }
 
     public void setCallerName(String callerName) {

@@ -58,7 +58,7 @@ public class ManualSearchController {
                         | Intent.FLAG_FROM_BACKGROUND);
         // The screen is launched only when the state tracker reports 0. Any other state skips it
         // and logs nothing beyond debug.
-        if (CalldoradoApplication.getInstance(context.getApplicationContext()).getStateTracker().getState() == 0) {
+        if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneState().getPhoneState() == 0) {
             try {
                 ClogLogger.logDebug(TAG, "Starting calleridactivity");
                 context.startActivity(callerIntent);
@@ -91,7 +91,7 @@ public class ManualSearchController {
                 startCallerIdActivity();
             }
         }
-        configs.getSearchConfig().setBypassing(false);
+        // PARKED(aftercall:config) configs.getSearchConfig().setBypassing(false);
         ClogLogger.logDebug(TAG, "onSearchSuccess - bypassing set to false");
     }
 
@@ -106,7 +106,7 @@ public class ManualSearchController {
                 }
             }
         }
-        configs.getSearchConfig().setBypassing(false);
+        // PARKED(aftercall:config) configs.getSearchConfig().setBypassing(false);
         ClogLogger.logError(TAG, "onSearchFailed - bypassing set to false " + errorMessage);
     }
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.calldorado.android.R;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.BaseActivity;
 import com.calldorado.ui.wic.dancing_dots.DotsTextView;
 
@@ -111,7 +111,7 @@ public class LoadingActivity extends BaseActivity {
         tv.setTextColor(getResources().getColor(R.color.white_translucid));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
         // Every "..." is removed from the translated text because tv2 draws the dots separately.
-        tv.setText(Translations.getInstance(this).loadingText.replace("...", ""));
+        tv.setText(LocalizedStrings.getInstance(this).searching.replace("...", ""));
         l2.addView(tv);
 
         TextView tv2;
