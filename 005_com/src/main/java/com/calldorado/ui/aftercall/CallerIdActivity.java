@@ -81,20 +81,20 @@ import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
 import com.calldorado.ui.aftercall.fragments.AftercallFragment;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 // PARKED(aftercall:LiveNewsFragment) import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
-// PARKED(aftercall:NewsItemFragment) import com.calldorado.ui.aftercall.weather.NewsItemFragment;
+import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 // PARKED(aftercall:WeatherFragment) import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
 // PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
 // PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
-// PARKED(aftercall:NewsHelper) import com.calldorado.ui.news.NewsHelper;
+import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
-// PARKED(aftercall:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
+import com.calldorado.ui.settings.SettingsActivity;
 // PARKED(aftercall:SettingsHandler) import com.calldorado.ui.settings.SettingsHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
 // PARKED(aftercall:CarouselView) import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.SvgFontView;
-// PARKED(aftercall:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView;
+import com.calldorado.ui.views.custom.CalldoradoCustomView;
 // PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.util.CampaignUtil;
 // PARKED(aftercall:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
@@ -255,7 +255,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
     private boolean overlayNotification = false;
     private boolean overlayResumed = false;
 
-    // PARKED(aftercall:CalldoradoCustomView) private CalldoradoCustomView customView;
+    private CalldoradoCustomView customView;
     private AdModel adModel;
     private String adUnit = "";
     private boolean adFilled;
@@ -291,7 +291,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
                 if (currentFragmentName.equals("WeatherFragment") || currentFragmentName.equals("LiveNewsFragment")) { // PARKED(aftercall:WeatherFragment) class names written out
 
                     showFragment(AftercallFragment.class);
-                } else if (currentFragmentName.equals("NewsItemFragment")) { // PARKED(aftercall:NewsItemFragment) class name written out
+                } else if (currentFragmentName.equals(NewsItemFragment.class.getSimpleName())) {
 
                     // A news item goes back to the topic list. The blank topic keeps the topic
                     // already set in the view model, because openTopic skips blank topics.
@@ -565,8 +565,8 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         bundle.putSerializable("newsItemKey", item);
         bundle.putSerializable("newsPositionKey", pos);
         getSupportFragmentManager().setFragmentResult("newsItemBundleKey", bundle);
-        // PARKED(aftercall:NewsItemFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
-        // PARKED(aftercall:NewsItemFragment) currentFragmentName = NewsItemFragment.class.getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
+        currentFragmentName = NewsItemFragment.class.getSimpleName();
     }
 
     /**
@@ -815,14 +815,14 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         homeKeyWatcher.startWatch();
 
 
-        // PARKED(aftercall:NewsHelper) if (NewsHelper.isRefreshDue(getApplicationContext())) {
-// PARKED(aftercall:NewsHelper) 
-            // PARKED(aftercall:NewsHelper) new Thread(() -> {
-                // PARKED(aftercall:NewsHelper) if (getApplicationContext() != null) {
-                    // PARKED(aftercall:NewsHelper) UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
-                // PARKED(aftercall:NewsHelper) }
-            // PARKED(aftercall:NewsHelper) });
-        // PARKED(aftercall:NewsHelper) }
+        if (NewsHelper.isRefreshDue(getApplicationContext())) {
+
+            new Thread(() -> {
+                if (getApplicationContext() != null) {
+                    UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
+                }
+            });
+        }
         // Both lookups agree on what the flag means. fromHost above covers the same extra for the
         // ad manager check.
         if (getIntent().hasExtra("triggerAcFromHost")) {
@@ -968,7 +968,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
             showCoordinatorSnackbar();
         }
 
-        // PARKED(aftercall:CalldoradoCustomView) customView = CalldoradoApplication.getInstance(this).getCustomView();
+        customView = CalldoradoApplication.getInstance(this).getCustomView();
 
         if (configs.getAdConfig().isShowAds()) {
 
@@ -1447,8 +1447,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         if (searchType == 6) {
             unknownCaller = true;
         }
-        // PARKED(aftercall:SettingsActivity) Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
-        Intent intent = new Intent().setClassName(CallerIdActivity.this, "com.calldorado.ui.settings.SettingsActivity"); // PARKED(aftercall:SettingsActivity) stand-in: delete this line when the parked lines are restored
+        Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
         intent.putExtra("package_name", getPackageName());
         intent.putExtra("isFromAftercall", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -2338,12 +2337,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false)
+        if (customView != null)
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStart()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnStart();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStart()");
+                customView.executeOnStart();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStart() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStart() failed", e);
             }
     }
 
@@ -2398,12 +2397,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         }
 
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+        if (customView != null) {
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnResume()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnResume();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnResume()");
+                customView.executeOnResume();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnResume() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnResume() failed", e);
             }
 
         }
@@ -2452,12 +2451,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // PARKED(aftercall:CallLogReader) CallLogReader.getInstance(this).unregisterCallLogListener(this);
         pauseCount++;
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+        if (customView != null) {
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnPause()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnPause();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnPause()");
+                customView.executeOnPause();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnPause() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnPause() failed", e);
             }
         }
 
@@ -2495,12 +2494,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
     protected void onStop() {
         ClogLogger.logDebug(TAG, "onStop()");
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+        if (customView != null) {
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStop()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnStop();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStop()");
+                customView.executeOnStop();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStop() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStop() failed", e);
             }
         }
 
@@ -2566,12 +2565,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
             }
 
 
-            if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+            if (customView != null) {
                 try {
-                    // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnDestroy()");
-                    // PARKED(aftercall:CalldoradoCustomView) customView.executeOnDestroy();
+                    ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnDestroy()");
+                    customView.executeOnDestroy();
                 } catch (Exception e) {
-                    // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnDestroy() failed", e);
+                    ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnDestroy() failed", e);
                 }
             }
 

@@ -1,0 +1,86 @@
+package com.calldorado.ui.aftercall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
+import com.calldorado.android.R;
+import com.calldorado.search.Search;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.lang.reflect.Proxy;
+
+/** The caller card's actions on the aftercall screen of a call with a search result. */
+@RunWith(RobolectricTestRunner.class)
+public class AftercallActionsTest {
+
+    private Application ctx;
+    private CallerIdActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        SdkTestReset.reset();
+        shadowOf(ctx).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        // The call's number and its search result, as the call flow leaves them.
+        CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
+        app.getPhoneState().setPhoneNumber2("+4535551234");
+        app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(
+                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), "test");
+        screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
+    }
+
+    private Intent next() {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachActionStartsItsIntent() {
+        screen.findViewById(R.id.phone_image).performClick();
+        Intent call = next();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+4535551234", call.getDataString());
+
+        screen.onSmsClicked();
+        Intent sms = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("+4535551234", sms.getData().getSchemeSpecificPart());
+
+        screen.onSaveContactClicked();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, next().getAction());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aQuickSmsGoesThroughSmsManager() throws Exception {
+        // A phone with an SMS service (Robolectric has none): it answers subscription 1.
+        Class<?> iSms = Class.forName("com.android.internal.telephony.ISms");
+        Object service = Proxy.newProxyInstance(iSms.getClassLoader(), new Class<?>[]{iSms}, (proxy, method, args) ->
+                method.getName().equals("asBinder") ? new Binder() : method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? false : null);
+        ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) iSms, (IInterface) service);
+        screen.sendSms("I'm on my way.");
+
+        assertEquals("+4535551234", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("I'm on my way.", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
+    }
+}
