@@ -271,5 +271,8 @@ public class LocalizedStrings {
         public String callLabel = "Call";
         public String unknownName = "Unknown";
         public String noNumberLabel = "No number";
+        public String createNew = "New reminder";
+        public String save = "Save";
+        public String reminderDefaultTitle = "Call back";
     }
 }

@@ -35,6 +35,11 @@ public class ViewUtil {
                 : android.view.WindowManager.LayoutParams.TYPE_PHONE;
     }
 
+    /** A separate copy of the drawable, tinted with the colour. */
+    public static Drawable cloneDrawable(Drawable drawable, int color) {
+        return changeDrawableColor(drawable.getConstantState().newDrawable().mutate(), color);
+    }
+
     public static int adjustAlpha(int color, float factor) {
         int alpha = Math.round(Color.alpha(color) * factor);
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));

@@ -20,8 +20,8 @@ import com.calldorado.configs.AdConfig
 import com.calldorado.configs.Configs
 // PARKED(aftercall:AdResultSet) import com.calldorado.ui.aftercall.AdClickOverlay
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel.AftercallEvent
-// PARKED(aftercall:WicAftercallViewPager) import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager
-// PARKED(aftercall:WicAftercallViewPager) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage
+import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager
+// PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage
 import com.calldorado.util.CustomizationUtil
 import com.calldorado.util.DeviceUtil
 
@@ -40,7 +40,7 @@ class AftercallFragment : Fragment() {
     private val tag: String = "AftercallFragment"
     private val mViewModel: AftercallViewModel by activityViewModels()
     // PARKED(aftercall:AdResultSet) private var mAdClickOverlay: AdClickOverlay? = null
-    // PARKED(aftercall:WicAftercallViewPager) internal lateinit var mAftercallViewPager: WicAftercallViewPager
+    internal lateinit var mAftercallViewPager: WicAftercallViewPager
     private lateinit var mAdParentContainerLayout: FrameLayout
     private lateinit var mAdLayoutContainer: FrameLayout
     private lateinit var mConfigs: Configs
@@ -63,9 +63,9 @@ class AftercallFragment : Fragment() {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 mViewModel.events.collect { event ->
                     when (event) {
-                        // PARKED(aftercall:WicAftercallViewPager) is AftercallEvent.NotifyDarkModeChanged -> mAftercallViewPager.onDarkModeChanged(event.isDarkMode)
-                        // PARKED(aftercall:WicAftercallViewPager) is AftercallEvent.OnPermissionResult -> mAftercallViewPager.onPermissionResult(event.requestCode, event.permissions, event.grantResults)
-                        // PARKED(aftercall:WicAftercallViewPager) is AftercallEvent.OnSearchResult -> mAftercallViewPager.update(event.search)
+                        is AftercallEvent.NotifyDarkModeChanged -> mAftercallViewPager.onDarkModeChanged(event.isDarkMode)
+                        is AftercallEvent.OnPermissionResult -> mAftercallViewPager.onPermissionResult(event.requestCode, event.permissions, event.grantResults)
+                        is AftercallEvent.OnSearchResult -> mAftercallViewPager.update(event.search)
                         is AftercallEvent.Dismissed -> onNotifyAftercallDestroyed()
                         is AftercallEvent.NotifyAdReady -> onAdReady(event.adView)
                         is AftercallEvent.OnGlobalLayout -> onGlobalLayout(event.layoutListener, mConfigs.adConfig.isShowAds, event.maxLayoutHeight, event.minLayoutHeight, event.onScroll)
@@ -183,7 +183,7 @@ class AftercallFragment : Fragment() {
         // example, with the scroll view at y=300 on a 1080x2340 screen at density 3, 250dp is
         // 750px, giving Rect(0, 300, 1080, 1590).
         val location = IntArray(2)
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.scrollView.getLocationOnScreen(location)
+        mAftercallViewPager.scrollView.getLocationOnScreen(location)
         val left = 0
         val top = location[1]
         val right = DeviceUtil.getScreenWidth(requireContext())
@@ -193,27 +193,27 @@ class AftercallFragment : Fragment() {
             DeviceUtil.getScreenHeight(requireContext())
         }
         val rect = Rect(left, top, right, bottom)
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.setVisibleRect(rect)
+        mAftercallViewPager.setVisibleRect(rect)
     }
 
 
     internal fun onNotifyAftercallDestroyed() {
         // PARKED(aftercall:AdResultSet) mAdClickOverlay?.reset()
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.onNotifyAftercallDestroyed()
+        mAftercallViewPager.onNotifyAftercallDestroyed()
     }
 
     internal fun onGlobalLayout(layoutListener: ViewTreeObserver.OnGlobalLayoutListener, isAdSet: Boolean, layoutMaxHeight: Int, layoutMinHeight: Int, onScroll: (Int) -> Unit) {
         if (!isAdded) return
         // The caller's listener is removed so this setup runs once per registration. After that,
         // the visible rect is recomputed on every scroll.
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        mAftercallViewPager.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         onNotifyFeatureRect(isAdSet)
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.scrollView.viewTreeObserver.addOnScrollChangedListener {
-            // PARKED(aftercall:WicAftercallViewPager) onNotifyFeatureRect(isAdSet)
-            // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.onNotifyFeaturesScroll()
-        // PARKED(aftercall:WicAftercallViewPager) }
-// PARKED(aftercall:WicAftercallViewPager) 
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.addOnScrollListener(layoutMaxHeight, layoutMinHeight) { onScroll(it) }
+        mAftercallViewPager.scrollView.viewTreeObserver.addOnScrollChangedListener {
+            onNotifyFeatureRect(isAdSet)
+            mAftercallViewPager.onNotifyFeaturesScroll()
+        }
+
+        mAftercallViewPager.addOnScrollListener(layoutMaxHeight, layoutMinHeight) { onScroll(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -235,14 +235,14 @@ class AftercallFragment : Fragment() {
             container,
             false
         )
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager = view.findViewById(R.id.aftercall_view_pager)
+        mAftercallViewPager = view.findViewById(R.id.aftercall_view_pager)
         mAdParentContainerLayout = view.findViewById(R.id.ad_container_ll)
         mAdLayoutContainer = view.findViewById(R.id.ad_container)
 
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.setWeatherCardClickListener {
-            // PARKED(aftercall:WicAftercallViewPager) mViewModel.dismiss()
-        // PARKED(aftercall:WicAftercallViewPager) }
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.setup()
+        mAftercallViewPager.setWeatherCardClickListener {
+            mViewModel.dismiss()
+        }
+        mAftercallViewPager.setup()
         setupUi()
 
         // Started after the lateinit views are assigned, since every event handler uses them.
@@ -254,13 +254,13 @@ class AftercallFragment : Fragment() {
         super.onPause()
         // The click overlay is paused and resumed together with the fragment.
         // PARKED(aftercall:AdResultSet) mAdClickOverlay?.pause()
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.onPause()
+        mAftercallViewPager.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         // PARKED(aftercall:AdResultSet) mAdClickOverlay?.resume()
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.updateUI()
-        // PARKED(aftercall:WicAftercallViewPager) mAftercallViewPager.onResume()
+        mAftercallViewPager.updateUI()
+        mAftercallViewPager.onResume()
     }
 }

@@ -7,16 +7,16 @@ import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.search.Search;
 import com.calldorado.ui.news.NewsCardLayout;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.CalendarLauncherViewPage;
+// PARKED(aftercall:CalendarLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalendarLauncherViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.BrowserLauncherViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.ContactLauncherViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.EmailLauncherViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteRingtoneViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
+// PARKED(aftercall:BrowserLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.BrowserLauncherViewPage;
+// PARKED(aftercall:ContactLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.ContactLauncherViewPage;
+// PARKED(aftercall:EmailLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.EmailLauncherViewPage;
+// PARKED(aftercall:MoreViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
+// PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
+// PARKED(aftercall:MuteRingtoneViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteRingtoneViewPage;
+// PARKED(aftercall:SmsMessageViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
+// PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
 import com.calldorado.ui.views.WeatherCardLayout;
 import com.calldorado.ui.wic.WicLayoutBase;
@@ -35,7 +35,7 @@ public class FeatureViews {
      * Raw list, but every element added is a CalldoradoFeatureView. The broadcast methods below
      * cast each element, so adding anything else would throw ClassCastException on the next call.
      */
-    private final ArrayList pages = new ArrayList<>();
+    private final ArrayList<CalldoradoFeatureView> pages = new ArrayList<>();
     private WicLayoutBase.FocusListener focusListener;
     private WeatherCardLayout.WeatherCardListener weatherCardListener;
     private NewsCardLayout.OnCardClickedListener newsCardListener;
@@ -65,11 +65,11 @@ public class FeatureViews {
      * on the same application sees it. getCurrentPage reads it back.
      */
     public void navigateToPage(String pageTag) {
-        CalldoradoApplication.getInstance(context).getConfigs().getPageConfig().setSelectedPage(pageTag);
+        // PARKED(aftercall:config) CalldoradoApplication.getInstance(context).getConfigs().getPageConfig().setSelectedPage(pageTag);
     }
 
     public String getCurrentPage() {
-        return CalldoradoApplication.getInstance(context).getConfigs().getPageConfig().getSelectedPage();
+        return /* PARKED(aftercall:config) CalldoradoApplication.getInstance(context).getConfigs().getPageConfig().getSelectedPage() */ null;
     }
 
     /**
@@ -77,8 +77,8 @@ public class FeatureViews {
      */
     public void notifyNumberAdded() {
         for (Object viewPage : pages) {
-            if (viewPage instanceof MoreViewPage) {
-                ((MoreViewPage) viewPage).changeViewIfNumberAdded();
+            if (/* PARKED(aftercall:MoreViewPage) viewPage instanceof MoreViewPage */ false) {
+                // PARKED(aftercall:MoreViewPage) ((MoreViewPage) viewPage).changeViewIfNumberAdded();
             }
         }
     }
@@ -114,8 +114,8 @@ public class FeatureViews {
     public void redrawCardsPage() {
         for (Object calldoradoFeatureView : pages) {
             CalldoradoFeatureView view = (CalldoradoFeatureView) calldoradoFeatureView;
-            if (view instanceof CardsViewPage) {
-                ((CardsViewPage) view).measureAndRedrawRecyclerView();
+            if (/* PARKED(aftercall:CardsViewPage) view instanceof CardsViewPage */ false) {
+                // PARKED(aftercall:CardsViewPage) ((CardsViewPage) view).measureAndRedrawRecyclerView();
             }
         }
     }
@@ -147,7 +147,7 @@ public class FeatureViews {
     public void loadWicPages() {
         pages.clear();
 
-        String[] wicPagerList = CalldoradoApplication.getInstance(context).getConfigs().getPagerConfig().getWicPagerList().split(",");
+        String[] wicPagerList = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWicPagerItems().split(",");
         if (wicPagerList.length >= 1) {
             ALog.INSTANCE.d("FeatureViews", "wicPagerList = " + Arrays.toString(wicPagerList));
 
@@ -160,32 +160,32 @@ public class FeatureViews {
                 ALog.INSTANCE.d("FeatureViews", "addPagesForWic: " + pageType.getLabel());
                 switch (pageType) {
                     case MORE_PAGE:
-                        CalldoradoFeatureView morePage = new MoreViewPage(context);
-                        ((MoreViewPage) morePage).setFocusListener(focusListener);
-                        morePage.setAftercall(false);
-                        morePage.setTabTag(tabTag);
-                        if (morePage.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            pages.add(morePage);
-                        }
+                        // PARKED(aftercall:MoreViewPage) CalldoradoFeatureView morePage = new MoreViewPage(context);
+                        // PARKED(aftercall:MoreViewPage) ((MoreViewPage) morePage).setFocusListener(focusListener);
+                        // PARKED(aftercall:MoreViewPage) morePage.setAftercall(false);
+                        // PARKED(aftercall:MoreViewPage) morePage.setTabTag(tabTag);
+                        // PARKED(aftercall:MoreViewPage) if (morePage.shouldShow()) {
+                            // PARKED(aftercall:MoreViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            // PARKED(aftercall:MoreViewPage) pages.add(morePage);
+                        // PARKED(aftercall:MoreViewPage) }
                         break;
                     case RINGTONE_MUTE_PAGE:
-                        CalldoradoFeatureView muteRingtone = new MuteRingtoneViewPage(context);
-                        muteRingtone.setAftercall(false);
-                        muteRingtone.setTabTag(tabTag);
-                        if (muteRingtone.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            pages.add(muteRingtone);
-                        }
+                        // PARKED(aftercall:MuteRingtoneViewPage) CalldoradoFeatureView muteRingtone = new MuteRingtoneViewPage(context);
+                        // PARKED(aftercall:MuteRingtoneViewPage) muteRingtone.setAftercall(false);
+                        // PARKED(aftercall:MuteRingtoneViewPage) muteRingtone.setTabTag(tabTag);
+                        // PARKED(aftercall:MuteRingtoneViewPage) if (muteRingtone.shouldShow()) {
+                            // PARKED(aftercall:MuteRingtoneViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            // PARKED(aftercall:MuteRingtoneViewPage) pages.add(muteRingtone);
+                        // PARKED(aftercall:MuteRingtoneViewPage) }
                         break;
                     case MIC_MUTE_PAGE:
-                        CalldoradoFeatureView muteMic = new MuteMicViewPage(context);
-                        muteMic.setAftercall(false);
-                        muteMic.setTabTag(tabTag);
-                        if (muteMic.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            pages.add(muteMic);
-                        }
+                        // PARKED(aftercall:MuteMicViewPage) CalldoradoFeatureView muteMic = new MuteMicViewPage(context);
+                        // PARKED(aftercall:MuteMicViewPage) muteMic.setAftercall(false);
+                        // PARKED(aftercall:MuteMicViewPage) muteMic.setTabTag(tabTag);
+                        // PARKED(aftercall:MuteMicViewPage) if (muteMic.shouldShow()) {
+                            // PARKED(aftercall:MuteMicViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            // PARKED(aftercall:MuteMicViewPage) pages.add(muteMic);
+                        // PARKED(aftercall:MuteMicViewPage) }
                         break;
                     case REMINDER_PAGE:
                         CalldoradoFeatureView reminderPage = new ReminderViewPage(context);
@@ -203,9 +203,9 @@ public class FeatureViews {
                         // neither it nor the fallback exists, no native page is added.
                         CalldoradoFeatureView nativefeaturePage = CalldoradoApplication.getInstance(context).getNativeFeatureView();
 
-                        if (nativefeaturePage == null) {
-                            nativefeaturePage = CalldoradoApplication.getInstance(context).getFallbackNativeFeatureView();
-                        }
+                        // PARKED(aftercall:FallbackNativeFeatureView) if (nativefeaturePage == null) {
+                            // PARKED(aftercall:FallbackNativeFeatureView) nativefeaturePage = CalldoradoApplication.getInstance(context).getFallbackNativeFeatureView();
+                        // PARKED(aftercall:FallbackNativeFeatureView) }
 
                         if (nativefeaturePage == null) {
                             break;
@@ -229,25 +229,25 @@ public class FeatureViews {
                         }
                         break;
                     case SMS_PAGE:
-                        CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
-                        ALog.INSTANCE.d("FeatureViews", smsPage.toString());
-                        ((SmsMessageViewPage) smsPage).setFocusListener(focusListener);
-                        smsPage.setAftercall(false);
-                        smsPage.setTabTag(tabTag);
-                        if (smsPage.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            pages.add(smsPage);
-                        }
+                        // PARKED(aftercall:SmsMessageViewPage) CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
+                        // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", smsPage.toString());
+                        // PARKED(aftercall:SmsMessageViewPage) ((SmsMessageViewPage) smsPage).setFocusListener(focusListener);
+                        // PARKED(aftercall:SmsMessageViewPage) smsPage.setAftercall(false);
+                        // PARKED(aftercall:SmsMessageViewPage) smsPage.setTabTag(tabTag);
+                        // PARKED(aftercall:SmsMessageViewPage) if (smsPage.shouldShow()) {
+                            // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            // PARKED(aftercall:SmsMessageViewPage) pages.add(smsPage);
+                        // PARKED(aftercall:SmsMessageViewPage) }
                         break;
                     case CALENDAR_PAGE:
-                        CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
-                        ((CalendarLauncherViewPage) calendarPage).setFocusListener(focusListener);
-                        calendarPage.setAftercall(false);
-                        calendarPage.setTabTag(tabTag);
-                        if (calendarPage.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            pages.add(calendarPage);
-                        }
+                        // PARKED(aftercall:CalendarLauncherViewPage) CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
+                        // PARKED(aftercall:CalendarLauncherViewPage) ((CalendarLauncherViewPage) calendarPage).setFocusListener(focusListener);
+                        // PARKED(aftercall:CalendarLauncherViewPage) calendarPage.setAftercall(false);
+                        // PARKED(aftercall:CalendarLauncherViewPage) calendarPage.setTabTag(tabTag);
+                        // PARKED(aftercall:CalendarLauncherViewPage) if (calendarPage.shouldShow()) {
+                            // PARKED(aftercall:CalendarLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            // PARKED(aftercall:CalendarLauncherViewPage) pages.add(calendarPage);
+                        // PARKED(aftercall:CalendarLauncherViewPage) }
                         break;
                     // These types are valid tags but are never added to the WIC pager.
                     case CARDS_PAGE:
@@ -266,7 +266,7 @@ public class FeatureViews {
         }
     }
 
-    public ArrayList getPages() {
+    public ArrayList<CalldoradoFeatureView> getPages() {
         return pages;
     }
 
@@ -277,7 +277,7 @@ public class FeatureViews {
     public void loadAftercallPages() {
         pages.clear();
 
-        String[] aftercallPagerList = CalldoradoApplication.getInstance(context).getConfigs().getPagerConfig().getAftercallPagerList().split(",");
+        String[] aftercallPagerList = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getAftercallPagerItems().split(",");
 
         // At least two entries are needed because the first is dropped. For example,
         // "x,more,cards" yields a more page and a cards page, while a single-entry string yields
@@ -299,12 +299,12 @@ public class FeatureViews {
                     case MIC_MUTE_PAGE:
                         break;
                     case MORE_PAGE:
-                        CalldoradoFeatureView morePage = new MoreViewPage(context);
-                        morePage.setAftercall(true);
-                        if (morePage.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            pages.add(morePage);
-                        }
+                        // PARKED(aftercall:MoreViewPage) CalldoradoFeatureView morePage = new MoreViewPage(context);
+                        // PARKED(aftercall:MoreViewPage) morePage.setAftercall(true);
+                        // PARKED(aftercall:MoreViewPage) if (morePage.shouldShow()) {
+                            // PARKED(aftercall:MoreViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            // PARKED(aftercall:MoreViewPage) pages.add(morePage);
+                        // PARKED(aftercall:MoreViewPage) }
                         break;
                     case REMINDER_PAGE:
                         CalldoradoFeatureView reminderPage = new ReminderViewPage(context);
@@ -319,57 +319,57 @@ public class FeatureViews {
                     case CARDS_PAGE:
                         // Both card listeners are passed now, so they must have been set
                         // beforehand; a null listener is passed through as is.
-                        CalldoradoFeatureView cardsPage = new CardsViewPage(context);
-                        ((CardsViewPage) cardsPage).setWeatherCardClickListener(weatherCardListener);
-                        ((CardsViewPage) cardsPage).setNewsCardClickListener(newsCardListener);
-                        cardsPage.setAftercall(true);
-                        if (cardsPage.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            pages.add(cardsPage);
-                        }
+                        // PARKED(aftercall:CardsViewPage) CalldoradoFeatureView cardsPage = new CardsViewPage(context);
+                        // PARKED(aftercall:CardsViewPage) ((CardsViewPage) cardsPage).setWeatherCardClickListener(weatherCardListener);
+                        // PARKED(aftercall:CardsViewPage) ((CardsViewPage) cardsPage).setNewsCardClickListener(newsCardListener);
+                        // PARKED(aftercall:CardsViewPage) cardsPage.setAftercall(true);
+                        // PARKED(aftercall:CardsViewPage) if (cardsPage.shouldShow()) {
+                            // PARKED(aftercall:CardsViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            // PARKED(aftercall:CardsViewPage) pages.add(cardsPage);
+                        // PARKED(aftercall:CardsViewPage) }
                         break;
                     case SMS_PAGE:
-                        CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
-                        ALog.INSTANCE.d("FeatureViews", smsPage.toString());
-                        smsPage.setAftercall(true);
-                        if (smsPage.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            pages.add(smsPage);
-                        }
+                        // PARKED(aftercall:SmsMessageViewPage) CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
+                        // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", smsPage.toString());
+                        // PARKED(aftercall:SmsMessageViewPage) smsPage.setAftercall(true);
+                        // PARKED(aftercall:SmsMessageViewPage) if (smsPage.shouldShow()) {
+                            // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            // PARKED(aftercall:SmsMessageViewPage) pages.add(smsPage);
+                        // PARKED(aftercall:SmsMessageViewPage) }
                         break;
                     case CALENDAR_PAGE:
-                        CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
-                        calendarPage.setAftercall(true);
-                        if (calendarPage.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            pages.add(calendarPage);
-                        }
+                        // PARKED(aftercall:CalendarLauncherViewPage) CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
+                        // PARKED(aftercall:CalendarLauncherViewPage) calendarPage.setAftercall(true);
+                        // PARKED(aftercall:CalendarLauncherViewPage) if (calendarPage.shouldShow()) {
+                            // PARKED(aftercall:CalendarLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            // PARKED(aftercall:CalendarLauncherViewPage) pages.add(calendarPage);
+                        // PARKED(aftercall:CalendarLauncherViewPage) }
                         break;
                     case EMAIL_LAUNCHER:
-                        CalldoradoFeatureView emailLauncher = new EmailLauncherViewPage(context);
-                        emailLauncher.setAftercall(true);
-                        if (emailLauncher.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            pages.add(emailLauncher);
-                        }
+                        // PARKED(aftercall:EmailLauncherViewPage) CalldoradoFeatureView emailLauncher = new EmailLauncherViewPage(context);
+                        // PARKED(aftercall:EmailLauncherViewPage) emailLauncher.setAftercall(true);
+                        // PARKED(aftercall:EmailLauncherViewPage) if (emailLauncher.shouldShow()) {
+                            // PARKED(aftercall:EmailLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            // PARKED(aftercall:EmailLauncherViewPage) pages.add(emailLauncher);
+                        // PARKED(aftercall:EmailLauncherViewPage) }
                         break;
                     case SMS_LAUNCHER:
                         break;
                     case BROWSER_LAUNCHER:
-                        CalldoradoFeatureView browserLauncher = new BrowserLauncherViewPage(context);
-                        browserLauncher.setAftercall(true);
-                        if (browserLauncher.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            pages.add(browserLauncher);
-                        }
+                        // PARKED(aftercall:BrowserLauncherViewPage) CalldoradoFeatureView browserLauncher = new BrowserLauncherViewPage(context);
+                        // PARKED(aftercall:BrowserLauncherViewPage) browserLauncher.setAftercall(true);
+                        // PARKED(aftercall:BrowserLauncherViewPage) if (browserLauncher.shouldShow()) {
+                            // PARKED(aftercall:BrowserLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            // PARKED(aftercall:BrowserLauncherViewPage) pages.add(browserLauncher);
+                        // PARKED(aftercall:BrowserLauncherViewPage) }
                         break;
                     case CONTACT_LAUNCHER:
-                        CalldoradoFeatureView contactLauncher = new ContactLauncherViewPage(context);
-                        contactLauncher.setAftercall(true);
-                        if (contactLauncher.shouldShow()) {
-                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            pages.add(contactLauncher);
-                        }
+                        // PARKED(aftercall:ContactLauncherViewPage) CalldoradoFeatureView contactLauncher = new ContactLauncherViewPage(context);
+                        // PARKED(aftercall:ContactLauncherViewPage) contactLauncher.setAftercall(true);
+                        // PARKED(aftercall:ContactLauncherViewPage) if (contactLauncher.shouldShow()) {
+                            // PARKED(aftercall:ContactLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            // PARKED(aftercall:ContactLauncherViewPage) pages.add(contactLauncher);
+                        // PARKED(aftercall:ContactLauncherViewPage) }
                         break;
                 }
             }

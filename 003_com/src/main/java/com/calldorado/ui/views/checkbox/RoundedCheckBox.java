@@ -65,7 +65,7 @@ public class RoundedCheckBox extends FrameLayout {
     }
 
     private void init() {
-        checkedColor = CalldoradoApplication.getInstance(context).getColorScheme().getCheckedColor(context);
+        checkedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context);
         // The size comes from the layout params, which are only known after layout. The listener
         // removes itself first so the circles are built and added exactly once.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

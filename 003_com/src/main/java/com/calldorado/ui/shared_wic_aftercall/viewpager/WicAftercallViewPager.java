@@ -22,10 +22,10 @@ import com.calldorado.search.Search;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.news.NewsCardLayout;
 import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
-import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
+// PARKED(aftercall:MoreViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
+// PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
+// PARKED(aftercall:SmsMessageViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
+// PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
 import com.calldorado.ui.views.WeatherCardLayout;
 import com.calldorado.ui.views.custom.CustomScrollView;
@@ -67,7 +67,7 @@ public class WicAftercallViewPager extends LinearLayout {
     private FeatureViews featureViews;
 
     private WrapContentViewPager viewPager;
-    private CustomTabLayout tabLayout;
+    private TabLayout tabLayout;
     private View seperatorView1;
     private View seperatorView2;
     private Drawable tabIndicator;
@@ -171,17 +171,17 @@ public class WicAftercallViewPager extends LinearLayout {
         setOrientation(VERTICAL);
         scrollView = new CustomScrollView(context);
         viewPager = new WrapContentViewPager(context, FROM_AFTERCALL);
-        tabLayout = new CustomTabLayout(context);
+        tabLayout = new TabLayout(context);
         seperatorView1 = new View(context);
         seperatorView2 = new View(context);
 
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isDarkMode()) {
-            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(false);
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
+            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor();
         } else {
-            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getCardBackgroundColor(context);
+            selectedColor = CalldoradoApplication.getInstance(context).getColorCustomization().getCardBackground();
         }
-        indicatorColor = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor();
+        indicatorColor = CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context);
 
 
         setGravity(Gravity.TOP);
@@ -206,8 +206,8 @@ public class WicAftercallViewPager extends LinearLayout {
         // the adapter.
         tabLayout.setupWithViewPager(viewPager);
 
-        seperatorView1.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
-        seperatorView2.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+        seperatorView1.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
+        seperatorView2.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 
         tabLayout.setSelectedTabIndicatorColor(indicatorColor);
         // Keep the indicator drawable, because setupAdapter clears it and later code restores this
@@ -216,7 +216,7 @@ public class WicAftercallViewPager extends LinearLayout {
         tabLayout.setTabIndicatorFullWidth(true);
         // The top separator exists only in dark mode. In light mode it is created but never
         // attached, so setting its visibility has no effect.
-        if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isDarkMode()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isDarkModeUI()) {
             addView(seperatorView1, seperatorParams);
         }
         addView(tabLayout, tabLayoutParams);
@@ -249,7 +249,7 @@ public class WicAftercallViewPager extends LinearLayout {
         // Report the tab bar height once it has been laid out
         tabLayout.post(() -> {
             int tabBarHeight = tabLayout.getHeight();
-            AftercallViewModel.Companion.setTabLayoutHeight(tabBarHeight);
+            AftercallViewModel.Companion.setSharedState(tabBarHeight);
 
         });
 
@@ -308,7 +308,7 @@ public class WicAftercallViewPager extends LinearLayout {
                         // The native page tab shows the app icon instead of a page icon
                         LinearLayout linearLayout = new LinearLayout(context);
                         View nativeView = new View(context);
-                        nativeView.setBackground(ViewUtil.convertBitmapToDrawable(context, ViewUtil.convertAppIconToSquared(context)));
+                        // PARKED(aftercall:ViewUtil) nativeView.setBackground(ViewUtil.convertBitmapToDrawable(context, ViewUtil.convertAppIconToSquared(context)));
 
                         // A square of 48dp by 48dp with 2dp padding at the bottom.
                         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(CustomizationUtil.convertDpToPixel(48, context), CustomizationUtil.convertDpToPixel(48, context)));
@@ -325,7 +325,7 @@ public class WicAftercallViewPager extends LinearLayout {
 
                     } else {
                         Drawable drawable = featureViews.getPages().get(i).getIcon();
-                        ViewUtil.changeDrawableColor(drawable, CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor());
+                        ViewUtil.changeDrawableColor(drawable, CalldoradoApplication.getInstance(context).getColorCustomization().getTabIconButtonTextColor());
 
                         tab.setIcon(drawable);
                         // The tag is the page's simple class name. setCurrentItem, getIndexOf and
@@ -355,13 +355,13 @@ public class WicAftercallViewPager extends LinearLayout {
                 if (tag != null) {
                     String tagName = tag.toString();
                     String eventName = "";
-                    if (tagName.equals(CardsViewPage.class.getSimpleName())) {
+                    if (tagName.equals("CardsViewPage" /* PARKED(aftercall:CardsViewPage) class name written out */)) {
                         eventName = "aftercall_click_card_list";
-                    } else if (tagName.equals(SmsMessageViewPage.class.getSimpleName())) {
+                    } else if (tagName.equals("SmsMessageViewPage" /* PARKED(aftercall:SmsMessageViewPage) class name written out */)) {
                         eventName = "aftercall_click_sms";
                     } else if (tagName.equals(ReminderViewPage.class.getSimpleName())) {
                         eventName = "aftercall_click_reminder";
-                    } else if (tagName.equals(MoreViewPage.class.getSimpleName())) {
+                    } else if (tagName.equals("MoreViewPage" /* PARKED(aftercall:MoreViewPage) class name written out */)) {
                         eventName = "aftercall_click_showmore";
                     }
 
@@ -378,10 +378,10 @@ public class WicAftercallViewPager extends LinearLayout {
         // Action tabs keep their icon colour when selected and unselected.
         if (!featureViews.getPages().get(tab.getPosition()).isActionTab()) {
             if (selected) {
-                ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor());
+                ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
             } else {
                 if (tab.getIcon() != null) {
-                    ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getIconColor());
+                    ViewUtil.changeDrawableColor(tab.getIcon(), CalldoradoApplication.getInstance(context).getColorCustomization().getTabIconButtonTextColor());
                 }
             }
         }
@@ -404,15 +404,15 @@ public class WicAftercallViewPager extends LinearLayout {
             return;
         }
 
-        if (feature instanceof SmsMessageViewPage) {
+        if (/* PARKED(aftercall:SmsMessageViewPage) feature instanceof SmsMessageViewPage */ false) {
             if (fromWic) {
                 stat = "wic_click_sms";
             }
-        } else if (feature instanceof MuteMicViewPage) {
+        } else if (/* PARKED(aftercall:MuteMicViewPage) feature instanceof MuteMicViewPage */ false) {
             if (fromWic) {
                 stat = "wic_mute_microphone";
             }
-        } else if (feature instanceof CalendarLauncherViewPage) {
+        } else if (/* PARKED(aftercall:CalendarLauncherViewPage) feature instanceof CalendarLauncherViewPage */ false) {
             if (fromWic) {
                 stat = "wic_click_calendar";
             }

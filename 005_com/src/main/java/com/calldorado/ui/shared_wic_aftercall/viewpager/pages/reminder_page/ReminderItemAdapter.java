@@ -35,15 +35,15 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
 
 
     public class ReminderViewHolder extends RecyclerView.ViewHolder {
-        private TextView titleTv;
-        private TextView timeTv;
-        private TextView dateTv;
-        private ImageView reminderColorTv;
-        private ImageView deleteIv;
-        private ConstraintLayout root;
+        TextView titleTv;
+        TextView timeTv;
+        TextView dateTv;
+        ImageView reminderColorTv;
+        ImageView deleteIv;
+        ConstraintLayout root;
 
-        private AppCompatImageView timeIcon;
-        private AppCompatImageView dateIcon;
+        AppCompatImageView timeIcon;
+        AppCompatImageView dateIcon;
 
 
         public ReminderViewHolder(@NonNull View itemView) {
@@ -157,7 +157,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                 actionListener.onEditClicked(holder.getAdapterPosition());
             });
 
-            ViewUtil.setRipple(context,holder.deleteIv, true);
+            // PARKED(aftercall:ViewUtil) ViewUtil.setRipple(context,holder.deleteIv, true);
             holder.deleteIv.setOnClickListener(v -> {
                 actionListener.onDeleteClicked(holder.getAdapterPosition());
             });

@@ -31,7 +31,8 @@ import com.calldorado.android.R;
 import com.calldorado.android.databinding.CdoViewpageReminderBinding;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
+import unnamed.SpacingItemDecoration;
 import com.calldorado.ui.UiMarker;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
@@ -97,8 +98,8 @@ public class ReminderViewPage extends CalldoradoFeatureView {
      * Retrieve strings from Translation Manager
      */
     private void setStrings() {
-        binding.createNew.setText(Translations.getInstance(context).createNew);
-        binding.saveBtn.setText(Translations.getInstance(context).save);
+        binding.createNew.setText(LocalizedStrings.getInstance(context).createNew);
+        binding.saveBtn.setText(LocalizedStrings.getInstance(context).save);
     }
 
     /**
@@ -234,15 +235,15 @@ public class ReminderViewPage extends CalldoradoFeatureView {
         binding.etTitle.setHintTextColor(ColorUtils
                 .setAlphaComponent(colorCustomization.getTextColor(), 95));
         binding.etTitle.setTextColor(colorCustomization.getTextColor());
-        int overlayColor = colorCustomization.getOverlayColor();
-        int textColor = colorCustomization.getButtonTextColor();
+        int overlayColor = colorCustomization.getDialogBackground();
+        int textColor = colorCustomization.getDialogButtonTextColor();
 
         // The background resource has to be a shape drawable, because the cast below expects a
         // GradientDrawable.
         binding.cancelBtn.setBackgroundResource(R.drawable.cdo_button_with_border);
         drawable_2 =
                 (GradientDrawable) binding.cancelBtn.getBackground();
-        binding.cancelBtn.setStrokeColor(colorCustomization.getAccentColor(context));
+        // PARKED(aftercall:strokeColor) binding.cancelBtn.setStrokeColor(colorCustomization.getAccentColor(context));
         drawable_2.setColor(overlayColor);
 
 
@@ -266,7 +267,7 @@ public class ReminderViewPage extends CalldoradoFeatureView {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // When the config asks for the keyboard and the title is empty, it is opened at
                 // once. Returning false still lets the EditText handle the touch and take focus.
-                if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().shouldShowKeyboard(context) && TextUtils.isEmpty(binding.etTitle.getText().toString())) {
+                if (/* PARKED(aftercall:config) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().shouldShowKeyboard(context) */ false && TextUtils.isEmpty(binding.etTitle.getText().toString())) {
                     ClogLogger.logDebug(TAG, "onTouch: Getting focus");
                     getKeyboard();
                     return false;
@@ -344,7 +345,7 @@ public class ReminderViewPage extends CalldoradoFeatureView {
         // An empty title is replaced with the translated default before the Reminder is built, so
         // a saved reminder never has a blank title.
         if (TextUtils.isEmpty(binding.etTitle.getText().toString())) {
-            binding.etTitle.setText(Translations.getInstance(context).reminderDefaultTitle);
+            binding.etTitle.setText(LocalizedStrings.getInstance(context).reminderDefaultTitle);
         }
         // Without a picked color the first one is used, which keeps the index below from being -1.
         if (selectedColor == null) {
@@ -384,7 +385,7 @@ public class ReminderViewPage extends CalldoradoFeatureView {
         binding.newReminderGroup.setVisibility(View.VISIBLE);
         binding.saveBtn.setVisibility(View.VISIBLE);
         binding.cancelBtn.setVisibility(View.VISIBLE);
-        binding.saveBtn.setText(Translations.getInstance(context).save);
+        binding.saveBtn.setText(LocalizedStrings.getInstance(context).save);
         setupCheckBoxes();
         if (selectedColor != null) {
             ClogLogger.logDebug(TAG, "showCreateNewUi: selectedColor!=null");
