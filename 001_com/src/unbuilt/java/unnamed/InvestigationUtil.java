@@ -63,7 +63,7 @@ public abstract class InvestigationUtil {
     public static NetworkModelList loadNetworkList(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("NETWORK_SHARED_PREFS", Context.MODE_PRIVATE);
         // Passes null to obX when nothing has been saved yet.
-        return new NetworkModelList().obX(sharedPrefs.getString("NETWORK_STORED_LIST_AS_STRING",null));
+        return new NetworkModelList().parseList(sharedPrefs.getString("NETWORK_STORED_LIST_AS_STRING",null));
     }
 
     public static void recordTimeMark(Context context, String key) {

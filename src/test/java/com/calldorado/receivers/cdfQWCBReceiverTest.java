@@ -52,17 +52,17 @@ public class cdfQWCBReceiverTest {
         assertTrue(debug().isQwcbEnabled());
         assertEquals(7, ctx.getSharedPreferences("cdo_config_client", Context.MODE_PRIVATE).getInt("cfgCode", 0));
 
-        // pst and ccpa both set the PST (California) flag; without "debug" a broadcast toggles it.
+        // pst and ccpa both set the PST (California, CCPA) flag; without "debug" a broadcast toggles it.
         send(new Intent("pstQWCB"));
-        assertTrue(debug().isPstDebug());
+        assertTrue(debug().isCcpaDebug());
         send(new Intent("ccpaQWCB"));
-        assertFalse(debug().isPstDebug());
+        assertFalse(debug().isCcpaDebug());
         send(new Intent("ccpaQWCB").putExtra("debug", true));
-        assertTrue(debug().isPstDebug());
+        assertTrue(debug().isCcpaDebug());
 
         // The flags are stored: a fresh DebugConfig reads them back.
         SdkTestReset.reset();
-        assertTrue(debug().isEstDebug() && debug().isUsaDebug() && debug().isPstDebug());
+        assertTrue(debug().isEstDebug() && debug().isUsaDebug() && debug().isCcpaDebug());
     }
 
     @Test
@@ -70,6 +70,6 @@ public class cdfQWCBReceiverTest {
         new cdfQWCBReceiver().onReceive(ctx, new Intent("xyzQWCB").putExtra("debug", true));
         new cdfQWCBReceiver().onReceive(ctx, new Intent("ESTQWCB").putExtra("debug", true));
         DebugConfig d = debug();
-        assertFalse(d.isEstDebug() || d.isMstDebug() || d.isCstDebug() || d.isUsaDebug() || d.isPstDebug() || d.isQwcbEnabled());
+        assertFalse(d.isEstDebug() || d.isMstDebug() || d.isCstDebug() || d.isUsaDebug() || d.isCcpaDebug() || d.isQwcbEnabled());
     }
 }

@@ -71,7 +71,6 @@ public class DebugConfig extends BaseConfig {
     private boolean isCcpaDebug = false;
     private boolean isEstDebug = false;
     private boolean isMstDebug = false;
-    private boolean isPstDebug = false;
     private boolean isCstDebug = false;
     private boolean isUsaDebug = false;
     private boolean debugConfig;
@@ -202,15 +201,6 @@ public class DebugConfig extends BaseConfig {
         return isMstDebug;
     }
 
-    public void setIsPstDebug(boolean isPSTDebug) {
-        this.isPstDebug = isPSTDebug;
-        saveValue("isPSTDebug", isPSTDebug, false, true);
-    }
-
-    public boolean isPstDebug() {
-        return isPstDebug;
-    }
-
     public void setIsCstDebug(boolean isCSTDebug) {
         this.isCstDebug = isCSTDebug;
         saveValue("isCSTDebug", isCSTDebug, false, true);
@@ -250,7 +240,6 @@ public class DebugConfig extends BaseConfig {
         isCcpaDebug = securePrefs.getBoolean("isCCPADebug", isCcpaDebug);
         isEstDebug = securePrefs.getBoolean("isESTDebug", isEstDebug);
         isMstDebug = securePrefs.getBoolean("isMSTDebug", isMstDebug);
-        isPstDebug = securePrefs.getBoolean("isPSTDebug", isPstDebug);
         isCstDebug = securePrefs.getBoolean("isCSTDebug", isCstDebug);
         isUsaDebug = securePrefs.getBoolean("isUSADebug", isUsaDebug);
         cfgIifb = prefs.getBoolean("cfgIIFB", cfgIifb);

@@ -167,6 +167,11 @@ public class HostAppConfig extends BaseConfig
 		saveValue("supportEmailAddress", supportEmailAddress, true, false);
 	}
 
+	public boolean isSupportEmailPublisherEnabled()
+	{
+		return this.supportEmailPublisherEnabled;
+	}
+
 	public void setSupportEmailPublisherEnabled(boolean supportEmailPublisherEnabled)
 	{
 		this.supportEmailPublisherEnabled = supportEmailPublisherEnabled;

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// PARKED(traffic:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 import unnamed.LocalizedStrings;
 
 /**
@@ -272,7 +272,7 @@ public class Search implements Serializable {
 
     public static Search createFromContact(Context context, String normalizedPhoneNumber, String phoneNumber, boolean searchFromWic) {
         // Tracked on every call, even when no contact is found.
-        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(context, "INVESTIGATION_KEY_SERVER_RESULT");
+        DebugUtils.saveCurrentTime(context, "INVESTIGATION_KEY_SERVER_RESULT");
 
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         Contact contact = ContactApi.getApi().getContact(context, normalizedPhoneNumber);

@@ -45,18 +45,18 @@ public class cdfQWCBReceiver extends BroadcastReceiver
 
 			case "pstQWCB":
 			{
-				configs.getDebugConfig().setIsPstDebug(intent.getBooleanExtra("debug", !configs.getDebugConfig().isPstDebug()));
+				configs.getDebugConfig().setIsCcpaDebug(context, intent.getBooleanExtra("debug", !configs.getDebugConfig().isCcpaDebug()));
 
 				Toast.makeText(context,
 						"pstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstDebug(),
+								.isCcpaDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
 						"pstQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
+								.isCcpaDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
 								+ "extras value=" + intent.getIntExtra("code", 0));
 
 			}
@@ -143,18 +143,18 @@ public class cdfQWCBReceiver extends BroadcastReceiver
 			break;
 			case "ccpaQWCB":
 			{
-				configs.getDebugConfig().setIsPstDebug(intent.getBooleanExtra("debug", !configs.getDebugConfig().isPstDebug()));
+				configs.getDebugConfig().setIsCcpaDebug(context, intent.getBooleanExtra("debug", !configs.getDebugConfig().isCcpaDebug()));
 
 				Toast.makeText(context,
 						"ccpaQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstDebug(),
+								.isCcpaDebug(),
 						Toast.LENGTH_SHORT).show();
 
 				ClogLogger.logDebug(TAG,
 						"ccpaQWCB" + "=" + configs
 								.getDebugConfig()
-								.isPstDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
+								.isCcpaDebug() + " - Intent extras=" + intent.hasExtra("code") + ", intent "
 								+ "extras value=" + intent.getIntExtra("code", 0));
 
 			}

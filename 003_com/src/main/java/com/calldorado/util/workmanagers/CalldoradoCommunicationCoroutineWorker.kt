@@ -43,7 +43,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-// PARKED(traffic:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils
+import com.calldorado.ui.debug_dialog_items.DebugUtils
 // PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
 import unnamed.SettingsLock
 
@@ -153,7 +153,7 @@ class CalldoradoCommunicationCoroutineWorker(
         // createServerRequestJson also receives.
         trigger?.let { mConfigs.communicationConfig.setSyncTrigger(trigger) }
 
-        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_START")
+        DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_START")
         return if (mIsTrafficStagingEnabled) {
             networkRequestToStaging()
         } else {
@@ -391,7 +391,7 @@ class CalldoradoCommunicationCoroutineWorker(
     }
 
     private suspend fun processResponse(replyStr: String): Result {
-        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_END")
+        DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_END")
 
         // This must agree with the choice in doWork. Staging replies are plain JSON, while
         // production replies are Base64 text that must be decrypted. A null result from decrypt is
@@ -452,7 +452,7 @@ class CalldoradoCommunicationCoroutineWorker(
         // A reply is marked received once it parses, even if processServerReply then fails.
         mConfigs.communicationConfig.resetPendingCommFailed()
 
-        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_SERVER_RESULT")
+        DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_SERVER_RESULT")
         try {
             processServerReply(
                 applicationContext,

@@ -55,7 +55,7 @@ public abstract class DebugUtils
 		// Null when nothing was saved yet; it is passed to parseModels as is.
 		String listAsString = prefs.getString("NETWORK_STORED_LIST_AS_STRING", null);
 
-		return new NetworkModelList().parseModels(listAsString);
+		return new NetworkModelList().parseList(listAsString);
 	}
 
 	public static void saveCurrentTime(Context context, String key)

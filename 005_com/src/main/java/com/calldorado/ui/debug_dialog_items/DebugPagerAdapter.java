@@ -7,14 +7,16 @@ import com.calldorado.log.ClogLogger;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.AdsSdkDebugFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.BaseDebugFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.ConfigFragment;
-import com.calldorado.ui.debug_dialog_items.debug_fragments.HistoryDebugFragment;
-import com.calldorado.ui.debug_dialog_items.debug_fragments.OverviewFragment;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.NetworkDetailsFragment;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.OverviewCalldoradoFragment;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.ServerFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.StatsFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.ThirdFragment;
-import com.calldorado.ui.debug_dialog_items.model.NetworkModelArray;
+
+import unnamed.SafeIndexList;
 
 /**
- * Supplies the six debug pages and creates each fragment only once.
+ * Supplies the seven debug pages and creates each fragment only once.
  */
 public class DebugPagerAdapter extends FragmentPagerAdapter
 {
@@ -23,7 +25,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 	/**
 	 * Cache of created fragments, filled by add without an index.
 	 */
-	private NetworkModelArray fragments = new NetworkModelArray();
+	private SafeIndexList fragments = new SafeIndexList();
 
 	public DebugPagerAdapter(FragmentManager fm)
 	{
@@ -35,7 +37,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 	{
 		BaseDebugFragment fragment = null;
 
-		// The cache index matches i only when pages are first requested in order 0 to 5, as the
+		// The cache index matches i only when pages are first requested in order 0 to 6, as the
 		// activity's tab loop does.
 		if (fragments.hasIndex(i))
 		{
@@ -48,7 +50,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 			switch (i)
 			{
 				case 0:
-					fragment = OverviewFragment.newInstance();
+					fragment = OverviewCalldoradoFragment.newInstance();
 
 					break;
 				case 1:
@@ -68,12 +70,16 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 
 					break;
 				case 5:
-					fragment = HistoryDebugFragment.newInstance();
+					fragment = ServerFragment.newInstance();
+
+					break;
+				case 6:
+					fragment = new NetworkDetailsFragment();
 
 					break;
 			}
 
-			// An index outside 0 to 5 adds and returns null.
+			// An index outside 0 to 6 adds and returns null.
 			fragments.add(fragment);
 			return fragment;
 		}
@@ -82,7 +88,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 	@Override
 	public int getCount()
 	{
-		return 6;
+		return 7;
 	}
 
 	@Override

@@ -20,22 +20,24 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calldorado.ad.AdLoadingService;
+// PARKED(debug:AdLoadingService) import com.calldorado.ad.AdLoadingService;
 import com.calldorado.android.R;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModelList;
-import com.calldorado.util.CdoNetworkManager;
+// PARKED(debug:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import unnamed.CastGuard;
-import unnamed.ClogLogger;
-import unnamed.InvestigationUtil;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 import unnamed.NetworkModelAdapter;
 
 /**
  * Debug page listing logged network events. Users can clear the log or send it by email.
  */
-public class NetworkDetailsFragment extends BaseDebugFragment implements CdoNetworkManager.CdoNetworkListener {
+public class NetworkDetailsFragment extends BaseDebugFragment
+        // PARKED(debug:CdoNetworkManager) implements CdoNetworkManager.CdoNetworkListener
+{
 
     private static final String TAG = "NetworkDetailsFragment";
     private RecyclerView recyclerView;
@@ -51,16 +53,16 @@ public class NetworkDetailsFragment extends BaseDebugFragment implements CdoNetw
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
 
-            ClogLogger.debug(TAG, "Bound to AdLoadingService");
-            CastGuard.check(service);
-            throw null;
+            ClogLogger.logDebug(TAG, "Bound to AdLoadingService");
+            // PARKED(debug:AdLoadingService) CastGuard.check(service);
+            // PARKED(debug:AdLoadingService) throw null;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             // Binding state is reset when the service connection is lost.
             isBound = false;
-            ClogLogger.debug(TAG, "unbinding from AdLoadingService");
+            ClogLogger.logDebug(TAG, "unbinding from AdLoadingService");
         }
     };
 
@@ -128,17 +130,17 @@ public class NetworkDetailsFragment extends BaseDebugFragment implements CdoNetw
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "Network";
     }
 
     @Override
-    protected int setLayout() {
+    protected int getLayoutResId() {
         return R.layout.cdo_fragment_debug_network;
     }
 
     @Override
-    protected View getView(View v) {
+    protected View setupComposeView(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.fragment_debug_network_rv);
         return v;
     }
@@ -146,20 +148,20 @@ public class NetworkDetailsFragment extends BaseDebugFragment implements CdoNetw
     @Override
     public void onPageSelected() {
         if (recyclerView != null && getNetworkModels() != null) {
-            ClogLogger.debug(TAG, "smoothScrollToPosition " + getNetworkModels().size());
+            ClogLogger.logDebug(TAG, "smoothScrollToPosition " + getNetworkModels().size());
             recyclerView.smoothScrollToPosition(getNetworkModels().size());
         } else {
-            ClogLogger.debug(TAG, "recyclerView=" + recyclerView + ", networkModelsList=" + getNetworkModels());
+            ClogLogger.logDebug(TAG, "recyclerView=" + recyclerView + ", networkModelsList=" + getNetworkModels());
         }
     }
 
     @Override
-    protected void layoutReady(View view) {
+    protected void onLayoutReady(View view) {
 
         // On API 21 and above the stored list is loaded. On older versions the list starts empty
         // and the fragment binds to AdLoadingService.
         if (Build.VERSION.SDK_INT >= 21) {
-            adapter = new NetworkModelAdapter(getDebugActivity(), InvestigationUtil.loadNetworkList(getDebugActivity()));
+            adapter = new NetworkModelAdapter(getDebugActivity(), DebugUtils.loadNetworkList(getDebugActivity()));
         } else {
             bindLoadingService();
             adapter = new NetworkModelAdapter(getDebugActivity(), new NetworkModelList());
@@ -212,7 +214,7 @@ public class NetworkDetailsFragment extends BaseDebugFragment implements CdoNetw
                         // the adapter is updated either way.
                         NetworkModelList networkModelsList = new NetworkModelList();
                         if (getDebugActivity() != null) {
-                            InvestigationUtil.saveNetworkList(getDebugActivity(), networkModelsList);
+                            DebugUtils.saveNetworkList(getDebugActivity(), networkModelsList);
                         }
                         updateList(networkModelsList);
                         alertDialog.dismiss();
@@ -251,8 +253,8 @@ public class NetworkDetailsFragment extends BaseDebugFragment implements CdoNetw
     }
 
     public void bindLoadingService() {
-        Intent intent = new Intent(getDebugActivity(), AdLoadingService.class);
-        getDebugActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // PARKED(debug:AdLoadingService) Intent intent = new Intent(getDebugActivity(), AdLoadingService.class);
+        // PARKED(debug:AdLoadingService) getDebugActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -265,9 +267,9 @@ public class NetworkDetailsFragment extends BaseDebugFragment implements CdoNetw
         super.onDestroy();
     }
 
-    @Override
+    // PARKED(debug:CdoNetworkManager) @Override
     public void onNetworkAvailable() {
-        ClogLogger.debug(TAG, "onNetworkAvailable!");
+        ClogLogger.logDebug(TAG, "onNetworkAvailable!");
     }
 
 }

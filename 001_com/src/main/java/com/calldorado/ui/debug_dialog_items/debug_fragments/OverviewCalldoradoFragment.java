@@ -31,16 +31,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.sdk.framework.AnalyticsSDK;
+// PARKED(debug:AnalyticsSDK) import com.calldorado.sdk.framework.AnalyticsSDK;
 import com.calldorado.configs.Configs;
-import com.calldorado.search.manual_search.CDOPhoneNumber;
+// PARKED(debug:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 
 import java.text.NumberFormat;
 
-import unnamed.ClogLogger;
-import unnamed.InvestigationUtil;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 
 /**
  * Debug page that lists ad waterfall state, opt-in, device and SDK details, and the latest call
@@ -81,7 +81,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     private void updateWaterfallRunning() {
         waterfallRunningView.setTextColor(Color.BLACK);
         String waterfallRunning = "\nWaterfall running: ";
-        waterfallRunning += (CalldoradoApplication.getInstance(getDebugActivity()).isWaterfallRunning() ? "Yes" : "No");
+        // PARKED(debug:Waterfall) waterfallRunning += (CalldoradoApplication.getInstance(getDebugActivity()).isWaterfallRunning() ? "Yes" : "No");
         SpannableString waterfallRunningSpannable = new SpannableString(waterfallRunning);
         // The span end 20 is the length of "\nWaterfall running: ", leading newline included.
         // Changing the label text means changing this number too.
@@ -93,7 +93,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     private void updateWaterfallStatus() {
         waterfallStatusView.setTextColor(Color.BLACK);
         String waterfallLabel = "Waterfall last known status: ";
-        String waterfallDetails = configs.getAdConfig().getWaterfallStatus();
+        String waterfallDetails = configs.getAdConfig().getLastKnownWaterfallStatus();
         SpannableString waterfallSpannable = new SpannableString(waterfallLabel + waterfallDetails);
         waterfallSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, (waterfallLabel.length()),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -120,12 +120,12 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         // While the waterfall runs, no duration is computed, because the stored end time still
         // belongs to an earlier run.
-        if (CalldoradoApplication.getInstance(getDebugActivity()).isWaterfallRunning()) {
-            time += "Still running...";
-        } else {
-            time += formatSeconds(configs.getAdConfig().getWaterfallStartTime(), configs.getAdConfig().getWaterfallEndTime());
+        // PARKED(debug:Waterfall) if (CalldoradoApplication.getInstance(getDebugActivity()).isWaterfallRunning()) {
+            // PARKED(debug:Waterfall) time += "Still running...";
+        // PARKED(debug:Waterfall) } else {
+            time += formatSeconds(configs.getAdConfig().getWaterfallLastStartInMillis(), configs.getAdConfig().getWaterfallLastEndInMillis());
             time += " sec";
-        }
+        // PARKED(debug:Waterfall) }
         SpannableString timeInSeconds = new SpannableString(label + time);
         timeInSeconds.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -151,12 +151,12 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         TextView optInStatusText = new TextView(context);
         optInStatusText.setTextColor(Color.BLACK);
-        boolean optInStatus = configs.getClientConfig().isOptinAccepted();
+        boolean optInStatus = configs.getClientConfig().isOptInAccepted();
 
         // When the alternative opt-in is in use, its flag replaces the standard one entirely; the
         // two are never combined.
-        if (CalldoradoApplication.getInstance(context).usesAltOptin()) {
-            optInStatus = configs.getClientConfig().isAltOptinAccepted();
+        if (CalldoradoApplication.getInstance(context).useAlternateOptIn()) {
+            optInStatus = configs.getClientConfig().isOptInAccepted();
         }
 
         SpannableString optInStatusSpannable =
@@ -208,8 +208,8 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     private View createReferralView() {
         TextView referralText = new TextView(context);
         referralText.setTextColor(Color.BLACK);
-        referralText.setText("Refferal: " + configs.getCommunicationConfig().getReferral());
-        String referralString = configs.getCommunicationConfig().getReferral();
+        referralText.setText("Refferal: " + configs.getCommunicationConfig().getGooglePlayReferral());
+        String referralString = configs.getCommunicationConfig().getGooglePlayReferral();
         SpannableString referralStringSpannable = new SpannableString("Refferal: " + referralString);
         // 10 is the length of "Refferal: ", spelling included; keep the two in step.
         referralStringSpannable.setSpan(new StyleSpan(Typeface.BOLD),
@@ -223,13 +223,13 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     /**
      * Writes the status string that updateWaterfallStatus colours green, because it contains
      * "Fill". The load time is stored as a string of epoch milliseconds for
-     * InvestigationUtil.formatTimestamp. The end time is read by updateTimeInWaterfall.
+     * DebugUtils.formatTimeMillis. The end time is read by updateTimeInWaterfall.
      */
     public static void recordWaterfallFill(Configs configs, String adId) {
-        configs.getAdConfig().setWaterfallStatus("Fill - " + adId);
-        configs.getAdConfig().setLastAdLoadedTime(String.valueOf(System.currentTimeMillis()));
+        configs.getAdConfig().setLastKnownWaterfallStatus("Fill - " + adId);
+        configs.getAdConfig().setLastAdLoaded(String.valueOf(System.currentTimeMillis()));
         configs.getAdConfig().setTotalAdsLoaded(configs.getAdConfig().getTotalAdsLoaded() + 1);
-        configs.getAdConfig().setWaterfallEndTime(System.currentTimeMillis());
+        configs.getAdConfig().setWaterfallLastEndInMillis(System.currentTimeMillis());
     }
 
     /**
@@ -237,8 +237,8 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
      * The ad counter and last-load time are left as they were.
      */
     public static void recordWaterfallError(Configs configs) {
-        configs.getAdConfig().setWaterfallStatus("Error");
-        configs.getAdConfig().setWaterfallEndTime((System.currentTimeMillis()));
+        configs.getAdConfig().setLastKnownWaterfallStatus("Error");
+        configs.getAdConfig().setWaterfallLastEndInMillis((System.currentTimeMillis()));
     }
 
     private View createLastCallView() {
@@ -246,8 +246,8 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         lastCallText.setTextColor(Color.BLACK);
         // The long is turned into a string because formatTimestamp takes a string, the same form
         // as the stored last-ad time.
-        String lastCallTimestamp = InvestigationUtil.formatTimestamp(configs.getDebugConfig()
-                .getLastCallTime() + "");
+        String lastCallTimestamp = DebugUtils.formatTimeMillis(configs.getDebugConfig()
+                .getLastCallCommited() + "");
         SpannableString lastCallStringSpannable =
                 new SpannableString("Last call: " + lastCallTimestamp);
         // 11 is the length of "Last call: "; keep the two in step.
@@ -265,86 +265,86 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         String callTimelineString = "Call started: ";
         String CALL_STARTED =
-                InvestigationUtil.getInvestigationValue(context, "INVESTIGATION_KEY_LATEST_CALL_START");
+                DebugUtils.getInvestigationValue(context, "INVESTIGATION_KEY_LATEST_CALL_START");
         callTimelineString += CALL_STARTED;
 
         String WIC_STARTED = "\nWic started: ";
         // The WIC differences are chained: started is measured from call start, created from WIC
         // started. Destroyed is shown without a difference.
-        WIC_STARTED += InvestigationUtil.getInvestigationValue(context,
+        WIC_STARTED += DebugUtils.getInvestigationValue(context,
                 "INVESTIGATION_KEY_WIC_STARTED");
-        WIC_STARTED += InvestigationUtil.getTimeDiffText(context,
+        WIC_STARTED += DebugUtils.getTimeDifference(context,
                 "INVESTIGATION_KEY_LATEST_CALL_START", "INVESTIGATION_KEY_WIC_STARTED");
         callTimelineString += WIC_STARTED;
 
         String WIC_CREATED = "\nWic created: ";
-        WIC_CREATED += InvestigationUtil.getInvestigationValue(context,
+        WIC_CREATED += DebugUtils.getInvestigationValue(context,
                 "INVESTIGATION_KEY_WIC_CREATED");
-        WIC_CREATED += InvestigationUtil.getTimeDiffText(context,
+        WIC_CREATED += DebugUtils.getTimeDifference(context,
                 "INVESTIGATION_KEY_WIC_STARTED", "INVESTIGATION_KEY_WIC_CREATED");
         callTimelineString += WIC_CREATED;
 
         String WIC_DESTROYED = "\nWic destroyed: ";
-        WIC_DESTROYED += InvestigationUtil
+        WIC_DESTROYED += DebugUtils
                 .getInvestigationValue(context, "INVESTIGATION_KEY_WIC_DESTROYED");
         callTimelineString += WIC_DESTROYED;
 
 
         String SERVER_RESULT = "\n\nServer result: ";
-        String serverTimeDiff = InvestigationUtil.getInvestigationValue(context,
+        String serverTimeDiff = DebugUtils.getInvestigationValue(context,
                 "INVESTIGATION_KEY_SERVER_RESULT");
 
         // "-" means no server result was recorded, so no difference is computed against it.
         if (serverTimeDiff.equals("-")) {
             SERVER_RESULT += "-";
         } else {
-            SERVER_RESULT += InvestigationUtil.getTimeDiffText(context,
+            SERVER_RESULT += DebugUtils.getTimeDifference(context,
                     "INVESTIGATION_KEY_LATEST_CALL_START", "INVESTIGATION_KEY_SERVER_RESULT");
         }
         callTimelineString += SERVER_RESULT;
 
         String CALL_ENDED = "\n\nCall ended: ";
-        CALL_ENDED += InvestigationUtil.getInvestigationValue(context,
+        CALL_ENDED += DebugUtils.getInvestigationValue(context,
                 "INVESTIGATION_KEY_LATEST_CALL_END");
         callTimelineString += CALL_ENDED;
 
 
         // All aftercall differences are measured from the call end, not from each other.
         callTimelineString += "\nAftercall started: ";
-        callTimelineString += InvestigationUtil.getInvestigationValue(context,
+        callTimelineString += DebugUtils.getInvestigationValue(context,
                 "INVESTIGATION_KEY_AFTERCALL_STARTED");
-        callTimelineString += InvestigationUtil.getTimeDiffText(context,
+        callTimelineString += DebugUtils.getTimeDifference(context,
                 "INVESTIGATION_KEY_LATEST_CALL_END",
                 "INVESTIGATION_KEY_AFTERCALL_STARTED");
 
         callTimelineString += "\nAftercall created: ";
-        callTimelineString += InvestigationUtil.getInvestigationValue(context,
+        callTimelineString += DebugUtils.getInvestigationValue(context,
                 "INVESTIGATION_KEY_AFTERCALL_CREATED");
-        callTimelineString += InvestigationUtil.getTimeDiffText(context,
+        callTimelineString += DebugUtils.getTimeDifference(context,
                 "INVESTIGATION_KEY_LATEST_CALL_END",
                 "INVESTIGATION_KEY_AFTERCALL_CREATED");
 
         callTimelineString += "\nAftercall rendered: ";
-        callTimelineString += InvestigationUtil.getInvestigationValue(context,
+        callTimelineString += DebugUtils.getInvestigationValue(context,
                 "INVESTIGATION_KEY_AFTERCALL_RENDERED");
-        callTimelineString += InvestigationUtil.getTimeDiffText(context,
+        callTimelineString += DebugUtils.getTimeDifference(context,
                 "INVESTIGATION_KEY_LATEST_CALL_END",
                 "INVESTIGATION_KEY_AFTERCALL_RENDERED");
 
         callTimelineString += "\nAftercall ad rendered: ";
-        ClogLogger.debug(LOG_TAG, "lastTimestamps: " + configs.getAdConfig().isAftercallAdLoaded());
+        // PARKED(debug:AftercallAdLoaded) ClogLogger.logDebug(LOG_TAG, "lastTimestamps: " + configs.getAdConfig().isAftercallAdLoaded());
         // The ad-rendered timestamp is only shown when the ad config reports an aftercall ad
         // loaded; otherwise a fixed text replaces it.
-        if (configs.getAdConfig().isAftercallAdLoaded()) {
-            callTimelineString += InvestigationUtil.getInvestigationValue(context,
+        // PARKED(debug:AftercallAdLoaded) if (configs.getAdConfig().isAftercallAdLoaded()) {
+            callTimelineString += DebugUtils.getInvestigationValue(context,
                     "INVESTIGATION_KEY_AFTERCALL_AD_RENDERED");
 
-            callTimelineString += InvestigationUtil.getTimeDiffText(context,
+            callTimelineString += DebugUtils.getTimeDifference(context,
                     "INVESTIGATION_KEY_LATEST_CALL_END",
                     "INVESTIGATION_KEY_AFTERCALL_AD_RENDERED");
-        } else {
-            callTimelineString += "Ad not loaded";
-        }
+        // PARKED(debug:AftercallAdLoaded) } else {
+            // PARKED(debug:AftercallAdLoaded) callTimelineString += "Ad not loaded";
+        // PARKED(debug:AftercallAdLoaded) }
 
         callTimelineString += "\n";
 
@@ -356,14 +356,14 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
     private void updateLastAdLoaded() {
         String lastAdLoadedTimestamp =
-                InvestigationUtil.formatTimestamp(configs.getAdConfig().getLastAdLoadedTime());
+                DebugUtils.formatTimeMillis(configs.getAdConfig().getLastAdLoaded());
         lastAdLoadedView.setTextColor(Color.BLACK);
         lastAdLoadedView.setText(createBoldLabel("Last ad loaded at: ", lastAdLoadedTimestamp), TextView.BufferType.SPANNABLE);
     }
 
     private TextView createTotalAftercallsView() {
         TextView totalAftercallsTextView = new TextView(context);
-        String totalAftercallsLoaded = configs.getAftercallConfig().getTotalAftercalls() + "";
+        String totalAftercallsLoaded = configs.getAftercallConfig().getTotalAftercallCounter() + "";
         totalAftercallsTextView.setTextColor(Color.BLACK);
         totalAftercallsTextView.setText(createBoldLabel("Total Aftercalls: ", totalAftercallsLoaded), TextView.BufferType.SPANNABLE);
 
@@ -384,9 +384,9 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         defaultFormat.setMinimumFractionDigits(0);
         defaultFormat.setMaximumFractionDigits(2);
 
-        int totalAftercalls = configs.getAftercallConfig().getTotalAftercalls();
-        int aftercallsWithAd = configs.getAftercallConfig().getAftercallsWithAd();
-        ClogLogger.debug(LOG_TAG, "totalAcWithAdLoaded: " +
+        int totalAftercalls = configs.getAftercallConfig().getTotalAftercallCounter();
+        int aftercallsWithAd = configs.getAftercallConfig().getAftercallsLoadedWithAd();
+        ClogLogger.logDebug(LOG_TAG, "totalAcWithAdLoaded: " +
                 "totalAftercalls = " + totalAftercalls + ", aftercallsWithAd=" + aftercallsWithAd);
 
 
@@ -400,9 +400,9 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     }
 
     private TextView createCdoVersionView() {
-        String value = CalldoradoApplication.getInstance(context).getCdoVersion();
+        String value = CalldoradoApplication.getInstance(context).getVersion();
 
-        ClogLogger.debug(LOG_TAG, "value = " + value);
+        ClogLogger.logDebug(LOG_TAG, "value = " + value);
 
         TextView cdoVersionTextView = new TextView(context);
         cdoVersionTextView.setTextColor(Color.BLACK);
@@ -423,7 +423,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         if (id != 0) {
             String value = context.getResources().getString(id);
 
-            ClogLogger.debug(LOG_TAG, "value = " + value);
+            ClogLogger.logDebug(LOG_TAG, "value = " + value);
 
             optInVersionTextView.setText(createBoldLabel("Opt-in version: ", value), TextView.BufferType.SPANNABLE);
         } else {
@@ -440,10 +440,10 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         // An end value of "-1" is shown as the retry limit being reached, so no time difference is
         // computed from it.
-        if (InvestigationUtil.getInvestigationValue(context, "INVESTIGATION_KEY_NETWORK_COMM_END").equals("-1")) {
+        if (DebugUtils.getInvestigationValue(context, "INVESTIGATION_KEY_NETWORK_COMM_END").equals("-1")) {
             value = "Retry limit reached";
         } else {
-            value = InvestigationUtil.getTimeDiffText(context, "INVESTIGATION_KEY_NETWORK_COMM_START", "INVESTIGATION_KEY_NETWORK_COMM_END");
+            value = DebugUtils.getTimeDifference(context, "INVESTIGATION_KEY_NETWORK_COMM_START", "INVESTIGATION_KEY_NETWORK_COMM_END");
         }
 
         TextView networkCommunicationTextView = new TextView(context);
@@ -484,7 +484,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     }
 
     private TextView createPackageNameView() {
-        String value = configs.getClientConfig().getPackageName();
+        String value = configs.getClientConfig().getImpersonationPackage();
 
         TextView pgkNameTextView = new TextView(context);
         pgkNameTextView.setTextColor(Color.BLACK);
@@ -525,7 +525,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     }
 
     @Override
-    protected int setLayout() {
+    protected int getLayoutResId() {
         return FrameLayout.LayoutParams.MATCH_PARENT;
     }
 
@@ -535,11 +535,11 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
      * search rows.
      */
     @Override
-    protected View getView(View v) {
+    protected View setupComposeView(View v) {
         context = getContext();
         configs = CalldoradoApplication.getInstance(context).getConfigs();
 
-        ScrollView scrollView = InvestigationUtil.createScrollView(context);
+        ScrollView scrollView = DebugUtils.createScrollContainer(context);
         LinearLayout superLinearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         superLinearLayout.setLayoutParams(layoutParams);
@@ -598,7 +598,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         superLinearLayout.addView(drawSeparator());
         superLinearLayout.addView(createUmlautVersionView());
-        superLinearLayout.addView(createTutelaVersionView());
+        // PARKED(debug:AnalyticsSDK) superLinearLayout.addView(createTutelaVersionView());
 
         //TIMELINE
         superLinearLayout.addView(drawSeparator());
@@ -607,7 +607,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         superLinearLayout.addView(drawSeparator());
 
 
-        superLinearLayout.addView(createSearchSection());
+        // PARKED(debug:CDOPhoneNumber) superLinearLayout.addView(createSearchSection());
 
         scrollView.addView(superLinearLayout);
 
@@ -657,7 +657,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         int[] colors = new int[]{
                 Color.parseColor("#ADAAAA"),
-                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor()
+                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context)
         };
 
         inputView.setSupportBackgroundTintList(new ColorStateList(states, colors));
@@ -688,7 +688,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
                 if (inputView.getText() != null && !"".equals(inputView.getText().toString())) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("searchNumber" + searchNumber, inputView.getText() + "").apply();
-                    Calldorado.search(getActivity(), new CDOPhoneNumber(inputView.getText() + ""));
+                    // PARKED(debug:CDOPhoneNumber) Calldorado.search(getActivity(), new CDOPhoneNumber(inputView.getText() + ""));
                 }
             }
         });
@@ -705,16 +705,16 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         return umlautVersionTextView;
     }
 
-    private TextView createTutelaVersionView() {
-        String version = AnalyticsSDK.VERSION_2;
-        TextView tutelaVersionTextView = new TextView(context);
-        tutelaVersionTextView.setTextColor(Color.BLACK);
-        tutelaVersionTextView.setText(createBoldLabel("Tutela Version: ", version), TextView.BufferType.SPANNABLE);
-        return tutelaVersionTextView;
-    }
+    // PARKED(debug:AnalyticsSDK) private TextView createTutelaVersionView() {
+        // PARKED(debug:AnalyticsSDK) String version = AnalyticsSDK.VERSION_2;
+        // PARKED(debug:AnalyticsSDK) TextView tutelaVersionTextView = new TextView(context);
+        // PARKED(debug:AnalyticsSDK) tutelaVersionTextView.setTextColor(Color.BLACK);
+        // PARKED(debug:AnalyticsSDK) tutelaVersionTextView.setText(createBoldLabel("Tutela Version: ", version), TextView.BufferType.SPANNABLE);
+        // PARKED(debug:AnalyticsSDK) return tutelaVersionTextView;
+    // PARKED(debug:AnalyticsSDK) }
 
     @Override
-    protected void layoutReady(View v) {
+    protected void onLayoutReady(View v) {
 
     }
 
@@ -735,7 +735,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "Overview";
     }
 

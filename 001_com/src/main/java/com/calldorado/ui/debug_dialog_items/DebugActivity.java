@@ -12,11 +12,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.ui.BaseActivity;
-import com.calldorado.ui.debug_dialog_items.debug_fragments.AdFragment;
 
 import java.text.SimpleDateFormat;
-
-import unnamed.DebugPagerAdapter;
 
 /**
  * Debug screen that pairs a ViewPager of debug pages with action bar tabs. Tab clicks move the
@@ -24,7 +21,7 @@ import unnamed.DebugPagerAdapter;
  */
 public class DebugActivity extends BaseActivity {
 
-    private static final String TAG = AdFragment.class.getSimpleName();
+    private static final String TAG = DebugActivity.class.getSimpleName();
     public static boolean isVisible = false;
 
     private ActionBar actionBar;
@@ -88,7 +85,7 @@ public class DebugActivity extends BaseActivity {
                 // getFragment must return a page for every position, or this listener fails on a
                 // swipe.
                 DebugActivity.this.actionBar.setSelectedNavigationItem(position);
-                DebugActivity.this.pagerAdapter.getFragment(position).onPageSelected();
+                DebugActivity.this.pagerAdapter.getFragmentAt(position).onPageSelected();
             }
         });
     }

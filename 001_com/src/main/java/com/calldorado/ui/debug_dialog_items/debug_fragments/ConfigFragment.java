@@ -20,7 +20,7 @@ import com.calldorado.configs.ConfigList;
 
 import java.util.ArrayList;
 
-import unnamed.InvestigationUtil;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 
 /**
  * Debug page with a spinner listing every config type. Choosing one shows that config's title and
@@ -34,7 +34,7 @@ public class ConfigFragment extends BaseDebugFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "Configs";
     }
 
@@ -102,12 +102,12 @@ public class ConfigFragment extends BaseDebugFragment {
     }
 
     @Override
-    protected int setLayout() {
+    protected int getLayoutResId() {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    protected View getView(View v) {
+    protected View setupComposeView(View v) {
         context = getContext();
         configs = CalldoradoApplication.getInstance(context).getConfigs();
 
@@ -171,14 +171,14 @@ public class ConfigFragment extends BaseDebugFragment {
         });
 
         // Wrapped in a scroll view because config dumps can be taller than the screen.
-        ScrollView scrollView = InvestigationUtil.createScrollView(context);
+        ScrollView scrollView = DebugUtils.createScrollContainer(context);
         scrollView.addView(layout);
         return scrollView;
     }
 
 
     @Override
-    protected void layoutReady(View view) {
+    protected void onLayoutReady(View view) {
     }
 
     @Override

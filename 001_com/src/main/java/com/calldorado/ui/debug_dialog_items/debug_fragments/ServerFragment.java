@@ -29,7 +29,7 @@ import com.calldorado.util.PermissionsUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.InvestigationUtil;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 
 /**
  * Debug page for server-side settings. Each section reads its starting state from Configs. It
@@ -78,7 +78,7 @@ public class ServerFragment extends BaseDebugFragment {
         serverReplyBtn.setOnClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Server Reply");
-            builder.setMessage(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getServerReply());
+            builder.setMessage(CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getServerConfigForDebug());
             //Set buttons
             builder.setPositiveButton("Close", (dialog, id) -> dialog.dismiss());
             builder.setCancelable(true);
@@ -89,15 +89,15 @@ public class ServerFragment extends BaseDebugFragment {
     }
 
     @Override
-    protected int setLayout() {
+    protected int getLayoutResId() {
         return ScrollView.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    protected View getView(View view) {
+    protected View setupComposeView(View view) {
         // Set first because every section builder below uses this field to create its views.
         context = getContext();
-        ScrollView scrollView = InvestigationUtil.createScrollView(context);
+        ScrollView scrollView = DebugUtils.createScrollContainer(context);
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -122,10 +122,10 @@ public class ServerFragment extends BaseDebugFragment {
         mainLayout.addView(createDelayedResponseView());
         mainLayout.addView(drawSeparator());
 
-        mainLayout.addView(createFanLayoutView());
-        mainLayout.addView(drawSeparator());
+        // PARKED(debug:FanAds) mainLayout.addView(createFanLayoutView());
+        // PARKED(debug:FanAds) mainLayout.addView(drawSeparator());
 
-        mainLayout.addView(createFanZonesView());
+        // PARKED(debug:FanAds) mainLayout.addView(createFanZonesView());
 
         scrollView.addView(mainLayout);
 
@@ -157,7 +157,7 @@ public class ServerFragment extends BaseDebugFragment {
         }
 
         CheckBox checkBox = new CheckBox(getContext());
-        checkBox.setChecked(configs.getDebugConfig().isDebugConfigEnabled());
+        checkBox.setChecked(configs.getDebugConfig().isDebugConfig());
         // setButtonTintList exists only from Lollipop on. Older devices keep the default box color
         // here and in the other checkboxes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -169,7 +169,7 @@ public class ServerFragment extends BaseDebugFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 // Written on every toggle, with no further confirmation.
-                configs.getDebugConfig().setDebugConfigEnabled(checked);
+                configs.getDebugConfig().setDebugConfig(checked);
             }
         });
 
@@ -178,7 +178,7 @@ public class ServerFragment extends BaseDebugFragment {
         updateButton.setText("Update config");
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                InvestigationUtil.registerListener(getContext(), new InvestigationUtil.InvestigationListener() {});
+                // PARKED(debug:InvestigationListener) InvestigationUtil.registerListener(getContext(), new InvestigationUtil.InvestigationListener() {});
             }
         });
 
@@ -210,7 +210,7 @@ public class ServerFragment extends BaseDebugFragment {
                 .append("\nTenjin: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(),
                         configs.getCommunicationConfig().getTenjinConditions()))
                 .append("\nUmlaut: ").append(PermissionsUtil.conditionsAccepted(configs.getPermissionsConfig().getAcceptedConditions(),
-                        configs.getPermissionsConfig().getUmlautConditions()))
+                        configs.getPermissionsConfig().getP3Conditions()))
 
                 .append("\n\nFROM INSTALL PROTECTION (first wins)")
                 .append("\nTutela: ").append(firstAppProtection)
@@ -228,7 +228,7 @@ public class ServerFragment extends BaseDebugFragment {
         CheckBox delayedResponseBtn;
         {
             delayedResponseBtn = new CheckBox(getContext());
-            delayedResponseBtn.setChecked(configs.getDebugConfig().isDelayedResponse());
+            delayedResponseBtn.setChecked(configs.getDebugConfig().isDelayedResponseMode());
             delayedResponseBtn.setText("Delayed response ");
             delayedResponseBtn.setTextColor(Color.BLACK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -238,7 +238,7 @@ public class ServerFragment extends BaseDebugFragment {
             delayedResponseBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    configs.getDebugConfig().setDelayedResponse(!configs.getDebugConfig().isDelayedResponse());
+                    configs.getDebugConfig().setDelayedResponseMode(!configs.getDebugConfig().isDelayedResponseMode());
                 }
             });
         }
@@ -258,7 +258,7 @@ public class ServerFragment extends BaseDebugFragment {
 
             // The box starts from the aftercall config, while toggling writes only the
             // forceAftercallLayout preference.
-            aftercallLayoutBtn.setChecked(configs.getAftercallConfig().isNewAftercallLayout());
+            // PARKED(debug:AftercallLayout) aftercallLayoutBtn.setChecked(configs.getAftercallConfig().isNewAftercallLayout());
             aftercallLayoutBtn.setText("New Aftercall Layout ");
             aftercallLayoutBtn.setTextColor(Color.BLACK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -289,7 +289,7 @@ public class ServerFragment extends BaseDebugFragment {
         CheckBox supportEmailBtn;
         {
             supportEmailBtn = new CheckBox(getContext());
-            supportEmailBtn.setChecked(configs.getHostAppConfig().isSupportEmailEnabled());
+            supportEmailBtn.setChecked(configs.getHostAppConfig().isSupportEmailPublisherEnabled());
             supportEmailBtn.setText("Support Email enabled");
             supportEmailBtn.setTextColor(Color.BLACK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -326,7 +326,7 @@ public class ServerFragment extends BaseDebugFragment {
                         new int[]{Color.DKGRAY, Color.DKGRAY}));
             }
             // ServerFragment$4 handles what turning demo mode on and off does to the ad cache.
-            demoModeBtn.setOnCheckedChangeListener(new ServerFragment$4(this));
+            demoModeBtn.setOnCheckedChangeListener(new DemoModeListener(this));
         }
 
         mainLinearLayout.addView(demoModeBtn);
@@ -363,181 +363,181 @@ public class ServerFragment extends BaseDebugFragment {
         return mainLinearLayout;
     }
 
-    private LinearLayout createFanLayoutView() {
-        LinearLayout mainLinearLayout = new LinearLayout(context);
-        mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        mainLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+    // PARKED(debug:FanAds) private LinearLayout createFanLayoutView() {
+        // PARKED(debug:FanAds) LinearLayout mainLinearLayout = new LinearLayout(context);
+        // PARKED(debug:FanAds) mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        // PARKED(debug:FanAds) mainLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
-        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        TextView fanLayoutTv = new TextView(context);
-        fanLayoutTv.setLayoutParams(wrapWrap);
-        fanLayoutTv.setText("FAN Layout: ");
-        fanLayoutTv.setTextColor(Color.BLACK);
-        mainLinearLayout.addView(fanLayoutTv);
+        // PARKED(debug:FanAds) TextView fanLayoutTv = new TextView(context);
+        // PARKED(debug:FanAds) fanLayoutTv.setLayoutParams(wrapWrap);
+        // PARKED(debug:FanAds) fanLayoutTv.setText("FAN Layout: ");
+        // PARKED(debug:FanAds) fanLayoutTv.setTextColor(Color.BLACK);
+        // PARKED(debug:FanAds) mainLinearLayout.addView(fanLayoutTv);
 
-        // One button per FAN layout, numbered 0 to 4. createLayoutButton stores each one in its
-        // matching field.
-        for (int i = 0; i < 5; i++) {
-            mainLinearLayout.addView(createLayoutButton(i));
-        }
+        // PARKED(debug:FanAds) // One button per FAN layout, numbered 0 to 4. createLayoutButton stores each one in its
+        // PARKED(debug:FanAds) // matching field.
+        // PARKED(debug:FanAds) for (int i = 0; i < 5; i++) {
+            // PARKED(debug:FanAds) mainLinearLayout.addView(createLayoutButton(i));
+        // PARKED(debug:FanAds) }
 
-        return mainLinearLayout;
-    }
+        // PARKED(debug:FanAds) return mainLinearLayout;
+    // PARKED(debug:FanAds) }
 
-    private Button createLayoutButton(final int layoutNumber) {
-        // A fixed 40dp width keeps the five or seven buttons in a row narrow.
-        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
+    // PARKED(debug:FanAds) private Button createLayoutButton(final int layoutNumber) {
+        // PARKED(debug:FanAds) // A fixed 40dp width keeps the five or seven buttons in a row narrow.
+        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        // Read once per button. If the stored layout is outside 0 to 4, no button starts green.
-        int currentLayout = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanLayout();
+        // PARKED(debug:FanAds) // Read once per button. If the stored layout is outside 0 to 4, no button starts green.
+        // PARKED(debug:FanAds) int currentLayout = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanLayout();
 
-        final Button layoutBtn = new Button(context);
-        layoutBtn.setLayoutParams(wrapWrap);
-        layoutBtn.setText(layoutNumber + "");
-
-
-        if (currentLayout == layoutNumber) {
-            layoutBtn.setTextColor(Color.GREEN);
-        } else {
-            layoutBtn.setTextColor(Color.WHITE);
-        }
+        // PARKED(debug:FanAds) final Button layoutBtn = new Button(context);
+        // PARKED(debug:FanAds) layoutBtn.setLayoutParams(wrapWrap);
+        // PARKED(debug:FanAds) layoutBtn.setText(layoutNumber + "");
 
 
-        layoutBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The null checks cover fields that are not yet set. A button numbered outside 0
-                // to 4 would still turn green but would never be reset by the others.
-                if (layoutButton0 != null)
-                    layoutButton0.setTextColor(Color.WHITE);
-                if (layoutButton1 != null)
-                    layoutButton1.setTextColor(Color.WHITE);
-                if (layoutButton2 != null)
-                    layoutButton2.setTextColor(Color.WHITE);
-                if (layoutButton3 != null)
-                    layoutButton3.setTextColor(Color.WHITE);
-                if (layoutButton4 != null)
-                    layoutButton4.setTextColor(Color.WHITE);
-
-                layoutBtn.setTextColor(Color.GREEN);
-                // The choice is stored immediately, and green marks the selected button.
-                CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanLayout(layoutNumber);
-            }
-        });
-
-        // Each call overwrites the field, so rebuilding the page points the fields at the newest
-        // buttons.
-        switch (layoutNumber) {
-            case 0:
-                layoutButton0 = layoutBtn;
-                break;
-            case 1:
-                layoutButton1 = layoutBtn;
-                break;
-            case 2:
-                layoutButton2 = layoutBtn;
-                break;
-            case 3:
-                layoutButton3 = layoutBtn;
-                break;
-            case 4:
-                layoutButton4 = layoutBtn;
-                break;
-        }
-
-        return layoutBtn;
-    }
-
-    private LinearLayout createFanZonesView() {
-        LinearLayout mainLinearLayout = new LinearLayout(context);
-        mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
+        // PARKED(debug:FanAds) if (currentLayout == layoutNumber) {
+            // PARKED(debug:FanAds) layoutBtn.setTextColor(Color.GREEN);
+        // PARKED(debug:FanAds) } else {
+            // PARKED(debug:FanAds) layoutBtn.setTextColor(Color.WHITE);
+        // PARKED(debug:FanAds) }
 
 
-        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // PARKED(debug:FanAds) layoutBtn.setOnClickListener(new View.OnClickListener() {
+            // PARKED(debug:FanAds) @Override
+            // PARKED(debug:FanAds) public void onClick(View v) {
+                // PARKED(debug:FanAds) // The null checks cover fields that are not yet set. A button numbered outside 0
+                // PARKED(debug:FanAds) // to 4 would still turn green but would never be reset by the others.
+                // PARKED(debug:FanAds) if (layoutButton0 != null)
+                    // PARKED(debug:FanAds) layoutButton0.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (layoutButton1 != null)
+                    // PARKED(debug:FanAds) layoutButton1.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (layoutButton2 != null)
+                    // PARKED(debug:FanAds) layoutButton2.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (layoutButton3 != null)
+                    // PARKED(debug:FanAds) layoutButton3.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (layoutButton4 != null)
+                    // PARKED(debug:FanAds) layoutButton4.setTextColor(Color.WHITE);
 
-        TextView fanZonesTv = new TextView(context);
-        fanZonesTv.setLayoutParams(wrapWrap);
-        fanZonesTv.setText("FAN Zones: ");
-        fanZonesTv.setTextColor(Color.BLACK);
-        mainLinearLayout.addView(fanZonesTv);
+                // PARKED(debug:FanAds) layoutBtn.setTextColor(Color.GREEN);
+                // PARKED(debug:FanAds) // The choice is stored immediately, and green marks the selected button.
+                // PARKED(debug:FanAds) CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanLayout(layoutNumber);
+            // PARKED(debug:FanAds) }
+        // PARKED(debug:FanAds) });
 
-        LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layout.setOrientation(LinearLayout.HORIZONTAL);
+        // PARKED(debug:FanAds) // Each call overwrites the field, so rebuilding the page points the fields at the newest
+        // PARKED(debug:FanAds) // buttons.
+        // PARKED(debug:FanAds) switch (layoutNumber) {
+            // PARKED(debug:FanAds) case 0:
+                // PARKED(debug:FanAds) layoutButton0 = layoutBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 1:
+                // PARKED(debug:FanAds) layoutButton1 = layoutBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 2:
+                // PARKED(debug:FanAds) layoutButton2 = layoutBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 3:
+                // PARKED(debug:FanAds) layoutButton3 = layoutBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 4:
+                // PARKED(debug:FanAds) layoutButton4 = layoutBtn;
+                // PARKED(debug:FanAds) break;
+        // PARKED(debug:FanAds) }
 
+        // PARKED(debug:FanAds) return layoutBtn;
+    // PARKED(debug:FanAds) }
 
-        // Zones 0 to 6. createZoneButton records each one in zoneButton0 to zoneButton6.
-        for (int i = 0; i < 7; i++) {
-            layout.addView(createZoneButton(i));
-        }
-        mainLinearLayout.addView(layout);
-        return mainLinearLayout;
-    }
-
-    private Button createZoneButton(final int zoneNumber) {
-        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
-
-        // As with layouts, a stored zone outside 0 to 6 leaves every button white.
-        int currentZone = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanZone();
-
-        final Button zoneBtn = new Button(context);
-        zoneBtn.setLayoutParams(wrapWrap);
-        zoneBtn.setText(zoneNumber + "");
-
-
-        if (currentZone == zoneNumber) {
-            zoneBtn.setTextColor(Color.GREEN);
-        } else {
-            zoneBtn.setTextColor(Color.WHITE);
-        }
+    // PARKED(debug:FanAds) private LinearLayout createFanZonesView() {
+        // PARKED(debug:FanAds) LinearLayout mainLinearLayout = new LinearLayout(context);
+        // PARKED(debug:FanAds) mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        // PARKED(debug:FanAds) mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
 
-        zoneBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Resets every tracked zone button before this one is marked green.
-                if (zoneButton0 != null) zoneButton0.setTextColor(Color.WHITE);
-                if (zoneButton1 != null) zoneButton1.setTextColor(Color.WHITE);
-                if (zoneButton2 != null) zoneButton2.setTextColor(Color.WHITE);
-                if (zoneButton3 != null) zoneButton3.setTextColor(Color.WHITE);
-                if (zoneButton4 != null) zoneButton4.setTextColor(Color.WHITE);
-                if (zoneButton5 != null) zoneButton5.setTextColor(Color.WHITE);
-                if (zoneButton6 != null) zoneButton6.setTextColor(Color.WHITE);
+        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                zoneBtn.setTextColor(Color.GREEN);
-                CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanZone(zoneNumber);
-            }
-        });
+        // PARKED(debug:FanAds) TextView fanZonesTv = new TextView(context);
+        // PARKED(debug:FanAds) fanZonesTv.setLayoutParams(wrapWrap);
+        // PARKED(debug:FanAds) fanZonesTv.setText("FAN Zones: ");
+        // PARKED(debug:FanAds) fanZonesTv.setTextColor(Color.BLACK);
+        // PARKED(debug:FanAds) mainLinearLayout.addView(fanZonesTv);
 
-        switch (zoneNumber) {
-            case 0:
-                zoneButton0 = zoneBtn;
-                break;
-            case 1:
-                zoneButton1 = zoneBtn;
-                break;
-            case 2:
-                zoneButton2 = zoneBtn;
-                break;
-            case 3:
-                zoneButton3 = zoneBtn;
-                break;
-            case 4:
-                zoneButton4 = zoneBtn;
-                break;
-            case 5:
-                zoneButton5 = zoneBtn;
-                break;
-            case 6:
-                zoneButton6 = zoneBtn;
-                break;
-        }
+        // PARKED(debug:FanAds) LinearLayout layout = new LinearLayout(context);
+        // PARKED(debug:FanAds) layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        // PARKED(debug:FanAds) layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        return zoneBtn;
-    }
+
+        // PARKED(debug:FanAds) // Zones 0 to 6. createZoneButton records each one in zoneButton0 to zoneButton6.
+        // PARKED(debug:FanAds) for (int i = 0; i < 7; i++) {
+            // PARKED(debug:FanAds) layout.addView(createZoneButton(i));
+        // PARKED(debug:FanAds) }
+        // PARKED(debug:FanAds) mainLinearLayout.addView(layout);
+        // PARKED(debug:FanAds) return mainLinearLayout;
+    // PARKED(debug:FanAds) }
+
+    // PARKED(debug:FanAds) private Button createZoneButton(final int zoneNumber) {
+        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        // PARKED(debug:FanAds) // As with layouts, a stored zone outside 0 to 6 leaves every button white.
+        // PARKED(debug:FanAds) int currentZone = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanZone();
+
+        // PARKED(debug:FanAds) final Button zoneBtn = new Button(context);
+        // PARKED(debug:FanAds) zoneBtn.setLayoutParams(wrapWrap);
+        // PARKED(debug:FanAds) zoneBtn.setText(zoneNumber + "");
+
+
+        // PARKED(debug:FanAds) if (currentZone == zoneNumber) {
+            // PARKED(debug:FanAds) zoneBtn.setTextColor(Color.GREEN);
+        // PARKED(debug:FanAds) } else {
+            // PARKED(debug:FanAds) zoneBtn.setTextColor(Color.WHITE);
+        // PARKED(debug:FanAds) }
+
+
+        // PARKED(debug:FanAds) zoneBtn.setOnClickListener(new View.OnClickListener() {
+            // PARKED(debug:FanAds) @Override
+            // PARKED(debug:FanAds) public void onClick(View v) {
+                // PARKED(debug:FanAds) // Resets every tracked zone button before this one is marked green.
+                // PARKED(debug:FanAds) if (zoneButton0 != null) zoneButton0.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (zoneButton1 != null) zoneButton1.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (zoneButton2 != null) zoneButton2.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (zoneButton3 != null) zoneButton3.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (zoneButton4 != null) zoneButton4.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (zoneButton5 != null) zoneButton5.setTextColor(Color.WHITE);
+                // PARKED(debug:FanAds) if (zoneButton6 != null) zoneButton6.setTextColor(Color.WHITE);
+
+                // PARKED(debug:FanAds) zoneBtn.setTextColor(Color.GREEN);
+                // PARKED(debug:FanAds) CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanZone(zoneNumber);
+            // PARKED(debug:FanAds) }
+        // PARKED(debug:FanAds) });
+
+        // PARKED(debug:FanAds) switch (zoneNumber) {
+            // PARKED(debug:FanAds) case 0:
+                // PARKED(debug:FanAds) zoneButton0 = zoneBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 1:
+                // PARKED(debug:FanAds) zoneButton1 = zoneBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 2:
+                // PARKED(debug:FanAds) zoneButton2 = zoneBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 3:
+                // PARKED(debug:FanAds) zoneButton3 = zoneBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 4:
+                // PARKED(debug:FanAds) zoneButton4 = zoneBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 5:
+                // PARKED(debug:FanAds) zoneButton5 = zoneBtn;
+                // PARKED(debug:FanAds) break;
+            // PARKED(debug:FanAds) case 6:
+                // PARKED(debug:FanAds) zoneButton6 = zoneBtn;
+                // PARKED(debug:FanAds) break;
+        // PARKED(debug:FanAds) }
+
+        // PARKED(debug:FanAds) return zoneBtn;
+    // PARKED(debug:FanAds) }
 
 
     @Override
@@ -546,12 +546,12 @@ public class ServerFragment extends BaseDebugFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "Server";
     }
 
     @Override
-    protected void layoutReady(View view) {
+    protected void onLayoutReady(View view) {
 
     }
 
@@ -581,7 +581,7 @@ public class ServerFragment extends BaseDebugFragment {
 
                 // Production endpoints, set together with the staging flag so that the URLs and
                 // the flag agree.
-                CalldoradoApplication.Uri = "https://traffic.example";
+                CalldoradoApplication.serverUrl = "https://traffic.example";
                 configs.getCommunicationConfig().setStatsUrl("https://stats.example/r/Report.ashx");
                 configs.getCommunicationConfig().updateServerAddress(false);
             }
@@ -666,7 +666,7 @@ public class ServerFragment extends BaseDebugFragment {
 
                 // Only a checked box opens the dialog, so b is always true here and the staging
                 // endpoints are set.
-                CalldoradoApplication.Uri = b ?
+                CalldoradoApplication.serverUrl = b ?
                                         "https://staging-traffic.example" : "https://traffic.example";
                 configs.getCommunicationConfig().setStatsUrl(b ? "https://staging-traffic.example/r/Report.ashx" : "https://stats.example/r/Report.ashx");
                 configs.getCommunicationConfig().updateServerAddress(false);

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.DebugLogger;
+import com.calldorado.log.ClogLogger;
 
 /**
  * Raw list of NetworkModel items. Its string forms write at most maxItems entries, and toString
@@ -47,30 +47,30 @@ public class NetworkModelList extends ArrayList {
         NetworkModelList networkModelList = new NetworkModelList();
         if (networkModelString != null) {
             String[] totalNetworkModels = networkModelString.split("NetworkModel");
-            DebugLogger.debug(TAG, "totalNetworkModels= " + Arrays.toString(totalNetworkModels));
+            ClogLogger.logDebug(TAG, "totalNetworkModels= " + Arrays.toString(totalNetworkModels));
 
             for (int i = 0; i < totalNetworkModels.length; i++) {
 
                 String theNetworkModel = totalNetworkModels[i];
-                DebugLogger.debug(TAG, "Networkmodel before= " + theNetworkModel);
+                ClogLogger.logDebug(TAG, "Networkmodel before= " + theNetworkModel);
 
                 if (!TextUtils.isEmpty(theNetworkModel)) {
                     String id = extractValue("id", theNetworkModel);
-                    DebugLogger.debug(TAG, "id=" + id);
+                    ClogLogger.logDebug(TAG, "id=" + id);
 
                     String callbackType = extractValue("callbackType", theNetworkModel);
-                    DebugLogger.debug(TAG, "callbackType=" + callbackType);
+                    ClogLogger.logDebug(TAG, "callbackType=" + callbackType);
 
                     String networkInfo = extractValue("networkInfo", theNetworkModel);
-                    DebugLogger.debug(TAG, "networkInfo=" + networkInfo);
+                    ClogLogger.logDebug(TAG, "networkInfo=" + networkInfo);
 
                     String additionalInfo = extractValue("additionalInfo", theNetworkModel);
-                    DebugLogger.debug(TAG, "additionalInfo=" + additionalInfo);
+                    ClogLogger.logDebug(TAG, "additionalInfo=" + additionalInfo);
 
                     String temp = extractValue("timestamp", theNetworkModel);
                     // A missing timestamp becomes 0, which NetworkModel displays as "-".
                     long time = temp == null ? 0 : Long.valueOf(temp);
-                    DebugLogger.debug(TAG, "timestamp=" + time);
+                    ClogLogger.logDebug(TAG, "timestamp=" + time);
 
                     // toString writes null fields as the literal text "null", so that text is
                     // turned back into null here.
@@ -78,7 +78,7 @@ public class NetworkModelList extends ArrayList {
                     additionalInfo = additionalInfo.equalsIgnoreCase("null") ? null : additionalInfo;
 
                     NetworkModel item = new NetworkModel(id, callbackType, networkInfo, additionalInfo, time);
-                    DebugLogger.debug(TAG, "Networkmodel after= " + item.toString());
+                    ClogLogger.logDebug(TAG, "Networkmodel after= " + item.toString());
 
                     networkModelList.add(item);
                 }
@@ -103,12 +103,12 @@ public class NetworkModelList extends ArrayList {
         // warning is logged whenever the list holds fewer than maxItems.
         for (int i = 0; i < maxItems; i++) {
             if (super.size() <= i) {
-                DebugLogger.warn(TAG, "Less than " + maxItems + " items. Size is " + super.size());
+                ClogLogger.logWarn(TAG, "Less than " + maxItems + " items. Size is " + super.size());
                 break;
             }
             builder.append(((NetworkModel) super.get(i)).toString());
         }
-        DebugLogger.debug(TAG, "toStringed=" + builder.toString());
+        ClogLogger.logDebug(TAG, "toStringed=" + builder.toString());
         return builder.toString();
     }
 
@@ -116,13 +116,13 @@ public class NetworkModelList extends ArrayList {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < maxItems; i++) {
             if (super.size() <= i) {
-                DebugLogger.warn(TAG, "Less than " + maxItems + " items. Size is " + super.size());
+                ClogLogger.logWarn(TAG, "Less than " + maxItems + " items. Size is " + super.size());
                 break;
             }
             // Each entry is followed by a blank line.
             builder.append(((NetworkModel) super.get(i)).toFormattedString()).append("\n").append("\n");
         }
-        DebugLogger.debug(TAG, "toFormattedString=" + builder.toString());
+        ClogLogger.logDebug(TAG, "toFormattedString=" + builder.toString());
         return builder.toString();
     }
 }

@@ -1,0 +1,146 @@
+package com.calldorado.ui.debug_dialog_items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
+import com.calldorado.configs.Configs;
+import com.calldorado.stats.StatModel;
+import com.calldorado.stats.StatsDbHelper;
+import com.calldorado.ui.debug_dialog_items.model.NetworkModel;
+import com.calldorado.ui.debug_dialog_items.model.NetworkModelList;
+import com.calldorado.util.UpgradeUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugScreenTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final String serverUrl = CalldoradoApplication.serverUrl;
+    private Configs configs;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestReset.reset();
+        configs = CalldoradoApplication.getInstance(ctx).getConfigs();
+    }
+
+    @After
+    public void restoreServerUrl() {
+        CalldoradoApplication.serverUrl = serverUrl;
+    }
+
+    private DebugActivity open() {
+        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        pager = find(activity.getWindow().getDecorView(), ViewPager.class).get(0);
+        return activity;
+    }
+
+    /** Selects the page and returns its view. */
+    private View page(int position) {
+        pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DebugPagerAdapter) pager.getAdapter()).getFragmentAt(position).getView();
+    }
+
+    private static <T> List<T> find(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    private static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : find(view, TextView.class)) sb.append(t.getText()).append('\n');
+        return sb.toString();
+    }
+
+    @Test
+    public void eachTabShowsTheSdksLiveValues() {
+        configs.getClientConfig().setGuid("guid-on-the-config-tab");
+        configs.getCommunicationConfig().setTenjinEnabled(true);
+        StatsDbHelper.getInstance(ctx).insertEvent(new StatModel("debug_screen_stat", System.currentTimeMillis(), "", "8.1.7.3831"));
+        NetworkModelList networkLog = new NetworkModelList();
+        networkLog.add(new NetworkModel("1", "onLost", "wifi", null, System.currentTimeMillis()));
+        DebugUtils.saveNetworkList(ctx, networkLog);
+
+        DebugActivity activity = open();
+        assertEquals(7, activity.getSupportActionBar().getTabCount());
+        String[] titles = {"Overview", "AdsSdk", "Stats", "Configs", "Third", "Server", "Network"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], activity.getSupportActionBar().getTabAt(i).getText());
+        }
+
+        assertTrue(text(page(0)).contains(CalldoradoApplication.getInstance(ctx).getVersion()));
+        assertNotNull(page(1));
+        assertTrue(text(page(2)).contains("debug_screen_stat: 1"));
+
+        Spinner configSpinner = find(page(3), Spinner.class).get(0);
+        configSpinner.setSelection(3);   // the placeholder, then the ConfigType order: AdConfig, AftercallConfig, ClientConfig
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(page(3)).contains("guid-on-the-config-tab"));
+
+        assertTrue(text(page(4)).contains("Tenjin enabled: true"));
+        assertTrue(text(page(5)).contains("Switch to staging"));
+        assertEquals(1, find(page(6), RecyclerView.class).get(0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aServerSwitchChangesTheHostOfTheNextRequest() {
+        open();
+        CheckBox staging = null;
+        for (CheckBox box : find(page(5), CheckBox.class)) {
+            if ("Switch to staging".contentEquals(box.getText())) staging = box;
+        }
+        staging.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).get(0)
+                .setText(new SimpleDateFormat("ddMMEyy").format(new Date()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(configs.getCommunicationConfig().isStaging());
+        assertEquals("https://staging-traffic.example", UpgradeUtil.getHost(ctx));
+
+        // Back to production: no password asked.
+        staging.performClick();
+        assertEquals("https://traffic.example", UpgradeUtil.getHost(ctx));
+    }
+}
