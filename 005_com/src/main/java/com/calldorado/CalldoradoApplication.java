@@ -12,6 +12,9 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.configs.HostAppConfig;
 import com.calldorado.ui.data_models.ColorCustomization;
+import com.calldorado.ui.data_models.IconCustomization;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
+import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.ui.wic.WICController;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
@@ -54,9 +57,14 @@ public class CalldoradoApplication {
     private final Context context;
     private final Configs configs;
     private Boolean consentGiven;
-    private boolean doNotSell;
     private CalldoradoThirdPartyCleaner thirdPartyCleaner;
+    private ThirdPartyLibraries thirdPartyLibraries;
     private ColorCustomization colorCustomization;
+    private IconCustomization iconCustomization;
+    private CalldoradoFeatureView featureView;
+    private CalldoradoCustomView customView;
+    private CalldoradoCustomView wicActionCustomView;
+    private Calldorado.OnActivityResultCallback activityResultCallback;
     private AdManager adManager;
     private AdConfigManager adConfigManager;
     private PhoneState phoneState;
@@ -179,6 +187,50 @@ public class CalldoradoApplication {
         this.colorCustomization = colorCustomization;
     }
 
+    /** The aftercall card and action icons: the host's custom icons (HostAppConfig) over the built-in ones. */
+    public IconCustomization getIconCustomization() {
+        if (iconCustomization == null) {
+            iconCustomization = new IconCustomization(configs);
+        }
+        return iconCustomization;
+    }
+
+    public void setIconCustomization(IconCustomization iconCustomization) {
+        this.iconCustomization = iconCustomization;
+    }
+
+    /** The host's own page in the aftercall (Calldorado.setFeatureView); null when it set none. */
+    public void setFeatureView(CalldoradoFeatureView featureView) {
+        this.featureView = featureView;
+    }
+
+    public CalldoradoFeatureView getNativeFeatureView() {
+        return featureView;
+    }
+
+    /** The host's card in the aftercall (Calldorado.setAftercallCustomView). */
+    public void setAftercallCustomView(CalldoradoCustomView customView) {
+        this.customView = customView;
+    }
+
+    public CalldoradoCustomView getCustomView() {
+        return customView;
+    }
+
+    /** The host's action view in the WIC (Calldorado.setWicActionCustomView). */
+    public void setWicActionCustomView(CalldoradoCustomView wicActionCustomView) {
+        this.wicActionCustomView = wicActionCustomView;
+    }
+
+    /** Where a host custom view wants the result of an activity it started from the aftercall. */
+    public void setOnActivityResultCallback(Calldorado.OnActivityResultCallback activityResultCallback) {
+        this.activityResultCallback = activityResultCallback;
+    }
+
+    public Calldorado.OnActivityResultCallback getActivityResultCallback() {
+        return activityResultCallback;
+    }
+
     /** The SDK's version, e.g. "8.1.7.3831". */
     public String getVersion() {
         return VERSION;
@@ -240,17 +292,26 @@ public class CalldoradoApplication {
         return consentGiven;
     }
 
+    /** The host's "do not sell my data" answer is the CCPA flag (PermissionConfig): the third parties run only with it accepted. */
     public void setDoNotSell(boolean doNotSell) {
-        this.doNotSell = doNotSell;
+        configs.getPermissionsConfig().setCcpaAccepted(!doNotSell);
     }
 
     public boolean isDoNotSell() {
-        return doNotSell;
+        return !configs.getPermissionsConfig().isCcpaAccepted();
     }
 
     /** No alternate opt-in flow is built: the one opt-in flag (ClientConfig.isOptInAccepted) counts. */
     public boolean useAlternateOptIn() {
         return false;
+    }
+
+    /** Tutela, Umlaut and Tenjin, started and stopped by the user's consent. */
+    public synchronized ThirdPartyLibraries getThirdPartyLibraries() {
+        if (thirdPartyLibraries == null) {
+            thirdPartyLibraries = new ThirdPartyLibraries(context, configs);
+        }
+        return thirdPartyLibraries;
     }
 
     public void setThirdPartyCleaner(CalldoradoThirdPartyCleaner thirdPartyCleaner) {

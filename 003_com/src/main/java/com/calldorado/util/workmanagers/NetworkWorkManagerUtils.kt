@@ -9,6 +9,7 @@ import com.appvestor.logging.sdk.ALog
 import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
 import com.calldorado.CalldoradoEventsManager
+import com.calldorado.services.GoogleSyncService
 import com.calldorado.configs.SdkConfig
 import com.calldorado.configs.Configs
 import com.calldorado.configs.HostAppConfig
@@ -360,23 +361,23 @@ object NetworkWorkManagerUtils {
         // Settings go out only when the client and server sync ids differ and the clid is a real
         // server id: longer than 3 characters and without the local prefix. A local clid such as
         // "bx-1234" never sends settings.
-        // PARKED(traffic:settings) if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
-            // PARKED(traffic:settings) val settingsWhiteListEntry = ScreenSettingEntry().apply {
-                // PARKED(traffic:settings) setCstid(configs.communicationConfig.cstid)
-                // PARKED(traffic:settings) setClid(clid)
-                // PARKED(traffic:settings) setActive(true)
-                // PARKED(traffic:settings) setScreen(configs.hostAppConfig.setting)
-            // PARKED(traffic:settings) }
-// PARKED(traffic:settings) 
-            // PARKED(traffic:settings) val settingsObject =
-                // PARKED(traffic:settings) JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
-            // PARKED(traffic:settings) val settingsJson: JSONArray =
-                // PARKED(traffic:settings) JSONArray().put(
-                    // PARKED(traffic:settings) settingsObject
-                // PARKED(traffic:settings) )
-            // PARKED(traffic:settings) json.put(SETTING_KEY, settingsJson)
-            // PARKED(traffic:settings) ALog.d("CalldoradoCommunication", "settings: $settingsObject")
-        // PARKED(traffic:settings) }
+        if (configs.communicationConfig.cstid != configs.communicationConfig.sstid && clid != null && clid.length > 3 && clid.take(3) != LOCAL_CLID_PREFIX) {
+            val settingsWhiteListEntry = ScreenSettingEntry().apply {
+                setCstid(configs.communicationConfig.cstid)
+                setClid(clid)
+                setActive(true)
+                setScreen(configs.hostAppConfig.setting)
+            }
+
+            val settingsObject =
+                JSONObject(ScreenSettingEntry.toJson(settingsWhiteListEntry).toString())
+            val settingsJson: JSONArray =
+                JSONArray().put(
+                    settingsObject
+                )
+            json.put(SETTING_KEY, settingsJson)
+            ALog.d("CalldoradoCommunication", "settings: $settingsObject")
+        }
         // Falls back to "0" when no XML attributes are available.
         var xlid: String? = "0"
         val attr = XMLAttributes.getInstance(
@@ -945,7 +946,15 @@ object NetworkWorkManagerUtils {
                 XML_KEY -> ret.add(
                     CalldoradoXML.processCalldoradoXML(value)
                 )
-                SKU_KEY -> CalldoradoApplication.getInstance(context).configs.communicationConfig.setBillingInfo(value)
+                SKU_KEY -> {
+                    CalldoradoApplication.getInstance(context).configs.communicationConfig.setBillingInfo(value)
+                    // The server's SKU list is in: GoogleSyncService checks the user's purchases against it.
+                    try {
+                        context.startService(Intent(context, GoogleSyncService::class.java))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
                 // The marker string makes processServerReply set isGooglePlayReferralSent.
                 REFERRAL_KEY -> ret.add("referral")
                 SEARCH_KEY -> ret.add(
