@@ -242,7 +242,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         // A panel height of 0 means none is set, so the bar wraps its content instead of
         // collapsing to zero height.
-        int navigationHeight = AftercallViewModel.instance.getPanelHeight();
+        int navigationHeight = AftercallViewModel.Companion.getSharedState();
         if (navigationHeight == 0) {
             navigationHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
