@@ -11,12 +11,15 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.calldorado.CalldoradoApplication;
 
 /**
  * Colour, shape and bitmap helpers for views the SDK builds in code.
@@ -26,6 +29,12 @@ public class ViewUtil {
     /**
      * The colour with its alpha scaled by factor (0..1).
      */
+    /** The window type for a window drawn above other apps: TYPE_APPLICATION_OVERLAY on O+, else TYPE_PHONE. */
+    public static int getWindowType(android.app.Activity activity) {
+        return android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : android.view.WindowManager.LayoutParams.TYPE_PHONE;
+    }
+
     public static int adjustAlpha(int color, float factor) {
         int alpha = Math.round(Color.alpha(color) * factor);
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
@@ -52,6 +61,33 @@ public class ViewUtil {
         mask.setColor(Color.WHITE);
         view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null, mask));
         view.setClickable(true);
+    }
+
+    /**
+     * A ripple in the given colour on the view's background: round (setCircularRipple) when circle
+     * is true, else filling the view's bounds.
+     */
+    public static void setRipple(Context context, View view, boolean circle, int color) {
+        if (circle) {
+            setCircularRipple(context, view, color);
+            return;
+        }
+        view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null, new ColorDrawable(Color.WHITE)));
+        view.setClickable(true);
+    }
+
+    /**
+     * A ripple in the SDK's accent colour on a button-like view (round when circle is true).
+     */
+    public static void setSelectorOrRipple(Context context, View view, boolean circle) {
+        setRipple(context, view, circle, adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context), 0.3f));
+    }
+
+    /**
+     * Gives the view at least the given width in dp.
+     */
+    public static void correctWidth(View view, int widthDp) {
+        view.setMinimumWidth(Math.round(widthDp * view.getResources().getDisplayMetrics().density));
     }
 
     /**
