@@ -80,8 +80,8 @@ import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
 // PARKED(aftercall:UnansweredCallsStore) import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
 import com.calldorado.ui.aftercall.fragments.AftercallFragment;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
-// PARKED(aftercall:LiveNewsFragment) import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
-// PARKED(aftercall:NewsItemFragment) import com.calldorado.ui.aftercall.weather.NewsItemFragment;
+import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
+import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
 // PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
@@ -288,10 +288,10 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
             } else {
                 // Weather and live news go back to the aftercall fragment.
-                if (currentFragmentName.equals("WeatherFragment") || currentFragmentName.equals("LiveNewsFragment")) { // PARKED(aftercall:WeatherFragment) class names written out
+                if (currentFragmentName.equals(WeatherFragment.class.getSimpleName()) || currentFragmentName.equals(LiveNewsFragment.class.getSimpleName())) {
 
                     showFragment(AftercallFragment.class);
-                } else if (currentFragmentName.equals("NewsItemFragment")) { // PARKED(aftercall:NewsItemFragment) class name written out
+                } else if (currentFragmentName.equals(NewsItemFragment.class.getSimpleName())) {
 
                     // A news item goes back to the topic list. The blank topic keeps the topic
                     // already set in the view model, because openTopic skips blank topics.
@@ -565,8 +565,8 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         bundle.putSerializable("newsItemKey", item);
         bundle.putSerializable("newsPositionKey", pos);
         getSupportFragmentManager().setFragmentResult("newsItemBundleKey", bundle);
-        // PARKED(aftercall:NewsItemFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
-        // PARKED(aftercall:NewsItemFragment) currentFragmentName = NewsItemFragment.class.getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
+        currentFragmentName = NewsItemFragment.class.getSimpleName();
     }
 
     /**
@@ -581,8 +581,8 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         if (!topic.isBlank()) {
             viewModel.setCurrentTopic(topic);
         }
-        // PARKED(aftercall:LiveNewsFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
-        // PARKED(aftercall:LiveNewsFragment) currentFragmentName = LiveNewsFragment.class.getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
+        currentFragmentName = LiveNewsFragment.class.getSimpleName();
     }
 
     /**

@@ -212,7 +212,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
                     // Counting starts only after the view is attached, so the stat means the ad
                     // was on screen.
-                    adTimer.startAfter(1000L);
+                    adTimer.start(1000L);
                 } else {
                     adContainerLayout.setVisibility(View.GONE);
                 }
