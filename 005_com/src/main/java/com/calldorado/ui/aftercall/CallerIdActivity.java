@@ -80,7 +80,7 @@ import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
 // PARKED(aftercall:UnansweredCallsStore) import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
 import com.calldorado.ui.aftercall.fragments.AftercallFragment;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
-// PARKED(aftercall:LiveNewsFragment) import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
+import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
 import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
@@ -288,7 +288,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
             } else {
                 // Weather and live news go back to the aftercall fragment.
-                if (currentFragmentName.equals("WeatherFragment") || currentFragmentName.equals("LiveNewsFragment")) { // PARKED(aftercall:WeatherFragment) class names written out
+                if (currentFragmentName.equals(WeatherFragment.class.getSimpleName()) || currentFragmentName.equals(LiveNewsFragment.class.getSimpleName())) {
 
                     showFragment(AftercallFragment.class);
                 } else if (currentFragmentName.equals(NewsItemFragment.class.getSimpleName())) {
@@ -581,8 +581,8 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         if (!topic.isBlank()) {
             viewModel.setCurrentTopic(topic);
         }
-        // PARKED(aftercall:LiveNewsFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
-        // PARKED(aftercall:LiveNewsFragment) currentFragmentName = LiveNewsFragment.class.getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
+        currentFragmentName = LiveNewsFragment.class.getSimpleName();
     }
 
     /**
