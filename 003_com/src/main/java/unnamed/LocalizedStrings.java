@@ -197,6 +197,10 @@ public class LocalizedStrings {
         public String bodyNebraska = "Nebraska residents may opt out of the sale of their personal data. See our ###privacy policy###.";
         public String bodyTennessee = "Tennessee residents may opt out of the sale of their personal data. See our ###privacy policy###.";
         public String bodyMinnesota = "Minnesota residents may opt out of the sale of their personal data. See our ###privacy policy###.";
+        public String overlayDialogTitle = "Show caller ID over other apps";
+        public String overlayDialogMessage = "To show who is calling during a call, allow this app to be shown over other apps.";
+        public String thirdPartyCheckboxText = "Allow partners to use my data";
+        public String declineButtonText = "Not now";
 
         // Host API: the delete-my-data dialog (Calldorado.deleteApplicationDataAndCloseApp)
         public String deleteDataTitle = "Delete your data";

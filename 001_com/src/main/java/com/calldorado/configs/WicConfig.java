@@ -292,6 +292,11 @@ public class WicConfig extends BaseConfig {
         saveValue("useOverlayWic", value, true, false);
     }
 
+    /** Whether the WIC is shown as an overlay (server setting); only then the overlay permission is asked for. */
+    public boolean isUseOverlayWic() {
+        return useOverlayWic;
+    }
+
     public void setUseActivityWic(boolean value) {
         this.useActivityWic = value;
         saveValue("useActivityWic", value, true, false);

@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.appvestor.android.stats.CalldoradoStats;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.ThirdPartyLibraries;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.PermissionObject;
 import com.calldorado.ui.settings.SettingsActivity;
@@ -73,191 +74,191 @@ public class PermissionsUtil {
      * Builds the overlay dialog in code. "No" calls onButtonNo and OK calls onButtonYes, each
      * passing the dialog; neither click closes it here, so the listener must dismiss it.
      */
-    // PARKED(core:MaterialDialogListener) public static Dialog getOverlayDialog(final Activity context, final CustomizationUtil.MaterialDialogListener dialogListener)
-    // PARKED(core:MaterialDialogListener) {
-        // PARKED(core:MaterialDialogListener) final Dialog dialog = new Dialog(context);
-        // PARKED(core:MaterialDialogListener) LinearLayout shortTextLayout = new LinearLayout(context);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams shortTextIssueLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                // PARKED(core:MaterialDialogListener) ViewGroup.LayoutParams.MATCH_PARENT);
-        // PARKED(core:MaterialDialogListener) shortTextLayout.setOrientation(LinearLayout.VERTICAL);
-        // PARKED(core:MaterialDialogListener) shortTextLayout.setLayoutParams(shortTextIssueLayoutParams);
-        // PARKED(core:MaterialDialogListener) shortTextLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor());
-        // PARKED(core:MaterialDialogListener) shortTextLayout.setPadding(CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 16));
-        // PARKED(core:MaterialDialogListener) TextView shortTextTitle = new TextView(context);
-        // PARKED(core:MaterialDialogListener) shortTextTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getTitleColor());
-        // PARKED(core:MaterialDialogListener) shortTextTitle.setTypeface(null, Typeface.BOLD);
-        // PARKED(core:MaterialDialogListener) shortTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        // PARKED(core:MaterialDialogListener) shortTextTitle.setText(LocalizedStrings.getInstance(context).overlayDialogTitle);
-        // PARKED(core:MaterialDialogListener) shortTextLayout.addView(shortTextTitle);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // PARKED(core:MaterialDialogListener) ScrollView scroller = new ScrollView(context);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams scrollerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // PARKED(core:MaterialDialogListener) scroller.setFillViewport(true);
-        // PARKED(core:MaterialDialogListener) scroller.setLayoutParams(scrollerParams);
-        // PARKED(core:MaterialDialogListener) scroller.setPadding(CustomizationUtil.dpToPx(context, 0), CustomizationUtil.dpToPx(context, 16), CustomizationUtil.dpToPx(context, 0), 0);
-        // PARKED(core:MaterialDialogListener) LinearLayout scrollViewWrapper = new LinearLayout(context);
-        // PARKED(core:MaterialDialogListener) scrollViewWrapper.setOrientation(LinearLayout.VERTICAL);
-        // PARKED(core:MaterialDialogListener) TextView shortTextText = new TextView(context);
-        // PARKED(core:MaterialDialogListener) shortTextText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        // PARKED(core:MaterialDialogListener) shortTextText.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getTextColor());
-        // PARKED(core:MaterialDialogListener) shortTextText.setText(LocalizedStrings.getInstance(context).overlayDialogMessage);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams shortTextTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // PARKED(core:MaterialDialogListener) shortTextTextParams.bottomMargin = CustomizationUtil.dpToPx(context, 10);
-        // PARKED(core:MaterialDialogListener) shortTextText.setLayoutParams(shortTextTextParams);
-        // PARKED(core:MaterialDialogListener) CheckBox thirdPartyCheckBox = new CheckBox(context);
-        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setText(LocalizedStrings.getInstance(context).thirdPartyCheckboxText);
-        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getTextColor());
-        // PARKED(core:MaterialDialogListener) // Both the unchecked and checked states map to the accent color, so the box has the same
-        // PARKED(core:MaterialDialogListener) // tint either way.
-        // PARKED(core:MaterialDialogListener) int[][] states = new int[][]{
-                // PARKED(core:MaterialDialogListener) new int[]{-android.R.attr.state_checked},
-                // PARKED(core:MaterialDialogListener) new int[]{android.R.attr.state_checked}
-        // PARKED(core:MaterialDialogListener) };
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) int[] colors = new int[]{
-                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor(),
-                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor(),
-        // PARKED(core:MaterialDialogListener) };
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setButtonTintList(new ColorStateList(states, colors));
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) // Acceptance is written on every toggle, not when OK is pressed, so closing with "No"
-        // PARKED(core:MaterialDialogListener) // keeps whatever the box last held.
-        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            // PARKED(core:MaterialDialogListener) @Override
-            // PARKED(core:MaterialDialogListener) public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getConfigs().getThirdPartyConfig().setThirdPartyAccepted(b);
-            // PARKED(core:MaterialDialogListener) }
-        // PARKED(core:MaterialDialogListener) });
-        // PARKED(core:MaterialDialogListener) scrollViewWrapper.addView(shortTextText);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) // The checkbox is attached only when the third-party option is enabled; otherwise it is
-        // PARKED(core:MaterialDialogListener) // never shown and acceptance is not touched by this dialog.
-        // PARKED(core:MaterialDialogListener) if (CalldoradoApplication.getInstance(context).getConfigs().getThirdPartyConfig().isThirdPartyOptionEnabled()) {
-            // PARKED(core:MaterialDialogListener) scrollViewWrapper.addView(thirdPartyCheckBox);
-        // PARKED(core:MaterialDialogListener) }
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) scroller.addView(scrollViewWrapper);
-        // PARKED(core:MaterialDialogListener) shortTextLayout.addView(scroller, scrollLayoutParams);
-        // PARKED(core:MaterialDialogListener) LinearLayout buttonLayout = new LinearLayout(context);
-        // PARKED(core:MaterialDialogListener) buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) // The negative right margin pulls the button row 10dp into the layout's 32dp right
-        // PARKED(core:MaterialDialogListener) // padding, leaving a 22dp inset.
-        // PARKED(core:MaterialDialogListener) buttonLayoutParams.setMargins(0, CustomizationUtil.dpToPx(context, 8), -CustomizationUtil.dpToPx(context, 10), 0);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) //Create a layout to add space after and before so buttonHolder will be centered
-        // PARKED(core:MaterialDialogListener) LinearLayout leftFillerLayout = new LinearLayout(context);
-        // PARKED(core:MaterialDialogListener) leftFillerLayout.setOrientation(LinearLayout.HORIZONTAL);
-        // PARKED(core:MaterialDialogListener) // With the holder at weight 0, this filler takes all leftover width, so the button holder
-        // PARKED(core:MaterialDialogListener) // sits at the row's right edge.
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams leftFillerLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) //Create layout to hold the actual buttons
-        // PARKED(core:MaterialDialogListener) LinearLayout buttonHolderLayout = new LinearLayout(context);
-        // PARKED(core:MaterialDialogListener) buttonHolderLayout.setOrientation(LinearLayout.HORIZONTAL);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams buttonHolderLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) //Create layout for left button
-        // PARKED(core:MaterialDialogListener) LinearLayout leftButtonLayout = new LinearLayout(context);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams leftButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        // PARKED(core:MaterialDialogListener) leftButtonLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor());
-        // PARKED(core:MaterialDialogListener) leftButtonLayout.setClickable(true);
-        // PARKED(core:MaterialDialogListener) leftButtonLayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
-        // PARKED(core:MaterialDialogListener) leftButtonLayout.setOnClickListener(new View.OnClickListener() {
-            // PARKED(core:MaterialDialogListener) @Override
-            // PARKED(core:MaterialDialogListener) public void onClick(View view) {
-                // PARKED(core:MaterialDialogListener) dialogListener.onButtonNo(dialog);
-            // PARKED(core:MaterialDialogListener) }
-        // PARKED(core:MaterialDialogListener) });
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams leftButtonPaddingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // PARKED(core:MaterialDialogListener) leftButtonPaddingParams.gravity= Gravity.CENTER;
-        // PARKED(core:MaterialDialogListener) TextView leftButtonText = new TextView(context);
-        // PARKED(core:MaterialDialogListener) leftButtonText.setText(LocalizedStrings.getInstance(context).declineButtonText.toUpperCase());
-        // PARKED(core:MaterialDialogListener) leftButtonText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        // PARKED(core:MaterialDialogListener) leftButtonText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-        // PARKED(core:MaterialDialogListener) leftButtonText.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor());
-        // PARKED(core:MaterialDialogListener) leftButtonLayout.addView(leftButtonText, leftButtonPaddingParams);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) //Create layout for right button
-        // PARKED(core:MaterialDialogListener) LinearLayout rightButtonLayout = new LinearLayout(context);
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams rightButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        // PARKED(core:MaterialDialogListener) rightButtonLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor());
-        // PARKED(core:MaterialDialogListener) rightButtonLayout.setClickable(true);
-        // PARKED(core:MaterialDialogListener) rightButtonLayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
-        // PARKED(core:MaterialDialogListener) rightButtonLayout.setOnClickListener(new View.OnClickListener() {
-            // PARKED(core:MaterialDialogListener) @Override
-            // PARKED(core:MaterialDialogListener) public void onClick(View view) {
-                // PARKED(core:MaterialDialogListener) dialogListener.onButtonYes(dialog);
-            // PARKED(core:MaterialDialogListener) }
-        // PARKED(core:MaterialDialogListener) });
-        // PARKED(core:MaterialDialogListener) LinearLayout.LayoutParams rightButtonPaddingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // PARKED(core:MaterialDialogListener) rightButtonPaddingParams.gravity= Gravity.CENTER;
-        // PARKED(core:MaterialDialogListener) TextView rightButtonText = new TextView(context);
-        // PARKED(core:MaterialDialogListener) rightButtonText.setText(android.R.string.ok);
-        // PARKED(core:MaterialDialogListener) rightButtonText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        // PARKED(core:MaterialDialogListener) rightButtonText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-        // PARKED(core:MaterialDialogListener) rightButtonText.setTextColor(CalldoradoApplication.getInstance(context).getColorConfig().getAccentColor());
-        // PARKED(core:MaterialDialogListener) rightButtonLayout.addView(rightButtonText, rightButtonPaddingParams);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) buttonHolderLayout.addView(leftButtonLayout, leftButtonLayoutParams);
-        // PARKED(core:MaterialDialogListener) buttonHolderLayout.addView(rightButtonLayout, rightButtonLayoutParams);
-        // PARKED(core:MaterialDialogListener) buttonLayout.addView(leftFillerLayout, leftFillerLayoutParams);
-        // PARKED(core:MaterialDialogListener) buttonLayout.addView(buttonHolderLayout, buttonHolderLayoutParams);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) shortTextLayout.addView(buttonLayout, buttonLayoutParams);
-        // PARKED(core:MaterialDialogListener) GradientDrawable shortTextGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
-                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor(),
-                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getColorConfig().getBackgroundColor()
-        // PARKED(core:MaterialDialogListener) });
-        // PARKED(core:MaterialDialogListener) shortTextGradient.mutate();
-        // PARKED(core:MaterialDialogListener) float px = CustomizationUtil.dpToPx(context, 5);
-        // PARKED(core:MaterialDialogListener) // Eight values are the x and y radius of each of the four corners; all are 5dp.
-        // PARKED(core:MaterialDialogListener) shortTextGradient.setCornerRadii(new float[]{px, px, px, px, px, px, px, px});
-        // PARKED(core:MaterialDialogListener) shortTextLayout.setBackgroundDrawable(shortTextGradient);
-        // PARKED(core:MaterialDialogListener) // Must come before setContentView; requesting a window feature after content is set
-        // PARKED(core:MaterialDialogListener) // throws.
-        // PARKED(core:MaterialDialogListener) dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // PARKED(core:MaterialDialogListener) dialog.setContentView(shortTextLayout);
-        // PARKED(core:MaterialDialogListener) dialog.setCanceledOnTouchOutside(false);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) thirdPartyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            // PARKED(core:MaterialDialogListener) @Override
-            // PARKED(core:MaterialDialogListener) public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // PARKED(core:MaterialDialogListener) CalldoradoApplication.getInstance(context).getConfigs().getThirdPartyConfig().setThirdPartyAccepted(b);
-            // PARKED(core:MaterialDialogListener) }
-        // PARKED(core:MaterialDialogListener) });
-// PARKED(core:MaterialDialogListener) 
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) DisplayMetrics metrics = new DisplayMetrics();
-        // PARKED(core:MaterialDialogListener) context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) // Physical size in inches. Example: 1080x2340 px at 400 dpi gives 2.7 x 5.85 in, a
-        // PARKED(core:MaterialDialogListener) // diagonal of about 6.44, so the width is 0.9 x 1080 = 972 px.
-        // PARKED(core:MaterialDialogListener) float yInches = metrics.heightPixels / metrics.ydpi;
-        // PARKED(core:MaterialDialogListener) float xInches = metrics.widthPixels / metrics.xdpi;
-        // PARKED(core:MaterialDialogListener) double diagonalInches = Math.sqrt(xInches * xInches + yInches * yInches);
-        // PARKED(core:MaterialDialogListener) // If sizing the window fails, the error is printed and the dialog is returned with its
-        // PARKED(core:MaterialDialogListener) // default size.
-        // PARKED(core:MaterialDialogListener) try {
-            // PARKED(core:MaterialDialogListener) ALog.INSTANCE.d(Util.TAG, "optinDialog: xInches = " + xInches + ",        yInches = "
-                    // PARKED(core:MaterialDialogListener) + yInches);
-// PARKED(core:MaterialDialogListener) 
-            // PARKED(core:MaterialDialogListener) if (diagonalInches >= 6.5) {
-                // PARKED(core:MaterialDialogListener) // 6.5inch device or bigger
-                // PARKED(core:MaterialDialogListener) dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);
-            // PARKED(core:MaterialDialogListener) } else {
-                // PARKED(core:MaterialDialogListener) // smaller device
-                // PARKED(core:MaterialDialogListener) dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-            // PARKED(core:MaterialDialogListener) }
-        // PARKED(core:MaterialDialogListener) } catch (Exception e) {
-            // PARKED(core:MaterialDialogListener) e.printStackTrace();
-        // PARKED(core:MaterialDialogListener) }
-// PARKED(core:MaterialDialogListener) 
-// PARKED(core:MaterialDialogListener) 
-        // PARKED(core:MaterialDialogListener) return dialog;
-    // PARKED(core:MaterialDialogListener) }
+    public static Dialog getOverlayDialog(final Activity context, final CustomizationUtil.MaterialDialogListener dialogListener)
+    {
+        final Dialog dialog = new Dialog(context);
+        LinearLayout shortTextLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams shortTextIssueLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        shortTextLayout.setOrientation(LinearLayout.VERTICAL);
+        shortTextLayout.setLayoutParams(shortTextIssueLayoutParams);
+        shortTextLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
+        shortTextLayout.setPadding(CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 32), CustomizationUtil.dpToPx(context, 16));
+        TextView shortTextTitle = new TextView(context);
+        shortTextTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getDialogHeaderText());
+        shortTextTitle.setTypeface(null, Typeface.BOLD);
+        shortTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        shortTextTitle.setText(LocalizedStrings.getInstance(context).overlayDialogTitle);
+        shortTextLayout.addView(shortTextTitle);
+        LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ScrollView scroller = new ScrollView(context);
+        LinearLayout.LayoutParams scrollerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        scroller.setFillViewport(true);
+        scroller.setLayoutParams(scrollerParams);
+        scroller.setPadding(CustomizationUtil.dpToPx(context, 0), CustomizationUtil.dpToPx(context, 16), CustomizationUtil.dpToPx(context, 0), 0);
+        LinearLayout scrollViewWrapper = new LinearLayout(context);
+        scrollViewWrapper.setOrientation(LinearLayout.VERTICAL);
+        TextView shortTextText = new TextView(context);
+        shortTextText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        shortTextText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        shortTextText.setText(LocalizedStrings.getInstance(context).overlayDialogMessage);
+        LinearLayout.LayoutParams shortTextTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        shortTextTextParams.bottomMargin = CustomizationUtil.dpToPx(context, 10);
+        shortTextText.setLayoutParams(shortTextTextParams);
+        CheckBox thirdPartyCheckBox = new CheckBox(context);
+        thirdPartyCheckBox.setText(LocalizedStrings.getInstance(context).thirdPartyCheckboxText);
+        thirdPartyCheckBox.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        // Both the unchecked and checked states map to the accent color, so the box has the same
+        // tint either way.
+        int[][] states = new int[][]{
+                new int[]{-android.R.attr.state_checked},
+                new int[]{android.R.attr.state_checked}
+        };
+
+        int[] colors = new int[]{
+                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context),
+                CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context),
+        };
+
+        thirdPartyCheckBox.setButtonTintList(new ColorStateList(states, colors));
+
+        // Acceptance is written on every toggle, not when OK is pressed, so closing with "No"
+        // keeps whatever the box last held.
+        thirdPartyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                ThirdPartyLibraries.setAllLibraryStates(context, b ? 1 : 2);
+            }
+        });
+        scrollViewWrapper.addView(shortTextText);
+
+        // The checkbox is attached only when the third-party option is enabled; otherwise it is
+        // never shown and acceptance is not touched by this dialog.
+        if (ThirdPartyLibraries.hasUnacceptedLibrary(context)) {
+            scrollViewWrapper.addView(thirdPartyCheckBox);
+        }
+
+        scroller.addView(scrollViewWrapper);
+        shortTextLayout.addView(scroller, scrollLayoutParams);
+        LinearLayout buttonLayout = new LinearLayout(context);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        // The negative right margin pulls the button row 10dp into the layout's 32dp right
+        // padding, leaving a 22dp inset.
+        buttonLayoutParams.setMargins(0, CustomizationUtil.dpToPx(context, 8), -CustomizationUtil.dpToPx(context, 10), 0);
+
+        //Create a layout to add space after and before so buttonHolder will be centered
+        LinearLayout leftFillerLayout = new LinearLayout(context);
+        leftFillerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // With the holder at weight 0, this filler takes all leftover width, so the button holder
+        // sits at the row's right edge.
+        LinearLayout.LayoutParams leftFillerLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
+
+        //Create layout to hold the actual buttons
+        LinearLayout buttonHolderLayout = new LinearLayout(context);
+        buttonHolderLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams buttonHolderLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+
+        //Create layout for left button
+        LinearLayout leftButtonLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams leftButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        leftButtonLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
+        leftButtonLayout.setClickable(true);
+        leftButtonLayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        leftButtonLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialogListener.onButtonNo(dialog);
+            }
+        });
+        LinearLayout.LayoutParams leftButtonPaddingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        leftButtonPaddingParams.gravity= Gravity.CENTER;
+        TextView leftButtonText = new TextView(context);
+        leftButtonText.setText(LocalizedStrings.getInstance(context).declineButtonText.toUpperCase());
+        leftButtonText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        leftButtonText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+        leftButtonText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
+        leftButtonLayout.addView(leftButtonText, leftButtonPaddingParams);
+
+        //Create layout for right button
+        LinearLayout rightButtonLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams rightButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        rightButtonLayout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
+        rightButtonLayout.setClickable(true);
+        rightButtonLayout.setPadding(CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 10), CustomizationUtil.dpToPx(context, 5));
+        rightButtonLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialogListener.onButtonYes(dialog);
+            }
+        });
+        LinearLayout.LayoutParams rightButtonPaddingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        rightButtonPaddingParams.gravity= Gravity.CENTER;
+        TextView rightButtonText = new TextView(context);
+        rightButtonText.setText(android.R.string.ok);
+        rightButtonText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        rightButtonText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+        rightButtonText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
+        rightButtonLayout.addView(rightButtonText, rightButtonPaddingParams);
+
+        buttonHolderLayout.addView(leftButtonLayout, leftButtonLayoutParams);
+        buttonHolderLayout.addView(rightButtonLayout, rightButtonLayoutParams);
+        buttonLayout.addView(leftFillerLayout, leftFillerLayoutParams);
+        buttonLayout.addView(buttonHolderLayout, buttonHolderLayoutParams);
+
+        shortTextLayout.addView(buttonLayout, buttonLayoutParams);
+        GradientDrawable shortTextGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
+                CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(),
+                CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor()
+        });
+        shortTextGradient.mutate();
+        float px = CustomizationUtil.dpToPx(context, 5);
+        // Eight values are the x and y radius of each of the four corners; all are 5dp.
+        shortTextGradient.setCornerRadii(new float[]{px, px, px, px, px, px, px, px});
+        shortTextLayout.setBackgroundDrawable(shortTextGradient);
+        // Must come before setContentView; requesting a window feature after content is set
+        // throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(shortTextLayout);
+        dialog.setCanceledOnTouchOutside(false);
+
+        thirdPartyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                ThirdPartyLibraries.setAllLibraryStates(context, b ? 1 : 2);
+            }
+        });
+
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        // Physical size in inches. Example: 1080x2340 px at 400 dpi gives 2.7 x 5.85 in, a
+        // diagonal of about 6.44, so the width is 0.9 x 1080 = 972 px.
+        float yInches = metrics.heightPixels / metrics.ydpi;
+        float xInches = metrics.widthPixels / metrics.xdpi;
+        double diagonalInches = Math.sqrt(xInches * xInches + yInches * yInches);
+        // If sizing the window fails, the error is printed and the dialog is returned with its
+        // default size.
+        try {
+            ALog.INSTANCE.d(Util.TAG, "optinDialog: xInches = " + xInches + ",        yInches = "
+                    + yInches);
+
+            if (diagonalInches >= 6.5) {
+                // 6.5inch device or bigger
+                dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else {
+                // smaller device
+                dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return dialog;
+    }
 
     /**
      * Records the opt-in answer. In EEA mode it also stores the EEA answer, and declining clears

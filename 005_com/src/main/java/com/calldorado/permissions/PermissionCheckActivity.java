@@ -30,6 +30,8 @@ import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.IntentUtil;
 import com.calldorado.util.PermissionsUtil;
 
+import unnamed.PermissionUtil;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -51,7 +53,7 @@ public class PermissionCheckActivity extends BaseActivity {
     private ArrayList initialStatusList;
     //A list of all the permissions that needs user interaction. I.e is not already granted
     private ArrayList permissionsToRequest;
-    private PermissionHelper permissionChecker = new PermissionHelper();
+    private PermissionObject permissionChecker = new PermissionObject();
     private boolean finishing = false;
     private boolean fromSearch;
     private boolean shouldAskAutoRun;
@@ -122,19 +124,19 @@ public class PermissionCheckActivity extends BaseActivity {
     private void initPermissionLists(ArrayList permissionList) {
         // The list built here is used twice: as the request order and, through
         // permissionsMissingList, as a shrinking list of what is still missing.
-        permissionsToRequest = permissionChecker.getDeniedPermissions(this, permissionList);
+        permissionsToRequest = permissionChecker.getNotGrantedPermissions(this, permissionList);
 
         if (permissionsToRequest == null) {
             finishActivity();
         }
-        PermissionUtils.addImpliedPermissions(permissionsToRequest);
+        PermissionUtil.expandPermissionGroups(permissionsToRequest);
         ClogLogger.logDebug(TAG, "permissionsNeedUserInteractionList: " + permissionsToRequest);
         initialStatusList = new ArrayList<>();
         // One entry per permission, in the same order as permissionsToRequest, holding its granted
         // state before any prompt.
         for (int i = 0; i < permissionsToRequest.size(); i++) {
             initialStatusList.add(i,
-                    PermissionHelper.isPermissionGranted(this, (String) permissionsToRequest.get(i)));
+                    PermissionUtil.isPermissionGranted(this, (String) permissionsToRequest.get(i)));
         }
         ClogLogger.logDebug(TAG, "initialStatusList: " + initialStatusList);
 
@@ -213,7 +215,7 @@ public class PermissionCheckActivity extends BaseActivity {
         // Status 0 is PERMISSION_GRANTED, 1 is denied while a rationale is still offered, and 2 is
         // denied without one. The event names follow that mapping.
         if (permission.equals(Manifest.permission.SEND_SMS)) {
-            smsMessage = CalldoradoApplication.getInstance(this).getConfigs().getPermissionConfig().getSmsMessage();
+            smsMessage = CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().getLastSmsMessageSent();
 
             if (status == PackageManager.PERMISSION_GRANTED) {
                 // No event is recorded when the configured SMS message equals "a".
@@ -255,7 +257,7 @@ public class PermissionCheckActivity extends BaseActivity {
             // finishActivity is reached from many paths, including onStop and onDestroy. The
             // finishing flag limits the callback and stat broadcast to one send.
             if (!finishing) {
-                configs.getSessionConfig().setPermissionActivityActive(false);
+                configs.getPermissionsConfig().setPermissionCheckRunning(false);
                 // permissionNames stays null when initPermissionLists found no list to size it
                 // from. The caller then gets empty arrays.
                 if (permissionNames != null) {
@@ -314,7 +316,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
                                 dialog.dismiss();
 
-                                if (CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getPermissionConfig().isOverlayNeverAsk()) {
+                                if (CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().isCfgNotAskWicPermissionAgain()) {
                                     StatsReceiver.broadcastStats(PermissionCheckActivity.this, "overlay_permission_neverask", null);
                                     if (!CampaignUtil.isOrganicUser(PermissionCheckActivity.this)) {
                                         StatsReceiver.broadcastStats(PermissionCheckActivity.this, "overlay_permission_neverask_campaign", null);
@@ -328,8 +330,8 @@ public class PermissionCheckActivity extends BaseActivity {
                                 // Declining marks the overlay as never-ask, so later flows skip
                                 // the prompt and openOverlaySettings goes straight to
                                 // finishActivity.
-                                CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getPermissionConfig().setOverlayNeverAsk(true);
-                                CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getPermissionConfig().setOverlayGranted(false);
+                                CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().setCfgNotAskWicPermissionAgain(true);
+                                CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().setCfgWicPermissionDeniedBefore(true);
 
                                 if (shouldAskAutoRun) {
                                     overlayDialog.dismiss();
@@ -347,13 +349,13 @@ public class PermissionCheckActivity extends BaseActivity {
                                 if (!CampaignUtil.isOrganicUser(PermissionCheckActivity.this)) {
                                     StatsReceiver.broadcastStats(PermissionCheckActivity.this, "overlay_permission_deny_campaign", null);
                                 }
-                                CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getSessionConfig().setOverlayPending(false);
+                                CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getPermissionsConfig().setFirstTimeOverlayDialog(false);
                             }
                         });
                 // Showing on a finishing activity is avoided, as is showing the same dialog twice.
                 if (!isFinishing() && overlayDialog != null && !overlayDialog.isShowing()) {
-                    if (CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().isFirstLaunch()
-                            && CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().isFirstOverlayPrompt()) {
+                    if (CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isNewUser()
+                            && CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstTimeOverlayDialog()) {
                         StatsReceiver.broadcastStats(this, "first_overlay_permission_shown", null);
                     }
                     overlayDialog.show();
@@ -392,8 +394,8 @@ public class PermissionCheckActivity extends BaseActivity {
 
                             }
 
-                            CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getPermissionConfig().setOverlayNeverAsk(true);
-                            CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getPermissionConfig().setOverlayGranted(false);
+                            CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().setCfgNotAskWicPermissionAgain(true);
+                            CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getWicConfig().setCfgWicPermissionDeniedBefore(true);
 
                             if (shouldAskAutoRun) {
                                 overlayDialog.dismiss();
@@ -408,7 +410,7 @@ public class PermissionCheckActivity extends BaseActivity {
                             if (!CampaignUtil.isOrganicUser(PermissionCheckActivity.this)) {
                                 StatsReceiver.broadcastStats(PermissionCheckActivity.this, "overlay_permission_deny_campaign", null);
                             }
-                            CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getSessionConfig().setOverlayPending(false);
+                            CalldoradoApplication.getInstance(PermissionCheckActivity.this).getConfigs().getPermissionsConfig().setFirstTimeOverlayDialog(false);
                         }
 
                     }
@@ -469,7 +471,7 @@ public class PermissionCheckActivity extends BaseActivity {
     private synchronized void handleAutoStartPermission() {
         ClogLogger.logDebug(TAG,
                 "handleAutoStartPermission ");
-        AutoStartHelper autoStartHelper = AutoStartHelper.getInstance(PermissionCheckActivity.this);
+        // PARKED(settings:AutoStartHelper) AutoStartHelper autoStartHelper = AutoStartHelper.getInstance(PermissionCheckActivity.this);
 
         if (autoStartDialogShown) {
             return;
@@ -478,7 +480,8 @@ public class PermissionCheckActivity extends BaseActivity {
         // Clears the request before showing, so finishActivity no longer diverts here.
         shouldAskAutoRun = false;
         autoStartDialogShown = true;
-        Dialog autoStartDialog = autoStartHelper.buildAutoStartDialog(PermissionCheckActivity.this);
+        // PARKED(settings:AutoStartHelper) Dialog autoStartDialog = autoStartHelper.buildAutoStartDialog(PermissionCheckActivity.this);
+        Dialog autoStartDialog = null; // until AutoStartHelper is built: drop this line when restoring the one above
         if (autoStartDialog != null) {
             autoStartDialog.setOnKeyListener((arg0, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -543,14 +546,14 @@ public class PermissionCheckActivity extends BaseActivity {
 
         handleSms = getIntent().getBooleanExtra("handleSms", false);
         if (handleSms) {
-            smsMessage = CalldoradoApplication.getInstance(this).getConfigs().getPermissionConfig().getSmsMessage();
+            smsMessage = CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().getLastSmsMessageSent();
             ClogLogger.logDebug(TAG, "PermissionCheckActivity " +
                     "started from WIC sms functionality");
             // In the SMS flow, index 0 of calldoradoPermissions is the permission being checked.
             // If it was refused with do-not-ask and is still not granted, it is dropped from the
             // list.
             if (prefs.getBoolean("smsPermissionDeniedDoNotAskAgain", false)
-                    && !PermissionHelper.isPermissionGranted(this,
+                    && !PermissionUtil.isPermissionGranted(this,
                     (String) calldoradoPermissions.get(0))) {
                 ClogLogger.logDebug("PermissionCheckActivity", "may not ask for sms " +
                         "permission again. Using the 10 second delay of aftercall to grant time to " +
@@ -559,7 +562,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
 
                 calldoradoPermissions.remove(0);
-            } else if (PermissionHelper.isPermissionGranted(this, (String) calldoradoPermissions.get(0))) {
+            } else if (PermissionUtil.isPermissionGranted(this, (String) calldoradoPermissions.get(0))) {
 
                 // Already granted, so the SMS flow has nothing to ask and the activity closes at
                 // once.
@@ -611,9 +614,9 @@ public class PermissionCheckActivity extends BaseActivity {
                 permissionNames[overlayIndex] = "android.settings.action.MANAGE_OVERLAY_PERMISSION";
 
                 ClogLogger.logDebug(TAG, "SecurityChecker.canDrawWic() ? "
-                        + PermissionUtils.canDrawOverlays(this));
+                        + PermissionUtil.canDrawOverlays(this));
 
-                if (!PermissionUtils.canDrawOverlays(this)) {
+                if (!PermissionUtil.canDrawOverlays(this)) {
                     StatsReceiver.broadcastStats(this, "overlay_permission_deny", null);
                     if (!CampaignUtil.isOrganicUser(this)) {
                         StatsReceiver.broadcastStats(this, "overlay_permission_deny_campaign", null);
@@ -623,15 +626,15 @@ public class PermissionCheckActivity extends BaseActivity {
                     // makes it never-ask.
                     permissionStatuses[overlayIndex] = 1;
                     ClogLogger.logDebug(TAG, "Overlay permission denied");
-                    CalldoradoApplication.getInstance(this).getConfigs().getPermissionConfig().setOverlayNeverAsk(true);
+                    CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().setCfgNotAskWicPermissionAgain(true);
                     finishActivity();
                 } else {
                     StatsReceiver.broadcastStats(this, "overlay_permission_accept", null);
                     if (!CampaignUtil.isOrganicUser(this)) {
                         StatsReceiver.broadcastStats(this, "overlay_permission_accept_campaign", null);
                     }
-                    if (CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().isFirstLaunch()
-                            && CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().isFirstOverlayPrompt()) {
+                    if (CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isNewUser()
+                            && CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().isFirstTimeOverlayDialog()) {
                         StatsReceiver.broadcastStats(this, "first_overlay_permission_accept", null);
                     }
                     FabricReporter.broadcastForFabric(this, "permission_overlay_yes");
@@ -649,7 +652,7 @@ public class PermissionCheckActivity extends BaseActivity {
                                 .size());
                     }
                 }
-                CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().setOverlayPending(false);
+                CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().setFirstTimeOverlayDialog(false);
 
                 PermissionsUtil.updateSettings(this, new SettingFlag(1));
                 saveStatusAndFinish();
@@ -700,7 +703,7 @@ public class PermissionCheckActivity extends BaseActivity {
                             break;
                         case Manifest.permission.SEND_SMS:
 
-                            configs.getPermissionConfig().setSmsPermissionStatus(PackageManager.PERMISSION_GRANTED);
+                            configs.getWicConfig().setSmsPermissionStatus(PackageManager.PERMISSION_GRANTED);
                             smsStatus = PackageManager.PERMISSION_GRANTED;
 
                             trackSmsPermissionStat(permissions[i], PackageManager.PERMISSION_GRANTED);
@@ -761,7 +764,7 @@ public class PermissionCheckActivity extends BaseActivity {
                                 smsStatus = 2;
                                 trackSmsPermissionStat(permissions[i], 2);
                             }
-                            configs.getPermissionConfig().setSmsPermissionStatus(smsStatus);
+                            configs.getWicConfig().setSmsPermissionStatus(smsStatus);
                             break;
                         case Manifest.permission.READ_CALL_LOG:
                             FabricReporter.broadcastForFabric(this, "permission_READ_CALL_LOG_no");
@@ -776,22 +779,6 @@ public class PermissionCheckActivity extends BaseActivity {
                     // In the SMS flow, denials are not written into the status string or the
                     // result arrays.
                     if (!handleSms) {
-                        if (permissionsMissingList != null) {
-
-                            ClogLogger.logDebug("PermissionCheckActivity", "removing permission: " +
-                                    permissions[i] +
-                                    " from missing permissions list" +
-                                    ",     permissionsMissing.size() = " + permissionsMissingList.size()
-                                    + ",    selectedPosition = " + index);
-                            if (permissionsMissingList.size() > index) {
-                                // cdp permissions.
-
-                                updatePermissionStatus(permissions[i], PackageManager.PERMISSION_GRANTED, i);
-                                permissionsMissingList.remove(index);
-
-                                permGrantedCount++;
-                            }
-                        }
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             updatePermissionStatus(permissions[i], 1, i);
                         } else {
@@ -826,8 +813,8 @@ public class PermissionCheckActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= 23 && !fromSearch) {
                         // Asks only when the overlay is not granted, was not declined before and
                         // the wic config enables the request.
-                        if (!Settings.canDrawOverlays(this) && !CalldoradoApplication.getInstance(this).getConfigs().getPermissionConfig().isOverlayNeverAsk()
-                                && CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isOverlayRequestEnabled()) {
+                        if (!Settings.canDrawOverlays(this) && !CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isCfgNotAskWicPermissionAgain()
+                                && CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isUseOverlayWic()) {
                             ClogLogger.logDebug(TAG, "triggering overlay permission");
                             requestOverlayPermission();
                         } else {
@@ -898,7 +885,7 @@ public class PermissionCheckActivity extends BaseActivity {
     protected void onStop() {
         ClogLogger.logDebug(TAG, "finishActivity onStop()");
 
-        CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().setPermissionActivityActive(false);
+        CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().setPermissionCheckRunning(false);
 
         // Leaving for the settings screen, a pending auto-start step or the SMS flow all stop the
         // activity without ending it. Finishing then would lose the pending result.
@@ -911,7 +898,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().setPermissionActivityActive(true);
+        CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().setPermissionCheckRunning(true);
         super.onStart();
     }
 
@@ -962,7 +949,7 @@ public class PermissionCheckActivity extends BaseActivity {
     public void openOverlaySettings() {
         // A prior decline means the settings screen is not opened again and the flow closes
         // instead.
-        if (!CalldoradoApplication.getInstance(this).getConfigs().getPermissionConfig().isOverlayNeverAsk()) {
+        if (!CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isCfgNotAskWicPermissionAgain()) {
             try {
                 // Set before launching so the onStop caused by the settings screen does not finish
                 // this activity.
@@ -989,7 +976,7 @@ public class PermissionCheckActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         ClogLogger.logDebug(TAG, "Saving shared preferences at onDestroy()");
-        CalldoradoApplication.getInstance(this).getConfigs().getSessionConfig().setPermissionActivityActive(false);
+        CalldoradoApplication.getInstance(this).getConfigs().getPermissionsConfig().setPermissionCheckRunning(false);
         // Last chance to deliver the callback. The finishing flag keeps it from being sent twice.
         finishActivity();
         dismissOverlayDialog();

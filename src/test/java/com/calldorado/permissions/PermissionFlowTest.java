@@ -1,0 +1,97 @@
+package com.calldorado.permissions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.calldorado.Calldorado;
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionFlowTest {
+    private Application app;
+    private final List<Object[]> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestReset.reset();
+        SdkTestReset.workManager(RuntimeEnvironment.getApplication());
+        app = RuntimeEnvironment.getApplication();
+        // The overlay is already allowed, so the flow ends after the runtime permissions.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** The host asks for permissions: the invisible screen asks for the missing ones and the answer reaches the host. */
+    @Test
+    public void missingPermissionsAreAskedAndTheResultGoesToTheHost() {
+        PermissionCheckActivity check = startCheck();
+
+        String[] asked = shadowOf(check).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_STATE));
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        answers[Arrays.asList(asked).indexOf(Manifest.permission.READ_PHONE_STATE)] = PackageManager.PERMISSION_GRANTED;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        check.onRequestPermissionsResult(shadowOf(check).getLastRequestedPermission().requestCode, asked, answers);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        List<String> names = Arrays.asList((String[]) results.get(0)[0]);
+        int[] statuses = (int[]) results.get(0)[1];
+        assertEquals(PackageManager.PERMISSION_GRANTED, statuses[names.indexOf(Manifest.permission.READ_PHONE_STATE)]);
+    }
+
+    /** Rule: a permission denied forever is remembered ("don't ask again") and reported as denied. */
+    @Test
+    public void aPermissionDeniedForeverIsReportedAsDenied() {
+        PermissionCheckActivity check = startCheck();
+        String[] asked = shadowOf(check).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        // No rationale after a denial = denied for good.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+
+        check.onRequestPermissionsResult(shadowOf(check).getLastRequestedPermission().requestCode, asked, answers);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        List<String> names = Arrays.asList((String[]) results.get(0)[0]);
+        int[] statuses = (int[]) results.get(0)[1];
+        assertEquals(2, statuses[names.indexOf(Manifest.permission.READ_PHONE_STATE)]);   // 2 = denied, don't ask again
+        // READ_PHONE_STATE is the first place of the stored status: '2' = don't ask again.
+        assertEquals('2', PreferenceManager.getDefaultSharedPreferences(app).getString("permissionDeniedDoNotAskAgainStatus", "").charAt(0));
+    }
+
+    private PermissionCheckActivity startCheck() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Calldorado.requestPermissions(host, new ArrayList<>(), true, (mayUseCallerId, names, statuses) -> results.add(new Object[]{names, statuses}));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started == null) started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionCheckActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<PermissionCheckActivity> controller = Robolectric.buildActivity(PermissionCheckActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}
