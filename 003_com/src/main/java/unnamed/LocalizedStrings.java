@@ -201,6 +201,7 @@ public class LocalizedStrings {
         public String overlayDialogMessage = "To show who is calling during a call, allow this app to be shown over other apps.";
         public String thirdPartyCheckboxText = "Allow partners to use my data";
         public String declineButtonText = "Not now";
+        public String overlayTitle = "Find this app in the list and allow it to be shown over other apps";
 
         // Host API: the delete-my-data dialog (Calldorado.deleteApplicationDataAndCloseApp)
         public String deleteDataTitle = "Delete your data";

@@ -12,10 +12,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
+import com.calldorado.android.R;
+import com.calldorado.ui.OverlayGuideActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import unnamed.LocalizedStrings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFlowTest {
@@ -82,6 +90,20 @@ public class PermissionFlowTest {
         assertEquals(2, statuses[names.indexOf(Manifest.permission.READ_PHONE_STATE)]);   // 2 = denied, don't ask again
         // READ_PHONE_STATE is the first place of the stored status: '2' = don't ask again.
         assertEquals('2', PreferenceManager.getDefaultSharedPreferences(app).getString("permissionDeniedDoNotAskAgainStatus", "").charAt(0));
+    }
+
+    /** The overlay guide shows its text at the bottom and closes on a touch, or by itself after 5 s. */
+    @Test
+    public void overlayGuideShowsAndCloses() {
+        OverlayGuideActivity guide = Robolectric.buildActivity(OverlayGuideActivity.class).setup().get();
+        assertEquals(LocalizedStrings.getInstance(app).overlayTitle, ((TextView) guide.findViewById(R.id.text_overlay_title)).getText().toString());
+        assertEquals(Gravity.BOTTOM, guide.getWindow().getAttributes().gravity);
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(guide.isFinishing());
+
+        OverlayGuideActivity untouched = Robolectric.buildActivity(OverlayGuideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(untouched.isFinishing());
     }
 
     private PermissionCheckActivity startCheck() {

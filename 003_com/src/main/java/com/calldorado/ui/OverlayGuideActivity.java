@@ -50,7 +50,7 @@ public class OverlayGuideActivity extends AppCompatActivity {
         findViewById(R.id.activity_overlay_guide_margin_view).setVisibility(View.GONE);
 
         TextView overlayTitle = findViewById(R.id.text_overlay_title);
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(OverlayGuideActivity.this);
+        LocalizedStrings.Base localizedStrings = LocalizedStrings.getInstance(OverlayGuideActivity.this);
         overlayTitle.setText(localizedStrings.overlayTitle);
 
 
