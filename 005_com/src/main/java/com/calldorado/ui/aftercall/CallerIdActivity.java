@@ -88,7 +88,7 @@ import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
 // PARKED(aftercall:NewsHelper) import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
-// PARKED(aftercall:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
+import com.calldorado.ui.settings.SettingsActivity;
 // PARKED(aftercall:SettingsHandler) import com.calldorado.ui.settings.SettingsHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
@@ -1447,8 +1447,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         if (searchType == 6) {
             unknownCaller = true;
         }
-        // PARKED(aftercall:SettingsActivity) Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
-        Intent intent = new Intent().setClassName(CallerIdActivity.this, "com.calldorado.ui.settings.SettingsActivity"); // PARKED(aftercall:SettingsActivity) stand-in: delete this line when the parked lines are restored
+        Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
         intent.putExtra("package_name", getPackageName());
         intent.putExtra("isFromAftercall", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
