@@ -202,6 +202,15 @@ public class LocalizedStrings {
         public String thirdPartyCheckboxText = "Allow partners to use my data";
         public String declineButtonText = "Not now";
         public String overlayTitle = "Find this app in the list and allow it to be shown over other apps";
+        public String eulaHeader = "Welcome to %s";
+        public String eulaContent = "To show who is calling, this app needs you to accept the ###privacy policy### and the ###end user license agreement###.";
+        public String eulaAcceptText = "I understand";
+        public String ratingTitle = "Rate this caller";
+        public String rateText = "Rate";
+        public String manualSearchTitle = "Search a number";
+        public String contactNameTitle = "Add a name";
+        public String contactNameHint = "Name";
+        public String defaultButtonText = "OK";
 
         // Host API: the delete-my-data dialog (Calldorado.deleteApplicationDataAndCloseApp)
         public String deleteDataTitle = "Delete your data";

@@ -77,6 +77,19 @@ public class ViewUtil {
     }
 
     /**
+     * The view drawn at its own measured size into a bitmap drawable (e.g. an icon-font glyph used
+     * as a star image).
+     */
+    public static Drawable convertViewToDrawable(Context context, View view) {
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(spec, spec);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    /**
      * A ripple in the SDK's accent colour on a button-like view (round when circle is true).
      */
     public static void setSelectorOrRipple(Context context, View view, boolean circle) {

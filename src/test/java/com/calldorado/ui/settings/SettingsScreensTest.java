@@ -71,6 +71,9 @@ public class SettingsScreensTest {
         SdkTestReset.workManager(app);
         zone = TimeZone.getDefault();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private void acceptConditions() {
         Map<Calldorado.Condition, Boolean> conditions = new HashMap<>();
         conditions.put(Calldorado.Condition.EULA, true);
         conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
@@ -85,6 +88,7 @@ public class SettingsScreensTest {
     /** The host opens settings; turning "unknown caller" off (confirmed twice) is stored, and on stop only that change is broadcast. */
     @Test
     public void aSwitchIsStoredAndOnlyTheChangeIsBroadcast() {
+        acceptConditions();
         // The host's receiver of the settings event.
         Intent event = new Intent("com.sdk.event.settings").setPackage(app.getPackageName());
         ResolveInfo hostReceiver = new ResolveInfo();
@@ -119,6 +123,7 @@ public class SettingsScreensTest {
     /** Rule: turning a call type off asks first; keeping it puts the switch and the store back on. */
     @Test
     public void turningACallTypeOffNeedsConfirmation() {
+        acceptConditions();
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SwitchCompat missed = screen.findViewById(R.id.missed_calls).findViewById(R.id.switch_component);
 
@@ -132,6 +137,7 @@ public class SettingsScreensTest {
     /** Delete your data: the screen asks the host for its cleaner, runs it, and shows the result. */
     @Test
     public void deleteDataRunsTheHostsCleaner() {
+        acceptConditions();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -157,6 +163,22 @@ public class SettingsScreensTest {
 
         assertEquals(1, cleanedFrom.size());
         assertSame(screen, cleanedFrom.get(0));
+    }
+
+    /** Without accepted conditions caller ID is off; switching it on shows the EULA opt-in, whose accept turns it all on. */
+    @Test
+    public void eulaOptInAcceptsTheConditionsAndTurnsCallerIdOn() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchCompat realtime = screen.findViewById(R.id.realtime_caller_id).findViewById(R.id.switch_component);
+        assertFalse(SettingsHandler.getInstance(app).isMissedCallsEnabled());
+
+        realtime.setPressed(true);
+        realtime.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.page_acceptance_btn).performClick();
+
+        assertTrue(Calldorado.getAcceptedConditions(app).get(Calldorado.Condition.EULA));
+        assertTrue(SettingsHandler.getInstance(app).isMissedCallsEnabled());
+        assertTrue(SettingsHandler.getInstance(app).isUnknownCallsEnabled());
     }
 
     /** The licences screen lists every licence of the build. */

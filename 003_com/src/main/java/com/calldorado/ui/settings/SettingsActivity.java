@@ -54,7 +54,7 @@ import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.ui.BaseActivity;
 // PARKED(settings:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
-// PARKED(settings:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
+import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
 import com.calldorado.ui.views.CdoEdgeEffect;
@@ -974,23 +974,23 @@ public class SettingsActivity extends BaseActivity {
 
         switch (flag.getFlag()) {
             case 0:
-                // PARKED(settings:DialogHandler) DialogHandler.showOptInDialog(SettingsActivity.this, () -> {
-                    // PARKED(settings:DialogHandler) realtimeSwitch.setChecked(true);
-                    // PARKED(settings:DialogHandler) settingsStore.resetAllFlags();
-                    // PARKED(settings:DialogHandler) settingsStore.enableAllCallTypes();
-                    // PARKED(settings:DialogHandler) PermissionsUtil.acceptCalldorado(SettingsActivity.this, true, false);
-                    // PARKED(settings:DialogHandler) PermissionsUtil.acceptConditions(SettingsActivity.this, "eula,privacy");
-// PARKED(settings:DialogHandler) 
-                    // PARKED(settings:DialogHandler) Map<Calldorado.Condition, Boolean> conditionsMap = new HashMap<>();
-                    // PARKED(settings:DialogHandler) conditionsMap.put(Calldorado.Condition.EULA, true);
-                    // PARKED(settings:DialogHandler) conditionsMap.put(Calldorado.Condition.PRIVACY_POLICY, true);
-                    // PARKED(settings:DialogHandler) Calldorado.acceptConditions(SettingsActivity.this, conditionsMap);
-// PARKED(settings:DialogHandler) 
-                    // PARKED(settings:DialogHandler) requestStartupPermissions();
-                    // PARKED(settings:DialogHandler) applyEnabledState();
-                    // PARKED(settings:DialogHandler) enableRealtimeCallerId();
-                    // PARKED(settings:DialogHandler) saveOptInPrefs(true, true);
-                // PARKED(settings:DialogHandler) });
+                DialogHandler.showEulaDialog(SettingsActivity.this, () -> {
+                    realtimeSwitch.setChecked(true);
+                    settingsStore.resetAllFlags();
+                    settingsStore.enableAllCallTypes();
+                    PermissionsUtil.acceptCalldorado(SettingsActivity.this, true, false);
+                    PermissionsUtil.acceptConditions(SettingsActivity.this, "eula,privacy");
+
+                    Map<Calldorado.Condition, Boolean> conditionsMap = new HashMap<>();
+                    conditionsMap.put(Calldorado.Condition.EULA, true);
+                    conditionsMap.put(Calldorado.Condition.PRIVACY_POLICY, true);
+                    Calldorado.acceptConditions(SettingsActivity.this, conditionsMap);
+
+                    requestStartupPermissions();
+                    applyEnabledState();
+                    enableRealtimeCallerId();
+                    saveOptInPrefs(true, true);
+                });
                 break;
 
             case 1:

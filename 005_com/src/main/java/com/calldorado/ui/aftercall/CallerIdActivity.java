@@ -85,7 +85,7 @@ import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
 // PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
-// PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
+import com.calldorado.ui.dialogs.DialogHandler;
 // PARKED(aftercall:NewsHelper) import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
 import com.calldorado.ui.settings.SettingsActivity;
@@ -1796,32 +1796,32 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
             ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
                     new String[]{Manifest.permission.SEND_SMS}, 69);
         } else { //we have SMS permission
-            // PARKED(aftercall:DialogHandler) smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
-                // PARKED(aftercall:DialogHandler) @Override
-                // PARKED(aftercall:DialogHandler) public void onSmsSelected(String s) {
-                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
-                    // PARKED(aftercall:DialogHandler) try {
-                        // PARKED(aftercall:DialogHandler) sendSms(s);
-// PARKED(aftercall:DialogHandler) 
-                        // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
-                            // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
-                        // PARKED(aftercall:DialogHandler) }
-// PARKED(aftercall:DialogHandler) 
-                    // PARKED(aftercall:DialogHandler) } catch (Exception e) {
-                        // PARKED(aftercall:DialogHandler) e.printStackTrace();
-                    // PARKED(aftercall:DialogHandler) }
-                // PARKED(aftercall:DialogHandler) }
-// PARKED(aftercall:DialogHandler) 
-                // PARKED(aftercall:DialogHandler) @Override
-                // PARKED(aftercall:DialogHandler) public void onSmsCancelled() {
-                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onCancel()");
-// PARKED(aftercall:DialogHandler) 
-                    // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
-                        // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
-                    // PARKED(aftercall:DialogHandler) }
-                // PARKED(aftercall:DialogHandler) }
-            // PARKED(aftercall:DialogHandler) });
-            // PARKED(aftercall:DialogHandler) smsDialog.show();
+            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
+                @Override
+                public void onSmsSelected(String s) {
+                    ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
+                    try {
+                        sendSms(s);
+
+                        if (smsDialog != null) {
+                            smsDialog.dismiss();
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onSmsCancelled() {
+                    ClogLogger.logDebug(TAG, "onCancel()");
+
+                    if (smsDialog != null) {
+                        smsDialog.dismiss();
+                    }
+                }
+            });
+            smsDialog.show();
         }
     }
 

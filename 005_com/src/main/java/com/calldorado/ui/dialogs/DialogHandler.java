@@ -40,7 +40,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.UiConstants;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.views.CustomRatingBar;
@@ -108,7 +108,7 @@ public abstract class DialogHandler {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(titleMargin, titleMargin, 0, 0);
-        TextView title = createTitleView(activity, Translations.getInstance(activity).ratingTitle);
+        TextView title = createTitleView(activity, LocalizedStrings.getInstance(activity).ratingTitle);
         title.setPadding(titleMargin, titleMargin, titleMargin, titleMargin);
         title.setLayoutParams(titleParams);
         title.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTextColor());
@@ -141,7 +141,7 @@ public abstract class DialogHandler {
         buttonRow.addView(freeSms);
 
         // Create rate button
-        final Button cancel = createNamedButton(activity, Translations.getInstance(activity).rateText);
+        final Button cancel = createNamedButton(activity, LocalizedStrings.getInstance(activity).rateText);
 
         buttonRow.addView(cancel);
 
@@ -202,20 +202,20 @@ public abstract class DialogHandler {
         final Button getStart = (Button) dialog.findViewById(R.id.page_acceptance_btn);
         TextView content = (TextView) dialog.findViewById(R.id.page_acceptance_content_1_tv);
         // replace is literal and swaps every "%s" in the header for the app name.
-        header.setText(Translations.getInstance(activity).eulaHeader.replace("%s", DeviceUtil.getAppName(activity)));
+        header.setText(LocalizedStrings.getInstance(activity).eulaHeader.replace("%s", DeviceUtil.getAppName(activity)));
         // Both link models use the same "###" marker, and the privacy model is passed before the
         // EULA model.
         LinkifyModel linkifyModelPP = new LinkifyModel("###", "https://legal.example/privacy-policy/v1/", "optin_more_info_privacy");
         LinkifyModel linkifyModelEula = new LinkifyModel("###", "https://legal.example/usage-and-privacy-terms/v1/", "optin_more_info_eula");
 
-        content.setText(StringUtil.highLightTextAndAddUrlPattern(activity, Translations.getInstance(activity).eulaContent, linkifyModelPP, linkifyModelEula));
+        content.setText(StringUtil.highLightTextAndAddUrlPattern(activity, LocalizedStrings.getInstance(activity).eulaContent, linkifyModelPP, linkifyModelEula));
         content.setMovementMethod(LinkMovementMethod.getInstance());
 
 
         // This is the same button as getStart, so its text, background and listener all belong to
         // one view.
         Button iUnderstand = getStart;
-        iUnderstand.setText(Translations.getInstance(activity).eulaAcceptText);
+        iUnderstand.setText(LocalizedStrings.getInstance(activity).eulaAcceptText);
         iUnderstand.setBackground(activity.getResources().getDrawable(R.drawable.cdo_shape_soft_corner));
         iUnderstand.setTextColor(activity.getResources().getColor(android.R.color.white));
 
@@ -250,7 +250,7 @@ public abstract class DialogHandler {
         layout.setBackgroundColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getBackgroundColor());
 
         // dialog title
-        TextView title = createTitleView(activity, Translations.getInstance(activity).manualSearchTitle);
+        TextView title = createTitleView(activity, LocalizedStrings.getInstance(activity).manualSearchTitle);
         title.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTextColor());
         int titleMargin = CustomizationUtil.convertDpToPixel(5, activity);
         title.setPadding(titleMargin, titleMargin, titleMargin, titleMargin);
@@ -269,8 +269,8 @@ public abstract class DialogHandler {
         };
 
         final int[] colors = new int[]{
-                CalldoradoApplication.getInstance(activity).getColorCustomization().getHintColor(),
-                CalldoradoApplication.getInstance(activity).getColorCustomization().getHintColor()
+                CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogSummaryText(),
+                CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogSummaryText()
         };
 
 
@@ -301,7 +301,7 @@ public abstract class DialogHandler {
         buttonRow.addView(search);
 
         // Create confirm button
-        Button cancel = createNamedButton(activity, Translations.getInstance(activity).confirmText);
+        Button cancel = createNamedButton(activity, LocalizedStrings.getInstance(activity).confirmText);
         buttonRow.addView(cancel);
 
         // Add button row
@@ -355,7 +355,7 @@ public abstract class DialogHandler {
         layout.setBackgroundColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getBackgroundColor());
 
         // dialog title
-        TextView title = createTitleView(activity, Translations.getInstance(activity).contactNameTitle);
+        TextView title = createTitleView(activity, LocalizedStrings.getInstance(activity).contactNameTitle);
         layout.addView(title);
 
         // Name input
@@ -373,8 +373,8 @@ public abstract class DialogHandler {
         inputField.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTextColor());
         inputField.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 17);
         inputField.setSingleLine(true);
-        inputField.setHint(Translations.getInstance(activity).contactNameHint);
-        inputField.setHintTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getHintColor());
+        inputField.setHint(LocalizedStrings.getInstance(activity).contactNameHint);
+        inputField.setHintTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogSummaryText());
         layout.addView(inputField);
 
         // Create button row container
@@ -394,7 +394,7 @@ public abstract class DialogHandler {
         buttonRow.addView(saveButton);
 
         // Create save button
-        Button cancelButton = createNamedButton(activity, Translations.getInstance(activity).confirmText);
+        Button cancelButton = createNamedButton(activity, LocalizedStrings.getInstance(activity).confirmText);
         buttonRow.addView(cancelButton);
 
         // Add button row
@@ -491,14 +491,14 @@ public abstract class DialogHandler {
         searchParams.gravity = Gravity.RIGHT;
 
         search.setLayoutParams(searchParams);
-        search.setText(Translations.getInstance(activity).defaultButtonText);
+        search.setText(LocalizedStrings.getInstance(activity).defaultButtonText);
 
 
         search.setBackgroundColor(Color.TRANSPARENT);
 
         search.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-        search.setText(Translations.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
-        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getButtonTextColor());
+        search.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
+        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
         search.setTextSize(14);
         return search;
     }
@@ -518,8 +518,8 @@ public abstract class DialogHandler {
         // transform.
         saveButton.setAllCaps(false);
         // toUpperCase() with no argument uses the default locale, like its sibling builders.
-        saveButton.setText(Translations.getInstance(activity).cancelText.toUpperCase());
-        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getButtonTextColor());
+        saveButton.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase());
+        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
         saveButton.setTextSize(14);
         return saveButton;
     }
@@ -536,8 +536,8 @@ public abstract class DialogHandler {
         saveButton.setBackgroundColor(Color.TRANSPARENT);
         saveButton.setPadding(5, 5, 10, 0);
         saveButton.setAllCaps(false);
-        saveButton.setText(Translations.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
-        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getButtonTextColor());
+        saveButton.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
+        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
         saveButton.setTextSize(14);
         return saveButton;
     }
@@ -556,8 +556,8 @@ public abstract class DialogHandler {
         saveButton.setPadding(10, 5, 5, 0);
 
         saveButton.setAllCaps(false);
-        saveButton.setText(Translations.getInstance(activity).sendText.toUpperCase());
-        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getButtonTextColor());
+        saveButton.setText(LocalizedStrings.getInstance(activity).sendLabel.toUpperCase());
+        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
         saveButton.setTextSize(14);
         return saveButton;
     }
@@ -572,10 +572,10 @@ public abstract class DialogHandler {
         searchParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, activity), 0);
         searchParams.gravity = Gravity.RIGHT;
         search.setLayoutParams(searchParams);
-        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getButtonTextColor());
+        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
         search.setBackgroundColor(Color.TRANSPARENT);
         search.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-        search.setText(Translations.getInstance(activity).confirmText.toUpperCase(Locale.getDefault()));
+        search.setText(LocalizedStrings.getInstance(activity).confirmText.toUpperCase(Locale.getDefault()));
         search.setTextSize(UiConstants.getDefaultSpacing());
         search.setTextSize(14);
         return search;
@@ -595,8 +595,8 @@ public abstract class DialogHandler {
         searchParams.gravity = Gravity.RIGHT;
 
         search.setLayoutParams(searchParams);
-        search.setText(Translations.getInstance(activity).defaultButtonText);
-        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getButtonTextColor());
+        search.setText(LocalizedStrings.getInstance(activity).defaultButtonText);
+        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
         search.setBackgroundColor(Color.TRANSPARENT);
         search.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
         // stringName must be non-null, because it is upper-cased without a check.
@@ -674,14 +674,14 @@ public abstract class DialogHandler {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         // dialog title
-        TextView title = createTitleView(context, Translations.getInstance(context).reminderTitle);
+        TextView title = createTitleView(context, LocalizedStrings.getInstance(context).reminderTitle);
         layout.addView(title);
         //Listview
         ArrayList<String> remindOptions = new ArrayList<>();
-        remindOptions.add(Translations.getInstance(context).remindIn5Minutes);
-        remindOptions.add(Translations.getInstance(context).remindIn30Minutes);
-        remindOptions.add(Translations.getInstance(context).remindIn1Hour);
-        remindOptions.add(Translations.getInstance(context).remindAtTime);
+        remindOptions.add(LocalizedStrings.getInstance(context).reminderFiveMinutes);
+        remindOptions.add(LocalizedStrings.getInstance(context).reminderThirtyMinutes);
+        remindOptions.add(LocalizedStrings.getInstance(context).reminderOneHour);
+        remindOptions.add(LocalizedStrings.getInstance(context).reminderCustomTime);
         final WICAdapter adapter = new WICAdapter(context, remindOptions, false);
         LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -745,7 +745,7 @@ public abstract class DialogHandler {
         Button sendButton = createActionButton(context);
         buttonRow.addView(sendButton);
         // Create set button
-        Button cancelButton = createNamedButton(context, Translations.getInstance(context).setReminderText);
+        Button cancelButton = createNamedButton(context, LocalizedStrings.getInstance(context).reminderButtonLabel);
         buttonRow.addView(cancelButton);
         // Add button row
         layout.addView(buttonRow);
@@ -941,7 +941,7 @@ public abstract class DialogHandler {
                 DialogHandler.timePicker.dismiss();
             }
         }, hour, minute, true);
-        timePicker.setTitle(Translations.getInstance(context).timePickerTitle);
+        timePicker.setTitle(LocalizedStrings.getInstance(context).timePickerHeader);
         timePicker.show();
     }
 
@@ -1006,7 +1006,7 @@ public abstract class DialogHandler {
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setBackgroundColor(CalldoradoApplication.getInstance(activityContext).getColorCustomization().getBackgroundColor());
 
-        TextView title = createTitleView(activity, Translations.getInstance(activity).quickSmsTitle);
+        TextView title = createTitleView(activity, LocalizedStrings.getInstance(activity).smsDialogTitle);
         title.setPadding(padding5dp, padding5dp, padding5dp, padding5dp);
         title.setTextColor(CalldoradoApplication.getInstance(activityContext).getColorCustomization().getTextColor());
 
@@ -1043,8 +1043,8 @@ public abstract class DialogHandler {
         };
 
         final int[] colors = new int[]{
-                CalldoradoApplication.getInstance(activityContext).getColorCustomization().getHintColor(),
-                CalldoradoApplication.getInstance(activityContext).getColorCustomization().getHintColor()
+                CalldoradoApplication.getInstance(activityContext).getColorCustomization().getDialogSummaryText(),
+                CalldoradoApplication.getInstance(activityContext).getColorCustomization().getDialogSummaryText()
         };
 
         final ColorStateList tint = new ColorStateList(states, colors);
@@ -1052,7 +1052,7 @@ public abstract class DialogHandler {
         smsInput.setSupportBackgroundTintList(tint);
         smsInput.setHintTextColor(CalldoradoApplication.getInstance(activityContext).getColorCustomization().getTextColor());
         smsInput.setTextColor(CalldoradoApplication.getInstance(activityContext).getColorCustomization().getTextColor());
-        smsInput.setHint(Translations.getInstance(activity).smsHint);
+        smsInput.setHint(LocalizedStrings.getInstance(activity).customMessage);
         smsInput.setMaxLines(2);
         smsInput.setTextSize(15);
         smsInput.setFocusable(true);
@@ -1104,7 +1104,7 @@ public abstract class DialogHandler {
         smsInput.setLayoutParams(inputFieldParams);
 
         // Show the last custom sms
-        String defaultSms = CalldoradoApplication.getInstance(activity).getConfigs().getSmsConfig().getLastCustomSms();
+        String defaultSms = CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().getLastSmsMessageSent();
 
         smsInput.setText(defaultSms);
         smsInputLayout.addView(smsInput);
@@ -1112,9 +1112,9 @@ public abstract class DialogHandler {
 
         // Sms choices
         ArrayList<String> smsOptions = new ArrayList<>();
-        smsOptions.add(Translations.getInstance(activity).smsCallLater);
-        smsOptions.add(Translations.getInstance(activity).smsAlternativeReply);
-        smsOptions.add(Translations.getInstance(activity).smsOnMyWay);
+        smsOptions.add(LocalizedStrings.getInstance(activity).smsCallLater);
+        smsOptions.add(LocalizedStrings.getInstance(activity).customSmsTitle);
+        smsOptions.add(LocalizedStrings.getInstance(activity).smsOnMyWay);
 
         final WICAdapter adapter = new WICAdapter(activity, smsOptions, true);
         LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(
@@ -1130,7 +1130,7 @@ public abstract class DialogHandler {
 
         dialogParams.setMargins(0, CustomizationUtil.convertDpToPixel(5, activity), 0, 0);
 
-        listView.setDivider(new ColorDrawable(CalldoradoApplication.getInstance(activityContext).getColorCustomization().getHintColor()));
+        listView.setDivider(new ColorDrawable(CalldoradoApplication.getInstance(activityContext).getColorCustomization().getDialogSummaryText()));
         listView.setDividerHeight(1);
         listView.setAdapter(adapter);
         listView.setItemsCanFocus(true);
@@ -1225,7 +1225,7 @@ public abstract class DialogHandler {
                 // here, so closing it is left to the caller.
                 if (!TextUtils.isEmpty(selectedSms)) {
                     callback.onSmsSelected(selectedSms);
-                    CalldoradoApplication.getInstance(activity).getConfigs().getSmsConfig().setLastCustomSms(selectedSms);
+                    CalldoradoApplication.getInstance(activity).getConfigs().getWicConfig().setLastSmsMessageSent(selectedSms);
                 }
             }
         });
