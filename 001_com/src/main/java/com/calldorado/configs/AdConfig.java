@@ -246,6 +246,22 @@ public class AdConfig extends BaseConfig {
         saveSetting("loadType", loadType, true, false);
     }
 
+    public boolean getAdMobReloadEnabled() {
+        return prefs.getBoolean("isAdMobReloadEnabled", false);
+    }
+
+    public void setAdMobReloadEnabled(boolean isAdMobReloadEnabled) {
+        saveSetting("isAdMobReloadEnabled", isAdMobReloadEnabled, false, false);
+    }
+
+    public int getAdMobReloadDelay() {
+        return prefs.getInt("adMobReloadDelay", 60000);
+    }
+
+    public void setAdMobReloadDelay(int adMobReloadDelay) {
+        saveSetting("adMobReloadDelay", adMobReloadDelay, false, false);
+    }
+
     public int getBlockTime() {
         // Stored as an int despite "String" in the key name. 1000 is returned when the key is
         // absent.

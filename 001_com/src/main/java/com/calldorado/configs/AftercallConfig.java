@@ -540,6 +540,22 @@ public class AftercallConfig extends BaseConfig {
 
     }
 
+    public boolean getShouldShowSystemNavUI() {
+        return prefs.getBoolean("shouldShowSystemNavUI", false);
+    }
+
+    public void setShouldShowSystemNavUI(boolean shouldShowSystemNavUI) {
+        savePref("shouldShowSystemNavUI", shouldShowSystemNavUI, true, false);
+    }
+
+    public int getAdaptiveAdHeightPercentage() {
+        return prefs.getInt("adaptiveAdHeightPercentage", 60);
+    }
+
+    public void setAdaptiveAdHeightPercentage(int adaptiveAdHeightPercentage) {
+        savePref("adaptiveAdHeightPercentage", adaptiveAdHeightPercentage, true, false);
+    }
+
     public boolean getNativeAction() {
         return nativeAction;
     }

@@ -541,6 +541,38 @@ public class ClientConfig extends BaseConfig {
         putValue("cfgSrvHandshakeEX", val, true, false);
     }
 
+    public boolean isServerHandshakeFailed() {
+        return prefs.getBoolean("didServerHandShakeFail", false);
+    }
+
+    public void setServerHandshakeFailed(boolean failed) {
+        putValue("didServerHandShakeFail", failed, true, false);
+    }
+
+    public boolean isServerHandshakeReestablish() {
+        return prefs.getBoolean("didServerHandShakeReestablish", false);
+    }
+
+    public void setServerHandshakeReestablish(boolean reestablished) {
+        putValue("didServerHandShakeReestablish", reestablished, true, false);
+    }
+
+    public String getLastNetworkError() {
+        return prefs.getString("lastNetworkError", "N/A");
+    }
+
+    public void setLastNetworkError(String lastNetworkError) {
+        putValue("lastNetworkError", lastNetworkError, false, false);
+    }
+
+    public long getLastSuccessfulConfigRequest() {
+        return prefs.getLong("lastSuccessfulConfigRequestTimeStamp", 0L);
+    }
+
+    public void setLastSuccessfulConfigRequest(long timeStamp) {
+        putValue("lastSuccessfulConfigRequestTimeStamp", timeStamp, false, false);
+    }
+
     public boolean isEeaTermsAccepted() {
         return eeaTermsAccepted;
     }

@@ -472,7 +472,7 @@ class CalldoradoCommunicationCoroutineWorker(
             "processResponse: request successful"
         )
         // The last communication time is updated only on full success.
-        // PARKED(traffic:ClientConfig) mConfigs.clientConfig.lastCommunicationTime = System.currentTimeMillis()
+        mConfigs.clientConfig.lastSuccessfulConfigRequest = System.currentTimeMillis()
         return Result.success()
     }
 
@@ -558,7 +558,7 @@ class CalldoradoCommunicationCoroutineWorker(
         }
 
         // Only the most recent failure is kept, since each one overwrites this.
-        // PARKED(traffic:ClientConfig) mConfigs.clientConfig.lastError = errorDescription
+        mConfigs.clientConfig.lastNetworkError = errorDescription
 
         ALog.d(
             TAG,
@@ -575,14 +575,14 @@ class CalldoradoCommunicationCoroutineWorker(
             )
         )
         // The flag makes this first-try event fire at most once, and only for a new user.
-        // PARKED(traffic:ClientConfig) if (UpgradeUtil.isNewUser(applicationContext) && !mConfigs.clientConfig.isFirstHandshakeSent) {
-            // PARKED(traffic:ClientConfig) mConfigs.clientConfig.isFirstHandshakeSent = true
-            // PARKED(traffic:ClientConfig) IntentUtil.sendFirebaseEventIfPossible(
-                // PARKED(traffic:ClientConfig) applicationContext,
-                // PARKED(traffic:ClientConfig) "clid_0_server_handshake_failed_first_try",
-                // PARKED(traffic:ClientConfig) "no handshake to server on first try"
-            // PARKED(traffic:ClientConfig) )
-        // PARKED(traffic:ClientConfig) }
+        if (UpgradeUtil.isNewUser(applicationContext) && !mConfigs.clientConfig.isServerHandshakeFailed) {
+            mConfigs.clientConfig.isServerHandshakeFailed = true
+            IntentUtil.sendFirebaseEventIfPossible(
+                applicationContext,
+                "clid_0_server_handshake_failed_first_try",
+                "no handshake to server on first try"
+            )
+        }
         // A manual search waiting on this request is told about the network error, so it does not
         // wait forever.
         if (mConfigs.communicationConfig.isManualSearch) {

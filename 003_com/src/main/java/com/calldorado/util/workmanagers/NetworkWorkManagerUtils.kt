@@ -710,7 +710,7 @@ object NetworkWorkManagerUtils {
                 config.featureCardviewTimes
             )
             aftercallConfig.setGameZopUrl(config.gamezopCardUrl)
-            // PARKED(traffic:AftercallConfig) aftercallConfig.setShouldShowSystemNavUI(config.systemKeysEnabled)
+            aftercallConfig.setShouldShowSystemNavUI(config.systemKeysEnabled)
             aftercallConfig.setSwipingEnabled(config.swipingEnabled)
             aftercallConfig.setWeatherAPIKey(config.weatherApiKey)
             aftercallConfig.setWeatherFetchInterval(
@@ -727,9 +727,9 @@ object NetworkWorkManagerUtils {
             aftercallConfig.setInitialBackFillDelay(
                 config.adsSdkInitialBackFillDelay
             )
-            // PARKED(traffic:AftercallConfig) aftercallConfig.setAdaptiveAdHeightPercentage(
-                // PARKED(traffic:AftercallConfig) config.adsSdkAdaptiveHeightPercent
-            // PARKED(traffic:AftercallConfig) )
+            aftercallConfig.setAdaptiveAdHeightPercentage(
+                config.adsSdkAdaptiveHeightPercent
+            )
             aftercallConfig.setIsInListAds(config.inListAds)
             aftercallConfig.setBrandingEnabled(config.brandingEnabled)
             aftercallConfig.setAmountOfArticles(config.amountOfArticles)
@@ -744,9 +744,9 @@ object NetworkWorkManagerUtils {
             adConfig.setTimeForAccidentalAdClickTwo(
                 config.accidentalAdClickTimeTwo
             )
-            // PARKED(traffic:AdConfig) adConfig.setAdMobReloadEnabled(config.admobReloadEnabled)
+            adConfig.setAdMobReloadEnabled(config.admobReloadEnabled)
             adConfig.loadType = config.loadType
-            // PARKED(traffic:AdConfig) adConfig.setAdMobReloadDelay(config.admobReloadDelay)
+            adConfig.setAdMobReloadDelay(config.admobReloadDelay)
             permissionsConfig.setReOptinEnable(config.reoptinEnable)
             permissionsConfig.setReOptinNotificationConditions(
                 config.reoptinNotificationConditions
@@ -826,14 +826,14 @@ object NetworkWorkManagerUtils {
                 clientConfig.isSrvHandshake = true
 
                 // only dispatch the fb event if your request failed before
-                // PARKED(traffic:ClientConfig) if (clientConfig.isServerHandshakeFailed && !clientConfig.isServerHandshakeReestablish) {
-                    // PARKED(traffic:ClientConfig) clientConfig.isServerHandshakeReestablish = true
-                    // PARKED(traffic:ClientConfig) IntentUtil.sendFirebaseEventIfPossible(
-                        // PARKED(traffic:ClientConfig) context,
-                        // PARKED(traffic:ClientConfig) CLID_0_REESTABLISHED_FB_EVENT_NAME,
-                        // PARKED(traffic:ClientConfig) "handshake to server reestablished"
-                    // PARKED(traffic:ClientConfig) )
-                // PARKED(traffic:ClientConfig) }
+                if (clientConfig.isServerHandshakeFailed && !clientConfig.isServerHandshakeReestablish) {
+                    clientConfig.isServerHandshakeReestablish = true
+                    IntentUtil.sendFirebaseEventIfPossible(
+                        context,
+                        CLID_0_REESTABLISHED_FB_EVENT_NAME,
+                        "handshake to server reestablished"
+                    )
+                }
                 clientConfig.isSdkInitialized = true
                 val eventManager =
                     CalldoradoEventsManager.getInstance()
