@@ -252,6 +252,7 @@ public class LocalizedStrings {
         public String callTypeSearch = "Search result";
         public String noNameText = "No name";
         public String contactSavedText = "Contact saved";
+        public String shareTextPrefix = "I want to share this contact with you. Tap the attachment to save it.\n\nGet caller ID to identify unknown numbers: ";
         public String smsSentText = "Message sent";
         public String smsErrorText = "Message could not be sent";
         public String callFailedText = "Call failed";

@@ -1065,6 +1065,14 @@ public class SdkConfig extends BaseConfig {
 		saveSetting("syncTrigger", syncTrigger, true, false);
 	}
 	
+	public int getConfigRequestCount() {
+		return prefs.getInt("configRequestCount", 0);
+	}
+	
+	public void setConfigRequestCount(int configRequestCount) {
+		saveSetting("configRequestCount", configRequestCount, true, false);
+	}
+	
 	public String getDistributionPartnerId() {
 		return securePrefs.getString("distributionPartnerId", distributionPartnerId);
 	}

@@ -594,7 +594,7 @@ public class UpgradeUtil
 	 */
 	public static void setValuesForSuccessfullResponse(Context context, JSONObject command) {
 		if (context != null && command != null && command.has("tenjin-campaign-id")) {
-			// PARKED(traffic:tenjin) CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTenjinReady(true);
+			CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTenjinCampaignIdSent(true);
 		}
 	}
 

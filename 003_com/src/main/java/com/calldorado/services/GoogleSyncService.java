@@ -105,8 +105,7 @@ public class GoogleSyncService extends Service
 					}
 					skuBought=buyBuilder.toString();
 				}
-				// No config keeps the owned SKUs and nothing reads them.
-				// PARKED(hostapi:purchaseDebug) configs.getDebugConfig().setInAppPurchases(skuBought);
+				configs.getDebugConfig().setOwnedItems(skuBought);
 			}
 
 		}
@@ -147,7 +146,7 @@ public class GoogleSyncService extends Service
 						}
 						skuSubs=buyBuilder.toString();
 					}
-					// PARKED(hostapi:purchaseDebug) configs.getDebugConfig().setSubscriptions(skuSubs);
+					configs.getDebugConfig().setActiveSubs(skuSubs);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -159,8 +158,7 @@ public class GoogleSyncService extends Service
 		configs.getAdConfig().setShowAds(!purchaseFound);
 		if(purchaseFound)
 		{
-			// No config keeps a config-request count and nothing reads it.
-			// PARKED(hostapi:configRequestCount) configs.getCommunicationConfig().setConfigRequestCount(configs.getCommunicationConfig().getConfigRequestCount() + 1);
+			configs.getCommunicationConfig().setConfigRequestCount(configs.getCommunicationConfig().getConfigRequestCount() + 1);
 			UpgradeUtil.configRequest(this, TAG);
 		}
 

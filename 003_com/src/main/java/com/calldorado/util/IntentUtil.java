@@ -574,25 +574,25 @@ public class IntentUtil {
         context.startActivity(intent);
     }
 
-    // PARKED(core:LocalizedStrings) public static void vCardShareIntent(Context context, String subject, File subjectNameVcfFile) {
-        // PARKED(core:LocalizedStrings) // A null file makes this a no-op.
-        // PARKED(core:LocalizedStrings) if (subjectNameVcfFile != null) {
-            // PARKED(core:LocalizedStrings) Intent intent = new Intent(Intent.ACTION_SEND);
-            // PARKED(core:LocalizedStrings) intent.setType("text/x-vcard");
-            // PARKED(core:LocalizedStrings) intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            // PARKED(core:LocalizedStrings) String strAppPackage = context.getPackageName();
-            // PARKED(core:LocalizedStrings) String googlePlayMarketURL = getGooglePlayUrl(strAppPackage);
-            // PARKED(core:LocalizedStrings) // The share text is the localized prefix followed by this app's store page link.
-            // PARKED(core:LocalizedStrings) intent.putExtra(Intent.EXTRA_TEXT, LocalizedStrings.getInstance(context).shareTextPrefix + googlePlayMarketURL);
-            // PARKED(core:LocalizedStrings) // The stream is a file: URI built from the file's path.
-            // PARKED(core:LocalizedStrings) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(subjectNameVcfFile.toURI().toString()));
-            // PARKED(core:LocalizedStrings) try {
-                // PARKED(core:LocalizedStrings) context.startActivity(intent);
-            // PARKED(core:LocalizedStrings) } catch (ActivityNotFoundException ex) {
-                // PARKED(core:LocalizedStrings) ex.printStackTrace();
-            // PARKED(core:LocalizedStrings) }
-        // PARKED(core:LocalizedStrings) }
-    // PARKED(core:LocalizedStrings) }
+    public static void vCardShareIntent(Context context, String subject, File subjectNameVcfFile) {
+        // A null file makes this a no-op.
+        if (subjectNameVcfFile != null) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/x-vcard");
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            String strAppPackage = context.getPackageName();
+            String googlePlayMarketURL = getGooglePlayUrl(strAppPackage);
+            // The share text is the localized prefix followed by this app's store page link.
+            intent.putExtra(Intent.EXTRA_TEXT, LocalizedStrings.getInstance(context).shareTextPrefix + googlePlayMarketURL);
+            // The stream is a file: URI built from the file's path.
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(subjectNameVcfFile.toURI().toString()));
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
 
     /**
      * Create a chooser intent to select the source to get image from.<br/>
