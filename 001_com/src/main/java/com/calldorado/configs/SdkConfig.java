@@ -1073,6 +1073,22 @@ public class SdkConfig extends BaseConfig {
 		saveSetting("configRequestCount", configRequestCount, true, false);
 	}
 	
+	public int getAttemptCount() {
+		return prefs.getInt("attemptCount", 0);
+	}
+	
+	public void setAttemptCount(int attemptCount) {
+		saveSetting("attemptCount", attemptCount, true, false);
+	}
+	
+	public boolean isUpgradeInProgress() {
+		return prefs.getBoolean("upgradeInProgress", false);
+	}
+	
+	public void setUpgradeInProgress(boolean upgradeInProgress) {
+		saveSetting("upgradeInProgress", upgradeInProgress, true, false);
+	}
+	
 	public String getDistributionPartnerId() {
 		return securePrefs.getString("distributionPartnerId", distributionPartnerId);
 	}

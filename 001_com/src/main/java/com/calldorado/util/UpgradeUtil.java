@@ -565,7 +565,7 @@ public class UpgradeUtil
 		
 		if (!conf.getClientConfig().isSrvHandshake())
 		{
-			// PARKED(traffic:attemptCount) conf.getCommunicationConfig().setAttemptCount(0);
+			conf.getCommunicationConfig().setAttemptCount(0);
 			configRequest(context, "install");
 			CalldoradoEventsManager.getInstance().startLoadingSDK();
 			
@@ -580,8 +580,8 @@ public class UpgradeUtil
 	{
 		CalldoradoApplication application = CalldoradoApplication.getInstance(context.getApplicationContext());
 		Configs conf = application.getConfigs();
-		// PARKED(traffic:attemptCount) conf.getCommunicationConfig().setAttemptCount(conf.getCommunicationConfig().getImpersonationAppId() + 1);
-		// PARKED(traffic:attemptCount) conf.getCommunicationConfig().setUpgradeInProgress(true);
+		conf.getCommunicationConfig().setAttemptCount(conf.getCommunicationConfig().getAttemptCount() + 1);
+		conf.getCommunicationConfig().setUpgradeInProgress(true);
 		configRequest(context, "update");
 		// PARKED(traffic:adClicks) if (conf.getAdConfig().getAdClicksStatus() == 4)
 		// PARKED(traffic:adClicks) {
