@@ -20,8 +20,8 @@ import com.calldorado.ad.AdUtils;
 import com.calldorado.c1o.sdk.framework.SDKFactory;
 import com.calldorado.c1o.sdk.framework.TUException;
 import com.calldorado.configs.Configs;
-// PARKED(hostapi:PeriodicDau) import com.calldorado.stats.PeriodicDauTutelaWorker;
-// PARKED(hostapi:PeriodicDau) import com.calldorado.stats.PeriodicDauUmlautWorker;
+import com.calldorado.stats.PeriodicDauTutelaWorker;
+import com.calldorado.stats.PeriodicDauUmlautWorker;
 import com.calldorado.util.PermissionsUtil;
 import com.calldorado.util.Util;
 import com.jalralin.InsightCore;
@@ -268,7 +268,7 @@ public class ThirdPartyLibraries
 
         // The DAU worker is scheduled on every path, whether Tutela started, was skipped or was
         // stopped.
-        // PARKED(hostapi:PeriodicDau) PeriodicDauTutelaWorker.scheduler.schedule(appContext.getApplicationContext());
+        PeriodicDauTutelaWorker.scheduler.schedule(appContext.getApplicationContext());
     }
 
     public static TutelaState getTutelaState(final Context mContext) {
@@ -371,7 +371,7 @@ public class ThirdPartyLibraries
         }
 
         // Scheduled on every path, like the Tutela worker.
-        // PARKED(hostapi:PeriodicDau) PeriodicDauUmlautWorker.scheduler.schedule(appContext.getApplicationContext());
+        PeriodicDauUmlautWorker.scheduler.schedule(appContext.getApplicationContext());
     }
 
     public void initTenjin()
