@@ -3,6 +3,7 @@ package com.calldorado;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import androidx.room.Room;
 
 import com.appvestor.adssdk.ads.manager.AdManager;
 import com.appvestor.adssdk.ads.model.config.AdManagerConfig;
@@ -16,6 +17,7 @@ import com.calldorado.ui.data_models.IconCustomization;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.ui.wic.WICController;
+import com.calldorado.util.history.HistoryDataBase;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
 import org.json.JSONException;
@@ -70,6 +72,8 @@ public class CalldoradoApplication {
     private PhoneState phoneState;
     private WICController wicController;
     private Calldorado.OnInAppAdsSdkConfigsReady inAppAdsConfigListener;
+    private HistoryDataBase historyDataBase;
+    private boolean defaultNetworkCallbackSet;
 
     public static CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
@@ -89,6 +93,24 @@ public class CalldoradoApplication {
 
     public Configs getConfigs() {
         return configs;
+    }
+
+    /** The install history (HistoryUtil); queries may run on the calling thread. */
+    public synchronized HistoryDataBase getHistoryDataBase() {
+        if (historyDataBase == null) {
+            historyDataBase = Room.databaseBuilder(context, HistoryDataBase.class, "cdo_history_db")
+                    .allowMainThreadQueries().fallbackToDestructiveMigration().build();
+        }
+        return historyDataBase;
+    }
+
+    /** Whether NetworkUtil.setupStatWifiListener has registered its callback in this process. */
+    public boolean isDefaultNetworkCallbackSet() {
+        return defaultNetworkCallbackSet;
+    }
+
+    public void setDefaultNetworkCallbackSet(boolean defaultNetworkCallbackSet) {
+        this.defaultNetworkCallbackSet = defaultNetworkCallbackSet;
     }
 
     /** The state of the current or last call, kept in the "PhoneState" preferences. */

@@ -24,7 +24,7 @@ import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
-// PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil;
+import com.calldorado.util.history.HistoryUtil;
 import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 import com.calldorado.util.xml.CalldoradoXML;
@@ -199,7 +199,7 @@ public class UpgradeUtil
 		// PARKED(traffic:stats) 
 		// PARKED(traffic:stats) StatsManager.sendDauStats(context);
 
-		// PARKED(traffic:HistoryUtil) HistoryUtil.captureHistory(context);
+		HistoryUtil.captureHistory(context);
 		
 		// Stores the dot-stripped name on the communication config. isDuplicateUpgrade keeps the
 		// versionCode separately on the client config.

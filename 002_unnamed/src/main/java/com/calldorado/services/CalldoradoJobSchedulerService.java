@@ -15,7 +15,7 @@ import com.calldorado.CalldoradoEventsManager;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 import com.calldorado.stats.StatsEventDispatcher;
-// PARKED(hostapi:NetworkUtil) import com.calldorado.util.NetworkUtil;
+import com.calldorado.util.NetworkUtil;
 
 @SuppressLint("SpecifyJobSchedulerIdRange")
 public class CalldoradoJobSchedulerService extends JobService {
@@ -110,7 +110,7 @@ public class CalldoradoJobSchedulerService extends JobService {
             ClogLogger.logError(TAG, "No job to do");
         }
         jobFinished(params, needsReschedule);
-        // PARKED(hostapi:NetworkUtil) NetworkUtil.setupStatWifiListener(this);
+        NetworkUtil.setupStatWifiListener(this);
         return true;
     }
 

@@ -11,7 +11,7 @@ import com.appvestor.logging.sdk.ALog;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
-// PARKED(hostapi:HistoryUtil) import com.calldorado.util.history.HistoryUtil;
+import com.calldorado.util.history.HistoryUtil;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -200,7 +200,7 @@ public class CampaignUtil
                             e.printStackTrace();
                         }
                         // Runs for every OK response, including when reading the referrer threw.
-                        // PARKED(hostapi:HistoryUtil) HistoryUtil.captureHistory(context);
+                        HistoryUtil.captureHistory(context);
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         ALog.INSTANCE.w(Util.TAG, "InstallReferrer not supported");

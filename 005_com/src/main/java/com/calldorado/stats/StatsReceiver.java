@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.preference.PreferenceManager;
 
 import com.calldorado.CalldoradoApplication;
-// PARKED(core:ConfigDefaults) import com.calldorado.configs.ConfigDefaults;
+import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.DauGate;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.log.LogFilter;
@@ -155,33 +155,33 @@ public class StatsReceiver extends BroadcastReceiver
      */
     public static void broadcastNotificationsStats(Context context, String stats)
     {
-        // PARKED(core:ConfigDefaults) String country = ConfigDefaults.getInstance(context).getCountry();
-        // PARKED(core:ConfigDefaults) // With no country known, nothing is sent or marked, so a later call can still send the
-        // PARKED(core:ConfigDefaults) // stat once a country is set.
-        // PARKED(core:ConfigDefaults) if (country.isEmpty())
-            // PARKED(core:ConfigDefaults) return;
-        // PARKED(core:ConfigDefaults) String statName = stats + "_" + country;
-        // PARKED(core:ConfigDefaults) if (!wasSend(context, statName))
-        // PARKED(core:ConfigDefaults) {
-            // PARKED(core:ConfigDefaults) // The key is marked before sending, so a second call cannot send the same stat again,
-            // PARKED(core:ConfigDefaults) // even if this dispatch fails.
-            // PARKED(core:ConfigDefaults) setSend(context, statName);
-            // PARKED(core:ConfigDefaults) broadcastStats(context, statName, null);
-// PARKED(core:ConfigDefaults) 
-            // PARKED(core:ConfigDefaults) // The Firebase events fire only on the first send for this country, since they sit
-            // PARKED(core:ConfigDefaults) // inside the wasSend check.
-            // PARKED(core:ConfigDefaults) if (stats.equals("overlay_permission_notification_clicked_first"))
-            // PARKED(core:ConfigDefaults) {
-                // PARKED(core:ConfigDefaults) ClogLogger.logDebug(TAG, "firebase: Stat = notification_clicked_firebase");
-                // PARKED(core:ConfigDefaults) FirebaseAnalytics.getInstance(context).logEvent("notification_clicked_firebase", null);
-                // PARKED(core:ConfigDefaults) return;
-            // PARKED(core:ConfigDefaults) }
-            // PARKED(core:ConfigDefaults) if (stats.equals("overlay_permission_notification_overlay_accepted_first"))
-            // PARKED(core:ConfigDefaults) {
-                // PARKED(core:ConfigDefaults) ClogLogger.logDebug(TAG, "firebase: Stat = overlay_accepted_firebase");
-                // PARKED(core:ConfigDefaults) FirebaseAnalytics.getInstance(context).logEvent("overlay_accepted_firebase", null);
-            // PARKED(core:ConfigDefaults) }
-        // PARKED(core:ConfigDefaults) }
+        String country = ConfigDefaults.getInstance(context).getCountry();
+        // With no country known, nothing is sent or marked, so a later call can still send the
+        // stat once a country is set.
+        if (country.isEmpty())
+            return;
+        String statName = stats + "_" + country;
+        if (!wasSend(context, statName))
+        {
+            // The key is marked before sending, so a second call cannot send the same stat again,
+            // even if this dispatch fails.
+            setSend(context, statName);
+            broadcastStats(context, statName, null);
+
+            // The Firebase events fire only on the first send for this country, since they sit
+            // inside the wasSend check.
+            if (stats.equals("overlay_permission_notification_clicked_first"))
+            {
+                ClogLogger.logDebug(TAG, "firebase: Stat = notification_clicked_firebase");
+                FirebaseAnalytics.getInstance(context).logEvent("notification_clicked_firebase", null);
+                return;
+            }
+            if (stats.equals("overlay_permission_notification_overlay_accepted_first"))
+            {
+                ClogLogger.logDebug(TAG, "firebase: Stat = overlay_accepted_firebase");
+                FirebaseAnalytics.getInstance(context).logEvent("overlay_accepted_firebase", null);
+            }
+        }
     }
 
     /**

@@ -25,7 +25,7 @@ import com.calldorado.util.UpgradeUtil
 import com.calldorado.util.firstInstallTime
 import com.calldorado.util.getCountry
 import com.calldorado.util.lastUpdateTime
-// PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil
+import com.calldorado.util.history.HistoryUtil
 import com.calldorado.util.xml.CalldoradoXML
 import com.calldorado.util.xml.XMLAttributes
 import java.io.IOException
@@ -800,15 +800,15 @@ object NetworkWorkManagerUtils {
                 editor.putBoolean(CDO_TEST_PREF_KEY_NAME, true)
                 editor.commit()
                 var isEmpty = true
-                // PARKED(traffic:HistoryUtil) if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
-                        // PARKED(traffic:HistoryUtil) context, "8.6.0.0"
-                    // PARKED(traffic:HistoryUtil) )
-                // PARKED(traffic:HistoryUtil) ) {
-                    // PARKED(traffic:HistoryUtil) isEmpty =
-                        // PARKED(traffic:HistoryUtil) UpgradeUtil.isNewUser(
-                            // PARKED(traffic:HistoryUtil) context
-                        // PARKED(traffic:HistoryUtil) )
-                // PARKED(traffic:HistoryUtil) }
+                if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
+                        context, "8.6.0.0"
+                    )
+                ) {
+                    isEmpty =
+                        UpgradeUtil.isNewUser(
+                            context
+                        )
+                }
                 if (isEmpty) {
                     CalldoradoStats.dispatchCDOEvent(
                         context, "first_sdk_start_call", true

@@ -36,12 +36,12 @@ public class HistoryUtil {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String cdoVersion = CalldoradoApplication.getInstance(context).getCalldoradoVersion();
-        String cdoAgreementVersion = CalldoradoApplication.getInstance(context).getAgreementVersion();
+        String cdoVersion = CalldoradoApplication.getInstance(context).getVersion();
+        String androidVersion = CalldoradoApplication.getInstance(context).getAndroidVersion();
 
         String id = UUID.randomUUID().toString();
 
-        save(context, new HistoryModel(id, cdoVersion, appVersionName, appVersionCode, targetVersion, minVersion, cdoAgreementVersion, System.currentTimeMillis()));
+        save(context, new HistoryModel(id, cdoVersion, appVersionName, appVersionCode, targetVersion, minVersion, androidVersion, System.currentTimeMillis()));
     }
 
     private static void save(Context context, HistoryModel historyModel) {
@@ -71,7 +71,7 @@ public class HistoryUtil {
         int cdoBuild = ThreadLocalRandom.current().nextInt(0, 10000);
 
         HistoryModel freshDummy = new HistoryModel(UUID.randomUUID().toString(),
-                "5.9.77." + cdoBuild, "1.0." + appBuild, appBuild, 29, 17, CalldoradoApplication.getInstance(context).getAgreementVersion(), System.currentTimeMillis());
+                "5.9.77." + cdoBuild, "1.0." + appBuild, appBuild, 29, 17, CalldoradoApplication.getInstance(context).getAndroidVersion(), System.currentTimeMillis());
         HistoryDataBase db = CalldoradoApplication.getInstance(context).getHistoryDataBase();
 
         boolean exists = db.historyDAO().hasAppVersionCode(freshDummy.getAppVersionCode()) == freshDummy.getAppVersionCode();

@@ -9,8 +9,8 @@ import android.os.Build;
 
 import com.calldorado.CalldoradoApplication;
 
-import unnamed.StatsDispatcher;
-import unnamed.DebugLog;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.stats.StatsEventDispatcher;
 
 public class NetworkUtil {
 
@@ -124,7 +124,7 @@ public class NetworkUtil {
      */
     public static void setupStatWifiListener(final Context context) {
         //a flag to re-run handshake
-        CalldoradoApplication.getInstance(context).getConfigs().getHandshakeConfig().setHandshakeRetryNeeded(true);
+        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTryHandshakeAgain(true);
         // The callback is registered at most once per application instance. Later calls only
         // re-arm the handshake retry flag set above.
         if (!CalldoradoApplication.getInstance(context).isDefaultNetworkCallbackSet()) {
@@ -147,14 +147,14 @@ public class NetworkUtil {
                                 // Only Wi-Fi transports react. This callback can fire many times
                                 // for one network, and the stats event is dispatched every time.
                                 if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                                    StatsDispatcher.dispatch(context, "WIFI_LISTENER");
+                                    StatsEventDispatcher.dispatchStatEvent(context, "WIFI_LISTENER");
                                     //re-run handshake if it is still flagged
-                                    if(CalldoradoApplication.getInstance(context).getConfigs().getHandshakeConfig().isHandshakeRetryNeeded())
+                                    if(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isTryHandshakeAgain())
                                     {
                                         UpgradeUtil.tryHandshakeAgainIfMissing(context, TAG);
                                         // Cleared regardless of the attempt's outcome, so the
                                         // retry runs once per arming.
-                                        CalldoradoApplication.getInstance(context).getConfigs().getHandshakeConfig().setHandshakeRetryNeeded(false);
+                                        CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTryHandshakeAgain(false);
                                     }
                                 }
 
@@ -163,14 +163,14 @@ public class NetworkUtil {
                     });
 
                 } else {
-                    DebugLog.d(Util.TAG, "API version not supported");
+                    ClogLogger.logDebug(Util.TAG, "API version not supported");
                 }
             } else {
                 // Reached when the connectivity service is unavailable.
-                DebugLog.d(Util.TAG, "Context null");
+                ClogLogger.logDebug(Util.TAG, "Context null");
             }
         }
-        DebugLog.d(Util.TAG, "isDefaultNetworkCallbackSet = " + CalldoradoApplication.getInstance(context).isDefaultNetworkCallbackSet());
+        ClogLogger.logDebug(Util.TAG, "isDefaultNetworkCallbackSet = " + CalldoradoApplication.getInstance(context).isDefaultNetworkCallbackSet());
     }
 
 }
