@@ -572,77 +572,77 @@ public class StringUtil {
      * @param statToSend an {@link AutoGenStats.StatName} stat to send on click, or null
      * @return A fully formatted highlighted clickable string.
      */
-    // PARKED(aftercall:LinkifyModel) public static SpannableString highLightTextAndAddUrl(Context context, @NonNull String highlighted, @NonNull final String url, @Nullable final @AutoGenStats.StatName String statToSend){
-        // PARKED(aftercall:LinkifyModel) SpannableString ss = new SpannableString(highlighted);
-        // PARKED(aftercall:LinkifyModel) // An empty string comes back without a span. Otherwise the whole text is clickable.
-        // PARKED(aftercall:LinkifyModel) if(highlighted != null && highlighted.length() > 0) {
-            // PARKED(aftercall:LinkifyModel) ClickableSpan clickableSpan = new ClickableSpan() {
-                // PARKED(aftercall:LinkifyModel) 
-                // PARKED(aftercall:LinkifyModel) public void onClick(@NonNull View textView) {
-                    // PARKED(aftercall:LinkifyModel) IntentUtil.launchUrl(context, url);
-                    // PARKED(aftercall:LinkifyModel) // The stat is sent after the URL launch is requested.
-                    // PARKED(aftercall:LinkifyModel) if(statToSend != null){
-                        // PARKED(aftercall:LinkifyModel) Calldorado.sendStat(context,statToSend);
-                    // PARKED(aftercall:LinkifyModel) }
-                // PARKED(aftercall:LinkifyModel) }
-// PARKED(aftercall:LinkifyModel) 
-                // PARKED(aftercall:LinkifyModel) @Override
-                // PARKED(aftercall:LinkifyModel) public void updateDrawState(@NonNull TextPaint textPaint) {
-                    // PARKED(aftercall:LinkifyModel) super.updateDrawState(textPaint);
-                    // PARKED(aftercall:LinkifyModel) textPaint.setColor(context.getResources().getColor(R.color.optin_theme_accent_color));
-                    // PARKED(aftercall:LinkifyModel) // Shown bold in the accent colour with no underline.
-                    // PARKED(aftercall:LinkifyModel) textPaint.setUnderlineText(false);
-                    // PARKED(aftercall:LinkifyModel) textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-                // PARKED(aftercall:LinkifyModel) }
-            // PARKED(aftercall:LinkifyModel) };
-            // PARKED(aftercall:LinkifyModel) ss.setSpan(clickableSpan, 0, highlighted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // PARKED(aftercall:LinkifyModel) }
-// PARKED(aftercall:LinkifyModel) 
-        // PARKED(aftercall:LinkifyModel) return ss;
-    // PARKED(aftercall:LinkifyModel) }
-// PARKED(aftercall:LinkifyModel) 
-    // PARKED(aftercall:LinkifyModel) /**
-     // PARKED(aftercall:LinkifyModel) * This method is used for automatically linkify one or more substrings in a inputString.
-     // PARKED(aftercall:LinkifyModel) * To create a link, one uses the LinkifyModel class.
-     // PARKED(aftercall:LinkifyModel) * For example, consider the inout string "This is a clickable + a bolded string". If LinkifyModels are applied to
-     // PARKED(aftercall:LinkifyModel) * the patterns "This is a " and " string", then the others rest of the string - i.e. "a bolded" gets highlighted
-     // PARKED(aftercall:LinkifyModel) * @see StringUtil#highLightTextAndAddUrl
-     // PARKED(aftercall:LinkifyModel) * @param context the context of the activity/module. It is also necessary for taking style color, see comment above
-     // PARKED(aftercall:LinkifyModel) * @param inputString the inout string. For example, "This is a clickable + a bolded string"
-     // PARKED(aftercall:LinkifyModel) * @param linkifyModels the Linkify models to apply on inputString
-     // PARKED(aftercall:LinkifyModel) * @return A fully formatted inputString in which the supplied substrings have been linkified
-     // PARKED(aftercall:LinkifyModel) */
-    // PARKED(aftercall:LinkifyModel) public static SpannableStringBuilder highLightTextAndAddUrlPattern(@NonNull Context context, String inputString, LinkifyModel... linkifyModels){
-            // PARKED(aftercall:LinkifyModel) SpannableStringBuilder ssb = new SpannableStringBuilder(inputString);
-            // PARKED(aftercall:LinkifyModel) // Models run in order on the already rewritten builder, and each model links only its
-            // PARKED(aftercall:LinkifyModel) // first match.
-            // PARKED(aftercall:LinkifyModel) for(LinkifyModel linkifyModel : linkifyModels) {
-                // PARKED(aftercall:LinkifyModel) String href = linkifyModel.getPatternToMatch();
-                // PARKED(aftercall:LinkifyModel) String urlTosend = linkifyModel.getPatternToMatch();
-                // PARKED(aftercall:LinkifyModel) // The same pattern marks both the start and the end. The non-greedy group takes
-                // PARKED(aftercall:LinkifyModel) // the text between its first two occurrences, and the markers themselves are
-                // PARKED(aftercall:LinkifyModel) // removed by the replace below. For example, "Read ##terms## now" with pattern
-                // PARKED(aftercall:LinkifyModel) // "##" becomes "Read terms now" with "terms" linked.
-                // PARKED(aftercall:LinkifyModel) String regex = java.util.regex.Pattern.quote(href) + "(.*?)" + java.util.regex.Pattern.quote(urlTosend);
-                // PARKED(aftercall:LinkifyModel) java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(ssb);
-                // PARKED(aftercall:LinkifyModel) if (m.find()) {
-                    // PARKED(aftercall:LinkifyModel) String matchedTextToHighlight = m.group(1);
-                    // PARKED(aftercall:LinkifyModel) if (matchedTextToHighlight != null) {
-                        // PARKED(aftercall:LinkifyModel) SpannableString spannableString = highLightTextAndAddUrl(context, matchedTextToHighlight, linkifyModel.getUrl(), linkifyModel.getClickEventToDispatch());
-                        // PARKED(aftercall:LinkifyModel) ssb.replace(m.start(), m.end(), spannableString);
-                        // PARKED(aftercall:LinkifyModel) ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: success");
-                    // PARKED(aftercall:LinkifyModel) }else{
-                        // PARKED(aftercall:LinkifyModel) ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: matchedTextToHighlight == null");
-                    // PARKED(aftercall:LinkifyModel) }
-                // PARKED(aftercall:LinkifyModel) } else {
-                    // PARKED(aftercall:LinkifyModel) ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: no match on " + regex + " found");
-                // PARKED(aftercall:LinkifyModel) }
-            // PARKED(aftercall:LinkifyModel) }
-            // PARKED(aftercall:LinkifyModel) return ssb;
-// PARKED(aftercall:LinkifyModel) 
-        // PARKED(aftercall:LinkifyModel) }
-// PARKED(aftercall:LinkifyModel) 
-// PARKED(aftercall:LinkifyModel) 
-// PARKED(aftercall:LinkifyModel) 
-// PARKED(aftercall:LinkifyModel) 
+    public static SpannableString highLightTextAndAddUrl(Context context, @NonNull String highlighted, @NonNull final String url, @Nullable final @AutoGenStats.StatName String statToSend){
+        SpannableString ss = new SpannableString(highlighted);
+        // An empty string comes back without a span. Otherwise the whole text is clickable.
+        if(highlighted != null && highlighted.length() > 0) {
+            ClickableSpan clickableSpan = new ClickableSpan() {
+                
+                public void onClick(@NonNull View textView) {
+                    IntentUtil.launchUrl(context, url);
+                    // The stat is sent after the URL launch is requested.
+                    if(statToSend != null){
+                        Calldorado.sendStat(context,statToSend);
+                    }
+                }
+
+                @Override
+                public void updateDrawState(@NonNull TextPaint textPaint) {
+                    super.updateDrawState(textPaint);
+                    textPaint.setColor(context.getResources().getColor(R.color.optin_theme_accent_color));
+                    // Shown bold in the accent colour with no underline.
+                    textPaint.setUnderlineText(false);
+                    textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                }
+            };
+            ss.setSpan(clickableSpan, 0, highlighted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        return ss;
+    }
+
+    /**
+     * This method is used for automatically linkify one or more substrings in a inputString.
+     * To create a link, one uses the LinkifyModel class.
+     * For example, consider the inout string "This is a clickable + a bolded string". If LinkifyModels are applied to
+     * the patterns "This is a " and " string", then the others rest of the string - i.e. "a bolded" gets highlighted
+     * @see StringUtil#highLightTextAndAddUrl
+     * @param context the context of the activity/module. It is also necessary for taking style color, see comment above
+     * @param inputString the inout string. For example, "This is a clickable + a bolded string"
+     * @param linkifyModels the Linkify models to apply on inputString
+     * @return A fully formatted inputString in which the supplied substrings have been linkified
+     */
+    public static SpannableStringBuilder highLightTextAndAddUrlPattern(@NonNull Context context, String inputString, LinkifyModel... linkifyModels){
+            SpannableStringBuilder ssb = new SpannableStringBuilder(inputString);
+            // Models run in order on the already rewritten builder, and each model links only its
+            // first match.
+            for(LinkifyModel linkifyModel : linkifyModels) {
+                String href = linkifyModel.getPatternToMatch();
+                String urlTosend = linkifyModel.getPatternToMatch();
+                // The same pattern marks both the start and the end. The non-greedy group takes
+                // the text between its first two occurrences, and the markers themselves are
+                // removed by the replace below. For example, "Read ##terms## now" with pattern
+                // "##" becomes "Read terms now" with "terms" linked.
+                String regex = java.util.regex.Pattern.quote(href) + "(.*?)" + java.util.regex.Pattern.quote(urlTosend);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(ssb);
+                if (m.find()) {
+                    String matchedTextToHighlight = m.group(1);
+                    if (matchedTextToHighlight != null) {
+                        SpannableString spannableString = highLightTextAndAddUrl(context, matchedTextToHighlight, linkifyModel.getUrl(), linkifyModel.getClickEventToDispatch());
+                        ssb.replace(m.start(), m.end(), spannableString);
+                        ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: success");
+                    }else{
+                        ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: matchedTextToHighlight == null");
+                    }
+                } else {
+                    ALog.INSTANCE.d(TAG, "highLightTextAndAddUrlPattern: no match on " + regex + " found");
+                }
+            }
+            return ssb;
+
+        }
+
+
+
+
 }

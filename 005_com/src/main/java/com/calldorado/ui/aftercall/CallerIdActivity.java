@@ -57,7 +57,7 @@ import com.calldorado.android.R;
 // PARKED(aftercall:BadgeManager) import com.calldorado.badge.BadgeManager;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.configs.AdConfig;
-// PARKED(aftercall:ConfigDefaults) import com.calldorado.configs.ConfigDefaults;
+import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import unnamed.PermissionUtil;
@@ -702,7 +702,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // For overlay notification type 1 the screen first asks for the overlay permission. Its
         // creation stats are delayed until the second onResume, as the check at 737 shows.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
             if (!Settings.canDrawOverlays(CallerIdActivity.this)) {
                 StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
 
@@ -712,9 +712,9 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Types other than 0 and 1 count as shown right away, tagged with the configured
         // notification index.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 0 && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 0 && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
             StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
-            // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+            StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
         }
         // Reference time for the render timing logs. When opened from a notification,
         // parseSearchIntent overwrites it with the original aftercall time.
@@ -891,7 +891,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Creation stats are skipped only for overlay notification type 1. onResume sends them
         // once the permission is confirmed.
-        if (!overlayNotification || /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
+        if (!overlayNotification || ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
             StatsReceiver.broadCastActivityShown(getApplicationContext(),
                     System.currentTimeMillis(), isIncoming);
             StatsReceiver.broadcastActiveUserOldPing(this);
@@ -964,7 +964,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         LocalBroadcastManager.getInstance(this).registerReceiver(darkModeReceiver, theme);
 
         // Overlay notification type 3 shows the permission snackbar on the aftercall itself.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 3) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 3) {
             showCoordinatorSnackbar();
         }
 
@@ -2360,7 +2360,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // Cleared on every resume so a new overlay request can be made after returning from
         // settings.
         overlayRequested = false;
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
             ClogLogger.logDebug(TAG, "onResume: from overlay");
             // The first resume follows creation. The second follows the return from overlay
             // settings. Without the permission then, the screen closes. With it, the creation
@@ -2385,7 +2385,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
                 IntentUtil.sendFirebaseEventIfPossible(this, "aftercall_created", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "New aftercall created");
 
 
-                // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+                StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
 
             }
 
@@ -2393,7 +2393,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Overlay notification type 2 sends the search result to the fragment again on every
         // resume while overlays are allowed.
-        if (overlayNotification && Settings.canDrawOverlays(this) && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 2) {
+        if (overlayNotification && Settings.canDrawOverlays(this) && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 2) {
             viewModel.emitEvent(new AftercallViewModel.AftercallEvent.OnSearchResult(search));
         }
 

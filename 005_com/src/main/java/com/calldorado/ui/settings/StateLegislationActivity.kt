@@ -17,7 +17,7 @@ import com.calldorado.stats.StatsReceiver
 import com.calldorado.util.DeviceUtil
 import com.calldorado.util.LegislationUtil.UsaStates
 import com.calldorado.util.LinkifyModel
-// PARKED(settings:StringUtil) import com.calldorado.util.StringUtil
+import com.calldorado.util.StringUtil
 import com.calldorado.util.ViewUtil
 import java.util.Locale
 import unnamed.LocalizedStrings
@@ -72,8 +72,7 @@ class StateLegislationActivity : AppCompatActivity() {
 
         binding.headerTv.text = DeviceUtil.getAppName(this@StateLegislationActivity)
         binding.bodyTitle.text = clientConfig.getStateTitle(this, stateSelected)
-        // PARKED(settings:StringUtil) binding.bodyContent.text = StringUtil.highLightTextAndAddUrlPattern(this, clientConfig.getStateBody(this, stateSelected), linkifyModel)
-        binding.bodyContent.text = clientConfig.getStateBody(this, stateSelected) // PARKED(settings:StringUtil) plain text until StringUtil is built
+        binding.bodyContent.text = StringUtil.highLightTextAndAddUrlPattern(this, clientConfig.getStateBody(this, stateSelected), linkifyModel)
         binding.bodyContent.movementMethod = LinkMovementMethod.getInstance()
     }
 

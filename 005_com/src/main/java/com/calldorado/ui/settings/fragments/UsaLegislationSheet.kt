@@ -18,7 +18,7 @@ import com.calldorado.util.LegislationUtil
 import com.calldorado.util.LegislationUtil.USALegislationUser
 import com.calldorado.util.LegislationUtil.UsaStates
 import com.calldorado.util.LinkifyModel
-// PARKED(settings:StringUtil) import com.calldorado.util.StringUtil
+import com.calldorado.util.StringUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.LocalizedStrings
 import java.util.Locale
@@ -75,12 +75,11 @@ class UsaLegislationSheet(private val mUSALegislationUser: USALegislationUser) :
         mBinding.headerTitle.visibility = View.INVISIBLE
         mBinding.cdoUsaLegislationRv.visibility = View.INVISIBLE
         // Header
-        // PARKED(settings:StringUtil) mBinding.headerTitleNoLegislation.text = StringUtil.highLightTextAndAddUrlPattern(
-        // PARKED(settings:StringUtil) requireContext(),
-        // PARKED(settings:StringUtil) LocalizedStrings.getInstance(context).privacyHeaderText,
-        // PARKED(settings:StringUtil) *arrayOf(linkifyModelPrivacy)
-        // PARKED(settings:StringUtil) )
-        mBinding.headerTitleNoLegislation.text = LocalizedStrings.getInstance(context).privacyHeaderText // PARKED(settings:StringUtil) plain text until StringUtil is built
+        mBinding.headerTitleNoLegislation.text = StringUtil.highLightTextAndAddUrlPattern(
+            requireContext(),
+            LocalizedStrings.getInstance(context).privacyHeaderText,
+            *arrayOf(linkifyModelPrivacy)
+        )
         // Without this movement method, the link spans in the header would not respond to taps.
         mBinding.headerTitleNoLegislation.movementMethod = LinkMovementMethod.getInstance()
         mBinding.headerTitleNoLegislation.visibility = View.VISIBLE
