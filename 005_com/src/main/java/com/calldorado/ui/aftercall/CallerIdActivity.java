@@ -57,7 +57,7 @@ import com.calldorado.android.R;
 // PARKED(aftercall:BadgeManager) import com.calldorado.badge.BadgeManager;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.configs.AdConfig;
-// PARKED(aftercall:ConfigDefaults) import com.calldorado.configs.ConfigDefaults;
+import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import unnamed.PermissionUtil;
@@ -85,7 +85,7 @@ import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
 // PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
-// PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
+import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
 import com.calldorado.ui.settings.SettingsActivity;
@@ -702,7 +702,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // For overlay notification type 1 the screen first asks for the overlay permission. Its
         // creation stats are delayed until the second onResume, as the check at 737 shows.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
             if (!Settings.canDrawOverlays(CallerIdActivity.this)) {
                 StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
 
@@ -712,9 +712,9 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Types other than 0 and 1 count as shown right away, tagged with the configured
         // notification index.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 0 && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 0 && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
             StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
-            // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+            StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
         }
         // Reference time for the render timing logs. When opened from a notification,
         // parseSearchIntent overwrites it with the original aftercall time.
@@ -891,7 +891,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Creation stats are skipped only for overlay notification type 1. onResume sends them
         // once the permission is confirmed.
-        if (!overlayNotification || /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
+        if (!overlayNotification || ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
             StatsReceiver.broadCastActivityShown(getApplicationContext(),
                     System.currentTimeMillis(), isIncoming);
             StatsReceiver.broadcastActiveUserOldPing(this);
@@ -964,7 +964,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         LocalBroadcastManager.getInstance(this).registerReceiver(darkModeReceiver, theme);
 
         // Overlay notification type 3 shows the permission snackbar on the aftercall itself.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 3) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 3) {
             showCoordinatorSnackbar();
         }
 
@@ -1796,32 +1796,32 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
             ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
                     new String[]{Manifest.permission.SEND_SMS}, 69);
         } else { //we have SMS permission
-            // PARKED(aftercall:DialogHandler) smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
-                // PARKED(aftercall:DialogHandler) @Override
-                // PARKED(aftercall:DialogHandler) public void onSmsSelected(String s) {
-                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
-                    // PARKED(aftercall:DialogHandler) try {
-                        // PARKED(aftercall:DialogHandler) sendSms(s);
-// PARKED(aftercall:DialogHandler) 
-                        // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
-                            // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
-                        // PARKED(aftercall:DialogHandler) }
-// PARKED(aftercall:DialogHandler) 
-                    // PARKED(aftercall:DialogHandler) } catch (Exception e) {
-                        // PARKED(aftercall:DialogHandler) e.printStackTrace();
-                    // PARKED(aftercall:DialogHandler) }
-                // PARKED(aftercall:DialogHandler) }
-// PARKED(aftercall:DialogHandler) 
-                // PARKED(aftercall:DialogHandler) @Override
-                // PARKED(aftercall:DialogHandler) public void onSmsCancelled() {
-                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onCancel()");
-// PARKED(aftercall:DialogHandler) 
-                    // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
-                        // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
-                    // PARKED(aftercall:DialogHandler) }
-                // PARKED(aftercall:DialogHandler) }
-            // PARKED(aftercall:DialogHandler) });
-            // PARKED(aftercall:DialogHandler) smsDialog.show();
+            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
+                @Override
+                public void onSmsSelected(String s) {
+                    ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
+                    try {
+                        sendSms(s);
+
+                        if (smsDialog != null) {
+                            smsDialog.dismiss();
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onSmsCancelled() {
+                    ClogLogger.logDebug(TAG, "onCancel()");
+
+                    if (smsDialog != null) {
+                        smsDialog.dismiss();
+                    }
+                }
+            });
+            smsDialog.show();
         }
     }
 
@@ -2359,7 +2359,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // Cleared on every resume so a new overlay request can be made after returning from
         // settings.
         overlayRequested = false;
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
             ClogLogger.logDebug(TAG, "onResume: from overlay");
             // The first resume follows creation. The second follows the return from overlay
             // settings. Without the permission then, the screen closes. With it, the creation
@@ -2384,7 +2384,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
                 IntentUtil.sendFirebaseEventIfPossible(this, "aftercall_created", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "New aftercall created");
 
 
-                // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+                StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
 
             }
 
@@ -2392,7 +2392,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Overlay notification type 2 sends the search result to the fragment again on every
         // resume while overlays are allowed.
-        if (overlayNotification && Settings.canDrawOverlays(this) && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 2) {
+        if (overlayNotification && Settings.canDrawOverlays(this) && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 2) {
             viewModel.emitEvent(new AftercallViewModel.AftercallEvent.OnSearchResult(search));
         }
 
