@@ -187,6 +187,8 @@ public class CallFlowTest {
         awaitSearch();
         assertEquals("Harbour Pizza", ((TextView) wic.findViewById(R.id.wic_upper_textview_header)).getText().toString());
         assertEquals("+4535551234", ((TextView) wic.findViewById(R.id.wic_upper_textview_body)).getText().toString());
+        // The feature pages' action buttons (the reminder among them) sit under the caller's texts.
+        assertTrue(((android.view.ViewGroup) wic.findViewById(R.id.wic_lower_recycleview)).getChildCount() > 0);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(notification);
 

@@ -48,10 +48,10 @@ import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.data_models.ColorCustomization;
-// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
-// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
-// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
-// PARKED(core:FeatureViews) import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
+import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
+// PARKED(core:CalldoradoStaticFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
 import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.custom.BoundedScrollView;
 // PARKED(core:CdoSearchView) import com.calldorado.ui.views.custom.CdoSearchView;
@@ -126,7 +126,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private int upperWidth = 0;
     private int upperHeight = 0;
 
-    // PARKED(core:FeatureViews) private FeatureViews featureViews;
+    private FeatureViews featureViews;
     private BoundedScrollView featureContainer;
 
     private CustomConstraintLayout revealedView;
@@ -141,9 +141,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private boolean callerIdEnabled = true;
 
     private boolean shouldHaveNumber = true;
-    // PARKED(core:FeatureViews) private ArrayList<WicActionButton> actionButtons = new ArrayList<>();
+    private ArrayList<WicActionButton> actionButtons = new ArrayList<>();
 
-    // PARKED(core:FeatureViews) private WicActionButton actionButton;
+    private WicActionButton actionButton;
     private boolean isSetUp = false;
     int animationIndex = 0; // 6 total animations
     private static int POPUP_WIDTH_PERCENT = 96;
@@ -272,7 +272,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
     public void hideAndClearSearch() {
         unrevealView();
-        // PARKED(core:FeatureViews) featureViews.navigateToPage("");
+        featureViews.navigateToPage("");
     }
 
     // -------------------------------------
@@ -414,7 +414,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 // feature views both see the new value.
                 search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
                 setupLayout();
-                // PARKED(core:FeatureViews) featureViews.updateViews(search);
+                featureViews.updateViews(search);
                 break;
         }
     }
@@ -443,11 +443,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * one added stays shown, because the container is emptied on each add.
      */
     public void refreshFeatureViews() {
-        // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
-            // PARKED(core:FeatureViews) if (feature.isNativeView) {
-                // PARKED(core:FeatureViews) addFeatureToContainer(feature);
-            // PARKED(core:FeatureViews) }
-        // PARKED(core:FeatureViews) }
+        for (CalldoradoFeatureView feature : featureViews.getPages()) {
+            if (feature.isNativeView) {
+                addFeatureToContainer(feature);
+            }
+        }
     }
 
     // -------------------------------------
@@ -572,17 +572,17 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * Function that initialises the feature views and reloads the wic pages on phone state changes
      */
     private void initFeatureViews() {
-        // PARKED(core:FeatureViews) featureViews = new FeatureViews(context);
-        // PARKED(core:FeatureViews) featureViews.setFocusListener(focusListener);
+        featureViews = new FeatureViews(context);
+        featureViews.setFocusListener(focusListener);
 
-        // PARKED(core:FeatureViews) // Every non-idle phone state change reloads the feature pages. Idle changes are left to
-        // PARKED(core:FeatureViews) // the timer and setupLayout, which destroy the window.
-        // PARKED(core:FeatureViews) CalldoradoApplication.getInstance(context).getPhoneState().addPhoneStateListener(state -> {
-            // PARKED(core:FeatureViews) ALog.INSTANCE.d(TAG, state + "");
-            // PARKED(core:FeatureViews) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() != TelephonyManager.CALL_STATE_IDLE) {
-                // PARKED(core:FeatureViews) featureViews.loadWicPages();
-            // PARKED(core:FeatureViews) }
-        // PARKED(core:FeatureViews) });
+        // Every non-idle phone state change reloads the feature pages. Idle changes are left to
+        // the timer and setupLayout, which destroy the window.
+        CalldoradoApplication.getInstance(context).getPhoneState().addPhoneStateListener(state -> {
+            ALog.INSTANCE.d(TAG, state + "");
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() != TelephonyManager.CALL_STATE_IDLE) {
+                featureViews.loadWicPages();
+            }
+        });
     }
 
     /**
@@ -658,7 +658,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
                 unrevealView();
                 //Clear feature view section
-                // PARKED(core:FeatureViews) featureViews.navigateToPage("");
+                featureViews.navigateToPage("");
             }
         });
 
@@ -758,7 +758,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             });
             // Both lists are cleared before rebuilding, so repeated calls from onStateChanged do
             // not duplicate buttons.
-            // PARKED(core:FeatureViews) actionButtons.clear();
+            actionButtons.clear();
             actionRecycler.removeAllViews();
 
             // Set to true for the loop below. setupTexts reads the config value again and
@@ -767,42 +767,42 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
             ALog.INSTANCE.d(TAG, "setupActions");
 
-            // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
-                // PARKED(core:FeatureViews) // Hidden features and native views get no button. The native feature is shown
-                // PARKED(core:FeatureViews) // through refreshFeatureViews.
-                // PARKED(core:FeatureViews) if (!feature.shouldShow()) {
-                    // PARKED(core:FeatureViews) continue;
-                // PARKED(core:FeatureViews) }
+            for (CalldoradoFeatureView feature : featureViews.getPages()) {
+                // Hidden features and native views get no button. The native feature is shown
+                // through refreshFeatureViews.
+                if (!feature.shouldShow()) {
+                    continue;
+                }
 
-                // PARKED(core:FeatureViews) if (feature.isNativeView || !callerIdEnabled) {
-                    // PARKED(core:FeatureViews) continue;
-                // PARKED(core:FeatureViews) }
+                if (feature.isNativeView || !callerIdEnabled) {
+                    continue;
+                }
 
-                // PARKED(core:FeatureViews) ALog.INSTANCE.d(TAG, "setupActions: " + feature.getTabTag());
-                // PARKED(core:FeatureViews) // The field keeps the last button created. addFeatureToContainer refreshes that
-                // PARKED(core:FeatureViews) // button's icon for action tabs.
-                // PARKED(core:FeatureViews) actionButton = new WicActionButton(context, feature, actionButton -> addFeatureToContainer(actionButton.getFeatureView()));
+                ALog.INSTANCE.d(TAG, "setupActions: " + feature.getTabTag());
+                // The field keeps the last button created. addFeatureToContainer refreshes that
+                // button's icon for action tabs.
+                actionButton = new WicActionButton(context, feature, actionButton -> addFeatureToContainer(actionButton.getFeatureView()));
 
-                // PARKED(core:FeatureViews) // The count includes every page, even skipped ones. With fewer than 4 pages, the
-                // PARKED(core:FeatureViews) // buttons share the row width by equal weight.
-                // PARKED(core:FeatureViews) if (featureViews.getPages().size() < 4) {
-                    // PARKED(core:FeatureViews) actionButton.setLayoutParams(new LinearLayout.LayoutParams(
-                            // PARKED(core:FeatureViews) LinearLayout.LayoutParams.WRAP_CONTENT,
-                            // PARKED(core:FeatureViews) LinearLayout.LayoutParams.WRAP_CONTENT,
-                            // PARKED(core:FeatureViews) 1.0f));
-                // PARKED(core:FeatureViews) }
+                // The count includes every page, even skipped ones. With fewer than 4 pages, the
+                // buttons share the row width by equal weight.
+                if (featureViews.getPages().size() < 4) {
+                    actionButton.setLayoutParams(new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            1.0f));
+                }
 
-                // PARKED(core:FeatureViews) actionButtons.add(actionButton);
-                // PARKED(core:FeatureViews) actionRecycler.addView(actionButton);
+                actionButtons.add(actionButton);
+                actionRecycler.addView(actionButton);
 
-            // PARKED(core:FeatureViews) }
-            // PARKED(core:FeatureViews) // With no pages at all, the lower scroll view is removed from the layout rather than
-            // PARKED(core:FeatureViews) // just hidden.
-            // PARKED(core:FeatureViews) if (featureViews.getPages().size() < 1) {
-                // PARKED(core:FeatureViews) contentLayout.removeView(lowerScrollView);
-                // PARKED(core:FeatureViews) lowerScrollView.invalidate();
-                // PARKED(core:FeatureViews) return;
-            // PARKED(core:FeatureViews) }
+            }
+            // With no pages at all, the lower scroll view is removed from the layout rather than
+            // just hidden.
+            if (featureViews.getPages().size() < 1) {
+                contentLayout.removeView(lowerScrollView);
+                lowerScrollView.invalidate();
+                return;
+            }
 
             if (!callerIdEnabled) {
 
@@ -831,57 +831,57 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      *
      * @param selectedItem the CalldoradoFeatureView that should be shown inside the dropdownedcontainer
      */
-    // PARKED(core:FeatureViews) private void addFeatureToContainer(CalldoradoFeatureView selectedItem) {
-        // PARKED(core:FeatureViews) try {
+    private void addFeatureToContainer(CalldoradoFeatureView selectedItem) {
+        try {
 
-            // PARKED(core:FeatureViews) // Emptied first so the container holds at most one feature.
-            // PARKED(core:FeatureViews) featureContainer.removeAllViews();
+            // Emptied first so the container holds at most one feature.
+            featureContainer.removeAllViews();
 
-            // PARKED(core:FeatureViews) WicAftercallViewPager.sentTabClickedStat(context, selectedItem, true, false);
-            // PARKED(core:FeatureViews) // An action tab runs its action and refreshes the icon, but it is never revealed,
-            // PARKED(core:FeatureViews) // because of the check below.
-            // PARKED(core:FeatureViews) if (selectedItem.isActionTab()) {
-                // PARKED(core:FeatureViews) selectedItem.onSelected();
-                // PARKED(core:FeatureViews) actionButton.setupIcon();
+            WicAftercallViewPager.sentTabClickedStat(context, selectedItem, true, false);
+            // An action tab runs its action and refreshes the icon, but it is never revealed,
+            // because of the check below.
+            if (selectedItem.isActionTab()) {
+                selectedItem.onSelected();
+                actionButton.setupIcon();
 
-            // PARKED(core:FeatureViews) }
-            // PARKED(core:FeatureViews) View _view = selectedItem.getRootView();
-            // PARKED(core:FeatureViews) // With a null root view, nothing is revealed and the container stays empty.
-            // PARKED(core:FeatureViews) if (_view == null) {
-                // PARKED(core:FeatureViews) return;
-            // PARKED(core:FeatureViews) }
-            // PARKED(core:FeatureViews) // Native features use their own header and icon colors. Everything else uses the
-            // PARKED(core:FeatureViews) // reveal colors.
-            // PARKED(core:FeatureViews) if (selectedItem.isNativeView) {
-                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getNativeFieldToolbarColor());
-                // PARKED(core:FeatureViews) ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
-                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getNativeFieldCloseColor());
-            // PARKED(core:FeatureViews) } else {
-                // PARKED(core:FeatureViews) revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
-                // PARKED(core:FeatureViews) ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
-                        // PARKED(core:FeatureViews) .setColorFilter(colorCustomization.getFeatureViewCloseColor());
-            // PARKED(core:FeatureViews) }
+            }
+            View _view = selectedItem.getRootView();
+            // With a null root view, nothing is revealed and the container stays empty.
+            if (_view == null) {
+                return;
+            }
+            // Native features use their own header and icon colors. Everything else uses the
+            // reveal colors.
+            if (selectedItem.isNativeView) {
+                revealLayoutBack.setBackgroundColor(colorCustomization.getNativeFieldToolbarColor());
+                ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
+                        .setColorFilter(colorCustomization.getNativeFieldCloseColor());
+            } else {
+                revealLayoutBack.setBackgroundColor(colorCustomization.getToolbarColor());
+                ((ImageView) revealedView.findViewById(R.id.reveal_layout_back_btn))
+                        .setColorFilter(colorCustomization.getFeatureViewCloseColor());
+            }
 
-            // PARKED(core:FeatureViews) if (!selectedItem.isActionTab()) {
-                // PARKED(core:FeatureViews) //detach the view from its old parent first
-                // PARKED(core:FeatureViews) if (_view.getParent() != null) {
-                    // PARKED(core:FeatureViews) ((ViewGroup) _view.getParent()).removeView(_view);
-                // PARKED(core:FeatureViews) }
-                // PARKED(core:FeatureViews) //Set active page
-                // PARKED(core:FeatureViews) featureViews.navigateToPage(selectedItem.getClass().getSimpleName());
+            if (!selectedItem.isActionTab()) {
+                //detach the view from its old parent first
+                if (_view.getParent() != null) {
+                    ((ViewGroup) _view.getParent()).removeView(_view);
+                }
+                //Set active page
+                featureViews.navigateToPage(selectedItem.getClass().getSimpleName());
 
-                // PARKED(core:FeatureViews) // A view can have only one parent, which is why it is detached just above before
-                // PARKED(core:FeatureViews) // this add.
-                // PARKED(core:FeatureViews) featureContainer.addView(_view, new LinearLayout.LayoutParams(
-                        // PARKED(core:FeatureViews) LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                // A view can have only one parent, which is why it is detached just above before
+                // this add.
+                featureContainer.addView(_view, new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                // PARKED(core:FeatureViews) revealView();
-            // PARKED(core:FeatureViews) }
+                revealView();
+            }
 
-        // PARKED(core:FeatureViews) } catch (ActivityNotFoundException e) {
-            // PARKED(core:FeatureViews) CalldoradoStats.dispatchCDOEvent(context, "NL_ECWicLayout.java_addFeatureToContainer");
-        // PARKED(core:FeatureViews) }
-    // PARKED(core:FeatureViews) }
+        } catch (ActivityNotFoundException e) {
+            CalldoradoStats.dispatchCDOEvent(context, "NL_ECWicLayout.java_addFeatureToContainer");
+        }
+    }
 
     // -------------------------------------
     //  Setup content based on state
@@ -1076,15 +1076,15 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      */
     private void setupStaticFeatureTexts() {
         // When several native static views exist, the last one's texts stay on screen.
-        // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
-            // PARKED(core:FeatureViews) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
-                // PARKED(core:FeatureViews) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
-                // PARKED(core:FeatureViews) upperHeaderText.setText(calldoradoStaticFeatureView.getWicTopText());
-                // PARKED(core:FeatureViews) upperBodyText.setText(calldoradoStaticFeatureView.getWicBottomText());
-            // PARKED(core:FeatureViews) } else {
-                // PARKED(core:FeatureViews) ALog.INSTANCE.e(TAG, "Cannot initialize the static fields. You have to extend CalldoradoStaticFeatureView as your native field.");
-            // PARKED(core:FeatureViews) }
-        // PARKED(core:FeatureViews) }
+        // PARKED(core:CalldoradoStaticFeatureView) for (CalldoradoFeatureView feature : featureViews.getPages()) {
+            // PARKED(core:CalldoradoStaticFeatureView) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
+                // PARKED(core:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
+                // PARKED(core:CalldoradoStaticFeatureView) upperHeaderText.setText(calldoradoStaticFeatureView.getWicTopText());
+                // PARKED(core:CalldoradoStaticFeatureView) upperBodyText.setText(calldoradoStaticFeatureView.getWicBottomText());
+            // PARKED(core:CalldoradoStaticFeatureView) } else {
+                // PARKED(core:CalldoradoStaticFeatureView) ALog.INSTANCE.e(TAG, "Cannot initialize the static fields. You have to extend CalldoradoStaticFeatureView as your native field.");
+            // PARKED(core:CalldoradoStaticFeatureView) }
+        // PARKED(core:CalldoradoStaticFeatureView) }
     }
 
     /**
@@ -1230,12 +1230,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             }
             case 1: /*Finished search*/ {
                 if (!callerIdEnabled) {
-                    // PARKED(core:FeatureViews) for (CalldoradoFeatureView feature : featureViews.getPages()) {
-                        // PARKED(core:FeatureViews) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
-                            // PARKED(core:FeatureViews) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
-                            // PARKED(core:FeatureViews) upperAnimationView.setImageDrawable(calldoradoStaticFeatureView.getCircleImage());
-                        // PARKED(core:FeatureViews) }
-                    // PARKED(core:FeatureViews) }
+                    // PARKED(core:CalldoradoStaticFeatureView) for (CalldoradoFeatureView feature : featureViews.getPages()) {
+                        // PARKED(core:CalldoradoStaticFeatureView) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
+                            // PARKED(core:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
+                            // PARKED(core:CalldoradoStaticFeatureView) upperAnimationView.setImageDrawable(calldoradoStaticFeatureView.getCircleImage());
+                        // PARKED(core:CalldoradoStaticFeatureView) }
+                    // PARKED(core:CalldoradoStaticFeatureView) }
                 } else {
                     if (search != null && search.isFlagged()) {
                         Drawable exlamationMarks = context.getResources().getDrawable(

@@ -75,7 +75,7 @@ public class TimePickerLayout extends FrameLayout {
 		child.setOrientation(LinearLayout.VERTICAL);
 		child.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-		TextView headerText = DialogHandler.createHeaderText(context,
+		TextView headerText = DialogHandler.createTitleView(context,
 				LocalizedStrings.getInstance(context).timePickerHeader);
 		headerText.setTextColor(Color.BLACK);
 		child.addView(headerText);
@@ -101,11 +101,11 @@ public class TimePickerLayout extends FrameLayout {
 
 		child.addView(timePicker, lpChild);
 
-		ViewGroup buttonParent = DialogHandler.createButtonBar(context);
+		ViewGroup buttonParent = DialogHandler.createButtonRow(context);
 		ViewGroup vg = buttonParent;
 
-		vg.addView(DialogHandler.createCancelButton(context));
-		vg.addView(DialogHandler.createButton(context, LocalizedStrings.getInstance(context).confirmText));
+		vg.addView(DialogHandler.createActionButton(context));
+		vg.addView(DialogHandler.createNamedButton(context, LocalizedStrings.getInstance(context).confirmText));
 
 		child.addView(vg);
 
@@ -231,11 +231,11 @@ public class TimePickerLayout extends FrameLayout {
 						((EditText) child).setTextColor(Color.DKGRAY);
 						number_picker.invalidate();
 					} catch (NoSuchFieldException e) {
-						ALog.INSTANCE.w(TAG, "setNumberPickerTextColor", e);
+						ALog.INSTANCE.w(TAG, "setNumberPickerTextColor: " + e);
 					} catch (IllegalAccessException e) {
-						ALog.INSTANCE.w(TAG, "setNumberPickerTextColor", e);
+						ALog.INSTANCE.w(TAG, "setNumberPickerTextColor: " + e);
 					} catch (IllegalArgumentException e) {
-						ALog.INSTANCE.w(TAG, "setNumberPickerTextColor", e);
+						ALog.INSTANCE.w(TAG, "setNumberPickerTextColor: " + e);
 					}
 
 				}

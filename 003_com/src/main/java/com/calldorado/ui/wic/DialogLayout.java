@@ -247,7 +247,7 @@ public class DialogLayout extends FrameLayout {
 				if (item != null) {
 					// A tap on a quick reply sends it at once. This constructor always sets
 					// smsCallback.
-					smsCallback.onSmsSent(item);
+					smsCallback.onSmsSelected(item);
 				}
 
 				switch (pos) {
@@ -292,8 +292,8 @@ public class DialogLayout extends FrameLayout {
 		view.setLayoutParams(viewParams);
 		llBottom.addView(view);
 
-		llBottom.addView(DialogHandler.createNegativeButton(context));
-		llBottom.addView(DialogHandler.createPositiveButton(context));
+		llBottom.addView(DialogHandler.createEllipsizedButton(context));
+		llBottom.addView(DialogHandler.createTruncatedButton(context));
 		// Child 0 is the weighted spacer that pushes the buttons to the end, so the negative
 		// button is child 1 and the positive button is child 2. Reordering the addView calls above
 		// breaks these casts.
@@ -324,7 +324,7 @@ public class DialogLayout extends FrameLayout {
 				// stats event above is dispatched either way.
 				if (!TextUtils.isEmpty(smsMessage)) {
 					ALog.INSTANCE.d(TAG, "WIC SMS send.onClick() 3");
-					smsCallback.onSmsSent(smsMessage);
+					smsCallback.onSmsSelected(smsMessage);
 					configs.getWicConfig().setLastSmsMessageSent(smsMessage);
 				}
 
@@ -496,12 +496,12 @@ public class DialogLayout extends FrameLayout {
 		});
 		mainLayout.addView(listView, rlP2);
 
-		ViewGroup llButtonContainer = DialogHandler.createButtonContainer(context);
-		llButtonContainer.addView(DialogHandler.createDivider(context));
+		ViewGroup llButtonContainer = DialogHandler.createButtonRow(context);
+		llButtonContainer.addView(DialogHandler.createActionButton(context));
 		if (smsCallback != null) {
-			llButtonContainer.addView(DialogHandler.createButton(context, LocalizedStrings.getInstance(context).sendButtonLabel));
+			llButtonContainer.addView(DialogHandler.createNamedButton(context, LocalizedStrings.getInstance(context).sendButtonLabel));
 		} else {
-			llButtonContainer.addView(DialogHandler.createButton(context, LocalizedStrings.getInstance(context).reminderButtonLabel));
+			llButtonContainer.addView(DialogHandler.createNamedButton(context, LocalizedStrings.getInstance(context).reminderButtonLabel));
 		}
 		mainLayout.addView(llButtonContainer);
 
@@ -541,7 +541,7 @@ public class DialogLayout extends FrameLayout {
 				if (smsMessage != null) {
 					if (smsCallback != null) {
 						ALog.INSTANCE.d(TAG, "send button pressed 12");
-						smsCallback.onSmsSent(smsMessage);
+						smsCallback.onSmsSelected(smsMessage);
 					}
 				}
 				if (!smsStats.isEmpty()) {
