@@ -204,6 +204,48 @@ public class CallFlowTest {
         assertEquals("+4535551234", ((TextView) screen.findViewById(R.id.phonenumber)).getText().toString());
     }
 
+    /** The phone's contacts: one contact, found by number through PhoneLookup; other queries find nothing. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                                       String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{"_id"};
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            if (uri.getPath() != null && uri.getPath().startsWith("/phone_lookup/")) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    switch (columns[i]) {
+                        case "_id": row[i] = "7"; break;
+                        case "lookup": row[i] = "lk7"; break;
+                        case "display_name": row[i] = "Ada Lovelace"; break;
+                        default: row[i] = null;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aCallerInTheContactsShowsWithTheContactsName() {
+        initialized();
+        shadowOf(ctx).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535559876");
+
+        View wic = wic().getWicView();
+        assertEquals("Ada Lovelace", ((TextView) wic.findViewById(R.id.wic_upper_textview_header)).getText().toString());
+        assertEquals("+4535559876", ((TextView) wic.findViewById(R.id.wic_upper_textview_body)).getText().toString());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(wic().getWicView());
+    }
+
     private void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
