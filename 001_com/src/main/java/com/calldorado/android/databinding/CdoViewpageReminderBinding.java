@@ -13,7 +13,7 @@ import com.calldorado.android.R;
 import com.calldorado.ui.views.DateTimePicker;
 import com.calldorado.ui.views.checkbox.RoundedCheckBox;
 import com.calldorado.ui.views.custom.MaxHeightRecyclerView;
-import com.google.android.material.button.MaterialButton;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Written by hand for cdo_viewpage_reminder.xml: finds the views by id.
@@ -22,9 +22,9 @@ public class CdoViewpageReminderBinding extends ViewDataBinding {
     public final EditText etTitle;
     public final DateTimePicker timePicker;
     public final RoundedCheckBox colorPicker1, colorPicker2, colorPicker3, colorPicker4, colorPicker5, colorPicker6, colorPicker7;
-    public final MaterialButton saveBtn;
-    public final MaterialButton cancelBtn;
-    public final MaterialButton createNew;
+    public final AppCompatButton saveBtn;
+    public final AppCompatButton cancelBtn;
+    public final AppCompatButton createNew;
     public final View editTitle;
     public final ImageView clearTitle;
     public final MaxHeightRecyclerView recyclerView;

@@ -45,7 +45,7 @@ public class ReminderPageList extends ArrayList<Reminder> {
     }
 
     private String toJson() {
-        JSONArray jsonArray = new JSONArray(this);
+        JSONArray jsonArray = new JSONArray();
 
         for (Reminder str : this) {
             JSONObject jsonObj = new JSONObject();

@@ -1,0 +1,58 @@
+package com.calldorado.ui.aftercall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.calldorado.SdkTestReset;
+import com.calldorado.android.R;
+import com.calldorado.ui.views.DateTimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The reminders page of the aftercall: a saved reminder sets its alarm, which posts the notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderPageTest {
+
+    private Application ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        SdkTestReset.reset();
+        shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Test
+    public void aSavedReminderFiresItsAlarmAndNotification() throws Exception {
+        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = System.currentTimeMillis() + 5 * 60 * 1000;
+        ((EditText) screen.findViewById(R.id.et_title)).setText("Call Anna back");
+        ((DateTimePicker) screen.findViewById(R.id.time_picker)).setDate(time);
+
+        screen.findViewById(R.id.save_btn).performClick();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(time / 60000, alarm.triggerAtTime / 60000);
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Call Anna back", shadowOf(notification).getContentText().toString());
+    }
+}
