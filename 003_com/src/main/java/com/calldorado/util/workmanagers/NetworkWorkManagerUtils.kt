@@ -25,7 +25,7 @@ import com.calldorado.util.UpgradeUtil
 import com.calldorado.util.firstInstallTime
 import com.calldorado.util.getCountry
 import com.calldorado.util.lastUpdateTime
-// PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil
+import com.calldorado.util.history.HistoryUtil
 import com.calldorado.util.xml.CalldoradoXML
 import com.calldorado.util.xml.XMLAttributes
 import java.io.IOException
@@ -710,7 +710,7 @@ object NetworkWorkManagerUtils {
                 config.featureCardviewTimes
             )
             aftercallConfig.setGameZopUrl(config.gamezopCardUrl)
-            // PARKED(traffic:AftercallConfig) aftercallConfig.setShouldShowSystemNavUI(config.systemKeysEnabled)
+            aftercallConfig.setShouldShowSystemNavUI(config.systemKeysEnabled)
             aftercallConfig.setSwipingEnabled(config.swipingEnabled)
             aftercallConfig.setWeatherAPIKey(config.weatherApiKey)
             aftercallConfig.setWeatherFetchInterval(
@@ -727,9 +727,9 @@ object NetworkWorkManagerUtils {
             aftercallConfig.setInitialBackFillDelay(
                 config.adsSdkInitialBackFillDelay
             )
-            // PARKED(traffic:AftercallConfig) aftercallConfig.setAdaptiveAdHeightPercentage(
-                // PARKED(traffic:AftercallConfig) config.adsSdkAdaptiveHeightPercent
-            // PARKED(traffic:AftercallConfig) )
+            aftercallConfig.setAdaptiveAdHeightPercentage(
+                config.adsSdkAdaptiveHeightPercent
+            )
             aftercallConfig.setIsInListAds(config.inListAds)
             aftercallConfig.setBrandingEnabled(config.brandingEnabled)
             aftercallConfig.setAmountOfArticles(config.amountOfArticles)
@@ -744,9 +744,9 @@ object NetworkWorkManagerUtils {
             adConfig.setTimeForAccidentalAdClickTwo(
                 config.accidentalAdClickTimeTwo
             )
-            // PARKED(traffic:AdConfig) adConfig.setAdMobReloadEnabled(config.admobReloadEnabled)
+            adConfig.setAdMobReloadEnabled(config.admobReloadEnabled)
             adConfig.loadType = config.loadType
-            // PARKED(traffic:AdConfig) adConfig.setAdMobReloadDelay(config.admobReloadDelay)
+            adConfig.setAdMobReloadDelay(config.admobReloadDelay)
             permissionsConfig.setReOptinEnable(config.reoptinEnable)
             permissionsConfig.setReOptinNotificationConditions(
                 config.reoptinNotificationConditions
@@ -800,15 +800,15 @@ object NetworkWorkManagerUtils {
                 editor.putBoolean(CDO_TEST_PREF_KEY_NAME, true)
                 editor.commit()
                 var isEmpty = true
-                // PARKED(traffic:HistoryUtil) if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
-                        // PARKED(traffic:HistoryUtil) context, "8.6.0.0"
-                    // PARKED(traffic:HistoryUtil) )
-                // PARKED(traffic:HistoryUtil) ) {
-                    // PARKED(traffic:HistoryUtil) isEmpty =
-                        // PARKED(traffic:HistoryUtil) UpgradeUtil.isNewUser(
-                            // PARKED(traffic:HistoryUtil) context
-                        // PARKED(traffic:HistoryUtil) )
-                // PARKED(traffic:HistoryUtil) }
+                if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
+                        context, "8.6.0.0"
+                    )
+                ) {
+                    isEmpty =
+                        UpgradeUtil.isNewUser(
+                            context
+                        )
+                }
                 if (isEmpty) {
                     CalldoradoStats.dispatchCDOEvent(
                         context, "first_sdk_start_call", true
@@ -826,14 +826,14 @@ object NetworkWorkManagerUtils {
                 clientConfig.isSrvHandshake = true
 
                 // only dispatch the fb event if your request failed before
-                // PARKED(traffic:ClientConfig) if (clientConfig.isServerHandshakeFailed && !clientConfig.isServerHandshakeReestablish) {
-                    // PARKED(traffic:ClientConfig) clientConfig.isServerHandshakeReestablish = true
-                    // PARKED(traffic:ClientConfig) IntentUtil.sendFirebaseEventIfPossible(
-                        // PARKED(traffic:ClientConfig) context,
-                        // PARKED(traffic:ClientConfig) CLID_0_REESTABLISHED_FB_EVENT_NAME,
-                        // PARKED(traffic:ClientConfig) "handshake to server reestablished"
-                    // PARKED(traffic:ClientConfig) )
-                // PARKED(traffic:ClientConfig) }
+                if (clientConfig.isServerHandshakeFailed && !clientConfig.isServerHandshakeReestablish) {
+                    clientConfig.isServerHandshakeReestablish = true
+                    IntentUtil.sendFirebaseEventIfPossible(
+                        context,
+                        CLID_0_REESTABLISHED_FB_EVENT_NAME,
+                        "handshake to server reestablished"
+                    )
+                }
                 clientConfig.isSdkInitialized = true
                 val eventManager =
                     CalldoradoEventsManager.getInstance()
