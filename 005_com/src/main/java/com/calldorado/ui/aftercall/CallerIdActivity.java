@@ -73,7 +73,7 @@ import com.calldorado.stats.StatsHelper;
 import com.calldorado.stats.StatsReceiver;
 import unnamed.LocalizedStrings;
 import com.calldorado.ui.BaseActivity;
-// PARKED(aftercall:OverlayGuideActivity) import com.calldorado.ui.OverlayGuideActivity;
+import com.calldorado.ui.OverlayGuideActivity;
 // PARKED(aftercall:CardListItem) import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.aftercall.card_list.FollowUpList;
 import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
@@ -83,8 +83,8 @@ import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
 import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
-// PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
-// PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
+import com.calldorado.ui.debug_dialog_items.DebugActivity;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
@@ -491,8 +491,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
      * The 300 ms delay lets the settings activity open first, so the guide ends up on top of it.
      */
     private void showOverlayGuide() {
-        // PARKED(aftercall:OverlayGuideActivity) final Intent intent = new Intent(this, OverlayGuideActivity.class);
-        final Intent intent = new Intent().setClassName(this, "com.calldorado.ui.OverlayGuideActivity"); // PARKED(aftercall:OverlayGuideActivity) stand-in: delete this line when the parked lines are restored
+        final Intent intent = new Intent(this, OverlayGuideActivity.class);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -736,7 +735,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // rendered.
         getWindow().getDecorView().post(() -> {
             ClogLogger.logDebug(TAG, "run: view is rendered");
-            // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
+            DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
             StatsReceiver.broadcastStats(CallerIdActivity.this, "ac_rendered", null);
         });
 
@@ -1168,7 +1167,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
 
         ClogLogger.logDebug(TAG, "Phone number =" + phoneNumber + ", formattedPhoneNumber=" + formattedNumber);
-        // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
+        DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
     }
 
     /**
@@ -1554,7 +1553,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
                 // Avatar clicks open the debug screen only while debug mode is enabled.
                 if (app.getConfigs().getDebugConfig().isDebugConfig()) {
                     StatsReceiver.broadcastStats(CallerIdActivity.this, "aftercall_avatar_click_debug_open", null);
-                    Intent aftercallActivityIntent = new Intent().setClassName(CallerIdActivity.this, "com.calldorado.ui.debug_dialog_items.DebugActivity"); // PARKED(aftercall:DebugActivity) new Intent(CallerIdActivity.this, DebugActivity.class);
+                    Intent aftercallActivityIntent = new Intent(CallerIdActivity.this, DebugActivity.class);
                     aftercallActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(aftercallActivityIntent);
                 }
