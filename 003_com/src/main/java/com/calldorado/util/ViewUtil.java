@@ -19,6 +19,8 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.calldorado.CalldoradoApplication;
+
 /**
  * Colour, shape and bitmap helpers for views the SDK builds in code.
  */
@@ -27,6 +29,12 @@ public class ViewUtil {
     /**
      * The colour with its alpha scaled by factor (0..1).
      */
+    /** The window type for a window drawn above other apps: TYPE_APPLICATION_OVERLAY on O+, else TYPE_PHONE. */
+    public static int getWindowType(android.app.Activity activity) {
+        return android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : android.view.WindowManager.LayoutParams.TYPE_PHONE;
+    }
+
     public static int adjustAlpha(int color, float factor) {
         int alpha = Math.round(Color.alpha(color) * factor);
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
@@ -66,6 +74,13 @@ public class ViewUtil {
         }
         view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null, new ColorDrawable(Color.WHITE)));
         view.setClickable(true);
+    }
+
+    /**
+     * A ripple in the SDK's accent colour on a button-like view (round when circle is true).
+     */
+    public static void setSelectorOrRipple(Context context, View view, boolean circle) {
+        setRipple(context, view, circle, adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context), 0.3f));
     }
 
     /**
