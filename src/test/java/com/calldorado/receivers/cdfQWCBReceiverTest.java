@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.DebugConfig;
+import com.calldorado.util.LegislationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +41,12 @@ public class cdfQWCBReceiverTest {
 
     @Test
     public void eachQaBroadcastSetsItsFlag() throws Exception {
+        send(new Intent("usaQWCB"));
+        assertEquals(LegislationUtil.USALegislationUser.USA, LegislationUtil.getUSAUserLegislationType(ctx));
+        send(new Intent("cstQWCB"));
+        assertEquals(LegislationUtil.USALegislationUser.CST, LegislationUtil.getUSAUserLegislationType(ctx));
         send(new Intent("estQWCB"));
         send(new Intent("mstQWCB"));
-        send(new Intent("cstQWCB"));
-        send(new Intent("usaQWCB"));
         send(new Intent("cfgQWCB").putExtra("debug", true).putExtra("code", 7));
         assertTrue(debug().isEstDebug());
         assertTrue(debug().isMstDebug());

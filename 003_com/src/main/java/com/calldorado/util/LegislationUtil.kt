@@ -108,10 +108,12 @@ object LegislationUtil {
     fun getUSAUserLegislationType(context: Context): USALegislationUser {
         val configs = CalldoradoApplication.getInstance(context).getConfigs()
         // Debug overrides win over detection. The first flag set in this order decides, so PST
-        // beats MST if both are on.
+        // beats USA if both are on.
         if (configs.debugConfig.isCcpaDebug()) return USALegislationUser.PST
         if (configs.debugConfig.isMstDebug()) return USALegislationUser.MST
         if (configs.debugConfig.isEstDebug()) return USALegislationUser.EST
+        if (configs.debugConfig.isCstDebug()) return USALegislationUser.CST
+        if (configs.debugConfig.isUsaDebug()) return USALegislationUser.USA
 
         val countryCode = Util.getDeviceCountryCode(context)
         // Substring test on the lowercased code, so any code containing "us" counts as the USA.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
+import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.stats.StatModel;
 import com.calldorado.stats.StatsDbHelper;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModel;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModelList;
+import com.calldorado.ui.settings.SettingsActivity;
 import com.calldorado.util.UpgradeUtil;
 
 import org.junit.After;
@@ -63,7 +66,11 @@ public class DebugScreenTest {
     }
 
     private DebugActivity open() {
-        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        return open(new Intent(ctx, DebugActivity.class));
+    }
+
+    private DebugActivity open(Intent intent) {
+        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class, intent).setup().get();
         pager = find(activity.getWindow().getDecorView(), ViewPager.class).get(0);
         return activity;
     }
@@ -101,7 +108,14 @@ public class DebugScreenTest {
         networkLog.add(new NetworkModel("1", "onLost", "wifi", null, System.currentTimeMillis()));
         DebugUtils.saveNetworkList(ctx, networkLog);
 
-        DebugActivity activity = open();
+        // The hidden toggle: with debug mode on, the settings screen's logo opens the debug screen.
+        configs.getDebugConfig().setDebugMode(ctx, true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.ic_logo).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DebugActivity.class.getName(), opened.getComponent().getClassName());
+
+        DebugActivity activity = open(opened);
         assertEquals(7, activity.getSupportActionBar().getTabCount());
         String[] titles = {"Overview", "AdsSdk", "Stats", "Configs", "Third", "Server", "Network"};
         for (int i = 0; i < titles.length; i++) {
