@@ -552,7 +552,7 @@ public class PermissionCheckActivity extends BaseActivity {
             // In the SMS flow, index 0 of calldoradoPermissions is the permission being checked.
             // If it was refused with do-not-ask and is still not granted, it is dropped from the
             // list.
-            if (prefs.getBoolean("smsPermissionDeniedDoNotAskAgain", false)
+            if (CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().isSmsPermissionDeniedForever()
                     && !PermissionUtil.isPermissionGranted(this,
                     (String) calldoradoPermissions.get(0))) {
                 ClogLogger.logDebug("PermissionCheckActivity", "may not ask for sms " +
