@@ -43,8 +43,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-// PARKED(traffic:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils
-// PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
+import com.calldorado.ui.debug_dialog_items.DebugUtils
+import com.calldorado.search.manual_search.ManualSearchController
 import unnamed.SettingsLock
 
 class CalldoradoCommunicationCoroutineWorker(
@@ -153,7 +153,7 @@ class CalldoradoCommunicationCoroutineWorker(
         // createServerRequestJson also receives.
         trigger?.let { mConfigs.communicationConfig.setSyncTrigger(trigger) }
 
-        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_START")
+        DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_START")
         return if (mIsTrafficStagingEnabled) {
             networkRequestToStaging()
         } else {
@@ -391,7 +391,7 @@ class CalldoradoCommunicationCoroutineWorker(
     }
 
     private suspend fun processResponse(replyStr: String): Result {
-        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_END")
+        DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_NETWORK_COMM_END")
 
         // This must agree with the choice in doWork. Staging replies are plain JSON, while
         // production replies are Base64 text that must be decrypted. A null result from decrypt is
@@ -452,7 +452,7 @@ class CalldoradoCommunicationCoroutineWorker(
         // A reply is marked received once it parses, even if processServerReply then fails.
         mConfigs.communicationConfig.resetPendingCommFailed()
 
-        // PARKED(traffic:DebugUtils) DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_SERVER_RESULT")
+        DebugUtils.saveCurrentTime(applicationContext, "INVESTIGATION_KEY_SERVER_RESULT")
         try {
             processServerReply(
                 applicationContext,
@@ -472,7 +472,7 @@ class CalldoradoCommunicationCoroutineWorker(
             "processResponse: request successful"
         )
         // The last communication time is updated only on full success.
-        // PARKED(traffic:ClientConfig) mConfigs.clientConfig.lastCommunicationTime = System.currentTimeMillis()
+        mConfigs.clientConfig.lastSuccessfulConfigRequest = System.currentTimeMillis()
         return Result.success()
     }
 
@@ -558,7 +558,7 @@ class CalldoradoCommunicationCoroutineWorker(
         }
 
         // Only the most recent failure is kept, since each one overwrites this.
-        // PARKED(traffic:ClientConfig) mConfigs.clientConfig.lastError = errorDescription
+        mConfigs.clientConfig.lastNetworkError = errorDescription
 
         ALog.d(
             TAG,
@@ -575,18 +575,18 @@ class CalldoradoCommunicationCoroutineWorker(
             )
         )
         // The flag makes this first-try event fire at most once, and only for a new user.
-        // PARKED(traffic:ClientConfig) if (UpgradeUtil.isNewUser(applicationContext) && !mConfigs.clientConfig.isFirstHandshakeSent) {
-            // PARKED(traffic:ClientConfig) mConfigs.clientConfig.isFirstHandshakeSent = true
-            // PARKED(traffic:ClientConfig) IntentUtil.sendFirebaseEventIfPossible(
-                // PARKED(traffic:ClientConfig) applicationContext,
-                // PARKED(traffic:ClientConfig) "clid_0_server_handshake_failed_first_try",
-                // PARKED(traffic:ClientConfig) "no handshake to server on first try"
-            // PARKED(traffic:ClientConfig) )
-        // PARKED(traffic:ClientConfig) }
+        if (UpgradeUtil.isNewUser(applicationContext) && !mConfigs.clientConfig.isServerHandshakeFailed) {
+            mConfigs.clientConfig.isServerHandshakeFailed = true
+            IntentUtil.sendFirebaseEventIfPossible(
+                applicationContext,
+                "clid_0_server_handshake_failed_first_try",
+                "no handshake to server on first try"
+            )
+        }
         // A manual search waiting on this request is told about the network error, so it does not
         // wait forever.
         if (mConfigs.communicationConfig.isManualSearch) {
-            // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(applicationContext).notifySearchFailed("ERROR_NETWORK")
+            ManualSearchController.getInstance(applicationContext).notifySearchFailed("ERROR_NETWORK")
         }
 
         val lock = SettingsLock.lock
@@ -657,7 +657,7 @@ class CalldoradoCommunicationCoroutineWorker(
                     // The start of a search is dispatched only when the request is built, which
                     // happens when WorkManager runs the work, not when it is enqueued.
                     if (isManualSearch) {
-                        // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(applicationContext).notifySearchSent()
+                        ManualSearchController.getInstance(applicationContext).notifySearchSent()
                     }
                 }
                 "contact-manual" -> {
