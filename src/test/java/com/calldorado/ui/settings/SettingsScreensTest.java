@@ -181,6 +181,20 @@ public class SettingsScreensTest {
         assertTrue(SettingsHandler.getInstance(app).isUnknownCallsEnabled());
     }
 
+    /** Hidden debug toggle: two header taps then the version row turn debug mode on; the logo then opens the debug screen. */
+    @Test
+    public void hiddenDebugToggleOpensTheDebugScreen() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        screen.findViewById(R.id.tv_header).performClick();
+        screen.findViewById(R.id.tv_header).performClick();
+        screen.findViewById(R.id.version).performClick();
+        assertTrue(CalldoradoApplication.getInstance(app).getConfigs().getDebugConfig().isDebugMode());
+
+        screen.findViewById(R.id.ic_logo).performClick();
+        assertEquals(com.calldorado.ui.debug_dialog_items.DebugActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The licences screen lists every licence of the build. */
     @Test
     public void licencesAreListed() {

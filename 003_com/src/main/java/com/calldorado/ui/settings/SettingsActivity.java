@@ -53,7 +53,7 @@ import com.calldorado.android.databinding.CdoActivitySettingsBinding;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.ui.BaseActivity;
-// PARKED(settings:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
+import com.calldorado.ui.debug_dialog_items.DebugActivity;
 import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
@@ -385,7 +385,7 @@ public class SettingsActivity extends BaseActivity {
         // nothing.
         binding.toolbar.icLogo.setOnClickListener(view -> {
             if (app.getConfigs().getDebugConfig().isDebugMode()) {
-                // PARKED(settings:DebugActivity) startActivity(new Intent(SettingsActivity.this, DebugActivity.class));
+                startActivity(new Intent(SettingsActivity.this, DebugActivity.class));
             } else {
                 return;
             }
