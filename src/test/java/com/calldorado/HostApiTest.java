@@ -170,13 +170,15 @@ public class HostApiTest {
     }
 
     @Test
-    public void thirdPartiesStartOnlyWithConsent() {
+    public void thirdPartiesStartOnlyWithConsent() throws Exception {
         configs().getPermissionsConfig().setTutelaEnabled(true);
         ThirdPartyLibraries thirdParties = CalldoradoApplication.getInstance(ctx).getThirdPartyLibraries();
 
         thirdParties.runThirdPartyLibraries(ctx, "test");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Not Running", SDKFactory.getTheSDK().getRunningState(ctx));
+        // the partner DAU workers are scheduled on every path
+        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("dau_tutela_worker_tag").get().size());
 
         HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
         conditions.put(Calldorado.Condition.EULA, true);
