@@ -84,7 +84,7 @@ import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 // PARKED(aftercall:NewsItemFragment) import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
-// PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 // PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
 // PARKED(aftercall:NewsHelper) import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
@@ -97,7 +97,7 @@ import com.calldorado.ui.views.SvgFontView;
 // PARKED(aftercall:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView;
 // PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.util.CampaignUtil;
-// PARKED(aftercall:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
+import com.calldorado.util.CdoNetworkManager;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 import com.calldorado.util.GenericCompletedListener;
@@ -129,7 +129,7 @@ import org.json.JSONObject;
  * container between the aftercall, weather, live news and news item fragments. It feeds the native
  * ad from the ad manager into the aftercall fragment and sends the aftercall stats.
  */
-public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetworkManager) implements CdoNetworkManager.CdoNetworkListener */ {
+public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.CdoNetworkListener {
     public static final String TAG = "CallerIdActivity";
 
     private static CallerIdActivity instance;
@@ -736,7 +736,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // rendered.
         getWindow().getDecorView().post(() -> {
             ClogLogger.logDebug(TAG, "run: view is rendered");
-            // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
+            DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
             StatsReceiver.broadcastStats(CallerIdActivity.this, "ac_rendered", null);
         });
 
@@ -1168,7 +1168,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
 
         ClogLogger.logDebug(TAG, "Phone number =" + phoneNumber + ", formattedPhoneNumber=" + formattedNumber);
-        // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
+        DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
     }
 
     /**
@@ -2631,7 +2631,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // PARKED(aftercall:CdoNetworkManager) CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
+                CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
             }
         });
         executor.shutdown();
@@ -2771,7 +2771,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         }
     }
 
-    // PARKED(aftercall:CdoNetworkManager) @Override
+    @Override
     public void onNetworkAvailable() {
     }
 

@@ -10,14 +10,13 @@ import androidx.annotation.NonNull;
 
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModel;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModelList;
 
 import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
-
-import unnamed.AdEventTracker;
 
 /**
  * Process-wide singleton around a default network callback. Each registration reports to the
@@ -72,7 +71,7 @@ public class CdoNetworkManager implements GenericCompletedListener
             readNetworkItemsStored();
         }
         networkModelsList.add(networkModelItem);
-        AdEventTracker.saveNetworkModels(context, networkModelsList);
+        DebugUtils.saveNetworkList(context, networkModelsList);
     }
 
     /**
@@ -88,9 +87,8 @@ public class CdoNetworkManager implements GenericCompletedListener
             {
                 super.onAvailable(network);
                 ALog.INSTANCE.i(TAG, "onAvailable network info = " + network.toString());
-                // Network details are recorded only while network logging is enabled in the debug
-                // config.
-                if (calldoradoApplication.getConfigs().getDebugConfig().isNetworkLoggingEnabled()) {
+                // Network details are recorded only in debug mode (DebugConfig).
+                if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode()) {
                     String logICeption = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
                     NetworkModel networkModel = new NetworkModel(
                             UUID.randomUUID().toString(), "onAvailable", logICeption, null, System.currentTimeMillis()
@@ -114,7 +112,7 @@ public class CdoNetworkManager implements GenericCompletedListener
             {
                 super.onLost(network);
                 ALog.INSTANCE.i(TAG, "onLost network info = " + network.toString());
-                if (calldoradoApplication.getConfigs().getDebugConfig().isNetworkLoggingEnabled()) {
+                if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode()) {
                     String logICeption = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
                     NetworkModel networkModel = new NetworkModel(
                             UUID.randomUUID().toString(), "onLost", logICeption, null, System.currentTimeMillis()
@@ -128,7 +126,7 @@ public class CdoNetworkManager implements GenericCompletedListener
             {
                 super.onUnavailable();
                 ALog.INSTANCE.i(TAG, "onUnavailable");
-                if (calldoradoApplication.getConfigs().getDebugConfig().isNetworkLoggingEnabled()) {
+                if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode()) {
 
                     String logICeption = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
                     NetworkModel networkModel = new NetworkModel(
@@ -186,7 +184,7 @@ public class CdoNetworkManager implements GenericCompletedListener
 
     public void readNetworkItemsStored()
     {
-        networkModelsList = AdEventTracker.readNetworkModels(context);
+        networkModelsList = DebugUtils.loadNetworkList(context);
     }
 
     /**
