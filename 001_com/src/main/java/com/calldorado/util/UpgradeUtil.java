@@ -43,8 +43,8 @@ import com.calldorado.log.ClogLogger;
 import unnamed.PackageAllowlistChecker;
 import unnamed.PackageFilter;
 // PARKED(traffic:JobScheduler) import unnamed.PriorityChangeBroadcaster;
-// PARKED(traffic:RemoteConfigManager) import unnamed.RemoteConfigManager;
-// PARKED(traffic:RemoteConfigManager) import unnamed.ReportingClient;
+import com.calldorado.configs.ConfigDefaults;
+// PARKED(traffic:stats) import unnamed.ReportingClient;
 // PARKED(traffic:005-stack) import unnamed.SettingsBundleBuilder;
 // PARKED(traffic:005-stack) import unnamed.SettingsManager;
 // PARKED(traffic:stats) import unnamed.StatsRequestPayload;
@@ -205,7 +205,7 @@ public class UpgradeUtil
 		// versionCode separately on the client config.
 		conf.getCommunicationConfig().setPreviousVersion(currentCalldoradoVersion);
 		
-		// PARKED(traffic:RemoteConfigManager) RemoteConfigManager.getInstance(context);
+		ConfigDefaults.apply(context);
 		
 		// PARKED(traffic:stats) CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSdkInitialized(LocalEventStore.getInstance(context).getEventStatus(context, 1));
 		
