@@ -197,6 +197,20 @@ public class LocalizedStrings {
         public String bodyNebraska = "Nebraska residents may opt out of the sale of their personal data. See our ###privacy policy###.";
         public String bodyTennessee = "Tennessee residents may opt out of the sale of their personal data. See our ###privacy policy###.";
         public String bodyMinnesota = "Minnesota residents may opt out of the sale of their personal data. See our ###privacy policy###.";
+        public String overlayDialogTitle = "Show caller ID over other apps";
+        public String overlayDialogMessage = "To show who is calling during a call, allow this app to be shown over other apps.";
+        public String thirdPartyCheckboxText = "Allow partners to use my data";
+        public String declineButtonText = "Not now";
+        public String overlayTitle = "Find this app in the list and allow it to be shown over other apps";
+        public String eulaHeader = "Welcome to %s";
+        public String eulaContent = "To show who is calling, this app needs you to accept the ###privacy policy### and the ###end user license agreement###.";
+        public String eulaAcceptText = "I understand";
+        public String ratingTitle = "Rate this caller";
+        public String rateText = "Rate";
+        public String manualSearchTitle = "Search a number";
+        public String contactNameTitle = "Add a name";
+        public String contactNameHint = "Name";
+        public String defaultButtonText = "OK";
 
         // Host API: the delete-my-data dialog (Calldorado.deleteApplicationDataAndCloseApp)
         public String deleteDataTitle = "Delete your data";
@@ -252,6 +266,7 @@ public class LocalizedStrings {
         public String callTypeSearch = "Search result";
         public String noNameText = "No name";
         public String contactSavedText = "Contact saved";
+        public String shareTextPrefix = "I want to share this contact with you. Tap the attachment to save it.\n\nGet caller ID to identify unknown numbers: ";
         public String smsSentText = "Message sent";
         public String smsErrorText = "Message could not be sent";
         public String callFailedText = "Call failed";
@@ -271,5 +286,8 @@ public class LocalizedStrings {
         public String callLabel = "Call";
         public String unknownName = "Unknown";
         public String noNumberLabel = "No number";
+        public String createNew = "New reminder";
+        public String save = "Save";
+        public String reminderDefaultTitle = "Call back";
     }
 }

@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -23,17 +24,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
-
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
+import com.calldorado.example.ExampleHost;
 import com.calldorado.localserver.LocalServer;
+import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.receivers.WicForegroundService;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.wic.WICController;
@@ -47,10 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.CallStateHandler;
@@ -58,21 +56,20 @@ import unnamed.ServiceBinder;
 import unnamed.SettingsHandler;
 
 /**
- * The call flow from the PHONE_STATE broadcast: the WIC, the call service and its notification,
- * and the aftercall at the end of the call.
+ * The call flow from the PHONE_STATE broadcast, in the example host: the WIC, the call service and
+ * its notification, and the aftercall at the end of the call.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleHost.class)
 public class CallFlowTest {
 
-    private Application ctx;
+    private ExampleHost ctx;
     private Configs configs;
     private ServiceController<WicForegroundService> service;
-    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        SdkTestReset.reset();
+        ctx = (ExampleHost) RuntimeEnvironment.getApplication();
         // The call flow's own singletons: the settings store and the handler's last phone state.
         Field settings = SettingsHandler.class.getDeclaredField("instance");
         settings.setAccessible(true);
@@ -81,53 +78,68 @@ public class CallFlowTest {
         lastState.setAccessible(true);
         lastState.set(null, TelephonyManager.EXTRA_STATE_IDLE);
 
-        // The host's manifest meta-data and the permissions its opt-in asked for.
-        Bundle metaData = new Bundle();
-        metaData.putString("com.calldorado.AccountId", "demo-account");
-        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        // The device: the permissions the host's opt-in asked for, the network and its country.
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALL_LOG);
         shadowOf((TelephonyManager) ctx.getSystemService(TelephonyManager.class)).setNetworkCountryIso("dk");
-        // A WorkManager on this test's Application, so its network check sees this test's network.
-        Field defaultWorkManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        defaultWorkManager.setAccessible(true);
-        defaultWorkManager.set(null, null);
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = new NetworkCapabilities(cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        server = new LocalServer().start(0);
-        CalldoradoApplication.serverUrl = server.url();
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
-        configs.getClientConfig().setSdkInitialized(true);
-        configs.getClientConfig().setSrvHandshake(true);
-        configs.getClientConfig().setGuid("c1");
+    }
 
-        // Android binds and starts the call service; here the test hands the bound instance its
-        // binder and runs the start commands the service asks for.
+    /**
+     * Android creates and binds the call service when the call flow asks; here the test creates it
+     * (once the SDK has started) and runs the start commands the service asks for.
+     */
+    private void callService() {
         service = Robolectric.buildService(WicForegroundService.class).create();
         ServiceBinder binder = (ServiceBinder) service.get().onBind(new Intent());
         shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, WicForegroundService.class), binder);
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Field server = ExampleHost.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((LocalServer) server.get(ctx)).stop();
+        ShadowLog.stream = null;
     }
 
-    /** Waits until the search request has gone to the traffic server and its reply is applied. */
-    private void awaitSearch() throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
-            if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+    /** Runs the host's start to its end: the init job, the first config request and its reply. */
+    private void started() throws Exception {
+        JobScheduler jobs = ctx.getSystemService(JobScheduler.class);
+        JobInfo job = null;
+        for (int i = 0; i < 100 && (job = jobs.getPendingJob(666)) == null; i++) {
             Thread.sleep(20);
         }
+        Robolectric.setupService(CalldoradoJobSchedulerService.class).onStartJob(new JobParameters(null, null,
+                job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        for (int i = 0; i < 250 && !configs.getClientConfig().isSrvHandshake(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(configs.getClientConfig().isSrvHandshake());
+        callService();
+    }
+
+    /** For the rules at the call's end: an SDK that has done its start. */
+    private void initialized() {
+        configs.getClientConfig().setSdkInitialized(true);
+        configs.getClientConfig().setSrvHandshake(true);
+        configs.getClientConfig().setGuid("c1");
+        callService();
+    }
+
+    /** Waits until the traffic server's answer to the search is stored. */
+    private void awaitSearch() throws Exception {
+        for (int i = 0; i < 250 && configs.getCommunicationConfig().getSearch2() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void phoneState(String state, String number) {
@@ -166,6 +178,7 @@ public class CallFlowTest {
 
     @Test
     public void incomingCallShowsTheWicAndEndsWithTheAftercall() throws Exception {
+        started();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
 
         View wic = wic().getWicView();
@@ -199,6 +212,7 @@ public class CallFlowTest {
 
     @Test
     public void wicIsMinimisedByATapDraggedAndClosedBySwipingRight() {
+        initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
         View window = (View) wic().getWicView().getParent();
 
@@ -220,6 +234,7 @@ public class CallFlowTest {
 
     @Test
     public void callTypesOffInTheSettingsShowNoWicAndNoAftercall() {
+        initialized();
         SettingsHandler.getInstance(ctx).disableAllCallTypes();
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
@@ -231,6 +246,7 @@ public class CallFlowTest {
 
     @Test
     public void withoutOverlayPermissionTheCallEndsWithTheOverlayNotification() {
+        initialized();
         ShadowSettings.setCanDrawOverlays(false);
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
@@ -244,6 +260,7 @@ public class CallFlowTest {
 
     @Test
     public void anEmergencyCallShowsNoWicAndNoAftercallAndTheNextCallDoes() {
+        initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "112");
         assertNull(wic().getWicView());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -257,6 +274,7 @@ public class CallFlowTest {
 
     @Test
     public void aBlockedNumberEndsWithoutAftercall() {
+        initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
         CalldoradoApplication.getInstance(ctx).getPhoneState().setBlocked(true);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);

@@ -76,9 +76,9 @@ class UsaLegislationSheet(private val mUSALegislationUser: USALegislationUser) :
         mBinding.cdoUsaLegislationRv.visibility = View.INVISIBLE
         // Header
         mBinding.headerTitleNoLegislation.text = StringUtil.highLightTextAndAddUrlPattern(
-            requireContext(),
-            LocalizedStrings.getInstance(context).privacyHeaderText,
-            *arrayOf(linkifyModelPrivacy)
+        requireContext(),
+        LocalizedStrings.getInstance(context).privacyHeaderText,
+        *arrayOf(linkifyModelPrivacy)
         )
         // Without this movement method, the link spans in the header would not respond to taps.
         mBinding.headerTitleNoLegislation.movementMethod = LinkMovementMethod.getInstance()

@@ -212,7 +212,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
                     // Counting starts only after the view is attached, so the stat means the ad
                     // was on screen.
-                    adTimer.startAfter(1000L);
+                    adTimer.start(1000L);
                 } else {
                     adContainerLayout.setVisibility(View.GONE);
                 }
@@ -242,7 +242,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
         // A panel height of 0 means none is set, so the bar wraps its content instead of
         // collapsing to zero height.
-        int navigationHeight = AftercallViewModel.instance.getPanelHeight();
+        int navigationHeight = AftercallViewModel.Companion.getSharedState();
         if (navigationHeight == 0) {
             navigationHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
