@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 // PARKED(debug:AdLoadingService) import com.calldorado.ad.AdLoadingService;
 import com.calldorado.android.R;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModelList;
-// PARKED(debug:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
+import com.calldorado.util.CdoNetworkManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -36,7 +36,7 @@ import unnamed.NetworkModelAdapter;
  * Debug page listing logged network events. Users can clear the log or send it by email.
  */
 public class NetworkDetailsFragment extends BaseDebugFragment
-        // PARKED(debug:CdoNetworkManager) implements CdoNetworkManager.CdoNetworkListener
+        implements CdoNetworkManager.CdoNetworkListener
 {
 
     private static final String TAG = "NetworkDetailsFragment";
@@ -267,7 +267,7 @@ public class NetworkDetailsFragment extends BaseDebugFragment
         super.onDestroy();
     }
 
-    // PARKED(debug:CdoNetworkManager) @Override
+    @Override
     public void onNetworkAvailable() {
         ClogLogger.logDebug(TAG, "onNetworkAvailable!");
     }
