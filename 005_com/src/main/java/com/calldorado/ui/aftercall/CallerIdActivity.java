@@ -54,7 +54,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdRefreshTimer;
 import com.calldorado.ad.AdUtils;
 import com.calldorado.android.R;
-// PARKED(aftercall:BadgeManager) import com.calldorado.badge.BadgeManager;
+import com.calldorado.badge.SearchBadge;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.configs.AdConfig;
 import com.calldorado.configs.ConfigDefaults;
@@ -2428,7 +2428,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        // PARKED(aftercall:BadgeManager) BadgeManager.destroy();
+        SearchBadge.dismiss();
 
 
         // The receiver is registered again on each resume. registerCallLogReceiver unregisters
@@ -2474,7 +2474,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        // PARKED(aftercall:BadgeManager) BadgeManager.scheduleLockscreenCheck(this, 0);
+        SearchBadge.scheduleLockscreenCheck(this, 0);
 
         // When the home key path already recorded the time and set isFinishing, it is not recorded
         // again here.

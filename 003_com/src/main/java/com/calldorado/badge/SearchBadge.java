@@ -11,7 +11,6 @@ import com.appvestor.android.stats.CalldoradoStats;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 
-import unnamed.DisplayHelper;
 
 /**
  * All state is static, so only one badge exists at a time and every caller shares it.
@@ -41,12 +40,12 @@ public abstract class SearchBadge {
             return;
         }
 
-        if (!CalldoradoApplication.getInstance(context).getConfigs().getServerConfig().isBadgeEnabled()) {
+        if (!CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().isBadgeEnabled()) {
             ALog.INSTANCE.d(TAG, "disabled from server, returning");
             return;
         }
         // Init the display helper
-        DisplayHelper.init(context);
+        ScreenInfo.initialize(context);
 
         // Re-arms the lockscreen check that an earlier dismiss turned off.
         shouldRunLockscreenCheck = true;
