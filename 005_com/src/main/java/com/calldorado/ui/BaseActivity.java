@@ -8,11 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.log.ClogLogger;
+
+import unnamed.LocalizedStrings;
 
 /**
  * Tracks foreground and visible state across the lifecycle and wraps power and keyguard checks for
@@ -151,5 +154,11 @@ public class BaseActivity extends AppCompatActivity {
 		} else {
 			ClogLogger.logWarn(TAG, "startLauncherActivity is null");
 		}
+	}
+
+	protected void showWaitingToast() {
+		LocalizedStrings.Base localizedStrings = LocalizedStrings.getInstance(this);
+
+		Toast.makeText(this, localizedStrings.waitingToast, Toast.LENGTH_SHORT).show();
 	}
 }
