@@ -24,7 +24,7 @@ import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
-// PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil;
+import com.calldorado.util.history.HistoryUtil;
 import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 import com.calldorado.util.xml.CalldoradoXML;
@@ -199,7 +199,7 @@ public class UpgradeUtil
 		// PARKED(traffic:stats) 
 		// PARKED(traffic:stats) StatsManager.sendDauStats(context);
 
-		// PARKED(traffic:HistoryUtil) HistoryUtil.captureHistory(context);
+		HistoryUtil.captureHistory(context);
 		
 		// Stores the dot-stripped name on the communication config. isDuplicateUpgrade keeps the
 		// versionCode separately on the client config.
@@ -565,7 +565,7 @@ public class UpgradeUtil
 		
 		if (!conf.getClientConfig().isSrvHandshake())
 		{
-			// PARKED(traffic:attemptCount) conf.getCommunicationConfig().setAttemptCount(0);
+			conf.getCommunicationConfig().setAttemptCount(0);
 			configRequest(context, "install");
 			CalldoradoEventsManager.getInstance().startLoadingSDK();
 			
@@ -580,8 +580,8 @@ public class UpgradeUtil
 	{
 		CalldoradoApplication application = CalldoradoApplication.getInstance(context.getApplicationContext());
 		Configs conf = application.getConfigs();
-		// PARKED(traffic:attemptCount) conf.getCommunicationConfig().setAttemptCount(conf.getCommunicationConfig().getImpersonationAppId() + 1);
-		// PARKED(traffic:attemptCount) conf.getCommunicationConfig().setUpgradeInProgress(true);
+		conf.getCommunicationConfig().setAttemptCount(conf.getCommunicationConfig().getAttemptCount() + 1);
+		conf.getCommunicationConfig().setUpgradeInProgress(true);
 		configRequest(context, "update");
 		// PARKED(traffic:adClicks) if (conf.getAdConfig().getAdClicksStatus() == 4)
 		// PARKED(traffic:adClicks) {
@@ -594,7 +594,7 @@ public class UpgradeUtil
 	 */
 	public static void setValuesForSuccessfullResponse(Context context, JSONObject command) {
 		if (context != null && command != null && command.has("tenjin-campaign-id")) {
-			// PARKED(traffic:tenjin) CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTenjinReady(true);
+			CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setTenjinCampaignIdSent(true);
 		}
 	}
 

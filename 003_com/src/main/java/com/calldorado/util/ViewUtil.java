@@ -35,6 +35,11 @@ public class ViewUtil {
                 : android.view.WindowManager.LayoutParams.TYPE_PHONE;
     }
 
+    /** A separate copy of the drawable, tinted with the colour. */
+    public static Drawable cloneDrawable(Drawable drawable, int color) {
+        return changeDrawableColor(drawable.getConstantState().newDrawable().mutate(), color);
+    }
+
     public static int adjustAlpha(int color, float factor) {
         int alpha = Math.round(Color.alpha(color) * factor);
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
@@ -74,6 +79,19 @@ public class ViewUtil {
         }
         view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null, new ColorDrawable(Color.WHITE)));
         view.setClickable(true);
+    }
+
+    /**
+     * The view drawn at its own measured size into a bitmap drawable (e.g. an icon-font glyph used
+     * as a star image).
+     */
+    public static Drawable convertViewToDrawable(Context context, View view) {
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(spec, spec);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**
