@@ -25,7 +25,7 @@ import com.calldorado.util.UpgradeUtil
 import com.calldorado.util.firstInstallTime
 import com.calldorado.util.getCountry
 import com.calldorado.util.lastUpdateTime
-// PARKED(traffic:HistoryUtil) import com.calldorado.util.history.HistoryUtil
+import com.calldorado.util.history.HistoryUtil
 import com.calldorado.util.xml.CalldoradoXML
 import com.calldorado.util.xml.XMLAttributes
 import java.io.IOException
@@ -48,7 +48,7 @@ import unnamed.ContentUtilKotlin
 import unnamed.NewsSharedPrefUtilKotlin
 import unnamed.ScreenSet
 import unnamed.ScreenSettingEntry
-// PARKED(traffic:ManualSearchController) import com.calldorado.search.manual_search.ManualSearchController
+import com.calldorado.search.manual_search.ManualSearchController
 import unnamed.SettingsLock
 
 object NetworkWorkManagerUtils {
@@ -597,9 +597,9 @@ object NetworkWorkManagerUtils {
                 CalldoradoStats.dispatchCDOEvent(
                     context, "call_identify_success", false
                 )
-                // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchSuccess(isSearchFromWic)
+                ManualSearchController.getInstance(context).notifySearchSuccess(isSearchFromWic)
             } else {
-                // PARKED(traffic:ManualSearchController) ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_NO_RESULT")
+                ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_NO_RESULT")
             }
         } else {
             // The waiting side blocks on SettingsLock.lock. The result is stored before
@@ -800,15 +800,15 @@ object NetworkWorkManagerUtils {
                 editor.putBoolean(CDO_TEST_PREF_KEY_NAME, true)
                 editor.commit()
                 var isEmpty = true
-                // PARKED(traffic:HistoryUtil) if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
-                        // PARKED(traffic:HistoryUtil) context, "8.6.0.0"
-                    // PARKED(traffic:HistoryUtil) )
-                // PARKED(traffic:HistoryUtil) ) {
-                    // PARKED(traffic:HistoryUtil) isEmpty =
-                        // PARKED(traffic:HistoryUtil) UpgradeUtil.isNewUser(
-                            // PARKED(traffic:HistoryUtil) context
-                        // PARKED(traffic:HistoryUtil) )
-                // PARKED(traffic:HistoryUtil) }
+                if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
+                        context, "8.6.0.0"
+                    )
+                ) {
+                    isEmpty =
+                        UpgradeUtil.isNewUser(
+                            context
+                        )
+                }
                 if (isEmpty) {
                     CalldoradoStats.dispatchCDOEvent(
                         context, "first_sdk_start_call", true

@@ -57,7 +57,7 @@ import com.calldorado.android.R;
 // PARKED(aftercall:BadgeManager) import com.calldorado.badge.BadgeManager;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.configs.AdConfig;
-// PARKED(aftercall:ConfigDefaults) import com.calldorado.configs.ConfigDefaults;
+import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import unnamed.PermissionUtil;
@@ -80,21 +80,21 @@ import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
 // PARKED(aftercall:UnansweredCallsStore) import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
 import com.calldorado.ui.aftercall.fragments.AftercallFragment;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
-// PARKED(aftercall:LiveNewsFragment) import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
-// PARKED(aftercall:NewsItemFragment) import com.calldorado.ui.aftercall.weather.NewsItemFragment;
+import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
+import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
 // PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
 // PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
-// PARKED(aftercall:DialogHandler) import com.calldorado.ui.dialogs.DialogHandler;
-// PARKED(aftercall:NewsHelper) import com.calldorado.ui.news.NewsHelper;
+import com.calldorado.ui.dialogs.DialogHandler;
+import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
-// PARKED(aftercall:SettingsActivity) import com.calldorado.ui.settings.SettingsActivity;
+import com.calldorado.ui.settings.SettingsActivity;
 // PARKED(aftercall:SettingsHandler) import com.calldorado.ui.settings.SettingsHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
 // PARKED(aftercall:CarouselView) import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.SvgFontView;
-// PARKED(aftercall:CalldoradoCustomView) import com.calldorado.ui.views.custom.CalldoradoCustomView;
+import com.calldorado.ui.views.custom.CalldoradoCustomView;
 // PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.util.CampaignUtil;
 // PARKED(aftercall:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
@@ -255,7 +255,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
     private boolean overlayNotification = false;
     private boolean overlayResumed = false;
 
-    // PARKED(aftercall:CalldoradoCustomView) private CalldoradoCustomView customView;
+    private CalldoradoCustomView customView;
     private AdModel adModel;
     private String adUnit = "";
     private boolean adFilled;
@@ -288,10 +288,10 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
             } else {
                 // Weather and live news go back to the aftercall fragment.
-                if (currentFragmentName.equals("WeatherFragment") || currentFragmentName.equals("LiveNewsFragment")) { // PARKED(aftercall:WeatherFragment) class names written out
+                if (currentFragmentName.equals(WeatherFragment.class.getSimpleName()) || currentFragmentName.equals(LiveNewsFragment.class.getSimpleName())) {
 
                     showFragment(AftercallFragment.class);
-                } else if (currentFragmentName.equals("NewsItemFragment")) { // PARKED(aftercall:NewsItemFragment) class name written out
+                } else if (currentFragmentName.equals(NewsItemFragment.class.getSimpleName())) {
 
                     // A news item goes back to the topic list. The blank topic keeps the topic
                     // already set in the view model, because openTopic skips blank topics.
@@ -565,8 +565,8 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         bundle.putSerializable("newsItemKey", item);
         bundle.putSerializable("newsPositionKey", pos);
         getSupportFragmentManager().setFragmentResult("newsItemBundleKey", bundle);
-        // PARKED(aftercall:NewsItemFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
-        // PARKED(aftercall:NewsItemFragment) currentFragmentName = NewsItemFragment.class.getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, NewsItemFragment.class, null).setReorderingAllowed(true).commit();
+        currentFragmentName = NewsItemFragment.class.getSimpleName();
     }
 
     /**
@@ -581,8 +581,8 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         if (!topic.isBlank()) {
             viewModel.setCurrentTopic(topic);
         }
-        // PARKED(aftercall:LiveNewsFragment) getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
-        // PARKED(aftercall:LiveNewsFragment) currentFragmentName = LiveNewsFragment.class.getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, LiveNewsFragment.class, null).setReorderingAllowed(true).commit();
+        currentFragmentName = LiveNewsFragment.class.getSimpleName();
     }
 
     /**
@@ -702,7 +702,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // For overlay notification type 1 the screen first asks for the overlay permission. Its
         // creation stats are delayed until the second onResume, as the check at 737 shows.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
             if (!Settings.canDrawOverlays(CallerIdActivity.this)) {
                 StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
 
@@ -712,9 +712,9 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Types other than 0 and 1 count as shown right away, tagged with the configured
         // notification index.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 0 && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 0 && ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
             StatsReceiver.broadcastNotificationsStats(CallerIdActivity.this, "overlay_permission_notification_clicked_first");
-            // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+            StatsReceiver.broadcastStats(CallerIdActivity.this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
         }
         // Reference time for the render timing logs. When opened from a notification,
         // parseSearchIntent overwrites it with the original aftercall time.
@@ -815,14 +815,14 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         homeKeyWatcher.startWatch();
 
 
-        // PARKED(aftercall:NewsHelper) if (NewsHelper.isRefreshDue(getApplicationContext())) {
-// PARKED(aftercall:NewsHelper) 
-            // PARKED(aftercall:NewsHelper) new Thread(() -> {
-                // PARKED(aftercall:NewsHelper) if (getApplicationContext() != null) {
-                    // PARKED(aftercall:NewsHelper) UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
-                // PARKED(aftercall:NewsHelper) }
-            // PARKED(aftercall:NewsHelper) });
-        // PARKED(aftercall:NewsHelper) }
+        if (NewsHelper.isRefreshDue(getApplicationContext())) {
+
+            new Thread(() -> {
+                if (getApplicationContext() != null) {
+                    UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
+                }
+            });
+        }
         // Both lookups agree on what the flag means. fromHost above covers the same extra for the
         // ad manager check.
         if (getIntent().hasExtra("triggerAcFromHost")) {
@@ -891,7 +891,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Creation stats are skipped only for overlay notification type 1. onResume sends them
         // once the permission is confirmed.
-        if (!overlayNotification || /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 != 1) {
+        if (!overlayNotification || ConfigDefaults.getInstance(this).getOverlayNotificationType() != 1) {
             StatsReceiver.broadCastActivityShown(getApplicationContext(),
                     System.currentTimeMillis(), isIncoming);
             StatsReceiver.broadcastActiveUserOldPing(this);
@@ -964,11 +964,11 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         LocalBroadcastManager.getInstance(this).registerReceiver(darkModeReceiver, theme);
 
         // Overlay notification type 3 shows the permission snackbar on the aftercall itself.
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 3) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 3) {
             showCoordinatorSnackbar();
         }
 
-        // PARKED(aftercall:CalldoradoCustomView) customView = CalldoradoApplication.getInstance(this).getCustomView();
+        customView = CalldoradoApplication.getInstance(this).getCustomView();
 
         if (configs.getAdConfig().isShowAds()) {
 
@@ -1447,8 +1447,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         if (searchType == 6) {
             unknownCaller = true;
         }
-        // PARKED(aftercall:SettingsActivity) Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
-        Intent intent = new Intent().setClassName(CallerIdActivity.this, "com.calldorado.ui.settings.SettingsActivity"); // PARKED(aftercall:SettingsActivity) stand-in: delete this line when the parked lines are restored
+        Intent intent = new Intent(CallerIdActivity.this, SettingsActivity.class);
         intent.putExtra("package_name", getPackageName());
         intent.putExtra("isFromAftercall", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -1797,32 +1796,32 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
             ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
                     new String[]{Manifest.permission.SEND_SMS}, 69);
         } else { //we have SMS permission
-            // PARKED(aftercall:DialogHandler) smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
-                // PARKED(aftercall:DialogHandler) @Override
-                // PARKED(aftercall:DialogHandler) public void onSmsSelected(String s) {
-                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
-                    // PARKED(aftercall:DialogHandler) try {
-                        // PARKED(aftercall:DialogHandler) sendSms(s);
-// PARKED(aftercall:DialogHandler) 
-                        // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
-                            // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
-                        // PARKED(aftercall:DialogHandler) }
-// PARKED(aftercall:DialogHandler) 
-                    // PARKED(aftercall:DialogHandler) } catch (Exception e) {
-                        // PARKED(aftercall:DialogHandler) e.printStackTrace();
-                    // PARKED(aftercall:DialogHandler) }
-                // PARKED(aftercall:DialogHandler) }
-// PARKED(aftercall:DialogHandler) 
-                // PARKED(aftercall:DialogHandler) @Override
-                // PARKED(aftercall:DialogHandler) public void onSmsCancelled() {
-                    // PARKED(aftercall:DialogHandler) ClogLogger.logDebug(TAG, "onCancel()");
-// PARKED(aftercall:DialogHandler) 
-                    // PARKED(aftercall:DialogHandler) if (smsDialog != null) {
-                        // PARKED(aftercall:DialogHandler) smsDialog.dismiss();
-                    // PARKED(aftercall:DialogHandler) }
-                // PARKED(aftercall:DialogHandler) }
-            // PARKED(aftercall:DialogHandler) });
-            // PARKED(aftercall:DialogHandler) smsDialog.show();
+            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
+                @Override
+                public void onSmsSelected(String s) {
+                    ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
+                    try {
+                        sendSms(s);
+
+                        if (smsDialog != null) {
+                            smsDialog.dismiss();
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onSmsCancelled() {
+                    ClogLogger.logDebug(TAG, "onCancel()");
+
+                    if (smsDialog != null) {
+                        smsDialog.dismiss();
+                    }
+                }
+            });
+            smsDialog.show();
         }
     }
 
@@ -2338,12 +2337,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false)
+        if (customView != null)
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStart()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnStart();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStart()");
+                customView.executeOnStart();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStart() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStart() failed", e);
             }
     }
 
@@ -2360,7 +2359,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // Cleared on every resume so a new overlay request can be made after returning from
         // settings.
         overlayRequested = false;
-        if (overlayNotification && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 1) {
+        if (overlayNotification && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 1) {
             ClogLogger.logDebug(TAG, "onResume: from overlay");
             // The first resume follows creation. The second follows the return from overlay
             // settings. Without the permission then, the screen closes. With it, the creation
@@ -2385,7 +2384,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
                 IntentUtil.sendFirebaseEventIfPossible(this, "aftercall_created", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "New aftercall created");
 
 
-                // PARKED(aftercall:ConfigDefaults) StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
+                StatsReceiver.broadcastStats(this, "overlay_permission_notification_aftercall_shown_" + ConfigDefaults.getInstance(this).getOverlayNotificationIndex(), null);
 
             }
 
@@ -2393,17 +2392,17 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         // Overlay notification type 2 sends the search result to the fragment again on every
         // resume while overlays are allowed.
-        if (overlayNotification && Settings.canDrawOverlays(this) && /* PARKED(aftercall:ConfigDefaults) ConfigDefaults.getInstance(this).getOverlayNotificationType() */ 0 == 2) {
+        if (overlayNotification && Settings.canDrawOverlays(this) && ConfigDefaults.getInstance(this).getOverlayNotificationType() == 2) {
             viewModel.emitEvent(new AftercallViewModel.AftercallEvent.OnSearchResult(search));
         }
 
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+        if (customView != null) {
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnResume()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnResume();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnResume()");
+                customView.executeOnResume();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnResume() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnResume() failed", e);
             }
 
         }
@@ -2452,12 +2451,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // PARKED(aftercall:CallLogReader) CallLogReader.getInstance(this).unregisterCallLogListener(this);
         pauseCount++;
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+        if (customView != null) {
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnPause()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnPause();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnPause()");
+                customView.executeOnPause();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnPause() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnPause() failed", e);
             }
         }
 
@@ -2495,12 +2494,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
     protected void onStop() {
         ClogLogger.logDebug(TAG, "onStop()");
 
-        if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+        if (customView != null) {
             try {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStop()");
-                // PARKED(aftercall:CalldoradoCustomView) customView.executeOnStop();
+                ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnStop()");
+                customView.executeOnStop();
             } catch (Exception e) {
-                // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStop() failed", e);
+                ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnStop() failed", e);
             }
         }
 
@@ -2566,12 +2565,12 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
             }
 
 
-            if (/* PARKED(aftercall:CalldoradoCustomView) customView != null */ false) {
+            if (customView != null) {
                 try {
-                    // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnDestroy()");
-                    // PARKED(aftercall:CalldoradoCustomView) customView.executeOnDestroy();
+                    ClogLogger.logDebug(CalldoradoCustomView.TAG, "executeOnDestroy()");
+                    customView.executeOnDestroy();
                 } catch (Exception e) {
-                    // PARKED(aftercall:CalldoradoCustomView) ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnDestroy() failed", e);
+                    ClogLogger.logErrorException(CalldoradoCustomView.TAG, "executeOnDestroy() failed", e);
                 }
             }
 
