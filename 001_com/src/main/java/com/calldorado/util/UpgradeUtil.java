@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.CalldoradoEventsManager;
 import com.calldorado.configs.ClientConfig;
+import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
@@ -43,7 +44,6 @@ import com.calldorado.log.ClogLogger;
 import unnamed.PackageAllowlistChecker;
 import unnamed.PackageFilter;
 // PARKED(traffic:JobScheduler) import unnamed.PriorityChangeBroadcaster;
-// PARKED(traffic:RemoteConfigManager) import unnamed.RemoteConfigManager;
 // PARKED(traffic:RemoteConfigManager) import unnamed.ReportingClient;
 // PARKED(traffic:005-stack) import unnamed.SettingsBundleBuilder;
 // PARKED(traffic:005-stack) import unnamed.SettingsManager;
@@ -205,7 +205,7 @@ public class UpgradeUtil
 		// versionCode separately on the client config.
 		conf.getCommunicationConfig().setPreviousVersion(currentCalldoradoVersion);
 		
-		// PARKED(traffic:RemoteConfigManager) RemoteConfigManager.getInstance(context);
+		ConfigDefaults.apply(context);
 		
 		// PARKED(traffic:stats) CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSdkInitialized(LocalEventStore.getInstance(context).getEventStatus(context, 1));
 		
