@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.calldorado.configs.Configs;
+import com.calldorado.log.ClogLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +45,7 @@ public class CallLogNumberStore {
             return;
         }
 
-        ClogLogger.debug(TAG, "writeObject Size " + map.size());
+        ClogLogger.logDebug(TAG, "writeObject Size " + map.size());
         try {
             FileOutputStream fileOut = new FileOutputStream(new File(context.getFilesDir(), name));
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
@@ -91,14 +92,14 @@ public class CallLogNumberStore {
      * to it are saved only through setNumberMap.
      */
     public HashMap getNumberMap() {
-        ClogLogger.debug(TAG, "getCallLogAndContactNumberMap()");
+        ClogLogger.logDebug(TAG, "getCallLogAndContactNumberMap()");
         if (numberMap == null) {
             numberMap = new HashMap();
             numberMap.putAll(loadMap("numberMap"));
 
             for (Iterator<Map.Entry<String, String>> it = numberMap.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, String> entry = it.next();
-                ClogLogger.info(TAG, "getCallLogAndContactNumberMap()   key = " + entry.getKey() + ",        value = " + entry.getValue());
+                ClogLogger.logInfo(TAG, "getCallLogAndContactNumberMap()   key = " + entry.getKey() + ",        value = " + entry.getValue());
             }
         }
 
