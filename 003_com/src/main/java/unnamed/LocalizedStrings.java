@@ -121,6 +121,8 @@ public class LocalizedStrings {
         public String unknownCallerSummary = "Show caller information for numbers not in your contacts";
         public String darkModeTitle = "Dark mode";
         public String darkModeSummary = "Use dark colours on the caller ID screens";
+        public String blockingTitle = "Call blocking";
+        public String blockingSummary = "Block unwanted calls";
         public String permissionRequired = "Permission required";
         public String adPersonalization = "Ad personalization";
         public String deleteYourData = "Delete your data and content";

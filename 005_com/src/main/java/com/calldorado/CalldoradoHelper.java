@@ -2,6 +2,7 @@ package com.calldorado;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.role.RoleManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -1037,6 +1038,41 @@ public abstract class CalldoradoHelper {
      */
     public static void blockCurrentCall(Context context) {
         CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setPreventAcIfBlocked(true);
+    }
+
+    /**
+     * Below Q, the legacy feature flags are written. On Q and later, RoleManager (added in API 29)
+     * is used, and the flag changes only while the call-screening role is held. Otherwise
+     * `enabled` is ignored, and blockingActivity is always ignored on Q and later.
+     */
+    public static void setCallBlockingActivated(Context context, boolean enabled, String blockingActivity) {
+        CalldoradoApplication app = CalldoradoApplication.getInstance(context);
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            app.getConfigs().getFeaturesConfig().setBlockingActivated(enabled);
+
+            // Only the exact string "whiteblacklist" toggles the whitelist flag. Any other value,
+            // including null, is stored as the host block activity and leaves the whitelist flag
+            // as it was.
+            if(blockingActivity != null && blockingActivity.equals("whiteblacklist"))
+            {
+                app.getConfigs().getFeaturesConfig().setWhiteBlacklistBlockingActivated(enabled);
+            }
+            else
+            {
+                app.getConfigs().getFeaturesConfig().setHostAppBlockActivity(blockingActivity);
+            }
+        } else {
+            RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
+            if (roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)) {
+                if (roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)) {
+                    app.getConfigs().getFeaturesConfig().setCallScreeningBlockingActivated(enabled);
+                } else {
+                    ClogLogger.logDebug(LOG_TAG, "activateCallBlocking: you need to accept Call Screen Role to "
+                            + "enable call blocking on this device");
+                }
+            }
+        }
     }
 
     public static void setConsentGiven(Context context, boolean consentGiven) {

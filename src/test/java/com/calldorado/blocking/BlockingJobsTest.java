@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.net.Uri;
 import android.telecom.Call;
@@ -26,6 +27,7 @@ import com.calldorado.blocking.data_models.BlockContactObject;
 import com.calldorado.blocking.data_models.BlockObject;
 import com.calldorado.blocking.data_models.CallLogObject;
 import com.calldorado.configs.FeatureConfig;
+import com.calldorado.ui.settings.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallScreeningService;
+import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -127,6 +130,23 @@ public class BlockingJobsTest {
         features().setHowToBlock("Mute");
         assertFalse(rejected(null));
         assertTrue(BlockMethodHelper.getInstance(app).isEnabled());
+    }
+
+    /** Settings' blocking row, with the call-screening role held, switches blocking on and opens the block screen. */
+    @Test
+    public void theSettingsRowSwitchesBlockingOnAndOpensTheBlockScreen() {
+        ShadowRoleManager roles = Shadow.extract(app.getSystemService(RoleManager.class));
+        roles.addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
+        roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        db.insertBlock(new BlockObject("45", "12345678", 4, null));
+        assertFalse(rejected("+4512345678"));
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.blocking).performClick();
+
+        assertEquals(BlockActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(features().isCallScreeningBlockingActivated());
+        assertTrue(rejected("+4512345678"));
     }
 
     private FeatureConfig features() {

@@ -20,6 +20,7 @@ public class CdoActivitySettingsBinding extends ViewDataBinding {
     public final CdoSettingsItemBinding completedCalls;
     public final CdoSettingsItemBinding noAnswer;
     public final CdoSettingsItemBinding unknowCaller;
+    public final CdoSettingsItemBinding blocking;
     public final TextView textviewPrefPersonalization;
     public final TextView textviewPrefDelete;
     public final TextView textviewPrefPrivacy;
@@ -37,6 +38,7 @@ public class CdoActivitySettingsBinding extends ViewDataBinding {
         completedCalls = new CdoSettingsItemBinding(bindingComponent, root.findViewById(R.id.completed_calls));
         noAnswer = new CdoSettingsItemBinding(bindingComponent, root.findViewById(R.id.noAnswer));
         unknowCaller = new CdoSettingsItemBinding(bindingComponent, root.findViewById(R.id.unknow_caller));
+        blocking = new CdoSettingsItemBinding(bindingComponent, root.findViewById(R.id.blocking));
         textviewPrefPersonalization = root.findViewById(R.id.textviewPrefPersonalization);
         textviewPrefDelete = root.findViewById(R.id.textviewPrefDelete);
         textviewPrefPrivacy = root.findViewById(R.id.textviewPrefPrivacy);

@@ -2,6 +2,7 @@ package com.calldorado.ui.settings;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.role.RoleManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -45,12 +47,15 @@ import com.appvestor.logging.sdk.ALog;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.CalldoradoEventsManager;
+import com.calldorado.CalldoradoHelper;
 import com.calldorado.ThirdPartyLibraries;
 import com.calldorado.ad.AdUtils;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.android.R;
 import com.calldorado.android.databinding.CdoActivitySettingsBinding;
+import com.calldorado.blocking.BlockActivity;
 import com.calldorado.configs.Configs;
+import com.calldorado.log.ClogLogger;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.ui.BaseActivity;
 import com.calldorado.ui.debug_dialog_items.DebugActivity;
@@ -139,6 +144,8 @@ public class SettingsActivity extends BaseActivity {
     private TextView callerIdCategory, appearanceHeader, realtimeTitle, missedCallsTitle, completedCallsTitle, noAnswerTitle, unknownCallerTitle, darkModeTitle, otherCategory, personalizationPref, deleteDataPref, aboutCategory, privacyPref, licensesPref, ccpaPref, usaLegislationPref, limitDataCcpaPref, reportIssuesPref, versionTitle, appearanceCategory, realtimeSummary, missedCallsSummary, completedCallsSummary, noAnswerSummary, unknownCallerSummary, darkModeSummary;
     private TextView missedCallsPermissionText, completedCallsPermissionText, noAnswerPermissionText, unknownCallerPermissionText, realtimePermissionText, darkModePermissionText;
     private TextView clientIdView;
+    private View blockingRow;
+    private TextView blockingTitle, blockingSummary;
     private SwitchCompat realtimeSwitch, missedCallsSwitch, completedCallsSwitch, noAnswerSwitch, unknownCallerSwitch, darkModeSwitch;
     private View breaker1, breaker2;
     /**
@@ -273,6 +280,58 @@ public class SettingsActivity extends BaseActivity {
         ViewUtil.setRipple(this, binding.textviewPrefLicenses, false, app.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, binding.textviewPrefReport, false, app.getColorCustomization().getAccentColor(this));
         ViewUtil.setRipple(this, binding.textViewUsaLegislation, false, app.getColorCustomization().getAccentColor(this));
+        ViewUtil.setRipple(this, binding.blocking.getRootLayout(), false, app.getColorCustomization().getAccentColor(this));
+    }
+
+    private void setUpBlocking() {
+        blockingRow.setOnClickListener(view -> {
+            // From API 29 blocking needs the call-screening role. Without it, the role request
+            // uses code 1988 and onActivityResult opens blocking on success.
+            if (Build.VERSION.SDK_INT < 29) {
+                openBlockActivity();
+            } else {
+                RoleManager roleManager = context.getSystemService(RoleManager.class);
+                // If the role is not available on the device, the tap does nothing.
+                if (roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)) {
+                    if (roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)) {
+                        openBlockActivity();
+                    } else {
+                        startActivityForResult(roleManager.createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING), 1988);
+                    }
+                }
+            }
+        });
+    }
+
+    private void openBlockActivity() {
+        // The host value must be a fully qualified class name for Class.forName. Any failure to
+        // load or start it falls back to the built-in block screen in a new task.
+        String hostAppActivity = app.getConfigs().getFeaturesConfig().getHostAppBlockActivity();
+        ClogLogger.logDebug(TAG, "Settings block item pressed    hostAppActivity = " + hostAppActivity);
+        // The row is reached with the call-screening role held (API 29+), so blocking is switched on here.
+        CalldoradoHelper.setCallBlockingActivated(this, true, hostAppActivity);
+        if (hostAppActivity != null) {
+            try {
+                StatsReceiver.broadcastStats(this, "call_blocking_settings_local_ui", null);
+                Class<?> blockingActivityClass = Class.forName(hostAppActivity);
+                Intent blockingActivity = new Intent(this, blockingActivityClass);
+                blockingActivity.putExtra("fromCalldorado", true);
+                startActivity(blockingActivity);
+            } catch (Exception e) {
+                StatsReceiver.broadcastStats(this, "call_blocking_settings_cdo_ui", null);
+                ClogLogger.logError(TAG, "Failed to start designated block Activity: " + hostAppActivity + " Make sure to give a full path like com.appname.ActivityName");
+                Intent blockScreen = new Intent(this, BlockActivity.class);
+                blockScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                startActivity(blockScreen);
+            }
+        } else {
+            StatsReceiver.broadcastStats(this, "call_blocking_settings_cdo_ui", null);
+            ClogLogger.logDebug(TAG, "Blocking activated and CDO set to manage blocking");
+            Intent blockScreen = new Intent(this, BlockActivity.class);
+            blockScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(blockScreen);
+        }
+
     }
 
     /**
@@ -287,6 +346,7 @@ public class SettingsActivity extends BaseActivity {
         unknownCallerRow = findViewById(R.id.unknow_caller);
         darkModeRow = findViewById(R.id.darkMode);
         versionRow = findViewById(R.id.version);
+        blockingRow = findViewById(R.id.blocking);
 
         // appearanceCategory and appearanceHeader look up the same view id. The later setText in
         // populateTexts, the localized appearance text, is the one that stays.
@@ -323,6 +383,8 @@ public class SettingsActivity extends BaseActivity {
         reportIssuesPref = findViewById(R.id.textviewPrefReport);
         versionTitle = versionRow.findViewById(R.id.text_title);
         clientIdView = versionRow.findViewById(R.id.text_summary);
+        blockingTitle = blockingRow.findViewById(R.id.text_title);
+        blockingSummary = blockingRow.findViewById(R.id.text_summary);
         realtimeSwitch = realtimeCallerRow.findViewById(R.id.switch_component);
         missedCallsSwitch = missedCallsRow.findViewById(R.id.switch_component);
         completedCallsSwitch = completedCallsRow.findViewById(R.id.switch_component);
@@ -457,6 +519,8 @@ public class SettingsActivity extends BaseActivity {
         reportIssuesPref.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         versionTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         clientIdView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        blockingTitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
+        blockingSummary.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
 
         // Alpha 95 of 255 gives the divider lines roughly 37 % opacity of the text color.
         breaker1.setBackgroundColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(), 95));
@@ -575,6 +639,9 @@ public class SettingsActivity extends BaseActivity {
         reportIssuesPref.setText(LocalizedStrings.getInstance(SettingsActivity.this).reportIssues);
         darkModeTitle.setText(LocalizedStrings.getInstance(SettingsActivity.this).darkModeTitle);
         darkModeSummary.setText(LocalizedStrings.getInstance(SettingsActivity.this).darkModeSummary);
+
+        blockingTitle.setText(LocalizedStrings.getInstance(this).blockingTitle);
+        blockingSummary.setText(LocalizedStrings.getInstance(this).blockingSummary);
 
         versionTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
 
@@ -1853,6 +1920,7 @@ public class SettingsActivity extends BaseActivity {
         populateTexts();
         hidePermissionTexts();
         tintSwitches();
+        setUpBlocking();
         bindListeners();
 
         setRippleEffects();
@@ -2094,6 +2162,12 @@ public class SettingsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 59) {
             handleReturnFromSettings();
+        } else if (requestCode == 1988) {
+            if (resultCode != RESULT_OK) {
+                Toast.makeText(context, "You need to accept call screening role for our app to use callblocking feature on your device", Toast.LENGTH_LONG).show();
+            } else {
+                openBlockActivity();
+            }
         } else if (requestCode == 69) {
             final Configs appConfigs = CalldoradoApplication.getInstance(context).getConfigs();
             AdUtils.loadAdvertisingId(context, info -> {
