@@ -473,6 +473,14 @@ public class ClientConfig extends BaseConfig {
         putValue("cfgIsOptInAccepted", val, true, false);
     }
 
+    public String getPendingOptinState() {
+        return prefs.getString("pendingOptinState", "");
+    }
+
+    public void setPendingOptinState(String state) {
+        putValue("pendingOptinState", state, true, false);
+    }
+
     /**
      * "0" is the sentinel for no guid in both guid and guidInit. A generated value looks like
      * "bx-" followed by a 36-character UUID string.
@@ -786,6 +794,14 @@ public class ClientConfig extends BaseConfig {
     public void setCalldoradoStartCalled(boolean hasBeenCalled) {
         calldoradoStartCalled = hasBeenCalled;
         putValue("hasCalldoradoStartBeenCalled", hasBeenCalled, true, false);
+    }
+
+    public boolean isInitDisabled() {
+        return prefs.getBoolean("isInitDisabled", false);
+    }
+
+    public void setInitDisabled(boolean disabled) {
+        putValue("isInitDisabled", disabled, true, false);
     }
 
     /**

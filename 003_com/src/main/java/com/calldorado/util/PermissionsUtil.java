@@ -289,8 +289,7 @@ public class PermissionsUtil {
             NotificationUtil.cancelAllScheduledReoptinNotifications(context);
             NotificationUtil.removeAllExistingUpdateOptinNotifications(context);
             NotificationUtil.cancelAllScheduledUpdateOptinNotifications(context);
-            // No config holds a pending opt-in state.
-            // PARKED(hostapi:pendingOptinState) configs.getClientConfig().setPendingOptinState("");
+            configs.getClientConfig().setPendingOptinState("");
         }
 
     }
