@@ -33,7 +33,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 // PARKED(debug:AnalyticsSDK) import com.calldorado.sdk.framework.AnalyticsSDK;
 import com.calldorado.configs.Configs;
-// PARKED(debug:CDOPhoneNumber) import com.calldorado.search.manual_search.CDOPhoneNumber;
+import com.calldorado.search.manual_search.CDOPhoneNumber;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 
@@ -607,7 +607,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         superLinearLayout.addView(drawSeparator());
 
 
-        // PARKED(debug:CDOPhoneNumber) superLinearLayout.addView(createSearchSection());
+        superLinearLayout.addView(createSearchSection());
 
         scrollView.addView(superLinearLayout);
 
@@ -688,7 +688,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
                 if (inputView.getText() != null && !"".equals(inputView.getText().toString())) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("searchNumber" + searchNumber, inputView.getText() + "").apply();
-                    // PARKED(debug:CDOPhoneNumber) Calldorado.search(getActivity(), new CDOPhoneNumber(inputView.getText() + ""));
+                    Calldorado.search(getActivity(), new CDOPhoneNumber(inputView.getText() + ""));
                 }
             }
         });
