@@ -54,7 +54,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdRefreshTimer;
 import com.calldorado.ad.AdUtils;
 import com.calldorado.android.R;
-// PARKED(aftercall:BadgeManager) import com.calldorado.badge.BadgeManager;
+import com.calldorado.badge.SearchBadge;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.configs.AdConfig;
 import com.calldorado.configs.ConfigDefaults;
@@ -97,7 +97,7 @@ import com.calldorado.ui.views.SvgFontView;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 // PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.util.CampaignUtil;
-// PARKED(aftercall:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
+import com.calldorado.util.CdoNetworkManager;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 import com.calldorado.util.GenericCompletedListener;
@@ -129,7 +129,7 @@ import org.json.JSONObject;
  * container between the aftercall, weather, live news and news item fragments. It feeds the native
  * ad from the ad manager into the aftercall fragment and sends the aftercall stats.
  */
-public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetworkManager) implements CdoNetworkManager.CdoNetworkListener */ {
+public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.CdoNetworkListener {
     public static final String TAG = "CallerIdActivity";
 
     private static CallerIdActivity instance;
@@ -2427,7 +2427,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        // PARKED(aftercall:BadgeManager) BadgeManager.destroy();
+        SearchBadge.dismiss();
 
 
         // The receiver is registered again on each resume. registerCallLogReceiver unregisters
@@ -2473,7 +2473,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        // PARKED(aftercall:BadgeManager) BadgeManager.scheduleLockscreenCheck(this, 0);
+        SearchBadge.scheduleLockscreenCheck(this, 0);
 
         // When the home key path already recorded the time and set isFinishing, it is not recorded
         // again here.
@@ -2629,7 +2629,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // PARKED(aftercall:CdoNetworkManager) CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
+                CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
             }
         });
         executor.shutdown();
@@ -2769,7 +2769,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         }
     }
 
-    // PARKED(aftercall:CdoNetworkManager) @Override
+    @Override
     public void onNetworkAvailable() {
     }
 
