@@ -291,5 +291,35 @@ public class LocalizedStrings {
         public String createNew = "New reminder";
         public String save = "Save";
         public String reminderDefaultTitle = "Call back";
+
+        // Aftercall cards page
+        public String callCounterTitle = "Calls with this number";
+        public String warnFriendsTitle = "Warn your friends";
+        public String warnShareSubject = "Spam caller";
+        public String warnShareText = "Watch out for calls from this number: ";
+        public String helpUsTitle = "Help us improve";
+        public String helpUsBody = "Do you know who called? Tell us the name.";
+        public String rateTitle = "Rate this caller";
+        public String thankYouMessage = "Thank you for your feedback";
+        public String searchOnGoogleTitle = "Search on Google";
+        public String spamMissedCallTitle = "Missed call from a spam caller";
+        public String quotesTitle = "Quote of the day";
+        public String alternativeCardTitle = "Caller ID";
+        public String alternativeCardMessage = "Turn caller ID back on to see who calls you.";
+        public String alternativeCardActivatedMessage = "Caller ID is on again.";
+        public String alternativeBusinessTitle = "Similar businesses";
+        public String favouriteTitle = "Favourite";
+        public String favouriteQuestion = "Add this number to your favourites?";
+        public String featureCardTitle = "Dark mode";
+        public String featureCardBody = "Try the dark theme in the settings.";
+        public String noAnswerIncomingTitle = "Calls you did not answer";
+        public String noAnswerOutgoingTitle = "Calls that were not answered";
+        public String noneLabel = "None";
+        public String actionLabel = "Open";
+        public String dismissLabel = "Dismiss";
+        public String privacyText = "Privacy";
+        public String missedCallHeader = "Missed call";
+        public String callHeader = "Last call";
+        public String hiddenName = "Private number";
     }
 }

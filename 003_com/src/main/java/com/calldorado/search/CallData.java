@@ -41,4 +41,41 @@ public class CallData {
     public String getContactViewName() {
         return contactViewName;
     }
+
+    public String getPhone() {
+        return phoneNumber;
+    }
+
+    public int getType() {
+        return callState;
+    }
+
+    public String getCountryZipCode() {
+        return countryZipCode;
+    }
+
+    public boolean isSpam() {
+        return spam;
+    }
+
+    public boolean isManualSearch() {
+        return manualSearch;
+    }
+
+    public boolean isCompletedCall() {
+        return callSuccessful;
+    }
+
+    /** The first item is verified (a business). */
+    public boolean isBusiness() {
+        return verified;
+    }
+
+    public boolean isIncoming() {
+        return incomingCall;
+    }
+
+    public boolean isInContacts() {
+        return fromContact;
+    }
 }

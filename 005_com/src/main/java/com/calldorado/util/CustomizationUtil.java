@@ -19,6 +19,10 @@ public class CustomizationUtil {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    public static int convertPixelsToDp(int px, Context context) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
     /**
      * The colour at progress (0..1) on the way from one colour to another, per ARGB channel.
      */

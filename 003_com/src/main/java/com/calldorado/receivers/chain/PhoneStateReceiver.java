@@ -13,7 +13,7 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.receivers.WicForegroundService;
 import com.calldorado.search.contact.ContactApi;
-// PARKED(core:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         // PARKED(core:callstate) calldoradoApplication.updateCallState();
 
         setupMaxAdClicksPerDayValues(configs.getClientConfig());
-        // PARKED(core:CardsViewPage) CardsViewPage.weatherCardShownCounter = 0;
+        CardsViewPage.weatherCardShownCounter = 0;
 
         if (isFromShowLastAftercallFeature) {
             return;

@@ -16,7 +16,7 @@ import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
 // PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
 // PARKED(aftercall:MuteRingtoneViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteRingtoneViewPage;
 // PARKED(aftercall:SmsMessageViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
-// PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
 import com.calldorado.ui.views.WeatherCardLayout;
 import com.calldorado.ui.wic.WicLayoutBase;
@@ -114,8 +114,8 @@ public class FeatureViews {
     public void redrawCardsPage() {
         for (Object calldoradoFeatureView : pages) {
             CalldoradoFeatureView view = (CalldoradoFeatureView) calldoradoFeatureView;
-            if (/* PARKED(aftercall:CardsViewPage) view instanceof CardsViewPage */ false) {
-                // PARKED(aftercall:CardsViewPage) ((CardsViewPage) view).measureAndRedrawRecyclerView();
+            if (view instanceof CardsViewPage) {
+                ((CardsViewPage) view).measureAndRedrawRecyclerView();
             }
         }
     }
@@ -319,14 +319,14 @@ public class FeatureViews {
                     case CARDS_PAGE:
                         // Both card listeners are passed now, so they must have been set
                         // beforehand; a null listener is passed through as is.
-                        // PARKED(aftercall:CardsViewPage) CalldoradoFeatureView cardsPage = new CardsViewPage(context);
-                        // PARKED(aftercall:CardsViewPage) ((CardsViewPage) cardsPage).setWeatherCardClickListener(weatherCardListener);
-                        // PARKED(aftercall:CardsViewPage) ((CardsViewPage) cardsPage).setNewsCardClickListener(newsCardListener);
-                        // PARKED(aftercall:CardsViewPage) cardsPage.setAftercall(true);
-                        // PARKED(aftercall:CardsViewPage) if (cardsPage.shouldShow()) {
-                            // PARKED(aftercall:CardsViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            // PARKED(aftercall:CardsViewPage) pages.add(cardsPage);
-                        // PARKED(aftercall:CardsViewPage) }
+                        CalldoradoFeatureView cardsPage = new CardsViewPage(context);
+                        ((CardsViewPage) cardsPage).setWeatherCardClickListener(weatherCardListener);
+                        ((CardsViewPage) cardsPage).setNewsCardClickListener(newsCardListener);
+                        cardsPage.setAftercall(true);
+                        if (cardsPage.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            pages.add(cardsPage);
+                        }
                         break;
                     case SMS_PAGE:
                         // PARKED(aftercall:SmsMessageViewPage) CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);

@@ -21,6 +21,7 @@ public class CustomRatingBar extends LinearLayout {
     private Drawable starOff;
     private int starPadding;
     private boolean halfStars;
+    private boolean onlyForDisplay;
     private float score;
     private IRatingBarCallbacks callbacks;
 
@@ -42,6 +43,11 @@ public class CustomRatingBar extends LinearLayout {
         starPadding = padding;
     }
 
+    /** A display-only bar ignores touches. */
+    public void setOnlyForDisplay(boolean onlyForDisplay) {
+        this.onlyForDisplay = onlyForDisplay;
+    }
+
     public void setHalfStars(boolean halfStars) {
         this.halfStars = halfStars;
     }
@@ -58,6 +64,9 @@ public class CustomRatingBar extends LinearLayout {
             ImageView star = new ImageView(getContext());
             star.setPadding(starPadding, 0, starPadding, 0);
             star.setOnTouchListener((v, event) -> {
+                if (onlyForDisplay) {
+                    return false;
+                }
                 if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
                     float newScore = starNumber;
                     if (halfStars && event.getX() < v.getWidth() / 2f) {

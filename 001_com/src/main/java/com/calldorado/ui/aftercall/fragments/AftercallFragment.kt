@@ -21,7 +21,7 @@ import com.calldorado.configs.Configs
 // PARKED(aftercall:AdResultSet) import com.calldorado.ui.aftercall.AdClickOverlay
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel.AftercallEvent
 import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager
-// PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage
 import com.calldorado.util.CustomizationUtil
 import com.calldorado.util.DeviceUtil
 

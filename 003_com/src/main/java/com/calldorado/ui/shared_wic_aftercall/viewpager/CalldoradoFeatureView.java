@@ -32,7 +32,7 @@ public abstract class CalldoradoFeatureView {
     /**
      * Context that was provided when this FeatureView was created.
      */
-    protected Context context;
+    public Context context;
     /**
      * Whether or not this FeatureView is displayed in Aftercall.
      */

@@ -25,7 +25,7 @@ import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
 // PARKED(aftercall:MoreViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
 // PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
 // PARKED(aftercall:SmsMessageViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
-// PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
 import com.calldorado.ui.views.WeatherCardLayout;
 import com.calldorado.ui.views.custom.CustomScrollView;
@@ -355,7 +355,7 @@ public class WicAftercallViewPager extends LinearLayout {
                 if (tag != null) {
                     String tagName = tag.toString();
                     String eventName = "";
-                    if (tagName.equals("CardsViewPage" /* PARKED(aftercall:CardsViewPage) class name written out */)) {
+                    if (tagName.equals(CardsViewPage.class.getSimpleName())) {
                         eventName = "aftercall_click_card_list";
                     } else if (tagName.equals("SmsMessageViewPage" /* PARKED(aftercall:SmsMessageViewPage) class name written out */)) {
                         eventName = "aftercall_click_sms";

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.calldorado.android.R;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.util.TelephonyUtil;
 
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ public class CardCallLog extends LinearLayout {
                     // name (empty if none is cached), then the number, then date and time.
                     summaryString = convert(call.getNumber());
                     if (call.getCallState() == CallLog.Calls.MISSED_TYPE) {
-                        headerString = Translations.getStrings(context).missedCallHeader;
+                        headerString = LocalizedStrings.getInstance(context).missedCallHeader;
                     } else {
-                        headerString = Translations.getStrings(context).callHeader;
+                        headerString = LocalizedStrings.getInstance(context).callHeader;
                     }
                     if (summaryString != null && !summaryString.isEmpty()) {
                         summaryString += "\n" + call.getDuration();
@@ -248,10 +248,10 @@ public class CardCallLog extends LinearLayout {
 
                 // Stored names equal to the unknown label with punctuation removed count as
                 // missing, so the name passed to this card may replace them.
-                if (name.isEmpty() || name.equals(Translations.getStrings(context).unknownName.replaceAll("\\p{P}", ""))) {
+                if (name.isEmpty() || name.equals(LocalizedStrings.getInstance(context).unknownName.replaceAll("\\p{P}", ""))) {
                     if (isNumbersEqual(entry.getDuration())) {
 
-                        if(!TextUtils.isEmpty(this.name) && !this.name.equalsIgnoreCase(Translations.getStrings(context).hiddenName) && !this.name.equalsIgnoreCase(Translations.getStrings(context).unknownName)) {
+                        if(!TextUtils.isEmpty(this.name) && !this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenName) && !this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownName)) {
                             db.updateName(number, this.name);
                             entry.setCallerName(this.name);
                         }
@@ -277,12 +277,12 @@ public class CardCallLog extends LinearLayout {
                 // hidden/unknown label, which become the hidden label without punctuation.
                 if (entry.getNumber().isEmpty()) {
                     if (isNumbersEqual(entry.getDuration())) {
-                        if(TextUtils.isEmpty(name) || name.equalsIgnoreCase(Translations.getStrings(context).hiddenName) || name.equalsIgnoreCase(Translations.getStrings(context).unknownName)) {
-                            name = Translations.getStrings(context).hiddenName.replaceAll("\\p{P}", "");
+                        if(TextUtils.isEmpty(name) || name.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenName) || name.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownName)) {
+                            name = LocalizedStrings.getInstance(context).hiddenName.replaceAll("\\p{P}", "");
                         }
                         entry.setCallerName(name);
                     } else {
-                        entry.setCallerName(Translations.getStrings(context).hiddenName.replaceAll("\\p{P}", ""));
+                        entry.setCallerName(LocalizedStrings.getInstance(context).hiddenName.replaceAll("\\p{P}", ""));
                     }
                 }
 

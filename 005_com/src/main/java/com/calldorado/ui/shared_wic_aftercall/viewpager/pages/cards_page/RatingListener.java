@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.dialogs.FloatValueListener;
 import com.calldorado.ui.views.Review;
@@ -27,7 +27,7 @@ class RatingListener implements FloatValueListener {
 		// The float is truncated, so 3.9 becomes 3 stars.
 		review.setNumberOfStars((int) value);
 		cardClickListener.cardsPage.sendReview(review.getNumberOfStars(), "");
-		Toast.makeText(cardClickListener.cardsPage.context, Translations.getInstance(cardClickListener.cardsPage.context).thankYouMessage, Toast.LENGTH_SHORT).show();
+		Toast.makeText(cardClickListener.cardsPage.context, LocalizedStrings.getInstance(cardClickListener.cardsPage.context).thankYouMessage, Toast.LENGTH_SHORT).show();
 		if (!cardClickListener.cardsPage.getCallData(cardClickListener.cardsPage.context).isManualSearch()) {
 			StatsReceiver.broadCastAfterCallClickEvent(cardClickListener.cardsPage.context, "aftercall_click_rate_submit");
 		}

@@ -9,12 +9,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.calldorado.search.data_models.Phone;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.badge.BadgeManager;
+// PARKED(cards:BadgeManager) import com.calldorado.badge.BadgeManager;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.dialogs.DialogResultListener;
@@ -31,7 +32,7 @@ import java.util.HashMap;
  * Handles taps and share taps for cards built by CardsViewPage, reading that page's fields
  * directly.
  */
-class CardClickListener implements CardListItem.OnCardClickListener {
+class CardClickListener implements CardListItem.CardClickListener {
 	final CardsViewPage cardsPage;
 
 	CardClickListener(CardsViewPage cardsPage) {
@@ -48,13 +49,13 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                 if (!cardsPage.getCallData(cardsPage.context).isManualSearch()) {
                     StatsReceiver.broadCastAfterCallClickEvent(cardsPage.context, "aftercall_click_helpusimprove");
                 }
-                DialogHandler.showUpdateContactDialog(cardsPage.context, cardsPage.getCallData(cardsPage.context).isManualSearch(), new DialogResultListener() {
+                DialogHandler.showContactNameDialog(cardsPage.context, cardsPage.getCallData(cardsPage.context).isManualSearch(), new DialogResultListener() {
                     @Override
                     public void onDialogResult(Dialog dialog, String result) {
                         if (!TextUtils.isEmpty(result)) {
                             dialog.dismiss();
                             cardsPage.sendUpdateContact(result);
-                            Toast.makeText(cardsPage.context, Translations.getInstance(cardsPage.context).thankYouMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(cardsPage.context, LocalizedStrings.getInstance(cardsPage.context).thankYouMessage, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -100,7 +101,7 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                     // is the first phone of item. The value is URL-encoded as UTF-8 before being
                     // added to the query.
                     if (cardsPage.search == null) {
-                        String name = cardsPage.calldoradoApplication.getCallInfo().getPhoneNumber();
+                        String name = cardsPage.calldoradoApplication.getPhoneState().getPhoneNumber();
                         String encodedName = null;
                         try {
                             encodedName = URLEncoder.encode(name, "utf-8");
@@ -111,10 +112,10 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                         String url = baseUrl + encodedName;
                         DialogHandler.showWebDialog(cardsPage.context, url);
                     } else if (cardsPage.item != null && cardsPage.item.getPhones() != null && !cardsPage.item.getPhones().isEmpty()) {
-                        if (cardsPage.item.getPhones().get(0).getNumber() != null && !TextUtils.isEmpty(cardsPage.item.getPhones().get(0).getNumber())) {
+                        if (((Phone) cardsPage.item.getPhones().get(0)).getRawNumber() != null && !TextUtils.isEmpty(((Phone) cardsPage.item.getPhones().get(0)).getRawNumber())) {
                             String phoneNumber = null;
                             try {
-                                phoneNumber = URLEncoder.encode(cardsPage.item.getPhones().get(0).getNumber(), "utf-8");
+                                phoneNumber = URLEncoder.encode(((Phone) cardsPage.item.getPhones().get(0)).getRawNumber(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -157,7 +158,7 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                         if (mapIntent.resolveActivity(cardsPage.context.getPackageManager()) != null) {
                             cardsPage.startActivity(mapIntent);
                             if(cardsPage.context instanceof Activity) {
-                                BadgeManager.create((Activity) cardsPage.context);
+                                // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
                             }
                         }
                     } else {
@@ -174,7 +175,7 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                                 if (mapIntent.resolveActivity(cardsPage.context.getPackageManager()) != null) {
                                     cardsPage.startActivity(mapIntent);
                                     if(cardsPage.context instanceof Activity) {
-                                        BadgeManager.create((Activity) cardsPage.context);
+                                        // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
                                     }
                                 }
                             }
@@ -197,7 +198,7 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                             if (mapIntent.resolveActivity(cardsPage.context.getPackageManager()) != null) {
                                 cardsPage.startActivity(mapIntent);
                                 if(cardsPage.context instanceof Activity) {
-                                    BadgeManager.create((Activity) cardsPage.context);
+                                    // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
                                 }
                             }
 
@@ -215,7 +216,7 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cardsPage.cardNews.getLink()));
                     cardsPage.startActivity(browserIntent);
                     if(cardsPage.context instanceof Activity) {
-                        BadgeManager.create((Activity) cardsPage.context);
+                        // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
                     }
                 }
                 break;
@@ -239,9 +240,9 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                 StatsReceiver.broadCastAfterCallClickEvent(cardsPage.context, "aftercall_alternative_card_clicked");
                 // Conditions are only accepted for state 1, the non-silent alternative card.
                 // commit() writes the opt-in flag synchronously before continuing.
-                if (cardsPage.calldoradoApplication.getConfigs().getAftercallConfig().getAlternativeCardState() == 1) {
-                    cardsPage.calldoradoApplication.getConfigs().getAftercallConfig().setAlternativeCardAccepted(true);
-                    cardsPage.calldoradoApplication.getConfigs().getWinbackConfig().setConditionsAccepted(true);
+                if (cardsPage.calldoradoApplication.getConfigs().getAftercallConfig().getMessageAlternativeAC() == 1) {
+                    cardsPage.calldoradoApplication.getConfigs().getAftercallConfig().setHasAlternativeACBeenAccepted(true);
+                    cardsPage.calldoradoApplication.getConfigs().getPermissionsConfig().setConditionsAccepted(true);
                     HashMap<Calldorado.Condition, Boolean> map = new HashMap<>();
                     map.put(Calldorado.Condition.EULA, true);
                     map.put(Calldorado.Condition.PRIVACY_POLICY, true);
@@ -265,12 +266,12 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                 // Uses the first phone of item when present, otherwise the call's phone. It
                 // replaces "###" in the share text with it.
                 if (cardsPage.item != null && cardsPage.item.getPhones() != null && cardsPage.item.getPhones().get(0) != null) {
-                    pn = cardsPage.item.getPhones().get(0).getNumber();
+                    pn = ((Phone) cardsPage.item.getPhones().get(0)).getRawNumber();
                 } else {
                     pn = cardsPage.getCallData(cardsPage.context).getPhone();
                 }
-                IntentUtil.shareIntent(cardsPage.context, Translations.getInstance(cardsPage.context).warnShareSubject,
-                        Translations.getInstance(cardsPage.context).warnShareText.replace("###", pn) + " " + IntentUtil.getGooglePlayUrl(cardsPage.context.getPackageName()));
+                IntentUtil.shareIntent(cardsPage.context, LocalizedStrings.getInstance(cardsPage.context).warnShareSubject,
+                        LocalizedStrings.getInstance(cardsPage.context).warnShareText.replace("###", pn) + " " + IntentUtil.getGooglePlayUrl(cardsPage.context.getPackageName()));
                 break;
             case 380:
                 ClogLogger.logDebug("CardsViewPage", "BANNERFREE");
@@ -319,7 +320,7 @@ class CardClickListener implements CardListItem.OnCardClickListener {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 cardsPage.startActivity(i);
                 // Storing -1 marks the feature card as clicked.
-                CalldoradoApplication.getInstance(cardsPage.context).getConfigs().getAftercallConfig().setFeatureCardShownTime(-1L);
+                // PARKED(cards:FeatureCard) CalldoradoApplication.getInstance(cardsPage.context).getConfigs().getAftercallConfig().setFeatureCardShownTime(-1L);
                 break;
         }
         // Every click is recorded, including types with no case above.
@@ -328,7 +329,7 @@ class CardClickListener implements CardListItem.OnCardClickListener {
 
 
     @Override
-    public void onShareClick(CardListItem card, boolean onTheRight) {
+    public void onItemClick(CardListItem card, boolean onTheRight) {
         String cTitle = card.getTitle();
         String cBodyText = card.getBodyText();
         // Weather cards are shared under the fixed title "Weather", with their title and body

@@ -191,61 +191,61 @@ public class CardListItem {
 
         switch (type) {
             case 300:
-                setIconLarge2(context, icons.getWeatherIcon());
+                setIconLarge2(context, icons.getSummaryCard());
                 break;
             case 310:
-                setIconLarge2(context, icons.getWeekendIcon());
+                setIconLarge2(context, icons.getWeatherCard());
                 break;
             case 320:
-                setIconLarge2(context, icons.getTrustModeIcon());
+                setIconLarge2(context, icons.getAddressCard());
                 break;
             case 321:
                 setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 340:
-                setIconLarge2(context, icons.getYellowPageIcon());
+                setIconLarge2(context, icons.getEmailCard());
                 break;
             case 350:
-                setIconLarge2(context, icons.getAvCallIcon());
+                setIconLarge2(context, icons.getAlternativeBusinessCard());
                 break;
             case 370: {
-                setIconLarge2(context, icons.getSentimentIcon());
+                setIconLarge2(context, icons.getWarnYourFriendsCard());
                 break;
             }
             case 390:
-                setIconLarge2(context, icons.getJunkIcon());
+                setIconLarge2(context, icons.getHelpUsIdentifyCard());
                 break;
             case 400:
                 setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 430:
                 Log.d("CardListItem", "setLargeIconLayout: SETTING IT");
-                setIconLarge2(context, icons.getHandsFreeIcon());
+                setIconLarge2(context, icons.getGreetingsCard());
                 break;
             case 440:
                 // This type gets a gradient circle instead of a tinted drawable.
                 setIconLargeCenterSmall2(context, R.font.globe, "#C5F2B5", "#5CEC27");
                 break;
             case 450:
-                setIconLarge2(context, icons.getProximityLocationIcon());
+                setIconLarge2(context, icons.getRateBusinessCard());
                 break;
             case 460:
-                setIconLarge2(context, icons.getAppShareIcon());
+                setIconLarge2(context, icons.getSearchOnGoogleCard());
                 break;
             case 480:
-                setIconLarge2(context, icons.getAppUpdateIcon());
+                setIconLarge2(context, icons.getHistoryCard());
                 break;
             case 490:
-                setIconLarge2(context, icons.getReviewIcon());
+                setIconLarge2(context, icons.getNewsCard());
                 break;
             case 510:
-                setIconLarge2(context, icons.getEventIcon());
+                setIconLarge2(context, icons.getQuotesCard());
                 break;
             case 520:
-                setIconLarge2(context, icons.getAdIcon());
+                setIconLarge2(context, icons.getQuotesCard());
                 break;
             case 670:
-                setIconLarge2(context, icons.getLinkIcon());
+                setIconLarge2(context, icons.getFavouriteCard());
                 break;
         }
     }
@@ -271,7 +271,7 @@ public class CardListItem {
             if (iconResource == -2) {
                 SvgFontView svg = new SvgFontView(mContext, R.font.back_arrow);
                 imageView = svg;
-                svg.setColor(CalldoradoApplication.getInstance(mContext).getColorCustomization().getIconColor(mContext));
+                svg.setColor(CalldoradoApplication.getInstance(mContext).getColorCustomization().getAccentColor(mContext));
                 int padding = CustomizationUtil.dpToPx(mContext, 7);
                 // Right padding is 0, so the 7dp inset applies to the other three sides only.
                 frameLayout.setPadding(padding, padding, 0, padding);
@@ -289,7 +289,7 @@ public class CardListItem {
                         ViewUtil.changeDrawableColor(((ImageView) imageView).getDrawable(), Color.WHITE);
 
                     } else {
-                        ViewUtil.changeDrawableColor(((ImageView) imageView).getDrawable(), CalldoradoApplication.getInstance(mContext).getColorCustomization().getIconColor(mContext));
+                        ViewUtil.changeDrawableColor(((ImageView) imageView).getDrawable(), CalldoradoApplication.getInstance(mContext).getColorCustomization().getAccentColor(mContext));
                     }
                 } catch (Exception e) {
                     // IGNORE

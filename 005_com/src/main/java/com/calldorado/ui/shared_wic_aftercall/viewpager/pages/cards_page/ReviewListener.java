@@ -2,7 +2,7 @@ package com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page;
 
 import android.widget.Toast;
 
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.dialogs.StringResultListener;
 
 /**
@@ -20,6 +20,6 @@ class ReviewListener implements StringResultListener {
 		ratingListener.review.setReview(result);
 		// The page sends only the first review, so a second result here is not stored.
 		ratingListener.cardClickListener.cardsPage.sendReview(ratingListener.review.getNumberOfStars(), ratingListener.review.getReview());
-		Toast.makeText(ratingListener.cardClickListener.cardsPage.context, Translations.getInstance(ratingListener.cardClickListener.cardsPage.context).thankYouMessage, Toast.LENGTH_SHORT).show();
+		Toast.makeText(ratingListener.cardClickListener.cardsPage.context, LocalizedStrings.getInstance(ratingListener.cardClickListener.cardsPage.context).thankYouMessage, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -65,23 +65,23 @@ public class CardNews extends LinearLayout {
 
 		ClogLogger.logDebug(TAG, "Init news");
 		cfg = CalldoradoApplication.getInstance(context).getConfigs();
-		ClogLogger.logDebug(TAG, "getTimeStamp = " + cfg.getNewsConfig().getNewsTimestamp());
+		ClogLogger.logDebug(TAG, "getTimeStamp = " + cfg.getFeaturesConfig().getNewsTimestamp());
 
 		Calendar calendar = Calendar.getInstance();
 
 		NewsCardDbHelper op;
 		// A stored timestamp of 0 means no feed has ever been loaded.
-		if (cfg.getNewsConfig().getNewsTimestamp() == 0) { // first time
+		if (cfg.getFeaturesConfig().getNewsTimestamp() == 0) { // first time
 			ClogLogger.logDebug(TAG, "what what in the butt");
 			new FeedLoadTask().execute();
 
-		} else if (!checkTimeDifference(cfg.getNewsConfig().getNewsTimestamp(), calendar.getTimeInMillis())) { // if its been three hours
+		} else if (!checkTimeDifference(cfg.getFeaturesConfig().getNewsTimestamp(), calendar.getTimeInMillis())) { // if its been three hours
 			ClogLogger.logDebug(TAG, "Refresh news");
 
 			op = NewsCardDbHelper.getInstance(context);
 			// The timestamp is set before the fetch starts, so another refresh waits three hours
 			// even if this fetch fails. The cache stays empty meanwhile.
-			cfg.getNewsConfig().setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
+			cfg.getFeaturesConfig().setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
 			op.clearNews();
 			new FeedLoadTask().execute();
 
@@ -93,12 +93,12 @@ public class CardNews extends LinearLayout {
 
 			// Index of the next cached item to show. onPostExecute shows item 0 and sets this to
 			// 1.
-			int newsNumber = cfg.getNewsConfig().getNewsIndex();
+			int newsNumber = cfg.getFeaturesConfig().getNewsPointer();
 
 			// start over after the last of 20 items
 			if (newsNumber == 20) {
 				newsNumber = 0;
-				cfg.getNewsConfig().setNewsIndex(1);
+				cfg.getFeaturesConfig().setNewsPointer(1);
 
 			}
 
@@ -118,7 +118,7 @@ public class CardNews extends LinearLayout {
 			link = item.link;
 
 
-			cfg.getNewsConfig().setNewsIndex(newsNumber + 1);
+			cfg.getFeaturesConfig().setNewsPointer(newsNumber + 1);
 		}
 
 	}
@@ -192,10 +192,10 @@ public class CardNews extends LinearLayout {
 
 				// On the first-load path this is the only place the timestamp is written, and only
 				// once at least one item was fetched.
-				cfg.getNewsConfig().setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
+				cfg.getFeaturesConfig().setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
 
 				// Set to 1 because item 0 is the one shown now.
-				cfg.getNewsConfig().setNewsIndex(1);
+				cfg.getFeaturesConfig().setNewsPointer(1);
 				op.saveFeeds(mFeedModelList);
 			} catch (Exception e) {
 				// errors are ignored

@@ -36,18 +36,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
-import com.calldorado.configs.AccountSettings;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
-import com.calldorado.search.contact.data_models.ContactManual;
+// PARKED(cards:ContactManual) import com.calldorado.search.contact.data_models.ContactManual;
 import com.calldorado.search.data_models.Address;
 import com.calldorado.search.data_models.Contact;
 import com.calldorado.search.data_models.Item;
+import com.calldorado.search.data_models.Phone;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
-import com.calldorado.ui.aftercall.card_list.CardDefinition;
+import unnamed.LocalizedStrings;
+import unnamed.CardAction;
 import com.calldorado.ui.aftercall.card_list.CardRecyclerAdapter;
 import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.aftercall.card_views.CallHistoryCard;
@@ -55,7 +55,7 @@ import com.calldorado.ui.aftercall.card_views.CallLogEntry;
 import com.calldorado.ui.aftercall.card_views.CardCallLog;
 import com.calldorado.ui.aftercall.card_views.CardNews;
 import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
-import com.calldorado.ui.aftercall.follow_up_list.FollowUpList;
+import unnamed.ActionGroup;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
 import com.calldorado.ui.data_models.ColorCustomization;
@@ -77,8 +77,8 @@ import com.calldorado.util.StringUtil;
 import com.calldorado.util.TelephonyUtil;
 import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.ViewUtil;
-import com.calldorado.util.workmanagers.CalldoradoCommunicationWorker;
-import com.google.android.gms.security.ProviderInstaller;
+import com.calldorado.util.workmanagers.CalldoradoCommunicationCoroutineWorker;
+import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +107,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     public static  int weatherCardShownCounter = 0;
 
     ArrayList<CardListItem> cardListItems = new ArrayList<>();
-    private CardListItem.OnCardClickListener cardClickListener;
+    private CardListItem.CardClickListener cardClickListener;
     private boolean updateContactClicked = false;
     Item item;
     CalldoradoApplication calldoradoApplication;
@@ -126,7 +126,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         super(context);
 
         calldoradoApplication = CalldoradoApplication.getInstance(context);
-        search = calldoradoApplication.getConfigs().getClientConfig().getLastSearch();
+        search = calldoradoApplication.getConfigs().getCommunicationConfig().getSearch2();
         item = Search.getFirstItem(search);
     }
 
@@ -136,16 +136,16 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
     private void updateAndroidSecurityProvider() {
         try {
-            ProviderInstaller.installIfNeededAsync(context, new ProviderInstaller.ProviderInstallListener() {
-                @Override
-                public void onProviderInstalled() {
-                }
+            // PARKED(cards:ProviderInstaller) ProviderInstaller.installIfNeededAsync(context, new ProviderInstaller.ProviderInstallListener() {
+            // PARKED(cards:ProviderInstaller) @Override
+            // PARKED(cards:ProviderInstaller) public void onProviderInstalled() {
+            // PARKED(cards:ProviderInstaller) }
 
-                @Override
-                public void onProviderInstallFailed(int i, Intent intent) {
+            // PARKED(cards:ProviderInstaller) @Override
+            // PARKED(cards:ProviderInstaller) public void onProviderInstallFailed(int i, Intent intent) {
 
-                }
-            });
+            // PARKED(cards:ProviderInstaller) }
+            // PARKED(cards:ProviderInstaller) });
         } catch (Exception e) {
             e.getMessage();
         }
@@ -175,33 +175,33 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
      * added.
      */
     private void addCards() {
-        ArrayList<CardDefinition> cardTypes = new ArrayList<>();
+        ArrayList<CardAction> cardTypes = new ArrayList<>();
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
-        FollowUpList followUpList = configs.getAftercallConfig().getFollowUpConfig().
-                getFollowUpList(getCallData(context).getType());
+        ActionGroup followUpList = configs.getAftercallConfig().getFollowUpLists().
+                getScreenById(getCallData(context).getType());
 
         ClogLogger.logDebug(TAG, "initCardList: " + followUpList.toString());
         // The winback card replaces every follow-up card. This also sets winbackCardIsShowing,
         // which makes update() stop rebuilding the list.
-        if (configs.getWinbackConfig().shouldShowWinbackCard()) {
-            cardTypes.add(new CardDefinition("action", "alternative_card", "alternative_card"));
+        if (configs.getClientConfig().isWinbackActive()) {
+            cardTypes.add(new CardAction("action", "alternative_card", "alternative_card"));
             winbackCardIsShowing = true;
         } else {
-            for (int i = 0; i < followUpList.getItems().size(); i++) {
+            for (int i = 0; i < followUpList.getActions().size(); i++) {
                 // Follow-up keys containing "mail" never become cards.
-                if (!followUpList.getItems().get(i).getKey().contains("mail")) {
-                    cardTypes.add(new CardDefinition("action", followUpList.getItems().get(i).getKey(),
-                            followUpList.getItems().get(i).getValue()));
+                if (!followUpList.getActions().get(i).getName().contains("mail")) {
+                    cardTypes.add(new CardAction("action", followUpList.getActions().get(i).getName(),
+                            followUpList.getActions().get(i).getTopicId()));
                 }
             }
         }
 
         ClogLogger.logDebug(TAG, "phoneNumber = " + getCallData(context).getPhone());
 
-        for (CardDefinition cardItem : cardTypes) {
+        for (CardAction cardItem : cardTypes) {
             ClogLogger.logDebug(TAG, "CardConstant: " + cardItem.getName());
-            switch (cardItem.getType()) {
+            switch (cardItem.getCardHeight()) {
                 // Call counter card. It needs both a phone number and a non-empty call info cache,
                 // which is used as the body text.
                 case 300:
@@ -209,11 +209,11 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
                         if (!TextUtils.isEmpty(getCallData(context).getPhone()) && !(TextUtils.isEmpty(configs.getAftercallConfig().getCallInfoCache()))) {
                             ClogLogger.logDebug(TAG, "CallInfoCache = " + configs.getAftercallConfig().getCallInfoCache());
-                            CardListItem callItem = new CardListItem(Translations.getInstance(context).callCounterTitle, configs.getAftercallConfig().getCallInfoCache(), 300);
+                            CardListItem callItem = new CardListItem(LocalizedStrings.getInstance(context).callCounterTitle, configs.getAftercallConfig().getCallInfoCache(), 300);
                             callItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
-                            callItem.loadIcon(context);
-                            callItem.setLeftActionIcon(this.context, R.font.share);
-                            callItem.setRightActionIcon(context, R.font.share);
+                            callItem.setIconByType(context);
+                            callItem.setIconSmall(this.context, R.font.share);
+                            callItem.setFeatureIcon(context, R.font.share);
                             cardListItems.add(callItem);
                         }
                     } catch (Exception e) {
@@ -262,10 +262,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                             }
                             // A card that would only show the country is skipped
                             if (!address.isEmpty() && this.item != null && !this.item.getAddresses().isEmpty()
-                                    && !address.equals(this.item.getAddresses().get(0).getCountry())) {
+                                    && !address.equals(((Address) this.item.getAddresses().get(0)).getCountry())) {
                                 CardListItem mapsItem = new CardListItem(getCallData(context).getContactViewName(),
                                         address, 320);
-                                mapsItem.loadIcon(context);
+                                mapsItem.setIconByType(context);
                                 mapsItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
                                 cardListItems.add(mapsItem);
                             }
@@ -282,10 +282,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         // Warn card. Shown only for spam calls that have a formatted number, and
                         // that number becomes the body.
                         if (!TextUtils.isEmpty(getCallData(context).getFormattedPhoneNumber()) && getCallData(context).isSpam()) {
-                            CardListItem warnItem = new CardListItem(Translations.getInstance(context).warnFriendsTitle, getCallData(context).getFormattedPhoneNumber(), 370);
+                            CardListItem warnItem = new CardListItem(LocalizedStrings.getInstance(context).warnFriendsTitle, getCallData(context).getFormattedPhoneNumber(), 370);
                             warnItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
-                            warnItem.loadIcon(context);
-                            warnItem.loadSecondaryIcon(this.context);
+                            warnItem.setIconByType(context);
+                            warnItem.clearIcon(this.context);
 
                             cardListItems.add(warnItem);
                         }
@@ -307,13 +307,13 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                 c = ContactApi.getApi().getContactByPhone(context, StringUtil.getCleanPhoneNo(getCallData(context).getPhone()));
                             }
                             if (c == null) {
-                                if (!AccountSettings.isEeaRestricted(context) || !TelephonyUtil.isPhoneNumberInEEA(context, getCallData(context).getPhone())) {
+                                if (!CalldoradoApplication.getInstance(context).isEeaMode() || !TelephonyUtil.isPhoneNumberInEEA(context, getCallData(context).getPhone())) {
                                     if (getCallData(context).getPhone() != null && !getCallData(context).getPhone().isEmpty()){
-                                        CardListItem helpItem = new CardListItem(Translations.getInstance(context).helpUsTitle,
-                                                Translations.getInstance(context).helpUsBody, 390);
+                                        CardListItem helpItem = new CardListItem(LocalizedStrings.getInstance(context).helpUsTitle,
+                                                LocalizedStrings.getInstance(context).helpUsBody, 390);
                                         helpItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
-                                        helpItem.loadIcon(context);
-                                        helpItem.loadSecondaryIcon(this.context);
+                                        helpItem.setIconByType(context);
+                                        helpItem.clearIcon(this.context);
                                         cardListItems.add(helpItem);
                                     }
                                 }
@@ -331,12 +331,12 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     try {
                         // Rate card. Only offered for business calls with a phone number.
                         if (!TextUtils.isEmpty(getCallData(context).getPhone()) && getCallData(context).isBusiness()) {
-                            CardListItem rateItem = new CardListItem(Translations.getInstance(context).rateTitle, null, 450);
+                            CardListItem rateItem = new CardListItem(LocalizedStrings.getInstance(context).rateTitle, null, 450);
                             rateItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
-                            rateItem.loadIcon(context);
-                            rateItem.loadSecondaryIcon(this.context);
-                            rateItem.setLeftActionIcon(this.context, R.font.share);
-                            rateItem.setRightActionIcon(context, R.font.share);
+                            rateItem.setIconByType(context);
+                            rateItem.clearIcon(this.context);
+                            rateItem.setIconSmall(this.context, R.font.share);
+                            rateItem.setFeatureIcon(context, R.font.share);
                             cardListItems.add(rateItem);
                         }
                     } catch (Exception e) {
@@ -351,10 +351,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         // Search card. Shown only when there is a search item but no phone number
                         // for the call.
                         if (item != null && TextUtils.isEmpty(getCallData(context).getPhone())) {
-                            CardListItem searchItem = new CardListItem(Translations.getInstance(context).searchOnGoogleTitle, null, 460);
+                            CardListItem searchItem = new CardListItem(LocalizedStrings.getInstance(context).searchOnGoogleTitle, null, 460);
                             searchItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
-                            searchItem.loadIcon(context);
-                            searchItem.loadSecondaryIcon(this.context);
+                            searchItem.setIconByType(context);
+                            searchItem.clearIcon(this.context);
                             cardListItems.add(searchItem);
                         }
                     } catch (Exception e) {
@@ -379,8 +379,8 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                 ClogLogger.logDebug(TAG, "adding call_log card");
                                 CardListItem callLog = new CardListItem(callLogCard.getHeaderString(),
                                         callLogCard.getsummaryString(), 480);
-                                callLog.loadIcon(context);
-                                callLog.loadSecondaryIcon(this.context);
+                                callLog.setIconByType(context);
+                                callLog.clearIcon(this.context);
                                 callLog.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
                                 cardListItems.add(callLog);
                             }
@@ -404,7 +404,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                 (cardNews.getBody() != null && !cardNews.getBody().isEmpty())) {
                             CardListItem newsItem = new CardListItem(cardNews.getTitle(),
                                     cardNews.getBody(), 490);
-                            newsItem.loadIcon(context);
+                            newsItem.setIconByType(context);
                             newsItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
                             cardListItems.add(newsItem);
                         } else {
@@ -429,12 +429,12 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     ClogLogger.logDebug(TAG, "initCardList: QUOTES");
                     try {
                         Random rand = new Random();
-                        JSONArray quotelist = configs.getContentConfig().getQuotes();
+                        JSONArray quotelist = configs.getFeaturesConfig().getQuotesCache();
                         if (quotelist != null && quotelist.length() > 0) {
                             // Picks one quote uniformly at random. Entries must be strings, or the
                             // cast throws and the card is skipped.
-                            CardListItem quoteItem = new CardListItem(Translations.getInstance(context).quotesTitle, (String) quotelist.get(rand.nextInt(quotelist.length())), 520);
-                            quoteItem.loadIcon(context);
+                            CardListItem quoteItem = new CardListItem(LocalizedStrings.getInstance(context).quotesTitle, (String) quotelist.get(rand.nextInt(quotelist.length())), 520);
+                            quoteItem.setIconByType(context);
                             quoteItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
                             cardListItems.add(quoteItem);
                         }
@@ -448,20 +448,20 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         // State 2 marks silent activation and state 1 marks the normal alternative
                         // card. CardClickListener only accepts conditions when the stored state is
                         // 1.
-                        if (configs.getWinbackConfig().isActivatedSilently()) {
-                            alternativemessage = Translations.getInstance(context).alternativeCardActivatedMessage;
-                            configs.getAftercallConfig().setAlternativeCardState(2);
+                        if (/* PARKED(cards:WinbackConfig) configs.getWinbackConfig().isActivatedSilently() */ false) {
+                            alternativemessage = LocalizedStrings.getInstance(context).alternativeCardActivatedMessage;
+                            configs.getAftercallConfig().setMessageAlternativeAC(2);
                             if (!CampaignUtil.isOrganicUser(context)) {
                                 IntentUtil.sendFirebaseEventIfPossible(context, "WB_User_Activated_Silently", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
                             }
                         } else {
-                            alternativemessage = Translations.getInstance(context).alternativeCardMessage;
-                            configs.getAftercallConfig().setAlternativeCardState(1);
+                            alternativemessage = LocalizedStrings.getInstance(context).alternativeCardMessage;
+                            configs.getAftercallConfig().setMessageAlternativeAC(1);
                         }
 
-                        CardListItem alternativeItem = new CardListItem(Translations.getInstance(context).alternativeCardTitle, alternativemessage, 740);
+                        CardListItem alternativeItem = new CardListItem(LocalizedStrings.getInstance(context).alternativeCardTitle, alternativemessage, 740);
                         alternativeItem.setType(740);
-                        alternativeItem.loadIcon(context);
+                        alternativeItem.setIconByType(context);
                         alternativeItem.setClickListener(cardClickListener, CardListItem.ClickArea.ALTERNATIVE);
                         cardListItems.add(alternativeItem);
                     } catch (Exception e) {
@@ -483,11 +483,11 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                 CallLogEntry cal = cardHistory.getShownHolder();
                                 favouriteNumber = cal.getDuration();
 
-                                CardListItem historyItem = new CardListItem(Translations.getInstance(context).favouriteTitle,
-                                        Translations.getInstance(context).favouriteQuestion + cal.getNumber() + "?", 670);
+                                CardListItem historyItem = new CardListItem(LocalizedStrings.getInstance(context).favouriteTitle,
+                                        LocalizedStrings.getInstance(context).favouriteQuestion + cal.getNumber() + "?", 670);
                                 historyItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
-                                historyItem.loadIcon(context);
-                                historyItem.loadSecondaryIcon(this.context);
+                                historyItem.setIconByType(context);
+                                historyItem.clearIcon(this.context);
                                 cardListItems.add(historyItem);
                             } else {
                                 ClogLogger.logError(TAG, "Should not show FAVOURITE card");
@@ -507,29 +507,29 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         // in the adapter first and falls back to the local list.
                         CardListItem greetingsItem = new CardListItem(StringUtil.getGreeting(context), "\n\n", 430);
                         greetingsItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
-                        greetingsItem.loadIcon(context);
-                        greetingsItem.setLeftActionIcon(this.context, R.font.share);
-                        greetingsItem.setRightActionIcon(context, R.font.share);
+                        greetingsItem.setIconByType(context);
+                        greetingsItem.setIconSmall(this.context, R.font.share);
+                        greetingsItem.setFeatureIcon(context, R.font.share);
                         cardListItems.add(greetingsItem);
 
-                        StringUtil.calculateSunTime(context, s -> {
-                            try {
-                                if (adapter.findCardByType(430) == null) {
-                                    for (CardListItem item : cardListItems) {
-                                        if (item.getType() == 430) {
-                                            item.setSunTime(s);
-                                            adapter.notifyDataSetChanged();
-                                        }
-                                    }
-                                } else {
+                        // PARKED(cards:LocationFetcher) StringUtil.calculateSunTime(context, s -> {
+                            // PARKED(cards:LocationFetcher) try {
+                                // PARKED(cards:LocationFetcher) if (adapter.findCardByType(430) == null) {
+                                    // PARKED(cards:LocationFetcher) for (CardListItem item : cardListItems) {
+                                        // PARKED(cards:LocationFetcher) if (item.getType() == 430) {
+                                            // PARKED(cards:LocationFetcher) item.setSunTime(s);
+                                            // PARKED(cards:LocationFetcher) adapter.notifyDataSetChanged();
+                                        // PARKED(cards:LocationFetcher) }
+                                    // PARKED(cards:LocationFetcher) }
+                                // PARKED(cards:LocationFetcher) } else {
 
-                                    adapter.findCardByType(430).setSunTime(s);
-                                    adapter.notifyDataSetChanged();
-                                }
-                            } catch (Exception e) {
+                                    // PARKED(cards:LocationFetcher) adapter.findCardByType(430).setSunTime(s);
+                                    // PARKED(cards:LocationFetcher) adapter.notifyDataSetChanged();
+                                // PARKED(cards:LocationFetcher) }
+                            // PARKED(cards:LocationFetcher) } catch (Exception e) {
 
-                            }
-                        });
+                            // PARKED(cards:LocationFetcher) }
+                        // PARKED(cards:LocationFetcher) });
 
                     } catch (Exception e) {
                         ClogLogger.logError(TAG, "Failed to add GREETINGS card");
@@ -597,46 +597,46 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
                 case 720:
                     // Feature card. Never shown when a custom background is enabled.
-                    if (!CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled()) {
-                        long lastShownTime = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getFeatureCardShownTime();
-                        String timeIntervals = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getFeatureCardIntervals();
-                        List<String> intervalsList = Arrays.asList(timeIntervals.split(","));
-                        // Intervals are given in hours
-                        for (String interval: intervalsList) {
-                            if (interval.isEmpty())
-                                continue;
-                            // Intervals are in hours, so "24" means 24 * 3600000 = 86,400,000 ms
-                            // after the last shown time. Only the first due interval is used, and
-                            // the loop stops there.
-                            if (System.currentTimeMillis() >= lastShownTime + (Integer.parseInt(interval) * 3600000)) {
-                                ClogLogger.logDebug(TAG, "initCardList: " + interval);
-                                CardListItem cardItemX = new CardListItem(Translations.getInstance(context).featureCardTitle, Translations.getInstance(context).featureCardBody, 720);
+                    // PARKED(cards:FeatureCard) if (!CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled()) {
+                        // PARKED(cards:FeatureCard) long lastShownTime = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getFeatureCardShownTime();
+                        // PARKED(cards:FeatureCard) String timeIntervals = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getFeatureCardIntervals();
+                        // PARKED(cards:FeatureCard) List<String> intervalsList = Arrays.asList(timeIntervals.split(","));
+                        // PARKED(cards:FeatureCard) // Intervals are given in hours
+                        // PARKED(cards:FeatureCard) for (String interval: intervalsList) {
+                            // PARKED(cards:FeatureCard) if (interval.isEmpty())
+                                // PARKED(cards:FeatureCard) continue;
+                            // PARKED(cards:FeatureCard) // Intervals are in hours, so "24" means 24 * 3600000 = 86,400,000 ms
+                            // PARKED(cards:FeatureCard) // after the last shown time. Only the first due interval is used, and
+                            // PARKED(cards:FeatureCard) // the loop stops there.
+                            // PARKED(cards:FeatureCard) if (System.currentTimeMillis() >= lastShownTime + (Integer.parseInt(interval) * 3600000)) {
+                                // PARKED(cards:FeatureCard) ClogLogger.logDebug(TAG, "initCardList: " + interval);
+                                // PARKED(cards:FeatureCard) CardListItem cardItemX = new CardListItem(LocalizedStrings.getInstance(context).featureCardTitle, LocalizedStrings.getInstance(context).featureCardBody, 720);
 
-                                cardItemX.loadIcon(context);
-                                cardItemX.setType(720);
-                                cardItemX.loadIcon(context);
-                                cardItemX.setClickListener(cardClickListener, CardListItem.ClickArea.FEATURE);
-                                cardListItems.add(cardItemX);
+                                // PARKED(cards:FeatureCard) cardItemX.setIconByType(context);
+                                // PARKED(cards:FeatureCard) cardItemX.setType(720);
+                                // PARKED(cards:FeatureCard) cardItemX.setIconByType(context);
+                                // PARKED(cards:FeatureCard) cardItemX.setClickListener(cardClickListener, CardListItem.ClickArea.FEATURE);
+                                // PARKED(cards:FeatureCard) cardListItems.add(cardItemX);
 
-                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureCardShownTime(System.currentTimeMillis());
-                                // The used interval is removed from the stored list, so "24,72"
-                                // with 24 used becomes ",72". The empty entry this leaves behind
-                                // is skipped on the next pass.
-                                String newIntervals = timeIntervals.replace(interval, "");
-                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureCardIntervals(newIntervals);
-                                break;
-                            } else if (lastShownTime == -1) {
-                                ClogLogger.logDebug(TAG, "initCardList: they clicked");
-                                break;
-                            }
-                        }
-                    }
+                                // PARKED(cards:FeatureCard) CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureCardShownTime(System.currentTimeMillis());
+                                // PARKED(cards:FeatureCard) // The used interval is removed from the stored list, so "24,72"
+                                // PARKED(cards:FeatureCard) // with 24 used becomes ",72". The empty entry this leaves behind
+                                // PARKED(cards:FeatureCard) // is skipped on the next pass.
+                                // PARKED(cards:FeatureCard) String newIntervals = timeIntervals.replace(interval, "");
+                                // PARKED(cards:FeatureCard) CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureCardIntervals(newIntervals);
+                                // PARKED(cards:FeatureCard) break;
+                            // PARKED(cards:FeatureCard) } else if (lastShownTime == -1) {
+                                // PARKED(cards:FeatureCard) ClogLogger.logDebug(TAG, "initCardList: they clicked");
+                                // PARKED(cards:FeatureCard) break;
+                            // PARKED(cards:FeatureCard) }
+                        // PARKED(cards:FeatureCard) }
+                    // PARKED(cards:FeatureCard) }
                     break;
                 case 750:
 
                     try {
                         // The gamezop card needs both a connected network and extra cards enabled.
-                        if (isNetworkAvailable() && configs.getFeatureConfig().isExtraCardsEnabled()) {
+                        if (isNetworkAvailable() && /* PARKED(cards:ExtraCards) configs.getFeatureConfig().isExtraCardsEnabled() */ false) {
                             CardListItem gamezopItem = new CardListItem();
                             gamezopItem.setType(750);
                             gamezopItem.setView(new GameZopCardLayout(context));
@@ -651,8 +651,8 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                 case 730:
                     CardListItem liveNewsItem = new CardListItem();
                     liveNewsItem.setType(730);
-                    liveNewsItem.setTopic(cardItem.getValue());
-                    NewsCardLayout card = new NewsCardLayout(cardItem.getValue(), true, 0, context);
+                    liveNewsItem.setTopic(cardItem.getTopicId());
+                    NewsCardLayout card = new NewsCardLayout(cardItem.getTopicId(), true, 0, context);
                     card.setOnCardClicked(topic -> {
                         StatsReceiver.broadcastLiveNewsStats(context, "live_news_card_clicked", topic);
                         // Assumes setNewsCardClickListener was called before this card can be
@@ -718,7 +718,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.cdo_spam_missed_call_card, null);
 
-        ((TextView)v.findViewById(R.id.noAnswerCardHead)).setText(Translations.getInstance(context).spamMissedCallTitle);
+        ((TextView)v.findViewById(R.id.noAnswerCardHead)).setText(LocalizedStrings.getInstance(context).spamMissedCallTitle);
         ((TextView)v.findViewById(R.id.noAnswerCardHead)).setTextColor(Color.WHITE);
 
         String number = noAnswerArr[0];
@@ -762,10 +762,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         boolean isIncoming = noAnswerArr[4].equals("true");
         boolean isInContacts = noAnswerArr[5].equals("true");
         ColorCustomization customization = CalldoradoApplication.getInstance(context).getColorCustomization();
-        v.findViewById(R.id.noAnswerCardBg).setBackgroundColor(customization.getCardBackgroundColor());
+        v.findViewById(R.id.noAnswerCardBg).setBackgroundColor(customization.getCardBackground());
 
 
-        ((TextView)v.findViewById(R.id.noAnswerCardHead)).setText(isIncoming ? Translations.getInstance(context).noAnswerIncomingTitle:Translations.getInstance(context).noAnswerOutgoingTitle);
+        ((TextView)v.findViewById(R.id.noAnswerCardHead)).setText(isIncoming ? LocalizedStrings.getInstance(context).noAnswerIncomingTitle:LocalizedStrings.getInstance(context).noAnswerOutgoingTitle);
         ((TextView)v.findViewById(R.id.noAnswerCardHead)).setTextColor(customization.getTextColor());
         ((TextView)v.findViewById(R.id.noAnswerCardData)).setTextColor(customization.getTextColor());
 
@@ -854,7 +854,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         cardview.removeAllViews();
         String body = getAbCardBodyText(count);
 
-        if (calldoradoApplication.getConfigs().getFeatureConfig().isExtraCardsEnabled()
+        if (/* PARKED(cards:ExtraCards) calldoradoApplication.getConfigs().getFeatureConfig().isExtraCardsEnabled() */ false
                 && getCallData(context).isBusiness()
                 && body != null && !body.isEmpty()) {
 
@@ -862,16 +862,16 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             // Prefers the formatted number and falls back to the raw number when the formatted one
             // is empty.
             if (search.getPhoneAt(count) != null) {
-                if (TextUtils.isEmpty(search.getPhoneAt(count).getNumber())) {
+                if (TextUtils.isEmpty(search.getPhoneAt(count).getFormattedNumber())) {
                     phoneNumber = search.getPhoneAt(count).getRawNumber();
                 } else {
-                    phoneNumber = search.getPhoneAt(count).getNumber();
+                    phoneNumber = search.getPhoneAt(count).getFormattedNumber();
                 }
             }
             ClogLogger.logDebug(TAG, "Phone number = " + phoneNumber);
             // Only the first row shows the section header, and later rows hide it.
             if (firstCall) {
-                header.setText(Translations.getInstance(context).alternativeBusinessTitle);
+                header.setText(LocalizedStrings.getInstance(context).alternativeBusinessTitle);
                 header.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 header.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             } else {
@@ -896,7 +896,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
                 cardListItem.setPhone(phoneNumber);
-                imageLayoutSmall.addView(ViewUtil.getIconSmall(context, R.font.call, "#3cb878"));
+                // PARKED(cards:ViewUtil) imageLayoutSmall.addView(ViewUtil.getIconSmall(context, R.font.call, "#3cb878"));
                 imageLayoutSmall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -912,7 +912,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
             IconCustomization icon = CalldoradoApplication.getInstance(context).getIconCustomization();
 
-            imageLayout.addView(ViewUtil.getIconLarge(context, icon.getAlternativeBusinessCard()));
+            // PARKED(cards:ViewUtil) imageLayout.addView(ViewUtil.getIconLarge(context, icon.getAlternativeBusinessCard()));
 
 
             // An icon id of -1 hides the large image container.
@@ -944,7 +944,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         }
         String phone = null;
         if (search.getPhoneAt(count) != null) {
-            phone = search.getPhoneAt(count).getNumber();
+            phone = search.getPhoneAt(count).getRawNumber();
         }
         if (body.isEmpty()) {
             body += phone;
@@ -998,6 +998,19 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         return false;
     }
 
+
+    /**
+     * Posting makes the layout request run after any pending adapter changes have been applied.
+     */
+    public void measureAndRedrawRecyclerView() {
+        if (recyclerView == null)
+            return;
+
+        recyclerView.post(() -> {
+            recyclerView.requestLayout();
+        });
+    }
+
     /**
      * Builds the list once and returns the same view afterwards. The adapter must exist before the
      * tracker that takes it, and cards are built before the adapter is attached.
@@ -1006,12 +1019,12 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     public View getRootView() {
         ClogLogger.logDebug(TAG, "getView: ");
         if (recyclerView == null) {
-            recyclerView = new MaxHeightRecyclerView(context);
+            recyclerView = new MaxHeightRecyclerView(context, null);
             // The maximum height is the screen height converted to dp.
             recyclerView.setMaxHeight(CustomizationUtil.convertPixelsToDp(DeviceUtil.getScreenHeight(context), context));
 
-            if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled()) {
-                recyclerView.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(false));
+            if (/* PARKED(cards:CustomBackground) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled() */ false) {
+                recyclerView.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
             } else {
                 recyclerView.setBackgroundColor(Color.parseColor("#e8e8e8"));
             }
@@ -1123,18 +1136,13 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     public void sendUpdateContact(String name) {
         if (!updateContactClicked) {
             updateContactClicked = true;
-            ContactManual cm = new ContactManual();
-            cm.setName(name);
-            cm.setPhone(CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber());
-            String data = ContactManual.toJson(cm).toString();
-            ClogLogger.logDebug(TAG, "Contact manual json: " + data);
-            Bundle b = UpgradeUtil.createBundle(context, "contact-manual");
-            b.putString("contact-manual-data", data);
-            Intent i = new Intent();
-            i.putExtra("bundle", b);
-            i.putExtra("from", "ContactManualReceiver");
+            // PARKED(cards:ContactManual) ContactManual cm = new ContactManual();
+            // PARKED(cards:ContactManual) cm.setName(name);
+            // PARKED(cards:ContactManual) cm.setPhone(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
+            // PARKED(cards:ContactManual) String data = ContactManual.toJson(cm).toString();
+            // PARKED(cards:ContactManual) ClogLogger.logDebug(TAG, "Contact manual json: " + data);
             try {
-                CalldoradoCommunicationWorker.Companion.startWorker(context, i);
+                // PARKED(cards:ContactManual) CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.ContactManual("ContactManualReceiver", data));
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
@@ -1183,15 +1191,12 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     EventModel.Action.REVIEW,
                     dateTime,
                     item.getName(),
-                    item.getPhones().get(0).getNumber(),
+                    ((Phone) item.getPhones().get(0)).getRawNumber(),
                     stars,
                     message));
 
-            Intent intent = new Intent();
-            intent.putExtras(UpgradeUtil.createBundle(context, "review"));
-            intent.putExtra("from", "SendRatingReqReceiver");
             try {
-                CalldoradoCommunicationWorker.Companion.startWorker(context, intent);
+                CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Review("SendRatingReqReceiver"));
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
@@ -1216,22 +1221,22 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             // For example, street "Main St", number "5", zip "1000", city "Town" and country "X"
             // give "Main St 5\n1000 Town, X". A country on its own gives just "X", and card 320
             // skips that case.
-            Address item = search.getItems().get(number).getAddresses().get(0);
+            Address item = (Address) ((Item) search.getItems().get(number)).getAddresses().get(0);
             if (item.getStreet() != null && !TextUtils.isEmpty(item.getStreet())) {
                 addressText = addressText + item.getStreet();
-                if (item.getStreetNumber() != null && !TextUtils.isEmpty(item.getStreetNumber())) {
-                    addressText = addressText + " " + item.getStreetNumber();
+                if (item.getStreetNo() != null && !TextUtils.isEmpty(item.getStreetNo())) {
+                    addressText = addressText + " " + item.getStreetNo();
                 }
                 isThereStreet = true;
             }
 
             if (item.getCity() != null && !TextUtils.isEmpty(item.getCity())) {
                 isLocalityThere = true;
-                if (item.getZipCode() != null && !TextUtils.isEmpty(item.getZipCode())) {
+                if (item.getZip() != null && !TextUtils.isEmpty(item.getZip())) {
                     if (isThereStreet) {
-                        addressText = addressText + "\n" + item.getZipCode() + " " + item.getCity();
+                        addressText = addressText + "\n" + item.getZip() + " " + item.getCity();
                     } else {
-                        addressText = addressText + item.getZipCode() + " " + item.getCity();
+                        addressText = addressText + item.getZip() + " " + item.getCity();
                     }
                     isThereStreet = true;
                 } else {

@@ -35,7 +35,7 @@ import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
-import com.calldorado.translations.Translations;
+import unnamed.LocalizedStrings;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardInteractionStore;
 
@@ -122,7 +122,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             ColorCustomization colorCustomization =
                     CalldoradoApplication.getInstance(context).getColorCustomization();
             if (colorCustomization != null) {
-                this.cardView.setCardBackgroundColor(colorCustomization.getCardBackgroundColor());
+                this.cardView.setCardBackgroundColor(colorCustomization.getCardBackground());
                 this.header.setTextColor(colorCustomization.getTextColor());
                 this.body.setTextColor(colorCustomization.getTextColor());
             }
@@ -241,7 +241,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     || cardListItem.getType() == 730
             ) {
                 // Stored so the catch block below can name a card type.
-                configs.getCardConfig().setCardType(cardListItem.getType());
+                configs.getAftercallConfig().setCardType(cardListItem.getType());
                 ClogLogger.logDebug("CardRecyclerAdapter", "cardView at position: " + position + " not null type = " +
                         cardListItem.getType());
 
@@ -311,13 +311,13 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     int font = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context);
                     int background = CalldoradoApplication.getInstance(context)
-                            .getColorCustomization().getCardBackgroundColor();
+                            .getColorCustomization().getCardBackground();
 
                     int backgroundAlpha = ColorUtils.setAlphaComponent(CalldoradoApplication
                             .getInstance(context).getColorCustomization().getAccentColor(context), 30);
 
                     holder.callToAction.setTextColor(font);
-                    holder.callToAction.setText(Translations.getInstance(context).ratingTitle);
+                    holder.callToAction.setText(LocalizedStrings.getInstance(context).ratingTitle);
                     holder.cardView.setCardBackgroundColor(backgroundAlpha);
                     holder.featureCardView.setBackgroundColor(CalldoradoApplication
                             .getInstance(context).getColorCustomization().getBackgroundColor());
@@ -365,15 +365,15 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         holder.featureCardView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                    cardListItem.getClickListener().onClick(cardListItem);
+                                    cardListItem.getClickListener().onItemClick(cardListItem);
                             }
                         });
                     }
                 } else if (cardListItem.getType() == 740) {
                     // Written on every bind, so scrolling the card back into view updates the
                     // time.
-                    CalldoradoApplication.getInstance(context).getConfigs().getStats().
-                            setAlternativeShownTime(System.currentTimeMillis());
+                    // PARKED(cards:StatsConfig) CalldoradoApplication.getInstance(context).getConfigs().getStats().
+                            // PARKED(cards:StatsConfig) setAlternativeShownTime(System.currentTimeMillis());
                     int font = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context);
                     int backgroundAlpha = ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context)
@@ -382,11 +382,11 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
 
                     // A null body throws here and the catch ends the bind. When the body equals
                     // the none label, the feature card is hidden.
-                    if(cardListItem.getBodyText().equals(Translations.getInstance(context).noneLabel)){
+                    if(cardListItem.getBodyText().equals(LocalizedStrings.getInstance(context).noneLabel)){
                         holder.featureCardView.setVisibility(View.GONE);
                     }
                     else {
-                        String termsPart = Translations.getInstance(context).privacyText;
+                        String termsPart = LocalizedStrings.getInstance(context).privacyText;
 
                         // Example: body "Hi" and terms "Terms" give "Hi \n Terms", and the span
                         // covers indexes 5 to 10. If the body itself contains the terms text,
@@ -420,7 +420,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     }
 
                     holder.callToAction.setTextColor(font);
-                    holder.callToAction.setText(Translations.getInstance(context).actionLabel);
+                    holder.callToAction.setText(LocalizedStrings.getInstance(context).actionLabel);
                     holder.cardView.setCardBackgroundColor(backgroundAlpha);
                     holder.featureCardView.setBackgroundColor(CalldoradoApplication
                             .getInstance(context).getColorCustomization().getBackgroundColor());
@@ -435,10 +435,10 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         holder.featureCardView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if(cardListItem.getBodyText().equals(Translations.getInstance(context).dismissLabel)){
+                                if(cardListItem.getBodyText().equals(LocalizedStrings.getInstance(context).dismissLabel)){
                                     holder.featureCardView.setVisibility(View.GONE);
                                 }
-                                cardListItem.getClickListener().onClick(cardListItem);
+                                cardListItem.getClickListener().onItemClick(cardListItem);
                             }
                         });
                     }
@@ -466,7 +466,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             holder.iconSmall.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    cardListItem.getClickListener().onClick(cardListItem);
+                                    cardListItem.getClickListener().onItemClick(cardListItem);
                                 }
                             });
                         }
@@ -499,7 +499,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            cardListItem.getClickListener().onClick(cardListItem);
+                            cardListItem.getClickListener().onItemClick(cardListItem);
                         }
                     });
                 }
@@ -507,17 +507,17 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
 
             // The action slots apply to every card type, including cards with their own view. The
             // listener gets false for the left slot and true for the right slot.
-            if (CalldoradoApplication.getInstance(context).getConfigs()
-                    .getCardConfig().isNativeEnabled()) {
-                if (cardListItem.getLeftActionLayout() != null) {
+            if (/* PARKED(cards:CardConfig) CalldoradoApplication.getInstance(context).getConfigs()
+                    .getCardConfig().isNativeEnabled() */ false) {
+                if (cardListItem.getSmallIconLayout() != null) {
 
                     holder.actionLeft.removeAllViews();
-                    holder.actionLeft.addView(cardListItem.getLeftActionLayout());
+                    holder.actionLeft.addView(cardListItem.getSmallIconLayout());
                     holder.actionLeft.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (cardListItem.getClickListener() != null)
-                                cardListItem.getClickListener().onClick(cardListItem, false);
+                                cardListItem.getClickListener().onItemClick(cardListItem, false);
                         }
                     });
                 }
@@ -529,7 +529,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         @Override
                         public void onClick(View view) {
                             if (cardListItem.getClickListener() != null)
-                                cardListItem.getClickListener().onClick(cardListItem, true);
+                                cardListItem.getClickListener().onItemClick(cardListItem, true);
                         }
                     });
 
@@ -554,7 +554,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             ex.printStackTrace();
             // This is the type last stored by the own-view branch, which may not be the card that
             // failed.
-            int abc = configs.getCardConfig().getCardType();
+            int abc = configs.getAftercallConfig().getCardType();
             ClogLogger.logError("CardRecyclerAdapter", "cardType " + abc);
         }
     }
