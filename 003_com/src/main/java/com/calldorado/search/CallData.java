@@ -12,13 +12,13 @@ public class CallData {
     private final boolean manualSearch;
     private final boolean callSuccessful;
     private final String contactViewName;
-    private final boolean verified;
+    private final boolean business;
     private final boolean incomingCall;
     private final boolean fromContact;
     private final int phoneState;
 
     public CallData(String phoneNumber, String formattedPhoneNumber, int callState, String countryZipCode, boolean spam,
-                    boolean manualSearch, boolean callSuccessful, String contactViewName, boolean verified,
+                    boolean manualSearch, boolean callSuccessful, String contactViewName, boolean business,
                     boolean incomingCall, boolean fromContact, int phoneState) {
         this.phoneNumber = phoneNumber;
         this.formattedPhoneNumber = formattedPhoneNumber;
@@ -28,7 +28,7 @@ public class CallData {
         this.manualSearch = manualSearch;
         this.callSuccessful = callSuccessful;
         this.contactViewName = contactViewName;
-        this.verified = verified;
+        this.business = business;
         this.incomingCall = incomingCall;
         this.fromContact = fromContact;
         this.phoneState = phoneState;
@@ -66,9 +66,8 @@ public class CallData {
         return callSuccessful;
     }
 
-    /** The first item is verified (a business). */
     public boolean isBusiness() {
-        return verified;
+        return business;
     }
 
     public boolean isIncoming() {

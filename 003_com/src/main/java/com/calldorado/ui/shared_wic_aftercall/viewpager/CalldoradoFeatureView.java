@@ -222,7 +222,7 @@ public abstract class CalldoradoFeatureView {
 
         return new CallData(phoneState.getPhoneNumber(), phoneState.getFormattedNumber(), search.getCallState(phoneState.isIncomingCall(), phoneState.isLastCallSuccessful())
                 , search.getCountryZipCode(), search.isFlagged(), search.isManualSearch(), phoneState.isLastCallSuccessful(), search.getContact2() == null ? LocalizedStrings.getInstance(context).emptyNameText : search.getContact2().getName(),
-                Search.getFirstItem(search) == null ? false : Search.getFirstItem(search).isVerified(), phoneState.isIncomingCall(), search.isFromContact(),
+                Search.getFirstItem(search) == null ? false : Search.getFirstItem(search).isBusiness(), phoneState.isIncomingCall(), search.isFromContact(),
                 phoneState.getPhoneState());
 
     }

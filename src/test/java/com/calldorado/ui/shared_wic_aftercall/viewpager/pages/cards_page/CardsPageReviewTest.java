@@ -1,0 +1,122 @@
+package com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
+import com.calldorado.localserver.LocalServer;
+import com.calldorado.search.Search;
+import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.card_list.CardListItem;
+import com.calldorado.ui.views.CustomRatingBar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The aftercall's cards page: a star rating on its rate card reaches the server as a review. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsPageReviewTest {
+
+    private Application ctx;
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        SdkTestReset.reset();
+        SdkTestReset.workManager(ctx);
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        server = new LocalServer().start(0);
+        CalldoradoApplication.serverUrl = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aRatingOnTheRateCardReachesTheServerAsAReview() throws Exception {
+        CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
+        app.getConfigs().getClientConfig().setGuid("c9");
+        app.getPhoneState().setPhoneNumber2("+4535551234");
+        app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(
+                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"type\":\"business\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), "test");
+        // The server's follow-up list puts the rate card on every screen type.
+        StringBuilder screens = new StringBuilder();
+        for (String name : new String[]{"search", "completed", "missed", "redial", "autosuggest", "unknown", "default"}) {
+            screens.append(screens.length() == 0 ? "" : ",").append("{\"name\":\"").append(name)
+                    .append("\",\"actions\":[{\"type\":\"action\",\"name\":\"rate\",\"topic-id\":\"\"}]}");
+        }
+        app.getConfigs().getAftercallConfig().setFollowUpLists(unnamed.ScreenSet.fromJson(new JSONObject("{\"fuid\":\"1\",\"screens\":[" + screens + "]}")));
+        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CardsViewPage page = new CardsViewPage(screen);
+        page.setAftercall(true);
+        page.getRootView();
+        CardListItem rateCard = null;
+        for (CardListItem card : page.cardListItems) {
+            if (card.getType() == 450) rateCard = card;
+        }
+        assertNotNull(rateCard);
+        rateCard.getClickListener().onItemClick(rateCard);
+
+        // The rating dialog: four stars, then its confirm button.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
+        CustomRatingBar stars = find(layout, CustomRatingBar.class);
+        stars.setScore(4f);
+        ViewGroup buttonRow = (ViewGroup) ((ViewGroup) layout.getChildAt(0)).getChildAt(2);
+        buttonRow.getChildAt(1).performClick();
+
+        for (int i = 0; i < 250 && server.records("review").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
+            if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) break;
+            Thread.sleep(20);
+        }
+        JSONObject review = server.records("review").get(0);
+        assertEquals("4", review.getString("rating"));
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
