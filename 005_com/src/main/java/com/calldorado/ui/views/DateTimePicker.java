@@ -39,8 +39,9 @@ public class DateTimePicker extends FrameLayout {
 
     public void setDate(long time) {
         date.setTimeInMillis(time);
+        int minute = date.get(Calendar.MINUTE);
         picker.setHour(date.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(date.get(Calendar.MINUTE));
+        picker.setMinute(minute);
     }
 
     public void setOnDateChangeListener(OnDateChangeListener listener) {
