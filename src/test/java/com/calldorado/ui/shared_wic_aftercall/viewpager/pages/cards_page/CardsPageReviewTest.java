@@ -98,7 +98,7 @@ public class CardsPageReviewTest {
         ViewGroup buttonRow = (ViewGroup) ((ViewGroup) layout.getChildAt(0)).getChildAt(2);
         buttonRow.getChildAt(1).performClick();
 
-        for (int i = 0; i < 250 && server.records("review").isEmpty(); i++) {
+        for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
             if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) break;
