@@ -44,6 +44,12 @@ public class LocalizedStrings {
         public String smsCallLater = "Sorry, I can't talk right now. I will call you later.";
         public String smsThirtyMinutes = "I will call you back in 30 minutes.";
         public String smsOnMyWay = "I'm on my way.";
+        public String cantTalkRightNow = "Sorry, I can't talk right now.";
+        public String callYouLater = "I will call you later.";
+        public String messageSent = "Message sent";
+        public String recentMessages = "Recent messages";
+        public String personalMessageHint = "Write a personal message";
+        public String sendFailedPrefix = "Could not send the message: ";
         public String sendButtonLabel = "Send";
         public String sendLabel = "Send";
         public String cancelLabel = "Cancel";

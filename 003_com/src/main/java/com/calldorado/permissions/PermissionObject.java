@@ -34,7 +34,7 @@ public class PermissionObject implements Serializable {
             case "android.settings.action.MANAGE_OVERLAY_PERMISSION":
                 return hasOverlayPermission(mActivity);
             default:
-                return false;
+                return PermissionUtil.isPermissionGranted(mActivity, permission);
         }
     }
 

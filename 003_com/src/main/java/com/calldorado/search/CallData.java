@@ -41,4 +41,8 @@ public class CallData {
     public String getContactViewName() {
         return contactViewName;
     }
+
+    public boolean isFromContact() {
+        return fromContact;
+    }
 }

@@ -15,7 +15,7 @@ import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
 // PARKED(aftercall:MoreViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
 // PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
 // PARKED(aftercall:MuteRingtoneViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteRingtoneViewPage;
-// PARKED(aftercall:SmsMessageViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
 // PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
 import com.calldorado.ui.views.WeatherCardLayout;
@@ -229,15 +229,15 @@ public class FeatureViews {
                         }
                         break;
                     case SMS_PAGE:
-                        // PARKED(aftercall:SmsMessageViewPage) CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
-                        // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", smsPage.toString());
-                        // PARKED(aftercall:SmsMessageViewPage) ((SmsMessageViewPage) smsPage).setFocusListener(focusListener);
-                        // PARKED(aftercall:SmsMessageViewPage) smsPage.setAftercall(false);
-                        // PARKED(aftercall:SmsMessageViewPage) smsPage.setTabTag(tabTag);
-                        // PARKED(aftercall:SmsMessageViewPage) if (smsPage.shouldShow()) {
-                            // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            // PARKED(aftercall:SmsMessageViewPage) pages.add(smsPage);
-                        // PARKED(aftercall:SmsMessageViewPage) }
+                        CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
+                        ALog.INSTANCE.d("FeatureViews", smsPage.toString());
+                        ((SmsMessageViewPage) smsPage).setFocusListener(focusListener);
+                        smsPage.setAftercall(false);
+                        smsPage.setTabTag(tabTag);
+                        if (smsPage.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            pages.add(smsPage);
+                        }
                         break;
                     case CALENDAR_PAGE:
                         // PARKED(aftercall:CalendarLauncherViewPage) CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
@@ -329,13 +329,13 @@ public class FeatureViews {
                         // PARKED(aftercall:CardsViewPage) }
                         break;
                     case SMS_PAGE:
-                        // PARKED(aftercall:SmsMessageViewPage) CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
-                        // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", smsPage.toString());
-                        // PARKED(aftercall:SmsMessageViewPage) smsPage.setAftercall(true);
-                        // PARKED(aftercall:SmsMessageViewPage) if (smsPage.shouldShow()) {
-                            // PARKED(aftercall:SmsMessageViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            // PARKED(aftercall:SmsMessageViewPage) pages.add(smsPage);
-                        // PARKED(aftercall:SmsMessageViewPage) }
+                        CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
+                        ALog.INSTANCE.d("FeatureViews", smsPage.toString());
+                        smsPage.setAftercall(true);
+                        if (smsPage.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            pages.add(smsPage);
+                        }
                         break;
                     case CALENDAR_PAGE:
                         // PARKED(aftercall:CalendarLauncherViewPage) CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);

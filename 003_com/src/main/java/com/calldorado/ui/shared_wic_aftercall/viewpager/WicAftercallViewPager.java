@@ -24,7 +24,7 @@ import com.calldorado.ui.news.NewsCardLayout;
 import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
 // PARKED(aftercall:MoreViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
 // PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
-// PARKED(aftercall:SmsMessageViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
 // PARKED(aftercall:CardsViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
 import com.calldorado.ui.views.WeatherCardLayout;
@@ -357,7 +357,7 @@ public class WicAftercallViewPager extends LinearLayout {
                     String eventName = "";
                     if (tagName.equals("CardsViewPage" /* PARKED(aftercall:CardsViewPage) class name written out */)) {
                         eventName = "aftercall_click_card_list";
-                    } else if (tagName.equals("SmsMessageViewPage" /* PARKED(aftercall:SmsMessageViewPage) class name written out */)) {
+                    } else if (tagName.equals(SmsMessageViewPage.class.getSimpleName())) {
                         eventName = "aftercall_click_sms";
                     } else if (tagName.equals(ReminderViewPage.class.getSimpleName())) {
                         eventName = "aftercall_click_reminder";
@@ -404,7 +404,7 @@ public class WicAftercallViewPager extends LinearLayout {
             return;
         }
 
-        if (/* PARKED(aftercall:SmsMessageViewPage) feature instanceof SmsMessageViewPage */ false) {
+        if (feature instanceof SmsMessageViewPage) {
             if (fromWic) {
                 stat = "wic_click_sms";
             }

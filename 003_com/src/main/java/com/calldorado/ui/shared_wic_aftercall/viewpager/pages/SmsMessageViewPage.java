@@ -35,8 +35,10 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.android.databinding.CdoViewpageSmsMessageBinding;
 import com.calldorado.permissions.PermissionObject;
+import com.calldorado.ui.UiMarker;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.sms_message_page.SmsPageList;
 import com.calldorado.util.KUtilsKt;
 import com.calldorado.util.SnackbarUtil;
 import com.calldorado.util.TelephonyUtil;
@@ -45,9 +47,7 @@ import com.calldorado.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PersistentStringList;
 import unnamed.LocalizedStrings;
-import unnamed.ShowSnackBarListener;
 
 /**
  * Quick-reply SMS page with three localized suggestions, a personal message field and up to two
@@ -77,7 +77,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
     /**
      * Reassigned on every getRootView call, so a reused static layout reads this instance's list.
      */
-    private PersistentStringList recentMessagesList;
+    private SmsPageList recentMessagesList;
     private CalldoradoApplication cda;
     private ColorCustomization colorCustomization;
     private Drawable editDrawable;
@@ -89,7 +89,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
      */
     private int indexAfterPrompt;
     private String phoneNumberAfterPrompt;
-    private ShowSnackBarListener snackBarListener;
+    private UiMarker snackBarListener;
     private View.OnClickListener onSendClicked = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -111,9 +111,9 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                 sendingSms = false;
             }
             if (sendingSms) {
-                boolean deniedForever = cda.getConfigs().getSmsState().isSmsPermissionDeniedForever();
+                boolean deniedForever = cda.getConfigs().getClientConfig().isSmsPermissionDeniedForever();
 
-                String phoneNumber = CalldoradoApplication.getInstance(context).getCallInfo().getPhone();
+                String phoneNumber = CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
                 phoneNumber = TelephonyUtil.normalizePhone(phoneNumber);
                 boolean smsPermissionStatus = (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED);
                 ALog.INSTANCE.d(TAG, "Phonenumber " + phoneNumber + " smsPermissionStatus " + smsPermissionStatus + " smsPermissionDeniedForever " + deniedForever + " isAftercall " + isAftercall);
@@ -197,11 +197,11 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
 
         if (position < 3) {
             actionViews.get(position).setVisibility(View.INVISIBLE);
-            textViews.get(position).setTextColor(colorCustomization.getNormalColor());
+            textViews.get(position).setTextColor(colorCustomization.getTextColor());
         } else {
             ALog.INSTANCE.d(TAG, "unselectMessage: change icon to cross");
             Drawable deleteBin = AppCompatResources.getDrawable(context, R.drawable.cdo_ic_delete_bin);
-            deleteBin = ViewUtil.changeDrawableColor(deleteBin, colorCustomization.getNormalColor());
+            deleteBin = ViewUtil.changeDrawableColor(deleteBin, colorCustomization.getTextColor());
             // 95 of 255 is about 37% opacity, the same dimming used for the hint and divider
             // lines.
             deleteBin.setAlpha(95);
@@ -260,7 +260,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
      */
     private void openSmsActivity(int position, @NonNull String phoneNumber) {
         if (!isAftercall) {
-            if (CalldoradoApplication.getInstance(context).getCallInfo().isContact()) {
+            if (getCallData(context).isFromContact()) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_c_sms_send");
             } else {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_d_sms_send");
@@ -328,8 +328,8 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                 }
                 if (!sentSms) {
 
-                    boolean deniedForever = cda.getConfigs().getSmsState().isSmsPermissionDeniedForever();
-                    String phoneNumber = getCallData(context).getPhone();
+                    boolean deniedForever = cda.getConfigs().getClientConfig().isSmsPermissionDeniedForever();
+                    String phoneNumber = CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
 
                     boolean smsPermissionStatus = (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED);
                     ALog.INSTANCE.d(TAG, "smsPermissionDeniedForever : " + deniedForever + " phoneNumber : " + phoneNumber + " smsPermissionStatus : " + smsPermissionStatus +
@@ -525,7 +525,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
             avd.start();
 
             if (!isAftercall) {
-                if (CalldoradoApplication.getInstance(context).getCallInfo().isContact()) {
+                if (getCallData(context).isFromContact()) {
                     CalldoradoStats.dispatchCDOEvent(context, "wic_c_sms_send");
                 } else {
                     CalldoradoStats.dispatchCDOEvent(context, "wic_d_sms_send");
@@ -557,10 +557,10 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
     private void onFailedToSendSms(String error) {
         if (error == null || error.isEmpty()) return;
         ALog.INSTANCE.d(TAG, "Failed to send SMS. Error: " + error);
-        SnackbarUtil.showSnackbar(context, binding.root, LocalizedStrings.getInstance(context).sendFailedPrefix + error);
+        SnackbarUtil.showSnackbar(context, binding.getRoot(), LocalizedStrings.getInstance(context).sendFailedPrefix + error);
     }
 
-    public void setSnackBarListener(ShowSnackBarListener snackBarListener) {
+    public void setSnackBarListener(UiMarker snackBarListener) {
     }
 
     @Override
@@ -573,7 +573,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                     sendMessage(getSmsText(indexAfterPrompt), phoneNumberAfterPrompt);
                     return;
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[0])) {
-                    cda.getConfigs().getSmsState().setSmsPermissionDeniedForever(true);
+                    cda.getConfigs().getClientConfig().setSmsPermissionDeniedForever(true);
                 }
             }
         }
@@ -614,7 +614,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
      */
     @Override
     public View getRootView() {
-        recentMessagesList = new PersistentStringList(context, "recent_messages_list2");
+        recentMessagesList = new SmsPageList(context, "recent_messages_list2");
         if (root == null) {
             ALog.INSTANCE.d(TAG, "getView: Creating view");
             binding = DataBindingUtil.inflate((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.cdo_viewpage_sms_message, null, false);
@@ -630,7 +630,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
 
             for (RadioButton cb : checkBoxes) {
                 cb.setOnClickListener(onCheckBoxSelectedListener);
-                setupRadioButtonColor(cb, colorCustomization.getAccentColor(context), colorCustomization.getNormalColor());
+                setupRadioButtonColor(cb, colorCustomization.getAccentColor(context), colorCustomization.getTextColor());
             }
 
             textViews.add(binding.cdoSmsMessageSuggestion1Tv);
@@ -641,7 +641,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
             for (TextView textView : textViews) {
                 View rippleView = textView;
                 textView.setOnClickListener(onCheckBoxSelectedListener);
-                ViewUtil.setRipple(context, rippleView, false);
+                ViewUtil.setSelectorOrRipple(context, rippleView, false);
                 // Moves the ripple hotspot to the touch point. Returning false lets the click
                 // still reach the view.
                 rippleView.setOnTouchListener((rippleView_, event) -> {
@@ -677,8 +677,8 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
 
             binding.cdoSmsMessagePersonalMessageEt.setHint(LocalizedStrings.getInstance(context).personalMessageHint);
 
-            binding.cdoSmsMessagePersonalMessageEt.setTextColor(colorCustomization.getNormalColor());
-            binding.cdoSmsMessagePersonalMessageEt.setHintTextColor(ColorUtils.setAlphaComponent(colorCustomization.getNormalColor(), 95));
+            binding.cdoSmsMessagePersonalMessageEt.setTextColor(colorCustomization.getTextColor());
+            binding.cdoSmsMessagePersonalMessageEt.setHintTextColor(ColorUtils.setAlphaComponent(colorCustomization.getTextColor(), 95));
             // Touching the personal field deselects every row and makes the field focusable again
             // after a row tap disabled it.
             binding.cdoSmsMessagePersonalMessageEt.setOnTouchListener(new View.OnTouchListener() {
@@ -713,7 +713,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                             } else {
                                 binding.cdoSmsMessagePersonalIv.setVisibility(View.INVISIBLE);
                                 editDrawable.setAlpha(95);
-                                ViewUtil.changeDrawableColor(editDrawable, colorCustomization.getNormalColor());
+                                ViewUtil.changeDrawableColor(editDrawable, colorCustomization.getTextColor());
                             }
                         }
 
@@ -723,25 +723,25 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                         }
                     });
 
-            binding.cdoSmsMessageRecentTv.setTextColor(colorCustomization.getNormalColor());
+            binding.cdoSmsMessageRecentTv.setTextColor(colorCustomization.getTextColor());
 
-            binding.cdoSmsMessageDummyLine1.setBackgroundColor(ColorUtils.setAlphaComponent(colorCustomization.getNormalColor(), 95));
-            binding.cdoSmsMessageDummyLine2.setBackgroundColor(ColorUtils.setAlphaComponent(colorCustomization.getNormalColor(), 95));
+            binding.cdoSmsMessageDummyLine1.setBackgroundColor(ColorUtils.setAlphaComponent(colorCustomization.getTextColor(), 95));
+            binding.cdoSmsMessageDummyLine2.setBackgroundColor(ColorUtils.setAlphaComponent(colorCustomization.getTextColor(), 95));
 
-            binding.cdoSmsMessageSuggestion1Tv.setTextColor(colorCustomization.getNormalColor());
-            binding.cdoSmsMessageSuggestion2Tv.setTextColor(colorCustomization.getNormalColor());
-            binding.cdoSmsMessageSuggestion3Tv.setTextColor(colorCustomization.getNormalColor());
-            binding.cdoSmsMessageRecent1Tv.setTextColor(colorCustomization.getNormalColor());
-            binding.cdoSmsMessageRecent2Tv.setTextColor(colorCustomization.getNormalColor());
-            binding.cdoSmsMessageSuccess.setTextColor(colorCustomization.getNormalColor());
+            binding.cdoSmsMessageSuggestion1Tv.setTextColor(colorCustomization.getTextColor());
+            binding.cdoSmsMessageSuggestion2Tv.setTextColor(colorCustomization.getTextColor());
+            binding.cdoSmsMessageSuggestion3Tv.setTextColor(colorCustomization.getTextColor());
+            binding.cdoSmsMessageRecent1Tv.setTextColor(colorCustomization.getTextColor());
+            binding.cdoSmsMessageRecent2Tv.setTextColor(colorCustomization.getTextColor());
+            binding.cdoSmsMessageSuccess.setTextColor(colorCustomization.getTextColor());
 
             editDrawable = AppCompatResources.getDrawable(context, R.drawable.cdo_ic_edit);
             customSend = AppCompatResources.getDrawable(context, R.drawable.cdo_ic_send);
             customDelete = AppCompatResources.getDrawable(context, R.drawable.cdo_ic_delete_bin);
 
-            ViewUtil.changeDrawableColor(editDrawable, colorCustomization.getNormalColor());
+            ViewUtil.changeDrawableColor(editDrawable, colorCustomization.getTextColor());
             ViewUtil.changeDrawableColor(customSend, colorCustomization.getAccentColor(context));
-            ViewUtil.changeDrawableColor(customDelete, colorCustomization.getNormalColor());
+            ViewUtil.changeDrawableColor(customDelete, colorCustomization.getTextColor());
 
             editDrawable.setAlpha(95);
             customDelete.setAlpha(95);
@@ -783,7 +783,7 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
      * row 2 only when it has two. Text is set only on rows that are shown.
      */
     public void setupRecentLayout() {
-        List<String> lastTwo = recentMessagesList.takeFirst(2);
+        List<String> lastTwo = recentMessagesList.firstItems(2);
         int visible = lastTwo.size() > 0 ? View.VISIBLE : View.GONE;
         int visible2 = lastTwo.size() > 1 ? View.VISIBLE : View.GONE;
 
