@@ -77,4 +77,8 @@ public class CallData {
     public boolean isInContacts() {
         return fromContact;
     }
+
+    public boolean isFromContact() {
+        return fromContact;
+    }
 }

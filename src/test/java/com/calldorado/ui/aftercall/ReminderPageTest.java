@@ -10,7 +10,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
@@ -41,6 +45,10 @@ public class ReminderPageTest {
     public void aSavedReminderFiresItsAlarmAndNotification() throws Exception {
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The pager builds only the pages next to the shown one; the reminders page comes after the cards and SMS pages.
+        ViewPager pager = findPager(screen.getWindow().getDecorView());
+        pager.setOffscreenPageLimit(pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         long time = System.currentTimeMillis() + 5 * 60 * 1000;
         ((EditText) screen.findViewById(R.id.et_title)).setText("Call Anna back");
         ((DateTimePicker) screen.findViewById(R.id.time_picker)).setDate(time);
@@ -54,5 +62,16 @@ public class ReminderPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Call Anna back", shadowOf(notification).getContentText().toString());
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
