@@ -74,7 +74,7 @@ import com.calldorado.stats.StatsReceiver;
 import unnamed.LocalizedStrings;
 import com.calldorado.ui.BaseActivity;
 import com.calldorado.ui.OverlayGuideActivity;
-// PARKED(aftercall:CardListItem) import com.calldorado.ui.aftercall.card_list.CardListItem;
+import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.aftercall.card_list.FollowUpList;
 import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
 // PARKED(aftercall:UnansweredCallsStore) import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
@@ -92,7 +92,7 @@ import com.calldorado.ui.settings.SettingsActivity;
 // PARKED(aftercall:SettingsHandler) import com.calldorado.ui.settings.SettingsHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
-// PARKED(aftercall:CarouselView) import com.calldorado.ui.views.CarouselView;
+import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.SvgFontView;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 // PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
@@ -197,7 +197,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private View topContainer;
     private TextView contactNameMini;
     private View shadowView;
-    // PARKED(aftercall:CarouselView) private CarouselView carouselView;
+    private CarouselView carouselView;
 
     private boolean triggeredFromHost = false;
 
@@ -1746,8 +1746,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         boolean itemFlag = this.itemFlag;
         boolean isSpam = this.isSpam;
         boolean isSearched = search != null;
-        // PARKED(aftercall:CarouselView) carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
-        return null; // PARKED(aftercall:CarouselView) return carouselView;
+        carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
+        return carouselView;
 
     }
 
@@ -2220,17 +2220,17 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                         // and replaces the type 410 carousel entry with one that reflects it.
                         if (!isInContacts) {
                             isInContacts = true;
-                            // PARKED(aftercall:CardListItem) for (int i = 0; i < cardList.size(); i++) {
-                                // PARKED(aftercall:CardListItem) if (((CardListItem) cardList.get(i)).getType() == 410) {
-// PARKED(aftercall:CardListItem) 
-                                    // PARKED(aftercall:CardListItem) ClogLogger.logDebug(TAG, "replacing carousel");
-                                    // PARKED(aftercall:CardListItem) CardListItem item = new CardListItem();
-                                    // PARKED(aftercall:CardListItem) item.setType(410);
-                                    // PARKED(aftercall:CardListItem) item.setView(createCarouselView());
-                                    // PARKED(aftercall:CardListItem) cardList.set(i, item);
-                                    // PARKED(aftercall:CardListItem) break;
-                                // PARKED(aftercall:CardListItem) }
-                            // PARKED(aftercall:CardListItem) }
+                            for (int i = 0; i < cardList.size(); i++) {
+                                if (((CardListItem) cardList.get(i)).getType() == 410) {
+
+                                    ClogLogger.logDebug(TAG, "replacing carousel");
+                                    CardListItem item = new CardListItem();
+                                    item.setType(410);
+                                    item.setView(createCarouselView());
+                                    cardList.set(i, item);
+                                    break;
+                                }
+                            }
 
 
                         }

@@ -114,7 +114,7 @@ public class CarouselView extends HorizontalScrollView {
 
     public void init( final int swapPosition) {
 
-        String listString = CalldoradoApplication.getInstance(context).getConfigs().getUiConfig().getCarouselItems();
+        String listString = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCarouselItems();
         // Quick SMS is dropped below Android M, or when SEND_SMS is not declared in the manifest.
         // Only "quicksms," with its trailing comma is removed, so a final "quicksms" entry stays.
         if((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.SEND_SMS)) && listString != null) {
@@ -206,9 +206,9 @@ public class CarouselView extends HorizontalScrollView {
                     break;
                 case "native":
                     // Uses the customization gradient instead of fixed colors.
-                    gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
-                            new int[]{CalldoradoApplication.getInstance(context).getColorCustomization().getGradientStartColor(false),
-                                    CalldoradoApplication.getInstance(context).getColorCustomization().getGradientEndColor(false)});
+                    // PARKED(cards:GradientColors) gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
+                            // PARKED(cards:GradientColors) new int[]{CalldoradoApplication.getInstance(context).getColorCustomization().getGradientStartColor(false),
+                                    // PARKED(cards:GradientColors) CalldoradoApplication.getInstance(context).getColorCustomization().getGradientEndColor(false)});
                     fontView.setIcon(context, R.font.native_recorder);
                     ci.setItemType(CarouselItemType.Native);
                 break;
