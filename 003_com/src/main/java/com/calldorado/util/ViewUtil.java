@@ -101,6 +101,11 @@ public class ViewUtil {
         setRipple(context, view, circle, adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context), 0.3f));
     }
 
+    /** Gives the view a generated id, so layout rules can refer to it. */
+    public static void setId(View view) {
+        view.setId(View.generateViewId());
+    }
+
     /**
      * Gives the view at least the given width in dp.
      */
