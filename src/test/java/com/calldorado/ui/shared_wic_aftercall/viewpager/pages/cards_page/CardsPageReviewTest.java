@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -63,8 +63,8 @@ public class CardsPageReviewTest {
         server.stop();
     }
 
-    @Test
-    public void aRatingOnTheRateCardReachesTheServerAsAReview() throws Exception {
+    /** Opens the aftercall's cards page for a business call and taps its rate card; returns the rating dialog. */
+    private ViewGroup openRatingDialog() throws Exception {
         CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
         app.getConfigs().getClientConfig().setGuid("c9");
         app.getPhoneState().setPhoneNumber2("+4535551234");
@@ -89,23 +89,42 @@ public class CardsPageReviewTest {
         }
         assertNotNull(rateCard);
         rateCard.getClickListener().onItemClick(rateCard);
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
 
-        // The rating dialog: four stars, then its confirm button.
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup layout = (ViewGroup) dialog.findViewById(android.R.id.content);
-        CustomRatingBar stars = find(layout, CustomRatingBar.class);
-        stars.setScore(4f);
-        ViewGroup buttonRow = (ViewGroup) ((ViewGroup) layout.getChildAt(0)).getChildAt(2);
-        buttonRow.getChildAt(1).performClick();
-
+    /** Waits until the traffic work has finished, then returns the review the server got. */
+    private JSONObject reviewAtServer() throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
             if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) break;
             Thread.sleep(20);
         }
-        JSONObject review = server.records("review").get(0);
-        assertEquals("4", review.getString("rating"));
+        return server.records("review").get(0);
+    }
+
+    @Test
+    public void aRatingOnTheRateCardReachesTheServerAsAReview() throws Exception {
+        ViewGroup dialog = openRatingDialog();
+        find(dialog, CustomRatingBar.class).setScore(4f);
+        // The button row's confirm button submits the stars at once.
+        ((ViewGroup) dialog.getChildAt(2)).getChildAt(1).performClick();
+
+        assertEquals("4", reviewAtServer().getString("rating"));
+    }
+
+    @Test
+    public void theOtherButtonAsksForAReviewTextAndSendsItWithTheStars() throws Exception {
+        ViewGroup dialog = openRatingDialog();
+        find(dialog, CustomRatingBar.class).setScore(2f);
+        ((ViewGroup) dialog.getChildAt(2)).getChildAt(2).performClick();
+        ViewGroup textDialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        find(textDialog, EditText.class).setText("cold pizza");
+        ((ViewGroup) textDialog.getChildAt(textDialog.getChildCount() - 1)).getChildAt(2).performClick();
+
+        JSONObject review = reviewAtServer();
+        assertEquals("2", review.getString("rating"));
+        assertEquals("cold pizza", review.getString("review"));
     }
 
     private static <T extends View> T find(ViewGroup group, Class<T> type) {
