@@ -12,13 +12,13 @@ public class CallData {
     private final boolean manualSearch;
     private final boolean callSuccessful;
     private final String contactViewName;
-    private final boolean verified;
+    private final boolean business;
     private final boolean incomingCall;
     private final boolean fromContact;
     private final int phoneState;
 
     public CallData(String phoneNumber, String formattedPhoneNumber, int callState, String countryZipCode, boolean spam,
-                    boolean manualSearch, boolean callSuccessful, String contactViewName, boolean verified,
+                    boolean manualSearch, boolean callSuccessful, String contactViewName, boolean business,
                     boolean incomingCall, boolean fromContact, int phoneState) {
         this.phoneNumber = phoneNumber;
         this.formattedPhoneNumber = formattedPhoneNumber;
@@ -28,7 +28,7 @@ public class CallData {
         this.manualSearch = manualSearch;
         this.callSuccessful = callSuccessful;
         this.contactViewName = contactViewName;
-        this.verified = verified;
+        this.business = business;
         this.incomingCall = incomingCall;
         this.fromContact = fromContact;
         this.phoneState = phoneState;
@@ -40,5 +40,45 @@ public class CallData {
 
     public String getContactViewName() {
         return contactViewName;
+    }
+
+    public String getPhone() {
+        return phoneNumber;
+    }
+
+    public int getType() {
+        return callState;
+    }
+
+    public String getCountryZipCode() {
+        return countryZipCode;
+    }
+
+    public boolean isSpam() {
+        return spam;
+    }
+
+    public boolean isManualSearch() {
+        return manualSearch;
+    }
+
+    public boolean isCompletedCall() {
+        return callSuccessful;
+    }
+
+    public boolean isBusiness() {
+        return business;
+    }
+
+    public boolean isIncoming() {
+        return incomingCall;
+    }
+
+    public boolean isInContacts() {
+        return fromContact;
+    }
+
+    public boolean isFromContact() {
+        return fromContact;
     }
 }

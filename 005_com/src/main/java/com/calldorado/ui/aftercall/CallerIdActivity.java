@@ -54,7 +54,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.ad.AdRefreshTimer;
 import com.calldorado.ad.AdUtils;
 import com.calldorado.android.R;
-// PARKED(aftercall:BadgeManager) import com.calldorado.badge.BadgeManager;
+import com.calldorado.badge.SearchBadge;
 import com.calldorado.badge.HomeKeyWatcher;
 import com.calldorado.configs.AdConfig;
 import com.calldorado.configs.ConfigDefaults;
@@ -73,8 +73,8 @@ import com.calldorado.stats.StatsHelper;
 import com.calldorado.stats.StatsReceiver;
 import unnamed.LocalizedStrings;
 import com.calldorado.ui.BaseActivity;
-// PARKED(aftercall:OverlayGuideActivity) import com.calldorado.ui.OverlayGuideActivity;
-// PARKED(aftercall:CardListItem) import com.calldorado.ui.aftercall.card_list.CardListItem;
+import com.calldorado.ui.OverlayGuideActivity;
+import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.aftercall.card_list.FollowUpList;
 import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
 // PARKED(aftercall:UnansweredCallsStore) import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
@@ -83,8 +83,8 @@ import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
 import com.calldorado.ui.aftercall.weather.NewsItemFragment;
 import com.calldorado.ui.aftercall.weather.WeatherFragment;
-// PARKED(aftercall:DebugActivity) import com.calldorado.ui.debug_dialog_items.DebugActivity;
-// PARKED(aftercall:DebugUtils) import com.calldorado.ui.debug_dialog_items.DebugUtils;
+import com.calldorado.ui.debug_dialog_items.DebugActivity;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
@@ -92,12 +92,12 @@ import com.calldorado.ui.settings.SettingsActivity;
 // PARKED(aftercall:SettingsHandler) import com.calldorado.ui.settings.SettingsHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
-// PARKED(aftercall:CarouselView) import com.calldorado.ui.views.CarouselView;
+import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.SvgFontView;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 // PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.util.CampaignUtil;
-// PARKED(aftercall:CdoNetworkManager) import com.calldorado.util.CdoNetworkManager;
+import com.calldorado.util.CdoNetworkManager;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.DeviceUtil;
 import com.calldorado.util.GenericCompletedListener;
@@ -129,7 +129,7 @@ import org.json.JSONObject;
  * container between the aftercall, weather, live news and news item fragments. It feeds the native
  * ad from the ad manager into the aftercall fragment and sends the aftercall stats.
  */
-public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetworkManager) implements CdoNetworkManager.CdoNetworkListener */ {
+public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.CdoNetworkListener {
     public static final String TAG = "CallerIdActivity";
 
     private static CallerIdActivity instance;
@@ -197,7 +197,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
     private View topContainer;
     private TextView contactNameMini;
     private View shadowView;
-    // PARKED(aftercall:CarouselView) private CarouselView carouselView;
+    private CarouselView carouselView;
 
     private boolean triggeredFromHost = false;
 
@@ -491,8 +491,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
      * The 300 ms delay lets the settings activity open first, so the guide ends up on top of it.
      */
     private void showOverlayGuide() {
-        // PARKED(aftercall:OverlayGuideActivity) final Intent intent = new Intent(this, OverlayGuideActivity.class);
-        final Intent intent = new Intent().setClassName(this, "com.calldorado.ui.OverlayGuideActivity"); // PARKED(aftercall:OverlayGuideActivity) stand-in: delete this line when the parked lines are restored
+        final Intent intent = new Intent(this, OverlayGuideActivity.class);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -736,7 +735,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         // rendered.
         getWindow().getDecorView().post(() -> {
             ClogLogger.logDebug(TAG, "run: view is rendered");
-            // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
+            DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_RENDERED");
             StatsReceiver.broadcastStats(CallerIdActivity.this, "ac_rendered", null);
         });
 
@@ -1168,7 +1167,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
 
         ClogLogger.logDebug(TAG, "Phone number =" + phoneNumber + ", formattedPhoneNumber=" + formattedNumber);
-        // PARKED(aftercall:DebugUtils) DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
+        DebugUtils.saveCurrentTime(this, "INVESTIGATION_KEY_AFTERCALL_CREATED");
     }
 
     /**
@@ -1554,7 +1553,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
                 // Avatar clicks open the debug screen only while debug mode is enabled.
                 if (app.getConfigs().getDebugConfig().isDebugConfig()) {
                     StatsReceiver.broadcastStats(CallerIdActivity.this, "aftercall_avatar_click_debug_open", null);
-                    Intent aftercallActivityIntent = new Intent().setClassName(CallerIdActivity.this, "com.calldorado.ui.debug_dialog_items.DebugActivity"); // PARKED(aftercall:DebugActivity) new Intent(CallerIdActivity.this, DebugActivity.class);
+                    Intent aftercallActivityIntent = new Intent(CallerIdActivity.this, DebugActivity.class);
                     aftercallActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(aftercallActivityIntent);
                 }
@@ -1747,8 +1746,8 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         boolean itemFlag = this.itemFlag;
         boolean isSpam = this.isSpam;
         boolean isSearched = search != null;
-        // PARKED(aftercall:CarouselView) carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
-        return null; // PARKED(aftercall:CarouselView) return carouselView;
+        carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
+        return carouselView;
 
     }
 
@@ -2221,17 +2220,17 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
                         // and replaces the type 410 carousel entry with one that reflects it.
                         if (!isInContacts) {
                             isInContacts = true;
-                            // PARKED(aftercall:CardListItem) for (int i = 0; i < cardList.size(); i++) {
-                                // PARKED(aftercall:CardListItem) if (((CardListItem) cardList.get(i)).getType() == 410) {
-// PARKED(aftercall:CardListItem) 
-                                    // PARKED(aftercall:CardListItem) ClogLogger.logDebug(TAG, "replacing carousel");
-                                    // PARKED(aftercall:CardListItem) CardListItem item = new CardListItem();
-                                    // PARKED(aftercall:CardListItem) item.setType(410);
-                                    // PARKED(aftercall:CardListItem) item.setView(createCarouselView());
-                                    // PARKED(aftercall:CardListItem) cardList.set(i, item);
-                                    // PARKED(aftercall:CardListItem) break;
-                                // PARKED(aftercall:CardListItem) }
-                            // PARKED(aftercall:CardListItem) }
+                            for (int i = 0; i < cardList.size(); i++) {
+                                if (((CardListItem) cardList.get(i)).getType() == 410) {
+
+                                    ClogLogger.logDebug(TAG, "replacing carousel");
+                                    CardListItem item = new CardListItem();
+                                    item.setType(410);
+                                    item.setView(createCarouselView());
+                                    cardList.set(i, item);
+                                    break;
+                                }
+                            }
 
 
                         }
@@ -2428,7 +2427,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        // PARKED(aftercall:BadgeManager) BadgeManager.destroy();
+        SearchBadge.dismiss();
 
 
         // The receiver is registered again on each resume. registerCallLogReceiver unregisters
@@ -2474,7 +2473,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
         }
 
-        // PARKED(aftercall:BadgeManager) BadgeManager.scheduleLockscreenCheck(this, 0);
+        SearchBadge.scheduleLockscreenCheck(this, 0);
 
         // When the home key path already recorded the time and set isFinishing, it is not recorded
         // again here.
@@ -2630,7 +2629,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // PARKED(aftercall:CdoNetworkManager) CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
+                CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
             }
         });
         executor.shutdown();
@@ -2770,7 +2769,7 @@ public class CallerIdActivity extends BaseActivity /* PARKED(aftercall:CdoNetwor
         }
     }
 
-    // PARKED(aftercall:CdoNetworkManager) @Override
+    @Override
     public void onNetworkAvailable() {
     }
 
