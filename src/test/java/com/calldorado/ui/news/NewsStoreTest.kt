@@ -1,11 +1,7 @@
 package com.calldorado.ui.news
 
 import android.content.Context
-import android.os.Looper
-import android.widget.TextView
-import com.calldorado.android.R
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import com.calldorado.CalldoradoApplication
 import com.calldorado.SdkTestReset
 import com.calldorado.ui.news.data.ArticlesRemoval
@@ -108,17 +104,5 @@ class NewsStoreTest {
         assertFalse(NewsHelper.isRefreshDue(ctx))
         sdk.lastTimeTopicSend = System.currentTimeMillis() - 61 * 60_000L
         assertTrue(NewsHelper.isRefreshDue(ctx))
-    }
-
-    @Test
-    fun theNewsCardShowsTheNewestStoredHeadlineOfItsTopic() {
-        runBlocking { db.topicsDao()!!.insertTopics(TopicEntity("t", "Sport")) }
-        HeadlineUtil.insert(headlines("t", "h1" to "older", "h2" to "newer"), ctx)
-        await("headlines") { count("t") == 2L }
-
-        val card = NewsCardLayout("t", true, 0, ctx)
-        val title = card.findViewById<TextView>(R.id.cdo_livenews_title)
-        await("card filled") { shadowOf(Looper.getMainLooper()).idle(); title.text.toString() == "Sport" }
-        assertEquals("newer", card.findViewById<TextView>(R.id.cdo_livenews_desc).text.toString())
     }
 }

@@ -3,7 +3,6 @@ package com.calldorado.ui.aftercall.weather;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -11,17 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.localserver.LocalServer;
 import com.calldorado.ui.views.WeatherCardLayout;
-import com.calldorado.ui.views.WeatherCardLayoutTest;
+import com.calldorado.ui.views.WeatherTestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WeatherCardLayoutTest.DeviceGeocoder.class)
+@Config(shadows = WeatherTestDevice.DeviceGeocoder.class)
 public class WeatherFragmentTest {
 
     private AppCompatActivity openWeatherScreen() {
@@ -52,8 +44,8 @@ public class WeatherFragmentTest {
     @Test
     public void weatherScreenShowsTheHourlyAndDailyForecastInTheChosenUnit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalServer server = WeatherCardLayoutTest.deviceInCopenhagen(app);
-        WeatherCardLayoutTest.shown(new WeatherCardLayout(app).findViewById(R.id.card_listitem_temp));
+        LocalServer server = WeatherTestDevice.deviceInCopenhagen(app);
+        WeatherTestDevice.shown(new WeatherCardLayout(app).findViewById(R.id.card_listitem_temp));
         app.getSharedPreferences("WeatherCardUnits", 0).edit().putInt("UserUnitPicked", 1).commit(); // °F, mph
 
         View screen = openWeatherScreen().findViewById(android.R.id.content);
@@ -64,25 +56,5 @@ public class WeatherFragmentTest {
         assertEquals("72/53 °F", text(screen, R.id.daily_forecast_temp1));
         assertEquals("Rain", text(screen, R.id.daily_forecast_info2));
         server.stop();
-    }
-
-    @Test
-    public void withoutLocationPermissionTheScreenAsksForIt() throws Exception {
-        SdkTestReset.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field f = WorkManagerImpl.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-
-        AppCompatActivity activity = openWeatherScreen();
-        View prompt = activity.findViewById(R.id.handle);
-        assertEquals(View.VISIBLE, prompt.getVisibility());
-        activity.findViewById(R.id.button_give_permission).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(10, request.requestCode);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
     }
 }

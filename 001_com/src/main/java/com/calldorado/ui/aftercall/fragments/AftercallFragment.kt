@@ -242,6 +242,9 @@ class AftercallFragment : Fragment() {
         mAftercallViewPager.setWeatherCardClickListener {
             mViewModel.dismiss()
         }
+        mAftercallViewPager.setNewsCardClickListener {
+            mViewModel.selectTopic(it)
+        }
         mAftercallViewPager.setup()
         setupUi()
 

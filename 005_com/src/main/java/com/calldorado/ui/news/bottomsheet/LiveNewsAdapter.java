@@ -154,12 +154,15 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
         hasData = true;
         ClogLogger.logDebug("LiveNewsAdapter", "setData: " + delay);
         sortNewsByTime(newsList);
-        this.newsList = newsList;
         seenItems.clear();
 
-        // the first data set is shown after a short delay, later ones at once
+        // the first data set is shown after a short delay, later ones at once; the list is swapped
+        // with the notify, so the RecyclerView never lays out rows the adapter no longer has
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(LiveNewsAdapter.this::notifyDataSetChanged, delay);
+        handler.postDelayed(() -> {
+            this.newsList = newsList;
+            notifyDataSetChanged();
+        }, delay);
 
 
     }

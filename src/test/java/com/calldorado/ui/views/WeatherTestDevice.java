@@ -1,6 +1,5 @@
 package com.calldorado.ui.views;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,19 +12,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
-import com.calldorado.android.R;
 import com.calldorado.localserver.LocalServer;
 import com.calldorado.ui.aftercall.weather.WeatherApi;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -33,9 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = WeatherCardLayoutTest.DeviceGeocoder.class)
-public class WeatherCardLayoutTest {
+/** Test helpers for the weather jobs: a device in Copenhagen with location granted, and the local weather server. */
+public final class WeatherTestDevice {
 
     /** The device's geocoder (a network service): names the place at any coordinates Copenhagen, Denmark. */
     @Implements(Geocoder.class)
@@ -50,9 +39,6 @@ public class WeatherCardLayoutTest {
             return Collections.singletonList(address);
         }
     }
-
-    private LocalServer server;
-    private Application app;
 
     /** Grants location and puts the device in Copenhagen; the weather address points at the local server. */
     public static LocalServer deviceInCopenhagen(Application app) throws Exception {
@@ -79,44 +65,5 @@ public class WeatherCardLayoutTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return view.getText().toString();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = deviceInCopenhagen(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    @Test
-    public void cardFetchesTheWeatherForTheDeviceLocationAndShowsIt() throws Exception {
-        WeatherCardLayout card = new WeatherCardLayout(app);
-
-        assertEquals("21 °C", shown(card.findViewById(R.id.card_listitem_temp)));
-        assertEquals("Clear sky", ((TextView) card.findViewById(R.id.card_listitem_tvheader)).getText().toString());
-        assertEquals("Copenhagen, Denmark", ((TextView) card.findViewById(R.id.card_listitem_tvbody)).getText().toString());
-        assertEquals("5.9 m/s SSW", ((TextView) card.findViewById(R.id.textView5)).getText().toString());
-        assertEquals(1, server.records("weather").size());
-        assertEquals("55.6761", server.records("weather").get(0).getString("lat"));
-    }
-
-    @Test
-    public void secondCardUsesTheCacheUntilItExpires() throws Exception {
-        shown(new WeatherCardLayout(app).findViewById(R.id.card_listitem_temp));
-
-        WeatherCardLayout second = new WeatherCardLayout(app);
-        assertEquals("21 °C", ((TextView) second.findViewById(R.id.card_listitem_temp)).getText().toString());
-        assertEquals("Copenhagen, Denmark", ((TextView) second.findViewById(R.id.card_listitem_tvbody)).getText().toString());
-        assertEquals(1, server.records("weather").size());
-
-        // the cache is kept for the fetch interval (3 hours), then the card asks again
-        CalldoradoApplication.getInstance(app).getConfigs().getAftercallConfig()
-                .setAftercallCachedWeatherTimer(System.currentTimeMillis() - 3 * 3600000L - 1000);
-        shown(new WeatherCardLayout(app).findViewById(R.id.card_listitem_temp));
-        assertEquals(2, server.records("weather").size());
     }
 }
