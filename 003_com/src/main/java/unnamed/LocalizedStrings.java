@@ -310,6 +310,7 @@ public class LocalizedStrings {
         public String searchOnGoogleTitle = "Search on Google";
         public String spamMissedCallTitle = "Missed call from a spam caller";
         public String quotesTitle = "Quote of the day";
+        public String sunriseSunsetText = "Today the sun rises at XX:XX and sets at YY:YY";
         public String alternativeCardTitle = "Caller ID";
         public String alternativeCardMessage = "Turn caller ID back on to see who calls you.";
         public String alternativeCardActivatedMessage = "Caller ID is on again.";

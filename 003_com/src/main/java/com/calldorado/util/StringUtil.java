@@ -23,6 +23,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
+import com.calldorado.ui.aftercall.card_list.LocationHelper;
 import com.calldorado.stats.AutoGenStats;
 import com.calldorado.util.constants.PhoneCountryCodeHolder;
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
@@ -45,7 +46,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.LocalizedStrings;
-// PARKED(aftercall:LocationFetcher) import unnamed.LocationFetcher;
 
 public class StringUtil {
     private static final String TAG = CalldoradoApplication.class.getSimpleName();
@@ -178,50 +178,48 @@ public class StringUtil {
 
     }
 
-    // PARKED(aftercall:LocationFetcher) public static void calculateSunTime(Context context, @NonNull final CalculateSunTimeFinished listener) {
-        // PARKED(aftercall:LocationFetcher) try {
-            // PARKED(aftercall:LocationFetcher) // Captured before the location fetch, so the sun times are for the date of the call,
-            // PARKED(aftercall:LocationFetcher) // not the date of the callback.
-            // PARKED(aftercall:LocationFetcher) final Calendar now = Calendar.getInstance();
-            // PARKED(aftercall:LocationFetcher) CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(context);
-// PARKED(aftercall:LocationFetcher) 
-            // PARKED(aftercall:LocationFetcher) calldoradoApplication.getLocationFetcher().fetchLocation(context, new LocationFetcher.LocationCallback() {
-                // PARKED(aftercall:LocationFetcher) @Override
-                // PARKED(aftercall:LocationFetcher) public void locationFetched(Address address, Location location) {
-// PARKED(aftercall:LocationFetcher) 
-                    // PARKED(aftercall:LocationFetcher) Calendar sunriseCal;
-                    // PARKED(aftercall:LocationFetcher) Calendar sunsetCal;
-// PARKED(aftercall:LocationFetcher) 
-                    // PARKED(aftercall:LocationFetcher) if (address != null) {
-                        // PARKED(aftercall:LocationFetcher) ALog.INSTANCE.d(TAG, address.getCountryName());
-                        // PARKED(aftercall:LocationFetcher) sunriseCal = SunriseSunsetCalculator.getSunrise(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
-                        // PARKED(aftercall:LocationFetcher) sunsetCal = SunriseSunsetCalculator.getSunset(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
-// PARKED(aftercall:LocationFetcher) 
-                        // PARKED(aftercall:LocationFetcher) if (sunriseCal != null && sunsetCal != null) {
-                            // PARKED(aftercall:LocationFetcher) String theString = LocalizedStrings.getInstance(context).sunriseSunsetText;
-                            // PARKED(aftercall:LocationFetcher) // The localized template must contain the placeholders "XX:XX" and
-                            // PARKED(aftercall:LocationFetcher) // "YY:YY". They are replaced using the device's time format.
-                            // PARKED(aftercall:LocationFetcher) theString = theString.replace("XX:XX", DateFormat.getTimeFormat(context).format(sunriseCal.getTime()));
-                            // PARKED(aftercall:LocationFetcher) theString = theString.replace("YY:YY", DateFormat.getTimeFormat(context).format(sunsetCal.getTime()));
-// PARKED(aftercall:LocationFetcher) 
-                            // PARKED(aftercall:LocationFetcher) listener.calculateFinished(theString);
-                            // PARKED(aftercall:LocationFetcher) return;
-                        // PARKED(aftercall:LocationFetcher) }
-// PARKED(aftercall:LocationFetcher) 
-                        // PARKED(aftercall:LocationFetcher) // The listener gets null when there is no address, when either time cannot
-                        // PARKED(aftercall:LocationFetcher) // be computed, or when starting the fetch throws.
-                        // PARKED(aftercall:LocationFetcher) listener.calculateFinished(null);
-                    // PARKED(aftercall:LocationFetcher) } else {
-                        // PARKED(aftercall:LocationFetcher) listener.calculateFinished(null);
-                    // PARKED(aftercall:LocationFetcher) }
-                // PARKED(aftercall:LocationFetcher) }
-// PARKED(aftercall:LocationFetcher) 
-            // PARKED(aftercall:LocationFetcher) });
-        // PARKED(aftercall:LocationFetcher) } catch (Exception e) {
-            // PARKED(aftercall:LocationFetcher) e.printStackTrace();
-            // PARKED(aftercall:LocationFetcher) listener.calculateFinished(null);
-        // PARKED(aftercall:LocationFetcher) }
-    // PARKED(aftercall:LocationFetcher) }
+    public static void calculateSunTime(Context context, @NonNull final CalculateSunTimeFinished listener) {
+        try {
+            // Captured before the location fetch, so the sun times are for the date of the call,
+            // not the date of the callback.
+            final Calendar now = Calendar.getInstance();
+            new LocationHelper().fetchLocation(context, new LocationHelper.LocationCallback() {
+                @Override
+                public void locationFetched(Address address, Location location) {
+
+                    Calendar sunriseCal;
+                    Calendar sunsetCal;
+
+                    if (address != null) {
+                        ALog.INSTANCE.d(TAG, address.getCountryName());
+                        sunriseCal = SunriseSunsetCalculator.getSunrise(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
+                        sunsetCal = SunriseSunsetCalculator.getSunset(address.getLatitude(), address.getLongitude(), now.getTimeZone(), now, 0.0);
+
+                        if (sunriseCal != null && sunsetCal != null) {
+                            String theString = LocalizedStrings.getInstance(context).sunriseSunsetText;
+                            // The localized template must contain the placeholders "XX:XX" and
+                            // "YY:YY". They are replaced using the device's time format.
+                            theString = theString.replace("XX:XX", DateFormat.getTimeFormat(context).format(sunriseCal.getTime()));
+                            theString = theString.replace("YY:YY", DateFormat.getTimeFormat(context).format(sunsetCal.getTime()));
+
+                            listener.calculateFinished(theString);
+                            return;
+                        }
+
+                        // The listener gets null when there is no address, when either time cannot
+                        // be computed, or when starting the fetch throws.
+                        listener.calculateFinished(null);
+                    } else {
+                        listener.calculateFinished(null);
+                    }
+                }
+
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.calculateFinished(null);
+        }
+    }
 
     // Strips a leading international prefix ("+", "00" or a bracketed country code) from the number
     public static String getCleanPhoneNo(String phoneNo) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.calldorado.search.data_models.Phone;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
-// PARKED(cards:BadgeManager) import com.calldorado.badge.BadgeManager;
+import com.calldorado.badge.SearchBadge;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.stats.StatsReceiver;
 import unnamed.LocalizedStrings;
@@ -158,7 +158,7 @@ class CardClickListener implements CardListItem.CardClickListener {
                         if (mapIntent.resolveActivity(cardsPage.context.getPackageManager()) != null) {
                             cardsPage.startActivity(mapIntent);
                             if(cardsPage.context instanceof Activity) {
-                                // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
+                                SearchBadge.create((Activity) cardsPage.context);
                             }
                         }
                     } else {
@@ -175,7 +175,7 @@ class CardClickListener implements CardListItem.CardClickListener {
                                 if (mapIntent.resolveActivity(cardsPage.context.getPackageManager()) != null) {
                                     cardsPage.startActivity(mapIntent);
                                     if(cardsPage.context instanceof Activity) {
-                                        // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
+                                        SearchBadge.create((Activity) cardsPage.context);
                                     }
                                 }
                             }
@@ -198,7 +198,7 @@ class CardClickListener implements CardListItem.CardClickListener {
                             if (mapIntent.resolveActivity(cardsPage.context.getPackageManager()) != null) {
                                 cardsPage.startActivity(mapIntent);
                                 if(cardsPage.context instanceof Activity) {
-                                    // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
+                                    SearchBadge.create((Activity) cardsPage.context);
                                 }
                             }
 
@@ -216,7 +216,7 @@ class CardClickListener implements CardListItem.CardClickListener {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cardsPage.cardNews.getLink()));
                     cardsPage.startActivity(browserIntent);
                     if(cardsPage.context instanceof Activity) {
-                        // PARKED(cards:BadgeManager) BadgeManager.create((Activity) cardsPage.context);
+                        SearchBadge.create((Activity) cardsPage.context);
                     }
                 }
                 break;
@@ -320,7 +320,7 @@ class CardClickListener implements CardListItem.CardClickListener {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 cardsPage.startActivity(i);
                 // Storing -1 marks the feature card as clicked.
-                // PARKED(cards:FeatureCard) CalldoradoApplication.getInstance(cardsPage.context).getConfigs().getAftercallConfig().setFeatureCardShownTime(-1L);
+                CalldoradoApplication.getInstance(cardsPage.context).getConfigs().getAftercallConfig().setAftercallSavedTimer(-1L);
                 break;
         }
         // Every click is recorded, including types with no case above.

@@ -512,24 +512,24 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         greetingsItem.setFeatureIcon(context, R.font.share);
                         cardListItems.add(greetingsItem);
 
-                        // PARKED(cards:LocationFetcher) StringUtil.calculateSunTime(context, s -> {
-                            // PARKED(cards:LocationFetcher) try {
-                                // PARKED(cards:LocationFetcher) if (adapter.findCardByType(430) == null) {
-                                    // PARKED(cards:LocationFetcher) for (CardListItem item : cardListItems) {
-                                        // PARKED(cards:LocationFetcher) if (item.getType() == 430) {
-                                            // PARKED(cards:LocationFetcher) item.setSunTime(s);
-                                            // PARKED(cards:LocationFetcher) adapter.notifyDataSetChanged();
-                                        // PARKED(cards:LocationFetcher) }
-                                    // PARKED(cards:LocationFetcher) }
-                                // PARKED(cards:LocationFetcher) } else {
+                        StringUtil.calculateSunTime(context, s -> {
+                            try {
+                                if (adapter.findCardByType(430) == null) {
+                                    for (CardListItem item : cardListItems) {
+                                        if (item.getType() == 430) {
+                                            item.setBodyText(s);
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                } else {
 
-                                    // PARKED(cards:LocationFetcher) adapter.findCardByType(430).setSunTime(s);
-                                    // PARKED(cards:LocationFetcher) adapter.notifyDataSetChanged();
-                                // PARKED(cards:LocationFetcher) }
-                            // PARKED(cards:LocationFetcher) } catch (Exception e) {
+                                    adapter.findCardByType(430).setBodyText(s);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            } catch (Exception e) {
 
-                            // PARKED(cards:LocationFetcher) }
-                        // PARKED(cards:LocationFetcher) });
+                            }
+                        });
 
                     } catch (Exception e) {
                         ClogLogger.logError(TAG, "Failed to add GREETINGS card");
@@ -597,40 +597,40 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
                 case 720:
                     // Feature card. Never shown when a custom background is enabled.
-                    // PARKED(cards:FeatureCard) if (!CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled()) {
-                        // PARKED(cards:FeatureCard) long lastShownTime = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getFeatureCardShownTime();
-                        // PARKED(cards:FeatureCard) String timeIntervals = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getFeatureCardIntervals();
-                        // PARKED(cards:FeatureCard) List<String> intervalsList = Arrays.asList(timeIntervals.split(","));
-                        // PARKED(cards:FeatureCard) // Intervals are given in hours
-                        // PARKED(cards:FeatureCard) for (String interval: intervalsList) {
-                            // PARKED(cards:FeatureCard) if (interval.isEmpty())
-                                // PARKED(cards:FeatureCard) continue;
-                            // PARKED(cards:FeatureCard) // Intervals are in hours, so "24" means 24 * 3600000 = 86,400,000 ms
-                            // PARKED(cards:FeatureCard) // after the last shown time. Only the first due interval is used, and
-                            // PARKED(cards:FeatureCard) // the loop stops there.
-                            // PARKED(cards:FeatureCard) if (System.currentTimeMillis() >= lastShownTime + (Integer.parseInt(interval) * 3600000)) {
-                                // PARKED(cards:FeatureCard) ClogLogger.logDebug(TAG, "initCardList: " + interval);
-                                // PARKED(cards:FeatureCard) CardListItem cardItemX = new CardListItem(LocalizedStrings.getInstance(context).featureCardTitle, LocalizedStrings.getInstance(context).featureCardBody, 720);
+                    if (!/* PARKED(cards:CustomBackground) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled() */ false) {
+                        long lastShownTime = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallSavedTimer();
+                        String timeIntervals = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallFeatureTimer();
+                        List<String> intervalsList = Arrays.asList(timeIntervals.split(","));
+                        // Intervals are given in hours
+                        for (String interval: intervalsList) {
+                            if (interval.isEmpty())
+                                continue;
+                            // Intervals are in hours, so "24" means 24 * 3600000 = 86,400,000 ms
+                            // after the last shown time. Only the first due interval is used, and
+                            // the loop stops there.
+                            if (System.currentTimeMillis() >= lastShownTime + (Integer.parseInt(interval) * 3600000)) {
+                                ClogLogger.logDebug(TAG, "initCardList: " + interval);
+                                CardListItem cardItemX = new CardListItem(LocalizedStrings.getInstance(context).featureCardTitle, LocalizedStrings.getInstance(context).featureCardBody, 720);
 
-                                // PARKED(cards:FeatureCard) cardItemX.setIconByType(context);
-                                // PARKED(cards:FeatureCard) cardItemX.setType(720);
-                                // PARKED(cards:FeatureCard) cardItemX.setIconByType(context);
-                                // PARKED(cards:FeatureCard) cardItemX.setClickListener(cardClickListener, CardListItem.ClickArea.FEATURE);
-                                // PARKED(cards:FeatureCard) cardListItems.add(cardItemX);
+                                cardItemX.setIconByType(context);
+                                cardItemX.setType(720);
+                                cardItemX.setIconByType(context);
+                                cardItemX.setClickListener(cardClickListener, CardListItem.ClickArea.FEATURE);
+                                cardListItems.add(cardItemX);
 
-                                // PARKED(cards:FeatureCard) CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureCardShownTime(System.currentTimeMillis());
-                                // PARKED(cards:FeatureCard) // The used interval is removed from the stored list, so "24,72"
-                                // PARKED(cards:FeatureCard) // with 24 used becomes ",72". The empty entry this leaves behind
-                                // PARKED(cards:FeatureCard) // is skipped on the next pass.
-                                // PARKED(cards:FeatureCard) String newIntervals = timeIntervals.replace(interval, "");
-                                // PARKED(cards:FeatureCard) CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setFeatureCardIntervals(newIntervals);
-                                // PARKED(cards:FeatureCard) break;
-                            // PARKED(cards:FeatureCard) } else if (lastShownTime == -1) {
-                                // PARKED(cards:FeatureCard) ClogLogger.logDebug(TAG, "initCardList: they clicked");
-                                // PARKED(cards:FeatureCard) break;
-                            // PARKED(cards:FeatureCard) }
-                        // PARKED(cards:FeatureCard) }
-                    // PARKED(cards:FeatureCard) }
+                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallSavedTimer(System.currentTimeMillis());
+                                // The used interval is removed from the stored list, so "24,72"
+                                // with 24 used becomes ",72". The empty entry this leaves behind
+                                // is skipped on the next pass.
+                                String newIntervals = timeIntervals.replace(interval, "");
+                                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallFeatureTimer(newIntervals);
+                                break;
+                            } else if (lastShownTime == -1) {
+                                ClogLogger.logDebug(TAG, "initCardList: they clicked");
+                                break;
+                            }
+                        }
+                    }
                     break;
                 case 750:
 
