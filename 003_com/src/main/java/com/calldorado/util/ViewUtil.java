@@ -160,4 +160,20 @@ public class ViewUtil {
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return output;
     }
+
+    /** The bitmap as a drawable for the context's resources. */
+    public static Drawable convertBitmapToDrawable(Context context, Bitmap bitmap) {
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    /**
+     * The host app's icon drawn centred on a square bitmap whose side is the icon's larger side.
+     */
+    public static Bitmap convertAppIconToSquared(Context context) {
+        Bitmap icon = getBitmapFromDrawable(context.getApplicationInfo().loadIcon(context.getPackageManager()));
+        int side = Math.max(icon.getWidth(), icon.getHeight());
+        Bitmap square = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        new Canvas(square).drawBitmap(icon, (side - icon.getWidth()) / 2f, (side - icon.getHeight()) / 2f, null);
+        return square;
+    }
 }

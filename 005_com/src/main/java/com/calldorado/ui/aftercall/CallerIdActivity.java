@@ -77,7 +77,7 @@ import com.calldorado.ui.OverlayGuideActivity;
 import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.aftercall.card_list.FollowUpList;
 import com.calldorado.ui.aftercall.card_views.CardCallerInfo;
-// PARKED(aftercall:UnansweredCallsStore) import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
+import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
 import com.calldorado.ui.aftercall.fragments.AftercallFragment;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.aftercall.weather.LiveNewsFragment;
@@ -89,13 +89,13 @@ import com.calldorado.ui.dialogs.DialogHandler;
 import com.calldorado.ui.news.NewsHelper;
 import com.calldorado.ui.news.data.NewsItemKotlin;
 import com.calldorado.ui.settings.SettingsActivity;
-// PARKED(aftercall:SettingsHandler) import com.calldorado.ui.settings.SettingsHandler;
+import unnamed.SettingsHandler;
 import com.calldorado.ui.settings.data_models.Setting;
 import com.calldorado.ui.settings.data_models.SettingFlag;
 import com.calldorado.ui.views.CarouselView;
 import com.calldorado.ui.views.SvgFontView;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
-// PARKED(aftercall:DialogLayout) import com.calldorado.ui.wic.DialogLayout;
+import com.calldorado.ui.wic.DialogLayout;
 import com.calldorado.util.CampaignUtil;
 import com.calldorado.util.CdoNetworkManager;
 import com.calldorado.util.CustomizationUtil;
@@ -187,7 +187,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private CollapsingToolbarLayout collapsingToolbar;
     private boolean animateEnabled = true;
 
-    // PARKED(aftercall:DialogLayout) private DialogLayout smsDialogLayout;
+    private DialogLayout smsDialogLayout;
     private WindowManager windowManager;
     private boolean backgroundSet = false;
 
@@ -271,20 +271,20 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         @Override
         public void handleOnBackPressed() {
             ClogLogger.logDebug(TAG, "t3");
-            if (/* PARKED(aftercall:DialogLayout) windowManager != null && smsDialogLayout != null */ false) {
-                // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "removing sms dialog");
-                // PARKED(aftercall:DialogLayout) try {
-                    // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "t0");
-                    // PARKED(aftercall:DialogLayout) windowManager.removeView(smsDialogLayout);
-                    // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "t1calleridactivity");
-                    // PARKED(aftercall:DialogLayout) // Cleared on both paths so the next back press falls through to fragment
-                    // PARKED(aftercall:DialogLayout) // navigation instead of retrying removeView.
-                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
-                // PARKED(aftercall:DialogLayout) } catch (Exception e) {
-                    // PARKED(aftercall:DialogLayout) ClogLogger.logDebug(TAG, "t2");
-                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
-                    // PARKED(aftercall:DialogLayout) e.printStackTrace();
-                // PARKED(aftercall:DialogLayout) }
+            if (windowManager != null && smsDialogLayout != null) {
+                ClogLogger.logDebug(TAG, "removing sms dialog");
+                try {
+                    ClogLogger.logDebug(TAG, "t0");
+                    windowManager.removeView(smsDialogLayout);
+                    ClogLogger.logDebug(TAG, "t1calleridactivity");
+                    // Cleared on both paths so the next back press falls through to fragment
+                    // navigation instead of retrying removeView.
+                    smsDialogLayout = null;
+                } catch (Exception e) {
+                    ClogLogger.logDebug(TAG, "t2");
+                    smsDialogLayout = null;
+                    e.printStackTrace();
+                }
 
             } else {
                 // Weather and live news go back to the aftercall fragment.
@@ -911,7 +911,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
 
-        if (/* PARKED(aftercall:config) configs.getStatsConfig().isConversionTrackingEnabled() */ false && !manualSearch) {
+        if (configs.getCommunicationConfig().isStatsEnabled() && !manualSearch) {
             // first_aftercall is sent at most once per install, guarded by the flag in
             // conversion_prefs. Manual searches never trigger it.
             if (!prefs.getBoolean("firstAftercallStatSent", false)) {
@@ -994,7 +994,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void logTimestamp() {
         Timestamp ts = new Timestamp(System.currentTimeMillis());
         DateFormat sdf = new SimpleDateFormat("HH:mm:ss:S");
-        // PARKED(aftercall:config) app.getConfigs().getDebugConfig().setAftercallCreatedTime(sdf.format(ts));
+        app.getConfigs().getDebugConfig().setCallerIdCreatedTime(sdf.format(ts));
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
             item = Search.getFirstItem(search);
             if (item != null) {
-                // PARKED(aftercall:config) itemFlag = item.isVerified();
+                itemFlag = item.isVerified();
                 // A spam result adds the number to the comma-separated spam list in default
                 // preferences, newest first. It is added only when no entry matches it exactly, so
                 // repeated calls do not duplicate it.
@@ -1160,9 +1160,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             if (search != null) {
                 ua = search.getDisplayName(this);
             }
-            // PARKED(aftercall:UnansweredCallsStore) UnansweredCallsStore.getInstance(this).addItem(formattedNumber, ua != null && !ua.isEmpty() ? ua : LocalizedStrings.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
+            UnansweredCallsStore.getInstance(this).addItem(formattedNumber, ua != null && !ua.isEmpty() ? ua : LocalizedStrings.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
         } else {
-            // PARKED(aftercall:UnansweredCallsStore) UnansweredCallsStore.getInstance(this).removeCompletedNumber(formattedNumber);
+            UnansweredCallsStore.getInstance(this).removeCompletedNumber(formattedNumber);
         }
 
 
@@ -1410,8 +1410,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             rootView.findViewById(R.id.rl_contactview_container).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.call_status).setVisibility(View.VISIBLE);
             // The contact photo comes back only when contact images are enabled in settings.
-            if (/* PARKED(aftercall:config) CalldoradoApplication
-                    .getInstance(this).getConfigs().getSettingsConfig().isContactImageEnabled() */ false) {
+            if (CalldoradoApplication
+                    .getInstance(this).getConfigs().getWicConfig().isHasContactImage()) {
 
                 phoneImageLayout.setVisibility(View.VISIBLE);
             }
@@ -2168,15 +2168,15 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     public void saveSettingsSnapshot() {
         Configs config = CalldoradoApplication.getInstance(this).getConfigs();
-        // PARKED(aftercall:SettingsHandler) SettingsHandler sh = SettingsHandler.getInstance(this);
-        // PARKED(aftercall:SettingsHandler) boolean dismissedCalls = sh.isDismissedCallsEnabled();
-        // PARKED(aftercall:SettingsHandler) boolean missedCalls = sh.isMissedCallsEnabled();
-        // PARKED(aftercall:SettingsHandler) boolean completedCalls = sh.isCompletedCallsEnabled();
-        // PARKED(aftercall:SettingsHandler) boolean unknownCalls = sh.isUnknownCallsEnabled();
-        // PARKED(aftercall:SettingsHandler) Setting s = new Setting(dismissedCalls, missedCalls, completedCalls, unknownCalls);
-        // PARKED(aftercall:SettingsHandler) SettingFlag flag = new SettingFlag(1);
-        // PARKED(aftercall:SettingsHandler) config.getSettingsConfig().setSettings(s, flag);
-        // PARKED(aftercall:SettingsHandler) config.getRuntimeConfig().setSettingsChangeCount(config.getRuntimeConfig().getSettingsChangeCount() + 1);
+        SettingsHandler sh = SettingsHandler.getInstance(this);
+        boolean dismissedCalls = sh.isDismissedCallsEnabled();
+        boolean missedCalls = sh.isMissedCallsEnabled();
+        boolean completedCalls = sh.isCompletedCallsEnabled();
+        boolean unknownCalls = sh.isUnknownCallsEnabled();
+        Setting s = new Setting(dismissedCalls, missedCalls, completedCalls, unknownCalls);
+        SettingFlag flag = new SettingFlag(1);
+        config.getHostAppConfig().setSettings(s, flag);
+        config.getCommunicationConfig().setCstid(config.getCommunicationConfig().getCstid() + 1);
     }
 
     /**
@@ -2288,10 +2288,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             // Results for request code 2880 go to the callback registered on the application, if
             // any.
             case 2880: {
-                // PARKED(aftercall:config) Calldorado.OnActivityResultCallback callback = CalldoradoApplication.getInstance(this).getActivityResultCallback();
-                // PARKED(aftercall:config) if (callback != null) {
-                    // PARKED(aftercall:config) callback.onActivityResult(resultCode, data);
-                // PARKED(aftercall:config) }
+                Calldorado.OnActivityResultCallback callback = CalldoradoApplication.getInstance(this).getActivityResultCallback();
+                if (callback != null) {
+                    callback.onActivityResult(resultCode, data);
+                }
                 break;
             }
             case 11553: {
@@ -2462,8 +2462,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         try {
             // windowManager is nulled after the overlay is removed. The later removal paths in the
             // back handler and onDestroy then skip it.
-            if (/* PARKED(aftercall:DialogLayout) windowManager != null && smsDialogLayout != null */ false) {
-                // PARKED(aftercall:DialogLayout) windowManager.removeView(smsDialogLayout);
+            if (windowManager != null && smsDialogLayout != null) {
+                windowManager.removeView(smsDialogLayout);
                 windowManager = null;
             }
             if (smsDialog != null) {
@@ -2574,13 +2574,13 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             }
 
 
-            if (/* PARKED(aftercall:DialogLayout) windowManager != null && smsDialogLayout != null */ false) {
+            if (windowManager != null && smsDialogLayout != null) {
                 try {
-                    // PARKED(aftercall:DialogLayout) windowManager.removeView(smsDialogLayout);
-                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
+                    windowManager.removeView(smsDialogLayout);
+                    smsDialogLayout = null;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // PARKED(aftercall:DialogLayout) smsDialogLayout = null;
+                    smsDialogLayout = null;
                 }
             }
 
@@ -2780,7 +2780,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void sendFirstAftercallStats() {
         SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
 
-        if (/* PARKED(aftercall:config) configs.getStatsConfig().isConversionTrackingEnabled() */ false && !manualSearch) {
+        if (configs.getCommunicationConfig().isStatsEnabled() && !manualSearch) {
             if (!prefs.getBoolean("firstAftercallStatSent", false)) {
 
                 if (!CampaignUtil.isOrganicUser(this)) {
@@ -2802,7 +2802,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * aftercall sends aftercall_count_1 and stores 2. Only the listed milestones produce a stat.
      */
     private void sendAftercallCounterStats() {
-        if (/* PARKED(aftercall:config) configs.getStatsConfig().isConversionTrackingEnabled() */ false) {
+        if (configs.getCommunicationConfig().isStatsEnabled()) {
 
             SharedPreferences conversionPrefs = getSharedPreferences("conversion_prefs", 0);
 
@@ -2818,12 +2818,12 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     }
 
     private boolean shouldRunEulaFlow(Configs configs) {
-        return /* PARKED(aftercall:config) configs.getSessionConfig().isFirstAftercallAfterUpdate() */ false;
+        return configs.getClientConfig().isSendFirstAfterCallStat();
     }
 
     private void markAfterUpdateShown(Configs configs) {
         StatsReceiver.broadcastStats(this, "after_update_first_aftercall", null);
-        // PARKED(aftercall:config) configs.getSessionConfig().setFirstAftercallAfterUpdate(false);
+        configs.getClientConfig().setSendFirstAfterCallStat(false);
     }
 
     /**

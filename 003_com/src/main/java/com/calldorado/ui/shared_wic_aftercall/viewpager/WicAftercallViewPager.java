@@ -308,7 +308,7 @@ public class WicAftercallViewPager extends LinearLayout {
                         // The native page tab shows the app icon instead of a page icon
                         LinearLayout linearLayout = new LinearLayout(context);
                         View nativeView = new View(context);
-                        // PARKED(aftercall:ViewUtil) nativeView.setBackground(ViewUtil.convertBitmapToDrawable(context, ViewUtil.convertAppIconToSquared(context)));
+                        nativeView.setBackground(ViewUtil.convertBitmapToDrawable(context, ViewUtil.convertAppIconToSquared(context)));
 
                         // A square of 48dp by 48dp with 2dp padding at the bottom.
                         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(CustomizationUtil.convertDpToPixel(48, context), CustomizationUtil.convertDpToPixel(48, context)));

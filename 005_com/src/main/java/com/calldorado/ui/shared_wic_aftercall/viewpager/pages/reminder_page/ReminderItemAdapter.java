@@ -157,7 +157,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                 actionListener.onEditClicked(holder.getAdapterPosition());
             });
 
-            // PARKED(aftercall:ViewUtil) ViewUtil.setRipple(context,holder.deleteIv, true);
+            ViewUtil.setSelectorOrRipple(context,holder.deleteIv, true);
             holder.deleteIv.setOnClickListener(v -> {
                 actionListener.onDeleteClicked(holder.getAdapterPosition());
             });
