@@ -974,7 +974,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             // The ad manager is recreated when there is none, in ad mode 3, or for overlay
             // notification and host launches. Otherwise the existing manager and its preloaded ads
             // are reused.
-            if (app.getAdManager() == null || /* PARKED(aftercall:config) configs.getAdConfig().getAdMode() == 3 */ false || overlayNotification || fromHost) {
+            if (app.getAdManager() == null || configs.getAdConfig().getLoadType() == 3 || overlayNotification || fromHost) {
 
                 app.initAdManager();
             }
