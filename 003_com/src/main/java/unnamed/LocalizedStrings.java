@@ -150,6 +150,11 @@ public class LocalizedStrings {
         public String reactivateConfirm = "OK";
         public String permissionSettingsBody = "The permission was denied. You can allow it in the app's settings.";
         public String permissionSettingsCancel = "Not now";
+        public String autoStartButtonText = "Go to settings";
+        public String autoStartMessageDefault = "One last thing! Please scroll down to this app and enable “Autostart” in settings, for the app to run perfectly.";
+        public String autoStartMessageHuawei = "One last thing! Please find this app under “Protected apps” and switch it on, for the app to run perfectly.";
+        public String autoStartMessageLetv = "One last thing! Please allow this app to start automatically in the “Auto-launch” list, for the app to run perfectly.";
+        public String autoStartMessageOppo = "One last thing! Please allow this app under “Startup manager”, for the app to run perfectly.";
         public String secondaryButton = "Cancel";
         public String deleteDataDialogConfirm = "Delete";
         public String deleteDataDone = "Your data has been deleted.";

@@ -38,6 +38,9 @@ public class SettingsHandler {
         settingsList.add(new SettingModel(new SettingType("CompletedCalls"), true, new SettingFlag(-1), true));
         settingsList.add(new SettingModel(new SettingType("DismissedCalls"), true, new SettingFlag(-1), true));
         settingsList.add(new SettingModel(new SettingType("UnknownCalls"), true, new SettingFlag(-1), true));
+        settingsList.add(new SettingModel(new SettingType("Contacts"), true, new SettingFlag(-1), true));
+        settingsList.add(new SettingModel(new SettingType("YourLocation"), true, new SettingFlag(-1), true));
+        settingsList.add(new SettingModel(new SettingType("ShowReminder"), true, new SettingFlag(-1), true));
         settingsList.add(new SettingModel(new SettingType("tutorials"), true, new SettingFlag(-1), true));
         settingsList.add(new SettingModel(new SettingType("DarkMode"), false, new SettingFlag(-1), false));
         saveSettings();
@@ -148,6 +151,35 @@ public class SettingsHandler {
         }
 
         saveSettings();
+    }
+
+    public boolean isContactsEnabled() {
+        final SettingModel model = settingsList.findByType(new SettingType("Contacts"));
+        return model == null || model.getState();
+    }
+
+    public void setContactsEnabled(boolean enabled) {
+        final SettingModel model = settingsList.findByType(new SettingType("Contacts"));
+        if (model != null) {
+            model.setState(enabled);
+        }
+
+        saveSettings();
+    }
+
+    public boolean isYourLocationEnabled() {
+        final SettingModel model = settingsList.findByType(new SettingType("YourLocation"));
+        return model == null || model.getState();
+    }
+
+    public boolean isTutorialsEnabled() {
+        final SettingModel model = settingsList.findByType(new SettingType("tutorials"));
+        return model == null || model.getState();
+    }
+
+    public boolean isShowReminderEnabled() {
+        final SettingModel model = settingsList.findByType(new SettingType("ShowReminder"));
+        return model == null || model.getState();
     }
 
     public boolean isDarkModeEnabled() {
@@ -277,6 +309,13 @@ public class SettingsHandler {
      */
     public boolean areAllCallTypesOff() {
         return !isDismissedCallsEnabled() && !isMissedCallsEnabled() && !isCompletedCallsEnabled() && !isUnknownCallsEnabled();
+    }
+
+    /**
+     * True when all call types and contacts are off.
+     */
+    public boolean areAllBlockingDisabled() {
+        return !isDismissedCallsEnabled() && !isContactsEnabled() && !isMissedCallsEnabled() && !isCompletedCallsEnabled() && !isUnknownCallsEnabled();
     }
 
     /**

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +96,34 @@ public class PermissionFlowTest {
         assertEquals(2, statuses[names.indexOf(Manifest.permission.READ_PHONE_STATE)]);   // 2 = denied, don't ask again
         // READ_PHONE_STATE is the first place of the stored status: '2' = don't ask again.
         assertEquals('2', PreferenceManager.getDefaultSharedPreferences(app).getString("permissionDeniedDoNotAskAgainStatus", "").charAt(0));
+    }
+
+    /** On a brand with an autostart page, the check asks once to allow autostart and opens that page; the host gets its answer. */
+    @Test
+    public void autostartIsAskedOnceOnABrandWithAnAutostartPage() {
+        ShadowBuild.setBrand("xiaomi");
+        PackageInfo security = new PackageInfo();
+        security.packageName = "com.miui.securitycenter";
+        security.applicationInfo = new ApplicationInfo();
+        security.applicationInfo.packageName = security.packageName;
+        shadowOf(app.getPackageManager()).installPackage(security);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CALL_LOG);
+
+        PermissionCheckActivity check = startCheck();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(LocalizedStrings.getInstance(app).autoStartMessageDefault, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(check).getNextStartedActivityForResult().intent;
+        assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", page.getComponent().getClassName());
+        shadowOf(check).receiveResult(page, Activity.RESULT_OK, null);
+        assertEquals(1, results.size());
+
+        // Asked once: the next request is answered at once, without the check screen.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Calldorado.requestPermissions(host, new ArrayList<>(), true, (mayUseCallerId, names, statuses) -> results.add(new Object[]{names, statuses}));
+        assertEquals(2, results.size());
     }
 
     /** The overlay guide shows its text at the bottom and closes on a touch, or by itself after 5 s. */

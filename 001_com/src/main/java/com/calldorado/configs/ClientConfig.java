@@ -11,7 +11,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.settings.data_models.Setting;
-// PARKED(core:settings) import com.calldorado.ui.settings.data_models.SettingFlag;
+import com.calldorado.ui.settings.data_models.SettingFlag;
 import com.calldorado.util.LegislationUtil;
 import com.calldorado.util.Util;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.AccountInfo;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.ui.settings.data_models.SettingType;
-// PARKED(core:settings) import unnamed.SettingsManager;
+import unnamed.SettingsHandler;
 
 public class ClientConfig extends BaseConfig {
 
@@ -193,86 +193,86 @@ public class ClientConfig extends BaseConfig {
      * Each contact variant is true only when its call type and contacts are both enabled. The
      * result is also kept in cachedSetting.
      */
-    // PARKED(core:settings) public Setting buildSetting() {
-        // PARKED(core:settings) SettingsManager man = SettingsManager.getInstance(context);
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean noAnswer = man.isDismissedCallsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean noAnswerContact = man.isDismissedCallsEnabled() && man.isContactsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean missedCall = man.isMissedCallsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean missedCallContact = man.isMissedCallsEnabled() && man.isContactsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean completedCall = man.isCompletedCallsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean completedCallContact = man.isCompletedCallsEnabled() && man.isContactsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean unknownCaller = man.isUnknownCallsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean yourLocation = man.isYourLocationEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean tutorial = man.isTutorialsEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) boolean showReminder = man.isShowReminderEnabled();
-// PARKED(core:settings) 
-        // PARKED(core:settings) Setting tmpSetting = new Setting(noAnswer,
-                // PARKED(core:settings) noAnswerContact, missedCall, missedCallContact, completedCall,
-                // PARKED(core:settings) completedCallContact, unknownCaller, yourLocation,
-                // PARKED(core:settings) tutorial, showReminder);
-        // PARKED(core:settings) cachedSetting = tmpSetting;
-// PARKED(core:settings) 
-        // PARKED(core:settings) return tmpSetting;
-// PARKED(core:settings) 
-    // PARKED(core:settings) }
+    public Setting buildSetting() {
+        SettingsHandler man = SettingsHandler.getInstance(context);
+
+        boolean noAnswer = man.isDismissedCallsEnabled();
+
+        boolean noAnswerContact = man.isDismissedCallsEnabled() && man.isContactsEnabled();
+
+        boolean missedCall = man.isMissedCallsEnabled();
+
+        boolean missedCallContact = man.isMissedCallsEnabled() && man.isContactsEnabled();
+
+        boolean completedCall = man.isCompletedCallsEnabled();
+
+        boolean completedCallContact = man.isCompletedCallsEnabled() && man.isContactsEnabled();
+
+        boolean unknownCaller = man.isUnknownCallsEnabled();
+
+        boolean yourLocation = man.isYourLocationEnabled();
+
+        boolean tutorial = man.isTutorialsEnabled();
+
+        boolean showReminder = man.isShowReminderEnabled();
+
+        Setting tmpSetting = new Setting(noAnswer,
+                noAnswerContact, missedCall, missedCallContact, completedCall,
+                completedCallContact, unknownCaller, yourLocation,
+                tutorial, showReminder);
+        cachedSetting = tmpSetting;
+
+        return tmpSetting;
+
+    }
 
     /**
      * All enable states are written before any flag is applied.
      */
-    // PARKED(core:settings) public void saveSettings(Setting s, SettingFlag flag) {
-        // PARKED(core:settings) ClogLogger.logDebug(logTag, "Save settings    notification = " + s.isNotificationsEnabled());
-// PARKED(core:settings) 
-        // PARKED(core:settings) SettingsManager settingsManager = SettingsManager.getInstance(context);
-// PARKED(core:settings) 
-        // PARKED(core:settings) settingsManager.setDismissedCallsEnabled(s.isNoAnswer());
-        // PARKED(core:settings) settingsManager.setMissedCallsEnabled(s.isMissedCall());
-        // PARKED(core:settings) settingsManager.setCompletedCallsEnabled(s.isCompletedCall());
-        // PARKED(core:settings) settingsManager.setUnknownCallsEnabled(s.isUnknownCaller());
-        // PARKED(core:settings) settingsManager.setContactsEnabled(s.isContactEnabled());
-// PARKED(core:settings) 
-// PARKED(core:settings) 
-        // PARKED(core:settings) // Disabled types go through setFlags and enabled ones through setFlag, both with the
-        // PARKED(core:settings) // caller's flag.
-        // PARKED(core:settings) if (!s.isNoAnswer()) {
-            // PARKED(core:settings) settingsManager.setFlags(new SettingType("DismissedCalls"), flag);
-        // PARKED(core:settings) } else {
-            // PARKED(core:settings) settingsManager.setFlag(new SettingType("DismissedCalls"), flag);
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if (!s.isMissedCall()) {
-            // PARKED(core:settings) settingsManager.setFlags(new SettingType("MissedCalls"), flag);
-        // PARKED(core:settings) } else {
-            // PARKED(core:settings) settingsManager.setFlag(new SettingType("MissedCalls"), flag);
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if (!s.isCompletedCall()) {
-            // PARKED(core:settings) settingsManager.setFlags(new SettingType("CompletedCalls"), flag);
-        // PARKED(core:settings) } else {
-            // PARKED(core:settings) settingsManager.setFlag(new SettingType("CompletedCalls"), flag);
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if (!s.isUnknownCaller()) {
-            // PARKED(core:settings) settingsManager.setFlags(new SettingType("UnknownCalls"), flag);
-        // PARKED(core:settings) } else {
-            // PARKED(core:settings) settingsManager.setFlag(new SettingType("UnknownCalls"), flag);
-        // PARKED(core:settings) }
-// PARKED(core:settings) 
-        // PARKED(core:settings) if (!s.isContactEnabled()) {
-            // PARKED(core:settings) settingsManager.setFlags(new SettingType("Contacts"), flag);
-        // PARKED(core:settings) } else {
-            // PARKED(core:settings) settingsManager.setFlag(new SettingType("Contacts"), flag);
-        // PARKED(core:settings) }
-    // PARKED(core:settings) }
+    public void saveSettings(Setting s, SettingFlag flag) {
+        ClogLogger.logDebug(logTag, "Save settings    notification = " + s.isNotificationsEnabled());
+
+        SettingsHandler settingsManager = SettingsHandler.getInstance(context);
+
+        settingsManager.setDismissedCallsEnabled(s.isNoAnswer());
+        settingsManager.setMissedCallsEnabled(s.isMissedCall());
+        settingsManager.setCompletedCallsEnabled(s.isCompletedCall());
+        settingsManager.setUnknownCallsEnabled(s.isUnknownCaller());
+        settingsManager.setContactsEnabled(s.isContactEnabled());
+
+
+        // Disabled types go through setFlags and enabled ones through setFlagFor, both with the
+        // caller's flag.
+        if (!s.isNoAnswer()) {
+            settingsManager.setFlags(new SettingType("DismissedCalls"), flag);
+        } else {
+            settingsManager.setFlagFor(new SettingType("DismissedCalls"), flag);
+        }
+
+        if (!s.isMissedCall()) {
+            settingsManager.setFlags(new SettingType("MissedCalls"), flag);
+        } else {
+            settingsManager.setFlagFor(new SettingType("MissedCalls"), flag);
+        }
+
+        if (!s.isCompletedCall()) {
+            settingsManager.setFlags(new SettingType("CompletedCalls"), flag);
+        } else {
+            settingsManager.setFlagFor(new SettingType("CompletedCalls"), flag);
+        }
+
+        if (!s.isUnknownCaller()) {
+            settingsManager.setFlags(new SettingType("UnknownCalls"), flag);
+        } else {
+            settingsManager.setFlagFor(new SettingType("UnknownCalls"), flag);
+        }
+
+        if (!s.isContactEnabled()) {
+            settingsManager.setFlags(new SettingType("Contacts"), flag);
+        } else {
+            settingsManager.setFlagFor(new SettingType("Contacts"), flag);
+        }
+    }
 
     private boolean reportIssueMenu;
 

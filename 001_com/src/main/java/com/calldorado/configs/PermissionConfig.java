@@ -216,6 +216,22 @@ public class PermissionConfig extends BaseConfig {
         saveValue("ask-auto-run", askAutoRun, true, false);
     }
 
+    /**
+     * The autostart prompt's server settings (AutoStartHelper): prompt on, repeat off. No config
+     * reply writes these keys yet, so the defaults hold.
+     */
+    public boolean isAutoStartEnabled() {
+        return prefs.getBoolean("autoStartEnabled", true);
+    }
+
+    public boolean isAutoStartRepeatEnabled() {
+        return prefs.getBoolean("autoStartRepeatEnabled", false);
+    }
+
+    public String getAutoStartRepeatValue() {
+        return prefs.getString("autoStartRepeatValue", "0");
+    }
+
     public int getAutoStartRequestCounter() {
         return autoStartRequestCounter;
     }
@@ -247,6 +263,10 @@ public class PermissionConfig extends BaseConfig {
     /** When the last call started. */
     public void setLastCallTime(long lastCallTime) {
         saveValue("lastCallTime", lastCallTime, true, false);
+    }
+
+    public long getLastCallTime() {
+        return prefs.getLong("lastCallTime", 0L);
     }
 
     public boolean isReviewDialog() {

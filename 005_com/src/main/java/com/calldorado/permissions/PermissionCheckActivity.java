@@ -471,7 +471,7 @@ public class PermissionCheckActivity extends BaseActivity {
     private synchronized void handleAutoStartPermission() {
         ClogLogger.logDebug(TAG,
                 "handleAutoStartPermission ");
-        // PARKED(settings:AutoStartHelper) AutoStartHelper autoStartHelper = AutoStartHelper.getInstance(PermissionCheckActivity.this);
+        AutoStartHelper autoStartHelper = AutoStartHelper.getInstance(PermissionCheckActivity.this);
 
         if (autoStartDialogShown) {
             return;
@@ -480,8 +480,7 @@ public class PermissionCheckActivity extends BaseActivity {
         // Clears the request before showing, so finishActivity no longer diverts here.
         shouldAskAutoRun = false;
         autoStartDialogShown = true;
-        // PARKED(settings:AutoStartHelper) Dialog autoStartDialog = autoStartHelper.buildAutoStartDialog(PermissionCheckActivity.this);
-        Dialog autoStartDialog = null; // until AutoStartHelper is built: drop this line when restoring the one above
+        Dialog autoStartDialog = autoStartHelper.buildAutoStartDialog(PermissionCheckActivity.this);
         if (autoStartDialog != null) {
             autoStartDialog.setOnKeyListener((arg0, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -13,10 +13,12 @@ import android.os.Build;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.translations.Translations;
 import com.calldorado.util.CustomizationUtil;
 
 import java.util.List;
+
+import unnamed.LocalizedStrings;
+import unnamed.PermissionUtil;
 
 /**
  * On a fixed set of device brands, asks the user to allow this app in the brand's autostart page
@@ -57,19 +59,19 @@ public final class AutoStartHelper {
             boolean allow;
             // Requires a matching brand with its settings package installed, plus both autostart
             // flags in the configs.
-            if (isAutoStartManufacturer(context) && c.getGeneralConfigs().isAutoStartAllowed() && c.getAutoStartSettings().isAutoStartEnabled()) {
-                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: Last call detected " + (System.currentTimeMillis() - c.getGeneralConfigs().getLastCallTime()) + "milli seconds ago");
+            if (isAutoStartManufacturer(context) && c.getPermissionsConfig().isAskAutoRun() && c.getPermissionsConfig().isAutoStartEnabled()) {
+                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: Last call detected " + (System.currentTimeMillis() - c.getPermissionsConfig().getLastCallTime()) + "milli seconds ago");
 
                 // The count is raised in buildAutoStartDialog, not here, so calling this method
                 // alone never changes it.
-                int showCount = c.getGeneralConfigs().getAutoStartShownCount();
+                int showCount = c.getPermissionsConfig().getAutoStartRequestCounter();
                 //We always show the activity on first time.
                 if (showCount == 0) {
                     allow = true;
                     ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should show autostart activity on first time");
                     // save the time of the first call, to control the timeout if repeat is enabled.
-                    c.getGeneralConfigs().setLastCallTime(System.currentTimeMillis());
-                } else if (showCount < 5 && (System.currentTimeMillis() - c.getGeneralConfigs().getLastCallTime() > 172800000L) && c.getAutoStartSettings().isAutoStartRepeatEnabled() && "0".compareTo(c.getAutoStartSettings().getAutoStartRepeatValue()) != 0) {
+                    c.getPermissionsConfig().setLastCallTime(System.currentTimeMillis());
+                } else if (showCount < 5 && (System.currentTimeMillis() - c.getPermissionsConfig().getLastCallTime() > 172800000L) && c.getPermissionsConfig().isAutoStartRepeatEnabled() && "0".compareTo(c.getPermissionsConfig().getAutoStartRepeatValue()) != 0) {
                     allow = true;
                     ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should show autostart activity on timeout");
                 } else {
@@ -78,7 +80,7 @@ public final class AutoStartHelper {
                 }
             } else {
                 allow = false;
-                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should NOT show autostart activity1: " + (!isAutoStartManufacturer(context)) + ", " + (!c.getGeneralConfigs().isAutoStartAllowed()) + ", " + (!c.getAutoStartSettings().isAutoStartEnabled()) + ", " + (!PermissionUtils.isGranted(context, Manifest.permission.READ_PHONE_STATE)));
+                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should NOT show autostart activity1: " + (!isAutoStartManufacturer(context)) + ", " + (!c.getPermissionsConfig().isAskAutoRun()) + ", " + (!c.getPermissionsConfig().isAutoStartEnabled()) + ", " + (!PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)));
             }
             return allow;
         } catch (Exception ex) {
@@ -130,7 +132,7 @@ public final class AutoStartHelper {
                 context,
                 null,
                 getAutoStartMessage(context),
-                Translations.getInstance(context).dialogPositiveText,
+                LocalizedStrings.getInstance(context).autoStartButtonText,
                 null,
                 new CustomizationUtil.MaterialDialogListener() {
                     @Override
@@ -168,19 +170,19 @@ public final class AutoStartHelper {
             String manufacturer = Build.BRAND.toLowerCase();
             switch (manufacturer) {
                 case "huawei":
-                    return Translations.getInstance(context).autoStartMessageHuawei;
+                    return LocalizedStrings.getInstance(context).autoStartMessageHuawei;
                 case "xiaomi":
-                    return Translations.getInstance(context).autoStartMessageDefault;
+                    return LocalizedStrings.getInstance(context).autoStartMessageDefault;
                 case "letv":
-                    return Translations.getInstance(context).autoStartMessageLetv;
+                    return LocalizedStrings.getInstance(context).autoStartMessageLetv;
                 case "honor":
-                    return Translations.getInstance(context).autoStartMessageHuawei;
+                    return LocalizedStrings.getInstance(context).autoStartMessageHuawei;
                 case "oppo":
-                    return Translations.getInstance(context).autoStartMessageOppo;
+                    return LocalizedStrings.getInstance(context).autoStartMessageOppo;
                 case "vivo":
-                    return Translations.getInstance(context).autoStartMessageDefault;
+                    return LocalizedStrings.getInstance(context).autoStartMessageDefault;
                 default:
-                    return Translations.getInstance(context).autoStartMessageDefault;
+                    return LocalizedStrings.getInstance(context).autoStartMessageDefault;
             }
         } catch (Exception e) {
             // Used only if reading the translations throws.
@@ -421,8 +423,8 @@ public final class AutoStartHelper {
         try {
             Configs c;
             c = CalldoradoApplication.getInstance(parentActivity).getConfigs();
-            int showCount = c.getGeneralConfigs().getAutoStartShownCount();
-            c.getGeneralConfigs().setAutoStartShownCount(showCount + 1);
+            int showCount = c.getPermissionsConfig().getAutoStartRequestCounter();
+            c.getPermissionsConfig().setAutoStartRequestCounter(showCount + 1);
             autoStartDialog = createAutoStartDialog(parentActivity);
         } catch (Exception ex) {
             ClogLogger.logDebug(LOG_TAG, "buildCorrectNeedAutoStartPermissionDialog: " + ex);
