@@ -73,6 +73,7 @@ public class LocalizedStrings {
         public String updateTitle = "#APP_NAME has been updated";
         public String updateMessage = "Accept the updated privacy policy and end user license agreement to continue.";
         public String reminderTitle = "Call back reminder";
+        public String searchLimitMessage = "Too many searches. Please wait a minute and try again.";
 
         // Settings: the lock reason shown on a setting
         public String eulaFlagText = "Accept the terms to turn this on";

@@ -331,13 +331,13 @@ public class Search implements Serializable {
             // Non-null here because the item was added above.
             ALog.INSTANCE.i(TAG, "createSearchFromContact item getIsBusiness(): " + getFirstItem(search).isBusiness());
 
-            // hand the search result to the matching queue
-            // PARKED(core:SearchQueues) if (searchFromWic) {
-                // PARKED(core:SearchQueues) // Only one queue receives the search. The caller also gets it returned.
-                // PARKED(core:SearchQueues) app.getSearchQueues().getWicQueue().enqueue(search, TAG);
-            // PARKED(core:SearchQueues) } else {
-                // PARKED(core:SearchQueues) app.getSearchQueues().getCallQueue().enqueue(search, TAG);
-            // PARKED(core:SearchQueues) }
+            // hand the search result to the matching store (the WIC's or the call's last search)
+            if (searchFromWic) {
+                // Only one store receives the search. The caller also gets it returned.
+                app.getConfigs().getWicConfig().requestSearch(search, TAG);
+            } else {
+                app.getConfigs().getCommunicationConfig().setSearch(search, TAG);
+            }
             return search;
         }
         return null;

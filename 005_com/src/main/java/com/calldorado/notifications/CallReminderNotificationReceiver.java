@@ -22,7 +22,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.search.Search;
 import com.calldorado.ui.aftercall.CallerIdActivity;
-// PARKED(core:ContactImageLoader) import com.calldorado.ui.views.ContactImageLoader;
+import com.calldorado.ui.views.ContactImageLoader;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.NotificationUtil;
 import com.calldorado.util.PermissionsUtil;
@@ -201,38 +201,37 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
 
                         if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                             if (!TextUtils.isEmpty(phone)) {
-                                // PARKED(core:ContactImageLoader) final ContactImageLoader contactImageLoader = new ContactImageLoader(context);
-                                // PARKED(core:ContactImageLoader) final View contactImage = contactImageLoader.getAvatarView();
-                                // PARKED(core:ContactImageLoader) contactImageLoader.bind(finalSearch, 6);
-                                // PARKED(core:ContactImageLoader) // A 50dp square gives loadBitmapFromView the positive sizes it
-                                // PARKED(core:ContactImageLoader) // needs.
-                                // PARKED(core:ContactImageLoader) contactImage.setLayoutParams(new LinearLayout.LayoutParams(CustomizationUtil.convertDpToPixel(50, context), CustomizationUtil.convertDpToPixel(50, context)));
-                                // PARKED(core:ContactImageLoader) // The notification is posted only from these callbacks, after the
-                                // PARKED(core:ContactImageLoader) // avatar loads or fails.
-                                // PARKED(core:ContactImageLoader) contactImageLoader.setCallback(new ContactImageLoader.ContactImageCallback() {
-                                    // PARKED(core:ContactImageLoader) @Override
-                                    // PARKED(core:ContactImageLoader) public void onImageLoaded(View view) {
-                                        // PARKED(core:ContactImageLoader) bitmapIcon = loadBitmapFromView(view);
-                                        // PARKED(core:ContactImageLoader) notificationBuilder(notificationId, bitmapIcon, finalSearch, phoneStateStr, contactInfo, screenName, screenType, context);
-                                    // PARKED(core:ContactImageLoader) }
+                                final ContactImageLoader contactImageLoader = new ContactImageLoader(context);
+                                final View contactImage = contactImageLoader.getAvatarView();
+                                contactImageLoader.bind(finalSearch, 6);
+                                // A 50dp square gives loadBitmapFromView the positive sizes it
+                                // needs.
+                                contactImage.setLayoutParams(new LinearLayout.LayoutParams(CustomizationUtil.convertDpToPixel(50, context), CustomizationUtil.convertDpToPixel(50, context)));
+                                // The notification is posted only from these callbacks, after the
+                                // avatar loads or fails.
+                                contactImageLoader.setCallback(new ContactImageLoader.ContactImageCallback() {
+                                    @Override
+                                    public void onImageLoaded(View view) {
+                                        bitmapIcon = loadBitmapFromView(view);
+                                        notificationBuilder(notificationId, bitmapIcon, finalSearch, phoneStateStr, contactInfo, screenName, screenType, context);
+                                    }
 
-                                    // PARKED(core:ContactImageLoader) @Override
-                                    // PARKED(core:ContactImageLoader) public void onImageFailed() {
-                                        // PARKED(core:ContactImageLoader) try {
-                                            // PARKED(core:ContactImageLoader) Drawable imgDrawable = context.getPackageManager().getApplicationIcon(context.getPackageName());
-                                            // PARKED(core:ContactImageLoader) bitmapIcon = ViewUtil.getBitmapFromDrawable(imgDrawable);
-                                            // PARKED(core:ContactImageLoader) notificationBuilder(notificationId, bitmapIcon,  finalSearch, phoneStateStr, contactInfo, screenName, screenType, context);
-                                        // PARKED(core:ContactImageLoader) } catch (PackageManager.NameNotFoundException e) {
-                                            // PARKED(core:ContactImageLoader) // A 1x1 blank icon lets the notification still post
-                                            // PARKED(core:ContactImageLoader) // when the app icon cannot be found.
-                                            // PARKED(core:ContactImageLoader) bitmapIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                                            // PARKED(core:ContactImageLoader) notificationBuilder(notificationId, bitmapIcon,  finalSearch, phoneStateStr, contactInfo, screenName, screenType, context);
-                                            // PARKED(core:ContactImageLoader) e.printStackTrace();
-                                        // PARKED(core:ContactImageLoader) }
+                                    @Override
+                                    public void onImageFailed() {
+                                        try {
+                                            Drawable imgDrawable = context.getPackageManager().getApplicationIcon(context.getPackageName());
+                                            bitmapIcon = ViewUtil.getBitmapFromDrawable(imgDrawable);
+                                            notificationBuilder(notificationId, bitmapIcon,  finalSearch, phoneStateStr, contactInfo, screenName, screenType, context);
+                                        } catch (PackageManager.NameNotFoundException e) {
+                                            // A 1x1 blank icon lets the notification still post
+                                            // when the app icon cannot be found.
+                                            bitmapIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                                            notificationBuilder(notificationId, bitmapIcon,  finalSearch, phoneStateStr, contactInfo, screenName, screenType, context);
+                                            e.printStackTrace();
+                                        }
 
-                                    // PARKED(core:ContactImageLoader) }
-                                // PARKED(core:ContactImageLoader) });
-                                bitmapIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); notificationBuilder(notificationId, bitmapIcon, finalSearch, phoneStateStr, contactInfo, screenName, screenType, context); // PARKED(core:ContactImageLoader) stand-in: delete this line when the parked lines are restored
+                                    }
+                                });
                             }
                         }
                     }

@@ -23,6 +23,11 @@ public class CustomizationUtil {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 
+    /** The side of the largest caller avatar (72 dp), the size contact photos are loaded at. */
+    public static int getAvatarSize(Context context) {
+        return convertDpToPixel(72, context);
+    }
+
     /**
      * The colour at progress (0..1) on the way from one colour to another, per ARGB channel.
      */

@@ -194,6 +194,10 @@ public class WICController {
     }
 
 
+    public boolean isOverlayWic() {
+        return isOverlayWic;
+    }
+
     /**
      * Gets wic view.
      *

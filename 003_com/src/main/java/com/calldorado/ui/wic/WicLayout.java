@@ -50,11 +50,11 @@ import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
-// PARKED(core:CalldoradoStaticFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
 import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.custom.BoundedScrollView;
-// PARKED(core:CdoSearchView) import com.calldorado.ui.views.custom.CdoSearchView;
+import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.ui.views.custom.CustomConstraintLayout;
 import com.calldorado.util.AppUtils;
 import com.calldorado.util.CustomizationUtil;
@@ -67,7 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-// PARKED(core:ContactImageLoader) import unnamed.ContactImageLoader;
+import com.calldorado.ui.views.ContactImageLoader;
 import unnamed.LocalizedStrings;
 import unnamed.PhoneState;
 import unnamed.ViewTranslationCompat;
@@ -82,10 +82,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private static final String TAG = "WicLayout";
     private int viewState = -1;
     private Context context;
-    // PARKED(core:CdoSearchView) private CdoSearchView searchView;
+    private CdoSearchView searchView;
     private boolean searchPending = true;
     private boolean shouldTrackTyping = true;
-    // PARKED(core:ContactImageLoader) private ContactImageLoader contactImageLoader;
+    private ContactImageLoader contactImageLoader;
     private CircleImageView contactImageView;
     private Handler handler = new Handler();
     public long callStartTime = -1L;
@@ -505,7 +505,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         nativeButtonIcon = rootLayout.findViewById(R.id.wic_lower_native_btn);
 
         //Search view
-        // PARKED(core:CdoSearchView) searchView = rootLayout.findViewById(R.id.searchview_wic);
+        searchView = rootLayout.findViewById(R.id.searchview_wic);
         searchingText = rootLayout.findViewById(R.id.textView_searching);
 
         contactImageContainer = rootLayout.findViewById(R.id.contact_image_container);
@@ -982,7 +982,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperBodyText.setVisibility(View.GONE);
         searchingText.setVisibility(View.GONE);
 
-        // PARKED(core:CdoSearchView) searchView.setVisibility(View.GONE);
+        searchView.setVisibility(View.GONE);
     }
 
     /**
@@ -995,7 +995,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperHeaderText.setVisibility(View.VISIBLE);
         upperBodyText.setVisibility(View.VISIBLE);
         searchingText.setVisibility(View.GONE);
-        // PARKED(core:CdoSearchView) searchView.setVisibility(View.GONE);
+        searchView.setVisibility(View.GONE);
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperBodyText.setVisibility(View.GONE);
         searchingText.setVisibility(View.VISIBLE);
 
-        // PARKED(core:CdoSearchView) searchView.setVisibility(View.GONE);
+        searchView.setVisibility(View.GONE);
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         upperBodyText.setVisibility(View.GONE);
         searchingText.setVisibility(View.GONE);
 
-        // PARKED(core:CdoSearchView) searchView.setVisibility(View.VISIBLE);
+        searchView.setVisibility(View.VISIBLE);
         // Logged at most once per instance. If the phone is neither ringing nor off-hook at that
         // moment, no event is sent, but the flag is still set.
         if (!searchShownLogged) {
@@ -1076,15 +1076,15 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      */
     private void setupStaticFeatureTexts() {
         // When several native static views exist, the last one's texts stay on screen.
-        // PARKED(core:CalldoradoStaticFeatureView) for (CalldoradoFeatureView feature : featureViews.getPages()) {
-            // PARKED(core:CalldoradoStaticFeatureView) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
-                // PARKED(core:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
-                // PARKED(core:CalldoradoStaticFeatureView) upperHeaderText.setText(calldoradoStaticFeatureView.getWicTopText());
-                // PARKED(core:CalldoradoStaticFeatureView) upperBodyText.setText(calldoradoStaticFeatureView.getWicBottomText());
-            // PARKED(core:CalldoradoStaticFeatureView) } else {
-                // PARKED(core:CalldoradoStaticFeatureView) ALog.INSTANCE.e(TAG, "Cannot initialize the static fields. You have to extend CalldoradoStaticFeatureView as your native field.");
-            // PARKED(core:CalldoradoStaticFeatureView) }
-        // PARKED(core:CalldoradoStaticFeatureView) }
+        for (CalldoradoFeatureView feature : featureViews.getPages()) {
+            if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
+                CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
+                upperHeaderText.setText(calldoradoStaticFeatureView.getWicTopText());
+                upperBodyText.setText(calldoradoStaticFeatureView.getWicBottomText());
+            } else {
+                ALog.INSTANCE.e(TAG, "Cannot initialize the static fields. You have to extend CalldoradoStaticFeatureView as your native field.");
+            }
+        }
     }
 
     /**
@@ -1230,12 +1230,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             }
             case 1: /*Finished search*/ {
                 if (!callerIdEnabled) {
-                    // PARKED(core:CalldoradoStaticFeatureView) for (CalldoradoFeatureView feature : featureViews.getPages()) {
-                        // PARKED(core:CalldoradoStaticFeatureView) if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
-                            // PARKED(core:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
-                            // PARKED(core:CalldoradoStaticFeatureView) upperAnimationView.setImageDrawable(calldoradoStaticFeatureView.getCircleImage());
-                        // PARKED(core:CalldoradoStaticFeatureView) }
-                    // PARKED(core:CalldoradoStaticFeatureView) }
+                    for (CalldoradoFeatureView feature : featureViews.getPages()) {
+                        if (feature.isNativeView && feature instanceof CalldoradoStaticFeatureView) {
+                            CalldoradoStaticFeatureView calldoradoStaticFeatureView = (CalldoradoStaticFeatureView) feature;
+                            upperAnimationView.setImageDrawable(calldoradoStaticFeatureView.getCircleImage());
+                        }
+                    }
                 } else {
                     if (search != null && search.isFlagged()) {
                         Drawable exlamationMarks = context.getResources().getDrawable(
@@ -1277,16 +1277,16 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // The animation view is hidden so the contact image takes its place.
         upperAnimationView.setVisibility(View.GONE);
         contactImageContainer.setVisibility(View.VISIBLE);
-        // PARKED(core:ContactImageLoader) contactImageLoader.loadImage(search, 0);
-        // PARKED(core:ContactImageLoader) // The same image view is reused across calls, so it is detached from any earlier parent
-        // PARKED(core:ContactImageLoader) // before it is added again.
-        // PARKED(core:ContactImageLoader) if (contactImageView.getParent() != null) {
-            // PARKED(core:ContactImageLoader) ((ViewGroup) contactImageView.getParent()).removeView(contactImageView);
-        // PARKED(core:ContactImageLoader) }
-        // PARKED(core:ContactImageLoader) contactImageContainer.addView(contactImageView, new ViewGroup.LayoutParams(
-                // PARKED(core:ContactImageLoader) ViewGroup.LayoutParams.MATCH_PARENT,
-                // PARKED(core:ContactImageLoader) ViewGroup.LayoutParams.MATCH_PARENT
-        // PARKED(core:ContactImageLoader) ));
+        contactImageLoader.bind(search, 0);
+        // The same image view is reused across calls, so it is detached from any earlier parent
+        // before it is added again.
+        if (contactImageView.getParent() != null) {
+            ((ViewGroup) contactImageView.getParent()).removeView(contactImageView);
+        }
+        contactImageContainer.addView(contactImageView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+        ));
     }
 
     /**
@@ -1300,10 +1300,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 sizeInPx,
                 sizeInPx
         );
-        // PARKED(core:ContactImageLoader) contactImageLoader = new ContactImageLoader(context);
-        // PARKED(core:ContactImageLoader) contactImageView = contactImageLoader.getImageView();
+        contactImageLoader = new ContactImageLoader(context);
+        contactImageView = contactImageLoader.getAvatarView();
 
-        // PARKED(core:CdoSearchView) searchView.setFocusListener(focusListener);
+        searchView.setFocusListener(focusListener);
 
 
         // This local shadows the field. The field stays -1 until the timer fills it in.
@@ -1330,81 +1330,81 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
     private void setupSearchListener() {
         ALog.INSTANCE.d(TAG, "setupEditText() " + focusListener);
 
-        // PARKED(core:CdoSearchView) searchView.setSearchListener(new CDOSearchProcessListener() {
-            // PARKED(core:CdoSearchView) @Override
-            // PARKED(core:CdoSearchView) public void onSearchSent() {
-                // PARKED(core:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSent: ");
-                // PARKED(core:CdoSearchView) CalldoradoApplication.getInstance(context)
-                        // PARKED(core:CdoSearchView) .getConfigs()
-                        // PARKED(core:CdoSearchView) .getWicConfig()
-                        // PARKED(core:CdoSearchView) .setAcAfterSearchFromWic(true);
+        searchView.setSearchListener(new CDOSearchProcessListener() {
+            @Override
+            public void onSearchSent() {
+                ALog.INSTANCE.d(TAG, "onSearchSent: ");
+                CalldoradoApplication.getInstance(context)
+                        .getConfigs()
+                        .getWicConfig()
+                        .setAcAfterSearchFromWic(true);
 
-                // PARKED(core:CdoSearchView) // Both flags are set before the posted setupLayout, so getState returns the
-                // PARKED(core:CdoSearchView) // searching state.
-                // PARKED(core:CdoSearchView) hasUserSearched = true;
-                // PARKED(core:CdoSearchView) searchInProgress = true;
+                // Both flags are set before the posted setupLayout, so getState returns the
+                // searching state.
+                hasUserSearched = true;
+                searchInProgress = true;
 
-                // PARKED(core:CdoSearchView) searchHandler.post(() -> {
-                    // PARKED(core:CdoSearchView) setupLayout();
-                // PARKED(core:CdoSearchView) });
+                searchHandler.post(() -> {
+                    setupLayout();
+                });
 
-                // PARKED(core:CdoSearchView) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
-                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_c_search");
-                // PARKED(core:CdoSearchView) } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_d_search");
-                // PARKED(core:CdoSearchView) }
-            // PARKED(core:CdoSearchView) }
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
+                    CalldoradoStats.dispatchCDOEvent(context, "wic_c_search");
+                } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+                    CalldoradoStats.dispatchCDOEvent(context, "wic_d_search");
+                }
+            }
 
-            // PARKED(core:CdoSearchView) @Override
-            // PARKED(core:CdoSearchView) public void onSearchSuccess(boolean searchFromWic) {
-                // PARKED(core:CdoSearchView) searchPending = false;
-                // PARKED(core:CdoSearchView) // Clearing searchInProgress lets getState move on to the result state on the
-                // PARKED(core:CdoSearchView) // posted setupLayout.
-                // PARKED(core:CdoSearchView) searchInProgress = false;
+            @Override
+            public void onSearchSuccess(boolean searchFromWic) {
+                searchPending = false;
+                // Clearing searchInProgress lets getState move on to the result state on the
+                // posted setupLayout.
+                searchInProgress = false;
 
-                // PARKED(core:CdoSearchView) searchHandler.post(() -> {
-                    // PARKED(core:CdoSearchView) setupLayout();
-                // PARKED(core:CdoSearchView) });
-                // PARKED(core:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSuccess: " + searchFromWic);
+                searchHandler.post(() -> {
+                    setupLayout();
+                });
+                ALog.INSTANCE.d(TAG, "onSearchSuccess: " + searchFromWic);
 
-                // PARKED(core:CdoSearchView) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && searchPending) {
-                // PARKED(core:CdoSearchView) } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    // PARKED(core:CdoSearchView) if (searchPending) {
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && searchPending) {
+                } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+                    if (searchPending) {
 
-                    // PARKED(core:CdoSearchView) } else {
+                    } else {
 
-                    // PARKED(core:CdoSearchView) }
-                // PARKED(core:CdoSearchView) }
-            // PARKED(core:CdoSearchView) }
+                    }
+                }
+            }
 
-            // PARKED(core:CdoSearchView) @Override
-            // PARKED(core:CdoSearchView) public void onSearchFailed(String errorMessage) {
-                // PARKED(core:CdoSearchView) searchInProgress = false;
+            @Override
+            public void onSearchFailed(String errorMessage) {
+                searchInProgress = false;
 
-                // PARKED(core:CdoSearchView) searchHandler.post(() -> {
-                    // PARKED(core:CdoSearchView) setupLayout();
-                // PARKED(core:CdoSearchView) });
-                // PARKED(core:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchFailed()");
-            // PARKED(core:CdoSearchView) }
+                searchHandler.post(() -> {
+                    setupLayout();
+                });
+                ALog.INSTANCE.d(TAG, "onSearchFailed()");
+            }
 
-            // PARKED(core:CdoSearchView) @Override
-            // PARKED(core:CdoSearchView) public void onTextChanged(String s) {
-                // PARKED(core:CdoSearchView) // The first text change is skipped, and typing is counted from the second change
-                // PARKED(core:CdoSearchView) // on.
-                // PARKED(core:CdoSearchView) if (!firstTextChange) {
-                    // PARKED(core:CdoSearchView) firstTextChange = true;
-                    // PARKED(core:CdoSearchView) return;
-                // PARKED(core:CdoSearchView) }
-                // PARKED(core:CdoSearchView) // The typing event is sent once per instance, and only while ringing or off-hook.
-                // PARKED(core:CdoSearchView) if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && shouldTrackTyping) {
-                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
-                    // PARKED(core:CdoSearchView) shouldTrackTyping = false;
-                // PARKED(core:CdoSearchView) } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK && shouldTrackTyping) {
-                    // PARKED(core:CdoSearchView) CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
-                    // PARKED(core:CdoSearchView) shouldTrackTyping = false;
-                // PARKED(core:CdoSearchView) }
-            // PARKED(core:CdoSearchView) }
-        // PARKED(core:CdoSearchView) });
+            @Override
+            public void onTextChanged(String s) {
+                // The first text change is skipped, and typing is counted from the second change
+                // on.
+                if (!firstTextChange) {
+                    firstTextChange = true;
+                    return;
+                }
+                // The typing event is sent once per instance, and only while ringing or off-hook.
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING && shouldTrackTyping) {
+                    CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
+                    shouldTrackTyping = false;
+                } else if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK && shouldTrackTyping) {
+                    CalldoradoStats.dispatchCDOEvent(context, "wic_search_typing");
+                    shouldTrackTyping = false;
+                }
+            }
+        });
     }
 
     /**

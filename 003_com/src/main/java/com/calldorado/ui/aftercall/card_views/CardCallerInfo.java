@@ -33,18 +33,18 @@ import com.calldorado.search.data_models.Contact;
 import com.calldorado.search.manual_search.CDOSearchProcessListener;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.data_models.ColorCustomization;
-// PARKED(aftercall:CalldoradoStaticFeatureView) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
 import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.CircleRelativeViewgroup;
 import com.calldorado.ui.views.SvgFontView;
-// PARKED(aftercall:CdoSearchView) import com.calldorado.ui.views.custom.CdoSearchView;
+import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.util.ViewUtil;
 import com.calldorado.util.xml.XMLAttributes;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-// PARKED(aftercall:ContactImageLoader) import unnamed.ContactImageLoader;
+import com.calldorado.ui.views.ContactImageLoader;
 import unnamed.LocalizedStrings;
 
 /**
@@ -88,7 +88,7 @@ public class CardCallerInfo extends LinearLayout {
     private View ll_call;
     private View top_container;
     private View baseMainLayout;
-    // PARKED(aftercall:CdoSearchView) private CdoSearchView searchViewEt;
+    private CdoSearchView searchViewEt;
     private int layoutType = -1;
     private boolean wasSearchCommited;
 
@@ -139,30 +139,30 @@ public class CardCallerInfo extends LinearLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupSearch() {
-        // PARKED(aftercall:CdoSearchView) searchViewEt.setSearchListener(new CDOSearchProcessListener() {
-            // PARKED(aftercall:CdoSearchView) @Override
-            // PARKED(aftercall:CdoSearchView) public void onTextChanged(String s) {
-// PARKED(aftercall:CdoSearchView) 
-            // PARKED(aftercall:CdoSearchView) }
-// PARKED(aftercall:CdoSearchView) 
-            // PARKED(aftercall:CdoSearchView) @Override
-            // PARKED(aftercall:CdoSearchView) public void onSearchSent() {
-                // PARKED(aftercall:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSent: ");
-            // PARKED(aftercall:CdoSearchView) }
-// PARKED(aftercall:CdoSearchView) 
-            // PARKED(aftercall:CdoSearchView) @Override
-            // PARKED(aftercall:CdoSearchView) public void onSearchSuccess(boolean b) {
-                // PARKED(aftercall:CdoSearchView) ALog.INSTANCE.d(TAG, "onSearchSuccess! " + clientConfig.getCommunicationConfig().getSearch2());
-                // PARKED(aftercall:CdoSearchView) wasSearchCommited = true;
-                // PARKED(aftercall:CdoSearchView) CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
-            // PARKED(aftercall:CdoSearchView) }
-// PARKED(aftercall:CdoSearchView) 
-            // PARKED(aftercall:CdoSearchView) @Override
-            // PARKED(aftercall:CdoSearchView) public void onSearchFailed(String s) {
-                // PARKED(aftercall:CdoSearchView) wasSearchCommited = true;
-                // PARKED(aftercall:CdoSearchView) CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
-            // PARKED(aftercall:CdoSearchView) }
-        // PARKED(aftercall:CdoSearchView) });
+        searchViewEt.setSearchListener(new CDOSearchProcessListener() {
+            @Override
+            public void onTextChanged(String s) {
+
+            }
+
+            @Override
+            public void onSearchSent() {
+                ALog.INSTANCE.d(TAG, "onSearchSent: ");
+            }
+
+            @Override
+            public void onSearchSuccess(boolean b) {
+                ALog.INSTANCE.d(TAG, "onSearchSuccess! " + clientConfig.getCommunicationConfig().getSearch2());
+                wasSearchCommited = true;
+                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
+            }
+
+            @Override
+            public void onSearchFailed(String s) {
+                wasSearchCommited = true;
+                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
+            }
+        });
     }
 
     private void setCallStatusTV() {
@@ -196,10 +196,10 @@ public class CardCallerInfo extends LinearLayout {
 
     private void setDurationTV() {
         if (!callerIdEnabled) {
-            // PARKED(aftercall:CalldoradoStaticFeatureView) callDurationTV.setText(((CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView()).getAftercallSubtitleBottom());
+            callDurationTV.setText(((CalldoradoStaticFeatureView) calldoradoApplication.getNativeFeatureView()).getAftercallSubtitleBottom());
         } else {
             // During a manual search the visible search view takes the duration's place.
-            if (/* PARKED(aftercall:CdoSearchView) isManualSearch && searchViewEt.getVisibility() == VISIBLE */ false) {
+            if (isManualSearch && searchViewEt.getVisibility() == VISIBLE) {
                 callDurationTV.setVisibility(GONE);
             } else {
                 String tag = "";
@@ -308,11 +308,11 @@ public class CardCallerInfo extends LinearLayout {
 
     private String getName() {
         // With caller ID off, the static feature view's title replaces any caller name.
-        // PARKED(aftercall:CalldoradoStaticFeatureView) if (!callerIdEnabled && calldoradoApplication.getStaticFeatureView() != null && calldoradoApplication.getStaticFeatureView() instanceof CalldoradoStaticFeatureView) {
-            // PARKED(aftercall:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView();
+        if (!callerIdEnabled && calldoradoApplication.getNativeFeatureView() != null && calldoradoApplication.getNativeFeatureView() instanceof CalldoradoStaticFeatureView) {
+            CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getNativeFeatureView();
 
-            // PARKED(aftercall:CalldoradoStaticFeatureView) return featureView.getAftercallTitle();
-        // PARKED(aftercall:CalldoradoStaticFeatureView) }
+            return featureView.getAftercallTitle();
+        }
 
         // Empty names and both "unknown" placeholder labels are treated alike. They show the
         // unknown-caller label with punctuation stripped when a number exists, otherwise the
@@ -364,16 +364,16 @@ public class CardCallerInfo extends LinearLayout {
 
         // Search-first layout: call-log permission not granted, no number, no search yet, search
         // enabled and caller ID on. The name is hidden and the call time takes the number's slot.
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && /* PARKED(aftercall:CdoSearchView) calldoradoApplication.getCallData().isSearchEnabled() */ false && callerIdEnabled) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && /* PARKED(aftercall:searchEnabled) calldoradoApplication.getCallData().isSearchEnabled() */ false && callerIdEnabled) {
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 1 show search");
             layoutType = LAYOUT_TYPE_NO_NUMBER_NO_SEARCH;
-            // PARKED(aftercall:CdoSearchView) searchViewEt.setVisibility(VISIBLE);
+            searchViewEt.setVisibility(VISIBLE);
             // Pending search text is applied once and then reset to "", so a later render does not
             // refill the field.
-            // PARKED(aftercall:CdoSearchView) if ((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getPendingSearchText() != null) {
-                // PARKED(aftercall:CdoSearchView) // PARKED(aftercall:CdoSearchView) searchViewEt.setText((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getPendingSearchText());
-                // PARKED(aftercall:CdoSearchView) (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).setPendingSearchText("");
-            // PARKED(aftercall:CdoSearchView) }
+            if ((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getSearchText() != null) {
+                searchViewEt.setText((CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).getSearchText());
+                (CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig()).setSearchText("");
+            }
             noNumberStatusTv.setVisibility(GONE);
             contactViewContainer.setVisibility(VISIBLE);
 
@@ -392,7 +392,7 @@ public class CardCallerInfo extends LinearLayout {
         } else if (!TextUtils.isEmpty(formattedPhoneNumber) && wasSearchCommited && callerIdEnabled) {
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 2");
             layoutType = LAYOUT_TYPE_NUMBER_WITH_SEARCH;
-            // PARKED(aftercall:CdoSearchView) searchViewEt.setVisibility(VISIBLE);
+            searchViewEt.setVisibility(VISIBLE);
             noNumberStatusTv.setVisibility(GONE);
             contactViewContainer.setVisibility(VISIBLE);
             ll_call.setVisibility(VISIBLE);
@@ -402,7 +402,7 @@ public class CardCallerInfo extends LinearLayout {
             phoneNumberTV.setText(getName());
             callStatusTV.setVisibility(GONE);
             callDurationTV.setText(formattedPhoneNumber);
-            // PARKED(aftercall:CdoSearchView) searchViewEt.setText(formattedPhoneNumber);
+            searchViewEt.setText(formattedPhoneNumber);
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: setting number to " + getName());
         } else if (callerIdEnabled && (TextUtils.isEmpty(formattedPhoneNumber) || wasSearchCommited)) {
             noNumberStatusTv.setVisibility(GONE);
@@ -420,7 +420,7 @@ public class CardCallerInfo extends LinearLayout {
             // Reached when caller ID is off, or when a number exists and no search was committed.
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 3");
             layoutType = LAYOUT_TYPE_NUMBER_NO_SEARCH;
-            // PARKED(aftercall:CdoSearchView) searchViewEt.setVisibility(GONE);
+            searchViewEt.setVisibility(GONE);
             noNumberStatusTv.setVisibility(GONE);
             contactViewContainer.setVisibility(VISIBLE);
 
@@ -435,8 +435,8 @@ public class CardCallerInfo extends LinearLayout {
             if (callerIdEnabled) {
                 phoneNumberTV.setText(formattedPhoneNumber);
             } else {
-                // PARKED(aftercall:CalldoradoStaticFeatureView) CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView();
-                // PARKED(aftercall:CalldoradoStaticFeatureView) phoneNumberTV.setText(featureView.getAftercallSubtitleTop());
+                CalldoradoStaticFeatureView featureView = (CalldoradoStaticFeatureView) calldoradoApplication.getNativeFeatureView();
+                phoneNumberTV.setText(featureView.getAftercallSubtitleTop());
                 callStatusTV.setVisibility(GONE);
                 callDurationTV.setVisibility(VISIBLE);
             }
@@ -451,14 +451,13 @@ public class CardCallerInfo extends LinearLayout {
      */
     private void setContactImage() {
         // Each call adds a new image view to the container.
-        // PARKED(aftercall:ContactImageLoader) ContactImageLoader contactImageLoader = new ContactImageLoader(context);
-        // PARKED(aftercall:ContactImageLoader) CircleImageView circleImageView = contactImageLoader.getImageView();
-        CircleImageView circleImageView = new CircleImageView(context); // PARKED(aftercall:ContactImageLoader) stand-in: delete this line when the parked lines are restored
+        ContactImageLoader contactImageLoader = new ContactImageLoader(context);
+        CircleImageView circleImageView = contactImageLoader.getAvatarView();
 
         if (callerIdEnabled) {
-            // PARKED(aftercall:ContactImageLoader) contactImageLoader.loadImage(search, 3);
+            contactImageLoader.bind(search, 3);
         } else {
-            // PARKED(aftercall:CalldoradoStaticFeatureView) circleImageView.setImageDrawable(((CalldoradoStaticFeatureView) calldoradoApplication.getStaticFeatureView()).getCircleImage());
+            circleImageView.setImageDrawable(((CalldoradoStaticFeatureView) calldoradoApplication.getNativeFeatureView()).getCircleImage());
         }
 
         // The spam name is set here, so this must run before setContactNameIconNumberTV() for
@@ -488,7 +487,7 @@ public class CardCallerInfo extends LinearLayout {
         phoneImageContainer = baseMainLayout.findViewById(R.id.phone_image);
         callDurationTV = baseMainLayout.findViewById(R.id.call_duration);
         contactNameTV = baseMainLayout.findViewById(R.id.contact_name_mini);
-        // PARKED(aftercall:CdoSearchView) searchViewEt = baseMainLayout.findViewById(R.id.aftercall_search_view);
+        searchViewEt = baseMainLayout.findViewById(R.id.aftercall_search_view);
         phoneNumberTV = baseMainLayout.findViewById(R.id.phonenumber);
 
         contactViewContainer = baseMainLayout.findViewById(R.id.rl_contactview_container);

@@ -21,16 +21,17 @@ import androidx.core.graphics.ColorUtils;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.log.ClogLogger;
-import com.calldorado.permissions.PermissionUtils;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
 import com.calldorado.search.data_models.Contact;
-import com.calldorado.translations.Translations;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.wic.InitialsDrawable;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.ViewUtil;
 import com.squareup.picasso.Picasso;
+
+import unnamed.LocalizedStrings;
+import unnamed.PermissionUtil;
 
 /**
  * Builds one round avatar for a caller: a spam icon, the contact photo, or a placeholder or
@@ -85,7 +86,7 @@ public class ContactImageLoader {
     private Uri getContactUri(String phoneNumber) {
         // Returns null without READ_CONTACTS or without a number, which sends the caller to the
         // placeholder or initials.
-        if (PermissionUtils.isGranted(context, Manifest.permission.READ_CONTACTS) && phoneNumber != null && !phoneNumber.isEmpty()) {
+        if (PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CONTACTS) && phoneNumber != null && !phoneNumber.isEmpty()) {
             ContactApi.getApi().reset();
             Contact contact = ContactApi.getApi().getContactByPhone(context, phoneNumber);
             if (contact != null) {
@@ -160,7 +161,7 @@ public class ContactImageLoader {
         // matching the unknown-caller or private-number translation, ignoring case, or matching
         // the unknown-caller text with punctuation removed.
         if (fallbackNumber == null || TextUtils.isEmpty(fallbackNumber) ||
-                TextUtils.getTrimmedLength(fallbackNumber) == 0 || fallbackNumber.equalsIgnoreCase(Translations.getInstance(context).unknownCaller) || fallbackNumber.equalsIgnoreCase(Translations.getInstance(context).privateNumber) || fallbackNumber.equalsIgnoreCase(Translations.getInstance(context).unknownCaller.replaceAll("\\p{P}", ""))) {
+                TextUtils.getTrimmedLength(fallbackNumber) == 0 || fallbackNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownCaller) || fallbackNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenName) || fallbackNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownCaller.replaceAll("\\p{P}", ""))) {
             ClogLogger.logDebug(logTag, "Display unknown placeholder image");
             View fullNumberFallbackVisual;
             // Type 5 uses a fixed 50 dp drawable. Other types draw the icon font tinted with the
@@ -172,7 +173,7 @@ public class ContactImageLoader {
                 fullNumberFallbackVisual = unknownCaller;
             } else {
                 SvgFontView unknownCaller = new SvgFontView(context, R.font.svg_unknown_caller);
-                unknownCaller.setColor(customization.getIconColor(false));
+                unknownCaller.setColor(customization.getInfoCircleImage(false));
                 unknownCaller.setSize(smallest);
                 unknownCaller.setPadding(padding, padding, padding, padding);
                 fullNumberFallbackVisual = unknownCaller;
@@ -180,7 +181,7 @@ public class ContactImageLoader {
 
             // Lighten the main color towards white for the background
             float[] hsv = new float[3];
-            Color.colorToHSV(customization.getMainColor(), hsv);
+            Color.colorToHSV(customization.getMainColor(false), hsv);
             // Keeps 20% of the gap to full brightness and leaves hue and saturation alone. For
             // example, V = 0.5 becomes 0.9, and V = 0 becomes 0.8.
             hsv[2] = 1.0f - (1.0f - hsv[2]) * 0.2f;
@@ -217,11 +218,11 @@ public class ContactImageLoader {
             ClogLogger.logDebug(logTag, "Firstname: " + firstname);
             ClogLogger.logDebug(logTag, "Lastname: " + lastname);
             int textColor;
-            if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
-                textColor = customization.getMainColor();
-            } else {
-                textColor = customization.getCallerColor(isSpam);
-            }
+            // PARKED(wic:invertedColors) if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
+                // PARKED(wic:invertedColors) textColor = customization.getMainColor();
+            // PARKED(wic:invertedColors) } else {
+                textColor = customization.getMainColor(isSpam);
+            // PARKED(wic:invertedColors) }
 
             // For example, "one three" gives "o" + ".t" = "o.t" before the builder's upper-casing.
             String initials = ((TextUtils.isEmpty(firstname)) ? "" : firstname.substring(0, 1)) +
@@ -243,17 +244,17 @@ public class ContactImageLoader {
             // With inverted colors, the text uses the main color and the fill uses the caller
             // color. Otherwise the text uses the caller color and the fill uses the lightened main
             // color.
-            if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
-                bgColor = customization.getCallerColor(isSpam);
-                avatarView.setFillColor(bgColor);
-            } else {
+            // PARKED(wic:invertedColors) if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
+                // PARKED(wic:invertedColors) bgColor = customization.getCallerColor(isSpam);
+                // PARKED(wic:invertedColors) avatarView.setFillColor(bgColor);
+            // PARKED(wic:invertedColors) } else {
                 // Lighten the main color towards white for the background
                 float[] hsv = new float[3];
-                Color.colorToHSV(customization.getMainColor(), hsv);
+                Color.colorToHSV(customization.getMainColor(false), hsv);
                 hsv[2] = 1.0f - (1.0f - hsv[2]) * 0.2f;
                 bgColor = Color.HSVToColor(hsv);
                 avatarView.setFillColor(bgColor);
-            }
+            // PARKED(wic:invertedColors) }
 
         }
     }
@@ -274,35 +275,35 @@ public class ContactImageLoader {
 
 
         if (sResult == null) {
-            identifier = TextUtils.isEmpty(CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber()) ? Translations.getInstance(context).unknownCaller : CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber();
-            fallbackText = Translations.getInstance(context).unknownCaller;
+            identifier = TextUtils.isEmpty(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber()) ? LocalizedStrings.getInstance(context).unknownCaller : CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
+            fallbackText = LocalizedStrings.getInstance(context).unknownCaller;
         } else {
-            identifier = sResult.getPhone();
+            identifier = sResult.getPhoneNumber();
             isSpam = sResult.isFlagged();
             hasContact = sResult.isFromContact();
             if (TextUtils.isEmpty(identifier)) {
-                identifier = sResult.getFormattedPhone();
+                identifier = sResult.getPhoneFormatted();
             }
             fallbackText = sResult.getDisplayName(context);
         }
 
-        if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
-            avatarView.setFillColor(customization.getCallerColor(isSpam));
-            if (isSpam)
-                avatarView.setBorderColor(customization.getCallerColor(true));
-            else
-                avatarView.setBorderColor(customization.getBorderColor());
-        } else {
+        // PARKED(wic:invertedColors) if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
+            // PARKED(wic:invertedColors) avatarView.setFillColor(customization.getCallerColor(isSpam));
+            // PARKED(wic:invertedColors) if (isSpam)
+                // PARKED(wic:invertedColors) avatarView.setBorderColor(customization.getCallerColor(true));
+            // PARKED(wic:invertedColors) else
+                // PARKED(wic:invertedColors) avatarView.setBorderColor(customization.getBorderColor());
+        // PARKED(wic:invertedColors) } else {
             // Alpha 25 of 255 gives about 10% opacity.
-            avatarView.setFillColor(ColorUtils.setAlphaComponent(customization.getMainColor(), 25));
-            avatarView.setBorderColor(customization.getCallerColor(isSpam));
-        }
+            avatarView.setFillColor(ColorUtils.setAlphaComponent(customization.getMainColor(false), 25));
+            avatarView.setBorderColor(customization.getMainColor(isSpam));
+        // PARKED(wic:invertedColors) }
 
 
-        // getPhone and then getFormattedPhone may both be empty, so the current call's number is
+        // getPhoneNumber and then getPhoneFormatted may both be empty, so the current call's number is
         // the last fallback.
         if (identifier == null)
-            identifier = CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber();
+            identifier = CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber();
 
         avatarView.setVisibility(View.VISIBLE);
 

@@ -34,15 +34,15 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.appvestor.android.stats.CalldoradoStats;
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
-import com.calldorado.CalldoradoInternal;
+import com.calldorado.CalldoradoHelper;
 import com.calldorado.android.R;
 import com.calldorado.search.manual_search.CDOPhoneNumber;
 import com.calldorado.search.manual_search.CDOSearchProcessListener;
+import com.calldorado.search.manual_search.ManualSearchController;
 import com.calldorado.ui.wic.WicLayoutBase;
 import com.calldorado.util.CustomizationUtil;
 import com.calldorado.util.TelephonyUtil;
 
-import unnamed.SearchDispatcher;
 import unnamed.LocalizedStrings;
 
 /**
@@ -59,7 +59,7 @@ public class CdoSearchView extends FrameLayout {
      */
     private String lastSearchedNumber = "";
     /**
-     * Stays true when no attributes are given. It is passed to search2, and when false the
+     * Stays true when no attributes are given. It is passed to the search, and when false the
      * aftercall commit event is sent.
      */
     private boolean isFromWic = true;
@@ -117,23 +117,23 @@ public class CdoSearchView extends FrameLayout {
             editText.setPadding(0, CustomizationUtil.dpToPx(context, 4), CustomizationUtil.dpToPx(context, 8), CustomizationUtil.dpToPx(context, 4));
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cdo_ic_clear_text, 0);
 
-            if (CalldoradoApplication.getInstance(context).getWicLayout().getWicView().isOverlay()) {
+            if (CalldoradoApplication.getInstance(context).getWicController().isOverlayWic()) {
                 GradientDrawable border = (GradientDrawable) AppCompatResources.getDrawable(context, R.drawable.cdo_round_et_background);
-                border.setStroke(3, CalldoradoApplication.getInstance(context).getColorCustomization().getStrokeColor());
-                border.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor(false));
+                border.setStroke(3, CalldoradoApplication.getInstance(context).getColorCustomization().getWicTextAndIconColor());
+                border.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
                 Drawable drawable = DrawableCompat.wrap(border);
                 editText.setBackground(drawable);
-                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor(false));
+                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
             } else {
                 GradientDrawable border = (GradientDrawable) AppCompatResources.getDrawable(context, R.drawable.cdo_round_et_background);
                 // Alpha 25 of 255 gives about 10% of the main color for both stroke and fill; the
                 // hint uses 95, about 37%.
-                border.setStroke(3, ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(), 25));
-                border.setColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(), 25));
+                border.setStroke(3, ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(false), 25));
+                border.setColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(false), 25));
                 Drawable drawable = DrawableCompat.wrap(border);
                 editText.setBackground(drawable);
-                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor());
-                editText.setHintTextColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(), 95));
+                editText.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(false));
+                editText.setHintTextColor(ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context).getColorCustomization().getMainColor(false), 95));
             }
         });
 
@@ -196,7 +196,7 @@ public class CdoSearchView extends FrameLayout {
 
                 // Every edit, including setText calls made by this class, reaches the WIC
                 // controller and the listener.
-                CalldoradoApplication.getInstance(context).getWicLayout().getWicController().setSearchText(s.toString());
+                CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setSearchText(s.toString());
 
                 if (searchListener != null) {
                     searchListener.onTextChanged(s.toString());
@@ -260,12 +260,12 @@ public class CdoSearchView extends FrameLayout {
             return;
         }
 
-        // The field and the SearchDispatcher are disabled before search2. Only the field is
-        // re-enabled here, in onSearchSuccess and onSearchFailed.
+        // The field and the search controller's activity start are disabled before the search.
+        // Only the field is re-enabled here, in onSearchSuccess and onSearchFailed.
         lastSearchedNumber = txt;
         refresh.post(() -> editText.setEnabled(false));
-        SearchDispatcher.getInstance(context).setEnabled(false);
-        CalldoradoInternal.search2(context, new CDOPhoneNumber(txt), new CDOSearchProcessListener() {
+        ManualSearchController.getInstance(context).setShouldStartActivity(false);
+        CalldoradoHelper.searchPhoneNumber(context, new CDOPhoneNumber(txt), new CDOSearchProcessListener() {
             @Override
             public void onTextChanged(String str) {
 
@@ -278,7 +278,7 @@ public class CdoSearchView extends FrameLayout {
                 }
 
                 refresh.post(() -> {
-                    editText.setText(LocalizedStrings.getInstance(context).searchingText);
+                    editText.setText(LocalizedStrings.getInstance(context).searching);
                     editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 });
                 // Together with the call in onSearchSuccess, a successful search sends this stat
@@ -287,8 +287,8 @@ public class CdoSearchView extends FrameLayout {
                 ALog.INSTANCE.i(TAG, "onSearchSent()");
                 // "aftercall_click_searchongoogle" is sent only outside a ringing or off-hook
                 // call.
-                if (CalldoradoApplication.getInstance(context).getCallManager().getCallState() == TelephonyManager.CALL_STATE_OFFHOOK
-                        || CalldoradoApplication.getInstance(context).getCallManager().getCallState() == TelephonyManager.CALL_STATE_RINGING) {
+                if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK
+                        || CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
                 } else {
                     CalldoradoStats.dispatchCDOEvent(context, "aftercall_click_searchongoogle");
                 }
@@ -331,7 +331,7 @@ public class CdoSearchView extends FrameLayout {
 
     private void sendSearchStat() {
         // Any state other than ringing, idle included, counts as during call.
-        if (CalldoradoApplication.getInstance(context).getCallManager().getCallState() == TelephonyManager.CALL_STATE_RINGING) {
+        if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
             CalldoradoStats.dispatchCDOEvent(context, "wic_a_search_during_ring");
         } else {
 
@@ -360,7 +360,7 @@ public class CdoSearchView extends FrameLayout {
     }
 
     /**
-     * Posts to the main thread; the search2 callbacks route their UI updates through it.
+     * Posts to the main thread; the search callbacks route their UI updates through it.
      */
     Handler refresh = new Handler(Looper.getMainLooper());
 
