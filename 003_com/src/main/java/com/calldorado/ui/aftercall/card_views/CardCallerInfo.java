@@ -250,7 +250,7 @@ public class CardCallerInfo extends LinearLayout {
                     acListener.onCallClicked();
                 }
             });
-            // PARKED(aftercall:setSelectorOrRipple) ViewUtil.setSelectorOrRipple(context, phoneIcon, true);
+            ViewUtil.setSelectorOrRipple(context, phoneIcon, true);
         }
         ALog.INSTANCE.d(TAG, "isSpam = " + isSpam);
         if (isSpam) {
@@ -351,7 +351,7 @@ public class CardCallerInfo extends LinearLayout {
             callDurationTV.setTextColor(cc.getMainColor(false));
             callStatusTV.setTextColor(cc.getMainColor(false));
         }
-        // PARKED(aftercall:setSelectorOrRipple) ViewUtil.setSelectorOrRipple(context, callIcon, true);
+        ViewUtil.setSelectorOrRipple(context, callIcon, true);
         phoneImageContainer.setGravity(Gravity.CENTER);
         callIcon.setSize(20);
         phoneImageContainer.addView(callIcon);
@@ -442,7 +442,7 @@ public class CardCallerInfo extends LinearLayout {
             }
         }
 
-        // PARKED(aftercall:setSelectorOrRipple) ViewUtil.setSelectorOrRipple(context, phoneNumberTV, true);
+        ViewUtil.setSelectorOrRipple(context, phoneNumberTV, true);
     }
 
     /**
