@@ -101,8 +101,9 @@ class TrafficHandler implements HttpHandler {
 
     /**
      * Every request carries "config" and gets one back: a client without a server id is checked
-     * against the known accounts and given one (ret 14 for an unknown account). The id-versioned
-     * parts (server-address, xml, follow-up, banner-priority) are sent when the client's id differs.
+     * against the known accounts and given one (ret 14 for an unknown account) with the screen priority.
+     * The id-versioned parts (server-address, xml, follow-up, banner-priority) are sent when the
+     * client's id differs.
      */
     private int config(JSONObject request, JSONObject reply) throws IOException, JSONException {
         JSONObject settings = LocalServer.data("settings.json");
@@ -115,6 +116,10 @@ class TrafficHandler implements HttpHandler {
                 return 14;
             }
             clid = "c" + (++clients);
+            // A client that registers is told the apps on its device that share the call screens.
+            if (settings.has("screen-priority")) {
+                reply.put("screen-priority", settings.getJSONObject("screen-priority"));
+            }
         }
         reply.put("config", config.put("ret", 0).put("clid", clid));
         sendIfChanged(settings, "server-address", "said", asked, reply);

@@ -51,6 +51,8 @@ public class HostApiTest {
         Bundle metaData = new Bundle();
         metaData.putString("com.calldorado.AccountId", "acc-1");
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        // The host app's label, as its manifest's android:label gives it (the registration request sends it).
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.nonLocalizedLabel = "Example Host";
     }
 
     private Configs configs() {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example host app, run under Robolectric (README: "Start"). It does the host's part and no more: the
- * SDK's manifest meta-data (account id, app id), WorkManager (library manifests are not merged here, so its
+ * SDK's manifest meta-data (account id, app id) and the app's label, WorkManager (library manifests are not merged here, so its
  * start-up provider is not there), the local server stand-in with the SDK's server address pointed at it,
  * and Calldorado.start.
  */
@@ -32,6 +32,8 @@ public class ExampleHost extends Application {
             metaData.putString("com.calldorado.AccountId", "demo-account");
             metaData.putString("com.calldorado.AppId", "demo-app");
             shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData = metaData;
+            // The host app's label, as its manifest's android:label gives it (the registration request sends it).
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.nonLocalizedLabel = "Example Host";
             server = new LocalServer().start(0);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -99,6 +99,8 @@ public class StatsTest {
         Bundle metaData = new Bundle();
         metaData.putString("com.calldorado.AccountId", "demo-account");
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        // The host app's label, as its manifest's android:label gives it (the registration request sends it).
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.nonLocalizedLabel = "Example Host";
         CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setCalldoradoStartCalled(true);
         InitSdkReceiver.sendInitBroadcast(ctx, "test");
 

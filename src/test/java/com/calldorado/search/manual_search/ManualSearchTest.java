@@ -62,6 +62,8 @@ public class ManualSearchTest {
         Bundle metaData = new Bundle();
         metaData.putString("com.calldorado.AccountId", "demo-account");
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        // The host app's label, as its manifest's android:label gives it (the registration request sends it).
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.nonLocalizedLabel = "Example Host";
         server = new LocalServer().start(0);
         CalldoradoApplication.serverUrl = server.url();
         CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setSrvHandshake(true);

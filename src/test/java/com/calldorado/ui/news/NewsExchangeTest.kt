@@ -87,6 +87,8 @@ class NewsExchangeTest {
         val metaData = Bundle()
         metaData.putString("com.calldorado.AccountId", "demo-account")
         shadowOf(ctx.packageManager).getInternalMutablePackageInfo(ctx.packageName).applicationInfo.metaData = metaData
+        // The host app's label, as its manifest's android:label gives it (the registration request sends it).
+        shadowOf(ctx.packageManager).getInternalMutablePackageInfo(ctx.packageName).applicationInfo.nonLocalizedLabel = "Example Host"
         CalldoradoApplication.getInstance(ctx).configs.clientConfig.isCalldoradoStartCalled = true
 
         InitSdkReceiver.sendInitBroadcast(ctx, "test")

@@ -29,6 +29,7 @@ import com.calldorado.data.ServerAddress;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 import com.calldorado.receivers.chain.SpamReceiverWorker;
 import com.calldorado.search.Search;
+import com.calldorado.search.contact.data_models.ContactManual;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
 import com.calldorado.util.Base64Util;
@@ -58,6 +59,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import unnamed.SettingsHandler;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrafficServerTest {
     private Context ctx;
@@ -80,6 +83,8 @@ public class TrafficServerTest {
         metaData.putString("com.calldorado.AccountId", "demo-account");
         metaData.putString("com.calldorado.AppId", "demo-app");
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData = metaData;
+        // The host app's label, as its manifest's android:label gives it (the registration request sends it).
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.nonLocalizedLabel = "Example Host";
         server = new LocalServer().start(0);
         CalldoradoApplication.serverUrl = server.url();
         configs = CalldoradoApplication.getInstance(ctx).getConfigs();
@@ -105,6 +110,7 @@ public class TrafficServerTest {
     @Test
     public void initSendsTheConfigRequestAndAppliesTheReply() throws Exception {
         configs.getClientConfig().setCalldoradoStartCalled(true);
+        SettingsHandler.getInstance(ctx).setMissedCallsEnabled(false);
 
         InitSdkReceiver.sendInitBroadcast(ctx, "test");
         awaitTraffic();
@@ -118,6 +124,9 @@ public class TrafficServerTest {
         AdConfigManager ads = CalldoradoApplication.getInstance(ctx).getAdConfigManager();
         assertEquals("1", ads.getBpid());
         assertEquals("local-applovin-native", ads.getAdZones().get(0).getAdProfileList().get(0).getAdUnitId());
+        // The screen priority: this app's entry gives its call-screen settings.
+        assertTrue(configs.getClientConfig().hasAppPriority());
+        assertTrue(SettingsHandler.getInstance(ctx).isMissedCallsEnabled());
     }
 
     private void send(NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand command) throws Exception {
@@ -145,7 +154,7 @@ public class TrafficServerTest {
     }
 
     @Test
-    public void aSpamReportAndAReviewReachTheServer() throws Exception {
+    public void aSpamReportAReviewAndAContactNameReachTheServer() throws Exception {
         configs.getClientConfig().setGuid("c9");
         WorkManager.getInstance(ctx).enqueue(new OneTimeWorkRequest.Builder(SpamReceiverWorker.class).setInputData(new Data.Builder()
                 .putInt("screen_type", 2).putString("spam-number", "+4535550000").putString("spam-status", "spam").build()).build());
@@ -154,11 +163,17 @@ public class TrafficServerTest {
         EventDatabase.getInstance(ctx).insertEvent(new EventModel(EventModel.Screen.COMPLETED, true, true, false, EventModel.Action.REVIEW,
                 EventModel.dateFormat.format(new Date()), "Harbour Pizza", "+4535551234", 4, "good; pizza"));
         send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Review("test"));
+        // As the cards page's "help us improve" card sends a name the user gave the caller.
+        ContactManual contact = new ContactManual();
+        contact.setName("Harbour Pizza");
+        contact.setPhone("+4535551234");
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.ContactManual("test", ContactManual.toJson(contact).toString()));
 
         assertEquals("+4535550000", server.records("spam-add").get(0).getString("phone"));
         JSONObject review = server.records("review").get(0);
         assertEquals("4", review.getString("rating"));
         assertEquals("good; pizza", review.getString("review"));
+        assertEquals("Harbour Pizza", server.records("contact-manual").get(0).getString("name"));
     }
 
     @Test

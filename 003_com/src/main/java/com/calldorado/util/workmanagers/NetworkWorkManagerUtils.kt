@@ -17,7 +17,7 @@ import com.calldorado.configs.ServerConfig
 import com.calldorado.configs.in_app.HostAppData
 import com.calldorado.configs.in_app.HostAppDataConfig
 import com.calldorado.data.ServerAddress
-// PARKED(traffic:AppUtils) import com.calldorado.util.AppUtils
+import com.calldorado.util.AppUtils
 import com.calldorado.util.CampaignUtil
 import com.calldorado.util.IntentUtil
 import com.calldorado.util.NotificationUtil
@@ -42,6 +42,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import com.calldorado.ad.AdUtils
 import com.calldorado.ui.news.NewsHelper
+import com.calldorado.ui.settings.data_models.Setting
+import com.calldorado.ui.settings.data_models.SettingFlag
 import com.calldorado.ui.news.data.HeadlineUtil
 import com.calldorado.ui.news.data.NewsTopicSync
 import unnamed.ContentUtilKotlin
@@ -105,6 +107,7 @@ object NetworkWorkManagerUtils {
     const val DYNAMIC_CONFIG_GET_KEY = "dynamic-config-get"
     const val SERVER_ADDRESS_KEY = "server-address"
     const val BANNER_PRIORITY_KEY = "banner-priority"
+    const val SCREEN_PRIORITY_KEY = "screen-priority"
     const val FOLLOW_UP_KEY = "follow-up"
     const val REFERRAL_KEY = "referral"
     const val XML_KEY = "xml"
@@ -282,10 +285,10 @@ object NetworkWorkManagerUtils {
                 ACCOUNT_ID_KEY,
                 configs.clientConfig.accountId
             )
-            // PARKED(traffic:AppUtils) json.put(
-                // PARKED(traffic:AppUtils) APP_NAME_KEY,
-                // PARKED(traffic:AppUtils) AppUtils.getHostAppName(context)
-            // PARKED(traffic:AppUtils) )
+            json.put(
+                APP_NAME_KEY,
+                AppUtils.getHostAppName(context)
+            )
             json.put(
                 ANDROID_API_LEVEL_KEY,
                 app.apiLevel
@@ -889,6 +892,25 @@ object NetworkWorkManagerUtils {
     }
 
     /**
+     * The apps on the device that share the call screens, in priority order. This app's entry
+     * gives its settings; while several apps share the screens they are flagged 4.
+     */
+    private fun processScreenPriority(context: Context, value: JSONObject) {
+        val priorities = value.optJSONArray("priorities") ?: return
+        val configs = CalldoradoApplication.getInstance(context).configs
+        var found = false
+        for (i in 0 until priorities.length()) {
+            val screenPriority = priorities.getJSONObject(i)
+            if (context.packageName.equals(screenPriority.optString("package"), ignoreCase = true)) {
+                found = true
+                val flag = SettingFlag(if (priorities.length() > 1) 4 else SettingFlag.NO_FLAG)
+                configs.hostAppConfig.saveSettingFlags(Setting.createSetting(screenPriority.getJSONArray("screen")), flag)
+            }
+        }
+        configs.clientConfig.setAppPriority(found)
+    }
+
+    /**
      * Must be called while holding SettingsLock.lock. It does nothing unless a search is waiting,
      * and clears the flag before waking waiters so they are woken once.
      */
@@ -994,10 +1016,11 @@ object NetworkWorkManagerUtils {
                     adConfigManager.setBpid(value.optString(BPID_KEY))
                     adConfigManager.setAdZones(AdUtils.parseAdZones(value))
                 }
+                SCREEN_PRIORITY_KEY -> processScreenPriority(context, value)
 
-                // PARKED(traffic:ContactManual) CONTACT_MANUAL_KEY -> ret.add(
-                    // PARKED(traffic:ContactManual) com.calldorado.search.contact.data_models.ContactManual.createContactManual(value)
-                // PARKED(traffic:ContactManual) )
+                CONTACT_MANUAL_KEY -> ret.add(
+                    com.calldorado.search.contact.data_models.ContactManual.createContactManual(value)
+                )
             }
         }
         return ret

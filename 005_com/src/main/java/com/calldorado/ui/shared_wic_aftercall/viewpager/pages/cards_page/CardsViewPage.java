@@ -40,7 +40,7 @@ import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
-// PARKED(cards:ContactManual) import com.calldorado.search.contact.data_models.ContactManual;
+import com.calldorado.search.contact.data_models.ContactManual;
 import com.calldorado.search.data_models.Address;
 import com.calldorado.search.data_models.Contact;
 import com.calldorado.search.data_models.Item;
@@ -1136,13 +1136,13 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     public void sendUpdateContact(String name) {
         if (!updateContactClicked) {
             updateContactClicked = true;
-            // PARKED(cards:ContactManual) ContactManual cm = new ContactManual();
-            // PARKED(cards:ContactManual) cm.setName(name);
-            // PARKED(cards:ContactManual) cm.setPhone(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
-            // PARKED(cards:ContactManual) String data = ContactManual.toJson(cm).toString();
-            // PARKED(cards:ContactManual) ClogLogger.logDebug(TAG, "Contact manual json: " + data);
+            ContactManual cm = new ContactManual();
+            cm.setName(name);
+            cm.setPhone(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
+            String data = ContactManual.toJson(cm).toString();
+            ClogLogger.logDebug(TAG, "Contact manual json: " + data);
             try {
-                // PARKED(cards:ContactManual) CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.ContactManual("ContactManualReceiver", data));
+                CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.ContactManual("ContactManualReceiver", data));
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
