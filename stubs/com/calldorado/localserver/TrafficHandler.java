@@ -108,6 +108,7 @@ class TrafficHandler implements HttpHandler {
     private int config(JSONObject request, JSONObject reply) throws IOException, JSONException {
         JSONObject settings = LocalServer.data("settings.json");
         JSONObject asked = request.getJSONObject("config");
+        server.record("config", asked);
         JSONObject config = new JSONObject(settings.getJSONObject("config").toString());
         String clid = asked.optString("clid", "0");
         if (clid.equals("0") || clid.startsWith("bx-")) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,9 +21,11 @@ import com.android.vending.billing.PlayBillingStandIn;
 import com.calldorado.android.R;
 import com.calldorado.c1o.sdk.framework.SDKFactory;
 import com.calldorado.configs.Configs;
+import com.calldorado.localserver.LocalServer;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.services.GoogleSyncService;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
+import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 import org.json.JSONObject;
@@ -31,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
 
 import java.util.HashMap;
 import java.util.List;
@@ -104,6 +111,35 @@ public class HostApiTest {
         assertEquals(1, configRequests().size());
         JSONObject request = NetworkWorkManagerUtils.createServerRequestJson(ctx, "config", "test");
         assertEquals(1, request.getJSONArray("settings").getJSONObject(0).getInt("cstid"));
+    }
+
+    @Test
+    public void consentIsStoredAndSentToTheServer() throws Exception {
+        LocalServer server = new LocalServer().start(0);
+        CalldoradoApplication.serverUrl = server.url();
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+        conditions.put(Calldorado.Condition.EULA, true);
+        conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
+        Calldorado.acceptConditions(ctx, conditions);
+        Calldorado.setAdsUserConsented(ctx, true);
+        SdkTestReset.reset(); // the SDK starts again: only what was stored is left
+        configs().getClientConfig().setGuid("c9");
+
+        UpgradeUtil.configRequest(ctx, "test");
+        for (int i = 0; i < 250 && server.records("config").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        server.stop();
+
+        JSONObject sent = server.records("config").get(0);
+        assertTrue(sent.getString("accepted-conditions").contains("eula"));
+        assertTrue(sent.getBoolean("ads-consent"));
     }
 
     @Test

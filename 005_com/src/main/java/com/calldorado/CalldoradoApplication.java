@@ -58,7 +58,6 @@ public class CalldoradoApplication {
 
     private final Context context;
     private final Configs configs;
-    private Boolean consentGiven;
     private CalldoradoThirdPartyCleaner thirdPartyCleaner;
     private ThirdPartyLibraries thirdPartyLibraries;
     private ColorCustomization colorCustomization;
@@ -305,13 +304,13 @@ public class CalldoradoApplication {
         return isEeaMode();
     }
 
-    /** The host's answer to its own ads consent prompt (Calldorado.setAdsUserConsented); null until given. */
+    /** The host's answer to its own ads consent prompt (Calldorado.setAdsUserConsented), stored in AdConfig. */
     public void setConsentGiven(Boolean consentGiven) {
-        this.consentGiven = consentGiven;
+        configs.getAdConfig().setConsentGiven(consentGiven);
     }
 
     public Boolean getConsentGiven() {
-        return consentGiven;
+        return configs.getAdConfig().isConsentGiven();
     }
 
     /** The host's "do not sell my data" answer is the CCPA flag (PermissionConfig): the third parties run only with it accepted. */

@@ -209,6 +209,15 @@ public class AdConfig extends BaseConfig {
         saveSetting("showAds", showAds, true, true);
     }
 
+    /** The host's answer to its own ads consent prompt (Calldorado.setAdsUserConsented); false until given. */
+    public boolean isConsentGiven() {
+        return securePrefs.getBoolean("consentGiven", false);
+    }
+
+    public void setConsentGiven(boolean consentGiven) {
+        saveSetting("consentGiven", consentGiven, true, true);
+    }
+
     public int getFbClickZone() {
         return fbClickZone;
     }

@@ -95,6 +95,8 @@ object NetworkWorkManagerUtils {
     const val BPID_KEY = "bpid"
     const val SERVER_ADDRESSES_ID_KEY = "said"
     const val PREMIUM_KEY = "premium"
+    const val ACCEPTED_CONDITIONS_KEY = "accepted-conditions"
+    const val ADS_CONSENT_KEY = "ads-consent"
     const val BILLING_SKU_ID_KEY = "suid"
     const val FOLLOW_UP_LIST_ID_KEY = "fuid"
     const val MCC_KEY = "mcc"
@@ -332,6 +334,15 @@ object NetworkWorkManagerUtils {
         json.put(
             PREMIUM_KEY,
             !configs.adConfig.isShowAds
+        )
+        // The host's consent: the conditions the user accepted ("eula,privacy,") and the ads consent.
+        json.put(
+            ACCEPTED_CONDITIONS_KEY,
+            configs.permissionsConfig.acceptedConditions
+        )
+        json.put(
+            ADS_CONSENT_KEY,
+            configs.adConfig.isConsentGiven
         )
         json.put(
             BILLING_SKU_ID_KEY,
