@@ -115,6 +115,7 @@ public class TrafficServerTest {
         InitSdkReceiver.sendInitBroadcast(ctx, "test");
         awaitTraffic();
 
+        assertEquals("Example Host", server.records("config").get(0).getString("name"));
         assertTrue(configs.getClientConfig().isSrvHandshake());
         assertEquals("c1", configs.getClientConfig().getGuid());
         assertEquals("local-weather-key", configs.getAftercallConfig().getWeatherAPIKey());
