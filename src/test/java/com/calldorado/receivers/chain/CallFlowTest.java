@@ -22,6 +22,9 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calldorado.CalldoradoApplication;
@@ -244,6 +247,28 @@ public class CallFlowTest {
         assertEquals("+4535559876", ((TextView) wic.findViewById(R.id.wic_upper_textview_body)).getText().toString());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(wic().getWicView());
+    }
+
+    @Test
+    public void aHiddenCallerIsSearchedFromTheWicsSearchField() {
+        initialized();
+        // Without the call log permission Android gives no number, and the WIC offers its search field.
+        shadowOf(ctx).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        shadowOf(ctx).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        View wic = wic().getWicView();
+        View searchView = wic.findViewById(R.id.searchview_wic);
+        assertEquals(View.VISIBLE, searchView.getVisibility());
+
+        EditText field = (EditText) ((ViewGroup) searchView).getChildAt(0);
+        field.setText("+4535559876");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, searchView.getVisibility());
+        assertEquals("Ada Lovelace", ((TextView) wic.findViewById(R.id.wic_upper_textview_header)).getText().toString());
     }
 
     private void touch(View view, int action, float x, float y) {
