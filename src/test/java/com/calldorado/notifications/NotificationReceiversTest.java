@@ -57,7 +57,7 @@ public class NotificationReceiversTest {
     }
 
     @Test
-    public void theReminderAndTheNotificationReceiversPostTheirNotifications() {
+    public void theReminderAndTheNotificationReceiversPostTheirNotifications() throws Exception {
         Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
         configs.getClientConfig().setOptInAccepted(true);
         configs.getPermissionsConfig().setReOptinEnable(true);
@@ -70,6 +70,11 @@ public class NotificationReceiversTest {
         send(new Intent(ctx, CallReminderNotificationReceiver.class).setAction(CallReminderNotificationReceiver.NOTIFICATION_SHOW)
                 .putExtra("notificationId", 7).putExtra("screenName", "Call back")
                 .putExtra("search", "{\"ret\":0,\"items\":[{\"name\":\"Anna\",\"phones\":[{\"number\":\"+4535551234\"}]}]}"));
+        // It is posted once the caller's avatar is drawn, off the main thread.
+        for (int i = 0; i < 250 && shadowOf(notifications).getNotification(7) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNotNull(shadowOf(notifications).getNotification(7));
 
         // Re-opt-in: the user accepted, but all call types are off.

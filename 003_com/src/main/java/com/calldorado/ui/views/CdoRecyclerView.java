@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 
-import unnamed.CdoEdgeEffectFactory;
-
 public class CdoRecyclerView extends RecyclerView {
     public CdoRecyclerView(@NonNull Context context) {
         super(context);
@@ -43,7 +41,7 @@ public class CdoRecyclerView extends RecyclerView {
         Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.cdo_divider_white);
         // Wrapping lets DrawableCompat apply the tint on all API levels.
         drawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(drawable, CalldoradoApplication.getInstance(getContext()).getColorCustomization().getDividerColor());
+        DrawableCompat.setTint(drawable, CalldoradoApplication.getInstance(getContext()).getColorCustomization().getTextColor());
 
         // Gives the list the edge glow produced by CdoEdgeEffectFactory instead of the default
         // one.
