@@ -205,6 +205,9 @@ public class CallFlowTest {
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class, aftercall).setup().get();
         assertEquals("Harbour Pizza", ((TextView) screen.findViewById(R.id.contact_name_mini)).getText().toString());
         assertEquals("+4535551234", ((TextView) screen.findViewById(R.id.phonenumber)).getText().toString());
+        // and the cards of the server's follow-up list: weather and news.
+        assertNotNull(screen.findViewById(R.id.card_listitem_temp));
+        assertNotNull(screen.findViewById(R.id.cdo_livenews_title));
     }
 
     /** The phone's contacts: one contact, found by number through PhoneLookup; other queries find nothing. */
