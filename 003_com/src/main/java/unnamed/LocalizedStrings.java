@@ -151,6 +151,11 @@ public class LocalizedStrings {
         public String reactivateConfirm = "OK";
         public String permissionSettingsBody = "The permission was denied. You can allow it in the app's settings.";
         public String permissionSettingsCancel = "Not now";
+        public String autoStartButtonText = "Go to settings";
+        public String autoStartMessageDefault = "One last thing! Please scroll down to this app and enable “Autostart” in settings, for the app to run perfectly.";
+        public String autoStartMessageHuawei = "One last thing! Please find this app under “Protected apps” and switch it on, for the app to run perfectly.";
+        public String autoStartMessageLetv = "One last thing! Please allow this app to start automatically in the “Auto-launch” list, for the app to run perfectly.";
+        public String autoStartMessageOppo = "One last thing! Please allow this app under “Startup manager”, for the app to run perfectly.";
         public String secondaryButton = "Cancel";
         public String deleteDataDialogConfirm = "Delete";
         public String deleteDataDone = "Your data has been deleted.";
@@ -311,6 +316,7 @@ public class LocalizedStrings {
         public String searchOnGoogleTitle = "Search on Google";
         public String spamMissedCallTitle = "Missed call from a spam caller";
         public String quotesTitle = "Quote of the day";
+        public String sunriseSunsetText = "Today the sun rises at XX:XX and sets at YY:YY";
         public String alternativeCardTitle = "Caller ID";
         public String alternativeCardMessage = "Turn caller ID back on to see who calls you.";
         public String alternativeCardActivatedMessage = "Caller ID is on again.";
