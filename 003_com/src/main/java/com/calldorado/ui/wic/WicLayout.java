@@ -53,6 +53,7 @@ import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager;
 import com.calldorado.ui.views.CircleImageView;
+import com.calldorado.ui.views.ContactImageLoader;
 import com.calldorado.ui.views.custom.BoundedScrollView;
 import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.ui.views.custom.CustomConstraintLayout;
@@ -67,7 +68,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import com.calldorado.ui.views.ContactImageLoader;
 import unnamed.LocalizedStrings;
 import unnamed.PhoneState;
 import unnamed.ViewTranslationCompat;

@@ -36,6 +36,7 @@ import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoStaticFeatureView;
 import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.CircleRelativeViewgroup;
+import com.calldorado.ui.views.ContactImageLoader;
 import com.calldorado.ui.views.SvgFontView;
 import com.calldorado.ui.views.custom.CdoSearchView;
 import com.calldorado.util.ViewUtil;
@@ -44,7 +45,6 @@ import com.calldorado.util.xml.XMLAttributes;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import com.calldorado.ui.views.ContactImageLoader;
 import unnamed.LocalizedStrings;
 
 /**
