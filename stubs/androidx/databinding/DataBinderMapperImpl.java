@@ -23,6 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.cdo_aftercall_weather_cad) return new CdoAftercallWeatherCadBinding(component, view);
         if (layoutId == R.layout.cdo_aftercall_weather_card_attribution) return new CdoAftercallWeatherCardAttributionBinding(component, view);
         if (layoutId == R.layout.cdo_viewpage_reminder) return new com.calldorado.android.databinding.CdoViewpageReminderBinding(component, view);
+        if (layoutId == R.layout.cdo_viewpage_more) return new com.calldorado.android.databinding.CdoViewpageMoreBinding(component, view);
         if (layoutId == R.layout.cdo_viewpage_sms_message) return new com.calldorado.android.databinding.CdoViewpageSmsMessageBinding(component, view);
         if (layoutId == R.layout.cdo_activity_block) return new CdoActivityBlockBinding(component, view);
         if (layoutId == R.layout.cdo_activity_block_calllog) return new CdoActivityBlockCalllogBinding(component, view);

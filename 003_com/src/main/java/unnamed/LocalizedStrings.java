@@ -304,6 +304,14 @@ public class LocalizedStrings {
         public String save = "Save";
         public String reminderDefaultTitle = "Call back";
 
+        // Aftercall "more" page: the caller's further actions
+        public String calendarButtonText = "Add to calendar";
+        public String messageButtonText = "Send message";
+        public String webButtonText = "Search the web";
+        public String emailButtonText = "Send email";
+        public String saveContactButtonText = "Save contact";
+        public String viewContactButtonText = "View contact";
+
         // Aftercall cards page
         public String callCounterTitle = "Calls with this number";
         public String warnFriendsTitle = "Warn your friends";

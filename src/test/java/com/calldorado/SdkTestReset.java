@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
  */
 public final class SdkTestReset {
     public static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{CalldoradoApplication.class, Configs.class, unnamed.SettingsHandler.class}) {
+        for (Class<?> c : new Class<?>[]{CalldoradoApplication.class, Configs.class, unnamed.SettingsHandler.class, unnamed.CallLogHelper.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

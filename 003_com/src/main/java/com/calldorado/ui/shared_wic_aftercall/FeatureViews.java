@@ -7,14 +7,14 @@ import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.search.Search;
 import com.calldorado.ui.news.NewsCardLayout;
-// PARKED(aftercall:CalendarLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.CalendarLauncherViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.CalendarLauncherViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.CalldoradoFeatureView;
-// PARKED(aftercall:BrowserLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.BrowserLauncherViewPage;
-// PARKED(aftercall:ContactLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.ContactLauncherViewPage;
-// PARKED(aftercall:EmailLauncherViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.EmailLauncherViewPage;
-// PARKED(aftercall:MoreViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
-// PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
-// PARKED(aftercall:MuteRingtoneViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteRingtoneViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.BrowserLauncherViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.ContactLauncherViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.EmailLauncherViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteRingtoneViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
@@ -77,8 +77,8 @@ public class FeatureViews {
      */
     public void notifyNumberAdded() {
         for (Object viewPage : pages) {
-            if (/* PARKED(aftercall:MoreViewPage) viewPage instanceof MoreViewPage */ false) {
-                // PARKED(aftercall:MoreViewPage) ((MoreViewPage) viewPage).changeViewIfNumberAdded();
+            if (viewPage instanceof MoreViewPage) {
+                ((MoreViewPage) viewPage).changeViewIfNumberAdded();
             }
         }
     }
@@ -160,32 +160,32 @@ public class FeatureViews {
                 ALog.INSTANCE.d("FeatureViews", "addPagesForWic: " + pageType.getLabel());
                 switch (pageType) {
                     case MORE_PAGE:
-                        // PARKED(aftercall:MoreViewPage) CalldoradoFeatureView morePage = new MoreViewPage(context);
-                        // PARKED(aftercall:MoreViewPage) ((MoreViewPage) morePage).setFocusListener(focusListener);
-                        // PARKED(aftercall:MoreViewPage) morePage.setAftercall(false);
-                        // PARKED(aftercall:MoreViewPage) morePage.setTabTag(tabTag);
-                        // PARKED(aftercall:MoreViewPage) if (morePage.shouldShow()) {
-                            // PARKED(aftercall:MoreViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            // PARKED(aftercall:MoreViewPage) pages.add(morePage);
-                        // PARKED(aftercall:MoreViewPage) }
+                        CalldoradoFeatureView morePage = new MoreViewPage(context);
+                        ((MoreViewPage) morePage).setFocusListener(focusListener);
+                        morePage.setAftercall(false);
+                        morePage.setTabTag(tabTag);
+                        if (morePage.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            pages.add(morePage);
+                        }
                         break;
                     case RINGTONE_MUTE_PAGE:
-                        // PARKED(aftercall:MuteRingtoneViewPage) CalldoradoFeatureView muteRingtone = new MuteRingtoneViewPage(context);
-                        // PARKED(aftercall:MuteRingtoneViewPage) muteRingtone.setAftercall(false);
-                        // PARKED(aftercall:MuteRingtoneViewPage) muteRingtone.setTabTag(tabTag);
-                        // PARKED(aftercall:MuteRingtoneViewPage) if (muteRingtone.shouldShow()) {
-                            // PARKED(aftercall:MuteRingtoneViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            // PARKED(aftercall:MuteRingtoneViewPage) pages.add(muteRingtone);
-                        // PARKED(aftercall:MuteRingtoneViewPage) }
+                        CalldoradoFeatureView muteRingtone = new MuteRingtoneViewPage(context);
+                        muteRingtone.setAftercall(false);
+                        muteRingtone.setTabTag(tabTag);
+                        if (muteRingtone.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            pages.add(muteRingtone);
+                        }
                         break;
                     case MIC_MUTE_PAGE:
-                        // PARKED(aftercall:MuteMicViewPage) CalldoradoFeatureView muteMic = new MuteMicViewPage(context);
-                        // PARKED(aftercall:MuteMicViewPage) muteMic.setAftercall(false);
-                        // PARKED(aftercall:MuteMicViewPage) muteMic.setTabTag(tabTag);
-                        // PARKED(aftercall:MuteMicViewPage) if (muteMic.shouldShow()) {
-                            // PARKED(aftercall:MuteMicViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            // PARKED(aftercall:MuteMicViewPage) pages.add(muteMic);
-                        // PARKED(aftercall:MuteMicViewPage) }
+                        CalldoradoFeatureView muteMic = new MuteMicViewPage(context);
+                        muteMic.setAftercall(false);
+                        muteMic.setTabTag(tabTag);
+                        if (muteMic.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            pages.add(muteMic);
+                        }
                         break;
                     case REMINDER_PAGE:
                         CalldoradoFeatureView reminderPage = new ReminderViewPage(context);
@@ -240,14 +240,14 @@ public class FeatureViews {
                         }
                         break;
                     case CALENDAR_PAGE:
-                        // PARKED(aftercall:CalendarLauncherViewPage) CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
-                        // PARKED(aftercall:CalendarLauncherViewPage) ((CalendarLauncherViewPage) calendarPage).setFocusListener(focusListener);
-                        // PARKED(aftercall:CalendarLauncherViewPage) calendarPage.setAftercall(false);
-                        // PARKED(aftercall:CalendarLauncherViewPage) calendarPage.setTabTag(tabTag);
-                        // PARKED(aftercall:CalendarLauncherViewPage) if (calendarPage.shouldShow()) {
-                            // PARKED(aftercall:CalendarLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
-                            // PARKED(aftercall:CalendarLauncherViewPage) pages.add(calendarPage);
-                        // PARKED(aftercall:CalendarLauncherViewPage) }
+                        CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
+                        ((CalendarLauncherViewPage) calendarPage).setFocusListener(focusListener);
+                        calendarPage.setAftercall(false);
+                        calendarPage.setTabTag(tabTag);
+                        if (calendarPage.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForWic: adding page " + pageType);
+                            pages.add(calendarPage);
+                        }
                         break;
                     // These types are valid tags but are never added to the WIC pager.
                     case CARDS_PAGE:
@@ -299,12 +299,12 @@ public class FeatureViews {
                     case MIC_MUTE_PAGE:
                         break;
                     case MORE_PAGE:
-                        // PARKED(aftercall:MoreViewPage) CalldoradoFeatureView morePage = new MoreViewPage(context);
-                        // PARKED(aftercall:MoreViewPage) morePage.setAftercall(true);
-                        // PARKED(aftercall:MoreViewPage) if (morePage.shouldShow()) {
-                            // PARKED(aftercall:MoreViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            // PARKED(aftercall:MoreViewPage) pages.add(morePage);
-                        // PARKED(aftercall:MoreViewPage) }
+                        CalldoradoFeatureView morePage = new MoreViewPage(context);
+                        morePage.setAftercall(true);
+                        if (morePage.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            pages.add(morePage);
+                        }
                         break;
                     case REMINDER_PAGE:
                         CalldoradoFeatureView reminderPage = new ReminderViewPage(context);
@@ -338,38 +338,38 @@ public class FeatureViews {
                         }
                         break;
                     case CALENDAR_PAGE:
-                        // PARKED(aftercall:CalendarLauncherViewPage) CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
-                        // PARKED(aftercall:CalendarLauncherViewPage) calendarPage.setAftercall(true);
-                        // PARKED(aftercall:CalendarLauncherViewPage) if (calendarPage.shouldShow()) {
-                            // PARKED(aftercall:CalendarLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            // PARKED(aftercall:CalendarLauncherViewPage) pages.add(calendarPage);
-                        // PARKED(aftercall:CalendarLauncherViewPage) }
+                        CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
+                        calendarPage.setAftercall(true);
+                        if (calendarPage.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            pages.add(calendarPage);
+                        }
                         break;
                     case EMAIL_LAUNCHER:
-                        // PARKED(aftercall:EmailLauncherViewPage) CalldoradoFeatureView emailLauncher = new EmailLauncherViewPage(context);
-                        // PARKED(aftercall:EmailLauncherViewPage) emailLauncher.setAftercall(true);
-                        // PARKED(aftercall:EmailLauncherViewPage) if (emailLauncher.shouldShow()) {
-                            // PARKED(aftercall:EmailLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            // PARKED(aftercall:EmailLauncherViewPage) pages.add(emailLauncher);
-                        // PARKED(aftercall:EmailLauncherViewPage) }
+                        CalldoradoFeatureView emailLauncher = new EmailLauncherViewPage(context);
+                        emailLauncher.setAftercall(true);
+                        if (emailLauncher.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            pages.add(emailLauncher);
+                        }
                         break;
                     case SMS_LAUNCHER:
                         break;
                     case BROWSER_LAUNCHER:
-                        // PARKED(aftercall:BrowserLauncherViewPage) CalldoradoFeatureView browserLauncher = new BrowserLauncherViewPage(context);
-                        // PARKED(aftercall:BrowserLauncherViewPage) browserLauncher.setAftercall(true);
-                        // PARKED(aftercall:BrowserLauncherViewPage) if (browserLauncher.shouldShow()) {
-                            // PARKED(aftercall:BrowserLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            // PARKED(aftercall:BrowserLauncherViewPage) pages.add(browserLauncher);
-                        // PARKED(aftercall:BrowserLauncherViewPage) }
+                        CalldoradoFeatureView browserLauncher = new BrowserLauncherViewPage(context);
+                        browserLauncher.setAftercall(true);
+                        if (browserLauncher.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            pages.add(browserLauncher);
+                        }
                         break;
                     case CONTACT_LAUNCHER:
-                        // PARKED(aftercall:ContactLauncherViewPage) CalldoradoFeatureView contactLauncher = new ContactLauncherViewPage(context);
-                        // PARKED(aftercall:ContactLauncherViewPage) contactLauncher.setAftercall(true);
-                        // PARKED(aftercall:ContactLauncherViewPage) if (contactLauncher.shouldShow()) {
-                            // PARKED(aftercall:ContactLauncherViewPage) ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
-                            // PARKED(aftercall:ContactLauncherViewPage) pages.add(contactLauncher);
-                        // PARKED(aftercall:ContactLauncherViewPage) }
+                        CalldoradoFeatureView contactLauncher = new ContactLauncherViewPage(context);
+                        contactLauncher.setAftercall(true);
+                        if (contactLauncher.shouldShow()) {
+                            ALog.INSTANCE.d("FeatureViews", "addPagesForAftercall: " + pageType);
+                            pages.add(contactLauncher);
+                        }
                         break;
                 }
             }

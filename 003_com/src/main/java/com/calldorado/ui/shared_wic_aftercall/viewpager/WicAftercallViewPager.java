@@ -22,8 +22,8 @@ import com.calldorado.search.Search;
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel;
 import com.calldorado.ui.news.NewsCardLayout;
 import com.calldorado.ui.shared_wic_aftercall.FeatureViews;
-// PARKED(aftercall:MoreViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
-// PARKED(aftercall:MuteMicViewPage) import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MoreViewPage;
+import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.MuteMicViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.SmsMessageViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderViewPage;
@@ -361,7 +361,7 @@ public class WicAftercallViewPager extends LinearLayout {
                         eventName = "aftercall_click_sms";
                     } else if (tagName.equals(ReminderViewPage.class.getSimpleName())) {
                         eventName = "aftercall_click_reminder";
-                    } else if (tagName.equals("MoreViewPage" /* PARKED(aftercall:MoreViewPage) class name written out */)) {
+                    } else if (tagName.equals(MoreViewPage.class.getSimpleName())) {
                         eventName = "aftercall_click_showmore";
                     }
 
@@ -408,11 +408,11 @@ public class WicAftercallViewPager extends LinearLayout {
             if (fromWic) {
                 stat = "wic_click_sms";
             }
-        } else if (/* PARKED(aftercall:MuteMicViewPage) feature instanceof MuteMicViewPage */ false) {
+        } else if (feature instanceof MuteMicViewPage) {
             if (fromWic) {
                 stat = "wic_mute_microphone";
             }
-        } else if (/* PARKED(aftercall:CalendarLauncherViewPage) feature instanceof CalendarLauncherViewPage */ false) {
+        } else if (feature instanceof CalendarLauncherViewPage) {
             if (fromWic) {
                 stat = "wic_click_calendar";
             }
