@@ -355,6 +355,14 @@ public class AdConfig extends BaseConfig {
         saveSetting("totalAdsLoaded", totalAdsLoaded, true, true);
     }
 
+    /**
+     * Whether the last aftercall showed an ad (the debug overview's call timeline). There is no
+     * setter: the built ads path records no such flag, so it reads false unless stored.
+     */
+    public boolean isAftercallAdLoaded() {
+        return prefs.getBoolean("aftercallAdLoaded", false);
+    }
+
     public String getAdOverlayConfig() {
         return adOverlayConfig;
     }

@@ -440,6 +440,10 @@ public class AftercallConfig extends BaseConfig {
         return true;
     }
 
+    public boolean isNewAftercallLayout() {
+        return shouldUseNewAftercallLayout;
+    }
+
     public void setShouldUseNewAftercallLayout(boolean shouldUseNewAftercallLayout) {
         this.shouldUseNewAftercallLayout = shouldUseNewAftercallLayout;
         savePref("shouldUseNewAftercallLayout", shouldUseNewAftercallLayout, true, false);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -156,5 +157,26 @@ public class DebugScreenTest {
         // Back to production: no password asked.
         staging.performClick();
         assertEquals("https://traffic.example", UpgradeUtil.getHost(ctx));
+    }
+
+    /** The server tab's FAN section: a tapped layout / zone number is stored in AdConfig and marked green. */
+    @Test
+    public void fanButtonsOnTheServerTabStoreTheChoice() {
+        open();
+        View server = page(5);
+        List<Button> layouts = null, zones = null;
+        for (TextView label : find(server, TextView.class)) {
+            if ("FAN Layout: ".contentEquals(label.getText())) layouts = find((View) label.getParent(), Button.class);
+            if ("FAN Zones: ".contentEquals(label.getText())) zones = find((View) label.getParent(), Button.class);
+        }
+        assertEquals(5, layouts.size());
+        assertEquals(7, zones.size());
+
+        layouts.get(3).performClick();
+        zones.get(6).performClick();
+        assertEquals(3, configs.getAdConfig().getFanNumber());
+        assertEquals(6, configs.getAdConfig().getFbClickZone());
+        assertEquals(android.graphics.Color.GREEN, zones.get(6).getCurrentTextColor());
+        assertEquals(android.graphics.Color.WHITE, zones.get(0).getCurrentTextColor());
     }
 }

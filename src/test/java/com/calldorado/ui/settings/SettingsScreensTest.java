@@ -195,6 +195,16 @@ public class SettingsScreensTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The dark-mode switch wins over the system night mode from then on. */
+    @Test
+    public void darkModeSwitchOverridesTheSystemNightMode() {
+        com.calldorado.configs.SdkConfig sdk = CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig();
+        assertFalse(sdk.isDarkModeUI());   // the system is in day mode
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        screen.findViewById(R.id.darkMode).performClick();
+        assertTrue(sdk.isDarkModeUI());
+    }
+
     /** The licences screen lists every licence of the build. */
     @Test
     public void licencesAreListed() {

@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// PARKED(settings:AdEventTracker) import unnamed.AdEventTracker;
+import com.calldorado.ui.debug_dialog_items.DebugUtils;
 import unnamed.ProgressDialog;
 import unnamed.LocalizedStrings;
 import unnamed.PermissionUtil;
@@ -777,7 +777,7 @@ public class SettingsActivity extends BaseActivity {
                 Calldorado.sendStat(context, "dark_mode_disabled");
             }
             // Recorded as true on any change, whether dark mode is switched on or off.
-            // PARKED(settings:AdEventTracker) AdEventTracker.saveBoolean(context, "dark_mod_default_checked", true);
+            DebugUtils.saveDarkModeFlag(context, "dark_mod_default_checked", true);
             settingsStore.setDarkModeEnabled(b);
             app.getConfigs().getCommunicationConfig().setDarkModeUI(b);
 

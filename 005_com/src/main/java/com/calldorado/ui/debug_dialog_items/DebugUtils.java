@@ -22,6 +22,14 @@ public abstract class DebugUtils
 {
 	private static final String TAG = DebugUtils.class.getSimpleName();
 
+	/** Listener of the server tab's "Update config" button (from 001's InvestigationUtil); it has no callbacks. */
+	public interface InvestigationListener {}
+
+	/** Registers nothing: 001's InvestigationUtil.registerListener has an empty body too. */
+	public static void registerListener(Context context, InvestigationListener listener)
+	{
+	}
+
 	public static ScrollView createScrollContainer(Context context)
 	{
 		ScrollView scrollContainer = new ScrollView(context);

@@ -31,7 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
-// PARKED(debug:AnalyticsSDK) import com.calldorado.sdk.framework.AnalyticsSDK;
+import com.calldorado.c1o.sdk.framework.AnalyticsSDK;
 import com.calldorado.configs.Configs;
 import com.calldorado.search.manual_search.CDOPhoneNumber;
 import com.calldorado.util.CustomizationUtil;
@@ -81,7 +81,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
     private void updateWaterfallRunning() {
         waterfallRunningView.setTextColor(Color.BLACK);
         String waterfallRunning = "\nWaterfall running: ";
-        // PARKED(debug:Waterfall) waterfallRunning += (CalldoradoApplication.getInstance(getDebugActivity()).isWaterfallRunning() ? "Yes" : "No");
+        waterfallRunning += (CalldoradoApplication.getInstance(getDebugActivity()).isNativeAdLoading() ? "Yes" : "No");
         SpannableString waterfallRunningSpannable = new SpannableString(waterfallRunning);
         // The span end 20 is the length of "\nWaterfall running: ", leading newline included.
         // Changing the label text means changing this number too.
@@ -120,12 +120,12 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         // While the waterfall runs, no duration is computed, because the stored end time still
         // belongs to an earlier run.
-        // PARKED(debug:Waterfall) if (CalldoradoApplication.getInstance(getDebugActivity()).isWaterfallRunning()) {
-            // PARKED(debug:Waterfall) time += "Still running...";
-        // PARKED(debug:Waterfall) } else {
+        if (CalldoradoApplication.getInstance(getDebugActivity()).isNativeAdLoading()) {
+            time += "Still running...";
+        } else {
             time += formatSeconds(configs.getAdConfig().getWaterfallLastStartInMillis(), configs.getAdConfig().getWaterfallLastEndInMillis());
             time += " sec";
-        // PARKED(debug:Waterfall) }
+        }
         SpannableString timeInSeconds = new SpannableString(label + time);
         timeInSeconds.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -332,19 +332,19 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
                 "INVESTIGATION_KEY_AFTERCALL_RENDERED");
 
         callTimelineString += "\nAftercall ad rendered: ";
-        // PARKED(debug:AftercallAdLoaded) ClogLogger.logDebug(LOG_TAG, "lastTimestamps: " + configs.getAdConfig().isAftercallAdLoaded());
+        ClogLogger.logDebug(LOG_TAG, "lastTimestamps: " + configs.getAdConfig().isAftercallAdLoaded());
         // The ad-rendered timestamp is only shown when the ad config reports an aftercall ad
         // loaded; otherwise a fixed text replaces it.
-        // PARKED(debug:AftercallAdLoaded) if (configs.getAdConfig().isAftercallAdLoaded()) {
+        if (configs.getAdConfig().isAftercallAdLoaded()) {
             callTimelineString += DebugUtils.getInvestigationValue(context,
                     "INVESTIGATION_KEY_AFTERCALL_AD_RENDERED");
 
             callTimelineString += DebugUtils.getTimeDifference(context,
                     "INVESTIGATION_KEY_LATEST_CALL_END",
                     "INVESTIGATION_KEY_AFTERCALL_AD_RENDERED");
-        // PARKED(debug:AftercallAdLoaded) } else {
-            // PARKED(debug:AftercallAdLoaded) callTimelineString += "Ad not loaded";
-        // PARKED(debug:AftercallAdLoaded) }
+        } else {
+            callTimelineString += "Ad not loaded";
+        }
 
         callTimelineString += "\n";
 
@@ -598,7 +598,7 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
 
         superLinearLayout.addView(drawSeparator());
         superLinearLayout.addView(createUmlautVersionView());
-        // PARKED(debug:AnalyticsSDK) superLinearLayout.addView(createTutelaVersionView());
+        superLinearLayout.addView(createTutelaVersionView());
 
         //TIMELINE
         superLinearLayout.addView(drawSeparator());
@@ -705,13 +705,13 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
         return umlautVersionTextView;
     }
 
-    // PARKED(debug:AnalyticsSDK) private TextView createTutelaVersionView() {
-        // PARKED(debug:AnalyticsSDK) String version = AnalyticsSDK.VERSION_2;
-        // PARKED(debug:AnalyticsSDK) TextView tutelaVersionTextView = new TextView(context);
-        // PARKED(debug:AnalyticsSDK) tutelaVersionTextView.setTextColor(Color.BLACK);
-        // PARKED(debug:AnalyticsSDK) tutelaVersionTextView.setText(createBoldLabel("Tutela Version: ", version), TextView.BufferType.SPANNABLE);
-        // PARKED(debug:AnalyticsSDK) return tutelaVersionTextView;
-    // PARKED(debug:AnalyticsSDK) }
+    private TextView createTutelaVersionView() {
+        String version = AnalyticsSDK.VERSION_2;
+        TextView tutelaVersionTextView = new TextView(context);
+        tutelaVersionTextView.setTextColor(Color.BLACK);
+        tutelaVersionTextView.setText(createBoldLabel("Tutela Version: ", version), TextView.BufferType.SPANNABLE);
+        return tutelaVersionTextView;
+    }
 
     @Override
     protected void onLayoutReady(View v) {

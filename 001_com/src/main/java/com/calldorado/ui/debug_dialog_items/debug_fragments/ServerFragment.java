@@ -122,10 +122,10 @@ public class ServerFragment extends BaseDebugFragment {
         mainLayout.addView(createDelayedResponseView());
         mainLayout.addView(drawSeparator());
 
-        // PARKED(debug:FanAds) mainLayout.addView(createFanLayoutView());
-        // PARKED(debug:FanAds) mainLayout.addView(drawSeparator());
+        mainLayout.addView(createFanLayoutView());
+        mainLayout.addView(drawSeparator());
 
-        // PARKED(debug:FanAds) mainLayout.addView(createFanZonesView());
+        mainLayout.addView(createFanZonesView());
 
         scrollView.addView(mainLayout);
 
@@ -178,7 +178,7 @@ public class ServerFragment extends BaseDebugFragment {
         updateButton.setText("Update config");
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // PARKED(debug:InvestigationListener) InvestigationUtil.registerListener(getContext(), new InvestigationUtil.InvestigationListener() {});
+                DebugUtils.registerListener(getContext(), new DebugUtils.InvestigationListener() {});
             }
         });
 
@@ -258,7 +258,7 @@ public class ServerFragment extends BaseDebugFragment {
 
             // The box starts from the aftercall config, while toggling writes only the
             // forceAftercallLayout preference.
-            // PARKED(debug:AftercallLayout) aftercallLayoutBtn.setChecked(configs.getAftercallConfig().isNewAftercallLayout());
+            aftercallLayoutBtn.setChecked(configs.getAftercallConfig().isNewAftercallLayout());
             aftercallLayoutBtn.setText("New Aftercall Layout ");
             aftercallLayoutBtn.setTextColor(Color.BLACK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -363,181 +363,181 @@ public class ServerFragment extends BaseDebugFragment {
         return mainLinearLayout;
     }
 
-    // PARKED(debug:FanAds) private LinearLayout createFanLayoutView() {
-        // PARKED(debug:FanAds) LinearLayout mainLinearLayout = new LinearLayout(context);
-        // PARKED(debug:FanAds) mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        // PARKED(debug:FanAds) mainLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+    private LinearLayout createFanLayoutView() {
+        LinearLayout mainLinearLayout = new LinearLayout(context);
+        mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        mainLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
-        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        // PARKED(debug:FanAds) TextView fanLayoutTv = new TextView(context);
-        // PARKED(debug:FanAds) fanLayoutTv.setLayoutParams(wrapWrap);
-        // PARKED(debug:FanAds) fanLayoutTv.setText("FAN Layout: ");
-        // PARKED(debug:FanAds) fanLayoutTv.setTextColor(Color.BLACK);
-        // PARKED(debug:FanAds) mainLinearLayout.addView(fanLayoutTv);
+        TextView fanLayoutTv = new TextView(context);
+        fanLayoutTv.setLayoutParams(wrapWrap);
+        fanLayoutTv.setText("FAN Layout: ");
+        fanLayoutTv.setTextColor(Color.BLACK);
+        mainLinearLayout.addView(fanLayoutTv);
 
-        // PARKED(debug:FanAds) // One button per FAN layout, numbered 0 to 4. createLayoutButton stores each one in its
-        // PARKED(debug:FanAds) // matching field.
-        // PARKED(debug:FanAds) for (int i = 0; i < 5; i++) {
-            // PARKED(debug:FanAds) mainLinearLayout.addView(createLayoutButton(i));
-        // PARKED(debug:FanAds) }
+        // One button per FAN layout, numbered 0 to 4. createLayoutButton stores each one in its
+        // matching field.
+        for (int i = 0; i < 5; i++) {
+            mainLinearLayout.addView(createLayoutButton(i));
+        }
 
-        // PARKED(debug:FanAds) return mainLinearLayout;
-    // PARKED(debug:FanAds) }
+        return mainLinearLayout;
+    }
 
-    // PARKED(debug:FanAds) private Button createLayoutButton(final int layoutNumber) {
-        // PARKED(debug:FanAds) // A fixed 40dp width keeps the five or seven buttons in a row narrow.
-        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
+    private Button createLayoutButton(final int layoutNumber) {
+        // A fixed 40dp width keeps the five or seven buttons in a row narrow.
+        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        // PARKED(debug:FanAds) // Read once per button. If the stored layout is outside 0 to 4, no button starts green.
-        // PARKED(debug:FanAds) int currentLayout = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanLayout();
+        // Read once per button. If the stored layout is outside 0 to 4, no button starts green.
+        int currentLayout = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanNumber();
 
-        // PARKED(debug:FanAds) final Button layoutBtn = new Button(context);
-        // PARKED(debug:FanAds) layoutBtn.setLayoutParams(wrapWrap);
-        // PARKED(debug:FanAds) layoutBtn.setText(layoutNumber + "");
-
-
-        // PARKED(debug:FanAds) if (currentLayout == layoutNumber) {
-            // PARKED(debug:FanAds) layoutBtn.setTextColor(Color.GREEN);
-        // PARKED(debug:FanAds) } else {
-            // PARKED(debug:FanAds) layoutBtn.setTextColor(Color.WHITE);
-        // PARKED(debug:FanAds) }
+        final Button layoutBtn = new Button(context);
+        layoutBtn.setLayoutParams(wrapWrap);
+        layoutBtn.setText(layoutNumber + "");
 
 
-        // PARKED(debug:FanAds) layoutBtn.setOnClickListener(new View.OnClickListener() {
-            // PARKED(debug:FanAds) @Override
-            // PARKED(debug:FanAds) public void onClick(View v) {
-                // PARKED(debug:FanAds) // The null checks cover fields that are not yet set. A button numbered outside 0
-                // PARKED(debug:FanAds) // to 4 would still turn green but would never be reset by the others.
-                // PARKED(debug:FanAds) if (layoutButton0 != null)
-                    // PARKED(debug:FanAds) layoutButton0.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (layoutButton1 != null)
-                    // PARKED(debug:FanAds) layoutButton1.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (layoutButton2 != null)
-                    // PARKED(debug:FanAds) layoutButton2.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (layoutButton3 != null)
-                    // PARKED(debug:FanAds) layoutButton3.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (layoutButton4 != null)
-                    // PARKED(debug:FanAds) layoutButton4.setTextColor(Color.WHITE);
-
-                // PARKED(debug:FanAds) layoutBtn.setTextColor(Color.GREEN);
-                // PARKED(debug:FanAds) // The choice is stored immediately, and green marks the selected button.
-                // PARKED(debug:FanAds) CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanLayout(layoutNumber);
-            // PARKED(debug:FanAds) }
-        // PARKED(debug:FanAds) });
-
-        // PARKED(debug:FanAds) // Each call overwrites the field, so rebuilding the page points the fields at the newest
-        // PARKED(debug:FanAds) // buttons.
-        // PARKED(debug:FanAds) switch (layoutNumber) {
-            // PARKED(debug:FanAds) case 0:
-                // PARKED(debug:FanAds) layoutButton0 = layoutBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 1:
-                // PARKED(debug:FanAds) layoutButton1 = layoutBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 2:
-                // PARKED(debug:FanAds) layoutButton2 = layoutBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 3:
-                // PARKED(debug:FanAds) layoutButton3 = layoutBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 4:
-                // PARKED(debug:FanAds) layoutButton4 = layoutBtn;
-                // PARKED(debug:FanAds) break;
-        // PARKED(debug:FanAds) }
-
-        // PARKED(debug:FanAds) return layoutBtn;
-    // PARKED(debug:FanAds) }
-
-    // PARKED(debug:FanAds) private LinearLayout createFanZonesView() {
-        // PARKED(debug:FanAds) LinearLayout mainLinearLayout = new LinearLayout(context);
-        // PARKED(debug:FanAds) mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        // PARKED(debug:FanAds) mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
+        if (currentLayout == layoutNumber) {
+            layoutBtn.setTextColor(Color.GREEN);
+        } else {
+            layoutBtn.setTextColor(Color.WHITE);
+        }
 
 
-        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The null checks cover fields that are not yet set. A button numbered outside 0
+                // to 4 would still turn green but would never be reset by the others.
+                if (layoutButton0 != null)
+                    layoutButton0.setTextColor(Color.WHITE);
+                if (layoutButton1 != null)
+                    layoutButton1.setTextColor(Color.WHITE);
+                if (layoutButton2 != null)
+                    layoutButton2.setTextColor(Color.WHITE);
+                if (layoutButton3 != null)
+                    layoutButton3.setTextColor(Color.WHITE);
+                if (layoutButton4 != null)
+                    layoutButton4.setTextColor(Color.WHITE);
 
-        // PARKED(debug:FanAds) TextView fanZonesTv = new TextView(context);
-        // PARKED(debug:FanAds) fanZonesTv.setLayoutParams(wrapWrap);
-        // PARKED(debug:FanAds) fanZonesTv.setText("FAN Zones: ");
-        // PARKED(debug:FanAds) fanZonesTv.setTextColor(Color.BLACK);
-        // PARKED(debug:FanAds) mainLinearLayout.addView(fanZonesTv);
+                layoutBtn.setTextColor(Color.GREEN);
+                // The choice is stored immediately, and green marks the selected button.
+                CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanNumber(layoutNumber);
+            }
+        });
 
-        // PARKED(debug:FanAds) LinearLayout layout = new LinearLayout(context);
-        // PARKED(debug:FanAds) layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        // PARKED(debug:FanAds) layout.setOrientation(LinearLayout.HORIZONTAL);
+        // Each call overwrites the field, so rebuilding the page points the fields at the newest
+        // buttons.
+        switch (layoutNumber) {
+            case 0:
+                layoutButton0 = layoutBtn;
+                break;
+            case 1:
+                layoutButton1 = layoutBtn;
+                break;
+            case 2:
+                layoutButton2 = layoutBtn;
+                break;
+            case 3:
+                layoutButton3 = layoutBtn;
+                break;
+            case 4:
+                layoutButton4 = layoutBtn;
+                break;
+        }
 
+        return layoutBtn;
+    }
 
-        // PARKED(debug:FanAds) // Zones 0 to 6. createZoneButton records each one in zoneButton0 to zoneButton6.
-        // PARKED(debug:FanAds) for (int i = 0; i < 7; i++) {
-            // PARKED(debug:FanAds) layout.addView(createZoneButton(i));
-        // PARKED(debug:FanAds) }
-        // PARKED(debug:FanAds) mainLinearLayout.addView(layout);
-        // PARKED(debug:FanAds) return mainLinearLayout;
-    // PARKED(debug:FanAds) }
-
-    // PARKED(debug:FanAds) private Button createZoneButton(final int zoneNumber) {
-        // PARKED(debug:FanAds) LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
-
-        // PARKED(debug:FanAds) // As with layouts, a stored zone outside 0 to 6 leaves every button white.
-        // PARKED(debug:FanAds) int currentZone = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFanZone();
-
-        // PARKED(debug:FanAds) final Button zoneBtn = new Button(context);
-        // PARKED(debug:FanAds) zoneBtn.setLayoutParams(wrapWrap);
-        // PARKED(debug:FanAds) zoneBtn.setText(zoneNumber + "");
-
-
-        // PARKED(debug:FanAds) if (currentZone == zoneNumber) {
-            // PARKED(debug:FanAds) zoneBtn.setTextColor(Color.GREEN);
-        // PARKED(debug:FanAds) } else {
-            // PARKED(debug:FanAds) zoneBtn.setTextColor(Color.WHITE);
-        // PARKED(debug:FanAds) }
+    private LinearLayout createFanZonesView() {
+        LinearLayout mainLinearLayout = new LinearLayout(context);
+        mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
 
-        // PARKED(debug:FanAds) zoneBtn.setOnClickListener(new View.OnClickListener() {
-            // PARKED(debug:FanAds) @Override
-            // PARKED(debug:FanAds) public void onClick(View v) {
-                // PARKED(debug:FanAds) // Resets every tracked zone button before this one is marked green.
-                // PARKED(debug:FanAds) if (zoneButton0 != null) zoneButton0.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (zoneButton1 != null) zoneButton1.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (zoneButton2 != null) zoneButton2.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (zoneButton3 != null) zoneButton3.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (zoneButton4 != null) zoneButton4.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (zoneButton5 != null) zoneButton5.setTextColor(Color.WHITE);
-                // PARKED(debug:FanAds) if (zoneButton6 != null) zoneButton6.setTextColor(Color.WHITE);
+        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                // PARKED(debug:FanAds) zoneBtn.setTextColor(Color.GREEN);
-                // PARKED(debug:FanAds) CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFanZone(zoneNumber);
-            // PARKED(debug:FanAds) }
-        // PARKED(debug:FanAds) });
+        TextView fanZonesTv = new TextView(context);
+        fanZonesTv.setLayoutParams(wrapWrap);
+        fanZonesTv.setText("FAN Zones: ");
+        fanZonesTv.setTextColor(Color.BLACK);
+        mainLinearLayout.addView(fanZonesTv);
 
-        // PARKED(debug:FanAds) switch (zoneNumber) {
-            // PARKED(debug:FanAds) case 0:
-                // PARKED(debug:FanAds) zoneButton0 = zoneBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 1:
-                // PARKED(debug:FanAds) zoneButton1 = zoneBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 2:
-                // PARKED(debug:FanAds) zoneButton2 = zoneBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 3:
-                // PARKED(debug:FanAds) zoneButton3 = zoneBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 4:
-                // PARKED(debug:FanAds) zoneButton4 = zoneBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 5:
-                // PARKED(debug:FanAds) zoneButton5 = zoneBtn;
-                // PARKED(debug:FanAds) break;
-            // PARKED(debug:FanAds) case 6:
-                // PARKED(debug:FanAds) zoneButton6 = zoneBtn;
-                // PARKED(debug:FanAds) break;
-        // PARKED(debug:FanAds) }
+        LinearLayout layout = new LinearLayout(context);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        // PARKED(debug:FanAds) return zoneBtn;
-    // PARKED(debug:FanAds) }
+
+        // Zones 0 to 6. createZoneButton records each one in zoneButton0 to zoneButton6.
+        for (int i = 0; i < 7; i++) {
+            layout.addView(createZoneButton(i));
+        }
+        mainLinearLayout.addView(layout);
+        return mainLinearLayout;
+    }
+
+    private Button createZoneButton(final int zoneNumber) {
+        LinearLayout.LayoutParams wrapWrap = new LinearLayout.LayoutParams(CustomizationUtil.dpToPx(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        // As with layouts, a stored zone outside 0 to 6 leaves every button white.
+        int currentZone = CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getFbClickZone();
+
+        final Button zoneBtn = new Button(context);
+        zoneBtn.setLayoutParams(wrapWrap);
+        zoneBtn.setText(zoneNumber + "");
+
+
+        if (currentZone == zoneNumber) {
+            zoneBtn.setTextColor(Color.GREEN);
+        } else {
+            zoneBtn.setTextColor(Color.WHITE);
+        }
+
+
+        zoneBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Resets every tracked zone button before this one is marked green.
+                if (zoneButton0 != null) zoneButton0.setTextColor(Color.WHITE);
+                if (zoneButton1 != null) zoneButton1.setTextColor(Color.WHITE);
+                if (zoneButton2 != null) zoneButton2.setTextColor(Color.WHITE);
+                if (zoneButton3 != null) zoneButton3.setTextColor(Color.WHITE);
+                if (zoneButton4 != null) zoneButton4.setTextColor(Color.WHITE);
+                if (zoneButton5 != null) zoneButton5.setTextColor(Color.WHITE);
+                if (zoneButton6 != null) zoneButton6.setTextColor(Color.WHITE);
+
+                zoneBtn.setTextColor(Color.GREEN);
+                CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().setFbClickZone(zoneNumber);
+            }
+        });
+
+        switch (zoneNumber) {
+            case 0:
+                zoneButton0 = zoneBtn;
+                break;
+            case 1:
+                zoneButton1 = zoneBtn;
+                break;
+            case 2:
+                zoneButton2 = zoneBtn;
+                break;
+            case 3:
+                zoneButton3 = zoneBtn;
+                break;
+            case 4:
+                zoneButton4 = zoneBtn;
+                break;
+            case 5:
+                zoneButton5 = zoneBtn;
+                break;
+            case 6:
+                zoneButton6 = zoneBtn;
+                break;
+        }
+
+        return zoneBtn;
+    }
 
 
     @Override
