@@ -169,6 +169,8 @@ public class CardAction {
                 return 360;
             case "alternative_card":
                 return 740;
+            case "gamezop":
+                return 750;
 
             //Car mode
             case "car_native":

@@ -27,7 +27,7 @@ import com.calldorado.configs.Configs;
 import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
-// PARKED(aftercall:CallLogReader) import com.calldorado.phone.CallLogReader;
+import unnamed.CallLogHelper;
 import unnamed.PhoneState;
 import unnamed.PermissionUtil;
 import com.calldorado.receivers.chain.SearchReceiverWorker;
@@ -251,8 +251,8 @@ public abstract class CalldoradoHelper {
      * yields no Search.
      */
     private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
-        // PARKED(aftercall:searchRateLimit) ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getClientConfig().canSearchManually());
-        if (/* PARKED(aftercall:searchRateLimit) config.getClientConfig().canSearchManually() */ true) {
+        ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getCommunicationConfig().canSearch());
+        if (config.getCommunicationConfig().canSearch()) {
             Search contactSearch = null;
             if (PermissionUtil.isPermissionGranted(context, "android.permission.WRITE_CONTACTS")) {
                 Contact tmpContact2 = null;
@@ -313,7 +313,7 @@ public abstract class CalldoradoHelper {
             }
             // PARKED(aftercall:CallNotifier) CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
             if (!wic) {
-                // PARKED(aftercall:CallLogReader) CallLogReader.getInstance(context).readCallDetailsFromLog(Search.getPhoneNumber(contactSearch), Search.getName(contactSearch));
+                CallLogHelper.getInstance(context).readCallDetailsFromLog(Search.getFirstPhoneNumber(contactSearch), Search.getFirstName(contactSearch));
                 CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getFirstPhoneNumber(contactSearch));
             }
             if (promotionListener == null) {
@@ -331,7 +331,7 @@ public abstract class CalldoradoHelper {
             // "ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED". Without a listener the failure only reaches
             // the stack trace output.
             try {
-                // PARKED(aftercall:searchRateLimit) throw new Exception("Search too fast - limited to " + config.getClientConfig().getSearchRateLimit() + " a minute.");
+                throw new Exception("Search too fast - limited to " + config.getCommunicationConfig().getSearchThrottle() + " a minute.");
             } catch (Exception e2) {
                 e2.printStackTrace();
                 if (promotionListener != null) {

@@ -346,6 +346,27 @@ public class AdConfig extends BaseConfig {
         saveSetting("lastAdLoaded", lastAdLoaded, true, false);
     }
 
+    /**
+     * Cleared when an aftercall is created.
+     */
+    public void setAdLoaded(boolean adLoaded) {
+        saveSetting("adLoaded", adLoaded, true, false);
+    }
+
+    /**
+     * Cleared when the aftercall screen is destroyed.
+     */
+    public void setAftercallVisible(boolean aftercallVisible) {
+        saveSetting("aftercallVisible", aftercallVisible, true, false);
+    }
+
+    /**
+     * How long (ms) the aftercall keeps the home and back keys locked; the unlock runs 1 ms later.
+     */
+    public int getHomeKeyLockDuration() {
+        return prefs.getInt("homeKeyLockDuration", 0);
+    }
+
     public int getTotalAdsLoaded() {
         // Kept only in the secure store, with no field behind it. Returns 0 when never saved.
         return securePrefs.getInt("totalAdsLoaded", 0);

@@ -153,6 +153,7 @@ public class AftercallConfig extends BaseConfig {
         this.exitAfterInterstitial = this.prefs.getBoolean("exitAfterInterstitial", true);
         this.callInfoCache = this.prefs.getString("callInfoCache", "");
         this.searchText = this.prefs.getString("searchText", "");
+        this.selectedTab = this.prefs.getString("selectedTab", "");
         // The default is a comma-separated list of three values.
         this.aftercallFeatureTimer = this.prefs.getString("aftercallFeatureTimer", "24,48,72");
         // On the first run no timestamp is stored, so the current time is used. It is written
@@ -214,6 +215,10 @@ public class AftercallConfig extends BaseConfig {
     public void setSelectedTab(String value) {
         selectedTab = value;
         savePref("selectedTab", value, true, false);
+    }
+
+    public String getSelectedTab() {
+        return selectedTab;
     }
 
 
@@ -573,6 +578,21 @@ public class AftercallConfig extends BaseConfig {
 
     public void setIsBlockHomeEnabled(boolean isBlockHomeEnabled) {
         savePref("isBlockHomeEnabled", isBlockHomeEnabled, true, true);
+    }
+
+    /**
+     * The share (0-100) of WIC-search aftercalls whose home and back keys are locked while the
+     * home-key lock is enabled.
+     */
+    public int getHomeKeyLockPercentage() {
+        return prefs.getInt("homeKeyLockPercentage", 0);
+    }
+
+    /**
+     * Cleared 1 s after an aftercall screen is created.
+     */
+    public void setAftercallStarting(boolean aftercallStarting) {
+        savePref("aftercallStarting", aftercallStarting, true, false);
     }
 
     public int getCardType() {

@@ -746,6 +746,21 @@ public class ClientConfig extends BaseConfig {
 
     private long eulaPromptIgnoredTime;
 
+    /**
+     * The aftercall's EULA prompt state: 1 while the prompt is shown and not yet answered, else 0.
+     */
+    public int getEulaState() {
+        return prefs.getInt("eulaState", 0);
+    }
+
+    public void setEulaState(int value) {
+        putValue("eulaState", value, true, false);
+    }
+
+    public boolean isCustomBackgroundEnabled() {
+        return prefs.getBoolean("customBackgroundEnabled", false);
+    }
+
     public String getSettingsChangedVersion() {
         return settingsChangedVersion;
     }
@@ -786,6 +801,10 @@ public class ClientConfig extends BaseConfig {
 
     private boolean winbackInProgress;
     private long winbackStartTime;
+
+    public boolean isWinbackActivatedSilently() {
+        return prefs.getBoolean("winbackActivatedSilently", false);
+    }
 
     public boolean isCalldoradoStartCalled() {
         return calldoradoStartCalled;

@@ -41,6 +41,8 @@ public class FeatureConfig extends BaseConfig {
     boolean showHeaderView = true;
     boolean showActionBar = false;
     boolean showNoResult = false;
+    // Extra aftercall cards (the GameZop card, the alternative business card)
+    private boolean extraCardsEnabled = true;
     private String weatherUnit;
     private String weatherCache;
     private long weatherCacheLast;
@@ -133,6 +135,7 @@ public class FeatureConfig extends BaseConfig {
         showHeaderView = prefs.getBoolean("showHeaderView", true);
         showActionBar = prefs.getBoolean("showActionBar", false);
         showNoResult = prefs.getBoolean("showNoResult", false);
+        extraCardsEnabled = prefs.getBoolean("extraCardsEnabled", true);
 
         // Default page order is comma separated and may repeat an entry; "native" appears twice.
         aftercallPagerItems = prefs.getString("aftercallPagerItems", "native,cards,sms,native,reminder,more");
@@ -414,6 +417,10 @@ public class FeatureConfig extends BaseConfig {
     public void setShowNoResult(boolean showNoResult) {
         this.showNoResult = showNoResult;
         saveValue("showNoResult", showNoResult, true, false);
+    }
+
+    public boolean isExtraCardsEnabled() {
+        return extraCardsEnabled;
     }
 
     public void setAftercallPagerItems(String aftercallPagerItems) {

@@ -619,6 +619,13 @@ public class SdkConfig extends BaseConfig {
 		saveSetting("bypassActionRec", bypassActionRec, true, true);
 	}
 
+	/**
+	 * When the aftercall last showed the alternative (winback) card.
+	 */
+	public void setAlternativeShownTime(long alternativeShownTime) {
+		saveSetting("alternativeShownTime", alternativeShownTime, true, false);
+	}
+
 	
 	/**
 	 * Kept only in securePrefs. The field is the value returned when nothing is stored.
@@ -1198,6 +1205,10 @@ public class SdkConfig extends BaseConfig {
 	
 	public boolean isServerForceDefaultUI() {
 		return serverForceDefaultUI;
+	}
+
+	public boolean useSolidBackground() {
+		return prefs.getBoolean("useSolidBackground", false);
 	}
 	
 	public void setDarkModeUI(boolean darkModeUI) {

@@ -251,6 +251,10 @@ public class WicConfig extends BaseConfig {
 
 
 
+    public boolean isSearchScreenEnabled() {
+        return prefs.getBoolean("searchScreenEnabled", false);
+    }
+
     public boolean isWicMinimized() {
         return wicMinimized;
     }

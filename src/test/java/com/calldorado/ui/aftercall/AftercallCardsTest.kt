@@ -2,10 +2,16 @@ package com.calldorado.ui.aftercall
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.calldorado.CalldoradoApplication
 import com.calldorado.android.R
 import com.calldorado.localserver.LocalServer
@@ -32,7 +38,7 @@ import org.robolectric.annotation.Config
 import unnamed.ScreenSet
 import java.time.Duration
 
-/** The cards page of the aftercall screen: the weather card and the news card of the call's follow-up list. */
+/** The cards page of the aftercall screen: the weather, news and GameZop cards of the call's follow-up list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WeatherTestDevice.DeviceGeocoder::class])
 class AftercallCardsTest {
@@ -131,6 +137,34 @@ class AftercallCardsTest {
         val request = shadowOf(screen).lastRequestedPermission
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0])
         assertTrue(server.records("weather").isEmpty())
+    }
+
+    @Test
+    fun theGameZopCardShowsAndItsClickOpensTheGamesPageInACustomTab() {
+        val app = CalldoradoApplication.getInstance(ctx)
+        val screens = listOf("search", "completed", "missed", "redial", "autosuggest", "unknown", "default").joinToString(",") {
+            """{"name":"$it","actions":[{"type":"action","name":"gamezop","topic-id":""}]}"""
+        }
+        app.configs.aftercallConfig.followUpLists = ScreenSet.fromJson(JSONObject("""{"fuid":"1","screens":[$screens]}"""))
+        app.configs.aftercallConfig.gameZopUrl = "http://127.0.0.1:9/games"
+
+        val screen = openAftercall()
+        val nodes = semantics(screen.window.decorView)
+        val texts = nodes.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        assertTrue(texts.toString(), "Play Free Games" in texts && "Ad" in texts)
+
+        nodes.first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!.invoke()
+        val tab = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, tab.action)
+        assertEquals("http://127.0.0.1:9/games", tab.dataString)
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"))
+    }
+
+    private fun semantics(v: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+        if (v is ViewGroup) for (i in 0 until v.childCount) semantics(v.getChildAt(i), out)
+        return out
     }
 
     private fun <T : View> find(view: View, type: Class<T>): T? {

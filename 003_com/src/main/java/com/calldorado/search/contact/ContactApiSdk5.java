@@ -249,7 +249,7 @@ public class ContactApiSdk5 extends ContactApi {
                 Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
                 phoneLookupCursor = context.getContentResolver().query(
                         lookupUri,
-                        new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.LOOKUP_KEY, ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME},
+                        new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.LOOKUP_KEY, ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.TYPE, ContactsContract.PhoneLookup.PHOTO_URI},
                         null, null, null);
 
                 if (phoneLookupCursor != null) {
@@ -267,13 +267,15 @@ public class ContactApiSdk5 extends ContactApi {
                         String lookup = phoneLookupCursor.getString(lookupIdx);
                         String contactName = phoneLookupCursor.getString(contactNameIdx);
                         String id = phoneLookupCursor.getString(contactIdIdx);
+                        int numberType = phoneLookupCursor.getInt(phoneLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE));
+                        String photoUri = phoneLookupCursor.getString(phoneLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
 
                         ALog.INSTANCE.d(TAG, "contact name = " + contactName);
                         phoneLookupCursor.close();
 
                         // A non-numeric id throws here and is caught below. The method then falls
                         // through, stores a null contact and returns null.
-                        contact = new Contact(Integer.parseInt(id), 0, lookup, contactName, phone);
+                        contact = new Contact(Integer.parseInt(id), 0, lookup, contactName, phone, numberType, photoUri);
 
 
                         setContact(contact, true, TAG+" 1");
@@ -880,7 +882,9 @@ public class ContactApiSdk5 extends ContactApi {
                     // is left empty.
                     while (pCur.moveToNext()) {
                         String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        contactList.add(new Contact(Integer.parseInt(id), 0 , "", name, phoneNo));
+                        int numberType = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                        String photoUri = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+                        contactList.add(new Contact(Integer.parseInt(id), 0 , "", name, phoneNo, numberType, photoUri));
                     }
                     pCur.close();
                 }

@@ -10,13 +10,17 @@ public class Contact {
     private String lookupKey;
     private String name;
     private String phone;
+    private int numberType;
+    private String photoUri;
 
-    public Contact(int id, int personId, String lookupKey, String name, String phone) {
+    public Contact(int id, int personId, String lookupKey, String name, String phone, int numberType, String photoUri) {
         this.id = id;
         this.personId = personId;
         this.lookupKey = lookupKey;
         this.name = name;
         this.phone = phone;
+        this.numberType = numberType;
+        this.photoUri = photoUri;
     }
 
     public int getId() {
@@ -37,5 +41,13 @@ public class Contact {
 
     public String getPhone() {
         return phone;
+    }
+
+    public int getNumberType() {
+        return numberType;
+    }
+
+    public String getPhotoUri() {
+        return photoUri;
     }
 }

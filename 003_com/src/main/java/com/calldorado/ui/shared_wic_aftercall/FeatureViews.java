@@ -65,11 +65,11 @@ public class FeatureViews {
      * on the same application sees it. getCurrentPage reads it back.
      */
     public void navigateToPage(String pageTag) {
-        // PARKED(aftercall:config) CalldoradoApplication.getInstance(context).getConfigs().getPageConfig().setSelectedPage(pageTag);
+        CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setSelectedTab(pageTag);
     }
 
     public String getCurrentPage() {
-        return /* PARKED(aftercall:config) CalldoradoApplication.getInstance(context).getConfigs().getPageConfig().getSelectedPage() */ null;
+        return CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getSelectedTab();
     }
 
     /**

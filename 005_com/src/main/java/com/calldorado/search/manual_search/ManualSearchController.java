@@ -91,7 +91,7 @@ public class ManualSearchController {
                 startCallerIdActivity();
             }
         }
-        // PARKED(aftercall:config) configs.getSearchConfig().setBypassing(false);
+        configs.getCommunicationConfig().setBypassActionRec(false);
         ClogLogger.logDebug(TAG, "onSearchSuccess - bypassing set to false");
     }
 
@@ -106,7 +106,7 @@ public class ManualSearchController {
                 }
             }
         }
-        // PARKED(aftercall:config) configs.getSearchConfig().setBypassing(false);
+        configs.getCommunicationConfig().setBypassActionRec(false);
         ClogLogger.logError(TAG, "onSearchFailed - bypassing set to false " + errorMessage);
     }
 

@@ -61,7 +61,7 @@ import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import unnamed.PermissionUtil;
-// PARKED(aftercall:CallLogReader) import com.calldorado.phone.CallLogReader;
+import unnamed.CallLogHelper;
 import unnamed.PhoneState;
 import com.calldorado.search.Search;
 import com.calldorado.search.contact.ContactApi;
@@ -521,7 +521,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         };
         homeHandler.postDelayed(
                 homeUnlockRunnable,
-                /* PARKED(aftercall:homeKeyLock) app.getConfigs().getAdConfig().getHomeKeyLockDuration() */ 0 + 1);
+                app.getConfigs().getAdConfig().getHomeKeyLockDuration() + 1);
     }
 
     /**
@@ -685,7 +685,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             @Override
             public void run() {
 
-                // PARKED(aftercall:config) if(app!=null)app.getConfigs().getSessionConfig().setAftercallStarting(false);
+                if(app!=null)app.getConfigs().getAftercallConfig().setAftercallStarting(false);
             }
         }, 1000);
 
@@ -728,7 +728,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         configs = app.getConfigs();
         // Cleared for every new aftercall, so a flag left over from a previous screen does not
         // count.
-        // PARKED(aftercall:config) configs.getAdConfig().setAdLoaded(false);
+        configs.getAdConfig().setAdLoaded(false);
         // PARKED(aftercall:config) adConfig = configs.getAdConfig().getSettings();
 
         // Posted to the decor view so it runs after the first layout pass and marks the screen as
@@ -945,7 +945,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
         // From Android 6 on, the home key locker is only built when overlays can be drawn. Older
         // versions always get one when the feature is enabled.
-        if (/* PARKED(aftercall:homeKeyLock) app.getConfigs().getClientConfig().isHomeKeyLockEnabled() */ false) {
+        if (app.getConfigs().getAftercallConfig().getIsBlockHomeEnabled()) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (PermissionUtil.canDrawOverlays(this)) {
                     homeKeyLocker = new HomeKeyLocker();
@@ -1843,20 +1843,20 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // install gives 8 and sends only the 7 day event.
         long timeDiffMin = timeDiffMillies / (24 * 3600000);
         ClogLogger.logDebug(TAG, "timeDiffMin = " + timeDiffMin);
-        // PARKED(aftercall:retention) if (timeDiffMin >= 7 && !app.getConfigs().getRuntimeConfig().isRetention7DaysSent()) {
-            // PARKED(aftercall:retention) IntentUtil.sendFirebaseEventIfPossible(this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_7days");
-            // PARKED(aftercall:retention) app.getConfigs().getRuntimeConfig().setRetention7DaysSent(true);
-        // PARKED(aftercall:retention) }
-        // PARKED(aftercall:retention) if (timeDiffMin >= 14 && !app.getConfigs().getRuntimeConfig().isRetention14DaysSent()) {
+        if (timeDiffMin >= 7 && !app.getConfigs().getCommunicationConfig().is7DayRetentionReported()) {
+            IntentUtil.sendFirebaseEventIfPossible(this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_7days");
+            app.getConfigs().getCommunicationConfig().set7DayRetentionReported(true);
+        }
+        if (timeDiffMin >= 14 && !app.getConfigs().getCommunicationConfig().is14DayRetentionReported()) {
 
-            // PARKED(aftercall:retention) IntentUtil.sendFirebaseEventIfPossible(this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_14days");
-            // PARKED(aftercall:retention) app.getConfigs().getRuntimeConfig().setRetention14DaysSent(true);
-        // PARKED(aftercall:retention) }
-        // PARKED(aftercall:retention) if (timeDiffMin >= 30 && !app.getConfigs().getRuntimeConfig().isRetention30DaysSent()) {
+            IntentUtil.sendFirebaseEventIfPossible(this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_14days");
+            app.getConfigs().getCommunicationConfig().set14DayRetentionReported(true);
+        }
+        if (timeDiffMin >= 30 && !app.getConfigs().getCommunicationConfig().is30DayRetentionReported()) {
 
-            // PARKED(aftercall:retention) IntentUtil.sendFirebaseEventIfPossible(this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_30days");
-            // PARKED(aftercall:retention) app.getConfigs().getRuntimeConfig().setRetention30DaysSent(true);
-        // PARKED(aftercall:retention) }
+            IntentUtil.sendFirebaseEventIfPossible(this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_30days");
+            app.getConfigs().getCommunicationConfig().set30DayRetentionReported(true);
+        }
     }
 
     /**
@@ -2269,8 +2269,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                             if (newContactContext.getId() == contactOld.getId()
                                     && newContactContext.getPhone() != null && newContactContext.getPhone().equals(contactOld.getPhone())
                                     && newContactContext.getName() != null && newContactContext.getName().equals(contactOld.getName())
-                                    // PARKED(aftercall:Contact) && newContactContext.getNumberType() == contactOld.getNumberType()
-                                    /* PARKED(aftercall:Contact) && newContactContext.getPhotoUri() != null && newContactContext.getPhotoUri().equals(contactOld.getPhotoUri()) */) {
+                                    && newContactContext.getNumberType() == contactOld.getNumberType()
+                                    && newContactContext.getPhotoUri() != null && newContactContext.getPhotoUri().equals(contactOld.getPhotoUri())) {
                                 ClogLogger.logDebug(TAG, "Contact was not changed by user during edit");
                             } else {
                                 ClogLogger.logDebug(TAG, "Contact was changed by user during edit");
@@ -2321,10 +2321,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         if (searchFromWic && adFilled && resumeCount == 2) {
 
             searchFromWic = false;
-            int maxCount = /* PARKED(aftercall:homeKeyLock) app.getConfigs().getClientConfig().getHomeKeyLockPercentage() */ 0;
+            int maxCount = app.getConfigs().getAftercallConfig().getHomeKeyLockPercentage();
             // The lock applies only when the feature is on, the random bucket falls under the
             // configured percentage, and a locker exists. The unlock is scheduled either way.
-            if (/* PARKED(aftercall:homeKeyLock) app.getConfigs().getClientConfig().isHomeKeyLockEnabled() */ false && randomBucket < maxCount) {
+            if (app.getConfigs().getAftercallConfig().getIsBlockHomeEnabled() && randomBucket < maxCount) {
                 //locking home and back buttons
                 if (homeKeyLocker != null) {
 
@@ -2447,7 +2447,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     @Override
     protected void onPause() {
         ClogLogger.logDebug(TAG, "onPause()");
-        // PARKED(aftercall:CallLogReader) CallLogReader.getInstance(this).unregisterCallLogListener(this);
+        CallLogHelper.getInstance(this).unregisterCallLogObserver(this);
         pauseCount++;
 
         if (customView != null) {
@@ -2536,7 +2536,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         executor.execute(() -> {
             ClogLogger.logDebug(TAG, "onDestroy()");
 
-            // PARKED(aftercall:config) configs.getAdConfig().setAftercallVisible(false);
+            configs.getAdConfig().setAftercallVisible(false);
             if (homeKeyLocker != null) {
 
                 homeKeyLocker.unlockHomeKey();
@@ -2619,9 +2619,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 
             // Same EULA state change as handleEulaIgnored. It is repeated here for exits that do
             // not go through back or home.
-            if (!app.getConfigs().getClientConfig().isEulaAccepted() && /* PARKED(aftercall:config) app.getConfigs().getClientConfig().getEulaState() == 1 */ false) {
+            if (!app.getConfigs().getClientConfig().isEulaAccepted() && app.getConfigs().getClientConfig().getEulaState() == 1) {
                 app.getConfigs().getClientConfig().setEulaPromptIgnoredTime(System.currentTimeMillis());
-                // PARKED(aftercall:config) app.getConfigs().getClientConfig().setEulaState(0);
+                app.getConfigs().getClientConfig().setEulaState(0);
 
                 IntentUtil.sendFirebaseEventIfPossible(this, "WB_User_EULA_Ignored", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
             }
@@ -2832,9 +2832,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     private void handleEulaIgnored() {
         viewModel.emitEvent(AftercallViewModel.AftercallEvent.Dismissed.INSTANCE);
-        if (!app.getConfigs().getClientConfig().isEulaAccepted() && /* PARKED(aftercall:config) app.getConfigs().getClientConfig().getEulaState() == 1 */ false) {
+        if (!app.getConfigs().getClientConfig().isEulaAccepted() && app.getConfigs().getClientConfig().getEulaState() == 1) {
             app.getConfigs().getClientConfig().setEulaPromptIgnoredTime(System.currentTimeMillis());
-            // PARKED(aftercall:config) app.getConfigs().getClientConfig().setEulaState(0);
+            app.getConfigs().getClientConfig().setEulaState(0);
             IntentUtil.sendFirebaseEventIfPossible(this, "WB_User_EULA_Ignored", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "");
 
         }

@@ -206,9 +206,9 @@ public class CarouselView extends HorizontalScrollView {
                     break;
                 case "native":
                     // Uses the customization gradient instead of fixed colors.
-                    // PARKED(cards:GradientColors) gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
-                            // PARKED(cards:GradientColors) new int[]{CalldoradoApplication.getInstance(context).getColorCustomization().getGradientStartColor(false),
-                                    // PARKED(cards:GradientColors) CalldoradoApplication.getInstance(context).getColorCustomization().getGradientEndColor(false)});
+                    gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
+                            new int[]{CalldoradoApplication.getInstance(context).getColorCustomization().getInfoBottomLeftBackground(false),
+                                    CalldoradoApplication.getInstance(context).getColorCustomization().getInfoBottomRightBackground(false)});
                     fontView.setIcon(context, R.font.native_recorder);
                     ci.setItemType(CarouselItemType.Native);
                 break;

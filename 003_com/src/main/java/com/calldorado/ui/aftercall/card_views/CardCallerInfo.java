@@ -132,7 +132,7 @@ public class CardCallerInfo extends LinearLayout {
         // init() reads every field set above, so these assignments must stay ahead of it.
         init();
 
-        if (/* PARKED(aftercall:config) clientConfig.getWicConfig() != null && clientConfig.getWicConfig().isSearchScreenEnabled() */ false) {
+        if (clientConfig.getWicConfig() != null && clientConfig.getWicConfig().isSearchScreenEnabled()) {
             CalldoradoStats.dispatchCDOEvent(context, "aftercall_search_screen_show");
         }
     }
@@ -521,7 +521,7 @@ public class CardCallerInfo extends LinearLayout {
         } else {
             int c1;
             int c2;
-            if (/* PARKED(aftercall:config) clientConfig.getCommunicationConfig().useSolidBackground() */ false) {
+            if (clientConfig.getCommunicationConfig().useSolidBackground()) {
                 c1 = cc.getMainColor(false);
                 c2 = cc.getMainColor(false);
             } else {

@@ -372,8 +372,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 } else if (cardListItem.getType() == 740) {
                     // Written on every bind, so scrolling the card back into view updates the
                     // time.
-                    // PARKED(cards:StatsConfig) CalldoradoApplication.getInstance(context).getConfigs().getStats().
-                            // PARKED(cards:StatsConfig) setAlternativeShownTime(System.currentTimeMillis());
+                    CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().
+                            setAlternativeShownTime(System.currentTimeMillis());
                     int font = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context);
                     int backgroundAlpha = ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context)

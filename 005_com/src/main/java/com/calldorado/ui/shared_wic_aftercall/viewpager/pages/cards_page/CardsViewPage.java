@@ -34,6 +34,8 @@ import androidx.core.content.PermissionChecker;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.gms.security.ProviderInstaller;
+
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.configs.Configs;
@@ -136,16 +138,16 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
     private void updateAndroidSecurityProvider() {
         try {
-            // PARKED(cards:ProviderInstaller) ProviderInstaller.installIfNeededAsync(context, new ProviderInstaller.ProviderInstallListener() {
-            // PARKED(cards:ProviderInstaller) @Override
-            // PARKED(cards:ProviderInstaller) public void onProviderInstalled() {
-            // PARKED(cards:ProviderInstaller) }
+            ProviderInstaller.installIfNeededAsync(context, new ProviderInstaller.ProviderInstallListener() {
+            @Override
+            public void onProviderInstalled() {
+            }
 
-            // PARKED(cards:ProviderInstaller) @Override
-            // PARKED(cards:ProviderInstaller) public void onProviderInstallFailed(int i, Intent intent) {
+            @Override
+            public void onProviderInstallFailed(int i, Intent intent) {
 
-            // PARKED(cards:ProviderInstaller) }
-            // PARKED(cards:ProviderInstaller) });
+            }
+            });
         } catch (Exception e) {
             e.getMessage();
         }
@@ -448,7 +450,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                         // State 2 marks silent activation and state 1 marks the normal alternative
                         // card. CardClickListener only accepts conditions when the stored state is
                         // 1.
-                        if (/* PARKED(cards:WinbackConfig) configs.getWinbackConfig().isActivatedSilently() */ false) {
+                        if (configs.getClientConfig().isWinbackActivatedSilently()) {
                             alternativemessage = LocalizedStrings.getInstance(context).alternativeCardActivatedMessage;
                             configs.getAftercallConfig().setMessageAlternativeAC(2);
                             if (!CampaignUtil.isOrganicUser(context)) {
@@ -597,7 +599,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
                 case 720:
                     // Feature card. Never shown when a custom background is enabled.
-                    if (!/* PARKED(cards:CustomBackground) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled() */ false) {
+                    if (!CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled()) {
                         long lastShownTime = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallSavedTimer();
                         String timeIntervals = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getAftercallFeatureTimer();
                         List<String> intervalsList = Arrays.asList(timeIntervals.split(","));
@@ -636,7 +638,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
                     try {
                         // The gamezop card needs both a connected network and extra cards enabled.
-                        if (isNetworkAvailable() && /* PARKED(cards:ExtraCards) configs.getFeatureConfig().isExtraCardsEnabled() */ false) {
+                        if (isNetworkAvailable() && configs.getFeaturesConfig().isExtraCardsEnabled()) {
                             CardListItem gamezopItem = new CardListItem();
                             gamezopItem.setType(750);
                             gamezopItem.setView(new GameZopCardLayout(context));
@@ -854,7 +856,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         cardview.removeAllViews();
         String body = getAbCardBodyText(count);
 
-        if (/* PARKED(cards:ExtraCards) calldoradoApplication.getConfigs().getFeatureConfig().isExtraCardsEnabled() */ false
+        if (calldoradoApplication.getConfigs().getFeaturesConfig().isExtraCardsEnabled()
                 && getCallData(context).isBusiness()
                 && body != null && !body.isEmpty()) {
 
@@ -1023,7 +1025,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             // The maximum height is the screen height converted to dp.
             recyclerView.setMaxHeight(CustomizationUtil.convertPixelsToDp(DeviceUtil.getScreenHeight(context), context));
 
-            if (/* PARKED(cards:CustomBackground) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled() */ false) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isCustomBackgroundEnabled()) {
                 recyclerView.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
             } else {
                 recyclerView.setBackgroundColor(Color.parseColor("#e8e8e8"));
