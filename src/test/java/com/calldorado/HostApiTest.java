@@ -156,6 +156,7 @@ public class HostApiTest {
         // A preference of the old (cdo7) SDK, written before the upgraded SDK first runs.
         ctx.getSharedPreferences("cdo_preferences", Context.MODE_PRIVATE).edit().putString("advertising_id", "old-ad-id").commit();
         ctx.getSharedPreferences("cdo_config_client", Context.MODE_PRIVATE).edit().putBoolean("sdkIsInitialized", true).commit();
+        SdkTestReset.reset(); // the upgraded app starts: only what was stored is left
 
         ctx.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(ctx.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,6 +164,17 @@ public class HostApiTest {
         assertEquals("old-ad-id", configs().getAdConfig().getAdvertisingId());
         assertEquals(1, configRequests().size());
         assertEquals(8173831, configs().getCommunicationConfig().getPreviousVersion());
+    }
+
+    @Test
+    public void anUpgradeSendsTheSettingsAgain() throws Exception {
+        configs().getClientConfig().setSdkInitialized(true);
+        configs().getClientConfig().setGuid("c12345");
+        assertFalse(NetworkWorkManagerUtils.createServerRequestJson(ctx, "config", "test").has("settings"));
+
+        UpgradeUtil.packageReplaced(ctx, "test");
+
+        assertTrue(NetworkWorkManagerUtils.createServerRequestJson(ctx, "config", "update").has("settings"));
     }
 
     @Test

@@ -24,6 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
 
 import unnamed.PhoneState;
 
@@ -93,6 +96,9 @@ public class CalldoradoApplication {
     public Configs getConfigs() {
         return configs;
     }
+
+    /** Completed once a server config reply has been applied (NetworkWorkManagerUtils). */
+    public final CompletableDeferred<Void> configLoaded = CompletableDeferredKt.CompletableDeferred((Job) null);
 
     /** The install history (HistoryUtil); queries may run on the calling thread. */
     public synchronized HistoryDataBase getHistoryDataBase() {

@@ -64,6 +64,7 @@ public class AftercallConfig extends BaseConfig {
     private int aftercallBrand = -1;
     private String aftercallNotificationsSetup = "";
     private String aftercallNotificationsList = "";
+    private String aftercallStrings = "";
 
     private String aftercallNotificationNumberList = "";
     private boolean shouldUseNewAftercallLayout = true;
@@ -133,6 +134,7 @@ public class AftercallConfig extends BaseConfig {
         this.aftercallBrand = this.prefs.getInt("aftercallBrand", aftercallBrand);
         this.aftercallNotificationsSetup = this.prefs.getString("aftercallNotificationsSetup", aftercallNotificationsSetup);
         this.aftercallNotificationsList = this.prefs.getString("aftercallNotificationsList", aftercallNotificationsList);
+        this.aftercallStrings = this.prefs.getString("aftercallStrings", aftercallStrings);
         this.aftercallNotificationNumberList = this.prefs.getString("aftercallNotificationsList", aftercallNotificationNumberList);
         this.shouldUseNewAftercallLayout = this.prefs.getBoolean("shouldUseNewAftercallLayout", shouldUseNewAftercallLayout);
         this.preventAcIfBlocked = this.prefs.getBoolean("preventAcIfBlocked", false);
@@ -400,6 +402,12 @@ public class AftercallConfig extends BaseConfig {
     public void setAftercallNotificationsList(String aftercallNotificationsList) {
         this.aftercallNotificationsList = aftercallNotificationsList;
         savePref("aftercallNotificationsList", aftercallNotificationsList, true, false);
+    }
+
+    /** The aftercall strings sent by the server; the upgrade clears them. */
+    public void setAftercallStrings(String aftercallStrings) {
+        this.aftercallStrings = aftercallStrings;
+        savePref("aftercallStrings", aftercallStrings, true, false);
     }
 
     public void addNotificationNumber(String number, int notificationId, int notifType) {

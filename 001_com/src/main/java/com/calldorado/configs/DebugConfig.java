@@ -81,6 +81,7 @@ public class DebugConfig extends BaseConfig {
     private long debugAdRequestDelayInMs = 0;
     private boolean bypassStatTime = false;
     private boolean statsNotifications = false;
+    private boolean defaultPagerLayout = false;
     private String countryCode = "";
     private String languageCode = "";
     private boolean isTestCardAds = true;
@@ -291,6 +292,7 @@ public class DebugConfig extends BaseConfig {
         debugHaltStats = prefs.getBoolean("debugHaltStats", debugHaltStats);
         debugAdRequestDelayInMs = prefs.getLong("debugAdRequestDelayInMs", debugAdRequestDelayInMs);
         statsNotifications = prefs.getBoolean("statsNotifications", statsNotifications);
+        defaultPagerLayout = prefs.getBoolean("defaultPagerLayout", defaultPagerLayout);
         countryCode = prefs.getString("countryCode", countryCode);
         languageCode = prefs.getString("languageCode", languageCode);
         isTestCardAds = prefs.getBoolean("isTestCardAds",isTestCardAds);
@@ -513,6 +515,11 @@ public class DebugConfig extends BaseConfig {
     public void setStatsNotifications(boolean statsNotifications) {
         this.statsNotifications = statsNotifications;
         saveValue("statsNotifications", statsNotifications, true, false);
+    }
+
+    /** With the debug default pager layout, the fixed WIC and aftercall pager items replace the server's. */
+    public boolean isDefaultPagerLayout() {
+        return defaultPagerLayout;
     }
 
 

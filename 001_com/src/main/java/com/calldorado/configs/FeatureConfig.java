@@ -30,6 +30,7 @@ public class FeatureConfig extends BaseConfig {
     private boolean callBlockerInternationalNumbers = false;
     private boolean blockTypeHangup = true;
     private boolean isCallScreeningBlockingActivated = false;
+    private boolean firebaseEnabled = true;
     private String ownCountryPrefix = null;
     private String aftercallPagerItems;
     private String wicPagerItems;
@@ -99,6 +100,7 @@ public class FeatureConfig extends BaseConfig {
 
         isBlockingActivated = prefs.getBoolean("isBlockingActivated", false);
         isCallScreeningBlockingActivated = prefs.getBoolean("isCallScreeningBlockingActivated", false);
+        firebaseEnabled = prefs.getBoolean("firebaseEnabled", firebaseEnabled);
 
         hostAppBlockActivity = prefs.getString("hostAppBlockActivity", null);
 
@@ -288,6 +290,11 @@ public class FeatureConfig extends BaseConfig {
 
     public boolean isCallScreeningBlockingActivated() {
         return isCallScreeningBlockingActivated;
+    }
+
+    /** Whether events are forwarded to the host's firebase receiver (IntentUtil). */
+    public boolean isFirebaseEnabled() {
+        return firebaseEnabled;
     }
     public String getHostAppBlockActivity() {
         return hostAppBlockActivity;

@@ -19,9 +19,9 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
-// PARKED(traffic:JobScheduler) import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.stats.PeriodicDauUmlautWorker;
 // PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
+import com.calldorado.stats.StatsHelper;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
 import com.calldorado.util.history.HistoryUtil;
@@ -31,22 +31,19 @@ import com.calldorado.util.xml.CalldoradoXML;
 import com.calldorado.util.xml.XMLAttributes;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
 
 // PARKED(traffic:stats) import unnamed.AdEvent;
 import com.calldorado.log.ClogLogger;
-// PARKED(traffic:005-stack) import unnamed.InstalledPackageEntry;
-// PARKED(traffic:005-stack) import unnamed.InstalledPackageList;
 // PARKED(traffic:stats) import unnamed.LocalEventStore;
 import unnamed.PackageAllowlistChecker;
 import unnamed.PackageFilter;
-// PARKED(traffic:JobScheduler) import unnamed.PriorityChangeBroadcaster;
 import com.calldorado.configs.ConfigDefaults;
 // PARKED(traffic:stats) import unnamed.ReportingClient;
-// PARKED(traffic:005-stack) import unnamed.SettingsBundleBuilder;
-// PARKED(traffic:005-stack) import unnamed.SettingsManager;
+import unnamed.SettingsHandler;
 // PARKED(traffic:stats) import unnamed.StatsRequestPayload;
 import com.calldorado.stats.StatsEventDispatcher;
 
@@ -133,29 +130,29 @@ public class UpgradeUtil
 		ClogLogger.logDebug(TAG, "isCountryInEEA " + TelephonyUtil.isCountryInEEA(context));
 		ClogLogger.logDebug(TAG, "isEEAModeEnabled " + ClientConfig.isEeaEnabled(context));
 		ClogLogger.logDebug(TAG, "isEEATermsAccepted " + conf.getClientConfig().isEeaTermsAccepted());
-		// PARKED(traffic:settings) if (PermissionsUtil.isCalldoradoAccepted(context))
-		// PARKED(traffic:settings) {
-			// PARKED(traffic:settings) if (SettingsManager.getInstance(context).areAllBlockingDisabled() && PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getCommunicationPlaceholder(), "update"))
-			// PARKED(traffic:settings) {
-				// PARKED(traffic:settings) PermissionsUtil.setDialogActivationDate(context, application.getConfigs().getPermissionsConfig().getCommunicationPlaceholder());
-			// PARKED(traffic:settings) }
-		// PARKED(traffic:settings) } else
-		// PARKED(traffic:settings) {
-			// PARKED(traffic:settings) if (PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getFeaturesConfigPlaceholder(), "update"))
-			// PARKED(traffic:settings) {
-				// PARKED(traffic:settings) PermissionsUtil.setDialogActivationDate(context, conf.getPermissionsConfig().getFeaturesConfigPlaceholder());
-			// PARKED(traffic:settings) }
-		// PARKED(traffic:settings) }
+		if (PermissionsUtil.isCalldoradoAccepted(context))
+		{
+			if (SettingsHandler.getInstance(context).areAllBlockingDisabled() && PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions(), "update"))
+			{
+				PermissionsUtil.setDialogActivationDate(context, application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions());
+			}
+		} else
+		{
+			if (PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getReOptinNotificationConditions(), "update"))
+			{
+				PermissionsUtil.setDialogActivationDate(context, conf.getPermissionsConfig().getReOptinNotificationConditions());
+			}
+		}
 		
-		// The account id is cleared before the notification list is built from conf.
-		// PARKED(traffic:AftercallConfig) conf.getAftercallConfig().setAccountId("");
+		// The aftercall strings from the server are cleared before the notification list is built from conf.
+		conf.getAftercallConfig().setAftercallStrings("");
 		NotificationUtil.initAftercallNotificationList(conf);
 		
 		// Reinitialization happens only for caller-id packages.
-		// PARKED(traffic:reinitialize) if(PackageAllowlistChecker.isCallerIdPackage(context.getPackageName()))
-		// PARKED(traffic:reinitialize) {
-			// PARKED(traffic:reinitialize) application.reinitialize(context);
-		// PARKED(traffic:reinitialize) }
+		if(PackageAllowlistChecker.isCallerIdPackage(context.getPackageName()))
+		{
+			conf.reload();
+		}
 		
 		// Applies only on API levels above 27 with a previous version below 5900000. A missing key
 		// reads as "1", so nothing is written then. commit writes synchronously before the steps
@@ -167,18 +164,12 @@ public class UpgradeUtil
 		
 		conf.getClientConfig().setAdClickLimitReached(false);
 		conf.getClientConfig().setPersonalizedAdsAllowed(true);
-		// PARKED(traffic:settings) conf.getCommunicationConfig().setSettingsFlag(true);
+		// The settings go out with the next request while cstid != sstid.
+		conf.getCommunicationConfig().setCstid(conf.getCommunicationConfig().getCstid() + 1);
 		conf.getClientConfig().setSendFirstCallStat(true);
 		conf.getClientConfig().setSendFirstAfterCallStat(true);
-		// Three paths: API 26+ with target 26+ schedules job 2, API 26+ with a lower target builds
-		// a PriorityChangeBroadcaster, and only older API levels call resumeUpgrade directly.
-		// PARKED(traffic:JobScheduler) if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (DeviceUtil.getTargetSdk(context) >= Build.VERSION_CODES.O))
-		// PARKED(traffic:JobScheduler) {
-			// PARKED(traffic:JobScheduler) CalldoradoJobSchedulerService.startJob(context, 2);
-		// PARKED(traffic:JobScheduler) } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-		// PARKED(traffic:JobScheduler) {
-			// PARKED(traffic:JobScheduler) PriorityChangeBroadcaster broadcaster = new PriorityChangeBroadcaster(context, TAG, null);
-		// PARKED(traffic:JobScheduler) } else
+		// The update request is a WorkManager job (cdo_comm_worker) on every API level, so it is
+		// queued directly, as the 003 UpgradeUtil does.
 		resumeUpgrade(context);
 		
 		// Previous versions with fewer than three digits also take this branch, because
@@ -187,17 +178,17 @@ public class UpgradeUtil
 		{
 			conf.getClientConfig().setOptInAccepted(false);
 			ClogLogger.logDebug(TAG, "Requesting new ad list");
-			// PARKED(traffic:AdConfig) application.getAdConfig().requestAdList("");
+			application.getAdConfigManager().setAdZones(new ArrayList<>());
 			InitSdkReceiver.sendInitBroadcast(context, TAG);
 		}
 		// PARKED(traffic:stats) logNumberOfStats(context);
 		// PARKED(traffic:stats) StatsManager.limitStats(context, 150);
 		StatsReceiver.broadcastStats(context, "client_update", null);
-		// PARKED(traffic:stats) 
-		// PARKED(traffic:stats) StatsManager.sendPendingStats(context);
+		
+		// Sends the pending stats.
 		StatsEventDispatcher.dispatchStatEvent(context, "Update");
-		// PARKED(traffic:stats) 
-		// PARKED(traffic:stats) StatsManager.sendDauStats(context);
+		
+		StatsHelper.logDailyActiveUsers(context);
 
 		HistoryUtil.captureHistory(context);
 		
@@ -408,126 +399,20 @@ public class UpgradeUtil
 		return host;
 	}
 	
+	/**
+	 * The request fields of a command as a Bundle, taken from the request body the communication
+	 * worker sends (NetworkWorkManagerUtils.createServerRequestJson). Each call advances the host
+	 * index and the request sequence, as a sent request does.
+	 */
 	public static Bundle createBundle(Context context, String command)
 	{
 		Bundle bundle = new Bundle();
-		// PARKED(traffic:005-stack) // Every bundle built advances the stored host index.
-		// PARKED(traffic:005-stack) bundle.putString("host", getHost(context));
-		// PARKED(traffic:005-stack) CalldoradoApplication application = CalldoradoApplication.getInstance(context.getApplicationContext());
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) String guid = application.getConfigs().getClientConfig().getGuid();
-		// PARKED(traffic:005-stack) // A null guid, "0", or a "bx-" prefix means no usable server id yet. In that case the init
-		// PARKED(traffic:005-stack) // guid is sent, together with the extra app and device fields.
-		// PARKED(traffic:005-stack) if (guid == null || "0".equals(guid) || guid.startsWith("bx-"))
-		// PARKED(traffic:005-stack) {
-			// PARKED(traffic:005-stack) guid = application.getConfigs().getClientConfig().getGuidInit();
-			// PARKED(traffic:005-stack) 
-			// PARKED(traffic:005-stack) ClogLogger.logDebug(TAG, "createBundle CLID (guid) = " + guid);
-			// PARKED(traffic:005-stack) bundle.putString("package", application.getConfigs().getClientConfig().getImpersonationPackage());
-			// PARKED(traffic:005-stack) bundle.putString("am", application.getAppModel());
-			// PARKED(traffic:005-stack) bundle.putString("av", application.getAppVersion());
-			// PARKED(traffic:005-stack) bundle.putString("diid", application.getConfigs().getClientConfig().getClientKey());
-			// PARKED(traffic:005-stack) bundle.putString("acid", application.getConfigs().getClientConfig().getAccountId());
-			// PARKED(traffic:005-stack) bundle.putString("name", AppUtils.getHostAppName(context));
-			// PARKED(traffic:005-stack) bundle.putInt("api-level", application.getApiLevel());
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) bundle.putString("clid", guid);
-		// PARKED(traffic:005-stack) bundle.putString("bnid", application.getBundleId());
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) if (application.getConfigs().getHostAppConfig().getStoreIdPlaceholder() != null)
-		// PARKED(traffic:005-stack) {
-			// PARKED(traffic:005-stack) bundle.putString("pkid", application.getConfigs().getHostAppConfig().getStoreIdPlaceholder().getClientTagPlaceholder());
-		// PARKED(traffic:005-stack) } else
-		// PARKED(traffic:005-stack) {
-			// PARKED(traffic:005-stack) bundle.putString("pkid", "0");
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) bundle.putString("apid", application.getConfigs().getClientConfig().getAppId());
-		// PARKED(traffic:005-stack) bundle.putString("rseq", application.getConfigs().getCommunicationConfig().persistAll());
-		// PARKED(traffic:005-stack) bundle.putString("adid", application.getConfigs().getCommunicationConfig().getAdId());
-		// PARKED(traffic:005-stack) ClogLogger.logDebug(TAG, "sending to server adid or cdoid " + application.getConfigs().getCommunicationConfig().getAdId());
-		// PARKED(traffic:005-stack) bundle.putString("advid", application.getConfigs().getAdConfig().getAdvertisingId());
-		// PARKED(traffic:005-stack) bundle.putString("bpid", application.getAdConfig().getBpid());
-		// PARKED(traffic:005-stack) bundle.putBoolean("addt", application.getConfigs().getCommunicationConfig().isAddt());
-		// PARKED(traffic:005-stack) bundle.putString("said", application.getConfigs().getCommunicationConfig().getSaid());
-		// PARKED(traffic:005-stack) bundle.putBoolean("premium", !application.getConfigs().getAdConfig().isWinbackInProgress());
-		// PARKED(traffic:005-stack) bundle.putString("suid", application.getConfigs().getCommunicationConfig().getSuid());
-		// PARKED(traffic:005-stack) bundle.putString("fuid", application.getConfigs().getAftercallConfig().getFuidPlaceholder().getFuid());
-		// PARKED(traffic:005-stack) bundle.putString("taid", application.getTaid().getTaidValue());
-		// PARKED(traffic:005-stack) bundle.putString("mcc", application.getMcc(context.getApplicationContext()));
-		// PARKED(traffic:005-stack) bundle.putString("mnc", application.getMnc(context.getApplicationContext()));
-		// PARKED(traffic:005-stack) bundle.putString("command", command);
-		// PARKED(traffic:005-stack) bundle.putString("spid", application.getSpid().getSpidValue());
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) // The guid may be the init guid chosen above. Settings are attached only if it is longer
-		// PARKED(traffic:005-stack) // than three characters and lacks the "bx-" prefix.
-		// PARKED(traffic:005-stack) if (application.getConfigs().getCommunicationConfig().getImpersonationAppId() != application.getConfigs().getCommunicationConfig().getImpersonationEnabledPlaceholder()
-				// PARKED(traffic:005-stack) &&
-				// PARKED(traffic:005-stack) guid != null && guid.length() > 3 && !guid.substring(0, 3).equals("bx-"))
-		// PARKED(traffic:005-stack) {
-			// PARKED(traffic:005-stack) SettingsBundleBuilder settingsTransferObject = new SettingsBundleBuilder();
-			// PARKED(traffic:005-stack) settingsTransferObject.setImpersonationAppId(application.getConfigs().getCommunicationConfig().getImpersonationAppId());
-			// PARKED(traffic:005-stack) settingsTransferObject.setGuid(guid);
-			// PARKED(traffic:005-stack) settingsTransferObject.setEnabled(true);
-			// PARKED(traffic:005-stack) settingsTransferObject.setFeaturesSetting(application.getConfigs().getHostAppConfig().getFeaturesSettingValue());
-			// PARKED(traffic:005-stack) 
-			// PARKED(traffic:005-stack) bundle.putString("setting", SettingsBundleBuilder.toJson(settingsTransferObject).toString());
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) if (application.getConfigs().getHostAppConfig().getPackageList() != null && application.getConfigs().getHostAppConfig().getPackageList()
-				// PARKED(traffic:005-stack) .getVersion() != application.getConfigs().getCommunicationConfig().getImpersonationAppName())
-		// PARKED(traffic:005-stack) {
-			// PARKED(traffic:005-stack) bundle.putString("changelist", PackageFilter.toJson(application.getConfigs().getHostAppConfig().getPackageList()).toString());
-			// PARKED(traffic:005-stack) 
-			// PARKED(traffic:005-stack) PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("packageRemovedOrCleared", true).apply();
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) // Falls back to "0" when there is no XMLAttributes instance.
-		// PARKED(traffic:005-stack) bundle.putString("xlid", XMLAttributes.getInstance(context) == null ? "0" : XMLAttributes.getInstance(context).getXlid());
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) ArrayList<String> list_names = new ArrayList<>();
-		// PARKED(traffic:005-stack) ArrayList<String> list_vers = new ArrayList<>();
-		// PARKED(traffic:005-stack) InstalledPackageList installedPackages = application.getTaid().getInstalledPackages();
-		// PARKED(traffic:005-stack) if (installedPackages != null)
-		// PARKED(traffic:005-stack) {
-			// PARKED(traffic:005-stack) for (InstalledPackageEntry entry : installedPackages.getEntries())
-			// PARKED(traffic:005-stack) {
-				// PARKED(traffic:005-stack) list_names.add(entry.getPackageName());
-				// PARKED(traffic:005-stack) list_vers.add(entry.getVersionName());
-			// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) // The two lists are parallel, with a name and its version at the same index. Both are
-		// PARKED(traffic:005-stack) // empty when there are no installed packages.
-		// PARKED(traffic:005-stack) bundle.putStringArrayList("list_names", list_names);
-		// PARKED(traffic:005-stack) bundle.putStringArrayList("list_vers", list_vers);
-		// PARKED(traffic:005-stack) bundle.putString("store_id", application.getConfigs().getClientConfig().getStoreId());
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) // Puts "av" and "api-level" again, overwriting any values from the guid branch. This
-		// PARKED(traffic:005-stack) // addAppVersionToBundle call sets the sent flag, so the one at the end then adds nothing
-		// PARKED(traffic:005-stack) // more.
-		// PARKED(traffic:005-stack) if (!application.getConfigs().getCommunicationConfig().isTenjinReady()){
-			// PARKED(traffic:005-stack) bundle.putString("google_referral", application.getConfigs().getCommunicationConfig().getGoogleReferral());
-			// PARKED(traffic:005-stack) bundle.putString("av", application.getAppVersion());
-			// PARKED(traffic:005-stack) bundle.putInt("api-level", application.getApiLevel());
-			// PARKED(traffic:005-stack) addAppVersionToBundle(bundle, context);
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) if (application.getConfigs().getAdConfig().getExternalAdUnitId() != null)
-		// PARKED(traffic:005-stack) {
-			// PARKED(traffic:005-stack) bundle.putString("externalAdUnitId", application.getConfigs().getAdConfig().getExternalAdUnitId());
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) if (application.getConfigs().getCommunicationConfig().getDistributionPartnerId() != null){
-			// PARKED(traffic:005-stack) bundle.putString("distributionPartnerId", application.getConfigs().getCommunicationConfig().getDistributionPartnerId());
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) if (application.getConfigs().getCommunicationConfig().getTenjinCampaignId() != null && !application.getConfigs().getCommunicationConfig().isTenjinCampaignDisabled()){
-			// PARKED(traffic:005-stack) bundle.putString("tenjinCampaignId", application.getConfigs().getCommunicationConfig().getTenjinCampaignId());
-		// PARKED(traffic:005-stack) }
-		// PARKED(traffic:005-stack) 
-		// PARKED(traffic:005-stack) if (!application.getConfigs().getCommunicationConfig().isAppVersionSent()){
-			// PARKED(traffic:005-stack) addAppVersionToBundle(bundle, context);
-		// PARKED(traffic:005-stack) }
-// PARKED(traffic:005-stack) 
+		JSONObject json = NetworkWorkManagerUtils.createServerRequestJson(context, command, null);
+		for (Iterator<String> keys = json.keys(); keys.hasNext(); )
+		{
+			String key = keys.next();
+			bundle.putString(key, String.valueOf(json.opt(key)));
+		}
 		return bundle;
 	}
 	

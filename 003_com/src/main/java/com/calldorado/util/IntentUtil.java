@@ -301,7 +301,7 @@ public class IntentUtil {
             // Nothing is sent unless a receiver exists and the firebase feature is enabled. Any
             // exception in this method is only printed.
             if (isFirebaseEventReceiverPresent(context)
-                    // PARKED(core:settings) && CalldoradoApplication.getInstance(context).getSettings().getFeatures().isFirebaseEnabled()
+                    && CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().isFirebaseEnabled()
             ) {
                 for (Object r : broadcastReceivers) {
                     String packageName = ((ResolveInfo) r).activityInfo.applicationInfo.packageName;

@@ -236,7 +236,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    // PARKED(core:SearchHandler) CalldoradoApplication.getInstance(context).getDataComponent().getSearchHandler().handleSearch(finalSearch, TAG);
+                    CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSearch(finalSearch, TAG);
 
 
                 } catch (JSONException e) {

@@ -712,10 +712,10 @@ object NetworkWorkManagerUtils {
             featuresConfig.setWicPagerItems(config.wicPagerItems)
             featuresConfig.setAftercallPagerItems(config.aftercallPagerItems)
             // The debug default layout overrides the pager items just taken from the server.
-            // PARKED(traffic:DebugConfig) if (debugConfig.isDefaultPagerLayout) {
-                // PARKED(traffic:DebugConfig) featuresConfig.setWicPagerItems("calendarlauncher,sms,native,reminder,mutemic,muteringtone")
-                // PARKED(traffic:DebugConfig) featuresConfig.setAftercallPagerItems("native,cards,sms,native,reminder,more")
-            // PARKED(traffic:DebugConfig) }
+            if (debugConfig.isDefaultPagerLayout) {
+                featuresConfig.setWicPagerItems("calendarlauncher,sms,native,reminder,mutemic,muteringtone")
+                featuresConfig.setAftercallPagerItems("native,cards,sms,native,reminder,more")
+            }
             wicConfig.setStartAnimationCounter(config.startAnimationCounter)
             wicConfig.setWicType(config.wicType)
             aftercallConfig.setNativeAction(config.nativeAction)
@@ -799,7 +799,7 @@ object NetworkWorkManagerUtils {
             )
             // Completed only after every setter above has run, so code waiting on it sees the
             // whole new config.
-            // PARKED(traffic:configLoaded) app.configLoaded.complete(null)
+            app.configLoaded.complete(null)
             val conversionPrefs = context.getSharedPreferences(
                 CDO_TEST_PREF_FILE_NAME, Context.MODE_PRIVATE
             )
