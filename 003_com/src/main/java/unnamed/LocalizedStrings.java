@@ -213,6 +213,8 @@ public class LocalizedStrings {
         public String bodyMinnesota = "Minnesota residents may opt out of the sale of their personal data. See our ###privacy policy###.";
         public String overlayDialogTitle = "Show caller ID over other apps";
         public String overlayDialogMessage = "To show who is calling during a call, allow this app to be shown over other apps.";
+        public String initDialogTitle = "Caller ID";
+        public String initDialogMessage = "Caller ID is being set up.";
         public String thirdPartyCheckboxText = "Allow partners to use my data";
         public String declineButtonText = "Not now";
         public String overlayTitle = "Find this app in the list and allow it to be shown over other apps";

@@ -298,6 +298,13 @@ public class SettingsHandler {
     }
 
     /**
+     * True when at least one call type is off, the negation of all four being enabled.
+     */
+    public boolean anyCallTypeDisabled() {
+        return !(isDismissedCallsEnabled() && isMissedCallsEnabled() && isCompletedCallsEnabled() && isUnknownCallsEnabled());
+    }
+
+    /**
      * @return boolean true if all call type settings are turned off
      */
     public boolean areAllCallTypesDisabled() {

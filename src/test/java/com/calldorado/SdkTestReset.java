@@ -23,6 +23,10 @@ public final class SdkTestReset {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The start keeps its context to launch the permission check from: not an earlier test's.
+        Field startContext = com.calldorado.permissions.CalldoradoPermissionHandler.class.getDeclaredField("appContext");
+        startContext.setAccessible(true);
+        startContext.set(null, null);
     }
 
     /**

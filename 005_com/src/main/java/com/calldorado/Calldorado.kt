@@ -932,7 +932,7 @@ object Calldorado {
         // The feature view is set before the screen is requested, so it is already in place when
         // the last call screen is built.
         setFeatureView(context, nativeView)
-        // PARKED(hostapi:aftercall) CalldoradoHelper.showLastCallScreen(context)
+        CalldoradoHelper.showLastCallScreen(context)
     }
 
     /**

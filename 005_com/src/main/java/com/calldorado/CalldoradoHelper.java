@@ -1000,18 +1000,17 @@ public abstract class CalldoradoHelper {
         SettingsHandler.getInstance(context).setDarkModeEnabled(darkTheme);
     }
 
-    // No config holds a "search enabled" flag and nothing calls these two.
-    // PARKED(hostapi:searchEnabled) public static boolean isSearchAllowed(Context context) {
-        // PARKED(hostapi:searchEnabled) return CalldoradoApplication.getInstance(context).getConfigs().getAccountSettings().isSearchEnabled();
-    // PARKED(hostapi:searchEnabled) }
+    public static boolean isSearchAllowed(Context context) {
+        return CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isSearchEnabled();
+    }
 
     public static boolean isConsentRequired(Context context) {
         return CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().isCallerIdEnabled();
     }
 
-    // PARKED(hostapi:searchEnabled) public static void enableSearchConfig(Context context) {
-        // PARKED(hostapi:searchEnabled) CalldoradoApplication.getInstance(context).getConfigs().getBaseConfig().setSearchEnabled(true);
-    // PARKED(hostapi:searchEnabled) }
+    public static void enableSearchConfig(Context context) {
+        CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().setSearchEnabled(true);
+    }
 
     public static boolean isMainProcess(Context context) {
         return CalldoradoPermissionHandler.isMainProcess(context);

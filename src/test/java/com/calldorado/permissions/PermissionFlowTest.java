@@ -2,6 +2,7 @@ package com.calldorado.permissions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -23,8 +25,11 @@ import android.widget.TextView;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
+import com.calldorado.configs.ClientConfig;
+import com.calldorado.configs.Configs;
 import com.calldorado.android.R;
 import com.calldorado.ui.OverlayGuideActivity;
+import com.calldorado.util.PermissionsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.LocalizedStrings;
+import unnamed.SettingsHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFlowTest {
@@ -138,6 +144,61 @@ public class PermissionFlowTest {
         OverlayGuideActivity untouched = Robolectric.buildActivity(OverlayGuideActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(untouched.isFinishing());
+    }
+
+    /** Winback: at the host's start a user who accepted but has every call type off (and no re-activation days or date) gets them back on. */
+    @Test
+    public void aBrokenUserGetsCallTypesBackOnAtStart() throws Exception {
+        PermissionsUtil.acceptCalldorado(app, true, false);
+        CalldoradoApplication.getInstance(app).getConfigs().getPermissionsConfig().setReOptinActivationDate(0);
+        SettingsHandler.getInstance(app).disableAllCallTypes();
+
+        String state = startAndWaitForUserState();
+
+        assertEquals("broken_user", state);
+        for (int i = 0; i < 100 && SettingsHandler.getInstance(app).areAllCallTypesDisabled(); i++) Thread.sleep(20);
+        assertFalse(SettingsHandler.getInstance(app).anyCallTypeDisabled());
+    }
+
+    /** Rule: the winback never answers for the user: one who has not accepted stays off and not accepted; so does one with a re-activation date (the default "never"). */
+    @Test
+    public void theWinbackLeavesOutUsersWhoDidNotAcceptOrHaveAnActivationDate() throws Exception {
+        Configs configs = CalldoradoApplication.getInstance(app).getConfigs();
+        PermissionsUtil.acceptCalldorado(app, false, false);
+        configs.getPermissionsConfig().setReOptinActivationDate(0);
+        SettingsHandler.getInstance(app).disableAllCallTypes();
+
+        assertEquals("broken_user", startAndWaitForUserState());
+        Thread.sleep(200);
+        assertTrue(SettingsHandler.getInstance(app).areAllCallTypesDisabled());
+        assertFalse(PermissionsUtil.isCalldoradoAccepted(app));
+
+        SdkTestReset.reset();
+        configs = CalldoradoApplication.getInstance(app).getConfigs();
+        PermissionsUtil.acceptCalldorado(app, true, false);
+        configs.getPermissionsConfig().setReOptinActivationDate(Long.MAX_VALUE);
+        configs.getClientConfig().setUserState("unknown");
+
+        assertEquals("inactive_user", startAndWaitForUserState());
+        Thread.sleep(200);
+        assertTrue(SettingsHandler.getInstance(app).areAllCallTypesDisabled());
+    }
+
+    private String startAndWaitForUserState() throws InterruptedException {
+        CalldoradoApplication.serverUrl = "http://127.0.0.1:9";
+        Bundle ids = new Bundle();
+        ids.putString("com.calldorado.AccountId", "acc-1");
+        ids.putString("com.calldorado.AppId", "app-1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = ids;
+        // The install's referrer is known already, so the start goes on once the advertising id is read.
+        CalldoradoApplication.getInstance(app).getConfigs().getCommunicationConfig().setGooglePlayReferral("utm_source=google-play&utm_medium=organic");
+        Calldorado.start(app);
+        ClientConfig client = CalldoradoApplication.getInstance(app).getConfigs().getClientConfig();
+        for (int i = 0; i < 150 && client.getUserState().equals("unknown"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return client.getUserState();
     }
 
     private PermissionCheckActivity startCheck() {

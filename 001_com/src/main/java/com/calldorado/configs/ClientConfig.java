@@ -787,6 +787,31 @@ public class ClientConfig extends BaseConfig {
     private boolean winbackInProgress;
     private long winbackStartTime;
 
+    /**
+     * The state the host's start classified the user in last (CalldoradoPermissionHandler:
+     * "active_user", "broken_user", ...); "unknown" until then or when it could not tell.
+     */
+    public String getUserState() {
+        return prefs.getString("userState", "unknown");
+    }
+
+    public void setUserState(String userState) {
+        putValue("userState", userState, true, false);
+    }
+
+    public boolean isSetupDone() {
+        return prefs.getBoolean("isSetupDone", false);
+    }
+
+    public void setSetupDone(boolean setupDone) {
+        putValue("isSetupDone", setupDone, true, false);
+    }
+
+    /** Set when an organic user was found broken at start and a winback was tried. */
+    public void setBrokenUserMarked(boolean marked) {
+        putValue("isBrokenUserMarked", marked, true, false);
+    }
+
     public boolean isCalldoradoStartCalled() {
         return calldoradoStartCalled;
     }
@@ -802,6 +827,15 @@ public class ClientConfig extends BaseConfig {
 
     public void setInitDisabled(boolean disabled) {
         putValue("isInitDisabled", disabled, true, false);
+    }
+
+    /** Whether the user may search a number (the aftercall's search field). Off until turned on. */
+    public boolean isSearchEnabled() {
+        return prefs.getBoolean("isSearchEnabled", false);
+    }
+
+    public void setSearchEnabled(boolean enabled) {
+        putValue("isSearchEnabled", enabled, true, false);
     }
 
     /**

@@ -232,6 +232,11 @@ public class PermissionConfig extends BaseConfig {
         return prefs.getString("autoStartRepeatValue", "0");
     }
 
+    /** Whether the start shows the init dialog. No config reply writes this key yet, so it stays off. */
+    public boolean isInitDialogNeeded() {
+        return prefs.getBoolean("initDialogNeeded", false);
+    }
+
     public int getAutoStartRequestCounter() {
         return autoStartRequestCounter;
     }
@@ -321,6 +326,11 @@ public class PermissionConfig extends BaseConfig {
     public void setReActivateNotificationConditions(String reActivateNotificationConditions) {
         this.reActivateNotificationConditions = reActivateNotificationConditions;
         saveValue("reActivateNotificationConditions", reActivateNotificationConditions, true, false);
+    }
+
+    /** Long.MAX_VALUE (never) until a date is stored. */
+    public long getReOptinActivationDate() {
+        return reOptinActivationDate;
     }
 
     public void setReOptinActivationDate(long reOptinActivationDate) {

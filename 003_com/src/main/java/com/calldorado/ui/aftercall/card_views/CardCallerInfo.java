@@ -364,7 +364,7 @@ public class CardCallerInfo extends LinearLayout {
 
         // Search-first layout: call-log permission not granted, no number, no search yet, search
         // enabled and caller ID on. The name is hidden and the call time takes the number's slot.
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && /* PARKED(aftercall:searchEnabled) calldoradoApplication.getCallData().isSearchEnabled() */ false && callerIdEnabled) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && calldoradoApplication.getConfigs().getClientConfig().isSearchEnabled() && callerIdEnabled) {
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 1 show search");
             layoutType = LAYOUT_TYPE_NO_NUMBER_NO_SEARCH;
             searchViewEt.setVisibility(VISIBLE);
