@@ -346,6 +346,27 @@ public class AdConfig extends BaseConfig {
         saveSetting("lastAdLoaded", lastAdLoaded, true, false);
     }
 
+    /**
+     * Cleared when an aftercall is created.
+     */
+    public void setAdLoaded(boolean adLoaded) {
+        saveSetting("adLoaded", adLoaded, true, false);
+    }
+
+    /**
+     * Cleared when the aftercall screen is destroyed.
+     */
+    public void setAftercallVisible(boolean aftercallVisible) {
+        saveSetting("aftercallVisible", aftercallVisible, true, false);
+    }
+
+    /**
+     * How long (ms) the aftercall keeps the home and back keys locked; the unlock runs 1 ms later.
+     */
+    public int getHomeKeyLockDuration() {
+        return prefs.getInt("homeKeyLockDuration", 0);
+    }
+
     public int getTotalAdsLoaded() {
         // Kept only in the secure store, with no field behind it. Returns 0 when never saved.
         return securePrefs.getInt("totalAdsLoaded", 0);
@@ -353,6 +374,14 @@ public class AdConfig extends BaseConfig {
 
     public void setTotalAdsLoaded(int totalAdsLoaded) {
         saveSetting("totalAdsLoaded", totalAdsLoaded, true, true);
+    }
+
+    /**
+     * Whether the last aftercall showed an ad (the debug overview's call timeline). There is no
+     * setter: the built ads path records no such flag, so it reads false unless stored.
+     */
+    public boolean isAftercallAdLoaded() {
+        return prefs.getBoolean("aftercallAdLoaded", false);
     }
 
     public String getAdOverlayConfig() {
