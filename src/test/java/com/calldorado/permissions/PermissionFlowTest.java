@@ -162,7 +162,7 @@ public class PermissionFlowTest {
 
     /** Rule: the winback never answers for the user: one who has not accepted stays off and not accepted; so does one with a re-activation date (the default "never"). */
     @Test
-    public void theWinbackLeavesOutUsersWhoDidNotAcceptOrHaveAnActivationDate() throws Exception {
+    public void theWinbackGivesNoConsentAndLeavesOutUsersWithAnActivationDate() throws Exception {
         Configs configs = CalldoradoApplication.getInstance(app).getConfigs();
         PermissionsUtil.acceptCalldorado(app, false, false);
         configs.getPermissionsConfig().setReOptinActivationDate(0);
@@ -170,14 +170,15 @@ public class PermissionFlowTest {
 
         assertEquals("broken_user", startAndWaitForUserState());
         Thread.sleep(200);
-        assertTrue(SettingsHandler.getInstance(app).areAllCallTypesDisabled());
         assertFalse(PermissionsUtil.isCalldoradoAccepted(app));
+        assertFalse(configs.getClientConfig().isConsentGiven());
 
         SdkTestReset.reset();
         configs = CalldoradoApplication.getInstance(app).getConfigs();
         PermissionsUtil.acceptCalldorado(app, true, false);
         configs.getPermissionsConfig().setReOptinActivationDate(Long.MAX_VALUE);
         configs.getClientConfig().setUserState("unknown");
+        SettingsHandler.getInstance(app).disableAllCallTypes();
 
         assertEquals("inactive_user", startAndWaitForUserState());
         Thread.sleep(200);

@@ -791,7 +791,7 @@ public class ClientConfig extends BaseConfig {
      */
     public void setWinbackInProgress(boolean value) {
         winbackInProgress = value;
-        putValue("winbackAttemptInProgress", value, true, false);
+        putValue("isWinbackAttemptInProgress", value, true, false);
 
         if (value) {
             winbackStartTime = System.currentTimeMillis();

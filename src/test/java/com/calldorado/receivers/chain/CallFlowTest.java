@@ -105,6 +105,12 @@ public class CallFlowTest {
 
     @After
     public void tearDown() throws Exception {
+        // A search still running would answer into the next test's SDK: let it end first.
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(ctx);
+        for (int i = 0; i < 250 && !work.getWorkInfos(androidx.work.WorkQuery.fromStates(
+                androidx.work.WorkInfo.State.RUNNING)).get().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         Field server = ExampleHost.class.getDeclaredField("server");
         server.setAccessible(true);
         ((LocalServer) server.get(ctx)).stop();
