@@ -251,8 +251,10 @@ public abstract class CalldoradoHelper {
      * yields no Search.
      */
     private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
-        ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + config.getCommunicationConfig().canSearch());
-        if (config.getCommunicationConfig().canSearch()) {
+        // canSearch() counts the search, so it is asked once.
+        boolean canSearchManually = config.getCommunicationConfig().canSearch();
+        ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + canSearchManually);
+        if (canSearchManually) {
             Search contactSearch = null;
             if (PermissionUtil.isPermissionGranted(context, "android.permission.WRITE_CONTACTS")) {
                 Contact tmpContact2 = null;

@@ -347,13 +347,6 @@ public class AdConfig extends BaseConfig {
     }
 
     /**
-     * Cleared when an aftercall is created.
-     */
-    public void setAdLoaded(boolean adLoaded) {
-        saveSetting("adLoaded", adLoaded, true, false);
-    }
-
-    /**
      * Cleared when the aftercall screen is destroyed.
      */
     public void setAftercallVisible(boolean aftercallVisible) {
@@ -377,11 +370,15 @@ public class AdConfig extends BaseConfig {
     }
 
     /**
-     * Whether the last aftercall showed an ad (the debug overview's call timeline). There is no
-     * setter: the built ads path records no such flag, so it reads false unless stored.
+     * Whether the last aftercall showed an ad (the debug overview's call timeline). Each new
+     * aftercall clears it (setAdLoaded); the built ads path never sets it, so it reads false.
      */
     public boolean isAftercallAdLoaded() {
         return prefs.getBoolean("aftercallAdLoaded", false);
+    }
+
+    public void setAdLoaded(boolean adLoaded) {
+        saveSetting("aftercallAdLoaded", adLoaded, true, false);
     }
 
     public String getAdOverlayConfig() {

@@ -1,6 +1,7 @@
 package com.calldorado.search.manual_search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,23 @@ public class ManualSearchTest {
         assertEquals(CallerIdActivity.class.getName(), replay.getComponent().getClassName());
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class, replay).setup().get();
         assertEquals("Harbour Pizza", text(screen, R.id.contact_name_mini));
+    }
+
+    @Test
+    public void searchesPastTheServersPerMinuteLimitAreRefused() {
+        // One search a minute, and this minute's search is done.
+        CalldoradoApplication.getInstance(ctx).getConfigs().getCommunicationConfig().setSearchThrottle(1);
+        assertTrue(CalldoradoApplication.getInstance(ctx).getConfigs().getCommunicationConfig().canSearch());
+
+        String[] failure = new String[1];
+        Calldorado.search(ctx, new CDOPhoneNumber("+4535551234"), new CDOSearchProcessListener() {
+            @Override public void onSearchSent() { }
+            @Override public void onSearchSuccess(boolean searchFromWic) { }
+            @Override public void onSearchFailed(String errorMessage) { failure[0] = errorMessage; }
+            @Override public void onTextChanged(String text) { }
+        });
+        assertEquals("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED", failure[0]);
+        assertNull(shadowOf(ctx).getNextStartedActivity());
     }
 
     @Test
