@@ -331,7 +331,7 @@ public class CallFlowTest {
     }
 
     @Test
-    public void anEmergencyCallShowsNoWicAndNoAftercallAndTheNextCallDoes() {
+    public void anEmergencyCallShowsNoWicAndNoAftercallAndTheNextCallDoes() throws Exception {
         initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "112");
         assertNull(wic().getWicView());
@@ -340,6 +340,8 @@ public class CallFlowTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
         assertNotNull(wic().getWicView());
+        // The call's search ends here, not in the next test.
+        awaitSearch();
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNotNull(shadowOf(ctx).getNextStartedActivity());
     }
