@@ -779,9 +779,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 }
 
                 ALog.INSTANCE.d(TAG, "setupActions: " + feature.getTabTag());
-                // The field keeps the last button created. addFeatureToContainer refreshes that
-                // button's icon for action tabs.
-                actionButton = new WicActionButton(context, feature, actionButton -> addFeatureToContainer(actionButton.getFeatureView()));
+                // A click makes the field the clicked button, so addFeatureToContainer refreshes
+                // that button's icon for action tabs (e.g. the mute state).
+                actionButton = new WicActionButton(context, feature, clicked -> {
+                    actionButton = clicked;
+                    addFeatureToContainer(clicked.getFeatureView());
+                });
 
                 // The count includes every page, even skipped ones. With fewer than 4 pages, the
                 // buttons share the row width by equal weight.
