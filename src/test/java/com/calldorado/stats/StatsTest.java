@@ -31,6 +31,7 @@ import com.calldorado.configs.SdkConfig;
 import com.calldorado.localserver.LocalServer;
 import com.calldorado.localserver.StatsHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
+import com.calldorado.util.UpgradeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +217,21 @@ public class StatsTest {
         StatsEventDispatcher.dispatchStatEvent(ctx, "test");
         awaitStatsWork();
         assertEquals(2, StatsDbHelper.getInstance(ctx).getAllEvents().size());
+    }
+
+    @Test
+    public void anUpgradeKeepsOnlyTheNewest150Stats() {
+        sendsFail();
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 160; i++) {
+            StatsDbHelper.getInstance(ctx).insertEvent(new StatModel("old_" + i, now - 1000 + i, null, "8.1.7.3831"));
+        }
+        CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setSdkInitialized(true);
+
+        UpgradeUtil.packageReplaced(ctx, "test");
+
+        assertEquals(0, rows("old_10"));
+        assertEquals(1, rows("old_11"));
     }
 
     private void store(String event) {

@@ -20,7 +20,7 @@ import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 import com.calldorado.stats.PeriodicDauUmlautWorker;
-// PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
+import com.calldorado.stats.StatsDbHelper;
 import com.calldorado.stats.StatsHelper;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
@@ -36,15 +36,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-// PARKED(traffic:stats) import unnamed.AdEvent;
 import com.calldorado.log.ClogLogger;
 // PARKED(traffic:stats) import unnamed.LocalEventStore;
 import unnamed.PackageAllowlistChecker;
 import unnamed.PackageFilter;
 import com.calldorado.configs.ConfigDefaults;
-// PARKED(traffic:stats) import unnamed.ReportingClient;
 import unnamed.SettingsHandler;
-// PARKED(traffic:stats) import unnamed.StatsRequestPayload;
 import com.calldorado.stats.StatsEventDispatcher;
 
 /**
@@ -181,8 +178,8 @@ public class UpgradeUtil
 			application.getAdConfigManager().setAdZones(new ArrayList<>());
 			InitSdkReceiver.sendInitBroadcast(context, TAG);
 		}
-		// PARKED(traffic:stats) logNumberOfStats(context);
-		// PARKED(traffic:stats) StatsManager.limitStats(context, 150);
+		logNumberOfStats(context);
+		StatsHelper.limitStats(context, 150);
 		StatsReceiver.broadcastStats(context, "client_update", null);
 		
 		// Sends the pending stats.
@@ -507,7 +504,7 @@ public class UpgradeUtil
 	
 	/**
 	 * Sends nothing unless personalized ads are allowed. A null versionName becomes the text
-	 * "null". The MCC must be numeric, or Integer.valueOf throws.
+	 * "null".
 	 */
 	private static void logNumberOfStats(Context context){
 		
@@ -538,17 +535,13 @@ public class UpgradeUtil
 			e.printStackTrace();
 		}
 		
-		// PARKED(traffic:stats) AdEvent localDbStat = new AdEvent("cdo", "local_db_event_count", null,null, null, null, 0);
-		// PARKED(traffic:stats) int totalNumberOfExistingStats = LocalEventStore.getInstance(context).getCount();
-		// PARKED(traffic:stats) ClogLogger.logDebug(TAG, "totalNumberOfExistingStats: " + totalNumberOfExistingStats);
-		// PARKED(traffic:stats) localDbStat.setValue(Integer.valueOf(totalNumberOfExistingStats));
-		// PARKED(traffic:stats) 
-		// PARKED(traffic:stats) StatsRequestPayload statsRequestPayload = new StatsRequestPayload(configs.getClientConfig().getGuid()
-				// PARKED(traffic:stats) , application.getVersion(), appVersion,
-				// PARKED(traffic:stats) localDbStat,
-				// PARKED(traffic:stats) Integer.valueOf(application.getMcc(context)), appWithSubVersion);
-		// PARKED(traffic:stats) 
-		// PARKED(traffic:stats) ReportingClient.send(context, statsRequestPayload);
+		// The count goes out as a stat of the stats path, whose header carries the client id, SDK
+		// and app versions.
+		int totalNumberOfExistingStats = StatsDbHelper.getInstance(context).getAllEvents().size();
+		ClogLogger.logDebug(TAG, "totalNumberOfExistingStats: " + totalNumberOfExistingStats);
+		Bundle localDbStat = new Bundle();
+		localDbStat.putInt("value", totalNumberOfExistingStats);
+		StatsReceiver.broadcastStatWithBundle(context, "local_db_event_count", localDbStat);
 		
 	}
 	

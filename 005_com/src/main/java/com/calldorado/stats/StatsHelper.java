@@ -727,6 +727,21 @@ public abstract class StatsHelper
         StatsDbHelper.getInstance(context).deleteEventsOlderThan(hours);
     }
 
+    /**
+     * Keeps at most maxCount stored stats; the oldest go first.
+     */
+    public static void limitStats(Context context, int maxCount)
+    {
+        StatBatch events = StatsDbHelper.getInstance(context).getAllEvents();
+        if (events.size() > maxCount)
+        {
+            events.sort((a, b) -> Long.compare(a.getTimestamp(), b.getTimestamp()));
+            StatBatch oldest = new StatBatch();
+            oldest.addAll(events.subList(0, events.size() - maxCount));
+            StatsDbHelper.getInstance(context).deleteEvents(oldest);
+        }
+    }
+
 
     /**
      * Closes the stats database
