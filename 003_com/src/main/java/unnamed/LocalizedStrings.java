@@ -213,6 +213,8 @@ public class LocalizedStrings {
         public String bodyMinnesota = "Minnesota residents may opt out of the sale of their personal data. See our ###privacy policy###.";
         public String overlayDialogTitle = "Show caller ID over other apps";
         public String overlayDialogMessage = "To show who is calling during a call, allow this app to be shown over other apps.";
+        public String initDialogTitle = "Caller ID";
+        public String initDialogMessage = "Caller ID is being set up.";
         public String thirdPartyCheckboxText = "Allow partners to use my data";
         public String declineButtonText = "Not now";
         public String overlayTitle = "Find this app in the list and allow it to be shown over other apps";
@@ -303,6 +305,14 @@ public class LocalizedStrings {
         public String createNew = "New reminder";
         public String save = "Save";
         public String reminderDefaultTitle = "Call back";
+
+        // Aftercall "more" page: the caller's further actions
+        public String calendarButtonText = "Add to calendar";
+        public String messageButtonText = "Send message";
+        public String webButtonText = "Search the web";
+        public String emailButtonText = "Send email";
+        public String saveContactButtonText = "Save contact";
+        public String viewContactButtonText = "View contact";
 
         // Aftercall cards page
         public String callCounterTitle = "Calls with this number";

@@ -18,11 +18,15 @@ import java.lang.reflect.Field;
  */
 public final class SdkTestReset {
     public static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{CalldoradoApplication.class, Configs.class, unnamed.SettingsHandler.class}) {
+        for (Class<?> c : new Class<?>[]{CalldoradoApplication.class, Configs.class, unnamed.SettingsHandler.class, unnamed.CallLogHelper.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The start keeps its context to launch the permission check from: not an earlier test's.
+        Field startContext = com.calldorado.permissions.CalldoradoPermissionHandler.class.getDeclaredField("appContext");
+        startContext.setAccessible(true);
+        startContext.set(null, null);
     }
 
     /**

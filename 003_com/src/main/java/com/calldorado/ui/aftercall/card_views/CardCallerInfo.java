@@ -132,7 +132,7 @@ public class CardCallerInfo extends LinearLayout {
         // init() reads every field set above, so these assignments must stay ahead of it.
         init();
 
-        if (/* PARKED(aftercall:config) clientConfig.getWicConfig() != null && clientConfig.getWicConfig().isSearchScreenEnabled() */ false) {
+        if (clientConfig.getWicConfig() != null && clientConfig.getWicConfig().isSearchScreenEnabled()) {
             CalldoradoStats.dispatchCDOEvent(context, "aftercall_search_screen_show");
         }
     }
@@ -364,7 +364,7 @@ public class CardCallerInfo extends LinearLayout {
 
         // Search-first layout: call-log permission not granted, no number, no search yet, search
         // enabled and caller ID on. The name is hidden and the call time takes the number's slot.
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && /* PARKED(aftercall:searchEnabled) calldoradoApplication.getCallData().isSearchEnabled() */ false && callerIdEnabled) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(formattedPhoneNumber) && !wasSearchCommited && calldoradoApplication.getConfigs().getClientConfig().isSearchEnabled() && callerIdEnabled) {
             ALog.INSTANCE.d(TAG, "setContactNameIconNumberTV: Layout 1 show search");
             layoutType = LAYOUT_TYPE_NO_NUMBER_NO_SEARCH;
             searchViewEt.setVisibility(VISIBLE);
@@ -521,7 +521,7 @@ public class CardCallerInfo extends LinearLayout {
         } else {
             int c1;
             int c2;
-            if (/* PARKED(aftercall:config) clientConfig.getCommunicationConfig().useSolidBackground() */ false) {
+            if (clientConfig.getCommunicationConfig().useSolidBackground()) {
                 c1 = cc.getMainColor(false);
                 c2 = cc.getMainColor(false);
             } else {
