@@ -131,13 +131,13 @@ public class UpgradeUtil
 		{
 			if (SettingsHandler.getInstance(context).areAllBlockingDisabled() && PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions(), "update"))
 			{
-				PermissionsUtil.setDialogActivationDate(context, application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions());
+				CalldoradoPermissionHandler.setActivationDate(context, application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions());
 			}
 		} else
 		{
 			if (PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getReOptinNotificationConditions(), "update"))
 			{
-				PermissionsUtil.setDialogActivationDate(context, conf.getPermissionsConfig().getReOptinNotificationConditions());
+				CalldoradoPermissionHandler.setActivationDate(context, conf.getPermissionsConfig().getReOptinNotificationConditions());
 			}
 		}
 		

@@ -537,20 +537,6 @@ public static boolean isTriggerActivated(String rawCfg, String trigger)
     }
 
     /**
-     * Stores when the re-opt-in dialog becomes due: now plus the config's first show day
-     * ("days=2,5" gives in two days). A null config, or one without days, clears it (Long.MAX_VALUE).
-     */
-    public static void setDialogActivationDate(Context context, String rawCfg)
-    {
-        long date = Long.MAX_VALUE;
-        ArrayList<Integer> days = rawCfg == null ? new ArrayList<Integer>() : getShowDays(rawCfg);
-        if (!days.isEmpty()) {
-            date = System.currentTimeMillis() + days.get(0) * 86400000L;
-        }
-        CalldoradoApplication.getInstance(context).getConfigs().getPermissionsConfig().setReOptinActivationDate(date);
-    }
-
-    /**
      * True only when the overlay permission is not granted and SYSTEM_ALERT_WINDOW is declared in
      * the manifest.
      */
