@@ -37,7 +37,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 import com.calldorado.log.ClogLogger;
-// PARKED(traffic:stats) import unnamed.LocalEventStore;
 import unnamed.PackageAllowlistChecker;
 import unnamed.PackageFilter;
 import com.calldorado.configs.ConfigDefaults;
@@ -195,7 +194,8 @@ public class UpgradeUtil
 		
 		ConfigDefaults.apply(context);
 		
-		// PARKED(traffic:stats) CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSdkInitialized(LocalEventStore.getInstance(context).getEventStatus(context, 1));
+		// The monthly-active time moves from the stats database into the config.
+		CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLastMauTs(StatsDbHelper.getInstance(context).getActiveUserTimestamp(context, 1));
 		
 		// Bounds are exclusive and apply to the dot-stripped name, so 6241234 matches, but 6240000
 		// and 6250000 do not.
