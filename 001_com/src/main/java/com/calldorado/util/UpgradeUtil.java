@@ -20,7 +20,7 @@ import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 import com.calldorado.stats.PeriodicDauUmlautWorker;
-// PARKED(traffic:stats) import com.calldorado.stats.StatsManager;
+import com.calldorado.stats.StatsDbHelper;
 import com.calldorado.stats.StatsHelper;
 import com.calldorado.stats.StatsReceiver;
 import com.calldorado.ui.news.db.NewsDatabaseKotlin;
@@ -36,15 +36,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-// PARKED(traffic:stats) import unnamed.AdEvent;
 import com.calldorado.log.ClogLogger;
-// PARKED(traffic:stats) import unnamed.LocalEventStore;
 import unnamed.PackageAllowlistChecker;
 import unnamed.PackageFilter;
 import com.calldorado.configs.ConfigDefaults;
-// PARKED(traffic:stats) import unnamed.ReportingClient;
 import unnamed.SettingsHandler;
-// PARKED(traffic:stats) import unnamed.StatsRequestPayload;
 import com.calldorado.stats.StatsEventDispatcher;
 
 /**
@@ -134,13 +130,13 @@ public class UpgradeUtil
 		{
 			if (SettingsHandler.getInstance(context).areAllBlockingDisabled() && PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions(), "update"))
 			{
-				PermissionsUtil.setDialogActivationDate(context, application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions());
+				CalldoradoPermissionHandler.setActivationDate(context, application.getConfigs().getPermissionsConfig().getReActivateNotificationConditions());
 			}
 		} else
 		{
 			if (PermissionsUtil.isTriggerActivated(application.getConfigs().getPermissionsConfig().getReOptinNotificationConditions(), "update"))
 			{
-				PermissionsUtil.setDialogActivationDate(context, conf.getPermissionsConfig().getReOptinNotificationConditions());
+				CalldoradoPermissionHandler.setActivationDate(context, conf.getPermissionsConfig().getReOptinNotificationConditions());
 			}
 		}
 		
@@ -181,8 +177,8 @@ public class UpgradeUtil
 			application.getAdConfigManager().setAdZones(new ArrayList<>());
 			InitSdkReceiver.sendInitBroadcast(context, TAG);
 		}
-		// PARKED(traffic:stats) logNumberOfStats(context);
-		// PARKED(traffic:stats) StatsManager.limitStats(context, 150);
+		logNumberOfStats(context);
+		StatsHelper.limitStats(context, 150);
 		StatsReceiver.broadcastStats(context, "client_update", null);
 		
 		// Sends the pending stats.
@@ -198,7 +194,8 @@ public class UpgradeUtil
 		
 		ConfigDefaults.apply(context);
 		
-		// PARKED(traffic:stats) CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setSdkInitialized(LocalEventStore.getInstance(context).getEventStatus(context, 1));
+		// The monthly-active time moves from the stats database into the config.
+		CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLastMauTs(StatsDbHelper.getInstance(context).getActiveUserTimestamp(context, 1));
 		
 		// Bounds are exclusive and apply to the dot-stripped name, so 6241234 matches, but 6240000
 		// and 6250000 do not.
@@ -507,7 +504,7 @@ public class UpgradeUtil
 	
 	/**
 	 * Sends nothing unless personalized ads are allowed. A null versionName becomes the text
-	 * "null". The MCC must be numeric, or Integer.valueOf throws.
+	 * "null".
 	 */
 	private static void logNumberOfStats(Context context){
 		
@@ -538,17 +535,13 @@ public class UpgradeUtil
 			e.printStackTrace();
 		}
 		
-		// PARKED(traffic:stats) AdEvent localDbStat = new AdEvent("cdo", "local_db_event_count", null,null, null, null, 0);
-		// PARKED(traffic:stats) int totalNumberOfExistingStats = LocalEventStore.getInstance(context).getCount();
-		// PARKED(traffic:stats) ClogLogger.logDebug(TAG, "totalNumberOfExistingStats: " + totalNumberOfExistingStats);
-		// PARKED(traffic:stats) localDbStat.setValue(Integer.valueOf(totalNumberOfExistingStats));
-		// PARKED(traffic:stats) 
-		// PARKED(traffic:stats) StatsRequestPayload statsRequestPayload = new StatsRequestPayload(configs.getClientConfig().getGuid()
-				// PARKED(traffic:stats) , application.getVersion(), appVersion,
-				// PARKED(traffic:stats) localDbStat,
-				// PARKED(traffic:stats) Integer.valueOf(application.getMcc(context)), appWithSubVersion);
-		// PARKED(traffic:stats) 
-		// PARKED(traffic:stats) ReportingClient.send(context, statsRequestPayload);
+		// The count goes out as a stat of the stats path, whose header carries the client id, SDK
+		// and app versions.
+		int totalNumberOfExistingStats = StatsDbHelper.getInstance(context).getAllEvents().size();
+		ClogLogger.logDebug(TAG, "totalNumberOfExistingStats: " + totalNumberOfExistingStats);
+		Bundle localDbStat = new Bundle();
+		localDbStat.putInt("value", totalNumberOfExistingStats);
+		StatsReceiver.broadcastStatWithBundle(context, "local_db_event_count", localDbStat);
 		
 	}
 	
