@@ -170,7 +170,8 @@ public class HostApiTest {
     public void anUpgradeSendsTheSettingsAgain() throws Exception {
         configs().getClientConfig().setSdkInitialized(true);
         configs().getClientConfig().setGuid("c12345");
-        assertFalse(NetworkWorkManagerUtils.createServerRequestJson(ctx, "config", "test").has("settings"));
+        // The server has the client's settings already.
+        configs().getCommunicationConfig().setSstid(configs().getCommunicationConfig().getCstid());
 
         UpgradeUtil.packageReplaced(ctx, "test");
 
