@@ -156,11 +156,11 @@ public class PermissionFlowTest {
         String state = startAndWaitForUserState();
 
         assertEquals("broken_user", state);
-        for (int i = 0; i < 100 && SettingsHandler.getInstance(app).areAllCallTypesDisabled(); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && SettingsHandler.getInstance(app).anyCallTypeDisabled(); i++) Thread.sleep(20);
         assertFalse(SettingsHandler.getInstance(app).anyCallTypeDisabled());
     }
 
-    /** Rule: the winback never answers for the user: one who has not accepted stays off and not accepted; so does one with a re-activation date (the default "never"). */
+    /** Rule: the winback never answers for the user: one who has not accepted is left not accepted and without consent; one with a re-activation date (the default "never") stays off. */
     @Test
     public void theWinbackGivesNoConsentAndLeavesOutUsersWithAnActivationDate() throws Exception {
         Configs configs = CalldoradoApplication.getInstance(app).getConfigs();
