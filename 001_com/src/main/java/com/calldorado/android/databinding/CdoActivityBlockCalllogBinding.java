@@ -3,7 +3,6 @@ package com.calldorado.android.databinding;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calldorado.android.R;
@@ -11,36 +10,13 @@ import com.calldorado.android.R;
 /**
  * Written by hand for cdo_activity_block_calllog.xml.
  */
-public class CdoActivityBlockCalllogBinding extends ViewDataBinding {
+public class CdoActivityBlockCalllogBinding extends HandWrittenBinding {
     public final CdoIncludeToolbarBinding toolbar;
     public final RecyclerView recyclerView;
 
     public CdoActivityBlockCalllogBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         toolbar = new CdoIncludeToolbarBinding(bindingComponent, root.findViewById(R.id.toolbar));
         recyclerView = root.findViewById(R.id.recycler_view);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calldorado.android.R;
@@ -14,7 +13,7 @@ import com.calldorado.android.R;
 /**
  * Written by hand for cdo_activity_block_contacts.xml: finds the views by id.
  */
-public class CdoActivityBlockContactsBinding extends ViewDataBinding {
+public class CdoActivityBlockContactsBinding extends HandWrittenBinding {
     public final Toolbar toolbar;
     public final ImageView toolbarIcBack;
     public final SearchView toolbarSearch;
@@ -22,34 +21,11 @@ public class CdoActivityBlockContactsBinding extends ViewDataBinding {
     public final View loadingLayout;
 
     public CdoActivityBlockContactsBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         toolbar = root.findViewById(R.id.toolbar);
         toolbarIcBack = root.findViewById(R.id.toolbar_ic_back);
         toolbarSearch = root.findViewById(R.id.toolbar_search);
         recyclerView = root.findViewById(R.id.recycler_view);
         loadingLayout = root.findViewById(R.id.loading_layout);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

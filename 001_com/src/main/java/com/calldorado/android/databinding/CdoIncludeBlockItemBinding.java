@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.calldorado.android.R;
 import com.calldorado.ui.views.SvgFontView;
@@ -13,7 +12,7 @@ import com.calldorado.ui.views.SvgFontView;
 /**
  * Written by hand for cdo_include_block_item.xml (one option row of the blocking screen).
  */
-public class CdoIncludeBlockItemBinding extends ViewDataBinding {
+public class CdoIncludeBlockItemBinding extends HandWrittenBinding {
     public final View root;
     public final SvgFontView icon;
     public final TextView textTitle;
@@ -22,35 +21,12 @@ public class CdoIncludeBlockItemBinding extends ViewDataBinding {
     public final SwitchCompat switchComponent;
 
     public CdoIncludeBlockItemBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.root = root.findViewById(R.id.root);
         icon = root.findViewById(R.id.icon);
         textTitle = root.findViewById(R.id.text_title);
         textSummary = root.findViewById(R.id.text_summary);
         tvState = root.findViewById(R.id.tv_state);
         switchComponent = root.findViewById(R.id.switch_component);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.calldorado.android.R;
 import com.calldorado.ui.views.DateTimePicker;
@@ -18,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 /**
  * Written by hand for cdo_viewpage_reminder.xml: finds the views by id.
  */
-public class CdoViewpageReminderBinding extends ViewDataBinding {
+public class CdoViewpageReminderBinding extends HandWrittenBinding {
     public final EditText etTitle;
     public final DateTimePicker timePicker;
     public final RoundedCheckBox colorPicker1, colorPicker2, colorPicker3, colorPicker4, colorPicker5, colorPicker6, colorPicker7;
@@ -33,7 +32,7 @@ public class CdoViewpageReminderBinding extends ViewDataBinding {
     public final ConstraintLayout rootLayout;
 
     public CdoViewpageReminderBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         etTitle = root.findViewById(R.id.et_title);
         timePicker = root.findViewById(R.id.time_picker);
         colorPicker1 = root.findViewById(R.id.color_picker_1);
@@ -52,28 +51,5 @@ public class CdoViewpageReminderBinding extends ViewDataBinding {
         newReminderGroup = root.findViewById(R.id.new_reminder_group);
         remindersListGroup = root.findViewById(R.id.reminders_list_group);
         rootLayout = root.findViewById(R.id.root_layout);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

@@ -5,13 +5,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import com.calldorado.android.R;
 
 /**
  * Written by hand for cdo_activity_settings.xml: finds the views by id.
  */
-public class CdoActivitySettingsBinding extends ViewDataBinding {
+public class CdoActivitySettingsBinding extends HandWrittenBinding {
     public final CdoIncludeToolbarBinding toolbar;
     public final ScrollView scrollview;
     public final LinearLayout baselayout;
@@ -29,7 +28,7 @@ public class CdoActivitySettingsBinding extends ViewDataBinding {
     public final TextView textViewUsaLegislation;
 
     public CdoActivitySettingsBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         toolbar = new CdoIncludeToolbarBinding(bindingComponent, root.findViewById(R.id.toolbar));
         scrollview = root.findViewById(R.id.scrollview);
         baselayout = root.findViewById(R.id.baselayout);
@@ -45,28 +44,5 @@ public class CdoActivitySettingsBinding extends ViewDataBinding {
         textviewPrefLicenses = root.findViewById(R.id.textviewPrefLicenses);
         textviewPrefReport = root.findViewById(R.id.textviewPrefReport);
         textViewUsaLegislation = root.findViewById(R.id.textViewUsaLegislation);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

@@ -5,14 +5,13 @@ import android.widget.Button;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.calldorado.android.R;
 
 /**
  * Written by hand for cdo_viewpage_more.xml: finds the views by id.
  */
-public class CdoViewpageMoreBinding extends ViewDataBinding {
+public class CdoViewpageMoreBinding extends HandWrittenBinding {
     public final Button buttonCalendar;
     public final Button buttonCallback;
     public final Button buttonContacts;
@@ -22,7 +21,7 @@ public class CdoViewpageMoreBinding extends ViewDataBinding {
     public final NestedScrollView scrollview;
 
     public CdoViewpageMoreBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         buttonCalendar = root.findViewById(R.id.button_calendar);
         buttonCallback = root.findViewById(R.id.button_callback);
         buttonContacts = root.findViewById(R.id.button_contacts);
@@ -30,28 +29,5 @@ public class CdoViewpageMoreBinding extends ViewDataBinding {
         buttonMessage = root.findViewById(R.id.button_message);
         buttonWeb = root.findViewById(R.id.button_web);
         scrollview = root.findViewById(R.id.more_scrollview);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

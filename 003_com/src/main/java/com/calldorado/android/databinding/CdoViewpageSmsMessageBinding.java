@@ -7,14 +7,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.calldorado.android.R;
 
 /**
  * Written by hand for cdo_viewpage_sms_message.xml: finds the views by id.
  */
-public class CdoViewpageSmsMessageBinding extends ViewDataBinding {
+public class CdoViewpageSmsMessageBinding extends HandWrittenBinding {
     public final RadioButton cdoSmsMessageSuggestion1Cb;
     public final TextView cdoSmsMessageSuggestion1Tv;
     public final ImageView cdoSmsMessageSuggestion1Iv;
@@ -41,7 +40,7 @@ public class CdoViewpageSmsMessageBinding extends ViewDataBinding {
     public final TextView cdoSmsMessageSuccess;
 
     public CdoViewpageSmsMessageBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         cdoSmsMessageSuggestion1Cb = root.findViewById(R.id.cdo_sms_message_suggestion_1_cb);
         cdoSmsMessageSuggestion1Tv = root.findViewById(R.id.cdo_sms_message_suggestion_1_tv);
         cdoSmsMessageSuggestion1Iv = root.findViewById(R.id.cdo_sms_message_suggestion_1_iv);
@@ -66,28 +65,5 @@ public class CdoViewpageSmsMessageBinding extends ViewDataBinding {
         cdoSmsMessageTickBorder = root.findViewById(R.id.cdo_sms_message_tick_border);
         cdoSmsMessageTickAvd = root.findViewById(R.id.cdo_sms_message_tick_avd);
         cdoSmsMessageSuccess = root.findViewById(R.id.cdo_sms_message_success);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.calldorado.android.R;
@@ -14,7 +13,7 @@ import com.calldorado.android.R;
  * Binding for layout cdo_aftercall_weather_cad, written by hand in the shape the data binding
  * compiler gives (views found by id; the layout has no variables).
  */
-public class CdoAftercallWeatherCadBinding extends ViewDataBinding {
+public class CdoAftercallWeatherCadBinding extends HandWrittenBinding {
     public final TextView cardListitemTemp;
     public final TextView cardListitemTvbody;
     public final TextView cardListitemTvheader;
@@ -31,7 +30,7 @@ public class CdoAftercallWeatherCadBinding extends ViewDataBinding {
     public final TextView weatherCardFeelsLikeTxt;
 
     public CdoAftercallWeatherCadBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         cardListitemTemp = root.findViewById(R.id.card_listitem_temp);
         cardListitemTvbody = root.findViewById(R.id.card_listitem_tvbody);
         cardListitemTvheader = root.findViewById(R.id.card_listitem_tvheader);
@@ -47,28 +46,5 @@ public class CdoAftercallWeatherCadBinding extends ViewDataBinding {
         textView2 = root.findViewById(R.id.textView2);
         textView5 = root.findViewById(R.id.textView5);
         weatherCardFeelsLikeTxt = root.findViewById(R.id.weather_card_feels_like_txt);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

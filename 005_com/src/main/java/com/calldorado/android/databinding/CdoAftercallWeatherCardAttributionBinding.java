@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.calldorado.android.R;
 
@@ -13,38 +12,15 @@ import com.calldorado.android.R;
  * Binding for layout cdo_aftercall_weather_card_attribution, written by hand in the shape the data
  * binding compiler gives (views found by id; the layout has no variables).
  */
-public class CdoAftercallWeatherCardAttributionBinding extends ViewDataBinding {
+public class CdoAftercallWeatherCardAttributionBinding extends HandWrittenBinding {
     public final ImageView weatherAttributionIcon;
     public final TextView weatherAttributionText;
     public final TextView weatherAttributionUrl;
 
     public CdoAftercallWeatherCardAttributionBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         weatherAttributionIcon = root.findViewById(R.id.weather_attribution_icon);
         weatherAttributionText = root.findViewById(R.id.weather_attribution_text);
         weatherAttributionUrl = root.findViewById(R.id.weather_attribution_url);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.calldorado.android.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -16,7 +15,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
  * Binding for layout cdo_livenews_item_layout (the article view), written by hand in the shape the
  * data binding compiler gives (views found by id; the layout has no variables).
  */
-public class CdoLivenewsItemLayoutBinding extends ViewDataBinding {
+public class CdoLivenewsItemLayoutBinding extends HandWrittenBinding {
     public final ProgressBar adProgressBar;
     public final TextView cdoLivenewsItemDate;
     public final TextView cdoLivenewsItemDateSeperator;
@@ -32,7 +31,7 @@ public class CdoLivenewsItemLayoutBinding extends ViewDataBinding {
     public final LinearLayout paragrahpHolder;
 
     public CdoLivenewsItemLayoutBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         adProgressBar = root.findViewById(R.id.ad_progress_bar);
         cdoLivenewsItemDate = root.findViewById(R.id.cdo_livenews_item_date);
         cdoLivenewsItemDateSeperator = root.findViewById(R.id.cdo_livenews_item_date_seperator);
@@ -46,28 +45,5 @@ public class CdoLivenewsItemLayoutBinding extends ViewDataBinding {
         cdoLivenewsItemTitle = root.findViewById(R.id.cdo_livenews_item_title);
         cdoNewsShimmerLayout1 = root.findViewById(R.id.cdo_news_shimmer_layout_1);
         paragrahpHolder = root.findViewById(R.id.paragrahp_holder);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

@@ -5,21 +5,20 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calldorado.android.R;
 
 /**
  * Written by hand for cdo_settings_usa_legislation_bottom_sheet_layout.xml: finds the views by id.
  */
-public class CdoSettingsUsaLegislationBottomSheetLayoutBinding extends ViewDataBinding {
+public class CdoSettingsUsaLegislationBottomSheetLayoutBinding extends HandWrittenBinding {
     public final TextView headerTitle;
     public final TextView headerTitleNoLegislation;
     public final RecyclerView cdoUsaLegislationRv;
     public final Button stateAcceptBtn;
 
     public CdoSettingsUsaLegislationBottomSheetLayoutBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         headerTitle = root.findViewById(R.id.header_title);
         headerTitleNoLegislation = root.findViewById(R.id.header_title_no_legislation);
         cdoUsaLegislationRv = root.findViewById(R.id.cdo_usa_legislation_rv);
@@ -28,28 +27,5 @@ public class CdoSettingsUsaLegislationBottomSheetLayoutBinding extends ViewDataB
 
     public static CdoSettingsUsaLegislationBottomSheetLayoutBinding inflate(LayoutInflater inflater) {
         return new CdoSettingsUsaLegislationBottomSheetLayoutBinding(null, inflater.inflate(R.layout.cdo_settings_usa_legislation_bottom_sheet_layout, null, false));
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 }
