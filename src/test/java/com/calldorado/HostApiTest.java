@@ -131,7 +131,9 @@ public class HostApiTest {
         configs().getClientConfig().setGuid("c9");
 
         UpgradeUtil.configRequest(ctx, "test");
-        for (int i = 0; i < 250 && server.records("config").isEmpty(); i++) {
+        // Until the reply is applied too: a late reply would land in the next test.
+        for (int i = 0; i < 250 && (server.records("config").isEmpty()
+                || !configRequests().stream().allMatch(w -> w.getState().isFinished())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
         }
