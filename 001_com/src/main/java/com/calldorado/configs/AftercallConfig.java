@@ -102,6 +102,7 @@ public class AftercallConfig extends BaseConfig {
     private int messageAlternativeAC = 1;
     // Ads in list
     private boolean isInListAds;
+    private boolean inCallerIdActivity;
     private String selectedTab;
     private boolean isAdsSdkLoadSequential = true;
     private boolean isAdsSdkReloadEnabled = false;
@@ -207,6 +208,11 @@ public class AftercallConfig extends BaseConfig {
 
     public boolean getIsInListAds() {
         return isInListAds;
+    }
+
+    // The aftercall fragment hands its ad to the cards page when true; nothing sets it yet.
+    public boolean isInCallerIdActivity() {
+        return inCallerIdActivity;
     }
 
     public void setIsInListAds(boolean value) {

@@ -18,28 +18,24 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.android.R
 import com.calldorado.configs.AdConfig
 import com.calldorado.configs.Configs
-// PARKED(aftercall:AdResultSet) import com.calldorado.ui.aftercall.AdClickOverlay
+import com.calldorado.ui.aftercall.AdClickOverlay
 import com.calldorado.ui.aftercall.fragments.AftercallViewModel.AftercallEvent
 import com.calldorado.ui.shared_wic_aftercall.viewpager.WicAftercallViewPager
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page.CardsViewPage
 import com.calldorado.util.CustomizationUtil
 import com.calldorado.util.DeviceUtil
-
+import com.calldorado.util.ViewUtil
 import kotlinx.coroutines.launch
 import com.calldorado.ui.aftercall.AdLimitOverlay
 import com.calldorado.log.ClogLogger
-// PARKED(aftercall:AdResultSet) import unnamed.ProviderList
-// PARKED(aftercall:AdResultSet) import unnamed.SettingEntry
+import unnamed.ProviderList
+import unnamed.SettingEntry
 import java.util.Locale
 
 class AftercallFragment : Fragment() {
-    private companion object {
-        // Nothing sets an "in caller-id activity" flag: the ad goes to this fragment's own slot.
-        const val IN_CALLER_ID_ACTIVITY = false
-    }
     private val tag: String = "AftercallFragment"
     private val mViewModel: AftercallViewModel by activityViewModels()
-    // PARKED(aftercall:AdResultSet) private var mAdClickOverlay: AdClickOverlay? = null
+    private var mAdClickOverlay: AdClickOverlay? = null
     internal lateinit var mAftercallViewPager: WicAftercallViewPager
     private lateinit var mAdParentContainerLayout: FrameLayout
     private lateinit var mAdLayoutContainer: FrameLayout
@@ -48,11 +44,11 @@ class AftercallFragment : Fragment() {
     private fun setupUi() {
         // When ads are off, or the host is the caller-id activity, the whole ad area is hidden. In
         // the caller-id case the ad is handed to the cards page instead.
-        if (!mConfigs.adConfig.isShowAds || IN_CALLER_ID_ACTIVITY) {
+        if (!mConfigs.adConfig.isShowAds || mConfigs.aftercallConfig.isInCallerIdActivity) {
             mAdParentContainerLayout.visibility = View.GONE
         }
 
-        mAdLayoutContainer.id = View.generateViewId()
+        ViewUtil.setId(mAdLayoutContainer)
     }
 
     private fun observeAftercallEvents() {
@@ -67,7 +63,9 @@ class AftercallFragment : Fragment() {
                         is AftercallEvent.OnPermissionResult -> mAftercallViewPager.onPermissionResult(event.requestCode, event.permissions, event.grantResults)
                         is AftercallEvent.OnSearchResult -> mAftercallViewPager.update(event.search)
                         is AftercallEvent.Dismissed -> onNotifyAftercallDestroyed()
+                        // PARKED(aftercall:AdShown) is Event.AdShown -> mAftercallViewPager.updateAfterAdShown()
                         is AftercallEvent.NotifyAdReady -> onAdReady(event.adView)
+                        is AftercallEvent.LayoutAdjust -> adjustLayoutAfterAdLoad()
                         is AftercallEvent.OnGlobalLayout -> onGlobalLayout(event.layoutListener, mConfigs.adConfig.isShowAds, event.maxLayoutHeight, event.minLayoutHeight, event.onScroll)
                         else -> {}
                     }
@@ -77,7 +75,7 @@ class AftercallFragment : Fragment() {
     }
 
     // PARKED(aftercall:AdResultSet) private fun onToggleOverlay(adResultSet: AdResultSet?) {
-        // PARKED(aftercall:AdResultSet) if (IN_CALLER_ID_ACTIVITY) return
+        // PARKED(aftercall:AdResultSet) if (mConfigs.aftercallConfig.isInCallerIdActivity) return
         // PARKED(aftercall:AdResultSet) if (adResultSet == null) return
         // PARKED(aftercall:AdResultSet) var adOverlayModel: SettingEntry? = null
 // PARKED(aftercall:AdResultSet) 
@@ -86,7 +84,7 @@ class AftercallFragment : Fragment() {
             // PARKED(aftercall:AdResultSet) ViewTreeObserver.OnGlobalLayoutListener {
             // PARKED(aftercall:AdResultSet) override fun onGlobalLayout() {
                 // PARKED(aftercall:AdResultSet) ClogLogger.logDebug(tag, "adoverlay onGlobalLayout()")
-                // PARKED(aftercall:AdResultSet) val adOverlayList = ProviderList.loadProviders(requireContext())
+                // PARKED(aftercall:AdResultSet) val adOverlayList = ProviderList.load(requireContext())
 // PARKED(aftercall:AdResultSet) 
                 // PARKED(aftercall:AdResultSet) if (adOverlayList == null) {
                     // PARKED(aftercall:AdResultSet) ClogLogger.logDebug(tag, "adoverlay onGlobalLayout: adOverlayList is null")
@@ -118,9 +116,9 @@ class AftercallFragment : Fragment() {
                         // PARKED(aftercall:AdResultSet) // An empty overlay value also returns before the listener is removed.
                         // PARKED(aftercall:AdResultSet) if (TextUtils.isEmpty(clickOverlayRaw)) return
 // PARKED(aftercall:AdResultSet) 
-                        // PARKED(aftercall:AdResultSet) // PARKED(core:AdResultSet) mAdClickOverlay =
+                        // PARKED(aftercall:AdResultSet) mAdClickOverlay =
                             // PARKED(aftercall:AdResultSet) AdClickOverlay(requireContext(), mAdLayoutContainer, model)
-                        // PARKED(aftercall:AdResultSet) // PARKED(core:AdResultSet) mAdClickOverlay?.waitForLayout()
+                        // PARKED(aftercall:AdResultSet) mAdClickOverlay?.waitForLayout()
                     // PARKED(aftercall:AdResultSet) }
                 // PARKED(aftercall:AdResultSet) } catch (e: Exception) {
                     // PARKED(aftercall:AdResultSet) e.printStackTrace()
@@ -132,21 +130,21 @@ class AftercallFragment : Fragment() {
         // PARKED(aftercall:AdResultSet) })
     // PARKED(aftercall:AdResultSet) }
 
-    // PARKED(aftercall:AdResultSet) private fun onAftercallAdClicked(adClickBehaviour: AdConfig.AdClickBehaviour) {
-        // PARKED(aftercall:AdResultSet) if (IN_CALLER_ID_ACTIVITY) return
-        // PARKED(aftercall:AdResultSet) when (adClickBehaviour) {
-            // PARKED(aftercall:AdResultSet) AdConfig.AdClickBehaviour.PERMANENT_FULL_OVERLAY -> {
-                // PARKED(aftercall:AdResultSet) AdLimitOverlay.showOverlay(requireContext(), mAdLayoutContainer)
-            // PARKED(aftercall:AdResultSet) }
-            // PARKED(aftercall:AdResultSet) AdConfig.AdClickBehaviour.NO_AD_LOADING -> {
-                // PARKED(aftercall:AdResultSet) mAdLayoutContainer.removeAllViews()
-            // PARKED(aftercall:AdResultSet) }
-            // PARKED(aftercall:AdResultSet) else -> {}
-        // PARKED(aftercall:AdResultSet) }
-    // PARKED(aftercall:AdResultSet) }
+    private fun onAftercallAdClicked(adClickBehaviour: AdConfig.AdClickBehaviour) {
+        if (mConfigs.aftercallConfig.isInCallerIdActivity) return
+        when (adClickBehaviour) {
+            AdConfig.AdClickBehaviour.PERMANENT_FULL_OVERLAY -> {
+                AdLimitOverlay.showAdLimitOverlay(requireContext(), mAdLayoutContainer)
+            }
+            AdConfig.AdClickBehaviour.NO_AD_LOADING -> {
+                mAdLayoutContainer.removeAllViews()
+            }
+            else -> {}
+        }
+    }
 
     internal fun adjustLayoutAfterAdLoad() {
-        if (!IN_CALLER_ID_ACTIVITY) {
+        if (!mConfigs.aftercallConfig.isInCallerIdActivity) {
             mAdParentContainerLayout.visibility = View.VISIBLE
         }
     }
@@ -163,7 +161,7 @@ class AftercallFragment : Fragment() {
     // PARKED(aftercall:AdResultSet)     ClogLogger.logDebug(tag, "adView dim = ${adView.width}, ${adView.height}")
     // PARKED(aftercall:AdResultSet)     (adView.parent as? ViewGroup)?.removeAllViews()
     // PARKED(aftercall:AdResultSet)     mAdLayoutContainer.removeAllViews()
-    // PARKED(aftercall:AdResultSet)     if (IN_CALLER_ID_ACTIVITY) {
+    // PARKED(aftercall:AdResultSet)     if (mConfigs.aftercallConfig.isInCallerIdActivity) {
     // PARKED(aftercall:AdResultSet)         ClogLogger.logDebug(tag, "run: In CallerIdActivity sending the view to the card")
     // PARKED(aftercall:AdResultSet)         // The first page is expected to be the cards page. If it is not, the cast yields null
     // PARKED(aftercall:AdResultSet)         // and the loaded ad is not shown anywhere.
@@ -198,7 +196,7 @@ class AftercallFragment : Fragment() {
 
 
     internal fun onNotifyAftercallDestroyed() {
-        // PARKED(aftercall:AdResultSet) mAdClickOverlay?.reset()
+        mAdClickOverlay?.reset()
         mAftercallViewPager.onNotifyAftercallDestroyed()
     }
 
@@ -256,13 +254,13 @@ class AftercallFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // The click overlay is paused and resumed together with the fragment.
-        // PARKED(aftercall:AdResultSet) mAdClickOverlay?.pause()
+        mAdClickOverlay?.pause()
         mAftercallViewPager.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        // PARKED(aftercall:AdResultSet) mAdClickOverlay?.resume()
+        mAdClickOverlay?.resume()
         mAftercallViewPager.updateUI()
         mAftercallViewPager.onResume()
     }

@@ -78,6 +78,7 @@ class AftercallViewModel : ViewModel() {
             val onScroll: (Int) -> Unit
         ) : AftercallEvent()
         object Dismissed : AftercallEvent()
+        object LayoutAdjust : AftercallEvent()
         data class OnPermissionResult(
             val requestCode: Int,
             val permissions: Array<String>,

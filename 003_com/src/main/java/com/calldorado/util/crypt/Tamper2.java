@@ -27,7 +27,7 @@ public class Tamper2 {
         // leaves the views unattached.
         LayoutInflater mInflater = (LayoutInflater) new ContextThemeWrapper(context,R.style.CdoAppTheme).getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ;
 
-        View f = mInflater.inflate(R.layout.cdo_aftercall, null);
+        View f = mInflater.inflate(R.layout.cdo_aftercall_constraints, null);
         View g = mInflater.inflate(R.layout.cdo_card_generic_list_item, null);
         recursiveLoopChildren(f, true);
         recursiveLoopChildren(g, true);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.calldorado.ui.wic.animation.TypeEvaluator;
+import android.animation.TypeEvaluator;
 
 public class NumberEvaluator implements TypeEvaluator<Number> {
 

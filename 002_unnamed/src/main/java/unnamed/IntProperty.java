@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.calldorado.ui.wic.animation.Property;
+import android.util.Property;
 
 /**
  * A Property holding <code>Integer</code> values; {@link #set(Object, Integer)} passes

@@ -75,7 +75,7 @@ public class Tamper {
     }
 
     public String getLayoutChecksum(Context context) {
-        cdoLayoutList.add(R.layout.cdo_aftercall);
+        cdoLayoutList.add(R.layout.cdo_aftercall_constraints);
         cdoLayoutList.add(R.layout.cdo_card_generic_list_item);
 
         return readInAllLayouts(context);

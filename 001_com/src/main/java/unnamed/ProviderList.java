@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.log.ClogLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,15 +26,15 @@ public class ProviderList extends ArrayList
 	{
 		ProviderList providerList = new ProviderList();
 		JSONArray jsonArray = null;
-		if (CalldoradoApplication.BHj(context) != null &&
-				CalldoradoApplication.BHj(context).MDh() != null &&
-				CalldoradoApplication.BHj(context).MDh().obX()._RK() != null)
+		if (CalldoradoApplication.getInstance(context) != null &&
+				CalldoradoApplication.getInstance(context).getConfigs() != null &&
+				CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().getAdOverlayConfig() != null)
 		{
 			try
 			{
-				jsonArray = new JSONArray(CalldoradoApplication.BHj(context).MDh().obX()
-				                                              ._RK());
-				ClogLogger.debug(TAG, "jsonArray");
+				jsonArray = new JSONArray(CalldoradoApplication.getInstance(context).getConfigs().getAdConfig()
+				                                              .getAdOverlayConfig());
+				ClogLogger.logDebug(TAG, "jsonArray");
 			}
 			catch (JSONException e)
 			{

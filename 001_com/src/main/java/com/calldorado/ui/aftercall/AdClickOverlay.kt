@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ClogLogger
+import com.calldorado.log.ClogLogger
 import unnamed.SettingEntry
 
 @StabilityInferred(parameters = 0)
@@ -62,7 +62,7 @@ class AdClickOverlay(
 
             return stringRows
         } catch (e: Exception) {
-            ClogLogger.debug("AdClickOverlay", "convertMatrixStringToArray: Wrong matrix format.")
+            ClogLogger.logDebug("AdClickOverlay", "convertMatrixStringToArray: Wrong matrix format.")
             return null
         }
     }
@@ -82,7 +82,7 @@ class AdClickOverlay(
         overlayLayout.postDelayed(object : Runnable {
             override fun run() {
                 if ((adOverlayModel.getValue() ?: "").isEmpty()) {
-                    ClogLogger.debug("AdClickOverlay", "AdClickOverlay: Click map is not sent from the server.")
+                    ClogLogger.logDebug("AdClickOverlay", "AdClickOverlay: Click map is not sent from the server.")
                     return
                 }
                 parseClickMap((adOverlayModel.getValue() ?: ""))?.let { clickMap ->
@@ -90,16 +90,16 @@ class AdClickOverlay(
                         val showDebugColor = CalldoradoApplication
                             .getInstance(context)
                             .getConfigs()
-                            .getDebugConfig()
-                            .isAdOverlayColorEnabled()
+                            .getAdConfig()
+                            .isAdOverlayDebugEnabled()
 
                         val color = if (!showDebugColor) Color.TRANSPARENT else Color.parseColor("#60FF8166")
                         var height = overlayLayout.measuredHeight / clickMap.size
-                        ClogLogger.debug("AdClickOverlay", "start: arraySize = ${clickMap.size}, height = $height")
+                        ClogLogger.logDebug("AdClickOverlay", "start: arraySize = ${clickMap.size}, height = $height")
 
                         for (row in clickMap.indices) {
                             var width = overlayLayout.measuredWidth / clickMap[row].size
-                            ClogLogger.debug(
+                            ClogLogger.logDebug(
                                 "AdClickOverlay",
                                 "start: arraySize = ${clickMap.size}, width = $width"
                             )

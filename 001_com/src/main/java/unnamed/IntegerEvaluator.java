@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.calldorado.ui.wic.animation.TypeEvaluator;
+import android.animation.TypeEvaluator;
 
 /**
  * This evaluator can be used to perform type interpolation between integer values.

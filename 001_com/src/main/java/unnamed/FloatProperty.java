@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.calldorado.ui.wic.animation.Property;
+import android.util.Property;
 
 /**
  * Lets animation code set float values through the generic Property API. Subclasses implement only

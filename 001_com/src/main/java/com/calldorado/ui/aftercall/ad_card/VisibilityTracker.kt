@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ClogLogger
+import com.calldorado.log.ClogLogger
 
 /**
  * Tracks whether a view is mostly visible on screen and notifies the listener when it becomes
@@ -39,12 +39,12 @@ class VisibilityTracker(
     private val attachListener: View.OnAttachStateChangeListener =
         object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(view: View) {
-                ClogLogger.debug("VisibilityTracker", "onViewAttachedToWindow")
+                ClogLogger.logDebug("VisibilityTracker", "onViewAttachedToWindow")
                 startTracking()
             }
 
             override fun onViewDetachedFromWindow(view: View) {
-                ClogLogger.debug("VisibilityTracker", "onViewDetachedFromWindow")
+                ClogLogger.logDebug("VisibilityTracker", "onViewDetachedFromWindow")
                 detach()
             }
         }
@@ -64,7 +64,7 @@ class VisibilityTracker(
             while (isRunning) {
                 if (isMostlyVisible()) {
                     if (visibilityState == 0) {
-                        ClogLogger.debug("VisibilityTracker", "run: VISIBLE")
+                        ClogLogger.logDebug("VisibilityTracker", "run: VISIBLE")
                         visibilityState = 1
                         listener?.onVisible()
                     }
@@ -74,7 +74,7 @@ class VisibilityTracker(
                 } else {
                     // Visible for 50% or less of its height
                     if (visibilityState == 1) {
-                        ClogLogger.debug("VisibilityTracker", "run: HIDDEN")
+                        ClogLogger.logDebug("VisibilityTracker", "run: HIDDEN")
                         visibilityState = 0
                         listener?.onHidden()
                     }
