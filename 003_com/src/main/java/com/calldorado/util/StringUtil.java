@@ -183,6 +183,8 @@ public class StringUtil {
             // Captured before the location fetch, so the sun times are for the date of the call,
             // not the date of the callback.
             final Calendar now = Calendar.getInstance();
+            CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(context);
+
             new LocationHelper().fetchLocation(context, new LocationHelper.LocationCallback() {
                 @Override
                 public void locationFetched(Address address, Location location) {

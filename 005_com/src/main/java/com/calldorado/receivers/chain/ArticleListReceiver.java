@@ -26,6 +26,10 @@ public class ArticleListReceiver extends AbstractReceiver {
     }
 
     private void requestArticles(String id) {
+        // PARKED(traffic:CommunicationWorker) Intent inten = new Intent();
+        // PARKED(traffic:CommunicationWorker) inten.putExtras(UpgradeUtil.createBundle(context, "livenews-article-list"));
+        // PARKED(traffic:CommunicationWorker) inten.putExtra("headlines-id", id);
+        // PARKED(traffic:CommunicationWorker) inten.putExtra("from", "ArticlesReceiver");
         try {
             CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context,
                     new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.LiveNewsArticleList("ArticlesReceiver", id));

@@ -26,6 +26,10 @@ public class HeadlinesReceiver extends AbstractReceiver {
     }
 
     private void requestHeadlines() {
+        // PARKED(traffic:CommunicationWorker) Intent intent = new Intent();
+        // PARKED(traffic:CommunicationWorker) intent.putExtras(UpgradeUtil.createBundle(context, "livenews-headline-list"));
+        // PARKED(traffic:CommunicationWorker) intent.putExtra("from", "ArticlesReceiver");
+
         try {
             ClogLogger.logDebug("NewsDebug", "articlesRequest: preparing article request");
             CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context,

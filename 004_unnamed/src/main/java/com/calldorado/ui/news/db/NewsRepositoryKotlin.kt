@@ -35,13 +35,6 @@ class NewsRepositoryKotlin {
         topicsDao?.insertTopics(topicEntity)
     }
 
-    /**
-     * Removes every stored topic whose id is not in the list.
-     */
-    suspend fun insertTopics(topicIds: List<String>) {
-        topicsDao?.deleteTopicsNotIn(topicIds)
-    }
-
     fun getTopicWithNews(topicId: String, onComplete: OnGetTopicWithNewsComplete?) {
         // Each call starts its own scope on the IO dispatcher, so the callback runs on a
         // background thread, not the caller's.
@@ -83,6 +76,10 @@ class NewsRepositoryKotlin {
             val isTopicsTableEmpty: Long? = topicsDao?.countTopics()
             onComplete.onIsTableEmpty(isTopicsTableEmpty)
         }
+    }
+
+    suspend fun deleteNonPresentTopic(topicList: List<String>) {
+        topicsDao?.deleteTopicsNotIn(topicList)!!
     }
 
     /**

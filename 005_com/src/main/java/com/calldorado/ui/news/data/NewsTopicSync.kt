@@ -38,7 +38,7 @@ abstract class NewsTopicSync {
             }
             // This runs even after a JSONException, so it gets the ids read before the failure, or
             // an empty list if "livenews-topic" was missing.
-            newsRepository.insertTopics(topicIds)
+            newsRepository.deleteNonPresentTopic(topicIds)
         }
 
         private suspend fun insertTopics(data: JSONObject, newsRepository: NewsRepositoryKotlin) {
