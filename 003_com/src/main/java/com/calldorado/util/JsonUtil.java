@@ -55,7 +55,7 @@ public class JsonUtil {
                 lang = debugConfig.getLanguageCode();
             }
 
-            selectTopicDataObject.put("country-id", debugConfig.getCountryCode().isEmpty() ? KUtilsKt.getCountry(context) : debugConfig.getCountryCode());
+            selectTopicDataObject.put("country-id", KUtilsKt.getCountry(context));
             selectTopicDataObject.put("locale", lang);
             selectTopicDataObject.put("topic", selectTopicDataArray);
 
