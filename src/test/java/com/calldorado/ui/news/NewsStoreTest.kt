@@ -6,6 +6,7 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.SdkTestReset
 import com.calldorado.ui.news.data.ArticlesRemoval
 import com.calldorado.ui.news.data.HeadlineUtil
+import com.calldorado.ui.news.data.NewsTopicSync
 import com.calldorado.ui.news.data.TopicEntity
 import com.calldorado.ui.news.db.NewsDatabaseKotlin
 import kotlinx.coroutines.runBlocking
@@ -93,6 +94,14 @@ class NewsStoreTest {
         await("topics trimmed") { count("a") == 2L && count("c") == 2L }
         assertEquals(listOf("a3", "a4"), ids("a"))
         assertEquals(1L, count("b"))
+    }
+
+    @Test
+    fun aTopicTheServerNoLongerListsIsDropped() {
+        CalldoradoApplication.getInstance(ctx).configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
+        runBlocking { db.topicsDao()!!.insertTopics(TopicEntity("a", "A"), TopicEntity("b", "B")) }
+        NewsTopicSync.insertOrUpdateTopics(JSONObject("""{"livenews-topic":[{"topic-id":"a","topic-name":"A"}]}"""), ctx)
+        await("topic b dropped") { runBlocking { db.topicsDao()!!.loadTopicIds() } == listOf("a") }
     }
 
     @Test
