@@ -3,6 +3,7 @@ package com.calldorado
 import com.appvestor.adssdk.ads.model.config.AdManagerConfig
 import com.calldorado.ad.AdZonesTest
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,9 +28,10 @@ class InAppAdsConfigTest {
 
         val bannerPriority = AdZonesTest.bannerPriority("applovin_open_bidding" to "adunitid=host-native;adsize=NATIVE")
         bannerPriority.getJSONArray("zones").getJSONObject(0).put("name", "in_app_one")
-        CalldoradoApplication.getInstance(context).configs.hostAppConfig.setInAppPreloadAmount(3)
-        NetworkWorkManagerUtils.parseJsonReply(context, JSONObject().put("command",
-            JSONObject().put("config", JSONObject().put("ret", 0)).put("banner-priority", bannerPriority)))
+        // The in-app values come in the same reply as the zones.
+        val reply = NetworkWorkManagerUtils.parseJsonReply(context, JSONObject().put("command", JSONObject()
+            .put("config", JSONObject().put("ret", 0).put("quotes", JSONArray()).put("in-app-ads-sdk-preload-amount", 3)).put("banner-priority", bannerPriority)))
+        NetworkWorkManagerUtils.processServerReply(context, reply, false)
 
         val config = received.single()!!
         assertEquals("host-native", config.applovinConfig.nativeAdUnitId)

@@ -138,6 +138,16 @@ public class CalldoradoApplication {
         this.callEndTime = callEndTime;
     }
 
+    /** A new call starts: the last call's blocked flag (set by an emergency or blocked call) no longer holds. */
+    public void resetValues() {
+        getPhoneState().setBlocked(false);
+    }
+
+    /** No call is active until the call service has checked the new call's number (WicForegroundService.onCallStarted). */
+    public void updateCallState() {
+        getPhoneState().setCallActive(false);
+    }
+
     /** The ads SDK that loads the native ads of the aftercall, weather and news screens; null until initAdManager. */
     public AdManager getAdManager() {
         return adManager;

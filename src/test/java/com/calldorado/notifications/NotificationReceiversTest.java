@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,7 +19,10 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderBroadcastReceiver;
+import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +80,11 @@ public class NotificationReceiversTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(shadowOf(notifications).getNotification(7));
+        // A spam caller's call-back, whose avatar is the spam icon.
+        send(new Intent(ctx, CallReminderNotificationReceiver.class).setAction(CallReminderNotificationReceiver.NOTIFICATION_SHOW)
+                .putExtra("notificationId", 8).putExtra("screenName", "Call back")
+                .putExtra("search", "{\"ret\":0,\"items\":[{\"name\":\"Prize Draw\",\"spam\":true,\"phones\":[{\"number\":\"+4535550000\"}]}]}"));
+        assertNotNull(shadowOf(notifications).getNotification(8));
 
         // Re-opt-in: the user accepted, but all call types are off.
         unnamed.SettingsHandler.getInstance(ctx).disableAllCallTypes();
@@ -88,5 +97,20 @@ public class NotificationReceiversTest {
 
         send(new Intent(ctx, LocalNotificationReceiver.class).putExtra("HEADER", "Who called?").putExtra("PHONENUMBER", "+4535551234"));
         assertEquals("Who called?", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle().toString());
+    }
+
+    @Test
+    public void aConfigReplySchedulesTheReoptinForTheRequestsTrigger() throws Exception {
+        // The config request went out for the install; the user has not opted in.
+        Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
+        configs.getClientConfig().setOptInAccepted(false);
+        configs.getCommunicationConfig().setSyncTrigger("install");
+        JSONObject config = new JSONObject().put("ret", 0).put("quotes", new JSONArray()).put("reoptin-enable", true)
+                .put("reoptin-notification-conditions", "triggers=install;days=1;hours=9");
+        NetworkWorkManagerUtils.INSTANCE.processServerReply(ctx, NetworkWorkManagerUtils.INSTANCE.parseJsonReply(ctx,
+                new JSONObject().put("command", new JSONObject().put("config", config))), false);
+
+        Intent alarm = shadowOf(shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ReoptinNotificationReceiver.class.getName(), alarm.getComponent().getClassName());
     }
 }

@@ -209,6 +209,13 @@ public class StatsTest {
     }
 
     @Test
+    public void aBundleEventReachesTheServerWithoutItsActionMarker() {
+        StatBatch batch = new StatBatch();
+        batch.add(new StatModel("ad_shown;zone=aftercall;action=com.calldorado.stats.action.insert_stat_with_bundle_event", 1000, null, "8"));
+        assertEquals("event=ad_shown;time=1000;version=8;zone=aftercall;", batch.toStatString());
+    }
+
+    @Test
     public void rowsAreKeptAfterAFailedSend() {
         sdk().setLogAsync(false);
         sendsFail();

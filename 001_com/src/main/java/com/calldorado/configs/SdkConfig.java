@@ -1210,6 +1210,10 @@ public class SdkConfig extends BaseConfig {
 	public boolean useSolidBackground() {
 		return prefs.getBoolean("useSolidBackground", false);
 	}
+
+	public boolean useInvertedColors() {
+		return prefs.getBoolean("useInvertedColors", false);
+	}
 	
 	public void setDarkModeUI(boolean darkModeUI) {
 		this.darkModeUI = darkModeUI;
@@ -1251,12 +1255,6 @@ public class SdkConfig extends BaseConfig {
 	public void setFirstTimeCall(boolean firstTimeCall) {
 		this.firstTimeCall = firstTimeCall;
 		saveSetting("firstTimeCall", firstTimeCall, true, false);
-	}
-
-	/** A tag for the current call (cleared when a call starts); from names the caller, for the log. */
-	public void setCallTag(String callTag, String from) {
-		ClogLogger.logDebug(TAG, "setCallTag " + callTag + " from " + from);
-		saveSetting("callTag", callTag, true, false);
 	}
 	
 	public boolean isResetUpdateOptin() {

@@ -210,6 +210,8 @@ public class WicForegroundService extends Service {
           phoneNumber)) {
         ALog.INSTANCE.w(TAG, "Emergency number detected...returning");
 
+        phoneStateData.setBlocked(true);
+
         CalldoradoStats.dispatchCDOEvent(context, "noshow");
         IntentUtil.sendFirebaseEventIfPossible(context, "noshow", "");
 

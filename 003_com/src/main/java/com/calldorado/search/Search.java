@@ -3,6 +3,8 @@ package com.calldorado.search;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -366,6 +368,15 @@ public class Search implements Serializable {
 
     public static void removeListener(SearchListener listener) {
         listeners.remove(listener);
+    }
+
+    /** Hands a stored search reply to the listeners, on the main thread (the call service's notification is built there). */
+    public static void notifyListeners(Search search) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Object listener : new ArrayList(listeners)) {
+                ((SearchListener) listener).onSearchResult(search, false);
+            }
+        });
     }
 
     public static void broadcastSearchUpdate(Context context) {

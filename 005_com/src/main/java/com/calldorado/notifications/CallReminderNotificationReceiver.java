@@ -203,7 +203,6 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
                             if (!TextUtils.isEmpty(phone)) {
                                 final ContactImageLoader contactImageLoader = new ContactImageLoader(context);
                                 final View contactImage = contactImageLoader.getAvatarView();
-                                contactImageLoader.bind(finalSearch, 6);
                                 // A 50dp square gives loadBitmapFromView the positive sizes it
                                 // needs.
                                 contactImage.setLayoutParams(new LinearLayout.LayoutParams(CustomizationUtil.convertDpToPixel(50, context), CustomizationUtil.convertDpToPixel(50, context)));
@@ -232,6 +231,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
 
                                     }
                                 });
+                                contactImageLoader.bind(finalSearch, 6);
                             }
                         }
                     }

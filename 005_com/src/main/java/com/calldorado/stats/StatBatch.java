@@ -51,9 +51,9 @@ public class StatBatch extends ArrayList<StatModel>
                                             (), sm
                                     .getAdUnit(),
                             sm.getCdoVersion()));
-                    strBuilder.append(sm.getEvent().substring(delimiter + 1).replace("action=com" +
+                    strBuilder.append((sm.getEvent().substring(delimiter + 1) + ";").replace("action=com" +
                             ".calldorado.stats.action.insert_stat_with_bundle_event;",
-                            "")).append(";");
+                            ""));
                 }
             } else
             {

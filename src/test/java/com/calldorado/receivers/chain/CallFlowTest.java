@@ -36,6 +36,7 @@ import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.receivers.WicForegroundService;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.wic.WICController;
+import com.calldorado.search.Search;
 import com.calldorado.util.NotificationUtil;
 
 import org.junit.After;
@@ -198,8 +199,9 @@ public class CallFlowTest {
         assertEquals("+4535551234", ((TextView) wic.findViewById(R.id.wic_upper_textview_body)).getText().toString());
         // The feature pages' action buttons (the reminder among them) sit under the caller's texts.
         assertTrue(((android.view.ViewGroup) wic.findViewById(R.id.wic_lower_recycleview)).getChildCount() > 0);
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
-        assertNotNull(notification);
+        // The call service's notification names the caller the server found.
+        Notification notification = shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(11553353);
+        assertEquals("Harbour Pizza +4535551234", shadowOf(notification).getContentText().toString());
 
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -214,6 +216,12 @@ public class CallFlowTest {
         // and the cards of the server's follow-up list: weather and news.
         assertNotNull(screen.findViewById(R.id.card_listitem_temp));
         assertNotNull(screen.findViewById(R.id.cdo_livenews_title));
+
+        // The next call, from another number, is looked up anew.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535550000");
+        awaitSearch();
+        assertEquals("Prize Draw Calls", Search.getFirstName(configs.getCommunicationConfig().getSearch2()));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
     /** The phone's contacts: one contact, found by number through PhoneLookup; other queries find nothing. */

@@ -1193,6 +1193,19 @@ public class ColorCustomization {
         this.infoCircleBorder[1] = infoCircleBorder;
     }
 
+    /** The caller avatar's border (infoCircleBorder). */
+    public int getBorderColor() {
+        if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
+            return (infoCircleBorder[0]);
+        } else if (configs.getCommunicationConfig().isDarkModeUI()) {
+            return (infoCircleBorder[3]);
+        } else if (infoCircleBorder[1] != 0) {
+            return infoCircleBorder[1];
+        } else {
+            return infoCircleBorder[0];
+        }
+    }
+
     /**
      * spamMode overrides both mode flags and the custom colour, giving #E42D29.
      */

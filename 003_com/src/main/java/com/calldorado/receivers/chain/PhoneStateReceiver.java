@@ -34,14 +34,14 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         PhoneState phoneState = calldoradoApplication.getPhoneState();
 
         calldoradoApplication.aftercallActive = true;
-        // PARKED(core:callstate) calldoradoApplication.resetValues();
+        calldoradoApplication.resetValues();
         calldoradoApplication.setCallEndTime(0L);
         calldoradoApplication.screenState = CalldoradoApplication.ScreenState.AFTERCALL_SCREEN;
         configs.getAftercallConfig().setAftercallShown(false);
         calldoradoApplication.aftercallReady = false;
         calldoradoApplication.callCount = 0;
         calldoradoApplication.adMode = CalldoradoApplication.AdMode.DYNAMIC;
-        // PARKED(core:callstate) calldoradoApplication.updateCallState();
+        calldoradoApplication.updateCallState();
 
         setupMaxAdClicksPerDayValues(configs.getClientConfig());
         CardsViewPage.weatherCardShownCounter = 0;
@@ -62,7 +62,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         CalldoradoStats.dispatchCDOEvent(context, "ps_ringing_call");
 
         ContactApi.getApi().setContact(null, false, TAG);
-        configs.getCommunicationConfig().setCallTag(null, "$TAG 2");
+        configs.getCommunicationConfig().setSearch(null, "$TAG 2");
         configs.getWicConfig().setWicCallActive(false);
         unnamed.SettingsLock.active = false;
         phoneState.setTimeWhenCallInitiated(System.currentTimeMillis());

@@ -603,6 +603,7 @@ object NetworkWorkManagerUtils {
                     search,
                     "CalldoradoCommunication 1"
                 )
+                com.calldorado.search.Search.notifyListeners(search)
             }
             // Cleared without taking the lock, so no thread is notified on this path.
             SettingsLock.active = false
@@ -632,6 +633,7 @@ object NetworkWorkManagerUtils {
                     search,
                     "CalldoradoCommunication 2"
                 )
+                com.calldorado.search.Search.notifyListeners(search)
                 if (SettingsLock.active) {
                     // Called while holding SettingsLock.lock. notifyAll needs that monitor and
                     // throws IllegalMonitorStateException without it.
@@ -679,7 +681,7 @@ object NetworkWorkManagerUtils {
             if (apId != null) {
                 clientConfig.appId = apId
             }
-            communicationConfig.setSyncTrigger(config.cstId)
+            communicationConfig.setCstid(config.cstId?.toIntOrNull() ?: 0)
             communicationConfig.googlePlayReferral = config.ctx
             communicationConfig.setCalltime(config.callTime)
             communicationConfig.setSearchThrottle(config.searchThrottle)
@@ -701,7 +703,6 @@ object NetworkWorkManagerUtils {
             communicationConfig.isUmlautTraceRoute = config.traceroute
             communicationConfig.isUmlautBackgroundTest = config.backgroundTest
             communicationConfig.newsFetchInterval = config.newsFetchInterval
-            communicationConfig.setSyncTrigger("")
 
             // The quotes cache is only seeded from the server reply for English while it is still empty
             if ((featuresConfig.quotesCache == null || featuresConfig.quotesCache
@@ -886,6 +887,7 @@ object NetworkWorkManagerUtils {
             }
 
             NotificationUtil.scheduleReoptinNotifications(context)
+            communicationConfig.setSyncTrigger("")
             NotificationUtil.initAftercallNotificationList(configs)
             if (config.isEulaAccepted) {
                 clientConfig.setEeaTermsAccepted(true)
@@ -1020,13 +1022,15 @@ object NetworkWorkManagerUtils {
                     // failed put leaves it pending.
                     if (status3 == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
                 }
-                BANNER_PRIORITY_KEY -> {
+                // Applied by processServerReply after the config, so the host's in-app ads listener
+                // gets the in-app values of the same reply.
+                BANNER_PRIORITY_KEY -> ret.add(Runnable {
                     val adConfigManager = CalldoradoApplication.getInstance(context).adConfigManager
                     // optString gives "" when bpid is absent, and that empty value is then sent
                     // back as bpid.
                     adConfigManager.setBpid(value.optString(BPID_KEY))
                     adConfigManager.setAdZones(AdUtils.parseAdZones(value))
-                }
+                })
                 SCREEN_PRIORITY_KEY -> processScreenPriority(context, value)
 
                 CONTACT_MANUAL_KEY -> ret.add(
@@ -1063,6 +1067,9 @@ object NetworkWorkManagerUtils {
             }
             else if (obj is ScreenSet) {
                 configs.aftercallConfig.setFollowUpLists(obj)
+            }
+            else if (obj is Runnable) {
+                obj.run()
             }
             else if (obj is HostAppDataConfig) {
                 val hostConfig = configs.hostAppConfig

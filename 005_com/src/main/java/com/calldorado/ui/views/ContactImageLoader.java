@@ -218,11 +218,11 @@ public class ContactImageLoader {
             ClogLogger.logDebug(logTag, "Firstname: " + firstname);
             ClogLogger.logDebug(logTag, "Lastname: " + lastname);
             int textColor;
-            // PARKED(wic:invertedColors) if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
-                // PARKED(wic:invertedColors) textColor = customization.getMainColor();
-            // PARKED(wic:invertedColors) } else {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().useInvertedColors()) {
+                textColor = customization.getMainColor(false);
+            } else {
                 textColor = customization.getMainColor(isSpam);
-            // PARKED(wic:invertedColors) }
+            }
 
             // For example, "one three" gives "o" + ".t" = "o.t" before the builder's upper-casing.
             String initials = ((TextUtils.isEmpty(firstname)) ? "" : firstname.substring(0, 1)) +
@@ -244,17 +244,17 @@ public class ContactImageLoader {
             // With inverted colors, the text uses the main color and the fill uses the caller
             // color. Otherwise the text uses the caller color and the fill uses the lightened main
             // color.
-            // PARKED(wic:invertedColors) if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
-                // PARKED(wic:invertedColors) bgColor = customization.getCallerColor(isSpam);
-                // PARKED(wic:invertedColors) avatarView.setFillColor(bgColor);
-            // PARKED(wic:invertedColors) } else {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().useInvertedColors()) {
+                bgColor = customization.getMainColor(isSpam);
+                avatarView.setFillColor(bgColor);
+            } else {
                 // Lighten the main color towards white for the background
                 float[] hsv = new float[3];
                 Color.colorToHSV(customization.getMainColor(false), hsv);
                 hsv[2] = 1.0f - (1.0f - hsv[2]) * 0.2f;
                 bgColor = Color.HSVToColor(hsv);
                 avatarView.setFillColor(bgColor);
-            // PARKED(wic:invertedColors) }
+            }
 
         }
     }
@@ -287,17 +287,17 @@ public class ContactImageLoader {
             fallbackText = sResult.getDisplayName(context);
         }
 
-        // PARKED(wic:invertedColors) if (CalldoradoApplication.getInstance(context).getConfig().getUiSettings().useInvertedColors()) {
-            // PARKED(wic:invertedColors) avatarView.setFillColor(customization.getCallerColor(isSpam));
-            // PARKED(wic:invertedColors) if (isSpam)
-                // PARKED(wic:invertedColors) avatarView.setBorderColor(customization.getCallerColor(true));
-            // PARKED(wic:invertedColors) else
-                // PARKED(wic:invertedColors) avatarView.setBorderColor(customization.getBorderColor());
-        // PARKED(wic:invertedColors) } else {
+        if (CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().useInvertedColors()) {
+            avatarView.setFillColor(customization.getMainColor(isSpam));
+            if (isSpam)
+                avatarView.setBorderColor(customization.getMainColor(true));
+            else
+                avatarView.setBorderColor(customization.getBorderColor());
+        } else {
             // Alpha 25 of 255 gives about 10% opacity.
             avatarView.setFillColor(ColorUtils.setAlphaComponent(customization.getMainColor(false), 25));
             avatarView.setBorderColor(customization.getMainColor(isSpam));
-        // PARKED(wic:invertedColors) }
+        }
 
 
         // getPhoneNumber and then getPhoneFormatted may both be empty, so the current call's number is
@@ -310,6 +310,9 @@ public class ContactImageLoader {
         // Spam callers never query contacts.
         if (isSpam) {
             createSpamView();
+            if (callback != null) {
+                callback.onImageLoaded(avatarView);
+            }
         } else {
             // Check for contact image
             new ContactPhotoTask(context, identifier).execute();
