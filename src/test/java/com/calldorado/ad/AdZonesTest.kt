@@ -28,10 +28,10 @@ class AdZonesTest {
 
     @Test
     fun replyZonesAreStoredAndReachTheAdsSdkConfig() {
-        val reply = JSONObject().put("command", JSONObject().put("config", JSONObject().put("ret", 0))
+        val reply = JSONObject().put("command", JSONObject().put("config", JSONObject().put("ret", 0).put("quotes", org.json.JSONArray()))
             .put("banner-priority", bannerPriority(
                 "applovin_open_bidding" to "adunitid=al-native;adsize=NATIVE", "dfp" to "adunitid=gam-mrec;adsize=MEDIUM_RECTANGLE")))
-        NetworkWorkManagerUtils.parseJsonReply(context, reply)
+        NetworkWorkManagerUtils.processServerReply(context, NetworkWorkManagerUtils.parseJsonReply(context, reply), false)
         SdkTestReset.reset() // a later process reads the stored zones
 
         val app = CalldoradoApplication.getInstance(context)
