@@ -298,7 +298,7 @@ public class LocalizedStrings {
         public String permissionDialogMessage = "Caller ID needs the phone permission to call back.";
         public String permissionDialogPositiveButton = "Allow";
         public String permissionDialogNegativeButton = "Cancel";
-        public String durationLabel = "Duration: ";
+        public String durationLabel = "Duration";
         public String callLabel = "Call";
         public String unknownName = "Unknown";
         public String noNumberLabel = "No number";
@@ -344,5 +344,8 @@ public class LocalizedStrings {
         public String missedCallHeader = "Missed call";
         public String callHeader = "Last call";
         public String hiddenName = "Private number";
+        // Two-tab bar (ui.views.TabBarView)
+        public String firstTabLabel = "Tab 1";
+        public String secondTabLabel = "Tab 2";
     }
 }

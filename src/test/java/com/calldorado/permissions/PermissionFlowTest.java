@@ -89,7 +89,9 @@ public class PermissionFlowTest {
         PermissionCheckActivity check = startCheck();
         String[] asked = shadowOf(check).getLastRequestedPermission().requestedPermissions;
         int[] answers = new int[asked.length];
-        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        // Only READ_PHONE_STATE is refused; its place in the stored status is set by getPermissionIndex, not by the request order.
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        answers[Arrays.asList(asked).indexOf(Manifest.permission.READ_PHONE_STATE)] = PackageManager.PERMISSION_DENIED;
         // No rationale after a denial = denied for good.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
 

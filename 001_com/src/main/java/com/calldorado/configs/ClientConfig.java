@@ -1120,4 +1120,12 @@ public class ClientConfig extends BaseConfig {
     public String getStateBody(Context context, LegislationUtil.UsaStates state) {
         return prefs.getString(state.getValue() + "_body", LegislationUtil.getDefaultBodyText(context, state));
     }
+
+    /**
+     * Whether a touch on the reminder page's empty title opens the keyboard at once; on unless the
+     * "showKeyboard" flag is stored off.
+     */
+    public boolean shouldShowKeyboard(Context context) {
+        return prefs.getBoolean("showKeyboard", true);
+    }
 }

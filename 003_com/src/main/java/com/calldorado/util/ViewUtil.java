@@ -15,11 +15,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.ui.views.SvgFontView;
 
 /**
  * Colour, shape and bitmap helpers for views the SDK builds in code.
@@ -99,6 +104,37 @@ public class ViewUtil {
      */
     public static void setSelectorOrRipple(Context context, View view, boolean circle) {
         setRipple(context, view, circle, adjustAlpha(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context), 0.3f));
+    }
+
+    /** The theme's press feedback (selectableItemBackground) as the view's background. */
+    public static void setBackgroundAttr(Context context, View view) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+        view.setBackgroundResource(value.resourceId);
+    }
+
+    /** A card's small icon: the icon-font glyph in the colour ("#RRGGBB"), 30dp square. */
+    public static View getIconSmall(Context context, int fontRes, String color) {
+        SvgFontView svg = new SvgFontView(context, fontRes);
+        svg.setSize(30);
+        svg.setGravity(Gravity.CENTER);
+        svg.setColor(Color.parseColor(color));
+        svg.setLayoutParams(new FrameLayout.LayoutParams(CustomizationUtil.dpToPx(context, 30), CustomizationUtil.dpToPx(context, 30)));
+        return svg;
+    }
+
+    /** A card's large icon: the drawable, 50dp square. */
+    public static View getIconLarge(Context context, int drawableRes) {
+        ImageView imageView = new ImageView(context);
+        imageView.setImageResource(drawableRes);
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(CustomizationUtil.dpToPx(context, 50), CustomizationUtil.dpToPx(context, 50)));
+        return imageView;
+    }
+
+    /** A two-state colour list for a pressed selector: the pressed colour while pressed, else the normal one. */
+    public static ColorStateList getPressedColorSelector(int normalColor, int pressedColor) {
+        return new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{}},
+                new int[]{pressedColor, normalColor});
     }
 
     /** Gives the view a generated id, so layout rules can refer to it. */

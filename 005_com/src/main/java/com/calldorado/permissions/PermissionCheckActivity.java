@@ -171,12 +171,12 @@ public class PermissionCheckActivity extends BaseActivity {
                 + ",      permissionIndex = " + permissionIndex
                 + ",    cdpPermisions.size() = " + calldoradoPermissions.size());
         if (calldoradoPermissions != null && calldoradoPermissions.contains(permission)) {
-            int index = calldoradoPermissions.indexOf(permission);
+            int index = CalldoradoPermissionHandler.getPermissionIndex(permission);
 
-            // deniedStatusString holds one digit per position in calldoradoPermissions, for
-            // example "000". Index 1 with status 2 becomes "020". Indexes past the string's end
-            // are ignored.
-            if (index < deniedStatusString.length()) {
+            // deniedStatusString holds one digit per CalldoradoPermissionHandler.getPermissionIndex
+            // position, for example "000". Index 1 with status 2 becomes "020". A permission with no
+            // position (-1) or one past the string's end changes nothing.
+            if (index != -1 && index < deniedStatusString.length()) {
                 String tempString = deniedStatusString.substring(0, index) + status;
                 if (index < deniedStatusString.length() - 1) {
                     tempString += deniedStatusString.substring(index + 1);
@@ -186,8 +186,8 @@ public class PermissionCheckActivity extends BaseActivity {
                         + ",    permission = " + permission + ",      status = " + status);
 
                 deniedStatusString = tempString;
-                // Only a permission found in calldoradoPermissions reaches the SMS stat tracking
-                // through this path.
+                // Only a permission with a getPermissionIndex position reaches the SMS stat
+                // tracking through this path.
                 trackSmsPermissionStat(permission, status);
             }
         }
@@ -778,6 +778,22 @@ public class PermissionCheckActivity extends BaseActivity {
                     // In the SMS flow, denials are not written into the status string or the
                     // result arrays.
                     if (!handleSms) {
+                        if (permissionsMissingList != null) {
+
+                            ClogLogger.logDebug("PermissionCheckActivity", "removing permission: " +
+                                    permissions[i] +
+                                    " from missing permissions list" +
+                                    ",     permissionsMissing.size() = " + permissionsMissingList.size()
+                                    + ",    selectedPosition = " + index);
+                            if (permissionsMissingList.size() > index) {
+                                // cdp permissions. The denied status is written while the permission
+                                // is still in the list (permissionsToRequest is the same list).
+                                updatePermissionStatus(permissions[i], ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ? 1 : 2, i);
+                                permissionsMissingList.remove(index);
+
+                                permGrantedCount++;
+                            }
+                        }
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             updatePermissionStatus(permissions[i], 1, i);
                         } else {

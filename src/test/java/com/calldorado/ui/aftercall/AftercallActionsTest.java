@@ -11,11 +11,13 @@ import android.os.IInterface;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.search.Search;
+import com.calldorado.ui.debug_dialog_items.DebugActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,6 +69,18 @@ public class AftercallActionsTest {
 
         screen.onSaveContactClicked();
         assertEquals(ContactsContract.Intents.Insert.ACTION, next().getAction());
+    }
+
+    @Test
+    public void theCallerCardShowsTheDurationWithOneLabel() {
+        assertEquals("Duration: 00:00", ((TextView) screen.findViewById(R.id.call_duration)).getText().toString());
+    }
+
+    @Test
+    public void inDebugModeTheCallersNameOpensTheDebugScreen() {
+        CalldoradoApplication.getInstance(ctx).getConfigs().getDebugConfig().setDebugConfig(true);
+        screen.findViewById(R.id.contact_name_mini).performClick();
+        assertEquals(DebugActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

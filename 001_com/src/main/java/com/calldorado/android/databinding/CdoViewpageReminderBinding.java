@@ -22,7 +22,7 @@ public class CdoViewpageReminderBinding extends HandWrittenBinding {
     public final DateTimePicker timePicker;
     public final RoundedCheckBox colorPicker1, colorPicker2, colorPicker3, colorPicker4, colorPicker5, colorPicker6, colorPicker7;
     public final AppCompatButton saveBtn;
-    public final AppCompatButton cancelBtn;
+    public final com.calldorado.ui.views.custom.Button cancelBtn;
     public final AppCompatButton createNew;
     public final View editTitle;
     public final ImageView clearTitle;

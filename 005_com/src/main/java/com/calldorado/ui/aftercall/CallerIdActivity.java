@@ -1558,6 +1558,16 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                     startActivity(aftercallActivityIntent);
                 }
             }
+
+            @Override
+            public void onContactNameClicked() {
+                // As on the avatar: the name opens the debug screen only while debug mode is enabled.
+                if (app.getConfigs().getDebugConfig().isDebugConfig()) {
+                    Intent debugIntent = new Intent(CallerIdActivity.this, DebugActivity.class);
+                    debugIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    startActivity(debugIntent);
+                }
+            }
         }, this::setupLayoutListener);
         ClogLogger.logDebug(TAG, "setupContactView: " + cardCallerInfo.toString());
     }

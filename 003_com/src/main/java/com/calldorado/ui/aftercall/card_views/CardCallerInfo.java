@@ -330,11 +330,11 @@ public class CardCallerInfo extends LinearLayout {
 
     private void setContactNameIconNumberTV() {
         contactNameTV.setText(getName());
-        // PARKED(aftercall:onContactNameClicked) contactNameTV.setOnClickListener(v -> {
-            // PARKED(aftercall:onContactNameClicked) if (acListener != null) {
-                // PARKED(aftercall:onContactNameClicked) acListener.onContactNameClicked();
-            // PARKED(aftercall:onContactNameClicked) }
-        // PARKED(aftercall:onContactNameClicked) });
+        contactNameTV.setOnClickListener(v -> {
+            if (acListener != null) {
+                acListener.onContactNameClicked();
+            }
+        });
         SvgFontView callIcon = new SvgFontView(context, R.font.call);
 
         if (isSpam) {
@@ -654,5 +654,7 @@ public class CardCallerInfo extends LinearLayout {
         void onCallClicked();
 
         void onAvatarClicked();
+
+        void onContactNameClicked();
     }
 }

@@ -51,7 +51,7 @@ public class CardListItemView extends FrameLayout {
 
     private void init() {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        // PARKED(cards:ViewUtil) ViewUtil.setBackgroundAttr(getContext(), this);
+        ViewUtil.setBackgroundAttr(getContext(), this);
         // The whole row, not only its children, receives presses. Its background comes from
         // ViewUtil.setBackgroundAttr.
         setClickable(true);

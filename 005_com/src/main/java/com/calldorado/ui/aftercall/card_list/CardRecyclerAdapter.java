@@ -507,8 +507,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
 
             // The action slots apply to every card type, including cards with their own view. The
             // listener gets false for the left slot and true for the right slot.
-            if (/* PARKED(cards:CardConfig) CalldoradoApplication.getInstance(context).getConfigs()
-                    .getCardConfig().isNativeEnabled() */ false) {
+            if (CalldoradoApplication.getInstance(context).getConfigs()
+                    .getAftercallConfig().getNativeAction()) {
                 if (cardListItem.getSmallIconLayout() != null) {
 
                     holder.actionLeft.removeAllViews();

@@ -69,7 +69,7 @@ public class CardsPageReviewTest {
         app.getConfigs().getClientConfig().setGuid("c9");
         app.getPhoneState().setPhoneNumber2("+4535551234");
         app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(
-                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"type\":\"business\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), "test");
+                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"datasource_id\":\"dir-7\",\"type\":\"business\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), "test");
         // The server's follow-up list puts the rate card on every screen type.
         StringBuilder screens = new StringBuilder();
         for (String name : new String[]{"search", "completed", "missed", "redial", "autosuggest", "unknown", "default"}) {
@@ -110,7 +110,10 @@ public class CardsPageReviewTest {
         // The button row's confirm button submits the stars at once.
         ((ViewGroup) dialog.getChildAt(2)).getChildAt(1).performClick();
 
-        assertEquals("4", reviewAtServer().getString("rating"));
+        JSONObject review = reviewAtServer();
+        assertEquals("4", review.getString("rating"));
+        // The review names the directory that gave the caller, not the caller.
+        assertEquals("dir-7", review.getString("datasource_id"));
     }
 
     @Test

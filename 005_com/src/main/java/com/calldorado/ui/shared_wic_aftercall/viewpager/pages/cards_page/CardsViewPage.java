@@ -898,7 +898,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
                 cardListItem.setPhone(phoneNumber);
-                // PARKED(cards:ViewUtil) imageLayoutSmall.addView(ViewUtil.getIconSmall(context, R.font.call, "#3cb878"));
+                imageLayoutSmall.addView(ViewUtil.getIconSmall(context, R.font.call, "#3cb878"));
                 imageLayoutSmall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -914,7 +914,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
             IconCustomization icon = CalldoradoApplication.getInstance(context).getIconCustomization();
 
-            // PARKED(cards:ViewUtil) imageLayout.addView(ViewUtil.getIconLarge(context, icon.getAlternativeBusinessCard()));
+            imageLayout.addView(ViewUtil.getIconLarge(context, icon.getAlternativeBusinessCard()));
 
 
             // An icon id of -1 hides the large image container.
@@ -1192,7 +1192,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     getCallData(context).isInContacts(),
                     EventModel.Action.REVIEW,
                     dateTime,
-                    item.getName(),
+                    item.getDatasourceId(),
                     ((Phone) item.getPhones().get(0)).getRawNumber(),
                     stars,
                     message));

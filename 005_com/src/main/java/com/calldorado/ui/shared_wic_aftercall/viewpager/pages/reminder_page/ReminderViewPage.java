@@ -243,7 +243,7 @@ public class ReminderViewPage extends CalldoradoFeatureView {
         binding.cancelBtn.setBackgroundResource(R.drawable.cdo_button_with_border);
         drawable_2 =
                 (GradientDrawable) binding.cancelBtn.getBackground();
-        // PARKED(aftercall:strokeColor) binding.cancelBtn.setStrokeColor(colorCustomization.getAccentColor(context));
+        binding.cancelBtn.setStrokeColor(colorCustomization.getAccentColor(context));
         drawable_2.setColor(overlayColor);
 
 
@@ -267,7 +267,7 @@ public class ReminderViewPage extends CalldoradoFeatureView {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // When the config asks for the keyboard and the title is empty, it is opened at
                 // once. Returning false still lets the EditText handle the touch and take focus.
-                if (/* PARKED(aftercall:config) CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().shouldShowKeyboard(context) */ false && TextUtils.isEmpty(binding.etTitle.getText().toString())) {
+                if (CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().shouldShowKeyboard(context) && TextUtils.isEmpty(binding.etTitle.getText().toString())) {
                     ClogLogger.logDebug(TAG, "onTouch: Getting focus");
                     getKeyboard();
                     return false;

@@ -72,7 +72,7 @@ public class Button extends AppCompatButton {
         // usePrimaryAccentFill defaults to true, so without attributes or the flag the fill is the
         // primary color; false gives white.
         if (usePrimaryColorFill) {
-            bgColor = colorCustomization.getPrimaryColor(getContext());
+            bgColor = colorCustomization.getAccentColor(getContext());
         } else {
             bgColor = Color.parseColor("#ffffff");
         }
@@ -99,7 +99,7 @@ public class Button extends AppCompatButton {
             // leaves alpha alone. A black mul zeroes every channel, so the shape keeps its alpha
             // but takes the icon color: pixel (200,50,10) with icon color (0,120,255) becomes
             // (0,120,255).
-            LightingColorFilter lightingColorFilter = new LightingColorFilter(Color.parseColor("#FF000000"), colorCustomization.getIconColor());
+            LightingColorFilter lightingColorFilter = new LightingColorFilter(Color.parseColor("#FF000000"), colorCustomization.getInfoCircleImage(false));
             drawable.setColorFilter(lightingColorFilter);
             setCompoundDrawablesWithIntrinsicBounds(drawable,
                     null,
@@ -112,7 +112,7 @@ public class Button extends AppCompatButton {
     public void setIconColor(Drawable drawable) {
         if (drawable != null) {
             int bgColor;
-            int color = colorCustomization.getIconColor();
+            int color = colorCustomization.getInfoCircleImage(false);
             // A white icon color keeps the drawable's own colors and adds the text color on top,
             // clamped at 255. Any other icon color turns the drawable into the text color.
             if (color == Color.parseColor("#FFFFFF")) {
