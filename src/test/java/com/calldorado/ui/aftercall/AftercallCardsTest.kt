@@ -160,6 +160,19 @@ class AftercallCardsTest {
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"))
     }
 
+    @Test
+    fun theServersNativeActionPutsACardsShareActionsInItsSlots() {
+        val app = CalldoradoApplication.getInstance(ctx)
+        val screens = listOf("search", "completed", "missed", "redial", "autosuggest", "unknown", "default").joinToString(",") {
+            """{"name":"$it","actions":[{"type":"action","name":"greetings","topic-id":""}]}"""
+        }
+        app.configs.aftercallConfig.followUpLists = ScreenSet.fromJson(JSONObject("""{"fuid":"1","screens":[$screens]}"""))
+        assertEquals(1, openAftercall().findViewById<ViewGroup>(R.id.action_left).childCount)
+
+        app.configs.aftercallConfig.setNativeAction(false)
+        assertEquals(0, openAftercall().findViewById<ViewGroup>(R.id.action_left).childCount)
+    }
+
     private fun semantics(v: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
         if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)

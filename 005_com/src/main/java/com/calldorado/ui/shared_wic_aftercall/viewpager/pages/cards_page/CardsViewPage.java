@@ -1143,6 +1143,11 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             cm.setPhone(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
             String data = ContactManual.toJson(cm).toString();
             ClogLogger.logDebug(TAG, "Contact manual json: " + data);
+            Bundle b = UpgradeUtil.createBundle(context, "contact-manual");
+            b.putString("contact-manual-data", data);
+            Intent i = new Intent();
+            i.putExtra("bundle", b);
+            i.putExtra("from", "ContactManualReceiver");
             try {
                 CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.ContactManual("ContactManualReceiver", data));
             } catch (Exception ignored) {
@@ -1197,6 +1202,9 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     stars,
                     message));
 
+            Intent intent = new Intent();
+            intent.putExtras(UpgradeUtil.createBundle(context, "review"));
+            intent.putExtra("from", "SendRatingReqReceiver");
             try {
                 CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Review("SendRatingReqReceiver"));
             } catch (Exception ignored) {
