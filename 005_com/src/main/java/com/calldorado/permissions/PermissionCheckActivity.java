@@ -786,8 +786,8 @@ public class PermissionCheckActivity extends BaseActivity {
                                     ",     permissionsMissing.size() = " + permissionsMissingList.size()
                                     + ",    selectedPosition = " + index);
                             if (permissionsMissingList.size() > index) {
-                                // cdp permissions. The denied status is written while the permission
-                                // is still in the list (permissionsToRequest is the same list).
+                                // cdp permissions.
+                                // The denied status, written while permissionsToRequest (the same list) still holds it.
                                 updatePermissionStatus(permissions[i], ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ? 1 : 2, i);
                                 permissionsMissingList.remove(index);
 
