@@ -898,7 +898,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
                 cardListItem.setPhone(phoneNumber);
-                // PARKED(cards:ViewUtil) imageLayoutSmall.addView(ViewUtil.getIconSmall(context, R.font.call, "#3cb878"));
+                imageLayoutSmall.addView(ViewUtil.getIconSmall(context, R.font.call, "#3cb878"));
                 imageLayoutSmall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -914,7 +914,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             }
             IconCustomization icon = CalldoradoApplication.getInstance(context).getIconCustomization();
 
-            // PARKED(cards:ViewUtil) imageLayout.addView(ViewUtil.getIconLarge(context, icon.getAlternativeBusinessCard()));
+            imageLayout.addView(ViewUtil.getIconLarge(context, icon.getAlternativeBusinessCard()));
 
 
             // An icon id of -1 hides the large image container.
@@ -1143,6 +1143,11 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             cm.setPhone(CalldoradoApplication.getInstance(context).getPhoneState().getPhoneNumber());
             String data = ContactManual.toJson(cm).toString();
             ClogLogger.logDebug(TAG, "Contact manual json: " + data);
+            Bundle b = UpgradeUtil.createBundle(context, "contact-manual");
+            b.putString("contact-manual-data", data);
+            Intent i = new Intent();
+            i.putExtra("bundle", b);
+            i.putExtra("from", "ContactManualReceiver");
             try {
                 CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.ContactManual("ContactManualReceiver", data));
             } catch (Exception ignored) {
@@ -1192,11 +1197,14 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     getCallData(context).isInContacts(),
                     EventModel.Action.REVIEW,
                     dateTime,
-                    item.getName(),
+                    item.getDatasourceId(),
                     ((Phone) item.getPhones().get(0)).getRawNumber(),
                     stars,
                     message));
 
+            Intent intent = new Intent();
+            intent.putExtras(UpgradeUtil.createBundle(context, "review"));
+            intent.putExtra("from", "SendRatingReqReceiver");
             try {
                 CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Review("SendRatingReqReceiver"));
             } catch (Exception ignored) {
