@@ -1922,7 +1922,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * Synchronized because both the home key executor and onResume on the main thread call it.
      */
     private synchronized void unlockHomeKeys() {
-        // PARKED(aftercall:config) app.updateAftercallState();
+        app.updateCallState();
     }
 
 
