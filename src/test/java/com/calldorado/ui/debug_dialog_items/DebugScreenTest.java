@@ -31,6 +31,8 @@ import com.calldorado.ui.debug_dialog_items.model.NetworkModel;
 import com.calldorado.ui.debug_dialog_items.model.NetworkModelList;
 import com.calldorado.ui.settings.SettingsActivity;
 import com.calldorado.util.UpgradeUtil;
+import com.calldorado.util.history.HistoryModel;
+import com.calldorado.util.history.HistoryUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,8 +119,8 @@ public class DebugScreenTest {
         assertEquals(DebugActivity.class.getName(), opened.getComponent().getClassName());
 
         DebugActivity activity = open(opened);
-        assertEquals(7, activity.getSupportActionBar().getTabCount());
-        String[] titles = {"Overview", "AdsSdk", "Stats", "Configs", "Third", "Server", "Network"};
+        assertEquals(8, activity.getSupportActionBar().getTabCount());
+        String[] titles = {"Overview", "AdsSdk", "Stats", "Configs", "Third", "History", "Server", "Network"};
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], activity.getSupportActionBar().getTabAt(i).getText());
         }
@@ -133,15 +135,30 @@ public class DebugScreenTest {
         assertTrue(text(page(3)).contains("guid-on-the-config-tab"));
 
         assertTrue(text(page(4)).contains("Tenjin enabled: true"));
-        assertTrue(text(page(5)).contains("Switch to staging"));
-        assertEquals(1, find(page(6), RecyclerView.class).get(0).getAdapter().getItemCount());
+        assertTrue(text(page(6)).contains("Switch to staging"));
+        assertEquals(1, find(page(7), RecyclerView.class).get(0).getAdapter().getItemCount());
+    }
+
+    /** The history tab lists the stored install history; its delete button empties the table. */
+    @Test
+    public void historyTabListsAndDeletesTheStoredHistory() {
+        CalldoradoApplication.getInstance(ctx).getHistoryDataBase().historyDAO()
+                .insertAll(new HistoryModel("h1", "5.9.77.1", "1.0.3", 3, 35, 21, "15", 1L));
+        open();
+        View history = page(5);
+        assertTrue(text(history).contains("calldoradoVersion='5.9.77.1'"));
+        for (Button button : find(history, Button.class)) {
+            if ("Delete all entries".contentEquals(button.getText())) button.performClick();
+        }
+        assertTrue(text(history).contains("HistoryList size = 0"));
+        assertEquals(0, HistoryUtil.getAllEntries(ctx).size());
     }
 
     @Test
     public void aServerSwitchChangesTheHostOfTheNextRequest() {
         open();
         CheckBox staging = null;
-        for (CheckBox box : find(page(5), CheckBox.class)) {
+        for (CheckBox box : find(page(6), CheckBox.class)) {
             if ("Switch to staging".contentEquals(box.getText())) staging = box;
         }
         staging.performClick();
@@ -163,7 +180,7 @@ public class DebugScreenTest {
     @Test
     public void fanButtonsOnTheServerTabStoreTheChoice() {
         open();
-        View server = page(5);
+        View server = page(6);
         List<Button> layouts = null, zones = null;
         for (TextView label : find(server, TextView.class)) {
             if ("FAN Layout: ".contentEquals(label.getText())) layouts = find((View) label.getParent(), Button.class);

@@ -12,8 +12,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.ui.BaseActivity;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.AdsSdkDebugFragment;
 
 import java.text.SimpleDateFormat;
+
+import com.calldorado.ui.debug_dialog_items.DebugPagerAdapter;
 
 /**
  * Debug screen that pairs a ViewPager of debug pages with action bar tabs. Tab clicks move the
@@ -21,7 +24,7 @@ import java.text.SimpleDateFormat;
  */
 public class DebugActivity extends BaseActivity {
 
-    private static final String TAG = DebugActivity.class.getSimpleName();
+    private static final String TAG = AdsSdkDebugFragment.class.getSimpleName();
     public static boolean isVisible = false;
 
     private ActionBar actionBar;
@@ -108,9 +111,9 @@ public class DebugActivity extends BaseActivity {
             public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
             }
         };
-        // Exactly seven tabs are added, so this count is expected to equal the number of pages the
+        // Exactly eight tabs are added, so this count is expected to equal the number of pages the
         // adapter provides.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             ActionBar actionBar = this.actionBar;
             actionBar.addTab(actionBar.newTab().setText(this.pagerAdapter.getPageTitle(i)).setTabListener(tabListener));
         }

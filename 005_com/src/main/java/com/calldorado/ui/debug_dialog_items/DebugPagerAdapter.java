@@ -7,6 +7,7 @@ import com.calldorado.log.ClogLogger;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.AdsSdkDebugFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.BaseDebugFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.ConfigFragment;
+import com.calldorado.ui.debug_dialog_items.debug_fragments.HistoryDebugFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.NetworkDetailsFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.OverviewCalldoradoFragment;
 import com.calldorado.ui.debug_dialog_items.debug_fragments.ServerFragment;
@@ -16,7 +17,7 @@ import com.calldorado.ui.debug_dialog_items.debug_fragments.ThirdFragment;
 import unnamed.SafeIndexList;
 
 /**
- * Supplies the seven debug pages and creates each fragment only once.
+ * Supplies the eight debug pages and creates each fragment only once.
  */
 public class DebugPagerAdapter extends FragmentPagerAdapter
 {
@@ -37,7 +38,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 	{
 		BaseDebugFragment fragment = null;
 
-		// The cache index matches i only when pages are first requested in order 0 to 6, as the
+		// The cache index matches i only when pages are first requested in order 0 to 7, as the
 		// activity's tab loop does.
 		if (fragments.hasIndex(i))
 		{
@@ -70,16 +71,20 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 
 					break;
 				case 5:
-					fragment = ServerFragment.newInstance();
+					fragment = HistoryDebugFragment.newInstance();
 
 					break;
 				case 6:
+					fragment = ServerFragment.newInstance();
+
+					break;
+				case 7:
 					fragment = new NetworkDetailsFragment();
 
 					break;
 			}
 
-			// An index outside 0 to 6 adds and returns null.
+			// An index outside 0 to 7 adds and returns null.
 			fragments.add(fragment);
 			return fragment;
 		}
@@ -88,7 +93,7 @@ public class DebugPagerAdapter extends FragmentPagerAdapter
 	@Override
 	public int getCount()
 	{
-		return 7;
+		return 8;
 	}
 
 	@Override

@@ -39,6 +39,9 @@ public abstract class BaseDebugFragment extends Fragment {
     public void onPageSelected() {
     }
 
+    public void onPageHidden() {
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = getLayoutResId() == -1 ? null : inflater.inflate(getLayoutResId(), container, false);

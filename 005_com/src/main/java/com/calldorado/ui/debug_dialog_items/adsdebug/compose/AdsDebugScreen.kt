@@ -466,8 +466,8 @@ private fun MutableState<Boolean>.setShouldShowConfigDialog(value: Boolean) {
     this.value = value
 }
 
-private val MutableState<Boolean>.isTypeListExpanded get() = this.value
-private fun MutableState<Boolean>.setIsTypeListExpanded(value: Boolean) {
+internal val MutableState<Boolean>.isTypeListExpanded get() = this.value
+internal fun MutableState<Boolean>.setIsTypeListExpanded(value: Boolean) {
     this.value = value
 }
 

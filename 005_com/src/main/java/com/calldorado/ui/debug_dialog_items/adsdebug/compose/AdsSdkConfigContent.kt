@@ -83,7 +83,7 @@ internal class AdsSdkConfigContent(
 
                 TextField(
                     value = backFillDelay,
-                    onValueChange = BackFillDelayHandler(onBackFillDelayChanged),
+                    onValueChange = BackFillDelayHandler(onBackFillDelayChanged)::handleBackFillDelayChange,
                     modifier = Modifier.padding(bottom = 15.dp),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     label = AdsDebugFieldLabels.Default.backFillDelayLabel()
@@ -91,7 +91,7 @@ internal class AdsSdkConfigContent(
 
                 TextField(
                     value = initialBackFillDelay,
-                    onValueChange = InitialBackFillDelayHandler(onInitialBackFillDelayChanged),
+                    onValueChange = InitialBackFillDelayHandler(onInitialBackFillDelayChanged)::handleInitialBackFillDelayChange,
                     modifier = Modifier.padding(bottom = 15.dp),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     label = AdsDebugFieldLabels.Default.initialBackFillDelayLabel()
@@ -103,7 +103,7 @@ internal class AdsSdkConfigContent(
                 ) {
                     Checkbox(
                         checked = isPreloadEnabled,
-                        onCheckedChange = PreloadEnabledToggleHandler(onIsPreloadEnabledToggle)
+                        onCheckedChange = PreloadEnabledToggleHandler(onIsPreloadEnabledToggle)::handlePreloadToggle
                     )
                     Text("Is preloading enabled")
                 }
@@ -141,13 +141,13 @@ internal class AdsSdkConfigContent(
                     // MutableState that the Box click uses, and outside taps or back presses go
                     // through CollapseTypeListAction.
                     DropdownMenu(
-                        expanded = getIsTypeListExpandedValue(isTypeListExpanded),
+                        expanded = isTypeListExpanded.isTypeListExpanded,
                         onDismissRequest = CollapseTypeListAction(isTypeListExpanded),
-                        content = AdLoadingTypeDropdownContent(
+                        content = { with(AdLoadingTypeDropdownContent(
                             adLoadingTypeList,
                             onAdLoadingTypeChanged,
                             isTypeListExpanded
-                        )
+                        )) { renderDropdownItems() } }
                     )
                 }
             }

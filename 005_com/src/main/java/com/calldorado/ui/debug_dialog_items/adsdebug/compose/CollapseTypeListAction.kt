@@ -16,6 +16,10 @@ internal class CollapseTypeListAction(
 
     fun collapse() {
         // Always writes false, so repeated calls leave the list collapsed.
-        isTypeListExpanded.setTypeListExpandedState(false)
+        isTypeListExpanded.setIsTypeListExpanded(false)
+    }
+
+    fun collapseTypeList() {
+        isTypeListExpanded.setIsTypeListExpanded(false)
     }
 }

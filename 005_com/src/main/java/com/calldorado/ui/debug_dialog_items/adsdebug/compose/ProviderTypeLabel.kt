@@ -10,7 +10,7 @@ internal class ProviderTypeLabel(
 
     @Composable
     fun renderLabel() {
-        // The label text comes only from displayName() of the type.
-        Text(text = value.displayName())
+        // The label text comes only from displayedName of the type.
+        Text(text = value.displayedName)
     }
 }

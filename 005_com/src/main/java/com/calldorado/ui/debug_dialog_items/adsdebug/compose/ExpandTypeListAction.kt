@@ -16,6 +16,10 @@ internal class ExpandTypeListAction(
 
     fun expand() {
         // Always writes true, so calling it again while expanded changes nothing.
-        isTypeListExpanded.setTypeListExpandedState(true)
+        isTypeListExpanded.setIsTypeListExpanded(true)
+    }
+
+    fun expandTypeList() {
+        isTypeListExpanded.setIsTypeListExpanded(true)
     }
 }

@@ -18,6 +18,6 @@ internal class SelectProviderTypeAction(
         // open.
         onAdProviderTypeChange(value)
         // The list always closes after a pick, even when the same type is chosen again.
-        isTypeListExpanded.setTypeListExpandedState(false)
+        isTypeListExpanded.setIsTypeListExpanded(false)
     }
 }

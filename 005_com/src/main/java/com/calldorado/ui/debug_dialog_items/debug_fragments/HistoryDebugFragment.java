@@ -100,7 +100,7 @@ public class HistoryDebugFragment extends BaseDebugFragment {
 
     public static HistoryDebugFragment newInstance(){
         Bundle b = new Bundle();
-        // This page name matches getPageName.
+        // This page name matches getTitle.
         b.putString("PAGE_NAME_KEY", "History");
         HistoryDebugFragment f = new HistoryDebugFragment();
         f.setArguments(b);
@@ -108,7 +108,7 @@ public class HistoryDebugFragment extends BaseDebugFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return "History";
     }
 
@@ -118,9 +118,9 @@ public class HistoryDebugFragment extends BaseDebugFragment {
     }
 
     @Override
-    protected View createView(View view) {
-        // Click handlers and view builders use this cached context, so createView must run before
-        // setupViews.
+    protected View setupComposeView(View view) {
+        // Click handlers and view builders use this cached context, so setupComposeView must run
+        // before onLayoutReady.
         context = getContext();
         rootLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams =  new LinearLayout.LayoutParams(
@@ -131,12 +131,12 @@ public class HistoryDebugFragment extends BaseDebugFragment {
     }
 
     @Override
-    protected void setupViews(View returnedView) {
+    protected void onLayoutReady(View returnedView) {
         rootLayout.addView(createHeaderView());
         rootLayout.addView(createInsertEventButton());
-        rootLayout.addView(createDivider());
+        rootLayout.addView(drawSeparator());
         rootLayout.addView(createDeleteAllButton());
-        rootLayout.addView(createDivider());
+        rootLayout.addView(drawSeparator());
         rootLayout.addView(createGetAllButton());
 
         // historyView must exist before any showHistory call, because showHistory only writes into
@@ -151,7 +151,7 @@ public class HistoryDebugFragment extends BaseDebugFragment {
         // last divider.
         rootLayout.addView(showHistory(null));
 
-        rootLayout.addView(createDivider());
+        rootLayout.addView(drawSeparator());
         showHistory(HistoryUtil.getAllEntries(context));
     }
 

@@ -18,6 +18,6 @@ internal class SelectLoadingTypeAction(
         // list stays open.
         onAdLoadingTypeChanged(value)
         // The list closes after every pick, including a repeat of the current type.
-        isTypeListExpanded.setIsTypeListExpandedValue(false)
+        isTypeListExpanded.setIsTypeListExpanded(false)
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.calldorado.ui.debug_dialog_items.adsdebug.AdsDebugScreenState
 
 /**
- * Renders only state.title, which is read on each composition.
+ * Renders only state.debugOutput, which is read on each composition.
  */
 internal class AdsDebugScreenLambda(private val state: AdsDebugScreenState) {
     @Composable
@@ -32,7 +32,7 @@ internal class AdsDebugScreenLambda(private val state: AdsDebugScreenState) {
             horizontalAlignment = Alignment.Start
         ) {
 
-            Text(text = state.title)
+            Text(text = state.debugOutput)
 
         }
     }

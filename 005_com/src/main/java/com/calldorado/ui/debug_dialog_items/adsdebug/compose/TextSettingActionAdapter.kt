@@ -1,0 +1,19 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug.compose
+
+import com.calldorado.ui.debug_dialog_items.adsdebug.AdsSdkDebugActions
+
+/**
+ * Wraps each String in a GamMrecAdUnitIdChanged. The text is passed on as is, even when empty.
+ */
+internal class TextSettingActionAdapter(
+    private val onAction: (AdsSdkDebugActions) -> Unit,
+) : (String) -> Unit {
+
+    override fun invoke(value: String) {
+        dispatch(value)
+    }
+
+    fun dispatch(value: String) {
+        onAction(AdsSdkDebugActions.GamMrecAdUnitIdChanged(value))
+    }
+}

@@ -1,0 +1,19 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug.compose
+
+import com.calldorado.ui.debug_dialog_items.adsdebug.AdsSdkDebugActions
+
+/**
+ * Wraps each Boolean in an ApplovinNativeShouldFillToggled and passes it to onAction unchanged.
+ */
+internal class ToggleEntryActionAdapter(
+    private val onAction: (AdsSdkDebugActions) -> Unit,
+) : (Boolean) -> Unit {
+
+    override fun invoke(value: Boolean) {
+        dispatch(value)
+    }
+
+    fun dispatch(value: Boolean) {
+        onAction(AdsSdkDebugActions.ApplovinNativeShouldFillToggled(value))
+    }
+}

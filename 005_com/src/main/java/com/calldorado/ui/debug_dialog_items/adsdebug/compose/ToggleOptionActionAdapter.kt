@@ -1,0 +1,19 @@
+package com.calldorado.ui.debug_dialog_items.adsdebug.compose
+
+import com.calldorado.ui.debug_dialog_items.adsdebug.AdsSdkDebugActions
+
+/**
+ * Wraps each Boolean in an ApplovinMrecShouldFillToggled and passes it to onAction unchanged.
+ */
+internal class ToggleOptionActionAdapter(
+    private val onAction: (AdsSdkDebugActions) -> Unit,
+) : (Boolean) -> Unit {
+
+    override fun invoke(value: Boolean) {
+        dispatch(value)
+    }
+
+    fun dispatch(value: Boolean) {
+        onAction(AdsSdkDebugActions.ApplovinMrecShouldFillToggled(value))
+    }
+}
