@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,6 +17,8 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.SdkTestReset
 import com.calldorado.ad.AdUtils
 import com.calldorado.ad.AdZonesTest
+import com.calldorado.ui.debug_dialog_items.adsdebug.compose.CollapseTypeListAction
+import com.calldorado.ui.debug_dialog_items.adsdebug.compose.ExpandTypeListAction
 import com.calldorado.ui.debug_dialog_items.debug_fragments.AdsSdkDebugFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +69,16 @@ class AdsDebugTest {
         assertEquals("debug-native", debugConfig.applovinDebugKey)
         assertTrue(debugConfig.isAdsDebugModeEnabled)
         assertEquals("debug-native", app.adConfigManager.buildAdManagerConfig().applovinConfig.nativeAdUnitId)
+    }
+
+    /** A type list opens and closes through the one expanded flag its selector and menu share. */
+    @Test
+    fun typeListExpandsAndCollapses() {
+        val isTypeListExpanded = mutableStateOf(false)
+        ExpandTypeListAction(isTypeListExpanded).expandTypeList()
+        assertTrue(isTypeListExpanded.value)
+        CollapseTypeListAction(isTypeListExpanded)()
+        assertFalse(isTypeListExpanded.value)
     }
 
     @Test
