@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +26,7 @@ import com.calldorado.c1o.sdk.framework.SDKFactory;
 import com.calldorado.configs.Configs;
 import com.calldorado.localserver.LocalServer;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.services.GoogleSyncService;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.util.UpgradeUtil;
@@ -160,6 +164,10 @@ public class HostApiTest {
 
         ctx.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(ctx.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
+        // The system runs the upgrade job (job source 2, API 26+ with target 26+).
+        JobInfo job = ctx.getSystemService(JobScheduler.class).getPendingJob(666);
+        Robolectric.setupService(CalldoradoJobSchedulerService.class).onStartJob(new JobParameters(null, null,
+                job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
 
         assertEquals("old-ad-id", configs().getAdConfig().getAdvertisingId());
         assertEquals(1, configRequests().size());

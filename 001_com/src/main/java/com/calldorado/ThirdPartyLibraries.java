@@ -32,6 +32,7 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import com.calldorado.log.ClogLogger;
+import unnamed.PackageAllowlistChecker;
 
 public class ThirdPartyLibraries
 {
@@ -680,11 +681,16 @@ public class ThirdPartyLibraries
         }
     }
 
-    /**
-     * Only the app's main process starts the libraries.
-     */
     public boolean shouldRunInThisProcess() {
-        return Util.processEqualsPackageName(appContext);
+        // && binds tighter than ||, so on API 26 to 28 this runs only when the package is not a
+        // recorder package. Both cases also require matching app identifiers and the main process,
+        // e.g. API 27 plus a recorder package gives false.
+        return (Build.VERSION.SDK_INT != 26
+                && Build.VERSION.SDK_INT != 27
+                && Build.VERSION.SDK_INT != 28
+                || !PackageAllowlistChecker.isRecorderPackage(appContext
+                .getPackageName())) && configs.getClientConfig().getImpersonationPackage()
+                .equals(appContext.getPackageName()) && Util.processEqualsPackageName(appContext);
     }
 
     public enum TenjinEvent

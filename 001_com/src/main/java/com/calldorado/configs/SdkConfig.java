@@ -1158,6 +1158,18 @@ public class SdkConfig extends BaseConfig {
 		saveSetting("tenjinConditions", tenjinConditions, true, true);
 	}
 	
+	public String getDeviceId() {
+		return securePrefs.getString("deviceId", null);
+	}
+	
+	public void setDeviceId(String deviceId) {
+		saveSetting("deviceId", deviceId, true, true);
+	}
+	
+	public boolean isWhiteLabelEnabled() {
+		return securePrefs.getBoolean("whiteLabelEnabled", false);
+	}
+	
 	public boolean isResumeSync() {
 		return resumeSync;
 	}

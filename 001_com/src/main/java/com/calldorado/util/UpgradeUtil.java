@@ -19,6 +19,7 @@ import com.calldorado.configs.ClientConfig;
 import com.calldorado.configs.Configs;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
+import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.stats.PeriodicDauUmlautWorker;
 import com.calldorado.stats.StatsDbHelper;
 import com.calldorado.stats.StatsHelper;
@@ -31,7 +32,6 @@ import com.calldorado.util.xml.CalldoradoXML;
 import com.calldorado.util.xml.XMLAttributes;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -39,6 +39,8 @@ import org.json.JSONObject;
 import com.calldorado.log.ClogLogger;
 import unnamed.PackageAllowlistChecker;
 import unnamed.PackageFilter;
+import unnamed.PriorityChangeBroadcaster;
+import unnamed.ScreenSettingEntry;
 import com.calldorado.configs.ConfigDefaults;
 import unnamed.SettingsHandler;
 import com.calldorado.stats.StatsEventDispatcher;
@@ -164,8 +166,15 @@ public class UpgradeUtil
 		conf.getCommunicationConfig().setCstid(conf.getCommunicationConfig().getCstid() + 1);
 		conf.getClientConfig().setSendFirstCallStat(true);
 		conf.getClientConfig().setSendFirstAfterCallStat(true);
-		// The update request is a WorkManager job (cdo_comm_worker) on every API level, so it is
-		// queued directly, as the 003 UpgradeUtil does.
+		// Three paths: API 26+ with target 26+ schedules job 2, API 26+ with a lower target builds
+		// a PriorityChangeBroadcaster, and only older API levels call resumeUpgrade directly.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (DeviceUtil.getTargetSdk(context) >= Build.VERSION_CODES.O))
+		{
+			CalldoradoJobSchedulerService.startService(context, 2);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			PriorityChangeBroadcaster broadcaster = new PriorityChangeBroadcaster(context, TAG, null);
+		} else
 		resumeUpgrade(context);
 		
 		// Previous versions with fewer than three digits also take this branch, because
@@ -396,20 +405,126 @@ public class UpgradeUtil
 		return host;
 	}
 	
-	/**
-	 * The request fields of a command as a Bundle, taken from the request body the communication
-	 * worker sends (NetworkWorkManagerUtils.createServerRequestJson). Each call advances the host
-	 * index and the request sequence, as a sent request does.
-	 */
 	public static Bundle createBundle(Context context, String command)
 	{
 		Bundle bundle = new Bundle();
-		JSONObject json = NetworkWorkManagerUtils.createServerRequestJson(context, command, null);
-		for (Iterator<String> keys = json.keys(); keys.hasNext(); )
+		// Every bundle built advances the stored host index.
+		bundle.putString("host", getHost(context));
+		CalldoradoApplication application = CalldoradoApplication.getInstance(context.getApplicationContext());
+		
+		String guid = application.getConfigs().getClientConfig().getGuid();
+		// A null guid, "0", or a "bx-" prefix means no usable server id yet. In that case the init
+		// guid is sent, together with the extra app and device fields.
+		if (guid == null || "0".equals(guid) || guid.startsWith("bx-"))
 		{
-			String key = keys.next();
-			bundle.putString(key, String.valueOf(json.opt(key)));
+			guid = application.getConfigs().getClientConfig().getGuidInit();
+			
+			ClogLogger.logDebug(TAG, "createBundle CLID (guid) = " + guid);
+			bundle.putString("package", application.getConfigs().getClientConfig().getImpersonationPackage());
+			bundle.putString("am", application.getModelManufacturer());
+			bundle.putString("av", application.getAndroidVersion());
+			bundle.putString("diid", application.getConfigs().getClientConfig().getClientKey());
+			bundle.putString("acid", application.getConfigs().getClientConfig().getAccountId());
+			bundle.putString("name", AppUtils.getHostAppName(context));
+			bundle.putInt("api-level", application.getApiLevel());
 		}
+		bundle.putString("clid", guid);
+		bundle.putString("bnid", application.getBundleId());
+		
+		if (application.getConfigs().getHostAppConfig().getPackageSnapshot() != null)
+		{
+			bundle.putString("pkid", application.getConfigs().getHostAppConfig().getPackageSnapshot().getPackageId());
+		} else
+		{
+			bundle.putString("pkid", "0");
+		}
+		bundle.putString("apid", application.getConfigs().getClientConfig().getAppId());
+		bundle.putString("rseq", application.getConfigs().getCommunicationConfig().getNextRseq());
+		bundle.putString("adid", application.getConfigs().getCommunicationConfig().getAdid());
+		ClogLogger.logDebug(TAG, "sending to server adid or cdoid " + application.getConfigs().getCommunicationConfig().getAdid());
+		bundle.putString("advid", application.getConfigs().getAdConfig().getAdvertisingId());
+		bundle.putString("bpid", application.getAdConfigManager().getBpid());
+		bundle.putBoolean("addt", application.getConfigs().getAdConfig().isAdvertisingOn());
+		bundle.putString("said", application.getConfigs().getCommunicationConfig().getServerAddressKey());
+		bundle.putBoolean("premium", !application.getConfigs().getAdConfig().isShowAds());
+		bundle.putString("suid", application.getConfigs().getCommunicationConfig().getBillingId());
+		bundle.putString("fuid", application.getConfigs().getAftercallConfig().getFollowUpLists().getFuid());
+		// PARKED(upgrade:taid) bundle.putString("taid", application.getTaid().getTaidValue());
+		bundle.putString("mcc", application.getMcc(context.getApplicationContext()));
+		bundle.putString("mnc", application.getMnc(context.getApplicationContext()));
+		bundle.putString("command", command);
+		// PARKED(upgrade:taid) bundle.putString("spid", application.getSpid().getSpidValue());
+		
+		// The guid may be the init guid chosen above. Settings are attached only if it is longer
+		// than three characters and lacks the "bx-" prefix.
+		if (application.getConfigs().getCommunicationConfig().getCstid() != application.getConfigs().getCommunicationConfig().getSstid()
+				&&
+				guid != null && guid.length() > 3 && !guid.substring(0, 3).equals("bx-"))
+		{
+			ScreenSettingEntry settingsTransferObject = new ScreenSettingEntry();
+			settingsTransferObject.setCstid(application.getConfigs().getCommunicationConfig().getCstid());
+			settingsTransferObject.setClid(guid);
+			settingsTransferObject.setActive(true);
+			settingsTransferObject.setScreen(application.getConfigs().getHostAppConfig().getSetting());
+			
+			bundle.putString("setting", ScreenSettingEntry.toJson(settingsTransferObject).toString());
+		}
+		
+		if (application.getConfigs().getHostAppConfig().getPackageFilter() != null && application.getConfigs().getHostAppConfig().getPackageFilter()
+				.getCclid() != application.getConfigs().getCommunicationConfig().getSclid())
+		{
+			bundle.putString("changelist", PackageFilter.toJson(application.getConfigs().getHostAppConfig().getPackageFilter()).toString());
+			
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("packageRemovedOrCleared", true).apply();
+		}
+		
+		// Falls back to "0" when there is no XMLAttributes instance.
+		bundle.putString("xlid", XMLAttributes.getInstance(context) == null ? "0" : XMLAttributes.getInstance(context).getXlid());
+		
+		ArrayList<String> list_names = new ArrayList<>();
+		ArrayList<String> list_vers = new ArrayList<>();
+		// PARKED(upgrade:taid) InstalledPackageList installedPackages = application.getTaid().getInstalledPackages();
+		// PARKED(upgrade:taid) if (installedPackages != null)
+		// PARKED(upgrade:taid) {
+			// PARKED(upgrade:taid) for (InstalledPackageEntry entry : installedPackages.getEntries())
+			// PARKED(upgrade:taid) {
+				// PARKED(upgrade:taid) list_names.add(entry.getPackageName());
+				// PARKED(upgrade:taid) list_vers.add(entry.getVersionName());
+			// PARKED(upgrade:taid) }
+		// PARKED(upgrade:taid) }
+		// The two lists are parallel, with a name and its version at the same index. Both are
+		// empty when there are no installed packages.
+		bundle.putStringArrayList("list_names", list_names);
+		bundle.putStringArrayList("list_vers", list_vers);
+		bundle.putString("store_id", application.getConfigs().getClientConfig().getStoreId());
+		
+		// Puts "av" and "api-level" again, overwriting any values from the guid branch. This
+		// addAppVersionToBundle call sets the sent flag, so the one at the end then adds nothing
+		// more.
+		if (!application.getConfigs().getCommunicationConfig().isGooglePlayReferralSent()){
+			bundle.putString("google_referral", application.getConfigs().getCommunicationConfig().getGooglePlayReferral());
+			bundle.putString("av", application.getAndroidVersion());
+			bundle.putInt("api-level", application.getApiLevel());
+			addAppVersionToBundle(bundle, context);
+		}
+		
+		
+		if (application.getConfigs().getAdConfig().getExternalAdUnitId() != null)
+		{
+			bundle.putString("externalAdUnitId", application.getConfigs().getAdConfig().getExternalAdUnitId());
+		}
+		
+		if (application.getConfigs().getCommunicationConfig().getDistributionPartnerId() != null){
+			bundle.putString("distributionPartnerId", application.getConfigs().getCommunicationConfig().getDistributionPartnerId());
+		}
+		if (application.getConfigs().getCommunicationConfig().getTenjinCampaignId() != null && !application.getConfigs().getCommunicationConfig().isTenjinCampaignIdSent()){
+			bundle.putString("tenjinCampaignId", application.getConfigs().getCommunicationConfig().getTenjinCampaignId());
+		}
+		
+		if (!application.getConfigs().getCommunicationConfig().isAppVersionSent()){
+			addAppVersionToBundle(bundle, context);
+		}
+
 		return bundle;
 	}
 	
@@ -504,7 +619,7 @@ public class UpgradeUtil
 	
 	/**
 	 * Sends nothing unless personalized ads are allowed. A null versionName becomes the text
-	 * "null".
+	 * "null". The MCC must be numeric, or Integer.valueOf throws.
 	 */
 	private static void logNumberOfStats(Context context){
 		
@@ -535,13 +650,17 @@ public class UpgradeUtil
 			e.printStackTrace();
 		}
 		
-		// The count goes out as a stat of the stats path, whose header carries the client id, SDK
-		// and app versions.
+		// PARKED(upgrade:ReportingClient) AdEvent localDbStat = new AdEvent("cdo", "local_db_event_count", null,null, null, null, 0);
 		int totalNumberOfExistingStats = StatsDbHelper.getInstance(context).getAllEvents().size();
 		ClogLogger.logDebug(TAG, "totalNumberOfExistingStats: " + totalNumberOfExistingStats);
-		Bundle localDbStat = new Bundle();
-		localDbStat.putInt("value", totalNumberOfExistingStats);
-		StatsReceiver.broadcastStatWithBundle(context, "local_db_event_count", localDbStat);
+		// PARKED(upgrade:ReportingClient) localDbStat.setValue(Integer.valueOf(totalNumberOfExistingStats));
+		
+		// PARKED(upgrade:ReportingClient) StatsRequestPayload statsRequestPayload = new StatsRequestPayload(configs.getClientConfig().getGuid()
+				// PARKED(upgrade:ReportingClient) , application.getVersionName(), appVersion,
+				// PARKED(upgrade:ReportingClient) localDbStat,
+				// PARKED(upgrade:ReportingClient) Integer.valueOf(application.getMcc(context)), appWithSubVersion);
+		
+		// PARKED(upgrade:ReportingClient) ReportingClient.send(context, statsRequestPayload);
 		
 	}
 	

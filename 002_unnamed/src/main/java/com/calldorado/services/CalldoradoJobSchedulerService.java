@@ -7,15 +7,20 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.PersistableBundle;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.CalldoradoEventsManager;
 import com.calldorado.log.ClogLogger;
+import com.calldorado.receivers.ActionReceiver;
 import com.calldorado.receivers.chain.InitSdkReceiver;
+import com.calldorado.receivers.chain.PhoneStateReceiver;
 import com.calldorado.stats.StatsEventDispatcher;
 import com.calldorado.util.NetworkUtil;
+import com.calldorado.util.UpgradeUtil;
 
 @SuppressLint("SpecifyJobSchedulerIdRange")
 public class CalldoradoJobSchedulerService extends JobService {
@@ -23,6 +28,14 @@ public class CalldoradoJobSchedulerService extends JobService {
 
     private boolean needsReschedule = false;
 
+    private ActionReceiver actionReceiver = new ActionReceiver();
+    private PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver();
+    private ActionReceiver upgradeReceiver = new ActionReceiver();
+
+    private IntentFilter baseFilter = new IntentFilter();
+    private IntentFilter sdkFilter = new IntentFilter();
+    private IntentFilter packageFilter = new IntentFilter();
+    private IntentFilter phoneStateFilter = new IntentFilter();
     private boolean sdkStarted = false;
 
     public static void startService(Context context, int jobSchedulerSource) {
@@ -58,9 +71,45 @@ public class CalldoradoJobSchedulerService extends JobService {
         }
     }
 
-    // The receivers this service registered in onCreate (ActionReceiver for INITSDK and the package
-    // broadcasts, PhoneStateReceiver, CdoUpgradeReceiver) are declared in the manifest: registering
-    // them here too would handle each broadcast twice.
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ClogLogger.logInfo(TAG, "OnCreate called");
+
+        // SDK filter
+        sdkFilter.addAction("WHITELABEL_ID");
+        // The manifest routes INITSDK, PHONE_STATE and MY_PACKAGE_REPLACED to the same receivers, and
+        // keeps them handled after this job has ended, so they are not registered here too.
+        // PARKED(core:manifestRoute) sdkFilter.addAction("com.calldorado.android.intent.INITSDK");
+        sdkFilter.addAction("com.calldorado.android.intent.DATA_CLEARED");
+
+        // Package changes filter
+        packageFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addAction(Intent.ACTION_MY_PACKAGE_REPLACED);
+        packageFilter.addDataScheme("package");
+
+        // Phone state filter
+        // PARKED(core:manifestRoute) phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, baseFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, sdkFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, packageFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(phoneStateReceiver, phoneStateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, baseFilter);
+            registerReceiver(actionReceiver, sdkFilter);
+            registerReceiver(actionReceiver, packageFilter);
+            registerReceiver(phoneStateReceiver, phoneStateFilter);
+        }
+
+        // PARKED(core:manifestRoute) registerReceiver(upgradeReceiver, new IntentFilter(Intent.ACTION_MY_PACKAGE_REPLACED));
+
+        ClogLogger.logInfo(TAG, "Action Receiver registered");
+    }
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -96,6 +145,10 @@ public class CalldoradoJobSchedulerService extends JobService {
                     StatsEventDispatcher.dispatchStatEvent(this, TAG);
                 }
                 break;
+                case 2: {
+                    UpgradeUtil.resumeUpgrade(this);
+                }
+                break;
                 case 0: {
                     needsReschedule = true;
                     ClogLogger.logWarn(TAG, "Job source is unknown");
@@ -118,5 +171,15 @@ public class CalldoradoJobSchedulerService extends JobService {
     public boolean onStopJob(JobParameters params) {
         ClogLogger.logInfo(TAG, "OnStopJob called");
         return false; // Should not reschedule on failure 
+    }
+
+    @Override
+    public void onDestroy() {
+        ClogLogger.logInfo(TAG, "OnDestroy called");
+
+        ClogLogger.logInfo(TAG, "Action Receiver unregistered");
+        unregisterReceiver(actionReceiver);
+        unregisterReceiver(phoneStateReceiver);
+        // PARKED(core:manifestRoute) unregisterReceiver(upgradeReceiver);
     }
 }

@@ -12,6 +12,8 @@ import com.calldorado.ui.settings.data_models.SettingFlag;
 import org.json.JSONObject;
 
 import com.calldorado.ui.settings.data_models.SettingType;
+import unnamed.PackageFilter;
+import unnamed.PackageSnapshot;
 import unnamed.SettingsHandler;
 
 public class HostAppConfig extends BaseConfig
@@ -191,6 +193,40 @@ public class HostAppConfig extends BaseConfig
 		String hostAppDataConfigJson = (hostAppDataConfig == null) ? "" :
 				HostAppDataConfig.toJson(hostAppDataConfig).toString();
 		saveValue("HostAppDataConfig", hostAppDataConfigJson, true, true);
+	}
+
+	public PackageFilter getPackageFilter()
+	{
+		String json = prefs.getString("packageFilter", null);
+		try
+		{
+			return json == null ? null : PackageFilter.fromJson(new JSONObject(json));
+		} catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public void savePackageFilter(PackageFilter packageFilter)
+	{
+		saveValue("packageFilter", PackageFilter.toJson(packageFilter).toString(), true, false);
+	}
+
+	public PackageSnapshot getPackageSnapshot()
+	{
+		String json = prefs.getString("packageSnapshot", null);
+		try
+		{
+			return json == null ? null : PackageSnapshot.fromJson(new JSONObject(json));
+		} catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public void saveSnapshot(PackageSnapshot packageSnapshot)
+	{
+		saveValue("packageSnapshot", PackageSnapshot.toJson(packageSnapshot).toString(), true, false);
 	}
 
 	public HostAppDataConfig getTempHostAppDataConfig()

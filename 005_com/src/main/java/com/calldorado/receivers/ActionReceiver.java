@@ -7,9 +7,13 @@ import android.content.Intent;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.receivers.chain.AbstractReceiver;
 import com.calldorado.receivers.chain.ArticleListReceiver;
+import com.calldorado.receivers.chain.DataClearedReceiver;
+import com.calldorado.receivers.chain.HeartbeatReceiver;
 import com.calldorado.receivers.chain.HeadlinesReceiver;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 import com.calldorado.receivers.chain.PackageReplacedReceiver;
+
+import unnamed.DeviceIdReceiver;
 
 public class ActionReceiver extends BroadcastReceiver {
     private static final String TAG = "ActionReceiver";
@@ -25,6 +29,12 @@ public class ActionReceiver extends BroadcastReceiver {
         } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
             ClogLogger.logDebug(TAG, action + " is valid for UpgradeReceiver");
             return new PackageReplacedReceiver(context);
+        } else if (action.equals("WHITELABEL_ID")) {
+            return new DeviceIdReceiver(context);
+        } else if (action.equals("com.calldorado.android.intent.DATA_CLEARED") || action.equals(Intent.ACTION_PACKAGE_FULLY_REMOVED) || action.equals(Intent.ACTION_PACKAGE_DATA_CLEARED)) {
+            return new DataClearedReceiver(context);
+        } else if (action.equals("com.calldorado.android.intent.HEARTBEAT")) {
+            return new HeartbeatReceiver(context);
         } else if (action.equals("livenews-headline-list")) {
             return new HeadlinesReceiver(context);
         } else if (action.equals("livenews-article-list")) {

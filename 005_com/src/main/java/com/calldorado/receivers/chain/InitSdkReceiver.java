@@ -15,6 +15,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.services.InitSDKWorker;
+import com.calldorado.stats.PeriodicDauWorker;
 import com.calldorado.util.IntentUtil;
 
 /**
@@ -150,6 +151,7 @@ public class InitSdkReceiver extends AbstractReceiver
 						.setInputData(data)
 						.build();
 				WorkManager.getInstance(context).enqueue(request);
+				PeriodicDauWorker.Companion.schedule(context);
 			} else
 			{
 				if (nextReceiver != null)

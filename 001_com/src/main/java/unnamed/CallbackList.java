@@ -15,9 +15,9 @@ public class CallbackList extends CopyOnWriteArrayList {
         if (isEmpty()) describe.append("Empty!");
         else {
             Iterator iterator = iterator();
-            if (iterator.hasNext()) {
-                CallbackEntry.describe(iterator.next());
-                throw null;
+            while (iterator.hasNext()) {
+                describe.append(iterator.next());
+                describe.append("\n");
             }
         }
         return describe.toString();

@@ -8,8 +8,9 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.receivers.chain.AbstractReceiver;
 import com.calldorado.receivers.chain.InitSdkReceiver;
-import com.calldorado.receivers.chain.UpgradeReceiver;
+import com.calldorado.log.ClogLogger;
 import com.calldorado.services.CalldoradoJobSchedulerService;
+import com.calldorado.util.UpgradeUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,13 +30,13 @@ public class DeviceIdReceiver extends AbstractReceiver {
 
     private void resumeFromUpgrade(String logMessage) {
         Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
-        if (configs.getCommunicationConfig().isUpgradePending()) {
-            DebugLogger.debug(LOG_TAG, logMessage);
-            configs.getCommunicationConfig().setUpgradePending(false);
+        if (configs.getCommunicationConfig().isResumeSync()) {
+            ClogLogger.logDebug(LOG_TAG, logMessage);
+            configs.getCommunicationConfig().setResumeSync(false);
             if(callerPackage.equals(InitSdkReceiver.TAG)) {
-                resumeInit(context,intent);
+                UpgradeUtil.resumeInit(context,intent);
             } else {
-                resumeUpgrade();
+                UpgradeUtil.resumeUpgrade(context);
             }
         }
     }
@@ -43,7 +44,7 @@ public class DeviceIdReceiver extends AbstractReceiver {
     @Override public void handleIntent(Intent intentExtra) {
 
         if (intentExtra.getAction().equals("com.calldorado.android.intent.CDOID") || (intentExtra.getAction().equals("WHITELABEL_ID") && CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().isWhiteLabelEnabled())) {
-            DebugLogger.debug(LOG_TAG, "Processing intent ..." + intentExtra.getAction());
+            ClogLogger.logDebug(LOG_TAG, "Processing intent ..." + intentExtra.getAction());
             this.intent = intentExtra;
             readIntentExtras();
         } else {
@@ -64,14 +65,14 @@ public class DeviceIdReceiver extends AbstractReceiver {
         if (senderPackage == null) senderPackage = intent.getStringExtra("PACKAGES_EXTRA_6");
 
         ComponentName compName = intent.getComponent();
-        if (compName != null) DebugLogger.debug(LOG_TAG, "Received component = " + compName.toString());
+        if (compName != null) ClogLogger.logDebug(LOG_TAG, "Received component = " + compName.toString());
         final Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         if (senderPackage == null) {
             return;
         }
         //from ITSELF
         if (senderPackage.equals(context.getPackageName())) {
-            DebugLogger.info(LOG_TAG, "From ITSELF... " + callerPackage);
+            ClogLogger.logInfo(LOG_TAG, "From ITSELF... " + callerPackage);
             if (configs.getCommunicationConfig().getDeviceId() == null) {
                 // generate a device ID after a delay if none has been set by then
                 Timer t = new Timer();
@@ -94,20 +95,20 @@ public class DeviceIdReceiver extends AbstractReceiver {
                 }, 3000);
             }
         } else {
-            DebugLogger.info(LOG_TAG, "From OTHER app = " + senderPackage + ", called from = " + callerPackage);
+            ClogLogger.logInfo(LOG_TAG, "From OTHER app = " + senderPackage + ", called from = " + callerPackage);
             // from OTHER app
             if (deviceId == null) {
                 // sender has no device ID yet - broadcast ours
-                DebugLogger.debug(LOG_TAG, "App with NULL deviceId " + callerPackage);
+                ClogLogger.logDebug(LOG_TAG, "App with NULL deviceId " + callerPackage);
                 new PriorityChangeBroadcaster(context, callerPackage, intent.getAction());
             }
             else if (isFromScheduler()) {
                 if (!deviceId.equals(configs.getCommunicationConfig().getDeviceId())) {
                     // broadcast our device ID back
-                    DebugLogger.debug(LOG_TAG, "Apps with DIFFERENT deviceIds " + callerPackage);
+                    ClogLogger.logDebug(LOG_TAG, "Apps with DIFFERENT deviceIds " + callerPackage);
                     new PriorityChangeBroadcaster(context, LOG_TAG, intent.getAction());
                 } else {
-                    DebugLogger.debug(LOG_TAG, "Apps with SAME deviceId " + callerPackage);
+                    ClogLogger.logDebug(LOG_TAG, "Apps with SAME deviceId " + callerPackage);
                 }
             } else {
                 if (configs.getCommunicationConfig().getDeviceId() == null) {
@@ -118,7 +119,7 @@ public class DeviceIdReceiver extends AbstractReceiver {
                 } else if (!deviceId.equals(configs.getCommunicationConfig().getDeviceId())) {
                     // replace our device ID with the sender's
                     configs.getCommunicationConfig().setDeviceId(deviceId);
-                    DebugLogger.debug(LOG_TAG, "UPGRADE - deviceId REPLACED  " + deviceId);
+                    ClogLogger.logDebug(LOG_TAG, "UPGRADE - deviceId REPLACED  " + deviceId);
                 }
             }
         }
@@ -126,7 +127,7 @@ public class DeviceIdReceiver extends AbstractReceiver {
 
 
     public boolean isFromScheduler() {
-        return callerPackage.equals(UpgradeReceiver.UPGRADECLASSNAME) || callerPackage.equals(
+        return callerPackage.equals(UpgradeUtil.TAG) || callerPackage.equals(
                 CalldoradoJobSchedulerService.class.getSimpleName());
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
+import com.calldorado.log.ClogLogger;
 import com.calldorado.util.crypt.EncryptionPool;
 
 import java.security.SecureRandom;
@@ -21,7 +22,7 @@ public class PriorityChangeBroadcaster {
      * Broadcasts the encrypted init status and package snapshot to other SDK apps.
      */
     public PriorityChangeBroadcaster(Context context, String from) {
-        DebugLogger.debug(LOG_TAG, "from = " + from);
+        ClogLogger.logDebug(LOG_TAG, "from = " + from);
         broadcastPriorityChange(context, null, null, true);
     }
 
@@ -29,7 +30,7 @@ public class PriorityChangeBroadcaster {
      * Broadcasts the device ID of this app to other SDK apps.
      */
     public PriorityChangeBroadcaster(Context context, String callerPackage, String callerAction) {
-        DebugLogger.debug(LOG_TAG, "from 2 tag = " + callerPackage + ", action = " + callerAction);
+        ClogLogger.logDebug(LOG_TAG, "from 2 tag = " + callerPackage + ", action = " + callerAction);
         broadcastPriorityChange(context, callerPackage, callerAction, false);
     }
 
@@ -41,40 +42,40 @@ public class PriorityChangeBroadcaster {
     private void broadcastPriorityChange(Context context, String callerPackage, String callerAction,
                                          boolean fromPacemaker) {
 
-        DebugLogger.info(LOG_TAG, "*****************Broadcasting prio change********************");
+        ClogLogger.logInfo(LOG_TAG, "*****************Broadcasting prio change********************");
 
         if (fromPacemaker) {
 
-            InitStatus initStatus = CalldoradoApplication.getInstance(context).getInitManager().getStatus();
-            PackageSnapshot packageSnapshot =
-                    CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getPackageSnapshot();
+            // PARKED(core:pacemaker) InitStatus initStatus = CalldoradoApplication.getInstance(context).getInitManager().getStatus();
+            // PARKED(core:pacemaker) PackageSnapshot packageSnapshot =
+                    // PARKED(core:pacemaker) CalldoradoApplication.getInstance(context).getConfigs().getHostAppConfig().getPackageSnapshot();
 
-            SyncPayload sPC = new SyncPayload();
-            sPC.setInitStatus(initStatus);
-            sPC.setPackageSnapshot(packageSnapshot);
+            // PARKED(core:pacemaker) SyncPayload sPC = new SyncPayload();
+            // PARKED(core:pacemaker) sPC.setInitStatus(initStatus);
+            // PARKED(core:pacemaker) sPC.setPackageSnapshot(packageSnapshot);
 
-            byte[] iv = new byte[16];
-            new SecureRandom().nextBytes(iv);
-            byte[] packageData = EncryptionPool.getEncryption("ENCRYPTION_KEY_PLACEHOLDER",
-                    "ENCRYPTION_SECRET_PLACEHOLDER".getBytes(), iv, null).execute(
-                    SyncPayload.toJson(sPC).toString().getBytes()
-            );
+            // PARKED(core:pacemaker) byte[] iv = new byte[16];
+            // PARKED(core:pacemaker) new SecureRandom().nextBytes(iv);
+            // PARKED(core:pacemaker) byte[] packageData = EncryptionPool.getEncryption("ENCRYPTION_KEY_PLACEHOLDER",
+                    // PARKED(core:pacemaker) "ENCRYPTION_SECRET_PLACEHOLDER".getBytes(), iv, null).execute(
+                    // PARKED(core:pacemaker) SyncPayload.toJson(sPC).toString().getBytes()
+            // PARKED(core:pacemaker) );
 
-            Intent intentC = new Intent("com.calldorado.android.intent.PACEMAKER");
-            intentC.putExtra("CALLDORADO_PACKAGES_EXTRA", packageData);
-            intentC.putExtra("CALLDORADO_PACKAGES_EXTRA_2", iv);
-            intentC.putExtra("CALLDORADO_PACKAGES_EXTRA_3",
-                    CalldoradoApplication.getInstance(context).getConfigs()
-                            .getClientConfig().getAppKey());
-            sendToReceivers(context, intentC);
+            // PARKED(core:pacemaker) Intent intentC = new Intent("com.calldorado.android.intent.PACEMAKER");
+            // PARKED(core:pacemaker) intentC.putExtra("CALLDORADO_PACKAGES_EXTRA", packageData);
+            // PARKED(core:pacemaker) intentC.putExtra("CALLDORADO_PACKAGES_EXTRA_2", iv);
+            // PARKED(core:pacemaker) intentC.putExtra("CALLDORADO_PACKAGES_EXTRA_3",
+                    // PARKED(core:pacemaker) CalldoradoApplication.getInstance(context).getConfigs()
+                            // PARKED(core:pacemaker) .getClientConfig().getAppKey());
+            // PARKED(core:pacemaker) sendToReceivers(context, intentC);
 
-            Intent intentC2 = new Intent("PACEMAKER");
-            intentC2.putExtra("PACKAGES_EXTRA", packageData);
-            intentC2.putExtra("PACKAGES_EXTRA_2", iv);
-            intentC2.putExtra("PACKAGES_EXTRA_3",
-                    CalldoradoApplication.getInstance(context).getConfigs()
-                            .getClientConfig().getAppKey());
-            sendToReceivers(context, intentC2);
+            // PARKED(core:pacemaker) Intent intentC2 = new Intent("PACEMAKER");
+            // PARKED(core:pacemaker) intentC2.putExtra("PACKAGES_EXTRA", packageData);
+            // PARKED(core:pacemaker) intentC2.putExtra("PACKAGES_EXTRA_2", iv);
+            // PARKED(core:pacemaker) intentC2.putExtra("PACKAGES_EXTRA_3",
+                    // PARKED(core:pacemaker) CalldoradoApplication.getInstance(context).getConfigs()
+                            // PARKED(core:pacemaker) .getClientConfig().getAppKey());
+            // PARKED(core:pacemaker) sendToReceivers(context, intentC2);
             return;
 
         }
@@ -132,10 +133,10 @@ public class PriorityChangeBroadcaster {
 
 
         if (resInfoList != null) {
-            DebugLogger.debug(LOG_TAG, "receiverMatches=" + resInfoList.size());
-            DebugLogger.debug(LOG_TAG, "intent=" + intent.toString());
+            ClogLogger.logDebug(LOG_TAG, "receiverMatches=" + resInfoList.size());
+            ClogLogger.logDebug(LOG_TAG, "intent=" + intent.toString());
             for (ResolveInfo resolveInfo : resInfoList) {
-                DebugLogger.debug(LOG_TAG, "resolveInfo=" + resolveInfo.toString());
+                ClogLogger.logDebug(LOG_TAG, "resolveInfo=" + resolveInfo.toString());
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 ComponentName comp = new ComponentName(activityInfo.applicationInfo.packageName,
                         activityInfo.name);

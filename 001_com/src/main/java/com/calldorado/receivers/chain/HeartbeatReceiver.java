@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
+import com.calldorado.log.ClogLogger;
 
 import unnamed.AppPackage;
-import unnamed.ClogLogger;
 import unnamed.PackageSnapshot;
 
 public class HeartbeatReceiver extends AbstractReceiver {
@@ -33,7 +33,7 @@ public class HeartbeatReceiver extends AbstractReceiver {
         AppPackage appPackage = snapshot.findPackage(clid);
         if (appPackage == null) return;
 
-        ClogLogger.info(TAG, "updating timestamp for clid = " + clid);
+        ClogLogger.logInfo(TAG, "updating timestamp for clid = " + clid);
         appPackage.setTimestamp(System.currentTimeMillis());
 
         // The entry was changed in place, so the whole snapshot is saved back to keep the new
@@ -45,7 +45,7 @@ public class HeartbeatReceiver extends AbstractReceiver {
     public void handleIntent(Intent intent) {
         try {
             if (intent.getAction().equals("com.calldorado.android.intent.HEARTBEAT")) {
-                ClogLogger.debug(TAG, " processing intent ...");
+                ClogLogger.logDebug(TAG, " processing intent ...");
                 // refreshClidTimestamp reads the extra from this field, so it must be set before
                 // the call.
                 this.intent = intent;

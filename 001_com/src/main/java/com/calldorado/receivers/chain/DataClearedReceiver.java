@@ -7,8 +7,8 @@ import com.calldorado.configs.Configs;
 
 import java.util.ArrayList;
 
-import unnamed.ClogLogger;
-import unnamed.ConfigChangeNotifier;
+import com.calldorado.log.ClogLogger;
+import com.calldorado.util.UpgradeUtil;
 import unnamed.PackageFilter;
 
 public class DataClearedReceiver extends AbstractReceiver {
@@ -22,8 +22,7 @@ public class DataClearedReceiver extends AbstractReceiver {
      * Sends a config-change notice with this receiver's context.
      */
     private void reportDataCleared() {
-        ConfigChangeNotifier notifier = new ConfigChangeNotifier();
-        notifier.notifyConfigChange(context);
+        UpgradeUtil.configRequest(context, TAG);
     }
 
 
@@ -37,7 +36,7 @@ public class DataClearedReceiver extends AbstractReceiver {
                     intent.getAction().equals(Intent.ACTION_PACKAGE_DATA_CLEARED) ||
                     intent.getAction().equals("com.calldorado.android.intent.DATA_CLEARED")) {
 
-                ClogLogger.debug(TAG, " processing intent ... " + intent.getAction());
+                ClogLogger.logDebug(TAG, " processing intent ... " + intent.getAction());
                 this.intent = intent;
             } else {
                 if (nextReceiver != null) {
@@ -52,7 +51,7 @@ public class DataClearedReceiver extends AbstractReceiver {
 
                 // Record the cleared package before notifying; skipped for the own store package
                 try {
-                    Configs configs = application.getConfigs();
+                    Configs configs = app.getConfigs();
                     String packageName = intent.getStringExtra("packageName");
 
                     // This return leaves handleIntent, so a missing name or the own store id also

@@ -6,8 +6,8 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import com.calldorado.configs.ConfigUtil
-import com.calldorado.log.Logger
+import com.calldorado.configs.DauGate
+import com.calldorado.log.ClogLogger
 import java.util.concurrent.TimeUnit
 
 class PeriodicDauWorker(
@@ -45,16 +45,16 @@ class PeriodicDauWorker(
     }
 
     private fun reportDau() {
-        Logger.log("dau_worker_tag", "doWork")
-        DauReporter.report(applicationContext)
+        ClogLogger.logDebug("dau_worker_tag", "doWork")
+        DailyDauReporter.reportIfNotToday(applicationContext)
     }
 
     override suspend fun doWork(): Result {
         // Success is returned whichever branch runs, so WorkManager never retries this run.
         val result = Result.success()
         // When required, first check whether the DAU was already reported
-        if (ConfigUtil.isDauCheckRequired(applicationContext))
-            ConfigUtil.checkDauReported(applicationContext) {
+        if (DauGate.shouldCheckDauReported(applicationContext))
+            DauGate.checkDauReported(applicationContext) {
                 handleDauResult(this, it)
             }
         else

@@ -30,7 +30,7 @@ public class SimInfo {
         }
         // Without READ_PHONE_STATE the null check is skipped. A null list then raises the
         // NullPointerException caught below, and the method returns null.
-        if (PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
             if (subManager.getActiveSubscriptionInfoList() == null) {
                 return result;
             }
