@@ -166,6 +166,19 @@ public class StatsTest {
     }
 
     @Test
+    public void theInitSchedulesTheDailyDauWorkerWhichSendsTheDailyInitData() throws Exception {
+        sendsFail();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // DateUtils.isToday reads Robolectric's clock
+        CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setCalldoradoStartCalled(true);
+        InitSdkReceiver.sendInitBroadcast(ctx, "test");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("dau_worker_tag").get().size());
+
+        WorkManager.getInstance(ctx).enqueue(OneTimeWorkRequest.from(PeriodicDauWorker.class));
+        await(() -> rows("daily_init_data") == 1);
+    }
+
+    @Test
     public void nameRule() throws Exception {
         assertTrue(StatsHelper.validateStat("call_identify_success"));
         assertTrue(StatsHelper.validateStat("x".repeat(70)));

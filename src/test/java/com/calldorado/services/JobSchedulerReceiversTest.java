@@ -1,0 +1,88 @@
+package com.calldorado.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.work.WorkManager;
+
+import com.calldorado.CalldoradoApplication;
+import com.calldorado.SdkTestReset;
+import com.calldorado.configs.Configs;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import unnamed.AppPackage;
+import unnamed.PackageFilter;
+import unnamed.PackageSnapshot;
+
+/** The broadcasts the job service's receivers (and the manifest's ActionReceiver) hand to their handlers. */
+@RunWith(RobolectricTestRunner.class)
+public class JobSchedulerReceiversTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestReset.reset();
+        SdkTestReset.workManager(ctx);
+        CalldoradoApplication.serverUrl = "http://127.0.0.1:9";
+        // The system creates the job service to run the init job: its receivers are registered from then on.
+        Robolectric.setupService(CalldoradoJobSchedulerService.class);
+    }
+
+    private Configs configs() {
+        return CalldoradoApplication.getInstance(ctx).getConfigs();
+    }
+
+    private void send(Intent intent) {
+        ctx.sendBroadcast(intent.setPackage(ctx.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aClearedPackageIsRecordedAndTheConfigRequested() throws Exception {
+        send(new Intent("com.calldorado.android.intent.DATA_CLEARED").putExtra("packageName", "com.other.host"));
+
+        PackageFilter filter = configs().getHostAppConfig().getPackageFilter();
+        assertEquals(1, filter.getCclid());
+        assertEquals("com.other.host", filter.getPackets().get(0));
+        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get().size());
+    }
+
+    @Test
+    public void theWhiteLabelHandshakeTakesOverAnotherAppsDeviceId() {
+        ctx.getSharedPreferences("cdo_config_secure", Context.MODE_PRIVATE).edit().putBoolean("whiteLabelEnabled", true).commit();
+
+        send(new Intent("WHITELABEL_ID").putExtra("CALLDORADO_PACKAGES_EXTRA_4", "device-1")
+                .putExtra("CALLDORADO_PACKAGES_EXTRA_5", "caller").putExtra("CALLDORADO_PACKAGES_EXTRA_6", "com.other.host"));
+
+        assertEquals("device-1", configs().getCommunicationConfig().getDeviceId());
+    }
+
+    @Test
+    public void aHeartbeatStampsItsPackageInTheSnapshot() throws Exception {
+        PackageSnapshot snapshot = new PackageSnapshot();
+        snapshot.getPackages().add(AppPackage.fromJson(new JSONObject("{\"name\":\"other\",\"clid\":\"c1\",\"apid\":\"a1\",\"pacemaker\":false}")));
+        configs().getHostAppConfig().saveSnapshot(snapshot);
+        SharedPreferences prefs = ctx.getSharedPreferences("cdo_config_in_app", Context.MODE_PRIVATE);
+        String stored = prefs.getString("packageSnapshot", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+        send(new Intent("com.calldorado.android.intent.HEARTBEAT").putExtra("clid", "c1"));
+
+        assertNotEquals(stored, prefs.getString("packageSnapshot", null));
+    }
+}
