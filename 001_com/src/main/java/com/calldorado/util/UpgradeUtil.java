@@ -190,7 +190,7 @@ public class UpgradeUtil
 		StatsHelper.limitStats(context, 150);
 		StatsReceiver.broadcastStats(context, "client_update", null);
 		
-		// Sends the pending stats.
+		// PARKED(upgrade:sendPendingStats) StatsManager.sendPendingStats(context);
 		StatsEventDispatcher.dispatchStatEvent(context, "Update");
 		
 		StatsHelper.logDailyActiveUsers(context);
@@ -548,7 +548,17 @@ public class UpgradeUtil
 	public static void configRequest(final Context context, final String from)
 	{
 		ClogLogger.logDebug(TAG, "configRequest from: " + from);
-		CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Config(from));
+		// PARKED(traffic:requestBundle) Intent intent = new Intent();
+		// PARKED(traffic:requestBundle) intent.putExtras(createBundle(context, "config"));
+		// PARKED(traffic:requestBundle) intent.putExtra("from", from);
+		
+		try
+		{
+			CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Config(from));
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	/**
