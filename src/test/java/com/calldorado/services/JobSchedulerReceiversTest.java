@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,15 @@ public class JobSchedulerReceiversTest {
         CalldoradoApplication.serverUrl = "http://127.0.0.1:9";
         // The system creates the job service to run the init job: its receivers are registered from then on.
         Robolectric.setupService(CalldoradoJobSchedulerService.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // A config request still running would answer into the next test's SDK: let it end first.
+        WorkManager work = WorkManager.getInstance(ctx);
+        for (int i = 0; i < 250 && !work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     private Configs configs() {

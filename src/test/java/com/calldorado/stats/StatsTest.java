@@ -166,12 +166,10 @@ public class StatsTest {
     }
 
     @Test
-    public void theInitSchedulesTheDailyDauWorkerWhichSendsTheDailyInitData() throws Exception {
+    public void theUpgradeSchedulesTheDailyDauWorkerWhichSendsTheDailyInitData() throws Exception {
         sendsFail();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // DateUtils.isToday reads Robolectric's clock
-        CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setCalldoradoStartCalled(true);
-        InitSdkReceiver.sendInitBroadcast(ctx, "test");
-        ShadowLooper.idleMainLooper();
+        UpgradeUtil.packageReplaced(ctx, "test");
         assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("dau_worker_tag").get().size());
 
         WorkManager.getInstance(ctx).enqueue(OneTimeWorkRequest.from(PeriodicDauWorker.class));

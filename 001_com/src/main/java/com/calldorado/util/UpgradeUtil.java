@@ -21,6 +21,7 @@ import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.receivers.chain.InitSdkReceiver;
 import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.stats.PeriodicDauUmlautWorker;
+import com.calldorado.stats.PeriodicDauWorker;
 import com.calldorado.stats.StatsDbHelper;
 import com.calldorado.stats.StatsHelper;
 import com.calldorado.stats.StatsReceiver;
@@ -68,6 +69,7 @@ public class UpgradeUtil
 		ClogLogger.logDebug(TAG, "isCalldoradoAccepted " + PermissionsUtil.isCalldoradoAccepted(context));
 		
 		PeriodicDauUmlautWorker.scheduler.schedule(context);
+		PeriodicDauWorker.Companion.schedule(context);
 		
 		
 		deleteOldNotificationChannel(context);

@@ -15,7 +15,6 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
 import com.calldorado.services.InitSDKWorker;
-import com.calldorado.stats.PeriodicDauWorker;
 import com.calldorado.util.IntentUtil;
 
 /**
@@ -151,7 +150,6 @@ public class InitSdkReceiver extends AbstractReceiver
 						.setInputData(data)
 						.build();
 				WorkManager.getInstance(context).enqueue(request);
-				PeriodicDauWorker.Companion.schedule(context);
 			} else
 			{
 				if (nextReceiver != null)
