@@ -1,5 +1,5 @@
 // Stands in for the SDK's servers (traffic server "/client"; other areas register their own
-// handlers in start()). A local HTTP server on a loopback port that answers from the small data
+// handlers in start()) and the GameZop games page ("/games"). A local HTTP server on a loopback port that answers from the small data
 // files in data/ and records what it receives.
 package com.calldorado.localserver;
 
@@ -30,6 +30,13 @@ public class LocalServer {
         server.createContext("/client", new TrafficHandler(this));
         server.createContext(StatsHandler.PATH, new StatsHandler(this));
         server.createContext("/data/2.5/onecall", new WeatherHandler(this));
+        // The games page the GameZop card opens (the config's gamezop-card-url points here).
+        server.createContext("/games", exchange -> {
+            byte[] page = "<html><body><h1>Games</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
         server.start();
         return this;
     }

@@ -102,31 +102,32 @@ class TrafficHandler implements HttpHandler {
     /**
      * Every request carries "config" and gets one back: a client without a server id is checked
      * against the known accounts and given one (ret 14 for an unknown account) with the screen priority.
-     * The id-versioned parts (server-address, xml, follow-up, banner-priority) are sent when the
-     * client's id differs.
+     * Ads are shown unless the request says the user is premium. The id-versioned parts
+     * (server-address, xml, follow-up, banner-priority, sku) are sent when the client's id differs.
      */
     private int config(JSONObject request, JSONObject reply) throws IOException, JSONException {
         JSONObject settings = LocalServer.data("settings.json");
         JSONObject asked = request.getJSONObject("config");
         server.record("config", asked);
-        JSONObject config = new JSONObject(settings.getJSONObject("config").toString());
+        JSONObject config = new JSONObject(settings.getJSONObject("config").toString().replace("{self}", server.url()));
         String clid = asked.optString("clid", "0");
         if (clid.equals("0") || clid.startsWith("bx-")) {
             if (!contains(settings.getJSONArray("accounts"), asked.optString("acid"))) {
                 reply.put("config", new JSONObject().put("ret", 14));
                 return 14;
             }
-            clid = "c" + (++clients);
+            clid = "client-" + (++clients);
             // A client that registers is told the apps on its device that share the call screens.
             if (settings.has("screen-priority")) {
                 reply.put("screen-priority", settings.getJSONObject("screen-priority"));
             }
         }
-        reply.put("config", config.put("ret", 0).put("clid", clid));
+        reply.put("config", config.put("ret", 0).put("clid", clid).put("show-ads", !asked.optBoolean("premium")));
         sendIfChanged(settings, "server-address", "said", asked, reply);
         sendIfChanged(settings, "xml", "xlid", asked, reply);
         sendIfChanged(settings, "follow-up", "fuid", asked, reply);
         sendIfChanged(settings, "banner-priority", "bpid", asked, reply);
+        sendIfChanged(settings, "sku", "suid", asked, reply);
         JSONObject data = hostAppData.get(clid);
         if (data != null) {
             reply.put("dynamic-config-get", new JSONObject(data.toString()).put("ret", 0));

@@ -9,6 +9,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.localserver.LocalServer;
+import com.calldorado.localserver.StatsHandler;
 import com.calldorado.ui.aftercall.weather.WeatherApi;
 
 import org.robolectric.shadows.ShadowLog;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
  * The example host app, run under Robolectric (README: "Start"). It does the host's part and no more: the
  * SDK's manifest meta-data (account id, app id) and the app's label, WorkManager (library manifests are not merged here, so its
  * start-up provider is not there), the local server stand-in with the SDK's server address pointed at it,
- * the weather address too, and Calldorado.start.
+ * the weather and stats addresses too, and Calldorado.start.
  */
 public class ExampleHost extends Application {
     LocalServer server;
@@ -41,6 +42,7 @@ public class ExampleHost extends Application {
         }
         CalldoradoApplication.serverUrl = server.url();
         WeatherApi.weatherHost = server.url();
+        CalldoradoApplication.getInstance(this).getConfigs().getCommunicationConfig().setStatsUrl(server.url() + StatsHandler.PATH);
         Calldorado.start(this);
     }
 }

@@ -9,11 +9,13 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.calldorado.CalldoradoApplication;
 import com.calldorado.configs.Configs;
 import com.calldorado.services.CalldoradoJobSchedulerService;
+import com.calldorado.services.GoogleSyncService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,6 +49,10 @@ public class ExampleHostTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // Robolectric's networks have no type name; the stats sender looks for a connected "WIFI" or "MOBILE" one.
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
 
         JobScheduler jobs = host.getSystemService(JobScheduler.class);
         JobInfo job = null;
@@ -62,5 +69,14 @@ public class ExampleHostTest {
         }
         assertTrue(configs.getClientConfig().isSrvHandshake());
         assertEquals("demo-account", configs.getClientConfig().getAccountId());
+        // The reply's SKU list starts the purchase sync.
+        assertTrue(shadowOf(host).getAllStartedServices().stream().anyMatch(i -> i.getComponent().getClassName().equals(GoogleSyncService.class.getName())));
+        // The first batch of stats reaches the local stats server.
+        for (int i = 0; i < 250 && host.server.records("stats").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        String batch = host.server.records("stats").get(0).getString("batch");
+        assertTrue(batch, batch.startsWith("package=" + host.getPackageName() + ";"));
     }
 }

@@ -2,10 +2,12 @@ package com.calldorado.util.workmanagers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -34,6 +36,7 @@ import com.calldorado.ui.aftercall.reengagement.database.dao.EventDatabase;
 import com.calldorado.ui.aftercall.reengagement.database.dao.EventModel;
 import com.calldorado.util.Base64Util;
 import com.calldorado.util.EncryptionUtil;
+import com.calldorado.util.NotificationUtil;
 import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.xml.XMLAttributes;
 
@@ -57,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import unnamed.SettingsHandler;
@@ -117,7 +121,7 @@ public class TrafficServerTest {
 
         assertEquals("Example Host", server.records("config").get(0).getString("name"));
         assertTrue(configs.getClientConfig().isSrvHandshake());
-        assertEquals("c1", configs.getClientConfig().getGuid());
+        assertEquals("client-1", configs.getClientConfig().getGuid());
         assertEquals("local-weather-key", configs.getAftercallConfig().getWeatherAPIKey());
         assertEquals(Collections.singletonList(server.url()), configs.getCommunicationConfig().getServerAddressList());
         assertEquals("1", configs.getAftercallConfig().getFollowUpLists().getFuid());
@@ -128,6 +132,53 @@ public class TrafficServerTest {
         // The screen priority: this app's entry gives its call-screen settings.
         assertTrue(configs.getClientConfig().hasAppPriority());
         assertTrue(SettingsHandler.getInstance(ctx).isMissedCallsEnabled());
+        // The GameZop card's page is the server's.
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(configs.getAftercallConfig().getGameZopUrl()).build()).execute().code());
+    }
+
+    @Test
+    public void aPremiumUserIsAnsweredWithoutAds() throws Exception {
+        Calldorado.updatePremiumUsers(ctx, true);
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+
+        assertFalse(configs.getAdConfig().isShowAds());
+    }
+
+    @Test
+    public void theSettingsOfARegisteredClientReachTheServer() throws Exception {
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+        HashMap<Calldorado.SettingsToggle, Boolean> settings = new HashMap<>();
+        settings.put(Calldorado.SettingsToggle.MISSED_CALL, false);
+        Calldorado.setSettings(ctx, settings);
+        awaitTraffic();
+
+        List<JSONObject> sent = server.records("config");
+        assertTrue(sent.get(sent.size() - 1).has("settings"));
+    }
+
+    @Test
+    public void theServersNotificationSetupSchedulesTheCallBackNotification() throws Exception {
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+        // As the aftercall of a missed call does it.
+        Bundle extras = new Bundle();
+        extras.putInt("screen_type", 3);
+        NotificationUtil.scheduleAfterCallNotification(ctx, Search.fromJson(new JSONObject(
+                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), extras);
+
+        assertNotNull(shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void anUpgradeDatesTheReOptinByTheServersConditions() throws Exception {
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+
+        UpgradeUtil.packageReplaced(ctx, "test");
+
+        assertTrue(configs.getPermissionsConfig().getReOptinActivationDate() > System.currentTimeMillis());
     }
 
     private void send(NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand command) throws Exception {

@@ -22,6 +22,7 @@ import com.calldorado.search.Search;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 import com.calldorado.ui.aftercall.card_list.CardListItem;
 import com.calldorado.ui.views.CustomRatingBar;
+import com.calldorado.util.UpgradeUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.time.Duration;
 import java.util.List;
 
-/** The aftercall's cards page: a star rating on its rate card reaches the server as a review. */
+/**
+ * The aftercall's cards page with the server's follow-up list: a star rating on its rate card reaches the server as
+ * a review, a name given on its help-us card as a contact-manual.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardsPageReviewTest {
 
@@ -63,43 +67,51 @@ public class CardsPageReviewTest {
         server.stop();
     }
 
-    /** Opens the aftercall's cards page for a business call and taps its rate card; returns the rating dialog. */
-    private ViewGroup openRatingDialog() throws Exception {
-        CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
-        app.getConfigs().getClientConfig().setGuid("c9");
-        app.getPhoneState().setPhoneNumber2("+4535551234");
-        app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(
-                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"type\":\"business\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), "test");
-        // The server's follow-up list puts the rate card on every screen type.
-        StringBuilder screens = new StringBuilder();
-        for (String name : new String[]{"search", "completed", "missed", "redial", "autosuggest", "unknown", "default"}) {
-            screens.append(screens.length() == 0 ? "" : ",").append("{\"name\":\"").append(name)
-                    .append("\",\"actions\":[{\"type\":\"action\",\"name\":\"rate\",\"topic-id\":\"\"}]}");
-        }
-        app.getConfigs().getAftercallConfig().setFollowUpLists(unnamed.ScreenSet.fromJson(new JSONObject("{\"fuid\":\"1\",\"screens\":[" + screens + "]}")));
-        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        CardsViewPage page = new CardsViewPage(screen);
-        page.setAftercall(true);
-        page.getRootView();
-        CardListItem rateCard = null;
-        for (CardListItem card : page.cardListItems) {
-            if (card.getType() == 450) rateCard = card;
-        }
-        assertNotNull(rateCard);
-        rateCard.getClickListener().onItemClick(rateCard);
-        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** Waits until the traffic work has finished, then returns the review the server got. */
-    private JSONObject reviewAtServer() throws Exception {
+    /** Waits until the traffic work has finished. */
+    private void awaitTraffic() throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("cdo_comm_worker").get();
             if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) break;
             Thread.sleep(20);
         }
+    }
+
+    /** Opens the aftercall's cards page, with the server's follow-up list, after a call whose search is given, and taps its card of the type. */
+    private void tapCard(String phone, String search, int type) throws Exception {
+        CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
+        app.getConfigs().getClientConfig().setGuid("c9");
+        app.getPhoneState().setPhoneNumber2(phone);
+        app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(search)), "test");
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CardsViewPage page = new CardsViewPage(screen);
+        page.setAftercall(true);
+        page.getRootView();
+        CardListItem found = null;
+        for (CardListItem card : page.cardListItems) {
+            if (card.getType() == type) found = card;
+        }
+        assertNotNull(found);
+        found.getClickListener().onItemClick(found);
+    }
+
+    private static ViewGroup latestDialog() {
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Taps the rate card after a business call; returns the rating dialog. */
+    private ViewGroup openRatingDialog() throws Exception {
+        tapCard("+4535551234", "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"type\":\"business\",\"phones\":[{\"number\":\"+4535551234\"}]}]}", 450);
+        return latestDialog();
+    }
+
+    /** Waits until the traffic work has finished, then returns the review the server got. */
+    private JSONObject reviewAtServer() throws Exception {
+        awaitTraffic();
         return server.records("review").get(0);
     }
 
@@ -118,13 +130,25 @@ public class CardsPageReviewTest {
         ViewGroup dialog = openRatingDialog();
         find(dialog, CustomRatingBar.class).setScore(2f);
         ((ViewGroup) dialog.getChildAt(2)).getChildAt(2).performClick();
-        ViewGroup textDialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup textDialog = latestDialog();
         find(textDialog, EditText.class).setText("cold pizza");
         ((ViewGroup) textDialog.getChildAt(textDialog.getChildCount() - 1)).getChildAt(2).performClick();
 
         JSONObject review = reviewAtServer();
         assertEquals("2", review.getString("rating"));
         assertEquals("cold pizza", review.getString("review"));
+    }
+
+    @Test
+    public void aNameGivenOnTheHelpUsCardAfterAnUnknownCallerReachesTheServer() throws Exception {
+        tapCard("+12025550123", "{\"ret\":100}", 390);
+        ViewGroup dialog = latestDialog();
+        find(dialog, EditText.class).setText("Harbour Pizza");
+        // The button row's submit button.
+        ((ViewGroup) dialog.getChildAt(2)).getChildAt(2).performClick();
+        awaitTraffic();
+
+        assertEquals("Harbour Pizza", server.records("contact-manual").get(0).getString("name"));
     }
 
     private static <T extends View> T find(ViewGroup group, Class<T> type) {
