@@ -171,8 +171,8 @@ public class CallFlowTest {
         Intent start;
         Intent last = null;
         while ((start = shadowOf(ctx).getNextStartedService()) != null) {
-            // Robolectric records a foreground start twice.
-            if (start == last) {
+            // Robolectric records a foreground start twice; a search reply's SKU list also starts the purchase sync.
+            if (start == last || !new ComponentName(ctx, WicForegroundService.class).equals(start.getComponent())) {
                 continue;
             }
             last = start;
