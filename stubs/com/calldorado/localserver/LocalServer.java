@@ -1,6 +1,6 @@
 // Stands in for the SDK's servers (traffic server "/client"; other areas register their own
-// handlers in start()) and the GameZop games page ("/games"). A local HTTP server on a loopback port that answers from the small data
-// files in data/ and records what it receives.
+// handlers in start()) and the GameZop games page ("/games"). A local HTTP server on a loopback
+// port that answers from the small data files in data/ and records what it receives.
 package com.calldorado.localserver;
 
 import com.sun.net.httpserver.HttpServer;
