@@ -2,7 +2,6 @@ package com.calldorado.util.workmanagers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import com.calldorado.SdkTestReset;
 import com.calldorado.ad.AdConfigManager;
 import com.calldorado.configs.Configs;
 import com.calldorado.localserver.LocalServer;
+import com.calldorado.notifications.CallReminderNotificationReceiver;
 import com.calldorado.configs.in_app.HostAppData;
 import com.calldorado.configs.in_app.HostAppDataConfig;
 import com.calldorado.data.ServerAddress;
@@ -168,7 +168,8 @@ public class TrafficServerTest {
         NotificationUtil.scheduleAfterCallNotification(ctx, Search.fromJson(new JSONObject(
                 "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), extras);
 
-        assertNotNull(shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertTrue(shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().anyMatch(a -> a.operation != null
+                && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(CallReminderNotificationReceiver.class.getName())));
     }
 
     @Test
@@ -178,7 +179,8 @@ public class TrafficServerTest {
 
         UpgradeUtil.packageReplaced(ctx, "test");
 
-        assertTrue(configs.getPermissionsConfig().getReOptinActivationDate() > System.currentTimeMillis());
+        long date = configs.getPermissionsConfig().getReOptinActivationDate();
+        assertTrue(date > System.currentTimeMillis() && date < Long.MAX_VALUE);
     }
 
     private void send(NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand command) throws Exception {
