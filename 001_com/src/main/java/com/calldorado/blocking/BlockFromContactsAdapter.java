@@ -122,6 +122,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
     public void onBindViewHolder(@NonNull BlockFromContactsAdapter.ViewHolder holder, int position) {
         final BlockContactObject item = filteredList.get(position);
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.isBlocked());
         holder.subtitle.setText(item.getNumber());
         holder.subtitle.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
