@@ -168,6 +168,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
 		final CallLogObject callLogObject =
 				(CallLogObject) callLogObjects.get(position);
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(callLogObject.isSelected());
 		holder.subView.setText(callLogObject.getNumber());
 		holder.subView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
@@ -187,7 +188,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 					if (countryCode != null && !countryCode.isEmpty()) {
 
 						if (countryCode.contains(";")) {
-							String[] blockArray = countryCode.split(";");
+							String[] blockArray = countryCode.split(";", -1);
 							// Type 5 marks a call log entry with a contact name, and type 2 one
 							// without.
 							int type = 2;
@@ -214,7 +215,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 					if (countryCode != null && !countryCode.isEmpty()) {
 
 						if (countryCode.contains(";")) {
-							String[] swapArray = countryCode.split(";");
+							String[] swapArray = countryCode.split(";", -1);
 
 							StatsReceiver.broadcastStats(context, "call_blocking_calllog_delete", null);
 
