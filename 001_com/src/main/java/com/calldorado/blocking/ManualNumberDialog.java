@@ -120,7 +120,7 @@ public class ManualNumberDialog extends Dialog {
         String countryCode = null;
 
         // Upper-cased because toFlagEmoji only maps the letters A to Z onto flag symbols.
-        if (tm != null && tm.getNetworkCountryIso() != null)
+        if (tm != null && tm.getNetworkCountryIso() != null && !tm.getNetworkCountryIso().isEmpty())
             countryCode = tm.getNetworkCountryIso().toUpperCase();
 
         // Fallbacks in order: the locale's region, then "US".
@@ -129,7 +129,7 @@ public class ManualNumberDialog extends Dialog {
             countryCode = current.getCountry().toUpperCase();
         }
 
-        if (countryCode == null) {
+        if (countryCode == null || countryCode.isEmpty()) {
             countryCode = "US";
         }
 
