@@ -55,7 +55,7 @@ class PrefixCountryCallback implements CountryPickerDialog.BlockCountryPickerLis
             clickListener.dialog.countryLabel.setText(emojiFlag.toUpperCase());
         } else
         {
-            clickListener.dialog.countryLabel.setText(emojiFlag.toUpperCase());
+            clickListener.dialog.countryLabel.setText(countryCode.toUpperCase());
         }
 
         // Closes the picker through the reference that PrefixClickListener stored before showing
