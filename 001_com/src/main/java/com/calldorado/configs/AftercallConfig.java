@@ -136,7 +136,7 @@ public class AftercallConfig extends BaseConfig {
         this.aftercallNotificationsSetup = this.prefs.getString("aftercallNotificationsSetup", aftercallNotificationsSetup);
         this.aftercallNotificationsList = this.prefs.getString("aftercallNotificationsList", aftercallNotificationsList);
         this.aftercallStrings = this.prefs.getString("aftercallStrings", aftercallStrings);
-        this.aftercallNotificationNumberList = this.prefs.getString("aftercallNotificationsList", aftercallNotificationNumberList);
+        this.aftercallNotificationNumberList = this.prefs.getString("aftercallNotificationNumberList", aftercallNotificationNumberList);
         this.shouldUseNewAftercallLayout = this.prefs.getBoolean("shouldUseNewAftercallLayout", shouldUseNewAftercallLayout);
         this.preventAcIfBlocked = this.prefs.getBoolean("preventAcIfBlocked", false);
         String followUp = prefs.getString("FollowUpLists", null);
@@ -422,13 +422,13 @@ public class AftercallConfig extends BaseConfig {
     }
 
     public void addNotificationNumber(String number, int notificationId, int notifType) {
-        this.aftercallNotificationNumberList = this.aftercallNotificationsList + ";" + number + "," + notificationId + "," + notifType;
-        savePref("aftercallNotificationsList", aftercallNotificationsList, true, false);
+        this.aftercallNotificationNumberList = this.aftercallNotificationNumberList + ";" + number + "," + notificationId + "," + notifType;
+        savePref("aftercallNotificationNumberList", aftercallNotificationNumberList, true, false);
     }
 
     public void setAftercallNotificationNumberList(String aftercallNotificationNumberList) {
         this.aftercallNotificationNumberList = aftercallNotificationNumberList;
-        savePref("aftercallNotificationsList", aftercallNotificationsList, true, false);
+        savePref("aftercallNotificationNumberList", aftercallNotificationNumberList, true, false);
     }
 
 
