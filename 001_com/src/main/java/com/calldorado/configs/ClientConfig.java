@@ -496,7 +496,7 @@ public class ClientConfig extends BaseConfig {
                 putValue("cfgGuidInit", guidInit, false, false);
                 return guidInit;
             }
-
+            return guidInit;
         }
         // A value in securePrefs wins over the in-memory guid.
         return securePrefs.getString("cfgGuid", guid);
