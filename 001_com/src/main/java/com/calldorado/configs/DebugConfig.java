@@ -738,19 +738,20 @@ public class DebugConfig extends BaseConfig {
 
     /**
      * The new entry is put in front, so the saved log runs newest first. Entries are split on the
-     * NUL character, and at most 25 are saved, each ending in a newline. With 30 entries, the 5
-     * oldest are dropped from the saved value.
+     * newline character, and at most 25 are kept and saved, each ending in a newline. With 30 entries,
+     * the 5 oldest are dropped.
      */
     public void appendAdSdkDebugLog(String logText) {
-        adSdkDebugLog = logText + "\0" + adSdkDebugLog;
-        String[] logs = adSdkDebugLog.split("\0");
+        adSdkDebugLog = logText + "\n" + adSdkDebugLog;
+        String[] logs = adSdkDebugLog.split("\n");
         StringBuilder builder = new StringBuilder();
         // Indices 0 to len-1 are the most recent entries because each new entry is prepended.
         int len = Math.min(logs.length, 25); // Only log the most recent 25 logs
         for (int i = 0; i < len; i++) {
             builder.append(logs[i]).append("\n");
         }
-        saveValue("adSdkDebugLog", builder.toString(), true, false);
+        adSdkDebugLog = builder.toString();
+        saveValue("adSdkDebugLog", adSdkDebugLog, true, false);
     }
 
     /**
