@@ -182,6 +182,7 @@ public class PermissionConfig extends BaseConfig {
         showConsent = prefs.getString("showConsent", "");
 
         autoStartRequestCounter = prefs.getInt("autoStartRequestCounter", 0);
+        askAutoRun = prefs.getBoolean("ask-auto-run", askAutoRun);
 
         isCallLogShownSent = prefs.getBoolean("isCallLogShownSent", false);
     }
