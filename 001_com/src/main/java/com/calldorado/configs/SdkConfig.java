@@ -314,6 +314,8 @@ public class SdkConfig extends BaseConfig {
 		serverInstallProtection = prefs.getBoolean("serverInstallProtection", serverInstallProtection);
 		lastTimeTopicSend = prefs.getLong("lastTimeTopicSend", lastTimeTopicSend);
 		newsFetchInterval = prefs.getInt("newsFetchInterval", newsFetchInterval);
+		workManagerInterval = prefs.getInt("workManagerInterval", workManagerInterval);
+		statSendingInterval = prefs.getInt("statSendingInterval", statSendingInterval);
 		
 		previousVersion = prefs.getInt("previousVersion", previousVersion);
 		// 0 means nothing was stored. The dots are removed before parsing, so "8.1.7.3831" becomes
