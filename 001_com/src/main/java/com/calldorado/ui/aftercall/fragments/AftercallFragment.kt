@@ -52,11 +52,11 @@ class AftercallFragment : Fragment() {
     }
 
     private fun observeAftercallEvents() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Events are collected only while the fragment is resumed. Collection stops on pause
             // and restarts on the next resume, so the pager and ad container are never touched
             // from a paused fragment.
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 mViewModel.events.collect { event ->
                     when (event) {
                         is AftercallEvent.NotifyDarkModeChanged -> mAftercallViewPager.onDarkModeChanged(event.isDarkMode)
