@@ -132,8 +132,8 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
             Boolean is24hr = android.text.format.DateFormat.is24HourFormat(context);
             if (!is24hr) {
                 // Lenient "h:mm" parsing accepts hours above 12, and formatting folds them back.
-                // So "15:00" becomes "3:00", and the mismatch marks PM. A string that comes back
-                // unchanged, such as "8:30", is marked AM.
+                // So "15:00" becomes "3:00". Hours from 12 upward are marked PM and the rest,
+                // such as "8:30", are marked AM.
                 DateFormat f1 = new SimpleDateFormat("h:mm"); // Date format is set to "h:mm" for 12 hour format
                 Date d = null;
                 try {
@@ -143,7 +143,7 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
                 }
                 DateFormat f2 = new SimpleDateFormat("h:mm");
                 String x = f2.format(d);
-                if (x.equals(time)) {
+                if (hours < 12) {
                     ClogLogger.logDebug("BottomSheetFragment","convertSecondsToHMmSs: " + x);
                     return x + " AM";
                 } else {
