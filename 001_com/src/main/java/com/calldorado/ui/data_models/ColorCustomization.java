@@ -1173,7 +1173,7 @@ public class ColorCustomization {
         if (spamMode) {
             return infoBottomLeftBackground[2];
         } else if (configs.getCommunicationConfig().isServerForceDefaultUI()) {
-            return (infoBottomLeftBackground[3]);
+            return (infoBottomLeftBackground[0]);
         }else if (configs.getCommunicationConfig().isDarkModeUI()) {
             return (infoBottomLeftBackground[3]);
         } else if (infoBottomLeftBackground[1] != 0) {
@@ -1363,7 +1363,7 @@ public class ColorCustomization {
 
     public void setSelectedTabIconColor(Integer selectedTabIconColor) {
 
-        this.tabSecondaryColor[1] = selectedTabIconColor;
+        this.selectedTabIconColor[1] = selectedTabIconColor;
     }
 
     public void setMainColor(Integer mainColor) {
