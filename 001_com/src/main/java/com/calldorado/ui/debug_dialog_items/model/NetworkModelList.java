@@ -74,8 +74,8 @@ public class NetworkModelList extends ArrayList {
 
                     // toString writes null fields as the literal text "null", so that text is
                     // turned back into null here.
-                    networkInfo = networkInfo.equalsIgnoreCase("null") ? null : networkInfo;
-                    additionalInfo = additionalInfo.equalsIgnoreCase("null") ? null : additionalInfo;
+                    networkInfo = "null".equalsIgnoreCase(networkInfo) ? null : networkInfo;
+                    additionalInfo = "null".equalsIgnoreCase(additionalInfo) ? null : additionalInfo;
 
                     NetworkModel item = new NetworkModel(id, callbackType, networkInfo, additionalInfo, time);
                     ClogLogger.logDebug(TAG, "Networkmodel after= " + item.toString());
@@ -89,7 +89,7 @@ public class NetworkModelList extends ArrayList {
         Collections.sort(networkModelList, new Comparator<NetworkModel>() {
             @Override
             public int compare(NetworkModel item1, NetworkModel item2) {
-                return (item1).getTimestamp() > (item2).getTimestamp() ? 1 : -1;
+                return (item1).getTimestamp() > (item2).getTimestamp() ? 1 : ((item1).getTimestamp() < (item2).getTimestamp() ? -1 : 0);
             }
         });
 
