@@ -31,7 +31,10 @@ public class KeyValueResponse implements Serializable {
             String kv = json.getString("data");
             String[] keys = kv.split(";");
             for(String key:keys){
-                String[] pair = key.split("=");
+                if(!key.contains("=")){
+                    continue;
+                }
+                String[] pair = key.split("=", -1);
                 response.pairs.add(pair[0]);
                 response.pairs.add(pair[1]);
             }
