@@ -52,6 +52,7 @@ public class ProviderList extends ArrayList
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						continue;
 					}
 
 					// Fields map as matrix to value, provider to key and continued to enabled; a
