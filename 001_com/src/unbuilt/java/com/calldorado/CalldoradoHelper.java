@@ -264,7 +264,7 @@ public abstract class CalldoradoHelper
         ContactApi.getApi().setContact(null, false, LOG_TAG + " search()");
 
         final Configs cfg = CalldoradoApplication.getInstance(context).getConfigs();
-        // Nothing is searched before the handshake; the caller only sees the error log.
+        // Nothing is searched before the handshake; a listener, if given, is told the search failed.
         if (cfg.getClientConfig().isHandshakeDone()) {
             ClogLogger.info(LOG_TAG, "Starting search - handshake ok");
             cfg.getCommunicationConfig().setBypassActionRec(true);
@@ -274,7 +274,9 @@ public abstract class CalldoradoHelper
             try {
                 throw new RuntimeException("Please initialize before searching");
             } catch (RuntimeException e) {
-                //ignored
+                if (searchProcessListener != null) {
+                    searchProcessListener.onSearchFailed(e.getMessage());
+                }
             }
         }
     }
