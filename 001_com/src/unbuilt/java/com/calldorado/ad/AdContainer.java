@@ -51,7 +51,7 @@ public class AdContainer {
             if (adZones == null || adZones.isEmpty()) {
                 ClogLogger.error(logTag, "");
             } else {
-                JSONObject adZoneJson = new JSONObject(adZones);
+                JSONArray adZoneJson = new JSONArray(adZones);
                 jsonObject.put("zones", adZoneJson);
             }
         } catch (JSONException e) {
