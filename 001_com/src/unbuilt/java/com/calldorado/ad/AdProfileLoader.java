@@ -45,7 +45,6 @@ public class AdProfileLoader extends Observable implements BaseAdLoader.AdListen
         // onLoadFinished.
         if (hasAdLoader()) {
             adLoader.setAdListener(this);
-            adLoader.onDestroy();
         } else {
             ClogLogger.error(TAG, "adLoader==null - can't setup ad loading");
             InvestigationUtil.setWaterfallError(context, "the adloader is null");
