@@ -337,7 +337,7 @@ public abstract class AdStatsHelper {
                     key = "dfp_average_count_key";
                     break;
                 case FACEBOOK:
-                    key = "dfp_average_count_key";
+                    key = "facebook_average_count_key";
                     break;
             }
         } else {
