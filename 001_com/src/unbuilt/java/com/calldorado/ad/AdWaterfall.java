@@ -35,6 +35,7 @@ public class AdWaterfall extends Observable implements Observer {
     private boolean loadSucceeded = false;
     private boolean isLastProfile = false;
     private int profileIndex = 0;
+    private AdProfileLoader currentLoader;
 
     /**
      * Static, so it is shared by every waterfall in the process. RECOVERED and AFTERCALL_INTENT
@@ -145,6 +146,7 @@ public class AdWaterfall extends Observable implements Observer {
             }
 
             AdProfileLoader adProfileObservable = new AdProfileLoader(context, adProfileModel, profileIndex, loadedFrom);
+            currentLoader = adProfileObservable;
             if (adProfileObservable.hasAdLoader()) {
                 adProfileObservable.addObserver(this);
 
@@ -188,8 +190,11 @@ public class AdWaterfall extends Observable implements Observer {
     public synchronized void update(Observable o, Object arg) {
         ClogLogger.debug(logTag, "update result: " + arg.toString());
         AdResultSet adResultSet = (AdResultSet) arg;
+        if (loadSucceeded) {
+            return;
+        }
         // Cancel loading next profile and notify with valid result
-        if ((adResultSet.isFillSuccess() && adResultSet.hasView()) || isLastProfile) {
+        if ((adResultSet.isFillSuccess() && adResultSet.hasView()) || (isLastProfile && o == currentLoader)) {
             loadSucceeded = true;
             notifyLoadFinished(adResultSet);
         } else if (!configs.getAdConfig().isWaterfallTimerEnabled()) {
