@@ -17,7 +17,7 @@ import unnamed.DebugLogger;
 public class AdProfileList extends ArrayList<AdProfileModel> implements Serializable {
     private static final String TAG = "AdProfileList";
     private static final long serialVersionUID = -6728160497193085652L;
-    private final Object lock = new Object();
+    private final transient Object lock = new Object();
 
     /**
      * Parses a jsonarray containing adprofiles
