@@ -250,7 +250,7 @@ public class AdProfileModel implements Serializable {
         if (!adUnitId.isEmpty()) {
             valid = true;
         }
-        if (adSize == null) {
+        if (adSize.isEmpty()) {
             adSize = "BANNER";
         }
     }
