@@ -63,7 +63,7 @@ public class InterstitialHolderActivity extends BaseActivity
                             ClogLogger.debug(TAG, "Finishing Interstitial holder activity. Rearranging = " + fromSettings);
                             loader.destroy();
                             list.remove(loader);
-
+                            finish();
                         }
                     });
 
