@@ -812,8 +812,8 @@ public class FacebookCdoNativeAd extends AbstractNativeAd {
         String namer = nativeAd.getAdvertiserName();
         String sammari = nativeAd.getAdBodyText();
         NativeAdBase.Image ad_image = nativeAd.getAdCoverImage();
-        int bbigwidth = ad_image.getWidth();
-        int bbigheight = ad_image.getHeight();
+        int bbigwidth = ad_image != null ? ad_image.getWidth() : 0;
+        int bbigheight = ad_image != null ? ad_image.getHeight() : 0;
 
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -842,7 +842,7 @@ public class FacebookCdoNativeAd extends AbstractNativeAd {
         this.adWidth = bbigwidth;
         // Integer division runs before the multiply. A 1080 px screen with a 1200x628 image logs
         // 0, while a 600x314 image logs 1 * 314 = 314.
-        DebugLogger.debug(TAG, "add height " + adHeight+",        1st = "+(screen_width / bbigwidth * bbigheight)+",        2nd = "+(screen_height / 4));
+        DebugLogger.debug(TAG, "add height " + adHeight+",        1st = "+(bbigwidth > 0 ? screen_width / bbigwidth * bbigheight : 0)+",        2nd = "+(screen_height / 4));
         // This replaces the params set in the layout builders. The container takes the full
         // display width in pixels whatever its parent's width, and a fixed 250 dp height.
         RelativeLayout.LayoutParams nativeAdLayoutParams = new RelativeLayout.LayoutParams(
