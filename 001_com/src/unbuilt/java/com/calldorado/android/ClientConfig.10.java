@@ -8,7 +8,7 @@ import storage.PreferenceStore;
  */
 public class ClientConfig {
 
-	private static final String logTag;
+	private static final String logTag = ClientConfig.class.getSimpleName();
 
 
 	private String appId = "";
