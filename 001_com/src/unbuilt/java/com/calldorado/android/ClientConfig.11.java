@@ -8,7 +8,7 @@ import core.FollowUpList;
  * changed.
  */
 public class ClientConfig {
-    private static final String logTag;
+    private static final String logTag = ClientConfig.class.getSimpleName();
 
     private int frequencyRange = 0;
     private String odFrequency = "";
@@ -98,14 +98,18 @@ public class ClientConfig {
     private boolean isOptinReady = false;
 
     // Counters that drive the branch selection in the accessors below
-    private static int callSequence = 0; private static int sequenceSeed;
+    private static int callSequence = 0; private static int sequenceSeed = 1;
+
+	private int superHashCode() {
+		return super.hashCode();
+	}
 
 	/**
 	 * Each accessor call advances callSequence and sequenceSeed. It adds a constant to one counter
-	 * and stores the sum mod 128 in the other. Both counters start at 0, are static and so shared
-	 * by all instances, and are only ever assigned a non-negative sum reduced mod 128, so each
-	 * stays within 0..127. Example: with sequenceSeed 0, this line gives 43, so callSequence
-	 * becomes 43 % 128 = 43.
+	 * and stores the sum mod 128 in the other. callSequence starts at 0 and sequenceSeed at 1; both
+	 * are static and so shared by all instances, and are only ever assigned a non-negative sum
+	 * reduced mod 128, so each stays within 0..127. Example: with sequenceSeed 1, this line gives
+	 * 44, so callSequence becomes 44 % 128 = 44.
 	 */
 	public final int getReturnCode() {
 		int i = 2 % 2;
