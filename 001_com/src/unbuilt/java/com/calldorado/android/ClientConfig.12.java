@@ -9,7 +9,7 @@ import java.util.Iterator;
 public class ClientConfig
 {
 
-    private static final String logTag;
+    private static final String logTag = ClientConfig.class.getSimpleName();
 
     private final Object cacheLock = new Object();
 
