@@ -193,7 +193,7 @@ public class ClientConfig {
     private PreferenceStore prefs;
     private int statBundleSize = 30;
     private static int counterA = 0;
-    private static int counterB = 0;
+    private static int counterB = 1;
 
     // Saves the current settings, then returns a bundle holding the stored value of each key of the given bundle.
     public final Bundle toBundle(Bundle bundle) {
@@ -596,7 +596,7 @@ public class ClientConfig {
                     int i4 = counterA + 33;
                     counterB = i4 % 128;
                     if (i4 % 2 == 0) {
-                        // Deliberately throws for this counter value
+                        // Not reached: counterA stays even, so i4 is always odd here
                         int trap = 55 / 0;
                     }
                     if (next != null) {
