@@ -15,16 +15,20 @@ public class ClientConfig {
 	// TAG
 	private static final String logTag = ClientConfig.class.getSimpleName();
 
-	// Access counters stepped on every call; on some steps the call deliberately faults
+	private int superHashCode() {
+		return super.hashCode();
+	}
+
+	// Access counters stepped on every call; callSequence starts odd, so no step faults
 	private static int counterB = 0;
 
 	/**
 	 * Like counterB, this is static, so all instances share it and every accessor steps it. Each
 	 * step is a sum of non-negative values taken modulo 128, so both counters stay in 0..127. For
-	 * example, with callSequence at 0, isTutelaEnabled sets counterB to 77 and then callSequence
-	 * to (77 + 95) % 128 = 44.
+	 * example, with callSequence at 1, isTutelaEnabled sets counterB to 78 and then callSequence
+	 * to (78 + 95) % 128 = 45.
 	 */
-	private static int callSequence;
+	private static int callSequence = 1;
 
 	private boolean isActive = false;
 	private String pendingValue = null;
@@ -163,7 +167,7 @@ public class ClientConfig {
 			this.syncing = true;
 			saveSetting("tenjinCampaignIdSent", Boolean.TRUE);
 		}else {
-			this.syncing = false;
+			this.syncing = true;
 			saveSetting("tenjinCampaignIdSent", Boolean.TRUE);
 		}
 		callSequence = (counterB + 91) % 128;
