@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public class ClientConfig {
-	private static final String logTag;
+	private static final String logTag = ClientConfig.class.getSimpleName();
 
 	private String odFrequency = "";
 
@@ -104,9 +104,13 @@ public class ClientConfig {
 
 	private PreferenceStore prefs;
 
-	// Rolling counters; some of their parities deliberately raise an exception
+	// Rolling counters; counterB starts odd, so no parity check below raises an exception
 	private static int callSequence = 0;
-	private static int counterB = 0;
+	private static int counterB = 1;
+
+	private int superHashCode() {
+		return super.hashCode();
+	}
 
 
 	/**
@@ -500,8 +504,7 @@ public class ClientConfig {
 		int i = (2 % 2);
 		int j = counterB + 97;
 		callSequence = j % 128;
-		// This parity check runs before the null check, so the call can throw before anything is
-		// stored.
+		// This parity check runs before the null check.
 		if (j % 2 != 0) {
 		   throw null;
 		}
@@ -664,7 +667,7 @@ public class ClientConfig {
 		int j = callSequence + 99;
 		counterB = j % 128;
 		if (j % 2 == 0) {
-			firstTimeHiddenNumber = true;
+			firstTimeHiddenNumber = false;
 		} else {
 			firstTimeHiddenNumber = false;
 		}
