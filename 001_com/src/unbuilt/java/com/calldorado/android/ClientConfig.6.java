@@ -77,7 +77,7 @@ public class ClientConfig {
     private PreferenceStore preferences;
     // Call counters stepped on every accessor call
     private static int counterB = 0;
-    private static int callSequence;
+    private static int callSequence = 1;
 
     public final boolean getBannerTesting() {
         int skip = 2 % 2;
@@ -923,6 +923,10 @@ public class ClientConfig {
             }
         }
         return this.activeSetting2;
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
     }
 
 
