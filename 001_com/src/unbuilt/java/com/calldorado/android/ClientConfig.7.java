@@ -16,7 +16,7 @@ import lombok.SneakyThrows;
  */
 public class ClientConfig {
 
-	private static final String TAG;
+	private static final String TAG = ClientConfig.class.getSimpleName();
 	private boolean reviewDialog = false;
 
 	private final Object cacheLock = new Object();
@@ -235,13 +235,14 @@ public class ClientConfig {
 			exPermissions = null;
 		}
 		DebugLog.log(TAG, "saving external dev string: " + exPermissions);
+		externalPermissionsString = exPermissions;
 		saveSetting("externalPermissionsString", exPermissions);
 	}
 
 	/**
 	 * Parses the format written by setExternalPermissions, so "a;b;" gives [a, b]. An entry counts
-	 * only when a ';' follows it. The field itself is shortened as parsing goes on, so it no
-	 * longer holds the full string afterwards.
+	 * only when a ';' follows it. The field itself is shortened as parsing goes on and is restored
+	 * to the full string before returning.
 	 */
 	public final ArrayList<String> getDevPermissions() {
 		DebugLog.log(TAG, "getting devPrmissions");
@@ -251,6 +252,7 @@ public class ClientConfig {
 		}
 		DebugLog.log(TAG, "exPermissions not null      externalPermissionsString.contains(';')?" + externalPermissionsString.contains(";"));
 		ArrayList<String> devPermissions = new ArrayList<String>();
+		String storedPermissions = externalPermissionsString;
 		while (externalPermissionsString.contains(";")) {
 			int index = externalPermissionsString.indexOf(";");
 			// index is never negative here, because the loop runs only while a ';' is present. So
@@ -270,6 +272,7 @@ public class ClientConfig {
 				externalPermissionsString = externalPermissionsString.substring(index + 1);
 			}
 		}
+		externalPermissionsString = storedPermissions;
 		return devPermissions;
 	}
 
