@@ -59,7 +59,11 @@ public class ClientConfig {
     private boolean p3Enabled = false;
     private PreferenceStore prefs;
     private static int counterA = 0;
-    private static int counterB;
+    private static int counterB = 1;
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
 
     /**
      * Set the clickzone
