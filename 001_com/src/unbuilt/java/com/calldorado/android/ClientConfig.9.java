@@ -13,7 +13,7 @@ import com.calldorado.data.Setting;
  */
 public class ClientConfig {
 
-	private static final String logTag;
+	private static final String logTag = ClientConfig.class.getSimpleName();
 
 	/**
 	 * These initial values hold until the matching setter replaces them.
