@@ -570,10 +570,9 @@ public class ClientConfig {
     private int interstitialsShown = 0;
 
     /**
-     * Final with no initializer, so every constructor must assign it exactly once or the class
-     * does not compile.
+     * Has no initializer, so it stays null until something assigns it.
      */
-    private final String sdkName;
+    private String sdkName;
 
     private long newsTimestamp;
 
