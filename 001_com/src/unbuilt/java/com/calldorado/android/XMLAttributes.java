@@ -1,7 +1,9 @@
 package com.calldorado.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -1196,13 +1198,16 @@ public class XMLAttributes {
             if (app != null) {
                 // A label equal to the package name string means the manifest gives no label of
                 // its own. In that case the name is taken from the launcher activity's label
-                // instead.
+                // when there is one.
                 if ((name = pm.getApplicationLabel(app).toString()).equalsIgnoreCase(appLabel)) {
-                    name = (String) pm.getLaunchIntentForPackage(appLabel)
-                            .resolveActivityInfo(pm, 0).loadLabel(pm);
-                    Logger.debug("TAGGING",
-                            "Application name not set in Manifest. Application name extracted to: "
-                            .concat(String.valueOf(name)));
+                    Intent launch = pm.getLaunchIntentForPackage(appLabel);
+                    ActivityInfo launchInfo = launch == null ? null : launch.resolveActivityInfo(pm, 0);
+                    if (launchInfo != null) {
+                        name = (String) launchInfo.loadLabel(pm);
+                        Logger.debug("TAGGING",
+                                "Application name not set in Manifest. Application name extracted to: "
+                                .concat(String.valueOf(name)));
+                    }
                 }
             } else {
                 // This fallback is used when the application info could not be read, for example
