@@ -169,6 +169,7 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
 			String error = "Skipping load. \n currentAds=" + application.getAdPriorityQueue().size() + ", activeWaterfalls=" + activeWaterfalls + ", containsNoFillResults=" + application.getAdPriorityQueue().containsNoFillResults() + ", action=" + action;
 			Logger2.e(TAG, error);
 			ViewUtils.writeDebugLog(this, error);
+			return false;
 		}
 		return true;
 	}
@@ -310,13 +311,18 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
 				// The delay is in milliseconds from now. A delay of 60000 fires TIMER_INTENT about
 				// one minute after this waterfall ends.
 				long time = adResultSet.getProfileModel().getReloadDelay(this, adResultSet.getLoadedFrom());
-				Intent timerIntent = new Intent(context, AdLoadingJobService.class);
-				timerIntent.setAction("TIMER_INTENT");
-				// Request code 0 and the same intent always yield the same PendingIntent, so each
-				// finished waterfall replaces the earlier timer alarm rather than adding one. RTC
-				// does not wake the device, so a due alarm can wait until it is awake.
-				PendingIntent pendingIntent = PendingIntent.getService(context, 0, timerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + time, pendingIntent);
+				// Job id 4000 is always reused, so each finished waterfall replaces the earlier
+				// timer job rather than adding one. A due job can wait until a network is available.
+				JobInfo timerJob = new JobInfo.Builder(4000, new ComponentName(context, AdLoadingJobService.class))
+						.setBackoffCriteria(2000, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
+						.setMinimumLatency(time)
+						.setPersisted(false)
+						.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+						.build();
+				JobScheduler timerScheduler = (JobScheduler) context.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+				if (timerScheduler != null) {
+					timerScheduler.schedule(timerJob);
+				}
 			}
 			if (adResultSet.isFilled()) {
 				//Filled, log stats
