@@ -19,10 +19,9 @@ import com.google.android.gms.ads.VideoOptions;
 public class DFPNativeExpressLoader extends DFPBaseLoader {
     private final String TAG = DFPNativeExpressLoader.class.getSimpleName();
     /**
-     * Static: each constructor overwrites it, so buildAdView uses the unit id of the most recently
-     * constructed instance.
+     * Per instance: set by the constructor from this loader's ad profile and used by buildAdView.
      */
-    private static String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+    private String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     /**
      * Height in dp. Together with AdSize.FULL_WIDTH, the ad spans the parent's width at this fixed
      * height.
