@@ -79,7 +79,7 @@ public class FacebookNativeLoader extends BaseAdLoader {
 
                     // Tracking is skipped only when the message is a prefix of "No fill", such as
                     // "No fill" itself.
-                    if(!"No fill".startsWith(error.getErrorMessage())) {
+                    if(errorCode == null || !"No fill".startsWith(errorCode)) {
 
                         TrackingLogger.trackEvent(context,"FacebookLoader", "onError()", "ad error=" + error.getErrorMessage());
                     }
