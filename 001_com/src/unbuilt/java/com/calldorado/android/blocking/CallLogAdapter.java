@@ -96,7 +96,7 @@ public class CallLogAdapter extends BaseAdapter {
                 if (isChecked && !checkNumberIsBlocked(callLogObject.getNumber())) {
                     String cleanNumber = getCleanPhoneNo(context, callLogObject.getNumber());
                     if (cleanNumber != null && !cleanNumber.isEmpty() && cleanNumber.contains(";")) {
-                        String[] splittedNumber = cleanNumber.split(";");
+                        String[] splittedNumber = cleanNumber.split(";", -1);
                         int type = 2;
                         if (callLogObject.getName() != null && callLogObject.getName().length() > 0) {
                             type = 5;
@@ -116,7 +116,7 @@ public class CallLogAdapter extends BaseAdapter {
                 } else if (!isChecked && checkNumberIsBlocked(callLogObject.getNumber())) {
                     String cleanNumber = getCleanPhoneNo(context, callLogObject.getNumber());
                     if (cleanNumber != null && !cleanNumber.isEmpty() && cleanNumber.contains(";")) {
-                        String[] splittedNumber = cleanNumber.split(";");
+                        String[] splittedNumber = cleanNumber.split(";", -1);
 
                         StatsReceiver.broadcastStats(context, "call_blocking_calllog_delete", null);
                         BlockObject object = new BlockObject(splittedNumber[1], splittedNumber[0], 2, callLogObject.getName());
