@@ -42,13 +42,16 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // These empty defaults apply only when the intent or its extras are absent. A bundle
-        // without these keys still yields null.
+        // These empty defaults apply when the intent or its extras are absent. A bundle
+        // without the header key still yields a null header.
         String header = "";
         String phoneNumber = "";
         if (intent != null && intent.getExtras() != null) {
             header = intent.getStringExtra("HEADER");
             phoneNumber = intent.getStringExtra("PHONENUMBER");
+            if (phoneNumber == null) {
+                phoneNumber = "";
+            }
         }
         Logger2.debug(TAG, "onReceive header " + header + ", phoneNumber" + phoneNumber);
         PendingIntent contentIntent = null;
