@@ -335,7 +335,9 @@ public class CardCallerInfo extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                acListener.onPhoneClicked();
+                if (acListener != null) {
+                    acListener.onPhoneClicked();
+                }
 
             }
         });
