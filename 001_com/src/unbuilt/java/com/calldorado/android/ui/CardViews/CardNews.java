@@ -55,9 +55,9 @@ public class CardNews extends LinearLayout {
         } else if (!checkTimeDifference(cfg.getTimeStamp(), Calendar.getInstance().getTimeInMillis())) {
             Logger2.log(TAG, "Refresh news");
             NewsDatabase db = NewsDatabase.getInstance(context);
-            // The stamp is set before loading. Another init within 180 minutes therefore reads the
-            // table instead of fetching, even if this load brings no items.
-            cfg.setTimeStamp(Calendar.getInstance().getTimeInMillis());
+            // The stamp is cleared with the table, as no fetch has stored the items yet. An init
+            // before a load brings items therefore fetches again instead of reading the empty table.
+            cfg.setTimeStamp(0);
             SQLiteDatabase sqlDb = db.getWritableDatabase();
             // Old rows are cleared first, so the save in onPostExecute does not mix them with the
             // new list.
@@ -70,15 +70,14 @@ public class CardNews extends LinearLayout {
             // one item further.
             int newsIndex = cfg.getNewsIndex();
 
-            // After 20 items the rotation starts again at item 0. The stored value becomes 1, the
-            // item after the one shown now.
-            if (newsIndex == 20) {
+            // After 20 items, or at the end of the cached list, the rotation starts again at item 0.
+            // The stored value becomes 1, the item after the one shown now.
+            if (newsIndex == 20 || newsIndex >= mFeedModelList.size()) {
                 newsIndex = 0;
                 cfg.setNewsIndex(1);
             }
 
-            // An index at or past the end, for example 15 with 12 cached items, shows nothing and
-            // leaves the stored index unchanged.
+            // An empty cache shows nothing.
             if (newsIndex < mFeedModelList.size()) {
                 NewsItem n = mFeedModelList.get(newsIndex);
                 title = n.title;
