@@ -192,6 +192,8 @@ class DebugDialog extends Dialog implements AdQueueListener
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
+        startCmdText = new TextView(context);
+        startCmdText.setTextColor(Color.BLACK);
         activeWaterfallsText = new TextView(context);
         activeWaterfallsText.setText("Active wazerfalls");
         activeWaterfallsText.setTextColor(Color.BLACK);
@@ -583,6 +585,8 @@ class DebugDialog extends Dialog implements AdQueueListener
         tv.setText("\n\r---------------------------------------\n\r");
         tv.setTextColor(Color.BLACK);
         contentLayout.addView(tv);
+
+        contentLayout.addView(startCmdText);
 
         contentLayout.addView(activeWaterfallsText);
 
