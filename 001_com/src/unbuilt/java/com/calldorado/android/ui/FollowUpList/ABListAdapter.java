@@ -158,12 +158,16 @@ public class ABListAdapter extends BaseAdapter {
                 holder.titleView.setText(entry.getTitle());
                 holder.titleView.setTextColor(XMLAttributes.getInstance(context).getTitleTextColor());
 
+            } else {
+                holder.titleView.setText("");
             }
             if ((entry.getDescription() != null) && (!TextUtils.isEmpty(entry.getDescription()))) {
                 holder.descriptionView.setText(entry.getDescription());
                 holder.descriptionView.setTextColor(XMLAttributes.getInstance(context).getDescriptionTextColor());
 
 
+            } else {
+                holder.descriptionView.setText("");
             }
             // The rating bar is hidden when the score is 0 or below, so a recycled row does not
             // keep an earlier rating.
