@@ -86,6 +86,7 @@ public class BannerView extends FrameLayout {
         rLayout.setPadding(sidePadding, 0, sidePadding, 0);
 
         bannerImageView = new ImageView(context);
+        bannerImageView.setId(android.R.id.icon);
         ViewUtils.setTouchEffect(bannerImageView);
         RelativeLayout.LayoutParams imageParams = new
                 RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -96,6 +97,7 @@ public class BannerView extends FrameLayout {
         rLayout.addView(bannerImageView);
 
         bannerInstallButton = new Button(context);
+        bannerInstallButton.setId(android.R.id.button1);
         ViewUtils.setTouchEffect(bannerInstallButton);
         // Both pairs are zeroed because setMinimumWidth/Height are View limits and
         // setMinWidth/Height are TextView limits. With both at 0 the theme minimums no longer
