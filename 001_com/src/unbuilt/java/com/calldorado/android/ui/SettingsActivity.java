@@ -158,6 +158,10 @@ public class SettingsActivity extends BaseActivity implements Observer {
         }
     };
     private AdResultSet adResultSet;
+    /**
+     * Set when the enter interstitial finishes loading before the one-second timer marks it ready.
+     */
+    private boolean enterLoadedBeforeReady = false;
 
     private ServiceConnection adServiceConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName className, IBinder binder) {
@@ -2923,10 +2927,12 @@ public class SettingsActivity extends BaseActivity implements Observer {
 
                                 @Override
                                 public void onLoaded() {
-                                    // The ad is shown only if the one-second timer below has set
-                                    // interstitialReady and no failure has set
-                                    // interstitialTimedOut.
-                                    if (interstitialReady) {
+                                    // The ad is shown here only if the one-second timer below has
+                                    // set interstitialReady and no failure has set
+                                    // interstitialTimedOut; an earlier load is shown by the timer.
+                                    if (!interstitialReady) {
+                                        enterLoadedBeforeReady = true;
+                                    } else {
                                         if (!interstitialTimedOut) {
                                             boolean loaded = loader.show();
                                             Logger2.debug(LOG_TAG, "looooaded = " + loaded);
@@ -2959,7 +2965,7 @@ public class SettingsActivity extends BaseActivity implements Observer {
                 });
 
                 // After one second, the enter interstitial is marked ready unless one has already
-                // been shown.
+                // been shown, and an ad that finished loading earlier is shown now.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -2967,6 +2973,13 @@ public class SettingsActivity extends BaseActivity implements Observer {
                         if (!interstitialLoaded) {
                             Logger2.debug(LOG_TAG, "Not loaded after 1000 ms. Setting ready here.");
                             interstitialReady = true;
+                            if (enterLoadedBeforeReady && !interstitialTimedOut) {
+                                InterstitialLoader earlyLoader = interstitialManager.getLoaderList().findLoader(zone);
+                                if (earlyLoader != null) {
+                                    interstitialLoaded = true;
+                                    earlyLoader.show();
+                                }
+                            }
                         } else {
                             Logger2.debug(LOG_TAG, "Already loaded within 1000 ms.");
                         }
