@@ -91,7 +91,7 @@ public class AdDebugFragment extends Fragment implements BufferListener {
         public final void onServiceConnected(ComponentName arg0, IBinder binder) {
             Logger.debug(TAG, "binding to AdLoadingService to set debug ad info");
             // DebugActivity.isBound is a static flag, also set by the timeout connection below.
-            // onStop and onBufferIncoming both decide on it.
+            // onBufferIncoming decides on it; onStop decides on serviceBound.
             DebugActivity.isBound = true;
             adLoadingService = ((AdLoadingService.LocalBinder) binder).getService();
             // updateBufferList returns early while adLoadingService is null, so the service
@@ -145,7 +145,7 @@ public class AdDebugFragment extends Fragment implements BufferListener {
         Intent bindingIntent = new Intent(context, AdLoadingService.class);
         // Connection callbacks arrive later on the main thread, after this method has built the
         // text views they write to.
-        context.bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = context.bindService(bindingIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -498,8 +498,9 @@ public class AdDebugFragment extends Fragment implements BufferListener {
                 unregisterReceiver(waterfallUpdateReceiver);
         // Unbinding a connection that is not bound throws IllegalArgumentException, hence the
         // check on the flag.
-        if (DebugActivity.isBound) {
+        if (serviceBound) {
             context.unbindService(serviceConnection);
+            serviceBound = false;
             DebugActivity.isBound = false;
         }
         super.onStop();
