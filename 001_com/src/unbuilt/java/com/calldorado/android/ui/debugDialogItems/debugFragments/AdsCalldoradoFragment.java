@@ -76,12 +76,13 @@ public class AdsCalldoradoFragment extends Fragment implements AdDataCollection 
 
     /**
      * Connection for the bind made in onCreateView. onStop unbinds it only while
-     * DebugMain.adServiceBound is true, and that flag is set here on connect.
+     * serviceBound is true, and that flag is set here on connect.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(android.content.ComponentName className, IBinder binder) {
             Logger.log(TAG, "binding to AdLoadingService to set debug ad info");
             DebugMain.adServiceBound = true;
+            serviceBound = true;
             AdLoadingService.LocalBinder binder1 = (AdLoadingService.LocalBinder) binder;
             adLoadingService = binder1.getService();
             // The buffer section needs the service, so it is built here rather than in
@@ -381,9 +382,10 @@ public class AdsCalldoradoFragment extends Fragment implements AdDataCollection 
     public void onStop() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mAdReceiver);
         // unbindService throws IllegalArgumentException for a connection that is not bound. The
-        // flag is set only in onServiceConnected and is cleared here or in onServiceDisconnected.
-        if (DebugMain.adServiceBound) {
+        // serviceBound is set only in onServiceConnected of serviceConnection and is cleared here.
+        if (serviceBound) {
             context.unbindService(serviceConnection);
+            serviceBound = false;
             DebugMain.adServiceBound = false;
         }
         super.onStop();
