@@ -180,6 +180,7 @@ public class ServerCalldoradoFragment extends Fragment {
         staging.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (isChecked == config.isStaging()) return;
                 // The checkbox has already flipped by the time this listener runs. The config and
                 // URLs change only after the password is accepted. Rejecting, cancelling or
                 // submitting empty input all end in onRejected.
@@ -203,7 +204,7 @@ public class ServerCalldoradoFragment extends Fragment {
 
                     @Override
                     public void onRejected() {
-                        staging.setChecked(false);
+                        staging.setChecked(config.isStaging());
                     }
                 };
 
