@@ -162,6 +162,9 @@ public class ServerFragment extends BaseFragment {
 		stagingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+				if (isChecked == config.isStaging()) {
+					return;
+				}
 				final PasswordCallback callback = new PasswordCallback() {
 					@Override
 					public void onAccepted() {
@@ -180,7 +183,7 @@ public class ServerFragment extends BaseFragment {
 
 					@Override
 					public void onRejected() {
-						stagingCheckBox.setChecked(false);
+						stagingCheckBox.setChecked(!isChecked);
 					}
 				};
 
