@@ -122,8 +122,10 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
 
         itemHolder.deleteView.setOnClickListener((v) -> {
-            profiles.remove(itemHolder.getAdapterPosition());
-            notifyItemRemoved(itemHolder.getAdapterPosition());
+            int pos = itemHolder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
+            profiles.remove(pos);
+            notifyItemRemoved(pos);
         });
 
         // The listener is attached before setChecked, so setChecked may fire it. That writes the
