@@ -361,25 +361,35 @@ public class WaterfallActivity extends AppCompatActivity {
             }
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(zones.get(position));
+        }
+
         /**
-         * FragmentPagerAdapter keeps fragments by position and calls this only when it holds none
-         * for a position, so a page created earlier keeps its old zone when the list changes.
+         * FragmentPagerAdapter keeps fragments by item id, which follows the zone object, and calls
+         * this only when it holds none for that id, so each page keeps the fragment of its own zone.
          */
         @Override
         public Fragment getItem(final int i) {
             final ZonePagerAdapter adapter = this;
 
             ZoneFragment zoneFragment = ZoneFragment.newInstance();
-            zoneFragment.setAdZone(zones.get(i));
+            final AdZone adZone = zones.get(i);
+            zoneFragment.setAdZone(adZone);
 
             zoneFragment.setProfileListCallback(new ProfileListCallback() {
                 @Override
                 public void onProfileListReady(final AdProfileList adProfileList) {
 
-                    // The callback looks up index i in the zone list that is current when it
-                    // fires, not the zone given to this fragment, so after setZones it writes to
-                    // whatever zone now sits at that position.
-                    AdZone z = adapter.zones.get(i);
+                    // The callback writes to the zone given to this fragment, wherever that zone
+                    // now sits in the list.
+                    AdZone z = adZone;
                     z.setAdProfileList(adProfileList);
                 }
             });
