@@ -143,6 +143,8 @@ public class CalldoradoCircleImageViewHelper {
 
         // The contacts lookup needs READ_CONTACTS and a non-empty number. Without either, no
         // contact or photo URI is set in this call.
+        contact = null;
+        contactPhotoUri = null;
         if (PermissionUtils.hasPermission(context, Manifest.permission.READ_CONTACTS)
                 && number != null && !number.isEmpty()){
 
