@@ -146,6 +146,7 @@ public class ReEngagementView extends LinearLayout {
                 LayoutParams.MATCH_PARENT, height);
         this.setLayoutParams(mainParams);
 
+        imageView = new ImageView(context);
         imageView.setContentDescription("Developer Image");
         imageView.setScaleType(ScaleType.FIT_XY);
 
@@ -621,7 +622,7 @@ public class ReEngagementView extends LinearLayout {
                 .getItem((Search) intent.getSerializableExtra("search"));
         // A missing extra counts as a completed call, not a missed one.
         boolean missedCall = intent.getBooleanExtra("missedCall", false);
-        if (item == null) {
+        if (item == null || item.getPhones() == null || item.getPhones().size() == 0) {
             return;
         }
         String number = ((Phone) item.getPhones().get(0)).getNumber();
