@@ -372,14 +372,14 @@ public class WICContactViewCustomizedA extends RelativeLayout {
 
     /**
      * Only the label changes. this.name, which setImage passes on, keeps the constructor value.
-     * Above API 10 "..." is stripped and no default is substituted. At API 10 and below, a null or
+     * Above API 10 "..." is stripped. On any API level, a null or
      * empty name shows defaultName.
      */
     public void setName(String name) {
 
         if (nameTv != null) {
             if (Build.VERSION.SDK_INT > 10) {
-                nameTv.setText(name.replace("...", ""));
+                nameTv.setText(name == null || name.isEmpty() ? AppSettings.getInstance(context).defaultName : name.replace("...", ""));
             } else {
                 if (name == null || name.isEmpty()) {
                     nameTv.setText(AppSettings.getInstance(context).defaultName);
