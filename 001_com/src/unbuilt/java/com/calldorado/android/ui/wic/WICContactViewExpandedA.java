@@ -444,10 +444,11 @@ public class WICContactViewExpandedA extends RelativeLayout
 
 	public void setPhone(String phone, Search search)
 	{
-		// phone only decides whether to leave search mode. The text shown is the call data's
-		// number, and search is not read.
+		// phone decides whether to leave search mode and becomes the stored number. The text shown
+		// is the call data's number, and search is not read.
 		if (numberTv != null && !TextUtils.isEmpty(phone))
 		{
+			number = phone;
 			if (searchEt != null) searchEt.setVisibility(GONE);
 			quickActionView.setVisibility(VISIBLE);
 			numberTv.setText(CalldoradoApplication.getInstance(context).getCallData().getPhoneNumber());
