@@ -138,6 +138,7 @@ public class WICContactViewMinimizedA extends RelativeLayout {
         innerLlParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         dancingTvLl = new LinearLayout(context);
+        dancingTv = new TextView(context);
 
         nameTv = new TextView(context);
 
