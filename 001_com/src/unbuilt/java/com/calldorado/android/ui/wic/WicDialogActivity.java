@@ -180,13 +180,13 @@ public class WicDialogActivity extends AppCompatActivity {
 
                                 if (!isBadge) {
                                     // Jumps the window one full width to the right, then animates
-                                    // it back to 0 over 200 ms, giving a slide-in from the right
-                                    // edge.
+                                    // it back to 0, or to the collapsed offset, over 200 ms, giving
+                                    // a slide-in from the right edge.
                                     ObjectAnimator translation = ObjectAnimator.ofFloat(window.getDecorView(), "translationX", rootWidth);
                                     translation.setDuration(0);
                                     translation.start();
 
-                                    translation = ObjectAnimator.ofFloat(window.getDecorView(), "translationX", 0f);
+                                    translation = ObjectAnimator.ofFloat(window.getDecorView(), "translationX", collapsed ? rootWidth - 100 : 0f);
                                     translation.setDuration(200);
                                     translation.setStartDelay(2);
                                     translation.start();
@@ -342,6 +342,7 @@ public class WicDialogActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         // Detaches the shared container so it is not left attached to this activity's layout and
         // can be added elsewhere.
         if (rootLayout != null && wicContainer != null) {
