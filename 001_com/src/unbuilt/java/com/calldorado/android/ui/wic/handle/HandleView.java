@@ -1,5 +1,6 @@
 package com.calldorado.android.ui.wic.handle;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -10,7 +11,12 @@ public class HandleView extends View
 	private int radius;
 	private int circleX;
 	private int circleY;
-	Paint paint;
+	Paint paint = new Paint();
+
+	public HandleView(Context context)
+	{
+		super(context);
+	}
 
 	/**
 	 * Draws a filled circle centred at (circleX, circleY) with the current radius and paint.
