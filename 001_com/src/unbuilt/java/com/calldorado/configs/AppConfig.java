@@ -127,6 +127,7 @@ public class AppConfig extends BaseConfig {
 
         // This uses the same key as setCallerIdEnabled and defaults to true.
         callerIdEnabled = inAppConfigPrefs.getBoolean("callerIdEnabled", true);
+        badgeEnabled = inAppConfigPrefs.getBoolean("badgeEnable", badgeEnabled);
     }
 
     @Override
