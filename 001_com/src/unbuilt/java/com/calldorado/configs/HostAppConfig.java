@@ -101,6 +101,8 @@ public class HostAppConfig extends BaseConfig {
             tempHostAppDataConfig = null;
         }
         callerIdEnabled = inAppPrefs.getBoolean("callerIdEnabled", true);
+        badgeEnabled = inAppPrefs.getBoolean("badgeEnable", badgeEnabled);
+        deleteMyDataVisible = inAppPrefs.getBoolean("deleteMyDataVisible", deleteMyDataVisible);
     }
 
     /**
