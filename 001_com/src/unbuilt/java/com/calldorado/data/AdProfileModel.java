@@ -412,6 +412,7 @@ public class AdProfileModel implements Serializable {
             }
         }
 
+        valid = true;
     }
 
 
