@@ -55,12 +55,14 @@ public class InitService extends Service implements NetworkStateListener {
                 public final void onLoadingFinished() {
                     Logger2.i(TAG, "onLoadingFinished");
                     CalldoradoPermissionHandler.sendCallback(InitService.this, new String[0], new int[0]);
+                    InitService.this.stopSelf();
             }
 
                 @Override
                 public final void onLoadingError(String errormsg) {
                     Logger2.e(TAG, "onLoadingError = " + errormsg);
                     CalldoradoPermissionHandler.sendCallback(InitService.this, new String[0], new int[0]);
+                    InitService.this.stopSelf();
                 }
         });
 
