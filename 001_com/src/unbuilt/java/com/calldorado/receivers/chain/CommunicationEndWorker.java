@@ -173,6 +173,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
 
             cda.getReplyState().setInitStatus(initResult);
             int i = 0;
+            if (initResult.getPriorities() != null)
             for (ScreenPriority sp : initResult.getPriorities())
             {
 
