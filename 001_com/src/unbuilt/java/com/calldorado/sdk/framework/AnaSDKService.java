@@ -161,6 +161,7 @@ public class AnaSDKService extends SdkJobService {
             // The restart-after-destroy path applies only on API 25 and below, where this class
             // also runs as a started service.
             if (Build.VERSION.SDK_INT <= 25) {
+                final boolean stopWasRequested = this.stopRequested;
                 ReceiverPermission.postTask(
                         new Runnable() {
                             private AnaSDKService service;
@@ -173,7 +174,7 @@ public class AnaSDKService extends SdkJobService {
                                 try {
                                     // Restarts only if no stop was requested and the SDK is still
                                     // running in foreground mode.
-                                    if (!this.service.stopRequested) {
+                                    if (!stopWasRequested) {
                                         if (RunningState
                                                 .isRunning() && RunningState
                                                 .isForegroundMode()) {
