@@ -2145,17 +2145,17 @@ final class ConfigurationContainer {
      */
     final boolean isEnabled() {
         boolean isOn = true;
-        // With no context, isOn stays true, so an UNKNOWN consent state then yields false. The
+        // With no context, isOn stays true, so an UNKNOWN consent state then yields true. The
         // context is checked on each call, but historicalsEnabled was captured when this object
         // was built.
         if (ConfigStore.getContext() != null) {
             isOn = this.historicalsEnabled;
         }
 
-        // Without an explicit consent state the stored flag decides, inverted
+        // Without an explicit consent state the stored flag decides
         if (this.consentState == TestSettings.ConsentState.UNKNOWN) {
-            // With UNKNOWN consent, a false stored flag yields true.
-            if (!isOn) {
+            // With UNKNOWN consent, a true stored flag yields true.
+            if (isOn) {
                 return true;
             }
             return false;
