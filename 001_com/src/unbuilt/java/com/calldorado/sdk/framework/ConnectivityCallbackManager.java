@@ -72,7 +72,7 @@ public final class ConnectivityCallbackManager {
     }
 
     /**
-     * Unregisters only when a ConnectivityManager was obtained. Either way the instance is
+     * Unregisters only when the callback was registered. Either way the instance is
      * dropped, so the next getInstance starts fresh.
      */
     @SuppressLint("NewApi")
@@ -84,7 +84,9 @@ public final class ConnectivityCallbackManager {
             instance = null;
             return;
         } else {
-            instance.connectivityManager.unregisterNetworkCallback(instance.networkCallback);
+            if (instance.callbackRegistered) {
+                instance.connectivityManager.unregisterNetworkCallback(instance.networkCallback);
+            }
             instance.connectivityManager = null;
             instance.networkCallback = null;
             instance.callbackRegistered = false;
