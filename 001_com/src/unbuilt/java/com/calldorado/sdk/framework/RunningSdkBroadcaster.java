@@ -146,7 +146,7 @@ final class RunningSdkBroadcaster {
                         } else if (isJobScheduled(context, false)) {
                             cancelJob(context);
                         } else {
-                            RunningState.setRunning(true);
+                            RunningState.setRunning(false);
                         }
                     }
                 } else if (Build.VERSION.SDK_INT > 33) {
@@ -181,7 +181,7 @@ final class RunningSdkBroadcaster {
                         } else if (isJobScheduled(context, false)) {
                             cancelJob(context);
                         } else {
-                            RunningState.setRunning(true);
+                            RunningState.setRunning(false);
                         }
                     }
                 }
