@@ -27,8 +27,11 @@ import com.calldorado.util.AppUtils;
 import com.calldorado.util.NotificationUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
@@ -67,17 +70,17 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
         super(context, workerParams);
     }
 
-    private RequestQueue requestQueue = null;
+    private static RequestQueue requestQueue = null;
 
     /**
-     * The queue is created lazily, once per worker instance. It returns null if creation throws,
-     * and postEvents treats that as a failed dispatch.
+     * The queue is created lazily, once per process, and shared by all worker instances. It returns
+     * null if creation throws, and postEvents treats that as a failed dispatch.
      */
-    private RequestQueue getRequestQueue() {
+    private static synchronized RequestQueue getRequestQueue(Context context) {
         try {
             if (requestQueue == null) {
                 ClogLogger.debug(TAG, "Creating new RequestQueue");
-                requestQueue = Volley.newRequestQueue(getApplicationContext());
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
                 requestQueue.start();
             }
             return requestQueue;
@@ -200,7 +203,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 // most 15 fraction digits.
                 if (paramValue instanceof Double) {
                     // Plain decimal notation, no exponent
-                    DecimalFormat precisionFormat = new DecimalFormat("0.###############");
+                    DecimalFormat precisionFormat = new DecimalFormat("0.###############", DecimalFormatSymbols.getInstance(Locale.US));
                     eventBuilder.append(";").append(key).append("=").append(precisionFormat.format(paramValue));
                 } else {
                     eventBuilder.append(";").append(key).append("=").append(paramValue);
@@ -287,7 +290,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     private void postEvents(final String event, final StatBatch statBatchList) {
         ClogLogger.info(TAG, "Dispatching event: " + event);
         final String url = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getStatsUrl();
-        RequestQueue objRequestQueue = getRequestQueue();
+        RequestQueue objRequestQueue = getRequestQueue(getApplicationContext());
         // With no queue, the batch is marked failed right away, so the lock time is reset and the
         // events keep their failed status.
         if (objRequestQueue == null) {
@@ -341,7 +344,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 Map<String, String> params = new HashMap<>();
                 params.put("User-Agent", "Mozilla/5.0");
                 params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("Content-Length", Integer.toString(event.length()));
+                params.put("Content-Length", Integer.toString(event.getBytes(StandardCharsets.UTF_8).length));
 
                 return params;
             }
