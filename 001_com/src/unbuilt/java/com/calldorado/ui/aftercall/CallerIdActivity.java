@@ -597,7 +597,7 @@ public class CallerIdActivity extends BaseActivity implements AdChainReceiver, C
                 if (getApplicationContext() != null) {
                     UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
                 }
-            });
+            }).start();
         }
 
         //Check if it is triggered from the host app
@@ -1095,7 +1095,7 @@ public class CallerIdActivity extends BaseActivity implements AdChainReceiver, C
         // current values are the defaults when the extras are absent.
         if (fromNotification) {
             phoneNumber = getIntent().getStringExtra("phoneNumber");
-            ClogLogger.debug(TAG, "full searchString2 = " + search.toString());
+            ClogLogger.debug(TAG, "full searchString2 = " + search);
             callDuration = getIntent().getLongExtra("callDuration", callDuration);
             aftercallTime = getIntent().getLongExtra("aftercallTime", aftercallTime);
             if (callType == 3) {
