@@ -43,7 +43,7 @@ class LocationFetchThread extends Thread {
         Configs configs = null;
 
         try{
-            // If reading configs throws, the outer catch ends the thread without calling the
+            // If reading configs throws, the outer catch reports an empty result to the
             // listener.
             configs = CalldoradoApplication.getInstance(context).getConfigs();
             boolean permissionCoarseLocation = context.checkCallingOrSelfPermission(Manifest.permission
@@ -88,6 +88,7 @@ class LocationFetchThread extends Thread {
                     Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                     if (TelephonyUtil.getSimCountry(context) == null ||
                             TelephonyUtil.getSimCountry(context).getCountry() == null) {
+                        if (listener != null) listener.locationFetched(null, null);
                         return;
                     }
 
@@ -213,6 +214,7 @@ class LocationFetchThread extends Thread {
                 return;
             }
         }catch (Exception e){
+            if (listener != null) listener.locationFetched(null, null);
             return;
         }
 
