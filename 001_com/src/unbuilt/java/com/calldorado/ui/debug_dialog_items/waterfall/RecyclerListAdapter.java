@@ -97,8 +97,11 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements IndexLi
         holder.deleteView.setOnClickListener(view -> {
             // The position is read at click time rather than using the bound position, because
             // moves and deletes shift rows after binding.
-            profiles.remove(holder.getAdapterPosition());
-            notifyItemRemoved(holder.getAdapterPosition());
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                profiles.remove(adapterPosition);
+                notifyItemRemoved(adapterPosition);
+            }
         });
 
         holder.getNfCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
