@@ -69,13 +69,14 @@ public class WaterfallActivity extends BaseActivity {
 
 		public BaseFragment createZoneFragment(final int position) {
 			ZoneFragment fragment = ZoneFragment.newInstance();
-			fragment.setAdZone(zoneList.get(position));
+			final AdZone zone = zoneList.get(position);
+			fragment.setAdZone(zone);
 			fragment.setProfileListener(new ProfileListener() {
 				@Override
 				public void onProfileListChanged(AdProfileList adProfileListForZone) {
-					// The captured position is the zone's index when the fragment was made. It
-					// names the same zone only while the list order stays the same.
-					zoneList.get(position).setAdProfiles(adProfileListForZone);
+					// The captured zone is the one this fragment shows, so later changes to the
+					// list order do not send the update to another zone.
+					zone.setAdProfiles(adProfileListForZone);
 				}
 			});
 			return fragment;
