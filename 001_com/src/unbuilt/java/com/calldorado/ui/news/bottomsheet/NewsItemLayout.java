@@ -124,7 +124,24 @@ public class NewsItemLayout extends LinearLayout implements NewsFetcher.ContentL
         // Content not loaded yet: fetch it, result arrives in onContentFetched
         if (Objects.requireNonNull(item.getContent()).isEmpty()) {
             ClogLogger.log(TAG, "setData: ");
-            LiveNewsReceiver.fetchContent(getContext(), item.getHeadlineId(), this);
+            final NewsItemKotlin requested = item;
+            LiveNewsReceiver.fetchContent(getContext(), item.getHeadlineId(), new NewsFetcher.ContentListener() {
+                @Override
+                public void onContentFetched(String content) {
+                    requested.setContent(content);
+                    // The fetch result may arrive off the main thread, and setupTexts touches views.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (requested == item) {
+                            setupTexts();
+                        }
+                    });
+                }
+
+                @Override
+                public void onError() {
+                    NewsItemLayout.this.onError();
+                }
+            });
         }
     }
 
@@ -201,6 +218,13 @@ public class NewsItemLayout extends LinearLayout implements NewsFetcher.ContentL
         // \n \nB \n \nC" the matches are 1 and 6.
         while (item.getContent().indexOf(" \n \n", textSplitter.get(textSplitter.size() - 1) + 4) != -1) {
             textSplitter.add(textSplitter.size(), item.getContent().indexOf(" \n \n", textSplitter.get(textSplitter.size() - 1) + 4));
+        }
+
+        // The text after the last separator, or the whole text without one, ends at the content end.
+        if (textSplitter.get(0) == -1) {
+            textSplitter.set(0, item.getContent().length());
+        } else if (textSplitter.get(textSplitter.size() - 1) + 4 < item.getContent().length()) {
+            textSplitter.add(item.getContent().length());
         }
 
         // Segment i runs from separator i-1 to separator i. An exception in one segment is logged
