@@ -77,7 +77,7 @@ class NewsRepositoryKotlin() {
         onComplete: OnGetAllTopicsCompleteTest?
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            onComplete?.onResult(topicsDao?.getAllTopics() as List<TopicItemKotlin>)
+            (topicsDao?.getAllTopics() as List<TopicItemKotlin>?)?.let { onComplete?.onResult(it) }
         }
     }
 
@@ -90,7 +90,7 @@ class NewsRepositoryKotlin() {
     }
 
     suspend fun deleteNonPresentTopic(topicList: List<String>) {
-        topicsDao?.deleteTopicsNotIn(topicList)!!
+        topicsDao?.deleteTopicsNotIn(topicList)
     }
 
     fun getAllTopicIds(): List<String>? {
