@@ -57,7 +57,7 @@ class InterstitialLoadListener implements ReportListener {
         InterstitialSerialLoader enterLoader =
                 InterstitialManager.getInstance(callback.activity).getLoader("aftercall_enter_interstitial");
 
-        if (enterLoader != null) {
+        if (enterLoader != null && enterLoader.getCurrentInterstitial() != null) {
             enterLoader.getCurrentInterstitial().isResultReady();
         }
     }
