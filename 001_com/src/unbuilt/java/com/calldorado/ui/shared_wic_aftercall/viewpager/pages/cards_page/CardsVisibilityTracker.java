@@ -43,7 +43,7 @@ public class CardsVisibilityTracker {
 
 	/**
 	 * Adds the time since sessionStartTime to every currently visible position. This needs
-	 * sessionStartTime to be set (not -1); pause checks that first.
+	 * sessionStartTime to be set (not -1); pause and finishSession check that first.
 	 */
 	private void accumulateVisibleTime() {
 		for (int i = 0; i < visibleItems.size(); i++) {
@@ -136,6 +136,7 @@ public class CardsVisibilityTracker {
 		paused = true;
 		if (sessionStartTime != -1) {
 			accumulateVisibleTime();
+			sessionStartTime = -1;
 		}
 	}
 
@@ -195,7 +196,9 @@ public class CardsVisibilityTracker {
 	public void finishSession() {
 		ClogLogger.debug("CardsVisibilityTracker", "finishSession: ");
 		try {
-			accumulateVisibleTime();
+			if (sessionStartTime != -1) {
+				accumulateVisibleTime();
+			}
 			for (Map.Entry entry : visibleDurations.entrySet()) {
 				System.out.println(entry.getKey() + " = " + entry.getValue());
 				ClogLogger.debug("CardsVisibilityTracker", "finishSession: "
