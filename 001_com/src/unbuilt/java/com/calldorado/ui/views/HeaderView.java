@@ -129,7 +129,8 @@ public class HeaderView extends LinearLayout {
 
             // The meta-data value is a drawable name, resolved to an id through getIdentifier
             // below.
-            String appIcon = ai.metaData.getString("com.calldorado.icontopbarcia");
+            String appIcon = ai.metaData != null
+                    ? ai.metaData.getString("com.calldorado.icontopbarcia") : null;
             if (appIcon != null) {
                 ImageView logoCia = new ImageView(mContext);
 
