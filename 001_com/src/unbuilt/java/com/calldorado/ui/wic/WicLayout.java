@@ -354,6 +354,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         CalldoradoApplication.getInstance(appContext).getConfigs().getCommunicationConfig().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         CalldoradoApplication.getInstance(appContext).getBlockCallController().setPhoneStateListener(this);
+        phoneStateData = CalldoradoApplication.getInstance(appContext).getBlockCallController();
         rootLayout = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.cdo_new_wic_layout, null);
 
         rootLayout.setLayoutParams(new ConstraintLayout.LayoutParams(getPercentOfScreenWidth(appContext, widthPercent),
@@ -633,7 +634,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                     nativeButton.setImageBitmap(ViewUtil.getRoundCornerBitmap(bitmap, CustomizationUtil.dpToPx(appContext, 6))));
             actionButtons.clear();
             actionContainer.removeAllViews();
-            callerIdEnabled = true;
+            callerIdEnabled = CalldoradoApplication.getInstance(appContext).getConfigs().getHostAppConfig().isCallerIdEnabled();
             ClogLogger.debug("WicLayout", "setupActions");
 
             for (CalldoradoFeatureView featureView1 : (ArrayList<CalldoradoFeatureView>)this.featureViews.getPages()) {
