@@ -242,9 +242,10 @@ public class WicTouchListener implements View.OnTouchListener {
 					KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 					Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 					ClogLogger.debug(TAG, "isPhoneLocked " + myKM.inKeyguardRestrictedInputMode());
-					// The previous position is always read from the regular slot, even when the
-					// lock-screen slot is being written.
-					int previousWicPosition = configs.getWicConfig().getWicPosition();
+					// The previous position is read from the same slot that saveWicPosition writes.
+					int previousWicPosition = (myKM.inKeyguardRestrictedInputMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+							? configs.getWicConfig().getLockscreenWicPosition()
+							: configs.getWicConfig().getWicPosition();
 					currentWicPosition = previousWicPosition;
 
 					if (draggedToTop) {
