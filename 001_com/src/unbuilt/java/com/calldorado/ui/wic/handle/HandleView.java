@@ -1,5 +1,6 @@
 package com.calldorado.ui.wic.handle;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -9,6 +10,10 @@ public class HandleView extends View {
     private int centerY;
     private int radius;
     Paint paint;
+
+    public HandleView(Context context) {
+        super(context);
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {
