@@ -108,7 +108,7 @@ public class AdManagerUtils {
         float adRatio = nativeAd.getMediaContentAspectRatio();
         // NaN or 0 means no usable ratio, so the main image is tried and 1.9 is kept otherwise.
         // Intrinsic sizes are -1 when unknown, hence the positive check. An image 600 wide and 300
-        // high gives 300 / 600 = 0.5, which selects the 0.5 template.
+        // high gives 600 / 300 = 2, which selects the default template.
         if (Float.isNaN(adRatio) || adRatio == 0) {
             adRatio = 1.9f;
             final MaxNativeAd.MaxNativeAdImage mainImage = nativeAd.getMainImage();
@@ -118,7 +118,7 @@ public class AdManagerUtils {
                     float mainImageHeight = mainImageDrawable.getIntrinsicHeight();
                     float mainImageWidth = mainImageDrawable.getIntrinsicWidth();
                     if (mainImageHeight > 0 && mainImageWidth > 0) {
-                        adRatio = mainImageHeight / mainImageWidth;
+                        adRatio = mainImageWidth / mainImageHeight;
                     }
                 }
             }
