@@ -259,6 +259,7 @@ public class JsonUtil
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			command = new JSONObject();
 		}
 		JSONObject configCommand = null;
 		try
