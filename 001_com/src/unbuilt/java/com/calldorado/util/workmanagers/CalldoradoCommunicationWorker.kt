@@ -669,11 +669,12 @@ class CalldoradoCommunicationWorker(
             }
         } catch (t: Throwable) {
             commFailed = true
+            volleyTestShared = false
             ClogLogger.error(TAG, stack2string(t))
         }
 
-        // In Volley mode the request is still pending here. Its listener calls finishWork, which
-        // does the same failure report and handoff.
+        // When a Volley request was queued it is still pending here. Its listener calls
+        // finishWork, which does the same failure report and handoff.
         if (!volleyTestShared) {
             if (commFailed) {
                 if (clientConfig!!.communicationConfig.isErrorReportingEnabled)
@@ -683,7 +684,7 @@ class CalldoradoCommunicationWorker(
 
             try {
                 val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-                val r = Random(1000000)
+                val r = Random()
                 val replyIndx = r.nextInt()
                 // The reply body is kept in preferences and only its index goes into Data, which
                 // WorkManager limits to 10 KB.
@@ -781,7 +782,7 @@ class CalldoradoCommunicationWorker(
                         .notifySearchFailed("ERROR_NETWORK")
             }
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-            val r = Random(1000000)
+            val r = Random()
             val replyIndx = r.nextInt()
             sharedPrefs.edit().putString("cdo_server_reply_$replyIndx", response).apply()
 
@@ -823,5 +824,6 @@ class CalldoradoCommunicationWorker(
                 ManualSearchHandler.getInstance(context)
                     .notifySearchFailed("ERROR_SERVER_FAILED_TO_PROCESS_RESPONSE")
         }
+        mObjRequestQueue?.stop()
     }
 }
