@@ -655,7 +655,6 @@ public class SpeedtestManager
                 notifyStatus(SpeedtestStatus.UP_END);
                 this.result.SpeedtestEndState = SpeedtestStage.UploadTestEnd;
                 this.engine.stop();
-                saveResults();
             }
         }
     }
