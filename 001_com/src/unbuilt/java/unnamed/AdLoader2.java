@@ -25,10 +25,9 @@ public abstract class AdLoader2 extends AdNetworkLoader {
     private final String forcedNoFillCode;
     private long loadStartTime;
     /**
-     * Static, so each constructor call replaces the placement that every instance's callbacks
-     * report.
+     * Per instance, so each loader's callbacks report the placement it was constructed with.
      */
-    protected static String adPlacement;
+    protected String adPlacement;
     private boolean adClosed = false;
     protected boolean failureReported = false;
     private AdListener adListener2 = null;
@@ -113,7 +112,7 @@ public abstract class AdLoader2 extends AdNetworkLoader {
                     ErrorLogger.log(AdLoader2.this.context, "DFPLoader", "onAdLoaded()", "Ad succes");
                     ClogLogger.debug(AdLoader2.TAG2, "onAdLoaded  " + Thread.currentThread());
                     AdLoader2 adLoader2 = AdLoader2.this;
-                    adLoader2.broadcastAdCallback(adLoader2.context, adLoader2.adProfile, "ad_loaded", AdLoader2.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
+                    adLoader2.broadcastAdCallback(adLoader2.context, adLoader2.adProfile, "ad_loaded", AdLoader2.this.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
                     // The waterfall hears of success only when a container view is set. responded
                     // marks that this loader answered.
                     if (AdLoader2.this.getAdView() != null) {
@@ -180,7 +179,7 @@ public abstract class AdLoader2 extends AdNetworkLoader {
                     if (!adLoader22.failureReported) {
                         Context context = adLoader22.context;
                         AdProfileModel adProfileModel = AdLoader2.this.adProfile;
-                        String str2 = AdLoader2.adPlacement;
+                        String str2 = AdLoader2.this.adPlacement;
                         adLoader22.broadcastAdCallback(context, adProfileModel, "ad_failed", str2, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
                         AdLoader2.this.adListener.onFailed(str);
                         AdLoader2.this.failureReported = true;
@@ -216,7 +215,7 @@ public abstract class AdLoader2 extends AdNetworkLoader {
                     if (!AdLoader2.this.adClosed) {
                         ClogLogger.info(AdLoader2.TAG2, "onAdClosed  " + Thread.currentThread());
                         AdLoader2 adLoader2 = AdLoader2.this;
-                        adLoader2.broadcastAdCallback(adLoader2.context, adLoader2.adProfile, "ad_closed", AdLoader2.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
+                        adLoader2.broadcastAdCallback(adLoader2.context, adLoader2.adProfile, "ad_closed", AdLoader2.this.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
                         AdLoader2.this.broadcastEvent("onAdClosed");
                     }
                     AdLoader2.this.adClosed = true;
@@ -235,7 +234,7 @@ public abstract class AdLoader2 extends AdNetworkLoader {
                     if (!AdLoader2.this.adClosed) {
                         ClogLogger.info(AdLoader2.TAG2, "onAdClicked  " + Thread.currentThread());
                         AdLoader2 adLoader2 = AdLoader2.this;
-                        adLoader2.broadcastAdClick(adLoader2.context, adLoader2.adProfile, AdLoader2.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
+                        adLoader2.broadcastAdClick(adLoader2.context, adLoader2.adProfile, AdLoader2.this.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
                         AdLoader2.this.logClickEvent(AdLoader2.this.context, "DFP");
                         AdLoader2.this.broadcastEvent("onAdClicked");
                     }
@@ -253,7 +252,7 @@ public abstract class AdLoader2 extends AdNetworkLoader {
                     // The local broadcast above is sent for all of them.
                     if (Arrays.asList(AdResultSet.LoadedFrom.CARD_LIST).contains(AdLoader2.this.adProfile.getLoadedFrom())) {
                         AdLoader2 adLoader2 = AdLoader2.this;
-                        adLoader2.broadcastAdCallback(adLoader2.context, adLoader2.adProfile, "ad_impression", AdLoader2.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
+                        adLoader2.broadcastAdCallback(adLoader2.context, adLoader2.adProfile, "ad_impression", AdLoader2.this.adPlacement, AdLoader2.this.adProfile == null ? "" : AdLoader2.this.adProfile.getAdUnitId(), AdLoader2.this.adProfile.getZone());
                     }
                     // An impression starts a new cycle, so the next open, click and close are
                     // reported again.
