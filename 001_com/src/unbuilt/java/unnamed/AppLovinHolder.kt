@@ -68,11 +68,7 @@ object AppLovinHolder {
                     ClogLogger.debug(tag, "initializeApplovin: disabling retries in applovin sdk")
                     appLovinSdkSettings.setExtraParameter(
                         "disable_auto_retry_ad_formats",
-                        MaxAdFormat.MREC.label,
-                    )
-                    appLovinSdkSettings.setExtraParameter(
-                        "disable_auto_retry_ad_formats",
-                        MaxAdFormat.NATIVE.label,
+                        "${MaxAdFormat.MREC.label},${MaxAdFormat.NATIVE.label}",
                     )
                 } else {
                     ClogLogger.debug(tag, "initializeApplovin: ad retry is enabled")
