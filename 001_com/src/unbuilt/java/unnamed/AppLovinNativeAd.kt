@@ -58,8 +58,8 @@ class AppLovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
                     "onNativeAdLoaded: media content aspect ratio = $mediaContentAspectRatio"
                 )
 
-                // The SDK may report the ratio as NaN or 0. In that case it is taken as height /
-                // width of the main image drawable (600 high and 1200 wide gives 0.5), or 1.9 when
+                // The SDK may report the ratio as NaN or 0. In that case it is taken as width /
+                // height of the main image drawable (600 high and 1200 wide gives 2.0), or 1.9 when
                 // either size is missing. If that throws, the NaN or 0 stays.
                 if (mediaContentAspectRatio.isNaN() || mediaContentAspectRatio == 0f) {
                     mediaContentAspectRatio = try {
@@ -67,7 +67,7 @@ class AppLovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
                             it.mainImage?.drawable?.intrinsicHeight?.toFloat() ?: 0f
                         val intrinsicWidth = it.mainImage?.drawable?.intrinsicWidth?.toFloat() ?: 0f
                         if (intrinsicHeight > 0f && intrinsicWidth > 0f) {
-                            val ret = intrinsicHeight / intrinsicWidth
+                            val ret = intrinsicWidth / intrinsicHeight
                             ClogLogger.debug(
                                 TAG,
                                 "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic height = $intrinsicHeight"
@@ -121,7 +121,7 @@ class AppLovinNativeAd(context: Context, adProfileModel: AdProfileModel) :
             // The container holds at most one ad view; isLoaded depends on its child count.
             adContainer2.removeAllViews()
             adContainer2.setBackgroundColor(Color.WHITE)
-            adContainer2.addView(nativeAdView1)
+            nativeAdView1?.let { adContainer2.addView(it) }
 
             adListener.onAdLoaded()
 
