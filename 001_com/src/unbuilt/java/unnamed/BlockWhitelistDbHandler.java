@@ -499,9 +499,8 @@ public class BlockWhitelistDbHandler extends DatabaseAccessor {
               isWhitelist, profile, 0));
       if (!isNumberInList) {
         if (!isWhitelist) { // if the number is blocked
-          // The prefix argument, not the number, is what gets matched against the stored prefix
-          // rules here.
-          shouldBlockNumber = shouldPrefixBlock(prefix, profile);
+          // The number argument is what gets matched against the stored prefix rules here.
+          shouldBlockNumber = shouldPrefixBlock(number, profile);
         } else {
           shouldBlockNumber = true;
         }
