@@ -171,6 +171,9 @@ public abstract class DfpRequestBuilder {
             }
 
             Bundle testBundle = buildTargetingBundle(context);
+            if (npa == 1) {
+                testBundle.putString("npa", npa + "");
+            }
             builder.addNetworkExtrasBundle(AdMobAdapter.class, testBundle);
 
             for (String key : testBundle.keySet()) {
