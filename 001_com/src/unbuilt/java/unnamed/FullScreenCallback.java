@@ -26,7 +26,7 @@ class FullScreenCallback extends FullScreenContentCallback {
                         loadCallback.context, "ad_interstitial_closed",
                         "dfp",
                         (loadCallback.manager.adProfile == null ? "" : loadCallback.manager.adProfile.BHj()),
-                        loadCallback.manager.adProfile.qQ_());
+                        (loadCallback.manager.adProfile == null ? "" : loadCallback.manager.adProfile.qQ_()));
                 super.onAdDismissedFullScreenContent();
         }
 
@@ -36,7 +36,7 @@ class FullScreenCallback extends FullScreenContentCallback {
                         loadCallback.context, "ad_interstitial_displayed",
                         "dfp",
                         (loadCallback.manager.adProfile == null ? "" : loadCallback.manager.adProfile.BHj()),
-                        loadCallback.manager.adProfile.qQ_());
+                        (loadCallback.manager.adProfile == null ? "" : loadCallback.manager.adProfile.qQ_()));
                 super.onAdShowedFullScreenContent();
         }
 }
