@@ -39,7 +39,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 context, "ad_interstitial_loaded",
                 "dfp",
                 (manager.adProfile == null ? "" : manager.adProfile.BHj()),
-                manager.adProfile.qQ_());
+                (manager.adProfile == null ? "" : manager.adProfile.qQ_()));
         // Starts the impression countdown only after the loaded event has been broadcast.
         manager.startImpressionTimer();
         super.onAdLoaded(ad);
@@ -65,7 +65,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 context, "ad_interstitial_failed",
                 "dfp",
                 (manager.adProfile == null ? "" : manager.adProfile.BHj()),
-                manager.adProfile.qQ_());
+                (manager.adProfile == null ? "" : manager.adProfile.qQ_()));
 
         super.onAdFailedToLoad(loadAdError);
 
