@@ -115,9 +115,11 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                     int dp = 92;
 
                     int itemHeight = CustomizationUtil.convertDpToPixel(dp, context);
-                    // Counts how many 92 dp rows fit in the list's measured height, rounded up. If
+                    // Counts how many 92 dp rows fit in the list's measured height (the screen
+                    // height while the list is unmeasured), rounded up and at least 2. If
                     // 92 dp converts to 276 px and the list measures 1380 px, this is 5.
-                    int itemsPerScreen = (int) Math.ceil((double) recyclerView.getMeasuredHeight() / itemHeight);
+                    int listHeight = recyclerView.getMeasuredHeight() > 0 ? recyclerView.getMeasuredHeight() : context.getResources().getDisplayMetrics().heightPixels;
+                    int itemsPerScreen = Math.max(2, (int) Math.ceil((double) listHeight / itemHeight));
 
                     // The size is re-read on each pass as slots are added. The first slot goes at
                     // 1, after the first article. Each inserted slot uses one of the
@@ -129,7 +131,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                 } catch (Exception e) {
                 }
             }
-        }.start();
+        }.run();
     }
 
     /**
@@ -305,13 +307,14 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
             } else if (holder.getItemViewType() == ITEMTYPE_AD_SLOT) {
                 AdViewHolder viewHolder = (AdViewHolder) holder;
-                // Each position requests an ad only once until setData clears the set. The boxed
-                // int matches by value.
-                if (!loadedAdPositions.contains(position)) {
+                // Each position requests an ad only once until setData clears the set, unless a
+                // holder not tagged with this position is bound there. The boxed int matches by value.
+                if (!loadedAdPositions.contains(position) || !Integer.valueOf(position).equals(viewHolder.adWrapper.getTag())) {
                     ClogLogger.debug(TAG, "onBindViewHolder: New AD " + position);
                     // Cleared first, so a recycled holder does not keep another slot's ad while
                     // the request runs.
                     viewHolder.adWrapper.removeAllViews();
+                    viewHolder.adWrapper.setTag(position);
                     loadedAdPositions.add(position);
                     new AdScreenObserver(context, adResultSet -> {
                         try {
@@ -331,9 +334,9 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                                 int i = countAdsBefore(viewHolder.getAdapterPosition());
 
                                 StatsReceiver.broadcastStats(context, "live_news_card_ad_loaded_list_" + i, null);
-                                // The ad view is added only when the wrapper is empty, so a second
-                                // fill callback does not stack ad views.
-                                if (viewHolder.adWrapper.getChildCount() == 0) {
+                                // The ad view is added only when the wrapper is empty and still tagged
+                                // with this position, so a second fill callback does not stack ad views.
+                                if (viewHolder.adWrapper.getChildCount() == 0 && Integer.valueOf(position).equals(viewHolder.adWrapper.getTag())) {
                                     viewHolder.adWrapper.addView(adResultSet.getAdLoader().getAdView());
                                 }
                             }
