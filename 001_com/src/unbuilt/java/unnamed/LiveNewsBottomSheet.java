@@ -68,6 +68,8 @@ public class LiveNewsBottomSheet extends BottomSheetDialogFragment implements co
     boolean nightMode;
     List topics;
     Handler handler = new Handler(Looper.getMainLooper());
+    boolean dialogReady;
+    boolean topicChipsAttached;
 
 
     public LiveNewsBottomSheet(Context context, String initialTopic) {
@@ -94,11 +96,14 @@ public class LiveNewsBottomSheet extends BottomSheetDialogFragment implements co
     }
 
     /**
-     * Runs from the post in setupDialog. topics must have been delivered through obX(List) before
-     * this point.
+     * Runs from the post in setupDialog, or from obX(List) when the topics arrive later. Does
+     * nothing until topics are set.
      */
     private void setupUi() {
         ClogLogger.debug("BottomSheetFragment", "setupUi: ");
+        if (topics == null) {
+            return;
+        }
 
         selectedIndex = indexOfTopic(initialTopic);
 
@@ -108,6 +113,9 @@ public class LiveNewsBottomSheet extends BottomSheetDialogFragment implements co
     View.OnClickListener chipClickListener = v -> {
         ClogLogger.debug("BottomSheetFragment", "On Chip clicked: ");
         int index = chipGroup.indexOfChild(v);
+        if (topics == null || index >= topics.size()) {
+            return;
+        }
         // Tapping the chip that is already selected would uncheck it. Re-checking it keeps one
         // chip always selected and skips a reload.
         if (index == selectedIndex) {
@@ -165,6 +173,15 @@ public class LiveNewsBottomSheet extends BottomSheetDialogFragment implements co
             for (View chip : (ArrayList<View>) chips) {
                 thread.sheet.chipGroup.addView(chip);
             }
+            LiveNewsBottomSheet sheet = thread.sheet;
+            sheet.topicChipsAttached = true;
+            if (sheet.selectedIndex < chips.size()) {
+                Chip selected = (Chip) sheet.chipGroup.getChildAt(sheet.selectedIndex);
+                selected.setChecked(true);
+                selected.setTextColor(sheet.nightMode ? Color.parseColor("#121212") : sheet.colors.hGy());
+                sheet.scrollChipIntoView(sheet.selectedIndex);
+                sheet.handler.post(new TopicOpenRunnable(sheet));
+            }
         }
     }
 
@@ -214,6 +231,9 @@ public class LiveNewsBottomSheet extends BottomSheetDialogFragment implements co
         }
 
         public void run() {
+            if (this.thread.sheet.topicChipsAttached) {
+                return;
+            }
             this.thread.sheet.chipGroup.removeAllViews();
             Iterator it = this.chips.iterator();
             while (it.hasNext()) {
@@ -344,15 +364,19 @@ public class LiveNewsBottomSheet extends BottomSheetDialogFragment implements co
     }
 
     /**
-     * Only stores the list. Chips are built later in setupUi, which reads this field.
+     * Stores the list on the main thread. Chips are built in setupUi, which reads this field, right
+     * away if the dialog is already set up.
      */
     @Override
     public void obX(List topics) {
         ClogLogger.debug("BottomSheetFragment", "onComplete: 1");
-        this.topics = topics;
 
         handler.post(() -> {
             ClogLogger.debug("BottomSheetFragment", "onComplete: 2");
+            this.topics = topics;
+            if (dialogReady) {
+                setupUi();
+            }
         });
     }
 
@@ -423,6 +447,7 @@ public class LiveNewsBottomSheet extends BottomSheetDialogFragment implements co
             ((BottomSheetBehavior) sheetBehavior).setPeekHeight(height);
             ((BottomSheetBehavior) sheetBehavior).setHideable(true);
 
+            dialogReady = true;
             setupUi();
         });
     }
