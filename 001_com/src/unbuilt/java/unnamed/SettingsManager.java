@@ -317,7 +317,7 @@ public class SettingsManager {
      */
     public boolean isDarkModeEnabled() {
         SettingItem s = settingsStore.getSetting(new SettingType("DarkMode"));
-        return s == null || s.isEnabled();
+        return s != null && s.isEnabled();
     }
 
     /**
