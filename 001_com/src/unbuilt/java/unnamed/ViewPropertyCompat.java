@@ -14,9 +14,9 @@ public abstract class ViewPropertyCompat {
             LegacyViewProperties.setAlpha(view, f);
     }
 
-    // Without the wrapper this reads the view's translation X.
+    // Without the wrapper this reads the view's alpha.
     public static float getAlpha(View view) {
-        return AnimatorCompat.useNativeAnimator ? AnimatorCompat.wrap(view).getAlpha() : LegacyViewProperties.getTranslationX(view);
+        return AnimatorCompat.useNativeAnimator ? AnimatorCompat.wrap(view).getAlpha() : view.getAlpha();
     }
 
     public static void setTranslationX(View view, float f) {
@@ -26,9 +26,9 @@ public abstract class ViewPropertyCompat {
             LegacyViewProperties.setTranslationX(view, f);
     }
 
-    // Without the wrapper this reads the view's X position.
+    // Without the wrapper this reads the view's translation X.
     public static float getTranslationX(View view) {
-        return AnimatorCompat.useNativeAnimator ? AnimatorCompat.wrap(view).getTranslationX() : LegacyViewProperties.getX(view);
+        return AnimatorCompat.useNativeAnimator ? AnimatorCompat.wrap(view).getTranslationX() : LegacyViewProperties.getTranslationX(view);
     }
 
     /**
