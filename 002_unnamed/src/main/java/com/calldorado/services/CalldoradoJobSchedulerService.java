@@ -114,6 +114,7 @@ public class CalldoradoJobSchedulerService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         ClogLogger.logInfo(TAG, "OnStartJob called");
+        boolean finishLater = false;
         if (params != null && params.getExtras() != null && params.getExtras().getInt("job_scheduler_source") != 0) {
             int jobSchedulerSource = params.getExtras().getInt("job_scheduler_source");
             ClogLogger.logDebug(TAG, "jobSchedulerSource=" + jobSchedulerSource);
@@ -133,14 +134,19 @@ public class CalldoradoJobSchedulerService extends JobService {
                         @Override
                         public void onLoadingFinished() {
                             ClogLogger.logDebug(TAG, "onLoadingFinished");
+                            jobFinished(params, false);
                         }
 
                         @Override
                         public void onLoadingError(String error) {
                             ClogLogger.logError(TAG, "onLoadingError = " + error);
                             needsReschedule = true;
+                            jobFinished(params, true);
                         }
                     });
+                    // Loading runs, and reports back, only before the first handshake; otherwise
+                    // the job ends at once as before.
+                    finishLater = !CalldoradoApplication.getInstance(this).getConfigs().getClientConfig().isSrvHandshake();
                     InitSdkReceiver.sendInitBroadcast(this, TAG);
                     StatsEventDispatcher.dispatchStatEvent(this, TAG);
                 }
@@ -162,7 +168,9 @@ public class CalldoradoJobSchedulerService extends JobService {
         } else {
             ClogLogger.logError(TAG, "No job to do");
         }
-        jobFinished(params, needsReschedule);
+        if (!finishLater) {
+            jobFinished(params, needsReschedule);
+        }
         NetworkUtil.setupStatWifiListener(this);
         return true;
     }
