@@ -75,10 +75,12 @@ public class RadioButtonMaterial extends CompoundButton {
      */
     public void setCheckedImmediately(boolean checked) {
 
-        // getButtonDrawable exists only from API 23. On older versions this method returns without
-        // changing the checked state at all.
-        if (Build.VERSION.SDK_INT < 23)
+        // getButtonDrawable exists only from API 23. On older versions the checked state is set
+        // directly.
+        if (Build.VERSION.SDK_INT < 23) {
+            setChecked(checked);
             return;
+        }
         
 
         if (getButtonDrawable() instanceof RadioDrawable) {
