@@ -71,6 +71,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
         if (permissionsNeedUserInteractionList == null) {
             finishPermissionFlow();
+            return;
         }
 
         PermissionChecker.storePermissions(permissionsNeedUserInteractionList);
@@ -389,6 +390,8 @@ public class PermissionCheckActivity extends BaseActivity {
                                     handleAutoStartPermission();
                                 } else {
                                     DebugLog.log("PermissionCheckActivity", "sending callback4");
+                                    CalldoradoPermissionHandler.sendCallback(PermissionCheckActivity.this,
+                                            grantedPermissions, grantedStatus, "perm.onKey()");
                                     finish();
                                 }
 
@@ -599,7 +602,7 @@ public class PermissionCheckActivity extends BaseActivity {
                 // + n gives index n. When the code came from requestMissingPermissions it is 57
                 // and the index is 0.
                 final int permissionIndex = permissionRequestCode - 57;
-                if (missingPermissions == null || missingPermissions.size() == 0) {
+                if (missingPermissions == null) {
                     // Close the activity now we have asked all the calldoradoPermissions.
                     finishPermissionFlow();
                 }
@@ -780,18 +783,6 @@ public class PermissionCheckActivity extends BaseActivity {
                     // In SMS mode denials are only reported through the SMS status. The missing
                     // list and status string stay untouched.
                     if (!handleSms) {
-                        if (missingPermissions != null) {
-                            DebugLog.log("PermissionCheckActivity",
-                                    "removing permission: " +
-                                            permissions[i] + " from missing permissions list,     permissionsMissing.size() = " +
-                                            missingPermissions.size() + ",    selectedPosition = " + selectedPermission);
-                            if (missingPermissions.size() > selectedPermission) {
-                                updatePermissionStatus(permissions[i],
-                                        PackageManager.PERMISSION_GRANTED, i);
-                                missingPermissions.remove(selectedPermission);
-                                removeOffset++;
-                            }
-                        }
                         if (ActivityCompat
                                 .shouldShowRequestPermissionRationale(this, permissions[i])) {
                             /*
@@ -808,6 +799,16 @@ public class PermissionCheckActivity extends BaseActivity {
                           */ {
                             updatePermissionStatus(permissions[i],
                                     2, i);
+                        }
+                        if (missingPermissions != null) {
+                            DebugLog.log("PermissionCheckActivity",
+                                    "removing permission: " +
+                                            permissions[i] + " from missing permissions list,     permissionsMissing.size() = " +
+                                            missingPermissions.size() + ",    selectedPosition = " + selectedPermission);
+                            if (missingPermissions.size() > selectedPermission) {
+                                missingPermissions.remove(selectedPermission);
+                                removeOffset++;
+                            }
                         }
                     }
 
