@@ -171,7 +171,7 @@ public class WeatherFragment extends Fragment implements binding.LocationListene
     }
 
     /**
-     * Only value 1 changes the suffixes from their field defaults. Values 0, 2 and anything else
+     * Values 1 and 2 change the suffixes from their field defaults. Value 0 and anything else
      * keep " °C" and " m/s".
      */
     private void loadUnitPreference() {
@@ -189,6 +189,7 @@ public class WeatherFragment extends Fragment implements binding.LocationListene
 
             case 2:
                 //celsius
+                windUnit = " mph";
                 break;
 
             default:
@@ -397,7 +398,7 @@ public class WeatherFragment extends Fragment implements binding.LocationListene
             }
             Date mDate = null;
             // In 12-hour mode "14:30" parses as 14:30 and formats back as "2:30". The text
-            // changed, so the result is "2:30 PM". Hours 1 to 12 come back unchanged and get "AM".
+            // is suffixed from the hour, so the result is "2:30 PM". Hours 0 to 11 get "AM".
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm");
             try {
                 mDate = simpleDateFormat.parse(time);
@@ -407,8 +408,8 @@ public class WeatherFragment extends Fragment implements binding.LocationListene
             // If the parse failed, mDate is null and format throws. The outer catch then returns
             // "".
             String formattedTime = simpleDateFormat.format(mDate);
-            // A 12-hour round trip that leaves the text unchanged is taken as a morning hour
-            if(formattedTime.equals(time)){
+            // An hour below 12 is taken as a morning hour
+            if(hour < 12){
                 DebugLog.d("BottomSheetFragment", "convertSecondsToHMmSs: " + formattedTime);
                 return formattedTime+" AM";
             }else {
