@@ -569,6 +569,7 @@ public abstract class DialogHandler {
 
     public static void showReminderDialog(final Context context, final ReminderCallback callback) {
         final Dialog dialog = new Dialog(context);
+        reminderDelayMillis = 0;
 
         LinearLayout verticalContainer = new LinearLayout(context);
 
@@ -685,9 +686,8 @@ public abstract class DialogHandler {
             public void onClick(View v) {
                 DebugLog.d(TAG, "send button pressed 2");
                 // Zero means no option has been chosen yet, so confirm does nothing and the dialog
-                // stays open. reminderDelayMillis is static and this dialog never resets it. A
-                // value left by an earlier reminder dialog or by showQuickSmsDialog2 therefore
-                // counts as a selection.
+                // stays open. reminderDelayMillis is static and is reset to zero when this dialog
+                // opens.
                 if (reminderDelayMillis != 0) {
                     if (callback != null) {
                         callback.onReminderDelaySelected(reminderDelayMillis);
@@ -994,8 +994,7 @@ public abstract class DialogHandler {
 
 
                 // These delays write the same static field the reminder dialog uses as its
-                // selection. Picking a quick SMS therefore also changes what a later reminder
-                // dialog treats as already chosen.
+                // selection. The reminder dialog resets it to zero when it opens.
                 switch (index) {
                     case 0:
                         reminderDelayMillis = 60 * 5 * 1000;
