@@ -87,7 +87,7 @@ public class WicActionButton extends FrameLayout {
 
     public void setupIcon() {
         // With no icon the button keeps whatever children it already has.
-        if (featureView.getIcon() == null) {
+        if (featureView == null || featureView.getIcon() == null) {
             return;
         }
 
