@@ -289,9 +289,10 @@ public class WicTouchListener implements View.OnTouchListener {
 						Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 						boolean isPhoneLocked = myKM.inKeyguardRestrictedInputMode();
 						DebugLog.log(TAG, "isPhoneLocked " + isPhoneLocked);
-						// The previous position is always read from the unlocked slot, even when
-						// the new one is stored as the lock-screen position.
-						int oldPos = configs.getWicConfig().getScreenPosition();
+						// The previous position is read from the same slot the new one is stored in.
+						int oldPos = (isPhoneLocked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+								? configs.getWicConfig().getLockedScreenPosition()
+								: configs.getWicConfig().getScreenPosition();
 						int curPos = 0;
 
 						// An edge-docked WIC is stored as exactly half the screen height above or
