@@ -224,6 +224,7 @@ public class JsonUtil {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            command = new JSONObject();
         }
         JSONObject config = null;
         try {
