@@ -743,7 +743,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
             try {
                 val pref =
                     PreferenceManager.getDefaultSharedPreferences(context)
-                val rand = Random(1000000).nextInt()
+                val rand = Random().nextInt(1000000)
                 pref.edit().putString(
                     "cdo_server_reply_$rand", response
                 ).apply()
@@ -840,7 +840,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
 
             val pref =
                 PreferenceManager.getDefaultSharedPreferences(context)
-            val rand = Random(1000000).nextInt()
+            val rand = Random().nextInt(1000000)
             pref.edit().putString(
                 "cdo_server_reply_$rand", response
             ).apply()
