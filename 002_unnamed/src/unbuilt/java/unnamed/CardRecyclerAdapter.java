@@ -200,6 +200,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 if (card.getHeader() == null || card.getHeader().isEmpty()) {
                     holder.headerView.setVisibility(View.GONE);
                 } else {
+                    holder.headerView.setVisibility(View.VISIBLE);
                     holder.headerView.setText(card.getHeader());
                 }
 
@@ -393,6 +394,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         DebugLog.log("CardRecyclerAdapter",
                                 "iconLarge at position: " + position + " not null type = "
                                         + card.getType());
+                        holder.largeImageContainer.setVisibility(View.VISIBLE);
                         holder.largeImageContainer.removeAllViews();
                         holder.largeImageContainer.addView(card.getLargeIcon());
                     } else {
@@ -412,6 +414,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                                 }
                             });
                         }
+                        holder.smallImageContainer.setVisibility(View.VISIBLE);
                         holder.smallImageContainer.removeAllViews();
                         holder.smallImageContainer.addView(card.getSmallIcon());
                     } else {
@@ -421,6 +424,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     if (card.getRating() == null) {
                         holder.ratingContainer.setVisibility(View.GONE);
                     } else {
+                        holder.ratingContainer.setVisibility(View.VISIBLE);
                         holder.ratingContainer.removeAllViews();
                         holder.ratingContainer.addView(card.getRating());
                     }
