@@ -151,14 +151,16 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
 		sortByDateDesc(newItems);
 		// The list is kept by reference, so sorting and later clears act on the caller's list.
-		items = newItems;
 
 		pending.clear();
 
 		Handler handler = new Handler(Looper.getMainLooper());
-		// items is already replaced, but RecyclerView only learns of the change when this posted
-		// call runs on the main thread.
-		handler.postDelayed(() -> notifyDataSetChanged(), delay);
+		// items is replaced together with the notification when this posted call runs on the
+		// main thread.
+		handler.postDelayed(() -> {
+			items = newItems;
+			notifyDataSetChanged();
+		}, delay);
 	}
 
 	@Override
@@ -254,6 +256,9 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 						newsViewHolder.descView.setText(
 								LocalizedStrings.getInstance(context).debugTapCount);
 
+						final String fetchedId = ((NewsItemKotlin) items
+								.get(newsViewHolder.getAdapterPosition())).TEh();
+
 						com.calldorado.receivers.chain.Ok6.ptk(
 								context,
 								((NewsItemKotlin) items
@@ -273,8 +278,14 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 											// The callback may arrive off the main thread, so the
 											// text is set on the main looper.
 											handler.post(() -> {
-												newsViewHolder.descView
-														.setText(buildTruncatedDesc(content));
+												int pos = newsViewHolder.getAdapterPosition();
+												if (pos != RecyclerView.NO_POSITION
+														&& pos < items.size()
+														&& fetchedId.equals(((NewsItemKotlin) items
+																.get(pos)).TEh())) {
+													newsViewHolder.descView
+															.setText(buildTruncatedDesc(content));
+												}
 											});
 										} catch (Exception exception) {
 										}
