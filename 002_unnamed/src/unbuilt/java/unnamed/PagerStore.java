@@ -42,7 +42,7 @@ public class PagerStore extends ArrayList<TitleEntry> {
     }
 
     private String toJson() {
-        JSONArray all = new JSONArray(this);
+        JSONArray all = new JSONArray();
 
         for (TitleEntry tt : (Iterable<TitleEntry>) this) {
             JSONObject j = new JSONObject();
@@ -77,7 +77,7 @@ public class PagerStore extends ArrayList<TitleEntry> {
                 // An entry with a missing or mistyped field is skipped, and the remaining entries
                 // still load.
                 JSONObject o = all.getJSONObject(i);
-                add(new TitleEntry(o.getString("title"),
+                add(size(), new TitleEntry(o.getString("title"),
                         o.getLong("date"),
                         o.getInt("color"), o.getInt("id"),
                         false));
