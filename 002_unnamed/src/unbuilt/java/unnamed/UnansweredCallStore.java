@@ -21,11 +21,11 @@ public class UnansweredCallStore {
     private static UnansweredCallStore instance;
     private Context context;
     /**
-     * Quoted because split() takes a regular expression; the same strings are also concatenated
-     * into the stored text.
+     * These hold no regular expression metacharacters, so split() matches them literally; the
+     * same strings are also concatenated into the stored text.
      */
-    private String ITEM_SEPARATOR = Pattern.quote("_;@");
-    private String FIELD_SEPARATOR = Pattern.quote("_,@");
+    private String ITEM_SEPARATOR = "_;@";
+    private String FIELD_SEPARATOR = "_,@";
     private String list;
 
     /**
@@ -216,9 +216,9 @@ public class UnansweredCallStore {
     public void addItem(final String text, final String number, final long dateInMilis, boolean isSdkNeedsToBeExcluded, boolean isCountryNeedsToBeExcluded) {
         try {
             DebugLog.log(TAG, "addItem");
-            // This is a substring test on the whole string, so text found inside any field takes
-            // the increment path. New items are prepended and then sorted.
-            if (list.contains(text)) {
+            // Only an item whose text field equals text takes the increment path. New items are
+            // prepended and then sorted.
+            if (list.startsWith(text + FIELD_SEPARATOR) || list.contains(ITEM_SEPARATOR + text + FIELD_SEPARATOR)) {
                 incrementCount(text);
             } else {
 
