@@ -20,15 +20,13 @@ class AdRefreshTimer(private val onTimePassed: () -> Unit) {
         // by the new value.
         if (job == null) {
 
-            CoroutineScope(Dispatchers.Default).launch {
-                job = async {
-                    startTime = System.currentTimeMillis()
-                    delay(duration)
-                    onTimePassed()
-                }
-                job?.await()
-                job = null
+            startTime = System.currentTimeMillis()
+            val deferred = CoroutineScope(Dispatchers.Default).async {
+                delay(duration)
+                onTimePassed()
             }
+            job = deferred
+            deferred.invokeOnCompletion { if (job === deferred) job = null }
         }
     }
 
