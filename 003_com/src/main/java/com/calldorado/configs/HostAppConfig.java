@@ -71,6 +71,7 @@ public class HostAppConfig extends BaseConfig
 		supportEmailPublisherEnabled = prefs.getBoolean("isSupportEmailPubliserEnabled",
 				supportEmailPublisherEnabled);
 		supportEmailAddress = prefs.getString("supportEmailAddress", supportEmailAddress);
+		badgeEnabled = prefs.getBoolean("badgeEnable", badgeEnabled);
 
 		inAppAdsSdkConfigReceived = prefs.getBoolean("isInAppAdsSdkConfigReceived",
 				inAppAdsSdkConfigReceived);
