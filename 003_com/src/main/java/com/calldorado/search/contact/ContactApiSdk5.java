@@ -195,15 +195,15 @@ public class ContactApiSdk5 extends ContactApi {
         ALog.INSTANCE.d(TAG, "isSyncData contact id " + contact.getId());
 
         try {
-            String selection = ContactsContract.Contacts._ID + " IN " +
-                    "(SELECT "+String.valueOf(contact.getId())+" FROM view_raw_contacts" +
+            String selection = ContactsContract.Contacts._ID + " = ? AND " + ContactsContract.Contacts._ID + " IN " +
+                    "(SELECT "+ ContactsContract.RawContacts.CONTACT_ID +" FROM view_raw_contacts" +
                     " WHERE "+ ContactsContract.RawContacts.ACCOUNT_TYPE+" IS NULL" +
                     " OR "+ ContactsContract.RawContacts.ACCOUNT_TYPE + " = 'com.google')";
 
             c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                             null,
                             selection,
-                            null,
+                            new String[]{String.valueOf(contact.getId())},
                             null);
             // Any returned row counts as a match. A query failure is logged and the method returns
             // false.
@@ -333,6 +333,7 @@ public class ContactApiSdk5 extends ContactApi {
                 intent.putExtra(ContactsContract.Intents.Insert.NAME, Item.getItemName(item));
             }
 
+            ArrayList<ContentValues> contactData = new ArrayList<>();
             for (Phone phone : (List<Phone>) item.getPhones()) {
                 // Phone types with no mapping, including a null type, are saved as TYPE_OTHER. In
                 // this editor path "business-mobile" maps to TYPE_MOBILE.
@@ -356,8 +357,12 @@ public class ContactApiSdk5 extends ContactApi {
 
                 // Numbers that are empty or null are not passed to the editor.
                 if (!TextUtils.isEmpty(phone.getRawNumber())) {
-                    intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, type);
-                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone.getRawNumber());
+                    ContentValues row1 = new ContentValues();
+                    row1.put(ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+                    row1.put(ContactsContract.CommonDataKinds.Phone.TYPE, type);
+                    row1.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getRawNumber());
+                    contactData.add(row1);
                 }
             }
 
@@ -369,37 +374,31 @@ public class ContactApiSdk5 extends ContactApi {
                     }
                 }
 
-                intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email.getAddress());
-
-                ArrayList<ContentValues> contactData = new ArrayList<>();
                 ContentValues row2 = new ContentValues();
                 row2.put(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-                row2.put(ContactsContract.CommonDataKinds.Email.TYPE, 0);
+                row2.put(ContactsContract.CommonDataKinds.Email.TYPE, type);
                 row2.put(ContactsContract.CommonDataKinds.Email.DATA, email.getAddress());
                 contactData.add(row2);
-                intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA,
-                        contactData);
             }
 
             for (Url url : (List<Url>) item.getUrls()) {
                 int type = ContactsContract.CommonDataKinds.Website.TYPE_HOME;
-                if (url != null) {
+                if (url != null && url.getType() != null) {
                     if (url.getType().equals("business")) {
                         type = ContactsContract.CommonDataKinds.Website.TYPE_WORK;
                     }
                 }
 
-                ArrayList<ContentValues> contactData = new ArrayList<>();
                 ContentValues row5 = new ContentValues();
                 row5.put(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
                 row5.put(ContactsContract.CommonDataKinds.Website.TYPE, type);
                 row5.put(ContactsContract.CommonDataKinds.Website.URL, url.getAddress());
                 contactData.add(row5);
-                intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA,
-                        contactData);
             }
+            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA,
+                    contactData);
             for (Address address : (List<Address>) item.getAddresses()) {
                 if (address != null) {
 
