@@ -163,7 +163,7 @@ public class Item implements Serializable {
 
         try {
             item_jv.rating = Float.parseFloat(jsonobject.getString("rating"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
         }
 
         try {
@@ -292,6 +292,11 @@ public class Item implements Serializable {
         try {
             jsonobject.put("rating_enable", item_jv.isRatingEnabled());
         } catch (JSONException e3) {
+        }
+
+        try {
+            jsonobject.put("verified", item_jv.isVerified());
+        } catch (JSONException e) {
         }
 
 
