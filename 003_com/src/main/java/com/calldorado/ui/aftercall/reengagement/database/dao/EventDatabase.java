@@ -68,6 +68,7 @@ public class EventDatabase {
      */
     public long insertEvent(EventModel event) {
         long id = -1;
+        if (database == null) return id;
 
         ALog.INSTANCE.d(TAG,"INSERTING_EVENT:" + event.toString());
         try {
@@ -89,6 +90,7 @@ public class EventDatabase {
      */
     public int removeAllEvents() {
         int deletedCount = 0;
+        if (database == null) return deletedCount;
 
         try {
             database.beginTransaction();
@@ -110,6 +112,7 @@ public class EventDatabase {
      */
     public List<EventModel> getAllEventsAsList() {
         ArrayList<EventModel> eventList = new ArrayList<>();
+        if (database == null) return eventList;
 
         try {
             database.beginTransaction();
