@@ -47,6 +47,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     public void setPages(ArrayList<CalldoradoFeatureView> pages) {
         this.pages = pages;
+        currentPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -74,6 +75,12 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         return pages.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Items are recreated after notifyDataSetChanged so that a new page list is shown.
+        return POSITION_NONE;
     }
 
     @Override
