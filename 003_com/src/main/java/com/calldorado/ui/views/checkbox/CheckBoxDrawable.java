@@ -169,7 +169,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
     }
 
     private Path buildTickPath(Path tickPath, float bl, float bt, float boxWidth, float progress, boolean checked) {
-        // The path is rebuilt only when progress changes; otherwise the previous path is reused.
+        // The path is rebuilt only when progress or the bounds change; otherwise the previous path is reused.
         if (lastProgress == progress) return tickPath;
 
         lastProgress = progress;
@@ -413,6 +413,7 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
                 bounds.exactCenterX() + boxSize / 2,
                 bounds.exactCenterY() + boxSize / 2
         );
+        lastProgress = -1;
     }
 
     @Override
