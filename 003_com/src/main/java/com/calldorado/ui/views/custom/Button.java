@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -50,7 +52,7 @@ public class Button extends AppCompatButton {
 
     private void init(AttributeSet set) {
         int bgColor;
-        // RoundRectShape needs at least 8 radii, so fall back to the attribute's default
+        // Corner radius used for all eight RoundRectShape radii; falls back to the attribute's default
         int corners = 16;
         boolean usePrimaryColorFill = true;
         Drawable icon = null;
@@ -83,8 +85,9 @@ public class Button extends AppCompatButton {
 
         GradientDrawable buttonDrawable = (GradientDrawable) AppCompatResources.getDrawable(getContext(),
                 R.drawable.cdo_button_with_border);
-        // The array is zero-filled, so corners sets only its length and every radius is 0.
-        float[] outerRadii = new float[corners];
+        // RoundRectShape needs 8 radii; each one takes the corners value.
+        float[] outerRadii = new float[8];
+        Arrays.fill(outerRadii, corners);
         RoundRectShape r = new RoundRectShape(outerRadii, null, null);
         ShapeDrawable mask = new ShapeDrawable(r);
         // Normal state uses the fill color, pressed state a light grey.
