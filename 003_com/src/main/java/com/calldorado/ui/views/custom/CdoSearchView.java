@@ -149,9 +149,9 @@ public class CdoSearchView extends FrameLayout {
                     }
                     return false;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // An ACTION_UP whose raw x lies within 40dp left of getRight() counts as a tap
-                    // on the clear icon; other touches fall through.
-                    if (TextUtils.isEmpty(editText.getText().toString()) || event.getRawX() < getRight() - CustomizationUtil.dpToPx(context, 40)) {
+                    // An ACTION_UP whose x lies within 40dp of the field's right edge counts as a
+                    // tap on the clear icon; other touches fall through.
+                    if (TextUtils.isEmpty(editText.getText().toString()) || event.getX() < v.getWidth() - CustomizationUtil.dpToPx(context, 40)) {
                         return false;
                     }
                     // Tap on the clear icon at the right edge empties the field
