@@ -139,9 +139,12 @@ public class TimePickerLayout extends FrameLayout {
 					timeStamp = hourOfDay + ":" + minute;
 				}
 
-				// The delay is not wrapped to the next day. Built at 22:00 and picked 01:00, it
-				// comes out as 3,600,000 - 79,200,000 = -75,600,000.
+				// A picked time earlier in the day wraps to the next day. Built at 22:00 and picked
+				// 01:00, it comes out as 3,600,000 - 79,200,000 + 86,400,000 = 10,800,000.
 				int totalDelayMillis = totalPickedMillis - totalCurrentMillis;
+				if (totalDelayMillis < 0) {
+					totalDelayMillis += (int) DateUtils.DAY_IN_MILLIS;
+				}
 
 				ALog.INSTANCE.d(TAG, "totalPickedMillis" + totalPickedMillis + ", totalCurrentMillis" + totalCurrentMillis + ", " +
 						"totalDelayMillis " + totalDelayMillis);
