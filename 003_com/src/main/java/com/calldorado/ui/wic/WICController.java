@@ -243,7 +243,7 @@ public class WICController {
         // Actual window removal happens later, when HideMessageHandler handles message 1.
         wicLayoutBase.destroyWic();
         if (wicLayoutBase != null) {
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, wicLayoutBase).sendToTarget();
         }
     }
 
@@ -257,25 +257,26 @@ public class WICController {
         @Override
         public boolean handleMessage(Message msg) {
             boolean hide = msg.what == 1;
+            WicLayoutBase layout = msg.obj instanceof WicLayoutBase ? (WicLayoutBase) msg.obj : wicLayoutBase;
             ALog.INSTANCE.d(TAG, "hide:" + (hide ? "true" : "false"));
-            if (hide && wicLayoutBase != null && wicLayoutBase.getWmContainer() != null) {
+            if (hide && layout != null && layout.getWmContainer() != null) {
                 try {
                     // Uses the context stored by the most recent create.
                     WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                    windowManager.removeView(wicLayoutBase
+                    windowManager.removeView(layout
                             .getWmContainer());
                 } catch (Exception e) {
 
                 }
 
-                if (wicLayoutBase != null && wicLayoutBase.getWmContainer() != null) {
-                    wicLayoutBase.getWmContainer().setVisibility(View.GONE);
-                    wicLayoutBase.getWicView().setVisibility(View.GONE);
+                if (layout.getWmContainer() != null) {
+                    layout.getWmContainer().setVisibility(View.GONE);
+                    layout.getWicView().setVisibility(View.GONE);
                 }
 
-                if (wicLayoutBase != null) {
-                    wicLayoutBase.setContainerLayout(null);
-                    wicLayoutBase.removeFromWindow();
+                layout.setContainerLayout(null);
+                layout.removeFromWindow();
+                if (layout == wicLayoutBase) {
                     wicLayoutBase = null;
                 }
 
