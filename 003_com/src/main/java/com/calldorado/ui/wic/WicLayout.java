@@ -761,9 +761,11 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             actionButtons.clear();
             actionRecycler.removeAllViews();
 
-            // Set to true for the loop below. setupTexts reads the config value again and
-            // overwrites it.
-            callerIdEnabled = true;
+            // Read from the config for the loop below. setupTexts reads the config value again.
+            callerIdEnabled = CalldoradoApplication.getInstance(context)
+                    .getConfigs()
+                    .getWicConfig()
+                    .isSearchOnWicEnabled();
 
             ALog.INSTANCE.d(TAG, "setupActions");
 
@@ -1095,7 +1097,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      */
     private void setupTexts() {
         String displayNumber;
-        // Read again from the config on every call, overriding the true set in setupActions.
+        // Read again from the config on every call.
         callerIdEnabled = CalldoradoApplication.getInstance(context)
                 .getConfigs()
                 .getWicConfig()
