@@ -278,10 +278,10 @@ public class WicTouchListener implements View.OnTouchListener {
                             }
                         }
 
-                        // The new y is compared with the saved unlocked position. A change of 10
+                        // The window's y is compared with its y at ACTION_DOWN. A change of 10
                         // px or less counts as a tap and toggles minimize. Anything larger is
                         // reported as a move.
-                        int diff = Math.abs(lastWICY - newWICY);
+                        int diff = Math.abs(startWindowY - layoutParams.y);
 
                         if (diff <= 10) {
                             ALog.INSTANCE.d(TAG, "e_up 12");
