@@ -85,7 +85,8 @@ public class CampaignUtil
 
     /**
      * Holds both the class monitor and the static lock, released at the end. The listener fires
-     * from whichever async callback finds both the referrer and the advertising ID stored. With a
+     * from whichever async callback finds both the referrer and the advertising ID stored, or from
+     * the referrer callback when no referrer was stored. With a
      * null listener and a stored referrer, nothing is fetched.
      */
     public static synchronized void checkReferrer(final Context context, final ReferralListener referralListener)
@@ -216,11 +217,12 @@ public class CampaignUtil
                         ALog.INSTANCE.w(Util.TAG, "responseCode not found for InstallReferrer service");
                         break;
                 }
-                // Runs for every response code. If the advertising ID is still unknown, the ad
-                // task is left to notify the listener instead.
+                // Runs for every response code. If the advertising ID is still unknown and a
+                // referrer was stored, the ad task is left to notify the listener instead.
                 final Configs cfg2 = CalldoradoApplication.getInstance(context).getConfigs();
                 ALog.INSTANCE.d(TAG, "cfg.getAdvertisingID() = " + cfg2.getAdConfig().getAdvertisingId());
-                if (referralListener != null && !TextUtils.isEmpty(cfg2.getAdConfig().getAdvertisingId())) {
+                if (referralListener != null && (!TextUtils.isEmpty(cfg2.getAdConfig().getAdvertisingId())
+                        || TextUtils.isEmpty(cfg2.getCommunicationConfig().getGooglePlayReferral()))) {
                     referralListener.onReferralResponse(cfg2.getCommunicationConfig().getGooglePlayReferral());
                 }
             }
