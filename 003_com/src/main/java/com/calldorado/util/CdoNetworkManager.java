@@ -80,7 +80,7 @@ public class CdoNetworkManager implements GenericCompletedListener
     public void setupNetworkListener()
     {
 
-        networkCallback = new ConnectivityManager.NetworkCallback()
+        final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback()
         {
             @Override
             public void onAvailable(@NotNull Network network)
@@ -154,6 +154,7 @@ public class CdoNetworkManager implements GenericCompletedListener
                 ConnectivityManager connectivityManager;
                 if ((connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)) != null) {
                     isDefaultNetworkCallbackSet = true;
+                    networkCallback = callback;
                     connectivityManager.registerDefaultNetworkCallback(networkCallback);
                 }
             } else {
