@@ -130,16 +130,17 @@ public final class EncryptionUtil
         byte[] iv = createIV();
 
         Cryption encryption = EncryptionPool.getEncryption("YOUR_STATS_ENCRYPTION_KEY", "YOUR_STATS_ENCRYPTION_SALT".getBytes(), iv, null);
-        EncryptionPool.putEncryption(encryption);
 
         byte[] data = new byte[0];
         try {
             data = dataString.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
+            EncryptionPool.putEncryption(encryption);
             return "Encryption of DATA failed";
         }
 
         byte[] ivAndData = encryption.execute(data);
+        EncryptionPool.putEncryption(encryption);
 
         statsEncryptedString += "IV=" + Base64Util.encodeBytes(iv);
         statsEncryptedString += "&DATA=" + Base64Util.encodeBytes(ivAndData);
