@@ -156,7 +156,7 @@ public class IntentUtil {
      * Looks up the contact by the item's first number, falling back to cleanNo, and opens it for editing
      */
     public static void editContactIntent(Activity context, Item item, String cleanNo, int EDIT_CONTACT) {
-        boolean itemIsNull = item.getPhones() == null;
+        boolean itemIsNull = item.getPhones() == null || item.getPhones().isEmpty();
         String number = itemIsNull ? null : ((Phone) item.getPhones().get(0)).getRawNumber();
         boolean empty = TextUtils.isEmpty(number);
         ALog.INSTANCE.d(Util.TAG, "editContactIntent()    itemIsNull? " + itemIsNull +
