@@ -259,9 +259,10 @@ public class NotificationUtil {
                 notifications.addAll(Arrays.asList(configs.getAftercallConfig().getAftercallNotificationNumberList().split(";")));
                 for (Iterator<String> iterator = notifications.iterator(); iterator.hasNext(); ) {
                     String item = iterator.next();
-                    // Any entry whose text contains the id digits is dropped. The rest are
+                    // Any entry whose stored id equals notificationId is dropped. The rest are
                     // rejoined with a ';' after each, e.g. removing "b" from "a;b" stores "a;".
-                    if (item.contains(Integer.toString(notificationId))) {
+                    String[] itemPieces = item.split(",");
+                    if (itemPieces.length > 1 && itemPieces[1].equals(Integer.toString(notificationId))) {
                         iterator.remove();
                         hasToUpdate = true;
                     } else {
@@ -369,11 +370,11 @@ public class NotificationUtil {
         String[] listPieces = list.split(",");
         //Check if it is not initialized
         if(list.isEmpty() || listPieces.length < allowed){
-            // An empty string splits into one element, so i starts at 1 and slot 1 is written
-            // without a leading comma. With an empty list and allowed = 3 the result is
+            // An empty list starts at i = 0 and slot 0 is written without a leading comma.
+            // With an empty list and allowed = 3 the result is
             // "none:0,none:0,none:0". With allowed = 0 the empty list is stored unchanged.
-            for(int i =  listPieces.length; i <= allowed; i++){
-                if(i == 1){
+            for(int i = list.isEmpty() ? 0 : listPieces.length; i < allowed; i++){
+                if(i == 0){
                     list = list.concat(FREE_SLOT);
                 }
                 else{
@@ -415,6 +416,10 @@ public class NotificationUtil {
             // even when scheduling stops below. The id is the slot index, or -1 when no slot may
             // be replaced; with -1 the list is left as it was.
             int notificationId = addNotificationToList(context, screenType, String.valueOf(aftercallTime));
+            if(notificationId == -1){
+                ALog.INSTANCE.e(TAG,"Notification not scheduled -> no slot available");
+                return;
+            }
             // This call may cancel an older notification for the same number as a side effect.
             boolean shouldShow = checkIfNotificationShouldShow(context, s, screenType);
             //Skip when an existing notification for this number takes priority or there is no search
