@@ -109,7 +109,7 @@ public class StringUtil {
         // branch is taken.
         if (then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             prettyDate = LocalizedStrings.getInstance(context).today;
-        } else if (then.get(Calendar.DAY_OF_YEAR) - 1 == now.get(Calendar.DAY_OF_YEAR)) {
+        } else if (then.get(Calendar.DAY_OF_YEAR) + 1 == now.get(Calendar.DAY_OF_YEAR)) {
             prettyDate = LocalizedStrings.getInstance(context).yesterday;
         } else {
             prettyDate = DateUtils.formatDateTime(context, date, 98458);
