@@ -1290,7 +1290,8 @@ public class TelephonyUtil {
      */
     public static String getCountryLocaleTranslated(Context context, String countryZipCode, boolean returnNullOnSimCountry) {
         // Null, empty or equal to the SIM country's calling code gives null.
-        if (countryZipCode == null || countryZipCode.isEmpty() || countryZipCode.equals(getSimCountry(context).getZipCode())) {
+        Country simCountry = getSimCountry(context);
+        if (countryZipCode == null || countryZipCode.isEmpty() || (simCountry != null && countryZipCode.equals(simCountry.getZipCode()))) {
             return null;
         } else {
             String countryName = new Locale("", countryZipCode).getDisplayCountry();
