@@ -64,7 +64,7 @@ public class Tamper {
             BigInteger bigInt = new BigInteger(1, digest);
             StringBuilder output = new StringBuilder(bigInt.toString(16));
             while (output.length() < 32) {
-                output.append("0").append(output);
+                output.insert(0, "0");
             }
             return output.toString();
         } else {
