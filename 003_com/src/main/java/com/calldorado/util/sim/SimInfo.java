@@ -70,7 +70,7 @@ public class SimInfo {
                     break;
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | SecurityException e) {
             return null;
         }
         ALog.INSTANCE.d(TAG, "Returning: " + result);
