@@ -106,13 +106,13 @@ class CalldoradoCommunicationCoroutineWorker(
                     .setInputData(inputData)
                     .build()
 
-            // APPEND chains each request after the ones already queued under this name, so
-            // commands run one at a time in order. If an earlier request in the chain fails or is
-            // cancelled, the appended work fails or is cancelled as well.
+            // APPEND_OR_REPLACE chains each request after the ones already queued under this name,
+            // so commands run one at a time in order. If the existing chain has failed or been
+            // cancelled, it is replaced by a new chain starting with this request.
             WorkManager.getInstance(context)
                 .beginUniqueWork(
                     WORKER_NAME,
-                    ExistingWorkPolicy.APPEND,
+                    ExistingWorkPolicy.APPEND_OR_REPLACE,
                     request
                 ).enqueue()
         }
