@@ -102,7 +102,7 @@ class TrafficHandler implements HttpHandler {
     /**
      * Every request carries "config" and gets one back: a client without a server id is checked
      * against the known accounts and given one (ret 14 for an unknown account) with the screen priority.
-     * Ads are shown unless the request says the user is premium. The id-versioned parts
+     * The id-versioned parts
      * (server-address, xml, follow-up, banner-priority, sku) are sent when the client's id differs.
      */
     private int config(JSONObject request, JSONObject reply) throws IOException, JSONException {
@@ -122,7 +122,7 @@ class TrafficHandler implements HttpHandler {
                 reply.put("screen-priority", settings.getJSONObject("screen-priority"));
             }
         }
-        reply.put("config", config.put("ret", 0).put("clid", clid).put("show-ads", !asked.optBoolean("premium")));
+        reply.put("config", config.put("ret", 0).put("clid", clid));
         sendIfChanged(settings, "server-address", "said", asked, reply);
         sendIfChanged(settings, "xml", "xlid", asked, reply);
         sendIfChanged(settings, "follow-up", "fuid", asked, reply);

@@ -58,7 +58,7 @@ class ServerConfig private constructor(private val json: JSONObject) {
     val amountOfArticles: Int get() = int("amount-of-articles")
     val aftercallNotificationsSetup: String? get() = str("aftercall-notifications-setup")
     val externalAdUnitId: String? get() = str("auid")
-    val accidentalAdClickTime: Boolean get() = bool("show-ads")
+    val accidentalAdClickTime: Int get() = int("accidental-ad-click-time")
     val accidentalAdClickTimeOne: Int get() = int("accidental-ad-click-time-one")
     val accidentalAdClickTimeTwo: Int get() = int("accidental-ad-click-time-two")
     val admobReloadEnabled: Boolean get() = bool("admob-reload-enabled")

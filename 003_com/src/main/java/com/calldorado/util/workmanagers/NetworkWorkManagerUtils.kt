@@ -752,7 +752,7 @@ object NetworkWorkManagerUtils {
                 config.aftercallNotificationsSetup
             )
             adConfig.setExternalAdUnitId(config.externalAdUnitId)
-            adConfig.setShowAds(config.accidentalAdClickTime)
+            adConfig.setTimeForAccidentalAdClick(config.accidentalAdClickTime)
             adConfig.setTimeForAccidentalAdClickOne(
                 config.accidentalAdClickTimeOne
             )
