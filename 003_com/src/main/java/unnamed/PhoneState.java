@@ -143,7 +143,7 @@ public class PhoneState {
             }
 
             phoneState.setPhoneState(ppstate);
-            String phoneNumber = splits[3].substring(12);
+            String phoneNumber = splits[3].substring(13, splits[3].length() - 1);
             phoneState.setPhoneNumber2(phoneNumber);
             String lastCallSuccessful = splits[4].substring(21);
             phoneState.setLastCallSuccessful(lastCallSuccessful.equals("true"));
@@ -162,7 +162,7 @@ public class PhoneState {
             String timeAtHangup = splits[10].substring(13);
             phoneState.setTimeAtHangup(Long.valueOf(timeAtHangup));
 
-            String currentNumber = splits[11].substring(16);
+            String currentNumber = splits[11].substring(17, splits[11].length() - 1);
             phoneState.setFormattedNumber2(currentNumber);
 
         } catch (Exception e) {
