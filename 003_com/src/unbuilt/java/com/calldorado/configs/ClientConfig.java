@@ -157,7 +157,7 @@ public class ClientConfig extends BaseConfig {
         language = prefs.getString("useLanguage", null);
         ALog.INSTANCE.d(logTag, "cfgGuid = " + guid);
         appId = prefs.getString("apid", appId);
-        accountId = prefs.getString("accountID", accountId);
+        accountId = securePrefs.getString("accountID", accountId);
         sdkInitialized = prefs.getBoolean("sdkIsInitialized", sdkInitialized);
         // Defaults to empty rather than keeping the field value.
         storeId = prefs.getString("storeId", "");
@@ -251,6 +251,7 @@ public class ClientConfig extends BaseConfig {
             reapplyConfig();
             Set<String> iterator = inputBundle.keySet();
             for (String key : iterator) {
+                SharedPreferences prefs = key != null && securePrefs.contains(key) ? securePrefs : this.prefs;
                 if (key != null && prefs.contains(key)) {
 
                     Object object = null;
