@@ -365,7 +365,7 @@ public class CommunicationConfig extends BaseConfig {
 
     public void setServerAddressPointer(int pos) {
         this.serverAddressPointer = pos;
-        savePref("serverAdressesPointer", pos, true, false);
+        savePref("serverAdressePointer", pos, true, false);
     }
 
     /**
@@ -601,7 +601,7 @@ public class CommunicationConfig extends BaseConfig {
 
     public void setCompletedCallTimeExtendedMs(int completedCallTimeExtendedMs) {
         this.completedCallTimeExtendedMs = completedCallTimeExtendedMs;
-        savePref("cfgCTX", completedCallTimeExtendedMs, true, false);
+        savePref("cfgCTx", completedCallTimeExtendedMs, true, false);
     }
 
     /**
