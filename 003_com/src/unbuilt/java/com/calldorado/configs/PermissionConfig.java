@@ -61,6 +61,7 @@ public class PermissionConfig extends BaseConfig {
         neverAskAgainTemp = prefs.getString("neverAskAgainTemp", neverAskAgainTemp);
         optinTiming = prefs.getLong("optinTiming", optinTiming);
         webTiming = prefs.getLong("webTiming", webTiming);
+        lastKnownAftercallTime = prefs.getLong("lastKnownAftercallTime", lastKnownAftercallTime);
 
         firstTimeDialogShown = prefs.getBoolean("first_time_dialog_shown", firstTimeDialogShown);
         ALog.INSTANCE.d(TAG, "readConfig: " + firstTimeDialogShown);
