@@ -100,7 +100,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             // NEW_TASK is required because the launch comes from outside an activity; CLEAR_TASK
             // starts the app as a fresh task.
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            return PendingIntent.getActivity(context, 0, mIntent, 0);
+            return PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             ALog.INSTANCE.d(TAG, "getActivityIntent: Could NOT find main activity for package.");
         }
