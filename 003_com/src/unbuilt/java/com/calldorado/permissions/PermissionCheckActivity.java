@@ -127,6 +127,7 @@ public class PermissionCheckActivity extends BaseActivity
 		if (permissionsToRequest == null)
 		{
 			finishActivity();
+			return;
 		}
 
 		// Related permissions are added before sizing, so the result arrays below include them.
@@ -434,6 +435,7 @@ public class PermissionCheckActivity extends BaseActivity
 								else
 								{
 									ALog.INSTANCE.d(TAG, "sending callback4");
+									CalldoradoPermissionHandler.sendCallback(this, tempPermissionNameList, tempPermissionStatusList, "perm.onKey()");
 
 									finish();
 								}
@@ -658,7 +660,7 @@ public class PermissionCheckActivity extends BaseActivity
 			// For example, 3 missing gives code 59 and index 2.
 			int overlayIndex = overlayRequestCode - 57;
 
-			if (permissionsMissingList == null || permissionsMissingList.size() == 0)
+			if (permissionsMissingList == null)
 			{
 				finishActivity();
 			}
@@ -667,7 +669,14 @@ public class PermissionCheckActivity extends BaseActivity
 
 
 			// The overlay result is reported under the settings action name, in the slot recorded
-			// by onRequestPermissionsResult (0 by default).
+			// by onRequestPermissionsResult (0 by default), or in a new last slot when that slot
+			// already holds another permission.
+			if (permissionNames[overlayPermissionIndex] != null && !permissionNames[overlayPermissionIndex].equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
+			{
+				overlayPermissionIndex = permissionNames.length;
+				permissionNames = Arrays.copyOf(permissionNames, overlayPermissionIndex + 1);
+				permissionStatus = Arrays.copyOf(permissionStatus, overlayPermissionIndex + 1);
+			}
 			permissionNames[overlayPermissionIndex] = Settings.ACTION_MANAGE_OVERLAY_PERMISSION;
 
 			ALog.INSTANCE.d(TAG, "SecurityChecker.canDrawWic() ? " + PermissionUtil.hasOverlayPermission(this));
