@@ -62,14 +62,14 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * Checks if we are in keyguard restricted input mode.
 	 *
-	 * @return true when in keyguard restricted input mode, otherwise whether the device is interactive
+	 * @return true when in keyguard restricted input mode, otherwise whether the device is not interactive
 	 */
 	protected boolean isDeviceLockedDeprecated() {
 		KeyguardManager myKM = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
 		boolean inKeyguardRestrictedInputMode = myKM.inKeyguardRestrictedInputMode();
 		ALog.INSTANCE.d(TAG, "inKeyguardRestrictedInputMode = " + inKeyguardRestrictedInputMode);
 		if(inKeyguardRestrictedInputMode) return true;
-		else return isDeviceInteractive();
+		else return !isDeviceInteractive();
 	}
 
 
