@@ -184,12 +184,12 @@ public class BlockFromContactsActivity extends BaseActivity {
             String iso = null;
             final TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null && telephonyManager.getNetworkCountryIso() != null) {
+            if (telephonyManager != null && telephonyManager.getNetworkCountryIso() != null && !telephonyManager.getNetworkCountryIso().isEmpty()) {
                 iso = telephonyManager.getNetworkCountryIso().toUpperCase();
             }
             if (iso == null) {
                 iso = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
-                if (iso == null) {
+                if (iso == null || iso.isEmpty()) {
                     iso = "US";
                 }
             }
