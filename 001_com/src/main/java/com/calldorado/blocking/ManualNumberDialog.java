@@ -487,7 +487,7 @@ public class ManualNumberDialog extends Dialog {
             if(emojiFlag != null && !emojiFlag.isEmpty()) {
                 listener.dialog.countryLabel.setText(emojiFlag.toUpperCase());
             } else {
-                listener.dialog.countryLabel.setText(emojiFlag.toUpperCase());
+                listener.dialog.countryLabel.setText(countryCode.toUpperCase());
             }
 
             listener.dialog.countryPicker.dismiss();
