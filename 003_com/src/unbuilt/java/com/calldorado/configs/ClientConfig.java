@@ -415,8 +415,9 @@ public class ClientConfig extends BaseConfig {
                 saveValue("cfgGuidInit", guidInit, false, false);
                 return guidInit;
             }
+            return guidInit;
         }
-        // Reached once a guid is set or guidInit already exists. It returns the secure cfgGuid
+        // Reached once a guid is set. It returns the secure cfgGuid
         // value, or the guid field when that key is absent.
         return securePrefs.getString("cfgGuid", guid);
     }
