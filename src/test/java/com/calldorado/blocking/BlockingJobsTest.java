@@ -83,6 +83,19 @@ public class BlockingJobsTest {
     }
 
     @Test
+    public void aCallLogRowReusedForAnotherEntryKeepsTheFirstNumberBlocked() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        CallLogAdapter adapter = new CallLogAdapter(screen, List.of(new CallLogObject("Ann", 2, "+4611111111"), new CallLogObject("Bob", 2, "+4722222222")));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+
+        adapter.onBindViewHolder(row, 1);
+
+        assertTrue(db.isInBlockDb(new BlockObject("46", "11111111", 5, null)));
+    }
+
+    @Test
     public void unblockRemovesTheNumber() {
         db.insertBlock(new BlockObject("45", "12345678", 4, null));
         db.insertBlock(new BlockObject("45", "87654321", 4, null));
