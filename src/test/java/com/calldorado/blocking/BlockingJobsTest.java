@@ -96,6 +96,19 @@ public class BlockingJobsTest {
     }
 
     @Test
+    public void aContactRowReusedForABlockedContactLeavesTheFirstContactUnblocked() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        BlockFromContactsAdapter adapter = new BlockFromContactsAdapter(screen, List.of(
+                new BlockContactObject("", "+4611111111", "Ann", false), new BlockContactObject("47", "22222222", "Bob", true)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder((BlockFromContactsAdapter.ViewHolder) row, 0);
+
+        adapter.onBindViewHolder((BlockFromContactsAdapter.ViewHolder) row, 1);
+
+        assertFalse(db.isInBlockDb(new BlockObject("46", "11111111", 1, null)));
+    }
+
+    @Test
     public void unblockRemovesTheNumber() {
         db.insertBlock(new BlockObject("45", "12345678", 4, null));
         db.insertBlock(new BlockObject("45", "87654321", 4, null));
