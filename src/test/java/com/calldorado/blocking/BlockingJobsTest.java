@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallScreeningService;
@@ -106,6 +107,15 @@ public class BlockingJobsTest {
         adapter.onBindViewHolder((BlockFromContactsAdapter.ViewHolder) row, 1);
 
         assertFalse(db.isInBlockDb(new BlockObject("46", "11111111", 1, null)));
+    }
+
+    /** A device with no SIM and a language-only locale has no country for a local number. */
+    @Test
+    @Config(qualifiers = "en")
+    public void aLocalNumberFromTheCallLogIsBlockedWithoutASimCountry() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        tick(new CallLogAdapter(screen, List.of(new CallLogObject("Bob", 2, "22222222"))));
+        assertTrue(db.isInBlockDb(new BlockObject("", "22222222", 5, null)));
     }
 
     @Test
