@@ -119,6 +119,13 @@ public class BlockingJobsTest {
     }
 
     @Test
+    public void aTypedNumberIsSavedWithoutANetworkCountry() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        save(new ManualNumberDialog(Robolectric.buildActivity(BlockActivity.class).setup().get()), "44444444");
+        assertTrue(db.isInBlockDb(new BlockObject("1", "44444444", 4, null)));
+    }
+
+    @Test
     public void unblockRemovesTheNumber() {
         db.insertBlock(new BlockObject("45", "12345678", 4, null));
         db.insertBlock(new BlockObject("45", "87654321", 4, null));
