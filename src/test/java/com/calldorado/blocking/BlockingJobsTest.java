@@ -155,6 +155,14 @@ public class BlockingJobsTest {
     }
 
     @Test
+    public void internationalCallsAreRejectedWithoutANetworkCountry() {
+        features().setCallScreeningBlockingActivated(true);
+        features().setWillBlockInternationals(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        assertTrue(rejected("+4912345678"));
+    }
+
+    @Test
     public void aCallFromABlockedNumberIsRejectedAndAnotherLetThrough() {
         features().setCallScreeningBlockingActivated(true);
         db.insertBlock(new BlockObject("45", "12345678", 4, null));
