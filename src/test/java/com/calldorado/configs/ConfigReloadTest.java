@@ -34,4 +34,15 @@ public class ConfigReloadTest {
         assertEquals(1234L, configs.getPermissionsConfig().getLastKnownAftercallTime());
         assertTrue(configs.getDebugConfig().isEstDebug());
     }
+
+    @Test
+    public void anAddedNotificationNumberSurvivesAReload() throws Exception {
+        SdkTestReset.reset();
+        Configs configs = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getConfigs();
+        configs.getAftercallConfig().addNotificationNumber("12345678", 0, 1);
+
+        configs.reload();
+
+        assertEquals(";12345678,0,1", configs.getAftercallConfig().getAftercallNotificationNumberList());
+    }
 }
