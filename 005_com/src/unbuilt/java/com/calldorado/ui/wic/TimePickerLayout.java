@@ -129,9 +129,12 @@ public class TimePickerLayout extends FrameLayout {
                     formattedTime = hourOfDay + ":" + minute;
                 }
 
-                // There is no day wrap. Picking a time earlier than the open time gives a negative
-                // delay, for example open 22:00 and pick 06:00 gives -57,600,000.
+                // A time earlier than the open time wraps to the next day, for example open 22:00
+                // and pick 06:00 gives -57,600,000 + 86,400,000 = 28,800,000.
                 int totalDelayMillis = totalPickedMillis - totalCurrentMillis;
+                if (totalDelayMillis < 0) {
+                    totalDelayMillis += 24*60*60*1000;
+                }
                 ClogLogger.logDebug(TAG, "totalPickedMillis" + totalPickedMillis + ", totalCurrentMillis" + totalCurrentMillis + ", totalDelayMillis " + totalDelayMillis);
                 if (timeListener != null) {
                     timeListener.onTimeSet(totalDelayMillis, formattedTime);
