@@ -824,7 +824,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             actionButtons.clear();
             actionsLayout.removeAllViews();
 
-            callerIdEnabled = true;
+            callerIdEnabled = CalldoradoApplication.getInstance(context).getConfigs().getWicConfig().isEnabled();
 
             ClogLogger.logDebug(TAG, "setupActions");
 
