@@ -319,6 +319,28 @@ public class CallFlowTest {
     }
 
     @Test
+    public void onTheLockScreenATapStillMinimisesTheWic() {
+        initialized();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        View window = (View) wic().getWicView().getParent();
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_MOVE, 50, 90);
+        touch(window, MotionEvent.ACTION_UP, 50, 90);
+
+        shadowOf(ctx.getSystemService(android.app.KeyguardManager.class)).setinRestrictedInputMode(true);
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_UP, 50, 50);
+        assertTrue(wic().isMinimized());
+
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_MOVE, 50, 90);
+        touch(window, MotionEvent.ACTION_UP, 50, 90);
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_UP, 50, 50);
+        assertFalse(wic().isMinimized());
+    }
+
+    @Test
     public void callTypesOffInTheSettingsShowNoWicAndNoAftercall() {
         initialized();
         SettingsHandler.getInstance(ctx).disableAllCallTypes();
