@@ -247,9 +247,9 @@ public class WicTouchListener implements View.OnTouchListener {
                     boolean screenLocked = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
                     Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
                     ClogLogger.logDebug(tag, "isPhoneLocked " + screenLocked);
-                    // oldY is read before saving and always comes from the normal position. A
-                    // change of 10px or less counts as a tap and toggles minimize/expand: 200 to
-                    // 207 toggles, 200 to 211 reports a move.
+                    // The window's y is compared with its y at ACTION_DOWN. A change of 10px or
+                    // less counts as a tap and toggles minimize/expand: 200 to 207 toggles, 200
+                    // to 211 reports a move.
                     int oldY = configs.getWicConfig().getWicPosition();
                     if (wicDraggedToTop) {
                         ClogLogger.logDebug(tag, "e_up 9");
@@ -274,7 +274,7 @@ public class WicTouchListener implements View.OnTouchListener {
                         }
                     }
 
-                    if (Math.abs(oldY - windowY) <= 10) {
+                    if (Math.abs(initialY - layoutParams.y) <= 10) {
                         ClogLogger.logDebug(tag, "e_up 12");
 
                         minimizeOrExpand2();
