@@ -257,25 +257,26 @@ public class WICController {
 
             // Returns true only when an overlay container existed and was torn down.
             if (msg.what == 1) {
-                if (wicLayoutBase != null && wicLayoutBase.getWmContainer() != null) {
+                WicLayoutBase layout = msg.obj instanceof WicLayoutBase ? (WicLayoutBase) msg.obj : wicLayoutBase;
+                if (layout != null && layout.getWmContainer() != null) {
                     // Exceptions from removeView are ignored so the fields below are still cleared
                     // when the view is not attached.
                     try {
                         WindowManager wm;
                         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                        wm.removeView(wicLayoutBase.getWmContainer());
+                        wm.removeView(layout.getWmContainer());
                     } catch (Exception e) {
                     }
 
-                    if (wicLayoutBase != null && wicLayoutBase.getWmContainer() != null) {
-                        wicLayoutBase.getWmContainer().setVisibility(View.GONE);
-                        wicLayoutBase.getContainerLayout().setVisibility(View.GONE);
+                    if (layout.getWmContainer() != null) {
+                        layout.getWmContainer().setVisibility(View.GONE);
+                        layout.getContainerLayout().setVisibility(View.GONE);
                     }
 
-                    if (wicLayoutBase != null) {
-                        // Dropping the layout reference lets the next create build a fresh one.
-                        wicLayoutBase.setContainerLayout(null);
-                        wicLayoutBase.removeWic();
+                    // Dropping the layout reference lets the next create build a fresh one.
+                    layout.setContainerLayout(null);
+                    layout.removeWic();
+                    if (layout == wicLayoutBase) {
                         wicLayoutBase = null;
                     }
                     ClogLogger.d(TAG, "Incoming view was shown and now is gone from " +
@@ -341,7 +342,7 @@ public class WICController {
                 wicLayoutBase.onWicDestroyed();
                 if (wicLayoutBase != null) {
                     // Teardown is queued to the main-thread handler rather than done here.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, wicLayoutBase).sendToTarget();
                 }
             } else {
                 ClogLogger.d(TAG, " view was already null");
