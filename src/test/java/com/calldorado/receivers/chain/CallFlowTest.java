@@ -341,6 +341,18 @@ public class CallFlowTest {
     }
 
     @Test
+    public void aWicCreatedRightAfterADestroyStaysShown() {
+        initialized();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+
+        wic().destroy(false, "test");
+        wic().create(ctx, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(wic().getWicView());
+        assertTrue(wic().getWicView().isAttachedToWindow());
+    }
+
+    @Test
     public void callTypesOffInTheSettingsShowNoWicAndNoAftercall() {
         initialized();
         SettingsHandler.getInstance(ctx).disableAllCallTypes();
