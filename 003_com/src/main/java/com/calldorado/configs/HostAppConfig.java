@@ -72,6 +72,7 @@ public class HostAppConfig extends BaseConfig
 				supportEmailPublisherEnabled);
 		supportEmailAddress = prefs.getString("supportEmailAddress", supportEmailAddress);
 		badgeEnabled = prefs.getBoolean("badgeEnable", badgeEnabled);
+		callerIdEnabled = prefs.getBoolean("callerIdEnabled", callerIdEnabled);
 
 		inAppAdsSdkConfigReceived = prefs.getBoolean("isInAppAdsSdkConfigReceived",
 				inAppAdsSdkConfigReceived);
