@@ -1,6 +1,7 @@
 package com.calldorado.configs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -44,5 +45,18 @@ public class ConfigReloadTest {
         configs.reload();
 
         assertEquals(";12345678,0,1", configs.getAftercallConfig().getAftercallNotificationNumberList());
+    }
+
+    @Test
+    public void aDisabledBadgeStaysDisabledAfterAReload() throws Exception {
+        SdkTestReset.reset();
+        Configs configs = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getConfigs();
+        configs.getHostAppConfig().setBadgeEnabled(false);
+        configs.getHostAppConfig().setCallerIdEnabled(false);
+
+        configs.reload();
+
+        assertFalse(configs.getHostAppConfig().isBadgeEnabled());
+        assertFalse(configs.getHostAppConfig().isCallerIdEnabled());
     }
 }
