@@ -25,8 +25,10 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.localserver.LocalServer;
+import com.calldorado.search.Search;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +151,12 @@ public class ManualSearchTest {
     public void anUnknownNumberTakesTheNoResultPath() throws Exception {
         CallerIdActivity screen = search("+4511110000");
         assertEquals("Unknown caller", text(screen, R.id.contact_name_mini));
+    }
+
+    @Test
+    public void anAnswerWithAnEmptyRatingStillNamesTheCaller() throws Exception {
+        Search answer = Search.fromJson(new JSONObject(
+                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"rating\":\"\"}]}"));
+        assertEquals("Harbour Pizza", Search.getFirstName(answer));
     }
 }
