@@ -353,6 +353,16 @@ public class CallFlowTest {
     }
 
     @Test
+    public void withSearchOffTheWicShowsNoActionButtons() {
+        initialized();
+        configs.getWicConfig().setSearchOnWicEnabled(false);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        assertEquals(0, ((ViewGroup) wic().getWicView().findViewById(R.id.wic_lower_recycleview)).getChildCount());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    @Test
     public void callTypesOffInTheSettingsShowNoWicAndNoAftercall() {
         initialized();
         SettingsHandler.getInstance(ctx).disableAllCallTypes();
