@@ -125,7 +125,7 @@ public class PhoneState {
             }
 
             result.setPhoneState(state);
-            result.setPhoneNumber(bt[3].substring(12));
+            result.setPhoneNumber(bt[3].substring(13, bt[3].length() - 1));
             result.setLastCallSuccessful(bt[4].substring(21).equals("true"));
             // toString prints seconds and the setter divides by 1000. So "42" becomes 42000 ms
             // here and is stored back as 42.
@@ -133,7 +133,7 @@ public class PhoneState {
             result.setTimeWhenCallWasInitiated(Long.valueOf(bt[7].substring(25)));
             result.setMutePressed(bt[9].substring(14).equals("true"));
             result.setTimeAtHangup(Long.valueOf(bt[10].substring(13)));
-            result.setFormattedNumber(bt[11].substring(16));
+            result.setFormattedNumber(bt[11].substring(17, bt[11].length() - 1));
         } catch (Exception e) {
             ClogLogger.logDebug(TAG, "fromString: " + e);
         }
