@@ -208,6 +208,20 @@ public class TrafficServerTest {
     }
 
     @Test
+    public void aRefusedRequestDoesNotStopTheNextOne() throws Exception {
+        // The first request goes to an address the server answers with 404.
+        CalldoradoApplication.serverUrl = server.url() + "/gone";
+        configs.getCommunicationConfig().updateServerAddress(false);
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+4511112222", false, false, false));
+        CalldoradoApplication.serverUrl = server.url();
+        configs.getCommunicationConfig().updateServerAddress(false);
+
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+45 3555 1234", false, false, false));
+
+        assertEquals("Harbour Pizza", Search.getFirstName(configs.getCommunicationConfig().getSearch2()));
+    }
+
+    @Test
     public void aSpamReportAReviewAndAContactNameReachTheServer() throws Exception {
         configs.getClientConfig().setGuid("c9");
         WorkManager.getInstance(ctx).enqueue(new OneTimeWorkRequest.Builder(SpamReceiverWorker.class).setInputData(new Data.Builder()
