@@ -1,6 +1,7 @@
 package com.calldorado.ui.aftercall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +18,9 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.search.Search;
+import com.calldorado.search.data_models.Item;
 import com.calldorado.ui.debug_dialog_items.DebugActivity;
+import com.calldorado.util.IntentUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 /** The caller card's actions on the aftercall screen of a call with a search result. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,16 @@ public class AftercallActionsTest {
     @Test
     public void theCallerCardShowsTheDurationWithOneLabel() {
         assertEquals("Duration: 00:00", ((TextView) screen.findViewById(R.id.call_duration)).getText().toString());
+    }
+
+    @Test
+    public void editingACallerWhoseResultHasNoNumbersOpensNothing() {
+        Item item = new Item();
+        item.setPhones(new ArrayList<>());
+
+        IntentUtil.editContactIntent(screen, item, "35551234", 889);
+
+        assertNull(next());
     }
 
     @Test
