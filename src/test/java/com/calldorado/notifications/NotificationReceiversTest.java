@@ -19,6 +19,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderBroadcastReceiver;
+import com.calldorado.util.NotificationUtil;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 import org.json.JSONArray;
@@ -112,5 +113,17 @@ public class NotificationReceiversTest {
 
         Intent alarm = shadowOf(shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ReoptinNotificationReceiver.class.getName(), alarm.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRaisedNotificationLimitAddsOneFreeSlotPerStep() {
+        Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
+        configs.getAftercallConfig().setAftercallNotificationsSetup("delay=30;limit=1;types=missed");
+        NotificationUtil.initAftercallNotificationList(configs);
+        configs.getAftercallConfig().setAftercallNotificationsSetup("delay=30;limit=2;types=missed");
+
+        NotificationUtil.initAftercallNotificationList(configs);
+
+        assertEquals("none:0,none:0", configs.getAftercallConfig().getAftercallNotificationsList());
     }
 }
