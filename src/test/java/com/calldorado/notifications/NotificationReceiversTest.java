@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.PhoneState;
+
 /**
  * The reminder alarm and the notification receivers post their notifications.
  */
@@ -125,5 +127,17 @@ public class NotificationReceiversTest {
         NotificationUtil.initAftercallNotificationList(configs);
 
         assertEquals("none:0,none:0", configs.getAftercallConfig().getAftercallNotificationsList());
+    }
+
+    @Test
+    public void theCallBackNotificationsPhoneStateKeepsTheNumbers() {
+        PhoneState state = new PhoneState(ctx);
+        state.setPhoneNumber2("+4535551234");
+        state.setFormattedNumber2("+45 35 55 12 34");
+
+        PhoneState restored = PhoneState.fromString(state.toString(), ctx);
+
+        assertEquals("+4535551234", restored.getPhoneNumber());
+        assertEquals("+45 35 55 12 34", restored.getFormattedNumber());
     }
 }
