@@ -236,12 +236,15 @@ public abstract class CalldoradoHelper {
             runSearch(config, incomingNumber, context, promotionListener, wic);
             return;
         }
-        // Without a handshake, the refusal only reaches the log. The caller gets no exception and
-        // no callback.
+        // Without a handshake, the refusal reaches the log and, if given, the listener. The caller
+        // gets no exception.
         ClogLogger.logError(LOG_TAG, "Not starting search - handshake not performed");
         try {
             throw new RuntimeException("Please initialize before searching");
         } catch (RuntimeException e) {
+            if (promotionListener != null) {
+                promotionListener.onSearchFailed(e.getMessage());
+            }
         }
     }
 
