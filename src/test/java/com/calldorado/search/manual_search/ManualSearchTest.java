@@ -148,6 +148,21 @@ public class ManualSearchTest {
     }
 
     @Test
+    public void aSearchBeforeTheHandshakeIsReportedAsFailed() {
+        CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setSrvHandshake(false);
+
+        String[] failure = new String[1];
+        Calldorado.search(ctx, new CDOPhoneNumber("+4535551234"), new CDOSearchProcessListener() {
+            @Override public void onSearchSent() { }
+            @Override public void onSearchSuccess(boolean searchFromWic) { }
+            @Override public void onSearchFailed(String errorMessage) { failure[0] = errorMessage; }
+            @Override public void onTextChanged(String text) { }
+        });
+        assertEquals("Please initialize before searching", failure[0]);
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
     public void anUnknownNumberTakesTheNoResultPath() throws Exception {
         CallerIdActivity screen = search("+4511110000");
         assertEquals("Unknown caller", text(screen, R.id.contact_name_mini));
