@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -51,11 +52,14 @@ public class AppUtils {
         {
             hostAppName = packageManager.getApplicationLabel(info).toString();
             // A label equal to the package name means none was set, so the launcher activity's
-            // label is used instead.
+            // label is used instead when there is one.
             if (hostAppName.equalsIgnoreCase(systemUiName)) {
-                hostAppName = (String) packageManager.getLaunchIntentForPackage(systemUiName)
-                        .resolveActivityInfo(packageManager, 0).loadLabel(packageManager);
-                ALog.INSTANCE.d("TAGGING", "Application name not set in Manifest. Application name extracted to: " + hostAppName);
+                Intent launch = packageManager.getLaunchIntentForPackage(systemUiName);
+                ActivityInfo launchInfo = launch == null ? null : launch.resolveActivityInfo(packageManager, 0);
+                if (launchInfo != null) {
+                    hostAppName = (String) launchInfo.loadLabel(packageManager);
+                    ALog.INSTANCE.d("TAGGING", "Application name not set in Manifest. Application name extracted to: " + hostAppName);
+                }
             }
         }
 
