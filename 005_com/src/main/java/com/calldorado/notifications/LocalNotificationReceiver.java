@@ -136,6 +136,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             // When there are no extras, title and desc stay empty strings.
             title = intent.getStringExtra("HEADER");
             desc = intent.getStringExtra("PHONENUMBER");
+            if (desc == null) {
+                desc = "";
+            }
 
         }
 
