@@ -247,7 +247,9 @@ public class CardCallerInfo extends LinearLayout {
             phoneIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    acListener.onCallClicked();
+                    if (acListener != null) {
+                        acListener.onCallClicked();
+                    }
                 }
             });
             ViewUtil.setSelectorOrRipple(context, phoneIcon, true);
