@@ -159,6 +159,15 @@ public class TrafficServerTest {
     }
 
     @Test
+    public void aHostWithoutLabelOrLauncherIsNamedByItsPackage() throws Exception {
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.nonLocalizedLabel = null;
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+
+        assertEquals(ctx.getPackageName(), server.records("config").get(0).getString("name"));
+    }
+
+    @Test
     public void theServersNotificationSetupSchedulesTheCallBackNotification() throws Exception {
         UpgradeUtil.configRequest(ctx, "test");
         awaitTraffic();
