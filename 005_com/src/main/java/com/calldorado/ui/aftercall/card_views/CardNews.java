@@ -70,7 +70,7 @@ public class CardNews extends LinearLayout {
 		Calendar calendar = Calendar.getInstance();
 
 		NewsCardDbHelper op;
-		// A stored timestamp of 0 means no feed has ever been loaded.
+		// A stored timestamp of 0 means no loaded feed is stored.
 		if (cfg.getFeaturesConfig().getNewsTimestamp() == 0) { // first time
 			ClogLogger.logDebug(TAG, "what what in the butt");
 			new FeedLoadTask().execute();
@@ -79,9 +79,9 @@ public class CardNews extends LinearLayout {
 			ClogLogger.logDebug(TAG, "Refresh news");
 
 			op = NewsCardDbHelper.getInstance(context);
-			// The timestamp is set before the fetch starts, so another refresh waits three hours
-			// even if this fetch fails. The cache stays empty meanwhile.
-			cfg.getFeaturesConfig().setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
+			// The timestamp is cleared with the cache, as no fetch has stored the items yet. If this
+			// fetch fails, the next init fetches again instead of reading the empty cache.
+			cfg.getFeaturesConfig().setNewsTimestamp(0);
 			op.clearNews();
 			new FeedLoadTask().execute();
 
@@ -95,8 +95,8 @@ public class CardNews extends LinearLayout {
 			// 1.
 			int newsNumber = cfg.getFeaturesConfig().getNewsPointer();
 
-			// start over after the last of 20 items
-			if (newsNumber == 20) {
+			// start over after the last of 20 items, or at the end of the cached list
+			if (newsNumber == 20 || newsNumber >= mFeedModelList.size()) {
 				newsNumber = 0;
 				cfg.getFeaturesConfig().setNewsPointer(1);
 
