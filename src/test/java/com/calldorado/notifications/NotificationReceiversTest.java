@@ -103,6 +103,12 @@ public class NotificationReceiversTest {
     }
 
     @Test
+    public void aLocalNotificationWithoutANumberIsPosted() {
+        send(new Intent(ctx, LocalNotificationReceiver.class).putExtra("HEADER", "Who called?"));
+        assertEquals("Who called?", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle().toString());
+    }
+
+    @Test
     public void aConfigReplySchedulesTheReoptinForTheRequestsTrigger() throws Exception {
         // The config request went out for the install; the user has not opted in.
         Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
