@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ClientConfig {
 
-    private static final String logTag;
+    private static final String logTag = ClientConfig.class.getSimpleName();
     private String logLevel = "";
     private int frequencyRange = 0;
     private String odFrequency = "";
