@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class ClientConfig {
 
-    private static final String logTag;
+    private static final String logTag = ClientConfig.class.getSimpleName();
     private int cfgWindowMode = 1;
     private int cfgWindowLastWicLocationOnLockedScreen = -1;
     private int cfgWindowLastWicLocation = 0;
