@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * exception: they are read back from prefs the first time they are requested.
  */
 public class ClientConfig {
-    private static final String logTag;
+    private static final String logTag = ClientConfig.class.getSimpleName();
     private int frequencyRange = 0;
     private String odFrequency = "";
     private int blockTime = 1000;
