@@ -76,7 +76,7 @@ public class ClientConfig {
     private PreferenceStore prefs;
     // Step counters that pick the branch taken in each accessor
     private static int callSequence = 0;
-    private static int counterB;
+    private static int counterB = 1;
 
     /**
      * Persists server block control preference.
