@@ -354,7 +354,7 @@ public class AdProfileModel implements Serializable {
             valid = true;
         }
 
-        if (adSize == null) {
+        if (adSize.isEmpty()) {
             adSize = "BANNER";
         }
     }
