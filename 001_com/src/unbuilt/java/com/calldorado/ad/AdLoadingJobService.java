@@ -138,15 +138,15 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
     // Alarm stuff
 
     private void scheduleTimerAlarm(long triggerAtMillis) {
-        Intent intent = new Intent(this, AdLoadingJobService.class);
-        intent.setAction("TIMER_INTENT");
-        // With request code 0 and FLAG_UPDATE_CURRENT, each new timer alarm replaces the pending
-        // one instead of stacking.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // triggerAtMillis is a delay added to the current time. RTC does not wake the device, so
-        // the alarm may fire late.
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + triggerAtMillis, pendingIntent);
+        ComponentName componentName = new ComponentName(this, AdLoadingJobService.class);
+        // The timer job always has the same ID, so each new timer job replaces the pending one
+        // instead of stacking.
+        JobInfo timerJob = new JobInfo.Builder(getJobIdFromAction("TIMER_INTENT"), componentName).setMinimumLatency(triggerAtMillis).setPersisted(false).build();
+        JobScheduler jobScheduler = (JobScheduler) getApplicationContext().getSystemService(JOB_SCHEDULER_SERVICE);
+        // triggerAtMillis is a delay from now. The job may start late.
+        if (jobScheduler != null) {
+            jobScheduler.schedule(timerJob);
+        }
     }
 
     private JobParameters jobParameters;
