@@ -63,9 +63,9 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver
         // same ID is allowed.
         createNotificationChannel();
         Intent goToAppIntent = new Intent(context, CallerIdActivity.class);
-        intent.setFlags(
+        goToAppIntent.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(context,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0,
                 goToAppIntent,
                 PendingIntent.FLAG_IMMUTABLE);
@@ -75,6 +75,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver
                 .setSmallIcon(R.drawable.cdo_ic_reminder)
                 .setContentTitle(title)
                 .setContentText(reminderContent)
+                .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
