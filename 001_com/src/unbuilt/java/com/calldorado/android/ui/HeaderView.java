@@ -200,7 +200,8 @@ public class HeaderView extends LinearLayout {
 				e.printStackTrace();
 			}
 
-			String app_icon_cia = ai.metaData.getString("com.calldorado.icontopbarcia");
+			String app_icon_cia = ai.metaData != null
+					? ai.metaData.getString("com.calldorado.icontopbarcia") : null;
 			if (app_icon_cia != null) {
 				ImageView ivLogo = new ImageView(mContext);
 
