@@ -718,9 +718,10 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
             }
 
         } catch (th2: Throwable) {
-            // Any failure while building the request or reading the reply lands here. With
-            // HttpURLConnection the failure is still passed to CommunicationEndWorker below.
+            // Any failure while building the request or reading the reply lands here. The failure
+            // is then passed to CommunicationEndWorker below, as no Volley request is pending.
             commFailed = true
+            useVolley = false
             ClogLogger.logError("CalldoradoCommunication", stack2string(th2))
         }
 
@@ -737,7 +738,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
             }
             try {
                 val sp = PreferenceManager.getDefaultSharedPreferences(context)
-                val reponseId = Random(1000000L).nextInt()
+                val reponseId = Random().nextInt()
                 // The reply text goes into shared preferences under a key built from replyIdx,
                 // because WorkManager Data has a strict size limit. CommunicationEndWorker
                 // receives only the index.
@@ -819,7 +820,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
             val sp = PreferenceManager.getDefaultSharedPreferences(context)
             // Must use the same key scheme as the HttpURLConnection path, so
             // CommunicationEndWorker can find the reply from replyIdx alone.
-            val reponseId = Random(1000000L).nextInt()
+            val reponseId = Random().nextInt()
             sp.edit().putString("cdo_server_reply_$reponseId", response).apply()
             val data = Data.Builder()
                 .putString("replyIdx", reponseId.toString())
@@ -848,6 +849,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
                 ManualSearchController.getInstance(context).notifySearchFailed("ERROR_SERVER_FAILED_TO_PROCESS_RESPONSE")
             }
         }
+        mObjRequestQueue?.stop()
     }
 
     companion object {
