@@ -725,6 +725,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
             }
         } catch (e: Throwable) {
             commFailed = true
+            useVolley = false
             DebugLog.e(TAG, stack2string(e))
         }
         // Only the HttpURLConnection path hands the reply on here. The Volley path does the same
@@ -875,6 +876,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
                     .report("ERROR_SERVER_FAILED_TO_PROCESS_RESPONSE")
             }
         }
+        mObjRequestQueue?.stop()
     }
 
 
