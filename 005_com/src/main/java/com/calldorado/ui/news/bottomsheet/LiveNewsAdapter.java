@@ -217,6 +217,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                         // With no content yet, loading text is shown while the article is
                         // requested.
                         newsHolder.descView.setText(LocalizedStrings.getInstance(context).loadingText);
+                        final String headlineId = newsList.get(newsHolder.getAdapterPosition()).getHeadlineId();
                         ArticleListReceiver.sendArticleRequest(context, newsList.get(newsHolder.getAdapterPosition()).getHeadlineId(), new NewsManager.NewsFetchCallback() {
                             @Override
                             public void onTopicFetched(String content) {
@@ -225,8 +226,15 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     // Posting to the main looper keeps the TextView update on the
                                     // UI thread, whatever thread the callback runs on. The fetched
-                                    // text is not stored in newsList.
-                                    handler.post(() -> newsHolder.descView.setText(buildPreviewText(content)));
+                                    // text is not stored in newsList, and is shown only while the
+                                    // holder still shows the requested item.
+                                    handler.post(() -> {
+                                        int pos = newsHolder.getAdapterPosition();
+                                        if (pos != RecyclerView.NO_POSITION && pos < newsList.size()
+                                                && headlineId.equals(newsList.get(pos).getHeadlineId())) {
+                                            newsHolder.descView.setText(buildPreviewText(content));
+                                        }
+                                    });
                                 } catch (Exception e) {
                                 }
                             }
