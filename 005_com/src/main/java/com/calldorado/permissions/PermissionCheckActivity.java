@@ -402,6 +402,7 @@ public class PermissionCheckActivity extends BaseActivity {
                                 handleAutoStartPermission();
                             } else {
                                 ClogLogger.logDebug(TAG, "sending callback4");
+                                CalldoradoPermissionHandler.sendCallback(PermissionCheckActivity.this, permissions, statuses, "perm.onKey()");
                                 finish();
                             }
 
