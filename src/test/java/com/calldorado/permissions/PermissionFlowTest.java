@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -104,6 +105,25 @@ public class PermissionFlowTest {
         assertEquals(2, statuses[names.indexOf(Manifest.permission.READ_PHONE_STATE)]);   // 2 = denied, don't ask again
         // READ_PHONE_STATE is the first place of the stored status: '2' = don't ask again.
         assertEquals('2', PreferenceManager.getDefaultSharedPreferences(app).getString("permissionDeniedDoNotAskAgainStatus", "").charAt(0));
+    }
+
+    /** Back on the overlay prompt counts as a no: the host still gets the answers to the runtime permissions. */
+    @Test
+    public void backOnTheOverlayPromptStillAnswersTheHost() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        PermissionCheckActivity check = startCheck();
+        String[] asked = shadowOf(check).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app).grantPermissions(asked);
+        check.onRequestPermissionsResult(shadowOf(check).getLastRequestedPermission().requestCode, asked, answers);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.size());
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertTrue(Arrays.asList((String[]) results.get(0)[0]).contains(Manifest.permission.READ_PHONE_STATE));
     }
 
     /** On a brand with an autostart page, the check asks once to allow autostart and opens that page; the host gets its answer. */
