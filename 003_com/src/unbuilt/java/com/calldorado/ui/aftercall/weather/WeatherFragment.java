@@ -473,7 +473,7 @@ public class WeatherFragment extends Fragment implements LocationFetcher.Locatio
     }
 
     /**
-     * This only switches the suffixes for option 1. Any other stored value keeps the " °C" and "
+     * This switches the suffixes for options 1 and 2. Any other stored value keeps the " °C" and "
      * m/s" field defaults.
      */
     private void loadUnitPreference() {
@@ -481,6 +481,8 @@ public class WeatherFragment extends Fragment implements LocationFetcher.Locatio
         int unitOption = preferences.getInt("UserUnitPicked", 0);
         if (unitOption == 1) {
             temperatureUnit = " °F";
+            speedUnit = " mph";
+        } else if (unitOption == 2) {
             speedUnit = " mph";
         }
     }
@@ -786,11 +788,11 @@ public class WeatherFragment extends Fragment implements LocationFetcher.Locatio
             }
             SimpleDateFormat formatter = new SimpleDateFormat("h:mm");
             String tm = formatter.format(date);
-            // The 12-hour label comes from a round trip through "h:mm". "9:05" parses and formats
-            // back to "9:05", so it gets " AM". "14:30" is parsed leniently and formats back as
-            // "2:30", which differs, so it gets " PM". Any parse failure leaves date null, and the
+            // The 12-hour text comes from a round trip through "h:mm". "9:05" parses and formats
+            // back to "9:05". "14:30" is parsed leniently and formats back as "2:30". Hours 0 to
+            // 11 get " AM", the rest " PM". Any parse failure leaves date null, and the
             // outer catch then returns "".
-            if (tm.equals(timeString)) {
+            if (hours < 12) {
                 ALog.INSTANCE.d("BottomSheetFragment", "convertSecondsToHMmSs: " + tm);
                 return tm + " AM";
             } else {
