@@ -666,6 +666,7 @@ public abstract class DialogHandler {
                                           final ReminderCallback callback) {
         // Dialog object
         final Dialog dialog = new Dialog(context);
+        reminderDelay = 0;
         // main layout
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -776,8 +777,8 @@ public abstract class DialogHandler {
             public void onClick(View view) {
                 ClogLogger.logDebug(TAG, "send button pressed 2");
                 // Set does nothing until reminderDelay is non-zero. The field is static and the
-                // quick SMS list writes it too, so any non-zero value left from before also lets
-                // this through.
+                // quick SMS list writes it too, so it is reset to zero when this dialog opens and
+                // only a choice made in it lets this through.
                 if (reminderDelay != 0) {
                     if (callback != null) {
                         callback.onReminderSet(reminderDelay);
