@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -80,6 +81,28 @@ public class WicDialogsTest {
 
         button(dialog, s.cancelLabel).performClick();
         assertEquals("cancelled", events.get(1));
+    }
+
+    @Test
+    public void aReminderDialogOpenedAgainHasNothingPicked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogHandler.ReminderCallback callback = new DialogHandler.ReminderCallback() {
+            @Override public void onReminderSet(long delay) { events.add("set " + delay); }
+            @Override public void onReminderCancelled() { events.add("cancelled"); }
+        };
+        LocalizedStrings.Base s = LocalizedStrings.getInstance(activity);
+        DialogHandler.showReminderDialog(activity, callback);
+        View first = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        first.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        first.layout(0, 0, 720, 1280);
+        find(first, ListView.class, new ArrayList<>()).get(0).getChildAt(0).performClick();
+        button(first, s.reminderButtonLabel).performClick();
+        assertEquals("set 300000", events.get(0));
+
+        DialogHandler.showReminderDialog(activity, callback);
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s.reminderButtonLabel).performClick();
+        assertEquals(1, events.size());
     }
 
     @Test
