@@ -261,6 +261,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 // A null or empty title hides the header.
                 if (cardListItem.getTitle() != null && !cardListItem.getTitle().isEmpty()) {
                     holder.header.setText(cardListItem.getTitle());
+                    holder.header.setVisibility(View.VISIBLE);
                 } else {
                     holder.header.setVisibility(View.GONE);
                 }
@@ -448,6 +449,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     if (cardListItem.getIconLayout() != null) {
                         ClogLogger.logDebug("CardRecyclerAdapter", "iconLarge at position: " + position +
                                 " not null type = " + cardListItem.getType());
+                        holder.iconLarge.setVisibility(View.VISIBLE);
                         holder.iconLarge.removeAllViews();
                         holder.iconLarge.addView(cardListItem.getIconLayout());
 
@@ -471,6 +473,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             });
                         }
 
+                        holder.iconSmall.setVisibility(View.VISIBLE);
                         holder.iconSmall.removeAllViews();
                         holder.iconSmall.addView(cardListItem.getBannerLayout());
                     } else {
@@ -481,6 +484,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     if (cardListItem.getLayout() == null) {
                         holder.ratingLayout.setVisibility(View.GONE);
                     } else {
+                        holder.ratingLayout.setVisibility(View.VISIBLE);
                         holder.ratingLayout.removeAllViews();
                         holder.ratingLayout.addView(cardListItem.getLayout());
                     }
