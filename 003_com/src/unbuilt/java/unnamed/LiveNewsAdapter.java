@@ -169,11 +169,14 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
             dataLoaded = true;
             ALog.INSTANCE.d("LiveNewsAdapter", "setData: " + delay);
             sortByDate(list);
-            items = list;
             pendingItems.clear();
             final Handler handler = new Handler(Looper.getMainLooper());
-            // Posting runs the refresh on the UI thread, even with a 0 ms delay.
-            handler.postDelayed(this::notifyDataSetChanged, delay);
+            // Posting runs the refresh on the UI thread, even with a 0 ms delay. The list is
+            // swapped together with the notify.
+            handler.postDelayed(() -> {
+                items = list;
+                notifyDataSetChanged();
+            }, delay);
 
         } else {
             populatePlaceholders();
@@ -225,6 +228,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                     if (((NewsItemKotlin) items.get(newsHolder.getAdapterPosition())).getContent().isEmpty()) {
 
                         newsHolder.description.setText(LocalizedStrings.getInstance(context).loadingText);
+                        final String headlineId = ((NewsItemKotlin) items.get(newsHolder.getAdapterPosition())).getHeadlineId();
 
                         // First card needs content
                         CalldoradoApplication.newsTopicListener = new NewsManager.TopicActionListener() {
@@ -241,9 +245,14 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
                                 try {
                                     final Handler handler = new Handler(Looper.getMainLooper());
                                     // The article may arrive off the main thread, so the text is
-                                    // set through a main-looper post.
+                                    // set through a main-looper post, and only while the holder
+                                    // still shows the requested item.
                                     handler.post(() -> {
-                                        newsHolder.description.setText(buildExcerpt(article));
+                                        int pos = newsHolder.getAdapterPosition();
+                                        if (pos != RecyclerView.NO_POSITION && pos < items.size()
+                                                && headlineId.equals(((NewsItemKotlin) items.get(pos)).getHeadlineId())) {
+                                            newsHolder.description.setText(buildExcerpt(article));
+                                        }
                                     });
                                 } catch (Exception e) {
                                     // Ignored: the placeholder text stays visible
