@@ -190,9 +190,9 @@ public class UnansweredCallsStore {
     public void addItem(String number, String name, long date, boolean isIncoming, boolean isBusiness) {
         try {
             ClogLogger.logDebug(TAG, "addItem");
-            // contains searches the whole text, so a number that only appears inside other fields
-            // reaches incrementAmount. That method then finds no exact match and changes nothing.
-            if (storedList.contains(number)) {
+            // Only an item whose number field equals number takes the increment path, so a
+            // number that only appears inside other fields is added as a new item.
+            if (storedList.startsWith(number + fieldSeparator) || storedList.contains(itemSeparator + number + fieldSeparator)) {
                 incrementAmount(number);
             } else {
                 // New items go in front and are then placed by sortList, which also saves.
