@@ -1,5 +1,6 @@
 package com.calldorado.ui.shared_wic_aftercall.viewpager.pages.cards_page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.search.Search;
 import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.aftercall.card_views.UnansweredCallsStore;
 import com.calldorado.ui.aftercall.card_list.CardListItem;
 
 import org.json.JSONObject;
@@ -75,5 +77,13 @@ public class CardsPageNoAnswerTest {
         assertNotNull(noAnswerCard);
         String text = ((TextView) noAnswerCard.getView().findViewById(R.id.noAnswerCardData)).getText().toString();
         assertTrue(text, text.startsWith("Harbour Pizza, ") && text.contains("11110000"));
+    }
+
+    @Test
+    public void anUnansweredCallFromANumberFoundInsideAnEarlierOneIsKept() {
+        long now = System.currentTimeMillis();
+        UnansweredCallsStore.getInstance(ctx).addItem("+4511110000", "Harbour Pizza", now - 60000, true, false);
+        UnansweredCallsStore.getInstance(ctx).addItem("11110000", "City Taxi", now, true, false);
+        assertEquals("City Taxi", UnansweredCallsStore.getInstance(ctx).getNextCall("+4535551234")[1]);
     }
 }
