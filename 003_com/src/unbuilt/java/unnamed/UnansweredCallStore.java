@@ -23,8 +23,8 @@ public class UnansweredCallStore {
     private static UnansweredCallStore instance;
     private Context context;
     private String storedList;
-    private String itemSeparator = Pattern.quote("_;@");
-    private String fieldSeparator = Pattern.quote("_,@");
+    private String itemSeparator = "_;@";
+    private String fieldSeparator = "_,@";
 
     /**
      * Every call drops the old instance and rereads preferences, so state never carries over
@@ -195,12 +195,12 @@ public class UnansweredCallStore {
     }
 
     /**
-     * Presence is a substring test on the whole stored text. Any exception clears the whole list.
+     * Presence is an exact match on an item's number field. Any exception clears the whole list.
      */
     public void addItem(String phoneNumber, String firstName, long firstRecordedDate, boolean microphoneEnabled, boolean overlayPermission){
         try{
             ALog.INSTANCE.d(TAG, "addItem");
-            if(!storedList.contains(phoneNumber)){
+            if(!storedList.startsWith(phoneNumber + fieldSeparator) && !storedList.contains(itemSeparator + phoneNumber + fieldSeparator)){
                 storedList = buildItemString(phoneNumber, firstName, firstRecordedDate, microphoneEnabled, overlayPermission) + storedList;
             } else {
                 incrementAmount(phoneNumber);
