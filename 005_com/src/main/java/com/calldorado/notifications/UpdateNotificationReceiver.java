@@ -107,7 +107,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             return PendingIntent.getActivity(context,
                     0,
                     intent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
         } else {
             ClogLogger.logDebug(TAG, "getActivityIntent: Could NOT find main activity for package.");
         }
