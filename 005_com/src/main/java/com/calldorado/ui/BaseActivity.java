@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Checks the keyguard restricted input mode, falling back to the interactive state.
-	 * @return True if the keyguard restricts input, otherwise whether the device is interactive
+	 * @return True if the keyguard restricts input, otherwise whether the device is not interactive
 	 */
 	protected boolean isDeviceLockedDeprecated() {
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -92,9 +92,9 @@ public class BaseActivity extends AppCompatActivity {
 
 		ClogLogger.logDebug(TAG, "inKeyguardRestrictedInputMode = " + inKeyguardRestrictedInputMode);
 
-		// When input is not restricted, this returns the interactive state, so an awake, unlocked
-		// device also yields true.
-		return inKeyguardRestrictedInputMode ? true : isDeviceInteractive();
+		// When input is not restricted, this returns whether the screen is off, so an awake, unlocked
+		// device yields false.
+		return inKeyguardRestrictedInputMode ? true : !isDeviceInteractive();
 	}
 
 	@Override
