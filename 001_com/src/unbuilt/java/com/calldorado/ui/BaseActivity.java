@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * True while keyguard input restriction is on; otherwise returns whether the device is
+     * True while keyguard input restriction is on; otherwise returns whether the device is not
      * interactive.
      */
     protected boolean isDeviceLockedDeprecated() {
@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity {
         if (inKeyguardRestrictedInputMode)
             return true;
         //it is not locked, but it may still be interactive
-        return this.isDeviceInteractive();
+        return !this.isDeviceInteractive();
     }
 
     public class UserPresentReceiver extends BroadcastReceiver {
