@@ -850,21 +850,6 @@ public class PermissionCheckActivity extends BaseActivity
 					ALog.INSTANCE.d(TAG, "handleSms = " + handleSms);
 					if (!handleSms)
 					{
-						if (permissionsMissingList != null)
-						{
-							ALog.INSTANCE.d(TAG, "removing permission: " + permissions[i] + " from missing permissions list," + "     permissionsMissing.size() = " + permissionsMissingList.size() + ",    selectedPosition = " + deleteAtIndex);
-
-							if (permissionsMissingList.size() > deleteAtIndex)
-							{
-								updatePermissionStatus(permissions[i], 0, i);
-								permissionsMissingList.remove(deleteAtIndex);
-
-								// Increment this only when really deleted
-								//
-								alreadyGrantedCounter++;
-							}
-
-						}
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
 						{
 							updatePermissionStatus(permissions[i], 1, i);
@@ -872,6 +857,20 @@ public class PermissionCheckActivity extends BaseActivity
 						else
 						{
 							updatePermissionStatus(permissions[i], 2, i);
+						}
+						if (permissionsMissingList != null)
+						{
+							ALog.INSTANCE.d(TAG, "removing permission: " + permissions[i] + " from missing permissions list," + "     permissionsMissing.size() = " + permissionsMissingList.size() + ",    selectedPosition = " + deleteAtIndex);
+
+							if (permissionsMissingList.size() > deleteAtIndex)
+							{
+								permissionsMissingList.remove(deleteAtIndex);
+
+								// Increment this only when really deleted
+								//
+								alreadyGrantedCounter++;
+							}
+
 						}
 					}
 				}
