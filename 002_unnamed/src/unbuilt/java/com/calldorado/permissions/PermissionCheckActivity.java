@@ -610,7 +610,13 @@ public class PermissionCheckActivity extends BaseActivity {
                         "permissionNames.length() = " + permissionNames.length);
 
                 // The overlay slot gets the settings action name in place of a permission name, so
-                // it shows up in the callback.
+                // it shows up in the callback. A slot that already holds another permission is kept,
+                // and the overlay gets a new last slot.
+                if (permissionNames[overlayPermissionIndex] != null && !permissionNames[overlayPermissionIndex].equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+                    overlayPermissionIndex = permissionNames.length;
+                    permissionNames = Arrays.copyOf(permissionNames, overlayPermissionIndex + 1);
+                    permissionStatus = Arrays.copyOf(permissionStatus, overlayPermissionIndex + 1);
+                }
                 permissionNames[overlayPermissionIndex] = Settings.ACTION_MANAGE_OVERLAY_PERMISSION;
                 DebugLog.log("PermissionCheckActivity",
                         "SecurityChecker.canDrawWic() ? "
