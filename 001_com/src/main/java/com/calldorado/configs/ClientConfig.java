@@ -326,7 +326,7 @@ public class ClientConfig extends BaseConfig {
         impersonationAccountId = prefs.getString("manhattanImpersonationAccountId", "");
         impersonationIconResId = prefs.getInt("manhattanImpersonationIconResourceId", 0);
         appId = prefs.getString("apid", appId);
-        accountId = prefs.getString("accountID", accountId);
+        accountId = securePrefs.getString("accountID", accountId);
         sdkInitialized = prefs.getBoolean("sdkIsInitialized", sdkInitialized);
         reportIssueMenu = prefs.getBoolean("report-issue-menu", false);
         storeId = prefs.getString("storeId", "");
@@ -950,7 +950,7 @@ public class ClientConfig extends BaseConfig {
     }
 
     /**
-     * Returns only keys that the bundle names and that plain prefs already hold. Each value is
+     * Returns only keys that the bundle names and that plain or secure prefs already hold. Each value is
      * read with the type of the bundle's value for that key. A null or empty bundle, or null
      * prefs, yields an empty Bundle, never null.
      */
@@ -958,11 +958,11 @@ public class ClientConfig extends BaseConfig {
         final Bundle newBundle = new Bundle();
         if (prefs != null && bundle != null && bundle.keySet().size() > 0) {
             // Current in-memory values are written first so the lookups below see them. guid,
-            // accountId and the EEA flag go to securePrefs, so prefs.contains does not find them
-            // here.
+            // accountId and the EEA flag go to securePrefs, so they are looked up there.
             persistAll();
 
             for (String key : bundle.keySet()) {
+                SharedPreferences prefs = key != null && securePrefs.contains(key) ? securePrefs : this.prefs;
                 if (key == null || !prefs.contains(key)) {
                     if (key == null) {
                         ClogLogger.logWarn(logTag, "Key is null");
