@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,5 +59,19 @@ public class ConfigReloadTest {
 
         assertFalse(configs.getHostAppConfig().isBadgeEnabled());
         assertFalse(configs.getHostAppConfig().isCallerIdEnabled());
+    }
+
+    @Test
+    public void aStoredAccountIdSurvivesAReloadAndIsInTheConfigBundle() throws Exception {
+        SdkTestReset.reset();
+        Configs configs = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getConfigs();
+        configs.getClientConfig().setAccountId("account-1");
+
+        configs.reload();
+        Bundle asked = new Bundle();
+        asked.putString("accountID", "");
+
+        assertEquals("account-1", configs.getClientConfig().getConfigBundle(asked).getString("accountID"));
+        assertEquals("account-1", configs.getClientConfig().getAccountId());
     }
 }
