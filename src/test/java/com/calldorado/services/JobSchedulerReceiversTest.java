@@ -2,18 +2,22 @@ package com.calldorado.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.PersistableBundle;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
 import com.calldorado.CalldoradoApplication;
+import com.calldorado.CalldoradoEventsManager;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
 
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -96,5 +103,25 @@ public class JobSchedulerReceiversTest {
         send(new Intent("com.calldorado.android.intent.HEARTBEAT").putExtra("clid", "c1"));
 
         assertNotEquals(stored, prefs.getString("packageSnapshot", null));
+    }
+
+    /** The parameters the system hands to the init job (source 1). */
+    private static JobParameters initJob() {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putInt("job_scheduler_source", 1);
+        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
+        ReflectionHelpers.setField(params, "extras", extras);
+        return params;
+    }
+
+    @Test
+    public void anInitJobWhoseLoadingFailsIsRescheduled() {
+        CalldoradoJobSchedulerService job = Robolectric.setupService(CalldoradoJobSchedulerService.class);
+        job.onStartJob(initJob());
+        WorkManager.getInstance(ctx).cancelAllWork(); // the stats work it starts would run into the next test
+
+        CalldoradoEventsManager.getInstance().onLoadingError("network", ctx);
+
+        assertTrue(((ShadowJobService) Shadow.extract(job)).getIsRescheduleNeeded());
     }
 }
