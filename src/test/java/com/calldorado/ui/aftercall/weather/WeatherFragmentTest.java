@@ -57,4 +57,11 @@ public class WeatherFragmentTest {
         assertEquals("Rain", text(screen, R.id.daily_forecast_info2));
         server.stop();
     }
+
+    @Test
+    public void noonIsPmAndMidnightAmOnATwelveHourDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("12:00 PM", WeatherFragment.formatSecondsAsClock(12 * 3600, app));
+        assertEquals("12:00 AM", WeatherFragment.formatSecondsAsClock(0, app));
+    }
 }
