@@ -76,11 +76,11 @@ public class NetworkModelList extends ArrayList {
 
                     // toString writes null fields as the text "null", so that text is turned back
                     // into a real null here.
-                    if (networkInfo.equalsIgnoreCase("null")) {
+                    if ("null".equalsIgnoreCase(networkInfo)) {
                         networkInfo = null;
                     }
 
-                    if (additionalInfo.equalsIgnoreCase("null")) {
+                    if ("null".equalsIgnoreCase(additionalInfo)) {
                         additionalInfo = null;
                     }
 

@@ -73,11 +73,11 @@ public class NetworkModelList extends ArrayList<NetworkModel> {
                     ClogLogger.logDebug(TAG,"timestamp="+ timestamp );
 
                     // Turns the literal "null" written by toString back into a real null.
-                    if (networkInfo.equalsIgnoreCase("null")){
+                    if ("null".equalsIgnoreCase(networkInfo)){
                         networkInfo = null;
                     }
 
-                    if (additionalInfo.equalsIgnoreCase("null")){
+                    if ("null".equalsIgnoreCase(additionalInfo)){
                         additionalInfo = null;
                     }
 
@@ -91,7 +91,7 @@ public class NetworkModelList extends ArrayList<NetworkModel> {
         // sort in time ascending order -oldest is first
         Collections.sort(list, new Comparator<NetworkModel>() {
             public int compare(NetworkModel one, NetworkModel other) {
-                return one.getTimestamp() > other.getTimestamp() ? 1 : -1;
+                return one.getTimestamp() > other.getTimestamp() ? 1 : (one.getTimestamp() < other.getTimestamp() ? -1 : 0);
             }
         });
         return list;
