@@ -90,6 +90,7 @@ public class AdFragment extends BaseFragment implements AdBufferListener, Adapte
     private FrameLayout adLayoutContainer;
     private ScrollView mainScrollView;
     private boolean customWaterfallShouldScrollToBottom = false;
+    private boolean adLoadingBound = false;
     LinearLayout basell;
     private ClientConfig clientConfig;
 
@@ -139,7 +140,7 @@ public class AdFragment extends BaseFragment implements AdBufferListener, Adapte
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             Intent intent = new Intent(context, AdLoadingService.class);
-            context.bindService(intent, adLoadingConnection, Context.BIND_AUTO_CREATE);
+            adLoadingBound = context.bindService(intent, adLoadingConnection, Context.BIND_AUTO_CREATE);
         }
 
         mainScrollView = new ScrollView(context);
@@ -1073,11 +1074,12 @@ public class AdFragment extends BaseFragment implements AdBufferListener, Adapte
     public void onStop()
     {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(waterfallUpdateReceiver);
-        // The unbind mirrors the bind in getView. adServiceBound is static in DebugActivity, so
-        // both service connections in this page share it.
-        if (DebugActivity.adServiceBound && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+        // The unbind mirrors the bind in getView. adServiceBound is static in DebugActivity and
+        // shared by both service connections in this page, so adLoadingBound decides here.
+        if (adLoadingBound && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             context.unbindService(adLoadingConnection);
+            adLoadingBound = false;
             DebugActivity.adServiceBound = false;
         }
 
