@@ -67,6 +67,16 @@ public class WaterfallActivity extends BaseActivity {
 			return zoneList.size();
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(zoneList.get(position));
+		}
+
 		public BaseFragment createZoneFragment(final int position) {
 			ZoneFragment fragment = ZoneFragment.newInstance();
 			final AdZone zone = zoneList.get(position);
