@@ -7,7 +7,7 @@ import android.view.View;
 
 public class HandleView extends View {
 
-    Paint paint;
+    Paint paint = new Paint();
 
     private int radius;
     private int centerX;
@@ -21,7 +21,7 @@ public class HandleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The constructor leaves paint unset, so it must be assigned before the first draw.
+        // paint is created with the view, so it is set before the first draw.
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(centerX, centerY, radius, paint);
 
