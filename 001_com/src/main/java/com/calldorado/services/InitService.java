@@ -46,12 +46,14 @@ public class InitService extends Service implements GenericCompletedListener {
             @Override
             public void onLoadingFinished() {
                 ClogLogger.logInfo(TAG, "onLoadingFinished");
+                stopSelf();
             }
 
             @Override
             public void onLoadingError(String s) {
                 ClogLogger.logError(TAG, "onLoadingError = " + s);
                 CalldoradoPermissionHandler.sendCallback(InitService.this, new String[]{}, new int[]{}, "InitService.onLoadingError()");
+                stopSelf();
             }
         });
 
