@@ -28,6 +28,7 @@ import com.calldorado.localserver.LocalServer;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.services.GoogleSyncService;
+import com.calldorado.services.InitService;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
@@ -174,6 +175,15 @@ public class HostApiTest {
         assertEquals("old-ad-id", configs().getAdConfig().getAdvertisingId());
         assertEquals(1, configRequests().size());
         assertEquals(8173831, configs().getCommunicationConfig().getPreviousVersion());
+    }
+
+    @Test
+    public void theInitServiceStopsWhenLoadingEnds() {
+        InitService service = Robolectric.buildService(InitService.class).create().startCommand(0, 1).get();
+
+        CalldoradoEventsManager.getInstance().finishedLoadingSDK(ctx);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
