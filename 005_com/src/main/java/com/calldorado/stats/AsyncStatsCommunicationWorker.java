@@ -31,9 +31,12 @@ import com.calldorado.util.IntentUtil;
 import com.calldorado.util.NotificationUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.Format;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
@@ -46,21 +49,21 @@ import kotlin.coroutines.Continuation;
  */
 public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     
-    private RequestQueue requestQueue = null;
+    private static RequestQueue requestQueue = null;
 
     public AsyncStatsCommunicationWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
     
     /**
-     * The queue is created lazily and then reused. On any exception this returns null, and
-     * sendBatchRequest treats null as a failed batch.
+     * The queue is created lazily, once per process, and then reused by every worker. On any
+     * exception this returns null, and sendBatchRequest treats null as a failed batch.
      */
-    private RequestQueue getRequestQueue() {
+    private static synchronized RequestQueue getRequestQueue(Context context) {
         try {
             if (requestQueue == null) {
                 ClogLogger.logDebug("AsyncStatsCommunicationWorker", "Creating new RequestQueue");
-                requestQueue = Volley.newRequestQueue(getApplicationContext());
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
                 requestQueue.start();
             }
             return requestQueue;
@@ -219,7 +222,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     if (value instanceof Double) {
                         // The pattern avoids scientific notation and trailing zeros while keeping
                         // up to 15 fraction digits: 1.0E-5 becomes "0.00001" and 2.0 becomes "2".
-                        final Format f = new DecimalFormat("0.###############");
+                        final Format f = new DecimalFormat("0.###############", DecimalFormatSymbols.getInstance(Locale.US));
                         builder.append(";").append(key).append("=").append(f.format(value));
                     } else {
                         builder.append(";").append(key).append("=").append(value);
@@ -320,7 +323,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
         RequestQueue objRequestQueue;
         String url =
                 CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getStatsUrl();
-        objRequestQueue = getRequestQueue();
+        objRequestQueue = getRequestQueue(getApplicationContext());
         
         if (objRequestQueue == null) {
             ClogLogger.logDebug("AsyncStatsCommunicationWorker", "objRequestQueue was null. Cannot dispatch");
@@ -377,7 +380,7 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 Map headers = new HashMap();
                 headers.put("User-Agent", "Mozilla/5.0");
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
-                headers.put("Content-Length", Integer.toString(event.length()));
+                headers.put("Content-Length", Integer.toString(event.getBytes(StandardCharsets.UTF_8).length));
                 return headers;
             }
         };
