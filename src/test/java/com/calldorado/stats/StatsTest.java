@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -224,6 +225,23 @@ public class StatsTest {
         StatBatch batch = new StatBatch();
         batch.add(new StatModel("ad_shown;zone=aftercall;action=com.calldorado.stats.action.insert_stat_with_bundle_event", 1000, null, "8"));
         assertEquals("event=ad_shown;time=1000;version=8;zone=aftercall;", batch.toStatString());
+    }
+
+    @Test
+    public void aDecimalInABundleEventIsStoredWithADotInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent intent = new Intent();
+            intent.putExtra("com.calldorado.stats.receiver.extra.event_string", "ad_shown");
+            intent.putExtra("price", 1.5);
+            StatsEventDispatcher.dispatchBundleEvent(ctx, intent);
+            await(() -> StatsDbHelper.getInstance(ctx).getAllEvents().size() == 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String event = StatsDbHelper.getInstance(ctx).getAllEvents().get(0).getEvent();
+        assertTrue(event, event.contains(";price=1.5"));
     }
 
     @Test
