@@ -820,7 +820,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 if (getApplicationContext() != null) {
                     UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
                 }
-            });
+            }).start();
         }
         // Both lookups agree on what the flag means. fromHost above covers the same extra for the
         // ad manager check.
@@ -1124,7 +1124,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         if (fromNotification) {
             // Aftercall opened from a notification
             phoneNumber = getIntent().getStringExtra("phoneNumber");
-            ClogLogger.logDebug(TAG, "full searchString2 = " + search.toString());
+            ClogLogger.logDebug(TAG, "full searchString2 = " + search);
             callDurationMs = getIntent().getLongExtra("callDuration", callDurationMs);
             aftercallTime = getIntent().getLongExtra("aftercallTime", aftercallTime);
 
