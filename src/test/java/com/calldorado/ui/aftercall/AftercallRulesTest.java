@@ -2,6 +2,7 @@ package com.calldorado.ui.aftercall;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.calldorado.CalldoradoApplication;
@@ -37,6 +38,13 @@ public class AftercallRulesTest {
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
         assertEquals("Unknown caller", name(screen));
         assertEquals("+4511110000", ((TextView) screen.findViewById(R.id.phonenumber)).getText().toString());
+    }
+
+    @Test
+    public void aNotificationWhoseSearchCannotBeReadStillOpensTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallerIdActivity.class)
+                .putExtra("aftercallFromNotification", true).putExtra("search", "{");
+        assertEquals("No number", name(Robolectric.buildActivity(CallerIdActivity.class, intent).setup().get()));
     }
 
     @Test
