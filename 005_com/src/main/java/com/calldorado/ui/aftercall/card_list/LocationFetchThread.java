@@ -146,6 +146,8 @@ class LocationFetchThread extends Thread {
                         return;
                     }
 
+                } else if (listener != null) {
+                    listener.locationFetched(null, null);
                 }
                 return;
             }
@@ -255,6 +257,9 @@ class LocationFetchThread extends Thread {
             }
 
         } catch (Exception e) {
+            if (listener != null) {
+                listener.locationFetched(null, null);
+            }
         }
     }
 }
