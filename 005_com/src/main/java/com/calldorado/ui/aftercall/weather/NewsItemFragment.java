@@ -58,6 +58,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
 
     private Context                      context;
     private NewsItemKotlin               newsItem;
+    private NewsItemKotlin               requestedItem;
     private int                          position = 0;
     private LinearLayout.LayoutParams imageParams;
     private LinearLayout.LayoutParams textParams;
@@ -121,6 +122,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
         // No content yet, request the full article
         if (Objects.requireNonNull(newsItem.getContent()).isEmpty()) {
             ClogLogger.logDebug("NewsItemFragment", "setData: ");
+            requestedItem = newsItem;
             ArticleListReceiver
                     .sendArticleRequest(context, newsItem.getHeadlineId(), this);
         }
@@ -190,6 +192,13 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
             paragraphPosition.add(paragraphPosition.size(), newsItem.getContent()
                     .indexOf(" \n \n", (int) paragraphPosition
                             .get(paragraphPosition.size() - 1) + 4));
+        }
+
+        // The text after the last separator, or the whole text without one, ends at the content end.
+        if ((int) paragraphPosition.get(0) == -1) {
+            paragraphPosition.set(0, newsItem.getContent().length());
+        } else if ((int) paragraphPosition.get(paragraphPosition.size() - 1) + 4 < newsItem.getContent().length()) {
+            paragraphPosition.add(newsItem.getContent().length());
         }
 
         for (int i = 0; i< paragraphPosition.size(); i++) {
@@ -469,9 +478,14 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
     }
 
     @Override public void onTopicFetched(String content) {
-        newsItem.setContent(content);
+        final NewsItemKotlin requested = requestedItem;
+        requested.setContent(content);
         // Posted so the view work runs on the main thread, whatever thread calls back.
-        new Handler(Looper.getMainLooper()).post(this::setupParagraphs);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (requested == newsItem) {
+                setupParagraphs();
+            }
+        });
     }
 
     /**
