@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
@@ -199,7 +200,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length", Integer.toString(allEvents.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(allEvents.getBytes(StandardCharsets.UTF_8).length));
             // Both the connect and read limits are 10 seconds. A timeout is only logged
             // separately; it is handled like any other failure.
             connection.setConnectTimeout(10000);
