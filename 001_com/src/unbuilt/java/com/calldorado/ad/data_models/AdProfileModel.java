@@ -257,7 +257,7 @@ public class AdProfileModel implements Serializable {
 
     /**
      * Values must be decimal integers: Integer.parseInt throws NumberFormatException otherwise.
-     * This parser never sets valid.
+     * A complete config sets valid.
      */
     private void parseSmartAdConfig() {
         String config = this.getConfig();
@@ -284,6 +284,8 @@ public class AdProfileModel implements Serializable {
                 height = Integer.parseInt(value);
             }
         }
+
+        valid = true;
     }
 
     public int getClickZone() {
