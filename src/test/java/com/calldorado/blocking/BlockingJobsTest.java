@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallScreeningService;
@@ -83,6 +84,48 @@ public class BlockingJobsTest {
     }
 
     @Test
+    public void aCallLogRowReusedForAnotherEntryKeepsTheFirstNumberBlocked() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        CallLogAdapter adapter = new CallLogAdapter(screen, List.of(new CallLogObject("Ann", 2, "+4611111111"), new CallLogObject("Bob", 2, "+4722222222")));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+
+        adapter.onBindViewHolder(row, 1);
+
+        assertTrue(db.isInBlockDb(new BlockObject("46", "11111111", 5, null)));
+    }
+
+    @Test
+    public void aContactRowReusedForABlockedContactLeavesTheFirstContactUnblocked() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        BlockFromContactsAdapter adapter = new BlockFromContactsAdapter(screen, List.of(
+                new BlockContactObject("", "+4611111111", "Ann", false), new BlockContactObject("47", "22222222", "Bob", true)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder((BlockFromContactsAdapter.ViewHolder) row, 0);
+
+        adapter.onBindViewHolder((BlockFromContactsAdapter.ViewHolder) row, 1);
+
+        assertFalse(db.isInBlockDb(new BlockObject("46", "11111111", 1, null)));
+    }
+
+    /** A device with no SIM and a language-only locale has no country for a local number. */
+    @Test
+    @Config(qualifiers = "en")
+    public void aLocalNumberFromTheCallLogIsBlockedWithoutASimCountry() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        tick(new CallLogAdapter(screen, List.of(new CallLogObject("Bob", 2, "22222222"))));
+        assertTrue(db.isInBlockDb(new BlockObject("", "22222222", 5, null)));
+    }
+
+    @Test
+    public void aTypedNumberIsSavedWithoutANetworkCountry() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        save(new ManualNumberDialog(Robolectric.buildActivity(BlockActivity.class).setup().get()), "44444444");
+        assertTrue(db.isInBlockDb(new BlockObject("1", "44444444", 4, null)));
+    }
+
+    @Test
     public void unblockRemovesTheNumber() {
         db.insertBlock(new BlockObject("45", "12345678", 4, null));
         db.insertBlock(new BlockObject("45", "87654321", 4, null));
@@ -109,6 +152,14 @@ public class BlockingJobsTest {
         screen.findViewById(R.id.international_numbers).findViewById(R.id.root).performClick();
         assertTrue(rejected("+4912345678"));
         assertFalse(rejected("+4512345678"));
+    }
+
+    @Test
+    public void internationalCallsAreRejectedWithoutANetworkCountry() {
+        features().setCallScreeningBlockingActivated(true);
+        features().setWillBlockInternationals(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        assertTrue(rejected("+4912345678"));
     }
 
     @Test

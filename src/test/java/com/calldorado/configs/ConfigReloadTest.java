@@ -1,9 +1,11 @@
 package com.calldorado.configs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,5 +35,43 @@ public class ConfigReloadTest {
         assertTrue(configs.getPermissionsConfig().isPermissionCheckRunningFlag());
         assertEquals(1234L, configs.getPermissionsConfig().getLastKnownAftercallTime());
         assertTrue(configs.getDebugConfig().isEstDebug());
+    }
+
+    @Test
+    public void anAddedNotificationNumberSurvivesAReload() throws Exception {
+        SdkTestReset.reset();
+        Configs configs = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getConfigs();
+        configs.getAftercallConfig().addNotificationNumber("12345678", 0, 1);
+
+        configs.reload();
+
+        assertEquals(";12345678,0,1", configs.getAftercallConfig().getAftercallNotificationNumberList());
+    }
+
+    @Test
+    public void aDisabledBadgeStaysDisabledAfterAReload() throws Exception {
+        SdkTestReset.reset();
+        Configs configs = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getConfigs();
+        configs.getHostAppConfig().setBadgeEnabled(false);
+        configs.getHostAppConfig().setCallerIdEnabled(false);
+
+        configs.reload();
+
+        assertFalse(configs.getHostAppConfig().isBadgeEnabled());
+        assertFalse(configs.getHostAppConfig().isCallerIdEnabled());
+    }
+
+    @Test
+    public void aStoredAccountIdSurvivesAReloadAndIsInTheConfigBundle() throws Exception {
+        SdkTestReset.reset();
+        Configs configs = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getConfigs();
+        configs.getClientConfig().setAccountId("account-1");
+
+        configs.reload();
+        Bundle asked = new Bundle();
+        asked.putString("accountID", "");
+
+        assertEquals("account-1", configs.getClientConfig().getConfigBundle(asked).getString("accountID"));
+        assertEquals("account-1", configs.getClientConfig().getAccountId());
     }
 }

@@ -19,6 +19,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.configs.Configs;
 import com.calldorado.ui.shared_wic_aftercall.viewpager.pages.reminder_page.ReminderBroadcastReceiver;
+import com.calldorado.util.NotificationUtil;
 import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 import org.json.JSONArray;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.PhoneState;
 
 /**
  * The reminder alarm and the notification receivers post their notifications.
@@ -100,6 +103,12 @@ public class NotificationReceiversTest {
     }
 
     @Test
+    public void aLocalNotificationWithoutANumberIsPosted() {
+        send(new Intent(ctx, LocalNotificationReceiver.class).putExtra("HEADER", "Who called?"));
+        assertEquals("Who called?", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle().toString());
+    }
+
+    @Test
     public void aConfigReplySchedulesTheReoptinForTheRequestsTrigger() throws Exception {
         // The config request went out for the install; the user has not opted in.
         Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
@@ -112,5 +121,29 @@ public class NotificationReceiversTest {
 
         Intent alarm = shadowOf(shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ReoptinNotificationReceiver.class.getName(), alarm.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRaisedNotificationLimitAddsOneFreeSlotPerStep() {
+        Configs configs = CalldoradoApplication.getInstance(ctx).getConfigs();
+        configs.getAftercallConfig().setAftercallNotificationsSetup("delay=30;limit=1;types=missed");
+        NotificationUtil.initAftercallNotificationList(configs);
+        configs.getAftercallConfig().setAftercallNotificationsSetup("delay=30;limit=2;types=missed");
+
+        NotificationUtil.initAftercallNotificationList(configs);
+
+        assertEquals("none:0,none:0", configs.getAftercallConfig().getAftercallNotificationsList());
+    }
+
+    @Test
+    public void theCallBackNotificationsPhoneStateKeepsTheNumbers() {
+        PhoneState state = new PhoneState(ctx);
+        state.setPhoneNumber2("+4535551234");
+        state.setFormattedNumber2("+45 35 55 12 34");
+
+        PhoneState restored = PhoneState.fromString(state.toString(), ctx);
+
+        assertEquals("+4535551234", restored.getPhoneNumber());
+        assertEquals("+45 35 55 12 34", restored.getFormattedNumber());
     }
 }

@@ -71,6 +71,8 @@ public class HostAppConfig extends BaseConfig
 		supportEmailPublisherEnabled = prefs.getBoolean("isSupportEmailPubliserEnabled",
 				supportEmailPublisherEnabled);
 		supportEmailAddress = prefs.getString("supportEmailAddress", supportEmailAddress);
+		badgeEnabled = prefs.getBoolean("badgeEnable", badgeEnabled);
+		callerIdEnabled = prefs.getBoolean("callerIdEnabled", callerIdEnabled);
 
 		inAppAdsSdkConfigReceived = prefs.getBoolean("isInAppAdsSdkConfigReceived",
 				inAppAdsSdkConfigReceived);

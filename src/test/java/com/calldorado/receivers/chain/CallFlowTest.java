@@ -319,6 +319,50 @@ public class CallFlowTest {
     }
 
     @Test
+    public void onTheLockScreenATapStillMinimisesTheWic() {
+        initialized();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        View window = (View) wic().getWicView().getParent();
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_MOVE, 50, 90);
+        touch(window, MotionEvent.ACTION_UP, 50, 90);
+
+        shadowOf(ctx.getSystemService(android.app.KeyguardManager.class)).setinRestrictedInputMode(true);
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_UP, 50, 50);
+        assertTrue(wic().isMinimized());
+
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_MOVE, 50, 90);
+        touch(window, MotionEvent.ACTION_UP, 50, 90);
+        touch(window, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(window, MotionEvent.ACTION_UP, 50, 50);
+        assertFalse(wic().isMinimized());
+    }
+
+    @Test
+    public void aWicCreatedRightAfterADestroyStaysShown() {
+        initialized();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+
+        wic().destroy(false, "test");
+        wic().create(ctx, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(wic().getWicView());
+        assertTrue(wic().getWicView().isAttachedToWindow());
+    }
+
+    @Test
+    public void withSearchOffTheWicShowsNoActionButtons() {
+        initialized();
+        configs.getWicConfig().setSearchOnWicEnabled(false);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
+        assertEquals(0, ((ViewGroup) wic().getWicView().findViewById(R.id.wic_lower_recycleview)).getChildCount());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    @Test
     public void callTypesOffInTheSettingsShowNoWicAndNoAftercall() {
         initialized();
         SettingsHandler.getInstance(ctx).disableAllCallTypes();

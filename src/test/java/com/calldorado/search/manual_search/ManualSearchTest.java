@@ -25,8 +25,10 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.localserver.LocalServer;
+import com.calldorado.search.Search;
 import com.calldorado.ui.aftercall.CallerIdActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,8 +148,30 @@ public class ManualSearchTest {
     }
 
     @Test
+    public void aSearchBeforeTheHandshakeIsReportedAsFailed() {
+        CalldoradoApplication.getInstance(ctx).getConfigs().getClientConfig().setSrvHandshake(false);
+
+        String[] failure = new String[1];
+        Calldorado.search(ctx, new CDOPhoneNumber("+4535551234"), new CDOSearchProcessListener() {
+            @Override public void onSearchSent() { }
+            @Override public void onSearchSuccess(boolean searchFromWic) { }
+            @Override public void onSearchFailed(String errorMessage) { failure[0] = errorMessage; }
+            @Override public void onTextChanged(String text) { }
+        });
+        assertEquals("Please initialize before searching", failure[0]);
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
     public void anUnknownNumberTakesTheNoResultPath() throws Exception {
         CallerIdActivity screen = search("+4511110000");
         assertEquals("Unknown caller", text(screen, R.id.contact_name_mini));
+    }
+
+    @Test
+    public void anAnswerWithAnEmptyRatingStillNamesTheCaller() throws Exception {
+        Search answer = Search.fromJson(new JSONObject(
+                "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"rating\":\"\"}]}"));
+        assertEquals("Harbour Pizza", Search.getFirstName(answer));
     }
 }

@@ -159,6 +159,15 @@ public class TrafficServerTest {
     }
 
     @Test
+    public void aHostWithoutLabelOrLauncherIsNamedByItsPackage() throws Exception {
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.nonLocalizedLabel = null;
+        UpgradeUtil.configRequest(ctx, "test");
+        awaitTraffic();
+
+        assertEquals(ctx.getPackageName(), server.records("config").get(0).getString("name"));
+    }
+
+    @Test
     public void theServersNotificationSetupSchedulesTheCallBackNotification() throws Exception {
         UpgradeUtil.configRequest(ctx, "test");
         awaitTraffic();
@@ -205,6 +214,20 @@ public class TrafficServerTest {
         Search search = configs.getCommunicationConfig().getSearch2();
         assertEquals(100, (int) search.getRet());
         assertTrue(search.isUnknown());
+    }
+
+    @Test
+    public void aRefusedRequestDoesNotStopTheNextOne() throws Exception {
+        // The first request goes to an address the server answers with 404.
+        CalldoradoApplication.serverUrl = server.url() + "/gone";
+        configs.getCommunicationConfig().updateServerAddress(false);
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+4511112222", false, false, false));
+        CalldoradoApplication.serverUrl = server.url();
+        configs.getCommunicationConfig().updateServerAddress(false);
+
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+45 3555 1234", false, false, false));
+
+        assertEquals("Harbour Pizza", Search.getFirstName(configs.getCommunicationConfig().getSearch2()));
     }
 
     @Test

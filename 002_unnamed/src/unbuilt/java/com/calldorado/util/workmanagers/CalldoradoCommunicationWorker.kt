@@ -725,6 +725,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
             }
         } catch (e: Throwable) {
             commFailed = true
+            useVolley = false
             DebugLog.e(TAG, stack2string(e))
         }
         // Only the HttpURLConnection path hands the reply on here. The Volley path does the same
@@ -743,7 +744,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
             try {
                 val pref =
                     PreferenceManager.getDefaultSharedPreferences(context)
-                val rand = Random(1000000).nextInt()
+                val rand = Random().nextInt(1000000)
                 pref.edit().putString(
                     "cdo_server_reply_$rand", response
                 ).apply()
@@ -840,7 +841,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
 
             val pref =
                 PreferenceManager.getDefaultSharedPreferences(context)
-            val rand = Random(1000000).nextInt()
+            val rand = Random().nextInt(1000000)
             pref.edit().putString(
                 "cdo_server_reply_$rand", response
             ).apply()
@@ -875,6 +876,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
                     .report("ERROR_SERVER_FAILED_TO_PROCESS_RESPONSE")
             }
         }
+        mObjRequestQueue?.stop()
     }
 
 
