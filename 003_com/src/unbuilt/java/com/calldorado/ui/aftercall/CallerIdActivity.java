@@ -1739,7 +1739,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 				if (getApplicationContext() != null) {
 					UpgradeUtil.configRequest(getApplicationContext(), "TopicsRefresh");
 				}
-			});
+			}).start();
 		}
 
 		if (this.getIntent().hasExtra("triggerAcFromHost") &&
@@ -2333,7 +2333,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
 			app.clearAdCache();
 			if (AdHelper.isDebugInAppEnabled(configs.getDebugConfig(), configs.getAdConfig())) {
 				app.loadAd();
-			} else {
+			} else if (app.getAvAds() != null) {
 				app.getAvAds().loadNativeAd();
 			}
 
