@@ -103,7 +103,7 @@ public class FollowUpListItemView extends FrameLayout {
         rightLayout.addView(textHeaderView);
 
         textDescriptionView = new  TextView(getContext());
-        textDescriptionView.setTextColor(Color.parseColor("#FFFFFFFF"));
+        textDescriptionView.setTextColor(Color.parseColor("#44444f"));
         textDescriptionView.setTextSize(UiConstants.getMediumSpacing());
         textDescriptionView.setGravity(Gravity.LEFT);
         // Both text views share one LayoutParams instance, so changing a field on it changes both.
