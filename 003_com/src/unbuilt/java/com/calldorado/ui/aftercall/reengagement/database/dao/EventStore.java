@@ -66,6 +66,9 @@ public class EventStore {
     public long insertEvent(EventModel entity) {
         ALog.INSTANCE.d(TAG, "INSERTING_EVENT:" + entity.toString());
         long res = -1;
+        if (database == null) {
+            return res;
+        }
         try {
             database.beginTransaction();
             res = eventDao.insert(entity);
@@ -81,6 +84,9 @@ public class EventStore {
 
     @SuppressWarnings("UnusedReturnValue")
     public int removeAllEvents() {
+        if (database == null) {
+            return 0;
+        }
         try {
             database.beginTransaction();
             int removed = eventDao.deleteAll();
@@ -102,6 +108,9 @@ public class EventStore {
      */
     public List<EventModel> getAllEventsAsList() {
         List<EventModel> events = new ArrayList<>();
+        if (database == null) {
+            return events;
+        }
         try {
             database.beginTransaction();
 
