@@ -84,6 +84,7 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
     }
 
     private void init() {
+        context = getContext();
         ALog.INSTANCE.d(TAG, "init: " + topicId);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Inflated without a parent, so the layout's root params are dropped. addView() below
