@@ -266,7 +266,7 @@ class NewsDatabaseKotlin_Impl : NewsDatabaseKotlin() {
    * The declared type is nullable, but the lazy value is always a constructed instance and never
    * null.
    */
-  public override fun getNewsDao(): NewsDaoKotlin? = newsDao.value
+  public override fun newsDao(): NewsDaoKotlin? = newsDao.value
 
-  public override fun getTopicsDao(): TopicsDaoKotlin? = topicsDao.value
+  public override fun topicsDao(): TopicsDaoKotlin? = topicsDao.value
 }
