@@ -86,7 +86,7 @@ class NewsRepositoryKotlin {
     suspend fun deleteNonPresentTopics(topicList: List<String>) = topicsDao?.deleteTopicsNotIn(topicList)!!
 
     fun getAllTopicIds(): List<String>? {
-        return topicsDao?.topicIds
+        return topicsDao?.getTopicIds()
     }
 
     suspend fun insertNews(newsItem: NewsItemKotlin) {
