@@ -173,8 +173,8 @@ class CardActionHandler implements CardItem.CardClickListener {
                 String number;
                 // The share text uses the item's first phone when there is one, falling back to
                 // the call's number. "###" in the text is replaced by that number.
-                if (cardsPage.item != null && cardsPage.item.getPhones() != null &&
-                        cardsPage.item.getPhones().get(0) != null) {
+                if (cardsPage.item != null && cardsPage.item.getPhones() != null && !cardsPage.item.getPhones().isEmpty() &&
+                        cardsPage.item.getPhones().get(0) != null && ((Phone) cardsPage.item.getPhones().get(0)).getNumber() != null) {
                     number = ((Phone) cardsPage.item.getPhones().get(0)).getNumber();
                 } else {
                     number = cardsPage.getCallData(cardsPage.context).getPhone();
