@@ -50,7 +50,7 @@ class CardActionListener implements CardListItem.CardListener {
                 String phoneNumber;
                 // Uses the search item's first phone and falls back to the call data number. The
                 // shared text has its "###" placeholder replaced by that number.
-                if(cardsViewPage.item != null && cardsViewPage.item.getPhones() != null && cardsViewPage.item.getPhones().get(0) != null) {
+                if(cardsViewPage.item != null && cardsViewPage.item.getPhones() != null && !cardsViewPage.item.getPhones().isEmpty() && cardsViewPage.item.getPhones().get(0) != null) {
                     phoneNumber = cardsViewPage.item.getPhones().get(0).getRawNumber();
                 } else {
                     phoneNumber = cardsViewPage.getCallData(cardsViewPage.context).getPhone();
