@@ -1064,6 +1064,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         // Swaps in the new search and rebuilds every card from the start.
         super.update(search);
         this.search = search;
+        item = Search.getFirstItem(search);
         initCardList();
     }
 
@@ -1115,6 +1116,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
      * includes a text review that follows a stars-only submit.
      */
     public void sendReview(int rate, String review) {
+        if (item == null || item.getPhones() == null || item.getPhones().isEmpty()) {
+            ALog.INSTANCE.d(TAG, "sendReview: no item or phone for the review");
+            return;
+        }
         if (!reviewClicked) {
             reviewClicked = true;
             ALog.INSTANCE.i(TAG, "Inserting review event to DB...!");
