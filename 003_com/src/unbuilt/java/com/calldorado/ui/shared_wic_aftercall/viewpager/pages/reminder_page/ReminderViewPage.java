@@ -482,18 +482,17 @@ public class ReminderViewPage extends CalldoradoFeatureView {
                 TitledEntry deleted = (TitledEntry) remindersList.get(position);
                 deleted.setVisible(true);
 
-                if (handler != null) {
-                    handler.removeCallbacks(runnable);
+                if (handler == null) {
+                    handler = new Handler();
                 }
                 // The alarm is cancelled 5100 ms after deletion, and only if the entry is still
-                // flagged visible. Clearing that flag within the window keeps the alarm. A new
-                // deletion removes any earlier pending runnable before posting its own.
+                // flagged visible. Clearing that flag within the window keeps the alarm. Each
+                // deletion posts its own runnable, so earlier pending ones still run.
                 runnable = () -> {
                     if (deleted.isVisible()) {
                         cancelReminder(deleted);
                     }
                 };
-                handler = new Handler();
                 handler.postDelayed(runnable, 5100);
 
                 // The entry is taken from the list before removal so the runnable can still cancel
