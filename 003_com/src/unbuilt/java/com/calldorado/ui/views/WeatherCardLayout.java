@@ -188,10 +188,9 @@ public class WeatherCardLayout extends LinearLayout {
 
                 binding.cardListitemTvheader.setText(WeatherFormatter.getWeatherDescription(context, (String) currentWeather.getExtras().get("icon")));
                 binding.cardListitemTemp.setText(WeatherFormatter.formatTemperature(userPicked, currentWeather.getDescription()) + finalTempString);
-                // The cached feels-like value is truncated, so "12.7" shows as 12. It is not run
-                // through formatTemperature as on the fetch path. A non-numeric value throws
-                // NumberFormatException, which the outer catch absorbs.
-                binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getStrings(context).feelsLike + "" + (int) Float.parseFloat(currentWeather.getArticleUrl()) + finalTempString + "");
+                // The cached feels-like value is run through formatTemperature with the user's
+                // unit choice, as on the fetch path.
+                binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getStrings(context).feelsLike + "" + WeatherFormatter.formatTemperature(userPicked, currentWeather.getArticleUrl()) + finalTempString + "");
                 String address = "";
                 // "City, country" is shown only when country is non-blank, differs from the city,
                 // and equals the region. Otherwise the country is shown alone.
@@ -208,9 +207,9 @@ public class WeatherCardLayout extends LinearLayout {
                     binding.cardListitemTvbody.setText(address);
                 }
 
-                // The cached speed is shown without formatSpeed conversion. The direction suffix
+                // The cached speed is converted by formatSpeed. The direction suffix
                 // is a fixed literal, not read from the weather data.
-                binding.textView5.setText(currentWeather.getTopicId() + finalSpeedString + " SSE");
+                binding.textView5.setText(WeatherFormatter.formatSpeed(userPicked, currentWeather.getTopicId()) + finalSpeedString + " SSE");
                 binding.textView2.setText(currentWeather.getSummary() + "%");
 
                 // The asset name is built from the icon code, e.g. icon "01d" loads
@@ -383,7 +382,7 @@ public class WeatherCardLayout extends LinearLayout {
 
 
                                 binding.cardListitemTemp.setText(WeatherFormatter.formatTemperature(userPicked, currentWeather.getDescription()) + finalTempString);
-                                // Unlike the cached branch, feels-like goes through
+                                // As in the cached branch, feels-like goes through
                                 // formatTemperature with the user's unit choice.
                                 binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getStrings(context).feelsLike + WeatherFormatter.formatTemperature(userPicked, currentWeather.getArticleUrl()) + finalTempString);
                                 // Speed is converted by formatSpeed for the chosen units; the
