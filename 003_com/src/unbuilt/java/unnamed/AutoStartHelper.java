@@ -81,9 +81,9 @@ public final class AutoStartHelper {
 
             // first time, it should show
             if (permTimes == 0) {
-                // The timestamp is written only here, on the first showing. Later windows are
-                // measured from it: shown at t, a check at t+49h passes, and so does every later
-                // check until the count reaches 5.
+                // The timestamp is written here, on the first showing, and again on each repeat
+                // showing. Later windows are measured from the latest write: shown at t, a check
+                // at t+49h passes and starts a new 48 hour window.
                 configs.getPermissionsConfig().setAutoStartTimestamp(System.currentTimeMillis());
                 ALog.INSTANCE.i(TAG, "shouldCheckAutoStart: We should show autostart activity on first time");
                 return true;
@@ -94,6 +94,7 @@ public final class AutoStartHelper {
                     && System.currentTimeMillis() - configs.getPermissionsConfig().getAutoStartTimestamp() > 48 * DateUtils.HOUR_IN_MILLIS
                     && configs.getClientConfig().isAutoStartRepeatEnabled()
                     && 0 != "0".compareTo(configs.getClientConfig().getAutoStartRepeatValue())) {
+                configs.getPermissionsConfig().setAutoStartTimestamp(System.currentTimeMillis());
                 ALog.INSTANCE.i(TAG, "shouldCheckAutoStart: We should show autostart activity on timeout");
                 return true;
             } else {
