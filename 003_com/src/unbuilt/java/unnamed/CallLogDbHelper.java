@@ -194,7 +194,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
     public boolean isStampExpired(String phonenumber, long newDate){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int stamp = 0;
+        long stamp = 0;
 
         String query = "SELECT "+COL3+" FROM "+TABLE_NAME+" WHERE "+COL1+" = ?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(phonenumber)});
@@ -203,7 +203,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
             if(cursor != null){
                 int index = cursor.getColumnIndex(COL3);
                 if(cursor.moveToFirst()){
-                    stamp = cursor.getInt(index);
+                    stamp = cursor.getLong(index);
                 }
             }
         } catch (Exception e) {
@@ -212,19 +212,19 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
             cursor.close();
         }
 
-        int currentDate = stamp;
+        long currentDate = stamp;
         ALog.INSTANCE.d("CallLogDbHelper", "STAMP newdate  = " + newDate);
         ALog.INSTANCE.d("CallLogDbHelper", "STAMP currentDate  = " + currentDate);
         //Calculate the time difference.
-        int diff = (int) newDate - currentDate;
+        long diff = newDate - currentDate;
         ALog.INSTANCE.d("CallLogDbHelper", "Diff = " + diff);
         boolean expired = false;
 
         if(diff > 0) {
             // Only logged. The decision uses hours alone.
-            int minutes = diff / (1000 * 60);
+            long minutes = diff / (1000 * 60);
             ALog.INSTANCE.d("CallLogDbHelper", "minutes = " + minutes);
-            int hours = diff / (1000 * 60 * 60);
+            long hours = diff / (1000 * 60 * 60);
             ALog.INSTANCE.d("CallLogDbHelper", "hours = " + hours);
 
             if (hours >= 24) {
