@@ -623,6 +623,7 @@ public abstract class DialogHelper {
     }
 
     public static void showReminderDialog(final Context context, final ReminderListener reminderListener) {
+        reminderDelayMillis = 0;
 
         final Dialog dialog = new Dialog(context);
 
@@ -768,8 +769,8 @@ public abstract class DialogHelper {
 
                 ALog.INSTANCE.d(TAG, "send button pressed 2");
 
-                // reminderDelayMillis is static and is not reset when the dialog opens. A delay
-                // set earlier, including by a quick-reply tap, also lets this button confirm.
+                // reminderDelayMillis is static and is reset to 0 when the dialog opens, so only
+                // an option chosen in this dialog lets this button confirm.
                 // While it is 0 a tap does nothing and the dialog stays open.
                 if (reminderDelayMillis != 0) {
                     if (reminderListener != null) {
