@@ -382,9 +382,13 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
             List<Chip> chips = new ArrayList<>();
 
-            // Requires topics to be set by onTopicItemsLoaded first, and treats every entry as a
+            // Does nothing until onTopicItemsLoaded sets topics, and treats every entry as a
             // NewsTopic.
-            for (NewsTopic topic : (List<NewsTopic>) topics) {
+            List<NewsTopic> currentTopics = (List<NewsTopic>) topics;
+            if (currentTopics == null) {
+                return;
+            }
+            for (NewsTopic topic : currentTopics) {
                 Chip chip = (Chip) inflater.inflate(R.layout.cdo_livenews_chip_layout, null);
 
                 chip.setText(topic.getName());
@@ -421,6 +425,7 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
 
             @Override
             public void run() {
+                chipGroup.removeAllViews();
                 for (int i = 0; i < chips.size(); i++) {
                     Chip chip = chips.get(i);
                     // Chips are added in topic order, so a chip's index in the group matches the
@@ -434,9 +439,14 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     @Override
     public void onTopicItemsLoaded(List topics) {
         ALog.INSTANCE.d("BottomSheetFragment", "onComplete: 1");
-        // Only stores the list; chips and selectedIndex use it once setupUi runs.
+        // Stores the list; if the view already exists, setupUi runs again to build the chips.
         this.topics = topics;
-        mainHandler.post(() -> ALog.INSTANCE.d("BottomSheetFragment", "onComplete: 2"));
+        mainHandler.post(() -> {
+            ALog.INSTANCE.d("BottomSheetFragment", "onComplete: 2");
+            if (getView() != null) {
+                setupUi();
+            }
+        });
     }
 
     /**
