@@ -36,7 +36,7 @@ class LocationFetchThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // Any exception escaping this block is swallowed and the callback is not called.
+        // Any exception other than a NullPointerException escaping this block reports an empty result.
         try {
             boolean permissionCoarseLocation = false;
             boolean permissionFineLocation = false;
@@ -88,8 +88,11 @@ class LocationFetchThread extends Thread {
                 }
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
-                // Unlike GeocodeRunnable, this path returns without calling the callback.
+                // Without a SIM country, an empty result is reported.
                 if (TelephonyUtil.getSimCountry(context) == null || TelephonyUtil.getSimCountry(context).getCountryName() == null) {
+                    if (callback != null) {
+                        callback.locationFetched(null, null);
+                    }
                     return;
                 }
                 List<Address> addressList = geocoder.getFromLocationName(TelephonyUtil.getSimCountry(context).getCountryName(), 1);
@@ -215,6 +218,9 @@ class LocationFetchThread extends Thread {
         }
         catch (NullPointerException ex) {
         } catch (Exception e) {
+            if (callback != null) {
+                callback.locationFetched(null, null);
+            }
         }
     }
 }
