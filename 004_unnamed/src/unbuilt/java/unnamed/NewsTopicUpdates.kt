@@ -126,8 +126,9 @@ internal sealed class NewsTopicUpdates {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                return
             }
-            // Runs even when parsing threw, using only the ids collected before the failure.
+            // Runs only when parsing finished, using every id that was sent.
             newsRepository.deleteNonPresentTopics(uniqueTopicIds)
         }
     }
