@@ -1,6 +1,7 @@
 package com.calldorado.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -33,7 +34,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // Below API 11 nothing is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Notification.Builder notibuilder ;
-                notibuilder = new Notification.Builder(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    String channelId = "local_notifications";
+                    if (ntfm != null) {
+                        ntfm.createNotificationChannel(new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_HIGH));
+                    }
+                    notibuilder = new Notification.Builder(context, channelId);
+                } else {
+                    notibuilder = new Notification.Builder(context);
+                }
 
             notibuilder.setContentIntent(pend);
             notibuilder.setContentTitle(header).setContentText(content);
