@@ -256,7 +256,9 @@ public class CardListItem {
      */
     private void setIconLarge2(Context mContext, int iconResource) {
         ClogLogger.logDebug("CardListItem", "setIconLarge() iconResource = " + iconResource);
-        ClogLogger.logDebug("CardListItem", "setIconLarge() iconResource = " + mContext.getResources().getResourceEntryName(iconResource));
+        if (iconResource != -1 && iconResource != -2) {
+            ClogLogger.logDebug("CardListItem", "setIconLarge() iconResource = " + mContext.getResources().getResourceEntryName(iconResource));
+        }
         try {
             FrameLayout frameLayout = new FrameLayout(mContext);
             FrameLayout.LayoutParams layoutParams;
