@@ -87,7 +87,7 @@ public class CardListItemView extends FrameLayout {
         textContainer.addView(textHeaderView);
 
         textDescriptionView = new TextView(getContext());
-        textDescriptionView.setTextColor(Color.parseColor("#FFFFFFFF"));
+        textDescriptionView.setTextColor(Color.parseColor("#44444f"));
         // The one-argument setTextSize reads the value as sp.
         textDescriptionView.setTextSize(UiConstants.getIconPadding());
         textDescriptionView.setGravity(Gravity.LEFT);
