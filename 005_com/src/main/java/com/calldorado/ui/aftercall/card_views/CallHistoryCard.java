@@ -213,7 +213,9 @@ public class CallHistoryCard {
             }
         }
 
-        configs.getAftercallConfig().setFavouriteCount(0);
+        if (!returnHolder) {
+            configs.getAftercallConfig().setFavouriteCount(0);
+        }
 
         return returnHolder;
     }
