@@ -17,8 +17,8 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
      * True when newDate is at most 30 minutes after currentDate. A negative difference also counts
      * as in range.
      */
-    private boolean isWithinRange(int currentDate, long newDate) {
-        int diff = (int) newDate - currentDate;
+    private boolean isWithinRange(long currentDate, long newDate) {
+        long diff = newDate - currentDate;
         ClogLogger.logDebug("CallLogDbHelper", "checkTime newdate  = " + newDate);
         ClogLogger.logDebug("CallLogDbHelper", "checkTime currentDate  = " + currentDate);
         ClogLogger.logDebug("CallLogDbHelper", "checkTime diff  = " + diff);
@@ -207,7 +207,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = null;
-        int currentTimestamp = 0;
+        long currentTimestamp = 0;
 
         c = db.rawQuery("SELECT time_stamp FROM tbl_call_log WHERE phonenumber = ?",
                 new String[]{String.valueOf(number)});
@@ -217,7 +217,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
                 int tsColumn = c.getColumnIndex("time_stamp");
 
                 if (c.moveToFirst()) {
-                    currentTimestamp = c.getInt(tsColumn);
+                    currentTimestamp = c.getLong(tsColumn);
                 }
             }
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
         boolean shouldUpdate = false;
         long newstamp = newtimestamp;
 
-        int diff = (int) newstamp - currentTimestamp;
+        long diff = newstamp - currentTimestamp;
         ClogLogger.logDebug("CallLogDbHelper", "Diff = " + diff);
 
         // 1 hour = 3600000 milliseconds
@@ -299,7 +299,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper {
                 int tsColumn = c.getColumnIndex("shown_on_aftercall");
 
                 if (c.moveToFirst()) {
-                    int currentTimestamp = c.getInt(tsColumn);
+                    long currentTimestamp = c.getLong(tsColumn);
 
                     wasShownRecently =  isWithinRange(currentTimestamp, newtimestamp);
                 }
