@@ -47,7 +47,7 @@ public class CallLogEntry {
 
     /**
      * Uses the device's locale date pattern; needs a date, which the no-arg constructor leaves
-     * null and setLongDate does not change.
+     * null until setLongDate is called.
      */
     public String getFormattedDate(Context c) {
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(c);
@@ -66,11 +66,12 @@ public class CallLogEntry {
     }
 
     /**
-     * Changes only the millisecond value, so the formatted date and time keep the old timestamp.
+     * Changes the millisecond value and the date used for the formatted date and time.
      */
     public void setLongDate(long longDate) {
 
         this.longDate = longDate;
+        this.date = toDate(longDate);
     }
 
     public String getNumber() {
