@@ -45,7 +45,7 @@ public class CardNews extends LinearLayout {
 	private boolean checkTimeDifference(long currentDate, long newDate) {
 		Calendar calendar = Calendar.getInstance();
 		Long now = calendar.getTimeInMillis();
-		long diff = (int) newDate - (int) currentDate;
+		long diff = newDate - currentDate;
 		long minutes = diff / (60 * 1000);
 
 		boolean inRange;
