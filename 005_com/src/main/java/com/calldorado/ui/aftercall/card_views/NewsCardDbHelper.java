@@ -132,6 +132,7 @@ public class NewsCardDbHelper extends SQLiteOpenHelper {
 
 			} while (c.moveToNext());
 		}
+		c.close();
 		return tmpList;
 	}
 }
