@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.calldorado.search.Search
 import com.calldorado.ui.news.data.NewsItemKotlin
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class AftercallViewModel : ViewModel() {
@@ -21,18 +21,18 @@ class AftercallViewModel : ViewModel() {
     }
 
     /**
-     * Unlimited replay keeps every event, so each new collector gets the whole history. The buffer
-     * grows for the life of the ViewModel.
+     * Events wait here until the fragment collects them and each is delivered once, so an event
+     * sent while the fragment is paused still arrives, and a new collector gets no past events.
      */
-    private val eventFlow = MutableSharedFlow<AftercallEvent>(replay = Int.MAX_VALUE)
+    private val eventFlow = Channel<AftercallEvent>(Channel.UNLIMITED)
 
-    val events: SharedFlow<AftercallEvent> = eventFlow.asSharedFlow()
+    val events: Flow<AftercallEvent> = eventFlow.receiveAsFlow()
 
     fun emitEvent(event: AftercallEvent) {
         // Allows emitting from non-suspending callers. Once the ViewModel is cleared,
         // viewModelScope is cancelled and these launches no longer run.
         viewModelScope.launch {
-            eventFlow.emit(event)
+            eventFlow.send(event)
         }
     }
 
