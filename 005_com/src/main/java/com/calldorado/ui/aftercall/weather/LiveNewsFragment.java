@@ -311,6 +311,9 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
      */
     View.OnClickListener chipClickListener = v -> {
         ClogLogger.logDebug("BottomSheetFragment", "On Chip clicked: ");
+        if (topics == null) {
+            return;
+        }
 
         int index = chipGroup.indexOfChild(v);
         // Tapping the chip that is already selected only checks it again, so it stays selected and
