@@ -21,6 +21,8 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
 
     private lateinit var adsDebugRepository: AdDebugSettings
 
+    private lateinit var appContext: Context
+
     override fun getLayoutResId(): Int {
         return R.layout.cdo_debug_ads_fragment // make sure this XML contains a ComposeView
     }
@@ -42,7 +44,7 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
         // debugger opens only once adsManager exists.
         if (calldoradoApplication.adManager == null) {
             Toast.makeText(
-                context,
+                appContext,
                 "Please make a call first in order to start the ads sdk",
                 Toast.LENGTH_LONG
             ).show()
@@ -55,7 +57,7 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
         // Same null guard as the mediation debugger.
         if (calldoradoApplication.adManager == null) {
             Toast.makeText(
-                context,
+                appContext,
                 "Please make a call first in order to start the ads sdk",
                 Toast.LENGTH_LONG
             ).show()
@@ -66,10 +68,11 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Both fields are set here so they exist before setupComposeView and the debugger
+        // These fields are set here so they exist before setupComposeView and the debugger
         // callbacks read them; reading either lateinit earlier throws.
         adsDebugRepository = AdDebugController(context)
         calldoradoApplication = CalldoradoApplication.getInstance(context)
+        appContext = context.applicationContext
     }
 
     override fun setupComposeView(view: View): View {
