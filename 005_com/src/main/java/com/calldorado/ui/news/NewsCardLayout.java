@@ -59,12 +59,14 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
     //region Inflation
     public NewsCardLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
 
         init();
     }
 
     public NewsCardLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
 
         init();
     }
