@@ -101,9 +101,9 @@ public abstract class NewsHelper {
         // The input month is 1-based; Calendar months start at 0.
         calendar.set(Calendar.MONTH, Integer.parseInt(string[1]) - 1);
         calendar.set(Calendar.DATE, Integer.parseInt(string[2]));
-        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(string[3]) - 1);
-        calendar.set(Calendar.MINUTE, Integer.parseInt(string[4]) - 1);
-        calendar.set(Calendar.SECOND, Integer.parseInt(string[5]) - 1);
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(string[3]));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(string[4]));
+        calendar.set(Calendar.SECOND, Integer.parseInt(string[5]));
 
         return calendar.getTimeInMillis();
     }
