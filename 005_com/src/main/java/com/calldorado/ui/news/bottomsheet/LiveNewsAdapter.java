@@ -53,6 +53,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
 
     private boolean hasData = false;
+    private final Handler dataHandler = new Handler(Looper.getMainLooper());
     private ArrayList<Integer> seenItems = new ArrayList<>();
 
 
@@ -144,6 +145,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
     public void setData(List<NewsItemKotlin> newsList) {
         // A null or empty list brings back the placeholders but leaves hasData set, so the next
         // real list shows at once.
+        dataHandler.removeCallbacksAndMessages(null);
         if (newsList == null || newsList.isEmpty()) {
             populatePlaceholderData();
             return;
@@ -158,8 +160,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
         // the first data set is shown after a short delay, later ones at once; the list is swapped
         // with the notify, so the RecyclerView never lays out rows the adapter no longer has
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+        dataHandler.postDelayed(() -> {
             this.newsList = newsList;
             notifyDataSetChanged();
         }, delay);
