@@ -45,8 +45,8 @@ class StateListAdapter(private val mStatesList: List<LegislationUtil.UsaStates>,
     override fun onBindViewHolder(viewHolder: StateViewHolder, position: Int) {
         viewHolder.stateName.text = mStatesList[position].value
         // reset checked position
-        if (viewHolder.radioButton.isChecked && position != selectedPosition) {
-            viewHolder.radioButton.isChecked = false
+        if (viewHolder.radioButton.isChecked != (position == selectedPosition)) {
+            viewHolder.radioButton.isChecked = position == selectedPosition
         }
     }
 
