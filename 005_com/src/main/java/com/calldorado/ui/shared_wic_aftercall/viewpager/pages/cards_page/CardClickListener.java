@@ -265,7 +265,7 @@ class CardClickListener implements CardListItem.CardClickListener {
                 String pn;
                 // Uses the first phone of item when present, otherwise the call's phone. It
                 // replaces "###" in the share text with it.
-                if (cardsPage.item != null && cardsPage.item.getPhones() != null && cardsPage.item.getPhones().get(0) != null) {
+                if (cardsPage.item != null && cardsPage.item.getPhones() != null && !cardsPage.item.getPhones().isEmpty() && cardsPage.item.getPhones().get(0) != null) {
                     pn = ((Phone) cardsPage.item.getPhones().get(0)).getRawNumber();
                 } else {
                     pn = cardsPage.getCallData(cardsPage.context).getPhone();
