@@ -1100,6 +1100,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
     public void update(Search search) {
         super.update(search);
         this.search = search;
+        this.item = Search.getFirstItem(search);
 
         // While the winback card is showing, new search results do not rebuild the list, so only
         // that card stays.
