@@ -27,7 +27,7 @@ public class ReminderPageList extends ArrayList<Reminder> {
         prefName = prefname;
         SharedPreferences sharedPrefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
         prefs = sharedPrefs;
-        // Loading runs through the overridden add, so every restored entry is inserted at index 0
+        // Loading runs through the overridden add, so every restored entry is appended at the end
         // and triggers a save.
         loadFromPrefs();
     }
@@ -81,7 +81,7 @@ public class ReminderPageList extends ArrayList<Reminder> {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonReminder = jsonArray.getJSONObject(i);
-                add(new Reminder(jsonReminder.getString("title"),
+                add(size(), new Reminder(jsonReminder.getString("title"),
                         jsonReminder.getLong("date"),
                         jsonReminder.getInt("color"),
                         jsonReminder.getInt("id"),
