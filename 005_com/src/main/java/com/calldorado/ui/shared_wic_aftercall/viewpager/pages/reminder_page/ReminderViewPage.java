@@ -473,10 +473,10 @@ public class ReminderViewPage extends CalldoradoFeatureView {
             public void onDeleteClicked(int position) {
                 Reminder reminder = remindersList.get(position);
                 reminder.setArchived(true);
-                if (handler != null) {
-                    // Only one delayed cancel is pending at a time. A new delete removes the
-                    // earlier runnable before posting its own.
-                    handler.removeCallbacks(runnable);
+                if (handler == null) {
+                    // One handler is reused. Each delete posts its own delayed cancel, and earlier
+                    // ones stay pending.
+                    handler = new Handler();
                 }
                 // The alarm is only cancelled if the reminder is still archived after the delay
                 runnable = () -> {
@@ -484,7 +484,6 @@ public class ReminderViewPage extends CalldoradoFeatureView {
                         cancelReminder(reminder);
                     }
                 };
-                handler = new Handler();
                 // The delay is 5100 ms, about 5.1 seconds. The reminder leaves the list at once,
                 // but its alarm stays set until the delay runs out.
                 handler.postDelayed(runnable,5100);
