@@ -20,10 +20,21 @@ public class CustomViewPager extends ViewPager {
 
     public CustomViewPager(Context context) {
         super(context);
+        gestureDetector = createGestureDetector(context);
     }
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        gestureDetector = createGestureDetector(context);
+    }
+
+    private static GestureDetector createGestureDetector(Context context) {
+        return new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return Math.abs(distanceX) > Math.abs(distanceY);
+            }
+        });
     }
 
     @Override
