@@ -132,9 +132,9 @@ public class ReadMoreTextView extends AppCompatTextView {
         }
 
         // In length mode the end index trimLength + 1 stays within the text, because the text is
-        // longer than trimLength. A negative lines-mode cut falls back to the same value.
+        // longer than trimLength. A negative lines-mode cut falls back to that value, capped at the text length.
         SpannableStringBuilder s = new SpannableStringBuilder(text, 0, (trimEndIndex < 0) ?
-                trimLength + 1 : trimEndIndex)
+                Math.min(trimLength + 1, text.length()) : trimEndIndex)
                 .append(ELLIPSIZE)
                 .append(trimExpandedText);
 
@@ -153,8 +153,8 @@ public class ReadMoreTextView extends AppCompatTextView {
                 public void onGlobalLayout() {
                     ViewTreeObserver viewTreeObserver = getViewTreeObserver();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        // Removed on the first call so the recalculation runs once. Otherwise each
-                        // setText would trigger it again.
+                        // Removed on the first call so the recalculation runs once per text. Otherwise
+                        // each setText would trigger it again.
                         viewTreeObserver.removeOnGlobalLayoutListener(this);
                     } else {
                         viewTreeObserver.removeGlobalOnLayoutListener(this);
@@ -187,6 +187,8 @@ public class ReadMoreTextView extends AppCompatTextView {
         // The full text is kept here. Only the trimmed form reaches the superclass.
         this.text = text;
         this.bufferType = type;
+        lineEndIndex = 0;
+        onGlobalLayoutLineEndIndex();
         setText();
     }
 
@@ -212,7 +214,7 @@ public class ReadMoreTextView extends AppCompatTextView {
     }
 
     /**
-     * Takes effect on the next setText. The layout listener is only added in the constructor.
+     * Takes effect on the next setText, which also adds the layout listener in lines mode.
      */
     public void setTrimMode(int trimMode) {
         this.trimMode = trimMode;
