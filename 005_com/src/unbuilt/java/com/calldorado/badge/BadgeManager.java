@@ -95,6 +95,7 @@ public abstract class BadgeManager {
         ClogLogger.logDebug(TAG, "removeWindowManagersAndViews()");
         if (wicRootView != null) {
             try {
+                windowManager = (WindowManager) wicRootView.getContext().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.removeViewImmediate(wicRootView);
                 badgeShown = false;
             } catch (IllegalArgumentException e) {
@@ -106,6 +107,7 @@ public abstract class BadgeManager {
 
         if (searchBadgeView != null) {
             try {
+                lockscreenWindowManager = (WindowManager) searchBadgeView.getContext().getSystemService(Context.WINDOW_SERVICE);
                 lockscreenWindowManager.removeViewImmediate(searchBadgeView);
             } catch (IllegalArgumentException e) {
                 ClogLogger.logErrorException(TAG, "IllegalArgumentException", e);
