@@ -74,6 +74,7 @@ public class InAppConfig extends BaseConfig
         supportEmailAddress = prefs.getString("supportEmailAddress", supportEmailAddress);
         inAppAdsSdkConfig = prefs.getString("inAppAdsSdkConfig", inAppAdsSdkConfig);
         inAppAdsSdkAdZone = prefs.getString("inAppAdsSdkAdZone", inAppAdsSdkAdZone);
+        badgeEnable = prefs.getBoolean("badgeEnable", badgeEnable);
 
         // An empty string is how "no host app data" is stored, because setHostAppDataConfig(null)
         // writes "".
