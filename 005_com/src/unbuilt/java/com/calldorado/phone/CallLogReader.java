@@ -250,6 +250,7 @@ public class CallLogReader {
             today.set(Calendar.SECOND, 0);
 
             Calendar firstDayOfWeek = Calendar.getInstance();
+            firstDayOfWeek.setFirstDayOfWeek(Calendar.MONDAY);
             firstDayOfWeek.setTimeInMillis(today.getTimeInMillis());
             // 2 is Calendar.MONDAY, so the week band starts on Monday at midnight of this week.
             firstDayOfWeek.set(Calendar.DAY_OF_WEEK, 2);
