@@ -257,6 +257,7 @@ public class ForegroundService extends Service {
                 IntentUtil.sendFirebaseEventIfPossible(context, "noshow_emergency", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
 
                 sendCallEndedEvent("EMERGENCY");
+                finishService();
                 return;
             } else if (clientConfig.getBlockConfig().isNumberBlocked()) {
                 ClogLogger.logDebug("ForegroundService", "Number is blocked in phoneStateData...returning");
@@ -270,6 +271,7 @@ public class ForegroundService extends Service {
 
                 sendCallEndedEvent("BLOCKED");
 
+                finishService();
                 return;
             } else {
                 // The mute state is reset only on the path that can go on to show an aftercall.
