@@ -432,7 +432,7 @@ public class WicLayoutBase
     public void setTransparentOnDrag2()
     {
         ClogLogger.logDebug(TAG, "setTransparentOnDrag()");
-        if (wicContainer.getRootView() != null)
+        if (wicContainer.getRootView() != null && wicContainer.getRootView().getBackground() != null)
             wicContainer.getRootView().getBackground().setAlpha(100);
         if (wicContainer != null && wicContainer.getRootView() != null)
         {
