@@ -354,7 +354,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             overlayParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
             overlayParams.windowAnimations = android.R.style.Animation_Translucent;
 
-            if (!CalldoradoApplication.getInstance(context).getConfigs().getWicSettings().isWicPositionSaved())
+            if (CalldoradoApplication.getInstance(context).getConfigs().getWicSettings().isWicPositionSaved())
             {
                 overlayParams.y = CalldoradoApplication.getInstance(context).getConfigs().getWicSettings().getSavedWicY();
             }
