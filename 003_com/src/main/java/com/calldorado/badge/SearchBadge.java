@@ -60,6 +60,7 @@ public abstract class SearchBadge {
         // removed.
         if (wicRootView != null) {
             try {
+                windowManager = (WindowManager) wicRootView.getContext().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.removeViewImmediate(wicRootView);
                 isShowing = false;
             } catch (IllegalArgumentException e) {
@@ -70,6 +71,7 @@ public abstract class SearchBadge {
         }
         if (secondaryView != null) {
             try {
+                secondaryWindowManager = (WindowManager) secondaryView.getContext().getSystemService(Context.WINDOW_SERVICE);
                 secondaryWindowManager.removeViewImmediate(secondaryView);
             } catch (IllegalArgumentException e) {
                 ALog.INSTANCE.e(TAG, "IllegalArgumentException", e);
