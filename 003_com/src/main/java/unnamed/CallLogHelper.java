@@ -214,8 +214,9 @@ public class CallLogHelper {
         calendar.set(Calendar.SECOND, 0);
 
         Calendar calendarWeekly = Calendar.getInstance();
+        calendarWeekly.setFirstDayOfWeek(Calendar.MONDAY);
         calendarWeekly.setTimeInMillis(calendar.getTimeInMillis());
-        // Monday of the current week, following the default Calendar's week rules.
+        // Monday of the current week; the week begins on Monday whatever the locale.
         calendarWeekly.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         Calendar calendarMonthly = Calendar.getInstance();
