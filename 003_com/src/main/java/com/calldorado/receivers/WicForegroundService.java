@@ -218,6 +218,7 @@ public class WicForegroundService extends Service {
         CalldoradoStats.dispatchCDOEvent(context, "noshow_emergency");
         IntentUtil.sendFirebaseEventIfPossible(context, "noshow_emergency", "");
         sendCallEndedEvent("EMERGENCY");
+        stopService();
         return;
       }
 
@@ -232,6 +233,7 @@ public class WicForegroundService extends Service {
         CalldoradoStats.dispatchCDOEvent(context, "noshow_blocked");
         IntentUtil.sendFirebaseEventIfPossible(context, "noshow_blocked", "");
         sendCallEndedEvent("BLOCKED");
+        stopService();
         return;
       }
 
