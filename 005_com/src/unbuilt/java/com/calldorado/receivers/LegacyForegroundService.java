@@ -213,8 +213,7 @@ public class LegacyForegroundService extends Service {
 
     /**
      * The emergency and blocked checks come before stats and search handling, so those calls are
-     * never counted as phone_calls. Both branches return before finishService, leaving shutdown to
-     * the notification timeout.
+     * never counted as phone_calls. Both branches finish the service before they return.
      */
     private void onCallEnded() {
         try {
@@ -245,6 +244,7 @@ public class LegacyForegroundService extends Service {
                 StatsReceiver.broadcastStats(context, "noshow_emergency", null);
                 IntentUtil.sendFirebaseEventIfPossible(context, "noshow_emergency", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
                 sendCallEndedEvent("EMERGENCY");
+                finishService();
                 return;
             }
 
@@ -259,6 +259,7 @@ public class LegacyForegroundService extends Service {
                 StatsReceiver.broadcastStats(context, "noshow_blocked", null);
                 IntentUtil.sendFirebaseEventIfPossible(context, "noshow_blocked", IntentUtil.EXTERNAL_BROADCAST_TYPE.crashlytics, "");
                 sendCallEndedEvent("BLOCKED");
+                finishService();
                 return;
             }
 
