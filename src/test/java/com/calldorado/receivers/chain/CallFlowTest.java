@@ -405,6 +405,16 @@ public class CallFlowTest {
     }
 
     @Test
+    public void anEmergencyCallEndsTheCallServiceAndItsNotification() {
+        initialized();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "112");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        assertNull(shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(11553353));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void aBlockedNumberEndsWithoutAftercall() {
         initialized();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535551234");
