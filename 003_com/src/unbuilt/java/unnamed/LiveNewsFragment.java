@@ -200,6 +200,9 @@ public class LiveNewsFragment extends Fragment implements NewsManager.OnTopicsLi
     @SuppressLint("NonConstantResourceId")
     View.OnClickListener chipClickListener = clickedChipView -> {
         ALog.INSTANCE.d("BottomSheetFragment", "On Chip clicked: ");
+        if (topics == null) {
+            return;
+        }
 
         // Tapping the chip that is already selected checks it again and returns, so the selected
         // chip cannot be cleared by a second tap.
