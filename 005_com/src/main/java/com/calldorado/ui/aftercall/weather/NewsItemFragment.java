@@ -174,8 +174,8 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
     /**
      * Splits the content on " \n \n". Each search restarts 4 characters past the previous match,
      * the separator's length, so matches never overlap. For "A \n \nB \n \nC" the positions are 1
-     * and 6. The paragraphs become substring(0,1) = "A" and substring(1,6) = " \n \nB", which
-     * reads "B" after the separator is removed.
+     * and 6, followed by the content length 11. The paragraphs become substring(0,1) = "A" and
+     * substring(1,6) = " \n \nB", which reads "B" after the separator is removed, then "C".
      */
     private void setupParagraphs() {
         binding.paragrahpHolder.removeAllViews();
