@@ -229,7 +229,7 @@ public class NewsItemFragment extends Fragment implements NewsManager.TopicActio
     /**
      * Splits the body on the four-character separator " \n \n" and shows one TextView per piece,
      * with the article image after the first piece only. For "A \n \nB \n \nC" the indexes are [1,
-     * 6], which gives the paragraphs "A" and "B".
+     * 6, 11], which gives the paragraphs "A", "B" and "C".
      */
     private void setupTexts() {
         binding.paragrahpHolder.removeAllViews();
@@ -242,6 +242,12 @@ public class NewsItemFragment extends Fragment implements NewsManager.TopicActio
         while (newsItem.getContent().indexOf(" \n \n", indexes.get(indexes.size() - 1) + 4) != -1) {
             int k = indexes.get(indexes.size() - 1);
             indexes.add(indexes.size(), newsItem.getContent().indexOf(" \n \n", k + 4));
+        }
+        // The text after the last separator, or the whole text without one, ends at the content end.
+        if (indexes.get(0) == -1) {
+            indexes.set(0, newsItem.getContent().length());
+        } else if (indexes.get(indexes.size() - 1) + 4 < newsItem.getContent().length()) {
+            indexes.add(newsItem.getContent().length());
         }
         for (int i = 0; i < indexes.size(); i++) {
             try {
