@@ -12,13 +12,14 @@ import com.calldorado.android.R
 import com.calldorado.ui.debug_dialog_items.debug_fragments.BaseDebugFragment
 
 /**
- * Debug page for the ads SDK. Its two lateinit fields are set in onAttach, which runs before
+ * Debug page for the ads SDK. Its lateinit fields are set in onAttach, which runs before
  * getView builds the Compose content that reads them.
  */
 class AdsSdkDebugFragment : BaseDebugFragment() {
 
     private lateinit var adsDebugRepository: AdConfigRepository
     private lateinit var calldoradoApplication: CalldoradoApplication
+    private lateinit var appContext: Context
 
     override fun getFragmentName(): String {
         return "AdsSdk"
@@ -70,7 +71,7 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
     private fun onOpenApplovinDebugActivity() {
         if (calldoradoApplication.adsSdk == null) {
             Toast.makeText(
-                context,
+                appContext,
                 "Please make a call first in order to start the ads sdk",
                 Toast.LENGTH_LONG
             ).show()
@@ -82,7 +83,7 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
     private fun onOpenApplovinCreativeDebugActivity() {
         if (calldoradoApplication.adsSdk == null) {
             Toast.makeText(
-                context,
+                appContext,
                 "Please make a call first in order to start the ads sdk",
                 Toast.LENGTH_LONG
             ).show()
@@ -98,5 +99,6 @@ class AdsSdkDebugFragment : BaseDebugFragment() {
         super.onAttach(context)
         adsDebugRepository = AdKeyManager(context)
         calldoradoApplication = CalldoradoApplication.getInstance(context)
+        appContext = context.applicationContext
     }
 }
