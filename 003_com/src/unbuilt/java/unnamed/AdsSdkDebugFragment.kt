@@ -22,6 +22,7 @@ class AdsSdkDebugFragment : DebugFragment() {
     private lateinit var cdoAdsDebugRepository: AdConfig2
     private lateinit var inAppAdsDebugRepositoryImpl: AdKeyProvider
     private lateinit var calldoradoApplication: CalldoradoApplication
+    private lateinit var appContext: Context
     protected override val layoutId = R.layout.cdo_debug_ads_fragment
     override val title = "AdsSdk"
 
@@ -38,6 +39,7 @@ class AdsSdkDebugFragment : DebugFragment() {
         cdoAdsDebugRepository = BannerAdSettings(context)
         inAppAdsDebugRepositoryImpl = AdConfigStore(context)
         calldoradoApplication = CalldoradoApplication.getInstance(context)
+        appContext = context.applicationContext
     }
 
     protected override fun getView(view: View): View {
@@ -55,7 +57,7 @@ class AdsSdkDebugFragment : DebugFragment() {
         // getAdsSdk stays null until the ads SDK has been started. In that case a toast is shown
         // instead of opening the debugger.
         if(calldoradoApplication.getAdsSdk() == null){
-            Toast.makeText(context, "Please make a call first in order to start the ads sdk", Toast.LENGTH_LONG).show()
+            Toast.makeText(appContext, "Please make a call first in order to start the ads sdk", Toast.LENGTH_LONG).show()
         }else{
             calldoradoApplication.getAdsSdk().showApplovinMediationDebugger()
         }
@@ -63,7 +65,7 @@ class AdsSdkDebugFragment : DebugFragment() {
 
     private fun onOpenApplovinCreativeDebugActivity() {
         if(calldoradoApplication.getAdsSdk() == null){
-            Toast.makeText(context, "Please make a call first in order to start the ads sdk", Toast.LENGTH_LONG).show()
+            Toast.makeText(appContext, "Please make a call first in order to start the ads sdk", Toast.LENGTH_LONG).show()
         }else{
             calldoradoApplication.getAdsSdk().showApplovinCreativeDebugger()
         }
