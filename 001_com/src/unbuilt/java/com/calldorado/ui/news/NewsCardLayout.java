@@ -70,11 +70,13 @@ public class NewsCardLayout extends LinearLayout implements NewsFetcher.NewsItem
 
     public NewsCardLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         init();
     }
 
     public NewsCardLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         init();
     }
 
