@@ -84,7 +84,7 @@ public abstract class NewsImageLoader {
 
     /**
      * Parses year:month:day:hour:minute:second in the device time zone. Month is one-based; hour,
-     * minute and second are each reduced by one before being set. Fewer than six parts or a
+     * minute and second are set as given. Fewer than six parts or a
      * non-numeric part throws.
      */
     public static long parseTimestamp(String timestamp) {
@@ -94,9 +94,9 @@ public abstract class NewsImageLoader {
         scheduledTime.set(Calendar.YEAR, Integer.parseInt(timestampParts[0]));
         scheduledTime.set(Calendar.MONTH, Integer.parseInt(timestampParts[1]) - 1);
         scheduledTime.set(Calendar.DATE, Integer.parseInt(timestampParts[2]));
-        scheduledTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timestampParts[3]) - 1);
-        scheduledTime.set(Calendar.MINUTE, Integer.parseInt(timestampParts[4]) - 1);
-        scheduledTime.set(Calendar.SECOND, Integer.parseInt(timestampParts[5]) - 1);
+        scheduledTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timestampParts[3]));
+        scheduledTime.set(Calendar.MINUTE, Integer.parseInt(timestampParts[4]));
+        scheduledTime.set(Calendar.SECOND, Integer.parseInt(timestampParts[5]));
 
         return scheduledTime.getTimeInMillis();
     }
