@@ -44,6 +44,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private OnNewsClickListener listener;
 	private boolean initialized = false;
+	private final Handler dataHandler = new Handler(Looper.getMainLooper());
 	private ArrayList pending = new ArrayList();
 	private RecyclerView recyclerView;
 
@@ -133,6 +134,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
 	public void setData(List newItems) {
 		// Null or empty data shows the placeholder rows again instead of an empty list.
+		dataHandler.removeCallbacksAndMessages(null);
 		if (newItems == null || newItems.isEmpty()) {
 			populatePlaceholders();
 			return;
@@ -154,10 +156,9 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
 		pending.clear();
 
-		Handler handler = new Handler(Looper.getMainLooper());
 		// items is replaced together with the notification when this posted call runs on the
 		// main thread.
-		handler.postDelayed(() -> {
+		dataHandler.postDelayed(() -> {
 			items = newItems;
 			notifyDataSetChanged();
 		}, delay);
