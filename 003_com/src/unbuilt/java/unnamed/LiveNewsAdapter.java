@@ -48,6 +48,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
      * Becomes true on the first non-empty setData, so only that first refresh is delayed.
      */
     private boolean dataLoaded = false;
+    private final Handler dataHandler = new Handler(Looper.getMainLooper());
 
     public interface OnItemClickListener {
 
@@ -161,7 +162,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
      * becomes the backing list, and the refresh is posted to the main looper.
      */
     public void setData(List list) {
-
+        dataHandler.removeCallbacksAndMessages(null);
         if (list != null && !list.isEmpty()) {
             // Delay animation by 600ms on first notifyDataSetChanged call, then
             // animate immediately afterwards
@@ -170,10 +171,9 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
             ALog.INSTANCE.d("LiveNewsAdapter", "setData: " + delay);
             sortByDate(list);
             pendingItems.clear();
-            final Handler handler = new Handler(Looper.getMainLooper());
             // Posting runs the refresh on the UI thread, even with a 0 ms delay. The list is
             // swapped together with the notify.
-            handler.postDelayed(() -> {
+            dataHandler.postDelayed(() -> {
                 items = list;
                 notifyDataSetChanged();
             }, delay);
