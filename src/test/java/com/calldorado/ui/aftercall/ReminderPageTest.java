@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.SdkTestReset;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
 
 /** The reminders page of the aftercall: a saved reminder sets its alarm, which posts the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,31 @@ public class ReminderPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Call Anna back", shadowOf(notification).getContentText().toString());
+    }
+
+    @Test
+    public void twoRemindersDeletedWithinSecondsBothLoseTheirAlarms() throws Exception {
+        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = findPager(screen.getWindow().getDecorView());
+        pager.setOffscreenPageLimit(pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String title : new String[]{"Call Anna back", "Call Ben back"}) {
+            screen.findViewById(R.id.create_new).performClick();
+            ((EditText) screen.findViewById(R.id.et_title)).setText(title);
+            ((DateTimePicker) screen.findViewById(R.id.time_picker)).setDate(System.currentTimeMillis() + 5 * 60 * 1000);
+            screen.findViewById(R.id.save_btn).performClick();
+        }
+        ShadowAlarmManager alarms = shadowOf(ctx.getSystemService(AlarmManager.class));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        RecyclerView list = screen.findViewById(R.id.recycler_view_reminders);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cdo_reminder_adapter_delete_ic).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     private static ViewPager findPager(View view) {
