@@ -245,10 +245,13 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 ClogLogger.logDebug("CardRecyclerAdapter", "cardView at position: " + position + " not null type = " +
                         cardListItem.getType());
 
-                // The card's own view must not already have another parent, or addView throws and
-                // the catch ends the bind.
+                // The card's own view is first taken from any earlier parent, since addView throws
+                // if it still has one.
                 if (cardListItem.getView() != null) {
                     holder.cardView.removeAllViews();
+                    if (cardListItem.getView().getParent() instanceof ViewGroup) {
+                        ((ViewGroup) cardListItem.getView().getParent()).removeView(cardListItem.getView());
+                    }
                     holder.cardView.addView(cardListItem.getView());
 
                 }
@@ -258,6 +261,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     addTouchOverlay(holder.cardView);
                 }
             } else {
+                holder.cardView.setOnClickListener(null);
                 // A null or empty title hides the header.
                 if (cardListItem.getTitle() != null && !cardListItem.getTitle().isEmpty()) {
                     holder.header.setText(cardListItem.getTitle());
