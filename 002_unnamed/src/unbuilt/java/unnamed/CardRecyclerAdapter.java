@@ -184,11 +184,13 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 DebugLog.log("CardRecyclerAdapter",
                         "cardView at position: " + position + " not null type = "
                                 + card.getType());
-                // With null content, the holder's existing children stay in place. addView throws
-                // if the content view is still attached to another parent, and the catch below
-                // absorbs that.
+                // With null content, the holder's existing children stay in place. The content view
+                // is first taken from any earlier parent, since addView throws if it still has one.
                 if (card.getCardContent() != null) {
                     holder.cardView.removeAllViews();
+                    if (card.getCardContent().getParent() instanceof ViewGroup) {
+                        ((ViewGroup) card.getCardContent().getParent()).removeView(card.getCardContent());
+                    }
                     holder.cardView.addView(card.getCardContent());
                 }
                 // Only type 400 gets the overlay. It is added after the content so it sits on top
@@ -197,6 +199,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     addTouchOverlay(holder.cardView);
                 }
             } else {
+                holder.cardView.setOnClickListener(null);
                 if (card.getHeader() == null || card.getHeader().isEmpty()) {
                     holder.headerView.setVisibility(View.GONE);
                 } else {
