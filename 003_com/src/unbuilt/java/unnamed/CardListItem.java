@@ -103,7 +103,9 @@ public class CardListItem {
     private void setIconLarge2(Context context, int iconId) {
 
         ALog.INSTANCE.d("CardListItem", "setIconLarge() iconResource = " + iconId);
-        ALog.INSTANCE.d("CardListItem", "setIconLarge() iconResource = " + context.getResources().getResourceEntryName(iconId));
+        if (iconId != -1 && iconId != -2) {
+            ALog.INSTANCE.d("CardListItem", "setIconLarge() iconResource = " + context.getResources().getResourceEntryName(iconId));
+        }
         try {
             FrameLayout layout = new FrameLayout(context);
 
