@@ -268,7 +268,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
     public boolean isAftercallInRange(String phonenumber, long newdate){
         SQLiteDatabase db = this.getReadableDatabase();
 
-        int currentDate = 0;
+        long currentDate = 0;
         boolean inRange = false;
 
         String query = "SELECT "+COL4+" FROM "+TABLE_NAME+" WHERE "+COL1+" = ?";
@@ -278,7 +278,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
             if(cursor != null){
                 int index = cursor.getColumnIndex(COL4);
                 if(cursor.moveToFirst()){
-                    currentDate = cursor.getInt(index);
+                    currentDate = cursor.getLong(index);
                     inRange = isWithinRange(currentDate, newdate);
                 }
             }
@@ -295,8 +295,8 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
      * For example, a difference of 1,800,000 ms is 30 minutes and is in range, while 1,860,000 ms
      * is 31 minutes and is out. A negative difference also counts as in range.
      */
-    private boolean isWithinRange(int currentDate, long newdate){
-        int diff = (int) newdate - currentDate;
+    private boolean isWithinRange(long currentDate, long newdate){
+        long diff = newdate - currentDate;
         ALog.INSTANCE.d("CallLogDbHelper", "checkTime newdate  = " + newdate);
         ALog.INSTANCE.d("CallLogDbHelper", "checkTime currentDate  = " + currentDate);
         ALog.INSTANCE.d("CallLogDbHelper", "checkTime diff  = " + diff);
