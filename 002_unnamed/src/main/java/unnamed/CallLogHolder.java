@@ -35,8 +35,7 @@ public class CallLogHolder {
 
     private View viewHolder;
     /**
-     * setLongDate changes only this field. The formatted date and time keep the constructor's
-     * value.
+     * setLongDate changes this field and the date used for the formatted date and time.
      */
     private long longDate = 0L;
 
@@ -77,6 +76,7 @@ public class CallLogHolder {
 
     public void setLongDate(long longDate) {
         this.longDate = longDate;
+        this.date = toDate(longDate);
     }
 
 
