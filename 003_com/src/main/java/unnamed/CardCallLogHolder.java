@@ -58,6 +58,7 @@ public class CardCallLogHolder {
 
     public void setLongDate(long longDate) {
         this.longDate = longDate;
+        date = createDate(longDate);
     }
 
     public String getName() {
