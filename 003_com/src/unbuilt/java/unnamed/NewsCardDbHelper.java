@@ -131,6 +131,7 @@ public class NewsCardDbHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return newsArrayList;
     }
