@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.calldorado.Calldorado
 import com.calldorado.CalldoradoApplication
 import com.calldorado.android.R
 import com.calldorado.localserver.LocalServer
@@ -171,6 +172,18 @@ class AftercallCardsTest {
 
         app.configs.aftercallConfig.setNativeAction(false)
         assertEquals(0, openAftercall().findViewById<ViewGroup>(R.id.action_left).childCount)
+    }
+
+    @Test
+    fun aCardWhoseIconTheHostHidIsStillShownWithoutItsIcon() {
+        val screens = listOf("search", "completed", "missed", "redial", "autosuggest", "unknown", "default").joinToString(",") {
+            """{"name":"$it","actions":[{"type":"action","name":"greetings","topic-id":""}]}"""
+        }
+        CalldoradoApplication.getInstance(ctx).configs.aftercallConfig.followUpLists = ScreenSet.fromJson(JSONObject("""{"fuid":"1","screens":[$screens]}"""))
+        // A name mapped to null hides the card's icon (-1).
+        Calldorado.setCustomIcons(ctx, hashMapOf<Calldorado.IconElement?, String?>(Calldorado.IconElement.GreetingsCard to null))
+
+        assertEquals(View.GONE, openAftercall().findViewById<ViewGroup>(R.id.card_listitem_imagelarge).getChildAt(0).visibility)
     }
 
     private fun semantics(v: View, out: MutableList<SemanticsNode> = mutableListOf()): List<SemanticsNode> {
