@@ -1,10 +1,12 @@
 package com.calldorado.ui.aftercall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -61,5 +65,30 @@ public class SmsPageTest {
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+4535551234", sent.getDestinationAddress());
         assertEquals(LocalizedStrings.getInstance(ctx).callYouLater, sent.getParts().get(0));
+    }
+
+    /** A message waiting for the SMS permission goes out once it is granted, and not again at a later resume. */
+    @Test
+    public void aMessageWaitingForTheSmsPermissionGoesOutOnce() {
+        shadowOf(ctx).denyPermissions(Manifest.permission.SEND_SMS);
+        ActivityController<CallerIdActivity> controller = Robolectric.buildActivity(CallerIdActivity.class).setup();
+        CallerIdActivity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.cdo_sms_message_suggestion_2_cb).performClick();
+        screen.findViewById(R.id.cdo_sms_message_suggestion_2_iv).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+
+        // The permission dialog pauses the screen; its answer comes before the screen resumes.
+        controller.pause();
+        shadowOf(ctx).grantPermissions(Manifest.permission.SEND_SMS);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+4535551234", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 }
