@@ -1,6 +1,7 @@
 package com.calldorado.android.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -89,8 +90,17 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
             // Style the notification and create it
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                Notification.Builder notification = new Notification.Builder(
-                        context);
+                Notification.Builder notification;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    String channelId = "local_notifications";
+                    if (notificationmanager != null) {
+                        notificationmanager.createNotificationChannel(new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_HIGH));
+                    }
+                    notification = new Notification.Builder(context, channelId);
+                } else {
+                    notification = new Notification.Builder(
+                            context);
+                }
                 notification.setContentIntent(contentIntent);
                 notification.setContentTitle(header)
                         .setContentText(description);
