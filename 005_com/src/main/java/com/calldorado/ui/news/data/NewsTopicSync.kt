@@ -35,9 +35,9 @@ abstract class NewsTopicSync {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                return
             }
-            // This runs even after a JSONException, so it gets the ids read before the failure, or
-            // an empty list if "livenews-topic" was missing.
+            // This runs only when parsing finished, so it gets every id that was sent.
             newsRepository.deleteNonPresentTopic(topicIds)
         }
 
