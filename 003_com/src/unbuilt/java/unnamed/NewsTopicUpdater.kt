@@ -81,9 +81,9 @@ abstract class NewsTopicUpdater {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                return
             }
-            // Runs even after a JSONException, with only the ids parsed before the failure, or an
-            // empty list if "livenews-topic" is missing.
+            // Runs only when parsing finished, with every id that was sent.
             newsRepositoryKotlin.deleteNonPresentTopics(newsTopicsInServer)
         }
 
