@@ -89,9 +89,10 @@ abstract class TopicUtil {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                return
             }
 
-            // ids holds only the topics inserted in this pass, including after a parse failure.
+            // ids holds every topic sent; a parse failure returns above and deletes nothing.
             newsRepository.deleteNonPresentTopics(ids)
         }
 
