@@ -1162,6 +1162,10 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
      * then starts the review worker.
      */
     public void sendReview(int stars, String message) {
+        if (item == null || item.getPhones() == null || item.getPhones().isEmpty()) {
+            ClogLogger.logDebug(TAG, "sendReview: no item or phone for the review");
+            return;
+        }
         if (!reviewClicked) {
             reviewClicked = true;
             ClogLogger.logInfo(TAG, "Inserting review event to DB...!");
@@ -1190,7 +1194,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                     screen = EventModel.Screen.COMPLETED;
                     break;
             }
-            // Expects item to be set and to have at least one phone. The first phone number is
+            // item is set and has at least one phone (checked above). The first phone number is
             // stored with the event.
             EventDatabase.getInstance(context).insertEvent(new EventModel(screen,
                     getCallData(context).isBusiness(),
