@@ -218,13 +218,16 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
         sortByDate(items);
 
-        newsItems = items;
-        insertAdSlots();
-
         // Cleared before the refresh is posted, so rebinding treats every slot as new.
         loadedAdPositions.clear();
         Handler updateFeed = new Handler(Looper.getMainLooper());
-        updateFeed.postDelayed(this::notifyDataSetChanged, delay);
+        // The list is adopted together with the refresh, so the adapter never holds a list it
+        // has not announced.
+        updateFeed.postDelayed(() -> {
+            newsItems = items;
+            insertAdSlots();
+            notifyDataSetChanged();
+        }, delay);
     }
 
     @NonNull
