@@ -612,10 +612,10 @@ public class WeatherFragment extends Fragment implements LocationFetcher.Locatio
                     // Days between the first daily entry and today; today's entry is shown first
                     long days = daysBetween(date, currDate, "dd/MM/yyyy");
                     ALog.INSTANCE.d("BottomSheetFragment", "setDataOnViews: " + days);
-                    // A zero difference is raised to 1 so that index days - 1 stays at 0 instead
-                    // of going to -1.
-                    if (days == 0) {
-                        days = 1;
+                    // The difference is raised by 1 so that index days - 1 points at today's
+                    // entry: 0 (first entry today) reads index 0, 1 (yesterday) reads index 1.
+                    if (days >= 0) {
+                        days = days + 1;
                     }
 
                     ((TextView) v.findViewById(R.id.daily_forecast_day1)).setText(formatEpochSeconds(context, Long.parseLong(dailyModel.get((int) (days - 1)).getTitle()), "EEE, MMM dd"));
