@@ -724,10 +724,11 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
                 // Days between the first daily entry and today; the first shown day is at daysToSkip - 1
                 long daysToSkip = daysBetween(dailyStartDate, currentDate, "dd/MM/yyyy");
                 ClogLogger.logDebug("BottomSheetFragment","setDataOnViews: " + daysToSkip);
-                // A zero difference and a failed parse in daysBetween both arrive here as 0. Both
-                // are mapped to starting at the first daily entry.
-                if (daysToSkip == 0) {
-                    daysToSkip = 1;
+                // Raised by 1 so that daysToSkip - 1 is today's entry: a first entry from today
+                // (or a failed parse in daysBetween, also 0) starts at index 0, one from yesterday
+                // at index 1.
+                if (daysToSkip >= 0) {
+                    daysToSkip = daysToSkip + 1;
                 }
 
                 // The seven day slots read indices daysToSkip - 1 through daysToSkip + 5, so the
