@@ -756,13 +756,13 @@ public class WeatherFragment extends Fragment implements binding.LocationListene
             String currentDay = format.format(Calendar.getInstance().getTime());
             long day = daysBetween(firstDay, currentDay, "dd/MM/yyyy");
             DebugLog.d("BottomSheetFragment", "setDataOnViews: "+day);
-            // A first entry dated today gives 0 and one dated yesterday gives 1, and both end as
-            // 1, so the seven slots read entries 0 to 6. A first entry two days back gives 2, so
-            // entries 1 to 7 are read. The slots always use day-1 through day+5, so the list needs
-            // at least day+6 entries. A shorter list throws inside the outer try and leaves the
+            // A first entry dated today gives 0, raised to 1, so the seven slots read entries 0
+            // to 6. One dated yesterday gives 1, raised to 2, so entries 1 to 7 are read and
+            // today comes first. The slots always use day-1 through day+5, so the list needs at
+            // least day+6 entries. A shorter list throws inside the outer try and leaves the
             // later slots as they were.
-            if(day == 0) {
-                day = 1;
+            if(day >= 0) {
+                day = day + 1;
             }
 
             ((TextView)  rootView.findViewById(R.id.daily_forecast_day1))
