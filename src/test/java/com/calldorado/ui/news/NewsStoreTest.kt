@@ -105,6 +105,17 @@ class NewsStoreTest {
     }
 
     @Test
+    fun aTopicListThatFailsToParseDropsNoStoredTopic() {
+        CalldoradoApplication.getInstance(ctx).configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
+        runBlocking { db.topicsDao()!!.insertTopics(TopicEntity("a", "A"), TopicEntity("b", "B")) }
+        // the second entry has no topic-name
+        NewsTopicSync.insertOrUpdateTopics(JSONObject("""{"livenews-topic":[{"topic-id":"c","topic-name":"C"},{"topic-id":"d"}]}"""), ctx)
+        await("topic c stored") { runBlocking { db.topicsDao()!!.loadTopicIds() }.contains("c") }
+        Thread.sleep(500)
+        assertEquals(listOf("a", "b", "c"), runBlocking { db.topicsDao()!!.loadTopicIds() }.sorted())
+    }
+
+    @Test
     fun newsIsDueOnceTheFetchIntervalHasPassed() {
         val sdk = CalldoradoApplication.getInstance(ctx).configs.communicationConfig
         sdk.newsFetchInterval = 60
