@@ -56,6 +56,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
     private OnItemClickListener itemClickListener;
     private RecyclerView recyclerView;
     private boolean hasData = false;
+    private final Handler dataHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Holds the adapter positions that have already requested an ad. setData clears it so that the
@@ -201,6 +202,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
      * without a copy. The first real load refreshes after 600 ms; later loads refresh at once.
      */
     public void setData(List items) {
+        dataHandler.removeCallbacksAndMessages(null);
         if (items == null || items.isEmpty()) {
             populatePlaceholderData();
             return;
@@ -220,7 +222,7 @@ public class LiveNewsAdapter extends RecyclerView.Adapter {
 
         // Cleared before the refresh is posted, so rebinding treats every slot as new.
         loadedAdPositions.clear();
-        Handler updateFeed = new Handler(Looper.getMainLooper());
+        Handler updateFeed = dataHandler;
         // The list is adopted together with the refresh, so the adapter never holds a list it
         // has not announced.
         updateFeed.postDelayed(() -> {
