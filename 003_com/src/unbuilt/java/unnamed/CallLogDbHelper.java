@@ -194,7 +194,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
     public boolean isStampExpired(String phonenumber, long newDate){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int stamp = 0;
+        long stamp = 0;
 
         String query = "SELECT "+COL3+" FROM "+TABLE_NAME+" WHERE "+COL1+" = ?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(phonenumber)});
@@ -203,7 +203,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
             if(cursor != null){
                 int index = cursor.getColumnIndex(COL3);
                 if(cursor.moveToFirst()){
-                    stamp = cursor.getInt(index);
+                    stamp = cursor.getLong(index);
                 }
             }
         } catch (Exception e) {
@@ -212,19 +212,19 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
             cursor.close();
         }
 
-        int currentDate = stamp;
+        long currentDate = stamp;
         ALog.INSTANCE.d("CallLogDbHelper", "STAMP newdate  = " + newDate);
         ALog.INSTANCE.d("CallLogDbHelper", "STAMP currentDate  = " + currentDate);
         //Calculate the time difference.
-        int diff = (int) newDate - currentDate;
+        long diff = newDate - currentDate;
         ALog.INSTANCE.d("CallLogDbHelper", "Diff = " + diff);
         boolean expired = false;
 
         if(diff > 0) {
             // Only logged. The decision uses hours alone.
-            int minutes = diff / (1000 * 60);
+            long minutes = diff / (1000 * 60);
             ALog.INSTANCE.d("CallLogDbHelper", "minutes = " + minutes);
-            int hours = diff / (1000 * 60 * 60);
+            long hours = diff / (1000 * 60 * 60);
             ALog.INSTANCE.d("CallLogDbHelper", "hours = " + hours);
 
             if (hours >= 24) {
@@ -268,7 +268,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
     public boolean isAftercallInRange(String phonenumber, long newdate){
         SQLiteDatabase db = this.getReadableDatabase();
 
-        int currentDate = 0;
+        long currentDate = 0;
         boolean inRange = false;
 
         String query = "SELECT "+COL4+" FROM "+TABLE_NAME+" WHERE "+COL1+" = ?";
@@ -278,7 +278,7 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
             if(cursor != null){
                 int index = cursor.getColumnIndex(COL4);
                 if(cursor.moveToFirst()){
-                    currentDate = cursor.getInt(index);
+                    currentDate = cursor.getLong(index);
                     inRange = isWithinRange(currentDate, newdate);
                 }
             }
@@ -295,8 +295,8 @@ public class CallLogDbHelper extends SQLiteOpenHelper{
      * For example, a difference of 1,800,000 ms is 30 minutes and is in range, while 1,860,000 ms
      * is 31 minutes and is out. A negative difference also counts as in range.
      */
-    private boolean isWithinRange(int currentDate, long newdate){
-        int diff = (int) newdate - currentDate;
+    private boolean isWithinRange(long currentDate, long newdate){
+        long diff = newdate - currentDate;
         ALog.INSTANCE.d("CallLogDbHelper", "checkTime newdate  = " + newdate);
         ALog.INSTANCE.d("CallLogDbHelper", "checkTime currentDate  = " + currentDate);
         ALog.INSTANCE.d("CallLogDbHelper", "checkTime diff  = " + diff);
