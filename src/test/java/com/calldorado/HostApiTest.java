@@ -28,6 +28,7 @@ import com.calldorado.localserver.LocalServer;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.services.CalldoradoJobSchedulerService;
 import com.calldorado.services.GoogleSyncService;
+import com.calldorado.services.InitSDKWorker;
 import com.calldorado.services.InitService;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.util.UpgradeUtil;
@@ -178,12 +179,18 @@ public class HostApiTest {
     }
 
     @Test
-    public void theInitServiceStopsWhenLoadingEnds() {
+    public void theInitServiceStopsWhenLoadingEnds() throws Exception {
         InitService service = Robolectric.buildService(InitService.class).create().startCommand(0, 1).get();
 
         CalldoradoEventsManager.getInstance().finishedLoadingSDK(ctx);
 
         assertTrue(shadowOf(service).isStoppedBySelf());
+        // The init work that the service's broadcast queued ends here, not in the next test's SDK.
+        for (int i = 0; i < 250 && !WorkManager.getInstance(ctx).getWorkInfosByTag(InitSDKWorker.class.getName()).get()
+                .stream().allMatch(w -> w.getState().isFinished()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test
