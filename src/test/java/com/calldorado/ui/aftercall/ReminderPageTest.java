@@ -46,12 +46,7 @@ public class ReminderPageTest {
 
     @Test
     public void aSavedReminderFiresItsAlarmAndNotification() throws Exception {
-        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The pager builds only the pages next to the shown one; the reminders page comes after the cards and SMS pages.
-        ViewPager pager = findPager(screen.getWindow().getDecorView());
-        pager.setOffscreenPageLimit(pager.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
+        CallerIdActivity screen = openReminderPage();
         long time = System.currentTimeMillis() + 5 * 60 * 1000;
         ((EditText) screen.findViewById(R.id.et_title)).setText("Call Anna back");
         ((DateTimePicker) screen.findViewById(R.id.time_picker)).setDate(time);
@@ -69,11 +64,7 @@ public class ReminderPageTest {
 
     @Test
     public void twoRemindersDeletedWithinSecondsBothLoseTheirAlarms() throws Exception {
-        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = findPager(screen.getWindow().getDecorView());
-        pager.setOffscreenPageLimit(pager.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
+        CallerIdActivity screen = openReminderPage();
         for (String title : new String[]{"Call Anna back", "Call Ben back"}) {
             screen.findViewById(R.id.create_new).performClick();
             ((EditText) screen.findViewById(R.id.et_title)).setText(title);
@@ -90,6 +81,16 @@ public class ReminderPageTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    private static CallerIdActivity openReminderPage() {
+        CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The pager builds only the pages next to the shown one; the reminders page comes after the cards and SMS pages.
+        ViewPager pager = findPager(screen.getWindow().getDecorView());
+        pager.setOffscreenPageLimit(pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     private static ViewPager findPager(View view) {
