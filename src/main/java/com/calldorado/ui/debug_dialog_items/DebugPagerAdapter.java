@@ -21,7 +21,7 @@ import unnamed.SafeIndexList;
  */
 public class DebugPagerAdapter extends FragmentPagerAdapter
 {
-	private static final String TAG = "EUh";
+	private static final String TAG = "DebugPagerAdapter";
 
 	/**
 	 * Cache of created fragments, filled by add without an index.

@@ -22,7 +22,7 @@ import com.calldorado.util.history.HistoryUtil;
  */
 public class HistoryDebugFragment extends BaseDebugFragment {
 
-    private static final String TAG = "YAx";
+    private static final String TAG = "HistoryDebugFragment";
     private LinearLayout rootLayout;
     private Context context;
 
