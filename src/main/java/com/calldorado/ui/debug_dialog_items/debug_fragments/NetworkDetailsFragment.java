@@ -160,7 +160,7 @@ public class NetworkDetailsFragment extends BaseDebugFragment
 
         // On API 21 and above the stored list is loaded. On older versions the list starts empty
         // and the fragment binds to AdLoadingService.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adapter = new NetworkModelAdapter(getDebugActivity(), DebugUtils.loadNetworkList(getDebugActivity()));
         } else {
             bindLoadingService();
