@@ -41,7 +41,7 @@ public class NetworkUtil {
      */
     public static int getDownStreamBandwidthInKbps(Context ctx) {
         int downStreamBandwidth = -1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(
                     Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {

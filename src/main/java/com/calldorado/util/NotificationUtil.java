@@ -96,7 +96,7 @@ public class NotificationUtil {
 
         // From API 34 a full-screen intent needs the user's grant. Without it the activity opens
         // only when the notification is tapped.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (notificationManager.canUseFullScreenIntent()) {
                 builder.setFullScreenIntent(pendingIntent, true);
             } else {

@@ -36,7 +36,7 @@ public class ViewUtil {
      */
     /** The window type for a window drawn above other apps: TYPE_APPLICATION_OVERLAY on O+, else TYPE_PHONE. */
     public static int getWindowType(android.app.Activity activity) {
-        return android.os.Build.VERSION.SDK_INT >= 26 ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ? android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : android.view.WindowManager.LayoutParams.TYPE_PHONE;
     }
 
