@@ -14,15 +14,15 @@ import com.calldorado.log.ClogLogger;
  */
 class DemoModeListener implements CompoundButton.OnCheckedChangeListener {
 
-    final ServerFragment this$0;
+    final ServerFragment fragment;
 
     DemoModeListener(ServerFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        this$0.configs.getDebugConfig().setDemoMode(b);
+        fragment.configs.getDebugConfig().setDemoMode(b);
 
         // On sets the debug time to -1 and reloads the ad cache at once. Off sets it to 0, and
         // below API 21 the reload waits until AdLoadingService binds.

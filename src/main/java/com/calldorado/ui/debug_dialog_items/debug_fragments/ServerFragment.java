@@ -325,7 +325,7 @@ public class ServerFragment extends BaseDebugFragment {
                 demoModeBtn.setButtonTintList(new ColorStateList(new int[][]{new int[]{0}, new int[]{1}},
                         new int[]{Color.DKGRAY, Color.DKGRAY}));
             }
-            // ServerFragment$4 handles what turning demo mode on and off does to the ad cache.
+            // DemoModeListener handles what turning demo mode on and off does to the ad cache.
             demoModeBtn.setOnCheckedChangeListener(new DemoModeListener(this));
         }
 
@@ -650,25 +650,25 @@ public class ServerFragment extends BaseDebugFragment {
         }
 
         private class StagingSwitchPasswordListener implements PasswordListener {
-            private final boolean b;
+            private final boolean checked;
 
-            StagingSwitchPasswordListener(boolean b) {
-                this.b = b;
+            StagingSwitchPasswordListener(boolean checked) {
+                this.checked = checked;
             }
 
             @Override
             public void onPasswordCorrect() {
                 // The box is already checked, so this fires no second callback.
-                stagingCb.setChecked(b);
-                stagingCb.setText(b ?
+                stagingCb.setChecked(checked);
+                stagingCb.setText(checked ?
                         "Switch to production" : "Switch to staging");
-                configs.getCommunicationConfig().setStaging(b);
+                configs.getCommunicationConfig().setStaging(checked);
 
-                // Only a checked box opens the dialog, so b is always true here and the staging
+                // Only a checked box opens the dialog, so checked is always true here and the staging
                 // endpoints are set.
-                CalldoradoApplication.serverUrl = b ?
+                CalldoradoApplication.serverUrl = checked ?
                                         "https://staging-traffic.example" : "https://traffic.example";
-                configs.getCommunicationConfig().setStatsUrl(b ? "https://staging-traffic.example/r/Report.ashx" : "https://stats.example/r/Report.ashx");
+                configs.getCommunicationConfig().setStatsUrl(checked ? "https://staging-traffic.example/r/Report.ashx" : "https://stats.example/r/Report.ashx");
                 configs.getCommunicationConfig().updateServerAddress(false);
             }
 
