@@ -723,10 +723,10 @@ public class OverviewCalldoradoFragment extends BaseDebugFragment {
      * pass hard-coded offsets do not get that guarantee.
      */
     public SpannableString createBoldLabel(String label, String value) {
-        SpannableString timeInSeconds = new SpannableString(label + value);
-        timeInSeconds.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(),
+        SpannableString labelledValue = new SpannableString(label + value);
+        labelledValue.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return timeInSeconds;
+        return labelledValue;
     }
 
     @Override
