@@ -114,7 +114,6 @@ public class DebugActivity extends BaseActivity {
         // Exactly eight tabs are added, so this count is expected to equal the number of pages the
         // adapter provides.
         for (int i = 0; i < 8; i++) {
-            ActionBar actionBar = this.actionBar;
             actionBar.addTab(actionBar.newTab().setText(this.pagerAdapter.getPageTitle(i)).setTabListener(tabListener));
         }
     }
