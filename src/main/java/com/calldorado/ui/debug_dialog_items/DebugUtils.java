@@ -22,10 +22,10 @@ public abstract class DebugUtils
 {
 	private static final String TAG = DebugUtils.class.getSimpleName();
 
-	/** Listener of the server tab's "Update config" button (from 001's InvestigationUtil); it has no callbacks. */
+	/** Listener of the server tab's "Update config" button; it has no callbacks. */
 	public interface InvestigationListener {}
 
-	/** Registers nothing: 001's InvestigationUtil.registerListener has an empty body too. */
+	/** Registers nothing. */
 	public static void registerListener(Context context, InvestigationListener listener)
 	{
 	}
