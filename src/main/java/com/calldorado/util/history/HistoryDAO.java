@@ -7,7 +7,6 @@ import androidx.room.Query;
 
 import java.util.List;
 
-/** Queries as in the generated HistoryDAO_Impl of the first commit. */
 @Dao
 public interface HistoryDAO {
 
