@@ -22,8 +22,7 @@ public class HistoryList extends ArrayList<HistoryModel> {
             entriesString.append("-  " + model.toString()).append("\n");
         }
 
-        String result = "HistoryList size = " + this.size() + " {\n" + entriesString.toString() + '}';
-        return result;
+        return "HistoryList size = " + this.size() + " {\n" + entriesString.toString() + '}';
     }
 
     /**
