@@ -28,10 +28,10 @@ class AdDebugController(val context: Context): AdDebugSettings {
         val adZone = adRepository.getAdZones().firstOrNull { it.name == defaultAdType }
         // A zone with fewer than two profiles yields an empty id, even when one of its profiles
         // would match.
-        val zoneId = adZone?.adProfileList?.takeIf { it.size >= 2 }?: return ""
+        val adProfiles = adZone?.adProfileList?.takeIf { it.size >= 2 }?: return ""
         // The first matching profile in list order wins. A null adSize matches any size, which is
         // how the AdMob lookup works.
-        val adProfile = zoneId.firstOrNull { it.provider.startsWith(providerStartWith)
+        val adProfile = adProfiles.firstOrNull { it.provider.startsWith(providerStartWith)
                 && (adSize == null || it.adSize == adSize) }
         return adProfile?.adUnitId ?: ""
     }
