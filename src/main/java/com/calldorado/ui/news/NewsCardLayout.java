@@ -89,8 +89,7 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
     private void init() {
         ClogLogger.logDebug(TAG, "init: " + topicId);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.cdo_livenews_layout, null);
@@ -120,7 +119,7 @@ public class NewsCardLayout extends LinearLayout implements NewsManager.OnSingle
 
         setOnClickListener(this::onCardClicked);
 
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
     }
     //endregion
