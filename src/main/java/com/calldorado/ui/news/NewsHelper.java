@@ -93,17 +93,17 @@ public abstract class NewsHelper {
 
         // expected input: year:month:day:hour:minute:second
 
-        String[] string = input.split(":", -1);
+        String[] parts = input.split(":", -1);
 
         Calendar calendar = Calendar.getInstance();
 
-        calendar.set(Calendar.YEAR, Integer.parseInt(string[0]));
+        calendar.set(Calendar.YEAR, Integer.parseInt(parts[0]));
         // The input month is 1-based; Calendar months start at 0.
-        calendar.set(Calendar.MONTH, Integer.parseInt(string[1]) - 1);
-        calendar.set(Calendar.DATE, Integer.parseInt(string[2]));
-        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(string[3]));
-        calendar.set(Calendar.MINUTE, Integer.parseInt(string[4]));
-        calendar.set(Calendar.SECOND, Integer.parseInt(string[5]));
+        calendar.set(Calendar.MONTH, Integer.parseInt(parts[1]) - 1);
+        calendar.set(Calendar.DATE, Integer.parseInt(parts[2]));
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[3]));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(parts[4]));
+        calendar.set(Calendar.SECOND, Integer.parseInt(parts[5]));
 
         return calendar.getTimeInMillis();
     }

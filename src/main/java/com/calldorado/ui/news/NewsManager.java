@@ -64,14 +64,14 @@ public class NewsManager {
 
         NewsRepositoryKotlin repository = new NewsRepositoryKotlin(appContext);
 
-        repository.getTopicWithNews(topicId, (topic) -> {
+        repository.getTopicWithNews(topicId, (topics) -> {
 
             try {
-                TopicWithArticles newsItem;
+                TopicWithArticles topicWithArticles;
                 // A null result or a null first topic ends here without notifying the listener.
-                if (topic == null || (newsItem = topic.get(0)) == null) return;
+                if (topics == null || (topicWithArticles = topics.get(0)) == null) return;
 
-                fetchDoneListener.onTopicsListFetched(newsItem.getArticles());
+                fetchDoneListener.onTopicsListFetched(topicWithArticles.getArticles());
             } catch (Exception e) {
                 if (fetchDoneListener != null) {
                     fetchDoneListener.onTopicsListFetched(new ArrayList<>());
@@ -85,20 +85,20 @@ public class NewsManager {
 
         NewsRepositoryKotlin repository = new NewsRepositoryKotlin(appContext);
 
-        repository.getTopicWithNews(topicId, (topic) -> {
+        repository.getTopicWithNews(topicId, (topics) -> {
 
             try {
-                TopicWithArticles newsItem;
-                if (topic == null || (newsItem = topic.get(0)) == null) return;
+                TopicWithArticles topicWithArticles;
+                if (topics == null || (topicWithArticles = topics.get(0)) == null) return;
 
                 // Sorting happens in place before indexing, so index counts positions in time
                 // order.
-                LiveNewsAdapter.sortNewsByTime(newsItem.getArticles());
+                LiveNewsAdapter.sortNewsByTime(topicWithArticles.getArticles());
 
                 // A missing topic, a null article or an out-of-range index ends in the catch,
                 // which reports ("", null).
-                fetchDoneListener.onSingleNewsItemFetchComplete(Objects.requireNonNull(newsItem.getTopic()).getTopicName(),
-                        Objects.requireNonNull(newsItem.getArticles().get(index)));
+                fetchDoneListener.onSingleNewsItemFetchComplete(Objects.requireNonNull(topicWithArticles.getTopic()).getTopicName(),
+                        Objects.requireNonNull(topicWithArticles.getArticles().get(index)));
             } catch (Exception e) {
                 if (fetchDoneListener != null) {
                     fetchDoneListener.onSingleNewsItemFetchComplete("", null);
