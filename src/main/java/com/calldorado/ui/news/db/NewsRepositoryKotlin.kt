@@ -38,8 +38,7 @@ class NewsRepositoryKotlin {
     fun getTopicWithNews(topicId: String, onComplete: OnGetTopicWithNewsComplete?) {
         // Each call starts its own scope on the IO dispatcher, so the callback runs on a
         // background thread, not the caller's.
-        val corout = CoroutineScope(Dispatchers.IO)
-        corout.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // A null callback skips the query entirely, since nobody would receive its result.
             onComplete?.let {
                 val topicsList = topicsDao?.getTopicWithNews(topicId)
@@ -49,8 +48,7 @@ class NewsRepositoryKotlin {
     }
 
     fun fetchTopic(id: String, onComplete: OnGetTopicComplete?) {
-        val corout = CoroutineScope(Dispatchers.IO)
-        corout.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             onComplete?.let {
                 val topic: TopicEntity? = topicsDao?.getTopicById(id)
                 onComplete.onTopic(topic)
@@ -59,8 +57,7 @@ class NewsRepositoryKotlin {
     }
 
     fun getAllTopics(onComplete: OnGetAllTopicsCompleteTest?) {
-        val corout = CoroutineScope(Dispatchers.IO)
-        corout.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             onComplete?.let {
                 val topicsList = topicsDao?.getAllTopics() as List<TopicEntity>
                 onComplete.onTopicsFetched(topicsList)
