@@ -70,8 +70,8 @@ class NewsRepositoryKotlin {
      */
     suspend fun checkIfTableEmpty(onComplete: OnIsTableEmptyComplete?) {
         onComplete?.let {
-            val isTopicsTableEmpty: Long? = topicsDao?.countTopics()
-            onComplete.onIsTableEmpty(isTopicsTableEmpty)
+            val topicCount: Long? = topicsDao?.countTopics()
+            onComplete.onIsTableEmpty(topicCount)
         }
     }
 
