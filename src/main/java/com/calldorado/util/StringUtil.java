@@ -77,7 +77,7 @@ public class StringUtil {
             byte[] bytes = digest.digest();
             StringBuffer sb = new StringBuffer();
             for (byte item : bytes) {
-                String hex = Integer.toHexString((int) (item & 0xFF));
+                String hex = Integer.toHexString(item & 0xFF);
                 // pad each byte to two hex digits
                 while (hex.length() < 2) {
                     hex = "0" + hex;

@@ -1308,8 +1308,8 @@ public class TelephonyUtil {
 
             int targetSdkVersion;
             try {
-                final PackageInfo info = ((Context) context).getPackageManager().getPackageInfo(
-                        ((Context) context).getPackageName(), 0);
+                final PackageInfo info = context.getPackageManager().getPackageInfo(
+                        context.getPackageName(), 0);
                 targetSdkVersion = info.applicationInfo.targetSdkVersion;
             } catch (PackageManager.NameNotFoundException e) {
                 ALog.INSTANCE.d(AFTERCALL_TAG, "NameNotFoundException: " + e.getMessage());
@@ -1318,7 +1318,7 @@ public class TelephonyUtil {
             }
             if (targetSdkVersion >= 23) {
                 ALog.INSTANCE.d(AFTERCALL_TAG, "On android M");
-                if (PermissionUtil.isPermissionGranted(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionUtil.isPermissionGranted(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
                     ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On has permissions");
                     IntentUtil.callIntent(context, phoneNumber, new GenericCompletedListener() {
                         @Override
@@ -1349,7 +1349,7 @@ public class TelephonyUtil {
                 }
             } else {
                 ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M");
-                if (PermissionUtil.isPermissionGranted(((Context) context).getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionUtil.isPermissionGranted(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
                     ALog.INSTANCE.d(AFTERCALL_TAG, "Under android M - has permission, phone=" + phoneNumber +
                             " targetSdkVersion=" + targetSdkVersion + ", Build.VERSION.SDK_INT=" +
                             Build.VERSION.SDK_INT);
@@ -1404,7 +1404,7 @@ public class TelephonyUtil {
                                 public void onButtonYes(Dialog dialog) {
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", ((Context) context).getPackageName(), null);
+                                    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                     intent.setData(uri);
                                     context.startActivity(intent);
                                     if (dialog != null && dialog.isShowing()) {
