@@ -422,7 +422,7 @@ public class TelephonyUtil {
 
         // Missing extras, a missing state or an unknown state string all give 0, idle. Mapping:
         // idle 0, ringing 1, off hook 2; getPhoneStateString reverses it.
-        int ret = 0;
+        int ret = TelephonyManager.CALL_STATE_IDLE;
 
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -434,13 +434,13 @@ public class TelephonyUtil {
             ALog.INSTANCE.d(TAG, "TelephonyManager.EXTRA_STATE: " + phone_state);
 
             if (TelephonyManager.EXTRA_STATE_IDLE.equals(phone_state)) {
-                ret = 0;
+                ret = TelephonyManager.CALL_STATE_IDLE;
             } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phone_state)) {
                 //Outgoing/in-call
-                ret = 2;
+                ret = TelephonyManager.CALL_STATE_OFFHOOK;
             } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(phone_state)) {
                 //Incoming call
-                ret = 1;
+                ret = TelephonyManager.CALL_STATE_RINGING;
             }
         }
 
@@ -456,13 +456,13 @@ public class TelephonyUtil {
      */
     public static String getPhoneStateString(int state) {
         switch (state) {
-            case 0: {
+            case TelephonyManager.CALL_STATE_IDLE: {
                 return TelephonyManager.EXTRA_STATE_IDLE;
             }
-            case 2: {
+            case TelephonyManager.CALL_STATE_OFFHOOK: {
                 return TelephonyManager.EXTRA_STATE_OFFHOOK;
             }
-            case 1: {
+            case TelephonyManager.CALL_STATE_RINGING: {
                 return TelephonyManager.EXTRA_STATE_RINGING;
             }
         }
@@ -481,7 +481,7 @@ public class TelephonyUtil {
      * @return {@code true} if it is, {@code false} if it isn't
      */
     public static boolean isNotIdleState(int lastState, int nowState) {
-        if (nowState != 0 && isFirstStateChange(lastState, nowState)) {
+        if (nowState != TelephonyManager.CALL_STATE_IDLE && isFirstStateChange(lastState, nowState)) {
             return true;
         }
 
@@ -499,7 +499,7 @@ public class TelephonyUtil {
      * @return {@code true} if it is, {@code false} if it isn't
      */
     public static boolean isIdleState(int lastState, int nowState) {
-        if (nowState == 0 && isFirstStateChange(lastState, nowState)) {
+        if (nowState == TelephonyManager.CALL_STATE_IDLE && isFirstStateChange(lastState, nowState)) {
             return true;
         }
 
@@ -555,7 +555,7 @@ public class TelephonyUtil {
         // Example: idle(0) to ringing(1) gives true, and idle to off hook(2) gives true. Ringing
         // to off hook gives false, so an answered incoming call is reported once, at ringing. Any
         // change to idle gives false.
-        if (isNotIdleState(lastState, nowState) && lastState != 1) {
+        if (isNotIdleState(lastState, nowState) && lastState != TelephonyManager.CALL_STATE_RINGING) {
             return true;
         } else {
             return false;
