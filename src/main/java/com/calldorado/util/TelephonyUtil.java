@@ -1314,9 +1314,9 @@ public class TelephonyUtil {
             } catch (PackageManager.NameNotFoundException e) {
                 ALog.INSTANCE.d(AFTERCALL_TAG, "NameNotFoundException: " + e.getMessage());
                 // When package info can't be read, 23 is assumed, which takes the first branch.
-                targetSdkVersion = 23;
+                targetSdkVersion = Build.VERSION_CODES.M;
             }
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 ALog.INSTANCE.d(AFTERCALL_TAG, "On android M");
                 if (PermissionUtil.isPermissionGranted(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE)) {
                     ALog.INSTANCE.d(AFTERCALL_TAG, "On android M - On has permissions");
