@@ -467,8 +467,7 @@ public class IntentUtil {
                 if (!TextUtils.isEmpty(no)) {
                     // Uri.parse takes the number as written, whereas the Uri.fromParts fallbacks
                     // encode characters such as '#'.
-                    String s = "tel:" + no.trim();
-                    context.startActivity(new Intent("android.intent.action.CALL", Uri.parse(s)));
+                    context.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + no.trim())));
                 } else {
                     context.startActivity(new Intent(Intent.ACTION_DIAL));
                 }

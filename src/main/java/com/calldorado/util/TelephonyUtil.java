@@ -603,8 +603,7 @@ public class TelephonyUtil {
                 mccCodeTable = new PhoneCountryCodeHolder().getMccCodeTable();
             }
             if (mccCodeTable.containsKey(numberPrefix)) {
-                String cc = mccCodeTable.get(numberPrefix);
-                return cc;
+                return mccCodeTable.get(numberPrefix);
             }
         }
         return "";
@@ -1295,9 +1294,8 @@ public class TelephonyUtil {
             return null;
         } else {
             String countryName = new Locale("", countryZipCode).getDisplayCountry();
-            String translated = countryName;
-            ALog.INSTANCE.d(Util.TAG, "Translated countryName: " + translated);
-            return translated;
+            ALog.INSTANCE.d(Util.TAG, "Translated countryName: " + countryName);
+            return countryName;
         }
     }
     private final static String AFTERCALL_TAG = "AftercallActivity";
