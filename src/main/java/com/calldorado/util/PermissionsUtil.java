@@ -272,7 +272,7 @@ public class PermissionsUtil {
         // enableSettings runs before the EEA flag is written, so its own acceptance check sees the
         // previous EEA value; the cleanup under "if(input)" below still runs on accept.
         if (enableSettings)
-            PermissionsUtil.enableSettings(context, input, true, "acceptCalldorado", new SettingFlag(0));
+            PermissionsUtil.enableSettings(context, input, true, "acceptCalldorado", new SettingFlag(SettingFlag.EULA));
 
         if(CalldoradoApplication.getInstance(context).isEeaMode())
         {
