@@ -228,7 +228,7 @@ public class UpgradeUtil
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+			NotificationManager manager = context.getSystemService(NotificationManager.class);
 
 			for (NotificationChannel channel : manager.getNotificationChannels())
 			{
