@@ -357,7 +357,7 @@ public class UpgradeUtil
 	@SuppressLint("ApplySharedPref")
 	private static void deleteFbAdCache(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("FBAdPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains("deviceIdHash"))
@@ -367,7 +367,7 @@ public class UpgradeUtil
 			prefs.edit().clear().commit();
 		}
 		
-		prefs = context.getSharedPreferences("com.facebook.ads.FEATURE_CONFIG", 0);
+		prefs = context.getSharedPreferences("com.facebook.ads.FEATURE_CONFIG", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains("adnw_enable_exoplayer"))
