@@ -112,7 +112,7 @@ public class StringUtil {
         } else if (then.get(Calendar.DAY_OF_YEAR) + 1 == now.get(Calendar.DAY_OF_YEAR)) {
             prettyDate = LocalizedStrings.getInstance(context).yesterday;
         } else {
-            prettyDate = DateUtils.formatDateTime(context, date, 98458);
+            prettyDate = DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
         }
 
         return prettyDate;
