@@ -214,8 +214,7 @@ public class AppUtils {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    byte[] byteArray = stream.toByteArray();
-                    return byteArray;
+                    return stream.toByteArray();
                 }
             } else if (icon instanceof AdaptiveIconDrawable) {
 
@@ -241,8 +240,7 @@ public class AppUtils {
                 if (b != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    byte[] byteArray = stream.toByteArray();
-                    return byteArray;
+                    return stream.toByteArray();
                 }
 
             }
