@@ -37,10 +37,10 @@ public class AppUtils {
     public static String getHostAppName(Context myContext) {
         PackageManager packageManager = myContext.getPackageManager();
         ApplicationInfo info;
-        String systemUiName = "";
+        String packageName = "";
         try {
             info = packageManager.getApplicationInfo(myContext.getPackageName(), 0);
-            systemUiName = packageManager.getPackageInfo(myContext.getPackageName(), 0).packageName;
+            packageName = packageManager.getPackageInfo(myContext.getPackageName(), 0).packageName;
         } catch (final PackageManager.NameNotFoundException e) {
             info = null;
             e.printStackTrace();
@@ -53,8 +53,8 @@ public class AppUtils {
             hostAppName = packageManager.getApplicationLabel(info).toString();
             // A label equal to the package name means none was set, so the launcher activity's
             // label is used instead when there is one.
-            if (hostAppName.equalsIgnoreCase(systemUiName)) {
-                Intent launch = packageManager.getLaunchIntentForPackage(systemUiName);
+            if (hostAppName.equalsIgnoreCase(packageName)) {
+                Intent launch = packageManager.getLaunchIntentForPackage(packageName);
                 ActivityInfo launchInfo = launch == null ? null : launch.resolveActivityInfo(packageManager, 0);
                 if (launchInfo != null) {
                     hostAppName = (String) launchInfo.loadLabel(packageManager);
@@ -222,11 +222,11 @@ public class AppUtils {
                 Drawable foregroundDr = ((AdaptiveIconDrawable) icon).getForeground();
 
                 // Layer 0 is drawn first, so the background sits beneath the foreground.
-                Drawable[] drr = new Drawable[2];
-                drr[0] = backgroundDr;
-                drr[1] = foregroundDr;
+                Drawable[] layers = new Drawable[2];
+                layers[0] = backgroundDr;
+                layers[1] = foregroundDr;
 
-                LayerDrawable layerDrawable = new LayerDrawable(drr);
+                LayerDrawable layerDrawable = new LayerDrawable(layers);
 
                 // The flattened bitmap takes the layers' intrinsic size.
                 int width = layerDrawable.getIntrinsicWidth();

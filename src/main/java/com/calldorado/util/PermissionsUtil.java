@@ -491,8 +491,8 @@ public static boolean isTriggerActivated(String rawCfg, String trigger)
             String[] array = rawCfg.split(";");
             for(String str : array) {
                 if (str.contains("days")) {
-                    String[] array2 = str.split("=")[1].split(",");
-                    for(String dayInt : array2) {
+                    String[] dayValues = str.split("=")[1].split(",");
+                    for(String dayInt : dayValues) {
                         ret.add(Math.abs(Integer.parseInt(dayInt)));
                     }
                     return ret;
@@ -519,8 +519,8 @@ public static boolean isTriggerActivated(String rawCfg, String trigger)
             String[] array = rawCfg.split(";");
             for(String str : array) {
                 if (str.contains("hours")) {
-                    String[] array2 = str.split("=")[1].split(",");
-                    for(String hourInt : array2) {
+                    String[] hourValues = str.split("=")[1].split(",");
+                    for(String hourInt : hourValues) {
                         ret.add(Math.abs(Integer.parseInt(hourInt)));
                     }
                     return ret;

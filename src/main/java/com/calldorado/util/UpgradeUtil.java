@@ -396,13 +396,13 @@ public class UpgradeUtil
 		CalldoradoApplication application = CalldoradoApplication.getInstance(context.getApplicationContext());
 		Configs conf = application.getConfigs();
 		int currentHost = conf.getCommunicationConfig().getServerAddressPointer();
-		List<String> lista = conf.getCommunicationConfig().getServerAddressList();
+		List<String> serverAddresses = conf.getCommunicationConfig().getServerAddressList();
 		int nextHost = currentHost + 1;
-		if (nextHost >= lista.size())
+		if (nextHost >= serverAddresses.size())
 		{
 			nextHost = 0; // Back to the first host in the list
 		}
-		String host = lista.get(nextHost);
+		String host = serverAddresses.get(nextHost);
 		conf.getCommunicationConfig().setServerAddressPointer(nextHost);
 		return host;
 	}
