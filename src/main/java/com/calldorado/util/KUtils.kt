@@ -46,8 +46,7 @@ fun View.applyWindowInsets(
 ) {
     // The insets are returned unconsumed, so child views still receive them.
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
-        var compatInsets: Insets = insets.getInsets(typeMask)
-        insetsCallback(v, compatInsets)
+        insetsCallback(v, insets.getInsets(typeMask))
         insets
     }
 }
