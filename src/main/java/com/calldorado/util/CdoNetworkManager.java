@@ -89,9 +89,9 @@ public class CdoNetworkManager implements GenericCompletedListener
                 ALog.INSTANCE.i(TAG, "onAvailable network info = " + network.toString());
                 // Network details are recorded only in debug mode (DebugConfig).
                 if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode()) {
-                    String logICeption = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
+                    String networkInfo = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
                     NetworkModel networkModel = new NetworkModel(
-                            UUID.randomUUID().toString(), "onAvailable", logICeption, null, System.currentTimeMillis()
+                            UUID.randomUUID().toString(), "onAvailable", networkInfo, null, System.currentTimeMillis()
                     );
                     save(networkModel);
                 }
@@ -113,9 +113,9 @@ public class CdoNetworkManager implements GenericCompletedListener
                 super.onLost(network);
                 ALog.INSTANCE.i(TAG, "onLost network info = " + network.toString());
                 if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode()) {
-                    String logICeption = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
+                    String networkInfo = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
                     NetworkModel networkModel = new NetworkModel(
-                            UUID.randomUUID().toString(), "onLost", logICeption, null, System.currentTimeMillis()
+                            UUID.randomUUID().toString(), "onLost", networkInfo, null, System.currentTimeMillis()
                     );
                     save(networkModel);
                 }
@@ -128,9 +128,9 @@ public class CdoNetworkManager implements GenericCompletedListener
                 ALog.INSTANCE.i(TAG, "onUnavailable");
                 if (calldoradoApplication.getConfigs().getDebugConfig().isDebugMode()) {
 
-                    String logICeption = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
+                    String networkInfo = NetworkUtil.getAllNetworkDetails(context) + " Speed:" + NetworkUtil.getDownStreamBandwidthInKbps(context) + "Kbps";
                     NetworkModel networkModel = new NetworkModel(
-                            UUID.randomUUID().toString(), "onUnavailable", logICeption, null, System.currentTimeMillis()
+                            UUID.randomUUID().toString(), "onUnavailable", networkInfo, null, System.currentTimeMillis()
                     );
                     save(networkModel);
                 }
