@@ -36,7 +36,7 @@ public class SimInfo {
             }
         }
         try {
-            for (SubscriptionInfo subInfo : (List<SubscriptionInfo>) subManager.getActiveSubscriptionInfoList()) {
+            for (SubscriptionInfo subInfo : subManager.getActiveSubscriptionInfoList()) {
                 switch (get) {
                     case MCC:
                         result = String.valueOf(subInfo.getMcc());
