@@ -41,10 +41,10 @@ public class CoronavirusUtil
                 JSONArray jsonArray = jsonObject.getJSONObject("confirmed").getJSONArray("locations");
 
                 for(int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject _object = jsonArray.getJSONObject(i);
-                    if(_object.get("country").toString().toLowerCase().equals(locale.toLowerCase())) {
-                        String latest = _object.getString("latest");
-                        JSONObject timeline = _object.getJSONObject("history");
+                    JSONObject locationEntry = jsonArray.getJSONObject(i);
+                    if(locationEntry.get("country").toString().toLowerCase().equals(locale.toLowerCase())) {
+                        String latest = locationEntry.getString("latest");
+                        JSONObject timeline = locationEntry.getJSONObject("history");
                         JSONArray names = timeline.names();
                         // The date is the last key in the history object's names.
                         String date = names.getString(names.length() - 1);
@@ -52,7 +52,7 @@ public class CoronavirusUtil
 
                         onCoronaVirusRequestListener.onRequestDone(latest, date);
                     }
-                    _object.get("country").toString().toLowerCase().equals(locale.toLowerCase());
+                    locationEntry.get("country").toString().toLowerCase().equals(locale.toLowerCase());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
