@@ -22,7 +22,7 @@ public class SimInfo {
     private boolean listenerSet = false;
 
     @SuppressLint("MissingPermission")
-    public String multipleSim(final Context context, int get) {
+    public String multipleSim(final Context context, int infoType) {
         String result = null;
         subManager = SubscriptionManager.from(context);
         if (subManager == null) {
@@ -37,7 +37,7 @@ public class SimInfo {
         }
         try {
             for (SubscriptionInfo subInfo : subManager.getActiveSubscriptionInfoList()) {
-                switch (get) {
+                switch (infoType) {
                     case MCC:
                         result = String.valueOf(subInfo.getMcc());
                         ALog.INSTANCE.d(TAG, "MCC " + result);
@@ -55,7 +55,7 @@ public class SimInfo {
 
                 // For MCC, subscriptions whose carrier name is "No service" (any case) are
                 // skipped. If every subscription is skipped, the last one's MCC is still returned.
-                if (get == MCC) {
+                if (infoType == MCC) {
                     if (result != null) {
                         if (subInfo.getCarrierName() != null) {
                             if ((subInfo.getCarrierName().toString().equalsIgnoreCase("No service"))) {
