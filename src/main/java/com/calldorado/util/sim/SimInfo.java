@@ -8,7 +8,6 @@ import android.telephony.SubscriptionManager;
 
 import com.appvestor.logging.sdk.ALog;
 
-import java.util.List;
 
 import unnamed.PermissionUtil;
 
