@@ -33,12 +33,12 @@ public final class EncryptionUtil
     {
         // The output holds only the ciphertext, so the caller must keep the IV to decrypt it
         // later.
-        byte[] decrypted;
+        byte[] encrypted;
 
         Cryption encryption = EncryptionPool.getEncryption("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT".getBytes(), iv, null);
-        decrypted = encryption.execute(inBuf);
+        encrypted = encryption.execute(inBuf);
         EncryptionPool.putEncryption(encryption);
-        return decrypted;
+        return encrypted;
     }
 
     /**
@@ -139,11 +139,11 @@ public final class EncryptionUtil
             return "Encryption of DATA failed";
         }
 
-        byte[] ivAndData = encryption.execute(data);
+        byte[] encryptedData = encryption.execute(data);
         EncryptionPool.putEncryption(encryption);
 
         statsEncryptedString += "IV=" + Base64Util.encodeBytes(iv);
-        statsEncryptedString += "&DATA=" + Base64Util.encodeBytes(ivAndData);
+        statsEncryptedString += "&DATA=" + Base64Util.encodeBytes(encryptedData);
 
         return statsEncryptedString;
     }
