@@ -196,7 +196,7 @@ object DeviceUtil {
         val BUILD_PRODUCT = Build.PRODUCT
 
         // This is a heuristic: any single match counts as an emulator.
-        val isEmulator = BUILD_FINGERPRINT.startsWith("generic")
+        return BUILD_FINGERPRINT.startsWith("generic")
                 || BUILD_FINGERPRINT.startsWith("unknown")
                 || BUILD_MODEL.contains("google_sdk")
                 || BUILD_MODEL.contains("Emulator")
@@ -204,7 +204,6 @@ object DeviceUtil {
                 || BUILD_MANUFACTURER.contains("Genymotion")
                 || BUILD_BRAND.startsWith("generic") && BUILD_DEVICE.startsWith("generic")
                 || "google_sdk" == BUILD_PRODUCT
-        return isEmulator
     }
 
     @JvmStatic
@@ -225,9 +224,7 @@ object DeviceUtil {
             val slookCoverManagerClass = Class.forName(slookCoverManagerClassName)
             val isFeatureEnabledMethod =
                 slookCoverManagerClass.getDeclaredMethod("isFeatureEnabled", Int::class.java)
-            val result = isFeatureEnabledMethod.invoke(null, 7) as Boolean
-
-            result
+            isFeatureEnabledMethod.invoke(null, 7) as Boolean
         } catch (e: Exception) {
             false
         }
