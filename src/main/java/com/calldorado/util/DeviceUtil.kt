@@ -35,7 +35,7 @@ object DeviceUtil {
     lateinit var debugMemory: Debug.MemoryInfo
     lateinit var configManager: Configuration
     lateinit var packageManager: PackageManager
-    private lateinit var memoryManager: ActivityManager.MemoryInfo
+    private lateinit var memoryInfo: ActivityManager.MemoryInfo
     @JvmField
     var batteryStatus: Intent? = null
 
@@ -50,12 +50,12 @@ object DeviceUtil {
         Debug.getMemoryInfo(debugMemory)
         this.context = context
         var manager = context.getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager
-        memoryManager = ActivityManager.MemoryInfo()
-        manager.getMemoryInfo(memoryManager)
-        var batteryStatusIntent = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        memoryInfo = ActivityManager.MemoryInfo()
+        manager.getMemoryInfo(memoryInfo)
+        var batteryChangedFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver only returns the current sticky battery intent without registering
         // anything, and it may be null.
-        batteryStatus = context.registerReceiver(null, batteryStatusIntent)
+        batteryStatus = context.registerReceiver(null, batteryChangedFilter)
         configManager = context.resources.configuration
         packageManager = context.packageManager
         // The telephony and location managers stay null when their permission is not granted.
