@@ -202,14 +202,12 @@ class CalldoradoCommunicationCoroutineWorker(
 
         val formBody = formBuilder.build()
 
-        val body = formBody
-
         val url = "${requestConfig.getString("host")}/client"
         val httpRequest = Request.Builder()
             .url(
                 url
             )
-            .post(body)
+            .post(formBody)
             .build()
 
         val encrypted: String
