@@ -453,8 +453,7 @@ object NetworkWorkManagerUtils {
         }
         // The pending host data is resent with every request until processPutHostAppData merges it
         // and clears it after the server answers dynamic-config-put with ret 0.
-        var obj = configs.hostAppConfig.tempHostAppDataConfig
-        obj?.let {
+        configs.hostAppConfig.tempHostAppDataConfig?.let {
             val configJson = HostAppDataConfig.toJson(it)
             json.put(
                 DYNAMIC_CONFIG_PUT_KEY,
@@ -1059,8 +1058,7 @@ object NetworkWorkManagerUtils {
                 processSearch(context, obj, isSearchFromWic)
             }
             else if (obj is ServerAddress) {
-                val communicationConfig = configs.communicationConfig
-                processServerAddress(obj, communicationConfig)
+                processServerAddress(obj, configs.communicationConfig)
             }
             else if (obj is CalldoradoXML) {
                 processCalldoradoXML(context, obj)
@@ -1072,8 +1070,7 @@ object NetworkWorkManagerUtils {
                 obj.run()
             }
             else if (obj is HostAppDataConfig) {
-                val hostConfig = configs.hostAppConfig
-                processGetHostAppData(context, obj, hostConfig)
+                processGetHostAppData(context, obj, configs.hostAppConfig)
             }
             else if (obj is String) {
                 if ("referral".equals(obj, ignoreCase = true)) {
@@ -1083,8 +1080,7 @@ object NetworkWorkManagerUtils {
                     configs.communicationConfig.isKillStaging =
                         !configs.communicationConfig.isKillStaging
                 } else if (DYNAMIC_CONFIG_PUT_KEY == obj) {
-                    val hostConfig = configs.hostAppConfig
-                    processPutHostAppData(hostConfig)
+                    processPutHostAppData(configs.hostAppConfig)
                 }
             }
         }
