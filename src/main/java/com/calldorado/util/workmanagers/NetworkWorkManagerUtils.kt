@@ -813,17 +813,17 @@ object NetworkWorkManagerUtils {
                 val editor = conversionPrefs.edit()
                 editor.putBoolean(CDO_TEST_PREF_KEY_NAME, true)
                 editor.commit()
-                var isEmpty = true
+                var isNewUser = true
                 if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
                         context, "8.6.0.0"
                     )
                 ) {
-                    isEmpty =
+                    isNewUser =
                         UpgradeUtil.isNewUser(
                             context
                         )
                 }
-                if (isEmpty) {
+                if (isNewUser) {
                     CalldoradoStats.dispatchCDOEvent(
                         context, "first_sdk_start_call", true
                     )
@@ -1012,14 +1012,14 @@ object NetworkWorkManagerUtils {
                 }
                 SERVER_ADDRESS_KEY -> ret.add(ServerAddress.fromJson(value))
                 DYNAMIC_CONFIG_GET_KEY -> {
-                    val status2 = value.optInt(RET_KEY, -1)
-                    if (status2 == 0) ret.add(HostAppDataConfig.create(value))
+                    val status = value.optInt(RET_KEY, -1)
+                    if (status == 0) ret.add(HostAppDataConfig.create(value))
                 }
                 DYNAMIC_CONFIG_PUT_KEY -> {
-                    val status3 = value.optInt(RET_KEY, -1)
+                    val status = value.optInt(RET_KEY, -1)
                     // The marker string makes processServerReply merge the pending host data; a
                     // failed put leaves it pending.
-                    if (status3 == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
+                    if (status == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
                 }
                 // Applied by processServerReply after the config, so the host's in-app ads listener
                 // gets the in-app values of the same reply.
