@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class EventDatabase {
 
-    private final static String TAG = "Bo";
+    private final static String TAG = "EventDatabase";
 
     private static EventDatabase instance;
 
