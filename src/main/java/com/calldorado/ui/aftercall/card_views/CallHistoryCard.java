@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CallHistoryCard {
 
-    private static final String TAG = "YAx";
+    private static final String TAG = "CallHistoryCard";
 
     private ArrayList outgoingCalls;
     private ArrayList incomingCalls;

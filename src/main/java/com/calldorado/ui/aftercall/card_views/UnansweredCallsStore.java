@@ -17,7 +17,7 @@ The data is kept as a String and saved and retrieved from sharedPreferences.
  */
 public class UnansweredCallsStore {
 
-    public static final String TAG = "mai";
+    public static final String TAG = "UnansweredCallsStore";
 
     private static UnansweredCallsStore instance = null;
 
