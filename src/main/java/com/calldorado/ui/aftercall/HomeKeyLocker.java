@@ -26,7 +26,7 @@ import com.calldorado.util.ViewUtil;
  */
 public class HomeKeyLocker {
 
-    private static final String TAG = "EUh";
+    private static final String TAG = "HomeKeyLocker";
 
     private LockDialog dialog; //The lock dialog
 
