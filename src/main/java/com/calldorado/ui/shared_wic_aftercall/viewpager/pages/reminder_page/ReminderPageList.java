@@ -17,7 +17,7 @@ import com.calldorado.log.ClogLogger;
  */
 public class ReminderPageList extends ArrayList<Reminder> {
 
-    private static final String TAG = "YAx";
+    private static final String TAG = "ReminderPageList";
     private Context context;
     private String prefName;
     private SharedPreferences prefs;
