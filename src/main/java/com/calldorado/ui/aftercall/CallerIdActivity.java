@@ -470,7 +470,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                             aftercallIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // On API levels above 29 a plain startActivity is used. Older levels
                             // use startActivityIfNeeded with request code 0.
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 startActivity(aftercallIntent);
                             } else {
                                 startActivityIfNeeded(aftercallIntent, 0);
@@ -946,7 +946,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // From Android 6 on, the home key locker is only built when overlays can be drawn. Older
         // versions always get one when the feature is enabled.
         if (app.getConfigs().getAftercallConfig().getIsBlockHomeEnabled()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionUtil.canDrawOverlays(this)) {
                     homeKeyLocker = new HomeKeyLocker();
                 }
