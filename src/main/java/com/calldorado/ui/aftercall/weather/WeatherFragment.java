@@ -885,7 +885,7 @@ public class WeatherFragment extends Fragment implements LocationHelper.Location
             }
             // On API 21 the location is fetched again on every resume, and only the stored
             // response is redrawn.
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 fetchPendingAfterPermission = false;
                 locationApi.fetchLocation(context, this);
             }
