@@ -102,7 +102,7 @@ public class BannerCardView extends FrameLayout
 		bannerInstallButton.setMinWidth(0);
 		bannerInstallButton.setMinHeight(0);
 		// setAllCaps exists only from API 14, so the call is guarded.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			bannerInstallButton.setAllCaps(false);
 		}
