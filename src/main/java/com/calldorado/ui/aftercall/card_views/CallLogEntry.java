@@ -40,8 +40,7 @@ public class CallLogEntry {
 
     private Date toDate(long timestamp) {
 
-        Date d = new Date(timestamp);
-        return d;
+        return new Date(timestamp);
     }
 
 
