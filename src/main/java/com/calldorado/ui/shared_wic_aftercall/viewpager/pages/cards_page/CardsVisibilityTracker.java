@@ -151,8 +151,7 @@ public class CardsVisibilityTracker {
 
         // The test is strictly greater than 80, so a view exactly 80 percent inside counts as not
         // visible.
-        boolean visible = visibleP > 80;
-        return visible;
+        return visibleP > 80;
     }
 
     public void pause() {
