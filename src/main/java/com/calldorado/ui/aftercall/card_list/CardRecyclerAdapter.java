@@ -96,11 +96,11 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         LottieAnimationView animation;
 
         /**
-         * Pass b as true only for the feature and alternative layouts. With false,
+         * Pass hasFeatureViews as true only for the feature and alternative layouts. With false,
          * featureCardView, callToAction and animation stay null, and binding a 720 or 740 card
          * into such a holder throws.
          */
-        public CardViewHolder(CardView cardView, Context context, boolean b) {
+        public CardViewHolder(CardView cardView, Context context, boolean hasFeatureViews) {
             super(cardView);
             this.cardView = cardView;
             header = cardView.findViewById(R.id.card_listitem_tvheader);
@@ -111,7 +111,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             textLayout = cardView.findViewById(R.id.card_listitem_textlayout);
             actionLeft = cardView.findViewById(R.id.action_left);
             actionRight = cardView.findViewById(R.id.action_right);
-            if (b) {
+            if (hasFeatureViews) {
                 featureCardView = cardView.findViewById(R.id.feature_ctb_card_view);
                 callToAction = cardView.findViewById(R.id.callToActionCard);
                 animation = cardView.findViewById(R.id.lottianimation);
@@ -562,8 +562,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             ex.printStackTrace();
             // This is the type last stored by the own-view branch, which may not be the card that
             // failed.
-            int abc = configs.getAftercallConfig().getCardType();
-            ClogLogger.logError("CardRecyclerAdapter", "cardType " + abc);
+            int cardType = configs.getAftercallConfig().getCardType();
+            ClogLogger.logError("CardRecyclerAdapter", "cardType " + cardType);
         }
     }
 
