@@ -30,35 +30,35 @@ public class EventDao {
      * Columns are looked up by name. Screen and Action text is parsed with valueOf, which throws
      * IllegalArgumentException for unknown names and NullPointerException for NULL.
      */
-    private EventModel mapCursor(Cursor cursorKeywordInclude) {
-        if (cursorKeywordInclude == null)
+    private EventModel mapCursor(Cursor cursor) {
+        if (cursor == null)
             return null;
 
         EventModel eventModel = null;
         // Only REVIEW rows read rating and review. For other rows those columns are NULL and
         // ignored.
-        if(EventModel.Action.valueOf(cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("action"))) != EventModel.Action.REVIEW) {
+        if(EventModel.Action.valueOf(cursor.getString(cursor.getColumnIndex("action"))) != EventModel.Action.REVIEW) {
             eventModel = new EventModel(
-                    EventModel.Screen.valueOf(cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("screen"))),
-                    cursorKeywordInclude.getInt(cursorKeywordInclude.getColumnIndex("type")) == 1,
-                    cursorKeywordInclude.getInt(cursorKeywordInclude.getColumnIndex("incoming")) == 1,
-                    cursorKeywordInclude.getInt(cursorKeywordInclude.getColumnIndex("phonebook")) == 1,
-                    EventModel.Action.valueOf(cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("action"))),
-                    cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("date")),
-                    cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("datasource_id")),
-                    cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("phone")));
+                    EventModel.Screen.valueOf(cursor.getString(cursor.getColumnIndex("screen"))),
+                    cursor.getInt(cursor.getColumnIndex("type")) == 1,
+                    cursor.getInt(cursor.getColumnIndex("incoming")) == 1,
+                    cursor.getInt(cursor.getColumnIndex("phonebook")) == 1,
+                    EventModel.Action.valueOf(cursor.getString(cursor.getColumnIndex("action"))),
+                    cursor.getString(cursor.getColumnIndex("date")),
+                    cursor.getString(cursor.getColumnIndex("datasource_id")),
+                    cursor.getString(cursor.getColumnIndex("phone")));
         }else {
             eventModel = new EventModel(
-                    EventModel.Screen.valueOf(cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("screen"))),
-                    cursorKeywordInclude.getInt(cursorKeywordInclude.getColumnIndex("type")) == 1,
-                    cursorKeywordInclude.getInt(cursorKeywordInclude.getColumnIndex("incoming")) == 1,
-                    cursorKeywordInclude.getInt(cursorKeywordInclude.getColumnIndex("phonebook")) == 1,
-                    EventModel.Action.valueOf(cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("action"))),
-                    cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("date")),
-                    cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("datasource_id")),
-                    cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("phone")),
-                    cursorKeywordInclude.getInt(cursorKeywordInclude.getColumnIndex("rating")),
-                    cursorKeywordInclude.getString(cursorKeywordInclude.getColumnIndex("review")));
+                    EventModel.Screen.valueOf(cursor.getString(cursor.getColumnIndex("screen"))),
+                    cursor.getInt(cursor.getColumnIndex("type")) == 1,
+                    cursor.getInt(cursor.getColumnIndex("incoming")) == 1,
+                    cursor.getInt(cursor.getColumnIndex("phonebook")) == 1,
+                    EventModel.Action.valueOf(cursor.getString(cursor.getColumnIndex("action"))),
+                    cursor.getString(cursor.getColumnIndex("date")),
+                    cursor.getString(cursor.getColumnIndex("datasource_id")),
+                    cursor.getString(cursor.getColumnIndex("phone")),
+                    cursor.getInt(cursor.getColumnIndex("rating")),
+                    cursor.getString(cursor.getColumnIndex("review")));
         }
         return eventModel;
     }
