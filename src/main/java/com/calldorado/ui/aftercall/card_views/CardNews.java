@@ -69,7 +69,7 @@ public class CardNews extends LinearLayout {
 
 		Calendar calendar = Calendar.getInstance();
 
-		NewsCardDbHelper op;
+		NewsCardDbHelper newsDbHelper;
 		// A stored timestamp of 0 means no loaded feed is stored.
 		if (cfg.getFeaturesConfig().getNewsTimestamp() == 0) { // first time
 			ClogLogger.logDebug(TAG, "what what in the butt");
@@ -78,18 +78,18 @@ public class CardNews extends LinearLayout {
 		} else if (!checkTimeDifference(cfg.getFeaturesConfig().getNewsTimestamp(), calendar.getTimeInMillis())) { // if its been three hours
 			ClogLogger.logDebug(TAG, "Refresh news");
 
-			op = NewsCardDbHelper.getInstance(context);
+			newsDbHelper = NewsCardDbHelper.getInstance(context);
 			// The timestamp is cleared with the cache, as no fetch has stored the items yet. If this
 			// fetch fails, the next init fetches again instead of reading the empty cache.
 			cfg.getFeaturesConfig().setNewsTimestamp(0);
-			op.clearNews();
+			newsDbHelper.clearNews();
 			new FeedLoadTask().execute();
 
 		} else {
 			// the feed is recent, show the next cached item
 
-			op = NewsCardDbHelper.getInstance(context);
-			mFeedModelList = op.getFeeds();
+			newsDbHelper = NewsCardDbHelper.getInstance(context);
+			mFeedModelList = newsDbHelper.getFeeds();
 
 			// Index of the next cached item to show. onPostExecute shows item 0 and sets this to
 			// 1.
@@ -169,8 +169,8 @@ public class CardNews extends LinearLayout {
 		protected void onPostExecute(Boolean success) {
 
 			try {
-				NewsCardDbHelper op;
-				op = NewsCardDbHelper.getInstance(context);
+				NewsCardDbHelper newsDbHelper;
+				newsDbHelper = NewsCardDbHelper.getInstance(context);
 
 				if (mFeedModelList == null) {
 					return;
@@ -196,7 +196,7 @@ public class CardNews extends LinearLayout {
 
 				// Set to 1 because item 0 is the one shown now.
 				cfg.getFeaturesConfig().setNewsPointer(1);
-				op.saveFeeds(mFeedModelList);
+				newsDbHelper.saveFeeds(mFeedModelList);
 			} catch (Exception e) {
 				// errors are ignored
 			}
