@@ -79,7 +79,7 @@ public class CallHistoryCard {
 
         if (cursor != null) {
             ClogLogger.logDebug(TAG, "Cursor not null");
-            int idColumnIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
+            int dateColumnIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
             int nameColumnIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
             int typeColumnIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
 
@@ -114,7 +114,7 @@ public class CallHistoryCard {
                     CallLogEntry cardCallLogHolder = new CallLogEntry();
                     cardCallLogHolder.setCallerName(name);
                     cardCallLogHolder.setNumber(number);
-                    cardCallLogHolder.setLongDate(cursor.getLong(idColumnIndex));
+                    cardCallLogHolder.setLongDate(cursor.getLong(dateColumnIndex));
 
                     ClogLogger.logInfo(TAG, "cardCallLogHolder=" + cardCallLogHolder.toString());
                     // Type 0 entries, such as voicemail, are dropped here. Missed and rejected
