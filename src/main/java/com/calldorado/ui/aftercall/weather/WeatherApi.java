@@ -26,9 +26,9 @@ public abstract class WeatherApi {
 
     public static void fetchOneCallWeather(Context c,String lon,String lat, Response.Listener listener) {
         // the app id for the one-call endpoint comes from the configuration
-        String zipUrl = weatherHost + oneCallUrl + CalldoradoApplication.getInstance(c).getConfigs().getAftercallConfig().getWeatherAPIKey();
+        String requestUrl = weatherHost + oneCallUrl + CalldoradoApplication.getInstance(c).getConfigs().getAftercallConfig().getWeatherAPIKey();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                        (Request.Method.GET, String.format(zipUrl,lon,lat), null, new Response.Listener<JSONObject>() {
+                        (Request.Method.GET, String.format(requestUrl,lon,lat), null, new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject response) {

@@ -10,28 +10,28 @@ public abstract class WeatherUtils {
      * empty string, and a null type throws.
      */
     public static String getWeatherDescription(Context context, String weathertype) {
-        String temperature = "";
+        String description = "";
 
         if (weathertype.contains("01")) {
-            temperature = LocalizedStrings.getInstance(context).weatherClearSky;
+            description = LocalizedStrings.getInstance(context).weatherClearSky;
         } else if (weathertype.contains("02")) {
-            temperature = LocalizedStrings.getInstance(context).weatherFewClouds;
+            description = LocalizedStrings.getInstance(context).weatherFewClouds;
         } else if (weathertype.contains("03")) {
-            temperature = LocalizedStrings.getInstance(context).weatherScatteredClouds;
+            description = LocalizedStrings.getInstance(context).weatherScatteredClouds;
         } else if (weathertype.contains("04")) {
-            temperature = LocalizedStrings.getInstance(context).weatherBrokenClouds;
+            description = LocalizedStrings.getInstance(context).weatherBrokenClouds;
         } else if (weathertype.contains("09")) {
-            temperature = LocalizedStrings.getInstance(context).weatherShowerRain;
+            description = LocalizedStrings.getInstance(context).weatherShowerRain;
         } else if (weathertype.contains("10")) {
-            temperature = LocalizedStrings.getInstance(context).weatherRain;
+            description = LocalizedStrings.getInstance(context).weatherRain;
         } else if (weathertype.contains("11")) {
-            temperature = LocalizedStrings.getInstance(context).weatherThunderstorm;
+            description = LocalizedStrings.getInstance(context).weatherThunderstorm;
         } else if (weathertype.contains("13")) {
-            temperature = LocalizedStrings.getInstance(context).weatherSnow;
+            description = LocalizedStrings.getInstance(context).weatherSnow;
         } else if (weathertype.contains("50")) {
-            temperature = LocalizedStrings.getInstance(context).weatherMist;
+            description = LocalizedStrings.getInstance(context).weatherMist;
         }
-        return temperature;
+        return description;
     }
 
     /**
