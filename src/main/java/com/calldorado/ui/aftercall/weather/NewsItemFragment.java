@@ -91,10 +91,10 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
      * Scrolls back to the top first, so a card clicked at the bottom of the list opens its article
      * at the start.
      */
-    private void showNewsItem(NewsItemKotlin newsItem1, int position1) {
+    private void showNewsItem(NewsItemKotlin newsItem, int position) {
         binding.cdoLivenewsItemSv.scrollTo(0, 0);
-        this.newsItem = newsItem1;
-        this.position = position1;
+        this.newsItem = newsItem;
+        this.position = position;
 
         // The shimmer stays visible until setupParagraphs finds non-empty content.
         binding.cdoNewsShimmerLayout1.setVisibility(View.VISIBLE);
@@ -143,13 +143,13 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
                             NewsCardLayout newsCardLayout = new NewsCardLayout(topicItemKotlin != null
                                     ? topicItemKotlin.getTopicId() : null, false
                                     , this.position + 1, context);
-                            newsCardLayout.setOnCardClicked(newsItem2 -> {
+                            newsCardLayout.setOnCardClicked(clickedItem -> {
                                 // this.position is read when the card is clicked, so each hop
                                 // moves the position forward from the item being shown.
                                 showNewsItem(newsCardLayout.getNewsItem(), this.position + 1);
                                 StatsReceiver
                                         .broadcastLiveNewsStats(context
-                                                , "live_news_more_clicked", newsItem2);
+                                                , "live_news_more_clicked", clickedItem);
                             });
                             binding.cdoLivenewsItemMoreContainer.addView(newsCardLayout);
                         })
@@ -159,11 +159,11 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
                     NewsCardLayout newsCardLayout = new NewsCardLayout(topicItemKotlin != null
                             ? topicItemKotlin.getTopicId() : null, false
                             , this.position + 2, context);
-                    newsCardLayout.setOnCardClicked(newsItem2 -> {
+                    newsCardLayout.setOnCardClicked(clickedItem -> {
                         showNewsItem(newsCardLayout.getNewsItem(), this.position + 2);
                         StatsReceiver
                                 .broadcastLiveNewsStats(context
-                                        , "live_news_more_clicked", newsItem2);
+                                        , "live_news_more_clicked", clickedItem);
                     });
                     binding.cdoLivenewsItemMoreContainer.addView(newsCardLayout);
                 })
@@ -250,13 +250,13 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
                     paragraphViews.add(textView);
                     paragraphViews.add(imageView);
                 } else {
-                    int startateIndex = (int) paragraphPosition.get(i - 1);
+                    int startIndex = (int) paragraphPosition.get(i - 1);
 
                     int endIndex = (int) paragraphPosition.get(i);
 
                     TextView textView = createParagraphView();
                     textView.setText(newsItem.getContent()
-                            .substring(startateIndex, endIndex)
+                            .substring(startIndex, endIndex)
                             .replace(" \n \n", ""));
 
                     binding.paragrahpHolder.addView(textView, textParams);
@@ -313,9 +313,9 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
         getParentFragmentManager().setFragmentResultListener
                 ("newsItemBundleKey", this, (requestKey, result) -> {
                     try {
-                        NewsItemKotlin newsItem1 = (NewsItemKotlin) result.getSerializable("newsItemKey");
+                        NewsItemKotlin newsItem = (NewsItemKotlin) result.getSerializable("newsItemKey");
                         int newsPositionKey = result.getInt("newsPositionKey");
-                        showNewsItem(newsItem1, newsPositionKey);
+                        showNewsItem(newsItem, newsPositionKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                         this.onDestroy();
