@@ -58,9 +58,7 @@ class AdClickOverlay(
     private fun parseClickMap(clickMap: String): Array<Array<Char>>? {
         try {
             var rows = clickMap.split(",")
-            var stringRows = rows.map { it.toCharArray().toTypedArray() }.toTypedArray()
-
-            return stringRows
+            return rows.map { it.toCharArray().toTypedArray() }.toTypedArray()
         } catch (e: Exception) {
             ClogLogger.logDebug("AdClickOverlay", "convertMatrixStringToArray: Wrong matrix format.")
             return null
