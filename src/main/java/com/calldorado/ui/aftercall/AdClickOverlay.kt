@@ -106,11 +106,11 @@ class AdClickOverlay(
                                 if (click == '0') continue
 
                                 val layoutParams = RelativeLayout.LayoutParams(width, height)
-                                var frameLayout = View(context)
+                                var cellView = View(context)
 
                                 // 'A' cells stay; other cells are removed after their value in seconds
                                 if (click.equals('A')) {
-                                    frameLayout.setOnClickListener {
+                                    cellView.setOnClickListener {
                                         StatsReceiver.broadCastNoShow(
                                             context, "mrect_overlay_clicked"
                                         )
@@ -121,9 +121,9 @@ class AdClickOverlay(
                                 } else {
                                     val category = Character.getNumericValue(click).toLong() * 1000
                                     viewsByCategory.getOrPut(category) { mutableListOf() }
-                                        .add(frameLayout)
+                                        .add(cellView)
 
-                                    frameLayout.setOnClickListener {
+                                    cellView.setOnClickListener {
                                         StatsReceiver.broadCastNoShow(
                                             context, "mrect_overlay_clicked"
                                         )
@@ -134,8 +134,8 @@ class AdClickOverlay(
                                 }
 
                                 layoutParams.setMargins(width * col, height * row, 0, 0)
-                                frameLayout.setBackgroundColor(color)
-                                overlayLayout.addView(frameLayout, layoutParams)
+                                cellView.setBackgroundColor(color)
+                                overlayLayout.addView(cellView, layoutParams)
                             }
                         }
                         resume()
