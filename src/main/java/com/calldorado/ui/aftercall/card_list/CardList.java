@@ -26,7 +26,6 @@ public class CardList implements Serializable{
      */
     public static CardList fromJson(JSONObject json){
         CardList cardLists = new CardList();
-        CardList cardLists2 = cardLists;
         try {
             cardLists.cardListId = json.getString("caid");
         } catch (JSONException e) { }
@@ -34,10 +33,10 @@ public class CardList implements Serializable{
             JSONArray screens = json.getJSONArray("screens");
             for(int i=0; i<screens.length(); i++){
                 ClogLogger.logDebug("CardList", screens.getJSONObject(i).toString());
-                cardLists2.getCards().add(FollowUpList.fromJson(screens.getJSONObject(i)));
+                cardLists.getCards().add(FollowUpList.fromJson(screens.getJSONObject(i)));
             }
         } catch (JSONException e) { }
-        return cardLists2;
+        return cardLists;
     }
 
     /**
