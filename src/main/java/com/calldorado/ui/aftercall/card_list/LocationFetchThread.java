@@ -107,19 +107,19 @@ class LocationFetchThread extends Thread {
                     }
                 }
 
-                Geocoder geoCoder2 = new Geocoder(context, Locale.getDefault());
+                Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
 
                 if (TelephonyUtil.getSimCountry(context) != null && TelephonyUtil.getSimCountry(context).getName() != null) {
                     // At most one result is requested.
-                    List<Address> addresses2 = geoCoder2.getFromLocationName(TelephonyUtil.getSimCountry(context).getName(), 1);
+                    List<Address> addresses = geoCoder.getFromLocationName(TelephonyUtil.getSimCountry(context).getName(), 1);
 
-                    if (addresses2 != null && addresses2.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
 
                         Handler handler = new Handler(Looper.getMainLooper());
 
                         // Locality falls back to the country name, then to the locality already
                         // stored. This keeps a null from replacing a saved value.
-                        String locality = addresses2.get(0).getLocality() == null ? addresses2.get(0).getCountryName() : addresses2.get(0).getLocality();
+                        String locality = addresses.get(0).getLocality() == null ? addresses.get(0).getCountryName() : addresses.get(0).getLocality();
                         if (locality == null) {
                             locality = configs.getFeaturesConfig().getWeatherLocation();
                         }
@@ -127,14 +127,14 @@ class LocationFetchThread extends Thread {
                         ClogLogger.logDebug(locationHelper.LOG_TAG, "locality= " + locality);
                         configs.getFeaturesConfig().setWeatherLocation(locality);
                         // The stored country is changed only when the result has one.
-                        if (addresses2.get(0) != null && addresses2.get(0).getCountryName() != null) {
-                            configs.getFeaturesConfig().setCountryName(addresses2.get(0).getCountryName());
+                        if (addresses.get(0) != null && addresses.get(0).getCountryName() != null) {
+                            configs.getFeaturesConfig().setCountryName(addresses.get(0).getCountryName());
                         }
 
                         // The result is delivered on the main looper.
                         handler.post(() -> {
                             if (listener != null) {
-                                listener.locationFetched(addresses2.get(0), null);
+                                listener.locationFetched(addresses.get(0), null);
                             }
                         });
 

@@ -33,18 +33,18 @@ class ReverseGeocodeRunnable implements Runnable {
         try {
             if (TelephonyUtil.getSimCountry(locationFetchThread.context) != null && TelephonyUtil.getSimCountry(locationFetchThread.context).getName() != null) {
 
-                List<Address> addresses2 = geocoder.getFromLocationName(TelephonyUtil.getSimCountry(locationFetchThread.context).getName(), 1);
+                List<Address> addresses = geocoder.getFromLocationName(TelephonyUtil.getSimCountry(locationFetchThread.context).getName(), 1);
 
-                if (addresses2 != null && addresses2.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     Handler handler = new Handler(Looper.getMainLooper());
 
                     // If the first entry is null, the locality stays "" and is stored as an empty
                     // string.
                     String locality = "";
-                    if (addresses2.get(0) != null) {
-                        locality = addresses2.get(0).getLocality() == null ? addresses2.get(0).getCountryName() : addresses2.get(0).getLocality();
-                        ClogLogger.logDebug(locationFetchThread.locationHelper.LOG_TAG, "address.getLocality() = " + addresses2.get(0).getLocality());
-                        ClogLogger.logDebug(locationFetchThread.locationHelper.LOG_TAG, "address.getCountryName() = " + addresses2.get(0).getCountryName());
+                    if (addresses.get(0) != null) {
+                        locality = addresses.get(0).getLocality() == null ? addresses.get(0).getCountryName() : addresses.get(0).getLocality();
+                        ClogLogger.logDebug(locationFetchThread.locationHelper.LOG_TAG, "address.getLocality() = " + addresses.get(0).getLocality());
+                        ClogLogger.logDebug(locationFetchThread.locationHelper.LOG_TAG, "address.getCountryName() = " + addresses.get(0).getCountryName());
                     }
                     // Reached only when the entry has neither a locality nor a country name. The
                     // previously stored locality is then kept.
@@ -54,8 +54,8 @@ class ReverseGeocodeRunnable implements Runnable {
 
                     ClogLogger.logDebug(locationFetchThread.locationHelper.LOG_TAG, "locality= " + locality);
                     configs.getFeaturesConfig().setWeatherLocation(locality);
-                    if (addresses2.get(0) != null && addresses2.get(0).getCountryName() != null) {
-                        configs.getFeaturesConfig().setCountryName(addresses2.get(0).getCountryName());
+                    if (addresses.get(0) != null && addresses.get(0).getCountryName() != null) {
+                        configs.getFeaturesConfig().setCountryName(addresses.get(0).getCountryName());
                     }
 
 
@@ -63,7 +63,7 @@ class ReverseGeocodeRunnable implements Runnable {
                     LocationHelper.LocationCallback callback = locationFetchThread.listener;
                     handler.post(() -> {
                         if (callback != null) {
-                            callback.locationFetched(addresses2.get(0), null);
+                            callback.locationFetched(addresses.get(0), null);
                         }
                     });
                 } else {
