@@ -110,9 +110,9 @@ public class BannerCardView extends FrameLayout
 		bannerInstallButton.setTextColor(Color.parseColor("#456281"));
 		bannerInstallButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		// This gives 12 dp horizontal and 3 dp vertical padding.
-		int padding3 = CustomizationUtil.convertDpToPixel(12, getContext());
-		int padding5 = CustomizationUtil.convertDpToPixel(3, getContext());
-		bannerInstallButton.setPadding(padding3, padding5, padding3, padding5);
+		int horizontalPadding = CustomizationUtil.convertDpToPixel(12, getContext());
+		int verticalPadding = CustomizationUtil.convertDpToPixel(3, getContext());
+		bannerInstallButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		bannerInstallButton.setBackground(installButtonShape(context));
 
 		viewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
