@@ -191,61 +191,61 @@ public class CardListItem {
 
         switch (type) {
             case 300:
-                setIconLarge2(context, icons.getSummaryCard());
+                setIconLarge(context, icons.getSummaryCard());
                 break;
             case 310:
-                setIconLarge2(context, icons.getWeatherCard());
+                setIconLarge(context, icons.getWeatherCard());
                 break;
             case 320:
-                setIconLarge2(context, icons.getAddressCard());
+                setIconLarge(context, icons.getAddressCard());
                 break;
             case 321:
-                setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
+                setIconLarge(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 340:
-                setIconLarge2(context, icons.getEmailCard());
+                setIconLarge(context, icons.getEmailCard());
                 break;
             case 350:
-                setIconLarge2(context, icons.getAlternativeBusinessCard());
+                setIconLarge(context, icons.getAlternativeBusinessCard());
                 break;
             case 370: {
-                setIconLarge2(context, icons.getWarnYourFriendsCard());
+                setIconLarge(context, icons.getWarnYourFriendsCard());
                 break;
             }
             case 390:
-                setIconLarge2(context, icons.getHelpUsIdentifyCard());
+                setIconLarge(context, icons.getHelpUsIdentifyCard());
                 break;
             case 400:
-                setIconLarge2(context, R.drawable.cdo_ic_re_arrow);
+                setIconLarge(context, R.drawable.cdo_ic_re_arrow);
                 break;
             case 430:
                 Log.d("CardListItem", "setLargeIconLayout: SETTING IT");
-                setIconLarge2(context, icons.getGreetingsCard());
+                setIconLarge(context, icons.getGreetingsCard());
                 break;
             case 440:
                 // This type gets a gradient circle instead of a tinted drawable.
-                setIconLargeCenterSmall2(context, R.font.globe, "#C5F2B5", "#5CEC27");
+                setIconLargeCenterSmall(context, R.font.globe, "#C5F2B5", "#5CEC27");
                 break;
             case 450:
-                setIconLarge2(context, icons.getRateBusinessCard());
+                setIconLarge(context, icons.getRateBusinessCard());
                 break;
             case 460:
-                setIconLarge2(context, icons.getSearchOnGoogleCard());
+                setIconLarge(context, icons.getSearchOnGoogleCard());
                 break;
             case 480:
-                setIconLarge2(context, icons.getHistoryCard());
+                setIconLarge(context, icons.getHistoryCard());
                 break;
             case 490:
-                setIconLarge2(context, icons.getNewsCard());
+                setIconLarge(context, icons.getNewsCard());
                 break;
             case 510:
-                setIconLarge2(context, icons.getQuotesCard());
+                setIconLarge(context, icons.getQuotesCard());
                 break;
             case 520:
-                setIconLarge2(context, icons.getQuotesCard());
+                setIconLarge(context, icons.getQuotesCard());
                 break;
             case 670:
-                setIconLarge2(context, icons.getFavouriteCard());
+                setIconLarge(context, icons.getFavouriteCard());
                 break;
         }
     }
@@ -254,7 +254,7 @@ public class CardListItem {
      * Replaces iconLayout on every call. The frame is 50dp square, or 30dp for the -2 case. Sizes
      * are in dp and converted to pixels for the current density.
      */
-    private void setIconLarge2(Context mContext, int iconResource) {
+    private void setIconLarge(Context mContext, int iconResource) {
         ClogLogger.logDebug("CardListItem", "setIconLarge() iconResource = " + iconResource);
         if (iconResource != -1 && iconResource != -2) {
             ClogLogger.logDebug("CardListItem", "setIconLarge() iconResource = " + mContext.getResources().getResourceEntryName(iconResource));
@@ -322,7 +322,7 @@ public class CardListItem {
      * GradientDrawable draws it as a circle. The gradient runs from the first colour at top-left
      * to the second at bottom-right.
      */
-    private void setIconLargeCenterSmall2(Context mContext, int iconResource, String gradiantColor1, String gradiantColor2) {
+    private void setIconLargeCenterSmall(Context mContext, int iconResource, String gradiantColor1, String gradiantColor2) {
         ClogLogger.logDebug("CardListItem", "setIconLargeCenterSmall()");
         FrameLayout frameLayout = new FrameLayout(mContext);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(CustomizationUtil.dpToPx(mContext, 40), CustomizationUtil.dpToPx(mContext, 40));
