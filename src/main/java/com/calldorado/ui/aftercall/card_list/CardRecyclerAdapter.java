@@ -313,7 +313,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 // The card background is the accent color at alpha 30 of 255, about 12% opacity.
                 // The call to action and the stars use the full accent color.
                 if (cardListItem.getType() == 720) {
-                    int font = CalldoradoApplication.getInstance(context)
+                    int accentColor = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context);
                     int background = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getCardBackground();
@@ -321,7 +321,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     int backgroundAlpha = ColorUtils.setAlphaComponent(CalldoradoApplication
                             .getInstance(context).getColorCustomization().getAccentColor(context), 30);
 
-                    holder.callToAction.setTextColor(font);
+                    holder.callToAction.setTextColor(accentColor);
                     holder.callToAction.setText(LocalizedStrings.getInstance(context).ratingTitle);
                     holder.cardView.setCardBackgroundColor(backgroundAlpha);
                     holder.featureCardView.setBackgroundColor(CalldoradoApplication
@@ -340,7 +340,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             new KeyPath("star 0", "**"),
                             LottieProperty.COLOR_FILTER,
                             frameInfo -> new PorterDuffColorFilter(
-                                    font,
+                                    accentColor,
                                     PorterDuff.Mode.SRC_ATOP
                             )
                     );
@@ -349,7 +349,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             new KeyPath("star 1", "**"),
                             LottieProperty.COLOR_FILTER,
                             frameInfo -> new PorterDuffColorFilter(
-                                    font,
+                                    accentColor,
                                     PorterDuff.Mode.SRC_ATOP
                             )
                     );
@@ -379,7 +379,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     // time.
                     CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().
                             setAlternativeShownTime(System.currentTimeMillis());
-                    int font = CalldoradoApplication.getInstance(context)
+                    int accentColor = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context);
                     int backgroundAlpha = ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context), 30);
@@ -424,7 +424,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         holder.body.setHighlightColor(Color.TRANSPARENT);
                     }
 
-                    holder.callToAction.setTextColor(font);
+                    holder.callToAction.setTextColor(accentColor);
                     holder.callToAction.setText(LocalizedStrings.getInstance(context).actionLabel);
                     holder.cardView.setCardBackgroundColor(backgroundAlpha);
                     holder.featureCardView.setBackgroundColor(CalldoradoApplication
