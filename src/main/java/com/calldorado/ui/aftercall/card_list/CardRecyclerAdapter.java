@@ -622,6 +622,6 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             }
         }
         this.cards = cards;
-        ((RecyclerView.Adapter) this).notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 }
