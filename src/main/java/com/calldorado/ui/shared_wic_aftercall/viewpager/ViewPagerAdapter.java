@@ -55,7 +55,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         ALog.INSTANCE.d(TAG, "instantiateItem: ");
 
-        CalldoradoFeatureView currentView = (CalldoradoFeatureView) pages.get(position);
+        CalldoradoFeatureView currentView = pages.get(position);
         View view = currentView.getRootView();
         // If a page gives no view, a 10x10 placeholder is used so the pager still gets an item.
         if (view == null) {
