@@ -104,12 +104,12 @@ public class ViewPagerAdapter extends PagerAdapter {
         // ViewPager calls this repeatedly, so work is done only when the position changes. The
         // object must be a ViewGroup and the container must be a WrapContentViewPager.
         if (position != currentPosition) {
-            ViewGroup fragment = (ViewGroup) object;
+            ViewGroup pageView = (ViewGroup) object;
             WrapContentViewPager pager = (WrapContentViewPager) container;
             // currentPosition is updated only for a non-null object, so a later call can retry.
-            if (fragment != null) {
+            if (pageView != null) {
                 currentPosition = position;
-                pager.setCurrentView(fragment);
+                pager.setCurrentView(pageView);
             }
         }
     }
