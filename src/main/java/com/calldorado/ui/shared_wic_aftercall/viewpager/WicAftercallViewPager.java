@@ -225,22 +225,22 @@ public class WicAftercallViewPager extends LinearLayout {
         addView(scrollView, viewPagerParams);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Hides the keyboard as soon as the user starts dragging away from the current
                 // page.
-                if (i == viewPager.getCurrentItem()) {
+                if (position == viewPager.getCurrentItem()) {
                     mInputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
 
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
