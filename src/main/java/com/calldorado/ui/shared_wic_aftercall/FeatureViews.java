@@ -84,26 +84,26 @@ public class FeatureViews {
     }
 
     public void resumeViews() {
-        for (Object viewPage : pages) {
-            ((CalldoradoFeatureView) viewPage).onResume();
+        for (CalldoradoFeatureView viewPage : pages) {
+            viewPage.onResume();
         }
     }
 
     public void updateViews(Search search) {
-        for (Object viewPage : pages) {
-            ((CalldoradoFeatureView) viewPage).update(search);
+        for (CalldoradoFeatureView viewPage : pages) {
+            viewPage.update(search);
         }
     }
 
     public void setDarkMode(boolean enabled) {
-        for (Object viewPage : pages) {
-            ((CalldoradoFeatureView) viewPage).onDarkModeChanged(enabled);
+        for (CalldoradoFeatureView viewPage : pages) {
+            viewPage.onDarkModeChanged(enabled);
         }
     }
 
     public void destroyAftercallViews() {
-        for (Object calldoradoFeatureView : pages) {
-            ((CalldoradoFeatureView) calldoradoFeatureView).aftercallDestroyed();
+        for (CalldoradoFeatureView calldoradoFeatureView : pages) {
+            calldoradoFeatureView.aftercallDestroyed();
         }
     }
 
@@ -121,20 +121,20 @@ public class FeatureViews {
     }
 
     public void scrollViews() {
-        for (Object calldoradoFeatureView : pages) {
-            ((CalldoradoFeatureView) calldoradoFeatureView).onScrolled();
+        for (CalldoradoFeatureView calldoradoFeatureView : pages) {
+            calldoradoFeatureView.onScrolled();
         }
     }
 
     public void pauseAftercallViews() {
-        for (Object calldoradoFeatureView : pages) {
-            ((CalldoradoFeatureView) calldoradoFeatureView).aftercallPaused();
+        for (CalldoradoFeatureView calldoradoFeatureView : pages) {
+            calldoradoFeatureView.aftercallPaused();
         }
     }
 
     public void setVisibleRect2(Rect rect) {
-        for (Object calldoradoFeatureView : pages) {
-            ((CalldoradoFeatureView) calldoradoFeatureView).setVisibleRect(rect);
+        for (CalldoradoFeatureView calldoradoFeatureView : pages) {
+            calldoradoFeatureView.setVisibleRect(rect);
         }
     }
 
@@ -161,7 +161,7 @@ public class FeatureViews {
                 switch (pageType) {
                     case MORE_PAGE:
                         CalldoradoFeatureView morePage = new MoreViewPage(context);
-                        ((MoreViewPage) morePage).setFocusListener(focusListener);
+                        morePage.setFocusListener(focusListener);
                         morePage.setAftercall(false);
                         morePage.setTabTag(tabTag);
                         if (morePage.shouldShow()) {
@@ -189,7 +189,7 @@ public class FeatureViews {
                         break;
                     case REMINDER_PAGE:
                         CalldoradoFeatureView reminderPage = new ReminderViewPage(context);
-                        ((ReminderViewPage) reminderPage).setFocusListener(focusListener);
+                        reminderPage.setFocusListener(focusListener);
                         reminderPage.setAftercall(false);
                         reminderPage.setTabTag(tabTag);
                         if (reminderPage.shouldShow()) {
@@ -231,7 +231,7 @@ public class FeatureViews {
                     case SMS_PAGE:
                         CalldoradoFeatureView smsPage = new SmsMessageViewPage(context);
                         ALog.INSTANCE.d("FeatureViews", smsPage.toString());
-                        ((SmsMessageViewPage) smsPage).setFocusListener(focusListener);
+                        smsPage.setFocusListener(focusListener);
                         smsPage.setAftercall(false);
                         smsPage.setTabTag(tabTag);
                         if (smsPage.shouldShow()) {
@@ -241,7 +241,7 @@ public class FeatureViews {
                         break;
                     case CALENDAR_PAGE:
                         CalldoradoFeatureView calendarPage = new CalendarLauncherViewPage(context);
-                        ((CalendarLauncherViewPage) calendarPage).setFocusListener(focusListener);
+                        calendarPage.setFocusListener(focusListener);
                         calendarPage.setAftercall(false);
                         calendarPage.setTabTag(tabTag);
                         if (calendarPage.shouldShow()) {
