@@ -132,7 +132,7 @@ public class FeatureViews {
         }
     }
 
-    public void setVisibleRect2(Rect rect) {
+    public void setVisibleRect(Rect rect) {
         for (CalldoradoFeatureView calldoradoFeatureView : pages) {
             calldoradoFeatureView.setVisibleRect(rect);
         }

@@ -520,7 +520,7 @@ public class WicAftercallViewPager extends LinearLayout {
     }
 
     public void setVisibleRect(Rect bounds) {
-        featureViews.setVisibleRect2(bounds);
+        featureViews.setVisibleRect(bounds);
     }
 
     /**
