@@ -25,8 +25,7 @@ public class ReminderPageList extends ArrayList<Reminder> {
     public ReminderPageList(Context context, String prefname) {
         this.context = context;
         prefName = prefname;
-        SharedPreferences sharedPrefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
-        prefs = sharedPrefs;
+        prefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
         // Loading runs through the overridden add, so every restored entry is appended at the end
         // and triggers a save.
         loadFromPrefs();
