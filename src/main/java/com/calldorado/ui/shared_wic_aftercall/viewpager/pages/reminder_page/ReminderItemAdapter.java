@@ -38,7 +38,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
         TextView titleTv;
         TextView timeTv;
         TextView dateTv;
-        ImageView reminderColorTv;
+        ImageView reminderColorIv;
         ImageView deleteIv;
         ConstraintLayout root;
 
@@ -52,7 +52,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
             titleTv = itemView.findViewById(R.id.cdo_reminder_page_adapter_title);
             timeTv = itemView.findViewById(R.id.cdo_reminder_adapter_time_text);
             dateTv = itemView.findViewById(R.id.cdo_reminder_adapter_date_text);
-            reminderColorTv = itemView.findViewById(R.id.cdo_reminder_page_adapter_color);
+            reminderColorIv = itemView.findViewById(R.id.cdo_reminder_page_adapter_color);
             root = itemView.findViewById(R.id.root);
             deleteIv = itemView.findViewById(R.id.cdo_reminder_adapter_delete_ic);
 
@@ -91,7 +91,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
             titleTv.setVisibility(View.GONE);
             timeTv.setVisibility(View.GONE);
             dateTv.setVisibility(View.GONE);
-            reminderColorTv.setVisibility(View.GONE);
+            reminderColorIv.setVisibility(View.GONE);
             root.setVisibility(View.GONE);
             deleteIv.setVisibility(View.GONE);
             timeIcon.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.OVAL);
             drawable.setColor(reminders.get(position).getColor());
-            holder.reminderColorTv.setBackground(drawable);
+            holder.reminderColorIv.setBackground(drawable);
 
             holder.titleTv.setText(reminders.get(position).getTitle());
             holder.timeTv.setText(formatTime(reminders.get(position).getDate()));

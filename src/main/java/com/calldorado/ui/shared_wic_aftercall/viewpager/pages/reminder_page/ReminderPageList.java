@@ -46,15 +46,15 @@ public class ReminderPageList extends ArrayList<Reminder> {
     private String toJson() {
         JSONArray jsonArray = new JSONArray();
 
-        for (Reminder str : this) {
+        for (Reminder reminder : this) {
             JSONObject jsonObj = new JSONObject();
             try {
                 // These four keys are the ones loadFromJson reads back, so renaming one here also
                 // means renaming it there.
-                jsonObj.put("color", str.getColor());
-                jsonObj.put("title", str.getTitle());
-                jsonObj.put("date", str.getDate());
-                jsonObj.put("id", str.getReminderId());
+                jsonObj.put("color", reminder.getColor());
+                jsonObj.put("title", reminder.getTitle());
+                jsonObj.put("date", reminder.getDate());
+                jsonObj.put("id", reminder.getReminderId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -116,9 +116,9 @@ public class ReminderPageList extends ArrayList<Reminder> {
             return null;
         }
 
-        Reminder obj = super.remove(index);
+        Reminder removed = super.remove(index);
         saveToPrefs();
-        return obj;
+        return removed;
     }
 
     public void add(int index, Reminder element) {
