@@ -68,7 +68,7 @@ public class ReminderViewPage extends CalldoradoFeatureView {
     private static ConstraintLayout root;
     @SuppressLint("StaticFieldLeak")
     private static CdoViewpageReminderBinding binding;
-    GradientDrawable drawable_2;
+    GradientDrawable buttonBackground;
     private ArrayList<RoundedCheckBox> checkBoxes = new ArrayList<>();
     private ReminderItemAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
@@ -241,26 +241,26 @@ public class ReminderViewPage extends CalldoradoFeatureView {
         // The background resource has to be a shape drawable, because the cast below expects a
         // GradientDrawable.
         binding.cancelBtn.setBackgroundResource(R.drawable.cdo_button_with_border);
-        drawable_2 =
+        buttonBackground =
                 (GradientDrawable) binding.cancelBtn.getBackground();
         binding.cancelBtn.setStrokeColor(colorCustomization.getAccentColor(context));
-        drawable_2.setColor(overlayColor);
+        buttonBackground.setColor(overlayColor);
 
 
         binding.saveBtn.setBackgroundResource(R.drawable.cdo_rounded_corners_btn);
-        drawable_2 =
+        buttonBackground =
                 (GradientDrawable) binding.saveBtn.getBackground();
-        drawable_2.setColor(colorCustomization.getAccentColor(context));
+        buttonBackground.setColor(colorCustomization.getAccentColor(context));
 
         binding.cancelBtn.setTextColor(colorCustomization.getAccentColor(context));
         binding.saveBtn.setTextColor(textColor);
         binding.createNew.setTextColor(textColor);
 
         binding.createNew.setBackgroundResource(R.drawable.cdo_rounded_corners_btn);
-        drawable_2 =
+        buttonBackground =
                 (GradientDrawable) binding.createNew.getBackground();
-        drawable_2.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
-        binding.createNew.setBackgroundDrawable(drawable_2);
+        buttonBackground.setColor(CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
+        binding.createNew.setBackgroundDrawable(buttonBackground);
 
         binding.etTitle.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -524,10 +524,10 @@ public class ReminderViewPage extends CalldoradoFeatureView {
     }
 
     private void hideKeyboard() {
-        InputMethodManager inputManager1 = (InputMethodManager) context
+        InputMethodManager inputManager = (InputMethodManager) context
                 .getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager1.hideSoftInputFromWindow(binding.rootLayout.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(binding.rootLayout.getWindowToken(), 0);
     }
 
     /**
