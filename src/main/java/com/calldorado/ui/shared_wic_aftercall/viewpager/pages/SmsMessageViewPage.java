@@ -454,8 +454,8 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
         // The states checked below report a SIM that is absent, locked or unknown. Any other
         // state, including READY, lets the send go ahead.
         if (phoneNumber != null && phoneNumber.length() > 0 && text != null && text.length() > 0) {
-            TelephonyManager m_telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int cardState = m_telephonyManager.getSimState();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            int cardState = telephonyManager.getSimState();
 
             switch (cardState) {
                 case TelephonyManager.SIM_STATE_ABSENT:
@@ -644,8 +644,8 @@ public class SmsMessageViewPage extends CalldoradoFeatureView {
                 ViewUtil.setSelectorOrRipple(context, rippleView, false);
                 // Moves the ripple hotspot to the touch point. Returning false lets the click
                 // still reach the view.
-                rippleView.setOnTouchListener((rippleView_, event) -> {
-                    rippleView_.getBackground().setHotspot(event.getX(), event.getY());
+                rippleView.setOnTouchListener((touchedView, event) -> {
+                    touchedView.getBackground().setHotspot(event.getX(), event.getY());
                     return false;
                 });
             }
