@@ -262,16 +262,16 @@ class CardClickListener implements CardListItem.CardClickListener {
                 if (!cardsPage.getCallData(cardsPage.context).isManualSearch()) {
                     StatsReceiver.broadCastAfterCallClickEvent(cardsPage.context, "aftercall_click_warnyourfriends");
                 }
-                String pn;
+                String phoneNumber;
                 // Uses the first phone of item when present, otherwise the call's phone. It
                 // replaces "###" in the share text with it.
                 if (cardsPage.item != null && cardsPage.item.getPhones() != null && !cardsPage.item.getPhones().isEmpty() && cardsPage.item.getPhones().get(0) != null) {
-                    pn = ((Phone) cardsPage.item.getPhones().get(0)).getRawNumber();
+                    phoneNumber = ((Phone) cardsPage.item.getPhones().get(0)).getRawNumber();
                 } else {
-                    pn = cardsPage.getCallData(cardsPage.context).getPhone();
+                    phoneNumber = cardsPage.getCallData(cardsPage.context).getPhone();
                 }
                 IntentUtil.shareIntent(cardsPage.context, LocalizedStrings.getInstance(cardsPage.context).warnShareSubject,
-                        LocalizedStrings.getInstance(cardsPage.context).warnShareText.replace("###", pn) + " " + IntentUtil.getGooglePlayUrl(cardsPage.context.getPackageName()));
+                        LocalizedStrings.getInstance(cardsPage.context).warnShareText.replace("###", phoneNumber) + " " + IntentUtil.getGooglePlayUrl(cardsPage.context.getPackageName()));
                 break;
             case 380:
                 ClogLogger.logDebug("CardsViewPage", "BANNERFREE");
@@ -315,10 +315,10 @@ class CardClickListener implements CardListItem.CardClickListener {
                 break;
             case 720:
                 StatsReceiver.broadCastAfterCallClickEvent(cardsPage.context, "aftercall_click_feature");
-                Intent i = new Intent(cardsPage.context, SettingsActivity.class);
-                i.putExtra("FromFeature", "FromFeature");
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                cardsPage.startActivity(i);
+                Intent settingsIntent = new Intent(cardsPage.context, SettingsActivity.class);
+                settingsIntent.putExtra("FromFeature", "FromFeature");
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                cardsPage.startActivity(settingsIntent);
                 // Storing -1 marks the feature card as clicked.
                 CalldoradoApplication.getInstance(cardsPage.context).getConfigs().getAftercallConfig().setAftercallSavedTimer(-1L);
                 break;

@@ -77,19 +77,19 @@ public class CardInteractionStore {
             // more interaction makes it about 3.54.
             interactionScores.put(cardId, 2.0d);
         } else {
-            double s = (double) interactionScores.get(cardId);
-            s += 2;
-            interactionScores.put(cardId, s);
+            double score = (double) interactionScores.get(cardId);
+            score += 2;
+            interactionScores.put(cardId, score);
         }
     }
 
     public void decayScores() {
         for (Object o : ((Set<Map.Entry>) interactionScores.entrySet())) {
             Map.Entry me = (Map.Entry) o;
-            double v = (double) me.getValue();
+            double score = (double) me.getValue();
             // Example: 3.0 / 1.3 is about 2.31. Scores shrink toward zero but never reach it.
-            v = v / 1.3;
-            me.setValue(v);
+            score = score / 1.3;
+            me.setValue(score);
         }
     }
 
