@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;
@@ -779,16 +780,16 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         deetsText.setSpan(new TypefaceSpan("sans-serif-light"),
                 dataString.length() + 2,
                 dataString.length() + number.length() + 2,
-                17);
+                Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         deetsText.setSpan(new RelativeSizeSpan(0.9f),
                 dataString.length() + 2,
                 dataString.length() + number.length() + 2,
-                17);
+                Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ((TextView)v.findViewById(R.id.noAnswerCardData)).setText(deetsText);
         ((TextView)v.findViewById(R.id.noAnswerCardDate)).setTextColor(customization.getTextColor());
         // Date and 24-hour time with abbreviated month, without year
-        ((TextView)v.findViewById(R.id.noAnswerCardDate)).setText(DateUtils.formatDateTime(context, Long.parseLong(timeStamp), 65689));
+        ((TextView)v.findViewById(R.id.noAnswerCardDate)).setText(DateUtils.formatDateTime(context, Long.parseLong(timeStamp), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_ABBREV_MONTH));
 
 
         ImageView missed = new ImageView(context);
