@@ -483,11 +483,11 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                                     StatsReceiver.broadCastAfterCallClickEvent(context, "aftercall_shown_favourite");
                                 }
 
-                                CallLogEntry cal = cardHistory.getShownHolder();
-                                favouriteNumber = cal.getDuration();
+                                CallLogEntry favouriteEntry = cardHistory.getShownHolder();
+                                favouriteNumber = favouriteEntry.getDuration();
 
                                 CardListItem historyItem = new CardListItem(LocalizedStrings.getInstance(context).favouriteTitle,
-                                        LocalizedStrings.getInstance(context).favouriteQuestion + cal.getNumber() + "?", 670);
+                                        LocalizedStrings.getInstance(context).favouriteQuestion + favouriteEntry.getNumber() + "?", 670);
                                 historyItem.setClickListener(cardClickListener, CardListItem.ClickArea.CARD);
                                 historyItem.setIconByType(context);
                                 historyItem.clearIcon(this.context);
@@ -613,13 +613,13 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
                             // the loop stops there.
                             if (System.currentTimeMillis() >= lastShownTime + (Integer.parseInt(interval) * 3600000)) {
                                 ClogLogger.logDebug(TAG, "initCardList: " + interval);
-                                CardListItem cardItemX = new CardListItem(LocalizedStrings.getInstance(context).featureCardTitle, LocalizedStrings.getInstance(context).featureCardBody, 720);
+                                CardListItem featureItem = new CardListItem(LocalizedStrings.getInstance(context).featureCardTitle, LocalizedStrings.getInstance(context).featureCardBody, 720);
 
-                                cardItemX.setIconByType(context);
-                                cardItemX.setType(720);
-                                cardItemX.setIconByType(context);
-                                cardItemX.setClickListener(cardClickListener, CardListItem.ClickArea.FEATURE);
-                                cardListItems.add(cardItemX);
+                                featureItem.setIconByType(context);
+                                featureItem.setType(720);
+                                featureItem.setIconByType(context);
+                                featureItem.setClickListener(cardClickListener, CardListItem.ClickArea.FEATURE);
+                                cardListItems.add(featureItem);
 
                                 CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallSavedTimer(System.currentTimeMillis());
                                 // The used interval is removed from the stored list, so "24,72"
@@ -774,19 +774,19 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
         // With dataString "Today" and number "12345", the text is "Today, 12345" and the number
         // span runs from index 7 to 12. The +2 covers the ", " separator.
-        SpannableString deetsText = new SpannableString(dataString + ", " + number);
+        SpannableString detailsText = new SpannableString(dataString + ", " + number);
 
         // The number part is shown lighter and slightly smaller
-        deetsText.setSpan(new TypefaceSpan("sans-serif-light"),
+        detailsText.setSpan(new TypefaceSpan("sans-serif-light"),
                 dataString.length() + 2,
                 dataString.length() + number.length() + 2,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        deetsText.setSpan(new RelativeSizeSpan(0.9f),
+        detailsText.setSpan(new RelativeSizeSpan(0.9f),
                 dataString.length() + 2,
                 dataString.length() + number.length() + 2,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ((TextView)v.findViewById(R.id.noAnswerCardData)).setText(deetsText);
+        ((TextView)v.findViewById(R.id.noAnswerCardData)).setText(detailsText);
         ((TextView)v.findViewById(R.id.noAnswerCardDate)).setTextColor(customization.getTextColor());
         // Date and 24-hour time with abbreviated month, without year
         ((TextView)v.findViewById(R.id.noAnswerCardDate)).setText(DateUtils.formatDateTime(context, Long.parseLong(timeStamp), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_ABBREV_MONTH));
@@ -1147,9 +1147,9 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             ClogLogger.logDebug(TAG, "Contact manual json: " + data);
             Bundle b = UpgradeUtil.createBundle(context, "contact-manual");
             b.putString("contact-manual-data", data);
-            Intent i = new Intent();
-            i.putExtra("bundle", b);
-            i.putExtra("from", "ContactManualReceiver");
+            Intent intent = new Intent();
+            intent.putExtra("bundle", b);
+            intent.putExtra("from", "ContactManualReceiver");
             try {
                 CalldoradoCommunicationCoroutineWorker.Companion.startWorker(context, new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.ContactManual("ContactManualReceiver", data));
             } catch (Exception ignored) {
@@ -1237,46 +1237,46 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
             // For example, street "Main St", number "5", zip "1000", city "Town" and country "X"
             // give "Main St 5\n1000 Town, X". A country on its own gives just "X", and card 320
             // skips that case.
-            Address item = (Address) ((Item) search.getItems().get(number)).getAddresses().get(0);
-            if (item.getStreet() != null && !TextUtils.isEmpty(item.getStreet())) {
-                addressText = addressText + item.getStreet();
-                if (item.getStreetNo() != null && !TextUtils.isEmpty(item.getStreetNo())) {
-                    addressText = addressText + " " + item.getStreetNo();
+            Address address = (Address) ((Item) search.getItems().get(number)).getAddresses().get(0);
+            if (address.getStreet() != null && !TextUtils.isEmpty(address.getStreet())) {
+                addressText = addressText + address.getStreet();
+                if (address.getStreetNo() != null && !TextUtils.isEmpty(address.getStreetNo())) {
+                    addressText = addressText + " " + address.getStreetNo();
                 }
                 isThereStreet = true;
             }
 
-            if (item.getCity() != null && !TextUtils.isEmpty(item.getCity())) {
+            if (address.getCity() != null && !TextUtils.isEmpty(address.getCity())) {
                 isLocalityThere = true;
-                if (item.getZip() != null && !TextUtils.isEmpty(item.getZip())) {
+                if (address.getZip() != null && !TextUtils.isEmpty(address.getZip())) {
                     if (isThereStreet) {
-                        addressText = addressText + "\n" + item.getZip() + " " + item.getCity();
+                        addressText = addressText + "\n" + address.getZip() + " " + address.getCity();
                     } else {
-                        addressText = addressText + item.getZip() + " " + item.getCity();
+                        addressText = addressText + address.getZip() + " " + address.getCity();
                     }
                     isThereStreet = true;
                 } else {
                     if (isThereStreet) {
-                        addressText = addressText + "\n" + item.getCity();
+                        addressText = addressText + "\n" + address.getCity();
                     } else {
-                        addressText = addressText + item.getCity();
+                        addressText = addressText + address.getCity();
                     }
                 }
             }
 
-            if (item.getCountry() != null && !TextUtils.isEmpty(item.getCountry())) {
+            if (address.getCountry() != null && !TextUtils.isEmpty(address.getCountry())) {
 
                 if (isThereStreet) {
                     if (isLocalityThere) {
-                        addressText = addressText + ", " + item.getCountry();
+                        addressText = addressText + ", " + address.getCountry();
                     } else {
-                        addressText = addressText + "\n" + item.getCountry();
+                        addressText = addressText + "\n" + address.getCountry();
                     }
                 } else {
                     if (isLocalityThere) {
-                        addressText = addressText + ", " + item.getCountry();
+                        addressText = addressText + ", " + address.getCountry();
                     } else {
-                        addressText = addressText + item.getCountry();
+                        addressText = addressText + address.getCountry();
                     }
                 }
             }
