@@ -693,10 +693,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         overlayNotification = getIntent().getBooleanExtra("overlayNotification", false);
         boolean fromHost = getIntent().getBooleanExtra("triggerAcFromHost", false);
 
-        // An overlay notification opened this screen, so notification 14423 is cancelled.
+        // An overlay notification opened this screen, so the overlay notification is cancelled.
         if (overlayNotification) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(14423);
+            nm.cancel(NotificationUtil.OVERLAY_NOTIFICATION_ID);
         }
 
         // For overlay notification type 1 the screen first asks for the overlay permission. Its
@@ -757,7 +757,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             }
         }
 
-        timeWrapPrefs = getApplicationContext().getSharedPreferences("TimeWrap", 0);
+        timeWrapPrefs = getApplicationContext().getSharedPreferences("TimeWrap", Context.MODE_PRIVATE);
 
         searchFromWicFlag = configs.getWicConfig().isAcAfterSearchFromWic();
         ClogLogger.logDebug(TAG, "**********searchFromWIC = " + searchFromWicFlag);
@@ -909,7 +909,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         }
 
 
-        SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
 
         if (configs.getCommunicationConfig().isStatsEnabled() && !manualSearch) {
             // first_aftercall is sent at most once per install, guarded by the flag in
@@ -2788,7 +2788,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * is written with commit, not apply.
      */
     private void sendFirstAftercallStats() {
-        SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
 
         if (configs.getCommunicationConfig().isStatsEnabled() && !manualSearch) {
             if (!prefs.getBoolean("firstAftercallStatSent", false)) {
@@ -2814,7 +2814,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void sendAftercallCounterStats() {
         if (configs.getCommunicationConfig().isStatsEnabled()) {
 
-            SharedPreferences conversionPrefs = getSharedPreferences("conversion_prefs", 0);
+            SharedPreferences conversionPrefs = getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
 
             long counter = conversionPrefs.getLong("aftercall_counter", 1);
 
