@@ -2029,7 +2029,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // A one-element array is passed, but toArray returns a new array sized to the two
         // permissions.
         ActivityCompat.requestPermissions(instance,
-                (String[]) contactPermissions.toArray(new String[1]), 60);
+                contactPermissions.toArray(new String[1]), 60);
 
     }
 
