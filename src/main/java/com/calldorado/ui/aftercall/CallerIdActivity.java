@@ -1751,12 +1751,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private View createCarouselView() {
         ClogLogger.logDebug(TAG, "isInContacts = " + isInContacts);
         String type = getCallTypeLabel();
-        String photoUri = contactPhotoUri;
-        String phoneNumber = this.phoneNumber;
-        boolean itemFlag = this.itemFlag;
-        boolean isSpam = this.isSpam;
         boolean isSearched = search != null;
-        carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
+        carouselView = new CarouselView(this, type, contactPhotoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
         return carouselView;
 
     }
