@@ -1156,11 +1156,11 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     private void reportCallerInfo() {
         if (!isCompletedCall) {
-            String ua = null;
+            String displayName = null;
             if (search != null) {
-                ua = search.getDisplayName(this);
+                displayName = search.getDisplayName(this);
             }
-            UnansweredCallsStore.getInstance(this).addItem(formattedNumber, ua != null && !ua.isEmpty() ? ua : LocalizedStrings.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
+            UnansweredCallsStore.getInstance(this).addItem(formattedNumber, displayName != null && !displayName.isEmpty() ? displayName : LocalizedStrings.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
         } else {
             UnansweredCallsStore.getInstance(this).removeCompletedNumber(formattedNumber);
         }
@@ -1672,11 +1672,11 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         if (permission != null) {
             if (permissionList.contains(permission)) {
                 int index = permissionList.indexOf(permission);
-                String ps = permissionStatus.substring(0, index) + status;
+                String newStatus = permissionStatus.substring(0, index) + status;
                 if (index < permissionStatus.length() - 1) {
-                    ps = ps + permissionStatus.substring(index + 1);
+                    newStatus = newStatus + permissionStatus.substring(index + 1);
                 }
-                permissionStatus = ps;
+                permissionStatus = newStatus;
 
                 SharedPreferences myPrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
                 SharedPreferences.Editor editor = myPrefs.edit();
@@ -1698,9 +1698,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ClogLogger.logDebug(TAG, "onEditClickable()    item not null");
             if (phoneNumber == null || TextUtils.isEmpty(phoneNumber)) {
                 ArrayList<Phone> phoneList = new ArrayList<>();
-                Phone phone2 = new Phone();
-                phone2.setRawNumber(app.getPhoneState().getPhoneNumber());
-                phoneList.add(phone2);
+                Phone phoneEntry = new Phone();
+                phoneEntry.setRawNumber(app.getPhoneState().getPhoneNumber());
+                phoneList.add(phoneEntry);
                 item = new Item();
                 item.setPhones(phoneList);
             }
@@ -1732,9 +1732,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ClogLogger.logDebug(TAG, "onEditClickable()    item null");
 
             ArrayList<Phone> phoneList = new ArrayList<>();
-            Phone phone2 = new Phone();
-            phone2.setRawNumber(app.getPhoneState().getPhoneNumber());
-            phoneList.add(phone2);
+            Phone phoneEntry = new Phone();
+            phoneEntry.setRawNumber(app.getPhoneState().getPhoneNumber());
+            phoneList.add(phoneEntry);
             item = new Item();
             item.setPhones(phoneList);
 
@@ -1845,20 +1845,20 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             e.printStackTrace();
         }
         long timeDiffMillies = currentMillies - firstInstallMillies;
-        // Despite the name this holds whole days. 24 * 3600000 ms is one day, so 8.5 days since
+        // This holds whole days. 24 * 3600000 ms is one day, so 8.5 days since
         // install gives 8 and sends only the 7 day event.
-        long timeDiffMin = timeDiffMillies / (24 * 3600000);
-        ClogLogger.logDebug(TAG, "timeDiffMin = " + timeDiffMin);
-        if (timeDiffMin >= 7 && !app.getConfigs().getCommunicationConfig().is7DayRetentionReported()) {
+        long timeDiffDays = timeDiffMillies / (24 * 3600000);
+        ClogLogger.logDebug(TAG, "timeDiffMin = " + timeDiffDays);
+        if (timeDiffDays >= 7 && !app.getConfigs().getCommunicationConfig().is7DayRetentionReported()) {
             IntentUtil.sendFirebaseEventIfPossible(this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_7days");
             app.getConfigs().getCommunicationConfig().set7DayRetentionReported(true);
         }
-        if (timeDiffMin >= 14 && !app.getConfigs().getCommunicationConfig().is14DayRetentionReported()) {
+        if (timeDiffDays >= 14 && !app.getConfigs().getCommunicationConfig().is14DayRetentionReported()) {
 
             IntentUtil.sendFirebaseEventIfPossible(this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_14days");
             app.getConfigs().getCommunicationConfig().set14DayRetentionReported(true);
         }
-        if (timeDiffMin >= 30 && !app.getConfigs().getCommunicationConfig().is30DayRetentionReported()) {
+        if (timeDiffDays >= 30 && !app.getConfigs().getCommunicationConfig().is30DayRetentionReported()) {
 
             IntentUtil.sendFirebaseEventIfPossible(this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_30days");
             app.getConfigs().getCommunicationConfig().set30DayRetentionReported(true);
@@ -2208,19 +2208,19 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 if (saveClicked && cardCallerInfo != null) {
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
 
-                    Contact newContactContext = ContactApi.getApi().getContactByPhone(this, baseNumber);
-                    if (newContactContext == null) {
+                    Contact newContact = ContactApi.getApi().getContactByPhone(this, baseNumber);
+                    if (newContact == null) {
                         ClogLogger.logDebug(TAG, "onActivityResult()    context is null" +
                                 "      baseNumber = " + baseNumber);
-                        newContactContext = ContactApi.getApi().getContactByPhone(this, phoneNumber);
+                        newContact = ContactApi.getApi().getContactByPhone(this, phoneNumber);
                     }
 
-                    if (newContactContext != null) {
+                    if (newContact != null) {
 
                         ClogLogger.logDebug(TAG, "Updating view after save" +
                                 "      isInContacts = " + isInContacts);
-                        cardCallerInfo.updateView(newContactContext);
-                        contactPhotoUri = newContactContext.getName();
+                        cardCallerInfo.updateView(newContact);
+                        contactPhotoUri = newContact.getName();
 
                         // The first save of an unknown number switches the card to "in contacts"
                         // and replaces the type 410 carousel entry with one that reflects it.
@@ -2254,33 +2254,33 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 if (saveClicked && cardCallerInfo != null) {
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
 
-                    Contact newContactContext = ContactApi.getApi().getContactByPhone(this, baseNumber);
-                    if (newContactContext == null) {
+                    Contact newContact = ContactApi.getApi().getContactByPhone(this, baseNumber);
+                    if (newContact == null) {
                         ClogLogger.logDebug(TAG, "onActivityResult()    context is null" +
                                 "      baseNumber = " + baseNumber);
-                        newContactContext = ContactApi.getApi().getContactByPhone(this, phoneNumber);
+                        newContact = ContactApi.getApi().getContactByPhone(this, phoneNumber);
                     }
 
-                    if (newContactContext != null) {
+                    if (newContact != null) {
                         ClogLogger.logDebug(TAG, "Updating view after edit" +
                                 "      isInContacts = " + isInContacts);
-                        cardCallerInfo.updateView(newContactContext);
-                        contactPhotoUri = newContactContext.getName();
+                        cardCallerInfo.updateView(newContact);
+                        contactPhotoUri = newContact.getName();
                         ClogLogger.logDebug(TAG, "onActivityResult()        phone = " +
                                 item.getPhones().get(0));
 
                         if (contactOld != null) {
                             // Every compared field must match. A null number, name or photo URI in
                             // the new contact counts as a change and shows the saved snackbar.
-                            if (newContactContext.getId() == contactOld.getId()
-                                    && newContactContext.getPhone() != null && newContactContext.getPhone().equals(contactOld.getPhone())
-                                    && newContactContext.getName() != null && newContactContext.getName().equals(contactOld.getName())
-                                    && newContactContext.getNumberType() == contactOld.getNumberType()
-                                    && newContactContext.getPhotoUri() != null && newContactContext.getPhotoUri().equals(contactOld.getPhotoUri())) {
+                            if (newContact.getId() == contactOld.getId()
+                                    && newContact.getPhone() != null && newContact.getPhone().equals(contactOld.getPhone())
+                                    && newContact.getName() != null && newContact.getName().equals(contactOld.getName())
+                                    && newContact.getNumberType() == contactOld.getNumberType()
+                                    && newContact.getPhotoUri() != null && newContact.getPhotoUri().equals(contactOld.getPhotoUri())) {
                                 ClogLogger.logDebug(TAG, "Contact was not changed by user during edit");
                             } else {
                                 ClogLogger.logDebug(TAG, "Contact was changed by user during edit");
-                                contactOld = newContactContext;
+                                contactOld = newContact;
 
                                 SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.getInstance(this).contactSavedText);
                             }
@@ -2744,13 +2744,13 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         ClogLogger.logDebug(TAG, "executeOnPause: " + foregroundEndMs + " : " + foregroundStartMs);
         lastForegroundSec = foregroundEndMs - foregroundStartMs;
         ClogLogger.logDebug(TAG, "executeOnPause: " + (lastForegroundSec / 1000));
-        double totalForgroundTimeInSec = lastForegroundSec / 1000;
-        ClogLogger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + totalForgroundTimeInSec);
+        double lastForegroundTimeInSec = lastForegroundSec / 1000;
+        ClogLogger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + lastForegroundTimeInSec);
 
 
         ClogLogger.logDebug(TAG, "executeOnPause: total time before " + totalForegroundSec);
 
-        totalForegroundSec = totalForegroundSec + totalForgroundTimeInSec;
+        totalForegroundSec = totalForegroundSec + lastForegroundTimeInSec;
         ClogLogger.logDebug(TAG, "executeOnPause: total time after " + totalForegroundSec);
     }
 
@@ -2763,11 +2763,11 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         editor.putFloat("TotalForegroundTime", (float) totalForegroundSec);
         editor.commit();
         ClogLogger.logDebug(TAG, "executeOnPause: " + (totalForegroundSec * 1000));
-        double f = totalForegroundSec * 1000;
+        double totalForegroundMs = totalForegroundSec * 1000;
 
-        ClogLogger.logDebug(TAG, "eventSender total time: " + ((int) f));
+        ClogLogger.logDebug(TAG, "eventSender total time: " + ((int) totalForegroundMs));
 
-        if (f > 1200 && getIntent() != null && fromNotification) {
+        if (totalForegroundMs > 1200 && getIntent() != null && fromNotification) {
             ClogLogger.logDebug(TAG, "eventSender: send aftercall");
             StatsReceiver.broadcastStats(this, "ad_shown_1200ms_after_notification", null);
         } else {
