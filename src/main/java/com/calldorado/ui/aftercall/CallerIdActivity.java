@@ -1785,7 +1785,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * permission it opens the quick SMS dialog, and choosing a message sends it and closes the
      * dialog.
      */
-    final void showQuickSmsDialog2() {
+    final void showQuickSmsDialog() {
         ClogLogger.logDebug(TAG, "showQuickSmsDialog()");
         smsRationaleNeeded = true;
         if (!PermissionUtil.isPermissionGranted(CallerIdActivity.this, Manifest.permission.SEND_SMS)) {
@@ -2125,7 +2125,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                         if (grantResult[0] == PackageManager.PERMISSION_GRANTED) { // user accepted
 
                             StatsReceiver.broadcastStats(this, "aftercall_sms_permission_accept", null);
-                            showQuickSmsDialog2();
+                            showQuickSmsDialog();
                         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 
                             StatsReceiver.broadcastStats(this, "aftercall_sms_permission_deny", null);

@@ -32,7 +32,7 @@ class ItemClickListener implements CarouselView.CarousellItemClickListener {
 
 	@Override
 	public void onSmsQuickClicked() {
-		callerIdActivity.showQuickSmsDialog2();
+		callerIdActivity.showQuickSmsDialog();
 	}
 
 	@Override
