@@ -37,12 +37,12 @@ public class HomeKeyLocker {
     /**
      * Shows the lock dialog if it is not already showing.
      */
-    public void lockHomeKey(final Activity a) {
+    public void lockHomeKey(final Activity activity) {
 
         // Only one dialog exists at a time; repeat calls keep the first dialog and its activity.
         if (dialog == null) {
 
-            dialog = new LockDialog(a, R.style.AlertDialogCustom);
+            dialog = new LockDialog(activity, R.style.AlertDialogCustom);
 
             dialog.show();
         }
@@ -72,10 +72,10 @@ public class HomeKeyLocker {
             applyWindowSettings(activity);
         }
 
-        private void applyWindowSettings(Activity a) {
+        private void applyWindowSettings(Activity activity) {
             WindowManager.LayoutParams wmlp = getWindow().getAttributes();
 
-            wmlp.type = ViewUtil.getWindowType(a);
+            wmlp.type = ViewUtil.getWindowType(activity);
             wmlp.dimAmount = 0;
 
             // Zero size and no dim keep the dialog invisible while it stays above the activity.
@@ -91,7 +91,7 @@ public class HomeKeyLocker {
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     0xFFFFFF);
 
-            setOwnerActivity(a);
+            setOwnerActivity(activity);
             // Back cannot dismiss it; within this class only unlockHomeKey does.
             setCancelable(false);
         }
