@@ -229,7 +229,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     private double totalForegroundSec;
     SharedPreferences timeWrapPrefs;
-    double lastForegroundSec = 0.0;
+    double lastForegroundMs = 0.0;
 
     private HomeKeyWatcher homeKeyWatcher;
 
@@ -2742,9 +2742,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     public void recordForegroundTime() {
         foregroundEndMs = SystemClock.elapsedRealtime();
         ClogLogger.logDebug(TAG, "executeOnPause: " + foregroundEndMs + " : " + foregroundStartMs);
-        lastForegroundSec = foregroundEndMs - foregroundStartMs;
-        ClogLogger.logDebug(TAG, "executeOnPause: " + (lastForegroundSec / 1000));
-        double lastForegroundTimeInSec = lastForegroundSec / 1000;
+        lastForegroundMs = foregroundEndMs - foregroundStartMs;
+        ClogLogger.logDebug(TAG, "executeOnPause: " + (lastForegroundMs / 1000));
+        double lastForegroundTimeInSec = lastForegroundMs / 1000;
         ClogLogger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + lastForegroundTimeInSec);
 
 
