@@ -17,7 +17,7 @@ import com.calldorado.CalldoradoApplication;
  */
 public abstract class SearchBadge {
 
-    private static final String TAG = "fPA";
+    private static final String TAG = "SearchBadge";
 
     public static boolean isShowing = false;
     private static boolean shouldRunLockscreenCheck = true;
