@@ -14,7 +14,7 @@ import com.calldorado.log.ClogLogger;
 @SuppressLint("AndroidLogDetector")
 public class cdfQWCBReceiver extends BroadcastReceiver
 {
-	private static final String TAG = "cdfQWCB";
+	private static final String TAG = "cdfQWCBReceiver";
 
 	@Override
 	public void onReceive(Context context, Intent intent)
