@@ -10,7 +10,7 @@ import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 public class ArticleListReceiver extends AbstractReceiver {
 
-    private static final String TAG = "B6P";
+    private static final String TAG = "ArticleListReceiver";
     public static NewsManager.NewsFetchCallback articleListener;
 
     public ArticleListReceiver(Context context) {

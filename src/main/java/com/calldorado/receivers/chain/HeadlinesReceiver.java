@@ -9,7 +9,7 @@ import com.calldorado.util.workmanagers.NetworkWorkManagerUtils;
 
 public class HeadlinesReceiver extends AbstractReceiver {
 
-    private static final String TAG = "EUh";
+    private static final String TAG = "HeadlinesReceiver";
 
     public HeadlinesReceiver(Context context) {
         super(context);

@@ -11,7 +11,7 @@ import unnamed.AppPackage;
 import unnamed.PackageSnapshot;
 
 public class HeartbeatReceiver extends AbstractReceiver {
-    private static final String TAG = "a3L";
+    private static final String TAG = "HeartbeatReceiver";
 
     public HeartbeatReceiver(Context context) {
         super(context);
