@@ -14,7 +14,7 @@ import com.calldorado.ui.aftercall.CallerIdActivity;
  */
 public class ManualSearchController {
 
-    private static final String TAG = "EUh";
+    private static final String TAG = "ManualSearchController";
     private static ManualSearchController instance;
     private CDOSearchProcessListener searchListener;
     private Context context;
