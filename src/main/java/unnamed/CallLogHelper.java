@@ -29,7 +29,7 @@ import java.util.Random;
  */
 public class CallLogHelper {
 
-    private static final String TAG = "PZE";
+    private static final String TAG = "CallLogHelper";
     private static CallLogHelper instance;
     private final Context context;
     private ContentObserver callLogObserver;

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class CallLogNumberStore {
 
-    private static final String TAG = "DUU";
+    private static final String TAG = "CallLogNumberStore";
 
     private Configs configs;
     private HashMap numberMap;

@@ -15,7 +15,7 @@ import com.calldorado.util.TelephonyUtil;
 import java.util.ArrayList;
 
 public abstract class PermissionUtil {
-    private static final String TAG = "sMB";
+    private static final String TAG = "PermissionUtil";
 
 
     /**

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Class to hold state of phone for various purposes.
  */
 public class PhoneState {
-    private static final String TAG = "o6t";
+    private static final String TAG = "PhoneState";
 
     private StateListener stateListener;
     private long phoneStateTime = 0;

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class PriorityChangeBroadcaster {
 
-    private static final String LOG_TAG = "yH6";
+    private static final String LOG_TAG = "PriorityChangeBroadcaster";
 
     /**
      * Broadcasts the encrypted init status and package snapshot to other SDK apps.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ProviderList extends ArrayList
 {
-	private static final String TAG = "BvB";
+	private static final String TAG = "ProviderList";
 	/**
 	 * Returns an empty list when any link of the configuration chain is null or the string is not
 	 * valid JSON.

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class SettingFlagMap extends HashMap implements Serializable {
 
-    private static final String TAG = "yPg";
+    private static final String TAG = "SettingFlagMap";
 
     public static SettingFlagMap fromJsonArray(JSONArray array) {
         JSONObject object;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Holds the values for one item in the settings
  */
 public class SettingModel implements Serializable {
-    private static final String TAG = "fBT";
+    private static final String TAG = "SettingModel";
     private SettingType type;
     private boolean state;
     private SettingFlagMap flagList = new SettingFlagMap();

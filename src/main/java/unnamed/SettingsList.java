@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class SettingsList extends ArrayList<SettingModel> implements Serializable {
 
-    private final static String TAG = "it2";
+    private final static String TAG = "SettingsList";
 
     /**
      * An empty or unreadable stored string makes JSONArray throw, which yields an empty list.

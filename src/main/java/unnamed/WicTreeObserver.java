@@ -20,7 +20,7 @@ import com.calldorado.ui.wic.WicTouchListener;
  * One-shot layout listener that places the window after the layout pass, then unregisters itself.
  */
 public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener {
-    private static final String TAG = "W7m";
+    private static final String TAG = "WicTreeObserver";
 
     private final GestureDetector gestureDetector;
 
