@@ -48,7 +48,7 @@ public class CalldoradoJobSchedulerService extends JobService {
         }
 
         JobInfo jobInfo = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             jobInfo = jobScheduler.getPendingJob(666);
         }
 
