@@ -61,7 +61,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context, CHANNEL_ID)
                             .setLargeIcon(bitmapIcon)
-                            .setSmallIcon(17301558)
+                            .setSmallIcon(android.R.drawable.ic_menu_call)
                             .setContentTitle(screenName)
                             .setContentText(phone)
                             .setContentIntent(getActivityIntent(context, Search.toJson(search).toString(), phoneStateData, screenType, notificationId))

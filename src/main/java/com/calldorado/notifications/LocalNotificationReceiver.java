@@ -47,7 +47,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             notibuilder.setContentIntent(pend);
             notibuilder.setContentTitle(header).setContentText(content);
             // Auto-cancel removes the notification when it is tapped.
-            notibuilder.setAutoCancel(true).setSmallIcon(17301569);
+            notibuilder.setAutoCancel(true).setSmallIcon(android.R.drawable.ic_menu_info_details);
 
 
 

@@ -52,7 +52,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
                     .setContentText(getMessage(context))
                     .setContentIntent(getActivityIntent(context))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                    .addAction(17301565, getButtonMessage(context), getActivityIntent(context))
+                    .addAction(android.R.drawable.ic_menu_directions, getButtonMessage(context), getActivityIntent(context))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getMessage(context)))
                     .setDeleteIntent(getBroadcastIntent(context, notificationId, NOTIFICATION_DISMISS));
 
