@@ -580,9 +580,9 @@ public class WicForegroundService extends Service {
         .setVisibility(NotificationCompat.VISIBILITY_SECRET)
         .setPriority(NotificationCompat.PRIORITY_LOW);
     if (shouldAnimate) {
-      builder.setSmallIcon(17301599);
+      builder.setSmallIcon(android.R.drawable.ic_popup_sync);
     } else {
-      builder.setSmallIcon(17301629);
+      builder.setSmallIcon(android.R.drawable.stat_notify_sync_noanim);
     }
 
     return builder.build();
@@ -902,7 +902,7 @@ public class WicForegroundService extends Service {
 
       intent = new Intent(context, CallerIdActivity.class);
       intent.putExtra("from", "generateIntentToActivity");
-      intent.setFlags(343932932);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_FROM_BACKGROUND);
 
       // A new call may have begun since the end event, so the phone state is read fresh.
       if (CalldoradoApplication.getInstance(context.getApplicationContext())
