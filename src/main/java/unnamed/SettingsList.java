@@ -26,7 +26,7 @@ public class SettingsList extends ArrayList<SettingModel> implements Serializabl
      * Elements that aren't objects are skipped one at a time.
      */
     public static SettingsList load(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", Context.MODE_PRIVATE);
         String jsonString = pref.getString("user_settings_key", "");
 
         JSONArray array = null;
@@ -58,7 +58,7 @@ public class SettingsList extends ArrayList<SettingModel> implements Serializabl
      * apply() writes asynchronously. The preference file and key must match load().
      */
     public static void save(Context context, SettingsList list) {
-        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", Context.MODE_PRIVATE);
         JSONArray array = new JSONArray();
 
         for (SettingModel model : list) {

@@ -87,7 +87,7 @@ public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener 
                 ALog.INSTANCE.d(TAG, "wic start lp.y = " + layoutParams.y + ", lp.x = " +
                         layoutParams.x + ", cfg.isFirstTimeWic()=" +
                         cfg.getWicConfig().isFirstTimeWic());
-                layoutParams.windowAnimations = 16973827;
+                layoutParams.windowAnimations = android.R.style.Animation_Translucent;
                 wicController.updateFrameLayout();
 
                 // The touch listener is attached only when the controller already holds a layout
