@@ -18,26 +18,24 @@ public abstract class PackageAllowlistChecker {
     private static final Set callerIdPackageSet;
 
     static {
-        List asList = Arrays.asList("com.ciamedia.caller.id", "com.adaffix.publisher.tr.android", "com.ciamedia.arayan.cia.engelle", "com.kim.ariyor.arayan.telefon.engelle");
-        callerIdPackages = asList;
-        List asList2 = Arrays.asList("com.sappalodapps.callblocker", "embware.phoneblocker", "com.cia.android", "com.calldorado.cia.glb.android", "com.calldorado.publisher.tr.android", "com.ciamedia.findmultieclipse", "com.ciamedia.finddifferences", "com.ciamedia.demo.calldorado", "com.badharry.speeddialer", "com.calldorado.manhattan");
-        hostAppPackages = asList2;
+        callerIdPackages = Arrays.asList("com.ciamedia.caller.id", "com.adaffix.publisher.tr.android", "com.ciamedia.arayan.cia.engelle", "com.kim.ariyor.arayan.telefon.engelle");
+        hostAppPackages = Arrays.asList("com.sappalodapps.callblocker", "embware.phoneblocker", "com.cia.android", "com.calldorado.cia.glb.android", "com.calldorado.publisher.tr.android", "com.ciamedia.findmultieclipse", "com.ciamedia.finddifferences", "com.ciamedia.demo.calldorado", "com.badharry.speeddialer", "com.calldorado.manhattan");
         recorderPackages = Arrays.asList("com.smsrobot.call.blocker.caller.id.callmaster", "com.smsrobot.callu", "com.smsrobot.callrecorder", "com.smsrobot.call.recorder.callsbox");
         // The sets hold the same names as their lists, so membership is a hash lookup. The
         // recorder list has no set and is scanned in order.
-        hostAppPackageSet = new HashSet(asList2);
-        callerIdPackageSet = new HashSet(asList);
+        hostAppPackageSet = new HashSet(hostAppPackages);
+        callerIdPackageSet = new HashSet(callerIdPackages);
     }
 
-    public static boolean isCallerIdPackage(String str) {
-        return callerIdPackageSet.contains(str);
+    public static boolean isCallerIdPackage(String packageName) {
+        return callerIdPackageSet.contains(packageName);
     }
 
     /**
      * Only an exact, case-sensitive package name matches. A null argument returns false, because
      * the list holds no nulls.
      */
-    public static boolean isRecorderPackage(String str) {
-        return recorderPackages.contains(str);
+    public static boolean isRecorderPackage(String packageName) {
+        return recorderPackages.contains(packageName);
     }
 }
