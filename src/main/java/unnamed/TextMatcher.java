@@ -23,7 +23,7 @@ public class TextMatcher {
     }
 
 
-    public boolean contains2(String search) {
+    public boolean contains(String search) {
         // A null search with non-null text throws, because String.contains rejects null.
         return getText() == null ? false : getText().contains(search);
     }

@@ -49,16 +49,16 @@ public final class ViewTransformAnimation extends Animation {
      * animation replaced it, a fresh instance is installed and all values start again from their
      * defaults.
      */
-    public static ViewTransformAnimation get2(View view) {
-        ViewTransformAnimation ViewTransformAnimation;
+    public static ViewTransformAnimation get(View view) {
+        ViewTransformAnimation animation;
         Object instance = instances.get(view);
         if (instance == null || instance != view.getAnimation()) {
-            ViewTransformAnimation = new ViewTransformAnimation(view);
-            instances.put(view, ViewTransformAnimation);
+            animation = new ViewTransformAnimation(view);
+            instances.put(view, animation);
         } else {
-            ViewTransformAnimation = (ViewTransformAnimation)instance;
+            animation = (ViewTransformAnimation)instance;
         }
-        return ViewTransformAnimation;
+        return animation;
     }
 
     private ViewTransformAnimation(View view) {
