@@ -61,7 +61,7 @@ public class CallLogHelper {
      * On a fixed-volume device setStreamVolume has no effect, so the only option is to toggle
      * mute. The result then depends on the state before the call, not on the mute argument.
      */
-    private void setVolume2(AudioManager audioManager, int newVolume, boolean mute) {
+    private void setVolume(AudioManager audioManager, int newVolume, boolean mute) {
         ALog.INSTANCE.d(TAG, "setVolume() - volumeLevel=" + newVolume + ", muteState=" + mute);
         ALog.INSTANCE.d(TAG, "Device has fixed volume = " + audioManager.isVolumeFixed());
 
@@ -118,7 +118,7 @@ public class CallLogHelper {
                         String phoneNumber = cursor.getString(numberIndex);
                         int duration = cursor.getInt(durationIndex);
                         int type = cursor.getInt(typeIndex);
-                        long weeklyDateInLong = cursor.getLong(dateIndex);
+                        long callDate = cursor.getLong(dateIndex);
                         if (TextUtils.equals("-2", phoneNumber)) {
                             // Returning here still runs the finally block, so the cursor is
                             // closed.
@@ -129,7 +129,7 @@ public class CallLogHelper {
                         }
 
                         callLogObject = new CallLogObject(phoneNumber, duration, type,
-                                weeklyDateInLong);
+                                callDate);
                         ALog.INSTANCE.d(TAG, "readCallLog: " + callLogObject.toString());
                     }
                 }
@@ -226,18 +226,18 @@ public class CallLogHelper {
 
         ALog.INSTANCE.e(TAG, calendarWeekly.getTime().toString());
         ALog.INSTANCE.e(TAG, calendarMonthly.getTime().toString());
-        ArrayList<Long> doesitwork = new ArrayList<>();
+        ArrayList<Long> callDates = new ArrayList<>();
         while (cursor.moveToNext() && loopMessagesInLog) {
 
             ALog.INSTANCE.d(TAG, "called = " + called);
-            long weeklyDateInLong = cursor.getLong(dateIndex);
+            long callDate = cursor.getLong(dateIndex);
             int duration = cursor.getInt(durationIndex);
 
-            doesitwork.add(weeklyDateInLong);
+            callDates.add(callDate);
             called++;
 
             Calendar callCalendar = Calendar.getInstance();
-            callCalendar.setTimeInMillis(weeklyDateInLong);
+            callCalendar.setTimeInMillis(callDate);
 
             //Daily
             if (callCalendar.after(calendar)) {
@@ -282,7 +282,7 @@ public class CallLogHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         ALog.INSTANCE.i(TAG, "Called: " + called + " times");
         StringBuilder sb = new StringBuilder();
-        for (long l : doesitwork) {
+        for (long l : callDates) {
             sb.append(sdf.format(l)).append(", ");
         }
         ALog.INSTANCE.i(TAG, "Dates this was called: " + sb.toString());
@@ -321,11 +321,11 @@ public class CallLogHelper {
 
             if (mute) {
                 configs.getFeaturesConfig().setRingerVolume(currentVolume);
-                setVolume2(audioManager, 0, mute);
+                setVolume(audioManager, 0, mute);
             } else {
                 // The audio mode is reset to normal before the saved volume is restored.
                 audioManager.setMode(AudioManager.MODE_NORMAL);
-                setVolume2(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
+                setVolume(audioManager, configs.getFeaturesConfig().getRingerVolume(), mute);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,8 +88,8 @@ public class CallLogObject {
      * Writes monthlyDuration, which getDuration returns for span 0 and getRestCounter returns
      * directly.
      */
-    public void setRestCounter(int monhtlyDuration) {
-        this.monthlyDuration = monhtlyDuration;
+    public void setRestCounter(int monthlyDuration) {
+        this.monthlyDuration = monthlyDuration;
     }
 
     public void setWeeklyCounter(int weeklyCounter) {

@@ -11,16 +11,16 @@ public abstract class FloatProperty extends Property {
         super(Float.class, name);
     }
 
-    public abstract void setValue(Object object, float f);
+    public abstract void setValue(Object object, float value);
 
-    public final void setValue(Object obj, Float f) {
-        setValue(obj, f.floatValue());
+    public final void setValue(Object object, Float value) {
+        setValue(object, value.floatValue());
     }
 
     @Override
-    public void set(Object object, Object obj) {
+    public void set(Object object, Object value) {
         // A non-Float value throws ClassCastException, and null throws NullPointerException when
         // unboxed.
-        setValue(object, (Float) obj);
+        setValue(object, (Float) value);
     }
 }

@@ -80,47 +80,47 @@ public class PriorityChangeBroadcaster {
 
         }
 
-        Configs firstContext = CalldoradoApplication.getInstance(context).getConfigs();
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 
-        Intent intent3 = null;
+        Intent idIntent = null;
 
         // answer with the action that was received
         if (callerAction != null)
         {
-            intent3 = new Intent(callerAction);
-            intent3.putExtra("CALLDORADO_PACKAGES_EXTRA_4", firstContext.getCommunicationConfig().getDeviceId());
-            intent3.putExtra("PACKAGES_EXTRA_4", firstContext.getCommunicationConfig().getDeviceId());
+            idIntent = new Intent(callerAction);
+            idIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_4", configs.getCommunicationConfig().getDeviceId());
+            idIntent.putExtra("PACKAGES_EXTRA_4", configs.getCommunicationConfig().getDeviceId());
 
-            intent3.putExtra("CALLDORADO_PACKAGES_EXTRA_5", callerPackage);
-            intent3.putExtra("PACKAGES_EXTRA_5", callerPackage);
+            idIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_5", callerPackage);
+            idIntent.putExtra("PACKAGES_EXTRA_5", callerPackage);
 
-            intent3.putExtra("CALLDORADO_PACKAGES_EXTRA_6", context.getPackageName());
-            intent3.putExtra("PACKAGES_EXTRA_6", context.getPackageName());
+            idIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_6", context.getPackageName());
+            idIntent.putExtra("PACKAGES_EXTRA_6", context.getPackageName());
 
-            sendToReceivers(context, intent3);
+            sendToReceivers(context, idIntent);
         } else {
-            intent3 = new Intent("com.calldorado.android.intent.CDOID");
-            intent3.putExtra("CALLDORADO_PACKAGES_EXTRA_4", firstContext.getCommunicationConfig().getDeviceId());
-            intent3.putExtra("PACKAGES_EXTRA_4", firstContext.getCommunicationConfig().getDeviceId());
+            idIntent = new Intent("com.calldorado.android.intent.CDOID");
+            idIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_4", configs.getCommunicationConfig().getDeviceId());
+            idIntent.putExtra("PACKAGES_EXTRA_4", configs.getCommunicationConfig().getDeviceId());
 
-            intent3.putExtra("CALLDORADO_PACKAGES_EXTRA_5", callerPackage);
-            intent3.putExtra("PACKAGES_EXTRA_5", callerPackage);
+            idIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_5", callerPackage);
+            idIntent.putExtra("PACKAGES_EXTRA_5", callerPackage);
 
-            intent3.putExtra("CALLDORADO_PACKAGES_EXTRA_6", context.getPackageName());
-            intent3.putExtra("PACKAGES_EXTRA_6", context.getPackageName());
-            sendToReceivers(context, intent3);
+            idIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_6", context.getPackageName());
+            idIntent.putExtra("PACKAGES_EXTRA_6", context.getPackageName());
+            sendToReceivers(context, idIntent);
 
             // WHITELABEL_ID
-            Intent intent4 = new Intent("WHITELABEL_ID");
-            intent4.putExtra("CALLDORADO_PACKAGES_EXTRA_4", firstContext.getCommunicationConfig().getDeviceId());
-            intent4.putExtra("PACKAGES_EXTRA_4", firstContext.getCommunicationConfig().getDeviceId());
+            Intent whitelabelIntent = new Intent("WHITELABEL_ID");
+            whitelabelIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_4", configs.getCommunicationConfig().getDeviceId());
+            whitelabelIntent.putExtra("PACKAGES_EXTRA_4", configs.getCommunicationConfig().getDeviceId());
 
-            intent4.putExtra("CALLDORADO_PACKAGES_EXTRA_5", callerPackage);
-            intent4.putExtra("PACKAGES_EXTRA_5", callerPackage);
+            whitelabelIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_5", callerPackage);
+            whitelabelIntent.putExtra("PACKAGES_EXTRA_5", callerPackage);
 
-            intent4.putExtra("CALLDORADO_PACKAGES_EXTRA_6", context.getPackageName());
-            intent4.putExtra("PACKAGES_EXTRA_6", context.getPackageName());
-            sendToReceivers(context, intent4);
+            whitelabelIntent.putExtra("CALLDORADO_PACKAGES_EXTRA_6", context.getPackageName());
+            whitelabelIntent.putExtra("PACKAGES_EXTRA_6", context.getPackageName());
+            sendToReceivers(context, whitelabelIntent);
         }
     }
 

@@ -99,8 +99,8 @@ public class SettingFlagMap extends HashMap implements Serializable {
     }
 
     public void addFlags(com.calldorado.ui.settings.data_models.SettingFlag... flags) {
-        for (com.calldorado.ui.settings.data_models.SettingFlag stetting : flags) {
-            addFlag(stetting);
+        for (com.calldorado.ui.settings.data_models.SettingFlag flag : flags) {
+            addFlag(flag);
         }
     }
 

@@ -12,8 +12,8 @@ public abstract class UnderlineLinkSpan extends ClickableSpan {
 
     private boolean isUnderline;
 
-    public UnderlineLinkSpan(boolean z) {
-        this.isUnderline = z;
+    public UnderlineLinkSpan(boolean isUnderline) {
+        this.isUnderline = isUnderline;
     }
 
     @Override
