@@ -308,7 +308,7 @@ public class CallLogHelper {
      * afterwards would store 0. A second mute in a row saves the already-lowered volume. All
      * failures are swallowed.
      */
-    public void muteCall2(final boolean mute) {
+    public void muteCall(final boolean mute) {
         ALog.INSTANCE.i(TAG, "muteCall() mute = " + mute);
         try {
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

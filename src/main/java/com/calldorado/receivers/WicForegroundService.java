@@ -240,7 +240,7 @@ public class WicForegroundService extends Service {
       // Unmutes a call that was muted during the call, before any aftercall decision.
       if (phoneStateData.isMutePressed()) {
         phoneStateData.setMutePressed(false);
-        CallLogHelper.getInstance(context).muteCall2(false);
+        CallLogHelper.getInstance(context).muteCall(false);
       }
 
       sendCallTypeEvents();

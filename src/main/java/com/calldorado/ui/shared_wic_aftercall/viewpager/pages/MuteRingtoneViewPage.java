@@ -28,7 +28,7 @@ public class MuteRingtoneViewPage extends CalldoradoFeatureView {
         PhoneState phoneState = CalldoradoApplication.getInstance(context).getPhoneState();
         boolean mute = !phoneState.isMutePressed();
         phoneState.setMutePressed(mute);
-        CallLogHelper.getInstance(context).muteCall2(mute);
+        CallLogHelper.getInstance(context).muteCall(mute);
     }
 
     @Override
