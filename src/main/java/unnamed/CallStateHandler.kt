@@ -75,7 +75,7 @@ object CallStateHandler {
             // The incoming number is stored only as a fallback, when no primary number is set yet.
             // It is stored after the call start, whose reset clears the number.
             if (phoneState.phoneNumber.isNullOrBlank()) {
-                phoneState.setPhoneNumber2(number)
+                phoneState.setPhoneNumber(number)
             }
 
             // Repeated idle broadcasts return here, so call end runs once per return to idle.

@@ -130,7 +130,7 @@ public class PhoneState {
             String[] splits = string.split(", ");
 
             String incomingCallString = splits[1].substring(13);
-            phoneState.setIncomingCall2(incomingCallString.equals("true"));
+            phoneState.setIncomingCall(incomingCallString.equals("true"));
             String phoneStateString = splits[2].substring(11);
             int ppstate = -1;
             // Unrecognized text leaves -1, which is stored as is.
@@ -144,7 +144,7 @@ public class PhoneState {
 
             phoneState.setPhoneState(ppstate);
             String phoneNumber = splits[3].substring(13, splits[3].length() - 1);
-            phoneState.setPhoneNumber2(phoneNumber);
+            phoneState.setPhoneNumber(phoneNumber);
             String lastCallSuccessful = splits[4].substring(21);
             phoneState.setLastCallSuccessful(lastCallSuccessful.equals("true"));
 
@@ -163,7 +163,7 @@ public class PhoneState {
             phoneState.setTimeAtHangup(Long.valueOf(timeAtHangup));
 
             String currentNumber = splits[11].substring(17, splits[11].length() - 1);
-            phoneState.setFormattedNumber2(currentNumber);
+            phoneState.setFormattedNumber(currentNumber);
 
         } catch (Exception e) {
             ALog.INSTANCE.d(TAG, "fromString: "+e);
@@ -257,7 +257,7 @@ public class PhoneState {
         return incomingCall;
     }
 
-    public void setIncomingCall2(boolean incomingCall) {
+    public void setIncomingCall(boolean incomingCall) {
         ALog.INSTANCE.d(TAG, "setIncomingCall()     mIsIncoming = " + incomingCall);
         this.incomingCall = incomingCall;
         savePreference("mIsIncoming", incomingCall);
@@ -325,7 +325,7 @@ public class PhoneState {
 
     /**
      * With a known number, the callback runs now. Otherwise it waits, one at a time, replacing any
-     * earlier one, until setPhoneNumber2 receives a non-empty number.
+     * earlier one, until setPhoneNumber receives a non-empty number.
      */
     public void whenPhoneReady(Calldorado.OnPhoneReadyCallback onPhoneReadyCallback) {
         if (phoneNumber != null && phoneNumber.length() > 0) {
@@ -338,7 +338,7 @@ public class PhoneState {
         notifyStateListener();
     }
 
-    public void setPhoneNumber2(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         ALog.INSTANCE.d(TAG, "setPhoneNumber()    number = " + phoneNumber);
         // Null becomes empty and the number is trimmed. A pending ready callback fires before the
         // number is persisted.
@@ -372,7 +372,7 @@ public class PhoneState {
         return this.timeAtHangup;
     }
 
-    public void setFormattedNumber2(String fNumber) {
+    public void setFormattedNumber(String fNumber) {
 
         ALog.INSTANCE.d(TAG, "setFormattedNumber()     fNumber = " + fNumber);
         // Null and empty both become "".

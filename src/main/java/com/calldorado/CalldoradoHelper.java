@@ -303,7 +303,7 @@ public abstract class CalldoradoHelper {
                 // place when results arrive. Only non-WIC searches also record it in PhoneState.
                 ManualSearchController.getInstance(context).setPhoneNumber(incomingNumber.getPhoneNumber());
                 if (!wic) {
-                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(incomingNumber.getPhoneNumber());
+                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber(incomingNumber.getPhoneNumber());
                 }
                 SearchReceiverWorker.enqueueSearchWork(context, incomingNumber.getPhoneNumber(), false, true, wic);
                 return;
@@ -319,7 +319,7 @@ public abstract class CalldoradoHelper {
             // PARKED(aftercall:CallNotifier) CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
             if (!wic) {
                 CallLogHelper.getInstance(context).readCallDetailsFromLog(Search.getFirstPhoneNumber(contactSearch), Search.getFirstName(contactSearch));
-                CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getFirstPhoneNumber(contactSearch));
+                CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber(Search.getFirstPhoneNumber(contactSearch));
             }
             if (promotionListener == null) {
                 Intent intent2 = new Intent(context, LoadingActivity.class);

@@ -362,7 +362,7 @@ public class WicForegroundService extends Service {
                       // The number is stored only when the call is not marked active.
                       if (!phoneStateData.isCallActive()) {
                         phoneStateData
-                            .setPhoneNumber2(numberResult);
+                            .setPhoneNumber(numberResult);
                       }
                       // A contact match builds the search locally and broadcasts it. Otherwise a
                       // server search is queued, with the outgoing flag as the inverse of

@@ -138,8 +138,8 @@ public class NotificationReceiversTest {
     @Test
     public void theCallBackNotificationsPhoneStateKeepsTheNumbers() {
         PhoneState state = new PhoneState(ctx);
-        state.setPhoneNumber2("+4535551234");
-        state.setFormattedNumber2("+45 35 55 12 34");
+        state.setPhoneNumber("+4535551234");
+        state.setFormattedNumber("+45 35 55 12 34");
 
         PhoneState restored = PhoneState.fromString(state.toString(), ctx);
 

@@ -66,10 +66,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         configs.getWicConfig().setWicCallActive(false);
         unnamed.SettingsLock.active = false;
         phoneState.setTimeWhenCallInitiated(System.currentTimeMillis());
-        phoneState.setFormattedNumber2(null);
+        phoneState.setFormattedNumber(null);
         phoneState.setCurrentCallLength(0L);
-        phoneState.setPhoneNumber2(null);
-        phoneState.setIncomingCall2(isIncoming);
+        phoneState.setPhoneNumber(null);
+        phoneState.setIncomingCall(isIncoming);
         ALog.INSTANCE.d(TAG, "resetValues: end");
     }
 

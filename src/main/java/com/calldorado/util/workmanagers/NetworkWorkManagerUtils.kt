@@ -580,7 +580,7 @@ object NetworkWorkManagerUtils {
         // The stored raw phone is applied to the result, and then it is replaced by the formatted
         // number from the server.
         com.calldorado.search.Search.applyRawPhone(app.phoneState.phoneNumber, search)
-        app.phoneState.setFormattedNumber2(search.phoneFormatted)
+        app.phoneState.setFormattedNumber(search.phoneFormatted)
         ALog.d(TAG, "cfg.isManualSearch()=" + configs.communicationConfig.isManualSearch)
         if (configs.communicationConfig.isManualSearch) {
             // With no raw number in the reply, the formatted number is used as the raw one.

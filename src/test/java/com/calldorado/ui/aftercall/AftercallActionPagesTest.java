@@ -46,7 +46,7 @@ public class AftercallActionPagesTest {
         ctx = RuntimeEnvironment.getApplication();
         SdkTestReset.reset();
         app = CalldoradoApplication.getInstance(ctx);
-        app.getPhoneState().setPhoneNumber2("+4535551234");
+        app.getPhoneState().setPhoneNumber("+4535551234");
     }
 
     @Test

@@ -50,7 +50,7 @@ public class AftercallActionsTest {
         shadowOf(ctx.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         // The call's number and its search result, as the call flow leaves them.
         CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
-        app.getPhoneState().setPhoneNumber2("+4535551234");
+        app.getPhoneState().setPhoneNumber("+4535551234");
         app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(
                 "{\"ret\":0,\"items\":[{\"name\":\"Harbour Pizza\",\"phones\":[{\"number\":\"+4535551234\"}]}]}")), "test");
         screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();

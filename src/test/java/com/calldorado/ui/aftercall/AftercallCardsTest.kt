@@ -50,7 +50,7 @@ class AftercallCardsTest {
     fun setUp() {
         server = WeatherTestDevice.deviceInCopenhagen(ctx)
         val app = CalldoradoApplication.getInstance(ctx)
-        app.phoneState.setPhoneNumber2("+4535551234")
+        app.phoneState.setPhoneNumber("+4535551234")
         // The server's follow-up list: a weather card and a news card of topic "t" on every screen type.
         val screens = listOf("search", "completed", "missed", "redial", "autosuggest", "unknown", "default").joinToString(",") {
             """{"name":"$it","actions":[{"type":"action","name":"weather","topic-id":""},{"type":"action","name":"livenews","topic-id":"t"}]}"""

@@ -34,7 +34,7 @@ public class AftercallRulesTest {
     public void withNoSearchResultTheCardShowsAnUnknownCallerOrNoNumber() {
         assertEquals("No number", name(Robolectric.buildActivity(CallerIdActivity.class).setup().get()));
 
-        CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getPhoneState().setPhoneNumber2("+4511110000");
+        CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getPhoneState().setPhoneNumber("+4511110000");
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
         assertEquals("Unknown caller", name(screen));
         assertEquals("+4511110000", ((TextView) screen.findViewById(R.id.phonenumber)).getText().toString());

@@ -45,7 +45,7 @@ public class SmsPageTest {
         SdkTestReset.reset();
         shadowOf(ctx).grantPermissions(Manifest.permission.SEND_SMS);
         shadowOf(ctx.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        CalldoradoApplication.getInstance(ctx).getPhoneState().setPhoneNumber2("+4535551234");
+        CalldoradoApplication.getInstance(ctx).getPhoneState().setPhoneNumber("+4535551234");
         // A phone with an SMS service (Robolectric has none): it answers subscription 1.
         Class<?> iSms = Class.forName("com.android.internal.telephony.ISms");
         Object service = Proxy.newProxyInstance(iSms.getClassLoader(), new Class<?>[]{iSms}, (proxy, method, args) ->

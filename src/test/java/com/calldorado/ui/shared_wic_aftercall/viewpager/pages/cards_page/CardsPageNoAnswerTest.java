@@ -43,8 +43,8 @@ public class CardsPageNoAnswerTest {
     private void call(String number, String name, boolean answered) throws Exception {
         CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
         PhoneState phoneState = app.getPhoneState();
-        phoneState.setPhoneNumber2(number);
-        phoneState.setIncomingCall2(true);
+        phoneState.setPhoneNumber(number);
+        phoneState.setIncomingCall(true);
         phoneState.setLastCallSuccessful(answered);
         app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(
                 "{\"ret\":0,\"items\":[{\"name\":\"" + name + "\",\"phones\":[{\"number\":\"" + number + "\"}]}]}")), "test");

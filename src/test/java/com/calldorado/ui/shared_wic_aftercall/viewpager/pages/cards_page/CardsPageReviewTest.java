@@ -81,7 +81,7 @@ public class CardsPageReviewTest {
     private void tapCard(String phone, String search, int type) throws Exception {
         CalldoradoApplication app = CalldoradoApplication.getInstance(ctx);
         app.getConfigs().getClientConfig().setGuid("c9");
-        app.getPhoneState().setPhoneNumber2(phone);
+        app.getPhoneState().setPhoneNumber(phone);
         app.getConfigs().getCommunicationConfig().setSearch(Search.fromJson(new JSONObject(search)), "test");
         UpgradeUtil.configRequest(ctx, "test");
         awaitTraffic();
