@@ -525,7 +525,7 @@ public class Search implements Serializable {
         // Contact results take the name from the attached contact, not the item, and never show
         // the spam label. The result is null when no contact is attached.
         if (fromContact) {
-            Contact contact = getContact2();
+            Contact contact = getContact();
             if (contact != null) {
                 displayName = contact.getName();
             }
@@ -541,7 +541,7 @@ public class Search implements Serializable {
         return displayName;
     }
 
-    public Contact getContact2() {
+    public Contact getContact() {
         if (getItems() != null && getItems().size() > 0 && ((Item) getItems().get(0)).getContacts() != null && ((Item) getItems().get(0)).getContacts().size() > 0) {
             return (Contact) ((Item) getItems().get(0)).getContacts().get(0);
         } else {

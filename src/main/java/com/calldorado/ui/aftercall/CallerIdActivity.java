@@ -1479,7 +1479,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             } else {
                 if (isInContacts) {
                     if (search.isFromContact()) {
-                        contactViewName = search.getContact2().getName();
+                        contactViewName = search.getContact().getName();
                     } else if (Search.hasItems(search)) {
                         contactViewName = item.getName();
                     } else {

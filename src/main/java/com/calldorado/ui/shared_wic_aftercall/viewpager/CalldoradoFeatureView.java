@@ -221,7 +221,7 @@ public abstract class CalldoradoFeatureView {
         }
 
         return new CallData(phoneState.getPhoneNumber(), phoneState.getFormattedNumber(), search.getCallState(phoneState.isIncomingCall(), phoneState.isLastCallSuccessful())
-                , search.getCountryZipCode(), search.isFlagged(), search.isManualSearch(), phoneState.isLastCallSuccessful(), search.getContact2() == null ? LocalizedStrings.getInstance(context).emptyNameText : search.getContact2().getName(),
+                , search.getCountryZipCode(), search.isFlagged(), search.isManualSearch(), phoneState.isLastCallSuccessful(), search.getContact() == null ? LocalizedStrings.getInstance(context).emptyNameText : search.getContact().getName(),
                 Search.getFirstItem(search) == null ? false : Search.getFirstItem(search).isBusiness(), phoneState.isIncomingCall(), search.isFromContact(),
                 phoneState.getPhoneState());
 
