@@ -808,7 +808,7 @@ public class WicForegroundService extends Service {
    * Returns false, after sending the noshow stats, when unknown-caller is off or the number is on
    * the no-show list.
    */
-  private boolean shouldShowUnknown2() {
+  private boolean shouldShowUnknown() {
     ALog.INSTANCE.d(TAG, "shouldShowUnknown()");
     if (currentSettings.isUnknownCallsEnabled() == false) {
       CalldoradoStats.dispatchCDOEvent(context, "noshow");
@@ -848,7 +848,7 @@ public class WicForegroundService extends Service {
    */
   private void startUnknownActivity(String fromWhere, Search search) {
     ALog.INSTANCE.d(TAG, "startUnknown from: " + fromWhere);
-    if (shouldShowUnknown2()) {
+    if (shouldShowUnknown()) {
       if (search != null
           && phoneStateData.getPhoneState() == TelephonyManager.CALL_STATE_IDLE
           && search.getRet() != 101) {

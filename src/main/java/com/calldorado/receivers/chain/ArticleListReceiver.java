@@ -18,7 +18,7 @@ public class ArticleListReceiver extends AbstractReceiver {
     }
 
 
-    private void processReply2(Intent intent) {
+    private void processReply(Intent intent) {
         ClogLogger.logDebug(TAG, "processReply()" + intent);
         String id;
         id = intent.getStringExtra("headlines-id");
@@ -60,7 +60,7 @@ public class ArticleListReceiver extends AbstractReceiver {
         if (intent.getAction().equals("livenews-article-list")) {
             ClogLogger.logDebug(TAG, " processing intent ...");
             this.intent = intent;
-            processReply2(intent);
+            processReply(intent);
         } else {
             ClogLogger.logDebug(TAG, "else");
             if (nextReceiver != null) {

@@ -16,7 +16,7 @@ public class HeadlinesReceiver extends AbstractReceiver {
     }
 
 
-    private void processReply3(Intent intent) {
+    private void processReply(Intent intent) {
         ClogLogger.logDebug(TAG, "processReply()" + intent);
         String response;
         response = intent.getStringExtra("livenews-headline-list");
@@ -57,7 +57,7 @@ public class HeadlinesReceiver extends AbstractReceiver {
         if (intent.getAction().equals("livenews-headline-list")) {
             ClogLogger.logDebug(TAG, " processing intent ...");
             this.intent = intent;
-            processReply3(intent);
+            processReply(intent);
         } else {
             ClogLogger.logDebug(TAG, "else");
             if (nextReceiver != null) {
