@@ -453,8 +453,7 @@ public class Search implements Serializable {
     public Integer getScoreAt(int position) {
         if (getItemCount() > position) {
             // Rounded to the nearest int, e.g. 3.5 gives 4 and 2.49 gives 2.
-            Float aFloat = ((Item) getItems().get(position)).getRating();
-            return Math.round(aFloat);
+            return Math.round(((Item) getItems().get(position)).getRating());
         } else {
             return null;
         }
