@@ -357,12 +357,12 @@ public class ContactApiSdk5 extends ContactApi {
 
                 // Numbers that are empty or null are not passed to the editor.
                 if (!TextUtils.isEmpty(phone.getRawNumber())) {
-                    ContentValues row1 = new ContentValues();
-                    row1.put(ContactsContract.Data.MIMETYPE,
+                    ContentValues phoneRow = new ContentValues();
+                    phoneRow.put(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                    row1.put(ContactsContract.CommonDataKinds.Phone.TYPE, type);
-                    row1.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getRawNumber());
-                    contactData.add(row1);
+                    phoneRow.put(ContactsContract.CommonDataKinds.Phone.TYPE, type);
+                    phoneRow.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getRawNumber());
+                    contactData.add(phoneRow);
                 }
             }
 
@@ -374,12 +374,12 @@ public class ContactApiSdk5 extends ContactApi {
                     }
                 }
 
-                ContentValues row2 = new ContentValues();
-                row2.put(ContactsContract.Data.MIMETYPE,
+                ContentValues emailRow = new ContentValues();
+                emailRow.put(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-                row2.put(ContactsContract.CommonDataKinds.Email.TYPE, type);
-                row2.put(ContactsContract.CommonDataKinds.Email.DATA, email.getAddress());
-                contactData.add(row2);
+                emailRow.put(ContactsContract.CommonDataKinds.Email.TYPE, type);
+                emailRow.put(ContactsContract.CommonDataKinds.Email.DATA, email.getAddress());
+                contactData.add(emailRow);
             }
 
             for (Url url : (List<Url>) item.getUrls()) {
@@ -390,12 +390,12 @@ public class ContactApiSdk5 extends ContactApi {
                     }
                 }
 
-                ContentValues row5 = new ContentValues();
-                row5.put(ContactsContract.Data.MIMETYPE,
+                ContentValues websiteRow = new ContentValues();
+                websiteRow.put(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-                row5.put(ContactsContract.CommonDataKinds.Website.TYPE, type);
-                row5.put(ContactsContract.CommonDataKinds.Website.URL, url.getAddress());
-                contactData.add(row5);
+                websiteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, type);
+                websiteRow.put(ContactsContract.CommonDataKinds.Website.URL, url.getAddress());
+                contactData.add(websiteRow);
             }
             intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA,
                     contactData);
