@@ -104,34 +104,34 @@ public class LoadingActivity extends BaseActivity {
         progressBar.setBackgroundColor(Color.TRANSPARENT);
         layout.addView(progressBar);
 
-        LinearLayout l2 = new LinearLayout(this);
-        l2.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout textRow = new LinearLayout(this);
+        textRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        TextView tv = new TextView(this);
-        tv.setTextColor(getResources().getColor(R.color.white_translucid));
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
-        // Every "..." is removed from the translated text because tv2 draws the dots separately.
-        tv.setText(LocalizedStrings.getInstance(this).searching.replace("...", ""));
-        l2.addView(tv);
+        TextView searchingText = new TextView(this);
+        searchingText.setTextColor(getResources().getColor(R.color.white_translucid));
+        searchingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
+        // Every "..." is removed from the translated text because dotsText draws the dots separately.
+        searchingText.setText(LocalizedStrings.getInstance(this).searching.replace("...", ""));
+        textRow.addView(searchingText);
 
-        TextView tv2;
+        TextView dotsText;
         // Only releases above GINGERBREAD_MR1 (API 10) get the animated dots. Older ones show a
         // static "...".
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-            tv2 = new DotsTextView(this);
-            ((DotsTextView) tv2).setPeriod(1000);
+            dotsText = new DotsTextView(this);
+            ((DotsTextView) dotsText).setPeriod(1000);
         } else {
-            tv2 = new TextView(this);
-            tv2.setText("...");
+            dotsText = new TextView(this);
+            dotsText.setText("...");
         }
 
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
-        tv2.setTextColor(getResources().getColor(R.color.white_translucid));
-        tv2.setLayoutParams(layoutParams);
+        dotsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SEARCH_TEXT_SIZE_DP);
+        dotsText.setTextColor(getResources().getColor(R.color.white_translucid));
+        dotsText.setLayoutParams(layoutParams);
 
-        l2.addView(tv2);
+        textRow.addView(dotsText);
 
-        layout.addView(l2, layoutParams);
+        layout.addView(textRow, layoutParams);
         root.addView(layout, rootLayoutParams);
         setContentView(root, rootParams);
 
