@@ -83,8 +83,8 @@ public class InitService extends Service implements GenericCompletedListener {
 
     @Override
     public void onComplete(Object object) {
-        boolean boAns = (Boolean) object;
-        if (boAns){
+        boolean networkRestored = (Boolean) object;
+        if (networkRestored){
             ClogLogger.logInfo(TAG,"Network restored!");
         }
 
