@@ -35,8 +35,8 @@ class CalldoradoCallScreening : CallScreeningService() {
         } else {
             // Any other method sends no response from this service; it only switches
             // call-screening blocking and the block helper on.
-            val fc = CalldoradoApplication.getInstance(applicationContext).configs.featuresConfig
-            fc.isCallScreeningBlockingActivated = true
+            val featuresConfig = CalldoradoApplication.getInstance(applicationContext).configs.featuresConfig
+            featuresConfig.isCallScreeningBlockingActivated = true
             BlockMethodHelper.getInstance(applicationContext).isEnabled = true
         }
     }
