@@ -27,24 +27,24 @@ import unnamed.LocalizedStrings;
 public class LocalNotificationReceiver extends BroadcastReceiver {
     private static final String TAG = "LocalNotificationReceiver";
 
-    private void notificationBuilder(Context context, PendingIntent pend, String header, String content, int id_notify) {
+    private void notificationBuilder(Context context, PendingIntent pendingIntent, String header, String content, int id_notify) {
 
-        NotificationManager ntfm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Below API 11 nothing is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Notification.Builder notibuilder ;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = "local_notifications";
-                    if (ntfm != null) {
-                        ntfm.createNotificationChannel(new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_HIGH));
+                    if (notificationManager != null) {
+                        notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_HIGH));
                     }
                     notibuilder = new Notification.Builder(context, channelId);
                 } else {
                     notibuilder = new Notification.Builder(context);
                 }
 
-            notibuilder.setContentIntent(pend);
+            notibuilder.setContentIntent(pendingIntent);
             notibuilder.setContentTitle(header).setContentText(content);
             // Auto-cancel removes the notification when it is tapped.
             notibuilder.setAutoCancel(true).setSmallIcon(android.R.drawable.ic_menu_info_details);
@@ -72,8 +72,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 notibuilder.setLargeIcon(drawableToBitmap(d));
 
 
-            if (ntfm != null) {
-                ntfm.notify(id_notify, notibuilder.build());
+            if (notificationManager != null) {
+                notificationManager.notify(id_notify, notibuilder.build());
             }
         }
 
