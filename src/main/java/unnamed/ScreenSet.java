@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScreenSet implements Serializable {
-    private final static String TAG = ActionGroup.class.getSimpleName();
+    private final static String TAG = ScreenSet.class.getSimpleName();
     private String fuid = "";
     private ArrayList<ActionGroup> screens = new ArrayList<>();
 
