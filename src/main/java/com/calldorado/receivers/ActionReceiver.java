@@ -19,7 +19,7 @@ public class ActionReceiver extends BroadcastReceiver {
     private static final String TAG = "ActionReceiver";
     private Context context;
 
-    private AbstractReceiver get_receiver(String action) {
+    private AbstractReceiver getReceiver(String action) {
         if (action.equals("com.calldorado.android.intent.INITSDK")) {
             ClogLogger.logDebug(TAG, action + " is valid for InitSDKReceiver");
             return new InitSdkReceiver(context);
@@ -49,14 +49,13 @@ public class ActionReceiver extends BroadcastReceiver {
         try {
 
             if (intent != null) {
-                String string = "processIntent(s): intent=[" + intent.getAction() + ", " + intent.getType() + ", " + intent.getData() + "] context=" + context.getPackageName();
-                ClogLogger.logInfo(TAG, string);
+                ClogLogger.logInfo(TAG, "processIntent(s): intent=[" + intent.getAction() + ", " + intent.getType() + ", " + intent.getData() + "] context=" + context.getPackageName());
             } else {
                 ClogLogger.logError(TAG, "Dropping chain, intent is null");
                 return;
             }
 
-            AbstractReceiver chainedReceiver = get_receiver(intent.getAction());
+            AbstractReceiver chainedReceiver = getReceiver(intent.getAction());
 
             if (chainedReceiver != null) {
                 intent.putExtra("resultData", getResultData());
