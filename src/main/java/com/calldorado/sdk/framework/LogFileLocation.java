@@ -31,8 +31,7 @@ final class LogFileLocation {
         // A null reporting name becomes "null" in the path. For example, a files dir of /files and
         // the name abc give /files/TLogs/abc/, with abc.tdinfo and abc.tlog inside it. The
         // directory is not created here.
-        String str = context.getFilesDir().getAbsolutePath() + "/TLogs" + "/" + sdkReportingName + "/";
-        this.directory = new File(str);
+        this.directory = new File(context.getFilesDir().getAbsolutePath() + "/TLogs" + "/" + sdkReportingName + "/");
         this.infoFile = new File(directory, sdkReportingName + ".tdinfo");
         this.logFile = new File(directory, sdkReportingName + ".tlog");
     }
