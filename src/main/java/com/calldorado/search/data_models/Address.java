@@ -43,19 +43,19 @@ public class Address implements Serializable {
      * "Springfield". A null address gives "".
      */
     public static String formatAddressLine(Address address) {
-        String str = "";
+        String line = "";
         if (address != null) {
             if (address.getZip() != null) {
-                str = address.getZip();
+                line = address.getZip();
             }
             if (address.getCity() != null) {
-                if (str != null && str.length() > 0) {
-                    str = str + " ";
+                if (line != null && line.length() > 0) {
+                    line = line + " ";
                 }
-                str += address.getCity();
+                line += address.getCity();
             }
         }
-        return str;
+        return line;
 
     }
 
