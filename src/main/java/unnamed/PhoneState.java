@@ -132,17 +132,17 @@ public class PhoneState {
             String incomingCallString = splits[1].substring(13);
             phoneState.setIncomingCall(incomingCallString.equals("true"));
             String phoneStateString = splits[2].substring(11);
-            int ppstate = -1;
+            int callState = -1;
             // Unrecognized text leaves -1, which is stored as is.
             if (phoneStateString.equals("offhook")) {
-                ppstate = TelephonyManager.CALL_STATE_OFFHOOK;
+                callState = TelephonyManager.CALL_STATE_OFFHOOK;
             } else if (phoneStateString.equals("ringing")) {
-                ppstate = TelephonyManager.CALL_STATE_RINGING;
+                callState = TelephonyManager.CALL_STATE_RINGING;
             } else if (phoneStateString.equals("idle")) {
-                ppstate = TelephonyManager.CALL_STATE_IDLE;
+                callState = TelephonyManager.CALL_STATE_IDLE;
             }
 
-            phoneState.setPhoneState(ppstate);
+            phoneState.setPhoneState(callState);
             String phoneNumber = splits[3].substring(13, splits[3].length() - 1);
             phoneState.setPhoneNumber(phoneNumber);
             String lastCallSuccessful = splits[4].substring(21);
@@ -153,8 +153,8 @@ public class PhoneState {
             // is stored as 42.
             phoneState.setCurrentCallLength(Long.valueOf(currentCallLength) * 1000);
 
-            String timeWhenCAllInitiated = splits[7].substring(25);
-            phoneState.setTimeWhenCallInitiated(Long.valueOf(timeWhenCAllInitiated));
+            String timeWhenCallInitiated = splits[7].substring(25);
+            phoneState.setTimeWhenCallInitiated(Long.valueOf(timeWhenCallInitiated));
 
             String isMutePressed = splits[9].substring(14);
             phoneState.setMutePressed(isMutePressed.equals("true"));
