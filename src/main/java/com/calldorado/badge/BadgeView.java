@@ -78,12 +78,12 @@ public class BadgeView extends FrameLayout {
 
             // A 75 dp square. The padding below is uneven on purpose: 5 dp left, 8 dp right, 4 dp
             // top and bottom.
-            LayoutParams LayoutParams = new LayoutParams(CustomizationUtil.dpToPx(context, 75), CustomizationUtil.dpToPx(context, 75));
+            LayoutParams layoutParams = new LayoutParams(CustomizationUtil.dpToPx(context, 75), CustomizationUtil.dpToPx(context, 75));
 
             ImageView badgeView = new ImageView(context);
             badgeView.setId(ID_BADGE);
-            LayoutParams.gravity = Gravity.RIGHT;
-            badgeView.setLayoutParams(LayoutParams);
+            layoutParams.gravity = Gravity.RIGHT;
+            badgeView.setLayoutParams(layoutParams);
             badgeView.setPadding(CustomizationUtil.dpToPx(context, 5), CustomizationUtil.dpToPx(context, 4), CustomizationUtil.dpToPx(context, 8), CustomizationUtil.dpToPx(context, 4));
             // The image resource comes from the app's icon customization.
             badgeView.setImageResource(iconCustomization.getBackToAftercallAction());
