@@ -196,8 +196,7 @@ object CallStateHandler {
                 override fun onServiceConnected(componentName: ComponentName, binder: IBinder) {
                     (binder as? ServiceBinder)?.let {
                         ALog.d(TAG, "Service is connected")
-                        val serviceInstance = it.service
-                        (serviceInstance as? WicForegroundService)?.startForegroundServiceSafely(intent)
+                        (it.service as? WicForegroundService)?.startForegroundServiceSafely(intent)
                     }
                     // This is a one-shot binding. It unbinds right after handing over the intent,
                     // whether or not the binder matched.
