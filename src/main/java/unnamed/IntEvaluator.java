@@ -9,7 +9,6 @@ public class IntEvaluator implements TypeEvaluator<Integer> {
     @Override
     public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
         int startInt = startValue;
-        int a =(int) (startInt + fraction * (endValue - startInt));
-        return a;
+        return (int) (startInt + fraction * (endValue - startInt));
     }
 }
