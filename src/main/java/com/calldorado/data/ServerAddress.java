@@ -25,10 +25,10 @@ public class ServerAddress implements Serializable
 	/**
 	 * Keeps the caller's list itself; addresses must not be null for toJson.
 	 */
-	public ServerAddress(String c, String id, ArrayList addresses)
+	public ServerAddress(String returnCode, String id, ArrayList addresses)
 	{
 		new ArrayList();
-		this.returnCode = c;
+		this.returnCode = returnCode;
 		this.addresses = addresses;
 		saidId = id;
 	}
