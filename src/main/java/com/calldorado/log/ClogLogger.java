@@ -202,15 +202,15 @@ public class ClogLogger {
                     if ((millis = millis - timerStart) > 0) {
                         logChunked(99, tag, "Performance logging in milis: " + millis + "ms.", null, null);
                     } else if (millis == 0) {
-                        logChunked(5, tag, "Performance logging 1 operation is faster than 1 millisecond", null, null);
+                        logChunked(Log.WARN, tag, "Performance logging 1 operation is faster than 1 millisecond", null, null);
                     } else {
-                        logChunked(6, tag, "Performance logging failed - negative value", null, null);
+                        logChunked(Log.ERROR, tag, "Performance logging failed - negative value", null, null);
                     }
                 } else if (millis == timerStart) {
                     // Start and stop fell in the same millisecond.
-                    logChunked(5, tag, "Performance logging 2 operation is faster than 1 millisecond", null, null);
+                    logChunked(Log.WARN, tag, "Performance logging 2 operation is faster than 1 millisecond", null, null);
                 } else {
-                    logChunked(6, tag, "Performance logging failed...negative performance value makes no sense (at least in this universe)", null, null);
+                    logChunked(Log.ERROR, tag, "Performance logging failed...negative performance value makes no sense (at least in this universe)", null, null);
                 }
             }
         }
