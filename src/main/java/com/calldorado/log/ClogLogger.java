@@ -58,7 +58,7 @@ public class ClogLogger {
 
 
     // keep cycling through log numbers 0 - maxLogCount so we keep repeating the same files.
-    private synchronized void writeToFile(String tag, String string) {
+    private synchronized void writeToFile(String tag, String message) {
 
         // Without a context, file logging is turned off for every later call, not just this one.
         if (context == null) {
@@ -82,7 +82,7 @@ public class ClogLogger {
             // number.
             FileWriter writer = new FileWriter(filename, false);
             BufferedWriter bufferedWriter = new BufferedWriter(writer);
-            bufferedWriter.write(currentTime + "; " + "TAG: " + tag + "; " + "Log message: " + string);
+            bufferedWriter.write(currentTime + "; " + "TAG: " + tag + "; " + "Log message: " + message);
             bufferedWriter.close();
             // Counts 0 through maxLogCount inclusive, so with 1000 the files are Clog0 to Clog1000
             // (1001 names) before Clog0 is overwritten. The counter only advances after a
@@ -231,7 +231,7 @@ public class ClogLogger {
     private static void logChunked(int logType, String tag, String originalMessage, String referenceToChunkedOutput,
                                    Throwable error) {
 
-        // Example: a 7200-character message gives largeMessageMask 2 and chunks "chunk 0 of 2"
+        // Example: a 7200-character message gives lastChunkIndex 2 and chunks "chunk 0 of 2"
         // [0,3500), "chunk 1 of 2" [3500,7000) and "chunk 2 of 2" [7000,7200). A null message is
         // passed through unsplit. The throwable is attached to every chunk, so its trace repeats.
         final int MAX_MESSAGE_SIZE = 3500;
@@ -240,13 +240,13 @@ public class ClogLogger {
         if (originalMessage == null || originalMessage.length() <= MAX_MESSAGE_SIZE) {
             logInternal(logType, tag, originalMessage, error);
         } else {
-            int largeMessageMask = originalMessage.length() / MAX_MESSAGE_SIZE;
+            int lastChunkIndex = originalMessage.length() / MAX_MESSAGE_SIZE;
 
             // iterate 1 position beyond end of source in order to catch last chunk (which may be smaller than MAX_MESSAGE_SIZE)
-            for (int i = 0; i <= largeMessageMask; i++) {
+            for (int i = 0; i <= lastChunkIndex; i++) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder
-                        .append("chunk ").append(i).append(" of ").append(largeMessageMask)
+                        .append("chunk ").append(i).append(" of ").append(lastChunkIndex)
                         .append(referenceToChunkedOutput == null ? "" : referenceToChunkedOutput).append(": ");
                 int endPosition = MAX_MESSAGE_SIZE * (i + 1);
                 // Chunks after the first start the body on a new line below the header.
