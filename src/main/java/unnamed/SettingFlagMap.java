@@ -69,24 +69,24 @@ public class SettingFlagMap extends HashMap implements Serializable {
      * unlisted codes.
      */
     public SettingFlag getPrimaryFlag() {
-        if (containsKey(2)) {
-            return new SettingFlag(2);
+        if (containsKey(SettingFlag.SERVER)) {
+            return new SettingFlag(SettingFlag.SERVER);
         }
-        if (containsKey(1)) {
-            return new SettingFlag(1);
+        if (containsKey(SettingFlag.PERMISSION)) {
+            return new SettingFlag(SettingFlag.PERMISSION);
         }
-        if (containsKey(0)) {
-            return new SettingFlag(0);
+        if (containsKey(SettingFlag.EULA)) {
+            return new SettingFlag(SettingFlag.EULA);
         }
-        if (containsKey(3)) {
-            return new SettingFlag(3);
+        if (containsKey(SettingFlag.PUBLISHER)) {
+            return new SettingFlag(SettingFlag.PUBLISHER);
         }
-        return new SettingFlag(-1);
+        return new SettingFlag(SettingFlag.NO_FLAG);
     }
 
     public void addFlag(SettingFlag flag) {
         // The -1 placeholder is added only to an empty map and is otherwise ignored.
-        if (flag.getFlag() == -1) {
+        if (flag.getFlag() == SettingFlag.NO_FLAG) {
             if (isEmpty()) {
                 put(flag.getFlag(), flag.getName());
                 return;
@@ -94,7 +94,7 @@ public class SettingFlagMap extends HashMap implements Serializable {
             return;
         }
         // Any real flag evicts the placeholder.
-        remove(-1);
+        remove(SettingFlag.NO_FLAG);
         put(flag.getFlag(), flag.getName());
     }
 
@@ -108,7 +108,7 @@ public class SettingFlagMap extends HashMap implements Serializable {
         remove(flag.getFlag());
         // Removing the last flag puts the -1 placeholder back, so the map does not stay empty.
         if (isEmpty()) {
-            addFlag(new SettingFlag(-1));
+            addFlag(new SettingFlag(SettingFlag.NO_FLAG));
         }
     }
 }

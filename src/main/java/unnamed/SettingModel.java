@@ -103,7 +103,7 @@ public class SettingModel implements Serializable {
      */
     public void setFlags(SettingFlag... flags) {
         this.flagList.addFlags(flags);
-        this.enabled = getFlag().getFlag() == -1;
+        this.enabled = getFlag().getFlag() == SettingFlag.NO_FLAG;
     }
 
     public SettingFlagMap getFlagList() {

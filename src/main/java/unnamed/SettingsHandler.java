@@ -27,22 +27,22 @@ public class SettingsHandler {
             populateDefaults();
         } else {
             if (!settingsList.containsType("DarkMode")) {
-                settingsList.add(new SettingModel(new SettingType("DarkMode"), false, new SettingFlag(-1), false));
+                settingsList.add(new SettingModel(new SettingType("DarkMode"), false, new SettingFlag(SettingFlag.NO_FLAG), false));
                 saveSettings();
             }
         }
     }
 
     private void populateDefaults() {
-        settingsList.add(new SettingModel(new SettingType("MissedCalls"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("CompletedCalls"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("DismissedCalls"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("UnknownCalls"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("Contacts"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("YourLocation"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("ShowReminder"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("tutorials"), true, new SettingFlag(-1), true));
-        settingsList.add(new SettingModel(new SettingType("DarkMode"), false, new SettingFlag(-1), false));
+        settingsList.add(new SettingModel(new SettingType("MissedCalls"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("CompletedCalls"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("DismissedCalls"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("UnknownCalls"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("Contacts"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("YourLocation"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("ShowReminder"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("tutorials"), true, new SettingFlag(SettingFlag.NO_FLAG), true));
+        settingsList.add(new SettingModel(new SettingType("DarkMode"), false, new SettingFlag(SettingFlag.NO_FLAG), false));
         saveSettings();
     }
 
@@ -67,10 +67,10 @@ public class SettingsHandler {
      * Every call-type entry must exist, since findByType returns null for a missing one.
      */
     private void applyNoPermissionFlags() {
-        settingsList.findByType(new SettingType("MissedCalls")).setFlags(new SettingFlag(1));
-        settingsList.findByType(new SettingType("CompletedCalls")).setFlags(new SettingFlag(1));
-        settingsList.findByType(new SettingType("DismissedCalls")).setFlags(new SettingFlag(1));
-        settingsList.findByType(new SettingType("UnknownCalls")).setFlags(new SettingFlag(1));
+        settingsList.findByType(new SettingType("MissedCalls")).setFlags(new SettingFlag(SettingFlag.PERMISSION));
+        settingsList.findByType(new SettingType("CompletedCalls")).setFlags(new SettingFlag(SettingFlag.PERMISSION));
+        settingsList.findByType(new SettingType("DismissedCalls")).setFlags(new SettingFlag(SettingFlag.PERMISSION));
+        settingsList.findByType(new SettingType("UnknownCalls")).setFlags(new SettingFlag(SettingFlag.PERMISSION));
     }
 
     /**
@@ -228,7 +228,7 @@ public class SettingsHandler {
      */
     public boolean hasMissedCallsFlag() {
         final SettingModel model = settingsList.findByType(new SettingType("MissedCalls"));
-        return model.getFlag().getFlag() != -1;
+        return model.getFlag().getFlag() != SettingFlag.NO_FLAG;
     }
 
     public SettingFlag getMissedCallsFlag() {
@@ -238,7 +238,7 @@ public class SettingsHandler {
 
     public boolean hasCompletedCallsFlag() {
         final SettingModel model = settingsList.findByType(new SettingType("CompletedCalls"));
-        return model.getFlag().getFlag() != -1;
+        return model.getFlag().getFlag() != SettingFlag.NO_FLAG;
     }
 
     public SettingFlag getCompletedCallsFlag() {
@@ -248,7 +248,7 @@ public class SettingsHandler {
 
     public boolean hasDismissedCallsFlag() {
         final SettingModel model = settingsList.findByType(new SettingType("DismissedCalls"));
-        return model.getFlag().getFlag() != -1;
+        return model.getFlag().getFlag() != SettingFlag.NO_FLAG;
     }
 
     public SettingFlag getDismissedCallsFlag() {
@@ -258,7 +258,7 @@ public class SettingsHandler {
 
     public boolean hasUnknownCallsFlag() {
         final SettingModel model = settingsList.findByType(new SettingType("UnknownCalls"));
-        return model.getFlag().getFlag() != -1;
+        return model.getFlag().getFlag() != SettingFlag.NO_FLAG;
     }
 
     public SettingFlag getUnknownCallsFlag() {
@@ -273,15 +273,15 @@ public class SettingsHandler {
      */
     private void applyPermissionFlags() {
         // Remove permission flags
-        setFlagFor(new SettingType("MissedCalls"), new SettingFlag(1));
-        setFlagFor(new SettingType("CompletedCalls"), new SettingFlag(1));
-        setFlagFor(new SettingType("DismissedCalls"), new SettingFlag(1));
-        setFlagFor(new SettingType("UnknownCalls"), new SettingFlag(1));
+        setFlagFor(new SettingType("MissedCalls"), new SettingFlag(SettingFlag.PERMISSION));
+        setFlagFor(new SettingType("CompletedCalls"), new SettingFlag(SettingFlag.PERMISSION));
+        setFlagFor(new SettingType("DismissedCalls"), new SettingFlag(SettingFlag.PERMISSION));
+        setFlagFor(new SettingType("UnknownCalls"), new SettingFlag(SettingFlag.PERMISSION));
 
-        settingsList.findByType(new SettingType("MissedCalls")).setFlags(new SettingFlag(-1));
-        settingsList.findByType(new SettingType("CompletedCalls")).setFlags(new SettingFlag(-1));
-        settingsList.findByType(new SettingType("DismissedCalls")).setFlags(new SettingFlag(-1));
-        settingsList.findByType(new SettingType("UnknownCalls")).setFlags(new SettingFlag(-1));
+        settingsList.findByType(new SettingType("MissedCalls")).setFlags(new SettingFlag(SettingFlag.NO_FLAG));
+        settingsList.findByType(new SettingType("CompletedCalls")).setFlags(new SettingFlag(SettingFlag.NO_FLAG));
+        settingsList.findByType(new SettingType("DismissedCalls")).setFlags(new SettingFlag(SettingFlag.NO_FLAG));
+        settingsList.findByType(new SettingType("UnknownCalls")).setFlags(new SettingFlag(SettingFlag.NO_FLAG));
     }
 
     /**

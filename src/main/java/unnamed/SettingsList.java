@@ -100,7 +100,7 @@ public class SettingsList extends ArrayList<SettingModel> implements Serializabl
      */
     public void resetFlags() {
         for (SettingModel model : this) {
-            model.getFlagList().removeFlag(new SettingFlag(0));
+            model.getFlagList().removeFlag(new SettingFlag(SettingFlag.EULA));
         }
     }
 
