@@ -34,7 +34,7 @@ public abstract class SettingsSync {
             // Only a real change stores the setting, increments the change counter and requests
             // config. An identical intent changes nothing.
             if(hasSettingsChanged(current, devSetting)){
-                configs.getHostAppConfig().saveSettingFlags(devSetting, new SettingFlag(3));
+                configs.getHostAppConfig().saveSettingFlags(devSetting, new SettingFlag(SettingFlag.PUBLISHER));
 
                 configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
                 UpgradeUtil.configRequest(context, TAG);
