@@ -30,8 +30,8 @@ public class CallLogNumberStore {
     private HashMap numberMap;
     private Context context;
 
-    public CallLogNumberStore(Context con, Configs configs) {
-        this.context = con;
+    public CallLogNumberStore(Context context, Configs configs) {
+        this.context = context;
         this.configs = configs;
     }
 
