@@ -14,7 +14,7 @@ import com.calldorado.util.CustomizationUtil;
  */
 public class WicFlingListener extends GestureDetector.SimpleOnGestureListener {
 
-    private static final String TAG = "fPA";
+    private static final String TAG = "WicFlingListener";
 
     private FlingCallback listener;
 

@@ -27,7 +27,7 @@ import unnamed.ViewTranslationCompat;
 
 // This is a custom touch listener for the windows manager
 public class WicTouchListener implements View.OnTouchListener {
-    private static final String TAG = "me1";
+    private static final String TAG = "WicTouchListener";
     private final GestureDetector flingDetector;
     DisplayMetrics displayMetrics = new DisplayMetrics();
     private boolean lockY = false;
