@@ -63,7 +63,7 @@ public class ContactImageLoader {
     private int contactSizeD;
     private int contactSizeE;
     private int contactSizeLarge;
-    public static final String logTag = "EUh";
+    public static final String logTag = "ContactImageLoader";
 
     public ContactImageLoader(Context context) {
         this.context = context;
