@@ -560,8 +560,12 @@ public class DialogLayout extends FrameLayout {
 	private void setTimePickerLayout() {
 		timepickerWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		timepickerLp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-				2038, // WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-				4980776,
+				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+						WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
+						WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+						WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
 				PixelFormat.TRANSLUCENT
 		);
 		timepickerLp.gravity = Gravity.CENTER;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.transition.Transition;
 import android.transition.TransitionManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -326,8 +328,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         rootLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         rootLayout.requestLayout();
 
-        windowLayoutParams.gravity = 8388629;
-        windowLayoutParams.windowAnimations = 16973827;
+        windowLayoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        windowLayoutParams.windowAnimations = android.R.style.Animation_Translucent;
 
         // The saved vertical offset is used only when the config has no default position.
         // Otherwise y is left as it is.
@@ -664,14 +666,16 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         setupRevealTouchListener();
 
-        // Full screen width and wrap content height. The type, flags and format are passed as
-        // fixed numbers.
+        // Full screen width and wrap content height.
         revealLayoutParams = new WindowManager.LayoutParams(
                 DeviceUtil.getScreenWidth(context)
                 , ViewGroup.LayoutParams.WRAP_CONTENT
-                , 2038
-                , 4980768
-                , -3
+                , WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                , WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                , PixelFormat.TRANSLUCENT
         );
 
         ((ConstraintLayout) revealedView).addOnAttachStateChangeListener(
@@ -710,7 +714,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // reveal at the main window's current vertical offset.
         WindowManager.LayoutParams params = revealLayoutParams;
         params.y = windowLayoutParams.y;
-        params.windowAnimations = 16973910;
+        params.windowAnimations = android.R.style.Animation_InputMethod;
         // Cycles 0..5 and wraps: 5 becomes 0.
         animationIndex = (animationIndex + 1) % 6;
 
@@ -731,7 +735,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         ALog.INSTANCE.d(TAG, "unrevealView: ");
         contentLayout.setVisibility(View.VISIBLE);
 
-        revealLayoutParams.windowAnimations = 16973910;
+        revealLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
         try {
             if (revealedView != null) {
                 // removeView throws IllegalArgumentException when the view is not attached, so

@@ -304,7 +304,7 @@ public class WicLayoutBase {
         if (wmContainer != null)
             wmContainer.dismissReveal();
         try {
-            layoutParams.windowAnimations = 16973827;
+            layoutParams.windowAnimations = android.R.style.Animation_Translucent;
             ((ViewManager) windowManager).removeView(wicLayout);
         } catch (Exception e) {
         }
