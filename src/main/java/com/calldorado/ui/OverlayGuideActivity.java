@@ -32,8 +32,12 @@ public class OverlayGuideActivity extends AppCompatActivity {
         // Window flags, soft input mode and transitions are set before super.onCreate and
         // setContentView, so they are in place before the content is attached.
         window = getWindow();
-        int flagDisableStatusDecoration = 7078432;
-        window.addFlags(flagDisableStatusDecoration);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.setFinishOnTouchOutside(true);
         overridePendingTransition(R.anim.cdo_slide_up, 0);
