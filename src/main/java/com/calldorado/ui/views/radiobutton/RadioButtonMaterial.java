@@ -77,7 +77,7 @@ public class RadioButtonMaterial extends CompoundButton {
 
         // getButtonDrawable exists only from API 23. On older versions the checked state is set
         // directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setChecked(checked);
             return;
         }
