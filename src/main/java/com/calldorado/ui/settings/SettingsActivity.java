@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity {
         blockingRow.setOnClickListener(view -> {
             // From API 29 blocking needs the call-screening role. Without it, the role request
             // uses code 1988 and onActivityResult opens blocking on success.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 openBlockActivity();
             } else {
                 RoleManager roleManager = context.getSystemService(RoleManager.class);
