@@ -126,21 +126,21 @@ public class DialogLayout extends FrameLayout {
 
 	private void initSmsDialog() {
 
-		LayoutParams rl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rl.gravity = Gravity.CENTER;
+		LayoutParams fullScreenParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		fullScreenParams.gravity = Gravity.CENTER;
 		int padding = CustomizationUtil.convertDpToPixel(15, context);
 		int paddingSmall = CustomizationUtil.convertDpToPixel(5, context);
 
 		this.setPadding(padding, padding, padding, padding);
-		this.setLayoutParams(rl);
+		this.setLayoutParams(fullScreenParams);
 		this.setBackgroundColor(backgroundColor);
 
-		LayoutParams rlP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rlP.gravity = Gravity.CENTER;
+		LayoutParams centeredParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		centeredParams.gravity = Gravity.CENTER;
 
-		LayoutParams rlS = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams scrollParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ScrollView scrollView = new ScrollView(context);
-		scrollView.setLayoutParams(rlS);
+		scrollView.setLayoutParams(scrollParams);
 
 		LinearLayout mainLayout = new LinearLayout(context);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -201,9 +201,9 @@ public class DialogLayout extends FrameLayout {
 			}
 		});
 
-		LayoutParams rlP2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rlP2.setMargins(0, paddingSmall, 0, 0);
-		editText.setLayoutParams(rlP2);
+		LayoutParams editTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		editTextParams.setMargins(0, paddingSmall, 0, 0);
+		editText.setLayoutParams(editTextParams);
 
 		Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
 		String lastMessageSent = configs.getWicConfig().getLastSmsMessageSent();
@@ -230,8 +230,8 @@ public class DialogLayout extends FrameLayout {
 		linearLayout.requestFocus();
 
 		adapter = new WICAdapter(context, smsList, true);
-		LinearLayout.LayoutParams rlP3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rlP3.setMargins(0, CustomizationUtil.convertDpToPixel(5, context), 0, 0);
+		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		listParams.setMargins(0, CustomizationUtil.convertDpToPixel(5, context), 0, 0);
 
 		listView.setDivider(new ColorDrawable(Color.GRAY));
 		listView.setDividerHeight(1);
@@ -283,7 +283,7 @@ public class DialogLayout extends FrameLayout {
 			}
 		});
 
-		llContainer.addView(listView, rlP3);
+		llContainer.addView(listView, listParams);
 		llBottom.setOrientation(LinearLayout.HORIZONTAL);
 
 		View view = new View(context);
@@ -356,10 +356,10 @@ public class DialogLayout extends FrameLayout {
 		});
 
 		ViewUtil.setRoundBackground(mainLayout, Color.parseColor("#fffcf5"), 2);
-		mainLayout.addView(llContainer, rlP);
+		mainLayout.addView(llContainer, centeredParams);
 		mainLayout.addView(llBottom);
 
-		this.addView(mainLayout, rlP);
+		this.addView(mainLayout, centeredParams);
 	}
 
 
@@ -368,17 +368,17 @@ public class DialogLayout extends FrameLayout {
 	 * which callback is set.
 	 */
 	private void init() {
-		LayoutParams rl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rl.gravity = Gravity.CENTER;
+		LayoutParams fullScreenParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		fullScreenParams.gravity = Gravity.CENTER;
 
 		int padding = CustomizationUtil.convertDpToPixel(20, context);
 		this.setPadding(padding, padding, padding, padding);
-		this.setLayoutParams(rl);
+		this.setLayoutParams(fullScreenParams);
 		this.setBackgroundColor(backgroundColor);
 
 		LinearLayout mainLayout = new LinearLayout(context);
-		LayoutParams rlP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rlP.gravity = Gravity.CENTER;
+		LayoutParams centeredParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		centeredParams.gravity = Gravity.CENTER;
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
@@ -407,7 +407,7 @@ public class DialogLayout extends FrameLayout {
 
 
 		adapter = new WICAdapter(context, smsList, false);
-		LinearLayout.LayoutParams rlP2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		final ListView listView = new ListView(context);
 		listView.setDivider(new ColorDrawable(Color.LTGRAY));
 		listView.setDividerHeight(1);
@@ -494,7 +494,7 @@ public class DialogLayout extends FrameLayout {
 			}
 
 		});
-		mainLayout.addView(listView, rlP2);
+		mainLayout.addView(listView, listParams);
 
 		ViewGroup llButtonContainer = DialogHandler.createButtonRow(context);
 		llButtonContainer.addView(DialogHandler.createActionButton(context));
@@ -551,7 +551,7 @@ public class DialogLayout extends FrameLayout {
 		});
 
 
-		this.addView(mainLayout, rlP);
+		this.addView(mainLayout, centeredParams);
 	}
 
 	/**
