@@ -1,6 +1,5 @@
 package com.calldorado.ui.views;
 
-import android.view.View;
 import android.widget.EdgeEffect;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +11,6 @@ public class CdoEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
 
     @Override
     protected EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
-        return new CdoEdgeEffect(((View) view).getContext());
+        return new CdoEdgeEffect(view.getContext());
     }
 }
