@@ -33,13 +33,13 @@ public class TriangleView extends View {
         // Draws a downward-pointing triangle from the top corners to the bottom centre. A 100x40
         // view gives (0,0), (50,40), (100,0). Integer halving drops a pixel for odd sizes: a width
         // of 101 still ends at x=100.
-        int width = getWidth() / 2;
-        int height = getHeight() / 2;
+        int halfWidth = getWidth() / 2;
+        int halfHeight = getHeight() / 2;
 
         Path path = new Path();
         path.moveTo(0f, 0f);
-        path.lineTo(width, height * 2);
-        path.lineTo(width * 2, 0f);
+        path.lineTo(halfWidth, halfHeight * 2);
+        path.lineTo(halfWidth * 2, 0f);
         path.lineTo(0f, 0f);
         path.close();
 

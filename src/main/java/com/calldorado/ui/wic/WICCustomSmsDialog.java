@@ -119,10 +119,10 @@ public class WICCustomSmsDialog extends FrameLayout {
             // Focus alone drives the keyboard: gaining focus shows it and losing focus hides it.
             this.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     ALog.INSTANCE.d(TAG, "focus changed");
 
-                    setImeVisibility(b);
+                    setImeVisibility(hasFocus);
                 }
             });
             // The field starts unfocused, so the keyboard opens only after the user taps it.
