@@ -62,13 +62,13 @@ public class TimePickerLayout extends FrameLayout {
 
 	private void init() {
 		FrameLayout overlayLayout = new FrameLayout(context);
-		overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		overlayLayout.setBackgroundColor(ViewUtil.adjustAlpha(Color.BLACK, 0.5F));
 		int apx20Dp = CustomizationUtil.convertDpToPixel(20, context);
 		overlayLayout.setPadding(apx20Dp, apx20Dp, apx20Dp, apx20Dp);
 
 		// The card spans the width, wraps its height and is centred inside the padded overlay.
-		LayoutParams lpParent = new FrameLayout.LayoutParams(-1, -2);
+		LayoutParams lpParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lpParent.gravity = Gravity.CENTER;
 
 		LinearLayout child = new LinearLayout(context);
@@ -80,7 +80,7 @@ public class TimePickerLayout extends FrameLayout {
 		headerText.setTextColor(Color.BLACK);
 		child.addView(headerText);
 
-		LinearLayout.LayoutParams lpChild = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lpChild = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		timePicker = new TimePicker(context);
 		timePicker.setEnabled(true);
 		timePicker.setIs24HourView(true);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -127,7 +128,7 @@ public class WICController {
         ALog.INSTANCE.d("INCOMING: " + TAG, context.getPackageName());
 
         // Prevent the WIC from displaying if on idle
-        if (calldoradoApplication.getPhoneState().getPhoneState() == 0) {
+        if (calldoradoApplication.getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_IDLE) {
             ALog.INSTANCE.w(TAG, "Phone State is IDLE! Not creating the WIC!");
             return;
         }
@@ -148,10 +149,10 @@ public class WICController {
 
         if (wicVarConfigured) {
             // States 1 and 2 each add their own event on top of "wic_a_shown".
-            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 1) {
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_RINGING) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_c_shown");
             }
-            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == 2) {
+            if (CalldoradoApplication.getInstance(context).getPhoneState().getPhoneState() == TelephonyManager.CALL_STATE_OFFHOOK) {
                 CalldoradoStats.dispatchCDOEvent(context, "wic_d_shown");
             }
             CalldoradoStats.dispatchCDOEvent(context, "wic_a_shown");
