@@ -26,7 +26,7 @@ public class TextShapeDrawable extends ShapeDrawable {
     private final int height;
     private final float cornerRadius;
     private final int borderWidth;
-    private final int backgroundColor2;
+    private final int backgroundColor;
     private final int textSize;
 
     private TextShapeDrawable(TextShapeBuilder builder) {
@@ -41,7 +41,7 @@ public class TextShapeDrawable extends ShapeDrawable {
 
         // text and color
         this.text = (builder.uppercase) ? builder.text.toUpperCase() : builder.text;
-        this.backgroundColor2 = builder.color;
+        this.backgroundColor = builder.color;
         textSize = builder.textSize;
         // text paint settings
         fillPaint = new Paint();
@@ -57,14 +57,14 @@ public class TextShapeDrawable extends ShapeDrawable {
         this.borderWidth = builder.borderWidth;
         strokePaint = new Paint();
         // The border color is always derived from the background, never set directly.
-        strokePaint.setColor(darken(backgroundColor2));
+        strokePaint.setColor(darken(backgroundColor));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(borderWidth);
 
 
         // drawable paint color
         Paint paint = getPaint();
-        paint.setColor(backgroundColor2);
+        paint.setColor(backgroundColor);
     }
 
     private int darken(int color) {
@@ -104,7 +104,7 @@ public class TextShapeDrawable extends ShapeDrawable {
         /**
          * The value becomes the text color, not the background color.
          */
-        SizeStep setColor2(int color2);
+        SizeStep setTextColor(int textColor);
 
         SizeStep setTextSize(int textSize);
 
@@ -166,7 +166,7 @@ public class TextShapeDrawable extends ShapeDrawable {
         }
 
         @Override
-        public SizeStep setColor2(int textColor) {
+        public SizeStep setTextColor(int textColor) {
             this.textColor = textColor;
             return this;
         }
@@ -202,10 +202,10 @@ public class TextShapeDrawable extends ShapeDrawable {
 
         @Override
         public TextShapeDrawable text(String text,
-                                      int color2) {
+                                      int color) {
             // The shape is reset to a rectangle before every build through this path.
             this.useRectShape();
-            return build(text, color2);
+            return build(text, color);
         }
 
 
@@ -234,14 +234,14 @@ public class TextShapeDrawable extends ShapeDrawable {
         canvas.translate(r.left, r.top);
 
 
-        int width2 = width < 0 ? r.width() : width;
-        int height2 = height < 0 ? r.height() : height;
+        int drawWidth = width < 0 ? r.width() : width;
+        int drawHeight = height < 0 ? r.height() : height;
         // With textSize unset, 96x64 bounds give a font size of 32.
-        int fontSize = textSize >= 0 ? textSize : (Math.min(width2, height2) / 2);
+        int fontSize = textSize >= 0 ? textSize : (Math.min(drawWidth, drawHeight) / 2);
         fillPaint.setTextSize(fontSize);
         // Ascent is negative, so subtracting half of ascent plus descent moves the baseline to
         // center the glyphs vertically. Example: ascent -30 and descent 8 move it down by 11.
-        canvas.drawText(text, width2 / 2, height2 / 2 - ((fillPaint.descent() + fillPaint.ascent()) / 2), fillPaint);
+        canvas.drawText(text, drawWidth / 2, drawHeight / 2 - ((fillPaint.descent() + fillPaint.ascent()) / 2), fillPaint);
 
         canvas.restoreToCount(count);
     }
