@@ -102,17 +102,16 @@ public class TimePickerLayout extends FrameLayout {
 		child.addView(timePicker, lpChild);
 
 		ViewGroup buttonParent = DialogHandler.createButtonRow(context);
-		ViewGroup vg = buttonParent;
 
-		vg.addView(DialogHandler.createActionButton(context));
-		vg.addView(DialogHandler.createNamedButton(context, LocalizedStrings.getInstance(context).confirmText));
+		buttonParent.addView(DialogHandler.createActionButton(context));
+		buttonParent.addView(DialogHandler.createNamedButton(context, LocalizedStrings.getInstance(context).confirmText));
 
-		child.addView(vg);
+		child.addView(buttonParent);
 
 		// The buttons are found by index, so this depends on the order of the addView calls above:
 		// cancel at 0, confirm at 1.
-		final Button cancelBtn = (Button) vg.getChildAt(0);
-		final Button okBtn = (Button) vg.getChildAt(1);
+		final Button cancelBtn = (Button) buttonParent.getChildAt(0);
+		final Button okBtn = (Button) buttonParent.getChildAt(1);
 
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
