@@ -40,7 +40,7 @@ public class WicLayoutBase {
     }
 
     public interface CustomSmsCallback {
-        void onCustomSms(String CustomSmsMessage);
+        void onCustomSms(String customSmsMessage);
 
         void onCustomSmsDone();
     }
@@ -63,7 +63,7 @@ public class WicLayoutBase {
 
     /**
      * Construction resets the stored wic state to 0. It reads SEND_SMS permission once, and it is
-     * not rechecked later. setupWMView2 and initRollIn2 both run before the constructor returns.
+     * not rechecked later. setupWMView and initRollIn both run before the constructor returns.
      */
     public WicLayoutBase(Context context, WICController wic, boolean isOverlay) {
         ALog.INSTANCE.d(LOG_TAG, "WicLayoutBase 1()");
@@ -82,10 +82,10 @@ public class WicLayoutBase {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS)
                         == PackageManager.PERMISSION_GRANTED;
 
-        initialize2();
+        initialize();
     }
 
-    private void initialize2() {
+    private void initialize() {
         ALog.INSTANCE.d(LOG_TAG, "initialize() 1");
         wmContainer = new WicLayout(context, isOverlay, new FocusListener() {
             @Override
@@ -104,7 +104,7 @@ public class WicLayoutBase {
 
             @Override
             public void onFocusLost() {
-                // Restores the full flag set from setupWMView2 rather than only adding
+                // Restores the full flag set from setupWMView rather than only adding
                 // FLAG_NOT_FOCUSABLE back. Any other flag changed in the meantime is also reset.
                 layoutParams.flags =
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -130,17 +130,17 @@ public class WicLayoutBase {
             showRollIn = false;
         }
         ALog.INSTANCE.d(LOG_TAG, "initialize() 3");
-        // Order matters: setupWMView2 creates windowManager and layoutParams, which the focus
-        // listener and addWicToWindowManager2 dereference.
-        setupWMView2();
-        initRollIn2();
+        // Order matters: setupWMView creates windowManager and layoutParams, which the focus
+        // listener and addWicToWindowManager dereference.
+        setupWMView();
+        initRollIn();
     }
 
 
-    private void setupWMView2() {
+    private void setupWMView() {
         ALog.INSTANCE.d(LOG_TAG, "setupWMView()");
         // Detaches the root layout from any earlier ConstraintLayout parent, because addView in
-        // addWicToWindowManager2 throws if the child already has a parent. The cast assumes that
+        // addWicToWindowManager throws if the child already has a parent. The cast assumes that
         // parent is a ConstraintLayout.
         if (isOverlay) {
             try {
@@ -197,13 +197,13 @@ public class WicLayoutBase {
         }
     }
 
-    private void addWicToWindowManager2(final WICController.WicVisibilityCallback wicVisibilityCallback) {
+    private void addWicToWindowManager(final WICController.WicVisibilityCallback wicVisibilityCallback) {
         ALog.INSTANCE.d(LOG_TAG, "addWicToWindowManager()");
 
         wicLayout.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         wicLayout.getLayoutParams().width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
         wicLayout.getLayoutParams().height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        // The root layout must have no parent at this point; setupWMView2 detached it.
+        // The root layout must have no parent at this point; setupWMView detached it.
         wicLayout.addView(wmContainer.getRootLayout());
         try {
 
@@ -253,7 +253,7 @@ public class WicLayoutBase {
         }
     }
 
-    private void initRollIn2() {
+    private void initRollIn() {
         ALog.INSTANCE.d(LOG_TAG, "initRollIn()");
 
 
@@ -289,10 +289,10 @@ public class WicLayoutBase {
         return wmContainer.getRevealedView();
     }
 
-    public void setContainerLayout(RelativeLayout Rlayout) {
-        ALog.INSTANCE.d(LOG_TAG, "Setting wmContainer layout     layout is null? " + (Rlayout == null));
+    public void setContainerLayout(RelativeLayout rootLayout) {
+        ALog.INSTANCE.d(LOG_TAG, "Setting wmContainer layout     layout is null? " + (rootLayout == null));
         if (wmContainer != null) {
-            wmContainer.setRootLayout(Rlayout);
+            wmContainer.setRootLayout(rootLayout);
         }
     }
 
@@ -316,7 +316,7 @@ public class WicLayoutBase {
 
         ALog.INSTANCE.d(LOG_TAG, "useOldWic()");
         isOverlay = true;
-        addWicToWindowManager2(wicVisibilityCallback);
+        addWicToWindowManager(wicVisibilityCallback);
         // A left or right fling slides the root layout out, then destroys the controller with
         // reason "gestureFling".
         GestureDetector gestureDetector = new GestureDetector(context, new WicFlingListener(context, wmContainer.getRootLayout(), new WicFlingListener.FlingCallback() {

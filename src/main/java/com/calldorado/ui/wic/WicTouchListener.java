@@ -272,9 +272,9 @@ public class WicTouchListener implements View.OnTouchListener {
                                 newWICY = layoutParams.y;
                                 savePosition(newWICY);
                                 ALog.INSTANCE.d(TAG, "WIC SCREEN current position at " + newWICY);
-                            } catch (IllegalArgumentException expetion) {
+                            } catch (IllegalArgumentException e) {
                                 ALog.INSTANCE.e(TAG, "windowManager IllegalArgumentException ",
-                                        expetion);
+                                        e);
                             }
                         }
 
