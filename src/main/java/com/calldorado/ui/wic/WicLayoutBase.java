@@ -354,7 +354,7 @@ public class WicLayoutBase {
         wmContainer.setupLayout();
     }
 
-    public void setTransparentOnDrag2() {
+    public void setTransparentOnDrag() {
         ALog.INSTANCE.d(LOG_TAG, "setTransparentOnDrag()");
         if(wmContainer.getRootLayout() != null){
             // While dragging, the background alpha drops to 100 of 255 and the view alpha to 0.4.

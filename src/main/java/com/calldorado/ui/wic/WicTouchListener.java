@@ -122,7 +122,7 @@ public class WicTouchListener implements View.OnTouchListener {
 
     private void beginLayoutDrag() {
         if (wicView != null) {
-            layoutBase.setTransparentOnDrag2();
+            layoutBase.setTransparentOnDrag();
         }
     }
 
