@@ -159,7 +159,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         @Override
         public void run() {
             // The idle check comes first and does not repost, so this is the only path that ends
-            // the loop without destroy2.
+            // the loop without destroy().
             if (phoneStateData.getPhoneState() == TelephonyManager.CALL_STATE_IDLE) {
                 wicController.destroy(true, TAG);
                 return;
@@ -390,7 +390,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * Should be called if the wic is destroyed.
      * Removes the phone state listener and stops the call timer
      */
-    protected void destroy2() {
+    protected void destroy() {
         ALog.INSTANCE.d(TAG, "destroy()");
         // Detaching the listener stops onStateChanged from posting setupLayout onto views that are
         // going away.

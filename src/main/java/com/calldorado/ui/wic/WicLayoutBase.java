@@ -387,10 +387,10 @@ public class WicLayoutBase {
     }
 
     public void destroyWic() {
-        // The tracking event is sent before teardown, so it is recorded even if destroy2 throws.
+        // The tracking event is sent before teardown, so it is recorded even if destroy() throws.
         WicForegroundService.saveInvestigationTimestamp(context, "INVESTIGATION_KEY_WIC_DESTROYED");
         if (wmContainer != null) {
-            wmContainer.destroy2();
+            wmContainer.destroy();
         }
     }
 
