@@ -597,12 +597,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // list switches to vertical.
         constraints.clone(context, R.layout.cdo_new_wic_layout_v);
         actionRecycler.setOrientation(LinearLayout.VERTICAL);
-        final Transition constraintSet = new ChangeBounds();
-        constraintSet.setInterpolator(new LinearInterpolator());
-        constraintSet.setDuration(200);
+        final Transition transition = new ChangeBounds();
+        transition.setInterpolator(new LinearInterpolator());
+        transition.setDuration(200);
         // The delayed transition must start before applyTo, or the 200 ms bounds change snaps
         // instead of animating.
-        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) constraintSet);
+        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) transition);
         constraints.applyTo(contentLayout);
     }
 
@@ -615,10 +615,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         constraints.clone(context, R.layout.cdo_new_wic_layout);
         actionRecycler.setOrientation(LinearLayout.HORIZONTAL);
 
-        final Transition constraintSet = new ChangeBounds();
-        constraintSet.setInterpolator(new LinearInterpolator());
-        constraintSet.setDuration(200);
-        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) constraintSet);
+        final Transition transition = new ChangeBounds();
+        transition.setInterpolator(new LinearInterpolator());
+        transition.setDuration(200);
+        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) transition);
 
         // Scrolls the action row back to its start when the layout returns to the horizontal
         // arrangement.
@@ -631,9 +631,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * Inflates and sets up the revealed view that holds the selected feature
      */
     private void setupRevealView() {
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The revealed view spans the full screen width, unlike the 96% main layout.
-        revealedView = (CustomConstraintLayout) vi.inflate(R.layout.cdo_wic_revealed_view_anim, null);
+        revealedView = (CustomConstraintLayout) inflater.inflate(R.layout.cdo_wic_revealed_view_anim, null);
         revealedView.setLayoutParams(new ConstraintLayout.LayoutParams(
                 percentOfScreenWidth(context, 100),
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -854,9 +854,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 actionButton.setupIcon();
 
             }
-            View _view = selectedItem.getRootView();
+            View featureRootView = selectedItem.getRootView();
             // With a null root view, nothing is revealed and the container stays empty.
-            if (_view == null) {
+            if (featureRootView == null) {
                 return;
             }
             // Native features use their own header and icon colors. Everything else uses the
@@ -873,15 +873,15 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
             if (!selectedItem.isActionTab()) {
                 //detach the view from its old parent first
-                if (_view.getParent() != null) {
-                    ((ViewGroup) _view.getParent()).removeView(_view);
+                if (featureRootView.getParent() != null) {
+                    ((ViewGroup) featureRootView.getParent()).removeView(featureRootView);
                 }
                 //Set active page
                 featureViews.navigateToPage(selectedItem.getClass().getSimpleName());
 
                 // A view can have only one parent, which is why it is detached just above before
                 // this add.
-                featureContainer.addView(_view, new LinearLayout.LayoutParams(
+                featureContainer.addView(featureRootView, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 revealView();
@@ -1232,9 +1232,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         switch (getState()) {
             case 2/*Search*/ : {
-                Drawable pencil = context.getResources().getDrawable(
+                Drawable searchIcon = context.getResources().getDrawable(
                         R.drawable.cdo_ic_search_light);
-                upperAnimationView.setImageDrawable(pencil);
+                upperAnimationView.setImageDrawable(searchIcon);
                 break;
             }
             case 1: /*Finished search*/ {
@@ -1247,9 +1247,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                     }
                 } else {
                     if (search != null && search.isFlagged()) {
-                        Drawable exlamationMarks = context.getResources().getDrawable(
+                        Drawable spamIcon = context.getResources().getDrawable(
                                 R.drawable.cdo_ic_spam_caller);
-                        upperAnimationView.setImageDrawable(exlamationMarks);
+                        upperAnimationView.setImageDrawable(spamIcon);
                     } else {
                         // Outgoing calls and answered incoming calls show the contact image. A
                         // ringing incoming call plays the incoming animation instead.
@@ -1320,8 +1320,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         // A 24-hour clock with a fixed US locale, so digits and format do not depend on the device
         // locale.
-        Format simple = new SimpleDateFormat("HH:mm", Locale.US);
-        dateTimeText = LocalizedStrings.getInstance(context).callStartedLabel + " " + simple.format(
+        Format timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
+        dateTimeText = LocalizedStrings.getInstance(context).callStartedLabel + " " + timeFormat.format(
                 callStartTime);
 
 
@@ -1471,10 +1471,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
                         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                         boolean isPhoneLocked = myKM.inKeyguardRestrictedInputMode();
-                        Configs ConfigurationManager = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
+                        Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 
                         ALog.INSTANCE.d(TAG, "isPhoneLocked " + isPhoneLocked);
-                        int gravity = ConfigurationManager.getWicConfig().getCfgWindowLastWICLocation();
+                        int lastLocation = configs.getWicConfig().getCfgWindowLastWICLocation();
 
 
                         // The top and bottom positions are only computed and logged here.
