@@ -602,7 +602,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         transition.setDuration(200);
         // The delayed transition must start before applyTo, or the 200 ms bounds change snaps
         // instead of animating.
-        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) transition);
+        TransitionManager.beginDelayedTransition(contentLayout, transition);
         constraints.applyTo(contentLayout);
     }
 
@@ -618,7 +618,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         final Transition transition = new ChangeBounds();
         transition.setInterpolator(new LinearInterpolator());
         transition.setDuration(200);
-        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) transition);
+        TransitionManager.beginDelayedTransition(contentLayout, transition);
 
         // Scrolls the action row back to its start when the layout returns to the horizontal
         // arrangement.
@@ -678,7 +678,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 , PixelFormat.TRANSLUCENT
         );
 
-        ((ConstraintLayout) revealedView).addOnAttachStateChangeListener(
+        revealedView.addOnAttachStateChangeListener(
                 new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
@@ -1556,7 +1556,6 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                                 ViewTranslationCompat.setTranslationX(rootView, 0f);
                             }
 
-                            WindowManager manager;
                             try {
                                 if (revealedView != null) {
                                     int[] location = new int[2];
@@ -1574,9 +1573,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
                                     ALog.INSTANCE.d(TAG, "lp.y=" + revealLayoutParams.y + " lp.x=" + ", wicDraggedToTop=" + draggedToTop + ", wicDraggedToBottom=" + draggedToBottom);
                                     ALog.INSTANCE.d(TAG, "onTouch LayoutParams: " + revealLayoutParams);
-                                    manager = windowManager;
-                                    if (manager != null) {
-                                        manager.updateViewLayout(revealedView, revealLayoutParams);
+                                    if (windowManager != null) {
+                                        windowManager.updateViewLayout(revealedView, revealLayoutParams);
                                     }
                                 }
                             } catch (IllegalArgumentException e) {
