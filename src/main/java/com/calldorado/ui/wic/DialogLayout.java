@@ -573,8 +573,8 @@ public class DialogLayout extends FrameLayout {
 		if (timepickerLayout == null) {
 			timepickerLayout = new TimePickerLayout(context, new TimePickerLayout.TimeListener() {
 				@Override
-				public void onTimeSelected(long milis, String prettyTime) {
-					ALog.INSTANCE.d(TAG, "milis: " + milis + ", prettyTime: " + prettyTime);
+				public void onTimeSelected(long delayInMillis, String prettyTime) {
+					ALog.INSTANCE.d(TAG, "milis: " + delayInMillis + ", prettyTime: " + prettyTime);
 					// The custom-time entry must stay the last of exactly four items. Removing
 					// index 3 and appending puts the new label back at index 3.
 					String tempString = smsList.get(3) + " (" + prettyTime + ")";
@@ -585,20 +585,20 @@ public class DialogLayout extends FrameLayout {
 						adapter.notifyDataSetChanged();
 					}
 					// The chosen time overrides any fixed delay picked earlier.
-					reminderTimeMillis = milis;
-					removetimePickerView();
+					reminderTimeMillis = delayInMillis;
+					removeTimePickerView();
 				}
 
 				@Override
 				public void onCancelled() {
-					removetimePickerView();
+					removeTimePickerView();
 				}
 			});
 			// A tap on the overlay itself closes it without changing the selected time.
 			timepickerLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					removetimePickerView();
+					removeTimePickerView();
 				}
 			});
 		}
@@ -623,7 +623,7 @@ public class DialogLayout extends FrameLayout {
 
 	}
 
-	private void removetimePickerView() {
+	private void removeTimePickerView() {
 		// Can be called when the overlay is not attached or was never created. The exceptions
 		// removeView throws in those cases are swallowed.
 		try {
