@@ -159,10 +159,8 @@ public class WeatherCardLayout extends LinearLayout {
                 LocationHelper locationHelper = new LocationHelper();
                 // The location callback captures the unit picker for formatting the fetched
                 // values.
-                int finalPicker = picker;
-
                 // Fetches the Location and then hits the API
-                locationHelper.fetchLocation(context, (address, location) -> fetchWeatherData(finalPicker, address));
+                locationHelper.fetchLocation(context, (address, location) -> fetchWeatherData(picker, address));
             } else {
                 ClogLogger.logDebug(TAG, "Fetching cached Weather data");
                 JSONObject response = null;
@@ -177,7 +175,7 @@ public class WeatherCardLayout extends LinearLayout {
 
                 // After JSON response is parsed, view gets inflated with proper data
                 WeatherData weatherData = WeatherParser.parseCurrentWeather(response);
-                ((TextView) binding.cardListitemTvheader).setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
+                binding.cardListitemTvheader.setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
 
                 // The temperature is formatted for the selected unit picker, then given the
                 // matching suffix.
@@ -186,10 +184,10 @@ public class WeatherCardLayout extends LinearLayout {
                 binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getInstance(context).feelsLike + WeatherUtils.formatTemperature(picker, weatherData.getFeelsLike()) + finalTempString);
                 if (zip.isBlank() || (zip.equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation()) || !cc.equals(zip))) {
 
-                    ((TextView) binding.cardListitemTvbody).setText(zip);
+                    binding.cardListitemTvbody.setText(zip);
 
                 } else {
-                    ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + zip);
+                    binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + zip);
                 }
 
                 binding.textView5.setText(WeatherUtils.formatSpeed(picker, weatherData.getWindSpeed()) + finalSpeedString + " " + WeatherUtils.getWindDirection(weatherData.getWindDeg()));
@@ -312,17 +310,17 @@ public class WeatherCardLayout extends LinearLayout {
                             // within the interval render from cache instead of the network.
                             CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallCachedWeather(response.toString());
                             CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallCachedWeatherTimer(System.currentTimeMillis());
-                            ((TextView) binding.cardListitemTvheader).setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
+                            binding.cardListitemTvheader.setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
 
                             // Shows "city, country" when the saved city is non-empty and differs
                             // from the country name. Falls back to the country alone, then to the
                             // saved city.
                             if (address != null && (address.getCountryName() != null && (!CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation().equals(address.getCountryName()) && !CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation().isEmpty()))) {
-                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + address.getCountryName());
+                                binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + address.getCountryName());
                             } else if (address != null && address.getCountryName() != null) {
-                                ((TextView) binding.cardListitemTvbody).setText(address.getCountryName());
+                                binding.cardListitemTvbody.setText(address.getCountryName());
                             } else {
-                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
+                                binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
                             }
                             // Only a non-blank country name overwrites the stored one.
                             if (address.getCountryName() != null && !address.getCountryName().isBlank()) {
