@@ -88,8 +88,8 @@ public class Button extends AppCompatButton {
         // RoundRectShape needs 8 radii; each one takes the corners value.
         float[] outerRadii = new float[8];
         Arrays.fill(outerRadii, corners);
-        RoundRectShape r = new RoundRectShape(outerRadii, null, null);
-        ShapeDrawable mask = new ShapeDrawable(r);
+        RoundRectShape roundRectShape = new RoundRectShape(outerRadii, null, null);
+        ShapeDrawable mask = new ShapeDrawable(roundRectShape);
         // Normal state uses the fill color, pressed state a light grey.
         ColorStateList colorStateList = ViewUtil.getPressedColorSelector(bgColor, Color.parseColor("#D4D4D4"));
         this.setBackgroundColor(bgColor);
@@ -125,10 +125,10 @@ public class Button extends AppCompatButton {
             }
             LightingColorFilter lightingColorFilter = new LightingColorFilter(bgColor, colorCustomization.getTextColor());
             // Shifts the drawable 15dp in from the left edge.
-            InsetDrawable id = new InsetDrawable(drawable, CustomizationUtil.convertDpToPixel(15, getContext()), 0, 0, 0);
-            id.setBounds(CustomizationUtil.convertDpToPixel(10, getContext()), 0, CustomizationUtil.convertDpToPixel(10, getContext()), 0);
-            id.setColorFilter(lightingColorFilter);
-            setCompoundDrawablesWithIntrinsicBounds(id,
+            InsetDrawable insetDrawable = new InsetDrawable(drawable, CustomizationUtil.convertDpToPixel(15, getContext()), 0, 0, 0);
+            insetDrawable.setBounds(CustomizationUtil.convertDpToPixel(10, getContext()), 0, CustomizationUtil.convertDpToPixel(10, getContext()), 0);
+            insetDrawable.setColorFilter(lightingColorFilter);
+            setCompoundDrawablesWithIntrinsicBounds(insetDrawable,
                     null,
                     null,
                     null);
