@@ -105,7 +105,7 @@ public class WeatherCardLayout extends LinearLayout {
             //Initializing Calldorado Application
             cdoApplication = CalldoradoApplication.getInstance(context);
             //Assigning different UNITS to temperature and wind speed
-            int picker = context.getSharedPreferences("WeatherCardUnits", 0).getInt("UserUnitPicked", 0);
+            int picker = context.getSharedPreferences("WeatherCardUnits", Context.MODE_PRIVATE).getInt("UserUnitPicked", 0);
             // 0 gives °C and m/s, 1 gives °F and mph, and 2 gives °C and mph. Any other value
             // keeps the field defaults.
             switch (picker) {
