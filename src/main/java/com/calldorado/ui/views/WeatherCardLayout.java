@@ -146,7 +146,7 @@ public class WeatherCardLayout extends LinearLayout {
 
 
             int hours = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getWeatherFetchInterval();
-            String zip = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
+            String countryName = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
             String cc = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
 
             ClogLogger.logDebug(TAG, "init: weatherFetchInterval: " + hours + ", saveMillis: " + weatherFetchInterval);
@@ -182,12 +182,12 @@ public class WeatherCardLayout extends LinearLayout {
                 binding.cardListitemTemp.setText(WeatherUtils.formatTemperature(picker, weatherData.getTemp()) + finalTempString);
 
                 binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getInstance(context).feelsLike + WeatherUtils.formatTemperature(picker, weatherData.getFeelsLike()) + finalTempString);
-                if (zip.isBlank() || (zip.equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation()) || !cc.equals(zip))) {
+                if (countryName.isBlank() || (countryName.equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation()) || !cc.equals(countryName))) {
 
-                    binding.cardListitemTvbody.setText(zip);
+                    binding.cardListitemTvbody.setText(countryName);
 
                 } else {
-                    binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + zip);
+                    binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + countryName);
                 }
 
                 binding.textView5.setText(WeatherUtils.formatSpeed(picker, weatherData.getWindSpeed()) + finalSpeedString + " " + WeatherUtils.getWindDirection(weatherData.getWindDeg()));
@@ -358,8 +358,8 @@ public class WeatherCardLayout extends LinearLayout {
     /**
      * Lets the host clear or set the pressed state, for example after handling a click.
      */
-    public void setWeatherPressed(boolean b) {
-        isWeatherPressed = b;
+    public void setWeatherPressed(boolean pressed) {
+        isWeatherPressed = pressed;
     }
 
     public boolean isWeatherPressed() {
