@@ -48,10 +48,10 @@ public class CircleRelativeViewgroup extends RelativeLayout{
      * The argument is converted as dp. For example, 20 at density 2.0 gives a 40px radius.
      * setmDrawableRadius instead takes pixels unchanged.
      */
-    public void setCircleRadius(int px) {
+    public void setCircleRadius(int dp) {
         mDrawableRadius = 0;
         if (getContext() != null) mDrawableRadius =
-                (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+                (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                         getContext().getResources().getDisplayMetrics()));
     }
 

@@ -96,9 +96,9 @@ public class CdoSearchView extends FrameLayout {
     }
 
     private void init() {
-        int dp = CustomizationUtil.dpToPx(context, 16);
+        int sizePx = CustomizationUtil.dpToPx(context, 16);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dp, dp);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(sizePx, sizePx);
         params.gravity = Gravity.END | Gravity.CENTER;
         params.setMargins(0, 0, CustomizationUtil.dpToPx(context, 6), 0);
 
