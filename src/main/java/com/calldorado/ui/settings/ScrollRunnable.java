@@ -11,7 +11,7 @@ class ScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Scrolls by the row's Y offset within its parent, counted from the current position.
-        float x = listener.settingsActivity.darkModeRow.getY();
-        listener.settingsActivity.binding.scrollview.smoothScrollBy(0, (int) x);
+        float rowY = listener.settingsActivity.darkModeRow.getY();
+        listener.settingsActivity.binding.scrollview.smoothScrollBy(0, (int) rowY);
     }
 }

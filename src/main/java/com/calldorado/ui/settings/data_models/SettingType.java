@@ -20,15 +20,15 @@ public class SettingType implements Serializable {
      * Returns null when "type" is missing, so a loaded model may have no type.
      */
     public static SettingType fromJson(JSONObject object) {
-        String s = null;
+        String typeName = null;
         try {
-            s = object.getString("type");
+            typeName = object.getString("type");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         SettingType type = null;
-        if (s != null) {
-            type = new SettingType(s);
+        if (typeName != null) {
+            type = new SettingType(typeName);
         }
         return type;
     }
