@@ -1807,7 +1807,7 @@ public class SettingsActivity extends BaseActivity {
     private void updateHints() {
         SettingFlag missedCallsFlag = settingsStore.getMissedCallsFlag();
 
-        if (!settingsStore.anyCallTypeEnabled() && missedCallsFlag.getFlag() != -1) {
+        if (!settingsStore.anyCallTypeEnabled() && missedCallsFlag.getFlag() != SettingFlag.NO_FLAG) {
             realtimePermissionText.setVisibility(View.VISIBLE);
             String flagString = settingsStore.describeFlag(missedCallsFlag);
             realtimePermissionText.setText(flagString);
