@@ -1841,9 +1841,9 @@ public class SettingsActivity extends BaseActivity {
 
         if (settingsStore.hasCompletedCallsFlag()) {
             completedCallsSwitch.setChecked(false);
-            SettingFlag completedCallsFlag1 = settingsStore.getCompletedCallsFlag();
+            SettingFlag completedCallsFlag = settingsStore.getCompletedCallsFlag();
             completedCallsPermissionText.setVisibility(View.VISIBLE);
-            String completedCallsDescription = settingsStore.describeFlag(completedCallsFlag1);
+            String completedCallsDescription = settingsStore.describeFlag(completedCallsFlag);
             completedCallsPermissionText.setText(completedCallsDescription);
         } else {
             completedCallsSwitch.setChecked(settingsStore.isCompletedCallsEnabled());
@@ -1853,9 +1853,9 @@ public class SettingsActivity extends BaseActivity {
 
         if (settingsStore.hasDismissedCallsFlag()) {
             noAnswerSwitch.setChecked(false);
-            SettingFlag dismissedCallFlag1 = settingsStore.getDismissedCallsFlag();
+            SettingFlag dismissedCallsFlag = settingsStore.getDismissedCallsFlag();
             noAnswerPermissionText.setVisibility(View.VISIBLE);
-            String dismissedCallDescription = settingsStore.describeFlag(dismissedCallFlag1);
+            String dismissedCallDescription = settingsStore.describeFlag(dismissedCallsFlag);
             noAnswerPermissionText.setText(dismissedCallDescription);
         } else {
             noAnswerSwitch.setChecked(settingsStore.isDismissedCallsEnabled());
@@ -1865,10 +1865,10 @@ public class SettingsActivity extends BaseActivity {
 
         if (settingsStore.hasUnknownCallsFlag()) {
             unknownCallerSwitch.setChecked(false);
-            SettingFlag unknownCallsFlag1 = settingsStore.getUnknownCallsFlag();
+            SettingFlag unknownCallsFlag = settingsStore.getUnknownCallsFlag();
             unknownCallerPermissionText.setVisibility(View.VISIBLE);
 
-            String unknownCallerDescription = settingsStore.describeFlag(unknownCallsFlag1);
+            String unknownCallerDescription = settingsStore.describeFlag(unknownCallsFlag);
             unknownCallerPermissionText.setText(unknownCallerDescription);
         } else {
             unknownCallerSwitch.setChecked(settingsStore.isUnknownCallsEnabled());
