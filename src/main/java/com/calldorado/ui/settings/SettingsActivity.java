@@ -1374,9 +1374,8 @@ public class SettingsActivity extends BaseActivity {
             Configs configs = CalldoradoApplication.getInstance(this).getConfigs();
             Configs oldConfigs = configs;
             // getPreviousSettings is read after setSettings, so the broadcast diff relies on
-            // setSettings keeping the replaced value as the previous one. SettingFlag(-1) is the
-            // "no flag" value used in updateHints.
-            configs.getHostAppConfig().setSettings(newSetting, new SettingFlag(-1));
+            // setSettings keeping the replaced value as the previous one.
+            configs.getHostAppConfig().setSettings(newSetting, new SettingFlag(SettingFlag.NO_FLAG));
             broadcastSettingChanges(configs.getHostAppConfig().getPreviousSettings(), newSetting);
 
 
