@@ -1372,16 +1372,14 @@ public class SettingsActivity extends BaseActivity {
             Setting newSetting = new Setting(settingsStore.isDismissedCallsEnabled(), settingsStore.isMissedCallsEnabled(),
                     settingsStore.isCompletedCallsEnabled(), settingsStore.isUnknownCallsEnabled());
             Configs configs = CalldoradoApplication.getInstance(this).getConfigs();
-            Configs oldConfigs = configs;
             // getPreviousSettings is read after setSettings, so the broadcast diff relies on
             // setSettings keeping the replaced value as the previous one.
             configs.getHostAppConfig().setSettings(newSetting, new SettingFlag(SettingFlag.NO_FLAG));
             broadcastSettingChanges(configs.getHostAppConfig().getPreviousSettings(), newSetting);
 
 
-            // Example: a stored count of 4 becomes 5. oldConfigs and configs are the same object,
-            // so this reads and writes the same counter.
-            configs.getCommunicationConfig().setCstid(oldConfigs.getCommunicationConfig().getCstid() + 1);
+            // Example: a stored count of 4 becomes 5.
+            configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
 
         // Not opt-out
         if (PermissionsUtil.isCalldoradoAccepted(this)
