@@ -137,13 +137,13 @@ public abstract class DialogHandler {
         buttonRow.addView(dummyView);
 
         // Create highlight button
-        final Button freeSms = createHighlightButton(activity);
-        buttonRow.addView(freeSms);
+        final Button confirmButton = createHighlightButton(activity);
+        buttonRow.addView(confirmButton);
 
         // Create rate button
-        final Button cancel = createNamedButton(activity, LocalizedStrings.getInstance(activity).rateText);
+        final Button rateButton = createNamedButton(activity, LocalizedStrings.getInstance(activity).rateText);
 
-        buttonRow.addView(cancel);
+        buttonRow.addView(rateButton);
 
         // Add button row
         layout.addView(buttonRow);
@@ -258,7 +258,7 @@ public abstract class DialogHandler {
         // Name input
         final AppCompatEditText inputField = (AppCompatEditText) activity.getLayoutInflater().inflate(R.layout.cdo_edittext_material, null);
         int margin = CustomizationUtil.convertDpToPixel(15, activity);
-        int margin2 = CustomizationUtil.convertDpToPixel(10, activity);
+        int topMargin = CustomizationUtil.convertDpToPixel(10, activity);
 
         // The first matching state wins, and -state_focused matches when the view is not focused.
         // Both colors are the hint color, so the underline tint does not change on focus.
@@ -278,7 +278,7 @@ public abstract class DialogHandler {
 
         LinearLayout.LayoutParams inputFieldParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        inputFieldParams.setMargins(margin, margin2, margin, margin);
+        inputFieldParams.setMargins(margin, topMargin, margin, margin);
         inputField.setLayoutParams(inputFieldParams);
         inputField.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTextColor());
 
@@ -297,12 +297,12 @@ public abstract class DialogHandler {
         buttonRow.addView(dummyView);
 
         // Create cancel button
-        Button search = createActionButton(activity);
-        buttonRow.addView(search);
+        Button cancelButton = createActionButton(activity);
+        buttonRow.addView(cancelButton);
 
         // Create confirm button
-        Button cancel = createNamedButton(activity, LocalizedStrings.getInstance(activity).confirmText);
-        buttonRow.addView(cancel);
+        Button confirmButton = createNamedButton(activity, LocalizedStrings.getInstance(activity).confirmText);
+        buttonRow.addView(confirmButton);
 
         // Add button row
         layout.addView(buttonRow);
@@ -361,12 +361,12 @@ public abstract class DialogHandler {
         // Name input
         final EditText inputField = new EditText(activity);
         int margin = CustomizationUtil.convertDpToPixel(15, activity);
-        int margin2 = CustomizationUtil.convertDpToPixel(10, activity);
+        int topMargin = CustomizationUtil.convertDpToPixel(10, activity);
 
         inputField.setBackgroundResource(R.drawable.cdo_edit_underline);
         LinearLayout.LayoutParams inputFieldParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        inputFieldParams.setMargins(margin, margin2, margin, margin);
+        inputFieldParams.setMargins(margin, topMargin, margin, margin);
         inputField.setLayoutParams(inputFieldParams);
         int padding = CustomizationUtil.convertDpToPixel(10, activity);
         inputField.setPadding(padding, padding, padding, padding);
@@ -390,12 +390,12 @@ public abstract class DialogHandler {
         buttonRow.addView(dummyView);
 
         // Create cancel button
-        Button saveButton = createActionButton(activity);
-        buttonRow.addView(saveButton);
+        Button cancelButton = createActionButton(activity);
+        buttonRow.addView(cancelButton);
 
         // Create save button
-        Button cancelButton = createNamedButton(activity, LocalizedStrings.getInstance(activity).confirmText);
-        buttonRow.addView(cancelButton);
+        Button saveButton = createNamedButton(activity, LocalizedStrings.getInstance(activity).confirmText);
+        buttonRow.addView(saveButton);
 
         // Add button row
         layout.addView(buttonRow);
@@ -483,102 +483,102 @@ public abstract class DialogHandler {
 
         int buttonPadding = CustomizationUtil.convertDpToPixel(15, activity);
 
-        Button search = new Button(activity);
-        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
+        Button button = new Button(activity);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        searchParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, activity), 0);
-        searchParams.gravity = Gravity.RIGHT;
+        buttonParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, activity), 0);
+        buttonParams.gravity = Gravity.RIGHT;
 
-        search.setLayoutParams(searchParams);
-        search.setText(LocalizedStrings.getInstance(activity).defaultButtonText);
+        button.setLayoutParams(buttonParams);
+        button.setText(LocalizedStrings.getInstance(activity).defaultButtonText);
 
 
-        search.setBackgroundColor(Color.TRANSPARENT);
+        button.setBackgroundColor(Color.TRANSPARENT);
 
-        search.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-        search.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
-        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
-        search.setTextSize(14);
-        return search;
+        button.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+        button.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
+        button.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     public static Button createConfirmButton(Context activity) {
-        Button saveButton = new Button(activity);
-        LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(
+        Button button = new Button(activity);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        saveParams.gravity = Gravity.RIGHT;
-        saveParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(25, activity), 0);
-        saveButton.setLayoutParams(saveParams);
-        saveButton.setBackgroundColor(Color.TRANSPARENT);
+        buttonParams.gravity = Gravity.RIGHT;
+        buttonParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(25, activity), 0);
+        button.setLayoutParams(buttonParams);
+        button.setBackgroundColor(Color.TRANSPARENT);
         // This padding is in raw pixels, not dp, so its size changes with screen density.
-        saveButton.setPadding(5, 5, 10, 0);
+        button.setPadding(5, 5, 10, 0);
         // The text is already upper-cased, so caps styling is turned off to avoid a second
         // transform.
-        saveButton.setAllCaps(false);
+        button.setAllCaps(false);
         // toUpperCase() with no argument uses the default locale, like its sibling builders.
-        saveButton.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase());
-        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
-        saveButton.setTextSize(14);
-        return saveButton;
+        button.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase());
+        button.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     public static Button createEllipsizedButton(Context activity) {
-        Button saveButton = new Button(activity);
-        LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(
+        Button button = new Button(activity);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        saveParams.gravity = Gravity.RIGHT;
-        saveButton.setLayoutParams(saveParams);
+        buttonParams.gravity = Gravity.RIGHT;
+        button.setLayoutParams(buttonParams);
         // Long labels are cut with an ellipsis at the end and do not wrap.
-        saveButton.setEllipsize(TextUtils.TruncateAt.END);
-        saveButton.setBackgroundColor(Color.TRANSPARENT);
-        saveButton.setPadding(5, 5, 10, 0);
-        saveButton.setAllCaps(false);
-        saveButton.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
-        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
-        saveButton.setTextSize(14);
-        return saveButton;
+        button.setEllipsize(TextUtils.TruncateAt.END);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(5, 5, 10, 0);
+        button.setAllCaps(false);
+        button.setText(LocalizedStrings.getInstance(activity).cancelText.toUpperCase(Locale.getDefault()));
+        button.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     public static Button createTruncatedButton(Context activity) {
-        Button saveButton = new Button(activity);
-        LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(
+        Button button = new Button(activity);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        saveParams.gravity = Gravity.RIGHT;
-        saveButton.setLayoutParams(saveParams);
-        saveButton.setEllipsize(TextUtils.TruncateAt.END);
-        saveButton.setBackgroundColor(Color.TRANSPARENT);
+        buttonParams.gravity = Gravity.RIGHT;
+        button.setLayoutParams(buttonParams);
+        button.setEllipsize(TextUtils.TruncateAt.END);
+        button.setBackgroundColor(Color.TRANSPARENT);
         // This padding is in raw pixels, mirrored from createEllipsizedButton with more on the
         // left.
-        saveButton.setPadding(10, 5, 5, 0);
+        button.setPadding(10, 5, 5, 0);
 
-        saveButton.setAllCaps(false);
-        saveButton.setText(LocalizedStrings.getInstance(activity).sendLabel.toUpperCase());
-        saveButton.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
-        saveButton.setTextSize(14);
-        return saveButton;
+        button.setAllCaps(false);
+        button.setText(LocalizedStrings.getInstance(activity).sendLabel.toUpperCase());
+        button.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
+        button.setTextSize(14);
+        return button;
     }
 
     public static Button createHighlightButton(Context activity) {
         int buttonPadding = CustomizationUtil.convertDpToPixel(15, activity);
 
-        Button search = new Button(activity);
-        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
+        Button button = new Button(activity);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        searchParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, activity), 0);
-        searchParams.gravity = Gravity.RIGHT;
-        search.setLayoutParams(searchParams);
-        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
-        search.setBackgroundColor(Color.TRANSPARENT);
-        search.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-        search.setText(LocalizedStrings.getInstance(activity).confirmText.toUpperCase(Locale.getDefault()));
-        search.setTextSize(UiConstants.getDefaultSpacing());
-        search.setTextSize(14);
-        return search;
+        buttonParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, activity), 0);
+        buttonParams.gravity = Gravity.RIGHT;
+        button.setLayoutParams(buttonParams);
+        button.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+        button.setText(LocalizedStrings.getInstance(activity).confirmText.toUpperCase(Locale.getDefault()));
+        button.setTextSize(UiConstants.getDefaultSpacing());
+        button.setTextSize(14);
+        return button;
     }
 
     /**
@@ -587,23 +587,23 @@ public abstract class DialogHandler {
     public static Button createNamedButton(Context activity, String stringName) {
         int buttonPadding = CustomizationUtil.convertDpToPixel(15, activity);
 
-        Button search = new Button(activity);
-        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
+        Button button = new Button(activity);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        searchParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, activity), 0);
-        searchParams.gravity = Gravity.RIGHT;
+        buttonParams.setMargins(0, 0, CustomizationUtil.convertDpToPixel(4, activity), 0);
+        buttonParams.gravity = Gravity.RIGHT;
 
-        search.setLayoutParams(searchParams);
-        search.setText(LocalizedStrings.getInstance(activity).defaultButtonText);
-        search.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
-        search.setBackgroundColor(Color.TRANSPARENT);
-        search.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+        button.setLayoutParams(buttonParams);
+        button.setText(LocalizedStrings.getInstance(activity).defaultButtonText);
+        button.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getDialogButtonTextColor());
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
         // stringName must be non-null, because it is upper-cased without a check.
-        search.setText(stringName.toUpperCase(Locale.getDefault()));
-        search.setTextSize(UiConstants.getDefaultSpacing());
-        search.setTextSize(14);
-        return search;
+        button.setText(stringName.toUpperCase(Locale.getDefault()));
+        button.setTextSize(UiConstants.getDefaultSpacing());
+        button.setTextSize(14);
+        return button;
     }
 
     private static CustomRatingBar createRatingBar(final Context activity, final ScaleValueListener rateCallback) {
@@ -743,11 +743,11 @@ public abstract class DialogHandler {
         // button row container
         LinearLayout buttonRow = createButtonRow(context);
         // Create cancel button
-        Button sendButton = createActionButton(context);
-        buttonRow.addView(sendButton);
-        // Create set button
-        Button cancelButton = createNamedButton(context, LocalizedStrings.getInstance(context).reminderButtonLabel);
+        Button cancelButton = createActionButton(context);
         buttonRow.addView(cancelButton);
+        // Create set button
+        Button setButton = createNamedButton(context, LocalizedStrings.getInstance(context).reminderButtonLabel);
+        buttonRow.addView(setButton);
         // Add button row
         layout.addView(buttonRow);
         // Show dialog
@@ -1193,13 +1193,13 @@ public abstract class DialogHandler {
         buttonRow.addView(dummyView);
 
         // Create Cancel button
-        Button sendButton = createEllipsizedButton(activity);
+        Button cancelButton = createEllipsizedButton(activity);
 
-        buttonRow.addView(sendButton);
+        buttonRow.addView(cancelButton);
 
         // Create Send button
-        Button cancelButton = createTruncatedButton(activity);
-        buttonRow.addView(cancelButton);
+        Button sendButton = createTruncatedButton(activity);
+        buttonRow.addView(sendButton);
 
         // Index 0 is the spacer. Index 1 is the button labelled with the cancel text and index 2
         // the one labelled with the send text, so the order of the addView calls above must stay
