@@ -1801,7 +1801,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
                     new String[]{Manifest.permission.SEND_SMS}, 69);
         } else { //we have SMS permission
-            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
+            smsDialog = DialogHandler.showQuickSmsDialog(this, false, new DialogHandler.SMSCallback() {
                 @Override
                 public void onSmsSelected(String s) {
                     ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);

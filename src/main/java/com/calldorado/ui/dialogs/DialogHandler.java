@@ -75,7 +75,7 @@ public abstract class DialogHandler {
     private static ReminderCallback reminderCallback;
     /**
      * This reads the static activityContext and smsInput, so it may only run after
-     * showQuickSmsDialog3 has set them.
+     * showQuickSmsDialog has set them.
      */
     private static Runnable showKeyboardRunnable = new Runnable() {
         @Override
@@ -947,7 +947,7 @@ public abstract class DialogHandler {
     }
 
 
-    public static Dialog showQuickSmsDialog3(final Activity activity, boolean showTitle,
+    public static Dialog showQuickSmsDialog(final Activity activity, boolean showTitle,
                                              final SMSCallback callback) {
 
         ClogLogger.logDebug(TAG, "showQuickSmsDialog()");
