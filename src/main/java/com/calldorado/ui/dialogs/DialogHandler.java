@@ -914,10 +914,9 @@ public abstract class DialogHandler {
     }
 
     private static void showTimePicker(Context context, final TimeListener timePickerListener) {
-        Calendar c = Calendar.getInstance();
-        final Calendar now = c;
-        int hour = c.get(Calendar.HOUR_OF_DAY);
-        int minute = c.get(Calendar.MINUTE);
+        final Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
 
         // The picker uses 24-hour mode (last argument true) and opens at the current hour and
         // minute. The listener closes the picker through the static field, so it always dismisses
