@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -930,7 +931,7 @@ public abstract class DialogHandler {
                 long timeDiff = future.getTimeInMillis() - now.getTimeInMillis();
                 // A time earlier than now means the same time on the next day
                 if (timeDiff < 0) {
-                    timeDiff = 86400000L + timeDiff;
+                    timeDiff = DateUtils.DAY_IN_MILLIS + timeDiff;
 
                 }
                 ClogLogger.logDebug(TAG, "timeDiff " + timeDiff);
