@@ -74,7 +74,6 @@ import com.calldorado.util.SnackbarUtil;
 import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.ViewUtil;
 import com.calldorado.util.third_party.CalldoradoThirdPartyAsync;
-import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 import com.calldorado.util.third_party.ThirdPartyListener;
 
 import java.util.ArrayList;
@@ -1682,7 +1681,7 @@ public class SettingsActivity extends BaseActivity {
      * the user leaves. Without a dialog, only the third-party cleaner is cleared.
      */
     private void proceedToCleaning() {
-        CalldoradoApplication.getInstance(this).setThirdPartyCleaner((CalldoradoThirdPartyCleaner) null);
+        CalldoradoApplication.getInstance(this).setThirdPartyCleaner(null);
         if (progressDialog != null) {
             cleanupPending = true;
             progressDialog.setLoading(false);
