@@ -20,7 +20,7 @@ import unnamed.NoShowList;
  * store; their getters read that store on every call and use the field only as a fallback.
  */
 public class AftercallConfig extends BaseConfig {
-    private static final String TAG = "obX";
+    private static final String TAG = "AftercallConfig";
 
     /**
      * Java runs the field initializers below after super(...) returns and before loadPreferences.

@@ -30,7 +30,7 @@ import unnamed.SettingsHandler;
 
 public class ClientConfig extends BaseConfig {
 
-    private static final String logTag = "_RK";
+    private static final String logTag = "ClientConfig";
 
     private boolean smsPermissionDeniedForever;
     private boolean impersonationEnabled;

@@ -14,7 +14,7 @@ import com.calldorado.log.ClogLogger;
  */
 public class PermissionConfig extends BaseConfig {
 
-    private static final String logTag = "o6n";
+    private static final String logTag = "PermissionConfig";
 
     private boolean ccpaAccepted;
 

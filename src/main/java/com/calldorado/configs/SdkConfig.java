@@ -28,7 +28,7 @@ import unnamed.SkuList;
  */
 public class SdkConfig extends BaseConfig {
 
-	public static final String TAG = "a3L";
+	public static final String TAG = "SdkConfig";
 	
 	/**
 	 * Shared by loadSettings and setCalltime, so both use the same stored key.

@@ -16,7 +16,7 @@ import unnamed.PermissionUtil;
  */
 public class WicConfig extends BaseConfig {
 
-    private static final String TAG = "J9g";
+    private static final String TAG = "WicConfig";
     /**
      * -1 means no location has been stored yet. The locked-screen location starts at 0 instead.
      */
