@@ -13,7 +13,7 @@ import java.util.List;
 
 public abstract class PageImpressionBroadcaster
 {
-   private static final String TAG = "B6P";
+   private static final String TAG = "PageImpressionBroadcaster";
 
    public static void broadcastPageImpression(Context context)
    {

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 public class StatsDbHelper extends SQLiteOpenHelper {
 
-    private static final String TAG = "mai";
+    private static final String TAG = "StatsDbHelper";
     /**
      * Holds the last handle opened by a read method. closeDb closes this handle, so later reads
      * reopen it.

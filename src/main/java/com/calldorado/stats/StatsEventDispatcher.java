@@ -15,7 +15,7 @@ import com.calldorado.log.ClogLogger;
 public abstract class StatsEventDispatcher
 {
 
-    private static final String TAG = "ROp";
+    private static final String TAG = "StatsEventDispatcher";
     private final static CharSequence marker = "first";
 
     public static void dispatchActiveUserPing(Context context)

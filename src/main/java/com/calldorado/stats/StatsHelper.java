@@ -39,7 +39,7 @@ public abstract class StatsHelper
     /**
      * Tag shared by every log call in this class.
      */
-    private static final String TAG = "WLS";
+    private static final String TAG = "StatsHelper";
 
     /**
      * Look if device is currently connected to internet and return true or false
