@@ -42,7 +42,7 @@ import unnamed.LocalizedStrings;
 public class BlockNumberDialog extends Dialog
 {
 
-    static final String TAG = "BHj";
+    static final String TAG = "BlockNumberDialog";
     /**
      * Holds the picker opened from the country row. The country callbacks dismiss it through this
      * field, so it must be set before the picker is shown.

@@ -48,7 +48,7 @@ public class ManualNumberDialog extends Dialog {
     /**
      * Also used as the log tag by the click listeners and country callbacks of this dialog.
      */
-    static final String TAG = "obX";
+    static final String TAG = "ManualNumberDialog";
     Context context;
     TextView countryLabel;
     /**
