@@ -25,7 +25,7 @@ import unnamed.PermissionUtil;
  * and opens that page.
  */
 public final class AutoStartHelper {
-    private static final String LOG_TAG = "EUh";
+    private static final String LOG_TAG = "AutoStartHelper";
     private static AutoStartHelper instance = null;
 
     private AutoStartHelper(Context context) {
