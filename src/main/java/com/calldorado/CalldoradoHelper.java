@@ -68,7 +68,7 @@ import java.util.Map;
  * CalldoradoApplication.getInstance(context), so every method needs a usable Context.
  */
 public abstract class CalldoradoHelper {
-    private static final String LOG_TAG = "EUh";
+    private static final String LOG_TAG = "CalldoradoHelper";
 
     /**
      * Calldorado counts as accepted only when both EULA and PRIVACY_POLICY map to true.
