@@ -1242,7 +1242,7 @@ public class SdkConfig extends BaseConfig {
 	 * are used as spelled.
 	 */
 	public boolean isDarkModeUI() {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("dark_mode_default_checked",
 					Context.MODE_PRIVATE);
 			if (!sharedPreferences.getBoolean("dark_mod_default_checked", false)) {
