@@ -149,7 +149,7 @@ public class BlockNumberDialog extends Dialog
 
         // With a flag, the row shows flag plus prefix and opens the picker through
         // PrefixClickListener. Otherwise, the text branch uses CountryFlagClickListener.
-        if (Build.VERSION.SDK_INT >= 23 && emojiFlag != null && !emojiFlag.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && emojiFlag != null && !emojiFlag.isEmpty()) {
             /*
                 Flag label that opens the country picker
              */
@@ -190,7 +190,7 @@ public class BlockNumberDialog extends Dialog
 
         // prefixLabel is only created here. On older versions it stays null, and callbacks must
         // check it before use.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             prefixLabel = new TextView(context);
             String prefixValue = "+" + TelephonyUtil.getPhonePrefix(countryCodeValue.toLowerCase());
             ClogLogger.logDebug(TAG, "countryPrefix = " + prefixValue);

@@ -151,7 +151,7 @@ public class ManualNumberDialog extends Dialog {
 
         // The flag label is used only on API 23+ when a flag was built. Picking a country then
         // goes through FlagCountryCallback, which also updates phonePrefix.
-        if (Build.VERSION.SDK_INT >= 23 && emojiFlag != null && !emojiFlag.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && emojiFlag != null && !emojiFlag.isEmpty()) {
 
 
             countryLabel = new TextView(context);
@@ -195,7 +195,7 @@ public class ManualNumberDialog extends Dialog {
 
         // Below API 23 prefixLabel stays null, and FlagCountryCallback checks for that before
         // using it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             prefixLabel = new TextView(context);
 
 
