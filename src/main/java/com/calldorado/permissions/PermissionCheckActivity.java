@@ -204,7 +204,7 @@ public class PermissionCheckActivity extends BaseActivity {
         }
 
         // on android 9 and above. store the status of the new call logging permission
-        if (Build.VERSION.SDK_INT > 27 && permission.equals(Manifest.permission.READ_CALL_LOG)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && permission.equals(Manifest.permission.READ_CALL_LOG)) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             prefs.edit().putString("newCallLogPermissionStatus", status + "").apply();
         }
@@ -310,7 +310,7 @@ public class PermissionCheckActivity extends BaseActivity {
                             @Override
                             public void onButtonYes(Dialog dialog) {
                                 // The overlay settings screen is only opened on API 23 and above.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     openOverlaySettings();
                                 }
 
@@ -599,7 +599,7 @@ public class PermissionCheckActivity extends BaseActivity {
             finishAutoRun();
         } else if (requestCode == overlayRequestCode) {
             ClogLogger.logDebug(TAG, "feedback from overlay permission");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // overlayRequestCode was set to size + 56, so this is size - 1, the last missing
                 // entry. With 3 missing the code is 59 and i is 2.
                 int i = overlayRequestCode - 57;
@@ -826,7 +826,7 @@ public class PermissionCheckActivity extends BaseActivity {
                         includeCalldoPermissions &&
                         PermissionsUtil.isPermissionOnManifest(this, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
 
-                    if (Build.VERSION.SDK_INT >= 23 && !fromSearch) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !fromSearch) {
                         // Asks only when the overlay is not granted, was not declined before and
                         // the wic config enables the request.
                         if (!Settings.canDrawOverlays(this) && !CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isCfgNotAskWicPermissionAgain()
