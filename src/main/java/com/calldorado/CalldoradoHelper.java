@@ -1097,7 +1097,7 @@ public abstract class CalldoradoHelper {
      */
     public static boolean isUserActive(Context context) {
         boolean canDrawWic = false;
-        if (Build.VERSION.SDK_INT <= 28 || Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || Settings.canDrawOverlays(context)) {
             canDrawWic = true;
         }
         boolean isCdoAccepted = isEulaAndPrivacyAccepted(context);

@@ -685,9 +685,9 @@ public class ThirdPartyLibraries
         // && binds tighter than ||, so on API 26 to 28 this runs only when the package is not a
         // recorder package. Both cases also require matching app identifiers and the main process,
         // e.g. API 27 plus a recorder package gives false.
-        return (Build.VERSION.SDK_INT != 26
-                && Build.VERSION.SDK_INT != 27
-                && Build.VERSION.SDK_INT != 28
+        return (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
+                && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1
+                && Build.VERSION.SDK_INT != Build.VERSION_CODES.P
                 || !PackageAllowlistChecker.isRecorderPackage(appContext
                 .getPackageName())) && configs.getClientConfig().getImpersonationPackage()
                 .equals(appContext.getPackageName()) && Util.processEqualsPackageName(appContext);
