@@ -141,8 +141,8 @@ public abstract class CalldoradoHelper {
      */
     protected static void openSettings(Activity activity) {
         Intent intent = new Intent(activity, SettingsActivity.class);
-        intent.addFlags(343932928);
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
         activity.startActivity(intent);
     }
@@ -294,7 +294,7 @@ public abstract class CalldoradoHelper {
                     ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
                     Intent intent = new Intent(context, LoadingActivity.class);
                     intent.putExtra("LOCAL_CONTACT", false);
-                    intent.setFlags(343932928);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     context.startActivity(intent);
                 } else {
                     ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
@@ -324,7 +324,7 @@ public abstract class CalldoradoHelper {
             if (promotionListener == null) {
                 Intent intent2 = new Intent(context, LoadingActivity.class);
                 intent2.putExtra("LOCAL_CONTACT", true);
-                intent2.setFlags(343932928);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 context.startActivity(intent2);
             } else {
                 ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
