@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.AsyncTask;
@@ -411,7 +412,7 @@ public abstract class CalldoradoHelper {
         PhoneState state = app.getPhoneState();
         String daNumber = state.getPhoneNumber();
         ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PermissionChecker.PERMISSION_GRANTED) {
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add("android.permission.READ_PHONE_STATE");
             permissions.add("android.permission.CALL_PHONE");
@@ -421,7 +422,7 @@ public abstract class CalldoradoHelper {
 
                 @Override // com.calldorado.Calldorado.FullCallback
                 public void onInitDone(boolean b, String[] strings, int[] ints) {
-                    if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                    if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PermissionChecker.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PermissionChecker.PERMISSION_GRANTED) {
                         CalldoradoHelper.showLastCallScreen(context);
                     }
                 }
@@ -456,7 +457,7 @@ public abstract class CalldoradoHelper {
         }
         // With READ_CALL_LOG, the newest call log entry (ordered "date DESC") replaces the
         // PhoneState number. If the cursor is null or empty, the PhoneState number is kept.
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == PermissionChecker.PERMISSION_GRANTED) {
             // Prefer the most recent number from the call log
             Cursor cursor = null;
             try {
@@ -482,7 +483,7 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.search(context, new CDOPhoneNumber(daNumber));
         } else if (daNumber == null || daNumber.isEmpty()) {
-            Toast.makeText(context, "No information about last call available", 0).show();
+            Toast.makeText(context, "No information about last call available", Toast.LENGTH_SHORT).show();
         } else {
             Calldorado.search(context, new CDOPhoneNumber(daNumber));
         }
@@ -1101,7 +1102,7 @@ public abstract class CalldoradoHelper {
             canDrawWic = true;
         }
         boolean isCdoAccepted = isEulaAndPrivacyAccepted(context);
-        boolean isPhoneStatePermissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        boolean isPhoneStatePermissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
         boolean isServerHandShakeDone = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isSrvHandshake();
         boolean areSettingsOn = !SettingsHandler.getInstance(context).areAllCallTypesDisabled();
         ClogLogger.logDebug(LOG_TAG, "isUserActive: can draw wic = " + canDrawWic + ", isCdoAccepted = " + isCdoAccepted + ", isPhoneStatePermissionGranted = " + isPhoneStatePermissionGranted + ", isServerHandShakeDone = " + isServerHandShakeDone + ", areSettingsOn = " + areSettingsOn);
