@@ -83,8 +83,7 @@ public abstract class CalldoradoHelper {
         boolean eula = false;
         boolean privacyPolicy = false;
         if (conditionsMap != null && !conditionsMap.isEmpty()) {
-            for (Map.Entry<Calldorado.Condition, Boolean> entry : ((Map<Calldorado.Condition, Boolean>) conditionsMap).entrySet()) {
-                Map.Entry<Calldorado.Condition, Boolean> agreement = entry;
+            for (Map.Entry<Calldorado.Condition, Boolean> agreement : ((Map<Calldorado.Condition, Boolean>) conditionsMap).entrySet()) {
                 if (agreement.getKey() == Calldorado.Condition.EULA) {
                     eula = agreement.getValue().booleanValue();
                     if (eula) {
@@ -565,9 +564,8 @@ public abstract class CalldoradoHelper {
         if (colorElementIntegerHashMap != null) {
             colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
             for (Map.Entry<Calldorado.ColorElement, Integer> entry : colorElementIntegerHashMap.entrySet()) {
-                Map.Entry<Calldorado.ColorElement, Integer> integerColorElement = entry;
-                if (integerColorElement.getValue() == null) {
-                    integerColorElement.setValue(0);
+                if (entry.getValue() == null) {
+                    entry.setValue(0);
                 }
             }
             Calldorado.ColorElement colorElement = Calldorado.ColorElement.AftercallBgColor;
@@ -1001,8 +999,7 @@ public abstract class CalldoradoHelper {
      */
     public static void setDarkTheme(Context context, Boolean darkTheme) {
         CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setDarkModeUI(darkTheme.booleanValue());
-        Intent darkModeIntent = new Intent("DARK_MODE_EVENT");
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(darkModeIntent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent("DARK_MODE_EVENT"));
         SettingsHandler.getInstance(context).setDarkModeEnabled(darkTheme);
     }
 
@@ -1068,7 +1065,7 @@ public abstract class CalldoradoHelper {
                 app.getConfigs().getFeaturesConfig().setHostAppBlockActivity(blockingActivity);
             }
         } else {
-            RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
+            RoleManager roleManager = context.getSystemService(RoleManager.class);
             if (roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)) {
                 if (roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)) {
                     app.getConfigs().getFeaturesConfig().setCallScreeningBlockingActivated(enabled);
