@@ -221,8 +221,8 @@ public abstract class CalldoradoHelper {
      * Input errors end the call before any state changes. After that the shared contact is reset,
      * and the search runs only once the server handshake is done.
      */
-    public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener promotionListener, boolean wic) {
-        if (TelephonyUtil.hasInputErrors(incomingNumber, promotionListener)) {
+    public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener searchProcessListener, boolean wic) {
+        if (TelephonyUtil.hasInputErrors(incomingNumber, searchProcessListener)) {
             ClogLogger.logError(LOG_TAG, "Phone input errors");
             return;
         }
@@ -233,7 +233,7 @@ public abstract class CalldoradoHelper {
             // The search-started flag is set before runSearch, so it stays set even if the rate
             // limit then rejects the search.
             config.getCommunicationConfig().setManualSearch(true);
-            runSearch(config, incomingNumber, context, promotionListener, wic);
+            runSearch(config, incomingNumber, context, searchProcessListener, wic);
             return;
         }
         // Without a handshake, the refusal reaches the log and, if given, the listener. The caller
@@ -242,8 +242,8 @@ public abstract class CalldoradoHelper {
         try {
             throw new RuntimeException("Please initialize before searching");
         } catch (RuntimeException e) {
-            if (promotionListener != null) {
-                promotionListener.onSearchFailed(e.getMessage());
+            if (searchProcessListener != null) {
+                searchProcessListener.onSearchFailed(e.getMessage());
             }
         }
     }
@@ -253,32 +253,32 @@ public abstract class CalldoradoHelper {
      * is tried only with WRITE_CONTACTS granted, and a server search is queued whenever that path
      * yields no Search.
      */
-    private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
+    private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener searchProcessListener, boolean wic) {
         // canSearch() counts the search, so it is asked once.
         boolean canSearchManually = config.getCommunicationConfig().canSearch();
         ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + canSearchManually);
         if (canSearchManually) {
             Search contactSearch = null;
             if (PermissionUtil.isPermissionGranted(context, "android.permission.WRITE_CONTACTS")) {
-                Contact tmpContact2 = null;
+                Contact cleanNumberContact = null;
                 boolean isContact = false;
                 String formattedNumber = incomingNumber.getPhoneNumber();
                 String tempNumber = "";
                 // If splitPhoneNumber returns null, indexing it throws. The catch then leaves
-                // tempNumber as "" and tmpContact2 as null, so the lookup falls back to the raw
+                // tempNumber as "" and cleanNumberContact as null, so the lookup falls back to the raw
                 // number below.
                 try {
                     tempNumber = TelephonyUtil.splitPhoneNumber(context, incomingNumber.getPhoneNumber())[0];
                     ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + tempNumber);
-                    tmpContact2 = ContactApi.getApi().getContact(context, tempNumber);
+                    cleanNumberContact = ContactApi.getApi().getContact(context, tempNumber);
                 } catch (NullPointerException e) {
                 }
                 // The cleaned number is tried first and the raw input second. formattedNumber
                 // switches to the cleaned number only when the cleaned lookup finds a contact with
                 // at least one number. isContact is only logged.
-                if (tmpContact2 == null || tmpContact2.getPhone() == null || tmpContact2.getPhone().isEmpty()) {
-                    Contact tmpContact3 = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
-                    if (tmpContact3 != null && tmpContact3.getPhone() != null && !tmpContact3.getPhone().isEmpty()) {
+                if (cleanNumberContact == null || cleanNumberContact.getPhone() == null || cleanNumberContact.getPhone().isEmpty()) {
+                    Contact rawNumberContact = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
+                    if (rawNumberContact != null && rawNumberContact.getPhone() != null && !rawNumberContact.getPhone().isEmpty()) {
                         isContact = true;
                     }
                 } else {
@@ -290,14 +290,14 @@ public abstract class CalldoradoHelper {
             }
             if (contactSearch == null) {
                 ClogLogger.logDebug(LOG_TAG, "contactSearch==null making a serversearch");
-                if (promotionListener == null) {
+                if (searchProcessListener == null) {
                     ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
                     Intent intent = new Intent(context, LoadingActivity.class);
                     intent.putExtra("LOCAL_CONTACT", false);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     context.startActivity(intent);
                 } else {
-                    ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
+                    ManualSearchController.getInstance(context).setSearchProcessListener(searchProcessListener);
                 }
                 // The number is stored in the handler before the request is queued, so it is in
                 // place when results arrive. Only non-WIC searches also record it in PhoneState.
@@ -321,13 +321,13 @@ public abstract class CalldoradoHelper {
                 CallLogHelper.getInstance(context).readCallDetailsFromLog(Search.getFirstPhoneNumber(contactSearch), Search.getFirstName(contactSearch));
                 CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber(Search.getFirstPhoneNumber(contactSearch));
             }
-            if (promotionListener == null) {
-                Intent intent2 = new Intent(context, LoadingActivity.class);
-                intent2.putExtra("LOCAL_CONTACT", true);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                context.startActivity(intent2);
+            if (searchProcessListener == null) {
+                Intent intent = new Intent(context, LoadingActivity.class);
+                intent.putExtra("LOCAL_CONTACT", true);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                context.startActivity(intent);
             } else {
-                ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
+                ManualSearchController.getInstance(context).setSearchProcessListener(searchProcessListener);
                 ManualSearchController.getInstance(context).notifySearchSent();
                 ManualSearchController.getInstance(context).notifySearchSuccess(wic);
             }
@@ -337,10 +337,10 @@ public abstract class CalldoradoHelper {
             // the stack trace output.
             try {
                 throw new Exception("Search too fast - limited to " + config.getCommunicationConfig().getSearchThrottle() + " a minute.");
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                if (promotionListener != null) {
-                    promotionListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (searchProcessListener != null) {
+                    searchProcessListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
                 }
             }
         }
@@ -409,8 +409,8 @@ public abstract class CalldoradoHelper {
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
         Search search = app.getConfigs().getCommunicationConfig().getSearch2();
         PhoneState state = app.getPhoneState();
-        String daNumber = state.getPhoneNumber();
-        ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
+        String phoneNumber = state.getPhoneNumber();
+        ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + phoneNumber);
         if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PermissionChecker.PERMISSION_GRANTED) {
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add("android.permission.READ_PHONE_STATE");
@@ -428,21 +428,21 @@ public abstract class CalldoradoHelper {
             });
             return;
         }
-        Contact tmpContact = null;
+        Contact cleanNumberContact = null;
         boolean isContact = false;
         // isContact and lastCallType only feed the log line below. Neither changes which branch
         // runs.
-        String[] numbers = TelephonyUtil.splitPhoneNumber(context, daNumber);
+        String[] numbers = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
         if (numbers != null && numbers.length > 0) {
             String cleanNumber = numbers[0];
             ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + cleanNumber);
-            tmpContact = ContactApi.getApi().getContact(context, cleanNumber);
+            cleanNumberContact = ContactApi.getApi().getContact(context, cleanNumber);
         }
-        if (tmpContact != null && tmpContact.getPhone() != null && !tmpContact.getPhone().isEmpty()) {
+        if (cleanNumberContact != null && cleanNumberContact.getPhone() != null && !cleanNumberContact.getPhone().isEmpty()) {
             isContact = true;
         } else {
-            Contact tmpContact2 = ContactApi.getApi().getContact(context, daNumber);
-            if (tmpContact2 != null && tmpContact2.getPhone() != null && !tmpContact2.getPhone().isEmpty()) {
+            Contact rawNumberContact = ContactApi.getApi().getContact(context, phoneNumber);
+            if (rawNumberContact != null && rawNumberContact.getPhone() != null && !rawNumberContact.getPhone().isEmpty()) {
                 isContact = true;
             }
         }
@@ -465,8 +465,8 @@ public abstract class CalldoradoHelper {
                 if (cursor != null) {
                     int numberColumnIndex = cursor.getColumnIndex("number");
                     if (cursor.moveToFirst()) {
-                        daNumber = cursor.getString(numberColumnIndex);
-                        ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + daNumber);
+                        phoneNumber = cursor.getString(numberColumnIndex);
+                        ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + phoneNumber);
                     }
                 } else {
                     ClogLogger.logWarn(LOG_TAG, "Cursor was null, not querying");
@@ -480,11 +480,11 @@ public abstract class CalldoradoHelper {
                     cursor.close();
                 }
             }
-            Calldorado.search(context, new CDOPhoneNumber(daNumber));
-        } else if (daNumber == null || daNumber.isEmpty()) {
+            Calldorado.search(context, new CDOPhoneNumber(phoneNumber));
+        } else if (phoneNumber == null || phoneNumber.isEmpty()) {
             Toast.makeText(context, "No information about last call available", Toast.LENGTH_SHORT).show();
         } else {
-            Calldorado.search(context, new CDOPhoneNumber(daNumber));
+            Calldorado.search(context, new CDOPhoneNumber(phoneNumber));
         }
     }
 
@@ -506,10 +506,10 @@ public abstract class CalldoradoHelper {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             StatsReceiver.broadCastDontStartActivity(context);
