@@ -213,8 +213,7 @@ public class ThirdPartyLibraries
             //TUTELA
             if (SDKFactory.getTheSDK() != null && (!isTutelaRunning(appContext)))
             {
-                String tag = TAG;
-                ClogLogger.logDebug(tag, "Current tutela State: " + getTutelaState(appContext));
+                ClogLogger.logDebug(TAG, "Current tutela State: " + getTutelaState(appContext));
 
                 final IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("SdkDeploymentKeyBroadcast");
@@ -227,7 +226,7 @@ public class ThirdPartyLibraries
                 {
                     SDKFactory.getTheSDK().initialize(appContext.getApplicationContext(), "YOUR_TUTELA_API_KEY");
                     SDKFactory.getTheSDK().startDataCollection(appContext.getApplicationContext());
-                    ClogLogger.logDebug(tag, "Tutela initialized and starts data collection!");
+                    ClogLogger.logDebug(TAG, "Tutela initialized and starts data collection!");
                 }
                 catch (Exception e)
                 {
@@ -316,16 +315,14 @@ public class ThirdPartyLibraries
                 // the services below depend on acceptance.
                 InsightCore.init(appContext.getApplicationContext(), R.raw.insightconfig);
 
-                String tag = TAG;
-
-                ClogLogger.logVerbose(tag, "Umlaut init with GUID: " + InsightCore.getGUID());
+                ClogLogger.logVerbose(TAG, "Umlaut init with GUID: " + InsightCore.getGUID());
                 boolean conditionsAccepted = CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) && configs.getPermissionsConfig().isCcpaAccepted();
 
-                ClogLogger.logDebug(tag, "Umlaut Calldorado conditions accepted = " + CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) + " ccpaAccepted = " + configs.getPermissionsConfig().isCcpaAccepted());
+                ClogLogger.logDebug(TAG, "Umlaut Calldorado conditions accepted = " + CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) + " ccpaAccepted = " + configs.getPermissionsConfig().isCcpaAccepted());
 
                 if (conditionsAccepted)
                 {
-                    ClogLogger.logDebug(tag, "Umlaut starts data collection!");
+                    ClogLogger.logDebug(TAG, "Umlaut starts data collection!");
                     InsightCore.consent(true);
 
                     // Each service follows its own server flag, so enabling Umlaut does not turn
@@ -342,7 +339,7 @@ public class ThirdPartyLibraries
                 }
                 else
                 {
-                    ClogLogger.logWarn(tag, "Conditions not accepted for Umlaut to start datacollection");
+                    ClogLogger.logWarn(TAG, "Conditions not accepted for Umlaut to start datacollection");
                 }
             }
             catch (Exception e)
