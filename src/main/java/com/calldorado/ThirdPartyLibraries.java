@@ -42,10 +42,10 @@ public class ThirdPartyLibraries
     private Configs configs;
     private String cachedValue = "";
 
-    public ThirdPartyLibraries(Context context, Configs clientConfig)
+    public ThirdPartyLibraries(Context context, Configs configs)
     {
         appContext = context;
-        this.configs = clientConfig;
+        this.configs = configs;
     }
 
     /**
@@ -271,8 +271,8 @@ public class ThirdPartyLibraries
         PeriodicDauTutelaWorker.scheduler.schedule(appContext.getApplicationContext());
     }
 
-    public static TutelaState getTutelaState(final Context mContext) {
-        final String tutelaState = SDKFactory.getTheSDK().getRunningState(mContext);
+    public static TutelaState getTutelaState(final Context context) {
+        final String tutelaState = SDKFactory.getTheSDK().getRunningState(context);
 
         // Any state string not listed here maps to NOT_RUNNING.
         switch (tutelaState) {
