@@ -49,7 +49,7 @@ object AdRevenueTracker {
     }
 
     fun reportMaxImpression(context: Context, ad: MaxAd) {
-        val revenue = ad.revenue.toDouble()
+        val revenue = ad.revenue
         val precision = ad.revenuePrecision
         val adSource = if (ad.networkName.contains("admob", ignoreCase = true)) {
             "admob"

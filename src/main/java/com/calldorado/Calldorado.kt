@@ -112,8 +112,7 @@ object Calldorado {
     @JvmStatic
     fun getAcceptedConditions(context: Context): MutableMap<Condition?, Boolean?> {
         // Returns the helper's map directly. Keys are Condition entries.
-        val conditionsMap: MutableMap<Condition?, Boolean?> = CalldoradoHelper.getConditionsMap(context) as MutableMap<Condition?, Boolean?>
-        return conditionsMap
+        return CalldoradoHelper.getConditionsMap(context) as MutableMap<Condition?, Boolean?>
     }
 
     /**
