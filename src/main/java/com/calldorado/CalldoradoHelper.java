@@ -420,7 +420,7 @@ public abstract class CalldoradoHelper {
             Calldorado.requestPermissions(context, permissions, false, new Calldorado.FullCallback() {
 
                 @Override // com.calldorado.Calldorado.FullCallback
-                public void onInitDone(boolean b, String[] strings, int[] ints) {
+                public void onInitDone(boolean mayUseCallerID, String[] permissionNames, int[] permissionResponse) {
                     if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PermissionChecker.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PermissionChecker.PERMISSION_GRANTED) {
                         CalldoradoHelper.showLastCallScreen(context);
                     }
