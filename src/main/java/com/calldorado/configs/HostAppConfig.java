@@ -377,7 +377,7 @@ public class HostAppConfig extends BaseConfig
 		saveValue("customColorJson", customColorJson, true, false);
 	}
 
-	public String getCustomIconJson2()
+	public String getCustomIconJson()
 	{
 		ALog.INSTANCE.d(TAG, "getCustomIconJson()");
 		return customIconJson;

@@ -58,7 +58,7 @@ public class IconCustomization {
      * The config must be non-null, because its customization string is read before anything else.
      */
     public IconCustomization(Configs cConfig) {
-        String data = cConfig.getHostAppConfig().getCustomIconJson2();
+        String data = cConfig.getHostAppConfig().getCustomIconJson();
 
         ClogLogger.logInfo("IconCustomization", data);
         // A null or empty string leaves every override at 0.
