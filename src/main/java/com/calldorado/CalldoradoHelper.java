@@ -407,7 +407,7 @@ public abstract class CalldoradoHelper {
     public static final void showLastCallScreen(final Context context) {
         ContactApi.getApi().setContact(null, false, LOG_TAG + " showLastCallScreen()");
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        Search search = app.getConfigs().getCommunicationConfig().getSearch2();
+        Search search = app.getConfigs().getCommunicationConfig().getSearch();
         PhoneState state = app.getPhoneState();
         String phoneNumber = state.getPhoneNumber();
         ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + phoneNumber);

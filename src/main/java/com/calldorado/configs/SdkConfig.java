@@ -512,7 +512,7 @@ public class SdkConfig extends BaseConfig {
 	 * store yields null. A JSON error also yields null and leaves search unset, so the next call
 	 * tries to parse again.
 	 */
-	public Search getSearch2() {
+	public Search getSearch() {
 		ClogLogger.logDebug(TAG, "getSearch");
 		synchronized (searchLock) {
 			try {
@@ -543,7 +543,7 @@ public class SdkConfig extends BaseConfig {
 			this.search = search;
 			if (search != null) {
 				// Written with async false, unlike most settings here. A null search is stored as
-				// "", which getSearch2 reads as absent.
+				// "", which getSearch reads as absent.
 				saveSetting("search", String.valueOf(Search.toJson(search)), false, false);
 			} else {
 				saveSetting("search", "", false, false);
@@ -561,7 +561,7 @@ public class SdkConfig extends BaseConfig {
 	}
 	
 	/**
-	 * Same lazy pattern as getSearch2, but the JSON lives in securePrefs. After a parse error the
+	 * Same lazy pattern as getSearch, but the JSON lives in securePrefs. After a parse error the
 	 * result stays null and the next call parses again.
 	 */
 	public ServerAddress getServerAddress() {

@@ -253,7 +253,7 @@ public class WicForegroundService extends Service {
       } else {
         ALog.INSTANCE.d(TAG, "Search received");
 
-        Search latestSearch = clientConfig.getCommunicationConfig().getSearch2();
+        Search latestSearch = clientConfig.getCommunicationConfig().getSearch();
 
         // With no search yet, a known contact goes straight to the aftercall screen. Otherwise an
         // empty search stands in, which routes through the unknown-caller rules.
@@ -495,7 +495,7 @@ public class WicForegroundService extends Service {
         ALog.INSTANCE.d(TAG, "Started call generate search");
         // A server search is queued only if no search is stored yet, so an earlier result is not
         // replaced.
-        if (clientConfig.getCommunicationConfig().getSearch2() == null) {
+        if (clientConfig.getCommunicationConfig().getSearch() == null) {
           SearchReceiverWorker.enqueueSearch(context, normalizedNumber,
               !phoneStateData.isIncomingCall());
         }
@@ -516,7 +516,7 @@ public class WicForegroundService extends Service {
         }
 
         // An existing stored search wins over this contact search.
-        if (clientConfig.getCommunicationConfig().getSearch2() == null) {
+        if (clientConfig.getCommunicationConfig().getSearch() == null) {
           clientConfig.getCommunicationConfig()
               .setSearch(search, "WicForegroundService 4");
         }
@@ -724,7 +724,7 @@ public class WicForegroundService extends Service {
       showSearchNotification(
           CalldoradoApplication.getInstance(context)
               .getConfigs().getCommunicationConfig()
-              .getSearch2(),
+              .getSearch(),
           false
       );
     } catch (Exception e) {

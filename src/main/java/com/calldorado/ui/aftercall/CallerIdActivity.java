@@ -1007,7 +1007,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         fromNotification = getIntent().getBooleanExtra("aftercallFromNotification", false);
         isCompletedCall = phoneState.isLastCallSuccessful();
         isIncoming = phoneState.isIncomingCall();
-        search = configs.getCommunicationConfig().getSearch2();
+        search = configs.getCommunicationConfig().getSearch();
 
         if (search == null) {
             ClogLogger.logDebug(TAG, "parseSearch()   search is null");
@@ -1523,7 +1523,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 String phoneStr = null;
                 // The current runtime search is read at click time, so a result that arrived after
                 // creation is used. Without one the raw number is dialled.
-                Search currentSearch = configs.getCommunicationConfig().getSearch2();
+                Search currentSearch = configs.getCommunicationConfig().getSearch();
                 if (currentSearch != null) {
                     phoneStr = currentSearch.getPhoneFormatted();
                 } else {

@@ -414,7 +414,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             case "search":
                 // The search is re-read from the config before the layout, so setupLayout and the
                 // feature views both see the new value.
-                search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
+                search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
                 setupLayout();
                 featureViews.updateViews(search);
                 break;
@@ -479,7 +479,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         // The listeners are registered before the views are inflated. Callbacks that arrive before
         // isSetUp is set are ignored by setupLayout.
-        search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
+        search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
         CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getPrefs().registerOnSharedPreferenceChangeListener(this);
         CalldoradoApplication.getInstance(context).getPhoneState().setStateListener(this);
 

@@ -145,7 +145,7 @@ public class CallFlowTest {
 
     /** Waits until the traffic server's answer to the search is stored. */
     private void awaitSearch() throws Exception {
-        for (int i = 0; i < 250 && configs.getCommunicationConfig().getSearch2() == null; i++) {
+        for (int i = 0; i < 250 && configs.getCommunicationConfig().getSearch() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -220,7 +220,7 @@ public class CallFlowTest {
         // The next call, from another number, is looked up anew.
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4535550000");
         awaitSearch();
-        assertEquals("Prize Draw Calls", Search.getFirstName(configs.getCommunicationConfig().getSearch2()));
+        assertEquals("Prize Draw Calls", Search.getFirstName(configs.getCommunicationConfig().getSearch()));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 

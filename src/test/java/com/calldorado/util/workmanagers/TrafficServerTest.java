@@ -202,7 +202,7 @@ public class TrafficServerTest {
     public void aLookedUpNumberStoresWhatTheServerAnswered() throws Exception {
         send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+45 3555 1234", false, false, false));
 
-        Search search = configs.getCommunicationConfig().getSearch2();
+        Search search = configs.getCommunicationConfig().getSearch();
         assertEquals(0, (int) search.getRet());
         assertEquals("Harbour Pizza", Search.getFirstName(search));
     }
@@ -211,7 +211,7 @@ public class TrafficServerTest {
     public void anUnknownNumberIsStoredAsUnknown() throws Exception {
         send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+4511112222", false, false, false));
 
-        Search search = configs.getCommunicationConfig().getSearch2();
+        Search search = configs.getCommunicationConfig().getSearch();
         assertEquals(100, (int) search.getRet());
         assertTrue(search.isUnknown());
     }
@@ -227,7 +227,7 @@ public class TrafficServerTest {
 
         send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Search("test", "+45 3555 1234", false, false, false));
 
-        assertEquals("Harbour Pizza", Search.getFirstName(configs.getCommunicationConfig().getSearch2()));
+        assertEquals("Harbour Pizza", Search.getFirstName(configs.getCommunicationConfig().getSearch()));
     }
 
     @Test

@@ -152,15 +152,15 @@ public class CardCallerInfo extends LinearLayout {
 
             @Override
             public void onSearchSuccess(boolean b) {
-                ALog.INSTANCE.d(TAG, "onSearchSuccess! " + clientConfig.getCommunicationConfig().getSearch2());
+                ALog.INSTANCE.d(TAG, "onSearchSuccess! " + clientConfig.getCommunicationConfig().getSearch());
                 wasSearchCommited = true;
-                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
+                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch());
             }
 
             @Override
             public void onSearchFailed(String s) {
                 wasSearchCommited = true;
-                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch2());
+                CardCallerInfo.this.update(clientConfig.getCommunicationConfig().getSearch());
             }
         });
     }

@@ -214,7 +214,7 @@ public abstract class CalldoradoFeatureView {
      */
     public CallData getCallData(Context context) {
         PhoneState phoneState = CalldoradoApplication.getInstance(context).getPhoneState();
-        Search search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
+        Search search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
         if (search == null) {
             ALog.INSTANCE.d(TAG, "getCallData: search is null, creating empty");
             search = Search.createEmpty();

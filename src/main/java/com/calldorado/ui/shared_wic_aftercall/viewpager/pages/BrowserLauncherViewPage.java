@@ -27,7 +27,7 @@ public class BrowserLauncherViewPage extends CalldoradoFeatureView {
 
     @Override
     public void onSelected() {
-        Item item = Search.getFirstItem(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2());
+        Item item = Search.getFirstItem(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch());
         if (item != null && !item.getUrls().isEmpty()) {
             IntentUtil.webPageIntent(context, ((Url) item.getUrls().get(0)).getAddress());
         } else {

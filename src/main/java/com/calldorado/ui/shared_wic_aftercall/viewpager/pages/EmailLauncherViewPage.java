@@ -26,7 +26,7 @@ public class EmailLauncherViewPage extends CalldoradoFeatureView {
 
     @Override
     public void onSelected() {
-        Item item = Search.getFirstItem(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2());
+        Item item = Search.getFirstItem(CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch());
         String address = "";
         if (item != null && !item.getEmails().isEmpty()) {
             address = ((Email) item.getEmails().get(0)).getAddress();

@@ -129,7 +129,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
         super(context);
 
         calldoradoApplication = CalldoradoApplication.getInstance(context);
-        search = calldoradoApplication.getConfigs().getCommunicationConfig().getSearch2();
+        search = calldoradoApplication.getConfigs().getCommunicationConfig().getSearch();
         item = Search.getFirstItem(search);
     }
 
