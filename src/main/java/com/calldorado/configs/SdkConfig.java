@@ -518,10 +518,9 @@ public class SdkConfig extends BaseConfig {
 			try {
 				if (search == null) {
 					String serverSearch = prefs.getString("search", "");
-					String jsonServerSearch = serverSearch;
 					if (serverSearch != null && !serverSearch.isEmpty()) {
 						ClogLogger.logDebug(TAG, "ServerConfig search " + serverSearch);
-						JSONObject jRootObject = new JSONObject(jsonServerSearch);
+						JSONObject jRootObject = new JSONObject(serverSearch);
 						ClogLogger.logDebug(TAG, "jsonServerSearch onCreateConfig: " + jRootObject);
 						search = Search.fromJson(jRootObject);
 						ClogLogger.logDebug(TAG, "search getSearch(): " + Search.toJson(search));
