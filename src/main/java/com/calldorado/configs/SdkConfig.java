@@ -342,9 +342,9 @@ public class SdkConfig extends BaseConfig {
 	 * Legacy values take precedence. The currently stored value is only the fallback when the
 	 * legacy store lacks the key.
 	 */
-	@Override void migrateLegacyPrefs(SharedPreferences legacy, SharedPreferences sharedPreferences1) {
+	@Override void migrateLegacyPrefs(SharedPreferences legacy, SharedPreferences legacyConfigPrefs) {
 		//umlaut
-		String umlautState = sharedPreferences1.getString("cdo_thirdparty;enable-umlaut", "");
+		String umlautState = legacyConfigPrefs.getString("cdo_thirdparty;enable-umlaut", "");
 		// Any value other than the exact strings "true" or "false", including the empty default,
 		// leaves the umlaut setting as it is.
 		if(umlautState.equals("true") || umlautState.equals("false")){
@@ -372,16 +372,16 @@ public class SdkConfig extends BaseConfig {
 		prefs.edit().putBoolean("firstCdoInitSent", firstCdoInitSent).apply();
 
 		//7, 14 and 30 day retention
-		boolean remove7 = legacy.getBoolean("was_7_day_retention_reported", is7DayRetentionReported());
-		boolean remove14 = legacy.getBoolean("was_14_day_retention_reported", is14DayRetentionReported());
-		boolean remove30 = legacy.getBoolean("was_30_day_retention_reported", is30DayRetentionReported());
+		boolean was7DayRetentionReported = legacy.getBoolean("was_7_day_retention_reported", is7DayRetentionReported());
+		boolean was14DayRetentionReported = legacy.getBoolean("was_14_day_retention_reported", is14DayRetentionReported());
+		boolean was30DayRetentionReported = legacy.getBoolean("was_30_day_retention_reported", is30DayRetentionReported());
 
 		// Records the running app's package name on every migration, overwriting any earlier
 		// value.
 		setFirstAppPackageName(context.getPackageName());
-		set7DayRetentionReported(remove7);
-		set14DayRetentionReported(remove14);
-		set30DayRetentionReported(remove30);
+		set7DayRetentionReported(was7DayRetentionReported);
+		set14DayRetentionReported(was14DayRetentionReported);
+		set30DayRetentionReported(was30DayRetentionReported);
 	}
 	
 	/**
@@ -567,9 +567,9 @@ public class SdkConfig extends BaseConfig {
 		synchronized (serverAddressLock) {
 			if (serverAddress == null) {
 				try {
-					String cprString = securePrefs.getString("serverAdresse", "");
-					if (cprString != null && !cprString.isEmpty()) {
-						serverAddress = ServerAddress.fromJson(new JSONObject(cprString));
+					String serverAddressJson = securePrefs.getString("serverAdresse", "");
+					if (serverAddressJson != null && !serverAddressJson.isEmpty()) {
+						serverAddress = ServerAddress.fromJson(new JSONObject(serverAddressJson));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -598,9 +598,9 @@ public class SdkConfig extends BaseConfig {
 	 * Returns null, not an empty list, when no address is known.
 	 */
 	public List getServerAddressList() {
-		ServerAddress cpr = getServerAddress();
-		if (cpr != null) {
-			return cpr.getAddresses();
+		ServerAddress address = getServerAddress();
+		if (address != null) {
+			return address.getAddresses();
 		}
 		return null;
 	}
@@ -609,9 +609,9 @@ public class SdkConfig extends BaseConfig {
 	 * Returns "0" when no address is known.
 	 */
 	public String getServerAddressKey() {
-		ServerAddress cpr = getServerAddress();
-		if (cpr != null) {
-			return cpr.getSaidId();
+		ServerAddress address = getServerAddress();
+		if (address != null) {
+			return address.getSaidId();
 		}
 		return "0";
 	}
