@@ -54,8 +54,7 @@ public class HostAppConfig extends BaseConfig
 	{
 		// The two data configs are written with encrypted set to true. loadValues therefore reads
 		// them from securePrefs, and any key must be read from the same file it was saved to.
-		SharedPreferences prefs = encrypted ? this.securePrefs : this.prefs;
-		BaseConfig.putValue(key, value, async, prefs);
+		BaseConfig.putValue(key, value, async, encrypted ? this.securePrefs : this.prefs);
 	}
 
 	/**
@@ -104,8 +103,7 @@ public class HostAppConfig extends BaseConfig
 				hostAppDataConfig = new HostAppDataConfig();
 			} else
 			{
-				JSONObject jsonObject = new JSONObject(hostAppDataConfigJson);
-				hostAppDataConfig = HostAppDataConfig.create(jsonObject);
+				hostAppDataConfig = HostAppDataConfig.create(new JSONObject(hostAppDataConfigJson));
 			}
 		} catch (Exception e)
 		{
@@ -125,8 +123,7 @@ public class HostAppConfig extends BaseConfig
 				tempHostAppDataConfig = null;
 			} else
 			{
-				JSONObject jsonObject = new JSONObject(tempHostAppDataConfigJson);
-				tempHostAppDataConfig = HostAppDataConfig.create(jsonObject);
+				tempHostAppDataConfig = HostAppDataConfig.create(new JSONObject(tempHostAppDataConfigJson));
 			}
 		} catch (Exception e)
 		{

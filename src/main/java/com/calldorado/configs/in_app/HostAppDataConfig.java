@@ -33,8 +33,7 @@ public class HostAppDataConfig implements Serializable {
             JSONArray jarr = jobj.getJSONArray(KEY_LIST);
             for (int i = 0; i < jarr.length(); i++) {
                 JSONObject item = jarr.getJSONObject(i);
-                HostAppData adContent = HostAppData.create(item);
-                hostAppDataConfig.getList().add(adContent);
+                hostAppDataConfig.getList().add(HostAppData.create(item));
             }
         } catch (JSONException e) {
         }
@@ -53,8 +52,7 @@ public class HostAppDataConfig implements Serializable {
         try {
             JSONArray jsonArray = new JSONArray();
             for (HostAppData item : hostAppDataConfig.getList()) {
-                JSONObject jobj = HostAppData.toJson(item);
-                jsonArray.put(jobj);
+                jsonArray.put(HostAppData.toJson(item));
             }
             jsonObject.put(KEY_LIST, jsonArray);
         } catch (JSONException e) {
