@@ -135,8 +135,7 @@ public class PermissionConfig extends BaseConfig {
      * BaseConfig.writeValue unchanged.
      */
     void saveValue(String name, Object value, boolean sharedPref, boolean encrypted) {
-        SharedPreferences ecPrefs = encrypted ? securePrefs : prefs;
-        BaseConfig.putValue(name, value, sharedPref, ecPrefs);
+        BaseConfig.putValue(name, value, sharedPref, encrypted ? securePrefs : prefs);
     }
 
     /**
