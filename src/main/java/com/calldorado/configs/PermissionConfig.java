@@ -131,11 +131,11 @@ public class PermissionConfig extends BaseConfig {
     }
 
     /**
-     * The encrypted flag picks securePrefs over prefs. The sharedPref flag is passed through to
-     * BaseConfig.writeValue unchanged.
+     * The encrypted flag picks securePrefs over prefs. The async flag is passed through to
+     * BaseConfig.putValue unchanged.
      */
-    void saveValue(String name, Object value, boolean sharedPref, boolean encrypted) {
-        BaseConfig.putValue(name, value, sharedPref, encrypted ? securePrefs : prefs);
+    void saveValue(String name, Object value, boolean async, boolean encrypted) {
+        BaseConfig.putValue(name, value, async, encrypted ? securePrefs : prefs);
     }
 
     /**
@@ -278,18 +278,18 @@ public class PermissionConfig extends BaseConfig {
         return reviewDialog;
     }
 
-    public void setReviewDialog(boolean b) {
-        this.reviewDialog = b;
-        saveValue("reviewDialogString", b, true, false);
+    public void setReviewDialog(boolean reviewDialog) {
+        this.reviewDialog = reviewDialog;
+        saveValue("reviewDialogString", reviewDialog, true, false);
     }
 
     public boolean isReOptinEnable() {
         return reOptinEnable;
     }
 
-    public void setReOptinEnable(boolean b) {
-        this.reOptinEnable = b;
-        saveValue("reOptinEnable", b, true, false);
+    public void setReOptinEnable(boolean reOptinEnable) {
+        this.reOptinEnable = reOptinEnable;
+        saveValue("reOptinEnable", reOptinEnable, true, false);
     }
 
     public String getReOptinDialogConditions() {
@@ -366,8 +366,8 @@ public class PermissionConfig extends BaseConfig {
         return securePrefs.getString("p3Conditions", p3ConditionsDefault);
     }
 
-    public void setP3Conditions(String optinConditions) {
-        saveValue("p3Conditions", optinConditions, true, true);
+    public void setP3Conditions(String p3Conditions) {
+        saveValue("p3Conditions", p3Conditions, true, true);
     }
 
     public boolean isNewUser() {
