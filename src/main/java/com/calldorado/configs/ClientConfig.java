@@ -119,8 +119,7 @@ public class ClientConfig extends BaseConfig {
         try {
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
-            int flags = pm.GET_META_DATA;
-            ApplicationInfo ai = pm.getApplicationInfo(packageName, flags);
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             String eeaMode = bundle.getString("com.calldorado.EEAMode");
             eeaDisabled = "disable".equals(eeaMode);
@@ -300,8 +299,7 @@ public class ClientConfig extends BaseConfig {
      * isSecured selects securePrefs instead of plain prefs. isAsync is passed through unchanged.
      */
     void putValue(String key, Object value, boolean isAsync, boolean isSecured) {
-        SharedPreferences prefsToUse = isSecured ? securePrefs : prefs;
-        BaseConfig.putValue(key, value, isAsync, prefsToUse);
+        BaseConfig.putValue(key, value, isAsync, isSecured ? securePrefs : prefs);
     }
 
     /**
