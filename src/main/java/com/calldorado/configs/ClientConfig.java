@@ -193,27 +193,27 @@ public class ClientConfig extends BaseConfig {
      * result is also kept in cachedSetting.
      */
     public Setting buildSetting() {
-        SettingsHandler man = SettingsHandler.getInstance(context);
+        SettingsHandler settingsManager = SettingsHandler.getInstance(context);
 
-        boolean noAnswer = man.isDismissedCallsEnabled();
+        boolean noAnswer = settingsManager.isDismissedCallsEnabled();
 
-        boolean noAnswerContact = man.isDismissedCallsEnabled() && man.isContactsEnabled();
+        boolean noAnswerContact = settingsManager.isDismissedCallsEnabled() && settingsManager.isContactsEnabled();
 
-        boolean missedCall = man.isMissedCallsEnabled();
+        boolean missedCall = settingsManager.isMissedCallsEnabled();
 
-        boolean missedCallContact = man.isMissedCallsEnabled() && man.isContactsEnabled();
+        boolean missedCallContact = settingsManager.isMissedCallsEnabled() && settingsManager.isContactsEnabled();
 
-        boolean completedCall = man.isCompletedCallsEnabled();
+        boolean completedCall = settingsManager.isCompletedCallsEnabled();
 
-        boolean completedCallContact = man.isCompletedCallsEnabled() && man.isContactsEnabled();
+        boolean completedCallContact = settingsManager.isCompletedCallsEnabled() && settingsManager.isContactsEnabled();
 
-        boolean unknownCaller = man.isUnknownCallsEnabled();
+        boolean unknownCaller = settingsManager.isUnknownCallsEnabled();
 
-        boolean yourLocation = man.isYourLocationEnabled();
+        boolean yourLocation = settingsManager.isYourLocationEnabled();
 
-        boolean tutorial = man.isTutorialsEnabled();
+        boolean tutorial = settingsManager.isTutorialsEnabled();
 
-        boolean showReminder = man.isShowReminderEnabled();
+        boolean showReminder = settingsManager.isShowReminderEnabled();
 
         Setting tmpSetting = new Setting(noAnswer,
                 noAnswerContact, missedCall, missedCallContact, completedCall,
@@ -361,13 +361,13 @@ public class ClientConfig extends BaseConfig {
         if (json == null) {
             try {
                 this.viewPagerLists = new AccountInfo();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.viewPagerLists = new AccountInfo();
             }
         } else {
             try {
                 this.viewPagerLists = AccountInfo.fromJson(new JSONObject(json));
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 this.viewPagerLists = new AccountInfo();
             }
         }
