@@ -35,8 +35,8 @@ public class DebugConfig extends BaseConfig {
      * logger off.
      */
     public static void restoreCfgQwcb(Context context) {
-        SharedPreferences securePrefs2 = context.getSharedPreferences("cdo_prefs_unsec", Context.MODE_PRIVATE);
-        boolean qwcb = securePrefs2.getBoolean("cfgQWCB", false);
+        SharedPreferences unsecurePrefs = context.getSharedPreferences("cdo_prefs_unsec", Context.MODE_PRIVATE);
+        boolean qwcb = unsecurePrefs.getBoolean("cfgQWCB", false);
         ClogLogger.getInstance(context).setEnabled(qwcb);
     }
 

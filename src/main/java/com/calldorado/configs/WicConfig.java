@@ -68,7 +68,7 @@ public class WicConfig extends BaseConfig {
     }
 
     @Override
-    public void migrateLegacyPrefs(SharedPreferences legacyPrefs, SharedPreferences legacyPrefs2) {
+    public void migrateLegacyPrefs(SharedPreferences legacyPrefs, SharedPreferences legacyConfigPrefs) {
 
     }
 
