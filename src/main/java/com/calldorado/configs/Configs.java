@@ -43,12 +43,12 @@ public class Configs {
             reload();
 
             // Migrate values from the old preference files
-            SharedPreferences mOldPrefs = context.getSharedPreferences("cdo_preferences", Context.MODE_PRIVATE);
-            SharedPreferences mNewPrefs = context.getSharedPreferences("configPref", Context.MODE_PRIVATE);
+            SharedPreferences oldPrefs = context.getSharedPreferences("cdo_preferences", Context.MODE_PRIVATE);
+            SharedPreferences oldConfigPrefs = context.getSharedPreferences("configPref", Context.MODE_PRIVATE);
 
             // Sent on every construction that passes the gate.
             StatsReceiver.broadcastStats(context, "client_update", null);
-            configList.migratePrefs(mOldPrefs, mNewPrefs);
+            configList.migratePrefs(oldPrefs, oldConfigPrefs);
         }
     }
 
@@ -157,10 +157,10 @@ public class Configs {
             if (configList.containsConfig(AftercallConfig.class)) {
                 return (AftercallConfig) configList.getConfig(AftercallConfig.class);
             } else {
-                long startTimeEnsureWicConfig = System.currentTimeMillis();
+                long startTimeEnsureAftercallConfig = System.currentTimeMillis();
                 AftercallConfig retValue = new AftercallConfig(context);
                 configList.add(retValue);
-                ClogLogger.logDebug(TAG, "AftercallConfig created in: " + (System.currentTimeMillis() - startTimeEnsureWicConfig) + " ms");
+                ClogLogger.logDebug(TAG, "AftercallConfig created in: " + (System.currentTimeMillis() - startTimeEnsureAftercallConfig) + " ms");
                 return retValue;
             }
         }
