@@ -28,9 +28,8 @@ public class AftercallConfig extends BaseConfig {
      */
     public AftercallConfig(Context mContext) {
         super(mContext);
-        // prefs must be assigned before loadPreferences, which reads every value from it. Mode 0
-        // is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("cdo_pref_aftercall", 0);
+        // prefs must be assigned before loadPreferences, which reads every value from it.
+        this.prefs = this.context.getSharedPreferences("cdo_pref_aftercall", Context.MODE_PRIVATE);
         loadPreferences();
     }
 
