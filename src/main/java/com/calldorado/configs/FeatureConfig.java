@@ -82,9 +82,7 @@ public class FeatureConfig extends BaseConfig {
      * passes false. shouldHandoff is passed through unchanged.
      */
     void saveValue(String key, Object value, boolean shouldHandoff, boolean isSecurePrefs) {
-        SharedPreferences prefs = this.prefs;
-        if (isSecurePrefs) prefs = securePrefs;
-        BaseConfig.putValue(key, value, shouldHandoff, prefs);
+        BaseConfig.putValue(key, value, shouldHandoff, isSecurePrefs ? securePrefs : this.prefs);
     }
 
     /**
