@@ -26,8 +26,8 @@ public class AftercallConfig extends BaseConfig {
      * Java runs the field initializers below after super(...) returns and before loadPreferences.
      * Their values therefore serve as the fallbacks whenever a key is absent.
      */
-    public AftercallConfig(Context mContext) {
-        super(mContext);
+    public AftercallConfig(Context context) {
+        super(context);
         // prefs must be assigned before loadPreferences, which reads every value from it.
         this.prefs = this.context.getSharedPreferences("cdo_pref_aftercall", Context.MODE_PRIVATE);
         loadPreferences();
@@ -582,9 +582,9 @@ public class AftercallConfig extends BaseConfig {
         return nativeAction;
     }
 
-    public void setNativeAction(boolean native_value) {
-        this.nativeAction = native_value;
-        savePref("nativeActionString", native_value, true, false);
+    public void setNativeAction(boolean nativeAction) {
+        this.nativeAction = nativeAction;
+        savePref("nativeActionString", nativeAction, true, false);
     }
 
     public boolean getIsBlockHomeEnabled() {
@@ -694,9 +694,9 @@ public class AftercallConfig extends BaseConfig {
         return this.frequencyRange;
     }
 
-    public void setFrequencyRange(int i) {
-        this.frequencyRange = i;
-        savePref("frequencyRangeString", i, true, false);
+    public void setFrequencyRange(int frequencyRange) {
+        this.frequencyRange = frequencyRange;
+        savePref("frequencyRangeString", frequencyRange, true, false);
     }
 
     public void setExitAfterInterstitial(boolean value) {

@@ -79,10 +79,10 @@ public class FeatureConfig extends BaseConfig {
     }
     /**
      * isSecurePrefs chooses securePrefs instead of the feature prefs. Every call in this class
-     * passes false. shouldHandoff is passed through unchanged.
+     * passes false. async is passed through unchanged.
      */
-    void saveValue(String key, Object value, boolean shouldHandoff, boolean isSecurePrefs) {
-        BaseConfig.putValue(key, value, shouldHandoff, isSecurePrefs ? securePrefs : this.prefs);
+    void saveValue(String key, Object value, boolean async, boolean isSecurePrefs) {
+        BaseConfig.putValue(key, value, async, isSecurePrefs ? securePrefs : this.prefs);
     }
 
     /**
@@ -160,7 +160,7 @@ public class FeatureConfig extends BaseConfig {
     }
 
     @Override
-    void migrateLegacyPrefs(SharedPreferences oldPrefs, SharedPreferences newPrefs) {
+    void migrateLegacyPrefs(SharedPreferences oldPrefs, SharedPreferences oldConfigPrefs) {
 
     }
 
