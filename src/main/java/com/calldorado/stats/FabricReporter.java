@@ -17,18 +17,18 @@ public class FabricReporter
     {
         // A null extraEvent throws here, before anything is broadcast.
         ClogLogger.logDebug(TAG, "casting event for app! " + extraEvent.toString());
-        Intent intnt = new Intent();
-        intnt.setAction("fabricReportEvents");
-        intnt.putExtra("event", extraEvent);
+        Intent intent = new Intent();
+        intent.setAction("fabricReportEvents");
+        intent.putExtra("event", extraEvent);
 
         // From Android 8, an implicit broadcast like the one below does not reach receivers
         // declared in a manifest, so those versions go through the per-component helper.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            IntentUtil.broadcastToMatchingReceiverComponents(context, intnt);
+            IntentUtil.broadcastToMatchingReceiverComponents(context, intent);
         } else
         {
-            context.sendBroadcast(intnt);
+            context.sendBroadcast(intent);
         }
     }
 

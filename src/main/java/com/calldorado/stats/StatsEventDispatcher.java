@@ -78,9 +78,9 @@ public abstract class StatsEventDispatcher
                 // Values from the nested bundle are added after the outer extras, so on a shared
                 // key the nested value wins.
                 if (extras.containsKey("PARAM_EXTRA_EVENT_BUNDLE")) {
-                    Bundle b = extras.getBundle("PARAM_EXTRA_EVENT_BUNDLE");
-                    if (b != null) {
-                        dataBuilder = putBundleValues(dataBuilder, b);
+                    Bundle eventBundle = extras.getBundle("PARAM_EXTRA_EVENT_BUNDLE");
+                    if (eventBundle != null) {
+                        dataBuilder = putBundleValues(dataBuilder, eventBundle);
                     }
                 }
             }
