@@ -200,7 +200,7 @@ public abstract class StatsHelper
 
         // Every field, the last one included, ends with ';', as in
         // "package=a.b;adid=x;...;optin-version=;". Null values are written as "null".
-        String header = "package=" + pname + ";" +
+        return "package=" + pname + ";" +
                 "adid=" + adid + ";" +
                 "bnid=" + bnid + ";" +
                 "clid=" + clid + ";" +
@@ -213,8 +213,6 @@ public abstract class StatsHelper
                 "model=" + model + ";" +
                 "app-version-code=" + appVersionCode + ";" +
                 "optin-version=" + optinversion + ";";
-
-        return header;
     }
 
     /**
@@ -253,9 +251,7 @@ public abstract class StatsHelper
         }
 
 
-        String statsReportJsonEvent = sb.toString();
-
-        return statsReportJsonEvent;
+        return sb.toString();
     }
 
     /**
