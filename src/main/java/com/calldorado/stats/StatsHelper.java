@@ -102,7 +102,7 @@ public abstract class StatsHelper
             return CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().getCountryCode();
         }
 
-        String cCode = "";
+        String countryCode = "";
 
         try
         {
@@ -113,15 +113,15 @@ public abstract class StatsHelper
             if (tm != null) {
                 // getNetworkCountryIso reports the country of the registered network. The English
                 // locale keeps the lowercasing independent of the device language.
-                cCode = tm.getNetworkCountryIso().toLowerCase(Locale.ENGLISH);
+                countryCode = tm.getNetworkCountryIso().toLowerCase(Locale.ENGLISH);
             }
         } catch (Exception e)
         {
             // Any failure yields an empty country so the header can still be built.
-            cCode = "";
+            countryCode = "";
         }
 
-        return cCode;
+        return countryCode;
     }
 
     /**
@@ -135,9 +135,9 @@ public abstract class StatsHelper
     public static String buildStatHeader(Context context, StatBatch statBatchList)
     {
         CalldoradoApplication cApp = CalldoradoApplication.getInstance(context.getApplicationContext());
-        Configs configImpl = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
+        Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 
-        String pname = context.getPackageName();
+        String packageName = context.getPackageName();
         String country = getCountryCode(context.getApplicationContext());
         String version = "";
 
@@ -153,8 +153,8 @@ public abstract class StatsHelper
         }
 
         String bnid = cApp.getBundleId();
-        String clid = configImpl.getClientConfig().getGuid();
-        String apid = configImpl.getClientConfig().getAppId();
+        String clid = configs.getClientConfig().getGuid();
+        String apid = configs.getClientConfig().getAppId();
         String adid = cApp.getConfigs().getCommunicationConfig().getAdid();
 
         StringBuilder builder = new StringBuilder();
@@ -200,7 +200,7 @@ public abstract class StatsHelper
 
         // Every field, the last one included, ends with ';', as in
         // "package=a.b;adid=x;...;optin-version=;". Null values are written as "null".
-        return "package=" + pname + ";" +
+        return "package=" + packageName + ";" +
                 "adid=" + adid + ";" +
                 "bnid=" + bnid + ";" +
                 "clid=" + clid + ";" +
@@ -516,9 +516,9 @@ public abstract class StatsHelper
         try
         {
             int sdkInt = Build.VERSION.SDK_INT;
-        } catch (Exception e1)
+        } catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         try
@@ -526,18 +526,18 @@ public abstract class StatsHelper
             // The interval is in minutes. Fast stats gives 15, the smallest period WorkManager
             // accepts. Otherwise the configured value is multiplied by 60, for example 2 becomes
             // 120 minutes.
-            int worker_interval;
+            int workerInterval;
             if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isDispatchEvery15Min())
             {
-                worker_interval = 15;
+                workerInterval = 15;
             } else
             {
-                worker_interval = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getWorkManagerInterval() * 60;
+                workerInterval = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getWorkManagerInterval() * 60;
             }
 
-            ClogLogger.logDebug(TAG, "setupStatsWorker: interval = " + worker_interval);
+            ClogLogger.logDebug(TAG, "setupStatsWorker: interval = " + workerInterval);
 
-            Data myData = new Data.Builder().putString("from", "stats_verifier").build();
+            Data inputData = new Data.Builder().putString("from", "stats_verifier").build();
             // Request periodic worker
             Constraints constraints = new Constraints.Builder()
                     .setRequiresBatteryNotLow(false)
@@ -545,10 +545,10 @@ public abstract class StatsHelper
                     .build();
 
 
-            PeriodicWorkRequest verifierRequest = new PeriodicWorkRequest.Builder(SendStatsWorker.class, worker_interval, TimeUnit.MINUTES)
+            PeriodicWorkRequest verifierRequest = new PeriodicWorkRequest.Builder(SendStatsWorker.class, workerInterval, TimeUnit.MINUTES)
                     .setConstraints(constraints)
                     .addTag("stats_verifier")
-                    .setInputData(myData)
+                    .setInputData(inputData)
                     .build();
 
             // Under KEEP, an already enqueued "stats_verifier" work stays as it is and this
