@@ -313,14 +313,13 @@ public class StatsReceiver extends BroadcastReceiver
     {
         // Only do once a month
         long lastUsageMillis = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLatestMauTimestamp();
-        long originalLastUsageMilis = lastUsageMillis;
         Calendar today = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(lastUsageMillis);
 
         // Month values run 0 to 11 and repeat every year, so the year check is needed too. A
         // stored 0 means never reported.
-        if (originalLastUsageMilis == 0 || cal.get(Calendar.MONTH) != today.get(Calendar.MONTH) || cal.get(Calendar.YEAR) != today.get(Calendar.YEAR))
+        if (lastUsageMillis == 0 || cal.get(Calendar.MONTH) != today.get(Calendar.MONTH) || cal.get(Calendar.YEAR) != today.get(Calendar.YEAR))
         {
             // The timestamp is saved before sending, so the same month is never reported twice.
             CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLatestMauTimestamp(System.currentTimeMillis());
