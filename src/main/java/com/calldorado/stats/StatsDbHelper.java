@@ -70,23 +70,23 @@ public class StatsDbHelper extends SQLiteOpenHelper {
      * repeated calls leave that single row as it is.
      */
     private void initActiveUsers(SQLiteDatabase db) {
-        Cursor mCount = null;
+        Cursor cursor = null;
         boolean isExist = false;
         String countQuery = "Select * from active_users where _id = 1";
 
         if (db != null) {
             try {
-                mCount = db.rawQuery(countQuery, null);
+                cursor = db.rawQuery(countQuery, null);
 
-                if (mCount != null) {
-                    isExist = mCount.getCount() > 0;
+                if (cursor != null) {
+                    isExist = cursor.getCount() > 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 ClogLogger.logError(TAG, e.toString());
             } finally {
-                if (mCount != null) {
-                    mCount.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
