@@ -127,9 +127,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
     
                 // A random id keeps debug notifications from replacing one another. Two sends may
                 // still draw the same id from 0 to 99 999.
-                int mNotificationId = new Random().nextInt(100000);
                 notificationManager.notify(
-                        mNotificationId, notificationBuilder.build());
+                        new Random().nextInt(100000), notificationBuilder.build());
             }
         } catch (Exception ex) {
             ClogLogger.logDebug("AsyncStatsCommunicationWorker", "sendStatNotification Exception caught: " + ex.getMessage());
@@ -255,10 +254,9 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     .getLastLogDispatch()) > 30000L;
             // Do we have network?
             boolean isNetworkAvailable = StatsHelper.isNetworkConnected(getApplicationContext());
-            boolean serverIsReady = isServerReadyForScheduling;
             
             // Can we send our stats now?
-            if (isNetworkAvailable && serverIsReady) {
+            if (isNetworkAvailable && isServerReadyForScheduling) {
                 StatsDbHelper dbHelper;
                 dbHelper = StatsDbHelper.getInstance(getApplicationContext());
                 
@@ -570,22 +568,21 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                 }
                 case "com.calldorado.stats.action.insert_stat_event": {
                     String event = inputData.getString("com.calldorado.stats.receiver.extra.event_string");
-                    String eventToInsert = event;
-                    ClogLogger.logDebug("AsyncStatsCommunicationWorker", "event to insert = " + eventToInsert);
+                    ClogLogger.logDebug("AsyncStatsCommunicationWorker", "event to insert = " + event);
                     boolean isValid;
                     try {
                         isValid = StatsHelper.validateStat(event);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ClogLogger.logError("AsyncStatsCommunicationWorker",
-                                "onHandleWork: Stat is invalid! " + eventToInsert);
+                                "onHandleWork: Stat is invalid! " + event);
                         return Result.failure();
                     }
                     if (!isValid) {
                         return Result.success();
                     }
                     
-                    saveEvent(eventToInsert, inputData.getLong("PARAM_EXTRA_EVENT_TIMESTAMP", 0L),
+                    saveEvent(event, inputData.getLong("PARAM_EXTRA_EVENT_TIMESTAMP", 0L),
                             inputData.getString("PARAM_EXTRA_AD_UNIT_ID_STRING"), 1);
 
                     // Critical stats are sent at once instead of waiting for the next scheduled
