@@ -74,7 +74,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
             if (configs.getDebugConfig().isStatsNotifications()) {
                 NotificationUtil.createNotificationChannel(getApplicationContext(), "Stat", "", "Stat_debug");
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "Stat_debug")
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Stat_debug")
                         .setSmallIcon(R.drawable.cdo_ic_re_star)
                         .setContentTitle("Stat sent!")
                         .setContentText("Dispatching " + size + " stats from " + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("last_work_manager_activator", ""))
@@ -83,7 +83,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
                 // A random id in 0..99999 keeps successive debug notifications from usually
                 // replacing each other.
-                notificationManager.notify(new Random().nextInt(100000), mBuilder.build());
+                notificationManager.notify(new Random().nextInt(100000), notificationBuilder.build());
             }
         }
     }
@@ -120,9 +120,9 @@ public class StatsCommunicationWorker extends CoroutineWorker {
 
         // The batch size comes from the stats config, so the server controls how many rows go out
         // per post.
-        int DISPATCH_LIMIT = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getSendStatsLimit();
-        ClogLogger.logDebug(TAG, "Row limit from server = " + DISPATCH_LIMIT);
-        StatBatch statBatch = statsDbHelper.getEvents(DISPATCH_LIMIT);
+        int dispatchLimit = CalldoradoApplication.getInstance(getApplicationContext()).getConfigs().getCommunicationConfig().getSendStatsLimit();
+        ClogLogger.logDebug(TAG, "Row limit from server = " + dispatchLimit);
+        StatBatch statBatch = statsDbHelper.getEvents(dispatchLimit);
         // An empty queue still counts as a dispatch for the last-dispatch time.
         if (statBatch.isEmpty()) {
             StatsHelper.saveLastDispatchTime(getApplicationContext());
