@@ -222,7 +222,7 @@ public class StatsCommunicationWorker extends CoroutineWorker {
             ClogLogger.logDebug(TAG, statBatchList.size()  + " event(s) strings dispatched");
             // Only HTTP 200 counts as delivered. Any other code, or any exception, sends the batch
             // to reportBatchFailure.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 success = true;
                 ClogLogger.logInfo(TAG, "Successfully dispatched " + statBatchList.size() + " event(s) with the following rowIds " + statBatchList.toString());
 
