@@ -251,11 +251,11 @@ public class BlockActivity extends BaseActivity {
                 case 1:
                     StatsReceiver.broadcastStats(context, "call_blocking_addmanual_calllog", null);
                     // Nothing is requested here; without call log access the user only gets a
-                    // toast (duration 1 is Toast.LENGTH_LONG).
+                    // toast.
                     if (PermissionUtil.isPermissionGranted(this, Manifest.permission.READ_CALL_LOG)) {
                         startActivity(new Intent(BlockActivity.this, BlockFromCallLogActivity.class));
                     }else {
-                        Toast.makeText(BlockActivity.this,"Requires READ_CALL_LOG permission",1).show();
+                        Toast.makeText(BlockActivity.this,"Requires READ_CALL_LOG permission",Toast.LENGTH_LONG).show();
 
                     }
                     ClogLogger.logDebug(TAG, "User selected to add number from call log");

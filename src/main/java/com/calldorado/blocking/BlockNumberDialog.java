@@ -312,7 +312,7 @@ public class BlockNumberDialog extends Dialog
                 // Without a prefix nothing is stored and the dialog stays open.
                 if (prefix == null || prefix.isEmpty())
                 {
-                    Toast.makeText(context, "Failed to add number to blocked numbers", 0).show();
+                    Toast.makeText(context, "Failed to add number to blocked numbers", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String phone = input.getText().toString();
@@ -322,7 +322,7 @@ public class BlockNumberDialog extends Dialog
                 // still closes below.
                 if (!"".equals(phone) && !phone.matches("[0-9]+"))
                 {
-                    Toast.makeText(context, "Failed to add number to blocked numbers", 0).show();
+                    Toast.makeText(context, "Failed to add number to blocked numbers", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
