@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -63,10 +62,10 @@ public class BlockActivity extends BaseActivity {
 
         // hidden numbers option
         binding.hiddenNumbers.icon.setIcon(this, R.font.mask, 40);
-        ((TextView) binding.hiddenNumbers.icon).setTextColor(colorCustomization.getAccentColor(context));
-        ((TextView) binding.hiddenNumbers.icon).setPadding(0, CustomizationUtil.convertDpToPixel(11, this), 0, 0);
-        ((TextView) binding.hiddenNumbers.textTitle).setText(LocalizedStrings.getInstance(this).blockHiddenNumbersTitle);
-        ((TextView) binding.hiddenNumbers.textSummary).setText(LocalizedStrings.getInstance(this).blockHiddenNumbersSummary);
+        binding.hiddenNumbers.icon.setTextColor(colorCustomization.getAccentColor(context));
+        binding.hiddenNumbers.icon.setPadding(0, CustomizationUtil.convertDpToPixel(11, this), 0, 0);
+        binding.hiddenNumbers.textTitle.setText(LocalizedStrings.getInstance(this).blockHiddenNumbersTitle);
+        binding.hiddenNumbers.textSummary.setText(LocalizedStrings.getInstance(this).blockHiddenNumbersSummary);
         binding.hiddenNumbers.switchComponent.setVisibility(View.VISIBLE);
         // The checked state is set before the listener is attached, so seeding the switch from
         // config neither writes config back nor sends a stats event.
@@ -87,9 +86,9 @@ public class BlockActivity extends BaseActivity {
 
         // international numbers option
         binding.internationalNumbers.icon.setIcon(this, R.font.globe, 24);
-        ((TextView) binding.internationalNumbers.icon).setTextColor(colorCustomization.getAccentColor(context));
-        ((TextView) binding.internationalNumbers.textTitle).setText(LocalizedStrings.getInstance(this).blockInternationalNumbersTitle);
-        ((TextView) binding.internationalNumbers.textSummary).setText(LocalizedStrings.getInstance(this).blockInternationalNumbersSummary);
+        binding.internationalNumbers.icon.setTextColor(colorCustomization.getAccentColor(context));
+        binding.internationalNumbers.textTitle.setText(LocalizedStrings.getInstance(this).blockInternationalNumbersTitle);
+        binding.internationalNumbers.textSummary.setText(LocalizedStrings.getInstance(this).blockInternationalNumbersSummary);
         binding.internationalNumbers.switchComponent.setVisibility(View.VISIBLE);
         binding.internationalNumbers.switchComponent.setChecked(internationalNumbersBlocked);
         binding.internationalNumbers.switchComponent.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -106,8 +105,8 @@ public class BlockActivity extends BaseActivity {
 
         // add new numbers option
         binding.manualNumbers.icon.setIcon(this, R.font.plus2, 24);
-        ((TextView) binding.manualNumbers.icon).setTextColor(colorCustomization.getAccentColor(context));
-        ((TextView) binding.manualNumbers.textTitle).setText(LocalizedStrings.getInstance(this).blockManualNumbersTitle);
+        binding.manualNumbers.icon.setTextColor(colorCustomization.getAccentColor(context));
+        binding.manualNumbers.textTitle.setText(LocalizedStrings.getInstance(this).blockManualNumbersTitle);
         // This row has no summary or switch; tapping it opens the add menu instead.
         binding.manualNumbers.textSummary.setVisibility(View.GONE);
         binding.manualNumbers.switchComponent.setVisibility(View.GONE);
@@ -116,8 +115,8 @@ public class BlockActivity extends BaseActivity {
 
         // hang up with or without mute option
         binding.howToBlock.icon.setIcon(this, R.font.block2, 24);
-        ((TextView) binding.howToBlock.icon).setTextColor(colorCustomization.getAccentColor(context));
-        ((TextView) binding.howToBlock.textTitle).setText(LocalizedStrings.getInstance(this).howToBlockTitle);
+        binding.howToBlock.icon.setTextColor(colorCustomization.getAccentColor(context));
+        binding.howToBlock.textTitle.setText(LocalizedStrings.getInstance(this).howToBlockTitle);
         binding.howToBlock.textSummary.setVisibility(View.GONE);
         binding.howToBlock.switchComponent.setVisibility(View.GONE);
         // tvState shows the current block type in place of a switch.
@@ -143,8 +142,8 @@ public class BlockActivity extends BaseActivity {
 
         // blocked numbers list option
         binding.myBlocked.icon.setIcon(this, R.font.blocker2, 24);
-        ((TextView) binding.myBlocked.icon).setTextColor(colorCustomization.getAccentColor(context));
-        ((TextView) binding.myBlocked.textTitle).setText(LocalizedStrings.getInstance(this).myBlockedNumbersTitle);
+        binding.myBlocked.icon.setTextColor(colorCustomization.getAccentColor(context));
+        binding.myBlocked.textTitle.setText(LocalizedStrings.getInstance(this).myBlockedNumbersTitle);
         binding.myBlocked.textSummary.setVisibility(View.GONE);
         binding.myBlocked.switchComponent.setVisibility(View.GONE);
         binding.myBlocked.root.setOnClickListener(v -> {
@@ -311,7 +310,7 @@ public class BlockActivity extends BaseActivity {
         // Shrinks the last three characters to 80%. With 5 entries that is exactly "(5)". The
         // title always ends in "(", digits, ")", so it is never shorter than three characters.
         string.setSpan(new RelativeSizeSpan(0.8f), updated.length() - 3, updated.length(), 0);
-        ((TextView) binding.myBlocked.textTitle).setText(string);
+        binding.myBlocked.textTitle.setText(string);
     }
 
     @Override
