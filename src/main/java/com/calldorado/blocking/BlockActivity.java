@@ -70,12 +70,12 @@ public class BlockActivity extends BaseActivity {
         // The checked state is set before the listener is attached, so seeding the switch from
         // config neither writes config back nor sends a stats event.
         binding.hiddenNumbers.switchComponent.setChecked(hiddenNumbersBlocked);
-        binding.hiddenNumbers.switchComponent.setOnCheckedChangeListener((compoundButton, b) -> {
-            internationalNumbersBlocked = b;
-            configs.getFeaturesConfig().setWillBlockHidden(b);
+        binding.hiddenNumbers.switchComponent.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            internationalNumbersBlocked = isChecked;
+            configs.getFeaturesConfig().setWillBlockHidden(isChecked);
             StatsReceiver.broadcastStats(
                     context,
-                    b ? "call_blocking_hiddennumbers_activated" : "call_blocking_hiddennumbers_deactivated"
+                    isChecked ? "call_blocking_hiddennumbers_activated" : "call_blocking_hiddennumbers_deactivated"
                     ,
                     null);
         });
@@ -91,12 +91,12 @@ public class BlockActivity extends BaseActivity {
         binding.internationalNumbers.textSummary.setText(LocalizedStrings.getInstance(this).blockInternationalNumbersSummary);
         binding.internationalNumbers.switchComponent.setVisibility(View.VISIBLE);
         binding.internationalNumbers.switchComponent.setChecked(internationalNumbersBlocked);
-        binding.internationalNumbers.switchComponent.setOnCheckedChangeListener((compoundButton, b) -> {
-            internationalNumbersBlocked = b;
-            configs.getFeaturesConfig().setWillBlockInternationals(b);
+        binding.internationalNumbers.switchComponent.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            internationalNumbersBlocked = isChecked;
+            configs.getFeaturesConfig().setWillBlockInternationals(isChecked);
             StatsReceiver.broadcastStats(
                     context,
-                    b ? "call_blocking_internationalnumbers_activated" : "call_blocking_internationalnumbers_deactivated"
+                    isChecked ? "call_blocking_internationalnumbers_activated" : "call_blocking_internationalnumbers_deactivated"
                     ,
                     null);
         });
