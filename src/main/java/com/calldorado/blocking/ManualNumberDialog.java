@@ -480,8 +480,7 @@ public class ManualNumberDialog extends Dialog {
 
             // prefixLabel is null below API 23.
             if(listener.dialog.prefixLabel != null) {
-                String prefix2 = "+" + phonePrefix;
-                listener.dialog.prefixLabel.setText(prefix2);
+                listener.dialog.prefixLabel.setText("+" + phonePrefix);
             }
 
             if(emojiFlag != null && !emojiFlag.isEmpty()) {
