@@ -94,7 +94,7 @@ public class ManualNumberDialog extends Dialog {
 
         linearLayout.addView(textLayout, params);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //Row, span width
         LinearLayout tableRow = new LinearLayout(context);
         tableRow.setOrientation(LinearLayout.VERTICAL);
@@ -220,10 +220,10 @@ public class ManualNumberDialog extends Dialog {
         tableRowInside.addView(countryBox, tableRowLp);
 
         //for the middle box
-        LinearLayout.LayoutParams flagParams2 = new LinearLayout.LayoutParams(CustomizationUtil.convertDpToPixel(100, context), ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(CustomizationUtil.convertDpToPixel(100, context), ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         // A 100dp base width plus weight 1 lets the number field take the width the country box
         // leaves in the row.
-        flagParams2.setMargins(0, 0, 0, CustomizationUtil.convertDpToPixel(0, context));
+        numberParams.setMargins(0, 0, 0, CustomizationUtil.convertDpToPixel(0, context));
         // Inflated to get the material edit text styling. The cast needs the layout's root to be
         // an AppCompatEditText.
         final AppCompatEditText numberEdit = (AppCompatEditText) getLayoutInflater().inflate(R.layout.cdo_edittext_material, null);
@@ -249,10 +249,10 @@ public class ManualNumberDialog extends Dialog {
         numberEdit.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTextColor());
         numberEdit.clearFocus();
 
-        tableRowInside.addView(numberEdit, flagParams2);
+        tableRowInside.addView(numberEdit, numberParams);
 
-        tableRow.addView(tableRowInside, params1);
-        linearLayout.addView(tableRow, params1);
+        tableRow.addView(tableRowInside, rowParams);
+        linearLayout.addView(tableRow, rowParams);
 
         //Invisible focusable view that takes the initial focus away from the number field
         LinearLayout dummyLayout = new LinearLayout(context);
