@@ -272,26 +272,26 @@ public class BlockFromContactsActivity extends BaseActivity {
                         list.add(new CallLogObject(contact.getName(), 2, contact.getPhone()));
                     }
                 }
-                ArrayList<CallLogObject> mArrayList = new ArrayList<CallLogObject>();
+                ArrayList<CallLogObject> sortedContacts = new ArrayList<CallLogObject>();
                 // HashSet drops duplicates by CallLogObject equals/hashCode and loses order, which
                 // is why the list is sorted afterwards.
                 Set<CallLogObject> uniqueCallLog = new HashSet<>(list);
-                mArrayList.clear();
-                mArrayList.addAll(uniqueCallLog);
-                Collections.sort(mArrayList, new Comparator<CallLogObject>() {
+                sortedContacts.clear();
+                sortedContacts.addAll(uniqueCallLog);
+                Collections.sort(sortedContacts, new Comparator<CallLogObject>() {
                     public int compareByName(CallLogObject cl1, CallLogObject cl2) {
                         return String.valueOf(cl1.getName()).compareTo(cl2.getName());
                     }
 
                     @Override
-                    public int compare(CallLogObject callLogObject, CallLogObject t1) {
-                        return compareByName(callLogObject, t1);
+                    public int compare(CallLogObject first, CallLogObject second) {
+                        return compareByName(first, second);
                     }
                 });
                 // This sort sets the final order. Collections.sort is stable, so entries
                 // nameComparator ranks equal keep their order from the sort above.
-                Collections.sort(mArrayList, CallLogObject.nameComparator);
-                return mArrayList;
+                Collections.sort(sortedContacts, CallLogObject.nameComparator);
+                return sortedContacts;
             }
 
             // Runs on the main thread and only if the task was not cancelled.
