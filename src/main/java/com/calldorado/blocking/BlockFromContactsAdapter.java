@@ -186,8 +186,7 @@ public class BlockFromContactsAdapter extends RecyclerView.Adapter<BlockFromCont
                 }
 
                 FilterResults filterResults = new FilterResults();
-                int listsize = blockList.size();
-                final ArrayList<BlockContactObject> nlist = new ArrayList<>(listsize);
+                final ArrayList<BlockContactObject> nlist = new ArrayList<>(blockList.size());
 
                 // A null constraint leaves values unset, so publishResults sets filteredList to
                 // null and getItemCount reports 0.

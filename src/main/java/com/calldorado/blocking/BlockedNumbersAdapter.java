@@ -51,8 +51,7 @@ public class BlockedNumbersAdapter extends
 		View v =
 			LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.cdo_item_blocked, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override

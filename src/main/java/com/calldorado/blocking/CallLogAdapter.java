@@ -160,8 +160,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cdo_item_block_contact, parent,
 				false);
-		CallLogViewHolder vh = new CallLogViewHolder(v);
-		return vh;
+		return new CallLogViewHolder(v);
 	}
 
 	public void bindItem(CallLogViewHolder holder, int position) {

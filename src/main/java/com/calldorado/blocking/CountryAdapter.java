@@ -77,8 +77,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 	public CountryHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
 		View v =
 				LayoutInflater.from(parent.getContext()).inflate(R.layout.cdo_item_country, parent, false);
-		CountryHolder vh = new CountryHolder(v);
-		return vh;
+		return new CountryHolder(v);
 	}
 
 	@Override
@@ -91,8 +90,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
 		// shows the name alone.
 		if (thisCountry.getZipCode() != null && !thisCountry.getZipCode().equals(""))
 		{
-			String countryText = thisCountry.getName() + " (+" + thisCountry.getZipCode() + ")";
-			viewHolder.nameView.setText(countryText);
+			viewHolder.nameView.setText(thisCountry.getName() + " (+" + thisCountry.getZipCode() + ")");
 		}
 		else
 		{
