@@ -99,7 +99,7 @@ public class BlockedNumbersAdapter extends
 		// The entry leaves the database and both lists, so a later filter run, which reads
 		// blockList, cannot bring it back. When both fields hold the same list, the second remove
 		// finds nothing.
-		holder.cancelView.setOnClickListener(e -> {
+		holder.cancelView.setOnClickListener(v -> {
 
 			BlockDbHandler handler = BlockDbHandler.getInstance(context);
 			handler.deleteBlock(object);

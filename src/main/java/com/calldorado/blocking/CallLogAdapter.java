@@ -230,7 +230,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 		});
 
 		// A row click toggles the checkbox, which runs the listener above.
-		holder.rootView.setOnClickListener(e -> holder.checkBox.toggle());
+		holder.rootView.setOnClickListener(v -> holder.checkBox.toggle());
 		ViewUtil.setRipple(context, holder.rootView, false,
 				CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 	}
