@@ -55,23 +55,23 @@ public final class AutoStartHelper {
         // Any exception means no prompt.
         try {
             //just extra safety catching here
-            Configs c = CalldoradoApplication.getInstance(context).getConfigs();
+            Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
             boolean allow;
             // Requires a matching brand with its settings package installed, plus both autostart
             // flags in the configs.
-            if (isAutoStartManufacturer(context) && c.getPermissionsConfig().isAskAutoRun() && c.getPermissionsConfig().isAutoStartEnabled()) {
-                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: Last call detected " + (System.currentTimeMillis() - c.getPermissionsConfig().getLastCallTime()) + "milli seconds ago");
+            if (isAutoStartManufacturer(context) && configs.getPermissionsConfig().isAskAutoRun() && configs.getPermissionsConfig().isAutoStartEnabled()) {
+                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: Last call detected " + (System.currentTimeMillis() - configs.getPermissionsConfig().getLastCallTime()) + "milli seconds ago");
 
                 // The count is raised in buildAutoStartDialog, not here, so calling this method
                 // alone never changes it.
-                int showCount = c.getPermissionsConfig().getAutoStartRequestCounter();
+                int showCount = configs.getPermissionsConfig().getAutoStartRequestCounter();
                 //We always show the activity on first time.
                 if (showCount == 0) {
                     allow = true;
                     ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should show autostart activity on first time");
                     // save the time of the first call, to control the timeout if repeat is enabled.
-                    c.getPermissionsConfig().setLastCallTime(System.currentTimeMillis());
-                } else if (showCount < 5 && (System.currentTimeMillis() - c.getPermissionsConfig().getLastCallTime() > 172800000L) && c.getPermissionsConfig().isAutoStartRepeatEnabled() && "0".compareTo(c.getPermissionsConfig().getAutoStartRepeatValue()) != 0) {
+                    configs.getPermissionsConfig().setLastCallTime(System.currentTimeMillis());
+                } else if (showCount < 5 && (System.currentTimeMillis() - configs.getPermissionsConfig().getLastCallTime() > 172800000L) && configs.getPermissionsConfig().isAutoStartRepeatEnabled() && "0".compareTo(configs.getPermissionsConfig().getAutoStartRepeatValue()) != 0) {
                     allow = true;
                     ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should show autostart activity on timeout");
                 } else {
@@ -80,7 +80,7 @@ public final class AutoStartHelper {
                 }
             } else {
                 allow = false;
-                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should NOT show autostart activity1: " + (!isAutoStartManufacturer(context)) + ", " + (!c.getPermissionsConfig().isAskAutoRun()) + ", " + (!c.getPermissionsConfig().isAutoStartEnabled()) + ", " + (!PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)));
+                ClogLogger.logInfo(LOG_TAG, "shouldCheckAutoStart: We should NOT show autostart activity1: " + (!isAutoStartManufacturer(context)) + ", " + (!configs.getPermissionsConfig().isAskAutoRun()) + ", " + (!configs.getPermissionsConfig().isAutoStartEnabled()) + ", " + (!PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)));
             }
             return allow;
         } catch (Exception ex) {
@@ -113,8 +113,8 @@ public final class AutoStartHelper {
             } else if (manufacturer.equals("huawei") && isPackageInstalled(context, "com.huawei.systemmanager") && androidVer < 7) {
                 return true;
             }
-        } catch (Exception f) {
-            ClogLogger.logDebug(LOG_TAG, "isAutoStartManufacture: " + f);
+        } catch (Exception e) {
+            ClogLogger.logDebug(LOG_TAG, "isAutoStartManufacture: " + e);
         }
         return false;
     }
@@ -421,10 +421,10 @@ public final class AutoStartHelper {
     public Dialog buildAutoStartDialog(Activity parentActivity) {
         Dialog autoStartDialog;
         try {
-            Configs c;
-            c = CalldoradoApplication.getInstance(parentActivity).getConfigs();
-            int showCount = c.getPermissionsConfig().getAutoStartRequestCounter();
-            c.getPermissionsConfig().setAutoStartRequestCounter(showCount + 1);
+            Configs configs;
+            configs = CalldoradoApplication.getInstance(parentActivity).getConfigs();
+            int showCount = configs.getPermissionsConfig().getAutoStartRequestCounter();
+            configs.getPermissionsConfig().setAutoStartRequestCounter(showCount + 1);
             autoStartDialog = createAutoStartDialog(parentActivity);
         } catch (Exception ex) {
             ClogLogger.logDebug(LOG_TAG, "buildCorrectNeedAutoStartPermissionDialog: " + ex);

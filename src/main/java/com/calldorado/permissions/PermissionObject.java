@@ -18,7 +18,7 @@ public class PermissionObject implements Serializable {
     PermissionObject() {
     }
 
-    public static boolean isPermissionGranted(Context mActivity, String permission) {
+    public static boolean isPermissionGranted(Context context, String permission) {
 
         /*
          * Special permissions are a subset of permissions that require special handling
@@ -32,9 +32,9 @@ public class PermissionObject implements Serializable {
             // This name is a settings action, not a manifest permission, so it is answered through
             // the overlay check instead of the usual grant lookup.
             case "android.settings.action.MANAGE_OVERLAY_PERMISSION":
-                return hasOverlayPermission(mActivity);
+                return hasOverlayPermission(context);
             default:
-                return PermissionUtil.isPermissionGranted(mActivity, permission);
+                return PermissionUtil.isPermissionGranted(context, permission);
         }
     }
 
