@@ -205,8 +205,7 @@ public class PermissionCheckActivity extends BaseActivity {
 
         // on android 9 and above. store the status of the new call logging permission
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && permission.equals(Manifest.permission.READ_CALL_LOG)) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            prefs.edit().putString("newCallLogPermissionStatus", status + "").apply();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("newCallLogPermissionStatus", status + "").apply();
         }
 
     }
@@ -811,8 +810,7 @@ public class PermissionCheckActivity extends BaseActivity {
             // Persisted only when calldorado permissions are part of this request, since the
             // string is indexed by that list.
             if (includeCalldoPermissions) {
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-                editor.putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
+                PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
             }
 
             if (permissionsMissingList != null) {
@@ -867,8 +865,7 @@ public class PermissionCheckActivity extends BaseActivity {
      */
     public void saveStatusAndFinish() {
         if (includeCalldoPermissions) {
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-            editor.putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
+            PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
         }
         finishActivity();
     }
