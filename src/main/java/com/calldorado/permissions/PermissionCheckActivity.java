@@ -301,9 +301,9 @@ public class PermissionCheckActivity extends BaseActivity {
         // A second call while a dialog exists only dismisses it, so the prompt cannot stack.
         if (overlayDialog == null) {
             ClogLogger.logDebug(TAG, "requesting overlay permission");
-            boolean canDrawWic = PermissionsUtil.shouldRequestOverlay(this);
+            boolean shouldRequestOverlay = PermissionsUtil.shouldRequestOverlay(this);
             // When no overlay prompt is needed, the flow goes straight to closing.
-            if (canDrawWic) {
+            if (shouldRequestOverlay) {
                 overlayDialog = PermissionsUtil.getOverlayDialog(this,
                         new CustomizationUtil.MaterialDialogListener() {
                             @Override
@@ -679,11 +679,11 @@ public class PermissionCheckActivity extends BaseActivity {
         // Only results for the current code are handled. requestMissingPermissions uses 57, which
         // makes the base offset below 0.
         if (requestCode == overlayRequestCode) {
-            int permGrantedCount = 0;
+            int removedCount = 0;
             for (int i = 0; i < grantResults.length; i++) {
                 // Each removal shifts later entries left, so the running removal count is
                 // subtracted. For [A, B, C] with A removed at 0, B is found at 1 - 1 = 0.
-                int index = overlayRequestCode - 57 + i - permGrantedCount;
+                int index = overlayRequestCode - 57 + i - removedCount;
                 // The overlay action is not a runtime permission. It only records its slot in the
                 // last branch.
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED && !permissions[i].equals
@@ -735,7 +735,7 @@ public class PermissionCheckActivity extends BaseActivity {
                             updatePermissionStatus(permissions[i], PackageManager.PERMISSION_GRANTED, i);
                             permissionsMissingList.remove(index);
 
-                            permGrantedCount++;
+                            removedCount++;
                         }
                     }
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED && !permissions[i]
@@ -791,7 +791,7 @@ public class PermissionCheckActivity extends BaseActivity {
                                 updatePermissionStatus(permissions[i], ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ? 1 : 2, i);
                                 permissionsMissingList.remove(index);
 
-                                permGrantedCount++;
+                                removedCount++;
                             }
                         }
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
