@@ -7,7 +7,7 @@ import com.calldorado.util.KUtilsKt;
 
 /**
  * Defaults of the overlay-permission notification flow and the country they were applied for.
- * The variant is fixed at 4 ("aftercall"), as in the older twin unnamed.RemoteConfigManager (001),
+ * The variant is fixed at 4 ("aftercall"), as in the older twin unnamed.RemoteConfigManager,
  * whose getVariantId never read its fetched values.
  */
 public class ConfigDefaults {
