@@ -187,8 +187,8 @@ public abstract class CalldoradoHelper {
      */
     protected static String[] splitPhoneNumberSafe(Context context, String phoneNumber) {
         String[] missingNumbers = {"", ""};
-        String[] tmp = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
-        return (tmp != null) ? tmp : missingNumbers;
+        String[] splitNumber = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
+        return (splitNumber != null) ? splitNumber : missingNumbers;
     }
 
     protected static void sendInAppStat(Context context, String key) {

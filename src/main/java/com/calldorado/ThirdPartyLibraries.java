@@ -114,10 +114,10 @@ public class ThirdPartyLibraries
         }
     }
 
-    public static void setLibraryState(Context context, String libName, int val)
+    public static void setLibraryState(Context context, String libName, int state)
     {
         // Only states 0 to 3 are stored; any other value is logged and dropped.
-        if (val == 0 || val == 1 || val == 2 || val == 3)
+        if (state == 0 || state == 1 || state == 2 || state == 3)
         {
             int libCurrentVal = getLibraryState(context, libName);
 
@@ -130,7 +130,7 @@ public class ThirdPartyLibraries
             String key = "LS" + libName;
 
             SharedPreferences.Editor editor = context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).edit();
-            editor.putInt(key, val).apply();
+            editor.putInt(key, state).apply();
         }
         else
         {
