@@ -207,14 +207,14 @@ public class WicConfig extends BaseConfig {
         saveValue("cfgWicPermissionDeniedBefore", cfgWicPermissionDeniedBefore, true, false);
     }
 
-    public void requestSearch(Search searchFromWic, String scanpoint) {
-        ClogLogger.logDebug(TAG, "setSearch: from=" + scanpoint + ", searchFromWic=" + searchFromWic);
+    public void requestSearch(Search searchFromWic, String caller) {
+        ClogLogger.logDebug(TAG, "setSearch: from=" + caller + ", searchFromWic=" + searchFromWic);
         // The pending flag is kept only in memory. A new WicConfig instance starts with false even
         // if a request was made on another instance.
         searchPending = true;
         // The search itself is handed to a fresh SdkConfig on each call. This object only tracks
         // that one is pending.
-        new SdkConfig(context).setSearch(searchFromWic, scanpoint);
+        new SdkConfig(context).setSearch(searchFromWic, caller);
     }
 
     /**
