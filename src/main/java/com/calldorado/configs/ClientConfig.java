@@ -228,45 +228,45 @@ public class ClientConfig extends BaseConfig {
     /**
      * All enable states are written before any flag is applied.
      */
-    public void saveSettings(Setting s, SettingFlag flag) {
-        ClogLogger.logDebug(logTag, "Save settings    notification = " + s.isNotificationsEnabled());
+    public void saveSettings(Setting setting, SettingFlag flag) {
+        ClogLogger.logDebug(logTag, "Save settings    notification = " + setting.isNotificationsEnabled());
 
         SettingsHandler settingsManager = SettingsHandler.getInstance(context);
 
-        settingsManager.setDismissedCallsEnabled(s.isNoAnswer());
-        settingsManager.setMissedCallsEnabled(s.isMissedCall());
-        settingsManager.setCompletedCallsEnabled(s.isCompletedCall());
-        settingsManager.setUnknownCallsEnabled(s.isUnknownCaller());
-        settingsManager.setContactsEnabled(s.isContactEnabled());
+        settingsManager.setDismissedCallsEnabled(setting.isNoAnswer());
+        settingsManager.setMissedCallsEnabled(setting.isMissedCall());
+        settingsManager.setCompletedCallsEnabled(setting.isCompletedCall());
+        settingsManager.setUnknownCallsEnabled(setting.isUnknownCaller());
+        settingsManager.setContactsEnabled(setting.isContactEnabled());
 
 
         // Disabled types go through setFlags and enabled ones through setFlagFor, both with the
         // caller's flag.
-        if (!s.isNoAnswer()) {
+        if (!setting.isNoAnswer()) {
             settingsManager.setFlags(new SettingType("DismissedCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("DismissedCalls"), flag);
         }
 
-        if (!s.isMissedCall()) {
+        if (!setting.isMissedCall()) {
             settingsManager.setFlags(new SettingType("MissedCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("MissedCalls"), flag);
         }
 
-        if (!s.isCompletedCall()) {
+        if (!setting.isCompletedCall()) {
             settingsManager.setFlags(new SettingType("CompletedCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("CompletedCalls"), flag);
         }
 
-        if (!s.isUnknownCaller()) {
+        if (!setting.isUnknownCaller()) {
             settingsManager.setFlags(new SettingType("UnknownCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("UnknownCalls"), flag);
         }
 
-        if (!s.isContactEnabled()) {
+        if (!setting.isContactEnabled()) {
             settingsManager.setFlags(new SettingType("Contacts"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("Contacts"), flag);

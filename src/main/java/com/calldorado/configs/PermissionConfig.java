@@ -445,41 +445,41 @@ public class PermissionConfig extends BaseConfig {
      */
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
-        s.append("ccpa = " + ccpaAccepted).append("\n");
+        sb.append("ccpa = " + ccpaAccepted).append("\n");
 
-        s.append("isFirstTimeOverlayDialog = " + isFirstTimeOverlayDialog).append("\n");
-        s.append("reOptinEnable = " + reOptinEnable).append("\n");
-        s.append("reOptinDialogConditions = " + reOptinDialogConditions).append("\n");
-        s.append("reOptinNotificationConditions = " + reOptinNotificationConditions).append("\n");
-        s.append("reActivateDialogConditions = " + reActivateDialogConditions).append("\n");
-        s.append("reActivateNotificationConditions = " + reActivateNotificationConditions).append("\n");
-        s.append("reOptinActivationDate = " + reOptinActivationDate).append("\n");
-        s.append("reviewDialog = " + reviewDialog).append("\n");
+        sb.append("isFirstTimeOverlayDialog = " + isFirstTimeOverlayDialog).append("\n");
+        sb.append("reOptinEnable = " + reOptinEnable).append("\n");
+        sb.append("reOptinDialogConditions = " + reOptinDialogConditions).append("\n");
+        sb.append("reOptinNotificationConditions = " + reOptinNotificationConditions).append("\n");
+        sb.append("reActivateDialogConditions = " + reActivateDialogConditions).append("\n");
+        sb.append("reActivateNotificationConditions = " + reActivateNotificationConditions).append("\n");
+        sb.append("reOptinActivationDate = " + reOptinActivationDate).append("\n");
+        sb.append("reviewDialog = " + reviewDialog).append("\n");
 
         // The label here is "askedForPermission" while the field is askedPermission. Anything
         // matching on these labels must use the printed names.
-        s.append("askedForPermission = " + askedPermission).append("\n");
-        s.append("isNewUser = " + isNewUser).append("\n");
+        sb.append("askedForPermission = " + askedPermission).append("\n");
+        sb.append("isNewUser = " + isNewUser).append("\n");
 
-        s.append("isOptinReady = " + isOptinReady).append("\n");
+        sb.append("isOptinReady = " + isOptinReady).append("\n");
 
-        s.append("startTiming = " + startTiming).append("\n");
-        s.append("isPermissionCheckRunning = " + isPermissionCheckRunning).append("\n");
+        sb.append("startTiming = " + startTiming).append("\n");
+        sb.append("isPermissionCheckRunning = " + isPermissionCheckRunning).append("\n");
         // Printed as "handler", the same name as its preference key.
-        s.append("handler = " + handlerTiming).append("\n");
-        s.append("neverAskAgainTemp = " + neverAskAgainTemp).append("\n");
-        s.append("optinTiming = " + optinTiming).append("\n");
-        s.append("webTiming = " + webTiming).append("\n");
+        sb.append("handler = " + handlerTiming).append("\n");
+        sb.append("neverAskAgainTemp = " + neverAskAgainTemp).append("\n");
+        sb.append("optinTiming = " + optinTiming).append("\n");
+        sb.append("webTiming = " + webTiming).append("\n");
 
-        s.append("firstTimeDialogShown = " + firstTimeDialogShown).append("\n");
-        s.append("showConsent = " + showConsent).append("\n");
+        sb.append("firstTimeDialogShown = " + firstTimeDialogShown).append("\n");
+        sb.append("showConsent = " + showConsent).append("\n");
 
-        s.append("autoStartRequestCounter = " + autoStartRequestCounter).append("\n");
-        s.append("isCallLogShownSent = " + isCallLogShownSent).append("\n");
+        sb.append("autoStartRequestCounter = " + autoStartRequestCounter).append("\n");
+        sb.append("isCallLogShownSent = " + isCallLogShownSent).append("\n");
 
-        return s.toString();
+        return sb.toString();
     }
 
 }
