@@ -221,8 +221,8 @@ public class AsyncStatsCommunicationWorker extends CoroutineWorker {
                     if (value instanceof Double) {
                         // The pattern avoids scientific notation and trailing zeros while keeping
                         // up to 15 fraction digits: 1.0E-5 becomes "0.00001" and 2.0 becomes "2".
-                        final Format f = new DecimalFormat("0.###############", DecimalFormatSymbols.getInstance(Locale.US));
-                        builder.append(";").append(key).append("=").append(f.format(value));
+                        final Format format = new DecimalFormat("0.###############", DecimalFormatSymbols.getInstance(Locale.US));
+                        builder.append(";").append(key).append("=").append(format.format(value));
                     } else {
                         builder.append(";").append(key).append("=").append(value);
                     }
