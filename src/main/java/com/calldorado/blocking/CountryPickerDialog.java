@@ -66,15 +66,15 @@ public class CountryPickerDialog extends Dialog{
 
 		binding.toolbarSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean onQueryTextSubmit(String s) {
+			public boolean onQueryTextSubmit(String query) {
 				return false;
 			}
 
 			@Override
-			public boolean onQueryTextChange(String s) {
+			public boolean onQueryTextChange(String newText) {
 				// The query listener is attached before the adapter is created.
 				if (adapter != null) {
-					adapter.getFilter().filter(s);
+					adapter.getFilter().filter(newText);
 				}
 				return false;
 			}
