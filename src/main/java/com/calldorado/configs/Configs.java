@@ -171,8 +171,7 @@ public class Configs {
      */
     public Boolean isNativeActionString() {
         synchronized (configLock) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("cdo_config_stats", Context.MODE_PRIVATE);
-            return sharedPreferences.getBoolean("nativeActionString", true);
+            return context.getSharedPreferences("cdo_config_stats", Context.MODE_PRIVATE).getBoolean("nativeActionString", true);
         }
     }
     /**
