@@ -151,13 +151,13 @@ public abstract class CalldoradoHelper {
      * The intent is not broadcast. It only carries the values to SettingsSync, which reads them in
      * this call. The package is set to this app's own package.
      */
-    protected static void broadcastCallTypeSettings(Context context, boolean wic, boolean missed_call, boolean dismissed_call, boolean completed_call, boolean unknown_caller) {
+    protected static void broadcastCallTypeSettings(Context context, boolean wic, boolean noAnswerCall, boolean missedCall, boolean completedCall, boolean unknownCaller) {
         Intent i = new Intent();
         i.putExtra("wic", wic);
-        i.putExtra("completed_call", completed_call);
-        i.putExtra("missed_call", dismissed_call);
-        i.putExtra("redial", missed_call);
-        i.putExtra("unknown_caller", unknown_caller);
+        i.putExtra("completed_call", completedCall);
+        i.putExtra("missed_call", missedCall);
+        i.putExtra("redial", noAnswerCall);
+        i.putExtra("unknown_caller", unknownCaller);
         i.setPackage(context.getApplicationContext().getPackageName());
         SettingsSync.applySettingsFromIntent(context, i);
     }
@@ -917,13 +917,13 @@ public abstract class CalldoradoHelper {
      */
     protected static void applySettingsToggles(Context context, Map<Calldorado.SettingsToggle, Boolean> settingsBooleanMap) {
         boolean completedCalls;
-        boolean missedCalls;
+        boolean noAnswerCalls;
         if (settingsBooleanMap != null) {
             SettingsHandler settingsHandler = SettingsHandler.getInstance(context);
             boolean wic = settingsHandler.anyCallTypeEnabled();
-            boolean missedCalls2 = settingsHandler.isMissedCallsEnabled();
+            boolean missedCalls = settingsHandler.isMissedCallsEnabled();
             boolean dismissedCalls = settingsHandler.isDismissedCallsEnabled();
-            boolean completedCalls2 = settingsHandler.isCompletedCallsEnabled();
+            boolean currentCompletedCalls = settingsHandler.isCompletedCallsEnabled();
             boolean unknownCalls = settingsHandler.isUnknownCallsEnabled();
             Calldorado.SettingsToggle settingsToggle = Calldorado.SettingsToggle.REAL_TIME_CALLER_ID;
             if (settingsBooleanMap.containsKey(settingsToggle)) {
@@ -931,25 +931,25 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.SettingsToggle settingsToggle2 = Calldorado.SettingsToggle.MISSED_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle2)) {
-                missedCalls2 = settingsBooleanMap.get(settingsToggle2).booleanValue();
+                missedCalls = settingsBooleanMap.get(settingsToggle2).booleanValue();
             }
             Calldorado.SettingsToggle settingsToggle3 = Calldorado.SettingsToggle.COMPLETED_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle3)) {
                 completedCalls = settingsBooleanMap.get(settingsToggle3).booleanValue();
             } else {
-                completedCalls = completedCalls2;
+                completedCalls = currentCompletedCalls;
             }
             Calldorado.SettingsToggle settingsToggle4 = Calldorado.SettingsToggle.NO_ANSWER_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle4)) {
-                missedCalls = settingsBooleanMap.get(settingsToggle4).booleanValue();
+                noAnswerCalls = settingsBooleanMap.get(settingsToggle4).booleanValue();
             } else {
-                missedCalls = dismissedCalls;
+                noAnswerCalls = dismissedCalls;
             }
             Calldorado.SettingsToggle settingsToggle5 = Calldorado.SettingsToggle.UNKNOWN_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle5)) {
                 unknownCalls = settingsBooleanMap.get(settingsToggle5).booleanValue();
             }
-            broadcastCallTypeSettings(context, wic, missedCalls, missedCalls2, completedCalls, unknownCalls);
+            broadcastCallTypeSettings(context, wic, noAnswerCalls, missedCalls, completedCalls, unknownCalls);
         }
     }
 
