@@ -529,8 +529,7 @@ public class DebugConfig extends BaseConfig {
      */
     public boolean isDispatchEvery15Min()
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getBoolean("dispatchEvery15Min", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("dispatchEvery15Min", false);
     }
 
     /**
@@ -539,9 +538,7 @@ public class DebugConfig extends BaseConfig {
      */
     public void setDispatchEvery15Min(boolean dispatchEvery15Min)
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("dispatchEvery15Min",dispatchEvery15Min).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("dispatchEvery15Min",dispatchEvery15Min).apply();
     }
 
     // Ad SDK
@@ -650,8 +647,7 @@ public class DebugConfig extends BaseConfig {
     }
 
     public AdLoadingType getDebugSelectedAdLoadingType() {
-        AdLoadingType adSlotType = AdLoadingType.fromDisplayName(this.debugSelectedAdLoadingType);
-        return adSlotType;
+        return AdLoadingType.fromDisplayName(this.debugSelectedAdLoadingType);
     }
 
     /**
@@ -719,8 +715,7 @@ public class DebugConfig extends BaseConfig {
     }
 
     public AdProviderType getPrimaryAdProviderType() {
-        AdProviderType adSlotType = AdProviderType.fromDisplayName(this.primaryAdProviderType);
-        return adSlotType;
+        return AdProviderType.fromDisplayName(this.primaryAdProviderType);
     }
 
     /**
@@ -732,8 +727,7 @@ public class DebugConfig extends BaseConfig {
     }
 
     public AdProviderType getSecondaryAdProviderType() {
-        AdProviderType adSlotType = AdProviderType.fromDisplayName(this.secondaryAdProviderType);
-        return adSlotType;
+        return AdProviderType.fromDisplayName(this.secondaryAdProviderType);
     }
 
     /**
