@@ -3,7 +3,6 @@ package com.calldorado.stats;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -190,8 +189,7 @@ public class StatsReceiver extends BroadcastReceiver
      */
     public static void setSend(Context context, String name)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putBoolean(name, true).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(name, true).apply();
     }
 
     /**
@@ -199,8 +197,7 @@ public class StatsReceiver extends BroadcastReceiver
      */
     public static boolean wasSend(Context context, String name)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(name, false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(name, false);
     }
 
     public static void broadCastStartActivity(final Context context)
