@@ -101,8 +101,7 @@ public class BlockedNumbersAdapter extends
 		// finds nothing.
 		holder.cancelView.setOnClickListener(v -> {
 
-			BlockDbHandler handler = BlockDbHandler.getInstance(context);
-			handler.deleteBlock(object);
+			BlockDbHandler.getInstance(context).deleteBlock(object);
 			blockList.remove(object);
 			filteredList.remove(object);
 			notifyDataSetChanged();
