@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -129,8 +128,7 @@ public class ThirdPartyLibraries
 
             String key = "LS" + libName;
 
-            SharedPreferences.Editor editor = context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).edit();
-            editor.putInt(key, state).apply();
+            context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).edit().putInt(key, state).apply();
         }
         else
         {
