@@ -215,13 +215,13 @@ public class ClientConfig extends BaseConfig {
 
         boolean showReminder = settingsManager.isShowReminderEnabled();
 
-        Setting tmpSetting = new Setting(noAnswer,
+        Setting setting = new Setting(noAnswer,
                 noAnswerContact, missedCall, missedCallContact, completedCall,
                 completedCallContact, unknownCaller, yourLocation,
                 tutorial, showReminder);
-        cachedSetting = tmpSetting;
+        cachedSetting = setting;
 
-        return tmpSetting;
+        return setting;
 
     }
 

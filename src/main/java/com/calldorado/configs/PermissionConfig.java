@@ -197,9 +197,9 @@ public class PermissionConfig extends BaseConfig {
         setCcpaAccepted(commonPrefs.getBoolean("pref_CCPA", ccpaAccepted));
     }
 
-    public void setCcpaAccepted(boolean ccpaConfigHostApp) {
-        ccpaAccepted = ccpaConfigHostApp;
-        saveValue("ccpaHostAppConfig", ccpaConfigHostApp, false, false);
+    public void setCcpaAccepted(boolean ccpaAccepted) {
+        this.ccpaAccepted = ccpaAccepted;
+        saveValue("ccpaHostAppConfig", ccpaAccepted, false, false);
     }
 
     public boolean isCcpaAccepted() {
