@@ -134,7 +134,7 @@ public abstract class StatsHelper
 
     public static String buildStatHeader(Context context, StatBatch statBatchList)
     {
-        CalldoradoApplication cApp = CalldoradoApplication.getInstance(context.getApplicationContext());
+        CalldoradoApplication app = CalldoradoApplication.getInstance(context.getApplicationContext());
         Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 
         String packageName = context.getPackageName();
@@ -149,13 +149,13 @@ public abstract class StatsHelper
 
         } else
         {
-            version = cApp.getVersion();
+            version = app.getVersion();
         }
 
-        String bnid = cApp.getBundleId();
+        String bnid = app.getBundleId();
         String clid = configs.getClientConfig().getGuid();
         String apid = configs.getClientConfig().getAppId();
-        String adid = cApp.getConfigs().getCommunicationConfig().getAdid();
+        String adid = app.getConfigs().getCommunicationConfig().getAdid();
 
         StringBuilder builder = new StringBuilder();
         builder.append("");
