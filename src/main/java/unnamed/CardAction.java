@@ -105,7 +105,7 @@ public class CardAction {
      * Looks up by n only, with case-sensitive matching; the type does not affect the result. A
      * null n makes the switch throw NullPointerException, and unknown names give 0.
      */
-    public int getCardHeight() {
+    public int getCardType() {
         ClogLogger.logDebug("CardListAction", "name = " + n + ",      type = " + t);
         switch (n) {
             case "maps":

@@ -204,7 +204,7 @@ public class CardsViewPage extends CalldoradoFeatureView implements CardsVisibil
 
         for (CardAction cardItem : cardTypes) {
             ClogLogger.logDebug(TAG, "CardConstant: " + cardItem.getName());
-            switch (cardItem.getCardHeight()) {
+            switch (cardItem.getCardType()) {
                 // Call counter card. It needs both a phone number and a non-empty call info cache,
                 // which is used as the body text.
                 case 300:
