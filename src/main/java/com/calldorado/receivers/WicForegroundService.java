@@ -609,7 +609,7 @@ public class WicForegroundService extends Service {
     }
   }
 
-  private final static int ONGOING_NOTIFICATION_ID = 11553353;
+  public final static int ONGOING_NOTIFICATION_ID = 11553353;
 
   /**
    * Search results that arrive after stopService are dropped so the notification is not brought

@@ -60,6 +60,7 @@ import com.calldorado.configs.AdConfig;
 import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
+import com.calldorado.receivers.WicForegroundService;
 import unnamed.PermissionUtil;
 import unnamed.CallLogHelper;
 import unnamed.PhoneState;
@@ -636,13 +637,13 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     }
 
     /**
-     * Removes the aftercall notification with id 11553353 now that the screen is open. Failures
+     * Removes the WIC service's notification (its ONGOING_NOTIFICATION_ID) now that the screen is open. Failures
      * are only logged so creation continues.
      */
     private void cancelAftercallNotification() {
         try {
             NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-            nm.cancel(11553353);
+            nm.cancel(WicForegroundService.ONGOING_NOTIFICATION_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
