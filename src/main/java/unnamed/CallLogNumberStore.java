@@ -24,14 +24,14 @@ import java.util.Map;
  */
 public class CallLogNumberStore {
 
-    private static final String TAG = "DUU";
+    private static final String TAG = "CallLogNumberStore";
 
     private Configs configs;
     private HashMap numberMap;
     private Context context;
 
-    public CallLogNumberStore(Context con, Configs configs) {
-        this.context = con;
+    public CallLogNumberStore(Context context, Configs configs) {
+        this.context = context;
         this.configs = configs;
     }
 

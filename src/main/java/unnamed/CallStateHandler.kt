@@ -75,7 +75,7 @@ object CallStateHandler {
             // The incoming number is stored only as a fallback, when no primary number is set yet.
             // It is stored after the call start, whose reset clears the number.
             if (phoneState.phoneNumber.isNullOrBlank()) {
-                phoneState.setPhoneNumber2(number)
+                phoneState.setPhoneNumber(number)
             }
 
             // Repeated idle broadcasts return here, so call end runs once per return to idle.
@@ -196,8 +196,7 @@ object CallStateHandler {
                 override fun onServiceConnected(componentName: ComponentName, binder: IBinder) {
                     (binder as? ServiceBinder)?.let {
                         ALog.d(TAG, "Service is connected")
-                        val serviceInstance = it.service
-                        (serviceInstance as? WicForegroundService)?.startForegroundServiceSafely(intent)
+                        (it.service as? WicForegroundService)?.startForegroundServiceSafely(intent)
                     }
                     // This is a one-shot binding. It unbinds right after handing over the intent,
                     // whether or not the binder matched.

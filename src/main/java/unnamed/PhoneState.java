@@ -17,7 +17,7 @@ import java.util.Locale;
  * Class to hold state of phone for various purposes.
  */
 public class PhoneState {
-    private static final String TAG = "o6t";
+    private static final String TAG = "PhoneState";
 
     private StateListener stateListener;
     private long phoneStateTime = 0;
@@ -130,21 +130,21 @@ public class PhoneState {
             String[] splits = string.split(", ");
 
             String incomingCallString = splits[1].substring(13);
-            phoneState.setIncomingCall2(incomingCallString.equals("true"));
+            phoneState.setIncomingCall(incomingCallString.equals("true"));
             String phoneStateString = splits[2].substring(11);
-            int ppstate = -1;
+            int callState = -1;
             // Unrecognized text leaves -1, which is stored as is.
             if (phoneStateString.equals("offhook")) {
-                ppstate = TelephonyManager.CALL_STATE_OFFHOOK;
+                callState = TelephonyManager.CALL_STATE_OFFHOOK;
             } else if (phoneStateString.equals("ringing")) {
-                ppstate = TelephonyManager.CALL_STATE_RINGING;
+                callState = TelephonyManager.CALL_STATE_RINGING;
             } else if (phoneStateString.equals("idle")) {
-                ppstate = TelephonyManager.CALL_STATE_IDLE;
+                callState = TelephonyManager.CALL_STATE_IDLE;
             }
 
-            phoneState.setPhoneState(ppstate);
+            phoneState.setPhoneState(callState);
             String phoneNumber = splits[3].substring(13, splits[3].length() - 1);
-            phoneState.setPhoneNumber2(phoneNumber);
+            phoneState.setPhoneNumber(phoneNumber);
             String lastCallSuccessful = splits[4].substring(21);
             phoneState.setLastCallSuccessful(lastCallSuccessful.equals("true"));
 
@@ -153,8 +153,8 @@ public class PhoneState {
             // is stored as 42.
             phoneState.setCurrentCallLength(Long.valueOf(currentCallLength) * 1000);
 
-            String timeWhenCAllInitiated = splits[7].substring(25);
-            phoneState.setTimeWhenCallInitiated(Long.valueOf(timeWhenCAllInitiated));
+            String timeWhenCallInitiated = splits[7].substring(25);
+            phoneState.setTimeWhenCallInitiated(Long.valueOf(timeWhenCallInitiated));
 
             String isMutePressed = splits[9].substring(14);
             phoneState.setMutePressed(isMutePressed.equals("true"));
@@ -163,7 +163,7 @@ public class PhoneState {
             phoneState.setTimeAtHangup(Long.valueOf(timeAtHangup));
 
             String currentNumber = splits[11].substring(17, splits[11].length() - 1);
-            phoneState.setFormattedNumber2(currentNumber);
+            phoneState.setFormattedNumber(currentNumber);
 
         } catch (Exception e) {
             ALog.INSTANCE.d(TAG, "fromString: "+e);
@@ -257,7 +257,7 @@ public class PhoneState {
         return incomingCall;
     }
 
-    public void setIncomingCall2(boolean incomingCall) {
+    public void setIncomingCall(boolean incomingCall) {
         ALog.INSTANCE.d(TAG, "setIncomingCall()     mIsIncoming = " + incomingCall);
         this.incomingCall = incomingCall;
         savePreference("mIsIncoming", incomingCall);
@@ -325,7 +325,7 @@ public class PhoneState {
 
     /**
      * With a known number, the callback runs now. Otherwise it waits, one at a time, replacing any
-     * earlier one, until setPhoneNumber2 receives a non-empty number.
+     * earlier one, until setPhoneNumber receives a non-empty number.
      */
     public void whenPhoneReady(Calldorado.OnPhoneReadyCallback onPhoneReadyCallback) {
         if (phoneNumber != null && phoneNumber.length() > 0) {
@@ -338,7 +338,7 @@ public class PhoneState {
         notifyStateListener();
     }
 
-    public void setPhoneNumber2(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         ALog.INSTANCE.d(TAG, "setPhoneNumber()    number = " + phoneNumber);
         // Null becomes empty and the number is trimmed. A pending ready callback fires before the
         // number is persisted.
@@ -372,7 +372,7 @@ public class PhoneState {
         return this.timeAtHangup;
     }
 
-    public void setFormattedNumber2(String fNumber) {
+    public void setFormattedNumber(String fNumber) {
 
         ALog.INSTANCE.d(TAG, "setFormattedNumber()     fNumber = " + fNumber);
         // Null and empty both become "".

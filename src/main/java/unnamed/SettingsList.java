@@ -19,14 +19,14 @@ import org.json.JSONObject;
  */
 public class SettingsList extends ArrayList<SettingModel> implements Serializable {
 
-    private final static String TAG = "it2";
+    private final static String TAG = "SettingsList";
 
     /**
      * An empty or unreadable stored string makes JSONArray throw, which yields an empty list.
      * Elements that aren't objects are skipped one at a time.
      */
     public static SettingsList load(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", Context.MODE_PRIVATE);
         String jsonString = pref.getString("user_settings_key", "");
 
         JSONArray array = null;
@@ -58,7 +58,7 @@ public class SettingsList extends ArrayList<SettingModel> implements Serializabl
      * apply() writes asynchronously. The preference file and key must match load().
      */
     public static void save(Context context, SettingsList list) {
-        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("cdo_user_settings_pref", Context.MODE_PRIVATE);
         JSONArray array = new JSONArray();
 
         for (SettingModel model : list) {
@@ -100,7 +100,7 @@ public class SettingsList extends ArrayList<SettingModel> implements Serializabl
      */
     public void resetFlags() {
         for (SettingModel model : this) {
-            model.getFlagList().removeFlag(new SettingFlag(0));
+            model.getFlagList().removeFlag(new SettingFlag(SettingFlag.EULA));
         }
     }
 

@@ -20,7 +20,7 @@ import com.calldorado.ui.wic.WicTouchListener;
  * One-shot layout listener that places the window after the layout pass, then unregisters itself.
  */
 public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener {
-    private static final String TAG = "W7m";
+    private static final String TAG = "WicTreeObserver";
 
     private final GestureDetector gestureDetector;
 
@@ -87,7 +87,7 @@ public class WicTreeObserver implements ViewTreeObserver.OnGlobalLayoutListener 
                 ALog.INSTANCE.d(TAG, "wic start lp.y = " + layoutParams.y + ", lp.x = " +
                         layoutParams.x + ", cfg.isFirstTimeWic()=" +
                         cfg.getWicConfig().isFirstTimeWic());
-                layoutParams.windowAnimations = 16973827;
+                layoutParams.windowAnimations = android.R.style.Animation_Translucent;
                 wicController.updateFrameLayout();
 
                 // The touch listener is attached only when the controller already holds a layout

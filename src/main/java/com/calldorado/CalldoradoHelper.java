@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.AsyncTask;
@@ -68,7 +69,7 @@ import java.util.Map;
  * CalldoradoApplication.getInstance(context), so every method needs a usable Context.
  */
 public abstract class CalldoradoHelper {
-    private static final String LOG_TAG = "EUh";
+    private static final String LOG_TAG = "CalldoradoHelper";
 
     /**
      * Calldorado counts as accepted only when both EULA and PRIVACY_POLICY map to true.
@@ -82,8 +83,7 @@ public abstract class CalldoradoHelper {
         boolean eula = false;
         boolean privacyPolicy = false;
         if (conditionsMap != null && !conditionsMap.isEmpty()) {
-            for (Map.Entry<Calldorado.Condition, Boolean> entry : ((Map<Calldorado.Condition, Boolean>) conditionsMap).entrySet()) {
-                Map.Entry<Calldorado.Condition, Boolean> agreement = entry;
+            for (Map.Entry<Calldorado.Condition, Boolean> agreement : ((Map<Calldorado.Condition, Boolean>) conditionsMap).entrySet()) {
                 if (agreement.getKey() == Calldorado.Condition.EULA) {
                     eula = agreement.getValue().booleanValue();
                     if (eula) {
@@ -141,8 +141,8 @@ public abstract class CalldoradoHelper {
      */
     protected static void openSettings(Activity activity) {
         Intent intent = new Intent(activity, SettingsActivity.class);
-        intent.addFlags(343932928);
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.putExtra("reactivation", activity.getIntent().getBooleanExtra("reactivation", false));
         activity.startActivity(intent);
     }
@@ -151,13 +151,13 @@ public abstract class CalldoradoHelper {
      * The intent is not broadcast. It only carries the values to SettingsSync, which reads them in
      * this call. The package is set to this app's own package.
      */
-    protected static void broadcastCallTypeSettings(Context context, boolean wic, boolean missed_call, boolean dismissed_call, boolean completed_call, boolean unknown_caller) {
+    protected static void broadcastCallTypeSettings(Context context, boolean wic, boolean noAnswerCall, boolean missedCall, boolean completedCall, boolean unknownCaller) {
         Intent i = new Intent();
         i.putExtra("wic", wic);
-        i.putExtra("completed_call", completed_call);
-        i.putExtra("missed_call", dismissed_call);
-        i.putExtra("redial", missed_call);
-        i.putExtra("unknown_caller", unknown_caller);
+        i.putExtra("completed_call", completedCall);
+        i.putExtra("missed_call", missedCall);
+        i.putExtra("redial", noAnswerCall);
+        i.putExtra("unknown_caller", unknownCaller);
         i.setPackage(context.getApplicationContext().getPackageName());
         SettingsSync.applySettingsFromIntent(context, i);
     }
@@ -187,8 +187,8 @@ public abstract class CalldoradoHelper {
      */
     protected static String[] splitPhoneNumberSafe(Context context, String phoneNumber) {
         String[] missingNumbers = {"", ""};
-        String[] tmp = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
-        return (tmp != null) ? tmp : missingNumbers;
+        String[] splitNumber = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
+        return (splitNumber != null) ? splitNumber : missingNumbers;
     }
 
     protected static void sendInAppStat(Context context, String key) {
@@ -221,8 +221,8 @@ public abstract class CalldoradoHelper {
      * Input errors end the call before any state changes. After that the shared contact is reset,
      * and the search runs only once the server handshake is done.
      */
-    public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener promotionListener, boolean wic) {
-        if (TelephonyUtil.hasInputErrors(incomingNumber, promotionListener)) {
+    public static void searchPhoneNumber(Context context, CDOPhoneNumber incomingNumber, CDOSearchProcessListener searchProcessListener, boolean wic) {
+        if (TelephonyUtil.hasInputErrors(incomingNumber, searchProcessListener)) {
             ClogLogger.logError(LOG_TAG, "Phone input errors");
             return;
         }
@@ -233,7 +233,7 @@ public abstract class CalldoradoHelper {
             // The search-started flag is set before runSearch, so it stays set even if the rate
             // limit then rejects the search.
             config.getCommunicationConfig().setManualSearch(true);
-            runSearch(config, incomingNumber, context, promotionListener, wic);
+            runSearch(config, incomingNumber, context, searchProcessListener, wic);
             return;
         }
         // Without a handshake, the refusal reaches the log and, if given, the listener. The caller
@@ -242,8 +242,8 @@ public abstract class CalldoradoHelper {
         try {
             throw new RuntimeException("Please initialize before searching");
         } catch (RuntimeException e) {
-            if (promotionListener != null) {
-                promotionListener.onSearchFailed(e.getMessage());
+            if (searchProcessListener != null) {
+                searchProcessListener.onSearchFailed(e.getMessage());
             }
         }
     }
@@ -253,32 +253,32 @@ public abstract class CalldoradoHelper {
      * is tried only with WRITE_CONTACTS granted, and a server search is queued whenever that path
      * yields no Search.
      */
-    private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener promotionListener, boolean wic) {
+    private static void runSearch(Configs config, CDOPhoneNumber incomingNumber, Context context, CDOSearchProcessListener searchProcessListener, boolean wic) {
         // canSearch() counts the search, so it is asked once.
         boolean canSearchManually = config.getCommunicationConfig().canSearch();
         ClogLogger.logInfo(LOG_TAG, "canSearchManually = " + canSearchManually);
         if (canSearchManually) {
             Search contactSearch = null;
             if (PermissionUtil.isPermissionGranted(context, "android.permission.WRITE_CONTACTS")) {
-                Contact tmpContact2 = null;
+                Contact cleanNumberContact = null;
                 boolean isContact = false;
                 String formattedNumber = incomingNumber.getPhoneNumber();
                 String tempNumber = "";
                 // If splitPhoneNumber returns null, indexing it throws. The catch then leaves
-                // tempNumber as "" and tmpContact2 as null, so the lookup falls back to the raw
+                // tempNumber as "" and cleanNumberContact as null, so the lookup falls back to the raw
                 // number below.
                 try {
                     tempNumber = TelephonyUtil.splitPhoneNumber(context, incomingNumber.getPhoneNumber())[0];
                     ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + tempNumber);
-                    tmpContact2 = ContactApi.getApi().getContact(context, tempNumber);
+                    cleanNumberContact = ContactApi.getApi().getContact(context, tempNumber);
                 } catch (NullPointerException e) {
                 }
                 // The cleaned number is tried first and the raw input second. formattedNumber
                 // switches to the cleaned number only when the cleaned lookup finds a contact with
                 // at least one number. isContact is only logged.
-                if (tmpContact2 == null || tmpContact2.getPhone() == null || tmpContact2.getPhone().isEmpty()) {
-                    Contact tmpContact3 = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
-                    if (tmpContact3 != null && tmpContact3.getPhone() != null && !tmpContact3.getPhone().isEmpty()) {
+                if (cleanNumberContact == null || cleanNumberContact.getPhone() == null || cleanNumberContact.getPhone().isEmpty()) {
+                    Contact rawNumberContact = ContactApi.getApi().getContact(context, incomingNumber.getPhoneNumber());
+                    if (rawNumberContact != null && rawNumberContact.getPhone() != null && !rawNumberContact.getPhone().isEmpty()) {
                         isContact = true;
                     }
                 } else {
@@ -290,20 +290,20 @@ public abstract class CalldoradoHelper {
             }
             if (contactSearch == null) {
                 ClogLogger.logDebug(LOG_TAG, "contactSearch==null making a serversearch");
-                if (promotionListener == null) {
+                if (searchProcessListener == null) {
                     ClogLogger.logDebug(LOG_TAG, "searchProcessListener is null");
                     Intent intent = new Intent(context, LoadingActivity.class);
                     intent.putExtra("LOCAL_CONTACT", false);
-                    intent.setFlags(343932928);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     context.startActivity(intent);
                 } else {
-                    ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
+                    ManualSearchController.getInstance(context).setSearchProcessListener(searchProcessListener);
                 }
                 // The number is stored in the handler before the request is queued, so it is in
                 // place when results arrive. Only non-WIC searches also record it in PhoneState.
                 ManualSearchController.getInstance(context).setPhoneNumber(incomingNumber.getPhoneNumber());
                 if (!wic) {
-                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber2(incomingNumber.getPhoneNumber());
+                    CalldoradoApplication.getInstance(context).getPhoneState().setPhoneNumber(incomingNumber.getPhoneNumber());
                 }
                 SearchReceiverWorker.enqueueSearchWork(context, incomingNumber.getPhoneNumber(), false, true, wic);
                 return;
@@ -319,15 +319,15 @@ public abstract class CalldoradoHelper {
             // PARKED(aftercall:CallNotifier) CalldoradoApplication.getInstance(context).getCallNotifier().notifyCall(context, null);
             if (!wic) {
                 CallLogHelper.getInstance(context).readCallDetailsFromLog(Search.getFirstPhoneNumber(contactSearch), Search.getFirstName(contactSearch));
-                CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber2(Search.getFirstPhoneNumber(contactSearch));
+                CalldoradoApplication.getInstance(context).getPhoneState().setFormattedNumber(Search.getFirstPhoneNumber(contactSearch));
             }
-            if (promotionListener == null) {
-                Intent intent2 = new Intent(context, LoadingActivity.class);
-                intent2.putExtra("LOCAL_CONTACT", true);
-                intent2.setFlags(343932928);
-                context.startActivity(intent2);
+            if (searchProcessListener == null) {
+                Intent intent = new Intent(context, LoadingActivity.class);
+                intent.putExtra("LOCAL_CONTACT", true);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                context.startActivity(intent);
             } else {
-                ManualSearchController.getInstance(context).setSearchProcessListener(promotionListener);
+                ManualSearchController.getInstance(context).setSearchProcessListener(searchProcessListener);
                 ManualSearchController.getInstance(context).notifySearchSent();
                 ManualSearchController.getInstance(context).notifySearchSuccess(wic);
             }
@@ -337,10 +337,10 @@ public abstract class CalldoradoHelper {
             // the stack trace output.
             try {
                 throw new Exception("Search too fast - limited to " + config.getCommunicationConfig().getSearchThrottle() + " a minute.");
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                if (promotionListener != null) {
-                    promotionListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (searchProcessListener != null) {
+                    searchProcessListener.onSearchFailed("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED");
                 }
             }
         }
@@ -407,11 +407,11 @@ public abstract class CalldoradoHelper {
     public static final void showLastCallScreen(final Context context) {
         ContactApi.getApi().setContact(null, false, LOG_TAG + " showLastCallScreen()");
         CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-        Search search = app.getConfigs().getCommunicationConfig().getSearch2();
+        Search search = app.getConfigs().getCommunicationConfig().getSearch();
         PhoneState state = app.getPhoneState();
-        String daNumber = state.getPhoneNumber();
-        ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + daNumber);
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != 0) {
+        String phoneNumber = state.getPhoneNumber();
+        ClogLogger.logDebug(LOG_TAG, "phoneNumber 1 = " + phoneNumber);
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PermissionChecker.PERMISSION_GRANTED) {
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add("android.permission.READ_PHONE_STATE");
             permissions.add("android.permission.CALL_PHONE");
@@ -420,29 +420,29 @@ public abstract class CalldoradoHelper {
             Calldorado.requestPermissions(context, permissions, false, new Calldorado.FullCallback() {
 
                 @Override // com.calldorado.Calldorado.FullCallback
-                public void onInitDone(boolean b, String[] strings, int[] ints) {
-                    if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                public void onInitDone(boolean mayUseCallerID, String[] permissionNames, int[] permissionResponse) {
+                    if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PermissionChecker.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PermissionChecker.PERMISSION_GRANTED) {
                         CalldoradoHelper.showLastCallScreen(context);
                     }
                 }
             });
             return;
         }
-        Contact tmpContact = null;
+        Contact cleanNumberContact = null;
         boolean isContact = false;
         // isContact and lastCallType only feed the log line below. Neither changes which branch
         // runs.
-        String[] numbers = TelephonyUtil.splitPhoneNumber(context, daNumber);
+        String[] numbers = TelephonyUtil.splitPhoneNumber(context, phoneNumber);
         if (numbers != null && numbers.length > 0) {
             String cleanNumber = numbers[0];
             ClogLogger.logDebug(LOG_TAG, "cleanNumber = " + cleanNumber);
-            tmpContact = ContactApi.getApi().getContact(context, cleanNumber);
+            cleanNumberContact = ContactApi.getApi().getContact(context, cleanNumber);
         }
-        if (tmpContact != null && tmpContact.getPhone() != null && !tmpContact.getPhone().isEmpty()) {
+        if (cleanNumberContact != null && cleanNumberContact.getPhone() != null && !cleanNumberContact.getPhone().isEmpty()) {
             isContact = true;
         } else {
-            Contact tmpContact2 = ContactApi.getApi().getContact(context, daNumber);
-            if (tmpContact2 != null && tmpContact2.getPhone() != null && !tmpContact2.getPhone().isEmpty()) {
+            Contact rawNumberContact = ContactApi.getApi().getContact(context, phoneNumber);
+            if (rawNumberContact != null && rawNumberContact.getPhone() != null && !rawNumberContact.getPhone().isEmpty()) {
                 isContact = true;
             }
         }
@@ -456,7 +456,7 @@ public abstract class CalldoradoHelper {
         }
         // With READ_CALL_LOG, the newest call log entry (ordered "date DESC") replaces the
         // PhoneState number. If the cursor is null or empty, the PhoneState number is kept.
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == PermissionChecker.PERMISSION_GRANTED) {
             // Prefer the most recent number from the call log
             Cursor cursor = null;
             try {
@@ -465,8 +465,8 @@ public abstract class CalldoradoHelper {
                 if (cursor != null) {
                     int numberColumnIndex = cursor.getColumnIndex("number");
                     if (cursor.moveToFirst()) {
-                        daNumber = cursor.getString(numberColumnIndex);
-                        ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + daNumber);
+                        phoneNumber = cursor.getString(numberColumnIndex);
+                        ClogLogger.logInfo(LOG_TAG, "phoneNumber 2 =" + phoneNumber);
                     }
                 } else {
                     ClogLogger.logWarn(LOG_TAG, "Cursor was null, not querying");
@@ -480,11 +480,11 @@ public abstract class CalldoradoHelper {
                     cursor.close();
                 }
             }
-            Calldorado.search(context, new CDOPhoneNumber(daNumber));
-        } else if (daNumber == null || daNumber.isEmpty()) {
-            Toast.makeText(context, "No information about last call available", 0).show();
+            Calldorado.search(context, new CDOPhoneNumber(phoneNumber));
+        } else if (phoneNumber == null || phoneNumber.isEmpty()) {
+            Toast.makeText(context, "No information about last call available", Toast.LENGTH_SHORT).show();
         } else {
-            Calldorado.search(context, new CDOPhoneNumber(daNumber));
+            Calldorado.search(context, new CDOPhoneNumber(phoneNumber));
         }
     }
 
@@ -506,10 +506,10 @@ public abstract class CalldoradoHelper {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             StatsReceiver.broadCastDontStartActivity(context);
@@ -564,9 +564,8 @@ public abstract class CalldoradoHelper {
         if (colorElementIntegerHashMap != null) {
             colorCustomization = CalldoradoApplication.getInstance(context).getColorCustomization();
             for (Map.Entry<Calldorado.ColorElement, Integer> entry : colorElementIntegerHashMap.entrySet()) {
-                Map.Entry<Calldorado.ColorElement, Integer> integerColorElement = entry;
-                if (integerColorElement.getValue() == null) {
-                    integerColorElement.setValue(0);
+                if (entry.getValue() == null) {
+                    entry.setValue(0);
                 }
             }
             Calldorado.ColorElement colorElement = Calldorado.ColorElement.AftercallBgColor;
@@ -918,13 +917,13 @@ public abstract class CalldoradoHelper {
      */
     protected static void applySettingsToggles(Context context, Map<Calldorado.SettingsToggle, Boolean> settingsBooleanMap) {
         boolean completedCalls;
-        boolean missedCalls;
+        boolean noAnswerCalls;
         if (settingsBooleanMap != null) {
             SettingsHandler settingsHandler = SettingsHandler.getInstance(context);
             boolean wic = settingsHandler.anyCallTypeEnabled();
-            boolean missedCalls2 = settingsHandler.isMissedCallsEnabled();
+            boolean missedCalls = settingsHandler.isMissedCallsEnabled();
             boolean dismissedCalls = settingsHandler.isDismissedCallsEnabled();
-            boolean completedCalls2 = settingsHandler.isCompletedCallsEnabled();
+            boolean currentCompletedCalls = settingsHandler.isCompletedCallsEnabled();
             boolean unknownCalls = settingsHandler.isUnknownCallsEnabled();
             Calldorado.SettingsToggle settingsToggle = Calldorado.SettingsToggle.REAL_TIME_CALLER_ID;
             if (settingsBooleanMap.containsKey(settingsToggle)) {
@@ -932,25 +931,25 @@ public abstract class CalldoradoHelper {
             }
             Calldorado.SettingsToggle settingsToggle2 = Calldorado.SettingsToggle.MISSED_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle2)) {
-                missedCalls2 = settingsBooleanMap.get(settingsToggle2).booleanValue();
+                missedCalls = settingsBooleanMap.get(settingsToggle2).booleanValue();
             }
             Calldorado.SettingsToggle settingsToggle3 = Calldorado.SettingsToggle.COMPLETED_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle3)) {
                 completedCalls = settingsBooleanMap.get(settingsToggle3).booleanValue();
             } else {
-                completedCalls = completedCalls2;
+                completedCalls = currentCompletedCalls;
             }
             Calldorado.SettingsToggle settingsToggle4 = Calldorado.SettingsToggle.NO_ANSWER_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle4)) {
-                missedCalls = settingsBooleanMap.get(settingsToggle4).booleanValue();
+                noAnswerCalls = settingsBooleanMap.get(settingsToggle4).booleanValue();
             } else {
-                missedCalls = dismissedCalls;
+                noAnswerCalls = dismissedCalls;
             }
             Calldorado.SettingsToggle settingsToggle5 = Calldorado.SettingsToggle.UNKNOWN_CALL;
             if (settingsBooleanMap.containsKey(settingsToggle5)) {
                 unknownCalls = settingsBooleanMap.get(settingsToggle5).booleanValue();
             }
-            broadcastCallTypeSettings(context, wic, missedCalls, missedCalls2, completedCalls, unknownCalls);
+            broadcastCallTypeSettings(context, wic, noAnswerCalls, missedCalls, completedCalls, unknownCalls);
         }
     }
 
@@ -1000,8 +999,7 @@ public abstract class CalldoradoHelper {
      */
     public static void setDarkTheme(Context context, Boolean darkTheme) {
         CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setDarkModeUI(darkTheme.booleanValue());
-        Intent darkModeIntent = new Intent("DARK_MODE_EVENT");
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(darkModeIntent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent("DARK_MODE_EVENT"));
         SettingsHandler.getInstance(context).setDarkModeEnabled(darkTheme);
     }
 
@@ -1067,7 +1065,7 @@ public abstract class CalldoradoHelper {
                 app.getConfigs().getFeaturesConfig().setHostAppBlockActivity(blockingActivity);
             }
         } else {
-            RoleManager roleManager = (RoleManager) context.getSystemService(RoleManager.class);
+            RoleManager roleManager = context.getSystemService(RoleManager.class);
             if (roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)) {
                 if (roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)) {
                     app.getConfigs().getFeaturesConfig().setCallScreeningBlockingActivated(enabled);
@@ -1097,11 +1095,11 @@ public abstract class CalldoradoHelper {
      */
     public static boolean isUserActive(Context context) {
         boolean canDrawWic = false;
-        if (Build.VERSION.SDK_INT <= 28 || Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || Settings.canDrawOverlays(context)) {
             canDrawWic = true;
         }
         boolean isCdoAccepted = isEulaAndPrivacyAccepted(context);
-        boolean isPhoneStatePermissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        boolean isPhoneStatePermissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
         boolean isServerHandShakeDone = CalldoradoApplication.getInstance(context).getConfigs().getClientConfig().isSrvHandshake();
         boolean areSettingsOn = !SettingsHandler.getInstance(context).areAllCallTypesDisabled();
         ClogLogger.logDebug(LOG_TAG, "isUserActive: can draw wic = " + canDrawWic + ", isCdoAccepted = " + isCdoAccepted + ", isPhoneStatePermissionGranted = " + isPhoneStatePermissionGranted + ", isServerHandShakeDone = " + isServerHandShakeDone + ", areSettingsOn = " + areSettingsOn);

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -42,10 +41,10 @@ public class ThirdPartyLibraries
     private Configs configs;
     private String cachedValue = "";
 
-    public ThirdPartyLibraries(Context context, Configs clientConfig)
+    public ThirdPartyLibraries(Context context, Configs configs)
     {
         appContext = context;
-        this.configs = clientConfig;
+        this.configs = configs;
     }
 
     /**
@@ -114,10 +113,10 @@ public class ThirdPartyLibraries
         }
     }
 
-    public static void setLibraryState(Context context, String libName, int val)
+    public static void setLibraryState(Context context, String libName, int state)
     {
         // Only states 0 to 3 are stored; any other value is logged and dropped.
-        if (val == 0 || val == 1 || val == 2 || val == 3)
+        if (state == 0 || state == 1 || state == 2 || state == 3)
         {
             int libCurrentVal = getLibraryState(context, libName);
 
@@ -129,8 +128,7 @@ public class ThirdPartyLibraries
 
             String key = "LS" + libName;
 
-            SharedPreferences.Editor editor = context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).edit();
-            editor.putInt(key, val).apply();
+            context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).edit().putInt(key, state).apply();
         }
         else
         {
@@ -213,8 +211,7 @@ public class ThirdPartyLibraries
             //TUTELA
             if (SDKFactory.getTheSDK() != null && (!isTutelaRunning(appContext)))
             {
-                String tag = TAG;
-                ClogLogger.logDebug(tag, "Current tutela State: " + getTutelaState(appContext));
+                ClogLogger.logDebug(TAG, "Current tutela State: " + getTutelaState(appContext));
 
                 final IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("SdkDeploymentKeyBroadcast");
@@ -227,7 +224,7 @@ public class ThirdPartyLibraries
                 {
                     SDKFactory.getTheSDK().initialize(appContext.getApplicationContext(), "YOUR_TUTELA_API_KEY");
                     SDKFactory.getTheSDK().startDataCollection(appContext.getApplicationContext());
-                    ClogLogger.logDebug(tag, "Tutela initialized and starts data collection!");
+                    ClogLogger.logDebug(TAG, "Tutela initialized and starts data collection!");
                 }
                 catch (Exception e)
                 {
@@ -272,8 +269,8 @@ public class ThirdPartyLibraries
         PeriodicDauTutelaWorker.scheduler.schedule(appContext.getApplicationContext());
     }
 
-    public static TutelaState getTutelaState(final Context mContext) {
-        final String tutelaState = SDKFactory.getTheSDK().getRunningState(mContext);
+    public static TutelaState getTutelaState(final Context context) {
+        final String tutelaState = SDKFactory.getTheSDK().getRunningState(context);
 
         // Any state string not listed here maps to NOT_RUNNING.
         switch (tutelaState) {
@@ -316,16 +313,14 @@ public class ThirdPartyLibraries
                 // the services below depend on acceptance.
                 InsightCore.init(appContext.getApplicationContext(), R.raw.insightconfig);
 
-                String tag = TAG;
-
-                ClogLogger.logVerbose(tag, "Umlaut init with GUID: " + InsightCore.getGUID());
+                ClogLogger.logVerbose(TAG, "Umlaut init with GUID: " + InsightCore.getGUID());
                 boolean conditionsAccepted = CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) && configs.getPermissionsConfig().isCcpaAccepted();
 
-                ClogLogger.logDebug(tag, "Umlaut Calldorado conditions accepted = " + CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) + " ccpaAccepted = " + configs.getPermissionsConfig().isCcpaAccepted());
+                ClogLogger.logDebug(TAG, "Umlaut Calldorado conditions accepted = " + CalldoradoHelper.isEulaAndPrivacyAccepted(appContext) + " ccpaAccepted = " + configs.getPermissionsConfig().isCcpaAccepted());
 
                 if (conditionsAccepted)
                 {
-                    ClogLogger.logDebug(tag, "Umlaut starts data collection!");
+                    ClogLogger.logDebug(TAG, "Umlaut starts data collection!");
                     InsightCore.consent(true);
 
                     // Each service follows its own server flag, so enabling Umlaut does not turn
@@ -342,7 +337,7 @@ public class ThirdPartyLibraries
                 }
                 else
                 {
-                    ClogLogger.logWarn(tag, "Conditions not accepted for Umlaut to start datacollection");
+                    ClogLogger.logWarn(TAG, "Conditions not accepted for Umlaut to start datacollection");
                 }
             }
             catch (Exception e)
@@ -685,9 +680,9 @@ public class ThirdPartyLibraries
         // && binds tighter than ||, so on API 26 to 28 this runs only when the package is not a
         // recorder package. Both cases also require matching app identifiers and the main process,
         // e.g. API 27 plus a recorder package gives false.
-        return (Build.VERSION.SDK_INT != 26
-                && Build.VERSION.SDK_INT != 27
-                && Build.VERSION.SDK_INT != 28
+        return (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
+                && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1
+                && Build.VERSION.SDK_INT != Build.VERSION_CODES.P
                 || !PackageAllowlistChecker.isRecorderPackage(appContext
                 .getPackageName())) && configs.getClientConfig().getImpersonationPackage()
                 .equals(appContext.getPackageName()) && Util.processEqualsPackageName(appContext);

@@ -42,7 +42,7 @@ import unnamed.LocalizedStrings;
 public class BlockNumberDialog extends Dialog
 {
 
-    static final String TAG = "BHj";
+    static final String TAG = "BlockNumberDialog";
     /**
      * Holds the picker opened from the country row. The country callbacks dismiss it through this
      * field, so it must be set before the picker is shown.
@@ -149,7 +149,7 @@ public class BlockNumberDialog extends Dialog
 
         // With a flag, the row shows flag plus prefix and opens the picker through
         // PrefixClickListener. Otherwise, the text branch uses CountryFlagClickListener.
-        if (Build.VERSION.SDK_INT >= 23 && emojiFlag != null && !emojiFlag.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && emojiFlag != null && !emojiFlag.isEmpty()) {
             /*
                 Flag label that opens the country picker
              */
@@ -190,7 +190,7 @@ public class BlockNumberDialog extends Dialog
 
         // prefixLabel is only created here. On older versions it stays null, and callbacks must
         // check it before use.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             prefixLabel = new TextView(context);
             String prefixValue = "+" + TelephonyUtil.getPhonePrefix(countryCodeValue.toLowerCase());
             ClogLogger.logDebug(TAG, "countryPrefix = " + prefixValue);
@@ -312,7 +312,7 @@ public class BlockNumberDialog extends Dialog
                 // Without a prefix nothing is stored and the dialog stays open.
                 if (prefix == null || prefix.isEmpty())
                 {
-                    Toast.makeText(context, "Failed to add number to blocked numbers", 0).show();
+                    Toast.makeText(context, "Failed to add number to blocked numbers", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String phone = input.getText().toString();
@@ -322,7 +322,7 @@ public class BlockNumberDialog extends Dialog
                 // still closes below.
                 if (!"".equals(phone) && !phone.matches("[0-9]+"))
                 {
-                    Toast.makeText(context, "Failed to add number to blocked numbers", 0).show();
+                    Toast.makeText(context, "Failed to add number to blocked numbers", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {

@@ -51,8 +51,7 @@ public class BlockedNumbersAdapter extends
 		View v =
 			LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.cdo_item_blocked, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override
@@ -100,10 +99,9 @@ public class BlockedNumbersAdapter extends
 		// The entry leaves the database and both lists, so a later filter run, which reads
 		// blockList, cannot bring it back. When both fields hold the same list, the second remove
 		// finds nothing.
-		holder.cancelView.setOnClickListener(e -> {
+		holder.cancelView.setOnClickListener(v -> {
 
-			BlockDbHandler handler = BlockDbHandler.getInstance(context);
-			handler.deleteBlock(object);
+			BlockDbHandler.getInstance(context).deleteBlock(object);
 			blockList.remove(object);
 			filteredList.remove(object);
 			notifyDataSetChanged();

@@ -160,8 +160,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cdo_item_block_contact, parent,
 				false);
-		CallLogViewHolder vh = new CallLogViewHolder(v);
-		return vh;
+		return new CallLogViewHolder(v);
 	}
 
 	public void bindItem(CallLogViewHolder holder, int position) {
@@ -231,7 +230,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 		});
 
 		// A row click toggles the checkbox, which runs the listener above.
-		holder.rootView.setOnClickListener(e -> holder.checkBox.toggle());
+		holder.rootView.setOnClickListener(v -> holder.checkBox.toggle());
 		ViewUtil.setRipple(context, holder.rootView, false,
 				CalldoradoApplication.getInstance(context).getColorCustomization().getAccentColor(context));
 	}

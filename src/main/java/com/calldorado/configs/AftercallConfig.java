@@ -20,17 +20,16 @@ import unnamed.NoShowList;
  * store; their getters read that store on every call and use the field only as a fallback.
  */
 public class AftercallConfig extends BaseConfig {
-    private static final String TAG = "obX";
+    private static final String TAG = "AftercallConfig";
 
     /**
      * Java runs the field initializers below after super(...) returns and before loadPreferences.
      * Their values therefore serve as the fallbacks whenever a key is absent.
      */
-    public AftercallConfig(Context mContext) {
-        super(mContext);
-        // prefs must be assigned before loadPreferences, which reads every value from it. Mode 0
-        // is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("cdo_pref_aftercall", 0);
+    public AftercallConfig(Context context) {
+        super(context);
+        // prefs must be assigned before loadPreferences, which reads every value from it.
+        this.prefs = this.context.getSharedPreferences("cdo_pref_aftercall", Context.MODE_PRIVATE);
         loadPreferences();
     }
 
@@ -583,9 +582,9 @@ public class AftercallConfig extends BaseConfig {
         return nativeAction;
     }
 
-    public void setNativeAction(boolean native_value) {
-        this.nativeAction = native_value;
-        savePref("nativeActionString", native_value, true, false);
+    public void setNativeAction(boolean nativeAction) {
+        this.nativeAction = nativeAction;
+        savePref("nativeActionString", nativeAction, true, false);
     }
 
     public boolean getIsBlockHomeEnabled() {
@@ -695,9 +694,9 @@ public class AftercallConfig extends BaseConfig {
         return this.frequencyRange;
     }
 
-    public void setFrequencyRange(int i) {
-        this.frequencyRange = i;
-        savePref("frequencyRangeString", i, true, false);
+    public void setFrequencyRange(int frequencyRange) {
+        this.frequencyRange = frequencyRange;
+        savePref("frequencyRangeString", frequencyRange, true, false);
     }
 
     public void setExitAfterInterstitial(boolean value) {

@@ -30,7 +30,7 @@ import unnamed.SettingsHandler;
 
 public class ClientConfig extends BaseConfig {
 
-    private static final String logTag = "_RK";
+    private static final String logTag = "ClientConfig";
 
     private boolean smsPermissionDeniedForever;
     private boolean impersonationEnabled;
@@ -119,8 +119,7 @@ public class ClientConfig extends BaseConfig {
         try {
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
-            int flags = pm.GET_META_DATA;
-            ApplicationInfo ai = pm.getApplicationInfo(packageName, flags);
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             String eeaMode = bundle.getString("com.calldorado.EEAMode");
             eeaDisabled = "disable".equals(eeaMode);
@@ -194,80 +193,80 @@ public class ClientConfig extends BaseConfig {
      * result is also kept in cachedSetting.
      */
     public Setting buildSetting() {
-        SettingsHandler man = SettingsHandler.getInstance(context);
+        SettingsHandler settingsManager = SettingsHandler.getInstance(context);
 
-        boolean noAnswer = man.isDismissedCallsEnabled();
+        boolean noAnswer = settingsManager.isDismissedCallsEnabled();
 
-        boolean noAnswerContact = man.isDismissedCallsEnabled() && man.isContactsEnabled();
+        boolean noAnswerContact = settingsManager.isDismissedCallsEnabled() && settingsManager.isContactsEnabled();
 
-        boolean missedCall = man.isMissedCallsEnabled();
+        boolean missedCall = settingsManager.isMissedCallsEnabled();
 
-        boolean missedCallContact = man.isMissedCallsEnabled() && man.isContactsEnabled();
+        boolean missedCallContact = settingsManager.isMissedCallsEnabled() && settingsManager.isContactsEnabled();
 
-        boolean completedCall = man.isCompletedCallsEnabled();
+        boolean completedCall = settingsManager.isCompletedCallsEnabled();
 
-        boolean completedCallContact = man.isCompletedCallsEnabled() && man.isContactsEnabled();
+        boolean completedCallContact = settingsManager.isCompletedCallsEnabled() && settingsManager.isContactsEnabled();
 
-        boolean unknownCaller = man.isUnknownCallsEnabled();
+        boolean unknownCaller = settingsManager.isUnknownCallsEnabled();
 
-        boolean yourLocation = man.isYourLocationEnabled();
+        boolean yourLocation = settingsManager.isYourLocationEnabled();
 
-        boolean tutorial = man.isTutorialsEnabled();
+        boolean tutorial = settingsManager.isTutorialsEnabled();
 
-        boolean showReminder = man.isShowReminderEnabled();
+        boolean showReminder = settingsManager.isShowReminderEnabled();
 
-        Setting tmpSetting = new Setting(noAnswer,
+        Setting setting = new Setting(noAnswer,
                 noAnswerContact, missedCall, missedCallContact, completedCall,
                 completedCallContact, unknownCaller, yourLocation,
                 tutorial, showReminder);
-        cachedSetting = tmpSetting;
+        cachedSetting = setting;
 
-        return tmpSetting;
+        return setting;
 
     }
 
     /**
      * All enable states are written before any flag is applied.
      */
-    public void saveSettings(Setting s, SettingFlag flag) {
-        ClogLogger.logDebug(logTag, "Save settings    notification = " + s.isNotificationsEnabled());
+    public void saveSettings(Setting setting, SettingFlag flag) {
+        ClogLogger.logDebug(logTag, "Save settings    notification = " + setting.isNotificationsEnabled());
 
         SettingsHandler settingsManager = SettingsHandler.getInstance(context);
 
-        settingsManager.setDismissedCallsEnabled(s.isNoAnswer());
-        settingsManager.setMissedCallsEnabled(s.isMissedCall());
-        settingsManager.setCompletedCallsEnabled(s.isCompletedCall());
-        settingsManager.setUnknownCallsEnabled(s.isUnknownCaller());
-        settingsManager.setContactsEnabled(s.isContactEnabled());
+        settingsManager.setDismissedCallsEnabled(setting.isNoAnswer());
+        settingsManager.setMissedCallsEnabled(setting.isMissedCall());
+        settingsManager.setCompletedCallsEnabled(setting.isCompletedCall());
+        settingsManager.setUnknownCallsEnabled(setting.isUnknownCaller());
+        settingsManager.setContactsEnabled(setting.isContactEnabled());
 
 
         // Disabled types go through setFlags and enabled ones through setFlagFor, both with the
         // caller's flag.
-        if (!s.isNoAnswer()) {
+        if (!setting.isNoAnswer()) {
             settingsManager.setFlags(new SettingType("DismissedCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("DismissedCalls"), flag);
         }
 
-        if (!s.isMissedCall()) {
+        if (!setting.isMissedCall()) {
             settingsManager.setFlags(new SettingType("MissedCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("MissedCalls"), flag);
         }
 
-        if (!s.isCompletedCall()) {
+        if (!setting.isCompletedCall()) {
             settingsManager.setFlags(new SettingType("CompletedCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("CompletedCalls"), flag);
         }
 
-        if (!s.isUnknownCaller()) {
+        if (!setting.isUnknownCaller()) {
             settingsManager.setFlags(new SettingType("UnknownCalls"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("UnknownCalls"), flag);
         }
 
-        if (!s.isContactEnabled()) {
+        if (!setting.isContactEnabled()) {
             settingsManager.setFlags(new SettingType("Contacts"), flag);
         } else {
             settingsManager.setFlagFor(new SettingType("Contacts"), flag);
@@ -300,8 +299,7 @@ public class ClientConfig extends BaseConfig {
      * isSecured selects securePrefs instead of plain prefs. isAsync is passed through unchanged.
      */
     void putValue(String key, Object value, boolean isAsync, boolean isSecured) {
-        SharedPreferences prefsToUse = isSecured ? securePrefs : prefs;
-        BaseConfig.putValue(key, value, isAsync, prefsToUse);
+        BaseConfig.putValue(key, value, isAsync, isSecured ? securePrefs : prefs);
     }
 
     /**
@@ -363,13 +361,13 @@ public class ClientConfig extends BaseConfig {
         if (json == null) {
             try {
                 this.viewPagerLists = new AccountInfo();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.viewPagerLists = new AccountInfo();
             }
         } else {
             try {
                 this.viewPagerLists = AccountInfo.fromJson(new JSONObject(json));
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 this.viewPagerLists = new AccountInfo();
             }
         }

@@ -14,7 +14,7 @@ import com.calldorado.log.ClogLogger;
  */
 public class PermissionConfig extends BaseConfig {
 
-    private static final String logTag = "o6n";
+    private static final String logTag = "PermissionConfig";
 
     private boolean ccpaAccepted;
 
@@ -131,12 +131,11 @@ public class PermissionConfig extends BaseConfig {
     }
 
     /**
-     * The encrypted flag picks securePrefs over prefs. The sharedPref flag is passed through to
-     * BaseConfig.writeValue unchanged.
+     * The encrypted flag picks securePrefs over prefs. The async flag is passed through to
+     * BaseConfig.putValue unchanged.
      */
-    void saveValue(String name, Object value, boolean sharedPref, boolean encrypted) {
-        SharedPreferences ecPrefs = encrypted ? securePrefs : prefs;
-        BaseConfig.putValue(name, value, sharedPref, ecPrefs);
+    void saveValue(String name, Object value, boolean async, boolean encrypted) {
+        BaseConfig.putValue(name, value, async, encrypted ? securePrefs : prefs);
     }
 
     /**
@@ -198,9 +197,9 @@ public class PermissionConfig extends BaseConfig {
         setCcpaAccepted(commonPrefs.getBoolean("pref_CCPA", ccpaAccepted));
     }
 
-    public void setCcpaAccepted(boolean ccpaConfigHostApp) {
-        ccpaAccepted = ccpaConfigHostApp;
-        saveValue("ccpaHostAppConfig", ccpaConfigHostApp, false, false);
+    public void setCcpaAccepted(boolean ccpaAccepted) {
+        this.ccpaAccepted = ccpaAccepted;
+        saveValue("ccpaHostAppConfig", ccpaAccepted, false, false);
     }
 
     public boolean isCcpaAccepted() {
@@ -279,18 +278,18 @@ public class PermissionConfig extends BaseConfig {
         return reviewDialog;
     }
 
-    public void setReviewDialog(boolean b) {
-        this.reviewDialog = b;
-        saveValue("reviewDialogString", b, true, false);
+    public void setReviewDialog(boolean reviewDialog) {
+        this.reviewDialog = reviewDialog;
+        saveValue("reviewDialogString", reviewDialog, true, false);
     }
 
     public boolean isReOptinEnable() {
         return reOptinEnable;
     }
 
-    public void setReOptinEnable(boolean b) {
-        this.reOptinEnable = b;
-        saveValue("reOptinEnable", b, true, false);
+    public void setReOptinEnable(boolean reOptinEnable) {
+        this.reOptinEnable = reOptinEnable;
+        saveValue("reOptinEnable", reOptinEnable, true, false);
     }
 
     public String getReOptinDialogConditions() {
@@ -367,8 +366,8 @@ public class PermissionConfig extends BaseConfig {
         return securePrefs.getString("p3Conditions", p3ConditionsDefault);
     }
 
-    public void setP3Conditions(String optinConditions) {
-        saveValue("p3Conditions", optinConditions, true, true);
+    public void setP3Conditions(String p3Conditions) {
+        saveValue("p3Conditions", p3Conditions, true, true);
     }
 
     public boolean isNewUser() {
@@ -446,41 +445,41 @@ public class PermissionConfig extends BaseConfig {
      */
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
-        s.append("ccpa = " + ccpaAccepted).append("\n");
+        sb.append("ccpa = " + ccpaAccepted).append("\n");
 
-        s.append("isFirstTimeOverlayDialog = " + isFirstTimeOverlayDialog).append("\n");
-        s.append("reOptinEnable = " + reOptinEnable).append("\n");
-        s.append("reOptinDialogConditions = " + reOptinDialogConditions).append("\n");
-        s.append("reOptinNotificationConditions = " + reOptinNotificationConditions).append("\n");
-        s.append("reActivateDialogConditions = " + reActivateDialogConditions).append("\n");
-        s.append("reActivateNotificationConditions = " + reActivateNotificationConditions).append("\n");
-        s.append("reOptinActivationDate = " + reOptinActivationDate).append("\n");
-        s.append("reviewDialog = " + reviewDialog).append("\n");
+        sb.append("isFirstTimeOverlayDialog = " + isFirstTimeOverlayDialog).append("\n");
+        sb.append("reOptinEnable = " + reOptinEnable).append("\n");
+        sb.append("reOptinDialogConditions = " + reOptinDialogConditions).append("\n");
+        sb.append("reOptinNotificationConditions = " + reOptinNotificationConditions).append("\n");
+        sb.append("reActivateDialogConditions = " + reActivateDialogConditions).append("\n");
+        sb.append("reActivateNotificationConditions = " + reActivateNotificationConditions).append("\n");
+        sb.append("reOptinActivationDate = " + reOptinActivationDate).append("\n");
+        sb.append("reviewDialog = " + reviewDialog).append("\n");
 
         // The label here is "askedForPermission" while the field is askedPermission. Anything
         // matching on these labels must use the printed names.
-        s.append("askedForPermission = " + askedPermission).append("\n");
-        s.append("isNewUser = " + isNewUser).append("\n");
+        sb.append("askedForPermission = " + askedPermission).append("\n");
+        sb.append("isNewUser = " + isNewUser).append("\n");
 
-        s.append("isOptinReady = " + isOptinReady).append("\n");
+        sb.append("isOptinReady = " + isOptinReady).append("\n");
 
-        s.append("startTiming = " + startTiming).append("\n");
-        s.append("isPermissionCheckRunning = " + isPermissionCheckRunning).append("\n");
+        sb.append("startTiming = " + startTiming).append("\n");
+        sb.append("isPermissionCheckRunning = " + isPermissionCheckRunning).append("\n");
         // Printed as "handler", the same name as its preference key.
-        s.append("handler = " + handlerTiming).append("\n");
-        s.append("neverAskAgainTemp = " + neverAskAgainTemp).append("\n");
-        s.append("optinTiming = " + optinTiming).append("\n");
-        s.append("webTiming = " + webTiming).append("\n");
+        sb.append("handler = " + handlerTiming).append("\n");
+        sb.append("neverAskAgainTemp = " + neverAskAgainTemp).append("\n");
+        sb.append("optinTiming = " + optinTiming).append("\n");
+        sb.append("webTiming = " + webTiming).append("\n");
 
-        s.append("firstTimeDialogShown = " + firstTimeDialogShown).append("\n");
-        s.append("showConsent = " + showConsent).append("\n");
+        sb.append("firstTimeDialogShown = " + firstTimeDialogShown).append("\n");
+        sb.append("showConsent = " + showConsent).append("\n");
 
-        s.append("autoStartRequestCounter = " + autoStartRequestCounter).append("\n");
-        s.append("isCallLogShownSent = " + isCallLogShownSent).append("\n");
+        sb.append("autoStartRequestCounter = " + autoStartRequestCounter).append("\n");
+        sb.append("isCallLogShownSent = " + isCallLogShownSent).append("\n");
 
-        return s.toString();
+        return sb.toString();
     }
 
 }

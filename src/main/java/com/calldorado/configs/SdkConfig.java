@@ -28,7 +28,7 @@ import unnamed.SkuList;
  */
 public class SdkConfig extends BaseConfig {
 
-	public static final String TAG = "a3L";
+	public static final String TAG = "SdkConfig";
 	
 	/**
 	 * Shared by loadSettings and setCalltime, so both use the same stored key.
@@ -342,9 +342,9 @@ public class SdkConfig extends BaseConfig {
 	 * Legacy values take precedence. The currently stored value is only the fallback when the
 	 * legacy store lacks the key.
 	 */
-	@Override void migrateLegacyPrefs(SharedPreferences legacy, SharedPreferences sharedPreferences1) {
+	@Override void migrateLegacyPrefs(SharedPreferences legacy, SharedPreferences legacyConfigPrefs) {
 		//umlaut
-		String umlautState = sharedPreferences1.getString("cdo_thirdparty;enable-umlaut", "");
+		String umlautState = legacyConfigPrefs.getString("cdo_thirdparty;enable-umlaut", "");
 		// Any value other than the exact strings "true" or "false", including the empty default,
 		// leaves the umlaut setting as it is.
 		if(umlautState.equals("true") || umlautState.equals("false")){
@@ -372,16 +372,16 @@ public class SdkConfig extends BaseConfig {
 		prefs.edit().putBoolean("firstCdoInitSent", firstCdoInitSent).apply();
 
 		//7, 14 and 30 day retention
-		boolean remove7 = legacy.getBoolean("was_7_day_retention_reported", is7DayRetentionReported());
-		boolean remove14 = legacy.getBoolean("was_14_day_retention_reported", is14DayRetentionReported());
-		boolean remove30 = legacy.getBoolean("was_30_day_retention_reported", is30DayRetentionReported());
+		boolean was7DayRetentionReported = legacy.getBoolean("was_7_day_retention_reported", is7DayRetentionReported());
+		boolean was14DayRetentionReported = legacy.getBoolean("was_14_day_retention_reported", is14DayRetentionReported());
+		boolean was30DayRetentionReported = legacy.getBoolean("was_30_day_retention_reported", is30DayRetentionReported());
 
 		// Records the running app's package name on every migration, overwriting any earlier
 		// value.
 		setFirstAppPackageName(context.getPackageName());
-		set7DayRetentionReported(remove7);
-		set14DayRetentionReported(remove14);
-		set30DayRetentionReported(remove30);
+		set7DayRetentionReported(was7DayRetentionReported);
+		set14DayRetentionReported(was14DayRetentionReported);
+		set30DayRetentionReported(was30DayRetentionReported);
 	}
 	
 	/**
@@ -512,16 +512,15 @@ public class SdkConfig extends BaseConfig {
 	 * store yields null. A JSON error also yields null and leaves search unset, so the next call
 	 * tries to parse again.
 	 */
-	public Search getSearch2() {
+	public Search getSearch() {
 		ClogLogger.logDebug(TAG, "getSearch");
 		synchronized (searchLock) {
 			try {
 				if (search == null) {
 					String serverSearch = prefs.getString("search", "");
-					String jsonServerSearch = serverSearch;
 					if (serverSearch != null && !serverSearch.isEmpty()) {
 						ClogLogger.logDebug(TAG, "ServerConfig search " + serverSearch);
-						JSONObject jRootObject = new JSONObject(jsonServerSearch);
+						JSONObject jRootObject = new JSONObject(serverSearch);
 						ClogLogger.logDebug(TAG, "jsonServerSearch onCreateConfig: " + jRootObject);
 						search = Search.fromJson(jRootObject);
 						ClogLogger.logDebug(TAG, "search getSearch(): " + Search.toJson(search));
@@ -543,7 +542,7 @@ public class SdkConfig extends BaseConfig {
 			this.search = search;
 			if (search != null) {
 				// Written with async false, unlike most settings here. A null search is stored as
-				// "", which getSearch2 reads as absent.
+				// "", which getSearch reads as absent.
 				saveSetting("search", String.valueOf(Search.toJson(search)), false, false);
 			} else {
 				saveSetting("search", "", false, false);
@@ -561,16 +560,16 @@ public class SdkConfig extends BaseConfig {
 	}
 	
 	/**
-	 * Same lazy pattern as getSearch2, but the JSON lives in securePrefs. After a parse error the
+	 * Same lazy pattern as getSearch, but the JSON lives in securePrefs. After a parse error the
 	 * result stays null and the next call parses again.
 	 */
 	public ServerAddress getServerAddress() {
 		synchronized (serverAddressLock) {
 			if (serverAddress == null) {
 				try {
-					String cprString = securePrefs.getString("serverAdresse", "");
-					if (cprString != null && !cprString.isEmpty()) {
-						serverAddress = ServerAddress.fromJson(new JSONObject(cprString));
+					String serverAddressJson = securePrefs.getString("serverAdresse", "");
+					if (serverAddressJson != null && !serverAddressJson.isEmpty()) {
+						serverAddress = ServerAddress.fromJson(new JSONObject(serverAddressJson));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -599,9 +598,9 @@ public class SdkConfig extends BaseConfig {
 	 * Returns null, not an empty list, when no address is known.
 	 */
 	public List getServerAddressList() {
-		ServerAddress cpr = getServerAddress();
-		if (cpr != null) {
-			return cpr.getAddresses();
+		ServerAddress address = getServerAddress();
+		if (address != null) {
+			return address.getAddresses();
 		}
 		return null;
 	}
@@ -610,9 +609,9 @@ public class SdkConfig extends BaseConfig {
 	 * Returns "0" when no address is known.
 	 */
 	public String getServerAddressKey() {
-		ServerAddress cpr = getServerAddress();
-		if (cpr != null) {
-			return cpr.getSaidId();
+		ServerAddress address = getServerAddress();
+		if (address != null) {
+			return address.getSaidId();
 		}
 		return "0";
 	}
@@ -1242,7 +1241,7 @@ public class SdkConfig extends BaseConfig {
 	 * are used as spelled.
 	 */
 	public boolean isDarkModeUI() {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("dark_mode_default_checked",
 					Context.MODE_PRIVATE);
 			if (!sharedPreferences.getBoolean("dark_mod_default_checked", false)) {

@@ -16,7 +16,7 @@ import unnamed.PermissionUtil;
  */
 public class WicConfig extends BaseConfig {
 
-    private static final String TAG = "J9g";
+    private static final String TAG = "WicConfig";
     /**
      * -1 means no location has been stored yet. The locked-screen location starts at 0 instead.
      */
@@ -68,7 +68,7 @@ public class WicConfig extends BaseConfig {
     }
 
     @Override
-    public void migrateLegacyPrefs(SharedPreferences legacyPrefs, SharedPreferences legacyPrefs2) {
+    public void migrateLegacyPrefs(SharedPreferences legacyPrefs, SharedPreferences legacyConfigPrefs) {
 
     }
 
@@ -207,14 +207,14 @@ public class WicConfig extends BaseConfig {
         saveValue("cfgWicPermissionDeniedBefore", cfgWicPermissionDeniedBefore, true, false);
     }
 
-    public void requestSearch(Search searchFromWic, String scanpoint) {
-        ClogLogger.logDebug(TAG, "setSearch: from=" + scanpoint + ", searchFromWic=" + searchFromWic);
+    public void requestSearch(Search searchFromWic, String caller) {
+        ClogLogger.logDebug(TAG, "setSearch: from=" + caller + ", searchFromWic=" + searchFromWic);
         // The pending flag is kept only in memory. A new WicConfig instance starts with false even
         // if a request was made on another instance.
         searchPending = true;
         // The search itself is handed to a fresh SdkConfig on each call. This object only tracks
         // that one is pending.
-        new SdkConfig(context).setSearch(searchFromWic, scanpoint);
+        new SdkConfig(context).setSearch(searchFromWic, caller);
     }
 
     /**

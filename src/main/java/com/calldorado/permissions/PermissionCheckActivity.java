@@ -204,9 +204,8 @@ public class PermissionCheckActivity extends BaseActivity {
         }
 
         // on android 9 and above. store the status of the new call logging permission
-        if (Build.VERSION.SDK_INT > 27 && permission.equals(Manifest.permission.READ_CALL_LOG)) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            prefs.edit().putString("newCallLogPermissionStatus", status + "").apply();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && permission.equals(Manifest.permission.READ_CALL_LOG)) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("newCallLogPermissionStatus", status + "").apply();
         }
 
     }
@@ -302,15 +301,15 @@ public class PermissionCheckActivity extends BaseActivity {
         // A second call while a dialog exists only dismisses it, so the prompt cannot stack.
         if (overlayDialog == null) {
             ClogLogger.logDebug(TAG, "requesting overlay permission");
-            boolean canDrawWic = PermissionsUtil.shouldRequestOverlay(this);
+            boolean shouldRequestOverlay = PermissionsUtil.shouldRequestOverlay(this);
             // When no overlay prompt is needed, the flow goes straight to closing.
-            if (canDrawWic) {
+            if (shouldRequestOverlay) {
                 overlayDialog = PermissionsUtil.getOverlayDialog(this,
                         new CustomizationUtil.MaterialDialogListener() {
                             @Override
                             public void onButtonYes(Dialog dialog) {
                                 // The overlay settings screen is only opened on API 23 and above.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     openOverlaySettings();
                                 }
 
@@ -599,7 +598,7 @@ public class PermissionCheckActivity extends BaseActivity {
             finishAutoRun();
         } else if (requestCode == overlayRequestCode) {
             ClogLogger.logDebug(TAG, "feedback from overlay permission");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // overlayRequestCode was set to size + 56, so this is size - 1, the last missing
                 // entry. With 3 missing the code is 59 and i is 2.
                 int i = overlayRequestCode - 57;
@@ -680,11 +679,11 @@ public class PermissionCheckActivity extends BaseActivity {
         // Only results for the current code are handled. requestMissingPermissions uses 57, which
         // makes the base offset below 0.
         if (requestCode == overlayRequestCode) {
-            int permGrantedCount = 0;
+            int removedCount = 0;
             for (int i = 0; i < grantResults.length; i++) {
                 // Each removal shifts later entries left, so the running removal count is
                 // subtracted. For [A, B, C] with A removed at 0, B is found at 1 - 1 = 0.
-                int index = overlayRequestCode - 57 + i - permGrantedCount;
+                int index = overlayRequestCode - 57 + i - removedCount;
                 // The overlay action is not a runtime permission. It only records its slot in the
                 // last branch.
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED && !permissions[i].equals
@@ -736,7 +735,7 @@ public class PermissionCheckActivity extends BaseActivity {
                             updatePermissionStatus(permissions[i], PackageManager.PERMISSION_GRANTED, i);
                             permissionsMissingList.remove(index);
 
-                            permGrantedCount++;
+                            removedCount++;
                         }
                     }
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED && !permissions[i]
@@ -792,7 +791,7 @@ public class PermissionCheckActivity extends BaseActivity {
                                 updatePermissionStatus(permissions[i], ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ? 1 : 2, i);
                                 permissionsMissingList.remove(index);
 
-                                permGrantedCount++;
+                                removedCount++;
                             }
                         }
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
@@ -811,8 +810,7 @@ public class PermissionCheckActivity extends BaseActivity {
             // Persisted only when calldorado permissions are part of this request, since the
             // string is indexed by that list.
             if (includeCalldoPermissions) {
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-                editor.putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
+                PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
             }
 
             if (permissionsMissingList != null) {
@@ -826,7 +824,7 @@ public class PermissionCheckActivity extends BaseActivity {
                         includeCalldoPermissions &&
                         PermissionsUtil.isPermissionOnManifest(this, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
 
-                    if (Build.VERSION.SDK_INT >= 23 && !fromSearch) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !fromSearch) {
                         // Asks only when the overlay is not granted, was not declined before and
                         // the wic config enables the request.
                         if (!Settings.canDrawOverlays(this) && !CalldoradoApplication.getInstance(this).getConfigs().getWicConfig().isCfgNotAskWicPermissionAgain()
@@ -867,8 +865,7 @@ public class PermissionCheckActivity extends BaseActivity {
      */
     public void saveStatusAndFinish() {
         if (includeCalldoPermissions) {
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-            editor.putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
+            PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("permissionDeniedDoNotAskAgainStatus", deniedStatusString).apply();
         }
         finishActivity();
     }

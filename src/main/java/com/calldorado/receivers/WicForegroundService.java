@@ -240,7 +240,7 @@ public class WicForegroundService extends Service {
       // Unmutes a call that was muted during the call, before any aftercall decision.
       if (phoneStateData.isMutePressed()) {
         phoneStateData.setMutePressed(false);
-        CallLogHelper.getInstance(context).muteCall2(false);
+        CallLogHelper.getInstance(context).muteCall(false);
       }
 
       sendCallTypeEvents();
@@ -253,7 +253,7 @@ public class WicForegroundService extends Service {
       } else {
         ALog.INSTANCE.d(TAG, "Search received");
 
-        Search latestSearch = clientConfig.getCommunicationConfig().getSearch2();
+        Search latestSearch = clientConfig.getCommunicationConfig().getSearch();
 
         // With no search yet, a known contact goes straight to the aftercall screen. Otherwise an
         // empty search stands in, which routes through the unknown-caller rules.
@@ -362,7 +362,7 @@ public class WicForegroundService extends Service {
                       // The number is stored only when the call is not marked active.
                       if (!phoneStateData.isCallActive()) {
                         phoneStateData
-                            .setPhoneNumber2(numberResult);
+                            .setPhoneNumber(numberResult);
                       }
                       // A contact match builds the search locally and broadcasts it. Otherwise a
                       // server search is queued, with the outgoing flag as the inverse of
@@ -495,7 +495,7 @@ public class WicForegroundService extends Service {
         ALog.INSTANCE.d(TAG, "Started call generate search");
         // A server search is queued only if no search is stored yet, so an earlier result is not
         // replaced.
-        if (clientConfig.getCommunicationConfig().getSearch2() == null) {
+        if (clientConfig.getCommunicationConfig().getSearch() == null) {
           SearchReceiverWorker.enqueueSearch(context, normalizedNumber,
               !phoneStateData.isIncomingCall());
         }
@@ -516,7 +516,7 @@ public class WicForegroundService extends Service {
         }
 
         // An existing stored search wins over this contact search.
-        if (clientConfig.getCommunicationConfig().getSearch2() == null) {
+        if (clientConfig.getCommunicationConfig().getSearch() == null) {
           clientConfig.getCommunicationConfig()
               .setSearch(search, "WicForegroundService 4");
         }
@@ -580,9 +580,9 @@ public class WicForegroundService extends Service {
         .setVisibility(NotificationCompat.VISIBILITY_SECRET)
         .setPriority(NotificationCompat.PRIORITY_LOW);
     if (shouldAnimate) {
-      builder.setSmallIcon(17301599);
+      builder.setSmallIcon(android.R.drawable.ic_popup_sync);
     } else {
-      builder.setSmallIcon(17301629);
+      builder.setSmallIcon(android.R.drawable.stat_notify_sync_noanim);
     }
 
     return builder.build();
@@ -609,7 +609,7 @@ public class WicForegroundService extends Service {
     }
   }
 
-  private final static int ONGOING_NOTIFICATION_ID = 11553353;
+  public final static int ONGOING_NOTIFICATION_ID = 11553353;
 
   /**
    * Search results that arrive after stopService are dropped so the notification is not brought
@@ -724,7 +724,7 @@ public class WicForegroundService extends Service {
       showSearchNotification(
           CalldoradoApplication.getInstance(context)
               .getConfigs().getCommunicationConfig()
-              .getSearch2(),
+              .getSearch(),
           false
       );
     } catch (Exception e) {
@@ -808,7 +808,7 @@ public class WicForegroundService extends Service {
    * Returns false, after sending the noshow stats, when unknown-caller is off or the number is on
    * the no-show list.
    */
-  private boolean shouldShowUnknown2() {
+  private boolean shouldShowUnknown() {
     ALog.INSTANCE.d(TAG, "shouldShowUnknown()");
     if (currentSettings.isUnknownCallsEnabled() == false) {
       CalldoradoStats.dispatchCDOEvent(context, "noshow");
@@ -848,7 +848,7 @@ public class WicForegroundService extends Service {
    */
   private void startUnknownActivity(String fromWhere, Search search) {
     ALog.INSTANCE.d(TAG, "startUnknown from: " + fromWhere);
-    if (shouldShowUnknown2()) {
+    if (shouldShowUnknown()) {
       if (search != null
           && phoneStateData.getPhoneState() == TelephonyManager.CALL_STATE_IDLE
           && search.getRet() != 101) {
@@ -902,7 +902,7 @@ public class WicForegroundService extends Service {
 
       intent = new Intent(context, CallerIdActivity.class);
       intent.putExtra("from", "generateIntentToActivity");
-      intent.setFlags(343932932);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_FROM_BACKGROUND);
 
       // A new call may have begun since the end event, so the phone state is read fresh.
       if (CalldoradoApplication.getInstance(context.getApplicationContext())

@@ -3,7 +3,6 @@ package com.calldorado.stats;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -190,8 +189,7 @@ public class StatsReceiver extends BroadcastReceiver
      */
     public static void setSend(Context context, String name)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putBoolean(name, true).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(name, true).apply();
     }
 
     /**
@@ -199,8 +197,7 @@ public class StatsReceiver extends BroadcastReceiver
      */
     public static boolean wasSend(Context context, String name)
     {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(name, false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(name, false);
     }
 
     public static void broadCastStartActivity(final Context context)
@@ -313,14 +310,13 @@ public class StatsReceiver extends BroadcastReceiver
     {
         // Only do once a month
         long lastUsageMillis = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getLatestMauTimestamp();
-        long originalLastUsageMilis = lastUsageMillis;
         Calendar today = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(lastUsageMillis);
 
         // Month values run 0 to 11 and repeat every year, so the year check is needed too. A
         // stored 0 means never reported.
-        if (originalLastUsageMilis == 0 || cal.get(Calendar.MONTH) != today.get(Calendar.MONTH) || cal.get(Calendar.YEAR) != today.get(Calendar.YEAR))
+        if (lastUsageMillis == 0 || cal.get(Calendar.MONTH) != today.get(Calendar.MONTH) || cal.get(Calendar.YEAR) != today.get(Calendar.YEAR))
         {
             // The timestamp is saved before sending, so the same month is never reported twice.
             CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().setLatestMauTimestamp(System.currentTimeMillis());

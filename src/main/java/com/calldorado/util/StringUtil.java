@@ -77,7 +77,7 @@ public class StringUtil {
             byte[] bytes = digest.digest();
             StringBuffer sb = new StringBuffer();
             for (byte item : bytes) {
-                String hex = Integer.toHexString((int) (item & 0xFF));
+                String hex = Integer.toHexString(item & 0xFF);
                 // pad each byte to two hex digits
                 while (hex.length() < 2) {
                     hex = "0" + hex;
@@ -112,7 +112,7 @@ public class StringUtil {
         } else if (then.get(Calendar.DAY_OF_YEAR) + 1 == now.get(Calendar.DAY_OF_YEAR)) {
             prettyDate = LocalizedStrings.getInstance(context).yesterday;
         } else {
-            prettyDate = DateUtils.formatDateTime(context, date, 98458);
+            prettyDate = DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
         }
 
         return prettyDate;

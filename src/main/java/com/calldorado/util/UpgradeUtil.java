@@ -228,7 +228,7 @@ public class UpgradeUtil
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+			NotificationManager manager = context.getSystemService(NotificationManager.class);
 
 			for (NotificationChannel channel : manager.getNotificationChannels())
 			{
@@ -357,7 +357,7 @@ public class UpgradeUtil
 	@SuppressLint("ApplySharedPref")
 	private static void deleteFbAdCache(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("FBAdPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains("deviceIdHash"))
@@ -367,7 +367,7 @@ public class UpgradeUtil
 			prefs.edit().clear().commit();
 		}
 		
-		prefs = context.getSharedPreferences("com.facebook.ads.FEATURE_CONFIG", 0);
+		prefs = context.getSharedPreferences("com.facebook.ads.FEATURE_CONFIG", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains("adnw_enable_exoplayer"))
@@ -396,13 +396,13 @@ public class UpgradeUtil
 		CalldoradoApplication application = CalldoradoApplication.getInstance(context.getApplicationContext());
 		Configs conf = application.getConfigs();
 		int currentHost = conf.getCommunicationConfig().getServerAddressPointer();
-		List<String> lista = conf.getCommunicationConfig().getServerAddressList();
+		List<String> serverAddresses = conf.getCommunicationConfig().getServerAddressList();
 		int nextHost = currentHost + 1;
-		if (nextHost >= lista.size())
+		if (nextHost >= serverAddresses.size())
 		{
 			nextHost = 0; // Back to the first host in the list
 		}
-		String host = lista.get(nextHost);
+		String host = serverAddresses.get(nextHost);
 		conf.getCommunicationConfig().setServerAddressPointer(nextHost);
 		return host;
 	}

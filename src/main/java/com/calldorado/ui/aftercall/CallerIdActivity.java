@@ -60,6 +60,7 @@ import com.calldorado.configs.AdConfig;
 import com.calldorado.configs.ConfigDefaults;
 import com.calldorado.configs.Configs;
 import com.calldorado.log.ClogLogger;
+import com.calldorado.receivers.WicForegroundService;
 import unnamed.PermissionUtil;
 import unnamed.CallLogHelper;
 import unnamed.PhoneState;
@@ -229,7 +230,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     private double totalForegroundSec;
     SharedPreferences timeWrapPrefs;
-    double lastForegroundSec = 0.0;
+    double lastForegroundMs = 0.0;
 
     private HomeKeyWatcher homeKeyWatcher;
 
@@ -470,7 +471,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                             aftercallIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // On API levels above 29 a plain startActivity is used. Older levels
                             // use startActivityIfNeeded with request code 0.
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 startActivity(aftercallIntent);
                             } else {
                                 startActivityIfNeeded(aftercallIntent, 0);
@@ -636,13 +637,13 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     }
 
     /**
-     * Removes the aftercall notification with id 11553353 now that the screen is open. Failures
+     * Removes the WIC service's notification (its ONGOING_NOTIFICATION_ID) now that the screen is open. Failures
      * are only logged so creation continues.
      */
     private void cancelAftercallNotification() {
         try {
             NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-            nm.cancel(11553353);
+            nm.cancel(WicForegroundService.ONGOING_NOTIFICATION_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -693,10 +694,10 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         overlayNotification = getIntent().getBooleanExtra("overlayNotification", false);
         boolean fromHost = getIntent().getBooleanExtra("triggerAcFromHost", false);
 
-        // An overlay notification opened this screen, so notification 14423 is cancelled.
+        // An overlay notification opened this screen, so the overlay notification is cancelled.
         if (overlayNotification) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(14423);
+            nm.cancel(NotificationUtil.OVERLAY_NOTIFICATION_ID);
         }
 
         // For overlay notification type 1 the screen first asks for the overlay permission. Its
@@ -757,7 +758,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             }
         }
 
-        timeWrapPrefs = getApplicationContext().getSharedPreferences("TimeWrap", 0);
+        timeWrapPrefs = getApplicationContext().getSharedPreferences("TimeWrap", Context.MODE_PRIVATE);
 
         searchFromWicFlag = configs.getWicConfig().isAcAfterSearchFromWic();
         ClogLogger.logDebug(TAG, "**********searchFromWIC = " + searchFromWicFlag);
@@ -909,7 +910,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         }
 
 
-        SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
 
         if (configs.getCommunicationConfig().isStatsEnabled() && !manualSearch) {
             // first_aftercall is sent at most once per install, guarded by the flag in
@@ -946,7 +947,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // From Android 6 on, the home key locker is only built when overlays can be drawn. Older
         // versions always get one when the feature is enabled.
         if (app.getConfigs().getAftercallConfig().getIsBlockHomeEnabled()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionUtil.canDrawOverlays(this)) {
                     homeKeyLocker = new HomeKeyLocker();
                 }
@@ -1007,7 +1008,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         fromNotification = getIntent().getBooleanExtra("aftercallFromNotification", false);
         isCompletedCall = phoneState.isLastCallSuccessful();
         isIncoming = phoneState.isIncomingCall();
-        search = configs.getCommunicationConfig().getSearch2();
+        search = configs.getCommunicationConfig().getSearch();
 
         if (search == null) {
             ClogLogger.logDebug(TAG, "parseSearch()   search is null");
@@ -1156,11 +1157,11 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      */
     private void reportCallerInfo() {
         if (!isCompletedCall) {
-            String ua = null;
+            String displayName = null;
             if (search != null) {
-                ua = search.getDisplayName(this);
+                displayName = search.getDisplayName(this);
             }
-            UnansweredCallsStore.getInstance(this).addItem(formattedNumber, ua != null && !ua.isEmpty() ? ua : LocalizedStrings.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
+            UnansweredCallsStore.getInstance(this).addItem(formattedNumber, displayName != null && !displayName.isEmpty() ? displayName : LocalizedStrings.getInstance(this).noNameText.replace(".", ""), System.currentTimeMillis(), isIncoming, itemFlag);
         } else {
             UnansweredCallsStore.getInstance(this).removeCompletedNumber(formattedNumber);
         }
@@ -1479,7 +1480,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             } else {
                 if (isInContacts) {
                     if (search.isFromContact()) {
-                        contactViewName = search.getContact2().getName();
+                        contactViewName = search.getContact().getName();
                     } else if (Search.hasItems(search)) {
                         contactViewName = item.getName();
                     } else {
@@ -1523,7 +1524,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 String phoneStr = null;
                 // The current runtime search is read at click time, so a result that arrived after
                 // creation is used. Without one the raw number is dialled.
-                Search currentSearch = configs.getCommunicationConfig().getSearch2();
+                Search currentSearch = configs.getCommunicationConfig().getSearch();
                 if (currentSearch != null) {
                     phoneStr = currentSearch.getPhoneFormatted();
                 } else {
@@ -1672,11 +1673,11 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         if (permission != null) {
             if (permissionList.contains(permission)) {
                 int index = permissionList.indexOf(permission);
-                String ps = permissionStatus.substring(0, index) + status;
+                String newStatus = permissionStatus.substring(0, index) + status;
                 if (index < permissionStatus.length() - 1) {
-                    ps = ps + permissionStatus.substring(index + 1);
+                    newStatus = newStatus + permissionStatus.substring(index + 1);
                 }
-                permissionStatus = ps;
+                permissionStatus = newStatus;
 
                 SharedPreferences myPrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
                 SharedPreferences.Editor editor = myPrefs.edit();
@@ -1698,9 +1699,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ClogLogger.logDebug(TAG, "onEditClickable()    item not null");
             if (phoneNumber == null || TextUtils.isEmpty(phoneNumber)) {
                 ArrayList<Phone> phoneList = new ArrayList<>();
-                Phone phone2 = new Phone();
-                phone2.setRawNumber(app.getPhoneState().getPhoneNumber());
-                phoneList.add(phone2);
+                Phone phoneEntry = new Phone();
+                phoneEntry.setRawNumber(app.getPhoneState().getPhoneNumber());
+                phoneList.add(phoneEntry);
                 item = new Item();
                 item.setPhones(phoneList);
             }
@@ -1732,9 +1733,9 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ClogLogger.logDebug(TAG, "onEditClickable()    item null");
 
             ArrayList<Phone> phoneList = new ArrayList<>();
-            Phone phone2 = new Phone();
-            phone2.setRawNumber(app.getPhoneState().getPhoneNumber());
-            phoneList.add(phone2);
+            Phone phoneEntry = new Phone();
+            phoneEntry.setRawNumber(app.getPhoneState().getPhoneNumber());
+            phoneList.add(phoneEntry);
             item = new Item();
             item.setPhones(phoneList);
 
@@ -1751,12 +1752,8 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private View createCarouselView() {
         ClogLogger.logDebug(TAG, "isInContacts = " + isInContacts);
         String type = getCallTypeLabel();
-        String photoUri = contactPhotoUri;
-        String phoneNumber = this.phoneNumber;
-        boolean itemFlag = this.itemFlag;
-        boolean isSpam = this.isSpam;
         boolean isSearched = search != null;
-        carouselView = new CarouselView(this, type, photoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
+        carouselView = new CarouselView(this, type, contactPhotoUri, phoneNumber, itemFlag, isSpam, isSearched, search, isInContacts, new ItemClickListener(this));
         return carouselView;
 
     }
@@ -1789,7 +1786,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * permission it opens the quick SMS dialog, and choosing a message sends it and closes the
      * dialog.
      */
-    final void showQuickSmsDialog2() {
+    final void showQuickSmsDialog() {
         ClogLogger.logDebug(TAG, "showQuickSmsDialog()");
         smsRationaleNeeded = true;
         if (!PermissionUtil.isPermissionGranted(CallerIdActivity.this, Manifest.permission.SEND_SMS)) {
@@ -1805,7 +1802,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             ActivityCompat.requestPermissions(CallerIdActivity.getInstance(),
                     new String[]{Manifest.permission.SEND_SMS}, 69);
         } else { //we have SMS permission
-            smsDialog = DialogHandler.showQuickSmsDialog3(this, false, new DialogHandler.SMSCallback() {
+            smsDialog = DialogHandler.showQuickSmsDialog(this, false, new DialogHandler.SMSCallback() {
                 @Override
                 public void onSmsSelected(String s) {
                     ClogLogger.logDebug(TAG, "onSMSChosen()    message = " + s);
@@ -1849,20 +1846,20 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
             e.printStackTrace();
         }
         long timeDiffMillies = currentMillies - firstInstallMillies;
-        // Despite the name this holds whole days. 24 * 3600000 ms is one day, so 8.5 days since
+        // This holds whole days. 24 * 3600000 ms is one day, so 8.5 days since
         // install gives 8 and sends only the 7 day event.
-        long timeDiffMin = timeDiffMillies / (24 * 3600000);
-        ClogLogger.logDebug(TAG, "timeDiffMin = " + timeDiffMin);
-        if (timeDiffMin >= 7 && !app.getConfigs().getCommunicationConfig().is7DayRetentionReported()) {
+        long timeDiffDays = timeDiffMillies / (24 * 3600000);
+        ClogLogger.logDebug(TAG, "timeDiffMin = " + timeDiffDays);
+        if (timeDiffDays >= 7 && !app.getConfigs().getCommunicationConfig().is7DayRetentionReported()) {
             IntentUtil.sendFirebaseEventIfPossible(this, "cdo_7days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_7days");
             app.getConfigs().getCommunicationConfig().set7DayRetentionReported(true);
         }
-        if (timeDiffMin >= 14 && !app.getConfigs().getCommunicationConfig().is14DayRetentionReported()) {
+        if (timeDiffDays >= 14 && !app.getConfigs().getCommunicationConfig().is14DayRetentionReported()) {
 
             IntentUtil.sendFirebaseEventIfPossible(this, "cdo_14days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_14days");
             app.getConfigs().getCommunicationConfig().set14DayRetentionReported(true);
         }
-        if (timeDiffMin >= 30 && !app.getConfigs().getCommunicationConfig().is30DayRetentionReported()) {
+        if (timeDiffDays >= 30 && !app.getConfigs().getCommunicationConfig().is30DayRetentionReported()) {
 
             IntentUtil.sendFirebaseEventIfPossible(this, "cdo_30days_retention", IntentUtil.EXTERNAL_BROADCAST_TYPE.firebase, "user_active_at_least_30days");
             app.getConfigs().getCommunicationConfig().set30DayRetentionReported(true);
@@ -2029,7 +2026,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         // A one-element array is passed, but toArray returns a new array sized to the two
         // permissions.
         ActivityCompat.requestPermissions(instance,
-                (String[]) contactPermissions.toArray(new String[1]), 60);
+                contactPermissions.toArray(new String[1]), 60);
 
     }
 
@@ -2129,7 +2126,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                         if (grantResult[0] == PackageManager.PERMISSION_GRANTED) { // user accepted
 
                             StatsReceiver.broadcastStats(this, "aftercall_sms_permission_accept", null);
-                            showQuickSmsDialog2();
+                            showQuickSmsDialog();
                         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 
                             StatsReceiver.broadcastStats(this, "aftercall_sms_permission_deny", null);
@@ -2212,19 +2209,19 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 if (saveClicked && cardCallerInfo != null) {
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
 
-                    Contact newContactContext = ContactApi.getApi().getContactByPhone(this, baseNumber);
-                    if (newContactContext == null) {
+                    Contact newContact = ContactApi.getApi().getContactByPhone(this, baseNumber);
+                    if (newContact == null) {
                         ClogLogger.logDebug(TAG, "onActivityResult()    context is null" +
                                 "      baseNumber = " + baseNumber);
-                        newContactContext = ContactApi.getApi().getContactByPhone(this, phoneNumber);
+                        newContact = ContactApi.getApi().getContactByPhone(this, phoneNumber);
                     }
 
-                    if (newContactContext != null) {
+                    if (newContact != null) {
 
                         ClogLogger.logDebug(TAG, "Updating view after save" +
                                 "      isInContacts = " + isInContacts);
-                        cardCallerInfo.updateView(newContactContext);
-                        contactPhotoUri = newContactContext.getName();
+                        cardCallerInfo.updateView(newContact);
+                        contactPhotoUri = newContact.getName();
 
                         // The first save of an unknown number switches the card to "in contacts"
                         // and replaces the type 410 carousel entry with one that reflects it.
@@ -2258,33 +2255,33 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
                 if (saveClicked && cardCallerInfo != null) {
                     String baseNumber = StringUtil.getCleanPhoneNo(phoneNumber);
 
-                    Contact newContactContext = ContactApi.getApi().getContactByPhone(this, baseNumber);
-                    if (newContactContext == null) {
+                    Contact newContact = ContactApi.getApi().getContactByPhone(this, baseNumber);
+                    if (newContact == null) {
                         ClogLogger.logDebug(TAG, "onActivityResult()    context is null" +
                                 "      baseNumber = " + baseNumber);
-                        newContactContext = ContactApi.getApi().getContactByPhone(this, phoneNumber);
+                        newContact = ContactApi.getApi().getContactByPhone(this, phoneNumber);
                     }
 
-                    if (newContactContext != null) {
+                    if (newContact != null) {
                         ClogLogger.logDebug(TAG, "Updating view after edit" +
                                 "      isInContacts = " + isInContacts);
-                        cardCallerInfo.updateView(newContactContext);
-                        contactPhotoUri = newContactContext.getName();
+                        cardCallerInfo.updateView(newContact);
+                        contactPhotoUri = newContact.getName();
                         ClogLogger.logDebug(TAG, "onActivityResult()        phone = " +
                                 item.getPhones().get(0));
 
                         if (contactOld != null) {
                             // Every compared field must match. A null number, name or photo URI in
                             // the new contact counts as a change and shows the saved snackbar.
-                            if (newContactContext.getId() == contactOld.getId()
-                                    && newContactContext.getPhone() != null && newContactContext.getPhone().equals(contactOld.getPhone())
-                                    && newContactContext.getName() != null && newContactContext.getName().equals(contactOld.getName())
-                                    && newContactContext.getNumberType() == contactOld.getNumberType()
-                                    && newContactContext.getPhotoUri() != null && newContactContext.getPhotoUri().equals(contactOld.getPhotoUri())) {
+                            if (newContact.getId() == contactOld.getId()
+                                    && newContact.getPhone() != null && newContact.getPhone().equals(contactOld.getPhone())
+                                    && newContact.getName() != null && newContact.getName().equals(contactOld.getName())
+                                    && newContact.getNumberType() == contactOld.getNumberType()
+                                    && newContact.getPhotoUri() != null && newContact.getPhotoUri().equals(contactOld.getPhotoUri())) {
                                 ClogLogger.logDebug(TAG, "Contact was not changed by user during edit");
                             } else {
                                 ClogLogger.logDebug(TAG, "Contact was changed by user during edit");
-                                contactOld = newContactContext;
+                                contactOld = newContact;
 
                                 SnackbarUtil.showSnackbar(this, rootView, LocalizedStrings.getInstance(this).contactSavedText);
                             }
@@ -2746,15 +2743,15 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     public void recordForegroundTime() {
         foregroundEndMs = SystemClock.elapsedRealtime();
         ClogLogger.logDebug(TAG, "executeOnPause: " + foregroundEndMs + " : " + foregroundStartMs);
-        lastForegroundSec = foregroundEndMs - foregroundStartMs;
-        ClogLogger.logDebug(TAG, "executeOnPause: " + (lastForegroundSec / 1000));
-        double totalForgroundTimeInSec = lastForegroundSec / 1000;
-        ClogLogger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + totalForgroundTimeInSec);
+        lastForegroundMs = foregroundEndMs - foregroundStartMs;
+        ClogLogger.logDebug(TAG, "executeOnPause: " + (lastForegroundMs / 1000));
+        double lastForegroundTimeInSec = lastForegroundMs / 1000;
+        ClogLogger.logDebug(TAG, "executeOnPause: totalForgroundTimeInSec = " + lastForegroundTimeInSec);
 
 
         ClogLogger.logDebug(TAG, "executeOnPause: total time before " + totalForegroundSec);
 
-        totalForegroundSec = totalForegroundSec + totalForgroundTimeInSec;
+        totalForegroundSec = totalForegroundSec + lastForegroundTimeInSec;
         ClogLogger.logDebug(TAG, "executeOnPause: total time after " + totalForegroundSec);
     }
 
@@ -2767,11 +2764,11 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
         editor.putFloat("TotalForegroundTime", (float) totalForegroundSec);
         editor.commit();
         ClogLogger.logDebug(TAG, "executeOnPause: " + (totalForegroundSec * 1000));
-        double f = totalForegroundSec * 1000;
+        double totalForegroundMs = totalForegroundSec * 1000;
 
-        ClogLogger.logDebug(TAG, "eventSender total time: " + ((int) f));
+        ClogLogger.logDebug(TAG, "eventSender total time: " + ((int) totalForegroundMs));
 
-        if (f > 1200 && getIntent() != null && fromNotification) {
+        if (totalForegroundMs > 1200 && getIntent() != null && fromNotification) {
             ClogLogger.logDebug(TAG, "eventSender: send aftercall");
             StatsReceiver.broadcastStats(this, "ad_shown_1200ms_after_notification", null);
         } else {
@@ -2788,7 +2785,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
      * is written with commit, not apply.
      */
     private void sendFirstAftercallStats() {
-        SharedPreferences prefs = getSharedPreferences("conversion_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
 
         if (configs.getCommunicationConfig().isStatsEnabled() && !manualSearch) {
             if (!prefs.getBoolean("firstAftercallStatSent", false)) {
@@ -2814,7 +2811,7 @@ public class CallerIdActivity extends BaseActivity implements CdoNetworkManager.
     private void sendAftercallCounterStats() {
         if (configs.getCommunicationConfig().isStatsEnabled()) {
 
-            SharedPreferences conversionPrefs = getSharedPreferences("conversion_prefs", 0);
+            SharedPreferences conversionPrefs = getSharedPreferences("conversion_prefs", Context.MODE_PRIVATE);
 
             long counter = conversionPrefs.getLong("aftercall_counter", 1);
 

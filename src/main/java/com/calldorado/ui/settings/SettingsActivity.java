@@ -74,7 +74,6 @@ import com.calldorado.util.SnackbarUtil;
 import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.ViewUtil;
 import com.calldorado.util.third_party.CalldoradoThirdPartyAsync;
-import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 import com.calldorado.util.third_party.ThirdPartyListener;
 
 import java.util.ArrayList;
@@ -287,7 +286,7 @@ public class SettingsActivity extends BaseActivity {
         blockingRow.setOnClickListener(view -> {
             // From API 29 blocking needs the call-screening role. Without it, the role request
             // uses code 1988 and onActivityResult opens blocking on success.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 openBlockActivity();
             } else {
                 RoleManager roleManager = context.getSystemService(RoleManager.class);
@@ -1372,17 +1371,14 @@ public class SettingsActivity extends BaseActivity {
             Setting newSetting = new Setting(settingsStore.isDismissedCallsEnabled(), settingsStore.isMissedCallsEnabled(),
                     settingsStore.isCompletedCallsEnabled(), settingsStore.isUnknownCallsEnabled());
             Configs configs = CalldoradoApplication.getInstance(this).getConfigs();
-            Configs oldConfigs = configs;
             // getPreviousSettings is read after setSettings, so the broadcast diff relies on
-            // setSettings keeping the replaced value as the previous one. SettingFlag(-1) is the
-            // "no flag" value used in updateHints.
-            configs.getHostAppConfig().setSettings(newSetting, new SettingFlag(-1));
+            // setSettings keeping the replaced value as the previous one.
+            configs.getHostAppConfig().setSettings(newSetting, new SettingFlag(SettingFlag.NO_FLAG));
             broadcastSettingChanges(configs.getHostAppConfig().getPreviousSettings(), newSetting);
 
 
-            // Example: a stored count of 4 becomes 5. oldConfigs and configs are the same object,
-            // so this reads and writes the same counter.
-            configs.getCommunicationConfig().setCstid(oldConfigs.getCommunicationConfig().getCstid() + 1);
+            // Example: a stored count of 4 becomes 5.
+            configs.getCommunicationConfig().setCstid(configs.getCommunicationConfig().getCstid() + 1);
 
         // Not opt-out
         if (PermissionsUtil.isCalldoradoAccepted(this)
@@ -1685,7 +1681,7 @@ public class SettingsActivity extends BaseActivity {
      * the user leaves. Without a dialog, only the third-party cleaner is cleared.
      */
     private void proceedToCleaning() {
-        CalldoradoApplication.getInstance(this).setThirdPartyCleaner((CalldoradoThirdPartyCleaner) null);
+        CalldoradoApplication.getInstance(this).setThirdPartyCleaner(null);
         if (progressDialog != null) {
             cleanupPending = true;
             progressDialog.setLoading(false);
@@ -1807,7 +1803,7 @@ public class SettingsActivity extends BaseActivity {
     private void updateHints() {
         SettingFlag missedCallsFlag = settingsStore.getMissedCallsFlag();
 
-        if (!settingsStore.anyCallTypeEnabled() && missedCallsFlag.getFlag() != -1) {
+        if (!settingsStore.anyCallTypeEnabled() && missedCallsFlag.getFlag() != SettingFlag.NO_FLAG) {
             realtimePermissionText.setVisibility(View.VISIBLE);
             String flagString = settingsStore.describeFlag(missedCallsFlag);
             realtimePermissionText.setText(flagString);
@@ -1841,9 +1837,9 @@ public class SettingsActivity extends BaseActivity {
 
         if (settingsStore.hasCompletedCallsFlag()) {
             completedCallsSwitch.setChecked(false);
-            SettingFlag completedCallsFlag1 = settingsStore.getCompletedCallsFlag();
+            SettingFlag completedCallsFlag = settingsStore.getCompletedCallsFlag();
             completedCallsPermissionText.setVisibility(View.VISIBLE);
-            String completedCallsDescription = settingsStore.describeFlag(completedCallsFlag1);
+            String completedCallsDescription = settingsStore.describeFlag(completedCallsFlag);
             completedCallsPermissionText.setText(completedCallsDescription);
         } else {
             completedCallsSwitch.setChecked(settingsStore.isCompletedCallsEnabled());
@@ -1853,9 +1849,9 @@ public class SettingsActivity extends BaseActivity {
 
         if (settingsStore.hasDismissedCallsFlag()) {
             noAnswerSwitch.setChecked(false);
-            SettingFlag dismissedCallFlag1 = settingsStore.getDismissedCallsFlag();
+            SettingFlag dismissedCallsFlag = settingsStore.getDismissedCallsFlag();
             noAnswerPermissionText.setVisibility(View.VISIBLE);
-            String dismissedCallDescription = settingsStore.describeFlag(dismissedCallFlag1);
+            String dismissedCallDescription = settingsStore.describeFlag(dismissedCallsFlag);
             noAnswerPermissionText.setText(dismissedCallDescription);
         } else {
             noAnswerSwitch.setChecked(settingsStore.isDismissedCallsEnabled());
@@ -1865,10 +1861,10 @@ public class SettingsActivity extends BaseActivity {
 
         if (settingsStore.hasUnknownCallsFlag()) {
             unknownCallerSwitch.setChecked(false);
-            SettingFlag unknownCallsFlag1 = settingsStore.getUnknownCallsFlag();
+            SettingFlag unknownCallsFlag = settingsStore.getUnknownCallsFlag();
             unknownCallerPermissionText.setVisibility(View.VISIBLE);
 
-            String unknownCallerDescription = settingsStore.describeFlag(unknownCallsFlag1);
+            String unknownCallerDescription = settingsStore.describeFlag(unknownCallsFlag);
             unknownCallerPermissionText.setText(unknownCallerDescription);
         } else {
             unknownCallerSwitch.setChecked(settingsStore.isUnknownCallsEnabled());

@@ -105,7 +105,7 @@ public class WeatherCardLayout extends LinearLayout {
             //Initializing Calldorado Application
             cdoApplication = CalldoradoApplication.getInstance(context);
             //Assigning different UNITS to temperature and wind speed
-            int picker = context.getSharedPreferences("WeatherCardUnits", 0).getInt("UserUnitPicked", 0);
+            int picker = context.getSharedPreferences("WeatherCardUnits", Context.MODE_PRIVATE).getInt("UserUnitPicked", 0);
             // 0 gives °C and m/s, 1 gives °F and mph, and 2 gives °C and mph. Any other value
             // keeps the field defaults.
             switch (picker) {
@@ -146,7 +146,7 @@ public class WeatherCardLayout extends LinearLayout {
 
 
             int hours = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getWeatherFetchInterval();
-            String zip = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
+            String countryName = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
             String cc = CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getCountryName();
 
             ClogLogger.logDebug(TAG, "init: weatherFetchInterval: " + hours + ", saveMillis: " + weatherFetchInterval);
@@ -159,10 +159,8 @@ public class WeatherCardLayout extends LinearLayout {
                 LocationHelper locationHelper = new LocationHelper();
                 // The location callback captures the unit picker for formatting the fetched
                 // values.
-                int finalPicker = picker;
-
                 // Fetches the Location and then hits the API
-                locationHelper.fetchLocation(context, (address, location) -> fetchWeatherData(finalPicker, address));
+                locationHelper.fetchLocation(context, (address, location) -> fetchWeatherData(picker, address));
             } else {
                 ClogLogger.logDebug(TAG, "Fetching cached Weather data");
                 JSONObject response = null;
@@ -177,19 +175,19 @@ public class WeatherCardLayout extends LinearLayout {
 
                 // After JSON response is parsed, view gets inflated with proper data
                 WeatherData weatherData = WeatherParser.parseCurrentWeather(response);
-                ((TextView) binding.cardListitemTvheader).setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
+                binding.cardListitemTvheader.setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
 
                 // The temperature is formatted for the selected unit picker, then given the
                 // matching suffix.
                 binding.cardListitemTemp.setText(WeatherUtils.formatTemperature(picker, weatherData.getTemp()) + finalTempString);
 
                 binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getInstance(context).feelsLike + WeatherUtils.formatTemperature(picker, weatherData.getFeelsLike()) + finalTempString);
-                if (zip.isBlank() || (zip.equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation()) || !cc.equals(zip))) {
+                if (countryName.isBlank() || (countryName.equals(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation()) || !cc.equals(countryName))) {
 
-                    ((TextView) binding.cardListitemTvbody).setText(zip);
+                    binding.cardListitemTvbody.setText(countryName);
 
                 } else {
-                    ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + zip);
+                    binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + countryName);
                 }
 
                 binding.textView5.setText(WeatherUtils.formatSpeed(picker, weatherData.getWindSpeed()) + finalSpeedString + " " + WeatherUtils.getWindDirection(weatherData.getWindDeg()));
@@ -312,17 +310,17 @@ public class WeatherCardLayout extends LinearLayout {
                             // within the interval render from cache instead of the network.
                             CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallCachedWeather(response.toString());
                             CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().setAftercallCachedWeatherTimer(System.currentTimeMillis());
-                            ((TextView) binding.cardListitemTvheader).setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
+                            binding.cardListitemTvheader.setText(WeatherUtils.getWeatherDescription(context, weatherData.getWeather().get("icon")));
 
                             // Shows "city, country" when the saved city is non-empty and differs
                             // from the country name. Falls back to the country alone, then to the
                             // saved city.
                             if (address != null && (address.getCountryName() != null && (!CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation().equals(address.getCountryName()) && !CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation().isEmpty()))) {
-                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + address.getCountryName());
+                                binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation() + ", " + address.getCountryName());
                             } else if (address != null && address.getCountryName() != null) {
-                                ((TextView) binding.cardListitemTvbody).setText(address.getCountryName());
+                                binding.cardListitemTvbody.setText(address.getCountryName());
                             } else {
-                                ((TextView) binding.cardListitemTvbody).setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
+                                binding.cardListitemTvbody.setText(CalldoradoApplication.getInstance(context).getConfigs().getFeaturesConfig().getWeatherLocation());
                             }
                             // Only a non-blank country name overwrites the stored one.
                             if (address.getCountryName() != null && !address.getCountryName().isBlank()) {
@@ -360,8 +358,8 @@ public class WeatherCardLayout extends LinearLayout {
     /**
      * Lets the host clear or set the pressed state, for example after handling a click.
      */
-    public void setWeatherPressed(boolean b) {
-        isWeatherPressed = b;
+    public void setWeatherPressed(boolean pressed) {
+        isWeatherPressed = pressed;
     }
 
     public boolean isWeatherPressed() {

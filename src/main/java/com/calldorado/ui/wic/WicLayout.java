@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.transition.Transition;
 import android.transition.TransitionManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -157,7 +159,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         @Override
         public void run() {
             // The idle check comes first and does not repost, so this is the only path that ends
-            // the loop without destroy2.
+            // the loop without destroy().
             if (phoneStateData.getPhoneState() == TelephonyManager.CALL_STATE_IDLE) {
                 wicController.destroy(true, TAG);
                 return;
@@ -326,8 +328,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         rootLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         rootLayout.requestLayout();
 
-        windowLayoutParams.gravity = 8388629;
-        windowLayoutParams.windowAnimations = 16973827;
+        windowLayoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        windowLayoutParams.windowAnimations = android.R.style.Animation_Translucent;
 
         // The saved vertical offset is used only when the config has no default position.
         // Otherwise y is left as it is.
@@ -388,7 +390,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * Should be called if the wic is destroyed.
      * Removes the phone state listener and stops the call timer
      */
-    protected void destroy2() {
+    protected void destroy() {
         ALog.INSTANCE.d(TAG, "destroy()");
         // Detaching the listener stops onStateChanged from posting setupLayout onto views that are
         // going away.
@@ -412,7 +414,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
             case "search":
                 // The search is re-read from the config before the layout, so setupLayout and the
                 // feature views both see the new value.
-                search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
+                search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
                 setupLayout();
                 featureViews.updateViews(search);
                 break;
@@ -477,7 +479,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         // The listeners are registered before the views are inflated. Callbacks that arrive before
         // isSetUp is set are ignored by setupLayout.
-        search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
+        search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
         CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getPrefs().registerOnSharedPreferenceChangeListener(this);
         CalldoradoApplication.getInstance(context).getPhoneState().setStateListener(this);
 
@@ -595,12 +597,12 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // list switches to vertical.
         constraints.clone(context, R.layout.cdo_new_wic_layout_v);
         actionRecycler.setOrientation(LinearLayout.VERTICAL);
-        final Transition constraintSet = new ChangeBounds();
-        constraintSet.setInterpolator(new LinearInterpolator());
-        constraintSet.setDuration(200);
+        final Transition transition = new ChangeBounds();
+        transition.setInterpolator(new LinearInterpolator());
+        transition.setDuration(200);
         // The delayed transition must start before applyTo, or the 200 ms bounds change snaps
         // instead of animating.
-        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) constraintSet);
+        TransitionManager.beginDelayedTransition(contentLayout, transition);
         constraints.applyTo(contentLayout);
     }
 
@@ -613,10 +615,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         constraints.clone(context, R.layout.cdo_new_wic_layout);
         actionRecycler.setOrientation(LinearLayout.HORIZONTAL);
 
-        final Transition constraintSet = new ChangeBounds();
-        constraintSet.setInterpolator(new LinearInterpolator());
-        constraintSet.setDuration(200);
-        TransitionManager.beginDelayedTransition(contentLayout, (ChangeBounds) constraintSet);
+        final Transition transition = new ChangeBounds();
+        transition.setInterpolator(new LinearInterpolator());
+        transition.setDuration(200);
+        TransitionManager.beginDelayedTransition(contentLayout, transition);
 
         // Scrolls the action row back to its start when the layout returns to the horizontal
         // arrangement.
@@ -629,9 +631,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
      * Inflates and sets up the revealed view that holds the selected feature
      */
     private void setupRevealView() {
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The revealed view spans the full screen width, unlike the 96% main layout.
-        revealedView = (CustomConstraintLayout) vi.inflate(R.layout.cdo_wic_revealed_view_anim, null);
+        revealedView = (CustomConstraintLayout) inflater.inflate(R.layout.cdo_wic_revealed_view_anim, null);
         revealedView.setLayoutParams(new ConstraintLayout.LayoutParams(
                 percentOfScreenWidth(context, 100),
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -664,17 +666,19 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         setupRevealTouchListener();
 
-        // Full screen width and wrap content height. The type, flags and format are passed as
-        // fixed numbers.
+        // Full screen width and wrap content height.
         revealLayoutParams = new WindowManager.LayoutParams(
                 DeviceUtil.getScreenWidth(context)
                 , ViewGroup.LayoutParams.WRAP_CONTENT
-                , 2038
-                , 4980768
-                , -3
+                , WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                , WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                , PixelFormat.TRANSLUCENT
         );
 
-        ((ConstraintLayout) revealedView).addOnAttachStateChangeListener(
+        revealedView.addOnAttachStateChangeListener(
                 new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
@@ -710,7 +714,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         // reveal at the main window's current vertical offset.
         WindowManager.LayoutParams params = revealLayoutParams;
         params.y = windowLayoutParams.y;
-        params.windowAnimations = 16973910;
+        params.windowAnimations = android.R.style.Animation_InputMethod;
         // Cycles 0..5 and wraps: 5 becomes 0.
         animationIndex = (animationIndex + 1) % 6;
 
@@ -731,7 +735,7 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
         ALog.INSTANCE.d(TAG, "unrevealView: ");
         contentLayout.setVisibility(View.VISIBLE);
 
-        revealLayoutParams.windowAnimations = 16973910;
+        revealLayoutParams.windowAnimations = android.R.style.Animation_InputMethod;
         try {
             if (revealedView != null) {
                 // removeView throws IllegalArgumentException when the view is not attached, so
@@ -850,9 +854,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                 actionButton.setupIcon();
 
             }
-            View _view = selectedItem.getRootView();
+            View featureRootView = selectedItem.getRootView();
             // With a null root view, nothing is revealed and the container stays empty.
-            if (_view == null) {
+            if (featureRootView == null) {
                 return;
             }
             // Native features use their own header and icon colors. Everything else uses the
@@ -869,15 +873,15 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
             if (!selectedItem.isActionTab()) {
                 //detach the view from its old parent first
-                if (_view.getParent() != null) {
-                    ((ViewGroup) _view.getParent()).removeView(_view);
+                if (featureRootView.getParent() != null) {
+                    ((ViewGroup) featureRootView.getParent()).removeView(featureRootView);
                 }
                 //Set active page
                 featureViews.navigateToPage(selectedItem.getClass().getSimpleName());
 
                 // A view can have only one parent, which is why it is detached just above before
                 // this add.
-                featureContainer.addView(_view, new LinearLayout.LayoutParams(
+                featureContainer.addView(featureRootView, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 revealView();
@@ -1228,9 +1232,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         switch (getState()) {
             case 2/*Search*/ : {
-                Drawable pencil = context.getResources().getDrawable(
+                Drawable searchIcon = context.getResources().getDrawable(
                         R.drawable.cdo_ic_search_light);
-                upperAnimationView.setImageDrawable(pencil);
+                upperAnimationView.setImageDrawable(searchIcon);
                 break;
             }
             case 1: /*Finished search*/ {
@@ -1243,9 +1247,9 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                     }
                 } else {
                     if (search != null && search.isFlagged()) {
-                        Drawable exlamationMarks = context.getResources().getDrawable(
+                        Drawable spamIcon = context.getResources().getDrawable(
                                 R.drawable.cdo_ic_spam_caller);
-                        upperAnimationView.setImageDrawable(exlamationMarks);
+                        upperAnimationView.setImageDrawable(spamIcon);
                     } else {
                         // Outgoing calls and answered incoming calls show the contact image. A
                         // ringing incoming call plays the incoming animation instead.
@@ -1316,8 +1320,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
         // A 24-hour clock with a fixed US locale, so digits and format do not depend on the device
         // locale.
-        Format simple = new SimpleDateFormat("HH:mm", Locale.US);
-        dateTimeText = LocalizedStrings.getInstance(context).callStartedLabel + " " + simple.format(
+        Format timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
+        dateTimeText = LocalizedStrings.getInstance(context).callStartedLabel + " " + timeFormat.format(
                 callStartTime);
 
 
@@ -1467,10 +1471,10 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
                         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                         boolean isPhoneLocked = myKM.inKeyguardRestrictedInputMode();
-                        Configs ConfigurationManager = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
+                        Configs configs = CalldoradoApplication.getInstance(context.getApplicationContext()).getConfigs();
 
                         ALog.INSTANCE.d(TAG, "isPhoneLocked " + isPhoneLocked);
-                        int gravity = ConfigurationManager.getWicConfig().getCfgWindowLastWICLocation();
+                        int lastLocation = configs.getWicConfig().getCfgWindowLastWICLocation();
 
 
                         // The top and bottom positions are only computed and logged here.
@@ -1552,7 +1556,6 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
                                 ViewTranslationCompat.setTranslationX(rootView, 0f);
                             }
 
-                            WindowManager manager;
                             try {
                                 if (revealedView != null) {
                                     int[] location = new int[2];
@@ -1570,9 +1573,8 @@ public class WicLayout implements SharedPreferences.OnSharedPreferenceChangeList
 
                                     ALog.INSTANCE.d(TAG, "lp.y=" + revealLayoutParams.y + " lp.x=" + ", wicDraggedToTop=" + draggedToTop + ", wicDraggedToBottom=" + draggedToBottom);
                                     ALog.INSTANCE.d(TAG, "onTouch LayoutParams: " + revealLayoutParams);
-                                    manager = windowManager;
-                                    if (manager != null) {
-                                        manager.updateViewLayout(revealedView, revealLayoutParams);
+                                    if (windowManager != null) {
+                                        windowManager.updateViewLayout(revealedView, revealLayoutParams);
                                     }
                                 }
                             } catch (IllegalArgumentException e) {

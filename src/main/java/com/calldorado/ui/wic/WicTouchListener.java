@@ -27,7 +27,7 @@ import unnamed.ViewTranslationCompat;
 
 // This is a custom touch listener for the windows manager
 public class WicTouchListener implements View.OnTouchListener {
-    private static final String TAG = "me1";
+    private static final String TAG = "WicTouchListener";
     private final GestureDetector flingDetector;
     DisplayMetrics displayMetrics = new DisplayMetrics();
     private boolean lockY = false;
@@ -122,7 +122,7 @@ public class WicTouchListener implements View.OnTouchListener {
 
     private void beginLayoutDrag() {
         if (wicView != null) {
-            layoutBase.setTransparentOnDrag2();
+            layoutBase.setTransparentOnDrag();
         }
     }
 
@@ -272,9 +272,9 @@ public class WicTouchListener implements View.OnTouchListener {
                                 newWICY = layoutParams.y;
                                 savePosition(newWICY);
                                 ALog.INSTANCE.d(TAG, "WIC SCREEN current position at " + newWICY);
-                            } catch (IllegalArgumentException expetion) {
+                            } catch (IllegalArgumentException e) {
                                 ALog.INSTANCE.e(TAG, "windowManager IllegalArgumentException ",
-                                        expetion);
+                                        e);
                             }
                         }
 

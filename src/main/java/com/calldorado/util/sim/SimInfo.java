@@ -8,7 +8,6 @@ import android.telephony.SubscriptionManager;
 
 import com.appvestor.logging.sdk.ALog;
 
-import java.util.List;
 
 import unnamed.PermissionUtil;
 
@@ -22,7 +21,7 @@ public class SimInfo {
     private boolean listenerSet = false;
 
     @SuppressLint("MissingPermission")
-    public String multipleSim(final Context context, int get) {
+    public String multipleSim(final Context context, int infoType) {
         String result = null;
         subManager = SubscriptionManager.from(context);
         if (subManager == null) {
@@ -36,8 +35,8 @@ public class SimInfo {
             }
         }
         try {
-            for (SubscriptionInfo subInfo : (List<SubscriptionInfo>) subManager.getActiveSubscriptionInfoList()) {
-                switch (get) {
+            for (SubscriptionInfo subInfo : subManager.getActiveSubscriptionInfoList()) {
+                switch (infoType) {
                     case MCC:
                         result = String.valueOf(subInfo.getMcc());
                         ALog.INSTANCE.d(TAG, "MCC " + result);
@@ -55,7 +54,7 @@ public class SimInfo {
 
                 // For MCC, subscriptions whose carrier name is "No service" (any case) are
                 // skipped. If every subscription is skipped, the last one's MCC is still returned.
-                if (get == MCC) {
+                if (infoType == MCC) {
                     if (result != null) {
                         if (subInfo.getCarrierName() != null) {
                             if ((subInfo.getCarrierName().toString().equalsIgnoreCase("No service"))) {

@@ -453,8 +453,7 @@ object NetworkWorkManagerUtils {
         }
         // The pending host data is resent with every request until processPutHostAppData merges it
         // and clears it after the server answers dynamic-config-put with ret 0.
-        var obj = configs.hostAppConfig.tempHostAppDataConfig
-        obj?.let {
+        configs.hostAppConfig.tempHostAppDataConfig?.let {
             val configJson = HostAppDataConfig.toJson(it)
             json.put(
                 DYNAMIC_CONFIG_PUT_KEY,
@@ -581,7 +580,7 @@ object NetworkWorkManagerUtils {
         // The stored raw phone is applied to the result, and then it is replaced by the formatted
         // number from the server.
         com.calldorado.search.Search.applyRawPhone(app.phoneState.phoneNumber, search)
-        app.phoneState.setFormattedNumber2(search.phoneFormatted)
+        app.phoneState.setFormattedNumber(search.phoneFormatted)
         ALog.d(TAG, "cfg.isManualSearch()=" + configs.communicationConfig.isManualSearch)
         if (configs.communicationConfig.isManualSearch) {
             // With no raw number in the reply, the formatted number is used as the raw one.
@@ -814,17 +813,17 @@ object NetworkWorkManagerUtils {
                 val editor = conversionPrefs.edit()
                 editor.putBoolean(CDO_TEST_PREF_KEY_NAME, true)
                 editor.commit()
-                var isEmpty = true
+                var isNewUser = true
                 if (HistoryUtil.hasUserBeenOnLowerVersionsThanTarget(
                         context, "8.6.0.0"
                     )
                 ) {
-                    isEmpty =
+                    isNewUser =
                         UpgradeUtil.isNewUser(
                             context
                         )
                 }
-                if (isEmpty) {
+                if (isNewUser) {
                     CalldoradoStats.dispatchCDOEvent(
                         context, "first_sdk_start_call", true
                     )
@@ -1013,14 +1012,14 @@ object NetworkWorkManagerUtils {
                 }
                 SERVER_ADDRESS_KEY -> ret.add(ServerAddress.fromJson(value))
                 DYNAMIC_CONFIG_GET_KEY -> {
-                    val status2 = value.optInt(RET_KEY, -1)
-                    if (status2 == 0) ret.add(HostAppDataConfig.create(value))
+                    val status = value.optInt(RET_KEY, -1)
+                    if (status == 0) ret.add(HostAppDataConfig.create(value))
                 }
                 DYNAMIC_CONFIG_PUT_KEY -> {
-                    val status3 = value.optInt(RET_KEY, -1)
+                    val status = value.optInt(RET_KEY, -1)
                     // The marker string makes processServerReply merge the pending host data; a
                     // failed put leaves it pending.
-                    if (status3 == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
+                    if (status == 0) ret.add(DYNAMIC_CONFIG_PUT_KEY)
                 }
                 // Applied by processServerReply after the config, so the host's in-app ads listener
                 // gets the in-app values of the same reply.
@@ -1059,8 +1058,7 @@ object NetworkWorkManagerUtils {
                 processSearch(context, obj, isSearchFromWic)
             }
             else if (obj is ServerAddress) {
-                val communicationConfig = configs.communicationConfig
-                processServerAddress(obj, communicationConfig)
+                processServerAddress(obj, configs.communicationConfig)
             }
             else if (obj is CalldoradoXML) {
                 processCalldoradoXML(context, obj)
@@ -1072,8 +1070,7 @@ object NetworkWorkManagerUtils {
                 obj.run()
             }
             else if (obj is HostAppDataConfig) {
-                val hostConfig = configs.hostAppConfig
-                processGetHostAppData(context, obj, hostConfig)
+                processGetHostAppData(context, obj, configs.hostAppConfig)
             }
             else if (obj is String) {
                 if ("referral".equals(obj, ignoreCase = true)) {
@@ -1083,8 +1080,7 @@ object NetworkWorkManagerUtils {
                     configs.communicationConfig.isKillStaging =
                         !configs.communicationConfig.isKillStaging
                 } else if (DYNAMIC_CONFIG_PUT_KEY == obj) {
-                    val hostConfig = configs.hostAppConfig
-                    processPutHostAppData(hostConfig)
+                    processPutHostAppData(configs.hostAppConfig)
                 }
             }
         }

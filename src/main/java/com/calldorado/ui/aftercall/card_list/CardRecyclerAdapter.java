@@ -96,11 +96,11 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
         LottieAnimationView animation;
 
         /**
-         * Pass b as true only for the feature and alternative layouts. With false,
+         * Pass hasFeatureViews as true only for the feature and alternative layouts. With false,
          * featureCardView, callToAction and animation stay null, and binding a 720 or 740 card
          * into such a holder throws.
          */
-        public CardViewHolder(CardView cardView, Context context, boolean b) {
+        public CardViewHolder(CardView cardView, Context context, boolean hasFeatureViews) {
             super(cardView);
             this.cardView = cardView;
             header = cardView.findViewById(R.id.card_listitem_tvheader);
@@ -111,7 +111,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             textLayout = cardView.findViewById(R.id.card_listitem_textlayout);
             actionLeft = cardView.findViewById(R.id.action_left);
             actionRight = cardView.findViewById(R.id.action_right);
-            if (b) {
+            if (hasFeatureViews) {
                 featureCardView = cardView.findViewById(R.id.feature_ctb_card_view);
                 callToAction = cardView.findViewById(R.id.callToActionCard);
                 animation = cardView.findViewById(R.id.lottianimation);
@@ -313,7 +313,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                 // The card background is the accent color at alpha 30 of 255, about 12% opacity.
                 // The call to action and the stars use the full accent color.
                 if (cardListItem.getType() == 720) {
-                    int font = CalldoradoApplication.getInstance(context)
+                    int accentColor = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context);
                     int background = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getCardBackground();
@@ -321,7 +321,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     int backgroundAlpha = ColorUtils.setAlphaComponent(CalldoradoApplication
                             .getInstance(context).getColorCustomization().getAccentColor(context), 30);
 
-                    holder.callToAction.setTextColor(font);
+                    holder.callToAction.setTextColor(accentColor);
                     holder.callToAction.setText(LocalizedStrings.getInstance(context).ratingTitle);
                     holder.cardView.setCardBackgroundColor(backgroundAlpha);
                     holder.featureCardView.setBackgroundColor(CalldoradoApplication
@@ -340,7 +340,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             new KeyPath("star 0", "**"),
                             LottieProperty.COLOR_FILTER,
                             frameInfo -> new PorterDuffColorFilter(
-                                    font,
+                                    accentColor,
                                     PorterDuff.Mode.SRC_ATOP
                             )
                     );
@@ -349,7 +349,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                             new KeyPath("star 1", "**"),
                             LottieProperty.COLOR_FILTER,
                             frameInfo -> new PorterDuffColorFilter(
-                                    font,
+                                    accentColor,
                                     PorterDuff.Mode.SRC_ATOP
                             )
                     );
@@ -379,7 +379,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                     // time.
                     CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().
                             setAlternativeShownTime(System.currentTimeMillis());
-                    int font = CalldoradoApplication.getInstance(context)
+                    int accentColor = CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context);
                     int backgroundAlpha = ColorUtils.setAlphaComponent(CalldoradoApplication.getInstance(context)
                             .getColorCustomization().getAccentColor(context), 30);
@@ -424,7 +424,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
                         holder.body.setHighlightColor(Color.TRANSPARENT);
                     }
 
-                    holder.callToAction.setTextColor(font);
+                    holder.callToAction.setTextColor(accentColor);
                     holder.callToAction.setText(LocalizedStrings.getInstance(context).actionLabel);
                     holder.cardView.setCardBackgroundColor(backgroundAlpha);
                     holder.featureCardView.setBackgroundColor(CalldoradoApplication
@@ -562,8 +562,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             ex.printStackTrace();
             // This is the type last stored by the own-view branch, which may not be the card that
             // failed.
-            int abc = configs.getAftercallConfig().getCardType();
-            ClogLogger.logError("CardRecyclerAdapter", "cardType " + abc);
+            int cardType = configs.getAftercallConfig().getCardType();
+            ClogLogger.logError("CardRecyclerAdapter", "cardType " + cardType);
         }
     }
 
@@ -622,6 +622,6 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<CardRecyclerAdapte
             }
         }
         this.cards = cards;
-        ((RecyclerView.Adapter) this).notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 }

@@ -214,14 +214,14 @@ public abstract class CalldoradoFeatureView {
      */
     public CallData getCallData(Context context) {
         PhoneState phoneState = CalldoradoApplication.getInstance(context).getPhoneState();
-        Search search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch2();
+        Search search = CalldoradoApplication.getInstance(context).getConfigs().getCommunicationConfig().getSearch();
         if (search == null) {
             ALog.INSTANCE.d(TAG, "getCallData: search is null, creating empty");
             search = Search.createEmpty();
         }
 
         return new CallData(phoneState.getPhoneNumber(), phoneState.getFormattedNumber(), search.getCallState(phoneState.isIncomingCall(), phoneState.isLastCallSuccessful())
-                , search.getCountryZipCode(), search.isFlagged(), search.isManualSearch(), phoneState.isLastCallSuccessful(), search.getContact2() == null ? LocalizedStrings.getInstance(context).emptyNameText : search.getContact2().getName(),
+                , search.getCountryZipCode(), search.isFlagged(), search.isManualSearch(), phoneState.isLastCallSuccessful(), search.getContact() == null ? LocalizedStrings.getInstance(context).emptyNameText : search.getContact().getName(),
                 Search.getFirstItem(search) == null ? false : Search.getFirstItem(search).isBusiness(), phoneState.isIncomingCall(), search.isFromContact(),
                 phoneState.getPhoneState());
 

@@ -55,7 +55,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         ALog.INSTANCE.d(TAG, "instantiateItem: ");
 
-        CalldoradoFeatureView currentView = (CalldoradoFeatureView) pages.get(position);
+        CalldoradoFeatureView currentView = pages.get(position);
         View view = currentView.getRootView();
         // If a page gives no view, a 10x10 placeholder is used so the pager still gets an item.
         if (view == null) {
@@ -104,12 +104,12 @@ public class ViewPagerAdapter extends PagerAdapter {
         // ViewPager calls this repeatedly, so work is done only when the position changes. The
         // object must be a ViewGroup and the container must be a WrapContentViewPager.
         if (position != currentPosition) {
-            ViewGroup fragment = (ViewGroup) object;
+            ViewGroup pageView = (ViewGroup) object;
             WrapContentViewPager pager = (WrapContentViewPager) container;
             // currentPosition is updated only for a non-null object, so a later call can retry.
-            if (fragment != null) {
+            if (pageView != null) {
                 currentPosition = position;
-                pager.setCurrentView(fragment);
+                pager.setCurrentView(pageView);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.calldorado.log.ClogLogger;
  */
 public class ReminderPageList extends ArrayList<Reminder> {
 
-    private static final String TAG = "YAx";
+    private static final String TAG = "ReminderPageList";
     private Context context;
     private String prefName;
     private SharedPreferences prefs;
@@ -25,8 +25,7 @@ public class ReminderPageList extends ArrayList<Reminder> {
     public ReminderPageList(Context context, String prefname) {
         this.context = context;
         prefName = prefname;
-        SharedPreferences sharedPrefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
-        prefs = sharedPrefs;
+        prefs = context.getSharedPreferences("cdo_pager", Context.MODE_PRIVATE);
         // Loading runs through the overridden add, so every restored entry is appended at the end
         // and triggers a save.
         loadFromPrefs();
@@ -47,15 +46,15 @@ public class ReminderPageList extends ArrayList<Reminder> {
     private String toJson() {
         JSONArray jsonArray = new JSONArray();
 
-        for (Reminder str : this) {
+        for (Reminder reminder : this) {
             JSONObject jsonObj = new JSONObject();
             try {
                 // These four keys are the ones loadFromJson reads back, so renaming one here also
                 // means renaming it there.
-                jsonObj.put("color", str.getColor());
-                jsonObj.put("title", str.getTitle());
-                jsonObj.put("date", str.getDate());
-                jsonObj.put("id", str.getReminderId());
+                jsonObj.put("color", reminder.getColor());
+                jsonObj.put("title", reminder.getTitle());
+                jsonObj.put("date", reminder.getDate());
+                jsonObj.put("id", reminder.getReminderId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -117,9 +116,9 @@ public class ReminderPageList extends ArrayList<Reminder> {
             return null;
         }
 
-        Reminder obj = super.remove(index);
+        Reminder removed = super.remove(index);
         saveToPrefs();
-        return obj;
+        return removed;
     }
 
     public void add(int index, Reminder element) {
