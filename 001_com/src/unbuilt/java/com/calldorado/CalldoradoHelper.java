@@ -769,7 +769,7 @@ public abstract class CalldoradoHelper
     }
 
     protected static boolean isCallerIdEnabled(Context c){
-        return CalldoradoApplication.getInstance(c).getConfigs().getAdConfig().isAdvertisingOn();
+        return CalldoradoApplication.getInstance(c).getConfigs().getHostAppConfig().isCallerIdEnabled();
     }
 
     protected static void openGoogleAdSettings(Activity activity){
