@@ -19,7 +19,7 @@ public class PriorityChangeBroadcaster {
     private static final String LOG_TAG = "PriorityChangeBroadcaster";
 
     /**
-     * Broadcasts the encrypted init status and package snapshot to other SDK apps.
+     * Broadcasts the encrypted init status and package snapshot to this app's SDK receivers.
      */
     public PriorityChangeBroadcaster(Context context, String from) {
         ClogLogger.logDebug(LOG_TAG, "from = " + from);
@@ -27,7 +27,7 @@ public class PriorityChangeBroadcaster {
     }
 
     /**
-     * Broadcasts the device ID of this app to other SDK apps.
+     * Broadcasts the device ID of this app to this app's SDK receivers.
      */
     public PriorityChangeBroadcaster(Context context, String callerPackage, String callerAction) {
         ClogLogger.logDebug(LOG_TAG, "from 2 tag = " + callerPackage + ", action = " + callerAction);
@@ -125,10 +125,11 @@ public class PriorityChangeBroadcaster {
     }
 
     /**
-     * Sends the intent explicitly to every receiver that matches it.
+     * Sends the intent explicitly to every receiver of this app that matches it.
      */
     public static void sendToReceivers(Context context, Intent intent) {
 
+        intent.setPackage(context.getPackageName());
         List<ResolveInfo> resInfoList = context.getPackageManager().queryBroadcastReceivers(intent, 0);
 
 

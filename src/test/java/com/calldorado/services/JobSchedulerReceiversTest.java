@@ -1,13 +1,16 @@
 package com.calldorado.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobParameters;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.PersistableBundle;
@@ -89,6 +92,22 @@ public class JobSchedulerReceiversTest {
                 .putExtra("CALLDORADO_PACKAGES_EXTRA_5", "caller").putExtra("CALLDORADO_PACKAGES_EXTRA_6", "com.other.host"));
 
         assertEquals("device-1", configs().getCommunicationConfig().getDeviceId());
+    }
+
+    @Test
+    public void theDeviceIdAnswerReachesNoOtherApp() {
+        ctx.getSharedPreferences("cdo_config_secure", Context.MODE_PRIVATE).edit().putBoolean("whiteLabelEnabled", true).commit();
+        configs().getCommunicationConfig().setDeviceId("device-0");
+        ComponentName other = new ComponentName("com.other.host", "com.other.host.IdReceiver");
+        shadowOf(ctx.getPackageManager()).addReceiverIfNotPresent(other);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForReceiver(other, new IntentFilter("WHITELABEL_ID"));
+
+        send(new Intent("WHITELABEL_ID").putExtra("CALLDORADO_PACKAGES_EXTRA_5", "caller")
+                .putExtra("CALLDORADO_PACKAGES_EXTRA_6", "com.other.host"));
+
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse(sent.getComponent() != null && sent.getComponent().getPackageName().equals("com.other.host"));
+        }
     }
 
     @Test
