@@ -45,6 +45,7 @@ public class CarouselView extends HorizontalScrollView {
     private boolean isInContacts;
     private int rating;
     private int debugCounter = 0;
+    private int swapPosition = -1;
 
     public interface CarousellItemClickListener {
         void onCallClicked();
@@ -109,6 +110,7 @@ public class CarouselView extends HorizontalScrollView {
         this.isInContacts = isInContacts;
         // With no listener, buttons are drawn but get no click handlers.
         this.carousellItemClickListener = null;
+        this.swapPosition = swapPosition;
         init(swapPosition);
     }
 
@@ -439,7 +441,9 @@ public class CarouselView extends HorizontalScrollView {
      */
     public void changeContactToEdit() {
         isInContacts = true;
-        init(-1);
+        // The scroll view can host only one child, so the old tray goes before init inflates anew.
+        removeAllViews();
+        init(swapPosition);
     }
 
     public ArrayList<CarouselItem> getCarouselItemList() {

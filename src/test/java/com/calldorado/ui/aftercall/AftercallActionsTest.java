@@ -20,6 +20,7 @@ import com.calldorado.android.R;
 import com.calldorado.search.Search;
 import com.calldorado.search.data_models.Item;
 import com.calldorado.ui.debug_dialog_items.DebugActivity;
+import com.calldorado.ui.views.CarouselView;
 import com.calldorado.util.IntentUtil;
 
 import org.json.JSONObject;
@@ -95,6 +96,18 @@ public class AftercallActionsTest {
         CalldoradoApplication.getInstance(ctx).getConfigs().getDebugConfig().setDebugConfig(true);
         screen.findViewById(R.id.contact_name_mini).performClick();
         assertEquals(DebugActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** Once the number is saved, the tray is rebuilt in place with the contact button where it stood. */
+    @Test
+    public void theTrayTurnsToEditInPlace() {
+        CalldoradoApplication.getInstance(ctx).getConfigs().getAftercallConfig().setCarouselItems("phone,message,contact,share");
+        CarouselView tray = new CarouselView(ctx, null, null, "+4535551234", false, false, false, null, false, 2);
+
+        tray.changeContactToEdit();
+
+        assertEquals(1, tray.getChildCount());
+        assertEquals(3, tray.getCarouselPosition(CarouselView.CarouselItemType.ContactSaveEdit));
     }
 
     @Test

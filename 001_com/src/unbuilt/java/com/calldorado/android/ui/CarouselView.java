@@ -42,6 +42,7 @@ public class CarouselView extends HorizontalScrollView {
     private boolean manualSearch;
     private Search search;
     private int debugCounter = 0;
+    private int carouselPos = -1;
     private Context context;
 
     private static final String TAG = CarouselView.class.getSimpleName();
@@ -120,6 +121,7 @@ public class CarouselView extends HorizontalScrollView {
         this.search = search;
         this.isInContacts = isInContacts;
         carousellItemClickListener = null;
+        this.carouselPos = carouselPos;
         init(carouselPos);
 
     }
@@ -422,7 +424,9 @@ public class CarouselView extends HorizontalScrollView {
      */
     public void changeContactToEdit() {
         isInContacts = true;
-        init(-1);
+        // The scroll view can host only one child, so the old tiles go before init inflates anew.
+        removeAllViews();
+        init(carouselPos);
     }
 
     public ArrayList<CarouselItem> getCarouselItemList() {

@@ -41,6 +41,7 @@ public class CarouselView extends HorizontalScrollView {
     private CarousellItemClickListener carousellItemClickListener;
     private SvgFontView saveEditFontView;
     private int debugCounter = 0;
+    private int swapPosition = -1;
 
     public CarouselView(Context context) {
         super(context);
@@ -84,6 +85,7 @@ public class CarouselView extends HorizontalScrollView {
         this.search = search;
         this.isInContacts = isInContacts;
         this.carousellItemClickListener = null;
+        this.swapPosition = swapPosition;
 
         init(swapPosition);
     }
@@ -415,8 +417,10 @@ public class CarouselView extends HorizontalScrollView {
 
     public void changeContactToEdit() {
         isInContacts = true;
-        // Rebuilds the items so the contact entry shows the edit icon and badge.
-        init(-1);
+        // Rebuilds the items so the contact entry shows the edit icon and badge. The scroll view
+        // can host only one child, so the old items go before init inflates anew.
+        removeAllViews();
+        init(swapPosition);
     }
 
     public ArrayList<CarouselItem> getCarouselItemList() {
