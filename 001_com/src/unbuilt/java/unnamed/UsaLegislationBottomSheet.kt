@@ -27,8 +27,16 @@ import java.util.Locale
  * both paths.
  */
 @StabilityInferred(parameters = 0)
-internal class UsaLegislationBottomSheet(private val userType: LegislationUtil.USALegislationUser) :
+internal class UsaLegislationBottomSheet() :
     BottomSheetDialogFragment() {
+
+    constructor(userType: LegislationUtil.USALegislationUser) : this() {
+        arguments = Bundle().apply { putSerializable("userType", userType) }
+    }
+
+    // Kept in the arguments, so the system can recreate the sheet with its no-argument constructor
+    private val userType: LegislationUtil.USALegislationUser
+        get() = requireArguments().getSerializable("userType") as LegislationUtil.USALegislationUser
 
     private var selectedState = LegislationUtil.UsaStates.NON_LEGISLATION_STATE
     private lateinit var privacyLinkify: LinkifyModel

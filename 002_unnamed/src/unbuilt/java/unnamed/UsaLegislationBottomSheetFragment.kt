@@ -18,8 +18,16 @@ import com.calldorado.util.LinkifyModel
 import com.calldorado.util.StringUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class UsaLegislationBottomSheetFragment(private val mUSALegislationUser: LegislationUtil.USALegislationUser) :
+class UsaLegislationBottomSheetFragment() :
     BottomSheetDialogFragment() {
+
+    constructor(mUSALegislationUser: LegislationUtil.USALegislationUser) : this() {
+        arguments = Bundle().apply { putSerializable("mUSALegislationUser", mUSALegislationUser) }
+    }
+
+    // Kept in the arguments, so the system can recreate the sheet with its no-argument constructor
+    private val mUSALegislationUser: LegislationUtil.USALegislationUser
+        get() = requireArguments().getSerializable("mUSALegislationUser") as LegislationUtil.USALegislationUser
 
     /**
      * This stays the non-legislation state until a row is tapped, so accepting with no selection

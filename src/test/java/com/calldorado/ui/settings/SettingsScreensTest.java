@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -243,6 +244,22 @@ public class SettingsScreensTest {
 
         assertFalse(CalldoradoApplication.getInstance(app).getConfigs().getPermissionsConfig().isCcpaAccepted());
         assertEquals(List.of(false), results);
+    }
+
+    /** A shown sheet comes back with its state list when the system recreates the host (rotation). */
+    @Test
+    public void theUsaSheetSurvivesTheHostsRecreation() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Calldorado.showUSALegislationDialog(host.get(), host.get().getSupportFragmentManager(), result -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UsaLegislationSheet sheet = (UsaLegislationSheet) host.get().getSupportFragmentManager().findFragmentByTag(UsaLegislationSheet.class.getSimpleName());
+        assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.cdo_usa_legislation_rv).getVisibility());
     }
 
     /** Rule: the opt-out switch starts at the stored value (opted out → on). */

@@ -26,7 +26,15 @@ import java.util.Locale
 /**
  * Bottom Sheet class to display the privacy text or the state list, depending on the user type
  */
-class UsaLegislationSheet(private val mUSALegislationUser: USALegislationUser) : BottomSheetDialogFragment() {
+class UsaLegislationSheet() : BottomSheetDialogFragment() {
+
+    constructor(mUSALegislationUser: USALegislationUser) : this() {
+        arguments = Bundle().apply { putSerializable("mUSALegislationUser", mUSALegislationUser) }
+    }
+
+    // Kept in the arguments, so the system can recreate the sheet with its no-argument constructor
+    private val mUSALegislationUser: USALegislationUser
+        get() = requireArguments().getSerializable("mUSALegislationUser") as USALegislationUser
 
     private lateinit var mBinding: CdoSettingsUsaLegislationBottomSheetLayoutBinding
 
