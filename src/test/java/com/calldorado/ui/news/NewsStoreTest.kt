@@ -9,15 +9,19 @@ import com.calldorado.ui.news.data.HeadlineUtil
 import com.calldorado.ui.news.data.NewsTopicSync
 import com.calldorado.ui.news.data.TopicEntity
 import com.calldorado.ui.news.db.NewsDatabaseKotlin
+import com.calldorado.ui.news.db.NewsRepositoryKotlin
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import unnamed.NewsSharedPrefUtilKotlin
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,5 +128,14 @@ class NewsStoreTest {
         assertFalse(NewsHelper.isRefreshDue(ctx))
         sdk.lastTimeTopicSend = System.currentTimeMillis() - 61 * 60_000L
         assertTrue(NewsHelper.isRefreshDue(ctx))
+    }
+
+    @Test
+    fun aRepositoryWithoutDatabaseGivesNullTopicsToItsCallback() {
+        val got = CompletableFuture<List<TopicEntity>?>()
+        NewsRepositoryKotlin().getAllTopics(object : NewsRepositoryKotlin.OnGetAllTopicsCompleteTest {
+            override fun onTopicsFetched(topics: List<TopicEntity>?) { got.complete(topics) }
+        })
+        assertNull(got.get(5, TimeUnit.SECONDS))
     }
 }

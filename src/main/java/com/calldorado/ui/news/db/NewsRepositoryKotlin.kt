@@ -59,7 +59,7 @@ class NewsRepositoryKotlin {
     fun getAllTopics(onComplete: OnGetAllTopicsCompleteTest?) {
         CoroutineScope(Dispatchers.IO).launch {
             onComplete?.let {
-                val topicsList = topicsDao?.getAllTopics() as List<TopicEntity>
+                val topicsList = topicsDao?.getAllTopics() as List<TopicEntity>?
                 onComplete.onTopicsFetched(topicsList)
             }
         }
@@ -139,7 +139,7 @@ class NewsRepositoryKotlin {
     }
 
     interface OnGetAllTopicsCompleteTest {
-        fun onTopicsFetched(topics: List<TopicEntity>)
+        fun onTopicsFetched(topics: List<TopicEntity>?)
     }
 
     interface OnIsTableEmptyComplete {

@@ -56,15 +56,14 @@ class NewsRepositoryKotlin {
     fun getAllTopicItems(onComplete: OnGetAllTopicsCompleteTest?) {
         CoroutineScope(Dispatchers.IO).launch {
             if (onComplete != null) {
-                // The cast needs a non-null list, so a null result throws inside the coroutine
-                // before the callback runs.
-                onComplete.onTopicItemsLoaded(topicsDao?.getAllTopics() as List<NewsTopic>)
+                // Without a DAO the callback receives null.
+                onComplete.onTopicItemsLoaded(topicsDao?.getAllTopics() as List<NewsTopic>?)
             }
         }
     }
 
     interface OnGetAllTopicsCompleteTest {
-        fun onTopicItemsLoaded(topics: List<NewsTopic>)
+        fun onTopicItemsLoaded(topics: List<NewsTopic>?)
     }
 
     /**
