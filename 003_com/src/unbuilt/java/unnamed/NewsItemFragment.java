@@ -362,6 +362,9 @@ public class NewsItemFragment extends Fragment implements NewsManager.TopicActio
 
 
         super.onDestroy();
+        if (CalldoradoApplication.articleListener == this) {
+            CalldoradoApplication.articleListener = null;
+        }
         AvAds avAds = calldoradoApplication.getAvAds();
         if (avAds == null) {
             return;

@@ -16,6 +16,7 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.SdkTestReset
 import com.calldorado.android.R
 import com.calldorado.localserver.LocalServer
+import com.calldorado.receivers.chain.ArticleListReceiver
 import com.calldorado.receivers.chain.InitSdkReceiver
 import com.calldorado.ui.aftercall.weather.NewsItemFragment
 import com.calldorado.ui.news.data.HeadlineUtil
@@ -25,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,6 +124,26 @@ class NewsExchangeTest {
         await("article shown") { paragraphs.childCount > 0 && (paragraphs.getChildAt(0) as TextView).text.isNotEmpty() }
         assertEquals("The home side won the final 2-1.", (paragraphs.getChildAt(0) as TextView).text.toString())
         assertEquals("The winning goal came late.", (paragraphs.getChildAt(2) as TextView).text.toString())
+    }
+
+    @Test
+    fun aClosedArticleIsNotKeptForItsLateBody() {
+        val configs = CalldoradoApplication.getInstance(ctx).configs
+        configs.clientConfig.guid = "c1"
+        configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
+        configs.adConfig.setShowAds(false)
+        HeadlineUtil.insert(JSONObject("""{"livenews-headline":[{"topic-id":"$SPORT","headline":[{"headline-id":"sport-1",
+            "title":"Home side wins","description":"d","provider-headline-url":"u","image-url":"","published-timestamp":"2026:12:12:09:30:00",
+            "country-id":"us","create-timestamp":"0","locale":"en","source-name":"s","source-headline-url":"su"}]}]}"""), ctx)
+        await("headline stored") { count(SPORT) == 1L }
+        val item = runBlocking { db.topicsDao()!!.insertTopics(TopicEntity(SPORT, "Sport")); db.topicsDao()!!.getTopicWithNews(SPORT)[0].articles!![0] }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = NewsItemFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.setFragmentResult("newsItemBundleKey", bundleOf("newsItemKey" to item, "newsPositionKey" to 0))
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertNotSame(fragment, ArticleListReceiver.articleListener)
     }
 
     companion object {

@@ -326,6 +326,9 @@ public class NewsItemFragment extends Fragment implements NewsManager.NewsFetchC
     @Override public void onDestroy() {
 
         super.onDestroy();
+        if (ArticleListReceiver.articleListener == this) {
+            ArticleListReceiver.articleListener = null;
+        }
         // application is set in onAttach, which runs before any destroy.
         AdManager adManager = application.getAdManager();
         if (adManager != null) {
