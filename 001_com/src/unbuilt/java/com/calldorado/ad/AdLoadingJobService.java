@@ -25,6 +25,10 @@ import com.calldorado.util.IntentUtil;
 import com.calldorado.util.NetworkUtil;
 import com.calldorado.util.WaterfallUtil;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 import unnamed.AdChainReceiver;
 import unnamed.InvestigationUtil;
 import unnamed.ClogLogger;
@@ -149,7 +153,10 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
         }
     }
 
-    private JobParameters jobParameters;
+    /**
+     * Each running job, with the trigger of its load, or null while it waits for a network.
+     */
+    private final HashMap<JobParameters, AdResultSet.LoadedFrom> jobParameters = new HashMap<>();
     private CalldoradoApplication application;
     /**
      * This counts loads started by this service instance. It goes up in loadAd and down in
@@ -183,7 +190,7 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        jobParameters = params;
+        jobParameters.put(params, getLoadedFrom(params.getJobId()));
 
         final String INTENT_ACTION = getIntentAction(params.getJobId());
 
@@ -200,6 +207,7 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
         // schedules a fresh recovered job.
         if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
             ClogLogger.debug(logTag, "onStartJob: No network! Listen to network updated.");
+            jobParameters.put(params, null);
             CdoNetworkManager.getInstance(this, this).setupNetworkListener();
         } else if (!application.isAdLoadingBlocked() // Execute job immediately if...
                 && ((application.getAdPriorityQueue().size() < application.getAdPriorityQueue().getMaxSize())
@@ -223,6 +231,7 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
             InvestigationUtil.setWaterfallError(this, reason);
 
             // Skipped loads are not retried by the scheduler.
+            jobParameters.remove(params);
             jobFinished(params, false);
         }
         // Always true, because the work continues asynchronously. Every path must eventually call
@@ -247,6 +256,14 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
         }
 
         ClogLogger.debug(logTag, "onAdLoadingFinished adPriorityQueue size()=" + application.getAdPriorityQueue().size() + ", activeWaterfalls=" + activeWaterfalls);
+        // The job whose load has the result's trigger is finished; a null result ends any one load.
+        JobParameters params = null;
+        for (Map.Entry<JobParameters, AdResultSet.LoadedFrom> job : jobParameters.entrySet()) {
+            if (job.getValue() != null && (params == null || adResultSet != null && job.getValue() == adResultSet.getLoadedFrom())) {
+                params = job.getKey();
+            }
+        }
+        jobParameters.remove(params);
         if (adResultSet != null) {
             // The timer alarm is only set in preload mode 4, and never after a call or search
             // trigger.
@@ -256,9 +273,9 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
                 scheduleTimerAlarm(adResultSet.getProfileModel().getTimerDelay(this, adResultSet.getLoadedFrom()));
             }
             // No fill means reschedule.
-            jobFinished(jobParameters, !adResultSet.isFillSuccess());
+            jobFinished(params, !adResultSet.isFillSuccess());
         } else {
-            jobFinished(jobParameters, true);
+            jobFinished(params, true);
         }
         WaterfallUtil.handleWaterfallStatsAndStatus(this, adResultSet);
     }
@@ -332,8 +349,11 @@ public class AdLoadingJobService extends JobService implements AdChainReceiver, 
         // The listener is removed first so that one connectivity change leads to exactly one
         // recovery job, with ID 7000.
         CdoNetworkManager.getInstance(this, this).unregisterNetworkListener();
-        if (jobParameters != null) {
-            jobFinished(jobParameters, false);
+        for (JobParameters params : new ArrayList<>(jobParameters.keySet())) {
+            if (jobParameters.get(params) == null) {
+                jobParameters.remove(params);
+                jobFinished(params, false);
+            }
         }
         AdLoadingJobService.scheduleAdLoadingJob(getApplicationContext(), "SERVICE_RECOVERED_INTENT");
     }

@@ -30,6 +30,8 @@ import com.calldorado.android.ui.CallerIdActivity;
 import com.calldorado.android.ui.debugDialogItems.DebugDialogs;
 import com.calldorado.util.ViewUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -40,7 +42,8 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
 
 	private int activeWaterfalls = 0;
 
-	private JobParameters jobParameters;
+	// Each job whose load runs, with the trigger of that load.
+	private final HashMap<JobParameters, AdResultSet.LoadTrigger> jobParameters = new HashMap<>();
 
 	@Override
 	public boolean onStopJob(JobParameters jobParameters) {
@@ -104,7 +107,6 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
 
 	@Override
 	public boolean onStartJob(final JobParameters jobParameters) {
-		this.jobParameters = jobParameters;
 		String action = "default";
 		switch (jobParameters.getJobId()) {
 			case 1000: action = "REBOOT_INTENT"; break;
@@ -164,6 +166,7 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
 
 			// Each start clears the last waterfall error and records the trigger and start time.
 			saveSharedPrefStatsValue(this, loadedFrom);
+			this.jobParameters.put(jobParameters, loadedFrom);
 			new AdRequestTask(this, this, loadedFrom);
 		} else {
 			String error = "Skipping load. \n currentAds=" + application.getAdPriorityQueue().size() + ", activeWaterfalls=" + activeWaterfalls + ", containsNoFillResults=" + application.getAdPriorityQueue().containsNoFillResults() + ", action=" + action;
@@ -349,8 +352,16 @@ public class AdLoadingJobService extends JobService implements AdLoadingListener
 			StatsReceiver.broadcastStats(this, "waterfall_no_fill", null);
 			ViewUtils.sendAnalyticsEvent(this, "waterfall_no_fill", ViewUtils.AnalyticsTarget.crashlytics, "");
 		}
+		// The job whose load has the result's trigger is finished; a null result ends any one load.
+		JobParameters params = null;
+		for (Map.Entry<JobParameters, AdResultSet.LoadTrigger> job : jobParameters.entrySet()) {
+			if (params == null || adResultSet != null && job.getValue() == adResultSet.getLoadedFrom()) {
+				params = job.getKey();
+			}
+		}
+		jobParameters.remove(params);
 		// False reports that the work is done and must not be retried.
-		jobFinished(jobParameters, false);
+		jobFinished(params, false);
 	}
 
 	@Override
