@@ -40,24 +40,27 @@ class AppLovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
     }
 
     private fun createAndLoadBanner(context: Context) {
-        // An empty ad unit id ends the load without creating a view. No failure callback fires, so
-        // listeners get no result.
+        // An empty ad unit id ends the load without creating a view, and the listener is told of
+        // the failure.
         if (adProfile.adUnitId.isEmpty()) {
             AdConfig2.log("No ad unit ID for ApplovinBannerLoader")
+            adListener?.onAdFailed("No ad unit ID for ApplovinBannerLoader")
             return
         }
 
         val instance = AppLovinHolder.instance
-        // A null or uninitialized SDK also returns quietly, with no view created and no failure
-        // reported.
+        // A null or uninitialized SDK also ends the load with no view created, and reports the
+        // failure.
         if (instance.sdk == null) {
             AdConfig2.log("loading with a null applovin instance")
+            adListener?.onAdFailed("loading with a null applovin instance")
             return
         }
 
         instance.sdk?.let {
             if (!it.isInitialized) {
                 AdConfig2.log("loading with an uninitialized applovin instance")
+                adListener?.onAdFailed("loading with an uninitialized applovin instance")
                 return
             }
             // The format is MREC, so the layout params below are fixed at 300 x 250 dp to match
@@ -212,6 +215,7 @@ class AppLovinBannerLoader(context: Context, adProfileModel: AdProfileModel) :
             context,
             "onAdFailedToLoad#${error.code}#${error.message}"
         )
+        adListener?.onAdFailed(error.message)
 
         if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isAdEventLoggingEnabled()) {
             addError(
