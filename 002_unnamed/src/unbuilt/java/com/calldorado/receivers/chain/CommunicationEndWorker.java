@@ -189,7 +189,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
                 AlertDialog alertDialog = alertBuilder.create();
                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                alertBuilder.setMessage(eerrorMessage).setTitle(etitle);
+                alertDialog.setMessage(eerrorMessage);
+                alertDialog.setTitle(etitle);
 
                 // Failure to show the system alert window is swallowed, so a rejected dialog does
                 // not stop the worker.

@@ -201,7 +201,8 @@ public class CommunicationEndWorker extends CoroutineWorker {
                 final AlertDialog alertDialog = alertDialogBuilder.create();
 
                 alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                alertDialogBuilder.setMessage(message).setTitle(title);
+                alertDialog.setMessage(message);
+                alertDialog.setTitle(title);
 
                 try {
                     alertDialog.show();
