@@ -2,7 +2,9 @@ package com.calldorado.services;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
+import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -34,6 +36,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -485,7 +488,18 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                 i.putExtra("searchFromWic", intent.getBooleanExtra("searchFromWic", false));
             }
 
+            // Work takes Data, not an Intent. The reply goes into preferences under an index, as
+            // work data is limited in size, and the end worker reads it back from there.
+            final int replyIdx = new Random().nextInt();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("cdo_server_reply_" + replyIdx, i.getStringExtra("replyList")).apply();
+
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(CommunicationEndWorker.class);
+            builder.setInputData(new Data.Builder()
+                    .putString("replyIdx", String.valueOf(replyIdx))
+                    .putString("errorString", i.getStringExtra("errorString"))
+                    .putString("senderClidInit", i.getStringExtra("senderClidInit"))
+                    .putBoolean("searchFromWic", i.getBooleanExtra("searchFromWic", false))
+                    .build());
             OneTimeWorkRequest communicationEndWorkRequest = builder.build();
 
             // The unique name with APPEND chains end workers behind any unfinished one. Runs of
