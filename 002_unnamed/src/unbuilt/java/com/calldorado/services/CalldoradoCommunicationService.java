@@ -2,7 +2,9 @@ package com.calldorado.services;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
+import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -34,6 +36,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -427,7 +430,17 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                     responseIntent.putExtra("searchFromWic", intent.getBooleanExtra("searchFromWic", false));
                 }
             }
+            // Work takes Data, not an Intent. The reply goes into preferences under an index, as
+            // work data is limited in size, and the end worker reads it back from there.
+            int replyIdx = new Random().nextInt();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("cdo_server_reply_" + replyIdx, responseIntent.getStringExtra("replyList")).apply();
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(CommunicationEndWorker.class);
+            builder.setInputData(new Data.Builder()
+                    .putString("replyIdx", String.valueOf(replyIdx))
+                    .putString("errorString", responseIntent.getStringExtra("errorString"))
+                    .putString("senderClidInit", responseIntent.getStringExtra("senderClidInit"))
+                    .putBoolean("searchFromWic", responseIntent.getBooleanExtra("searchFromWic", false))
+                    .build());
             WorkManager.getInstance(getApplicationContext())
                     .beginUniqueWork("cdo_comm_end_worker",
                             ExistingWorkPolicy.APPEND,
