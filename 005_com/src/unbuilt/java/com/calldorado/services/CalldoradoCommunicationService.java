@@ -2,7 +2,9 @@ package com.calldorado.services;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
+import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -36,6 +38,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -447,9 +450,20 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                 broadcastIntent.putExtra("searchFromWic", intent.getBooleanExtra("searchFromWic", false));
             }
 
+            // Work takes Data, not an Intent. The reply goes into preferences under an index, as
+            // work data is limited in size, and the end worker reads it back from there.
+            final int replyIdx = new Random().nextInt();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("cdo_server_reply_" + replyIdx, broadcastIntent.getStringExtra("replyList")).apply();
+
             // This block has its own catch, so a failure here is logged as a response-processing
             // error, separate from the network error above.
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(CommunicationEndWorker.class);
+            builder.setInputData(new Data.Builder()
+                    .putString("replyIdx", String.valueOf(replyIdx))
+                    .putString("errorString", broadcastIntent.getStringExtra("errorString"))
+                    .putString("senderClidInit", broadcastIntent.getStringExtra("senderClidInit"))
+                    .putBoolean("searchFromWic", broadcastIntent.getBooleanExtra("searchFromWic", false))
+                    .build());
 
             // Unique work under one name with APPEND chains each new end worker after any pending
             // one, so they run in order. Under WorkManager rules, a failed or cancelled
