@@ -413,9 +413,9 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                 switch (code) {
                     case 200:
                         InvestigationUtil.recordTimeMark(getBaseContext(), "INVESTIGATION_KEY_NETWORK_COMM_END");
-                        //Request succeeded, now remove all events
+                        //Request succeeded, now remove the events sent
                         if (events.length() > 0) {
-                            int result = EventDao.getInstance(getApplicationContext()).removeAllEvents();
+                            int result = EventDao.getInstance(getApplicationContext()).removeEvents(events.length());
                             ClogLogger.debug(getClass().getName(), "Events removed:" + result);
                         }
 

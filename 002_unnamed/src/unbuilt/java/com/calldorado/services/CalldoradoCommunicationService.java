@@ -379,7 +379,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
             if (responseCode == 200) {
                 PrefsHelper.recordCurrentTime(getBaseContext(), "INVESTIGATION_KEY_NETWORK_COMM_END");
                 if (events.length() > 0) {
-                    int eventsDeleted = EventDao.getInstance(getApplicationContext()).removeAllEvents();
+                    int eventsDeleted = EventDao.getInstance(getApplicationContext()).removeEvents(events.length());
                     DebugLog.d(this.getClass().getName(), "Events removed:" + eventsDeleted);
                 }
                 StringBuilder sb = new StringBuilder();

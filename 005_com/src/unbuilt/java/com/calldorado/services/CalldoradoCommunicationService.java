@@ -398,7 +398,7 @@ public class CalldoradoCommunicationService extends JobIntentServiceCDO2 {
                 if (code == 200) {
                     DebugUtils.saveCurrentTime(getBaseContext(), "INVESTIGATION_KEY_NETWORK_COMM_END");
                     if (events.length() > 0) {
-                        int eventsRemoved = EventDatabase.getInstance(getApplicationContext()).removeAllEvents();
+                        int eventsRemoved = EventDatabase.getInstance(getApplicationContext()).removeEvents(events.length());
                         ClogLogger.logDebug(getClass().getName(),"Events removed:" + eventsRemoved);
                     }
                     final StringBuilder dataReceived = new StringBuilder();

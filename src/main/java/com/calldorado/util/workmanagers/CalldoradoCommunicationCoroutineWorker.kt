@@ -134,6 +134,7 @@ class CalldoradoCommunicationCoroutineWorker(
     }
     private val mConfigs: Configs
     private var mAreEventsAttached = false
+    private var mAttachedEventCount = 0
     private var mIsSearchFromWic: Boolean = false
 
     init {
@@ -308,12 +309,12 @@ class CalldoradoCommunicationCoroutineWorker(
         }
 
 
-        // Stored events are deleted as soon as any non-blank reply arrives. This happens before
-        // the body tag, decryption and JSON are checked, so a reply rejected later still drops
-        // them.
+        // The events sent are deleted as soon as any non-blank reply arrives, and events stored
+        // since they were read stay for the next request. This happens before the body tag,
+        // decryption and JSON are checked, so a reply rejected later still drops them.
         if (mAreEventsAttached) {
             val eventsRemoved = EventDatabase
-                .getInstance(applicationContext).removeAllEvents()
+                .getInstance(applicationContext).removeEvents(mAttachedEventCount)
             ALog.d(
                 TAG,
                 "Events removed:$eventsRemoved"
@@ -687,6 +688,7 @@ class CalldoradoCommunicationCoroutineWorker(
         // An empty event array is left out of the request entirely rather than sent as empty.
         if (eventsAsJSON.length() > 0) {
             mAreEventsAttached = true
+            mAttachedEventCount = eventsAsJSON.length()
 
             ALog.d(
                 TAG,

@@ -40,9 +40,14 @@ import com.calldorado.util.NotificationUtil;
 import com.calldorado.util.UpgradeUtil;
 import com.calldorado.util.xml.XMLAttributes;
 
+import com.sun.net.httpserver.HttpServer;
+
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -55,6 +60,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -251,6 +258,39 @@ public class TrafficServerTest {
         assertEquals("4", review.getString("rating"));
         assertEquals("good; pizza", review.getString("review"));
         assertEquals("Harbour Pizza", server.records("contact-manual").get(0).getString("name"));
+    }
+
+    @Test
+    public void anEventStoredWhileARequestIsOnItsWayIsSentLater() throws Exception {
+        EventDatabase events = EventDatabase.getInstance(ctx);
+        events.insertEvent(new EventModel(EventModel.Screen.COMPLETED, true, true, false, EventModel.Action.REVIEW,
+                EventModel.dateFormat.format(new Date()), "Harbour Pizza", "+4535551234", 4, "good"));
+        // In front of the server: the user rates another call while the request is on its way.
+        HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        relay.createContext("/", exchange -> {
+            events.insertEvent(new EventModel(EventModel.Screen.COMPLETED, true, true, false, EventModel.Action.REVIEW,
+                    EventModel.dateFormat.format(new Date()), "Harbour Pizza", "+4535551234", 5, "late"));
+            Response reply = new OkHttpClient().newCall(new Request.Builder().url(server.url() + exchange.getRequestURI()).post(RequestBody.create(
+                    exchange.getRequestBody().readAllBytes(), MediaType.get(exchange.getRequestHeaders().getFirst("Content-Type")))).build()).execute();
+            byte[] body = reply.body().bytes();
+            exchange.sendResponseHeaders(reply.code(), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        relay.start();
+        CalldoradoApplication.serverUrl = "http://127.0.0.1:" + relay.getAddress().getPort();
+        configs.getCommunicationConfig().updateServerAddress(false);
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Review("test"));
+        relay.stop(0);
+        CalldoradoApplication.serverUrl = server.url();
+        configs.getCommunicationConfig().updateServerAddress(false);
+        send(new NetworkWorkManagerUtils.CalldoradoCommunicationStartCommand.Review("test"));
+
+        List<String> reviews = new ArrayList<>();
+        for (JSONObject review : server.records("review")) {
+            reviews.add(review.getString("review"));
+        }
+        assertEquals(Arrays.asList("good", "late"), reviews);
     }
 
     @Test

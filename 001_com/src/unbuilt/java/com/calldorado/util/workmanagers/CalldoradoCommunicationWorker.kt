@@ -398,7 +398,7 @@ class CalldoradoCommunicationWorker(
                             if (allEventsAsJSON.length() > 0) {
                                 val eventsRemoved =
                                     EventDao.getInstance(applicationContext)
-                                        .removeAllEvents()
+                                        .removeEvents(allEventsAsJSON.length())
                                 debug(
                                     CalldoradoCommunicationWorker::class.java.name,
                                     "Events removed:$eventsRemoved"
@@ -478,7 +478,7 @@ class CalldoradoCommunicationWorker(
                                             if (allEventsAsJSON.length() > 0) {
                                                 val eventsRemoved =
                                                     EventDao.getInstance(applicationContext)
-                                                        .removeAllEvents()
+                                                        .removeEvents(allEventsAsJSON.length())
                                                 debug(
                                                     CalldoradoCommunicationWorker::class.java.name,
                                                     "Events removed:$eventsRemoved"

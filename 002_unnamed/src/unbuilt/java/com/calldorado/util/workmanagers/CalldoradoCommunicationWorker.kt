@@ -414,7 +414,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
                                                     if (events.length() > 0) {
                                                         val removed = EventDao.getInstance(
                                                             applicationContext
-                                                        ).removeAllEvents()
+                                                        ).removeEvents(events.length())
                                                         DebugLog.d(
                                                             CalldoradoCommunicationWorker::class.java.name,
                                                             "Events removed:$removed"
@@ -689,7 +689,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
                     // As on the Volley path, events are removed only after an HTTP 200, so a
                     // failed exchange keeps them for the next request.
                     if (events.length() > 0) {
-                        val removed = EventDao.getInstance(applicationContext).removeAllEvents()
+                        val removed = EventDao.getInstance(applicationContext).removeEvents(events.length())
                         DebugLog.d(
                             CalldoradoCommunicationWorker::class.java.name,
                             "Events removed:$removed"

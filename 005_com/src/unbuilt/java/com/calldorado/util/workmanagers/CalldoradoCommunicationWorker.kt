@@ -413,7 +413,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
                                 if (events.length() > 0) {
                                     val remove =
                                         EventDatabase.getInstance(applicationContext)
-                                            .removeAllEvents()
+                                            .removeEvents(events.length())
                                     ClogLogger.logDebug(
                                         CalldoradoCommunicationWorker::class.java.name,
                                         "Events removed:$remove"
@@ -505,7 +505,7 @@ class CalldoradoCommunicationWorker(val context: Context, workerParams: WorkerPa
                                                         EventDatabase.getInstance(
                                                             applicationContext
                                                         )
-                                                            .removeAllEvents()
+                                                            .removeEvents(events.length())
                                                     ClogLogger.logDebug(
                                                         CalldoradoCommunicationWorker::class.java.name,
                                                         "Events removed:$remove"

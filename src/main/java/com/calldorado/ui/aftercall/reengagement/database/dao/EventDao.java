@@ -120,4 +120,9 @@ public class EventDao {
         // removed.
         return this.database.delete("event", "1", null);
     }
+
+    public int deleteOldest(int count) {
+        // Ids only grow, so the lowest ones are the rows stored first.
+        return this.database.delete("event", "_id IN (SELECT _id FROM event ORDER BY _id LIMIT ?)", new String[]{String.valueOf(count)});
+    }
 }

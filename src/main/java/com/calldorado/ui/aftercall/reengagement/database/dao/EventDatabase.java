@@ -107,6 +107,28 @@ public class EventDatabase {
     }
 
     /**
+     * Removes the given number of events, oldest first, so that events stored since they were read
+     * stay. Returns the number of rows removed, or 0 when SQLException is thrown.
+     */
+    public int removeEvents(int count) {
+        int deletedCount = 0;
+        if (database == null) return deletedCount;
+
+        try {
+            database.beginTransaction();
+            deletedCount = eventDao.deleteOldest(count);
+            database.setTransactionSuccessful();
+        } catch (SQLException exception) {
+            exception.printStackTrace();
+            ALog.INSTANCE.e(TAG,"Error removing events (transaction rolled back)", exception);
+        } finally {
+            database.endTransaction();
+        }
+
+        return deletedCount;
+    }
+
+    /**
      * The returned list is never null. It holds either every row or, on SQLException, nothing,
      * because rows are added only after getAll returns.
      */
