@@ -206,7 +206,7 @@ public class OverviewCalldoradoFragment extends BaseFragment
 			 time_spent2 += "Still running...";
 		 } else {
 			 long startTime = clientConfig.getWaterfallStartTime();
-			 time_spent2 += String.format("", (clientConfig.getWaterfallEndTime() - startTime) / 1000.0) + " sec";
+			 time_spent2 += String.format("%.2f", (clientConfig.getWaterfallEndTime() - startTime) / 1000.0) + " sec";
 		 }
 		SpannableString spannableString = new SpannableString(time_spent + time_spent2);
 		spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, time_spent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
