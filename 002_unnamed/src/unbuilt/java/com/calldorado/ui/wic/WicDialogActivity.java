@@ -94,6 +94,7 @@ public class WicDialogActivity extends BaseActivity {
         DebugLog.debug(logTag, "Starting sms dialog.");
 
         rootLayout.removeAllViews();
+        smsDialogLayout = DialogLayout.getInstance();
         DebugLog.debug(logTag, "sendSms smsDialogLayout: " + smsDialogLayout);
 
         if (smsDialogLayout != null) {

@@ -127,13 +127,14 @@ public class WicDialogActivity extends BaseActivity {
 
     /**
      * Replaces the window content with the SMS dialog. sendingSms stays true until an "sms_status"
-     * broadcast arrives, and every finishWic call is ignored until then. If smsDialogLayout is
-     * null, the root is left empty.
+     * broadcast arrives, and every finishWic call is ignored until then. smsDialogLayout is the
+     * DialogLayout built last; if none has been built, the root is left empty.
      */
     private void sendSms() {
         sendingSms = true;
         ClogLogger.logDebug(LOG_TAG, "Starting sms dialog.");
         rootLayout.removeAllViews();
+        smsDialogLayout = DialogLayout.getInstance();
         ClogLogger.logDebug(LOG_TAG, "sendSms smsDialogLayout: " + smsDialogLayout);
 
         if (smsDialogLayout != null) {
