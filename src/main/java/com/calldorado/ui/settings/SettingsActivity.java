@@ -693,11 +693,12 @@ public class SettingsActivity extends BaseActivity {
 
         missedCallsSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
             if (missedCallsSwitch.isPressed()) {
-                // A flagged row is reset to off and sent to its flag's action. The store still
-                // receives b and settingsChanged is raised in either case.
+                // A flagged row is reset to off and sent to its flag's action, and the toggle goes
+                // no further.
                 if (settingsStore.hasMissedCallsFlag()) {
                     missedCallsSwitch.setChecked(false);
                     handleFlagAction(new SettingType("MissedCalls"), settingsStore.getMissedCallsFlag());
+                    return;
                 }
                 settingsStore.setMissedCallsEnabled(b);
                 settingsChanged = true;
@@ -719,6 +720,7 @@ public class SettingsActivity extends BaseActivity {
                 if (settingsStore.hasCompletedCallsFlag()) {
                     completedCallsSwitch.setChecked(false);
                     handleFlagAction(new SettingType("CompletedCalls"), settingsStore.getCompletedCallsFlag());
+                    return;
                 }
                 settingsStore.setCompletedCallsEnabled(b);
                 settingsChanged = true;
@@ -736,6 +738,7 @@ public class SettingsActivity extends BaseActivity {
                 if (settingsStore.hasDismissedCallsFlag()) {
                     noAnswerSwitch.setChecked(false);
                     handleFlagAction(new SettingType("DismissedCalls"), settingsStore.getDismissedCallsFlag());
+                    return;
                 }
                 settingsStore.setDismissedCallsEnabled(b);
                 settingsChanged = true;
@@ -754,6 +757,7 @@ public class SettingsActivity extends BaseActivity {
                 if (settingsStore.hasUnknownCallsFlag()) {
                     unknownCallerSwitch.setChecked(false);
                     handleFlagAction(new SettingType("UnknownCalls"), settingsStore.getUnknownCallsFlag());
+                    return;
                 }
                 settingsStore.setUnknownCallsEnabled(b);
                 settingsChanged = true;

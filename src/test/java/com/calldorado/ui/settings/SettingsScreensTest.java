@@ -135,6 +135,22 @@ public class SettingsScreensTest {
         assertTrue(SettingsHandler.getInstance(app).isMissedCallsEnabled());
     }
 
+    /** Rule: turning on a call type that waits for a permission asks for it and leaves the type off, on screen and in the store. */
+    @Test
+    public void aFlaggedCallTypeStaysOffWhenTurnedOn() {
+        acceptConditions();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SettingsHandler.getInstance(app).setMissedCallsEnabled(false);
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchCompat missed = screen.findViewById(R.id.missed_calls).findViewById(R.id.switch_component);
+
+        screen.findViewById(R.id.missed_calls).performClick();
+
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(missed.isChecked());
+        assertFalse(SettingsHandler.getInstance(app).isMissedCallsEnabled());
+    }
+
     /** Delete your data: the screen asks the host for its cleaner, runs it, and shows the result. */
     @Test
     public void deleteDataRunsTheHostsCleaner() {

@@ -783,11 +783,11 @@ public class SettingsActivity extends BaseActivity implements Observer {
         missedCallsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (missedCallsSwitch.isPressed()) {
                 // In ccpaOnlyMode a flag does not block the toggle. Otherwise the switch is forced
-                // off and the flag's action runs, but the store below is still written with
-                // isChecked.
+                // off and the flag's action runs instead, and the toggle goes no further.
                 if (settingsStore.hasMissedCallsFlag() && !ccpaOnlyMode) {
                     missedCallsSwitch.setChecked(false);
                     handleFlagAction(new SettingType("MissedCalls"), settingsStore.getMissedCallsFlag());
+                    return;
                 }
                 settingsStore.setMissedCallsEnabled(isChecked);
                 lastSwitch = missedCallsSwitch;
@@ -811,6 +811,7 @@ public class SettingsActivity extends BaseActivity implements Observer {
                 if (settingsStore.hasCompletedCallsFlag() && !ccpaOnlyMode) {
                     completedCallsSwitch.setChecked(false);
                     handleFlagAction(new SettingType("CompletedCalls"), settingsStore.getCompletedCallsFlag());
+                    return;
                 }
                 settingsStore.setCompletedCallsEnabled(isChecked);
                 lastSwitch = completedCallsSwitch;
@@ -829,6 +830,7 @@ public class SettingsActivity extends BaseActivity implements Observer {
                 if (settingsStore.hasDismissedCallsFlag() && !ccpaOnlyMode) {
                     noAnswerSwitch.setChecked(false);
                     handleFlagAction(new SettingType("DismissedCalls"), settingsStore.getDismissedCallsFlag());
+                    return;
                 }
                 settingsStore.setDismissedCallsEnabled(isChecked);
                 lastSwitch = noAnswerSwitch;
@@ -846,6 +848,7 @@ public class SettingsActivity extends BaseActivity implements Observer {
                 if (settingsStore.hasUnknownCallsFlag() && !ccpaOnlyMode) {
                     unknownCallerSwitch.setChecked(false);
                     handleFlagAction(new SettingType("UnknownCalls"), settingsStore.getUnknownCallsFlag());
+                    return;
                 }
                 settingsStore.setUnknownCallsEnabled(isChecked);
                 lastSwitch = missedCallsSwitch;

@@ -734,10 +734,11 @@ public class SettingsActivity extends BaseActivity {
         missedCallsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(missedCallsSwitch.isPressed()) {
                 // When the setting is blocked, the switch is turned back off and the flag's action
-                // runs.
+                // runs instead, and the toggle goes no further.
                 if (settingsStore.isMissedCallsBlocked()) {
                     missedCallsSwitch.setChecked(false);
                     handleFlagAction(new SettingType("MissedCalls"), settingsStore.getMissedCallsFlag());
+                    return;
                 }
                 // The store takes the new state before any dialog is shown. When the switch is
                 // turned off, the keep button of the confirmation dialogs writes true back.
@@ -764,6 +765,7 @@ public class SettingsActivity extends BaseActivity {
                 if (settingsStore.isCompletedCallsBlocked()) {
                     completedCallsSwitch.setChecked(false);
                     handleFlagAction(new SettingType("CompletedCalls"), settingsStore.getCompletedCallsFlag());
+                    return;
                 }
                 settingsStore.setCompletedCallsEnabled(isChecked);
 
@@ -784,6 +786,7 @@ public class SettingsActivity extends BaseActivity {
                 if (settingsStore.isNoAnswerBlocked()) {
                     noAnswerSwitch.setChecked(false);
                     handleFlagAction(new SettingType("DismissedCalls"), settingsStore.getNoAnswerFlag());
+                    return;
                 }
                 settingsStore.setNoAnswerEnabled(isChecked);
 
@@ -803,6 +806,7 @@ public class SettingsActivity extends BaseActivity {
                 if (settingsStore.isUnknownCallerBlocked()){
                     unknownCallerSwitch.setChecked(false);
                     handleFlagAction(new SettingType("UnknownCalls"), settingsStore.getUnknownCallerFlag());
+                    return;
                 }
                 settingsStore.setUnknownCallerEnabled(isChecked);
 
