@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -134,6 +135,22 @@ public class SettingsScreensTest {
         assertTrue(SettingsHandler.getInstance(app).isMissedCallsEnabled());
     }
 
+    /** Rule: turning on a call type that waits for a permission asks for it and leaves the type off, on screen and in the store. */
+    @Test
+    public void aFlaggedCallTypeStaysOffWhenTurnedOn() {
+        acceptConditions();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SettingsHandler.getInstance(app).setMissedCallsEnabled(false);
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchCompat missed = screen.findViewById(R.id.missed_calls).findViewById(R.id.switch_component);
+
+        screen.findViewById(R.id.missed_calls).performClick();
+
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(missed.isChecked());
+        assertFalse(SettingsHandler.getInstance(app).isMissedCallsEnabled());
+    }
+
     /** Delete your data: the screen asks the host for its cleaner, runs it, and shows the result. */
     @Test
     public void deleteDataRunsTheHostsCleaner() {
@@ -243,6 +260,22 @@ public class SettingsScreensTest {
 
         assertFalse(CalldoradoApplication.getInstance(app).getConfigs().getPermissionsConfig().isCcpaAccepted());
         assertEquals(List.of(false), results);
+    }
+
+    /** A shown sheet comes back with its state list when the system recreates the host (rotation). */
+    @Test
+    public void theUsaSheetSurvivesTheHostsRecreation() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Calldorado.showUSALegislationDialog(host.get(), host.get().getSupportFragmentManager(), result -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UsaLegislationSheet sheet = (UsaLegislationSheet) host.get().getSupportFragmentManager().findFragmentByTag(UsaLegislationSheet.class.getSimpleName());
+        assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.cdo_usa_legislation_rv).getVisibility());
     }
 
     /** Rule: the opt-out switch starts at the stored value (opted out → on). */
