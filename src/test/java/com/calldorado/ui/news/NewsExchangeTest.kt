@@ -100,8 +100,8 @@ class NewsExchangeTest {
         assertEquals(2, server.records("livenews-headline-list")[0].getJSONArray("topic").length())
     }
 
-    @Test
-    fun openingAHeadlineFetchesAndShowsItsArticleBody() {
+    /** Stores one sport headline and opens it in a news item screen, as the headline list does. */
+    private fun openSportHeadline(): Pair<FragmentActivity, NewsItemFragment> {
         val configs = CalldoradoApplication.getInstance(ctx).configs
         configs.clientConfig.guid = "c1"
         configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
@@ -119,6 +119,12 @@ class NewsExchangeTest {
         val fragment = NewsItemFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         activity.supportFragmentManager.setFragmentResult("newsItemBundleKey", bundleOf("newsItemKey" to item, "newsPositionKey" to 0))
+        return Pair(activity, fragment)
+    }
+
+    @Test
+    fun openingAHeadlineFetchesAndShowsItsArticleBody() {
+        val fragment = openSportHeadline().second
 
         val paragraphs = fragment.requireView().findViewById<LinearLayout>(R.id.paragrahp_holder)
         await("article shown") { paragraphs.childCount > 0 && (paragraphs.getChildAt(0) as TextView).text.isNotEmpty() }
@@ -128,20 +134,7 @@ class NewsExchangeTest {
 
     @Test
     fun aClosedArticleIsNotKeptForItsLateBody() {
-        val configs = CalldoradoApplication.getInstance(ctx).configs
-        configs.clientConfig.guid = "c1"
-        configs.communicationConfig.lastTimeTopicSend = System.currentTimeMillis()
-        configs.adConfig.setShowAds(false)
-        HeadlineUtil.insert(JSONObject("""{"livenews-headline":[{"topic-id":"$SPORT","headline":[{"headline-id":"sport-1",
-            "title":"Home side wins","description":"d","provider-headline-url":"u","image-url":"","published-timestamp":"2026:12:12:09:30:00",
-            "country-id":"us","create-timestamp":"0","locale":"en","source-name":"s","source-headline-url":"su"}]}]}"""), ctx)
-        await("headline stored") { count(SPORT) == 1L }
-        val item = runBlocking { db.topicsDao()!!.insertTopics(TopicEntity(SPORT, "Sport")); db.topicsDao()!!.getTopicWithNews(SPORT)[0].articles!![0] }
-
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = NewsItemFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        activity.supportFragmentManager.setFragmentResult("newsItemBundleKey", bundleOf("newsItemKey" to item, "newsPositionKey" to 0))
+        val (activity, fragment) = openSportHeadline()
         activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertNotSame(fragment, ArticleListReceiver.articleListener)
     }
