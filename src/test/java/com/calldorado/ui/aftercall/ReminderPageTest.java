@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calldorado.CalldoradoApplication;
 import com.calldorado.SdkTestReset;
 import com.calldorado.android.R;
 import com.calldorado.ui.views.DateTimePicker;
+import com.calldorado.ui.views.custom.Button;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +85,12 @@ public class ReminderPageTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theThemedButtonIsFilledWithTheAccentColour() {
+        GradientDrawable fill = (GradientDrawable) ((RippleDrawable) new Button(ctx).getBackground()).getDrawable(0);
+        assertEquals(CalldoradoApplication.getInstance(ctx).getColorCustomization().getAccentColor(ctx), fill.getColor().getDefaultColor());
     }
 
     private static CallerIdActivity openReminderPage() {

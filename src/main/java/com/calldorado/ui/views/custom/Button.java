@@ -84,7 +84,7 @@ public class Button extends AppCompatButton {
         }
 
         GradientDrawable buttonDrawable = (GradientDrawable) AppCompatResources.getDrawable(getContext(),
-                R.drawable.cdo_button_with_border);
+                R.drawable.cdo_button_with_border).mutate();
         // RoundRectShape needs 8 radii; each one takes the corners value.
         float[] outerRadii = new float[8];
         Arrays.fill(outerRadii, corners);
@@ -92,7 +92,7 @@ public class Button extends AppCompatButton {
         ShapeDrawable mask = new ShapeDrawable(roundRectShape);
         // Normal state uses the fill color, pressed state a light grey.
         ColorStateList colorStateList = ViewUtil.getPressedColorSelector(bgColor, Color.parseColor("#D4D4D4"));
-        this.setBackgroundColor(bgColor);
+        buttonDrawable.setColor(bgColor);
         this.setBackground(new RippleDrawable(colorStateList, buttonDrawable, mask));
     }
 
