@@ -231,7 +231,7 @@ public class CarouselView extends HorizontalScrollView {
                         });
                     }
 
-                    ci.setItemType(CarouselItemType.Settings);
+                    ci.setItemType(CarouselItemType.Block);
                     break;
                 case "remind":
                     backgroundColor = Color.parseColor("#55539a");
@@ -289,6 +289,7 @@ public class CarouselView extends HorizontalScrollView {
                         });
                     }
 
+                    ci.setItemType(CarouselItemType.Settings);
                     break;
                 case "phone":
                     backgroundColor = Color.parseColor("#00a8c5");

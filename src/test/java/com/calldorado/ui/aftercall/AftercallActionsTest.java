@@ -111,6 +111,15 @@ public class AftercallActionsTest {
     }
 
     @Test
+    public void theTrayFindsItsBlockAndSettingsButtons() {
+        CalldoradoApplication.getInstance(ctx).getConfigs().getAftercallConfig().setCarouselItems("phone,block,settings");
+        CarouselView tray = new CarouselView(ctx, null, null, "+4535551234", false, false, false, null, false, -1);
+
+        assertEquals(1, tray.getCarouselPosition(CarouselView.CarouselItemType.Block));
+        assertEquals(2, tray.getCarouselPosition(CarouselView.CarouselItemType.Settings));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void aQuickSmsGoesThroughSmsManager() throws Exception {
         // A phone with an SMS service (Robolectric has none): it answers subscription 1.

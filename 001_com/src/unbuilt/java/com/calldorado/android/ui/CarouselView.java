@@ -232,6 +232,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
+                    currentCarouselItem.setItemType(CarouselItemType.Settings);
                     break;
                 case "quicksms":
                     drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -246,7 +247,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
-                    // The "settings" branch sets no item type, so that tile cannot be found
+                    // The "settings" branch sets its item type too, so that tile can be found
                     // through getCarouselPosition by type.
                     currentCarouselItem.setItemType(CarouselItemType.SmsQuick);
                     break;
@@ -320,7 +321,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
-                    currentCarouselItem.setItemType(CarouselItemType.Settings);
+                    currentCarouselItem.setItemType(CarouselItemType.Block);
                     break;
                 case "native":
                     drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,

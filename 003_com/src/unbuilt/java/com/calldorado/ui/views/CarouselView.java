@@ -341,7 +341,7 @@ public class CarouselView extends HorizontalScrollView {
                         });
                     }
 
-                    carousellItemObject.setItemType(CarouselItemType.Settings);
+                    carousellItemObject.setItemType(CarouselItemType.Block);
 
                     break;
 
