@@ -118,9 +118,9 @@ public class CarouselView extends HorizontalScrollView {
 
         String listString = CalldoradoApplication.getInstance(context).getConfigs().getAftercallConfig().getCarouselItems();
         // Quick SMS is dropped below Android M, or when SEND_SMS is not declared in the manifest.
-        // Only "quicksms," with its trailing comma is removed, so a final "quicksms" entry stays.
+        // The entry goes with its trailing comma, where it has one, so a final "quicksms" goes too.
         if((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !PermissionsUtil.isPermissionOnManifest(context, Manifest.permission.SEND_SMS)) && listString != null) {
-           listString = listString.replaceAll("quicksms,", "");
+           listString = listString.replaceAll("quicksms,?", "");
         }
 
         // One button per name, in this order. For example, "phone,message,contact" gives three

@@ -119,6 +119,17 @@ public class AftercallActionsTest {
         assertEquals(2, tray.getCarouselPosition(CarouselView.CarouselItemType.Settings));
     }
 
+    /** A host whose manifest leaves out SEND_SMS gets no quick SMS button, wherever the config lists it. */
+    @Test
+    public void withoutSendSmsTheLastQuickSmsEntryIsDropped() {
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).requestedPermissions = new String[0];
+        CalldoradoApplication.getInstance(ctx).getConfigs().getAftercallConfig().setCarouselItems("phone,quicksms");
+        CarouselView tray = new CarouselView(ctx, null, null, "+4535551234", false, false, false, null, false, -1);
+
+        assertEquals(1, tray.getCarouselItemList().size());
+        assertEquals(-1, tray.getCarouselPosition(CarouselView.CarouselItemType.SmsQuick));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aQuickSmsGoesThroughSmsManager() throws Exception {

@@ -170,8 +170,8 @@ public class CarouselView extends HorizontalScrollView {
                 .SEND_SMS)) && itemString != null) {
             // Quick SMS is dropped below API 23 or without SEND_SMS. The pattern includes the
             // trailing comma so the separator goes with the entry. replaceAll reads it as a regex,
-            // but it contains no special characters.
-            itemString = itemString.replaceAll("quicksms,", "");
+            // whose "?" lets a final entry, with no comma after it, go too.
+            itemString = itemString.replaceAll("quicksms,?", "");
         }
         String[] itemList = modifyItensList(itemString.split(","));
 

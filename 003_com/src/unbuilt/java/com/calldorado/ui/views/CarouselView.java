@@ -106,9 +106,9 @@ public class CarouselView extends HorizontalScrollView {
         // Remove SMS if permission not on manifest
         if (!PermissionsUtil.isPermissionOnManifest(context, "android.permission.SEND_SMS")) {
             if (itemsString != null) {
-                // replaceAll takes a regex, but this pattern has no special characters, so it
-                // matches literally. Only an entry followed by a comma is removed.
-                itemsString = itemsString.replaceAll("quicksms,", "");
+                // replaceAll takes a regex; the entry goes with its trailing comma, where it has
+                // one, so a final entry is removed too.
+                itemsString = itemsString.replaceAll("quicksms,?", "");
             }
         }
         // split drops trailing empty strings but keeps inner ones. For example "phone,,share"
