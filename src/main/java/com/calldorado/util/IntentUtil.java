@@ -23,6 +23,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.appvestor.logging.sdk.ALog;
 import com.calldorado.CalldoradoApplication;
@@ -583,8 +584,9 @@ public class IntentUtil {
             String googlePlayMarketURL = getGooglePlayUrl(strAppPackage);
             // The share text is the localized prefix followed by this app's store page link.
             intent.putExtra(Intent.EXTRA_TEXT, LocalizedStrings.getInstance(context).shareTextPrefix + googlePlayMarketURL);
-            // The stream is a file: URI built from the file's path.
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(subjectNameVcfFile.toURI().toString()));
+            // The stream is a content: URI from the SDK's file provider, readable by the app that takes it.
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".cdofileprovider", subjectNameVcfFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
 import android.provider.ContactsContract;
@@ -32,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The caller card's actions on the aftercall screen of a call with a search result. */
@@ -108,6 +113,23 @@ public class AftercallActionsTest {
 
         assertEquals(1, tray.getChildCount());
         assertEquals(3, tray.getCarouselPosition(CarouselView.CarouselItemType.ContactSaveEdit));
+    }
+
+    /** A shared vCard goes out as a content URI the receiving app can read. */
+    @Test
+    public void aVCardIsSharedAsAReadableContentUri() throws Exception {
+        File vcf = new File(ctx.getCacheDir(), "Harbour Pizza.vcf");
+        Files.write(vcf.toPath(), "BEGIN:VCARD\nFN:Harbour Pizza\nEND:VCARD\n".getBytes());
+
+        IntentUtil.vCardShareIntent(screen, "Harbour Pizza", vcf);
+
+        Intent shared = next();
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Left open: closing a descriptor under Robolectric needs java.io opened to it.
+        InputStream in = ctx.getContentResolver().openInputStream(stream);
+        assertEquals("BEGIN:VCARD\nFN:Harbour Pizza\nEND:VCARD\n", new String(in.readAllBytes()));
     }
 
     @Test
