@@ -242,11 +242,12 @@ public class ClientConfig {
     // branch state that the methods of this class update and switch on
     private static int callSequence = 0;
     /**
-     * Every update sets one of the pair to the other plus a constant, modulo 128. Both start at
-     * zero, so they stay within 0..127 and the sums never overflow. For example, callSequence 100
-     * plus 87 gives 187, stored as 59.
+     * Every update sets one of the pair to the other plus a constant, modulo 128. callSequence
+     * starts at zero and counterB at one, so they stay within 0..127 and the sums never overflow.
+     * callSequence stays even and counterB odd, so no parity check raises an exception. For
+     * example, callSequence 100 plus 87 gives 187, stored as 59.
      */
-    private static int counterB;
+    private static int counterB = 1;
 
     private static byte[] byteTable;
     private static int initCounterA;
