@@ -21,7 +21,7 @@ public class ClientConfig {
     private com.calldorado.android.ui.CardList.CardListState cardList2;
 
     /**
-     * getAccountId does not read this field; it returns customAppNameColor.
+     * Returned by getAccountId.
      */
     private String accountId = "";
     private boolean wasLastCallRecorded = false;
@@ -52,9 +52,8 @@ public class ClientConfig {
 
     /**
      * These fields back getters whose names do not match them. getSessionId returns
-     * customActionIconColor, getPartnerId returns customSettingsIconColor, getAccountId returns
-     * customAppNameColor, getSdkVersion returns customContactCircleBorderColor, and getAppName2
-     * returns customTopbarAppNameText.
+     * customActionIconColor, getPartnerId returns customSettingsIconColor, getSdkVersion returns
+     * customContactCircleBorderColor, and getAppName2 returns customTopbarAppNameText.
      */
     private  String customStatusBarColor;
     private  String customTopBarColor;
@@ -269,14 +268,14 @@ public class ClientConfig {
 	}
 
 	/**
-	 * Returns customAppNameColor, not the accountId field.
+	 * Returns the accountId field.
 	 */
 	public final String getAccountId() {
 		int i = 2 % 2;
 		int i2 = sequenceSeed + 93;
 		callSequence = i2 % 128;
 		if (i2 % 2 != 0) {}
-		String str = this.customAppNameColor;
+		String str = this.accountId;
 		int i3 = callSequence + 119;
 		sequenceSeed = i3 % 128;
 		switch (i3 % 2 == 0 ? 65 : 50) {
