@@ -448,7 +448,9 @@ public class CommunicationEndWorker extends CoroutineWorker {
             cfg.getAftercallConfig().setShowOnCompleted(serverConfig.isShowOnCompletedDefault());
 
             cfg.getLayoutConfig().setThemeColor(serverConfig.getAccentColor());
-            cfg.getLayoutConfig().setAftercallFeatures(serverConfig.getContactFeatures());
+            if (!cfg.getDebugConfig().isWhiteLabel()) {
+                cfg.getLayoutConfig().setAftercallFeatures(serverConfig.getContactFeatures());
+            }
 
             cfg.getLayoutConfig().setFeatureOrder(serverConfig.getFeatureOrder());
             cfg.getClientConfig().setAdProvider(serverConfig.getAdProvider());
@@ -456,9 +458,13 @@ public class CommunicationEndWorker extends CoroutineWorker {
             cfg.getNotificationConfig().setNotificationDelay(serverConfig.getNotificationMaxDelay());
 
             cfg.getLayoutConfig().setMaxFeatures(serverConfig.getMaxFeatures());
-            cfg.getLayoutConfig().setAftercallFeatures(serverConfig.getUnknownCallerFeatures());
+            if (!cfg.getDebugConfig().isWhiteLabel()) {
+                cfg.getLayoutConfig().setAftercallFeatures(serverConfig.getUnknownCallerFeatures());
+            }
             cfg.getLayoutConfig().setMaxFeatures(serverConfig.getMaxFeatures());
-            cfg.getLayoutConfig().setAftercallFeatures(serverConfig.getUnknownCallerFeatures());
+            if (!cfg.getDebugConfig().isWhiteLabel()) {
+                cfg.getLayoutConfig().setAftercallFeatures(serverConfig.getUnknownCallerFeatures());
+            }
             cfg.getAftercallConfig().setSmsEnabled(serverConfig.isSmsEnabled());
             cfg.getAftercallConfig().setShowOnUnknownCaller(serverConfig.isShowOnUnknownCallerDefault());
             cfg.getAftercallConfig().setSmsEnabled(serverConfig.isSmsDefault());
