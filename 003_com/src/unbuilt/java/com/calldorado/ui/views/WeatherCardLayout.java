@@ -24,6 +24,7 @@ import com.calldorado.CalldoradoApplication;
 import com.calldorado.android.R;
 import com.calldorado.android.databinding.CdoAftercallWeatherCadBinding;
 import com.calldorado.android.databinding.CdoAftercallWeatherCardAttributionBinding;
+import com.calldorado.ui.aftercall.weather.WeatherUtils;
 import com.calldorado.ui.data_models.ColorCustomization;
 import com.calldorado.util.ViewUtil;
 
@@ -208,8 +209,8 @@ public class WeatherCardLayout extends LinearLayout {
                 }
 
                 // The cached speed is converted by formatSpeed. The direction suffix
-                // is a fixed literal, not read from the weather data.
-                binding.textView5.setText(WeatherFormatter.formatSpeed(userPicked, currentWeather.getTopicId()) + finalSpeedString + " SSE");
+                // is the compass point of the cached wind_deg.
+                binding.textView5.setText(WeatherFormatter.formatSpeed(userPicked, currentWeather.getTopicId()) + finalSpeedString + " " + WeatherUtils.getWindDirection(jsonObject.getJSONObject("current").getString("wind_deg")));
                 binding.textView2.setText(currentWeather.getSummary() + "%");
 
                 // The asset name is built from the icon code, e.g. icon "01d" loads
@@ -386,8 +387,8 @@ public class WeatherCardLayout extends LinearLayout {
                                 // formatTemperature with the user's unit choice.
                                 binding.weatherCardFeelsLikeTxt.setText(LocalizedStrings.getStrings(context).feelsLike + WeatherFormatter.formatTemperature(userPicked, currentWeather.getArticleUrl()) + finalTempString);
                                 // Speed is converted by formatSpeed for the chosen units; the
-                                // direction suffix is the same fixed literal.
-                                binding.textView5.setText(WeatherFormatter.formatSpeed(userPicked, currentWeather.getTopicId()) + finalSpeedString + " SSE");
+                                // direction suffix is the compass point of wind_deg.
+                                binding.textView5.setText(WeatherFormatter.formatSpeed(userPicked, currentWeather.getTopicId()) + finalSpeedString + " " + WeatherUtils.getWindDirection(((JSONObject) object).getJSONObject("current").getString("wind_deg")));
                                 binding.textView2.setText(currentWeather.getSummary() + "%");
 
                                 binding.lottianimation.setAnimation("cdo_" + (currentWeather.getExtras().get("icon")) + ".json");

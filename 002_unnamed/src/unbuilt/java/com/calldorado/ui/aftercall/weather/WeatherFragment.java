@@ -662,7 +662,7 @@ public class WeatherFragment extends Fragment implements binding.LocationListene
             ((TextView)  rootView.findViewById(R.id.current_weather_feels_like_txt))
                     .setText(LocalizedStrings.getInstance(this.context).feelsLikeLabel+WeatherUtil.formatTemperature(unitIndex, contactInfo.getAddress())+tempUnit);
             ((TextView)  rootView.findViewById(R.id.current_weather_wind_speed_txt))
-                    .setText(LocalizedStrings.getInstance(this.context).windSpeedLabel+WeatherUtil.convertWindSpeed(unitIndex, contactInfo.getTimezone())+windUnit+" SSE");
+                    .setText(LocalizedStrings.getInstance(this.context).windSpeedLabel+WeatherUtil.convertWindSpeed(unitIndex, contactInfo.getTimezone())+windUnit+" "+WeatherUtils.getWindDirection(((JSONObject) response).getJSONObject("current").getString("wind_deg")));
             ((TextView)  rootView.findViewById(R.id.current_weather_chance_rain_txt))
                     .setText(LocalizedStrings.getInstance(this.context).chanceOfRainLabel+contactInfo.getCallerId()+"%");
             ((TextView)  rootView.findViewById(R.id.current_weather_pressure_txt))

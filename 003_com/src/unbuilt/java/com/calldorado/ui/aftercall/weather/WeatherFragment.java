@@ -550,7 +550,7 @@ public class WeatherFragment extends Fragment implements LocationFetcher.Locatio
                 ((TextView) v.findViewById(R.id.current_forecast_main_title_txt)).setText(LocalizedStrings.getInstance(context).currentForecastTitle);
                 ((TextView) v.findViewById(R.id.current_weather_title_txt)).setText(WeatherFormatter.getWeatherDescription(context, (String) current.getExtras().get("icon")));
                 ((TextView) v.findViewById(R.id.current_weather_feels_like_txt)).setText(LocalizedStrings.getInstance(context).feelsLikeLabel + WeatherFormatter.formatTemperature(unitIndex, current.getArticleUrl()) + temperatureUnit);
-                ((TextView) v.findViewById(R.id.current_weather_wind_speed_txt)).setText(LocalizedStrings.getInstance(context).windSpeedLabel + WeatherFormatter.formatWindSpeed(unitIndex, current.getTopicId()) + speedUnit + " SSE");
+                ((TextView) v.findViewById(R.id.current_weather_wind_speed_txt)).setText(LocalizedStrings.getInstance(context).windSpeedLabel + WeatherFormatter.formatWindSpeed(unitIndex, current.getTopicId()) + speedUnit + " " + WeatherUtils.getWindDirection(((JSONObject) object).getJSONObject("current").getString("wind_deg")));
                 ((TextView) v.findViewById(R.id.current_weather_chance_rain_txt)).setText(LocalizedStrings.getInstance(context).chanceOfRainLabel + current.getSummary() + "%");
                 ((TextView) v.findViewById(R.id.current_weather_pressure_txt)).setText(LocalizedStrings.getInstance(context).pressureLabel + current.getSourceLink() + "hPa");
                 ((TextView) v.findViewById(R.id.current_weather_humidity_txt)).setText(LocalizedStrings.getInstance(context).humidityLabel + current.getSourceName() + "%");
