@@ -146,6 +146,12 @@ public class WICContactViewMinimizedA extends RelativeLayout {
 
         countryTv = new TextView(context);
 
+        dancingTvLl.addView(nameTv);
+        dancingTvLl.addView(dancingTv);
+        innerTvLl.addView(dancingTvLl);
+        innerTvLl.addView(numberTv);
+        innerTvLl.addView(countryTv);
+
         int padding4 = ViewUtils.dpToPx(4, context);
         LinearLayout.LayoutParams quickActionLl = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
