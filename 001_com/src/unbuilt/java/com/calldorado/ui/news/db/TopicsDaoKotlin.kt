@@ -34,7 +34,7 @@ interface TopicsDaoKotlin {
     suspend fun getTopicWithRelations(id : String): List<TopicWithNews>
 
     @Query("SELECT * FROM TopicItemKotlin WHERE topicId == :id")
-    suspend fun getTopicById(id : String): TopicItemKotlin
+    suspend fun getTopicById(id : String): TopicItemKotlin?
 
     @Query("SELECT COUNT(*) FROM TopicItemKotlin")
     suspend fun getTopicCount(): Long

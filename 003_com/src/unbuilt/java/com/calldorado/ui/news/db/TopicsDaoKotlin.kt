@@ -43,7 +43,7 @@ interface TopicsDaoKotlin {
      * topicId is the primary key, so at most one row matches.
      */
     @Query("SELECT * FROM TopicItemKotlin WHERE topicId == :id")
-    suspend fun getTopicById(id: String): NewsTopic
+    suspend fun getTopicById(id: String): NewsTopic?
 
     /**
      * An empty idList deletes every topic.

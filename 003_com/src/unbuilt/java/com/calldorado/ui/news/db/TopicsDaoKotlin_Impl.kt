@@ -173,7 +173,7 @@ public class TopicsDaoKotlin_Impl(
     }
   }
 
-  public override suspend fun getTopicById(id: String): NewsTopic {
+  public override suspend fun getTopicById(id: String): NewsTopic? {
     val _sql: String = "SELECT * FROM TopicItemKotlin WHERE topicId == ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -182,7 +182,7 @@ public class TopicsDaoKotlin_Impl(
         _stmt.bindText(_argIndex, id)
         val _columnIndexOfTopicId: Int = getColumnIndexOrThrow(_stmt, "topicId")
         val _columnIndexOfTopicName: Int = getColumnIndexOrThrow(_stmt, "topicName")
-        val _result: NewsTopic
+        val _result: NewsTopic?
         if (_stmt.step()) {
           val _tmpTopicId: String
           _tmpTopicId = _stmt.getText(_columnIndexOfTopicId)
@@ -190,7 +190,7 @@ public class TopicsDaoKotlin_Impl(
           _tmpTopicName = _stmt.getText(_columnIndexOfTopicName)
           _result = NewsTopic(_tmpTopicId,_tmpTopicName)
         } else {
-          error("The query result was empty, but expected a single row to return a NON-NULL object of type 'com.calldorado.ui.news.`data`.TopicItemKotlin'.")
+          _result = null
         }
         _result
       } finally {
