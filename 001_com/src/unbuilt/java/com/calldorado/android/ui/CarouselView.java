@@ -170,8 +170,8 @@ public class CarouselView extends HorizontalScrollView {
                 .SEND_SMS)) && itemString != null) {
             // Quick SMS is dropped below API 23 or without SEND_SMS. The pattern includes the
             // trailing comma so the separator goes with the entry. replaceAll reads it as a regex,
-            // but it contains no special characters.
-            itemString = itemString.replaceAll("quicksms,", "");
+            // whose "?" lets a final entry, with no comma after it, go too.
+            itemString = itemString.replaceAll("quicksms,?", "");
         }
         String[] itemList = modifyItensList(itemString.split(","));
 
@@ -232,6 +232,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
+                    currentCarouselItem.setItemType(CarouselItemType.Settings);
                     break;
                 case "quicksms":
                     drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
@@ -246,7 +247,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
-                    // The "settings" branch sets no item type, so that tile cannot be found
+                    // The "settings" branch sets its item type too, so that tile can be found
                     // through getCarouselPosition by type.
                     currentCarouselItem.setItemType(CarouselItemType.SmsQuick);
                     break;
@@ -320,7 +321,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
-                    currentCarouselItem.setItemType(CarouselItemType.Settings);
+                    currentCarouselItem.setItemType(CarouselItemType.Block);
                     break;
                 case "native":
                     drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
