@@ -124,8 +124,8 @@ public class CarouselView extends HorizontalScrollView {
         }
 
         // One button per name, in this order. For example, "phone,message,contact" gives three
-        // buttons.
-        String[] buttonList = listString.split(",");
+        // buttons, and a server config without the list gives none.
+        String[] buttonList = listString == null ? new String[0] : listString.split(",");
 
         // Swaps the chosen entry with slot 3. The list needs at least four names, and swapPosition
         // must be a valid index.

@@ -152,6 +152,15 @@ public class AftercallActionsTest {
         assertEquals(-1, tray.getCarouselPosition(CarouselView.CarouselItemType.SmsQuick));
     }
 
+    /** A server config that sends no carousel list leaves the tray empty. */
+    @Test
+    public void aConfigWithoutCarouselItemsGivesAnEmptyTray() {
+        CalldoradoApplication.getInstance(ctx).getConfigs().getAftercallConfig().setCarouselItems(null);
+        CarouselView tray = new CarouselView(ctx, null, null, "+4535551234", false, false, false, null, false, -1);
+
+        assertEquals(0, tray.getCarouselItemList().size());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aQuickSmsGoesThroughSmsManager() throws Exception {

@@ -173,7 +173,7 @@ public class CarouselView extends HorizontalScrollView {
             // whose "?" lets a final entry, with no comma after it, go too.
             itemString = itemString.replaceAll("quicksms,?", "");
         }
-        String[] itemList = modifyItensList(itemString.split(","));
+        String[] itemList = modifyItensList(itemString == null ? new String[0] : itemString.split(","));
 
         if (numOnSplit != -1) {
             // Needs at least four entries after filtering, and numOnSplit inside the array. The

@@ -113,7 +113,7 @@ public class CarouselView extends HorizontalScrollView {
         }
         // split drops trailing empty strings but keeps inner ones. For example "phone,,share"
         // gives three entries, and the empty one matches no case below.
-        String[] items = itemsString.split(",");
+        String[] items = itemsString == null ? new String[0] : itemsString.split(",");
 
         // Exchanges the entry at index 3 with the one at swapPosition. For example, swapPosition 5
         // on "a,b,c,d,e,f" gives "a,b,c,f,e,d". Both indexes must lie inside the array, so there
