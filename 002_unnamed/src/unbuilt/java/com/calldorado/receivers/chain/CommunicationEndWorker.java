@@ -260,7 +260,7 @@ public class CommunicationEndWorker extends CoroutineWorker {
             cfg.getNotificationConfig().setReoptinInterval(serverConfig.getReoptinInterval());
             cfg.getAftercallConfig().setAftercallTimeout(serverConfig.getAftercallTimeout());
             cfg.getActivationConfig().setDialogActivationDate(serverConfig.getDialogActivationDate());
-            cfg.getClientConfig().setCallerIdDelay(serverConfig.getMissedCallDelay());
+            cfg.getClientConfig().setMissedCallDelay(serverConfig.getMissedCallDelay());
             cfg.getAftercallConfig().setShowOnMissed(serverConfig.isShowOnMissed());
             cfg.getAftercallConfig().setAftercallEnabled(serverConfig.isAftercallEnabled());
             cfg.getInAppConfig().setDynamicConfigEnabled(serverConfig.isDynamicConfigEnabled());
@@ -408,12 +408,12 @@ public class CommunicationEndWorker extends CoroutineWorker {
             cfg.getClientConfig().setCacheTime(serverConfig.getCacheTime());
             cfg.getClientConfig().setCacheSize(serverConfig.getCacheSize());
             cfg.getAftercallConfig().setShowOnUnknownCaller(serverConfig.isShowOnUnknownCaller());
-            cfg.getNotificationConfig().setReoptinStartDay(serverConfig.getReoptinEndDay());
+            cfg.getNotificationConfig().setReoptinEndDay(serverConfig.getReoptinEndDay());
             cfg.getNotificationConfig().setReoptinCount(serverConfig.getReoptinMaxCount());
             cfg.getClientConfig().setCacheTime(serverConfig.getCacheTime());
             cfg.getClientConfig().setCacheSize(serverConfig.getCacheSize());
             cfg.getAftercallConfig().setShowOnUnknownCaller(serverConfig.isShowOnUnknownCaller());
-            cfg.getNotificationConfig().setReoptinStartDay(serverConfig.getReoptinEndDay());
+            cfg.getNotificationConfig().setReoptinEndDay(serverConfig.getReoptinEndDay());
             cfg.getNotificationConfig().setReoptinCount(serverConfig.getReoptinMaxCount());
             cfg.getNotificationConfig().setReoptinCount(serverConfig.getReoptinDefaultCount());
             cfg.getNotificationConfig().setNotificationChannel(serverConfig.getNotificationChannel());
