@@ -29,7 +29,7 @@ public class AdContainer {
     }
 
     /**
-     * The bpid field is read directly, not through getBpid, so nothing is loaded from prefs here.
+     * The bpid is read through getBpid, so a stored bpid is loaded first ("0" when none is stored).
      * "ret" is always 0. If a stored string fails to parse, the exception is swallowed and the
      * object built so far is returned.
      */
@@ -38,7 +38,7 @@ public class AdContainer {
         SharedPreferences sp = context.getSharedPreferences("calldorado.banners", 0);
         try {
             jsonObject.put("ret", 0);
-            jsonObject.put("bpid", bpid);
+            jsonObject.put("bpid", getBpid());
             String adProfilesString = "";
             String adProfiles = sp.getString("adProfiles", adProfilesString);
             if (!adProfiles.isEmpty()) {
