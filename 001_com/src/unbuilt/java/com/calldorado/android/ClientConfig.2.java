@@ -217,6 +217,7 @@ public class ClientConfig {
     private long interstitialRetryDelay = 2000L;
     private boolean callBlockerCommonSpammers = false;
     private String campaignUrl = null;
+    private final String callTimeKey;
 
     public ClientConfig(Context context) {
         super();

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClientConfig {
-	private final static String logTag;
+	private final static String logTag = ClientConfig.class.getSimpleName();
 	
 	//
 	// ClientConfig fields

@@ -109,7 +109,7 @@ public class ClientConfig {
                 return;
             default:
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     return;
                 } catch (Throwable th2) {
                     throw th2;
@@ -218,7 +218,7 @@ public class ClientConfig {
                 return;
             default:
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     return;
                 } catch (Throwable th2) {
                     throw th2;
@@ -242,7 +242,7 @@ public class ClientConfig {
         switch (step2 % 2 == 0 ? 6 : 4) {
             case 6:
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     return;
                 } catch (Throwable th) {
                     throw th;
@@ -540,7 +540,7 @@ public class ClientConfig {
         switch (step2 % 2 == 0 ? 38 : 31) {
             case 38:
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     return;
                 } catch (Throwable th) {
                     throw th;
@@ -648,7 +648,7 @@ public class ClientConfig {
                 return;
             default:
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     return;
                 } catch (Throwable th) {
                     throw th;
@@ -673,7 +673,7 @@ public class ClientConfig {
                 return weatherCacheLast;
             default:
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     return weatherCacheLast;
                 } catch (Throwable th) {
                     throw th;
@@ -710,7 +710,7 @@ public class ClientConfig {
         switch (step2 % 2 != 0 ? 51 : 88) {
             case 51:
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     return;
                 } catch (Throwable th2) {
                     throw th2;
@@ -909,7 +909,7 @@ public class ClientConfig {
             default:
                 backgroundRun = this.backgroundRun;
                 try {
-                    ((ClientConfig) null).super$hashCode();
+                    ((ClientConfig) null).superHashCode();
                     break;
                 } catch (Throwable th) {
                     throw th;
