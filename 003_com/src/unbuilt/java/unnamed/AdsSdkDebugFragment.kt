@@ -116,8 +116,8 @@ class AdsSdkDebugFragment : DebugFragment() {
             )
 
             AdsDebugScreen(
-                adsViewModel = adsViewModel,
-                inAppAdsViewModel = inAppAdsViewModel
+                cdoAdsSdkDebugViewModel = adsViewModel,
+                inAppAdsSdkDebugViewModel = inAppAdsViewModel
             )
         }
     }

@@ -16,11 +16,11 @@ class NewsRepositoryKotlin() {
 
     constructor(context: Context) : this() {
 
-        val db = NewsDatabaseKotlin.getInstance(context)
+        val db = NewsDatabaseKotlin.getDatabase(context)
 
         // Throws at construction if the database exposes no DAO.
-        newsDao = db.newsDao!!
-        topicsDao = db.topicsDao!!
+        newsDao = db.newsDao()!!
+        topicsDao = db.topicsDao()!!
 
 
     }

@@ -111,7 +111,7 @@ class NewsRepositoryKotlin {
 
     suspend fun getAllTopics(onComplete: OnGetAllTopics?) {
         if (onComplete != null) {
-            onComplete.onTopicsLoaded(topicsDao?.allTopics())
+            onComplete.onTopicsLoaded(topicsDao?.loadTopicIds())
         }
     }
 

@@ -30,9 +30,9 @@ public class FlagMap extends HashMap<Integer, String> implements Serializable {
             }
             if (jsonFlag != null) {
 
-                Integer flag = SettingFlag.readFlag(jsonFlag);
+                Integer flag = SettingFlag.flagFromJson(jsonFlag);
 
-                flagMap.put(flag, SettingFlag.of(flag).getName());
+                flagMap.put(flag, SettingFlag.fromValue(flag).getName());
             } else {
                 Logger.w(TAG, "getAsList: flag is null");
             }
@@ -47,7 +47,7 @@ public class FlagMap extends HashMap<Integer, String> implements Serializable {
     public JSONArray toJsonArray() {
         JSONArray jsonArray = new JSONArray();
         for (int key : this.keySet()) {
-            jsonArray.put(SettingFlag.of(key).toJson());
+            jsonArray.put(SettingFlag.fromValue(key).toJson());
         }
         return jsonArray;
     }
@@ -57,7 +57,7 @@ public class FlagMap extends HashMap<Integer, String> implements Serializable {
         StringBuilder sb = new StringBuilder();
         sb.append("SettingFlagsMap { ");
         for (int key : this.keySet()) {
-            sb.append(SettingFlag.of(key).toString()).append(",");
+            sb.append(SettingFlag.fromValue(key).toString()).append(",");
         }
         sb.append(" }");
         return sb.toString();
@@ -86,13 +86,13 @@ public class FlagMap extends HashMap<Integer, String> implements Serializable {
      * stays {2}.
      */
     public void addFlag(SettingFlag flag) {
-        if (flag.getFlag() == -1) {
+        if (flag.getValue() == -1) {
             if (this.isEmpty()) {
-                this.put(flag.getFlag(), flag.getName());
+                this.put(flag.getValue(), flag.getName());
             }
         } else {
             this.remove(Integer.valueOf(-1));
-            this.put(flag.getFlag(), flag.getName());
+            this.put(flag.getValue(), flag.getName());
         }
     }
 
@@ -106,7 +106,7 @@ public class FlagMap extends HashMap<Integer, String> implements Serializable {
      * If the last flag is removed, -1 is put back, so removal never leaves the map empty.
      */
     public void removeFlag(SettingFlag flag) {
-        this.remove(Integer.valueOf(flag.getFlag()));
+        this.remove(Integer.valueOf(flag.getValue()));
         if (this.isEmpty()) {
             this.addFlag(new SettingFlag(-1));
         }
